@@ -1,0 +1,18 @@
+package android.aidl.oblafen.media;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IVideoRecorder extends IInterface {
+    void close() throws RemoteException;
+
+    boolean isRecording() throws RemoteException;
+
+    void setListener(IVideoRecorderListener iVideoRecorderListener) throws RemoteException;
+
+    void setRotationAngle(int i, boolean z) throws RemoteException;
+
+    void startRecording(java.lang.String str, java.lang.String str2, int i, int i2) throws RemoteException;
+
+    void stopRecording() throws RemoteException;
+}

@@ -1,0 +1,7 @@
+package com.example.filepicker;
+
+/**
+ * A holder for constants with no members.
+ */
+public final class Defaults {
+}

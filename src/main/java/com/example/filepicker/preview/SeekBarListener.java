@@ -1,0 +1,32 @@
+package com.example.filepicker.preview;
+
+import android.widget.SeekBar;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final MediaPreviewDialog parent;
+
+    int lastPosition = 0;
+    SeekBarListener(MediaPreviewDialog parent){
+        this.parent = parent;
+    }
+    public void onProgressChanged(SeekBar seekBar, int i, boolean frombyUser) {
+        // Seeks only for user drags. Progress set by ProgressTracker would otherwise seek the
+        // player to its own position.
+        if(frombyUser)
+            parent.mediaPlayer.seekTo(i);
+        // update counter
+        parent.elapsedView.setText(new SimpleDateFormat("mm:ss").format(new Date(i)));
+        parent.durationView.setText(" / " + new SimpleDateFormat("mm:ss").format(new Date(parent.mediaPlayer.getDuration())));
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldevo.avatar;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+}

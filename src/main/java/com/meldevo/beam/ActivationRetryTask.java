@@ -1,0 +1,27 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.RunnableTask;
+
+class ActivationRetryTask extends RunnableTask {
+    
+    final AlertActivity activity;
+    
+    ActivationRetryTask(AlertActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void doRun() {
+        // If starting the call throws, the fallback target is called instead. pendingCall is
+        // cleared in every case.
+        try {
+            activity.dismissConnectingDialog();
+            UiCommons.startCall(activity, activity.pendingCall.target);
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.startFallbackCall(activity.pendingCall.fallbackTarget);
+        } finally {
+            activity.pendingCall = null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Refreshes the activity's state; holds a strong reference to the activity.
+ */
+class ActivityUpdateTask extends RunnableTask {
+
+    ActivityUpdateTask(VideoCallActivity owner) {
+        this.owner = owner;
+    }
+
+    final VideoCallActivity owner;
+
+    @Override
+    public void doRun() {
+        owner.refreshState();
+    }
+}

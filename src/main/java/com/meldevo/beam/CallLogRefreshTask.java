@@ -1,0 +1,23 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.Log;
+import com.meldevo.utils.RunnableTask;
+
+class CallLogRefreshTask extends RunnableTask {
+    final KeypadFragment owner;
+
+    CallLogRefreshTask(KeypadFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void doRun() {
+        Log.log("KeypadScreen: onCallRefreshEvent: ");
+        UiCommons.refreshCallRows(owner.getActivity(), owner);
+        // The adapter may not exist before the list is built, but the call rows are refreshed
+        // either way.
+        if (owner.adapter != null) {
+            owner.adapter.notifyDataSetChanged();
+        }
+    }
+}

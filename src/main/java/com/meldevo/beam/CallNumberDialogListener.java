@@ -1,0 +1,29 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+import oblafen.Uri;
+
+/**
+ * Dialog button that passes a tel: URI for the number to BeamUtils.getRealPathFromUri, then closes
+ * the alert activity.
+ */
+class CallNumberDialogListener implements DialogInterface.OnClickListener
+{
+	final AlertActivity activity;
+	final String phoneNumber;
+
+	CallNumberDialogListener(AlertActivity activity,
+			String phoneNumber) {
+		this.activity = activity;
+		this.phoneNumber = phoneNumber;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		// The dialog is dismissed before finish so it does not outlive the activity.
+		dialog.dismiss();
+		BeamUtils.getRealPathFromUri(this.activity, new Uri("tel:"
+				+ this.phoneNumber));
+		this.activity.finish();
+	}
+}

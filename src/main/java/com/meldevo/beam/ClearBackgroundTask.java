@@ -1,0 +1,26 @@
+package com.meldevo.beam;
+
+import android.view.View;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Removes the background of the given view when run.
+ */
+class ClearBackgroundTask extends RunnableTask
+{
+    final CallLogDetailFragment f;
+    final View view;
+
+    ClearBackgroundTask(CallLogDetailFragment callLogDetailFragment, View view)
+    {
+        f = callLogDetailFragment;
+        this.view = view;
+    }
+
+    @Override
+    public void doRun()
+    {
+        view.setBackground(null);
+    }
+}

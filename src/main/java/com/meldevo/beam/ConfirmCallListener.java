@@ -1,0 +1,26 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+import oblafen.Uri;
+
+/**
+ * Confirming unblocks the contact first, then sends a chat message to the URI.
+ */
+class ConfirmCallListener implements DialogInterface.OnClickListener
+{
+    final Uri uri;
+    final CallLogDetailFragment f;
+    ConfirmCallListener(CallLogDetailFragment f, Uri uri)
+    {
+        this.f = f;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        f.unblockContact();
+        f.sendChatMessage(uri);
+    }
+}

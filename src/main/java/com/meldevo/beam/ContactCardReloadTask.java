@@ -1,0 +1,23 @@
+package com.meldevo.beam;
+
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.utils.RunnableTask;
+
+class ContactCardReloadTask extends RunnableTask {
+
+    final ContactCardFragment2 contactCard;
+
+    ContactCardReloadTask(ContactCardFragment2 contactCard) {
+        this.contactCard = contactCard;
+    }
+
+    /**
+     * Rebuilds the service UI, then reloads the contact. This needs an attached activity for the
+     * content resolver.
+     */
+    @Override public void doRun() {
+
+        contactCard.initServiceUi();
+        ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact);
+    }
+}

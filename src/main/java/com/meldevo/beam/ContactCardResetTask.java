@@ -1,0 +1,18 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.RunnableTask;
+
+class ContactCardResetTask extends RunnableTask {
+
+    final ContactCardFragment2 contactCard;
+
+    ContactCardResetTask(ContactCardFragment2 contactCard) {
+        this.contactCard = contactCard;
+    }
+
+    @Override public void doRun() {
+        // Rebuilds the service UI and presence caps; buddy info is left alone.
+        contactCard.initServiceUi();
+        contactCard.refreshPresenceCaps();
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldevo.beam;
+
+/**
+ * An empty class with no members.
+ */
+class ContactPickerPlaceholder {
+}

@@ -1,0 +1,20 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; no other state changes.
+ */
+class DismissDialogListener4 implements DialogInterface.OnClickListener {
+
+    DismissDialogListener4(VideoCallActivity owner) {
+        this.owner = owner;
+    }
+
+    final VideoCallActivity owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

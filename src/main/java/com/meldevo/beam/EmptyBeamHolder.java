@@ -1,0 +1,7 @@
+package com.meldevo.beam;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyBeamHolder
+{}

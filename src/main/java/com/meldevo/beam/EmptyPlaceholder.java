@@ -1,0 +1,9 @@
+package com.meldevo.beam;
+
+/**
+ * Has no fields and no behavior.
+ */
+class EmptyPlaceholder {
+    EmptyPlaceholder() {
+    }
+}

@@ -1,0 +1,33 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.PhoneFormatter;
+import com.meldevo.utils.RunnableTask;
+import com.technologyservices.cme.R;
+
+/**
+ * task to enable the UI for 'unreachable' rule
+ */
+class EnableUnreachableUiTask extends RunnableTask
+{
+    final CallForwardingDialog dialog;
+    final String number;
+    
+    EnableUnreachableUiTask(CallForwardingDialog parent, String number)
+    {
+        this.dialog = parent;
+        this.number = number;
+    }
+    
+    @Override
+    public void doRun()
+    {
+        // Formats the raw entered text for display; the saved rule used the ContactHelper
+        // formatting.
+        this.dialog.activity.unreachableNumber = PhoneFormatter.format(this.number);
+        this.dialog.activity.unreachableEnabled = true;
+        this.dialog.activity.unreachableSwitch.setChecked(this.dialog.activity.unreachableEnabled);
+        // The enabled subtitle string is a format pattern filled with the displayed number.
+        this.dialog.activity.unreachableSubtitle.setText(String.format(
+                this.dialog.activity.getString(R.string.settings_call_forwarding_enabled), this.dialog.activity.unreachableNumber));
+    }
+}

@@ -1,0 +1,27 @@
+package com.meldevo.beam;
+
+import android.view.animation.Animation;
+
+/**
+ * Hides the stars layout once its hide animation ends; 4 is View.INVISIBLE.
+ */
+class FeedBackCallHideNListener implements Animation.AnimationListener {
+      final FeedBackCallActivity activity;
+
+   FeedBackCallHideNListener(FeedBackCallActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onAnimationStart(Animation animation) {
+   }
+
+   @Override
+   public void onAnimationEnd(Animation animation) {
+      this.activity.starsLayout.setVisibility(4);
+   }
+
+   @Override
+   public void onAnimationRepeat(Animation animation) {
+   }
+}

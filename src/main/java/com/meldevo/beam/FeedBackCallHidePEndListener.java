@@ -1,0 +1,27 @@
+package com.meldevo.beam;
+
+import android.view.animation.Animation;
+
+/**
+ * Hides the comment layout once its hide animation ends; 4 is View.INVISIBLE.
+ */
+class FeedBackCallHidePEndListener implements Animation.AnimationListener {
+      final FeedBackCallActivity activity;
+
+   FeedBackCallHidePEndListener(FeedBackCallActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onAnimationEnd(Animation animation) {
+      this.activity.commentLayout.setVisibility(4);
+   }
+
+   @Override
+   public void onAnimationRepeat(Animation animation) {
+   }
+
+   @Override
+   public void onAnimationStart(Animation animation) {
+   }
+}

@@ -1,0 +1,28 @@
+package com.meldevo.beam;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the comment layout once its hide animation ends, keeping its layout space.
+ */
+class FeedBackCallHidePListener implements Animation.AnimationListener {
+      final FeedBackCallActivity activity;
+
+   FeedBackCallHidePListener(FeedBackCallActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onAnimationStart(Animation animation) {
+   }
+
+   @Override
+   public void onAnimationEnd(Animation animation) {
+      this.activity.commentLayout.setVisibility(View.INVISIBLE);
+   }
+
+   @Override
+   public void onAnimationRepeat(Animation animation) {
+   }
+}

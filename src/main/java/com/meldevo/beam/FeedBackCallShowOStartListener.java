@@ -1,0 +1,28 @@
+package com.meldevo.beam;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Makes the checkbox layout visible as its show animation starts, so it shows while animating.
+ */
+class FeedBackCallShowOStartListener implements Animation.AnimationListener {
+      final FeedBackCallActivity activity;
+
+   FeedBackCallShowOStartListener(FeedBackCallActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onAnimationStart(Animation animation) {
+      this.activity.checkboxLayout.setVisibility(View.VISIBLE);
+   }
+
+   @Override
+   public void onAnimationEnd(Animation animation) {
+   }
+
+   @Override
+   public void onAnimationRepeat(Animation animation) {
+   }
+}

@@ -1,0 +1,35 @@
+package com.meldevo.beam;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the number subarea at the end of the animation; INVISIBLE keeps its layout space.
+ */
+class HideLayoutAnimationListener implements Animation.AnimationListener
+{
+    final CallLogDetailFragment f;
+
+    HideLayoutAnimationListener(CallLogDetailFragment callLogDetailFragment)
+    {
+        f = callLogDetailFragment;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        f.numberSubarea.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+
+    }
+}

@@ -1,0 +1,39 @@
+package com.meldevo.beam;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the full root view when the animation ends; the null check covers a view not yet or no
+ * longer bound.
+ */
+class HideOnEndAnimationListener implements Animation.AnimationListener
+{
+    final CallLogDetailFragment f;
+
+    HideOnEndAnimationListener(CallLogDetailFragment callLogDetailFragment)
+    {
+        f = callLogDetailFragment;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        if (f.rootFull != null)
+        {
+            f.rootFull.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.meldevo.beam;
+
+import android.view.View;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Hides the refresh progress bar and schedules another load with false.
+ */
+class HideProgressTask extends RunnableTask
+{
+    final ActivityRefreshTask parentTask;
+
+    HideProgressTask(ActivityRefreshTask activityRefreshTask)
+    {
+        parentTask = activityRefreshTask;
+    }
+
+    @Override
+    public void doRun()
+    {
+        parentTask.activity.progressBar.setVisibility(View.GONE);
+        parentTask.activity.scheduleLoad(false);
+    }
+}

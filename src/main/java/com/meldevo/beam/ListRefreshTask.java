@@ -1,0 +1,19 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Reloads the contacts for the contacts list.
+ */
+class ListRefreshTask extends RunnableTask
+{
+	final ContactsFragment owner;
+	ListRefreshTask(ContactsFragment owner)
+	{
+		this.owner = owner;
+	}
+	public void doRun()
+	{
+		BeamUtils.refreshContacts(owner.getActivity(), owner);
+	}
+}

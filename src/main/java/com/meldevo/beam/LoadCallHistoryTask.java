@@ -1,0 +1,26 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.Log;
+import com.meldevo.utils.RunnableTask;
+
+class LoadCallHistoryTask extends RunnableTask {
+    final KeypadFragment owner;
+    final boolean forceReload;
+
+    LoadCallHistoryTask(KeypadFragment fragment, boolean forceReload) {
+        this.owner = fragment;
+        this.forceReload = forceReload;
+    }
+
+    @Override
+    public void doRun() {
+        Log.log(KeypadFragment.TAG, ":loadCallHistory: isLoadingCallHistory=", owner.loadingHistory, ", isLoadingCallHistoryLock=", KeypadFragment.LOCK);
+        // Loads run under the shared static LOCK, so only one runs at a time. A load already
+        // flagged as in progress is skipped.
+        if (!owner.loadingHistory) {
+            synchronized (KeypadFragment.LOCK) {
+                owner.loadCallHistory(forceReload);
+            }
+        }
+    }
+}

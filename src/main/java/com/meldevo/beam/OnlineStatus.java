@@ -1,0 +1,7 @@
+package com.meldevo.beam;
+
+enum OnlineStatus  {
+    ONLINE,
+    OFFLINE,
+    DISCOVERY
+}

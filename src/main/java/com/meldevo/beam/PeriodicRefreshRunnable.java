@@ -1,0 +1,44 @@
+package com.meldevo.beam;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.portal.controllers.ContactHelper;
+
+import oblafen.Uri;
+import oblafen.history.HistoryEntry;
+
+/**
+ * Every 15 seconds refreshes the contact and the row actions for the shown call log entry.
+ */
+class PeriodicRefreshRunnable implements Runnable
+{
+    final CallLogDetailFragment f;
+
+    PeriodicRefreshRunnable(CallLogDetailFragment callLogDetailFragment)
+    {
+        f = callLogDetailFragment;
+    }
+
+    @Override
+    public void run()
+    {
+        if (BeamApp.isServiceReady())
+        {
+            ContactHelper.refreshContact(f.getActivity().getContentResolver(), f.contact);
+
+            HistoryEntry e = f.callLogEntry.entry;
+            Uri u = new Uri(e.remoteUri);
+            // When a contact is known its id is set on the URI so the actions target that contact.
+            ContactHelper.normalizeUri(u);
+
+            if (f.contact != null)
+            {
+                u.contactId = f.contact.id;
+            }
+            f.refreshActions(u);
+        }
+
+        // Reposts itself even while the service is not ready, so polling stops only when the
+        // callback is removed.
+        f.handler.postDelayed(this, 15000);
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldevo.beam;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PlaceholderState {
+}

@@ -1,0 +1,51 @@
+package com.meldevo.beam;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the overlay when the animation ends and pops the back stack when popOnEnd is set.
+ */
+class PopBackAnimationListener implements Animation.AnimationListener
+{
+    final CallLogDetailFragment f;
+    final boolean popOnEnd;
+
+    PopBackAnimationListener(CallLogDetailFragment callLogDetailFragment, boolean popOnEnd)
+    {
+        f = callLogDetailFragment;
+        this.popOnEnd = popOnEnd;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        try
+        {
+            f.contentOverlay.setVisibility(View.GONE);
+            if (popOnEnd)
+            {
+                f.getActivity().getSupportFragmentManager().popBackStack();
+            }
+
+            // Runs only if the steps above do not throw; otherwise the flag keeps its old value.
+            f.overlayHidden = false;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.meldevo.beam;
+
+import com.meldevo.beam.Tracing.TraceLog;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Runs after a refresh. It tells the puller the refresh is done, rebuilds the service UI, reloads
+ * the contact, then refreshes presence and buddy info.
+ */
+class RefreshPostTask extends RunnableTask {
+
+    final ContactCardFragment2 contactCard;
+
+    RefreshPostTask(ContactCardFragment2 contactCard) {
+        this.contactCard = contactCard;
+    }
+
+    @Override public void doRun() {
+        TraceLog.begin("ContactCardFragment", "onRefreshing-post");
+
+        contactCard.capabilityPuller.onRefreshed();
+
+        contactCard.initServiceUi();
+
+        // Needs an attached activity, since the content resolver comes from getActivity().
+        ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact);
+
+        contactCard.refreshPresenceCaps();
+        contactCard.refreshBuddyInfo();
+
+
+        TraceLog.end("ContactCardFragment", "onRefreshing-post");
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.meldevo.beam;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface RegistrationListener {
+    public void perform();
+}

@@ -1,0 +1,20 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+ class RetryDialogNegativeListener implements android.content.DialogInterface.OnClickListener {
+
+     final OtaAccessDialogActivity activity;
+
+     RetryDialogNegativeListener(OtaAccessDialogActivity activity) {
+         this.activity = activity;
+     }
+
+     /**
+      * The negative button takes the same path as retry and cancel: handleOtaResult(true).
+      */
+     @Override
+     public void onClick(DialogInterface arg0, int arg1) {
+       activity.handleOtaResult(true);
+     }
+ }

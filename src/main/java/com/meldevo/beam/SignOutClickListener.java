@@ -1,0 +1,22 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+import com.meldevo.beam.app.BeamApp;
+
+/**
+ * Confirms sign-out by deprovisioning the app. The screen reference is stored but not used in
+ * onClick.
+ */
+class SignOutClickListener implements DialogInterface.OnClickListener {
+    final ProfileFragment screen;
+
+    SignOutClickListener(ProfileFragment screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        BeamApp.getInstance().deprovision2();
+    }
+}

@@ -1,0 +1,9 @@
+package com.meldevo.beam;
+
+/**
+ * Empty class with no members.
+ */
+class UnusedPlaceholder
+{
+
+}

@@ -1,0 +1,7 @@
+package com.meldevo.beam;
+
+/**
+ * Holds no members.
+ */
+class UnusedPlaceholder2 {
+}

@@ -1,0 +1,8 @@
+package com.meldevo.beam;
+
+/**
+ * Declares no fields or methods.
+ */
+class UserAgreementPlaceholder
+{
+}

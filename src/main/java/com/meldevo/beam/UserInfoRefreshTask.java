@@ -1,0 +1,25 @@
+package com.meldevo.beam;
+
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.utils.RunnableTask;
+
+class UserInfoRefreshTask extends RunnableTask {
+	final UserInfoFragment fragment;
+
+	UserInfoRefreshTask(UserInfoFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Reloads contactRecord by its uid, then rebuilds the about section. Without a record it does
+	 * nothing.
+	 */
+	public void doRun() {
+		if (fragment.contactRecord != null) {
+			ContactHelper.getContactByUid(fragment.getActivity()
+					.getContentResolver(), fragment.contactRecord);
+			fragment.generateAboutLayout();
+		}
+	}
+}

@@ -1,0 +1,493 @@
+package com.meldevo.beam.acs;
+
+import android.content.Context;
+
+import com.oblafen.service.CapabilityFilter;
+import com.meldevo.beam.UiCommons;
+import com.meldevo.beam.app.AppPreferences;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.oblafen.telephony.WiFiCallingDialingRules;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.utils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oblafen.Uri;
+import oblafen.config.StackConfig;
+
+/**
+ * Answers capability questions for a fixed list of remote uris; the list is kept by reference, not
+ * copied.
+ */
+public class CapabilityHelper {
+    private static String TAG = "CapabilityHelper";
+    private final StackConfig stackConfig;
+    private final ArrayList<Uri> uris;
+
+    public CapabilityHelper(ArrayList<Uri> uris) {
+        this.uris = uris;
+        stackConfig = BeamApp.getOblafenConfig();
+    }
+
+    /**
+     * Pushes nothing unless the controller is connecting or connected, and gives no feedback
+     * either way.
+     */
+    public void pushLocationToAll() {
+        if (OblafenController.isConnectingOrConnected()) {
+            for (Uri uri : uris) {
+                ContactHelper.pushLocation(uri);
+            }
+        }
+    }
+
+    /**
+     * Needs all four at once: pull enabled in config, connected, local capability 2097152 and
+     * every uri having 2097152. An empty uri list passes the loop and returns true.
+     */
+    public boolean allLocationPullCapable() {
+        if (!stackConfig.locationPullEnabled) {
+            return false;
+        }
+        if (!OblafenController.isConnected()) {
+            return false;
+        }
+        if (!isMyselfCapable2(2097152)) {
+            return false;
+        }
+        for (Uri uri : uris) {
+            if (!uri.hasService(2097152)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Same checks as allLocationPullCapable but with location share and capability 65536; an empty
+     * uri list also yields true.
+     */
+    public boolean hasLocationPush() {
+        Log.log("CapabilityHelper: hasLocationPush: ");
+        if (!stackConfig.locationShareEnabled) {
+            return false;
+        }
+        Log.log("CapabilityHelper: hasLocationPush: stackConfig.isLocationShareEnabled =", stackConfig.locationShareEnabled);
+        if (!OblafenController.isConnected()) {
+            return false;
+        }
+        Log.log("CapabilityHelper: hasLocationPush: isMyselfCapable(Buddy.HAS_GEO_PUSH) =", isMyselfCapable2(65536));
+        if (!isMyselfCapable2(65536)) {
+            return false;
+        }
+        for (Uri uri : uris) {
+            Log.log("CapabilityHelper: hasLocationPush: uri.hasService(Buddy.HAS_GEO_PUSH) =",
+                    uri.hasService(65536));
+            if (!uri.hasService(65536)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns an empty list, never null, when config, connection or the local capability check
+     * fails.
+     */
+    public List<Uri> getLocationPullCapableUris() {
+        Log.log(TAG, " getLocationPullCapableUris");
+        List<Uri> capableUris = new ArrayList<Uri>();
+        if (stackConfig.locationPullEnabled && OblafenController.isConnected()) {
+            if (isMyselfCapable2(2097152)) {
+                for (Uri uri : uris) {
+                    if (uri.hasService(2097152)) {
+                        Log.log(TAG, " getLocationPullCapableUris: capableUri=", uri);
+                        capableUris.add(uri);
+                    }
+                }
+            }
+        }
+        return capableUris;
+    }
+
+    private boolean isMyselfCapable2(int cap) {
+        return OblafenController.getInstance().hasServiceCap(cap);
+    }
+
+    // /////Voice API
+    public static CapabilityAction getVoiceCaps(Context context, List<Uri> uriList) {
+        CapabilityAction finalVoiceCap = null;
+        for (Uri remoteUri : uriList) {
+            CapabilityAction currVoiceCap = CapabilityHelper.getVoiceCap(context, remoteUri);
+
+            if (finalVoiceCap == null) {
+                finalVoiceCap = currVoiceCap;
+                continue;
+            }
+
+            // the result is upgraded whenever the current uri allows a richer call type
+            if (finalVoiceCap == CapabilityAction.ACTION_CALL_CS) {
+                finalVoiceCap = currVoiceCap;
+            } else if (finalVoiceCap == CapabilityAction.ACTION_CALL_CS_DISABLE) {
+                finalVoiceCap = currVoiceCap;
+            } else if (finalVoiceCap == CapabilityAction.ACTION_CALL_CS_ENRICHED) {
+                if (currVoiceCap == CapabilityAction.ACTION_CALL_IMS ||
+                        currVoiceCap == CapabilityAction.ACTION_CALL_IMS_ENRICHED ||
+                        currVoiceCap == CapabilityAction.ACTION_CALL_WIFI ||
+                        currVoiceCap == CapabilityAction.ACTION_CALL_WIFI_ENRICHED) {
+                    finalVoiceCap = currVoiceCap;
+                }
+            } else if (finalVoiceCap == CapabilityAction.ACTION_CALL_IMS) {
+                if (currVoiceCap == CapabilityAction.ACTION_CALL_IMS_ENRICHED ||
+                        currVoiceCap == CapabilityAction.ACTION_CALL_WIFI ||
+                        currVoiceCap == CapabilityAction.ACTION_CALL_WIFI_ENRICHED) {
+                    finalVoiceCap = currVoiceCap;
+                }
+            } else if (finalVoiceCap == CapabilityAction.ACTION_CALL_IMS_ENRICHED) {
+                if (currVoiceCap == CapabilityAction.ACTION_CALL_WIFI ||
+                        currVoiceCap == CapabilityAction.ACTION_CALL_WIFI_ENRICHED) {
+                    finalVoiceCap = currVoiceCap;
+                }
+            } else if (finalVoiceCap == CapabilityAction.ACTION_CALL_WIFI) {
+                if (currVoiceCap == CapabilityAction.ACTION_CALL_WIFI_ENRICHED) {
+                    finalVoiceCap = currVoiceCap;
+                }
+            } else if (finalVoiceCap == CapabilityAction.ACTION_CALL_WIFI_ENRICHED) {
+                // WIFI_ENRICHED is the top rank, so nothing replaces it.
+                continue;
+            }
+        }
+
+        return finalVoiceCap;
+    }
+
+    /**
+     * Returns null when the config is missing or an exception is caught. Wi-Fi calling takes
+     * precedence over the HD voice branches; 36864 is tested both locally and on the remote uri.
+     */
+    public static CapabilityAction getVoiceCap(Context context, Uri remoteUri) {
+        CapabilityAction voiceCap = null;
+        try {
+            StackConfig stackConfig = BeamApp.getOblafenConfig();
+            if (stackConfig != null) {
+                boolean isMySelfHasVoice = OblafenController.getInstance().hasServiceCap(36864);
+                String phoneNumber = remoteUri.getPhoneNumber();
+                WiFiCallingDialingRules wifiCallingDialingRules = WiFiCallingDialingRules.getInstance(stackConfig);
+                boolean isRestrictedToCS = wifiCallingDialingRules.isPhoneNumberRestrictedToCS(phoneNumber);
+                boolean isEmergencyNumber = wifiCallingDialingRules.isEmergencyPhoneNumber(phoneNumber);
+                boolean isMakeWifiCall = wifiCallingDialingRules.isMakeWifiCall();
+                Log.log(TAG, " getVoiceCap: remoteUri=", remoteUri, " isRestrictedToCS=", isRestrictedToCS, " isEmergencyNumber=", isEmergencyNumber, " isMakeWifiCall=", isMakeWifiCall, " isMakeWifiCall=", isMakeWifiCall);
+                // With Wi-Fi calling on, the result is only WIFI or CS; restricted and emergency
+                // numbers always go to CS.
+                if (stackConfig.wifiCallingEnabled) {
+                    if (isMakeWifiCall
+                            && !isRestrictedToCS
+                            && !isEmergencyNumber
+                            && (remoteUri.hasService(36864) || stackConfig.voiceCallIgnoreCaps)) {
+                        voiceCap = CapabilityAction.ACTION_CALL_WIFI;
+                    } else {
+                        voiceCap = CapabilityAction.ACTION_CALL_CS;
+                    }
+                    Log.log(TAG, " getVoiceCap: Case1 remoteUri=", remoteUri, " voiceCap=", voiceCap);
+                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && (remoteUri.hasService(36864) || stackConfig.voiceCallIgnoreCaps)) {
+                    voiceCap = CapabilityAction.ACTION_CALL_IMS;
+                    Log.log(TAG, " getVoiceCap: Case2 remoteUri=", remoteUri, " voiceCap=", voiceCap);
+                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && BeamApp.isBeammetoVolte() && remoteUri.hasService(2048) || stackConfig.voiceCallIgnoreCaps) {
+                    voiceCap = CapabilityAction.ACTION_CALL_IMS;
+                    Log.log(TAG, " getVoiceCap: Case3 remoteUri=", remoteUri, " voiceCap=", voiceCap);
+                } else {
+                    voiceCap = CapabilityAction.ACTION_CALL_CS;
+                    Log.log(TAG, " getVoiceCap: Case4 remoteUri=", remoteUri, " voiceCap=", voiceCap);
+                }
+            }
+
+            // This runs after the config branch; when stackConfig is null voiceCap is still null,
+            // so this check is false and csCallEnabled is never read.
+            if (voiceCap == CapabilityAction.ACTION_CALL_CS && !stackConfig.csCallEnabled) {
+                voiceCap = CapabilityAction.ACTION_CALL_CS_DISABLE;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String voiceCapName = (voiceCap != null) ? voiceCap.name() : "null";
+        Log.log(TAG, " getVoiceCap: remoteUri=", remoteUri, " voiceCap=", voiceCapName);
+        return voiceCap;
+    }
+
+    // ////Video API
+    public static CapabilityAction getVideoCaps(List<Uri> uriList) {
+        CapabilityAction finalVideoCap = null;
+        for (Uri remoteUri : uriList) {
+            CapabilityAction currVideoCap = CapabilityHelper.getVideoCap(remoteUri);
+            if (currVideoCap == null) {
+                continue;
+            }
+
+            if (currVideoCap == CapabilityAction.ACTION_VIDEO_CALL) {
+                finalVideoCap = currVideoCap;
+                break;
+            } else {
+                finalVideoCap = currVideoCap;
+            }
+        }
+
+        return finalVideoCap;
+    }
+
+    public static CapabilityAction getVideoCap(Uri remoteUri) {
+        StackConfig stackConfig = BeamApp.getOblafenConfig();
+        if (stackConfig != null) {
+            boolean isMySelfHasVideo =
+                    OblafenController.getInstance().hasServiceCap(24576);
+            boolean isVideoCall = UiCommons.isVideoCallEnabled();
+            boolean isVolte = BeamApp.isBeammetoVolte();
+
+            Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
+                    " isVideoCallEnabled=", isVideoCall,
+                    " isMySelfHasVideo=", isMySelfHasVideo);
+
+            // Ignoring caps grants video before any local or remote capability is looked at.
+            if (stackConfig.videoCallIgnoreCaps) {
+                Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
+                        " isVideoCallIgnoreCaps=", stackConfig.videoCallIgnoreCaps);
+                return CapabilityAction.ACTION_VIDEO_CALL;
+            }
+
+            if (isVideoCall && isMySelfHasVideo && isVolte
+                    && remoteUri.hasService(2048)) {
+                Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
+                        " isVoLTE=", isVolte, " HAS_VOLTE=", remoteUri.hasService(2048));
+                return CapabilityAction.ACTION_VIDEO_CALL;
+            } else if (isVideoCall && isMySelfHasVideo
+                    && remoteUri.hasService(24576)) {
+                Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
+                        " isVoLTE=", isVolte, " HAS_VOLTE_VIDEO | HAS_VF_VIDEO=",
+                        remoteUri.hasService(24576));
+                return CapabilityAction.ACTION_VIDEO_CALL;
+            } else if (isVideoCall) {
+                Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
+                        " isVideoCallEnabled=", isVideoCall);
+                return CapabilityAction.ACTION_VIDEO_CALL_DISABLED;
+            } else {
+                Log.log(TAG, " getVideoCap: remoteUri=", remoteUri, " no video cap");
+                return null;
+            }
+        } else {
+            Log.log(TAG, " getVideoCap: remoteUri=", remoteUri, " stackConfig=null");
+            return null;
+        }
+    }
+
+    // //chat API
+    public static CapabilityAction getChatCaps(List<Uri> uriList) {
+        CapabilityAction finalChatCap = null;
+        for (Uri remoteUri : uriList) {
+            if (finalChatCap == null) {
+                finalChatCap = CapabilityHelper.getChatCap(remoteUri);
+            } else if (finalChatCap == CapabilityAction.ACTION_SEND_SMS) {
+                finalChatCap = CapabilityHelper.getChatCap(remoteUri);
+            }
+
+            if (finalChatCap == CapabilityAction.ACTION_CHAT) {
+                break;
+            }
+        }
+
+        return finalChatCap;
+    }
+
+    /**
+     * isRCSBuddyPresent is only true if the remote VoLTE capability is set.
+     */
+    public static boolean isRcsBuddyPresent(Uri remoteUri) {
+        if (remoteUri != null && remoteUri.hasService(2048)) {
+            Log.log(TAG, ": isRCSBuddyPresent: TRUE: uri=", remoteUri);
+            return true;
+        } else {
+            Log.log(TAG, ": isRCSBuddyPresent: FALSE: uri=", remoteUri);
+            return false;
+        }
+    }
+
+    /**
+     * Inside the imEnabled block the checks run from broadest to narrowest; any one of them grants
+     * chat. SMS is the fallback unless it is disabled, otherwise null.
+     */
+    public static CapabilityAction getChatCap(Uri remoteUri) {
+        StackConfig stackConfig = BeamApp.getOblafenConfig();
+        if (stackConfig != null) {
+            boolean isChatNonRCS = OblafenController.isImCapNonRcs();
+            boolean isOblafenEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();
+
+            if (stackConfig.imEnabled) {
+                if (isChatNonRCS) {
+                    return CapabilityAction.ACTION_CHAT;
+                }
+                if (remoteUri.hasService(64)) {
+                    return CapabilityAction.ACTION_CHAT;
+                }
+                if (remoteUri.hasService(2048)) {
+                    return CapabilityAction.ACTION_CHAT;
+                }
+                if (isOblafenEnabled) {
+                    return CapabilityAction.ACTION_CHAT;
+                }
+                if (!stackConfig.smsFallbackDisabled) {
+                    return CapabilityAction.ACTION_SEND_SMS;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    // /file API
+    public static CapabilityAction getFileCaps(Context context, List<Uri> uriList) {
+        for (Uri remoteUri : uriList) {
+            CapabilityAction currFileCap = CapabilityHelper.getFileCap(context, remoteUri);
+            if (currFileCap != null) {
+                return currFileCap;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * A missing config, restricted transfer or disabled transfer blocks everything before any
+     * capability is read.
+     */
+    public static CapabilityAction getFileCap(Context context, Uri remoteUri) {
+        StackConfig stackConfig = BeamApp.getOblafenConfig();
+        if (stackConfig != null) {
+            if (stackConfig.fileTransferRestricted || !stackConfig.fileTransferEnabled) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+
+        boolean isFileNonRCS = OblafenController.isFtCapNonRcs();
+        boolean isFileEnable = OblafenController.getInstance().hasServiceCap(32);
+        boolean isOblafenEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();
+
+
+        if (isFileNonRCS && isFileEnable) { // non-rcs
+            return CapabilityAction.ACTION_SEND_FILE;
+        }
+        if (remoteUri.hasService(32) && isFileEnable) { // rcs
+            return CapabilityAction.ACTION_SEND_FILE;
+        }
+        // The HTTP path tests only the remote 8388608 flag and not the local capability 32.
+        if (OblafenController.isFtHttpAvailable2()
+                && remoteUri.hasService(8388608)) { // file transfer over HTTP
+            return CapabilityAction.ACTION_SEND_FILE;
+        }
+        if (isOblafenEnabled) {
+            return CapabilityAction.ACTION_SEND_FILE;
+        }
+
+        return null;
+    }
+
+    // //////////invite
+    public static CapabilityAction getInvitationCaps(Context context, List<Uri> uriList) {
+        List<Uri> rcsUriList = CapabilityFilter.filterByCapability(uriList, 16777216);
+        if (rcsUriList != null && rcsUriList.size() > 0) {
+            return null; // skip all multiple choice options
+        }
+
+        CapabilityAction finalInvitationCap = null;
+        for (Uri remoteUri : uriList) {
+            CapabilityAction currInvitationCap = CapabilityHelper.getInvitationCap(context, remoteUri);
+            // A single uri with no invitation option cancels invitations for the entire list.
+            if (currInvitationCap == null) {
+                return null;
+            }
+            // SENT is sticky: once any uri gives SENT, later SEND results do not replace it.
+            if (currInvitationCap == CapabilityAction.ACTION_SENT_INVITATION) {
+                finalInvitationCap = currInvitationCap;
+            } else if (finalInvitationCap != CapabilityAction.ACTION_SENT_INVITATION) {
+                finalInvitationCap = currInvitationCap;
+            }
+        }
+
+        return finalInvitationCap;
+    }
+
+    public static CapabilityAction getInvitationCap(Context context, Uri remoteUri) {
+        StackConfig stackConfig = BeamApp.getOblafenConfig();
+        if (stackConfig == null || stackConfig.smsInvitationDisabled) { // disable the sms invitation feature
+            return null;
+        }
+        // Contacts with 16777216 are never offered an SMS invitation.
+        if (remoteUri.hasService(16777216)) {
+
+            Log.logToSinks(TAG, ": the contact is RCS inferred, do not show SMS invitation");
+            return null;
+        }
+        boolean hasVolte = false;
+        hasVolte = remoteUri.hasService(2048);
+
+        boolean isAboveShownInvitation = false;
+        if (!hasVolte) {
+            isAboveShownInvitation = isAddInvitationRow(remoteUri);
+        }
+
+        if ((!hasVolte && isAboveShownInvitation)
+                || (!hasVolte && stackConfig.smsInvitationForNonVolte)) { // not-RCS
+            CapabilityAction invitationCap = null;
+            String invitedNumberListRead = AppPreferences.getString2(context,
+                    "ContactCardActivitySmsInvitation"
+                            + remoteUri.getAddress(), "false");
+            // The stored flag is a string per address, "false" by default; any other stored value
+            // counts as already sent.
+            if (invitedNumberListRead.equals("false")) {
+                invitationCap = CapabilityAction.ACTION_SEND_INVITATION;
+            } else {
+                invitationCap = CapabilityAction.ACTION_SENT_INVITATION;
+            }
+            Log.log(TAG, " getInvitationCap: invitationCap=", invitationCap);
+            return invitationCap;
+        }
+
+        return null;
+    }
+
+    /**
+     * Without the network check, always returns true. With it, an unknown network result starts
+     * discovery and returns false for now, so a later call can give a different answer. Any
+     * exception gives false.
+     */
+    private static boolean isAddInvitationRow(Uri remoteUri) {
+        try {
+            StackConfig stackConfig = BeamApp.getOblafenConfig();
+            if (stackConfig != null && stackConfig.invitationNetworkCheckEnabled) {
+                if (BeamApp.isServiceReady()) {
+                    boolean hasAnySameNetwork = false;
+                    if (OblafenController.getInstance().getNetworkDiscovery().hasDiscoveryUserNetworkResult(remoteUri)) {
+                        hasAnySameNetwork = OblafenController.getInstance().getNetworkDiscovery().isSameNetwork(remoteUri);
+                    } else {
+                        OblafenController.getInstance().getNetworkDiscovery().discoverUserNetwork(remoteUri);
+                        hasAnySameNetwork = false;
+                    }
+                    Log.log(TAG, " isAddInvitationRow: result=hasAnySameNetwork=", hasAnySameNetwork);
+                    return hasAnySameNetwork;
+                } else {
+                    Log.log(TAG, " isAddInvitationRow: result=false");
+                    return false;
+                }
+            } else {
+                Log.log(TAG, " isAddInvitationRow: result=true");
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Log.log(TAG, " isAddInvitationRow: result=false");
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package com.meldevo.beam.adapter;
+
+import android.widget.Filter;
+
+import java.io.IOException;
+
+/**
+ * Geocodes the typed text on the filter's worker thread and stores up to 10 matches on the owning
+ * adapter.
+ */
+class PlaceSearchFilter extends Filter {
+
+    final PlaceSearchAdapter owner;
+
+    PlaceSearchFilter(PlaceSearchAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected FilterResults performFiltering(CharSequence constraint) {
+        FilterResults results = new FilterResults();
+        if (constraint != null) {
+            try {
+                owner.addresses = owner.geocoder.getFromLocationName(constraint.toString(), 10);
+                results.values = owner.addresses;
+                results.count = owner.addresses.size();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return results;
+    }
+
+    @Override
+    protected void publishResults(CharSequence constraint, FilterResults results) {
+        // An empty or failed lookup, or a null constraint, invalidates the list rather than
+        // refreshing it.
+        if (results != null && results.count > 0) {
+            owner.notifyDataSetChanged();
+        } else {
+            owner.notifyDataSetInvalidated();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.meldevo.beam.app;
+
+/**
+ * Holds no members.
+ */
+class BeamAppHelper
+{
+}

@@ -1,0 +1,21 @@
+package com.meldevo.beam.app;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Task carrying a name; running it does nothing.
+ */
+public class NamedTask extends RunnableTask
+{
+  private final String name;
+
+  public NamedTask(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  @Override
+  public void doRun()
+  {
+  }
+}

@@ -1,0 +1,8 @@
+package com.meldevo.beam.app;
+
+/**
+ * Has no members or behaviour.
+ */
+class PlaceholderHolder
+{
+}

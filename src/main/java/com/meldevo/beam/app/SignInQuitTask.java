@@ -1,0 +1,26 @@
+package com.meldevo.beam.app;
+
+import android.app.Activity;
+
+import com.meldevo.beam.SignInServiceActivity;
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * The activity must be a SignInServiceActivity, or the cast throws when the task runs.
+ */
+class SignInQuitTask extends RunnableTask
+{
+  final BeamApp app;
+  final Activity activity;
+
+  SignInQuitTask(BeamApp app, Activity activity)
+  {
+    this.app = app;
+    this.activity = activity;
+  }
+
+  @Override
+  public void doRun() {
+    ((SignInServiceActivity)this.activity).quitService();
+  }
+}

@@ -1,0 +1,27 @@
+package com.meldevo.beam.serviceui;
+
+import android.content.DialogInterface;
+
+import com.meldevo.beam.serviceui.accounts.AccountCredentials;
+
+/**
+ * Called when a user is selected.
+ */
+class UserPickListener implements DialogInterface.OnClickListener {
+   final ServiceSettingsActivity activity;
+
+   UserPickListener( final ServiceSettingsActivity activity ) {
+      this.activity = activity;
+   }
+
+
+   /**
+    * {@inheritDoc}
+    */
+   public void onClick( final DialogInterface dialog, final int index ) {
+      if( this.activity.selectedAccount != null ) {
+         final AccountCredentials ac = (AccountCredentials)this.activity.selectedAccount.getAccounts().get(index);
+         ServiceSettingsActivity.applyAccount(activity, ac);
+      }
+   }
+}

@@ -1,0 +1,16 @@
+package com.meldevo.beam.signin;
+
+import android.view.View;
+
+class SearchClickListener implements View.OnClickListener {
+    final CountryCodePickerFragment owner;
+
+    SearchClickListener(CountryCodePickerFragment owner) {
+        this.owner = owner;
+    }
+
+    public void onClick(View v) {
+        // The title is hidden while searching to make room; 8 is GONE.
+        this.owner.titleView.setVisibility(8);
+    }
+}

@@ -1,0 +1,17 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only cancels the dialog.
+ */
+final class BeamDialog$1
+  implements DialogInterface.OnClickListener
+{
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Cancel rather than dismiss, so any registered cancel listener also runs.
+    paramDialogInterface.cancel();
+  }
+}

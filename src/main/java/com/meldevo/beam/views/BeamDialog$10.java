@@ -1,0 +1,14 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+final class BeamDialog$10
+  implements DialogInterface.OnClickListener
+{
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Dismiss only; unlike cancel, this does not trigger a cancel listener.
+    paramDialogInterface.dismiss();
+  }
+}

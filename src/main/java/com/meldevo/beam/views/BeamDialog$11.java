@@ -1,0 +1,34 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+import com.meldevo.portal.controllers.OblafenController;
+
+/**
+ * Button handler that cancels the file transfer identified by transferId.
+ */
+final class BeamDialog$11
+  implements DialogInterface.OnClickListener
+{
+  final String transferId;
+  
+  BeamDialog$11(String paramString)
+  {
+    this.transferId = paramString;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    try
+    {
+      OblafenController.getInstance().getFt2().cancel(this.transferId);
+      return;
+    }
+    catch (Throwable localThrowable)
+    {
+      // Any failure, including Errors, is only logged; the user gets no feedback.
+      localThrowable.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+final class BeamDialog$12
+  implements DialogInterface.OnClickListener
+{
+  /**
+   * Empty handler: clicking runs no action of its own.
+   */
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+}

@@ -1,0 +1,32 @@
+package com.meldevo.beam.views;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.meldevo.portal.controllers.OblafenController;
+
+final class BeamDialog$18
+  implements DialogInterface.OnClickListener
+{
+  Context context;
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Dismissed first, so the dialog closes even if enabling throws.
+    paramDialogInterface.dismiss();
+    try
+    {
+      boolean bool = OblafenController.getInstance().setWiFiCallingEnabled(true);
+      // The follow-up runs only when the controller reports success.
+      if (bool) {
+        BeamDialog.onWiFiCallingEnabled(this.context);
+      }
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+final class BeamDialog$19
+  implements DialogInterface.OnClickListener
+{
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Closes the dialog without triggering a cancel listener.
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,14 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+final class BeamDialog$2
+  implements DialogInterface.OnClickListener
+{
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Uses cancel so that a registered cancel listener runs as well.
+    paramDialogInterface.cancel();
+  }
+}

@@ -1,0 +1,35 @@
+package com.meldevo.beam.views;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.meldevo.beam.FileTransferActivity;
+
+import java.util.ArrayList;
+
+import oblafen.Uri;
+
+final class BeamDialog$20
+  implements DialogInterface.OnClickListener
+{
+  final String uriString;
+  final Context context;
+  
+  BeamDialog$20(String paramString, Context paramContext)
+  {
+    this.uriString = paramString;
+    this.context = paramContext;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The tapped item index picks the share mode: index 0 gives mode 4, any other index gives mode
+    // 1.
+    int mode = paramInt == 0 ? 4 : 1;
+    ArrayList<Uri> localArrayList = new ArrayList<>();
+    // The single URI is wrapped in a list because the share screen takes a list.
+    localArrayList.add(new Uri(this.uriString));
+    FileTransferActivity.showForImageShare(this.context, localArrayList, mode);
+  }
+}

@@ -1,0 +1,33 @@
+package com.meldevo.beam.views;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.meldevo.utils.Log;
+
+final class BeamDialog$25
+  implements DialogInterface.OnClickListener
+{
+  final EditText titleInput;
+  final Activity activity;
+  final String contactName;
+  
+  BeamDialog$25(EditText paramEditText, Activity paramActivity, String paramString)
+  {
+    this.titleInput = paramEditText;
+    this.activity = paramActivity;
+    this.contactName = paramString;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The text is read after cancel; it is taken from the EditText, not from the dialog.
+    paramDialogInterface.cancel();
+    String str = this.titleInput.getText().toString();
+    Log.log("BeamDialog : buildComposeCallTilteDialog: entered title :  ", str);
+    // An empty title is passed on as an empty string; nothing is validated here.
+    BeamDialog.startComposedCall(this.activity, this.contactName, str);
+  }
+}

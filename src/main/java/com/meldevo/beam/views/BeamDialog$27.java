@@ -1,0 +1,101 @@
+package com.meldevo.beam.views;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.meldevo.beam.app.AppPreferences;
+import com.meldevo.portal.controllers.ActivityTracker;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.utils.Log;
+import com.technologyservices.cme.R;
+
+import java.util.ArrayList;
+
+/**
+ * Send handler for the SMS invitation: formats the body, sends it, records the invite, then closes
+ * the activity.
+ */
+final class BeamDialog$27
+  implements DialogInterface.OnClickListener
+{
+  final EditText buildSmsBody;
+  final String appName;
+  final String destPhoneNumber;
+  final String countryCode;
+  final Activity activity;
+  
+  BeamDialog$27(EditText paramEditText, String paramString1, String paramString2, String paramString3, Activity paramActivity)
+  {
+    this.buildSmsBody = paramEditText;
+    this.appName = paramString1;
+    this.destPhoneNumber = paramString2;
+    this.countryCode = paramString3;
+    this.activity = paramActivity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    try
+    {
+      SmsManager localSmsManager = SmsManager.getDefault();
+      String str = formatInvitationBody(this.buildSmsBody.getText().toString(), this.appName);
+      Log.log("BeamDialog : buildSMSInvitationDialog : destPhoneNumber=", this.destPhoneNumber);
+      Log.log("BeamDialog : buildSMSInvitationDialog : smsBody=", str);
+      Log.log("BeamDialog : buildSMSInvitationDialog : countryCode=", this.countryCode);
+      // divideMessage splits text longer than one SMS. More than one part needs the multipart
+      // call, and a single part goes out as plain text.
+      ArrayList<String> parts = localSmsManager.divideMessage(str);
+      if (parts.size() > 1) {
+        localSmsManager.sendMultipartTextMessage(this.destPhoneNumber, null, parts, null, null);
+      } else {
+        localSmsManager.sendTextMessage(this.destPhoneNumber, null, str, null, null);
+      }
+      // The same formatted body is also passed to the controller once sending has returned.
+      OblafenController.sendCapSmsRequest("0", true, true, str);
+      // If sending throws, this cancel is skipped and control jumps to the outer catch.
+      paramDialogInterface.cancel();
+      // A null activity skips the toast, the preference record and finishing.
+      if (this.activity != null)
+      {
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.popup_service_sms_send, 1).show();
+        try
+        {
+          // A fixed prefix plus the number's key gives each destination number its own preference
+          // entry.
+          String key = "ContactCardActivitySmsInvitation" + ContactHelper.getNumberKey(this.destPhoneNumber);
+          AppPreferences.putString(this.activity, key, this.destPhoneNumber);
+          Log.log("BeamDialog : buildSMSInvitationDialog SharedPreferences key = ", key);
+        }
+        catch (Exception localException)
+        {
+          // A failure to store the record is only logged and does not stop the activity from
+          // finishing.
+          localException.printStackTrace();
+        }
+        // Finish is not requested again on an activity that is already finishing.
+        if (!this.activity.isFinishing()) {
+          this.activity.finish();
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+  
+  /**
+   * Fills the invitation template with the typed text and appName, in that order.
+   */
+  private final String formatInvitationBody(String paramString1, String paramString2)
+  {
+    ActivityTracker.ellipsizeEnd(paramString1, 50);
+    return String.format(this.activity.getString(R.string.beam_dialog_send_invitation_body), new Object[] { paramString1, paramString2 });
+  }
+}

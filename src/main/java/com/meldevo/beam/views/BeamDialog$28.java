@@ -1,0 +1,25 @@
+package com.meldevo.beam.views;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class BeamDialog$28
+  implements DialogInterface.OnClickListener
+{
+  final Activity activity;
+  
+  BeamDialog$28(Activity paramActivity)
+  {
+    this.activity = paramActivity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+    // Finish only when the activity is not already finishing.
+    if (!this.activity.isFinishing()) {
+      this.activity.finish();
+    }
+  }
+}

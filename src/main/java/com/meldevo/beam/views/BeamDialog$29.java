@@ -1,0 +1,31 @@
+package com.meldevo.beam.views;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.meldevo.portal.controllers.OblafenController;
+
+import oblafen.provisioning.ProvisioningDevice;
+
+final class BeamDialog$29
+  implements DialogInterface.OnClickListener
+{
+  final Activity activity;
+  final ProvisioningDevice device;
+  
+  BeamDialog$29(Activity paramActivity, ProvisioningDevice paramProvisioningDevice)
+  {
+    this.activity = paramActivity;
+    this.device = paramProvisioningDevice;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The dialog closes and the activity finishes before the accept call. The provisioning request
+    // is accepted even though the screen is already gone.
+    paramDialogInterface.dismiss();
+    this.activity.finish();
+    OblafenController.getInstance().getProvisioning().acceptProvisioningRequest(this.device);
+  }
+}

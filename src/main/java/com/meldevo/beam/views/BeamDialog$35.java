@@ -1,0 +1,29 @@
+package com.meldevo.beam.views;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+
+final class BeamDialog$35
+  implements View.OnClickListener
+{
+  final BeamDialog.ShowPopUpCallBack callback;
+  final CheckBox checkBox;
+  final Dialog dialog;
+  
+  BeamDialog$35(BeamDialog.ShowPopUpCallBack paramShowPopUpCallBack, CheckBox paramCheckBox, Dialog paramDialog)
+  {
+    this.callback = paramShowPopUpCallBack;
+    this.checkBox = paramCheckBox;
+    this.dialog = paramDialog;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    // The "do not show again" choice is stored before onAccept runs, and the dialog closes last.
+    this.callback.onDoNotShowAgain(this.checkBox.isChecked());
+    this.callback.onAccept();
+    this.dialog.dismiss();
+  }
+}

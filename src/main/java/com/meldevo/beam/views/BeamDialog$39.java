@@ -1,0 +1,24 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+final class BeamDialog$39
+  implements DialogInterface.OnClickListener
+{
+  final BeamDialog.MessageCallBack callback;
+  
+  BeamDialog$39(BeamDialog.MessageCallBack paramMessageCallBack)
+  {
+    this.callback = paramMessageCallBack;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The callback is optional; the dialog is dismissed whether or not one was given.
+    if (this.callback != null) {
+      this.callback.onPositive();
+    }
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,24 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+import com.meldevo.beam.app.BeamApp;
+
+final class BeamDialog$41
+  implements DialogInterface.OnClickListener
+{
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    try
+    {
+      // Stops the service; a failure is only logged.
+      BeamApp.getInstance().killService(true);
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+final class BeamDialog$44
+  implements DialogInterface.OnClickListener
+{
+  BeamDialog.MessageCallBack callback;
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // A null callback is skipped; the dialog is dismissed either way.
+    if (this.callback != null) {
+      this.callback.onNegative();
+    }
+    paramDialogInterface.dismiss();
+  }
+}

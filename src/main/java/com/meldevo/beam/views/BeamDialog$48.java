@@ -1,0 +1,27 @@
+package com.meldevo.beam.views;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class BeamDialog$48
+  implements DialogInterface.OnCancelListener
+{
+  final boolean finishOnDismiss;
+  final Activity activity;
+  
+  BeamDialog$48(boolean paramBoolean, Activity paramActivity)
+  {
+    this.finishOnDismiss = paramBoolean;
+    this.activity = paramActivity;
+  }
+  
+  @Override
+  public void onCancel(DialogInterface paramDialogInterface)
+  {
+    // The cancel path honours the same flag as the button, so backing out also finishes the
+    // activity when it is set.
+    if (this.finishOnDismiss) {
+      this.activity.finish();
+    }
+  }
+}

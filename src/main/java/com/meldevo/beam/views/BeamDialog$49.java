@@ -1,0 +1,14 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+final class BeamDialog$49
+  implements DialogInterface.OnClickListener
+{
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Dismiss only; no cancel listener is triggered.
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,19 @@
+package com.meldevo.beam.views;
+
+/**
+ * Callback given to the message dialog when the entry's action is 9.
+ */
+class ContactCardEntry$2 implements BeamDialog$PopUpCallBack
+{
+  final ContactCardEntry entry;
+
+  ContactCardEntry$2(ContactCardEntry paramContactCardEntry)
+  {
+    this.entry = paramContactCardEntry;
+  }
+
+  @Override
+  public void onCallBack()
+  {
+  }
+}

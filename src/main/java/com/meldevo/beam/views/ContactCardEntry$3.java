@@ -1,0 +1,19 @@
+package com.meldevo.beam.views;
+
+/**
+ * Callback given to showNmaCallDialog when the entry's action is 11.
+ */
+class ContactCardEntry$3 implements BeamDialog$PopUpCallBack
+{
+  final ContactCardEntry entry;
+
+  ContactCardEntry$3(ContactCardEntry paramContactCardEntry)
+  {
+    this.entry = paramContactCardEntry;
+  }
+
+  @Override
+  public void onCallBack()
+  {
+  }
+}

@@ -1,0 +1,41 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.meldevo.portal.controllers.UiController;
+import com.technologyservices.cme.R;
+
+import java.io.IOException;
+
+/**
+ * Save confirmation handler; info must be set before a click. On success it returns the modified
+ * flag and buddy UID, then closes. On IOException the card stays open and shows the message.
+ */
+class ContactCardInfo$1
+  implements DialogInterface.OnClickListener
+{
+  ContactCardInfo info;
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+    try
+    {
+      info.saveVcard();
+      Intent localIntent = new Intent();
+      localIntent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", true);
+      localIntent.putExtra("EXTRA_BUDDY_UID", info.buddy.getUID());
+      // -1 is Activity.RESULT_OK.
+      info.activity.setResult(-1, localIntent);
+      info.activity.finish();
+      return;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+      UiController.showAlert(info.activity, UiController.getString(R.string.dialog_error), localIOException.getMessage(), true);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Discard handler: reverts the rows, reports RESULT_OK with the modified flag false, then closes
+ * the activity.
+ */
+class ContactCardInfo$2
+  implements DialogInterface.OnClickListener
+{
+  ContactCardInfo info;
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+    info.revertFields();
+    Intent localIntent = new Intent();
+    localIntent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", false);
+    info.activity.setResult(-1, localIntent);
+    info.activity.finish();
+  }
+}

@@ -1,0 +1,23 @@
+package com.meldevo.beam.views;
+
+import android.content.DialogInterface;
+
+/**
+ * Back button of the delete confirmation; only dismisses, leaving the card open.
+ */
+class ContactCardInfo$4
+  implements DialogInterface.OnClickListener
+{
+  final ContactCardInfo info;
+
+  ContactCardInfo$4(ContactCardInfo paramContactCardInfo)
+  {
+ this.info = paramContactCardInfo;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+}

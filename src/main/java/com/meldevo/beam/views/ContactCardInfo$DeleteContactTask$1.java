@@ -1,0 +1,29 @@
+package com.meldevo.beam.views;
+
+import android.content.Intent;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * UI-thread finish step: closes the progress dialog, sets EXTRA_CONTACT_DELETED with RESULT_OK and
+ * closes the activity. DeleteContactTask posts it after both the success and the error path.
+ */
+class ContactCardInfo$DeleteContactTask$1 extends RunnableTask
+{
+  final ContactCardInfo$DeleteContactTask task;
+
+  ContactCardInfo$DeleteContactTask$1(ContactCardInfo$DeleteContactTask paramDeleteContactTask)
+  {
+    this.task = paramDeleteContactTask;
+  }
+
+  @Override
+  public void doRun()
+  {
+    this.task.info.deleteProgress.cancel();
+    Intent localIntent = new Intent();
+    localIntent.putExtra("EXTRA_CONTACT_DELETED", true);
+    this.task.info.activity.setResult(-1, localIntent);
+    this.task.info.activity.finish();
+  }
+}

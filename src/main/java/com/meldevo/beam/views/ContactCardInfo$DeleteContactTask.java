@@ -1,0 +1,50 @@
+package com.meldevo.beam.views;
+
+import com.meldevo.portal.controllers.UiController;
+import com.meldevo.utils.Log;
+import com.meldevo.utils.RunnableTask;
+import com.technologyservices.cme.R;
+
+/**
+ * Background step that keeps the progress dialog up for at least 1.5 seconds, then posts the UI
+ * finish step.
+ */
+class ContactCardInfo$DeleteContactTask extends RunnableTask
+{
+  final ContactCardInfo info;
+
+  ContactCardInfo$DeleteContactTask(ContactCardInfo paramContactCardInfo)
+  {
+ this.info = paramContactCardInfo;
+  }
+
+  @Override
+  public void doRun()
+  {
+    try
+    {
+      long l1 = System.currentTimeMillis();
+      // l2 is measured right after l1, so it is near 0 and the sleep lasts about 1500 ms.
+      long l2 = System.currentTimeMillis() - l1;
+      // keep the progress dialog on screen for at least 1.5 seconds
+      if (l2 < 1500L)
+      {
+        try
+        {
+          Thread.sleep(1500L - l2);
+        }
+        catch (InterruptedException localInterruptedException)
+        {
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      // After the error is logged and shown, the finish step below still runs.
+      Log.logError(localException, new String[]{"ContactCardInfo: failed to remove contact"});
+      UiController.showMessage(UiController.getString(R.string.dialog_error), UiController.getString(R.string.contactcardinfo_delete_failed));
+    }
+    // The dialog and activity must be touched on the UI thread, hence the post.
+    UiController.getUiHandler().post(new ContactCardInfo$DeleteContactTask$1(this));
+  }
+}

@@ -1,0 +1,8 @@
+package com.meldevo.beam.views;
+
+/**
+ * Declares no fields or methods.
+ */
+class ContactListRowAdapter$1
+{
+}

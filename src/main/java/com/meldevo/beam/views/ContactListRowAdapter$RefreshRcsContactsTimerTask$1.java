@@ -1,0 +1,23 @@
+package com.meldevo.beam.views;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Runs on the UI handler, because adapter changes must be announced on the main thread.
+ */
+class ContactListRowAdapter$RefreshRcsContactsTimerTask$1 extends RunnableTask
+{
+  final ContactListRowAdapter$RefreshRcsContactsTimerTask task;
+
+  ContactListRowAdapter$RefreshRcsContactsTimerTask$1(ContactListRowAdapter$RefreshRcsContactsTimerTask paramRefreshRcsContactsTimerTask)
+  {
+    this.task = paramRefreshRcsContactsTimerTask;
+  }
+
+  @Override
+  public void doRun()
+  {
+    this.task.adapter.notifyDataSetChanged();
+  }
+
+}

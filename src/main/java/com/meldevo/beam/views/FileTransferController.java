@@ -1,0 +1,336 @@
+package com.meldevo.beam.views;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.app.CallInfo;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.utils.Log;
+import com.meldevo.utils.RunnableTask;
+
+import java.util.ArrayList;
+
+import oblafen.ft2.FileTransferInfo;
+import oblafen.ft2.FileTransferListener;
+import oblafen.ft2.FileTransferService;
+import oblafen.ft2.LocationShareInfo;
+
+/**
+ * Keeps one FileTransferView per displayed file transfer and drives it from FileTransferService
+ * state. State and progress refreshes from listener callbacks are posted to handler, so those view
+ * updates run on the handler's thread.
+ */
+public class FileTransferController implements FileTransferListener {
+    private final FileTransferService transferManager;
+    private final String localUri;
+    private final Handler handler;
+    /**
+     * Holders keep insertion order and never hold two entries with the same ftId, because
+     * addFileTransfer checks first.
+     */
+    private final ArrayList<FileTransferHolder> holders = new ArrayList(3);
+    private final FileTransferViewFactory viewFactory;
+    /**
+     * Decides in shouldDisplay whether VoiceCallHandler or the current call says which image
+     * shares are already shown elsewhere.
+     */
+    private boolean started;
+
+    public static class FileTransferHolder {
+        public String ftId;
+        public FileTransferView view;
+        boolean finished;
+
+        @Override
+        public boolean equals(Object o) {
+            return this.ftId.equals(o);
+        }
+    }
+
+    public interface FileTransferView {
+        int getProgress();
+
+        void showInProgress(FileTransferInfo fileTransferInfo);
+
+        View getView();
+
+        void showFailed(FileTransferInfo fileTransferInfo);
+
+        void showPending(FileTransferInfo fileTransferInfo);
+
+        void showCompleted(FileTransferInfo fileTransferInfo);
+
+        void showAccepted(FileTransferInfo fileTransferInfo);
+
+        void updateProgress(FileTransferInfo fileTransferInfo);
+    }
+
+    public interface FileTransferViewFactory {
+        FileTransferView createView(FileTransferInfo fileTransferInfo);
+
+        void removeView(FileTransferView fileTransferView, String str);
+    }
+
+    class RefreshStateTask extends RunnableTask {
+        private final String fileTransferId;
+
+        RefreshStateTask(String fileTransferId) {
+            this.fileTransferId = fileTransferId;
+        }
+
+        @Override
+        public void doRun() {
+            refreshState(this.fileTransferId);
+        }
+    }
+
+    class RefreshProgressTask extends RunnableTask {
+        private final String fileTransferId;
+
+        RefreshProgressTask(String fileTransferId) {
+            this.fileTransferId = fileTransferId;
+        }
+
+        @Override
+        public void doRun() {
+            refreshProgress(this.fileTransferId);
+        }
+    }
+
+    public FileTransferController(String localUri, Handler handler, FileTransferViewFactory viewFactory) {
+        this.localUri = localUri;
+        this.transferManager = OblafenController.getInstance().getFileTransferService();
+        this.handler = handler;
+        this.viewFactory = viewFactory;
+    }
+
+    public void setStarted() {
+        this.started = true;
+    }
+
+    /**
+     * Registers for transfer events, then refreshes every held row so changes missed while stopped
+     * are drawn.
+     */
+    public void onStart() {
+        Log.log(new Object[]{"FileTransferController: onStart: "});
+        OblafenController.getInstance().getFileTransferNotifier().addListener(this);
+        refreshAllStates();
+    }
+
+    public void onStop() {
+        Log.log(new Object[]{"FileTransferController: onStop: "});
+        OblafenController.getInstance().getFileTransferNotifier().removeListener(this);
+    }
+
+    public void onResume() {
+        Log.log(new Object[]{"FileTransferController: onResume: "});
+        refreshOngoingImageShareList();
+    }
+
+    private void refreshOngoingImageShareList() {
+        Log.log(new Object[]{"FileTransferController: refreshOngoingImageShareList: "});
+        if (OblafenController.isReady()) {
+            FileTransferService rcs = OblafenController.getInstance().getFileTransferService();
+            if (rcs != null) {
+                String[] ongoingList = rcs.getOngoingFileTransferList();
+                if (ongoingList != null) {
+                    int length = ongoingList.length;
+                    for (int i = 0; i < length; i++) {
+                        FileTransferInfo info = rcs.getFileTransferInfo(ongoingList[i]);
+                        if (shouldDisplay(info)) {
+                            addFileTransfer(info);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Ongoing image shares with the remote party that are not already handled elsewhere
+    private boolean shouldDisplay(FileTransferInfo info) {
+        // Both branches use the same state rules: an outgoing share is shown in states 1, 2, 3 or
+        // 7, an incoming one in 3 or 4. Only the check for shares handled elsewhere differs.
+        boolean match;
+        if (this.started) {
+            if (info == null || !info.isImageShare || !this.localUri.equals(info.remoteUri)
+                    || VoiceCallHandler.getInstance().hasImageShare(info.ftId)) {
+                return false;
+            }
+            if (info.isOutgoing) {
+                if (info.state == 3 || info.state == 2 || info.state == 1 || info.state == 7) {
+                    match = true;
+                } else {
+                    match = false;
+                }
+                return match;
+            } else if (info.state == 3 || info.state == 4) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            // Before setStarted, nothing is shown unless a current call exists.
+            CallInfo call = BeamApp.getInstance().getCurrentCall();
+            if (info == null || call == null || call.hasImageShare(info.ftId) || !info.isImageShare
+                    || !this.localUri.equals(info.remoteUri)) {
+                return false;
+            }
+            if (info.isOutgoing) {
+                if (info.state == 3 || info.state == 2 || info.state == 1 || info.state == 7) {
+                    match = true;
+                } else {
+                    match = false;
+                }
+                return match;
+            } else if (info.state == 3 || info.state == 4) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    public void addFileTransfer(FileTransferInfo info) {
+        Log.logToSinks("FileTransferController: addFileTransfer: ftId=", info.ftId);
+        // A transfer already held is ignored, so repeated list refreshes do not create a second
+        // view.
+        if (findHolder(info.ftId) == null) {
+            FileTransferHolder newRow = new FileTransferHolder();
+            newRow.ftId = info.ftId;
+            // The holder must be in the list and have its view before refreshState, which looks it
+            // up by ftId and draws into row.view.
+            this.holders.add(newRow);
+            newRow.view = this.viewFactory.createView(info);
+            refreshState(info.ftId);
+        }
+    }
+
+    public boolean hasOngoingOutgoingTransfer() {
+        // holders is final and always set, so only a missing service skips the check.
+        if (!(this.transferManager == null || this.holders == null)) {
+            for (FileTransferHolder item : this.holders) {
+                FileTransferInfo info = this.transferManager.getFileTransferInfo(item.ftId);
+                if (info != null && info.isOutgoing && !info.isFinished()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void removeFileTransfer(String ftId) {
+        FileTransferHolder row = findHolder(ftId);
+        if (row != null) {
+            for (int i = 0; i < this.holders.size(); i++) {
+                // Removal is by identity, and the view is dropped through the factory afterwards.
+                if (this.holders.get(i) == row) {
+                    this.holders.remove(i);
+                    break;
+                }
+            }
+            this.viewFactory.removeView(row.view, ftId);
+        }
+    }
+
+    private void refreshAllStates() {
+        for (FileTransferHolder holder : this.holders) {
+            refreshState(holder.ftId);
+        }
+    }
+
+    private void refreshState(String ftId) {
+        Log.logToSinks("FileTransferController: refreshState: ftId=", ftId);
+        FileTransferHolder row = findHolder(ftId);
+        if (row != null) {
+            FileTransferInfo info = this.transferManager.getFileTransferInfo(ftId);
+            // A transfer the service no longer knows is dropped together with its view.
+            if (info == null) {
+                removeFileTransfer(ftId);
+                return;
+            }
+            Log.logToSinks("FileTransferController: refreshState: ftId=", ftId, ", state=", Integer.valueOf(info.state));
+            FileTransferView p = row.view;
+            if (info.state == 1) {
+                p.showPending(info);
+            } else if (info.state == 3 || info.state == 7) {
+                p.showInProgress(info);
+            } else if (info.state == 2) {
+                p.showAccepted(info);
+            } else if (!row.finished) {
+                row.finished = true;
+                if (info.state == 4) {
+                    p.showCompleted(info);
+                    this.viewFactory.removeView(p, ftId);
+                } else if (info.state == 5) {
+                    p.showFailed(info);
+                    this.viewFactory.removeView(p, ftId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Linear scan; ftId must not be null.
+     */
+    private FileTransferHolder findHolder(String ftId) {
+        for (FileTransferHolder item : this.holders) {
+            if (ftId.equals(item.ftId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public void onFileTransferProgress(String ftId, double currentSize) {
+        Log.logToSinks("FileTransferController: onFileTransferProgress: ftId=", ftId);
+        FileTransferHolder row = findHolder(ftId);
+        // Posts only when the whole part of currentSize differs from the view's progress, e.g.
+        // 41.7 against a shown 41 posts nothing, while 42.0 posts a refresh.
+        if (row != null && ((int) currentSize) != row.view.getProgress()) {
+            this.handler.post(new RefreshProgressTask(ftId));
+        }
+    }
+
+    final void refreshProgress(String ftId) {
+        FileTransferInfo info;
+        FileTransferHolder row = findHolder(ftId);
+        if (!(row == null || (info = this.transferManager.getFileTransferInfo(ftId)) == null)) {
+            row.view.updateProgress(info);
+        }
+    }
+
+    public void onFileTransferStateChanged(String ftId) {
+        Log.logToSinks("FileTransferController: onFileTransferStateChanged: ftId=", ftId);
+        // A transfer that now qualifies is added here first; the posted task then redraws its
+        // state.
+        refreshOngoingImageShareList();
+        this.handler.post(new RefreshStateTask(ftId));
+    }
+
+    public void onFileTransferComplete(String ftId, boolean success, int reason) {
+        Log.logToSinks("FileTransferController: onFileTransferComplete: ftId=", ftId, ", isSucessful=",
+                Boolean.valueOf(success), ", errorCode=", Integer.valueOf(reason));
+        Log.logToSinks("FileTransferController: onFileTransferComplete: errorCode=", Integer
+                .valueOf(this.transferManager.getFileTransferInfo(ftId).errorCode));
+        this.handler.post(new RefreshStateTask(ftId));
+    }
+
+    public void onIncomingFileTransfer(String ftId) {
+        Log.logToSinks("FileTransferController: onIncomingFileTransfer: ftId=", ftId);
+        // refreshState ignores transfers not yet held, so this only updates a row that already
+        // exists.
+        this.handler.post(new RefreshStateTask(ftId));
+    }
+
+    public void onLocationShareReceived(LocationShareInfo info) {
+    }
+
+    public void onLocationPullReceived(String uri, String requestId) {
+    }
+
+    public void onFileTransferFailed(String uri) {
+    }
+}

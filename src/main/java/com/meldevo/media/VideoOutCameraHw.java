@@ -1,0 +1,12 @@
+package com.meldevo.media;
+
+import oblafen.video.VideoOut2;
+
+/**
+ * Output with no behaviour; orientation changes are ignored.
+ */
+public class VideoOutCameraHw implements VideoOut2 {
+    @Override
+    public void onPhoneOrientationChanged(int activityRotation) {
+    }
+}

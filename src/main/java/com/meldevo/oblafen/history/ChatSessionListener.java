@@ -1,0 +1,88 @@
+package com.meldevo.oblafen.history;
+
+import com.meldevo.oblafen.OblafenClientImpl;
+import com.meldevo.utils.Log;
+
+import oblafen.chat.RcsMessagingService;
+import oblafen.history.HistoryEntry;
+import oblafen.im.IMParticipant;
+import oblafen.im.ImSessionListener;
+
+/**
+ * Turns incoming session chat text into history entries. All other session events are ignored.
+ */
+class ChatSessionListener implements ImSessionListener{
+	final HistoryServiceImpl service;
+
+	ChatSessionListener(HistoryServiceImpl service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onIncomingChatSession(String contactId, boolean oneToOne) {
+		// Do nothing
+	}
+	
+	@Override
+	public void onInstantMessageReceived(String sessionId, boolean oneToOne,
+			String contactUri, String senderDisplayName, byte[] payload, String contentType) {
+		Log.logToSinks("HistoryServiceImpl: onInstantMessageReceived: senderUri=", contactUri, ", display-name=", senderDisplayName,", content-Type: ",contentType);
+
+		// contentType must not be null, or this throws before the text/plain check.
+		contentType = contentType.toLowerCase();
+		
+		if (contentType.indexOf("text/plain") == -1) {
+			// ignore non-text messages
+			return;
+		}
+
+		String message = OblafenClientImpl.readTextFromBytes(contentType, payload).replace("\r", "");
+		// oneToOne messages get TYPE_SESSION_MESSAGE and group messages TYPE_MESSAGE, with the
+		// session id stored for both.
+		int msgType = oneToOne ? HistoryEntry.TYPE_SESSION_MESSAGE : HistoryEntry.TYPE_MESSAGE; 		
+		HistoryEntry msg = new HistoryEntry(message, msgType);
+		msg.sessionId = sessionId;
+
+		msg.isOutgoing = false;
+		msg.remoteUri = contactUri;
+		msg.displayName = senderDisplayName;
+		msg.isRead = false;
+		// A failure looking up or querying the chat service is logged, and the message is then
+		// stored as normal unread, not junk.
+		try{
+			RcsMessagingService rcsMessagingService = (RcsMessagingService)service.oblafenClient.getService("chat");
+			if (rcsMessagingService.isBlockedUri(msg.remoteUri)){
+				msg.isJunk = true;
+				msg.isRead = true;
+				// messageId is never set on this entry, so the log shows its default value.
+				Log.logToSinks("HistoryServiceImpl: onInstantMessageReceived: Flagging message ", msg.messageId, " as junk");
+			}
+		} catch (Exception e){
+			Log.logException(e, new String[] {"HistoryServiceImpl: onInstantMessageReceived"});
+		}
+
+		service.addToHistory(contactUri, msg);		
+	}
+
+	@Override
+	public void onParticipantsUpdate(String contactAddress,
+			IMParticipant[] participants) {
+		// Do nothing
+	}
+
+	@Override
+	public void onSessionStateChanged(String contactAddress, boolean oneToOne, int state) {
+		// Do nothing
+	}
+
+	@Override
+	public void onInstantMessageFailed(String messageId, String contactAddress, int errorCode,
+			String reason) {
+		// Do nothing
+	}
+
+	@Override
+	public void onInstantMessageSuccessful(String messageId, String contactAddress) {
+		// Do nothing
+	}
+}

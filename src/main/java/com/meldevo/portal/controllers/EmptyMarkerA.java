@@ -1,0 +1,1 @@
+package com.meldevo.portal.controllers;

@@ -1,0 +1,10 @@
+package com.meldevo.utils;
+
+/**
+ * An empty class with a package-private constructor.
+ */
+class EmptyMarker {
+
+	EmptyMarker() {
+	}
+}

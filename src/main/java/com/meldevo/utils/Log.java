@@ -1,0 +1,218 @@
+package com.meldevo.utils;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.crashlytics.android.Crashlytics;
+import com.meldevo.beam.crashcap.CrashCap;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.lang.reflect.Method;
+
+import oblafen.Uri;
+
+/**
+ * A utility class that performs logging-related services
+ *
+ */
+public class Log {
+    /**
+     * The log tag used for logcat output.
+     */
+    public static String tag = "Oblafen";
+	
+	/**
+	 * Stays false unless set elsewhere, so logcat output is off by default.
+	 */
+	private static boolean debugEnabled;
+	
+	/**
+     * Logs the details of the supplied parameters to all the
+     * log sinks that were registered by this class.
+     *
+     * @param params the parameters to log
+     */	
+	public static void log(Object... params){
+        logToSinks(params);
+	}
+	public static boolean isDebugEnabled() { return debugEnabled; }
+	
+	/**
+	 * Logs the parameters to Android logcat (when debug is enabled), the
+	 * crash log (if available) and Crashlytics (if Fabric is initialized).
+	 * 
+	 * @param params
+	 *            parameters to log
+	 */
+	public static void logToSinks(Object... params) {
+		if (debugEnabled) {
+			StringBuilder buf = new StringBuilder();
+			for (Object param : params) {
+				buf.append(param);
+			}
+			android.util.Log.d(tag, buf.toString());
+		}
+
+		if (CrashCap.isInitialized()) {
+			String msg = formatMessage(params);
+			CrashCap.log(msg);
+		}
+
+		if (Fabric.j()) {
+			StringBuilder buf = new StringBuilder();
+			for (Object param : params) {
+				buf.append(param);
+			}
+			Crashlytics.a(buf.toString());
+		}
+	}
+
+	public static void logException(Throwable ex, String... msgs) {
+		if (debugEnabled) {
+			StringBuilder buf = new StringBuilder();
+			for (String msg : msgs) {
+				buf.append(msg);
+			}
+			android.util.Log.d(tag, buf.toString());
+		}
+
+		if (CrashCap.isInitialized()) {
+			String msg = formatMessage(msgs);
+			CrashCap.log(msg);
+		}
+		ex.printStackTrace();
+
+		if (Fabric.j()) {
+			StringBuilder buf = new StringBuilder();
+			for (String msg : msgs) {
+				buf.append(msg);
+			}
+			Crashlytics.a(buf.toString());
+		}
+	}
+
+	public static void logError(Throwable ex, String... msgs) {
+		if (debugEnabled) {
+			StringBuilder buf = new StringBuilder();
+			for (String msg : msgs) {
+				buf.append(msg);
+			}
+			android.util.Log.d(tag, buf.toString());
+		}
+
+		if (CrashCap.isInitialized()) {
+			String msg = formatMessage(msgs);
+			CrashCap.log(msg);
+		}
+		ex.printStackTrace();
+
+		if (Fabric.j()) {
+			StringBuilder buf = new StringBuilder();
+			for (String msg : msgs) {
+				buf.append(msg);
+			}
+			Crashlytics.a(buf.toString());
+		}
+	}
+
+    private static String formatMessage(Object... arr) {
+        StringBuilder msgBuilder = new StringBuilder();
+        // Thread id right-aligned in eight columns, for example "[    1234] ".
+        msgBuilder.append(String.format("        [%8d] ", Process.myTid()));
+        for (Object s : arr) {
+        	if(s == null) {
+        		msgBuilder.append("null");
+        	} else {
+        		msgBuilder.append(s);
+        	}
+        }
+        String msg = msgBuilder.toString();
+		return msg;
+	}
+
+	public static void logUsedReferences(String info) {
+		try {
+			logToSinks("Log: logUsedReferences -- ", info);
+			Class<?> vmDebugClass = Class.forName("dalvik.system.VMDebug");
+			Method dump = vmDebugClass.getMethod("dumpReferenceTables", (Class[]) null);
+			// The method is static, so the class object passed as receiver is ignored.
+			dump.invoke(vmDebugClass);
+			logToSinks("Log: logUsedReferences -- done");
+		} catch (Exception e) {
+			// Any failure, such as the class missing on a non-Dalvik runtime, is logged and not
+			// rethrown.
+			logError(e, "Log: failed to invoke dalvik.system.VMDebug.dumpReferenceTables()");
+		}
+	}    
+
+    /**
+     * Logs the details of the supplied intent.
+     * 
+     * @param intent
+     *            the intent to log
+     */
+    public static void logIntent(Intent intent) {
+        if(intent == null) {
+        	logToSinks("Log: logIntent: Intent: null");
+        } else {
+        	logToSinks("Log: logIntent: Intent--------");
+        	logToSinks("Log: logIntent: action=",intent.getAction());
+        	logToSinks("Log: logIntent: data =",intent.getData());
+        	logToSinks("Log: logIntent: dataString=",intent.getDataString());
+        	logToSinks("Log: logIntent: type=", intent.getType());
+        	logToSinks("Log: logIntent: type=", intent.getPackage());
+            Bundle extras = intent.getExtras();
+            if(extras == null) {
+            	logToSinks("Log: logIntent: extras=none");
+            } else {
+	            for(String key: extras.keySet()) {
+	            	logToSinks("Log: logIntent: extra: ",key,"=",extras.get(key));
+	            }
+            }
+            logToSinks("Log: logIntent --------------");
+        }
+	}
+    
+    /**
+     * Logs the capabilities of the supplied uri.
+     * 
+     * @param uri
+     *            the uri to log
+     */
+    public static void logCapabilities(Uri uri) {
+    	StringBuilder buf = new StringBuilder(100);
+    	
+        buf.append("Log: logCapabilities: uri=").append(uri.getUriString()).append(", value=" + uri.serviceCaps + ", caps: [ ");
+        if(uri.hasCapability(64)) buf.append("im-session,");
+        if(uri.hasCapability(32)) buf.append("ft,");
+        if(uri.hasCapability(8)) buf.append("image-share,");
+        if(uri.hasCapability(128)) buf.append("sp,");
+        if(uri.hasCapability(512)) buf.append("rcs-intmsg,");
+        if(uri.hasCapability(256)) buf.append("dp,");
+        if(uri.hasCapability(1024)) buf.append("summit-ext,");
+        if(uri.hasCapability(2048)) buf.append("rcs-e,");
+        if(uri.hasCapability(16)) buf.append("video-share,");
+        // Tests the same bit as rcs-e, so both names appear together.
+        if(uri.hasCapability(2048)) buf.append("volte,");
+        if(uri.hasCapability(4096)) buf.append("vf-voice,");
+        if(uri.hasCapability(8192)) buf.append("vf-video,");
+        if(uri.hasCapability(16384)) buf.append("volte-video,");
+        if(uri.hasCapability(32768)) buf.append("volte-voice,");
+        if(uri.hasCapability(65536)) buf.append("geo-push,");
+        if(uri.hasCapability(2097152)) buf.append("geo-pull,");
+        if(uri.hasCapability(4)) buf.append("video-share-out-of-cs,");
+        if(uri.hasCapability(16777216)) buf.append("rcs-inferred,");
+        if(uri.hasCapability(8388608)) buf.append("ft-http,");
+        if(uri.otherCaps != null) {
+        	for(String tag: uri.otherCaps) {
+        		buf.append(tag).append(",");
+        	}
+        }
+        // Replaces the final comma with a closing bracket. With no capabilities it replaces the
+        // space after "[", giving "caps: []".
+        buf.setCharAt(buf.length()-1, ']');
+		logToSinks(buf.toString());
+    }
+}

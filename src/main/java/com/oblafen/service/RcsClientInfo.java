@@ -1,0 +1,11 @@
+package com.oblafen.service;
+
+/**
+ * Describes an RCS client found in another installed package.
+ */
+public class RcsClientInfo {
+    public String packageName;
+    public String label;
+    public String settingsActivity;
+    public boolean enabled;
+}

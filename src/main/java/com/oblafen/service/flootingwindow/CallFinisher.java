@@ -1,0 +1,10 @@
+package com.oblafen.service.flootingwindow;
+
+/**
+ * Callback invoked when a call screen should finish.
+ */
+public interface CallFinisher {
+
+	public void onFinished();
+	
+}

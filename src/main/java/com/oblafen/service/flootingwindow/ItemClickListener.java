@@ -1,0 +1,27 @@
+package com.oblafen.service.flootingwindow;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+class ItemClickListener implements View.OnClickListener {
+
+	final StandOutWindow window;
+	final MenuItem2 item;
+	final PopupWindow popup;
+	
+	ItemClickListener(StandOutWindow wind, MenuItem2 menuItem, PopupWindow wind2){
+		this.window = wind;
+		this.item = menuItem;
+		this.popup = wind2;
+	}
+	
+	@Override
+	public void onClick(View v) {
+	
+		// The action runs before the popup is dismissed, so a throwing action leaves the popup
+		// open.
+		this.item.action.run();
+		this.popup.dismiss();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.oblafen.service.flootingwindow;
+
+import com.meldevo.utils.RunnableTask;
+
+/**
+ * Posted runnable that only refreshes the call screen state.
+ */
+class PlaybackReadyTask extends RunnableTask {
+
+	final VideoCallScreen activity;
+	
+	PlaybackReadyTask(VideoCallScreen activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void doRun() {
+		
+		this.activity.refreshState();
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.oblafen.service.flootingwindow;
+
+import com.meldevo.utils.Log;
+
+/**
+ * Finishes the overlay window once the callback is notified.
+ */
+class WindowFinishCallback implements FinishCallback
+{
+    final DialerNativeOverlayWindow window;
+
+    WindowFinishCallback(DialerNativeOverlayWindow window)
+    {
+        this.window = window;
+    }
+
+    @Override
+    public void onFinished()
+    {
+        Log.log("DialerNativeOverlayWindow: CallBack: onFinished: ");
+
+        DialerNativeOverlayWindow.finish(this.window);
+    }
+}

@@ -1,0 +1,12 @@
+package oblafen;
+
+/**
+ * BuddyService interface
+ */
+public interface BuddyService 
+{
+   /**
+    * Shutdown service
+    */
+   void terminate();
+}

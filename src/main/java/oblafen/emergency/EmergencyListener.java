@@ -1,0 +1,13 @@
+package oblafen.emergency;
+
+/**
+ * Listener for Emergency services
+ */
+public interface EmergencyListener
+{
+	/**
+	 * Called when the emergency service is ready.
+	 */
+	void onEmergencyService();
+	void onError(String msg);
+}

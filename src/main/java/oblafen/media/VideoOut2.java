@@ -1,0 +1,8 @@
+package oblafen.media;
+
+public interface VideoOut2 {
+	/**
+	 * Same rotation callback as VideoInHandle; both ends need each change.
+	 */
+	void onPhoneOrientationChanged(int rotation);
+}

@@ -1,0 +1,8 @@
+package oblafen.poc;
+
+/**
+ * An entry of the PoC entry list
+ */
+public interface PocEntry {
+
+}

@@ -1,0 +1,11 @@
+package oblafen.poc;
+
+/**
+ * A PoC request API
+ */
+public interface PocRequest {
+    /**
+     * Rejects a PoC request
+     */
+    void reject();
+}

@@ -1,0 +1,12 @@
+package oblafen.poc;
+
+/**
+ * PoC service API listener
+ */
+public interface PocServiceListener {
+    /**
+     * Called when a PoC request is arrived
+     * @param request PoC request
+     */
+    void onPocRequest(PocRequest request);
+}
