@@ -17,7 +17,7 @@ import com.meldevo.utils.RunnableTask;
 import com.meldevo.utils.task.TaskScheduler;
 
 import oblafen.device.DeviceSupport;
-import oblafen.video.VideoInHandle;
+import oblafen.media.VideoInHandle;
 
 /**
  * SurfaceView used for video input from camera

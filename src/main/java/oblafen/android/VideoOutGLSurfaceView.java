@@ -14,7 +14,7 @@ import com.meldevo.utils.Log;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoOut2;
 
 public class VideoOutGLSurfaceView extends GLSurfaceView implements
 		GLSurfaceView.Renderer, VideoOutListener, VideoOutView {

@@ -11,7 +11,7 @@ import com.meldevo.oblafen.media.MediaServiceImpl;
 import com.meldevo.utils.Log;
 
 import oblafen.OblafenClient;
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoOut2;
 
 /**
  * Passes its Surface to the media service as soon as the surface exists; the other operations are

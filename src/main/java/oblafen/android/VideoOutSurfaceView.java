@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.meldevo.media.VideoOutCameraImpl;
 import com.meldevo.media.VideoOutListener;
 
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoOut2;
 
 /**
  * Draws a VideoOutCameraImpl into this surface and maps the video onto it with a rotate, scale and

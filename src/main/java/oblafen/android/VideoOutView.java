@@ -1,6 +1,6 @@
 package oblafen.android;
 
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoOut2;
 
 /**
  * A view that shows the output of a VideoOut2 and follows the surface lifecycle.

@@ -1,7 +1,6 @@
 package oblafen.buddylist;
 
 import oblafen.Uri;
-import oblafen.contacts.ContactList;
 
 /**
  * This interface provides methods to receive callbacks for events from
@@ -48,7 +47,7 @@ public interface BuddyListListener {
 	 *
 	 * @param buddyList the requested social contact list
 	 **/
-	abstract public void onSNContactList(ContactList buddyList);
+	abstract public void onSNContactList(BuddyList buddyList);
 
 	/**
 	 * This callback is invoked when the requestSNContactList() API has failed.

@@ -4,7 +4,6 @@ import java.util.Map;
 
 import oblafen.BuddyService;
 import oblafen.Uri;
-import oblafen.contacts.ContactList;
 
 /**
  * This interface specifies a way to access and manage the buddy list.
@@ -70,14 +69,14 @@ public interface BuddyListManager extends BuddyService {
 	 *
 	 *	@return the social networking contact list
 	 */
-	abstract public ContactList getSnasList();
+	abstract public BuddyList getSnasList();
 
 	/**
 	 * Retrieves the list of contacts.
 	 *
 	 *	@return a contact interface list
 	 */
-	abstract public ContactList getBuddyList();
+	abstract public BuddyList getBuddyList();
 
 	/**
 	 * This is called to subscribe to the list of interested contacts (and self)
@@ -344,7 +343,7 @@ public interface BuddyListManager extends BuddyService {
 	 *
 	 * @param buddyList the modified buddy list to be submitted to XCAP Server
 	 */
-	abstract void submitSNContactList(ContactList buddyList);
+	abstract void submitSNContactList(BuddyList buddyList);
 
 	/**
 	 * A bit mask where RCS capabilities (from Buddy class) are set or cleared.

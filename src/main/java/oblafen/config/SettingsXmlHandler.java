@@ -44,7 +44,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         if ("network-config".equalsIgnoreCase(localName)) {
         	// Each network-config element adds another entry, so repeated elements are all kept in
         	// order.
-        	settings.networkConfigs.add(textBuffer.toString().trim());
+        	settings.networkConfigNames.add(textBuffer.toString().trim());
         }
         else if ("product-name".equalsIgnoreCase(localName)) {
         	settings.productName = textBuffer.toString().trim();

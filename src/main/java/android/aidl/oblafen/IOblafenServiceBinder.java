@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.DeadObjectException;
 
 import com.oblafen.service.OblafenApiController;
-import com.oblafen.service.OblafenServiceStateListener;
+import com.oblafen.service.ServiceStateListener;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.meldevo.utils.Log;
 
@@ -20,7 +20,7 @@ import oblafen.utils.ClientVersion;
  * Service-side IOblafenImsSDK. It forwards queries to the OblafenApiController singleton and fans
  * service events out to the registered remote listeners.
  */
-public class IOblafenServiceBinder extends IOblafenImsSDK.Stub implements OblafenServiceStateListener,
+public class IOblafenServiceBinder extends IOblafenImsSDK$Stub implements ServiceStateListener,
 		OblafenServiceListener {
 
 	/**

@@ -24,7 +24,7 @@ class OblafenImsSDKImplServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		Log.logToSinks("OblafenImsSDKImpl: onServiceConnected");
 		// asInterface yields the local stub within the same process, or a proxy otherwise.
-		owner.onConnected(IOblafenImsSDK.Stub.asInterface(service));
+		owner.onConnected(IOblafenImsSDK$Stub.asInterface(service));
 	}
 
 	/*

@@ -2,6 +2,8 @@ package com.meldevo.beam;
 
 import com.meldevo.beam.acs.CapabilityAction;
 
+import java.util.List;
+
 import oblafen.Uri;
 
 /**
@@ -15,6 +17,11 @@ public class CapabilityHolder
 	public PresenceStatus           option = PresenceStatus.online;
 	public CapabilityAction target;
 
+	// The list shape (ContactCardFragment and the Contact* helpers): uris may be null.
+	public List<Uri> uris;
+	public CapabilityAction action;
+	public CapabilityState status = CapabilityState.online;
+
 	public CapabilityHolder( Uri uri, CapabilityAction target )
 	{
 		this.uri    = uri;
@@ -26,5 +33,16 @@ public class CapabilityHolder
 		this.uri    = uri;
 		this.target = target;
 		this.option = option;
+	}
+
+	public CapabilityHolder(List<Uri> uris, CapabilityAction action) {
+		this.uris = uris;
+		this.action = action;
+	}
+
+	public CapabilityHolder(List<Uri> uris, CapabilityAction action, CapabilityState status) {
+		this.uris = uris;
+		this.action = action;
+		this.status = status;
 	}
 }

@@ -3,17 +3,17 @@ package com.meldevo.beam;
 import android.content.DialogInterface;
 
 /**
- * Cancels the delete by closing the dialog only.
+ * Cancel only dismisses the prompt; the selected file is kept.
  */
-class DeleteCancelListener implements DialogInterface.OnClickListener
-{
-	final ContactsFragment owner;
-	DeleteCancelListener(ContactsFragment owner)
-	{
-		this.owner = owner;
-	}
-	public void onClick(DialogInterface dialog, int which)
-	{
-		dialog.cancel();
-	}
+class DeleteCancelListener implements DialogInterface.OnClickListener {
+    final ProbesActivity activity;
+
+    DeleteCancelListener(ProbesActivity probesActivity) {
+        activity = probesActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
+    }
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import oblafen.video.VideoInHandle;
+import oblafen.media.VideoInHandle;
 
 /**
  * Camera preview source that opens the camera, configures its parameters and preview size, and

@@ -1,6 +1,6 @@
 package com.meldevo.media;
 
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoOut2;
 
 /**
  * Output with no behaviour; orientation changes are ignored.

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 
 import java.nio.ByteBuffer;
 
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoOut2;
 
 /**
  * Draws each frame into an RGB_565 bitmap and onto a SurfaceHolder canvas; a negative height

@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.oblafen.service.listeners.SettingsStore;
-import com.oblafen.service.logging.LogCleaner;
+import com.oblafen.service.diagnostics.LogCleaner;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.views.MyProfile;
@@ -58,7 +58,7 @@ import com.meldevo.oblafen.voicemail.VoicemailServiceImpl;
 import com.meldevo.oblafen.webgw.WebGatewayServiceImpl;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ import oblafen.OblafenException;
 import oblafen.Uri;
 import oblafen.avatar.AvatarManager;
 import oblafen.buddylist.BuddyListManager;
-import oblafen.client.OblafenClientAbstract;
+import oblafen.client.CallSessionBase;
 import oblafen.config.ConfigLoader;
 import oblafen.config.NetworkConfig;
 import oblafen.config.StackConfig;
@@ -90,7 +90,7 @@ import oblafen.utils.ClientVersion;
  * loaded once per class, so every instance shares the process-wide native config set through the
  * static native setters.
  */
-public class OblafenClientImpl extends OblafenClientAbstract implements NetworkSelectionManager.Listener, ClientLicensing.ClientLicensingListener
+public class OblafenClientImpl extends CallSessionBase implements NetworkSelectionManager.Listener, ClientLicensing.ClientLicensingListener
 {
     public static final int SIP_TRANSPORT_UDP = 0;
     public static final int SIP_TRANSPORT_TCP = 1;
@@ -836,8 +836,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements NetworkS
             Log.logToSinks("OblafenClientImpl: startPcapTrace: pcapFilename=", LogCleaner.getInstance().getPcapFilename(), ", doTrace=",
                     doTrace);
 
-            LogCleaner.getInstance().deleteLogs(deleteAll, false);
-            final String filename = LogCleaner.createPcapFilename(context);
+            LogCleaner.getInstance().cleanLogTraceFiles(deleteAll, false);
+            final String filename = LogCleaner.newTraceFilePath(context);
             LogCleaner.getInstance().setPcapFilename(filename);
             Log.logToSinks("OblafenClientImpl: startPcapTrace: !ENABLE_CAPS");
             Log.logToSinks("OblafenClientImpl: startPcapTrace: pcapFilename=", filename);
@@ -872,7 +872,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements NetworkS
             LogCleaner.getInstance().setPcapFilename((String) null);
 
             nativeStopPcapTrace();
-            LogCleaner.getInstance().deleteLogs(true, false);
+            LogCleaner.getInstance().cleanLogTraceFiles(true, false);
 
             Toast.makeText(getContext(), "Log traces stopped and files deleted", Toast.LENGTH_LONG).show();
         }

@@ -38,6 +38,63 @@ public class Log {
         logToSinks(params);
 	}
 	public static boolean isDebugEnabled() { return debugEnabled; }
+
+	public static void debug(Object... params) {
+		logToSinks(params);
+	}
+
+	public static void info(Object... params) {
+		logToSinks(params);
+	}
+
+	public static void verbose(Object... params) {
+		logToSinks(params);
+	}
+
+	public static void logVerbose(Object... params) {
+		logToSinks(params);
+	}
+
+	public static void error(Throwable ex, String... msgs) {
+		logError(ex, msgs);
+	}
+
+	public static void warn(Throwable ex, String... msgs) {
+		logError(ex, msgs);
+	}
+
+	public static void logExceptionToSinks(Throwable ex, String... msgs) {
+		logException(ex, msgs);
+	}
+
+	public static void logTagged(String tag, String msg) {
+		logToSinks(tag, ": ", msg);
+	}
+
+	public static void logTaggedException(String tag, String msg, Throwable ex) {
+		logException(ex, tag, ": ", msg);
+	}
+
+	/** Entry points that com.meldevo.media.Log looks up by reflection. */
+	public static void addLog(Object... params) {
+		logToSinks(params);
+	}
+
+	public static void d(String tag, String msg) {
+		logToSinks(tag, ": ", msg);
+	}
+
+	public static void i(String tag, String msg) {
+		logToSinks(tag, ": ", msg);
+	}
+
+	public static void w(String tag, String msg) {
+		logToSinks(tag, ": ", msg);
+	}
+
+	public static void e(String tag, String msg) {
+		logToSinks(tag, ": ", msg);
+	}
 	
 	/**
 	 * Logs the parameters to Android logcat (when debug is enabled), the
@@ -60,12 +117,12 @@ public class Log {
 			CrashCap.log(msg);
 		}
 
-		if (Fabric.j()) {
+		if (Fabric.isInitialized()) {
 			StringBuilder buf = new StringBuilder();
 			for (Object param : params) {
 				buf.append(param);
 			}
-			Crashlytics.a(buf.toString());
+			Crashlytics.log(buf.toString());
 		}
 	}
 
@@ -84,12 +141,12 @@ public class Log {
 		}
 		ex.printStackTrace();
 
-		if (Fabric.j()) {
+		if (Fabric.isInitialized()) {
 			StringBuilder buf = new StringBuilder();
 			for (String msg : msgs) {
 				buf.append(msg);
 			}
-			Crashlytics.a(buf.toString());
+			Crashlytics.log(buf.toString());
 		}
 	}
 
@@ -108,12 +165,12 @@ public class Log {
 		}
 		ex.printStackTrace();
 
-		if (Fabric.j()) {
+		if (Fabric.isInitialized()) {
 			StringBuilder buf = new StringBuilder();
 			for (String msg : msgs) {
 				buf.append(msg);
 			}
-			Crashlytics.a(buf.toString());
+			Crashlytics.log(buf.toString());
 		}
 	}
 

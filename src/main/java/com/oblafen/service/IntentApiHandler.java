@@ -31,7 +31,7 @@ public class IntentApiHandler {
 
         try {
             if ("com.oblafen.service".equalsIgnoreCase(action)) {
-                service.start(false);
+                service.startService(false);
             } else if ("com.oblafen.service.im.SEND_MESSAGE".equalsIgnoreCase(action)) {
                 sendInstantMessage(intent);
             } else if ("com.oblafen.service.presence.PUBLISH".equalsIgnoreCase(action)) {
@@ -58,11 +58,11 @@ public class IntentApiHandler {
                     signIn(true, extra);
                 }
             } else if ("com.oblafen.service.KILL".equalsIgnoreCase(action)) {
-                service.kill();
+                service.shutdown();
             } else if ("com.meldevo.logger.START_LOGS".equals(action)) {
-                service.startLogs(true);
+                service.startCapture(true);
             } else if ("com.meldevo.logger.STOP_LOGS".equals(action)) {
-                service.stopLogs();
+                service.stopCaptureAndDelete();
             } else if ("com.meldevo.logger.START_PCAP".equals(action)) {
                 getClient().startPcapTrace(true);
             } else if ("com.meldevo.logger.STOP_PCAP".equals(action)) {
@@ -80,7 +80,7 @@ public class IntentApiHandler {
     }
 
     private void signIn(boolean isAutostart, String pushExtra) {
-        service.signIn(isAutostart, pushExtra);
+        service.startServiceWithReason(isAutostart, pushExtra);
     }
 
     /**

@@ -22,37 +22,37 @@ public class IntentNotificationHandler {
 
     final OblafenService service;
 
-    AccountEventHandler accountListener;
+    ConnectionEventForwarder accountListener;
     BuddyEventHandler buddyListener;
     HistoryEventHandler groupListener;
-    PresenceEventHandler presenceListener;
+    TelephonyIntentForwarder presenceListener;
     WhiteboardListener contactListener;
     ImMessageEventHandler sessionListener;
     FileTransferEventHandler fileTransferListener;
     ImSessionEventHandler imSessionListener;
-    ContactGroup imMessageListener;
-    HistoryChangeHandler historyListener;
+    GroupChatIntentForwarder imMessageListener;
+    VideoShareIntentForwarder historyListener;
     ProvisioningListener pushListener;
     BuddyPresenceListener avatarListener;
     SessionServiceListener ftListener;
-    LocationEventHandler locationListener;
+    VoicemailListenerStub locationListener;
 
     IntentNotificationHandler(OblafenService service) {
         this.service = service;
-        accountListener = new AccountEventHandler(this);
+        accountListener = new ConnectionEventForwarder(this);
         buddyListener = new BuddyEventHandler(this);
         groupListener = new HistoryEventHandler(this);
-        presenceListener = new PresenceEventHandler(this);
-        contactListener = new WhiteboardEventHandler(this);
+        presenceListener = new TelephonyIntentForwarder(this);
+        contactListener = new WhiteboardListenerStub(this);
         sessionListener = new ImMessageEventHandler(this);
         fileTransferListener = new FileTransferEventHandler(this);
         imSessionListener = new ImSessionEventHandler(this);
-        imMessageListener = new ContactGroup(this);
-        historyListener = new HistoryChangeHandler(this);
-        pushListener = new ProvisioningEventHandler(this);
+        imMessageListener = new GroupChatIntentForwarder(this);
+        historyListener = new VideoShareIntentForwarder(this);
+        pushListener = new ProvisioningIntentForwarder(this);
         avatarListener = new ContactEventHandler(this);
-        ftListener = new UriUtils(this);
-        locationListener = new LocationEventHandler(this);
+        ftListener = new SessionListenerStub(this);
+        locationListener = new VoicemailListenerStub(this);
     }
 
     /**

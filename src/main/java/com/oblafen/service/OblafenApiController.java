@@ -1,5 +1,6 @@
 package com.oblafen.service;
 
+import android.aidl.oblafen.IOblafenServiceBinder;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Handler;
@@ -26,8 +27,8 @@ import java.util.List;
 import oblafen.EndUserMessage;
 import oblafen.OblafenClient;
 import oblafen.OblafenException;
-import oblafen.OblafenServiceApi;
-import oblafen.ServiceBindListener;
+import oblafen.OblafenService2;
+import oblafen.OblafenServiceListener;
 import oblafen.config.ConfigLoader;
 import oblafen.config.NetworkConfig;
 import oblafen.config.StackConfig;
@@ -44,7 +45,7 @@ public class OblafenApiController
     implements ProvisioningCallback,
         RegistrationCallback,
         StartupCallback,
-        OblafenServiceApi,
+        OblafenService2,
         ProvisioningListener
 {
 
@@ -202,6 +203,17 @@ public class OblafenApiController
 
   public synchronized void removeListener(ServiceStateListener listener) {
     listeners.remove(listener);
+  }
+
+  /**
+   * The service binder hears the state changes and failures, to pass them on to its clients.
+   */
+  public void setBinder(IOblafenServiceBinder binder) {
+    addListener(binder);
+  }
+
+  public void unregister() {
+    signOut();
   }
 
   private synchronized ServiceStateListener[] getListenersArray() {
@@ -1034,7 +1046,7 @@ public class OblafenApiController
   }
 
   @Override
-  public void bindToService(Context context, ServiceBindListener listener) {
+  public void bindToService(Context context, OblafenServiceListener listener) {
   }
 
   @Override

@@ -40,7 +40,7 @@ public class OblafenService extends Service
    private IOblafenServiceBinder serviceBinder;
    private ISessionServiceBinder gamingBinder;
    private IOblafenServiceBinder binder;
-   private StartupCallback callbacks;
+   private IntentNotificationHandler callbacks;
    private ServicePhoneStateListener phoneStateListener;
    private BatteryMonitor batteryMonitor;
    private IntentApiHandler intentDispatcher;
@@ -162,7 +162,7 @@ public class OblafenService extends Service
       handler = new Handler();
       intentDispatcher = new IntentApiHandler(this);
 
-      callbacks = new StartupCallback(this);
+      callbacks = new IntentNotificationHandler(this);
 
       phoneStateListener = new ServicePhoneStateListener(callbacks, this);
 
@@ -302,7 +302,7 @@ public class OblafenService extends Service
          if(OblafenApiController.isServiceActive())
          {
             Log.log("OblafenService: signOut");
-            OblafenApiController.getInstance().signOut2();
+            OblafenApiController.getInstance().signOut();
 
             releaseTelephonyListener();
          }
@@ -404,7 +404,7 @@ public class OblafenService extends Service
       // shutdown the oblafen session
       Log.log("OblafenService: shutdown: signing out");
       if(OblafenApiController.isServiceActive())
-         OblafenApiController.getInstance().signOut2();
+         OblafenApiController.getInstance().signOut();
 
       Log.log("OblafenService: shutdown: sign out complete");
 
@@ -472,7 +472,7 @@ public class OblafenService extends Service
       logCaptureEvent("Log captures stopped and files deleted");
    }
 
-   public void reserved() {}
+   public void onRegistered() {}
 
    public static void clearPreferenceCache()
    {

@@ -25,7 +25,7 @@ public class ServicePhoneStateListener extends PhoneStateListener
   public void onCallStateChanged(int state, String incomingNumber)
   {
     try {
-      if (this.oblafenService.return_oblafenSettingsRef().isInitialized) {
+      if (this.oblafenService.getSettings().nativePhoneMode) {
         Log.logToSinks(new Object[] { "ServicePhoneStateListener: is native phone, ignore" });
         return;
       }

@@ -54,7 +54,7 @@ class TelephonyIntentForwarder implements TelephonyServiceListener {
 
                 // Native-phone flavors get a fresh Intent sent through broadcastBeam instead of
                 // the receiver intent. Both extras carry the session id.
-                if (service.flavorSettings.getFlavor().useNativePhone) {
+                if (service.service.getSettings().nativePhoneMode) {
                     Log.logToSinks("IntentNotificationHandler: onTelephonyStateChanged: will be handle by the native phone");
 
                     Intent nativeIntent = new Intent("com.android.phone.IMS_INCOMING_CALL");

@@ -14,7 +14,7 @@ import oblafen.chat.RcsGroupChatService;
  * Server-side Binder stub that forwards each AIDL call to a local RcsGroupChatService and fans
  * that service's callbacks out to the registered remote listeners.
  */
-public class IRcsGroupChatServiceBinder extends IRcsGroupChatService.Stub {
+public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
 
     private final Vector<IRcsGroupChatListener> listeners = new Vector<>(5);
     private final RcsGroupChatService service;

@@ -19,7 +19,7 @@ import oblafen.mmtel.MMtelSessionListener;
  * MMtelSession and relays that session's events to remote listeners. OblafenException never crosses
  * the binder as a throw; it is returned as an IOblafenException, and null means success.
  */
-public class IMMTelSessionBinder extends IMMTelSession.Stub
+public class IMMTelSessionBinder extends IMMTelSession$Stub
 {
 	final MMtelSession session;
 	

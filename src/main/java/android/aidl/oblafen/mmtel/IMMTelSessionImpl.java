@@ -234,7 +234,7 @@ public class IMMTelSessionImpl implements MMtelSession
 	 * the session. The loops catch nothing, so an exception from one local listener stops delivery
 	 * to the listeners after it.
 	 */
-	class MMTelSessionListener extends IMMTelSessionListener.Stub
+	class MMTelSessionListener extends IMMTelSessionListener$Stub
 	{
 		@Override
 		public void onSessionStateChanged(int state)

@@ -14,7 +14,7 @@ import oblafen.provisioning.ProvisioningManager;
  * Service-side binder that forwards IProvisioningManager calls to a local ProvisioningManager and
  * relays its ProvisioningListener events to every registered remote listener.
  */
-public class IProvisionMangerBinder extends IProvisioningManager.Stub implements ProvisioningListener {
+public class IProvisionMangerBinder extends IProvisioningManager$Stub implements ProvisioningListener {
 
     private final ProvisioningManager manager;
 

@@ -7,7 +7,7 @@ import oblafen.provisioning.ProvisioningListener;
  * Binder callback registered with the remote service; relays each event to the owning manager's
  * current listeners.
  */
-class IProvisioningManagerImp$ProvisioningListenerImp extends IProvisioningListener.Stub
+class IProvisioningManagerImp$ProvisioningListenerImp extends IProvisioningListener$Stub
 {
 	/**
 	 * Holds a strong reference to the manager, so the manager stays reachable for as long as the

@@ -23,7 +23,7 @@ import oblafen.videoshare.VideoShareService;
  * Server-side AIDL stub that exposes the local SessionService to remote clients. It looks the
  * service up lazily on the first call and relays its events to the registered remote listeners.
  */
-public class ISessionServiceBinder extends ISessionService.Stub {
+public class ISessionServiceBinder extends ISessionService$Stub {
 
   private final Vector<ISessionServiceListener> listeners = new Vector<ISessionServiceListener>();
 

@@ -244,7 +244,7 @@ public class ISessionServiceImpl implements SessionService {
   /**
    * Receives remote session events and forwards them to the local listeners.
    */
-  static class SessionServiceListenerImpl extends ISessionServiceListener.Stub {
+  static class SessionServiceListenerImpl extends ISessionServiceListener$Stub {
 
     final ISessionServiceImpl iService;
 

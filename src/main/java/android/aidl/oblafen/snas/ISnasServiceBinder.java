@@ -18,7 +18,7 @@ import oblafen.voicemail.Videocast;
  * checked backend failures are either logged and turned into a bare RemoteException or turned into
  * a null or false result.
  */
-public class ISnasServiceBinder extends ISnasService.Stub {
+public class ISnasServiceBinder extends ISnasService$Stub {
     private final SnasBackend service;
 
     public ISnasServiceBinder(SnasBackend backend) {

@@ -16,7 +16,7 @@ import oblafen.telephony.TelephonyService;
  * Binder-side adapter that exposes TelephonyService over AIDL, wrapping returned MMtelSession
  * objects in IMMTelSessionBinder and fanning service events out to registered remote listeners.
  */
-public class ITelephonyServiceBinder extends ITelephonyService.Stub {
+public class ITelephonyServiceBinder extends ITelephonyService$Stub {
 
     private final TelephonyService service;
 

@@ -3,7 +3,7 @@ package android.aidl.oblafen.telephony;
 import oblafen.telephony.TelephonyServiceListener;
 
 // Relays remote telephony callbacks to every registered listener; a failing listener does not stop the others.
-class ITelephonyServiceImpl$ITelephonyServiceListenerBinder extends ITelephonyServiceListener.Stub {
+class ITelephonyServiceImpl$ITelephonyServiceListenerBinder extends ITelephonyServiceListener$Stub {
    /**
     * Holds the owning adapter so each event reads that adapter's current listener snapshot.
     */

@@ -1,6 +1,6 @@
 package android.aidl.oblafen.videoshare;
 
-import oblafen.v.VideoShareListener;
+import oblafen.videoshare.VideoShareListener;
 
 /**
  * Listener implementation which forwards AIDL-events to the listeners registered at the owning bridge.

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import oblafen.OblafenException;
 import oblafen.media.VideoInHandle;
 import oblafen.media.VideoOut2;
-import oblafen.v.VideoShareListener;
-import oblafen.v.VideoShareService;
+import oblafen.videoshare.VideoShareListener;
+import oblafen.videoshare.VideoShareService;
 
 /**
  * Bridge class to implement the {@link VideoShareService} interface on top of an {@link IVideoShareService}. Upon

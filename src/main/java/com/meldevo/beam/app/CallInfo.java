@@ -9,17 +9,23 @@ import com.meldevo.portal.controllers.OblafenController;
 public class CallInfo implements Serializable{
 
 
-    public boolean isIncoming;
+    public boolean outgoing;
     public boolean started;
     public long startTime;
     public boolean finished;
-    public Uri peerUri;
+    public Uri remoteUri;
+    public String number;
+    public String name;
+    public boolean supportRcs;
+    public boolean uncertain;
+    public boolean ignoreRcs;
+    public boolean reloadOnCapsUpdate;
 
     private final ArrayList<String> ongoingTransfers  = new ArrayList<String>(3);
 
-    public CallInfo(boolean incoming) {
+    public CallInfo(boolean outgoing) {
 
-        isIncoming = incoming;
+        this.outgoing = outgoing;
         startTime = System.currentTimeMillis();
         //once a call is created, snapshot all ongoing transfers
         final String[] snapshot = OblafenController.getInstance().getFt2().getOngoingFileTransferList();
@@ -32,4 +38,14 @@ public class CallInfo implements Serializable{
     }
 
     public boolean hasOngoingTransfer(String transferId) { return ongoingTransfers.contains(transferId);}
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** True when this call is with the given network id (its number or uri address). */
+    public boolean check(String networkId) {
+        if (networkId == null) return false;
+        return networkId.equals(number) || (remoteUri != null && networkId.equals(remoteUri.getUri()));
+    }
 }

@@ -17,7 +17,7 @@ class DialogMessageCallback
   }
 
   @Override
-  public void onConfirm()
+  public void onPositive()
   {
     // Exits the app before opening the Play Store; cancelling the dialog does nothing.
     this.app.exitApp(this.activity);
@@ -25,7 +25,7 @@ class DialogMessageCallback
   }
 
   @Override
-  public void onCancel()
+  public void onNegative()
   {
   }
 }

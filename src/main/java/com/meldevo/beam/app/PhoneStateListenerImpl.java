@@ -272,6 +272,16 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         }
     }
 
+    /**
+     * The IMS connection is registered again: the caps of a call that is still going are
+     * discovered again.
+     */
+    public void onConnected() {
+        if (currentCall != null && currentCall.remoteUri != null) {
+            scheduleCapsDiscovery(currentCall.remoteUri);
+        }
+    }
+
     private void onPhoneCallTerminated() {
         Log.logToSinks("PhoneStateListenerImpl", " onPhoneCallTerminated: currentCall=", currentCall);
         stopRingingDetectorTask();
@@ -283,10 +293,10 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             resetCallCaps();
         }
         if (currentCall != null) {
-            OblafenController.getInstance().getBuddyList().notifyActivityStopped(2, currentCall.uri.getAddress());
+            OblafenController.getInstance().getBuddyList().notifyActivityStopped(2, currentCall.remoteUri.getAddress());
             try {
                 EnrichedCallService ecSvc = (EnrichedCallService)OblafenController.getInstance().getService("callplus");
-                ecSvc.closeCallComposer(currentCall.uri.getPhoneNumber());
+                ecSvc.closeCallComposer(currentCall.remoteUri.getPhoneNumber());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -294,10 +304,10 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
 
             StackConfig config = BeamApp.getOblafenConfig();
             if (config != null && currentCall != null) {
-                if (config.enrichedCallEnabled && UiCommons.isUriExcluded(currentCall.uri)) {
+                if (config.enrichedCallEnabled && UiCommons.isUriExcluded(currentCall.remoteUri)) {
                     Log.log("PhoneStateListenerImpl", " onPhoneCallTerminated: hasMissedEnrichedCall=true");
                     missedEnrichedCall = true;
-                    ActivityTracker.notifyMissedEnrichedCall(currentCall.uri.getPhoneNumber());
+                    ActivityTracker.notifyMissedEnrichedCall(currentCall.remoteUri.getPhoneNumber());
                 }
             }
         }
@@ -326,7 +336,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
     private void resetCallCaps() {
         if (currentCall != null) {
             BuddyListManager bl = OblafenController.getInstance().getBuddyList();
-            Uri uri = currentCall.uri;
+            Uri uri = currentCall.remoteUri;
             if (uri != null) {
                 // Zeros the caps announced for the peer. A fresh OPTIONS discovery is requested
                 // only if the call had been marked as RCS-capable.
@@ -385,8 +395,8 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                 currentCall.uncertain = true;
             }
             resetCallCaps();
-            if (currentCall.uri != null) {
-                OblafenController.getInstance().getBuddyList().notifyActivityStopped(2, currentCall.uri.getAddress());
+            if (currentCall.remoteUri != null) {
+                OblafenController.getInstance().getBuddyList().notifyActivityStopped(2, currentCall.remoteUri.getAddress());
             }
 
             Log.log("PhoneStateListenerImpl", " onPhoneCallUncertainState: supportRcs=", currentCall.supportRcs);
@@ -522,13 +532,14 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                 return;
             }
 
-            currentCall.uri = new Uri(uristr, pn);
+            currentCall.remoteUri = new Uri(uristr, pn);
+            currentCall.number = pn;
 
-            currentCall.uri.serviceCaps = serviceCaps;
+            currentCall.remoteUri.serviceCaps = serviceCaps;
 
             Log.logToSinks("PhoneStateListenerImpl: onPhoneCallEstablished: phoneNumber=" + pn
                     + ", uri="
-                    + currentCall.uri
+                    + currentCall.remoteUri
                     , ", serviceCaps=", serviceCaps
             );
             boolean isInCallServiceDisabled = BeamApp.getOblafenConfig().inCallServiceDisabled;
@@ -548,13 +559,13 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                 // Announces caps value 24 (0x18, the same bits tested by the 0x18 mask below) for
                 // the peer until the delayed discovery reports the real caps.
                 bl.setIndividualCaps(uristr, 24, 0);
-                scheduleCapsDiscovery(currentCall.uri);
+                scheduleCapsDiscovery(currentCall.remoteUri);
             }
             catch (Throwable t) {
                 t.printStackTrace();
             }
 
-            boolean isEc = UiCommons.isUriExcluded(currentCall.uri);
+            boolean isEc = UiCommons.isUriExcluded(currentCall.remoteUri);
             Log.logToSinks("PhoneStateListenerImpl: onCallStateChanged: IGNORE_SERVICE_CAPS=",
                     ignoreServiceCaps, ", hasIsCap=", isCapIs, ", hasVideoSharecap=", isCapVs, ", isOutgoing="
                     , isOutgoing
@@ -607,7 +618,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         if (OblafenController.getInstance() != null) {
             buddyListManager = OblafenController.getInstance().getBuddyList();
         }
-        boolean isMyself = isLocalNumber(currentCall.uri);
+        boolean isMyself = isLocalNumber(currentCall.remoteUri);
         boolean isVoLTE = DeviceSupport.isVolteEnabled();
         boolean hasOverlayEnabled = CarrierTypeChecker.isOverlayVariant(BeamApp.getOblafenConfig());
 
@@ -698,7 +709,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         String normalizedUri = uri.getAddress().replaceAll("[^\\d]", "");
         String normalizedContextNumber = contextPhoneNumber.replaceAll("[^\\d]", "");
         boolean arePhoneNumbersMatching = normalizedUri.equals(normalizedContextNumber);
-        boolean areUriMatching = uri.equals(currentCall.uri);
+        boolean areUriMatching = uri.equals(currentCall.remoteUri);
         Log.logToSinks("PhoneStateListenerImpl: onServiceCapsUpdated: param="
                 + normalizedUri
                 + " activeCall="
@@ -744,7 +755,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             boolean isRcsSupportedInCall = isRcsSupportedInCall();
             if (isRcsSupportedInCall) {
                 uri.displayName = uri.getPhoneNumber();
-                currentCall.uri = uri;
+                currentCall.remoteUri = uri;
                 currentCall.supportRcs = true;
 
                 Log.log("PhoneStateListenerImpl", " onServiceCapsUpdated: starting detector task");

@@ -147,7 +147,7 @@ public class CallLogLoader {
         if (isGoToWifiCallFilter) {
             ArrayList<HistoryEntry> joynCallHistory = HistoryHandler.getCallHistoryFiltered(contentRes, before, 100, filter);
             Log.log("CallLogLoader : getCallHistoryFragmentByFilter nativeCsCallLogs.size() =", nativeCsCallLogs.size(), ", joynCallHistory.size()=", joynCallHistory.size(),
-                    ", BeamApp.getStackConfig().isNativeCallHistoryEnabled=", BeamApp.getOblafenConfig().nativeCallHistoryEnabled);
+                    ", BeamApp.getOblafenConfig().isNativeCallHistoryEnabled=", BeamApp.getOblafenConfig().nativeCallHistoryEnabled);
 
             if (BeamApp.getOblafenConfig().nativeCallHistoryEnabled) {
                 combination = new ArrayList<>();

@@ -75,7 +75,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
             Log.logToSinks(logTag, " onReceive");
             String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
-            StackConfig stackConfig = BeamApp.getStackConfig();
+            StackConfig stackConfig = BeamApp.getOblafenConfig();
             if(stackConfig != null && stackConfig.wifiCallingMode) {
                 WiFiCallingDialingRules dialingRules = WiFiCallingDialingRules.getInstance(stackConfig);
                 Log.logToSinks(logTag, " number=", number);
@@ -110,18 +110,18 @@ public class BeamCallReceiver extends BroadcastReceiver{
                 if(!BeamApp.isLoggedIn()){
                     BeamApp beamApp = (BeamApp) context.getApplicationContext();
                     beamApp.init();
-                    BeamApp.getCallController().setDialedNumber(number, true);
+                    BeamApp.getAppManager().setPhoneNumberInContext(number, true);
                     return;
                 }
-                BeamApp.getCallController().setDialedNumber(number, true);
-                boolean isOnCall = BeamApp.getCallController().isOnCall();
+                BeamApp.getAppManager().setPhoneNumberInContext(number, true);
+                boolean isOnCall = BeamApp.getAppManager().hasCurrentCall();
                 Log.logToSinks(logTag, " number=", number, ", isOnCall=", isOnCall);
                 if(isOnCall) {
                     Log.logToSinks(logTag, " call is active, ignore");
                     return;
                 }
 
-                if(CarrierTypeChecker.isVideoCallingCarrier(BeamApp.getStackConfig())){
+                if(CarrierTypeChecker.isVideoCallingCarrier(BeamApp.getOblafenConfig())){
                     try {
                         Bundle extras;
                         extras = intent.getExtras();
@@ -168,7 +168,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                     ignoreNextIntent = false;
                     Log.logToSinks(logTag, " ignoreNextIntent=true, ignore intent");
                 }
-                else if(BeamApp.getStackConfig().wifiCallingMode){
+                else if(BeamApp.getOblafenConfig().wifiCallingMode){
                     if(!OblafenController.isInitialized()) {
                         Log.logToSinks(logTag, " OblafenController is not initialized");
                         return;
@@ -202,7 +202,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                 else if(isMyselfVorV && hasAnyBits(serviceCap, 61440) &&
                         !ignoreNextIntent){
                     boolean isCallTypeEnabled = SettingsCallVideoActivity.isCallChooserEnabled(context);
-                    boolean isVoiceCallIntegrationDisabled = BeamApp.getStackConfig().voiceCallIntegrationDisabled;
+                    boolean isVoiceCallIntegrationDisabled = BeamApp.getOblafenConfig().voiceCallIntegrationDisabled;
                     Log.logToSinks(logTag, " The phone number: ", number,
                             ", support HD, isCallChooserEnabled=", isCallTypeEnabled, ", isVoiceCallIntegrationDisabled=", isVoiceCallIntegrationDisabled);
                     if(isCallTypeEnabled && !isVoiceCallIntegrationDisabled){
@@ -252,7 +252,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
             boolean emptyNum = dialUri == null || dialUri.length() == 0;
 
             boolean integrateWithNativeCallLog =
-                    BeamApp.getStackConfig().wifiCallingMode;
+                    BeamApp.getOblafenConfig().wifiCallingMode;
 
             if (!emptyNum) {
                 if (integrateWithNativeCallLog && UiCommons.isWifiCallingAvailable()) {

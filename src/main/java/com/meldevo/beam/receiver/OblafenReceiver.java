@@ -55,7 +55,7 @@ public class OblafenReceiver extends BroadcastReceiver {
         int connectionState = intent.getIntExtra("connectionState", -1);
         Log.logToSinks("OblafenReceiver: handleConnectionStateChange: connectionState=", connectionState);
         if(connectionState == 256 && BeamApp.isLoggedIn()){
-            BeamApp.getCallController().onConnected();
+            BeamApp.getAppManager().onConnected();
         }
 
         if (ActivityTracker.getCurrentActivity() instanceof HomeActivityPager) {

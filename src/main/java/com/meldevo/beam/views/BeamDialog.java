@@ -1845,4 +1845,30 @@ public class BeamDialog
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
+
+	/**
+	 * Answer of a message dialog: OK, or cancel (cancelable dialogs only).
+	 */
+	public interface MessageCallBack
+	{
+		void onPositive();
+
+		void onNegative();
+	}
+
+	/**
+	 * Told to go on once a "show again?" popup is answered, or at once when it is not shown.
+	 */
+	public interface PopUpCallBack
+	{
+		void proceed();
+	}
+
+	/**
+	 * Result of a "show this in future?" popup: the checkbox state, whichever button was pressed.
+	 */
+	public interface ShowPopUpCallBack
+	{
+		void onResult(boolean showAgain);
+	}
 }

@@ -320,7 +320,7 @@ public class BeamNotifications {
                 // Handing the notification to the service's foreground start ties it to the
                 // service. Any failure, such as a missing service, is only printed.
                 try {
-                    BeamApp.getInstance().getServiceController().getService().startAppForeground(notification);
+                    BeamApp.getInstance().getOblafenService().getImsSdk().startAppForeground(notification);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,7 +330,7 @@ public class BeamNotifications {
             // When not ringing, foreground mode is dropped. Errors are printed and otherwise
             // ignored.
             try {
-                BeamApp.getInstance().getServiceController().getService().stopAppForeground();
+                BeamApp.getInstance().getOblafenService().getImsSdk().stopAppForeground();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -339,7 +339,7 @@ public class BeamNotifications {
 
     public static void stopForegroundCall(Context context) {
         try {
-            BeamApp.getInstance().getServiceController().getService().stopAppForeground();
+            BeamApp.getInstance().getOblafenService().getImsSdk().stopAppForeground();
         } catch (Exception e) {
             e.printStackTrace();
         }

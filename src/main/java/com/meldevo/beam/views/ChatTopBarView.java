@@ -303,12 +303,12 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         // Only one of the three call icons is shown, picked in this order of priority: the call
         // icon, then extend-group, then the plain chat icon. When calling is disabled or blocked,
         // none of them is shown.
-        if (BeamApp.getAppConfig().isCallEnabled && !BeamApp.getAppConfig().isCallBlocked) {
-            if (BeamApp.getAppConfig().showSingleCallIcon) {
+        if (BeamApp.getOblafenConfig().isCallEnabled && !BeamApp.getOblafenConfig().isCallBlocked) {
+            if (BeamApp.getOblafenConfig().showSingleCallIcon) {
                 findViewById(R.id.single_chat_call_icon).setVisibility(View.VISIBLE);
                 findViewById(R.id.single_chat_call_icon).setOnClickListener(this);
 
-            } else if (BeamApp.getAppConfig().showExtendGroupIcon) {
+            } else if (BeamApp.getOblafenConfig().showExtendGroupIcon) {
                 findViewById(R.id.extend_group_chat).setVisibility(View.VISIBLE);
                 findViewById(R.id.extend_group_chat).setOnClickListener(this);
 
@@ -353,7 +353,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
         // When calling is enabled, the plain settings button is replaced by the group chat
         // settings button. Both lead to onGroupSettings.
-        if (BeamApp.getAppConfig().isCallEnabled) {
+        if (BeamApp.getOblafenConfig().isCallEnabled) {
             findViewById(R.id.group_chat_settings_btn).setOnClickListener(this);
             ((TextView) findViewById(R.id.settings_btn)).setVisibility(View.GONE);
             findViewById(R.id.group_chat_settings_btn).setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         } else {
             refreshAddParticipantButton();
             Buddy buddy = null;
-            if (BeamApp.getStackConfig().presenceEnabled) {
+            if (BeamApp.getOblafenConfig().presenceEnabled) {
                 // If presence is disabled, buddy stays null, and formatBuddyName below gets a null
                 // buddy.
                 buddy = ContactHelper.getBuddyForController(chatBundle.controller);
@@ -674,12 +674,12 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 CharSequence remotePartyDescription = "";
 
                 // The URI-only setting shows the raw uri and leaves out the name and description.
-                if (BeamApp.getAppConfig().isShowRemoteUriOnly) {
+                if (BeamApp.getOblafenConfig().isShowRemoteUriOnly) {
                     remotePartyName = ActivityTracker.formatUriText(getContext(), chatBundle.uri);
                 } else {
                     remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.controller.contactName, getContext().getString(R.string.contact_unknown)));
 
-                    if (BeamApp.getAppConfig().showParticipantCount) {
+                    if (BeamApp.getOblafenConfig().showParticipantCount) {
                         remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.controller.contactName, getContext().getString(R.string.contact_unknown)));
 
                         ArrayList<Uri> relatedUris = ContactHelper.getRelatedUris(getContext().getContentResolver(), chatBundle.controller);
@@ -692,7 +692,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 }
 
                 // the description view shows the number; without a description view the number is appended to the name
-                if (!BeamApp.getAppConfig().showParticipantCount && descriptionView!=null) {
+                if (!BeamApp.getOblafenConfig().showParticipantCount && descriptionView!=null) {
                     descriptionView.setVisibility(View.GONE);
                 } else if (!TextUtils.isEmpty(remotePartyDescription)) {
                     if (descriptionView!=null) {
@@ -717,7 +717,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
      * Sets the click listener of the add participant button
      */
     private void refreshAddParticipantButton() {
-        boolean isAddParticipantEnabled = BeamApp.getStackConfig().addParticipantEnabled;
+        boolean isAddParticipantEnabled = BeamApp.getOblafenConfig().addParticipantEnabled;
         if (chatBundle != null && chatBundle.uri != null) {
             // The computed flag is never applied to the button. The button always gets this as its
             // listener.
@@ -736,7 +736,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
         // The voice and video flags are only logged here. No button visibility is changed from
         // them.
-        boolean isShowVoiceIcon = BeamApp.getStackConfig().isWiFiCallingEnabled ||
+        boolean isShowVoiceIcon = BeamApp.getOblafenConfig().isWiFiCallingEnabled ||
                 ((UiCommons.isHdVoiceCallEnabled() && hasCsCallCap && chatBundle.localUri!=null));
 
         boolean isShowVideoIcon = UiCommons.isVideoCallEnabled() && hasHdCallCap
@@ -767,7 +767,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 }
             }
         } else {
-            StackConfig stackConfig = BeamApp.getStackConfig();
+            StackConfig stackConfig = BeamApp.getOblafenConfig();
             refreshAddParticipantButton();
             refreshVoiceCallButton();
 
@@ -816,12 +816,12 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             if (id == R.id.contact_row_name_area) {
                 // In an active group chat, tapping the name does nothing. Otherwise it opens the
                 // contact card.
-                if (!BeamApp.getAppConfig().isGroupChatEnabled || (groupChatBundle == null) || (!groupChatBundle.isGroupActive())) {
-                    ((ChatActivity) ActivityTracker.getCurrentActivity()).showContactCard(BeamApp.getAppConfig().isContactCardVisible);
+                if (!BeamApp.getOblafenConfig().isGroupChatEnabled || (groupChatBundle == null) || (!groupChatBundle.isGroupActive())) {
+                    ((ChatActivity) ActivityTracker.getCurrentActivity()).showContactCard(BeamApp.getOblafenConfig().isContactCardVisible);
                 }
             } else if (id == R.id.single_chat_call_icon) {
 
-                StackConfig stackConfig = BeamApp.getStackConfig();
+                StackConfig stackConfig = BeamApp.getOblafenConfig();
 
                 Log.log("ChatTopBarView: onClick: chat_voice_call_button : stackConfig.isWiFiCallingEnabled = " , stackConfig.isWiFiCallingEnabled);
                 Log.log("ChatTopBarView: onClick: chat_voice_call_button : stackConfig.isHdCallIgnoreCaps = " , stackConfig.isHdCallIgnoreCaps);
@@ -855,7 +855,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                     if (stackConfig.isHDVoiceCallEnabled && chatBundle != null && chatBundle.localUri != null) {
                         Log.log("ChatTopBarView: onClick: start HD call");
                         UiCommons.extractPathFromMediaStore(ActivityTracker.getCurrentActivity(), chatBundle.localUri);
-                    } else if (BeamApp.getStackConfig().isCsCallEnabled) {
+                    } else if (BeamApp.getOblafenConfig().isCsCallEnabled) {
                         Log.log("ChatTopBarView: onClick: start CS call");
                         UiCommons.copyUriToTempFile(ActivityTracker.getCurrentActivity(), chatBundle.uri);
                     }
@@ -870,7 +870,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 // The contact picker only opens from a ChatActivity and when group chat is
                 // enabled.
                 if (ActivityTracker.getCurrentActivity() instanceof ChatActivity)
-                    if(BeamApp.getAppConfig().isGroupChatEnabled)
+                    if(BeamApp.getOblafenConfig().isGroupChatEnabled)
                         openContactPicker();
             } else if (id == R.id.menu_three_dots_btn) {
                 ((ChatActivity) ActivityTracker.getCurrentActivity()).showOverflowMenu();
@@ -980,8 +980,8 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             // mode != 0 means this runs only outside single chat, where the single-chat icon views
             // may be missing. If they are missing, the exception leads to opening the contact
             // picker instead.
-            if (BeamApp.getStackConfig().addParticipantEnabled && this.mode != 0) {
-                if (BeamApp.getAppConfig().isGroupChatEnabled && isMySeflHasChatCap && isUriChatCapable) {
+            if (BeamApp.getOblafenConfig().addParticipantEnabled && this.mode != 0) {
+                if (BeamApp.getOblafenConfig().isGroupChatEnabled && isMySeflHasChatCap && isUriChatCapable) {
                     try {
                         findRowView(R.id.single_chat_icon).setVisibility(View.GONE);
                         findRowView(R.id.extend_group_chat).setVisibility(View.VISIBLE);

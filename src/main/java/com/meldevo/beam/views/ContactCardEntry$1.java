@@ -3,7 +3,7 @@ package com.meldevo.beam.views;
 /**
  * Callback given to the call dialog when the entry's action is 10.
  */
-class ContactCardEntry$1 implements BeamDialog$PopUpCallBack
+class ContactCardEntry$1 implements BeamDialog.PopUpCallBack
 {
   final ContactCardEntry entry;
 
@@ -13,7 +13,7 @@ class ContactCardEntry$1 implements BeamDialog$PopUpCallBack
   }
 
   @Override
-  public void onCallBack()
+  public void proceed()
   {
   }
 }

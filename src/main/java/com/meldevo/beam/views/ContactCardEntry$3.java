@@ -3,7 +3,7 @@ package com.meldevo.beam.views;
 /**
  * Callback given to showNmaCallDialog when the entry's action is 11.
  */
-class ContactCardEntry$3 implements BeamDialog$PopUpCallBack
+class ContactCardEntry$3 implements BeamDialog.PopUpCallBack
 {
   final ContactCardEntry entry;
 
@@ -13,7 +13,7 @@ class ContactCardEntry$3 implements BeamDialog$PopUpCallBack
   }
 
   @Override
-  public void onCallBack()
+  public void proceed()
   {
   }
 }

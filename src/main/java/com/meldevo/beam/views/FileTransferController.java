@@ -173,8 +173,8 @@ public class FileTransferController implements FileTransferListener {
             }
         } else {
             // Before setStarted, nothing is shown unless a current call exists.
-            CallInfo call = BeamApp.getInstance().getCurrentCall();
-            if (info == null || call == null || call.hasImageShare(info.ftId) || !info.isImageShare
+            CallInfo call = BeamApp.getAppManager().getCurrentCall();
+            if (info == null || call == null || call.hasOngoingTransfer(info.ftId) || !info.isImageShare
                     || !this.localUri.equals(info.remoteUri)) {
                 return false;
             }

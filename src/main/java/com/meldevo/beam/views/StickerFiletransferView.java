@@ -635,7 +635,7 @@ public class StickerFiletransferView extends FiletransferView {
                                 // OblafenException there is logged and nothing else happens.
                                 BeamDialog.PopUpCallBack popUpCallBack = new BeamDialog.PopUpCallBack() {
                                     @Override
-                                    public void onConfirmed() {
+                                    public void proceed() {
                                         try {
                                             OblafenController.getInstance()
                                                     .getFt2().acceptIncoming(ftId, savePathFinal);

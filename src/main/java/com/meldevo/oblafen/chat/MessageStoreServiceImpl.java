@@ -21,7 +21,6 @@ import com.meldevo.portal.controllers.MessageStoreManager;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.StringUtils;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.async.AsyncRunner;
 
 import java.util.HashMap;
 import java.util.TimerTask;
@@ -181,7 +180,7 @@ public class MessageStoreServiceImpl
                     // The delay is the full configured minimum, not the time left since the last
                     // sync. For example, with a 30 s minimum and a sync 10 s ago, the next run
                     // starts 30 s from now, not 20 s.
-                    AsyncRunner.executeDelayed(this.syncTask, 0, MIN_DELAY_CONFIG);
+                    TaskScheduler.executeDelayed(this.syncTask, 0, MIN_DELAY_CONFIG);
                     this.syncScheduled = true;
                 }
                 else
@@ -191,7 +190,7 @@ public class MessageStoreServiceImpl
             }
             else
             {
-                AsyncRunner.execute(this.syncTask, 0);
+                TaskScheduler.execute(this.syncTask, 0);
             }
         }
     }

@@ -9,7 +9,6 @@ import com.meldevo.oblafen.im.InstantMessagingServiceImpl;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.executor.TaskExecutor;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -676,7 +675,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
      */
     public synchronized void sendFileInLargeMode(final String remoteUri, final String file) {
 
-        TaskExecutor.execute(new RunnableTask() {
+        TaskScheduler.execute(new RunnableTask() {
 
             @Override
             public void doRun() {

@@ -12,7 +12,6 @@ import com.meldevo.sync.ContactRcsCaps;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.threading.TaskRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -672,7 +671,7 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 		// The timestamp is taken before the background work so getLastContactDbUpdateTs reflects
 		// the change at once.
 		lastContactDbChangeTs = System.currentTimeMillis();
-		TaskRunner.execute(new RunnableTask(){
+		TaskScheduler.execute(new RunnableTask(){
 			@Override
 			public void doRun()
 			{

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import oblafen.OblafenClient;
 import oblafen.chunk.ChunkReceiver;
 import oblafen.chunk.ChunkService;
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoOut2;
 
 /**
  * Implementation of DashSourceService

@@ -28,7 +28,7 @@ import com.meldevo.portal.controllers.MessageStoreManager;
 import com.meldevo.utils.GalleryHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
-import com.meldevo.utils.scheduler.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.ByteArrayOutputStream;

@@ -6,7 +6,7 @@ import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.oblafen.history.HistoryServiceImpl;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

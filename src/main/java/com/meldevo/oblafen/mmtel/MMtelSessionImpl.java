@@ -20,8 +20,8 @@ import oblafen.OblafenException;
 import oblafen.Uri;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelSessionListener;
-import oblafen.video.VideoInHandle;
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoInHandle;
+import oblafen.media.VideoOut2;
 
 public class MMtelSessionImpl
 implements MMtelSession

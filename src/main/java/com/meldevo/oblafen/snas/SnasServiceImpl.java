@@ -9,7 +9,7 @@ import com.meldevo.oblafen.buddylist.BuddyListServiceImpl;
 import com.meldevo.oblafen.contacts.BuddyListImpl;
 import com.meldevo.oblafen.contacts.ContactManagementServiceImpl;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.scheduler.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.File;
 import java.io.FileInputStream;

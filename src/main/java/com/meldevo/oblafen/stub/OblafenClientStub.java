@@ -1,7 +1,7 @@
 package com.meldevo.oblafen.stub;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Map;

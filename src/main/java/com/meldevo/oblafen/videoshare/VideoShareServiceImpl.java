@@ -9,8 +9,8 @@ import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
 
-import oblafen.video.VideoInHandle;
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoInHandle;
+import oblafen.media.VideoOut2;
 import oblafen.videoshare.VideoShareListener;
 import oblafen.videoshare.VideoShareService;
 

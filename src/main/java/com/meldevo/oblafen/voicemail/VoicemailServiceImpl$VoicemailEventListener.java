@@ -1,7 +1,7 @@
 package com.meldevo.oblafen.voicemail;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.scheduler.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import oblafen.events.EventsListener;
 

@@ -8,7 +8,7 @@ import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.oblafen.buddylist.BuddyListServiceImpl;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
-import com.meldevo.utils.scheduler.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

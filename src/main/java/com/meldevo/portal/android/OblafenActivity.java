@@ -110,10 +110,10 @@ public class OblafenActivity extends AppCompatActivity implements ActivityHost {
 		super.onCreate(savedInstanceState);
 
         // The theme is applied after super.onCreate and before any content is set.
-        ThemeWrapper.applyTheme(this, this.getWindowType());
+        ThemeWrapper.setActivityTheme(this, this.getWindowType());
 
 		OblafenActivity.registerActivity(this);
-		PhoneFormatter.setFullWidth(getWindow());
+		PhoneFormatter.disableDither(getWindow());
     	
 		this.getOblafenApp().onActivityCreate(this);
 		
@@ -194,7 +194,7 @@ public class OblafenActivity extends AppCompatActivity implements ActivityHost {
 	{
 		this.resumed = false;
 		super.onPause();
-		ActivityTracker.clearActivity(this);
+		ActivityTracker.checkKeyguardRestriction(this);
 	}
 
 
@@ -246,7 +246,7 @@ public class OblafenActivity extends AppCompatActivity implements ActivityHost {
 	}
 	
 	@Override
-	public boolean isResumed() {
+	public boolean isActivityResumed() {
 		return resumed;
 	}
 	/*

@@ -90,10 +90,10 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 		this.startTimeMillis = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 
-        ThemeWrapper.applyTheme(this, this.getWindowType());
+        ThemeWrapper.setActivityTheme(this, this.getWindowType());
 
 		OblafenFragmentActivity.registerActivity(this);
-		PhoneFormatter.setFullWidth(getWindow());
+		PhoneFormatter.disableDither(getWindow());
     	
 		this.getOblafenApp().onActivityCreate(this);
 		
@@ -188,7 +188,7 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 	{
 		this.resumed = false;
 		super.onPause();
-		ActivityTracker.clearActivity(this);
+		ActivityTracker.checkKeyguardRestriction(this);
 		PhoneStateListenerImpl.forceOverlay = false;
 	}
 
@@ -231,7 +231,7 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 	}
 	
 	@Override
-	public boolean isResumed() {
+	public boolean isActivityResumed() {
 		return resumed;
 	}
 	/*

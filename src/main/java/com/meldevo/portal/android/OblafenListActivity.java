@@ -45,11 +45,11 @@ public class OblafenListActivity extends ListActivity implements ActivityHost {
     	
 		super.onCreate(savedInstanceState);
 
-        ThemeWrapper.applyTheme(this, this.getWindowType());
+        ThemeWrapper.setActivityTheme(this, this.getWindowType());
 
         // Registers in OblafenActivity's shared list so list activities show up in indexOfActivity.
         OblafenActivity.registerActivity(this);
-		PhoneFormatter.setFullWidth(getWindow());
+		PhoneFormatter.disableDither(getWindow());
     	
 		this.getOblafenApp().onActivityCreate(this);
 		
@@ -131,7 +131,7 @@ public class OblafenListActivity extends ListActivity implements ActivityHost {
 		
 		this.resumed = false;
 		
-		ActivityTracker.clearActivity(this);
+		ActivityTracker.checkKeyguardRestriction(this);
 	}
 
 
@@ -169,7 +169,7 @@ public class OblafenListActivity extends ListActivity implements ActivityHost {
 	}
 	
 	@Override
-	public boolean isResumed() {
+	public boolean isActivityResumed() {
 		return resumed;
 	}
 

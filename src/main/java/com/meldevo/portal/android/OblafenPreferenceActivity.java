@@ -80,7 +80,7 @@ public class OblafenPreferenceActivity extends PreferenceActivity implements Act
         
         registerActivity(this);      
         PhoneFormatter.disableDither(getWindow());
-        getPortalApp().registerActivity(this);
+        getPortalApp().onActivityCreate(this);
     }
     
     
@@ -111,7 +111,7 @@ public class OblafenPreferenceActivity extends PreferenceActivity implements Act
     	handler = new Handler();
         ActivityTracker.setCurrentActivity(this, handler);
         OblafenController.getInstance().setIdle(false);
-        getPortalApp().unregisterActivity(this);
+        getPortalApp().onActivityStart(this);
         super.onStart();
     }
 
@@ -186,7 +186,7 @@ public class OblafenPreferenceActivity extends PreferenceActivity implements Act
 
 
     @Override
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 

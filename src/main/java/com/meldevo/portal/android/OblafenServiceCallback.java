@@ -1,10 +1,14 @@
 package com.meldevo.portal.android;
 
 /**
- * Implemented by the application object. Screens register with it and read the server URL from it.
+ * Implemented by the application object. Screens report their creation and start to it and read
+ * the file transfer folder from it.
  */
 public interface OblafenServiceCallback {
-    void registerActivity(ActivityHost activity);
-    void unregisterActivity(ActivityHost activity);
-    String getServerUrl();
+    void onActivityCreate(ActivityHost activity);
+    void onActivityStart(ActivityHost activity);
+    String getFtFolderPath();
+    default String getDownloadPath() { return getFtFolderPath(); }
+    default String getDownloadDirectory() { return getFtFolderPath(); }
+    default String getGroupChat() { return getFtFolderPath(); }
 }

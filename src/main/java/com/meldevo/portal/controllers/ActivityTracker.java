@@ -1902,7 +1902,7 @@ public class ActivityTracker {
 				
 		boolean androidVisible = true;
 		if (currentActivity instanceof ActivityHost) {
-			androidVisible = ((ActivityHost) currentActivity).isResumed(); 
+			androidVisible = ((ActivityHost) currentActivity).isActivityResumed(); 
 		}
 		
 		Context ctx = getAppContext();

@@ -707,7 +707,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
       if (currentActivity instanceof ActivityHost) {
          ActivityHost baseActivity = (ActivityHost) currentActivity;
          // screen type 1: video call screen
-         isVideoCallScreenVisible = baseActivity.getScreenType() == 1;
+         isVideoCallScreenVisible = baseActivity.getActivityType() == 1;
       }
       
       Log.log("VoiceCallHandler: onVideoOffered: videoMediaType=",videoMediaType, ", isVideoCallScreenVisible=",

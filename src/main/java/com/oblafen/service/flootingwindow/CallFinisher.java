@@ -5,6 +5,6 @@ package com.oblafen.service.flootingwindow;
  */
 public interface CallFinisher {
 
-	public void onFinished();
+	public void finish();
 	
 }

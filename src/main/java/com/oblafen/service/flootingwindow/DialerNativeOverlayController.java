@@ -64,7 +64,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	View rootView;
 	private ScreenOffReceiver screenOffReceiver;
 	private CallSimulator simulator;
-	OverlayCloseCallback closeCallback;
+	CallFinisher closeCallback;
 	private boolean videoAreaEnabled = true;
 
 	private static final int STATE_DISCOVERING = 0;
@@ -100,7 +100,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * serializable extra.
 	 */
 	private DialerNativeOverlayController(Intent agrs, Context context,
-			View rootView, OverlayCloseCallback closeCallback) {
+			View rootView, CallFinisher closeCallback) {
 		Log.logToSinks("DialerNativeOverlayController: onCreate");
 		this.context = context;
 		this.rootView = rootView;
@@ -111,7 +111,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		// Without call info nothing below can run; callInvalid makes start2 return early. stop
 		// still reaches fileTransferController, which stays null here.
 		if (callInfo == null) {
-			closeCallback.close();
+			closeCallback.finish();
 			callInvalid = true;
 			return;
 		}
@@ -176,7 +176,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	}
 
 	public static DialerNativeOverlayController create(Context context,
-			CallInfo callInfo, View contentView, OverlayCloseCallback closeCallback) {
+			CallInfo callInfo, View contentView, CallFinisher closeCallback) {
 		Log.logToSinks("DialerNativeOverlayController: show");
 
 		// The flags added there have no effect here because the Intent is only read, never

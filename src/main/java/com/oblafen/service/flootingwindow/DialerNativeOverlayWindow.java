@@ -26,7 +26,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     int paddedSize;
 
     /** Callback passed to the overlay controller */
-    private final CloseCallback listener = new DialerCloseCallback(this);
+    private final CallFinisher listener = new WindowFinishCallback(this);
 
     /** Controller for the Dialer Overlay UI */
     private DialerNativeOverlayController controller;
@@ -35,7 +35,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     private CallInfo callInfo;
     
     /** Binder for this service */
-    private final IBinder binder = new DialerBinder(this);
+    private final IBinder binder = new WindowBinder(this);
 
     /** Utility method to finish this window */
     public static void finish(final Context context) {
@@ -148,7 +148,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     @Override
     public List<WindowMenuItem> b(final int id) {
         final List<WindowMenuItem> items = new ArrayList<WindowMenuItem>();
-        items.add(new WindowMenuItem(this, android.R.drawable.ic_menu_add, "Add Application", new AddApplicationAction(this)));
+        items.add(new WindowMenuItem(this, android.R.drawable.ic_menu_add, "Add Application", new EmptyRunnable(this)));
         return items;
     }
 

@@ -18,7 +18,7 @@ class FloatingChatClickListener implements View.OnClickListener {
 		
 		if(this.chatWindow.chatView != null) {
 			
-			this.chatWindow.chatView.handleClick();
+			this.chatWindow.chatView.onClick();
 		}
 		
 		return;

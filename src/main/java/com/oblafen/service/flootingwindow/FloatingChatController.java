@@ -714,6 +714,15 @@ public class FloatingChatController
 
     }
 
+    /**
+     * Closes the chat head: the window is hidden and the view destroyed.
+     */
+    public void close()
+    {
+        dismissed = true;
+        FloatingChatWindow.hide(context);
+    }
+
     public void onClick()
     {
         Log.log(LOG_TAG, "doOnClick: msgType = ", this.entry.type);

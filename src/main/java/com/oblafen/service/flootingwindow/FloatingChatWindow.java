@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.SlideAnimations;
+import com.meldevo.utils.ScaleWidthAnimation;
 import com.technologyservices.cme.R;
 
 import java.util.Timer;
@@ -67,9 +67,9 @@ public final class FloatingChatWindow extends StandOutWindow {
         StandOutWindow.a(context, FloatingChatWindow.class, 4, 2, null, null, -2);
     }
 
-    ChatView chatView;
+    FloatingChatController chatView;
     Timer snapTimer;
-    private SnapTask snapTask;
+    private EdgeSnapTask snapTask;
 
     @Override
     public void onCreate() {
@@ -103,16 +103,16 @@ public final class FloatingChatWindow extends StandOutWindow {
         }
 
         // set click listeners
-        view.findViewById(R.id.floating_msg).setOnClickListener(new ChatClickListener(this));
-        view.findViewById(R.id.floating_content).setOnClickListener(new ChatClickListener(this));
+        view.findViewById(R.id.floating_msg).setOnClickListener(new FloatingChatClickListener(this));
+        view.findViewById(R.id.floating_content).setOnClickListener(new FloatingChatClickListener(this));
         // The avatar and close views take touch listeners, not click listeners, so tap and drag
         // can both be told apart.
-        view.findViewById(R.id.floating_avatar_area).setOnTouchListener(new ChatTouchListener(this));
-        view.findViewById(R.id.floating_close).setOnTouchListener(new ChatTouchListener(this));
+        view.findViewById(R.id.floating_avatar_area).setOnTouchListener(new FloatingChatTouchListener(this));
+        view.findViewById(R.id.floating_close).setOnTouchListener(new FloatingChatTouchListener(this));
 
         // Takes the bundle stored by the last request code 3, so the view opens with that entry.
-        chatView = new ChatView(this, view, pendingData);
-        chatView.init();
+        chatView = new FloatingChatController(this, view, pendingData);
+        chatView.onStart();
         startShakeAnimation(this);
     }
     
@@ -122,10 +122,10 @@ public final class FloatingChatWindow extends StandOutWindow {
         shake.setStartTime(AnimationUtils.currentAnimationTimeMillis());
         // The shake starts 100 ms after the current animation time.
         shake.setStartOffset(100);
-        shake.setAnimationListener(new ShakeAnimationListener(this));
+        shake.setAnimationListener(new HintAnimationListener(this));
         // Does nothing if no chat view exists, for example after the window is closed.
         if (chatView != null) {
-            chatView.getContainer().startAnimation(shake);   
+            chatView.getAvatarArea().startAnimation(shake);   
         }
     }
 
@@ -159,7 +159,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                 // Code 1 destroys the chat view and closes; code 2 destroys it and hides. Both
                 // leave a null view, so the next code 3 builds a new one.
                 if (chatView != null) {
-                    chatView.destroy();
+                    chatView.onStop();
                     chatView = null;
                 }
                 l(4);
@@ -167,7 +167,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                 
             case 2:
                 if (chatView != null) {
-                    chatView.destroy();
+                    chatView.onStop();
                     chatView = null;
                 }
                 k(4);
@@ -182,7 +182,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                     j(4);
                 } else {
                     // Update the view and shake it:
-                    chatView.update(pendingData);
+                    chatView.loadFromBundle(pendingData);
                     startShakeAnimation(this);
                 }
                 break;
@@ -214,26 +214,26 @@ public final class FloatingChatWindow extends StandOutWindow {
         view.requestLayout();
 
         // animation to slide in content
-        final Animation slideIn = SlideAnimations.createSlideIn(view);
+        final Animation slideIn = ScaleWidthAnimation.createGrowAnimation(view);
         slideIn.setDuration(200);
         view.startAnimation(slideIn);
     }
 
     public void slideOutView(final View view) {
         // animation to slide out content
-        final Animation slideOutContent = SlideAnimations.createSlideOut(view);
+        final Animation slideOutContent = ScaleWidthAnimation.createShrinkAnimation(view);
         slideOutContent.setDuration(200);
-        slideOutContent.setAnimationListener(new SlideOutListener(this, view));
+        slideOutContent.setAnimationListener(new HideAfterAnimationListener(this, view));
         view.startAnimation(slideOutContent);
     }
 
-    private void slideOutViewDelayed(final View view, final int delay) {
+    void slideOutViewDelayed(final View view, final int delay) {
         // animation to slide out content
-        final Animation slideOutContent = SlideAnimations.createSlideOut(view);
+        final Animation slideOutContent = ScaleWidthAnimation.createShrinkAnimation(view);
         slideOutContent.setDuration(200);
         slideOutContent.setStartTime(AnimationUtils.currentAnimationTimeMillis());
         slideOutContent.setStartOffset(delay);
-        slideOutContent.setAnimationListener(new DelayedSlideOutListener(this, view));
+        slideOutContent.setAnimationListener(new HideAfterAnimationListener(this, view));
         view.startAnimation(slideOutContent);
     }
 
@@ -288,10 +288,10 @@ public final class FloatingChatWindow extends StandOutWindow {
                     if (view.getId() == R.id.floating_avatar_area) {
                         // The chat view must exist here; the touch listeners only run on the view
                         // it belongs to.
-                        if (chatView.getContent().getVisibility() == View.VISIBLE) {
-                            slideOutView(chatView.getContent());
+                        if (chatView.getContentView().getVisibility() == View.VISIBLE) {
+                            slideOutView(chatView.getContentView());
                         } else {
-                            slideInView(chatView.getContent());
+                            slideInView(chatView.getContentView());
                         }
                     } else if (view.getId() == R.id.floating_close) {
                         chatView.close();
@@ -301,7 +301,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                     }
                 } else {
                     // Initiate snap-to-border animation:
-                    snapTask = new SnapTask(this);
+                    snapTask = new EdgeSnapTask(this);
                     snapTimer = new Timer();
                     // Runs SnapTask every 2 ms from now on until the task stops itself.
                     snapTimer.schedule(snapTask, 0, 2);

@@ -6,10 +6,10 @@ import android.widget.PopupWindow;
 class ItemClickListener implements View.OnClickListener {
 
 	final StandOutWindow window;
-	final MenuItem2 item;
+	final WindowMenuItem item;
 	final PopupWindow popup;
 	
-	ItemClickListener(StandOutWindow wind, MenuItem2 menuItem, PopupWindow wind2){
+	ItemClickListener(StandOutWindow wind, WindowMenuItem menuItem, PopupWindow wind2){
 		this.window = wind;
 		this.item = menuItem;
 		this.popup = wind2;

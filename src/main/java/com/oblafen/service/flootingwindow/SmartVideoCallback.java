@@ -15,7 +15,7 @@ class SmartVideoCallback implements CallFinisher {
 	}
 
 	@Override
-	public void onFinished() {
+	public void finish() {
 
 		Log.log("SmartVideoWindow: CallBack: onFinished: ");
 		SmartVideoWindow.finish(this.smartVideoWindow);

@@ -36,7 +36,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     int paddedSize;
 
     /** Callback passed to the video controller */
-    private final CallFinisher callListener = new CallFinisherImpl(this);
+    private final CallFinisher callListener = new SmartVideoCallback(this);
     
     /** Video controller */
     private VideoCallScreen videoController;
@@ -290,7 +290,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     @Override
     public List<WindowMenuItem> b(final int id) {
         final List<WindowMenuItem> items = new ArrayList<WindowMenuItem>();
-        items.add(new WindowMenuItem(this, android.R.drawable.ic_menu_add, "Add Application", new SmartVideoAddApplicationAction(
+        items.add(new WindowMenuItem(this, android.R.drawable.ic_menu_add, "Add Application", new NoOpRunnable(
                 this)));
         return items;
     }

@@ -28,7 +28,7 @@ public class TerminatedDismissTask extends RunnableTask {
 				// terminated, finish activity
 				if(activity != null) {
 				
-					activity.callFinisher.onFinished();
+					activity.callFinisher.finish();
 				}
 				
 			} finally {

@@ -5,7 +5,7 @@ import com.meldevo.utils.Log;
 /**
  * Finishes the overlay window once the callback is notified.
  */
-class WindowFinishCallback implements FinishCallback
+class WindowFinishCallback implements CallFinisher
 {
     final DialerNativeOverlayWindow window;
 
@@ -15,7 +15,7 @@ class WindowFinishCallback implements FinishCallback
     }
 
     @Override
-    public void onFinished()
+    public void finish()
     {
         Log.log("DialerNativeOverlayWindow: CallBack: onFinished: ");
 

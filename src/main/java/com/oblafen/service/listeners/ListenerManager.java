@@ -194,6 +194,66 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
         avatarListeners.add(listener);
     }
 
+    /**
+     * Adds the listener to the list of every listener interface it implements.
+     */
+    public void addListener(Object listener) {
+        if (listener instanceof VoicemailListener) addVoicemailListener((VoicemailListener) listener);
+        if (listener instanceof HistoryListener) addHistoryListener((HistoryListener) listener);
+        if (listener instanceof WhiteboardListener) addWhiteboardListener((WhiteboardListener) listener);
+        if (listener instanceof FileTransferListener) addFileTransferListener((FileTransferListener) listener);
+        if (listener instanceof ImSessionListener && !instantMessageSessionListeners.contains(listener)) addInstantMessageSessionListener((ImSessionListener) listener);
+        if (listener instanceof VideoListener && !videoListeners.contains(listener)) addVideoListener((VideoListener) listener);
+        if (listener instanceof TelephonyServiceListener) addTelephonyListener((TelephonyServiceListener) listener);
+        if (listener instanceof BuddyListListener) addBuddyListListener((BuddyListListener) listener);
+        if (listener instanceof ConnectionStateListener) addRegistrationListener((ConnectionStateListener) listener);
+        if (listener instanceof GameListener && !gameListeners.contains(listener)) gameListeners.add((GameListener) listener);
+        if (listener instanceof InstantMessageListener) addInstantMessageListener((InstantMessageListener) listener);
+        if (listener instanceof StreamListener && !streamListeners.contains(listener)) streamListeners.add((StreamListener) listener);
+        if (listener instanceof BuddyPresenceListener) addAvatarListener((BuddyPresenceListener) listener);
+        if (listener instanceof PairListener && !pairListeners.contains(listener)) pairListeners.add((PairListener) listener);
+        if (listener instanceof ProvisioningListener) addProvisioningListener((ProvisioningListener) listener);
+        if (listener instanceof SessionServiceListener) addSessionDataListener((SessionServiceListener) listener);
+        if (listener instanceof RcsGroupChatListener) addGroupChatListener((RcsGroupChatListener) listener);
+        if (listener instanceof EnrichedCallListener && !callInfoListeners.contains(listener)) callInfoListeners.add((EnrichedCallListener) listener);
+        if (listener instanceof MessageStoreListener) addSyncListener((MessageStoreListener) listener);
+        if (listener instanceof OblafenClientListener && !omaListeners.contains(listener)) omaListeners.add((OblafenClientListener) listener);
+    }
+
+    /**
+     * Removes the listener from every list.
+     */
+    public void removeListener(Object listener) {
+        voicemailListeners.remove(listener);
+        historyListeners.remove(listener);
+        whiteboardListeners.remove(listener);
+        fileTransferListeners.remove(listener);
+        instantMessageSessionListeners.remove(listener);
+        videoListeners.remove(listener);
+        telephonyListeners.remove(listener);
+        buddyListListeners.remove(listener);
+        registrationListeners.remove(listener);
+        gameListeners.remove(listener);
+        instantMessageListeners.remove(listener);
+        streamListeners.remove(listener);
+        avatarListeners.remove(listener);
+        pairListeners.remove(listener);
+        provisioningListeners.remove(listener);
+        sessionDataListeners.remove(listener);
+        groupChatListeners.remove(listener);
+        callInfoListeners.remove(listener);
+        syncListeners.remove(listener);
+        omaListeners.remove(listener);
+    }
+
+    public void register(Object listener) {
+        addListener(listener);
+    }
+
+    public void unregister(Object listener) {
+        removeListener(listener);
+    }
+
     @Override
     public void onBuddyListUpdated() {
         Log.log("ListenerManager: onBuddyListUpdated");

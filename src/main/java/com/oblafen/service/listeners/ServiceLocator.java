@@ -709,4 +709,90 @@ public class ServiceLocator
       "OblafenController: getIntegerConfig: " + name + "=" + defaultValue });
     return defaultValue;
   }
+
+  public static boolean useStub;
+
+  public static void createInstance() { reset(); }
+
+  public static boolean isInitialized() { return initialized; }
+
+  public static OblafenClientImpl getClient() { return getOblafenClient(); }
+
+  public static OblafenClientImpl getClientManager() { return getClient(); }
+
+  public static OblafenClientImpl getConfigProvider() { return getClient(); }
+
+  public static ServiceLocator getStackController() { return instance; }
+
+  public void initialize(NetworkConfig config, Context context) throws OblafenException { init(config, context); }
+
+  public static boolean isNativeRcsClientEnabled(Context context) { return isNativeImplementationRunning(context); }
+
+  public static boolean isNativeRcsClientRunning(Context context) { return isNativeImplementationRunning(context); }
+
+  public static boolean isHttpFallbackActive() { return isConnected(); }
+
+  public void onRegistrationSucceeded() { scheduleInitialPresence(); }
+
+  public ListenerManager getListenerManager() { return getListener(); }
+
+  public ListenerManager getListeners() { return getListener(); }
+
+  public ListenerManager getListenerRegistry() { return getListener(); }
+
+  public TelephonyService getTelephony() { return getTelephonyService(); }
+
+  public RcsMessagingService getMessagingService() { return getChatService(); }
+
+  public FileTransferService getFileTransferService() { return getFt2Service(); }
+
+  public LocationService getLocationManager() { return getLocationService(); }
+
+  public String getUserUri() { return getLocalUserUri(); }
+
+  public String getLocalUri() { return getLocalUserUri(); }
+
+  public String getOwnUri() { return getLocalUserUri(); }
+
+  public boolean isSignedIn() { return isConnected(); }
+
+  public void setThumbnailPath(String path) { setAvatarThumbFolder(path); }
+
+  public void publishPresence() { publishMyPresenceAsIs(); }
+
+  public void provision(NetworkConfig config, String user, String password, String realm) { provisionUser(config, user, password, realm); }
+
+  public void deprovision() { deprovisionAndTerminate(); }
+
+  public VideoInHandle getVideoInHandle() { return getVideoInCamera(); }
+
+  public VideoOut2 getVideoOut(boolean useExp) { return getVideoOutCamera(useExp); }
+
+  public VideoOut2 getVideoOutAlt(boolean useOpenGL20) { return createVideoOutCamera(useOpenGL20); }
+
+  public MMtelSession findSessionByUri(String peerTelUri) { return findCallByRemoteUri(peerTelUri); }
+
+  public void endCurrentCall() { hangUpForegroundCall(); }
+
+  public void terminateSession(MMtelSession call) { hangUpCall(call); }
+
+  public boolean reactivateSession(MMtelSession session) { return resumeCall(session); }
+
+  public MMtelSession createCallSession(String remoteuri, boolean inbound, boolean captureOnly, Object userKey, String localPeer) throws OblafenException { return createVideoSession(remoteuri, inbound, captureOnly, userKey, localPeer); }
+
+  public boolean isSameCall(MMtelSession session1, MMtelSession session2) { return isSameSession(session1, session2); }
+
+  public boolean isSessionOnHold(MMtelSession call) { return isCallOnHold(call); }
+
+  public boolean canSwitchTo(MMtelSession session) { return isVideoCall(session); }
+
+  public void rejectSecondaryCall() { declineInvitation(); }
+
+  public MMtelSession getActiveSession() { return getForegroundCall(); }
+
+  public MMtelSession getHeldSession() { return getBackgroundCall(); }
+
+  public MMtelSession getIncomingSession() { return getRingingCall(); }
+
+  public RcsMessagingService getBlockingManager() { return getChatService(); }
 }

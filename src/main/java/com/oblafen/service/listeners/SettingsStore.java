@@ -184,7 +184,7 @@ public class SettingsStore {
         try {
             ServiceLocator locator = ServiceLocator.getInstance();
             if (locator != null) {
-                locator.getListener().setSetting(key, value);
+                locator.setSetting(key, value);
             }
         }
         catch (Exception e) {
@@ -251,6 +251,34 @@ public class SettingsStore {
             sb.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
         }
         return sb.toString();
+    }
+
+    public String getString(String key) {
+        return getValue(key);
+    }
+
+    public void putString(String name, String value) {
+        setValue(name, value);
+    }
+
+    public void commit() {
+        save();
+    }
+
+    public boolean hasVersionChanged() {
+        return isVersionChanged();
+    }
+
+    public static HashMap<String, String> getSettings(Context context) {
+        return loadPreferences(context);
+    }
+
+    public static HashMap<String, String> getIniParams(Context context) {
+        return loadPreferences(context);
+    }
+
+    public static void putSetting(Context context, String key, String value) {
+        persistSetting(context, key, value);
     }
 
 }

@@ -7,7 +7,7 @@ public interface ProvisioningCallback {
     /**
      * Called on success.
      */
-    void onSucceeded3();
+    void onProvisioningSucceeded();
     
     /**
      * Called on failure.
@@ -15,5 +15,5 @@ public interface ProvisioningCallback {
      * @param errorCode error code
      * @param exceptionMessage error message
      */
-    void onFailed3(int errorCode, String exceptionMessage);
+    void onProvisioningFailed(int errorCode, String exceptionMessage);
 }

@@ -403,10 +403,10 @@ public class ProvisioningTask extends RunnableTask implements ConnectionStateLis
     	// this task.
     	this.removeListener();
         if (success) {
-            this.callback.onSucceeded3();
+            this.callback.onProvisioningSucceeded();
         }
         else {
-            this.callback.onFailed3(errorCode, errorMessage);
+            this.callback.onProvisioningFailed(errorCode, errorMessage);
         }
     }
 

@@ -7,12 +7,12 @@ public interface RegistrationCallback {
     /**
      * Called on success.
      */
-    void onSucceeded2();
+    void onRegistrationSucceeded();
     
     /**
      * Called on failure.
      * @param errorCode error code
      * @param exceptionMessage exception message
      */
-    void onFailed2(int errorCode, String exceptionMessage);
+    void onRegistrationFailed(int errorCode, String exceptionMessage);
 }

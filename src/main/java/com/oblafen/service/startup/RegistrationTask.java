@@ -52,7 +52,7 @@ public class RegistrationTask extends RunnableTask
             this.resultMessage = ex.exceptionMessage;
             // A failed check reports its own code through onFailed2; the sign-in outcome is
             // reported by setSignInResult.
-            this.callback.onFailed2(this.resultCode, this.resultMessage);
+            this.callback.onRegistrationFailed(this.resultCode, this.resultMessage);
         }
     }
     
@@ -179,10 +179,10 @@ public class RegistrationTask extends RunnableTask
                 this.errorMessage = errorMessage;
             }
             if (this.success) {
-                this.callback.onSucceeded2();
+                this.callback.onRegistrationSucceeded();
             }
             else {
-                this.callback.onFailed2(this.resultCode, this.resultMessage);
+                this.callback.onRegistrationFailed(this.resultCode, this.resultMessage);
             }
         }
     }

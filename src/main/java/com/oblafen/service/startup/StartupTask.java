@@ -9,12 +9,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.oblafen.service.ListenerRegistry;
+import com.oblafen.service.IntentNotificationHandler;
 import com.oblafen.service.OblafenApiController;
-import com.oblafen.service.RcsClientDetector;
+import com.oblafen.service.RcsPreferences;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.oblafen.service.listeners.SettingsStore;
-import com.meldevo.beam.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.dns.DNSResolver;
 import com.meldevo.media.WaveAudio;
 import com.meldevo.oblafen.settings.PreferencesController;
@@ -48,7 +48,7 @@ public class StartupTask extends RunnableTask {
      */
     private static final String[] incompatibleDevices = new String[]{DeviceSupport.SCH_R920, DeviceSupport.L0, DeviceSupport.D2MTR, DeviceSupport.CP5860E, DeviceSupport.ARTHUR4G, DeviceSupport.SCH_R940, DeviceSupport.CAYMAN, DeviceSupport.SCH_R820, DeviceSupport.HWM920};
     private final Context context;
-    private final ListenerRegistry listener;
+    private final IntentNotificationHandler listener;
     private final StackConfig settings;
     private final StartupCallback callback;
     private final boolean startedOnBoot;
@@ -65,7 +65,7 @@ public class StartupTask extends RunnableTask {
      */
     private boolean stopped;
 
-    public StartupTask(Context c, ListenerRegistry listener, StackConfig settings, StartupCallback callback, boolean startedOnBoot) {
+    public StartupTask(Context c, IntentNotificationHandler listener, StackConfig settings, StartupCallback callback, boolean startedOnBoot) {
         this.context = c;
         this.listener = listener;
         this.settings = settings;
@@ -144,7 +144,7 @@ public class StartupTask extends RunnableTask {
             // A failure that arrives after stop() is swallowed, so a stopped task never calls
             // onFailed.
             if(!this.stopped) {
-                this.fail(e.errorCode, e.errorMessage);
+                this.fail(e.loggedErrorCode, e.exceptionMessage);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -205,7 +205,7 @@ public class StartupTask extends RunnableTask {
      * is attempted.
      */
     private void checkPermissions() throws StartupException {
-        boolean hasAllStartupPermissions = PermissionHelper.hasAllStartupPermissions(this.context);
+        boolean hasAllStartupPermissions = PermissionController.hasAllStartupPermissions(this.context);
         Log.logToSinks(new Object[]{"StartupTask: hasAllStartupPermissions=", Boolean.valueOf(hasAllStartupPermissions)});
         if(!hasAllStartupPermissions) {
             throw new StartupException(40, "Startup Permission Missing");
@@ -1175,9 +1175,9 @@ public class StartupTask extends RunnableTask {
     private void checkOtherRcsClient() throws StartupException {
         // If another client is found active, it is disabled before startup fails with code 29. The
         // side effect happens even though this startup aborts.
-        RcsClientDetector.init();
-        if (RcsClientDetector.findActiveClient(context) != null) {
-            RcsClientDetector.setEnabled(context, false);
+        RcsPreferences.clearSharedPreferencesCache();
+        if (RcsPreferences.discoverEnabledRcsClient(context) != null) {
+            RcsPreferences.setJoynEnabled(context, false);
             throw new StartupException(29, "Another RCS-e client is alreay enabled");
         }
     }

@@ -78,4 +78,24 @@ public class SketchId implements Sketch
       // Has no view; callers must handle null.
       return null;
    }
+
+   /**
+    * Builder for SketchId objects.
+    */
+   public static final class Builder
+   {
+      private String uuid;
+
+      public Builder setUUID(String uuid)
+      {
+         this.uuid = uuid;
+
+         return this;
+      }
+
+      public SketchId build()
+      {
+         return new SketchId(uuid);
+      }
+   }
 }

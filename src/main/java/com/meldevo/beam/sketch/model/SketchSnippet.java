@@ -84,4 +84,24 @@ public class SketchSnippet implements Sketch
       // Callers must handle a null view.
       return null;
    }
+
+   /**
+    * Builder for SketchSnippet objects.
+    */
+   public static final class Builder
+   {
+      private String title;
+
+      public Builder setTitle(String title)
+      {
+         this.title = title;
+
+         return this;
+      }
+
+      public SketchSnippet build()
+      {
+         return new SketchSnippet(title);
+      }
+   }
 }

@@ -72,4 +72,24 @@ public class SketchTitle implements Sketch
       // No view exists for titles; callers must handle null.
       return null;
    }
+
+   /**
+    * Builder for SketchTitle objects.
+    */
+   public static final class Builder
+   {
+      private String title;
+
+      public Builder setTitle(String title)
+      {
+         this.title = title;
+
+         return this;
+      }
+
+      public SketchTitle build()
+      {
+         return new SketchTitle(title);
+      }
+   }
 }

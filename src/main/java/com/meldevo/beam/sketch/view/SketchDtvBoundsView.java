@@ -55,8 +55,8 @@ public class SketchDtvBoundsView extends SketchView {
       polygon.add(new LatLng(pDecoded[1].getX(), pDecoded[0].getY()));
 
       // Both colours share the same RGB with different alpha, a stronger one and a fainter one.
-      polygon.a(Color.parseColor("#6600BCD4"));
-      polygon.b(Color.parseColor("#1100BCD4"));
+      polygon.strokeColor(Color.parseColor("#6600BCD4"));
+      polygon.fillColor(Color.parseColor("#1100BCD4"));
 
       // Every earlier bounds polygon is hidden, not removed, so it stays in the map but is no
       // longer shown.

@@ -94,7 +94,7 @@ public class SketchDtvMarkerView extends SketchView {
             // The camera only moves when the marker is outside the visible region; the zoom level
             // stays unchanged.
             if (!latLngBounds.contains(markerOptions.getPosition())) {
-                googleMap.b(CameraUpdateFactory.newLatLng(markerOptions.getPosition()));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(markerOptions.getPosition()));
             }
         }
     }

@@ -71,9 +71,9 @@ public class SketchDtvUserView extends SketchView {
                 }
             }
             else {
-                CallInfo callInfo = BeamApp.getAppManager().getCallInfo();
-                if (null != callInfo && null != callInfo.uri) {
-                    markerOptions.title(ContactHelper.getContactByAndroidUri(context.getContentResolver(), callInfo.uri).displayName);
+                CallInfo callInfo = BeamApp.getAppManager().getCurrentCall();
+                if (null != callInfo && null != callInfo.remoteUri) {
+                    markerOptions.title(ContactHelper.getContactByAndroidUri(context.getContentResolver(), callInfo.remoteUri).displayName);
                 }
             }
         }

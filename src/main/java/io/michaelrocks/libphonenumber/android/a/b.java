@@ -1,6 +1,8 @@
 package io.michaelrocks.libphonenumber.android.a;
 
-import io.michaelrocks.libphonenumber.android.r;
+import io.michaelrocks.libphonenumber.android.Phonemetadata.PhoneNumberDesc;
+
+import io.michaelrocks.libphonenumber.android.internal.RegexCache;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -10,19 +12,19 @@ public final class b implements a_2 {
         return new b();
     }
 
-    private final c a = new c(100);
+    private final RegexCache a = new RegexCache(100);
 
     private b() {
     }
 
     @Override
-    public boolean a(CharSequence subject, r rule, boolean allowPrefixMatch) {
-        String rulePattern = rule.a();
+    public boolean a(CharSequence subject, PhoneNumberDesc rule, boolean allowPrefixMatch) {
+        String rulePattern = rule.getNationalNumberPattern();
         // An empty pattern string never matches, so no pattern is built for it.
         if (rulePattern.length() == 0) {
             return false;
         } else {
-            Pattern patternCache = this.a.a(rulePattern);
+            Pattern patternCache = this.a.getPatternForRegex(rulePattern);
             return a(subject, patternCache, allowPrefixMatch);
         }
     }

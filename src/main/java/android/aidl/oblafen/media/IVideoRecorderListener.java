@@ -1,0 +1,9 @@
+package android.aidl.oblafen.media;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IVideoRecorderListener extends IInterface {
+
+    void onVideoRecordingComplete(boolean z, int i) throws RemoteException;
+}

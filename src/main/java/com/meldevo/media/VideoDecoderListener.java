@@ -1,0 +1,9 @@
+package com.meldevo.media;
+
+/**
+ * Told once by VideoDecoder after the first decoded frame.
+ */
+public interface VideoDecoderListener
+{
+	void onVideoPlaybackReady();
+}

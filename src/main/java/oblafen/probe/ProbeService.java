@@ -1,0 +1,47 @@
+package oblafen.probe;
+
+/**
+ * Test automation: runs the probe test cases of an XML file and reports their results; given
+ * out by getService("probe").
+ */
+public interface ProbeService {
+
+	String[] getJsonTestResults();
+
+	String[] parseXMLtest(String filePath);
+
+	String getXMLFilePath();
+
+	String getXMLFileName();
+
+	boolean isTestDone();
+
+	boolean isTestAborted();
+
+	boolean isTestRunning();
+
+	/**
+	 * The name the progress screen asks under; a test is active while it runs.
+	 */
+	default boolean isTestActive() {
+		return isTestRunning();
+	}
+
+	boolean isTestClosed();
+
+	void stopTestCaseExecution();
+
+	void closeTestCase();
+
+	void enableTestMode();
+
+	void disableTestMode();
+
+	boolean isTestModeEnable();
+
+	String getName();
+
+	void terminate();
+
+	int getState();
+}

@@ -1,0 +1,9 @@
+package oblafen.stream;
+
+/**
+ * Told about events of a media stream.
+ */
+public interface StreamListener {
+
+	void onStreamEvent(StreamEvent event);
+}
