@@ -75,6 +75,10 @@ const char *mime_of(const char *path);                 /* by file extension */
 void    svc_set(JNIEnv *env, const char *name, jobject obj);   /* obj NULL: detach */
 jobject svc_get(const char *name);                            /* global ref or NULL */
 
+/* ---- the Android context the stack was handed (NetworkAccessHelper) ---- */
+void    set_android_context(JNIEnv *env, jobject context);
+jobject android_context(void);                               /* global ref or NULL */
+
 /* ---- strings and arrays ---- */
 char   *jstr(JNIEnv *env, jstring s);            /* malloc'd UTF-8 copy, NULL for null */
 char   *xstrdup(const char *s);
@@ -92,6 +96,8 @@ jobject store_to_map(JNIEnv *env, store *s);                /* a java.util.HashM
 
 /* ---- Java objects the stack creates ---- */
 jobject new_object(JNIEnv *env, const char *class_name);      /* no-arg constructor or bare */
+jobject new_object_str(JNIEnv *env, const char *class_name, const char *arg); /* (String) ctor */
+char   *get_field_str(JNIEnv *env, jobject obj, const char *name);  /* malloc'd or NULL */
 void    set_field_str(JNIEnv *env, jobject obj, const char *name, const char *value);
 void    set_field_int(JNIEnv *env, jobject obj, const char *name, int value);
 void    set_field_long(JNIEnv *env, jobject obj, const char *name, long long value);
@@ -117,6 +123,7 @@ void net_registered(JNIEnv *env);   /* called by the client on reaching "registe
 int  net_is_registered(void);
 /* a C step of the stack's own, run on the worker thread in the same order */
 void post_fn(JNIEnv *env, int delay_ms, void (*fn)(JNIEnv *env, void *arg), void *arg);
+void post_fn_net(JNIEnv *env, int delay_ms, void (*fn)(JNIEnv *env, void *arg), void *arg);
 /* the same, run now on the calling thread */
 void call_now(JNIEnv *env, jobject target, const char *method,
               const char *sig, const char *fmt, ...);

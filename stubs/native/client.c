@@ -60,6 +60,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 #include <unistd.h>
 
 #define SIG_STATE "(II)V"
@@ -529,9 +530,8 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeProvisio
     unsigned code;
     snprintf(msisdn, sizeof msisdn, "%s%s", cc ? cc : "", num ? num : "");
     st_set(&g_static, K_MSISDN, msisdn);
-    new_id(otp, sizeof otp, "");
-    code = (unsigned)strtoul(otp + strlen(otp) - 4, NULL, 16) % 1000000;
-    snprintf(otp, sizeof otp, "%06u", code);
+    code = (unsigned)time(NULL) * 2654435761u;
+    snprintf(otp, sizeof otp, "%06u", code % 1000000);
     st_set(&g_static, "client.otpSent", otp);
     fprintf(stderr, "BeamMeTo stand-in: SMS to %s: your code is %s\n", msisdn, otp);
     post_fn(env, 300, prov_step_fn, (void *)4);
@@ -697,6 +697,7 @@ JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeForma
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_NetworkAccessHelper_setAndroidObjects(JNIEnv *env, jclass cls, jobject context)
 {
+    set_android_context(env, context);
 }
 
 /* ---- com.meldevo.oblafen.provisioning.ProvisioningManagerImpl ----

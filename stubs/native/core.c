@@ -319,6 +319,23 @@ jobject svc_get(const char *name)
     return r;
 }
 
+/* ------------------------------------------------------- Android context */
+
+static jobject g_context;
+
+void set_android_context(JNIEnv *env, jobject context)
+{
+    pthread_mutex_lock(&g_svc_lock);
+    if (!g_context && context)
+        g_context = (*env)->NewGlobalRef(env, context);
+    pthread_mutex_unlock(&g_svc_lock);
+}
+
+jobject android_context(void)
+{
+    return g_context;
+}
+
 /* ------------------------------------------------------ strings, objects */
 
 char *xstrdup(const char *s)
@@ -550,6 +567,33 @@ jobject new_object(JNIEnv *env, const char *class_name)
     return obj;
 }
 
+jobject new_object_str(JNIEnv *env, const char *class_name, const char *arg)
+{
+    jclass cls = (*env)->FindClass(env, class_name);
+    jmethodID ctor;
+    jobject obj = NULL;
+    jstring s;
+    if (!cls) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    ctor = (*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;)V");
+    if (ctor) {
+        s = mkstr_or_null(env, arg);
+        obj = (*env)->NewObject(env, cls, ctor, s);
+        if (s)
+            (*env)->DeleteLocalRef(env, s);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        obj = NULL;
+    }
+    (*env)->DeleteLocalRef(env, cls);
+    return obj;
+}
+
 static jfieldID find_field(JNIEnv *env, jobject obj, const char *name, const char *sig)
 {
     jclass cls = (*env)->GetObjectClass(env, obj);
@@ -560,6 +604,20 @@ static jfieldID find_field(JNIEnv *env, jobject obj, const char *name, const cha
     }
     (*env)->DeleteLocalRef(env, cls);
     return fid;
+}
+
+char *get_field_str(JNIEnv *env, jobject obj, const char *name)
+{
+    jfieldID fid = obj ? find_field(env, obj, name, SIG_S) : NULL;
+    jstring s;
+    char *r;
+    if (!fid)
+        return NULL;
+    s = (*env)->GetObjectField(env, obj, fid);
+    r = jstr(env, s);
+    if (s)
+        (*env)->DeleteLocalRef(env, s);
+    return r;
 }
 
 void set_field_str(JNIEnv *env, jobject obj, const char *name, const char *value)
@@ -843,6 +901,15 @@ void post_fn(JNIEnv *env, int delay_ms, void (*fn)(JNIEnv *env, void *arg), void
     event *e = calloc(1, sizeof *e);
     e->fn = fn;
     e->fn_arg = arg;
+    enqueue(env, delay_ms, e);
+}
+
+void post_fn_net(JNIEnv *env, int delay_ms, void (*fn)(JNIEnv *env, void *arg), void *arg)
+{
+    event *e = calloc(1, sizeof *e);
+    e->fn = fn;
+    e->fn_arg = arg;
+    e->needs_network = 1;
     enqueue(env, delay_ms, e);
 }
 

@@ -1,7 +1,9 @@
 package oblafen.gaming;
 
 public interface GameRoomListener {
-	void onGameUpdated(GameInfo session);
+	void onGameRoomUpdated(GameInfo session);
+
+	void onStateChanged(GameInfo session, int oldState, int newState);
 
 	/**
 	 * Passes both the new and the previous score, so listeners can compute the change.
@@ -9,9 +11,9 @@ public interface GameRoomListener {
 	void onScoreUpdated(GameInfo session, int score,
 			int previousScore);
 
-	void onGameMessage(GameInfo session, String message);
+	void onDataMessageReceived(GameInfo session, String message);
 
-	void onGameDataReceived(GameInfo session, String fromMember, String command,
+	void onMessageReceived(GameInfo session, String fromMember, String command,
                         String contentType, byte[] data);
 
 

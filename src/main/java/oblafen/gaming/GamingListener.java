@@ -1,9 +1,11 @@
 package oblafen.gaming;
 
 public interface GamingListener {
-	void onInvitationReceived(GameInvitation invitation);
+	void onIncomingInvitation(GameInvitation invitation);
 	/**
 	 * A cancellation carries only the contribution id, not the invitation object.
 	 */
 	void onInvitationCancelled(String contributionid);
+
+	void onMatchmakingTerminated(String reason);
 }

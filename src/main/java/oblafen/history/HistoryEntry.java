@@ -34,6 +34,10 @@ public class HistoryEntry implements Parcelable {
 	public String label;
 	public String localIdentifier;
 
+	// Stored in the call_id and init_gm_id columns only; they do not cross the binder.
+	public String callId;
+	public String initGmId;
+
 	public HistoryEntry() {
 	}
 
@@ -97,6 +101,106 @@ public class HistoryEntry implements Parcelable {
 	public static final int TYPE_12 = nextOrdinal++;
 	public static final int TYPE_13 = nextOrdinal++;
 	public static final int TYPE_14 = nextOrdinal++;
+
+	// Names of the entry types above, as callers and the stored rows use them (the chat preview
+	// queries of ChatHistoryContentProvider name 0, 8, 11 and 13 as numbers).
+	public static final int TYPE_CHAT = TYPE_0;
+	public static final int TYPE_IM = TYPE_0;
+	public static final int TYPE_MESSAGE = TYPE_0;
+	public static final int TYPE_SESSION_MESSAGE = TYPE_0;
+	public static final int TYPE_CHAT_TEXT = TYPE_0;
+	public static final int TYPE_TEXT = TYPE_0;
+	public static final int TYPE_CHAT_EVENT = TYPE_1;
+	public static final int TYPE_VOICE_CALL = TYPE_2;
+	public static final int TYPE_CALL = TYPE_2;
+	public static final int TYPE_VOIP_CALL = TYPE_2;
+	public static final int TYPE_CALL_INCOMING = TYPE_2;
+	public static final int TYPE_CALL_SPAWN = TYPE_2;
+	public static final int TYPE_VIDEO_CALL = TYPE_3;
+	public static final int TYPE_VIDEO_CALL_INCOMING = TYPE_3;
+	public static final int TYPE_VIDEO = TYPE_3;
+	public static final int TYPE_OTHER_CALL = TYPE_4;
+	public static final int NOT_SUPPORTED_CALL = TYPE_4;
+	public static final int TYPE_SESSION_EVENT = TYPE_5;
+	public static final int TYPE_VIDEOCAST = TYPE_6;
+	public static final int TYPE_MULTIMEDIA = TYPE_6;
+	public static final int TYPE_BLOCKED_USER = TYPE_7;
+	public static final int TYPE_FILE_TRANSFER = TYPE_8;
+	public static final int TYPE_GROUP_CHAT = TYPE_9;
+	public static final int TYPE_GROUP = TYPE_9;
+	public static final int TYPE_GROUP_IM = TYPE_9;
+	public static final int TYPE_GROUP_CHAT_TEXT = TYPE_9;
+	public static final int TYPE_GROUP_SENT = TYPE_9;
+	public static final int TYPE_BROADCAST = TYPE_9;
+	public static final int TYPE_BROADCAST_SENT = TYPE_9;
+	public static final int TYPE_BROADCAST_RECEIVED = TYPE_9;
+	public static final int TYPE_GROUP_STATUS = TYPE_10;
+	public static final int TYPE_GROUP_INFO = TYPE_10;
+	public static final int TYPE_LOCATION = TYPE_11;
+	public static final int TYPE_GROUP_LOCATION = TYPE_11;
+	public static final int TYPE_LOCATION_SHARE_INCOMING = TYPE_11;
+	public static final int TYPE_LOCATION_SHARE_REQUEST = TYPE_11;
+	public static final int TYPE_MULTI_FILE_TRANSFER = TYPE_12;
+	public static final int TYPE_LOCATION_PULL = TYPE_13;
+	public static final int TYPE_GROUP_LOCATION_PULL = TYPE_13;
+	public static final int TYPE_GROUP_INITIAL = TYPE_14;
+	public static final int TYPE_GROUP_INITIAL_STATUS = TYPE_14;
+	public static final int TYPE_GROUP_CHAT_CREATED = TYPE_14;
+
+	public static final int MSG_TYPE_IM = TYPE_0;
+	public static final int MSG_TYPE_SMS = TYPE_1;
+	public static final int MSG_TYPE_FILE = TYPE_8;
+	public static final int MSG_TYPE_VCARD = TYPE_8;
+	public static final int MSG_TYPE_GEOLOC = TYPE_11;
+
+	// Names of the imdn bits (see the IMDN_* notes where the rows are drawn).
+	public static final int FLAG_NONE = 0;
+	public static final int FLAG_DELIVERED = FLAG_1;
+	public static final int FLAG_FAILED = FLAG_2;
+	public static final int FLAG_SENT = FLAG_16;
+	public static final int FLAG_STORED = FLAG_16;
+	public static final int FLAG_DISPLAYED = FLAG_128;
+	public static final int FLAG_SENDING = FLAG_2048;
+	public static final int FLAG_SEND_QUEUED = FLAG_4096;
+	public static final int FLAG_QUEUED = FLAG_4096;
+	public static final int FLAG_STATE_QUEUED = FLAG_4096;
+	public static final int FLAG_DISPLAYED_TO_ALL = FLAG_8192;
+	public static final int FLAG_DISPLAYED_TO_SOME = FLAG_16384;
+	public static final int FLAG_DELIVERED_TO_ALL = FLAG_32768;
+	public static final int FLAG_DELIVERED_TO_SOME = FLAG_131072;
+	public static final int DISPLAYED = FLAG_128;
+	public static final int QUEUED = FLAG_4096;
+	public static final int PROCESSED = FLAG_16;
+	public static final int IMDN_QUEUED = FLAG_4096;
+	public static final int IMDN_PENDING = FLAG_2048;
+	public static final int NOTIFICATION_DELIVERED = FLAG_1;
+	public static final int NOTIFICATION_DISPLAYED = FLAG_128;
+	public static final int STATUS_DELIVERED = FLAG_1;
+	public static final int STATUS_FAILED = FLAG_2;
+	public static final int STATUS_SENT = FLAG_16;
+	public static final int STATUS_DISPLAYED = FLAG_128;
+	public static final int STATUS_SENDING = FLAG_2048;
+	public static final int STATUS_UPLOADING = FLAG_2048;
+	public static final int STATUS_QUEUED = FLAG_4096;
+	public static final int STATUS_PENDING = FLAG_65536;
+	public static final int STATUS_ALL_DISPLAYED = FLAG_8192;
+	public static final int STATUS_PARTIALLY_DISPLAYED = FLAG_16384;
+	public static final int STATUS_ALL_DELIVERED = FLAG_32768;
+	public static final int STATUS_PARTIALLY_DELIVERED = FLAG_131072;
+	public static final int STATUS_REVOKED = 1 << 20;
+	// Answers to a location request (the row also reads 262144 and 524288).
+	public static final int FLAG_CHAT_DELIVERED = FLAG_1;
+	public static final int FLAG_CHAT_DELIVERY_RECEIVED = FLAG_1;
+	public static final int FLAG_CHAT_DELIVERY_DISPATCHED = FLAG_16;
+	public static final int FLAG_CHAT_DELIVERY_READ = FLAG_128;
+	public static final int FLAG_CHAT_DELIVERY_DISPLAYED = FLAG_128;
+	public static final int FLAG_CHAT_DELIVERY_UNDELIVERED = FLAG_2;
+
+	// Bits of extraFlags: 4 marks a missed call, 0x400 incoming junk.
+	public static final int EXTRA_MISSED = 4;
+	public static final int FLAG_SMS_OVER_IP = 0x10;
+	public static final int FLAG_SMSOIP_SUCCESS = 0x20;
+	public static final int FLAG_SMSOIP_FAILED = 0x40;
 
 	@Override
 	public int describeContents()
@@ -188,5 +292,34 @@ public class HistoryEntry implements Parcelable {
 
 	public boolean hasImdnFlag(int flag) {
 		return (flag & imdnFlags) != 0;
+	}
+
+	public boolean hasStatus(int flag) {
+		return hasImdnFlag(flag);
+	}
+
+	/**
+	 * Disposition notifications the sender asked for: 2 delivery, 8 display.
+	 */
+	public boolean hasFlag(int flag) {
+		return hasDispositionFlag(flag);
+	}
+
+	/**
+	 * Call rows keep their status in the extra flags, e.g. EXTRA_MISSED.
+	 */
+	public boolean hasCallStatus(int status) {
+		return hasExtraFlag(status);
+	}
+
+	/**
+	 * Group rows carry their session id in content2; one-to-one rows leave it empty.
+	 */
+	public boolean isGroupEntry() {
+		return hasContent2();
+	}
+
+	public boolean isGroupChat() {
+		return isGroupEntry();
 	}
 }

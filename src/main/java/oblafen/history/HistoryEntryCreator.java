@@ -21,32 +21,32 @@ final class HistoryEntryCreator implements Parcelable.Creator {
     public HistoryEntry readHistoryEntry(Parcel parcel) {
         HistoryEntry histEntry = new HistoryEntry();
         histEntry.remoteUri = parcel.readString();
-        histEntry.remoteName = parcel.readString();
+        histEntry.remoteDisplayName = parcel.readString();
         histEntry.type = parcel.readInt();
 
-        // z starts true and is cleared unless the final int is 1, so isHidden keeps the same
+        // z starts true and is cleared unless the final int is 1, so pending keeps the same
         // 1-means-true rule.
         boolean z = true;
-        histEntry.isOutgoing = parcel.readInt() == 1;
-        histEntry.data1 = parcel.readString();
-        histEntry.data2 = parcel.readString();
-        histEntry.data3 = parcel.readString();
-        histEntry.data4 = parcel.readString();
-        histEntry.data5 = parcel.readString();
-        histEntry.data6 = parcel.readString();
-        histEntry.data7 = parcel.readString();
-        histEntry.data8 = parcel.readString();
-        histEntry.date = parcel.readLong();
-        histEntry.isRead = parcel.readInt() == 1;
-        histEntry.flags = parcel.readInt();
-        histEntry.status = parcel.readInt();
-        histEntry.subStatus = parcel.readInt();
-        histEntry.source = parcel.readInt();
-        histEntry.threadId = parcel.readLong();
+        histEntry.outgoing = parcel.readInt() == 1;
+        histEntry.content = parcel.readString();
+        histEntry.content2 = parcel.readString();
+        histEntry.content3 = parcel.readString();
+        histEntry.content4 = parcel.readString();
+        histEntry.content5 = parcel.readString();
+        histEntry.content6 = parcel.readString();
+        histEntry.content7 = parcel.readString();
+        histEntry.messageId = parcel.readString();
+        histEntry.timestamp = parcel.readLong();
+        histEntry.visible = parcel.readInt() == 1;
+        histEntry.extraFlags = parcel.readInt();
+        histEntry.imdnFlags = parcel.readInt();
+        histEntry.dispositionFlags = parcel.readInt();
+        histEntry.errorCode = parcel.readInt();
+        histEntry.rowId = parcel.readLong();
         if (parcel.readInt() != 1) {
             z = false;
         }
-        histEntry.isHidden = z;
+        histEntry.pending = z;
         return histEntry;
     }
 

@@ -2478,10 +2478,10 @@ public class HistoryHandler {
 		int columnIndexData2 = cursor.getColumnIndex("data2");
 		int columnIndexData3 = cursor.getColumnIndex("data3");
 
-		entry.rowId = cursor.getLong(columnIndexRowId);
+		entry.id = cursor.getLong(columnIndexRowId);
 		entry.sessionId = cursor.getString(columnIndexSessionId);
-		entry.participantUri = cursor.getString(columnIndexParticipantUri);
-		entry.participantName = cursor.getString(columnIndexParticipantName);
+		entry.uri = cursor.getString(columnIndexParticipantUri);
+		entry.displayName = cursor.getString(columnIndexParticipantName);
 		entry.data1 = cursor.getString(columnIndexData1);
 		entry.data2 = cursor.getString(columnIndexData2);
 		entry.data3 = cursor.getString(columnIndexData3);

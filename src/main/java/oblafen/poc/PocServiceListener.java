@@ -8,5 +8,5 @@ public interface PocServiceListener {
      * Called when a PoC request is arrived
      * @param request PoC request
      */
-    void onPocRequest(PocRequest request);
+    void onInvitationReceived(PocSessionInvitation invitation);
 }

@@ -78,1082 +78,1082 @@ class IOblafenClient$Stub$Proxy implements IOblafenClient {
 
     @Override
     public IBuddyListService getBuddyListService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IBuddyListService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getBuddyListService, data, reply, 0);
-            reply.readException();
-            _result = IBuddyListService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getBuddyListService, _data, _reply, 0);
+            _reply.readException();
+            _result = IBuddyListService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getConnectionFeatureTag() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getConnectionFeatureTag, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getConnectionFeatureTag, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getConnectionState() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getConnectionState, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getConnectionState, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getLocalIp() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocalIp, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocalIp, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getLocalUserUri() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocalUserUri, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocalUserUri, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String[] getLocalUserUris() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String[] _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocalUserUris, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArray();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocalUserUris, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArray();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IInstantMessagingService getIMService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IInstantMessagingService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getIMService, data, reply, 0);
-            reply.readException();
-            _result = IInstantMessagingService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getIMService, _data, _reply, 0);
+            _reply.readException();
+            _result = IInstantMessagingService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IAvatarService getAvatarService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IAvatarService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getAvatarService, data, reply, 0);
-            reply.readException();
-            _result = IAvatarService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getAvatarService, _data, _reply, 0);
+            _reply.readException();
+            _result = IAvatarService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IHistoryService getHistoryService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IHistoryService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getHistoryService, data, reply, 0);
-            reply.readException();
-            _result = IHistoryService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getHistoryService, _data, _reply, 0);
+            _reply.readException();
+            _result = IHistoryService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IVoicemailService getVoicemailService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IVoicemailService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getVoicemailService, data, reply, 0);
-            reply.readException();
-            _result = IVoicemailService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getVoicemailService, _data, _reply, 0);
+            _reply.readException();
+            _result = IVoicemailService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IMediaService getMediaService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IMediaService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getMediaService, data, reply, 0);
-            reply.readException();
-            _result = IMediaService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getMediaService, _data, _reply, 0);
+            _reply.readException();
+            _result = IMediaService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public ISnasService getSnasService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         ISnasService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getSnasService, data, reply, 0);
-            reply.readException();
-            _result = ISnasService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getSnasService, _data, _reply, 0);
+            _reply.readException();
+            _result = ISnasService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IFileTransferService getFileTransferService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IFileTransferService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getFileTransferService, data, reply, 0);
-            reply.readException();
-            _result = IFileTransferService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getFileTransferService, _data, _reply, 0);
+            _reply.readException();
+            _result = IFileTransferService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IProbeService getProbeService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IProbeService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProbeService, data, reply, 0);
-            reply.readException();
-            _result = IProbeService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProbeService, _data, _reply, 0);
+            _reply.readException();
+            _result = IProbeService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public ILocationService getLocationService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         ILocationService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocationService, data, reply, 0);
-            reply.readException();
-            _result = ILocationService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getLocationService, _data, _reply, 0);
+            _reply.readException();
+            _result = ILocationService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IContactManagementService getContactManagementService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IContactManagementService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getContactManagementService, data, reply, 0);
-            reply.readException();
-            _result = IContactManagementService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getContactManagementService, _data, _reply, 0);
+            _reply.readException();
+            _result = IContactManagementService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IWhiteboardService getWhiteboardService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IWhiteboardService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getWhiteboardService, data, reply, 0);
-            reply.readException();
-            _result = IWhiteboardService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getWhiteboardService, _data, _reply, 0);
+            _reply.readException();
+            _result = IWhiteboardService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IWebGatewayService getWebGatewayService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IWebGatewayService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getWebGatewayService, data, reply, 0);
-            reply.readException();
-            _result = IWebGatewayService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getWebGatewayService, _data, _reply, 0);
+            _reply.readException();
+            _result = IWebGatewayService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IMessageStoreService getMessageStoreService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IMessageStoreService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getMessageStoreService, data, reply, 0);
-            reply.readException();
-            _result = IMessageStoreService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getMessageStoreService, _data, _reply, 0);
+            _reply.readException();
+            _result = IMessageStoreService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IGuestAccountService getGuestAccountService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IGuestAccountService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getGuestAccountService, data, reply, 0);
-            reply.readException();
-            _result = IGuestAccountService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getGuestAccountService, _data, _reply, 0);
+            _reply.readException();
+            _result = IGuestAccountService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IEmergencyService getEmergencyService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IEmergencyService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getEmergencyService, data, reply, 0);
-            reply.readException();
-            _result = IEmergencyService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getEmergencyService, _data, _reply, 0);
+            _reply.readException();
+            _result = IEmergencyService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IRcsMessagingService getRcsMessagingService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IRcsMessagingService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getRcsMessagingService, data, reply, 0);
-            reply.readException();
-            _result = IRcsMessagingService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getRcsMessagingService, _data, _reply, 0);
+            _reply.readException();
+            _result = IRcsMessagingService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public ITelephonyService getTelephonyService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         ITelephonyService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getTelephonyService, data, reply, 0);
-            reply.readException();
-            _result = ITelephonyService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getTelephonyService, _data, _reply, 0);
+            _reply.readException();
+            _result = ITelephonyService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IVideoShareService getVideoShareService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IVideoShareService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getVideoShareService, data, reply, 0);
-            reply.readException();
-            _result = IVideoShareService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getVideoShareService, _data, _reply, 0);
+            _reply.readException();
+            _result = IVideoShareService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void setConfig(String tag, String value) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(tag);
-            data.writeString(value);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_setConfig, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(tag);
+            _data.writeString(value);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_setConfig, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public String getConfig(String tag) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(tag);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getConfig, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(tag);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getConfig, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isProvisioned() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isProvisioned, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isProvisioned, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void provisioning() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_provisioning, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_provisioning, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void reProvisioning() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_reProvisioning, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_reProvisioning, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public IFileTransferSerializedService getFileTransferSerializedService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IFileTransferSerializedService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getFileTransferSerializedService, data, reply, 0);
-            reply.readException();
-            _result = IFileTransferSerializedService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getFileTransferSerializedService, _data, _reply, 0);
+            _reply.readException();
+            _result = IFileTransferSerializedService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String formatUriFromPhoneNumber(String number) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(number);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_formatUriFromPhoneNumber, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(number);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_formatUriFromPhoneNumber, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void acceptEndUserMessage(String id, String msg) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(id);
-            data.writeString(msg);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_acceptEndUserMessage, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(id);
+            _data.writeString(msg);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_acceptEndUserMessage, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void rejectEndUserMessage(String id) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(id);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_rejectEndUserMessage, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(id);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_rejectEndUserMessage, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void resumeSignIn(int profileid) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeInt(profileid);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_resumeSignIn, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeInt(profileid);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_resumeSignIn, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void resumeSigninWithoutWifi(int profileid) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeInt(profileid);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_resumeSigninWithoutWifi, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeInt(profileid);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_resumeSigninWithoutWifi, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void responseEndUserConfirmation(String id, int pin, String token) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(id);
-            data.writeInt(pin);
-            data.writeString(token);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_responseEndUserConfirmation, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(id);
+            _data.writeInt(pin);
+            _data.writeString(token);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_responseEndUserConfirmation, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public boolean isSignInTimingOut() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isSignInTimingOut, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isSignInTimingOut, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public ClientVersion getClientVersion() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         ClientVersion _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getClientVersion, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? ClientVersion.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getClientVersion, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? ClientVersion.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IProvisioningManager getProvisionService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IProvisioningManager _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProvisionService, data, reply, 0);
-            reply.readException();
-            _result = IProvisioningManager$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProvisionService, _data, _reply, 0);
+            _reply.readException();
+            _result = IProvisioningManager$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IRcsGroupChatService getRcsGroupChatService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IRcsGroupChatService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getRcsGroupChatService, data, reply, 0);
-            reply.readException();
-            _result = IRcsGroupChatService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getRcsGroupChatService, _data, _reply, 0);
+            _reply.readException();
+            _result = IRcsGroupChatService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public ISessionService getSessionService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         ISessionService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getSessionService, data, reply, 0);
-            reply.readException();
-            _result = ISessionService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getSessionService, _data, _reply, 0);
+            _reply.readException();
+            _result = ISessionService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IEnrichedCallPlusService getEnrichedCallPlusService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IEnrichedCallPlusService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getEnrichedCallPlusService, data, reply, 0);
-            reply.readException();
-            _result = IEnrichedCallPlusService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getEnrichedCallPlusService, _data, _reply, 0);
+            _reply.readException();
+            _result = IEnrichedCallPlusService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isCoolVoiceEnabled() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isCoolVoiceEnabled, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isCoolVoiceEnabled, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getCoolVoiceDialString(String number) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(number);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getCoolVoiceDialString, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(number);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getCoolVoiceDialString, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isWiFiCallingEnabled() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isWiFiCallingEnabled, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_isWiFiCallingEnabled, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void setWiFiCallingEnabled(boolean enabled) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeInt(enabled ? 1 : 0);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_setWiFiCallingEnabled, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeInt(enabled ? 1 : 0);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_setWiFiCallingEnabled, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void startPcapTrace(boolean circule) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeInt(circule ? 1 : 0);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_startPcapTrace, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeInt(circule ? 1 : 0);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_startPcapTrace, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void stopPcapTrace() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_stopPcapTrace, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_stopPcapTrace, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public String formatToLocalPhoneNumber(String number) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(number);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_formatToLocalPhoneNumber, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(number);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_formatToLocalPhoneNumber, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getOmaAcsConfig(String paramId, String type) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(paramId);
-            data.writeString(type);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getOmaAcsConfig, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(paramId);
+            _data.writeString(type);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getOmaAcsConfig, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void clearProvisioningData() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_clearProvisioningData, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_clearProvisioningData, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void refreshRegistration() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_refreshRegistration, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_refreshRegistration, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void setDisplayName(String name) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(name);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_setDisplayName, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(name);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_setDisplayName, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public String getDisplayName() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getDisplayName, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getDisplayName, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void onUserAction(int action) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeInt(action);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_onUserAction, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeInt(action);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_onUserAction, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void fireOmaReconfigured() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_fireOmaReconfigured, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_fireOmaReconfigured, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public String getProvUrl() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProvUrl, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProvUrl, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getProvProtocol() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProvProtocol, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_getProvProtocol, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void invokeOnWebPageRedirected(String url) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(url);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_invokeOnWebPageRedirected, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(url);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_invokeOnWebPageRedirected, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public boolean sendCapRequest(String uri, String featureType, Map callback) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(uri);
-            data.writeString(featureType);
-            data.writeMap(callback);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_sendCapRequest, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(uri);
+            _data.writeString(featureType);
+            _data.writeMap(callback);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_sendCapRequest, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void addOblafenClientListener(IOblafenClientListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_addOblafenClientListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_addOblafenClientListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeOblafenClientListener(IOblafenClientListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_removeOblafenClientListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_removeOblafenClientListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onPushNotificationReceived(String payload) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeString(payload);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_onPushNotificationReceived, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeString(payload);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_onPushNotificationReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void disableKeepAlive() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_disableKeepAlive, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_disableKeepAlive, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void enableKeepAlive() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_enableKeepAlive, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_enableKeepAlive, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void refreshNetworkConnectionState(int appCase) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
-            data.writeInt(appCase);
-            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_refreshNetworkConnectionState, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClient");
+            _data.writeInt(appCase);
+            this.mRemote.transact(IOblafenClient$Stub.TRANSACTION_refreshNetworkConnectionState, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -196,7 +196,7 @@ public class IOblafenClientImpl implements OblafenClient {
         ServiceConnection conn;
         Intent intent = new Intent(context, OblafenService.class);
         intent.setAction("com.oblafen.service");
-        conn = new IOblafenClientImpl.ServiceConnectionImpl(this);
+        conn = new IOblafenClientImpl$ServiceConnectionImpl(this);
         // BIND_AUTO_CREATE starts OblafenService if it is not running. The connection object is not
         // stored, so this class never unbinds it.
         context.bindService(intent, conn, Context.BIND_AUTO_CREATE);

@@ -26,48 +26,48 @@ class IOblafenClientListener$Stub$Proxy implements IOblafenClientListener {
 
     @Override
     public void onOmaReconfiguredComplete(int result) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClientListener");
-            data.writeInt(result);
-            this.mRemote.transact(IOblafenClientListener$Stub.TRANSACTION_onOmaReconfiguredComplete, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClientListener");
+            _data.writeInt(result);
+            this.mRemote.transact(IOblafenClientListener$Stub.TRANSACTION_onOmaReconfiguredComplete, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onForceUpgrade(String upgradeToVer, String forceUpgradeMsg) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClientListener");
-            data.writeString(upgradeToVer);
-            data.writeString(forceUpgradeMsg);
-            this.mRemote.transact(IOblafenClientListener$Stub.TRANSACTION_onForceUpgrade, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClientListener");
+            _data.writeString(upgradeToVer);
+            _data.writeString(forceUpgradeMsg);
+            this.mRemote.transact(IOblafenClientListener$Stub.TRANSACTION_onForceUpgrade, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onRegInfoEvent(int state, String reason) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenClientListener");
-            data.writeInt(state);
-            data.writeString(reason);
-            this.mRemote.transact(IOblafenClientListener$Stub.TRANSACTION_onRegInfoEvent, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenClientListener");
+            _data.writeInt(state);
+            _data.writeString(reason);
+            this.mRemote.transact(IOblafenClientListener$Stub.TRANSACTION_onRegInfoEvent, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -29,476 +29,476 @@ class IOblafenImsSDK$Stub$Proxy implements IOblafenImsSDK {
 
     @Override
     public int getServiceState() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getServiceState, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getServiceState, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getStartupFaultInfo() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getStartupFaultInfo, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getStartupFaultInfo, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isStubMode() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isStubMode, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isStubMode, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IOblafenClient getOblafenClient() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IOblafenClient _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getOblafenClient, data, reply, 0);
-            reply.readException();
-            _result = IOblafenClient$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getOblafenClient, _data, _reply, 0);
+            _reply.readException();
+            _result = IOblafenClient$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void addListener(IOblafenImsSDKListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_addListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_addListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeListener(IOblafenImsSDKListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_removeListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_removeListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public int getProvisioningFaultId() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningFaultId, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningFaultId, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getProvisioningFaultInfo() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningFaultInfo, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningFaultInfo, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getRegistrationFaultId() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getRegistrationFaultId, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getRegistrationFaultId, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getRegistrationFaultInfo() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getRegistrationFaultInfo, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getRegistrationFaultInfo, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getStartupFaultId() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getStartupFaultId, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getStartupFaultId, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isProvisioned() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isProvisioned, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isProvisioned, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isRegistered() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isRegistered, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isRegistered, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isStartupComplete() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isStartupComplete, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isStartupComplete, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getProvisioningErrorMessage() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningErrorMessage, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningErrorMessage, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getProvisioningErrorTitle() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningErrorTitle, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningErrorTitle, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isServiceReady() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isServiceReady, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_isServiceReady, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public ClientVersion getClientVersion() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         ClientVersion _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getClientVersion, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? ClientVersion.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getClientVersion, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? ClientVersion.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void retryProvisioning() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_retryProvisioning, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_retryProvisioning, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void retryRegistration() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_retryRegistration, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_retryRegistration, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public int getProvisioningDebugErrorCode() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningDebugErrorCode, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getProvisioningDebugErrorCode, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getRegistrationDebugErrorCode() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getRegistrationDebugErrorCode, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_getRegistrationDebugErrorCode, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean triggerRegistration() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_triggerRegistration, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_triggerRegistration, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean triggerUnregistration() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_triggerUnregistration, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_triggerUnregistration, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void restartProvisioningWithUrl(String configUrl) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            data.writeString(configUrl);
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_restartProvisioningWithUrl, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            _data.writeString(configUrl);
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_restartProvisioningWithUrl, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void retryStartup() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_retryStartup, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_retryStartup, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void deprovision() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_deprovision, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_deprovision, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void startAppForeground(Notification notification) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
             if (notification != null) {
-                data.writeInt(1);
-                notification.writeToParcel(data, 0);
+                _data.writeInt(1);
+                notification.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_startAppForeground, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_startAppForeground, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void stopAppForeground() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
-            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_stopAppForeground, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.IOblafenImsSDK");
+            this.mRemote.transact(IOblafenImsSDK$Stub.TRANSACTION_stopAppForeground, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -12,7 +12,7 @@ import com.meldevo.utils.Log;
 import java.util.ArrayList;
 
 import oblafen.OblafenClient;
-import oblafen.OblafenImsSDK;
+import oblafen.OblafenService2;
 import oblafen.OblafenServiceListener;
 import oblafen.utils.ClientVersion;
 
@@ -188,7 +188,7 @@ public class IOblafenServiceBinder extends IOblafenImsSDK$Stub implements Servic
 	 * Empty: this binder takes no action on these client-side events.
 	 */
 	@Override
-	public void onOblafenImsSDKConnected(OblafenImsSDK service) {
+	public void onOblafenImsSDKConnected(OblafenService2 service) {
 	}
 
 	@Override

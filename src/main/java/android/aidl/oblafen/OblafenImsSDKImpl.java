@@ -12,7 +12,7 @@ import com.meldevo.utils.Log;
 import java.lang.ref.WeakReference;
 
 import oblafen.OblafenClient;
-import oblafen.OblafenImsSDK;
+import oblafen.OblafenService2;
 import oblafen.OblafenServiceListener;
 import oblafen.utils.ClientVersion;
 
@@ -20,7 +20,7 @@ import oblafen.utils.ClientVersion;
  * Client-side handle for the service. It starts and binds OblafenService, tracks the connection
  * state, and wraps each binder call.
  */
-public class OblafenImsSDKImpl implements OblafenImsSDK {
+public class OblafenImsSDKImpl implements OblafenService2 {
 
 	/**
 	 * Internal state of the instance (disconnected or connected)

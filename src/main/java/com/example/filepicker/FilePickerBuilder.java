@@ -111,4 +111,64 @@ public class FilePickerBuilder {
     public FilePicker build() {
         return new FilePicker(this);
     }
+
+    public FilePickerBuilder withMediaType(MediaType mediaType) {
+        return mediaType(mediaType);
+    }
+
+    public FilePickerBuilder withTheme(Theme theme) {
+        return theme(theme);
+    }
+
+    public FilePickerBuilder withSelectionMode(SelectionMode mode) {
+        return selectionMode(mode);
+    }
+
+    public FilePickerBuilder withCompressionLevel(CompressionLevel compressionLevel) {
+        return compressionLevel(compressionLevel);
+    }
+
+    public FilePickerBuilder withColor(int color) {
+        return spanCount(color);
+    }
+
+    public FilePickerBuilder withOption(Boolean showPreview) {
+        return showCamera(showPreview);
+    }
+
+    public FilePickerBuilder withCallback(PickerCallback pickerCallback) {
+        return withListener(pickerCallback);
+    }
+
+    public FilePicker show() {
+        return build();
+    }
+
+    public FilePickerBuilder setActivity(AppCompatActivity appCompatActivity) {
+        return withActivity(appCompatActivity);
+    }
+
+    public FilePickerBuilder setMediaType(MediaType mediaType) {
+        return mediaType(mediaType);
+    }
+
+    public FilePickerBuilder setTheme(Theme theme) {
+        return theme(theme);
+    }
+
+    public FilePickerBuilder setSelectionMode(SelectionMode mode) {
+        return selectionMode(mode);
+    }
+
+    public FilePickerBuilder setAccentColor(int color) {
+        return spanCount(color);
+    }
+
+    public FilePickerBuilder setPreviewEnabled(Boolean showPreview) {
+        return showCamera(showPreview);
+    }
+
+    public FilePickerBuilder setCallback(PickerCallback pickerCallback) {
+        return withListener(pickerCallback);
+    }
 }

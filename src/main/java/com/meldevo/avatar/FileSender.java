@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
-import com.meldevo.beam.AppUtils;
+import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.views.BeamDialog;
@@ -99,7 +99,7 @@ public class FileSender {
 		
 		//check file type
 		for(String filePath : filePaths){
-			if(AppUtils.isFileTypeAllowed(filePath)){
+			if(UiCommons.isFileTypeAllowed(filePath)){
 				showErrorDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.beamdialog_sending_unsupported_file_type));
 				return;
 			}
@@ -145,10 +145,10 @@ public class FileSender {
 
 	public void sendSingleFile(){
 		// Size is read before any compression, for logging.
-		String origFileSize = AppUtils.formatFileSize(new File(filePath).length());
+		String origFileSize = UiCommons.formatFileSize(new File(filePath).length());
 		ensureTempDir();
 		
-		if(AppUtils.isFileTypeAllowed(filePath)){
+		if(UiCommons.isFileTypeAllowed(filePath)){
 			showErrorDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.beamdialog_sending_unsupported_file_type));
 			return;
 		}
@@ -283,7 +283,7 @@ public class FileSender {
     	long fileSize = new File(filePath).length();
     	// Status 4 or 2 shows the load error dialog, 1 asks about extra charges, anything else
     	// sends at once.
-    	int fileSizeStatus = AppUtils.getFileTransferSizeStatus(fileSize, premiumLimit);
+    	int fileSizeStatus = UiCommons.getFileTransferSizeStatus(fileSize, premiumLimit);
     	
     	long maxSize = 0;
     	// The limit shown depends on premiumLimit: image-share maximum or file-transfer maximum.
@@ -313,7 +313,7 @@ public class FileSender {
 		String tooSmallFile = null;
 		for(String filePath: filePaths){
 			long fileSize = new File(filePath).length();
-	    	int fileSizeStatus = AppUtils.getFileTransferSizeStatus(fileSize, premiumLimit);
+	    	int fileSizeStatus = UiCommons.getFileTransferSizeStatus(fileSize, premiumLimit);
 	    	if(fileSizeStatus == 4){
 	    		tooBigFile = filePath;
 	    	} else if(fileSizeStatus == 2){

@@ -16,6 +16,6 @@ class AllowRoamingClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.onDialogButtonClicked();
+        activity.dismissDialog();
     }
 }

@@ -25,7 +25,7 @@ import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.UriUtils;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.File;

@@ -28,7 +28,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.HistoryEntryComparator;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

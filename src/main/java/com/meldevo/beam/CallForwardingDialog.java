@@ -18,7 +18,7 @@ import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.RunnableTask;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 /**

@@ -32,9 +32,8 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.history.CallLogLoader;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
-import com.meldevo.beam.TraceLog;
-import com.meldevo.beam.PermissionHelper;
-import com.meldevo.beam.PermissionRequester;
+import com.meldevo.beam.Tracing.TraceLog;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.RecentCallAdapter;
 import com.meldevo.portal.android.OblafenFragmentActivity;
@@ -48,7 +47,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ServiceOfflineException;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
-import com.meldevo.utils.async.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -1086,7 +1085,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
     public void setupPermission(final Activity context, final PermissionType key, final String[] permissions){
         Log.logToSinks("CallLogDetailFragment", "method setupPermission ");
         if (context != null && permissions != null && key != null)  {
-            PermissionRequester.requestPermission(context, permissions[0], new PermissionCallback(this, key, context, permissions));
+            PermissionHelper.requestPermission(context, permissions[0], new PermissionCallback(this, key, context, permissions));
         }
     }
 

@@ -47,7 +47,7 @@ import com.meldevo.beam.history2.ChatLoader;
 import com.meldevo.beam.receiver.NetworkChangeListener;
 import com.meldevo.beam.receiver.NetworkStateReceiver;
 import com.meldevo.beam.text.DialogTitleBuilder;
-import com.meldevo.beam.TraceLog;
+import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.tracing.TraceManager;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.ChatBottomBarView;
@@ -73,7 +73,7 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
 import com.meldevo.utils.RunnableTask;
 import com.meldevo.utils.VCardHelper;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

@@ -360,7 +360,7 @@ public class ChatSettingsHelper
 				// Both the stored preference and the live client config get the same code, and the
 				// client is told to reconfigure only after all overrides are set.
 				client.setConfig("OverrideOma[APPLICATION/SERVICES/rcsIPVoiceCallAuth]", voipOverideValue);				
-				if (AppUtils.isVideoCallEnabled()) {
+				if (UiCommons.isVideoCallEnabled()) {
 					// The video call authorisation is overridden only when video calling is
 					// enabled; otherwise the previous video value is left as it was.
 					client.setConfig("OverrideOma[APPLICATION/SERVICES/rcsIPVideoCallAuth]", voipOverideValue);
@@ -566,7 +566,7 @@ public class ChatSettingsHelper
 			boolean result = false;
 			// The stored preference is honoured only while the overlay permission is granted, so
 			// this returns false when the permission is revoked, even if the preference is on.
-			if (resultvalue && AppUtils.isOverlayPermissionGranted(context)) {
+			if (resultvalue && UiCommons.isOverlayPermissionGranted(context)) {
 				result = true;
 			}
 

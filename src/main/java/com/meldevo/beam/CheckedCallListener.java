@@ -28,9 +28,9 @@ final class CheckedCallListener implements DialogInterface.OnClickListener
 	{
 		try
 		{
-			// The checked variant goes through AppUtils.startVideoCallChecked instead of
+			// The checked variant goes through UiCommons.startVideoCallChecked instead of
 			// startVideoCall.
-			AppUtils.startVideoCallChecked(context, number, callType);
+			UiCommons.startVideoCallChecked(context, number, callType);
 		}
 		catch (AlreadyOnCallException e)
 		{

@@ -9,13 +9,13 @@ import com.meldevo.utils.Log;
  */
 class ContactActionClickListener implements View.OnClickListener {
     private final CapabilityHolder option;
-    private final ContactCardFragment2 contactCard;
+    private final ContactCardFragment contactCard;
     private final boolean notifyOnClick;
 
     /**
      * returnAfterApply is kept as notifyOnClick and passed on to executeOption.
      */
-    public ContactActionClickListener(ContactCardFragment2 contactCard, CapabilityHolder capabilityHolder, boolean returnAfterApply) {
+    public ContactActionClickListener(ContactCardFragment contactCard, CapabilityHolder capabilityHolder, boolean returnAfterApply) {
         Log.log("ContactCardFragment", " ActionListener: capabilityHolder=", capabilityHolder);
         this.option = capabilityHolder;
         this.contactCard = contactCard;

@@ -9,11 +9,11 @@ import com.meldevo.beam.acs.CapabilityAction;
  */
 class ContactActionDispatcher  implements Runnable {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     final CapabilityHolder option;
     final boolean enabled;
 
-    ContactActionDispatcher(ContactCardFragment2 contactCard, CapabilityHolder capabilityHolder, boolean enabled) {
+    ContactActionDispatcher(ContactCardFragment contactCard, CapabilityHolder capabilityHolder, boolean enabled) {
         this.contactCard = contactCard;
         this.option = capabilityHolder;
         this.enabled = enabled;

@@ -5,9 +5,9 @@ import com.meldevo.utils.RunnableTask;
 
 class ContactCardAvatarReloadTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardAvatarReloadTask(ContactCardFragment2 contactCard) {
+    ContactCardAvatarReloadTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

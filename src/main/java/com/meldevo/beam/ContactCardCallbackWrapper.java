@@ -8,10 +8,10 @@ import com.meldevo.portal.controllers.ContactActionCallback;
  */
 class ContactCardCallbackWrapper implements ContactActionCallback {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     final ContactActionCallback delegate;
 
-    ContactCardCallbackWrapper(ContactCardFragment2 contactCard, ContactActionCallback delegate) {
+    ContactCardCallbackWrapper(ContactCardFragment contactCard, ContactActionCallback delegate) {
         this.contactCard = contactCard;
         this.delegate = delegate;
     }

@@ -38,8 +38,7 @@ import android.widget.TextView;
 
 import com.oblafen.service.UriFilter;
 import com.meldevo.beam.Tracing.TraceLog;
-import com.meldevo.beam.Tracing.permission.PermissionHelper;
-import com.meldevo.beam.Tracing.permission.PermissionRequester;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.acs.CapabilityAction;
 import com.meldevo.beam.acs.CapabilityHelper;
@@ -71,7 +70,7 @@ import com.meldevo.portal.controllers.ServiceOfflineException;
 import com.meldevo.portal.controllers.ShareHelper;
 import com.meldevo.tool.Cap2Utilities;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.task.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.FileDescriptor;
@@ -411,7 +410,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // The helper is built from buddyUris before loadBuddyUris below replaces that list. It
         // therefore sees the list as it was before this call.
         capabilityHelper = new CapabilityHelper(buddyUris);
-        AppUtils.registerCardListener(getActivity(), this);
+        UiCommons.registerCardListener(getActivity(), this);
         RcsContactManager.getInstance().discoverRcsWithContact(getContext(), contact);
         // Must run before hasPresence, checkContactUris and the service filter below, which all
         // iterate buddyUris.
@@ -1105,7 +1104,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     }
                 }
             } else {
-                postCapabilityAction(new CapabilityHolder(null, CapabilityAction.ACTION_WARNING));
+                postCapabilityAction(new CapabilityHolder((List<Uri>) null, CapabilityAction.ACTION_WARNING));
             }
         }
 
@@ -1286,9 +1285,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             // small avatars are scaled up and masked
             if (avatar != null && avatar.getWidth() <= avatarSize && avatar.getHeight() <= avatarSize) {
                 //scale of the avatar
-                int avatarScaleSize = AppUtils.dpToPx(getActivity(), 180.0F);
+                int avatarScaleSize = UiCommons.dpToPx(getActivity(), 180.0F);
                 //mask params
-                int maskRadius = AppUtils.dpToPx(getActivity(), 18.0F);
+                int maskRadius = UiCommons.dpToPx(getActivity(), 18.0F);
                 float maskPadding = 0.0F;
                 avatar = ActivityTracker.processAvatar(avatar, avatarScaleSize, avatarScaleSize, maskRadius, maskPadding);
                 scaleToFill = false;
@@ -1299,9 +1298,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         if (avatar == null) { //use the initial
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String initials = AppUtils.getInitials(contact);
+            String initials = UiCommons.getInitials(contact);
             Drawable backgroundDrawable = getResources().getDrawable(R.drawable.avatar_circle);
-            backgroundDrawable.setColorFilter(AppUtils.getAvatarColor(contact.displayName, getActivity()), PorterDuff.Mode.SRC_ATOP);
+            backgroundDrawable.setColorFilter(UiCommons.getAvatarColor(contact.displayName, getActivity()), PorterDuff.Mode.SRC_ATOP);
             avatarView.setBackground(backgroundDrawable);
 
             if (TextUtils.isEmpty(initials)) {
@@ -1313,7 +1312,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 this.initialsText.setText(initials);
             }
 
-            initialsText.setTextColor(AppUtils.getInitialsTextColor(getActivity()));
+            initialsText.setTextColor(UiCommons.getInitialsTextColor(getActivity()));
         } else {
             this.initialsText.setText("");
             if (scaleToFill) {
@@ -1400,14 +1399,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         // toggle presence row according to block status
         if (!isContactBlocked()) {
-            AppUtils.refreshPresenceState(headerView, buddy);
+            UiCommons.refreshPresenceState(headerView, buddy);
             refreshRcsBadge();
         }
 
         if (BeamApp.getStackConfig().presenceEnabled) {
             if (buddy.timestamp > 0) {
                 lastUpdateText.setVisibility(View.VISIBLE);
-                lastUpdateText.setText(getString(R.string.contact_card_update) + " " + AppUtils.formatLastUpdate(getActivity(), buddy.timestamp));
+                lastUpdateText.setText(getString(R.string.contact_card_update) + " " + UiCommons.formatLastUpdate(getActivity(), buddy.timestamp));
             } else {
                 lastUpdateText.setVisibility(View.GONE);
             }
@@ -1439,7 +1438,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             int deltaMinutes = (contactUserTimeMinutes - mobileTimeMinutes)/60000;
             calendar.add(Calendar.MINUTE, deltaMinutes);
 
-            String timeString = AppUtils.formatTime(getActivity(), calendar.getTimeInMillis());
+            String timeString = UiCommons.formatTime(getActivity(), calendar.getTimeInMillis());
             timeString = String.format(getString(R.string.contact_card_localtime), timeString);
             localTimeText.setText(timeString);
             localTimeText.setVisibility(View.VISIBLE);
@@ -1657,7 +1656,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
      */
     private void showPopupMenu(View anchor) {
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": showMenu");
-        menuPopup = AppUtils.createPopupWindow(getActivity());
+        menuPopup = UiCommons.createPopupWindow(getActivity());
         CustomContextMenu contextMenu = new CustomContextMenu();
         onPrepareOptionsMenu(contextMenu);
         List<HashMap<String, Object>> fillMaps = new ArrayList<HashMap<String, Object>>();
@@ -1695,7 +1694,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         } else if (action == 3) {
             // Blocking is changed only when it is supported, enabled and the contact is RCS
             // capable, the same conditions that show the menu item.
-            if (!AppUtils.isBlockingSupported() || !BeamApp.getBeamSettings().blockingEnabled || !rcsCapable) {
+            if (!UiCommons.isBlockingSupported() || !BeamApp.getBeamSettings().blockingEnabled || !rcsCapable) {
                 return;
             }
 
@@ -1737,7 +1736,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         optionsMenu = menu;
         menu.clear();
         boolean editContactVisible = !contact.isSimContact;
-        boolean blockContactVisible = AppUtils.isBlockingSupported() && BeamApp.getBeamSettings().blockingEnabled && rcsCapable;
+        boolean blockContactVisible = UiCommons.isBlockingSupported() && BeamApp.getBeamSettings().blockingEnabled && rcsCapable;
         if (editContactVisible) {
             menu.add(Menu.NONE, 1, Menu.NONE, ActivityTracker.getAppContext().getString(R.string.contacts_menu_item2));
         }
@@ -1905,7 +1904,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), "method placeWiFiOrCsCallGranted ");
         if (callUri != null) {
             try {
-                AppUtils.placeWifiOrCsCall(getActivity(), callUri);
+                UiCommons.placeWifiOrCsCall(getActivity(), callUri);
             } catch (AlreadyOnCallException e) {
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCall();
@@ -1944,7 +1943,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     phoneNumber = callUri.getPhoneNumber();
                 }
 
-                String localFormattedNumber = AppUtils.formatLocalNumber(phoneNumber);
+                String localFormattedNumber = UiCommons.formatLocalNumber(phoneNumber);
                 String mcc = ActivityTracker.getMccPrefixOfDevice(getActivity());
                 if ("716".equals(mcc) || "730".equals(mcc)) {
                     if (isDialable) {
@@ -1956,7 +1955,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     phoneNumberToUse = localFormattedNumber;
                 }
                 Log.logToSinks(ContactCardFragment.class.getSimpleName(), " placeCsCallGranted : uri=", callUri.getValue(), ", uri.displayName=", callUri.displayName, ", phoneNumber=", phoneNumber, ", phoneNumberToUse=", phoneNumberToUse, ", localFormattedNumber=", localFormattedNumber, ", mcc=", mcc);
-                AppUtils.placeCsCall(getContext(), callUri);
+                UiCommons.placeCsCall(getContext(), callUri);
             } catch (Exception e) {
                 e.printStackTrace();
                 ActivityTracker.showMessage(getString(R.string.dialog_error), getString(R.string.contact_card_failed_cs_call));
@@ -1990,7 +1989,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     (capHolder.action == CapabilityAction.ACTION_CALL_IMS_ENRICHED)) {
                 OblafenController.checkServiceOnline();
                 Log.log(ContactCardFragment.class.getSimpleName(), ": onActionSelected ACTION_CALL_IMS");
-                if (AppUtils.isHdCallEnabled()) {
+                if (UiCommons.isHdCallEnabled()) {
                     if (capHolder.uris == null || capHolder.uris.size() != 1) {
                         if (getActivity().getResources().getBoolean(R.bool.contact_card_auto_select_rcs_number) &&
                                 rcsUris != null && rcsUris.size() == 1) {
@@ -2000,7 +1999,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 placeCsCall(rcsUris.get(0));
                             }
                         } else {
-                            AppUtils.showNumberChooser(getActivity(), capHolder.action, null,  this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null,  this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         if (hasRcsCapability()) {
@@ -2020,7 +2019,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 rcsUris != null && rcsUris.size() == 1) {
                             startChat(rcsUris.get(0));
                         } else {
-                            AppUtils.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         startChat(capHolder.uris.get(0));
@@ -2030,8 +2029,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     }
             } else if (capHolder.action == CapabilityAction.ACTION_VIDEO_CALL) {
                 OblafenController.checkServiceOnline();
-                Log.log(ContactCardFragment.class.getSimpleName(), ": onActionSelected ACTION_VIDEO_CALL: UICommons.isVideoCallEnabled()=" + AppUtils.isVideoCallEnabled());
-                if (AppUtils.isVideoCallEnabled()) {
+                Log.log(ContactCardFragment.class.getSimpleName(), ": onActionSelected ACTION_VIDEO_CALL: UICommons.isVideoCallEnabled()=" + UiCommons.isVideoCallEnabled());
+                if (UiCommons.isVideoCallEnabled()) {
                     Log.log(ContactCardFragment.class.getSimpleName(), ": onActionSelected ACTION_VIDEO_CALL");
                     if (!actionSelectedUris.isEmpty()) {
                         if (actionSelectedUris.size() != 1) {
@@ -2039,7 +2038,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                     rcsUris != null && rcsUris.size() == 1) {
                                 placeVideoCall(rcsUris.get(0));
                             } else {
-                            AppUtils.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(rcsUris));
+                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(rcsUris));
                             }
                         } else {
                             placeVideoCall(actionSelectedUris.get(0));
@@ -2097,7 +2096,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 rcsUris != null && rcsUris.size() == 1) {
                             placeWiFiOrCsCall(rcsUris.get(0));
                         } else {
-                            AppUtils.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         placeWiFiOrCsCall(actionSelectedUris.get(0));
@@ -2108,7 +2107,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 rcsUris != null && rcsUris.size() == 1) {
                             placeCsCall(rcsUris.get(0));
                         } else {
-                            AppUtils.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         placeCsCall(actionSelectedUris.get(0));
@@ -2121,7 +2120,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                             rcsUris != null && rcsUris.size() == 1) {
                         placeWiFiOrCsCall(rcsUris.get(0));
                     } else {
-                        AppUtils.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                        UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                     }
                 } else {
                     placeWiFiOrCsCall(actionSelectedUris.get(0));
@@ -2254,14 +2253,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         }
 
         if (openNewChat) {
-            AppUtils.openChat(getActivity(), chatUri, -11);
+            UiCommons.openChat(getActivity(), chatUri, -11);
         } else {
             closePanel();
         }
     }
 
     private void openVideoShare(Uri uri) {
-        AppUtils.startVideoShare(getActivity(), uri.getValue(), 1);
+        UiCommons.startVideoShare(getActivity(), uri.getValue(), 1);
     }
 
     private void placeVideoCall(Uri uri) {
@@ -2284,7 +2283,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     private void placeHdCallGranted() {
         if (callUri != null) {
             try {
-                Log.log(ContactCardFragment.class.getSimpleName(), ": placeHDCall: hasService=", AppUtils.hasService(callUri));
+                Log.log(ContactCardFragment.class.getSimpleName(), ": placeHDCall: hasService=", UiCommons.hasService(callUri));
                 DialerInCallActivity.placeHdCall(getActivity(), callUri.getValue(), 1);
             } catch (AlreadyOnCallException e) {
                 e.printStackTrace();
@@ -2519,7 +2518,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         if (buddyUris.size() == 1) {
             ActivityTracker.createShortcut(getActivity(), contact, buddyUris.get(0).getValue());
         } else {
-            AppUtils.showNumberChooser(getActivity(), CapabilityAction.ACTION_CREATE_SHORTCUT, null, this, buddyUris);
+            UiCommons.showNumberChooser(getActivity(), CapabilityAction.ACTION_CREATE_SHORTCUT, null, this, buddyUris);
         }
     }
 
@@ -2609,13 +2608,13 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), "method setupPermission ");
         if(activity != null && permissions != null && key != null) {
             // Only the first permission in the group is requested.
-            PermissionRequester.request(activity, permissions[0], new PermissionRequestCallback(this,key, activity, permissions));
+            PermissionHelper.request(activity, permissions[0], new PermissionRequestCallback(this,key, activity, permissions));
         }
     }
 
     private void placeVideoCallGranted() throws ServiceOfflineException {
         try {
-            AppUtils.placeVideoCall(getActivity(), videoUri.getValue(), 1);
+            UiCommons.placeVideoCall(getActivity(), videoUri.getValue(), 1);
         } catch (AlreadyOnCallException e) {
             e.printStackTrace();
             ActivityTracker.showAlreadyOnCall();

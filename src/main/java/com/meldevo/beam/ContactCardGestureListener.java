@@ -11,10 +11,10 @@ import android.view.View;
  */
 public class ContactCardGestureListener implements View.OnTouchListener {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     private final GestureDetector detector;
 
-    public ContactCardGestureListener(ContactCardFragment2 contactCard, Context context) {
+    public ContactCardGestureListener(ContactCardFragment contactCard, Context context) {
 
         this.contactCard = contactCard;
         detector = new GestureDetector(context, new ContactCardFlingDetector(this));

@@ -8,9 +8,9 @@ import android.view.animation.Animation;
  */
 class ContactCardHideAnimationListener implements Animation.AnimationListener {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardHideAnimationListener(ContactCardFragment2 contactCard) {
+    ContactCardHideAnimationListener(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

@@ -10,9 +10,9 @@ import com.meldevo.utils.RunnableTask;
  */
 class ContactCardHideTask extends RunnableTask{
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardHideTask(ContactCardFragment2 contactCard) {
+    ContactCardHideTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

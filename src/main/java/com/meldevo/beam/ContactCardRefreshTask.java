@@ -5,9 +5,9 @@ import com.meldevo.utils.RunnableTask;
 
 class ContactCardRefreshTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardRefreshTask(ContactCardFragment2 contactCard) {
+    ContactCardRefreshTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

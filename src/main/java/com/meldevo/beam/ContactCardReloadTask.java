@@ -5,9 +5,9 @@ import com.meldevo.utils.RunnableTask;
 
 class ContactCardReloadTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardReloadTask(ContactCardFragment2 contactCard) {
+    ContactCardReloadTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

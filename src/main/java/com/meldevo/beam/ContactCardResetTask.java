@@ -4,9 +4,9 @@ import com.meldevo.utils.RunnableTask;
 
 class ContactCardResetTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardResetTask(ContactCardFragment2 contactCard) {
+    ContactCardResetTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

@@ -9,9 +9,9 @@ import android.view.animation.Animation;
  */
 class ContactCardShowAnimationListener implements Animation.AnimationListener {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardShowAnimationListener(ContactCardFragment2 contactCard) {
+    ContactCardShowAnimationListener(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

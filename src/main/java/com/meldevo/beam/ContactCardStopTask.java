@@ -4,8 +4,8 @@ import com.meldevo.utils.RunnableTask;
 
 class ContactCardStopTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
-    ContactCardStopTask(ContactCardFragment2 contactCard) {
+    final ContactCardFragment contactCard;
+    ContactCardStopTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

@@ -4,9 +4,9 @@ import com.meldevo.utils.RunnableTask;
 
 class ContactCardSyncTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardSyncTask(ContactCardFragment2 contactCard) {
+    ContactCardSyncTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

@@ -4,9 +4,9 @@ import com.meldevo.utils.RunnableTask;
 
 class ContactCardUpdateTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    ContactCardUpdateTask(ContactCardFragment2 contactCard) {
+    ContactCardUpdateTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

@@ -23,7 +23,7 @@ public class ContactMoreOptionsFragment extends Fragment implements View.OnClick
 	/**
 	 * Must be set before onCreateView, which calls isContactBlocked on it without a null check.
 	 */
-	private ContactCardFragment2 contactActions;
+	private ContactCardFragment contactActions;
 	private LinearLayout editContactArea;
 	private LinearLayout deleteContactArea;
 	private LinearLayout blockContactArea;

@@ -20,10 +20,10 @@ import com.technologyservices.cme.R;
  */
 class ContactOptionAdder implements Runnable {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     final CapabilityHolder option;
 
-    ContactOptionAdder(ContactCardFragment2 contactCard,CapabilityHolder capabilityHolder) {
+    ContactOptionAdder(ContactCardFragment contactCard,CapabilityHolder capabilityHolder) {
         this.contactCard = contactCard;
         this.option = capabilityHolder;
     }

@@ -12,10 +12,10 @@ import com.technologyservices.cme.R;
  */
 class ContactOptionRemover implements Runnable {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     final CapabilityAction action;
 
-    ContactOptionRemover(ContactCardFragment2 contactCard, CapabilityAction action) {
+    ContactOptionRemover(ContactCardFragment contactCard, CapabilityAction action) {
         this.contactCard = contactCard;
         this.action = action;
     }

@@ -35,7 +35,7 @@ final class ContactOptionsListener implements DialogInterface.OnClickListener
 		{
 			dialog.cancel();
 			dialog.dismiss();
-			AppUtils.createNewContact(activity, contact, uri);
+			UiCommons.createNewContact(activity, contact, uri);
 		}
 		else if (items[which].equals(activity.getString(R.string.chat_new_contact_item2)))
 		{
@@ -44,7 +44,7 @@ final class ContactOptionsListener implements DialogInterface.OnClickListener
 			// The picker opens only from a FragmentActivity; otherwise the dialog just closes.
 			if (activity instanceof FragmentActivity)
 			{
-				AppUtils.showContactPicker((FragmentActivity) activity);
+				UiCommons.showContactPicker((FragmentActivity) activity);
 			}
 		}
 	}

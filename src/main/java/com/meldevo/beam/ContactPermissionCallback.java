@@ -3,8 +3,8 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.Tracing.permission.PermissionCallback;
-import com.meldevo.beam.Tracing.permission.PermissionController;
+import com.meldevo.beam.permission.PermissionCallback;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.utils.Log;
@@ -15,12 +15,12 @@ import com.meldevo.utils.Log;
  */
 class ContactPermissionCallback implements PermissionCallback {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     final PermissionType permission;
     final Activity activity;
     final String[] permissions;
 
-    ContactPermissionCallback(ContactCardFragment2 contactCard, PermissionType permission, Activity activity, String[] permissions) {
+    ContactPermissionCallback(ContactCardFragment contactCard, PermissionType permission, Activity activity, String[] permissions) {
         this.contactCard = contactCard;
         this.permission = permission;
         this.activity = activity;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.meldevo.ContactEntry;
 import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderAdapter;
-import com.meldevo.beam.TraceLog;
+import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.portal.android.views.AvatarCache;
@@ -28,7 +28,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
-import com.meldevo.utils.async.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

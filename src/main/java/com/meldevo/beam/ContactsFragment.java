@@ -53,8 +53,8 @@ import com.oblafen.service.OblafenServiceHelper;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.ContactListCache;
 import com.meldevo.beam.dialog.DialogHelper;
-import com.meldevo.beam.TraceLog;
-import com.meldevo.beam.PermissionHelper;
+import com.meldevo.beam.Tracing.TraceLog;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.views.AutoResizeTextView;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.beam.views.CustomContextMenu;
@@ -74,7 +74,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.PortalSettings;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.StyledStringBuilder;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -554,7 +554,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
 
     private void addMenuItems(Menu menu) {
         menu.add(Menu.NONE, 2, 0, ActivityTracker.getCurrentActivity().getString(R.string.contacts_menu_title_settings));
-        if (BeamApp.getInstance().showAbout) {
+        if (BeamApp.getInstance().showAboutMenu) {
             menu.add(Menu.NONE, 1, 0, ActivityTracker.getCurrentActivity().getString(R.string.about_title));
         }
     }

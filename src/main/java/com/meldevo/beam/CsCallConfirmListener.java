@@ -46,7 +46,7 @@ final class CsCallConfirmListener implements DialogCallback
 		// The alias is toggled only when no CS call is active; the intent is started either way.
 		if (!OblafenController.isCsCallActive())
 		{
-			AppUtils.setCallActivityAliasEnabled(context, false); // disable CallActivity while this one is starting
+			UiCommons.setCallActivityAliasEnabled(context, false); // disable CallActivity while this one is starting
 			// The alias is re-enabled 500 ms later on the calling thread's Looper.
 			new Handler().postDelayed(new ResetCallStateTask(this), 500); // re-enable CallActivity
 		}

@@ -43,8 +43,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CarrierTypeChecker;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
-import com.meldevo.beam.PermissionHelper;
-import com.meldevo.beam.PermissionRequester;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.views.AutoResizeTextView;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.BeamNotifications;
@@ -189,17 +188,17 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
      */
 
     public static void placeHdCall(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
-        Log.log("DialerInCallActivity: placeHDCall: hasService=", BeamUtils.hasEnrichedCalling(remoteUri));
+        Log.log("DialerInCallActivity: placeHDCall: hasService=", UiCommons.hasEnrichedCalling(remoteUri));
         placeCallWithOptions(ctx, remoteUri, action, false, false);
     }
 
     public static void placeHdCallAudio(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
-        Log.log("DialerInCallActivity: placeHDCall: hasService=", BeamUtils.hasEnrichedCalling(remoteUri));
+        Log.log("DialerInCallActivity: placeHDCall: hasService=", UiCommons.hasEnrichedCalling(remoteUri));
         placeCallWithOptions(ctx, remoteUri, action, false, true);
     }
 
     public static void placeCallWithOptions(Context ctx, String remoteUri, int action, boolean isPrecallAlreadySet, boolean newTask) throws ServiceOfflineException, AlreadyOnCallException {
-        Log.log("DialerInCallActivity: placeHDCall: hasService=", BeamUtils.hasEnrichedCalling(remoteUri), ", isPrecallAlreadySet=", isPrecallAlreadySet);
+        Log.log("DialerInCallActivity: placeHDCall: hasService=", UiCommons.hasEnrichedCalling(remoteUri), ", isPrecallAlreadySet=", isPrecallAlreadySet);
         showCall(ctx, remoteUri, action, newTask);
     }
 
@@ -218,9 +217,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             // When WiFi calling is on, a number that must or can only go over the circuit network,
             // or a WiFi call that is not allowed by the rules, is sent to the native dialer. In
             // that case this screen is never started.
-            if (BeamUtils.mustUseCsNetwork(number) || BeamUtils.isCsOnlyNumber(number) || (!wifiRules.isMakeWifiCall())) {
+            if (UiCommons.mustUseCsNetwork(number) || UiCommons.isCsOnlyNumber(number) || (!wifiRules.isMakeWifiCall())) {
                 // Fall back to a CS call
-                BeamUtils.placeCsCall(ctx, remoteUri2);
+                UiCommons.placeCsCall(ctx, remoteUri2);
                 shouldStart = false;
             }
         }
@@ -405,7 +404,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         } else {
             transferButton.setVisibility(View.GONE);
         }
-        if (!BeamUtils.canMakeRegularCall(this)) {
+        if (!UiCommons.canMakeRegularCall(this)) {
             findViewById(R.id.make_regular_call).setVisibility(View.GONE);
             findViewById(R.id.make_regular_call_line).setVisibility(View.GONE);
         }
@@ -482,10 +481,10 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         // Keypad
         initKeypad();
 
-        if (BeamUtils.isOnWifiCall()) {
+        if (UiCommons.isOnWifiCall()) {
             TextView phoneType = (TextView) findViewById(R.id.dialer_phone_type);
             phoneType.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_wifi_small, 0, 0, 0);
-            phoneType.setCompoundDrawablePadding(BeamUtils.dpToPx(this, 5.0F));
+            phoneType.setCompoundDrawablePadding(UiCommons.dpToPx(this, 5.0F));
         }
 
         oblafen.config.StackConfig config = BeamApp.getOblafenConfig();
@@ -506,7 +505,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         }
 
         // Show the video call button instead of the camera/location share buttons
-        if (config != null && config.showVideoCallButton && BeamUtils.isVideoCallServiceAllowed()) {
+        if (config != null && config.showVideoCallButton && UiCommons.isVideoCallServiceAllowed()) {
             cameraShareButton.setVisibility(View.GONE);
             if (locationShareVisible) {
                 locationShareVisible = false;
@@ -768,7 +767,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 // If another screen owns this call, control passes there and no listener or
                 // proximity handling is set up here.
                 if (CallController.getInstance().isHandledElsewhere(voiceSession)) {
-                    BeamUtils.openCallScreen(this, getFormattedUri());
+                    UiCommons.openCallScreen(this, getFormattedUri());
                 } else {
                     startProximitySensor();
                     CallController.getInstance().addListener(this);
@@ -837,16 +836,16 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             int photoSize = 4;
             Bitmap avatar = ActivityTracker.getContactPhoto(contact, photoSize);
             if (avatar == null) {
-                String initials = BeamUtils.getInitials(contact);
+                String initials = UiCommons.getInitials(contact);
                 avatarCircle.setVisibility(View.VISIBLE);
                 Drawable d = getResources().getDrawable(R.drawable.avatar_circle);
-                d.setColorFilter(BeamUtils.getAvatarColor(contact.displayName, this), PorterDuff.Mode.SRC_ATOP);
+                d.setColorFilter(UiCommons.getAvatarColor(contact.displayName, this), PorterDuff.Mode.SRC_ATOP);
                 avatarCircle.setImageDrawable(d);
                 // An empty or null initials string falls back to the default avatar image instead
                 // of an empty circle.
                 if (initials != null && initials.length() > 0) {
                     initialsView.setText(initials);
-                    initialsView.setTextColor(BeamUtils.getInitialsColor(this));
+                    initialsView.setTextColor(UiCommons.getInitialsColor(this));
                     initialsView.setVisibility(View.VISIBLE);
                     contactAvatar.setVisibility(View.INVISIBLE);
                 } else {
@@ -962,7 +961,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 boolean sspeaker = voiceSession.isSpeakerOn();
                 Log.log(tag, " refreshCallState: isStateOn=", sspeaker);
                 speakerButton.setSelected(sspeaker);
-                boolean canAddVideo = BeamUtils.isVideoCallServiceAllowed();
+                boolean canAddVideo = UiCommons.isVideoCallServiceAllowed();
                 boolean isRemoteOnHold = voiceSession.isRemoteOnHold();
 
                 boolean serviceExists = Buddy.isValidUri(getFormattedUri());
@@ -1143,7 +1142,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 Log.logToSinks("DialerInCallActivity: refreshHDIndicator: codec=", codec);
                 alwaysShowHdAnim = false;
                 // wideband codec or WiFi call
-                if (codec != null && codec.startsWith("AMR-WB/") || (BeamUtils.isOnWifiCall()))
+                if (codec != null && codec.startsWith("AMR-WB/") || (UiCommons.isOnWifiCall()))
                     alwaysShowHdAnim = true;
             }
             if (alwaysShowHdAnim) {
@@ -1187,15 +1186,15 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             callDuration.setVisibility(View.INVISIBLE);
             oblafen.config.StackConfig config = BeamApp.getOblafenConfig();
             // config is used here before the null check on the next line.
-            Log.log("DialerInCallActivity: showStateTerminated: ", " stackConfig = ", config, " isEnrichedCallEnabled = ", config.isEnrichedCallEnabled, " doesMySelfAndRemoteHaveEC = ", BeamUtils.hasEnrichedCalling(remoteUri));
+            Log.log("DialerInCallActivity: showStateTerminated: ", " stackConfig = ", config, " isEnrichedCallEnabled = ", config.isEnrichedCallEnabled, " doesMySelfAndRemoteHaveEC = ", UiCommons.hasEnrichedCalling(remoteUri));
             // The call composer is closed only when enriched calling is on and the remote party
             // supports it.
-            if (config != null && config.isEnrichedCallEnabled && BeamUtils.hasEnrichedCalling(remoteUri)) { // close the call composer
-                BeamUtils.endEnrichedCall(getContext());
+            if (config != null && config.isEnrichedCallEnabled && UiCommons.hasEnrichedCalling(remoteUri)) { // close the call composer
+                UiCommons.endEnrichedCall(getContext());
                 try {
                     EnrichedCallService mEnrichedCallService = (EnrichedCallService) ServiceController.getClient().getService("callplus");
                     mEnrichedCallService.closeCallComposer(remoteUri);
-                    BeamUtils.dismissCallComposer(this);
+                    UiCommons.dismissCallComposer(this);
                 } catch (OblafenException e) {
                     e.printStackTrace();
                 }
@@ -1298,7 +1297,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     // break keeps a code listed twice from placing a second call.
                     if (codeInt == statusCode) {
                         Log.log("DialerInCallActivity: autoPlaceCsCallIfNecessary: place call on CS after reception of code ", statusCode);
-                        BeamUtils.placeCsCall(this, new oblafen.Uri(getFormattedUri()));
+                        UiCommons.placeCsCall(this, new oblafen.Uri(getFormattedUri()));
                         ActivityTracker.showToast(getContext(), getString(R.string.beam_dialog_vowifi_cs_fallback), true, true);
                         finish();
                         break;
@@ -1344,7 +1343,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
             // The secondary bar shows only one held call, the background call.
             contactNameSecondary.setText(contactSecondary.displayName);
-            boolean callMergeEnabled = BeamUtils.isCallMergeEnabled();
+            boolean callMergeEnabled = UiCommons.isCallMergeEnabled();
             Log.log("DialerInCallActivity: refreshSecondaryCallArea: isCallMergeEnabled=", callMergeEnabled);
             if (callMergeEnabled) {
                 findViewById(R.id.merge_btn).setVisibility(View.VISIBLE);
@@ -1355,7 +1354,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     }
 
     private void setButtonEnabled(View b, boolean enabled) {
-        BeamUtils.setViewEnabled(this, b, enabled, true, 0x4c);
+        UiCommons.setViewEnabled(this, b, enabled, true, 0x4c);
     }
 
     @Override
@@ -1414,7 +1413,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 toggleKeypad(false);
             } else if (id == R.id.search_home_button || id == R.id.dialer_add_call) {
                 BeamNotifications.onCallScreenLeft(getApplicationContext());
-                BeamUtils.openMainScreen(this);
+                UiCommons.openMainScreen(this);
                 finish();
             } else {
                 // Keypad
@@ -1456,13 +1455,13 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 } else if (id == R.id.make_regular_call) {
                     // Call Terminated area
                     ContactHelper.refreshCapabilities(uris.get(0));
-                    BeamUtils.placeRegularCall(this, uris.get(0), false);
+                    UiCommons.placeRegularCall(this, uris.get(0), false);
                 } else if (id == R.id.retry_audio_call) {
                     Log.log("retry voice call");
                     releaseToneGenerator();
                     retryAudioCall();
                     // The screen stays open only if the retry put the device into a call.
-                    if (!BeamUtils.isInCall(this)) {
+                    if (!UiCommons.isInCall(this)) {
                         finish();
                     }
                 } else if (id == R.id.dialer_call_no_answer_send_audio) {
@@ -1491,7 +1490,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void retryAudioCall() {
         try {
-            BeamUtils.placeAudioCall(this, new Uri(getFormattedUri()));
+            UiCommons.placeAudioCall(this, new Uri(getFormattedUri()));
         } catch (AlreadyOnCallException e) {
             e.printStackTrace();
             ActivityTracker.showAlreadyOnCall();
@@ -1550,9 +1549,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             boolean isVideoShareOngoing = ServiceController.getClient().isVideoShareOngoing();
             Log.logToSinks("DialerNativeOverlayActivity: onClick: isVideoShareOngoing=", isVideoShareOngoing);
             if (isVideoShareOngoing) {
-                BeamUtils.openVideoShare(this, 2);
+                UiCommons.openVideoShare(this, 2);
             } else {
-                BeamUtils.startVideoShare(this, getFormattedUri(), 2);
+                UiCommons.startVideoShare(this, getFormattedUri(), 2);
             }
         } else {
             BeamDialog.showVideoShareUnavailable(this);
@@ -1641,12 +1640,12 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     private void makeVideoCallGranted() {
         Log.logToSinks(tag, "method makeVideoCallGranted");
         try {
-            if (BeamUtils.isVideoCallServiceAllowed()) {
+            if (UiCommons.isVideoCallServiceAllowed()) {
                 try {
                     String remoteUri = getFormattedUri();
 
                     Log.logToSinks("DialerInCallActivity: addVideo: original uri=", this.remoteUri, ", reformattedUri=", remoteUri);
-                    BeamUtils.placeVideoCall(this, remoteUri, 1);
+                    UiCommons.placeVideoCall(this, remoteUri, 1);
 
                     ActivityTracker.showToast(getContext(), getString(R.string.beam_dialog_video_upgrade_audio_on_hold), true, true);
                 } catch (AlreadyOnCallException e) {
@@ -1678,8 +1677,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         if (BeamApp.getOblafenConfig().isOneWayVideoEnabled) {
             showVideoTypeDialog();
         } else {
-            if (BeamUtils.isVideoCallServiceAllowed()) {
-                BeamUtils.upgradeToVideoCall(this, getFormattedUri(), 1);
+            if (UiCommons.isVideoCallServiceAllowed()) {
+                UiCommons.upgradeToVideoCall(this, getFormattedUri(), 1);
                 finish();
             } else {
                 BeamDialog.showFeatureNotAvailable(this);
@@ -1747,7 +1746,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             Log.logToSinks("DialerInCallActivity: unholdSecondaryCall: before unhold: BG: ", bgCall == null ? "null" : bgCall.getSessionId());
             // A held call owned by another screen is resumed there, and nothing is changed here.
             if (CallController.getInstance().isHandledElsewhere(secondaryCall)) {
-                BeamUtils.openCallScreen(this, secondaryCall.getRemoteURI());
+                UiCommons.openCallScreen(this, secondaryCall.getRemoteURI());
                 return;
             }
             // After unholding, the foreground and background calls may swap, so all call and
@@ -1842,7 +1841,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         if (voiceSession == null) return;
         // A call owned by another screen is held or resumed there, never from here.
         if (CallController.getInstance().isHandledElsewhere(voiceSession)) {
-            BeamUtils.openCallScreen(this, voiceSession.getRemoteURI());
+            UiCommons.openCallScreen(this, voiceSession.getRemoteURI());
             return;
         }
         boolean newHoldState = CallController.getInstance().toggleHold(voiceSession);
@@ -1876,7 +1875,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 refreshCallsInfo();
                 refreshCallState();
                 if (CallController.getInstance().isHandledElsewhere(voiceSession)) {
-                    BeamUtils.openCallScreen(this, voiceSession.getRemoteURI());
+                    UiCommons.openCallScreen(this, voiceSession.getRemoteURI());
                 }
             } else if (isActive) {
                 // An active call with nothing to resume finishes through a delayed task after 2.5
@@ -2080,7 +2079,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         keypadBuffer.append(c);
         // The display always shows the full buffer after the DTMF prefix. The buffer is never
         // cleared while the screen exists.
-        keypadTopText.setText(BeamUtils.getDtmfPrefix() + keypadBuffer.toString());
+        keypadTopText.setText(UiCommons.getDtmfPrefix() + keypadBuffer.toString());
         Log.log("DialerInCallActivity: appendChar: ", c, " current Strinig : ", keypadBuffer.toString());
     }
 
@@ -2244,7 +2243,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
         // Only the first permission of the group is passed to the requester. The whole array
         // travels in the listener.
-        PermissionRequester.request(a, permissions[0], new PermissionRequestListener(this, requestedPermissionType, a, permissions));
+        PermissionHelper.request(a, permissions[0], new PermissionRequestListener(this, requestedPermissionType, a, permissions));
     }
 
     private void setGrantedPermission(PermissionType grantedPermissionType) {

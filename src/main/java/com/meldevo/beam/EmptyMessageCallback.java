@@ -13,11 +13,11 @@ class EmptyMessageCallback implements BeamDialog.MessageCallBack
 		this.fragment = fragment;
 	}
 
-	public void onMessageDismissed()
+	public void onNegative()
 	{
 	}
 
-	public void onMessageConfirmed()
+	public void onPositive()
 	{
 	}
 }

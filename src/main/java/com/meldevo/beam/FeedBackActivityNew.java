@@ -24,7 +24,7 @@ import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.async.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 /**

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.File;

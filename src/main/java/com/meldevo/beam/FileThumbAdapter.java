@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

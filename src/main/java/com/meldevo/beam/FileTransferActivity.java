@@ -31,8 +31,7 @@ import com.example.filepicker.callback.PickerCallback;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.PhoneStateListenerImpl;
 import com.meldevo.beam.helpers.permissions.PermissionCallback;
-import com.meldevo.beam.PermissionHelper;
-import com.meldevo.beam.PermissionRequester;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -1348,7 +1347,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
   			// group.
   			final String permissionName = permissionNames[0];
   			
-  			PermissionRequester.request(activity, permissionName, new PermissionCallback() {
+  			PermissionHelper.request(activity, permissionName, new PermissionCallback() {
   				@Override
   				public void onPermissionGranted() {
   					Log.logToSinks(tag + ": method  onPermissionGranted : " + permissionType.name());

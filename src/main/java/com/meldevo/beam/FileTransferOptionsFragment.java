@@ -25,8 +25,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
-import com.meldevo.beam.Tracing.permission.PermissionHelper;
-import com.meldevo.beam.Tracing.permission.PermissionRequester;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter.FileTransferItem;
@@ -796,7 +795,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         Log.info("FileTransferOptionsFragment", "method setupPermission ");
         if (activity != null && permission != null && permissionType != null)
         {
-            PermissionRequester.request(activity, permission[0], new PermissionRequestListener2(this, permissionType, activity, permission));
+            PermissionHelper.request(activity, permission[0], new PermissionRequestListener2(this, permissionType, activity, permission));
         }
     }
 

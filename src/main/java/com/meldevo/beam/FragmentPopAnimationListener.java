@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 
 class FragmentPopAnimationListener implements Animation.AnimationListener {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     final boolean popOnEnd;
 
-    FragmentPopAnimationListener(ContactCardFragment2 contactCard, boolean popOnEnd) {
+    FragmentPopAnimationListener(ContactCardFragment contactCard, boolean popOnEnd) {
         this.contactCard = contactCard;
         this.popOnEnd = popOnEnd;
     }

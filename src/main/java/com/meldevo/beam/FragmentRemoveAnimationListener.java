@@ -11,9 +11,9 @@ import android.view.animation.Animation;
  */
 class FragmentRemoveAnimationListener implements Animation.AnimationListener {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    FragmentRemoveAnimationListener(ContactCardFragment2 contactCard) {
+    FragmentRemoveAnimationListener(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

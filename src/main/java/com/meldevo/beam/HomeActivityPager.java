@@ -58,7 +58,7 @@ import com.meldevo.portal.controllers.MessageStoreManager;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ShareHelper;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.lang.reflect.Field;
@@ -318,7 +318,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         // because pager, pagerAdapter and the top-bar views stay null on that path.
         if (!isServiceReady && !(isOfflineModeEnabled && isProvisioned)) {
 
-            BeamApp.getInstance().setHomeScreenActive(false);
+            BeamApp.getInstance().setRootScreen(false);
             SignInServiceActivity.start(this, true, false);
             // This flag must be set before returning. onStart, onResume, onPause, onStop and
             // onDestroy rely on it to skip work that touches views never inflated here.
@@ -327,7 +327,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
             return;
 
         } else {
-            BeamApp.getInstance().setHomeScreenActive(true);
+            BeamApp.getInstance().setRootScreen(true);
             setContentView(R.layout.home_pager);
             actionMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
             actionMenu.d(false);

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
-import com.meldevo.beam.Tracing.Permissions.PermissionHelper;
-import com.meldevo.beam.Tracing.Permissions.PermissionRequester;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
@@ -262,7 +261,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 	public void setupPermission(Activity activity, PermissionType permissionType, String[] permissions) {
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method setupPermission ");
 		if (activity != null && permissions != null && permissionType != null) {
-			PermissionRequester.requestPermission(activity, permissions[0], new IncomingVideoPermissionListener(this, permissionType, activity,permissions));
+			PermissionHelper.requestPermission(activity, permissions[0], new IncomingVideoPermissionListener(this, permissionType, activity,permissions));
 		}
 	}
 

@@ -3,8 +3,8 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.PermissionHelper;
-import com.meldevo.beam.PermissionListener;
+import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.utils.Log;
@@ -12,7 +12,7 @@ import com.meldevo.utils.Log;
 /**
  * Listener for the callback of a request for permissions.
  */
-class IncomingVideoPermissionListener implements  PermissionListener {
+class IncomingVideoPermissionListener implements  PermissionCallback {
 	/**
 	 * Routes permission callbacks for one permission type back to the video activity.
 	 */

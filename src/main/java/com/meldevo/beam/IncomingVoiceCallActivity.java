@@ -57,7 +57,7 @@ public class IncomingVoiceCallActivity extends OblafenFragmentActivity implement
         context.startActivity(intent);
 
         // Acquire a wake lock to wake up the screen
-        AppUtils.acquireScreenWakeLock(context,15*1000);
+        UiCommons.acquireScreenWakeLock(context,15*1000);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class LicenseActivity extends OblafenActivity implements
         }        
 
         // show the top bar only when the disclaimer menu is enabled.
-        licenseUrl = AppUtils.getLicenseUrl(this);
+        licenseUrl = UiCommons.getLicenseUrl(this);
         Log.logToSinks("LicenseActivity: licenseUrl=", licenseUrl);
         // This check decides only the top bar. Content still comes from the configured url or the
         // raw text further down.

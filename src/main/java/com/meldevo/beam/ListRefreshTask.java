@@ -14,6 +14,6 @@ class ListRefreshTask extends RunnableTask
 	}
 	public void doRun()
 	{
-		BeamUtils.refreshContacts(owner.getActivity(), owner);
+		UiCommons.refreshContacts(owner.getActivity(), owner);
 	}
 }

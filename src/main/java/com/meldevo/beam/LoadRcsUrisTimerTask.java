@@ -1,6 +1,6 @@
 package com.meldevo.beam;
 
-import com.meldevo.beam.TraceLog;
+import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 

@@ -54,7 +54,7 @@ public class LocationSharePopupActivity extends OblafenActivity implements View.
         Contact contact  =ContactHelper.getContactByAndroidUri(getContentResolver(),new Uri(entry.remoteUri, entry.remoteDisplayName));
         // The row is refreshed with a null view. The contact found here is also used below for the
         // display name.
-        AppUtils.refreshContactRow(this, null, ContactHelper.getBuddyForContact(contact), contact,false);
+        UiCommons.refreshContactRow(this, null, ContactHelper.getBuddyForContact(contact), contact,false);
 		
  		// add the text
 		String infoText1 = String.format(this.getString(R.string.location_share_popup_text1),contact.displayName);

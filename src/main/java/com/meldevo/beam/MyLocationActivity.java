@@ -52,7 +52,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.async.BackgroundRunner;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -395,7 +395,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         if (historyEntry == null || historyEntry.visible || historyEntry.outgoing) {
             return;
         }
-        BackgroundRunner.run(new LoadLocationHistoryTask(this), 0);
+        TaskScheduler.run(new LoadLocationHistoryTask(this), 0);
     }
 
     private void setUpLocationUpdates() {

@@ -70,7 +70,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         Log.logToSinks("OtaAccessDialogActivity: onCreate");
         super.onCreate(icicle);
 
-        boolean onWifi = AppUtils.isOnWifi(this);
+        boolean onWifi = UiCommons.isOnWifi(this);
         boolean mobileDataEnabled = ActivityTracker.isMobileDataEnabled(this,true);
         Log.logToSinks("OtaAccessDialogActivity: onCreate: isWifiOn=",onWifi,", isMobileDataEnabledInSettings=",mobileDataEnabled);
         // Wifi disabling is requested only when mobile data is enabled. Otherwise the plain OTA

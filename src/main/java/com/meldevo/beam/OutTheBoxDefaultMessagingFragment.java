@@ -59,7 +59,7 @@ public class OutTheBoxDefaultMessagingFragment extends BaseFragment implements V
 
         // Back is wired only when the page was not already accepted and back navigation is
         // enabled; otherwise it is hidden.
-        if (!alreadyAccepted && BeamApp.getInstance().backNavigationEnabled) {
+        if (!alreadyAccepted && BeamApp.getInstance().otbBackEnabled) {
             rootView.findViewById(R.id.otb_name_back).setOnClickListener(this);
         } else {
             rootView.findViewById(R.id.otb_name_back).setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class OutTheBoxEmergenciesSpecialtiesFragment extends BaseFragment implem
         checkArea = view.findViewById(R.id.otb_accept_chk_area);
         checkArea.setOnClickListener(this);
 
-        if (!alreadyAccepted && BeamApp.getInstance().backNavigationEnabled) {
+        if (!alreadyAccepted && BeamApp.getInstance().otbBackEnabled) {
             view.findViewById(R.id.otb_emergencies_specialties_back).setOnClickListener(this);
         } else {
             view.findViewById(R.id.otb_emergencies_specialties_back).setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class OutTheBoxForceStopFragment extends BaseFragment implements View.OnC
         previousButton.setOnClickListener(this);
 
         // hide the previous button when already accepted or when going back is not enabled
-        if (alreadyAccepted || !BeamApp.getInstance().backNavigationEnabled) {
+        if (alreadyAccepted || !BeamApp.getInstance().otbBackEnabled) {
             view.findViewById(R.id.otb_force_stop_previous).setVisibility(View.GONE);
         }
 

@@ -21,9 +21,8 @@ import android.widget.TextView;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
-import com.meldevo.beam.Tracing.permissions.PermissionHelper;
-import com.meldevo.beam.Tracing.permissions.PermissionListener;
-import com.meldevo.beam.Tracing.permissions.PermissionRequester;
+import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.views.MyProfile;
 import com.meldevo.beam.views.MyProfile.Profile;
 import com.meldevo.portal.controllers.Contact;
@@ -313,7 +312,7 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
         if(mActivity != null && permissionArray != null && key != null) {
             // Only the first permission in the array decides which callback fires, but the whole
             // array is requested.
-            PermissionRequester.checkPermission(mActivity, permissionArray[0], new PermissionListener() {
+            PermissionHelper.checkPermission(mActivity, permissionArray[0], new PermissionCallback() {
 
                 @Override
                 public void onPermissionAsk(String permission) {

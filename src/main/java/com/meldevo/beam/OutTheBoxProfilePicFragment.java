@@ -140,7 +140,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
         rootView.findViewById(R.id.otb_profile_pic_back).setOnClickListener(this);
         // The back button is hidden when this fragment has it turned off or when the app does not
         // allow going back during onboarding.
-        if (backButtonHidden || !BeamApp.getInstance().otbBackAllowed)
+        if (backButtonHidden || !BeamApp.getInstance().otbBackEnabled)
         {
             rootView.findViewById(R.id.otb_profile_pic_back).setVisibility(View.GONE);
         }

@@ -3,8 +3,7 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.Tracing.permissions.PermissionHelper;
-import com.meldevo.beam.Tracing.permissions.PermissionListener;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.utils.Log;
@@ -13,7 +12,7 @@ import com.meldevo.utils.Log;
  * Handles permission outcomes for the call log detail screen; logs use the PermissionType held
  * here, not the string passed to each callback.
  */
-class PermissionCallback implements PermissionListener
+class PermissionCallback implements com.meldevo.beam.permission.PermissionCallback
 {
     final CallLogDetailFragment f;
     final PermissionType permission;

@@ -3,8 +3,8 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.Tracing.permission.PermissionHelper;
-import com.meldevo.beam.Tracing.permission.PermissionListener;
+import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.utils.Log;
 
@@ -12,7 +12,7 @@ import com.meldevo.utils.Log;
  * Permission flow listener: asks again on first request or earlier denial, shows the
  * missing-permission notice when disabled, and reports grants back to the transfer screen.
  */
-class PermissionCallback2 implements PermissionListener {
+class PermissionCallback2 implements PermissionCallback {
     final FileTransferActivity activity2;
 	final PermissionType permission;
 	final Activity activity;

@@ -3,8 +3,8 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.Tracing.permission.PermissionHelper;
-import com.meldevo.beam.Tracing.permission.PermissionListener;
+import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.utils.Log;
@@ -13,7 +13,7 @@ import com.meldevo.utils.Log;
  * Permission callbacks for the incoming call screen. permission is the enum logged and reported;
  * permissions holds the raw names to request.
  */
-class PermissionRequestHandler implements PermissionListener {
+class PermissionRequestHandler implements PermissionCallback {
 	final IncomingVoiceCallFragment	owner;
 	final PermissionType			permission;
 	final Activity								activity;
@@ -33,7 +33,7 @@ class PermissionRequestHandler implements PermissionListener {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.meldevo.beam.Tracing.permission.PermissionListener#onPermissionAsk(java.lang
+	 * com.meldevo.beam.Tracing.permission.PermissionCallback#onPermissionAsk(java.lang
 	 * .String)
 	 */
 	@Override
@@ -52,7 +52,7 @@ class PermissionRequestHandler implements PermissionListener {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.meldevo.beam.Tracing.permission.PermissionListener#onPermissionPreviouslyDenied
+	 * com.meldevo.beam.Tracing.permission.PermissionCallback#onPermissionPreviouslyDenied
 	 * (java.lang.String)
 	 */
 	@Override
@@ -72,7 +72,7 @@ class PermissionRequestHandler implements PermissionListener {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.meldevo.beam.Tracing.permission.PermissionListener#onPermissionDisabled(java
+	 * com.meldevo.beam.Tracing.permission.PermissionCallback#onPermissionDisabled(java
 	 * .lang.String)
 	 */
 	@Override
@@ -94,7 +94,7 @@ class PermissionRequestHandler implements PermissionListener {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.meldevo.beam.Tracing.permission.PermissionListener#onPermissionGranted(java
+	 * com.meldevo.beam.Tracing.permission.PermissionCallback#onPermissionGranted(java
 	 * .lang.String)
 	 */
 	@Override

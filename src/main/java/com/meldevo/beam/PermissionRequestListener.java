@@ -3,8 +3,8 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.Tracing.permission.PermissionHelper;
-import com.meldevo.beam.Tracing.permission.PermissionListener;
+import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.utils.Log;
@@ -12,7 +12,7 @@ import com.meldevo.utils.Log;
 /**
  * Bridges permission-helper callbacks for one permission type back to the in-call activity.
  */
-class PermissionRequestListener implements PermissionListener {
+class PermissionRequestListener implements PermissionCallback {
    final PermissionType permission;
    final String[] permissions;
    final Activity hostActivity;

@@ -3,8 +3,8 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.Tracing.Permissions.PermissionHelper;
-import com.meldevo.beam.Tracing.Permissions.PermissionListener;
+import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.utils.Log;
 
@@ -13,7 +13,7 @@ import com.meldevo.utils.Log;
  * both re-request the whole permission group, and the disabled path shows the fragment's rationale
  * dialog.
  */
-class PermissionRequestListener2 implements PermissionListener
+class PermissionRequestListener2 implements PermissionCallback
 {
    final FileTransferOptionsFragment fragment;
    final PermissionType permission;

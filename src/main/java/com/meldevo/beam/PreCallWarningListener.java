@@ -25,7 +25,7 @@ final class PreCallWarningListener implements MessageCallBack
 	}
 
 	@Override
-	public void onConfirm()
+	public void onPositive()
 	{
 		try
 		{
@@ -39,6 +39,6 @@ final class PreCallWarningListener implements MessageCallBack
 	}
 
 	@Override
-	public void onCancel()
+	public void onNegative()
 	{}
 }

@@ -30,7 +30,7 @@ import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.VCardHelper;
-import com.meldevo.utils.async.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.File;
@@ -352,7 +352,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			image.setImageResource(R.drawable.icon_share_music);
 			// Size of the file on disk; a missing file reports length 0.
-			final String text = BeamUtils.formatFileSize(new File(imagePath)
+			final String text = UiCommons.formatFileSize(new File(imagePath)
 					.length());
 			TextView tvFileName = (TextView) rootView
 					.findViewById(R.id.file_name);
@@ -473,7 +473,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 
 		if (rootView != null) {
 
-			final String text = BeamUtils.formatFileSize(new File(imagePath)
+			final String text = UiCommons.formatFileSize(new File(imagePath)
 					.length());
 
 			TextView tvFileName = (TextView) rootView
@@ -515,10 +515,10 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 
 			String displayName = vObj.getProperty("FN");
 			Log.debug("displayName is " + displayName);
-			String initials = BeamUtils.getInitials(displayName);
+			String initials = UiCommons.getInitials(displayName);
 
 			initialsTextView.setText(initials);
-			initialsTextView.setTextColor(BeamUtils.getInitialsTextColor(getActivity()));
+			initialsTextView.setTextColor(UiCommons.getInitialsTextColor(getActivity()));
 
 			// A contact photo replaces the initials; otherwise a circle colored from the display
 			// name is shown, and the default avatar when no initials can be formed.
@@ -532,7 +532,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 								R.dimen.contact_common_avatar_size_h)));
 			} else {
 				Drawable background = getResources().getDrawable(R.drawable.avatar_circle);
-				final int color = BeamUtils.getAvatarColor(displayName, getActivity());
+				final int color = UiCommons.getAvatarColor(displayName, getActivity());
 				background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 				initialsImageView.setImageDrawable(background);
 				if (TextUtils.isEmpty(initials)) {
@@ -560,7 +560,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 			final ImageView image = (ImageView) rootView
 					.findViewById(R.id.image);
 
-			final String text = BeamUtils.formatFileSize(new File(imagePath)
+			final String text = UiCommons.formatFileSize(new File(imagePath)
 					.length());
 			TextView tvFileName = (TextView) rootView
 					.findViewById(R.id.file_name);

@@ -40,7 +40,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ShareHelper;
 import com.meldevo.tool.Cap2Utilities;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskRunner;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class ProfileFragment extends Fragment
         profile = BeamApp.getInstance().getMyProfile().getProfile();
         // Schedules a refresh with no delay; the UI work itself is posted back to the current
         // activity's UI thread.
-        TaskRunner.schedule(new ProfileRefreshTask(this),0);
+        TaskScheduler.schedule(new ProfileRefreshTask(this),0);
         return createdView;
     }
 
@@ -239,7 +239,7 @@ public class ProfileFragment extends Fragment
                 myProfile.addListener(this);
             }
         }
-        TaskRunner.schedule(new ProfileRefreshTask(this),0);
+        TaskScheduler.schedule(new ProfileRefreshTask(this),0);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ProfileFragment extends Fragment
             hideWifiCallingInfo(this.getView());
             Activity activity = this.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                TaskRunner.schedule(new ProfileRefreshTask(this),0);
+                TaskScheduler.schedule(new ProfileRefreshTask(this),0);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -420,7 +420,7 @@ public class ProfileFragment extends Fragment
     public void onProfileChanged(Profile p) {
         profile = p;
         Log.logToSinks("ProfileVcardScreen: onProfileChanged");
-        TaskRunner.schedule(new ProfileRefreshTask(this),0);
+        TaskScheduler.schedule(new ProfileRefreshTask(this),0);
     }
 
     @Override

@@ -56,7 +56,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.PortalSettings;
 import com.meldevo.portal.controllers.ServiceOfflineException;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.Serializable;

@@ -10,9 +10,9 @@ import com.meldevo.utils.RunnableTask;
  */
 class RefreshPostTask extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
 
-    RefreshPostTask(ContactCardFragment2 contactCard) {
+    RefreshPostTask(ContactCardFragment contactCard) {
         this.contactCard = contactCard;
     }
 

@@ -21,7 +21,7 @@ class RemoveVipCallback implements BeamDialog.MessageCallBack {
     }
 
     @Override
-    public void onConfirm() {
+    public void onPositive() {
         final String TAG = VipContactsFragment.TAG;
         try {
             // use Contact Management service to remove
@@ -51,6 +51,6 @@ class RemoveVipCallback implements BeamDialog.MessageCallBack {
     }
 
     @Override
-    public void onCancel() {
+    public void onNegative() {
     }
 }

@@ -16,6 +16,6 @@ class ResetCallStateTask extends RunnableTask
 	
 	public void doRun()
 	{
-		AppUtils.setCallActivityAliasEnabled(listener.context, true); // re-enable CallActivity
+		UiCommons.setCallActivityAliasEnabled(listener.context, true); // re-enable CallActivity
 	}
 }

@@ -16,6 +16,6 @@ class RoamingCallbackTask extends RunnableTask
 	
 	public void doRun()
 	{
-		AppUtils.setCallActivityAliasEnabled(callback.context, true); // re-enable CallActivity
+		UiCommons.setCallActivityAliasEnabled(callback.context, true); // re-enable CallActivity
 	}
 }

@@ -20,16 +20,16 @@ final class RoamingWarningListener implements MessageCallBack
 		this.intent = intent;
 	}
 	
-	public void onConfirm()
+	public void onPositive()
 	{
 		// Disabling the alias first keeps CallActivity from taking the intent while this one
 		// starts.
-		AppUtils.setCallActivityAliasEnabled(context, false); // disable CallActivity while this one is starting
+		UiCommons.setCallActivityAliasEnabled(context, false); // disable CallActivity while this one is starting
 		context.startActivity(intent);
 		// Handler() uses the calling thread's Looper, so this must run on a Looper thread.
 		new Handler().postDelayed(new RoamingCallbackTask(this), 500); // re-enable CallActivity
 	}
 	
-	public void onCancel()
+	public void onNegative()
 	{}
 }

@@ -1,7 +1,7 @@
 package com.meldevo.beam;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.BackgroundExecutor;
+import com.meldevo.utils.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
@@ -22,7 +22,7 @@ class SearchTimerTask extends TimerTask {
     @Override
     public void run() {
         try {
-            BackgroundExecutor.execute(new SearchWorkTask(this), 0);
+            TaskScheduler.execute(new SearchWorkTask(this), 0);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.BackgroundExecutor;
+import com.meldevo.utils.TaskScheduler;
 
 import oblafen.Uri;
 import oblafen.buddylist.Buddy;
@@ -145,7 +145,7 @@ public class SendPresenceInvitationActivity extends OblafenActivity
 
     private void sendInvitation() {
         // The share request runs off the UI thread with no delay.
-        BackgroundExecutor.execute(new SharePresenceTask2(this), 0);
+        TaskScheduler.execute(new SharePresenceTask2(this), 0);
     }
 
     private void onSharePresenceResult(boolean aSuccess) {

@@ -8,13 +8,13 @@ import com.meldevo.utils.RunnableTask;
  */
 class SeparatorVisibilityLogger extends RunnableTask {
 
-    final ContactCardFragment2 contactCard;
+    final ContactCardFragment contactCard;
     final CapabilityHolder chatOption;
     final CapabilityHolder fileTransferOption;
     final CapabilityHolder voiceOption;
     final CapabilityHolder videoOption;
 
-    SeparatorVisibilityLogger(ContactCardFragment2 contactCard,
+    SeparatorVisibilityLogger(ContactCardFragment contactCard,
                               CapabilityHolder chatOption,
                               CapabilityHolder fileTransferOption,
                               CapabilityHolder voiceOption,

@@ -15,7 +15,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.PhoneFormatter;
-import com.meldevo.utils.async.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

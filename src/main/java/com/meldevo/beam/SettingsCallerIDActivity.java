@@ -146,9 +146,9 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements Pref
 		// is then passed on as is.
 		int convert = -1;
 		
-		if(newSetting.equals(getString(R.string.settings_caller_id_orig_default))){
+		if(newSetting.equals(getString(R.string.settings_caller_id_orig_hide))){
 			convert = 0;
-		}else if(newSetting.equals(getString(R.string.settings_caller_id_orig_default))){
+		}else if(newSetting.equals(getString(R.string.settings_caller_id_orig_show))){
 			convert = 1;
 		}
 		

@@ -16,7 +16,7 @@ class ShowContactsRunnable extends RunnableTask
 	public void doRun()
 	{
 		// getActivity() is null once the fragment has detached.
-		BeamUtils.refreshContacts(
+		UiCommons.refreshContacts(
 				this.fragment.getActivity(),
 				this.fragment);
 	}

@@ -29,7 +29,7 @@ final class StartVideoCallListener implements DialogInterface.OnClickListener
 		try
 		{
 			// Each call attempt is separate; the dialog is not dismissed here.
-			AppUtils.startVideoCall(context, number, callType);
+			UiCommons.startVideoCall(context, number, callType);
 		}
 		catch (AlreadyOnCallException e)
 		{

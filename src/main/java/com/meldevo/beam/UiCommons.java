@@ -98,7 +98,7 @@ import com.meldevo.tool.FileUtils;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
 import com.meldevo.utils.VCardHelper;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.BufferedInputStream;
@@ -2235,7 +2235,7 @@ public class UiCommons {
 		}
 	}
 
-	static private int getFileTransferIcon(HistoryEntry historyEntry) {
+	static public int getFileTransferIcon(HistoryEntry historyEntry) {
 
 		Log.debug("ChatTextView: getFileTransferIcon: file path: ", historyEntry.content);
 		String mimetype = ActivityTracker.getMimeType(historyEntry.content);

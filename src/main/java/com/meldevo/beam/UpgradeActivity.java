@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.Serializable;

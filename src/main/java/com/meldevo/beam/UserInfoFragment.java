@@ -27,7 +27,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ServiceOfflineException;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.VCardHelper;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ final class VideoCallCheckListener implements DialogInterface.OnClickListener
 		try
 		{
 			// The return value is not used, and the dialog is not dismissed here.
-			AppUtils.getLocalPathFromUri(context, uri);
+			UiCommons.getLocalPathFromUri(context, uri);
 		}
 		catch (ServiceOfflineException e)
 		{

@@ -23,12 +23,12 @@ final class VideoCallDialogListener implements MessageCallBack
 	}
 	
 	@Override
-	public void onConfirm()
+	public void onPositive()
 	{
 		try
 		{
 			// An offline service or an existing call is only logged.
-			AppUtils.startVideoCallToUri(context, uri);
+			UiCommons.startVideoCallToUri(context, uri);
 		}
 		catch (ServiceOfflineException e)
 		{
@@ -41,6 +41,6 @@ final class VideoCallDialogListener implements MessageCallBack
 	}
 
 	@Override
-	public void onCancel()
+	public void onNegative()
 	{}
 }

@@ -17,7 +17,7 @@ import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.async.AsyncExecutor;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
 
 	private void makeVip(final Uri uri) {
 		// Each URI gets its own background task, which sleeps up to 1200 ms before reporting.
-		AsyncExecutor.execute(new MakeVipTask(this,uri), 0);
+		TaskScheduler.execute(new MakeVipTask(this,uri), 0);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.TimerHolder;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.Serializable;
@@ -127,7 +127,7 @@ public class VipDialogFragment extends DialogFragment implements DialogInterface
 		}
 
 		// Avatar and presence lookup runs off the UI thread and posts back through the view.
-		TimerHolder.getTimer().schedule( new BuddyLookupTask( this ), 0 );
+		TaskScheduler.getTimer().schedule( new BuddyLookupTask( this ), 0 );
 		return view;
 	}
 

@@ -96,7 +96,7 @@ public class AudioDecoder {
 		}
 
 		if (state == STATE_READY) {
-			AudioDecoder$Frame f = new AudioDecoder$Frame();
+			Frame f = new Frame();
 			f.data = frames;
 			f.dataSize = frameSizes;
 			// The ptime argument is ignored; every frame is queued with timestamp 0.

@@ -34,6 +34,7 @@ import com.meldevo.oblafen.chat.MessageStoreServiceImpl;
 import com.meldevo.oblafen.chat.RcsGroupChatServiceImpl;
 import com.meldevo.oblafen.chat.RcsMessagingServiceImpl;
 import com.meldevo.oblafen.connectivity.NetworkSelectionManager;
+import com.meldevo.oblafen.connectivity.NetworkSelectionManager$Listener;
 import com.meldevo.oblafen.connectivity.RefreshDisconnectedNetworkAccessTask;
 import com.meldevo.oblafen.contacts.ContactManagementServiceImpl;
 import com.meldevo.oblafen.contacts.NativeAddressBookHandlerImpl;
@@ -90,7 +91,7 @@ import oblafen.utils.ClientVersion;
  * loaded once per class, so every instance shares the process-wide native config set through the
  * static native setters.
  */
-public class OblafenClientImpl extends CallSessionBase implements NetworkSelectionManager.Listener, ClientLicensing.ClientLicensingListener
+public class OblafenClientImpl extends CallSessionBase implements NetworkSelectionManager$Listener, ClientLicensing.ClientLicensingListener
 {
     public static final int SIP_TRANSPORT_UDP = 0;
     public static final int SIP_TRANSPORT_TCP = 1;
@@ -711,7 +712,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
      */
     private void initVoipConfigs(boolean reconfigure)
     {
-        if (stackConfig.isVoipSupported)
+        if (stackConfig.wifiCallingEnabled)
         {
             String defaultValue = null;
             if (isVoipCallVisible())
@@ -1054,13 +1055,13 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         final InternalService guestAccountService = new GuestAccountServiceImpl(this);
         services.put("guestaccounts", guestAccountService);
 
-        if (stackConfig.isWebGatewayEnabled)
+        if (stackConfig.webGwEnabled)
         {
             final WebGatewayServiceImpl webGwService = new WebGatewayServiceImpl(this);
             services.put("webgw", webGwService);
         }
 
-        if (stackConfig.isWebGatewayEnabled)
+        if (stackConfig.webGwEnabled)
         {
             final WebGatewayServiceImpl webGwService = new WebGatewayServiceImpl(this);
             services.put("webgw", webGwService);
@@ -1075,7 +1076,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         final InternalService telephonyService = new TelephonyServiceImpl(this);
         services.put("telephony", telephonyService);
 
-        if (stackConfig.isProbeEnabled)
+        if (stackConfig.probeEnabled)
         {
             final InternalService probeService = new ProbeServiceImpl(this);
             services.put("probe", probeService);
@@ -1230,7 +1231,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
      */
     private void configureWiFiCallingService()
     {
-        if (stackConfig.isVoipSupported && isVoIPAllowed())
+        if (stackConfig.wifiCallingEnabled && isVoIPAllowed())
         {
             boolean isWiFiCallingEnabled = PreferencesController.isWifiCallingEnabled(context);
             boolean isConnectedToWiFi = NetworkAccessHelper.isConnectedToWiFi(context);
@@ -1279,9 +1280,9 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
 
         try
         {
-            if (stackConfig.isDisplayNameEnabled)
+            if (stackConfig.displayNameEnabled)
             {
-                if (stackConfig.isMyProfileEnabled)
+                if (stackConfig.profileVcardEnabled)
                 {
                     MyProfile.clearInstance();
                     final String displaName = MyProfile.getInstance(context).getProfile().getDisplayName();
@@ -2581,9 +2582,9 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     public boolean isWiFiCallingEnabled()
     {
         boolean isEnabled = false;
-        if (stackConfig != null && stackConfig.isVoipSupported)
+        if (stackConfig != null && stackConfig.wifiCallingEnabled)
         {
-            if (stackConfig.isWifiCallingSimulation)
+            if (stackConfig.wifiCallingSimulation)
             {
                 isEnabled = mIsWifiCallingSimulated;
             }
@@ -2609,7 +2610,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
             }
         }
         // This dereferences stackConfig even though the block above checks it for null.
-        Log.logToSinks("OblafenClientImpl: isWiFiCallingEnabled: isSimulation=", stackConfig.isWifiCallingSimulation,
+        Log.logToSinks("OblafenClientImpl: isWiFiCallingEnabled: isSimulation=", stackConfig.wifiCallingSimulation,
                 ", isEnabled=", isEnabled);
         return isEnabled;
     }
@@ -2640,7 +2641,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
                 ", isVoipAllowed=", isVoipEnabled);
         if (isVoipEnabled)
         {
-            if (stackConfig.isWifiCallingSimulation)
+            if (stackConfig.wifiCallingSimulation)
             {
                 mIsWifiCallingSimulated = isEnabled;
                 onWifiCallingStateChange(mIsWifiCallingSimulated);
@@ -2789,10 +2790,10 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     @Override
     public void setDisplayName( final String displayName )
     {
-        Log.logToSinks("OblafenClientImpl: setDisplayName: isDisplayNameEnabled=", stackConfig.isDisplayNameEnabled,
+        Log.logToSinks("OblafenClientImpl: setDisplayName: isDisplayNameEnabled=", stackConfig.displayNameEnabled,
                 ", displayName=", displayName);
 
-        if( stackConfig.isDisplayNameEnabled )
+        if( stackConfig.displayNameEnabled )
         {
             final String youString = context.getString( R.string.contact_picker_your_self );
             if(youString == null || !youString.equals(displayName))
@@ -2950,7 +2951,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     {
         String displayName = null;
 
-        if (stackConfig.isMyProfileEnabled)
+        if (stackConfig.profileVcardEnabled)
         {
             MyProfile.clearInstance();
             displayName = MyProfile.getInstance(context).getProfile().getDisplayName();
@@ -2973,7 +2974,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     public Bitmap getLocalAvatar()
     {
         Bitmap avatar = null;
-        if (stackConfig.isMyProfileEnabled)
+        if (stackConfig.profileVcardEnabled)
         {
             MyProfile.clearInstance();
             avatar = MyProfile.getInstance(context).getProfile().getAvatar();
@@ -3005,7 +3006,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     public boolean isVideoCallEnabled()
     {
         boolean isVideo = false;
-        if (stackConfig.isVideoCallSupported)
+        if (stackConfig.videoCallEnabled)
         {
             final String value = getConfig("Client.VideoCall.Visible");
             if ("1".equals(value))

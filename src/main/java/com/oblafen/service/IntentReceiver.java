@@ -12,14 +12,15 @@ import com.meldevo.utils.Log;
  */
 public class IntentReceiver extends BroadcastReceiver
 {
-   private IntentApiHandler dispatcher;
-
    @Override
    public void onReceive(Context context, Intent intent)
    {
       Log.log("IntentReceiver: onReceive: action=", intent.getAction());
 
-      // dispatch the intent to the handler
-      dispatcher.handleIntent(intent);
+      // dispatch the intent to the handler: OblafenService (started if needed) passes it to its
+      // IntentApiHandler in onStartCommand
+      Intent serviceIntent = new Intent(intent);
+      serviceIntent.setClass(context, OblafenService.class);
+      context.startService(serviceIntent);
    }
 }

@@ -2,6 +2,7 @@ package android.aidl.oblafen.buddylist;
 
 import android.os.RemoteException;
 
+import com.meldevo.oblafen.contacts.BuddyListImpl;
 import com.meldevo.utils.Log;
 
 import java.util.Iterator;

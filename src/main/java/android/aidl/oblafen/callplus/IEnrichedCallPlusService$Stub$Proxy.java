@@ -27,176 +27,176 @@ class IEnrichedCallPlusService$Stub$Proxy implements IEnrichedCallPlusService {
 
     @Override
     public void addListener(IEnrichedCallPlusServiceListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_addListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_addListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeListener(IEnrichedCallPlusServiceListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_removeListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_removeListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void sendCallInfo(String callerId, Bundle info) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
             if (info != null) {
-                data.writeInt(1);
-                info.writeToParcel(data, 0);
+                _data.writeInt(1);
+                info.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendCallInfo, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendCallInfo, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public String sendVoiceNote(String callerId, String filePath) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
-            data.writeString(filePath);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendVoiceNote, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
+            _data.writeString(filePath);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendVoiceNote, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String sendTextNote(String callerId, String note) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
-            data.writeString(note);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendTextNote, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
+            _data.writeString(note);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendTextNote, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String sendLiveMedia(String callerId, String fileName, String mimeType) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
-            data.writeString(fileName);
-            data.writeString(mimeType);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendLiveMedia, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
+            _data.writeString(fileName);
+            _data.writeString(mimeType);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendLiveMedia, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String sendLiveCommand(String callerId, String command, String parameters) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
-            data.writeString(command);
-            data.writeString(parameters);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendLiveCommand, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
+            _data.writeString(command);
+            _data.writeString(parameters);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_sendLiveCommand, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void handleIncomingLiveMedia(String callerId, boolean accept) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
-            data.writeInt(accept ? 1 : 0);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_handleIncomingLiveMedia, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
+            _data.writeInt(accept ? 1 : 0);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_handleIncomingLiveMedia, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void openCallComposer(String callerId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_openCallComposer, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_openCallComposer, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void closeCallComposer(String callerId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
-            data.writeString(callerId);
-            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_closeCallComposer, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusService");
+            _data.writeString(callerId);
+            this.mRemote.transact(IEnrichedCallPlusService$Stub.TRANSACTION_closeCallComposer, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -27,156 +27,156 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
 
     @Override
     public void onCallInfoReceived(String callerId, Bundle info) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(callerId);
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(callerId);
             if (info != null) {
-                data.writeInt(1);
-                info.writeToParcel(data, 0);
+                _data.writeInt(1);
+                info.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onCallInfoReceived, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onCallInfoReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onTextNoteReceived(String s, String text) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeString(text);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onTextNoteReceived, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeString(text);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onTextNoteReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onVoiceNoteReceived(String s, String s1) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeString(s1);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onVoiceNoteReceived, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeString(s1);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onVoiceNoteReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onLiveCommandReceived(String s, String s1, String s2) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeString(s1);
-            data.writeString(s2);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onLiveCommandReceived, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeString(s1);
+            _data.writeString(s2);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onLiveCommandReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onMediaFileProgress(String s, int i) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeInt(i);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onMediaFileProgress, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeInt(i);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onMediaFileProgress, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onLiveMediaFileIncoming(String s, String s1, String s2, String s3) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeString(s1);
-            data.writeString(s2);
-            data.writeString(s3);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onLiveMediaFileIncoming, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeString(s1);
+            _data.writeString(s2);
+            _data.writeString(s3);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onLiveMediaFileIncoming, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onMediaFileStateChanged(String s, String s1, int i, int i1) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeString(s1);
-            data.writeInt(i);
-            data.writeInt(i1);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onMediaFileStateChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeString(s1);
+            _data.writeInt(i);
+            _data.writeInt(i1);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onMediaFileStateChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onCallComposerSessionChanged(String s, int i) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeInt(i);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onCallComposerSessionChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeInt(i);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onCallComposerSessionChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onEnrichedCallResponse(String s, int i, int i1) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            data.writeString(s);
-            data.writeInt(i);
-            data.writeInt(i1);
-            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onEnrichedCallResponse, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
+            _data.writeString(s);
+            _data.writeInt(i);
+            _data.writeInt(i1);
+            this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onEnrichedCallResponse, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

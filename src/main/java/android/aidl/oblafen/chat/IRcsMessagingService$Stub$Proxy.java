@@ -32,267 +32,267 @@ class IRcsMessagingService$Stub$Proxy implements IRcsMessagingService {
 
     @Override
     public String sendMessage(String destinationAddress, String text) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(destinationAddress);
-            data.writeString(text);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_sendMessage, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(destinationAddress);
+            _data.writeString(text);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_sendMessage, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void endChat(String chatID) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(chatID);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_endChat, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(chatID);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_endChat, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void notifyIsComposing(String receiverUri, boolean state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(receiverUri);
-            data.writeInt(state ? 1 : 0);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_notifyIsComposing, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(receiverUri);
+            _data.writeInt(state ? 1 : 0);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_notifyIsComposing, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public boolean isComposing(String senderUri) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(senderUri);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_isComposing, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(senderUri);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_isComposing, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isBlockedUri(String address) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(address);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_isBlockedUri, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(address);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_isBlockedUri, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void addBlockedUri(String uri) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(uri);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_addBlockedUri, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(uri);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_addBlockedUri, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeBlockedUri(String uri) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(uri);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_removeBlockedUri, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(uri);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_removeBlockedUri, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public String[] getBlockedList() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String[] _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_getBlockedList, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArray();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_getBlockedList, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArray();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IIMSession extendToConference(String chatId, String[] participants, String subject) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IIMSession _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(chatId);
-            data.writeStringArray(participants);
-            data.writeString(subject);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_extendToConference, data, reply, 0);
-            reply.readException();
-            _result = IIMSession$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(chatId);
+            _data.writeStringArray(participants);
+            _data.writeString(subject);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_extendToConference, _data, _reply, 0);
+            _reply.readException();
+            _result = IIMSession$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void addInstantMessageListener(IInstantMessageListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_addInstantMessageListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_addInstantMessageListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeInstantMessageListener(IInstantMessageListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_removeInstantMessageListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_removeInstantMessageListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public int markMessageAsDisplayed(String notificationAddress, String csegID) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(notificationAddress);
-            data.writeString(csegID);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_markMessageAsDisplayed, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(notificationAddress);
+            _data.writeString(csegID);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_markMessageAsDisplayed, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int markMessageAsDelivered(String notificationAddress, String csegID) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(notificationAddress);
-            data.writeString(csegID);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_markMessageAsDelivered, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(notificationAddress);
+            _data.writeString(csegID);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_markMessageAsDelivered, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void chatOpened(String chatID) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeString(chatID);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_chatOpened, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeString(chatID);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_chatOpened, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void addIsComposingListener(IIsComposingListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_addIsComposingListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_addIsComposingListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeIsComposingListener(IIsComposingListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_removeIsComposingListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsMessagingService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IRcsMessagingService$Stub.TRANSACTION_removeIsComposingListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -30,306 +30,306 @@ class IHistoryService$Stub$Proxy implements IHistoryService {
 
     @Override
     public void setListener(IHistoryServiceListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_setListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_setListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void deleteHistory(String contact) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeString(contact);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_deleteHistory, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeString(contact);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_deleteHistory, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public List<HistoryEntry> getAllHistoryWithType(String contact, int type) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<HistoryEntry> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeString(contact);
-            data.writeInt(type);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllHistoryWithType, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(HistoryEntry.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeString(contact);
+            _data.writeInt(type);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllHistoryWithType, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(HistoryEntry.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<HistoryEntry> getAllHistory() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<HistoryEntry> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllHistory, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(HistoryEntry.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllHistory, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(HistoryEntry.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<HistoryEntry> getAllHistoryForRemote(String contact) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<HistoryEntry> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeString(contact);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllHistoryForRemote, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(HistoryEntry.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeString(contact);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllHistoryForRemote, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(HistoryEntry.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<HistoryEntry> getCallHistory() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<HistoryEntry> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getCallHistory, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(HistoryEntry.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getCallHistory, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(HistoryEntry.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<HistoryEntry> getHistoryPreview() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<HistoryEntry> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getHistoryPreview, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(HistoryEntry.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getHistoryPreview, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(HistoryEntry.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public HistoryEntry getHistoryEntry(long msgId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         HistoryEntry _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeLong(msgId);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getHistoryEntry, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? HistoryEntry.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeLong(msgId);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getHistoryEntry, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? HistoryEntry.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getMissedCallCount() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getMissedCallCount, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getMissedCallCount, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<String> getRecentConversations(long time) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<String> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeLong(time);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getRecentConversations, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArrayList();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeLong(time);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getRecentConversations, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArrayList();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<HistoryEntry> getAllGroupHistory(String appId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<HistoryEntry> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeString(appId);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllGroupHistory, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(HistoryEntry.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeString(appId);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getAllGroupHistory, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(HistoryEntry.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<HistoryEntry> getGroupHistoryPreview() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<HistoryEntry> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getGroupHistoryPreview, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(HistoryEntry.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getGroupHistoryPreview, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(HistoryEntry.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getTotalUnreadMsgsCount() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getTotalUnreadMsgsCount, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getTotalUnreadMsgsCount, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getUnreadMsgsCount(String remote) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeString(remote);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getUnreadMsgsCount, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeString(remote);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getUnreadMsgsCount, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<String> getUsersWithUnreadMsgs() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<String> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getUsersWithUnreadMsgs, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArrayList();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getUsersWithUnreadMsgs, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArrayList();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void markAllMsgsAsRead(String from) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeString(from);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_markAllMsgsAsRead, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeString(from);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_markAllMsgsAsRead, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void markAsRead(long rowId, boolean read) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            data.writeLong(rowId);
-            data.writeInt(read ? 1 : 0);
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_markAsRead, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            _data.writeLong(rowId);
+            _data.writeInt(read ? 1 : 0);
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_markAsRead, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public List<String> getRecents() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<String> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
-            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getRecents, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArrayList();
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryService");
+            this.mRemote.transact(IHistoryService$Stub.TRANSACTION_getRecents, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArrayList();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }

@@ -29,64 +29,64 @@ class IHistoryServiceListener$Stub$Proxy implements IHistoryServiceListener {
 
     @Override
     public boolean onNewHistoryEntry(HistoryEntry entry) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryServiceListener");
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryServiceListener");
             if (entry != null) {
-                data.writeInt(1);
-                entry.writeToParcel(data, 0);
+                _data.writeInt(1);
+                entry.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IHistoryServiceListener$Stub.TRANSACTION_onNewHistoryEntry, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            this.mRemote.transact(IHistoryServiceListener$Stub.TRANSACTION_onNewHistoryEntry, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void onHistoryEntryUpdated(HistoryEntry entry) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryServiceListener");
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryServiceListener");
             if (entry != null) {
-                data.writeInt(1);
-                entry.writeToParcel(data, 0);
+                _data.writeInt(1);
+                entry.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IHistoryServiceListener$Stub.TRANSACTION_onHistoryEntryUpdated, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IHistoryServiceListener$Stub.TRANSACTION_onHistoryEntryUpdated, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onGroupChatEntryUpdated(GroupChatEntry entry) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryServiceListener");
+            _data.writeInterfaceToken("android.aidl.oblafen.history.IHistoryServiceListener");
             if (entry != null) {
-                data.writeInt(1);
-                entry.writeToParcel(data, 0);
+                _data.writeInt(1);
+                entry.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IHistoryServiceListener$Stub.TRANSACTION_onGroupChatEntryUpdated, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IHistoryServiceListener$Stub.TRANSACTION_onGroupChatEntryUpdated, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

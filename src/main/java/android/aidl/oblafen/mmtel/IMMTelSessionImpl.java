@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import oblafen.OblafenException;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelSessionListener;
-import oblafen.video.VideoInHandle;
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoInHandle;
+import oblafen.media.VideoOut2;
 
 /**
  * Client-side proxy that exposes a remote IMMTelSession as a local MMtelSession. Most

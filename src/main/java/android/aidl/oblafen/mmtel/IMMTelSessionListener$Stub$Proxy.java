@@ -26,103 +26,103 @@ class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
 
     @Override
     public void onSessionStateChanged(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
-            data.writeInt(state);
-            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onSessionStateChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
+            _data.writeInt(state);
+            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onSessionStateChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onVideoAccepted() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
-            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoAccepted, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
+            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoAccepted, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onVideoOffered(int direction) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
-            data.writeInt(direction);
-            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoOffered, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
+            _data.writeInt(direction);
+            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoOffered, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onVideoRejected() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
-            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRejected, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
+            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRejected, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onVideoRemoved(int direction) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
-            data.writeInt(direction);
-            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRemoved, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
+            _data.writeInt(direction);
+            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRemoved, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onCallHealth(int health) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
-            data.writeInt(health);
-            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallHealth, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
+            _data.writeInt(health);
+            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallHealth, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onCallPropertiesChanged() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
-            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallPropertiesChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
+            this.mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallPropertiesChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

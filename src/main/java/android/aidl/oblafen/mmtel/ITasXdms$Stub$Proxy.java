@@ -29,342 +29,342 @@ class ITasXdms$Stub$Proxy implements ITasXdms {
 
     @Override
     public boolean fetchDoc() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_fetchDoc, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_fetchDoc, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public TasCDIVRule[] getCDIVRules() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         TasCDIVRule[] _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getCDIVRules, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArray(TasCDIVRule.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getCDIVRules, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArray(TasCDIVRule.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public TasCDIVRule getCDIVRuleByType(int type) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         TasCDIVRule _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(type);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getCDIVRuleByType, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? TasCDIVRule.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(type);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getCDIVRuleByType, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? TasCDIVRule.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IOblafenException addCDIVRule(int type, String destination) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IOblafenException _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(type);
-            data.writeString(destination);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_addCDIVRule, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(type);
+            _data.writeString(destination);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_addCDIVRule, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IOblafenException removeCDIVRule(int atIndex) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IOblafenException _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(atIndex);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_removeCDIVRule, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(atIndex);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_removeCDIVRule, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void removeCDIVRuleId(String id) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeString(id);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_removeCDIVRuleId, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeString(id);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_removeCDIVRuleId, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeCDIVUnknowns() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_removeCDIVUnknowns, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_removeCDIVUnknowns, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void configureBAIC(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(state);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureBAIC, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(state);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureBAIC, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void configureBOIC(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(state);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureBOIC, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(state);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureBOIC, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void configureBAOC(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(state);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureBAOC, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(state);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureBAOC, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void configureTIR(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(state);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureTIR, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(state);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureTIR, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void configureOIP(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(state);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureOIP, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(state);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureOIP, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void configureTIP(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(state);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureTIP, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(state);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureTIP, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void configureOIR(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            data.writeInt(state);
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureOIR, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            _data.writeInt(state);
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_configureOIR, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public int getBAIC() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getBAIC, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getBAIC, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getBOIC() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getBOIC, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getBOIC, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getBAOC() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getBAOC, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getBAOC, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getTIR() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getTIR, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getTIR, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getOIP() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getOIP, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getOIP, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getTIP() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getTIP, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getTIP, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getOIR() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
-            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getOIR, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.mmtel.ITasXdms");
+            this.mRemote.transact(ITasXdms$Stub.TRANSACTION_getOIR, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }

@@ -28,99 +28,99 @@ class IProvisioningListener$Stub$Proxy implements IProvisioningListener {
 
     @Override
     public void onDeviceFound() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
-            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onDeviceFound, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
+            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onDeviceFound, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onProvisioningComplete() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
-            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningComplete, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
+            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningComplete, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onProvisioningFailed(int error) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
-            data.writeInt(error);
-            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningFailed, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
+            _data.writeInt(error);
+            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningFailed, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onProvisioningRequestReceived(ProvisioningDevice device) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
             if (device != null) {
-                data.writeInt(1);
-                device.writeToParcel(data, 0);
+                _data.writeInt(1);
+                device.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningRequestReceived, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningRequestReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onProvisioningRequestCanceled(ProvisioningDevice device) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
             if (device != null) {
-                data.writeInt(1);
-                device.writeToParcel(data, 0);
+                _data.writeInt(1);
+                device.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningRequestCanceled, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onProvisioningRequestCanceled, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onSMSProvisioningStepChanged(int step) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
-            data.writeInt(step);
-            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onSMSProvisioningStepChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningListener");
+            _data.writeInt(step);
+            this.mRemote.transact(IProvisioningListener$Stub.TRANSACTION_onSMSProvisioningStepChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

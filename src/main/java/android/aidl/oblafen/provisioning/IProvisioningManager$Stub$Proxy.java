@@ -30,313 +30,313 @@ class IProvisioningManager$Stub$Proxy implements IProvisioningManager {
 
     @Override
     public void addListener(IProvisioningListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_addListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_addListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeListener(IProvisioningListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_removeListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_removeListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void startDiscovery() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_startDiscovery, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_startDiscovery, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void stopDiscovery() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_stopDiscovery, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_stopDiscovery, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public boolean isDiscoveryOngoing() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_isDiscoveryOngoing, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_isDiscoveryOngoing, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public List<ProvisioningDevice> getDevicesInRange() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         List<ProvisioningDevice> _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getDevicesInRange, data, reply, 0);
-            reply.readException();
-            _result = reply.createTypedArrayList(ProvisioningDevice.CREATOR);
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getDevicesInRange, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createTypedArrayList(ProvisioningDevice.CREATOR);
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void startProvisioning(ProvisioningDevice device) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
             if (device != null) {
-                data.writeInt(1);
-                device.writeToParcel(data, 0);
+                _data.writeInt(1);
+                device.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_startProvisioning, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_startProvisioning, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void startListening() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_startListening, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_startListening, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void stopListening() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_stopListening, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_stopListening, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public ProvisioningDevice getProvisioningRequest() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         ProvisioningDevice _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getProvisioningRequest, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? ProvisioningDevice.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getProvisioningRequest, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? ProvisioningDevice.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void acceptProvisioningRequest(ProvisioningDevice configurationOwner) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
             if (configurationOwner != null) {
-                data.writeInt(1);
-                configurationOwner.writeToParcel(data, 0);
+                _data.writeInt(1);
+                configurationOwner.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_acceptProvisioningRequest, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_acceptProvisioningRequest, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void rejectProvisioningRequest(ProvisioningDevice configurationOwner) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
             if (configurationOwner != null) {
-                data.writeInt(1);
-                configurationOwner.writeToParcel(data, 0);
+                _data.writeInt(1);
+                configurationOwner.writeToParcel(_data, 0);
             } else {
-                data.writeInt(0);
+                _data.writeInt(0);
             }
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_rejectProvisioningRequest, data, reply, 0);
-            reply.readException();
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_rejectProvisioningRequest, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public int getSMSProvisioningStep() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getSMSProvisioningStep, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getSMSProvisioningStep, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String[] getCountyNames() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String[] _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getCountyNames, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArray();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getCountyNames, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArray();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String[] getCountryCodes() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String[] _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getCountryCodes, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArray();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getCountryCodes, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArray();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getCountryIndex() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getCountryIndex, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_getCountryIndex, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void supplySMSProvisioningNumber(String number, String countryCode) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            data.writeString(number);
-            data.writeString(countryCode);
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_supplySMSProvisioningNumber, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            _data.writeString(number);
+            _data.writeString(countryCode);
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_supplySMSProvisioningNumber, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void supplySMSProvisioningOTP(String otp) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            data.writeString(otp);
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_supplySMSProvisioningOTP, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            _data.writeString(otp);
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_supplySMSProvisioningOTP, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public boolean isListening() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
-            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_isListening, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.provisioning.IProvisioningManager");
+            this.mRemote.transact(IProvisioningManager$Stub.TRANSACTION_isListening, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }

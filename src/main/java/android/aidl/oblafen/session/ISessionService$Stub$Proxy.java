@@ -32,339 +32,339 @@ class ISessionService$Stub$Proxy implements ISessionService {
 
     @Override
     public String createSession(String[] participantList, String sessionType) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeStringArray(participantList);
-            data.writeString(sessionType);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_createSession, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeStringArray(participantList);
+            _data.writeString(sessionType);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_createSession, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void leaveSession(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_leaveSession, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_leaveSession, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void acceptSession(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_acceptSession, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_acceptSession, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void rejectSession(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_rejectSession, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_rejectSession, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public SessionInfo getSessionInfo(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         SessionInfo _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSessionInfo, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSessionInfo, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? SessionInfo.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean canSketchUndo(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_canSketchUndo, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_canSketchUndo, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String[] getSketchFrames(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String[] _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSketchFrames, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArray();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSketchFrames, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArray();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String[] getOngoingSession() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String[] _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getOngoingSession, data, reply, 0);
-            reply.readException();
-            _result = reply.createStringArray();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getOngoingSession, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.createStringArray();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void sendData(String sessionId, String name, byte[] data) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            data.writeString(name);
-            data.writeByteArray(data);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_sendData, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            _data.writeString(name);
+            _data.writeByteArray(data);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_sendData, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void sendBigData(String sessionId, String mimeType, String encodedData) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            data.writeString(mimeType);
-            data.writeString(encodedData);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_sendBigData, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            _data.writeString(mimeType);
+            _data.writeString(encodedData);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_sendBigData, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public String getMySelfUri() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getMySelfUri, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getMySelfUri, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void addSessionServiceListener(ISessionServiceListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_addSessionServiceListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_addSessionServiceListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void removeSessionServiceListener(ISessionServiceListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_removeSessionServiceListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_removeSessionServiceListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public IVideoShareService getVideoShareService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IVideoShareService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getVideoShareService, data, reply, 0);
-            reply.readException();
-            _result = IVideoShareService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getVideoShareService, _data, _reply, 0);
+            _reply.readException();
+            _result = IVideoShareService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IMediaService getMediaService() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IMediaService _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getMediaService, data, reply, 0);
-            reply.readException();
-            _result = IMediaService$Stub.asInterface(reply.readStrongBinder());
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getMediaService, _data, _reply, 0);
+            _reply.readException();
+            _result = IMediaService$Stub.asInterface(_reply.readStrongBinder());
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getSketchDirectives(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSketchDirectives, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSketchDirectives, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getSketchDirectivesInFile(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSketchDirectivesInFile, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_getSketchDirectivesInFile, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void downloadSketchImage(String sessionId, String imageName) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            data.writeString(imageName);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_downloadSketchImage, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            _data.writeString(imageName);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_downloadSketchImage, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public boolean isSketchImageDownloaded(String sessionId, String imageName) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            data.writeString(imageName);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_isSketchImageDownloaded, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            _data.writeString(imageName);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_isSketchImageDownloaded, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isSketchImageDownloadEnabled(String sessionId) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
-            data.writeString(sessionId);
-            this.mRemote.transact(ISessionService$Stub.TRANSACTION_isSketchImageDownloadEnabled, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionService");
+            _data.writeString(sessionId);
+            this.mRemote.transact(ISessionService$Stub.TRANSACTION_isSketchImageDownloadEnabled, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }

@@ -13,7 +13,7 @@ import com.meldevo.utils.Log;
 
 import java.util.Vector;
 
-import oblafen.ServiceClient;
+import oblafen.OblafenClient;
 import oblafen.session.SessionInfo;
 import oblafen.session.SessionService;
 import oblafen.session.SessionServiceListener;
@@ -58,7 +58,7 @@ public class ISessionServiceBinder extends ISessionService$Stub {
       if (isInitialized) {
         return service;
       }
-      ServiceClient client = ServiceLocator.getClient();
+      OblafenClient client = ServiceLocator.getClient();
       if (client != null) {
         // Get session service from service locator
         service = (SessionService) client.getService("sessionService");

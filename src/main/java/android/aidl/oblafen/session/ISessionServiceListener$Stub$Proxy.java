@@ -26,68 +26,68 @@ class ISessionServiceListener$Stub$Proxy implements ISessionServiceListener {
 
     @Override
     public void onSessionReceived(String sessionId, String mimeType, String sender) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
-            data.writeString(sessionId);
-            data.writeString(mimeType);
-            data.writeString(sender);
-            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionReceived, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
+            _data.writeString(sessionId);
+            _data.writeString(mimeType);
+            _data.writeString(sender);
+            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onSessionStateChanged(String sessionId, int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
-            data.writeString(sessionId);
-            data.writeInt(state);
-            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionStateChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
+            _data.writeString(sessionId);
+            _data.writeInt(state);
+            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionStateChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onSessionDataReceived(String sessionId, String name, byte[] data) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
-            data.writeString(sessionId);
-            data.writeString(name);
-            data.writeByteArray(data);
-            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionDataReceived, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
+            _data.writeString(sessionId);
+            _data.writeString(name);
+            _data.writeByteArray(data);
+            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionDataReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onSessionBigDataReceived(String sessionId, String mimeType, String encodedData) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
-            data.writeString(sessionId);
-            data.writeString(mimeType);
-            data.writeString(encodedData);
-            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionBigDataReceived, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.session.ISessionServiceListener");
+            _data.writeString(sessionId);
+            _data.writeString(mimeType);
+            _data.writeString(encodedData);
+            this.mRemote.transact(ISessionServiceListener$Stub.TRANSACTION_onSessionBigDataReceived, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

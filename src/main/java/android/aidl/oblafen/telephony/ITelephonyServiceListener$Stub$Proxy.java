@@ -26,77 +26,77 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 
     @Override
     public void onTelephonyStateChanged(int state) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
-            data.writeInt(state);
-            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onTelephonyStateChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
+            _data.writeInt(state);
+            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onTelephonyStateChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onCallDiverted(String reason, String targetDisplayname, String targetAor) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
-            data.writeString(reason);
-            data.writeString(targetDisplayname);
-            data.writeString(targetAor);
-            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallDiverted, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
+            _data.writeString(reason);
+            _data.writeString(targetDisplayname);
+            _data.writeString(targetAor);
+            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallDiverted, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onRemoteCallStateChanged() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
-            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onRemoteCallStateChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
+            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onRemoteCallStateChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onCallReplaced() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
-            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallReplaced, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
+            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallReplaced, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void onSpeakerStateChanged(boolean test, boolean changed) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
-            data.writeInt(test ? 1 : 0);
-            data.writeInt(changed ? 1 : 0);
-            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onSpeakerStateChanged, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
+            _data.writeInt(test ? 1 : 0);
+            _data.writeInt(changed ? 1 : 0);
+            this.mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onSpeakerStateChanged, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

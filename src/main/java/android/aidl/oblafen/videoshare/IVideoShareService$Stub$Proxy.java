@@ -27,291 +27,291 @@ class IVideoShareService$Stub$Proxy implements IVideoShareService {
 
     @Override
     public void addVideoShareListener(IVideoShareServiceListener listener) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_addVideoShareListener, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_addVideoShareListener, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public IOblafenException acceptIncoming() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IOblafenException _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_acceptIncoming, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_acceptIncoming, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void rejectIncoming() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_rejectIncoming, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_rejectIncoming, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void setVideoOut() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_setVideoOut, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_setVideoOut, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public int getIncomingState() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getIncomingState, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getIncomingState, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getOutgoingState() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getOutgoingState, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getOutgoingState, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getRemoteUri() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getRemoteUri, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getRemoteUri, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public IOblafenException startOutgoing(String remoteUri) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         IOblafenException _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            data.writeString(remoteUri);
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_startOutgoing, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(reply) : null;
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            _data.writeString(remoteUri);
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_startOutgoing, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0 ? IOblafenException.CREATOR.createFromParcel(_reply) : null;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public int getCallHealth() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getCallHealth, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getCallHealth, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public String getVideoCodec(boolean in) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         String _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            data.writeInt(in ? 1 : 0);
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getVideoCodec, data, reply, 0);
-            reply.readException();
-            _result = reply.readString();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            _data.writeInt(in ? 1 : 0);
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getVideoCodec, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readString();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void endCall() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_endCall, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_endCall, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public void stopOutgoing() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_stopOutgoing, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_stopOutgoing, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public int getEndReason(boolean live) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            data.writeInt(live ? 1 : 0);
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getEndReason, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            _data.writeInt(live ? 1 : 0);
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_getEndReason, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean startLocalRecording(String fileName) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            data.writeString(fileName);
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_startLocalRecording, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            _data.writeString(fileName);
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_startLocalRecording, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void stopLocalRecording() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_stopLocalRecording, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_stopLocalRecording, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     @Override
     public boolean isLocalRecording() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_isLocalRecording, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_isLocalRecording, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public boolean isRemoteRecording() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         boolean _result;
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_isRemoteRecording, data, reply, 0);
-            reply.readException();
-            _result = reply.readInt() != 0;
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_isRemoteRecording, _data, _reply, 0);
+            _reply.readException();
+            _result = _reply.readInt() != 0;
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
         return _result;
     }
 
     @Override
     public void stopRemoteRecording() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
-            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_stopRemoteRecording, data, reply, 0);
-            reply.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.videoshare.IVideoShareService");
+            this.mRemote.transact(IVideoShareService$Stub.TRANSACTION_stopRemoteRecording, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            reply.recycle();
-            data.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -21,7 +21,7 @@ class CancelTouchListener implements View.OnTouchListener {
                 event.getAction() == MotionEvent.ACTION_CANCEL ||
                 event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             adapter.selectionTracker
-                    .hideFileDetails(adapter.context, view);
+                    .hide(adapter.context, view);
             view.getParent().
                     requestDisallowInterceptTouchEvent(false);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 
 /**
  * Like IconViewHolder but with an extra badge icon.

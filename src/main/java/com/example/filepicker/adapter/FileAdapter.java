@@ -11,7 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.filepicker.DimenIds;
 import com.example.filepicker.DrawableResIds;
 import com.example.filepicker.LayoutResIds;
@@ -21,7 +23,7 @@ import com.example.filepicker.ViewResIds;
 import com.example.filepicker.adapter.items.FileItem;
 import com.example.filepicker.adapter.items.FolderItem;
 import com.example.filepicker.utils.FileTypeUtils;
-import com.example.filepicker.selection.SelectionTracker;
+import com.example.filepicker.preview.MediaPreviewDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,18 +42,18 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public static List<String> imagePaths;
     boolean showFolders;
-    SelectionTracker selectionTracker;
+    MediaPreviewDialog selectionTracker;
     List<FileItem> allItems;
     List<FileItem> items;
     Context context;
-    com.example.filepicker.listener.ItemClickListener itemListener;
+    com.example.filepicker.listeners.ItemClickListener itemListener;
     PickerConfig config;
     private List<FolderItem> folders;
     private RecyclerView.LayoutManager layoutManager;
     private List<String> selectedPaths;
     private List<FileItem> selectedItems;
 
-    public FileAdapter(Context context, List<FileItem> items, com.example.filepicker.listener.ItemClickListener itemClickListener,
+    public FileAdapter(Context context, List<FileItem> items, com.example.filepicker.listeners.ItemClickListener itemClickListener,
                        PickerConfig config, RecyclerView.LayoutManager layoutManager) {
 
 
@@ -60,7 +62,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // items starts out as the same list as allItems. Sorting items while no folder filter is
         // applied also reorders allItems.
         this.items = items;
-        this.selectionTracker = new SelectionTracker();
+        this.selectionTracker = new MediaPreviewDialog();
         this.itemListener = itemClickListener;
         this.folders = new ArrayList<>();
         this.config = config;
@@ -180,7 +182,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void setAudioListeners(final View view, final RecyclerView.ViewHolder holder) {
 
-        view.setOnClickListener(new AudioClickListener(this, holder));
+        view.setOnClickListener(new ItemClickListener2(this, holder));
         view.setOnLongClickListener(new ShareLongClickListener(this, holder));
         view.setOnTouchListener(new ReleaseTouchListener(this));
     }
@@ -227,13 +229,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
 
-                c_2.b(context)
-                        .a(items.get(position).getPath())
-                        .a(com.bumptech.glide.f.e.a().b(DrawableResIds.placeholderImage))
-                        .a(new ImageLoadListener(this, position))
-                        .a(com.bumptech.glide.load.c.c.c.c())
+                Glide.with(context)
+                        .load(items.get(position).getPath())
+                        .apply(new RequestOptions().placeholder(DrawableResIds.placeholderImage))
+                        .listener(new ImageLoadListener(this, position))
+                        .transition(DrawableTransitionOptions.withCrossFade())
 
-                        .a(iconViewHolder.thumbnail);
+                        .into(iconViewHolder.thumbnail);
 
                 break;
 
@@ -257,13 +259,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Type 3 loads without a placeholder or failure listener, so these items are never
                 // marked as failed.
-                c_2.b(context).a(items.get(position).getPath())
+                Glide.with(context).load(items.get(position).getPath())
 
-                        .a(com.bumptech.glide.f.e.a())
+                        .apply(new RequestOptions())
 
-                        .a(com.bumptech.glide.load.c.c.c.c())
+                        .transition(DrawableTransitionOptions.withCrossFade())
 
-                        .a(extraIconViewHolder.thumbnail);
+                        .into(extraIconViewHolder.thumbnail);
 
                 break;
 

@@ -8,10 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.filepicker.PickerConfig;
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 import com.example.filepicker.adapter.items.FolderItem;
-import com.example.filepicker.listener.ItemClickListener;
+import com.example.filepicker.listeners.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             default:
                 // Glide loads the cover asynchronously into the icon, reusing the view as rows
                 // recycle.
-                Glide.with(context).load(items.get(position).getCoverPath()).apply(com.bumptech.glide.f.e.a()).into(((ItemViewHolder) holder).icon);
+                Glide.with(context).load(items.get(position).getCoverPath()).apply(new RequestOptions()).into(((ItemViewHolder) holder).icon);
                 break;
         }
 

@@ -3,12 +3,15 @@ package com.example.filepicker.adapter;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide request listener that marks items whose image failed to load.
  */
-class ImageLoadListener implements com.bumptech.glide.f.d<Drawable> {
+class ImageLoadListener implements RequestListener<Drawable> {
     final int position;
     final FileAdapter adapter;
 
@@ -18,7 +21,7 @@ class ImageLoadListener implements com.bumptech.glide.f.d<Drawable> {
     }
 
     @Override
-    public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.f.a.h<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // This uses the position captured when the view was bound. If the list changed since then,
         // a different item may be flagged, or the call may throw.
         adapter.markLoadFailed(adapter.items.get(position));
@@ -29,8 +32,8 @@ class ImageLoadListener implements com.bumptech.glide.f.d<Drawable> {
      * Success needs no action, and returning false lets Glide set the resource as usual.
      */
     @Override
-    public boolean a(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target,
-            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+            DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 
 /**
  * Folder-row holder with an icon, a name and an item count.

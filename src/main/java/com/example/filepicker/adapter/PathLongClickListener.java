@@ -37,7 +37,7 @@ class PathLongClickListener implements View.OnLongClickListener {
             view.getParent().
                     requestDisallowInterceptTouchEvent(true);
             // The path string is prefixed with a literal "Path: " label here, not by the panel.
-            adapter.selectionTracker.showFileDetails(view.getContext(), adapter.config,
+            adapter.selectionTracker.showDocument(view.getContext(), adapter.config,
                     "Path: "+adapter.allItems.get(holder.getAdapterPosition()).getPath(),
                     adapter.allItems.get(holder.getAdapterPosition()).getName(),
                     FileTypeUtils.formatFileSize(String.valueOf(adapter.allItems.get(holder.getAdapterPosition()).getSize())),

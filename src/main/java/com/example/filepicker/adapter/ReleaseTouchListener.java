@@ -23,7 +23,7 @@ class ReleaseTouchListener implements View.OnTouchListener {
                 event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 
             adapter.selectionTracker
-                    .hideFileInfo(adapter.context, view);
+                    .hideAndStopPlayer(adapter.context, view);
             view.getParent().
                     requestDisallowInterceptTouchEvent(false);
         }

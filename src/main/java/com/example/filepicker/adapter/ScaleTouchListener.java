@@ -3,7 +3,7 @@ package com.example.filepicker.adapter;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 
 /**
  * Shrinks the thumbnail while pressed and closes any preview on release.
@@ -30,7 +30,7 @@ class ScaleTouchListener implements View.OnTouchListener {
             img.animate().scaleX(1).scaleY(1)
                     .setDuration(100).start();
             adapter.selectionTracker
-                    .hidePreview(adapter.context, view);
+                    .hideAndStop(adapter.context, view);
             // Hands touch interception back to the list that the long press had blocked.
             view.getParent().
                     requestDisallowInterceptTouchEvent(false);

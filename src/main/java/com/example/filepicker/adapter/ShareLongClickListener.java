@@ -44,7 +44,7 @@ class ShareLongClickListener implements View.OnLongClickListener {
 
                     // An IOException from building the panel is only logged; the lock stays set
                     // until the reset fires.
-                    adapter.selectionTracker.showFileInfo(view.getContext(), adapter.config,
+                    adapter.selectionTracker.showAudio(view.getContext(), adapter.config,
                             adapter.allItems.get(holder.getAdapterPosition()).getPath(),
                             adapter.allItems.get(holder.getAdapterPosition()).getName(),
                             FileTypeUtils.formatFileSize(String.valueOf(adapter.allItems.get(holder.getAdapterPosition()).getSize())), view);

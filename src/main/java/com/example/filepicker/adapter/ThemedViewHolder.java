@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.filepicker.ColorIds;
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 import com.example.filepicker.Theme;
 
 /**

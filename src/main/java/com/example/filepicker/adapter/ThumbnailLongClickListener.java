@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 
 /**
  * Long-press handler for media thumbnails: shows an image or video preview while the finger stays
@@ -51,13 +51,13 @@ class ThumbnailLongClickListener implements View.OnLongClickListener {
                 switch (holder.getItemViewType()) {
                     case 1:
                         adapter.selectionTracker
-                                .showImagePreview(view.getContext(),
+                                .showImage(view.getContext(),
                                         (ImageView)view.findViewById(R.id.thumbnail_command),
                                         adapter.allItems.get(holder.getAdapterPosition()).getPath());
                         break;
                     case 3:
                         adapter.selectionTracker
-                                .showVideoPreview(view.getContext(),
+                                .showVideo(view.getContext(),
                                         (ImageView)view.findViewById(R.id.thumbnail_command),
                                         adapter.allItems.get(holder.getAdapterPosition()).getPath());
                         break;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.example.filepicker.FilePicker;
 import com.example.filepicker.PickerConfig;
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 import com.example.filepicker.adapter.FileAdapter;
 import com.example.filepicker.adapter.items.FileItem;
 import com.example.filepicker.callback.PickerCallback;

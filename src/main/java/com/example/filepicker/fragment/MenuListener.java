@@ -2,7 +2,7 @@ package com.example.filepicker.fragment;
 
 import android.view.MenuItem;
 
-import com.example.filepicker.R;
+import com.technologyservices.cme.R;
 import com.example.filepicker.utils.MenuItemCallback;
 
 class MenuListener implements MenuItemCallback {

@@ -19,8 +19,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.c_2;
-import com.example.filepicker.AttrIds;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.technologyservices.cme.R;
 import com.example.filepicker.DrawableIds;
 import com.example.filepicker.LayoutIds;
 import com.example.filepicker.PickerConfig;
@@ -73,11 +75,11 @@ public class MediaPreviewDialog {
         contentView = inflater.inflate(LayoutIds.mediaPreview, null);
         imageView = (ImageView) contentView.findViewById(ViewIds.previewImage);
         imageView.setVisibility(View.VISIBLE);
-        c_2.b(mContext)
-                .a(new File(imagePath))
-                .a(com.bumptech.glide.f.e.a())
-                .a(com.bumptech.glide.load.c.c.c.c())
-                .a(imageView);
+        Glide.with(mContext)
+                .load(new File(imagePath))
+                .apply(new RequestOptions())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
         // Unlike the other previews, no FEATURE_NO_TITLE is requested here.
         dialog = new Dialog(mContext, StringIds.stringFirst);
 
@@ -273,7 +275,7 @@ public class MediaPreviewDialog {
     }
 
     public void animateIn(final Context mContext, View viewToAnimate) {
-        Animation animation =  AnimationUtils.loadAnimation(mContext, AttrIds.attrFirst);
+        Animation animation =  AnimationUtils.loadAnimation(mContext, R.anim.filepicker_zoom_in);
         animation.setAnimationListener(new EnterAnimationListener(this));
         viewToAnimate.startAnimation(animation);
     }
@@ -282,7 +284,7 @@ public class MediaPreviewDialog {
      * The dialog is dismissed only when this exit animation ends.
      */
     public void animateOut(final Context mContext, View viewToAnimate) {
-        Animation animation =  AnimationUtils.loadAnimation(mContext, AttrIds.attrSecond);
+        Animation animation =  AnimationUtils.loadAnimation(mContext, R.anim.filepicker_zoom_out);
         animation.setAnimationListener(new AnimationEndDismissListener(this));
         viewToAnimate.startAnimation(animation);
     }

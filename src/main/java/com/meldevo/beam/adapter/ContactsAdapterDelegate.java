@@ -16,7 +16,7 @@ import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.ContactListCache;
 import com.meldevo.beam.models.ContactItem;
-import com.meldevo.beam.TraceLog;
+import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.portal.android.views.AvatarCache;
 import com.meldevo.portal.android.views.AvatarWrapper;
 import com.meldevo.portal.controllers.ActivityTracker;
@@ -25,7 +25,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.NumberUtils;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.text.SimpleDateFormat;

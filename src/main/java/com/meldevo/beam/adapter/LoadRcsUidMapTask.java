@@ -1,6 +1,6 @@
 package com.meldevo.beam.adapter;
 
-import com.meldevo.beam.Tracing;
+import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
@@ -26,7 +26,7 @@ class LoadRcsUidMapTask extends RunnableTask {
    * Gather a table with the network-ID (aka UID) for each buddy that has RCS enabled
    */
   private void loadMaps() {
-    Tracing.TraceLog.start( "GlobalContactsAdapterDelegate",
+    TraceLog.start( "GlobalContactsAdapterDelegate",
         "LoadRcsEnabledUIDMapTask.loadMapsNew" );
     // Both maps are cleared before the service check, so when the service is not ready they stay
     // empty rather than keeping stale entries.
@@ -54,7 +54,7 @@ class LoadRcsUidMapTask extends RunnableTask {
       }
 
     }
-    Tracing.TraceLog.stop( "GlobalContactsAdapterDelegate",
+    TraceLog.stop( "GlobalContactsAdapterDelegate",
         "LoadRcsEnabledUIDMapTask.loadMapsNew" );
   }
 

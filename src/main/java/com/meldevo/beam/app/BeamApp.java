@@ -88,33 +88,33 @@ public class BeamApp extends Application
     public String lastMessageText = "";
     public boolean showLastMessageConversationIconType = false;
     public boolean showPreviewInfoOnAvatarClick = false;
-    public boolean showMessageIconType = false;
+    public boolean messageTypeIconsEnabled = false;
     public boolean showInfoTab = false;
     public boolean showAppsSupportingInvites = false;
     public boolean showBlockContactUnderThreeDots = false;
     public boolean showAppsSupportingMaps = false;
-    public boolean canEditGroupchatSubject = false;
-    public boolean canCustomRingtone = false;
+    public boolean isGroupSubjectEditEnabled = false;
+    public boolean customRingtoneEnabled = false;
     public String customRingtonePath = null;
-    public boolean haveReadTextAloud = false;
+    public boolean readAloudEnabled = false;
     public boolean showTestCrashOption = false;
     public boolean haveExtendGroupChat = false;
     public boolean callLogDetailChatEnable = false;
     public boolean disableBubbleChatFullWidth = false;
-    public boolean isTwoColorsChatBubble = false;
+    public boolean isColoredOutgoingEnabled = false;
     public ArrayList<String> recentContacts = new ArrayList<>();
     public int maxContactsForSmsInvite = 0;
     public boolean showBottomTabs = false;
     public boolean showSlidingTab = false;
     public boolean showVideoCallZoomInfo = false;
-    public boolean aboutMenuDisplayInMenu = false;
-    public boolean aboutMenuDisplayInInfo = false;
+    public boolean showAboutMenu = false;
+    public boolean showAboutInProfile = false;
     public boolean showTitleOnLeft = false;
     public boolean showTitleIconOnRight = false;
     public boolean overrideChatTopBarShowContactTextInsteadOfIcon = false;
-    public boolean disableMainSwipe = false;
+    public boolean disablePagerSwipe = false;
     public boolean enableWizardSwipe = false;
-    public boolean displayWizardBackButton = false;
+    public boolean otbBackEnabled = false;
     public boolean displayWizardWifiCallingSpecialties = false;
     public boolean displayWizardEmergenciesSpecialties = false;
     public boolean displayWizardSmsDefaultApp = false;
@@ -131,17 +131,17 @@ public class BeamApp extends Application
     public boolean showPopupNotificationInapp = false;
     public boolean showSmsInvitationDialog = false;
     public boolean sendSmsInvitationViaNative = false;
-    public boolean enableEnrichedVideoCall = false;
-    public boolean boldNewMessageInsteadOfBadge = false;
+    public boolean enrichedVideoCallEnabled = false;
+    public boolean hideUnreadCount = false;
     public boolean showEmergencyDialogAfterCall = false;
     public boolean showDefaultSmsAppSetting = false;
     public boolean disableKeypadCallAnimation = false;
     public boolean displayMissCallForTimerInRecentCallDetail = false;
-    public boolean useT9Search = false;
-    public boolean showGenericPickerTabs = false;
+    public boolean t9SearchEnabled = false;
+    public boolean inAppTabsEnabled = false;
     public boolean isTabLowerCase = false;
     public boolean hideStickerButton = false;
-    public boolean callLogFilter = false;
+    public boolean callLogTabsEnabled = false;
     public boolean enableContactMerging = false;
     public boolean isSingleChatButtonCallIcon = false;
     public boolean isSingleChatExtendGroupChat = false;
@@ -151,31 +151,31 @@ public class BeamApp extends Application
 
     // Settings Screen  flags
     public boolean disableOutTheBox = false;
-    public boolean hideSettingsJoynService = false;
-    public boolean hideSettingsCustomizeJoynApp = false;
-    public boolean hideSettingsChatFileTransfer = false;
-    public boolean hideSettingsCallVideo = false;
-    public boolean hideSettingsPrivateCall = false;
-    public boolean hideSettingsVideoPerformance = false;
-    public boolean hideSettingsCalls = false;
-    public boolean hideSettingsWifiWhiteList = false;
+    public boolean hideJoynService = false;
+    public boolean hideCustomiseJoyn = false;
+    public boolean hideFileTransfer = false;
+    public boolean hideVideoCall = false;
+    public boolean hidePrivateCall = false;
+    public boolean hideVideoPerformance = false;
+    public boolean hideCallSet = false;
+    public boolean hideWhiteList = false;
     public boolean hideSettingsMore = false;
-    public boolean hideSettingsFeedback = false;
-    public boolean hideSettingsStatusIcon = false;
-    public boolean hideSettingsAbout = false;
-    public boolean hideSettingsShowAllContact = false;
+    public boolean hideFeedback = false;
+    public boolean hideStatusIcon = false;
+    public boolean hideAbout = false;
+    public boolean hideShowAllContacts = false;
     public boolean hideSettingsCustomizeTheme = false;
     public boolean hideSettingsCustomizeBubble = false;
     public boolean hideSettingsCustomizeBackground = false;
-    public boolean hideSettingsIpCalling = false;
-    public boolean hideSettingsShowContactAvailability = false;
+    public boolean hideWifiCallOutgoing = false;
+    public boolean hideContactAvailability = false;
 
     public boolean contactScreenCustomSearchTextbox = false;
-    public boolean contactScreenFilterFragment = false;
-    public boolean contactsScreenDisplayFilterAsTitle = false;
+    public boolean showFilterTabs = false;
+    public boolean showFilterTitle = false;
     public boolean contactsDiscoveryBarThemeColors = false;
 
-    public boolean haveGroupChatMembersFragmentMuteNotification = true;
+    public boolean isGroupChatNotificationSettingEnabled = true;
 
     public boolean multipleImageShareEnable = false;
 
@@ -734,20 +734,20 @@ public class BeamApp extends Application
             showLastMessageConversationIconType = ActivityTracker.getBoolean(context, R.bool.show_last_message_conversation_icon_type);
             showPreviewInfoOnAvatarClick = ActivityTracker.getBoolean(context, R.bool.show_preview_info_on_avatar_click);
 
-            showMessageIconType = ActivityTracker.getBoolean(context, R.bool.show_message_icon_type);
+            messageTypeIconsEnabled = ActivityTracker.getBoolean(context, R.bool.show_message_icon_type);
             showInfoTab = ActivityTracker.getBoolean(context, R.bool.show_info_tab);
 
             showAppsSupportingInvites = ActivityTracker.getBoolean(context, R.bool.show_apps_supporting_invits);
             showAppsSupportingMaps = ActivityTracker.getBoolean(context, R.bool.show_apps_supporting_maps);
-            canEditGroupchatSubject = ActivityTracker.getBoolean(context, R.bool.can_edit_groupchat_subject);
+            isGroupSubjectEditEnabled = ActivityTracker.getBoolean(context, R.bool.can_edit_groupchat_subject);
             showBlockContactUnderThreeDots = ActivityTracker.getBoolean(context, R.bool.show_block_contact_under_three_dots);
-            canCustomRingtone = ActivityTracker.getBoolean(context, R.bool.can_custom_ringtone);
-            haveReadTextAloud = ActivityTracker.getBoolean(context, R.bool.have_read_text_aloud);
+            customRingtoneEnabled = ActivityTracker.getBoolean(context, R.bool.can_custom_ringtone);
+            readAloudEnabled = ActivityTracker.getBoolean(context, R.bool.have_read_text_aloud);
             showTestCrashOption = ActivityTracker.getBoolean(context, R.bool.show_test_crash_option);
             haveExtendGroupChat = ActivityTracker.getBoolean(context, R.bool.have_extend_group_chat);
             callLogDetailChatEnable = ActivityTracker.getBoolean(context, R.bool.call_log_detail_chat_enable);
             disableBubbleChatFullWidth = ActivityTracker.getBoolean(context, R.bool.disable_bubble_chat_full_width);
-            isTwoColorsChatBubble = ActivityTracker.getBoolean(context, R.bool.is_two_colors_chat_bubble);
+            isColoredOutgoingEnabled = ActivityTracker.getBoolean(context, R.bool.is_two_colors_chat_bubble);
             showSlidingTab = ActivityTracker.getBoolean(context, R.bool.show_sliding_tab);
             showVideoCallZoomInfo = ActivityTracker.getBoolean(context, R.bool.show_video_call_zoom_info);
             multipleImageShareEnable = ActivityTracker.getBoolean(context, R.bool.multiple_image_share_enable);
@@ -757,17 +757,17 @@ public class BeamApp extends Application
             showContactNumberInChat = ActivityTracker.getBoolean(context, R.bool.show_contact_number_in_chat);
             showMiniContactCardInChatTopBar = ActivityTracker.getBoolean(context, R.bool.show_mini_contact_card_in_chat_top_bar);
 
-            aboutMenuDisplayInMenu = ActivityTracker.getBoolean(context, R.bool.about_menu_display_in_menu);
-            aboutMenuDisplayInInfo = ActivityTracker.getBoolean(context, R.bool.about_menu_display_in_info);
-            callLogFilter = ActivityTracker.getBoolean(context, R.bool.call_log_filter);
+            showAboutMenu = ActivityTracker.getBoolean(context, R.bool.about_menu_display_in_menu);
+            showAboutInProfile = ActivityTracker.getBoolean(context, R.bool.about_menu_display_in_info);
+            callLogTabsEnabled = ActivityTracker.getBoolean(context, R.bool.call_log_filter);
 
             showTitleOnLeft = ActivityTracker.getBoolean(context, R.bool.show_title_on_left);
             showTitleIconOnRight = ActivityTracker.getBoolean(context, R.bool.show_title_icon_on_right);
             overrideChatTopBarShowContactTextInsteadOfIcon = ActivityTracker.getBoolean(context, R.bool.override_chat_top_bar_show_contact_text_instead_of_icon);
-            disableMainSwipe = ActivityTracker.getBoolean(context, R.bool.disable_main_swipe);
+            disablePagerSwipe = ActivityTracker.getBoolean(context, R.bool.disable_main_swipe);
 
             enableWizardSwipe = ActivityTracker.getBoolean(context, R.bool.enable_wizard_swipe);
-            displayWizardBackButton = ActivityTracker.getBoolean(context, R.bool.display_wizard_back_button);
+            otbBackEnabled = ActivityTracker.getBoolean(context, R.bool.display_wizard_back_button);
             displayWizardWifiCallingSpecialties = ActivityTracker.getBoolean(context, R.bool.display_wizard_wifi_calling_specialties);
             displayWizardEmergenciesSpecialties = ActivityTracker.getBoolean(context, R.bool.display_wizard_emergencies_specialties);
             displayWizardSmsDefaultApp = ActivityTracker.getBoolean(context, R.bool.display_wizard_sms_default_app);
@@ -786,7 +786,7 @@ public class BeamApp extends Application
 
             // The stored ringtone path is loaded only when custom ringtones are enabled, so
             // customRingtonePath stays null otherwise.
-            if (canCustomRingtone) {
+            if (customRingtoneEnabled) {
                 customRingtonePath = PreferencesController.getPreference(context,
                         "USER_PREF_CUSTOM_RINGTONE_AUDIO_PATH", null);
             }
@@ -795,7 +795,7 @@ public class BeamApp extends Application
             Log.logToSinks("BeamApp: initPropertiesValues: isReadIncomingMsgALoudEnabled=", isReadtext);
             // The text-to-speech engine is created only when read-aloud is enabled. On failure the
             // field is set back to null, so users of textToSpeech must check for null.
-            if (haveReadTextAloud) {
+            if (readAloudEnabled) {
                 try {
                     this.textToSpeech = new TextToSpeech(context, null);
                     // A rate of 0.9 speaks slightly slower than the normal rate of 1.0.
@@ -810,22 +810,22 @@ public class BeamApp extends Application
             maxContactsForSmsInvite = getResources().getInteger(R.integer.max_nb_contacts_for_sms_invit);
 
             contactScreenCustomSearchTextbox = ActivityTracker.getBoolean(context, R.bool.contact_screen_custom_search_textbox);
-            contactScreenFilterFragment = ActivityTracker.getBoolean(context, R.bool.contact_screen_filter_fragment);
+            showFilterTabs = ActivityTracker.getBoolean(context, R.bool.contact_screen_filter_fragment);
             contactsDiscoveryBarThemeColors = ActivityTracker.getBoolean(context, R.bool.contacts_discovery_bar_theme_colors);
-            contactsScreenDisplayFilterAsTitle = ActivityTracker.getBoolean(context, R.bool.contacts_screen_display_filter_as_title);
+            showFilterTitle = ActivityTracker.getBoolean(context, R.bool.contacts_screen_display_filter_as_title);
 
             showPopupNotificationInapp = ActivityTracker.getBoolean(context, R.bool.show_popup_notification_inapp);
             showSmsInvitationDialog = ActivityTracker.getBoolean(context, R.bool.show_sms_invitation_dialog);
             sendSmsInvitationViaNative = ActivityTracker.getBoolean(context, R.bool.send_sms_invitation_via_native);
-            enableEnrichedVideoCall = ActivityTracker.getBoolean(context, R.bool.enable_enriched_video_call);
-            boldNewMessageInsteadOfBadge = ActivityTracker.getBoolean(context, R.bool.bold_new_message_instead_of_badge);
+            enrichedVideoCallEnabled = ActivityTracker.getBoolean(context, R.bool.enable_enriched_video_call);
+            hideUnreadCount = ActivityTracker.getBoolean(context, R.bool.bold_new_message_instead_of_badge);
             showEmergencyDialogAfterCall = ActivityTracker.getBoolean(context, R.bool.show_emergency_dialog_after_call);
             showDefaultSmsAppSetting = ActivityTracker.getBoolean(context, R.bool.show_default_sms_app_setting);
             disableKeypadCallAnimation = ActivityTracker.getBoolean(context, R.bool.disable_keypad_call_animation);
             displayMissCallForTimerInRecentCallDetail = ActivityTracker.getBoolean(context, R.bool.display_miss_call_for_timer_in_recent_call_detail);
 
-            useT9Search = ActivityTracker.getBoolean(context, R.bool.use_t9_search);
-            showGenericPickerTabs = ActivityTracker.getBoolean(context, R.bool.show_generic_picker_tabs);
+            t9SearchEnabled = ActivityTracker.getBoolean(context, R.bool.use_t9_search);
+            inAppTabsEnabled = ActivityTracker.getBoolean(context, R.bool.show_generic_picker_tabs);
             isTabLowerCase = ActivityTracker.getBoolean(context, R.bool.is_tab_lower_case);
             hideStickerButton = ActivityTracker.getBoolean(context, R.bool.hide_sticker_button);
             initSettingsValues(context);
@@ -837,28 +837,28 @@ public class BeamApp extends Application
 
     private void initSettingsValues(Context context) {
         disableOutTheBox = ActivityTracker.getBoolean(context, R.bool.disable_out_the_box);
-        hideSettingsJoynService = ActivityTracker.getBoolean(context, R.bool.hide_settings_joyn_service);
-        hideSettingsCustomizeJoynApp = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_joyn_app);
-        hideSettingsChatFileTransfer = ActivityTracker.getBoolean(context, R.bool.hide_settings_chat_file_transfer);
-        hideSettingsCallVideo = ActivityTracker.getBoolean(context, R.bool.hide_settings_call_video);
-        hideSettingsPrivateCall = ActivityTracker.getBoolean(context, R.bool.hide_settings_private_call);
-        hideSettingsWifiWhiteList = ActivityTracker.getBoolean(context, R.bool.hide_settings_wifi_white_list);
-        hideSettingsVideoPerformance = ActivityTracker.getBoolean(context, R.bool.hide_settings_video_performance);
-        hideSettingsCalls = ActivityTracker.getBoolean(context, R.bool.hide_settings_calls);
+        hideJoynService = ActivityTracker.getBoolean(context, R.bool.hide_settings_joyn_service);
+        hideCustomiseJoyn = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_joyn_app);
+        hideFileTransfer = ActivityTracker.getBoolean(context, R.bool.hide_settings_chat_file_transfer);
+        hideVideoCall = ActivityTracker.getBoolean(context, R.bool.hide_settings_call_video);
+        hidePrivateCall = ActivityTracker.getBoolean(context, R.bool.hide_settings_private_call);
+        hideWhiteList = ActivityTracker.getBoolean(context, R.bool.hide_settings_wifi_white_list);
+        hideVideoPerformance = ActivityTracker.getBoolean(context, R.bool.hide_settings_video_performance);
+        hideCallSet = ActivityTracker.getBoolean(context, R.bool.hide_settings_calls);
         hideSettingsMore = ActivityTracker.getBoolean(context, R.bool.hide_settings_more);
-        hideSettingsFeedback = ActivityTracker.getBoolean(context, R.bool.hide_settings_feedback);
-        hideSettingsStatusIcon = ActivityTracker.getBoolean(context, R.bool.hide_settings_status_icon);
-        hideSettingsAbout = ActivityTracker.getBoolean(context, R.bool.hide_settings_about);
-        hideSettingsShowAllContact = ActivityTracker.getBoolean(context, R.bool.hide_settings_show_all_contact);
+        hideFeedback = ActivityTracker.getBoolean(context, R.bool.hide_settings_feedback);
+        hideStatusIcon = ActivityTracker.getBoolean(context, R.bool.hide_settings_status_icon);
+        hideAbout = ActivityTracker.getBoolean(context, R.bool.hide_settings_about);
+        hideShowAllContacts = ActivityTracker.getBoolean(context, R.bool.hide_settings_show_all_contact);
         hideSettingsCustomizeTheme = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_theme);
         hideSettingsCustomizeBubble = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_bubble);
         hideSettingsCustomizeBackground = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_background);
-        hideSettingsIpCalling = ActivityTracker.getBoolean(context, R.bool.hide_settings_ip_calling);
-        hideSettingsShowContactAvailability = ActivityTracker.getBoolean(context, R.bool.hide_settings_show_contact_avaibility);
+        hideWifiCallOutgoing = ActivityTracker.getBoolean(context, R.bool.hide_settings_ip_calling);
+        hideContactAvailability = ActivityTracker.getBoolean(context, R.bool.hide_settings_show_contact_avaibility);
 
         // This is the only flag whose field default is true, so it stays true if the read above
         // never runs.
-        haveGroupChatMembersFragmentMuteNotification = ActivityTracker.getBoolean(context, R.bool.have_group_chat_members_fragment_mute_notification);
+        isGroupChatNotificationSettingEnabled = ActivityTracker.getBoolean(context, R.bool.have_group_chat_members_fragment_mute_notification);
     }
 
     private void configureCrashReports() {

@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.provider.CallLog;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 /**
  * Watches the call log after a call ends. Whichever runs first, a change or the 2 s timeout,

@@ -46,7 +46,7 @@ class ServiceKiller extends RunnableTask
     Log.logToSinks("BeamApp: KillServiceTask: shutdown complete: forceKill=", Boolean.valueOf(forceKill));
     // A failed orderly shutdown also kills the service process before the main one.
     if (forceKill)
-      this.app.bg.post(new ForceKillRunner(this, forceKill));
+      this.app.getHandler().post(new ForceKillRunner(this, forceKill));
     else
       android.os.Process.killProcess(android.os.Process.myPid());
   }

@@ -45,7 +45,7 @@ import com.meldevo.portal.controllers.SoundEffectController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.tool.Cap2Utilities;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.util.HashMap;
 import java.util.Vector;

@@ -22,7 +22,7 @@ class BandwidthChoiceListener implements DialogInterface.OnClickListener {
       final String newValue = ServiceSettingsActivity.videoBitrateValues[index];
       setting.value = newValue;
       activity.restartNeeded = true;
-      ServiceSettingsActivity.saveSetting(activity, setting);
+      activity.saveSetting(setting);
       activity.settingsAdapter.notifyDataSetChanged();
    }
 }

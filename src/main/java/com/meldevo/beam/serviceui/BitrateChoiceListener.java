@@ -23,8 +23,8 @@ class BitrateChoiceListener implements DialogInterface.OnClickListener {
 		setting.value = newValue;
 		activity.restartNeeded = true;
 
-		if( setting.sourceIndex == 0 ) {
-			ServiceSettingsActivity.saveSetting(activity, setting);
+		if( setting.flag == 0 ) {
+			activity.saveSetting(setting);
 		}
 		
 		activity.settingsAdapter.notifyDataSetChanged();

@@ -38,14 +38,14 @@ class EditConfirmListener implements DialogInterface.OnClickListener {
             this.activity.restartNeeded = true;
 
             // Only settings with sourceIndex 0 are saved. Others change in memory only.
-            if( settingItem.sourceIndex == 0 ) {
-               ServiceSettingsActivity.saveSetting(this.activity, settingItem);
+            if( settingItem.flag == 0 ) {
+               this.activity.saveSetting(settingItem);
             }
 
             ((SettingItem)this.activity.settingsAdapter.getItem(this.index)).value = newValue;
 
             // Mirrors the RCS flag into serviceEnabled. Only the exact text "true" enables it.
-            if( settingItem.name.equals("RCS_SERVICE_ENABLED") ) {
+            if( settingItem.key.equals("RCS_SERVICE_ENABLED") ) {
                activity.serviceEnabled = settingItem.value.equals("true");
             }
             this.activity.settingsAdapter.notifyDataSetChanged();

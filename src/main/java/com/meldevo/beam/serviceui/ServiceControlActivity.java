@@ -41,7 +41,7 @@ public class ServiceControlActivity
 	 */
 	OblafenSettingsBinder oblafenServiceApi;
 
-	StatusRefreshTask refreshTask;
+	StatusTimerTask refreshTask;
 	private ControlServiceConnection serviceConnection;
 	private TextView statusView;
 	private TextView productNameView;
@@ -288,7 +288,7 @@ public class ServiceControlActivity
 	 * Returns the position of the first exact match, or -1 when absent. For example, "b" in [a, b,
 	 * b] gives 1.
 	 */
-	private int indexOfAccount(String name, List<String> accounts) {
+	int indexOfAccount(String name, List<String> accounts) {
 		int size = accounts.size();
 
 		for (int i = 0; i < size; i++) {

@@ -383,25 +383,25 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	 * @param account
 	 *            the account with the username and password
 	 */
-	private void applyAccount(AccountCredentials account) {
+	void applyAccount(AccountCredentials account) {
 		// IMS_USERNAME
 		SettingItem probe = new SettingItem();
 		probe.key = "IMS_USERNAME";
-		SettingItem item = (SettingItem) settingsAdapter.getItem(settingsAdapter.findPosition(probe));
+		SettingItem item = (SettingItem) settingsAdapter.getItem(settingsAdapter.indexOfSetting(probe));
 		item.value = account.getUsername();
 		saveSetting(item);
 
 		// IMS_PASSWORD
 		probe.key = "IMS_PASSWORD";
-		SettingItem password = (SettingItem) settingsAdapter.getItem(settingsAdapter.findPosition(probe));
+		SettingItem password = (SettingItem) settingsAdapter.getItem(settingsAdapter.indexOfSetting(probe));
 		password.value = account.getPassword();
 		// IMS_AUTH_USER
 		probe.key = "IMS_AUTH_USER";
 		saveSetting(password);
-		SettingItem authUser = (SettingItem) settingsAdapter.getItem(settingsAdapter.findPosition(probe));
+		SettingItem authUser = (SettingItem) settingsAdapter.getItem(settingsAdapter.indexOfSetting(probe));
 
 		probe.key = "SETTINGS_TRANSPORT_TYPE";
-		SettingItem transportType = (SettingItem) settingsAdapter.getItem(settingsAdapter.findPosition(probe));
+		SettingItem transportType = (SettingItem) settingsAdapter.getItem(settingsAdapter.indexOfSetting(probe));
 		transportType.value = account.getTransport();
 																	  
 		saveSetting(transportType);
@@ -542,7 +542,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		builder.create().show();
 	}
 
-	private void saveSetting(SettingItem item) {
+	void saveSetting(SettingItem item) {
 		try {
 			settingsService.setSetting(item.key, item.value);
 			settingsChanged = true;

@@ -1,24 +1,24 @@
 package com.meldevo.beam.serviceui;
 
 /**
- * One row in the settings list. sourceIndex 0 marks the settings that the choice and edit
+ * One row in the settings list. flag 0 marks the settings that the choice and edit
  * listeners save through ServiceSettingsActivity.saveSetting.
  */
 class SettingItem {
-   public String displayName;
-   public String name;
+   public String label;
+   public String key;
    public String    value;
    public int type;
-   public int sourceIndex;
+   public int flag;
 
    /**
     * Falls back to the raw name when no display name is set.
     */
    public String getLabel() {
-      if( displayName != null ) {
-         return displayName;
+      if( label != null ) {
+         return label;
       } else {
-         return name;
+         return key;
       }
    }
 
@@ -26,11 +26,11 @@ class SettingItem {
     * Case-insensitive. Both names must be non-null.
     */
    public boolean matchesName( final SettingItem other ) {
-      return other.name.toLowerCase().equals(name.toLowerCase());
+      return other.key.toLowerCase().equals(key.toLowerCase());
    }
 
    @Override
    public String toString() {
-      return "[Setting: displayName=" + displayName + ", name=" + this.name + ", value=" + this.value + ", type=" + this.type + ", source=" + this.sourceIndex + "]";
+      return "[Setting: label=" + label + ", key=" + this.key + ", value=" + this.value + ", type=" + this.type + ", flag=" + this.flag + "]";
    }
 }

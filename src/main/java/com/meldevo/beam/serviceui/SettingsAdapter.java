@@ -56,7 +56,7 @@ class SettingsAdapter extends ArrayAdapter {
       String value;
       // The network row shows the chosen network's name, not the stored value.
       // selectedNetworkIndex must be a valid index into networkNames.
-      if( "Network Config".equals(setting.name) ) {
+      if( "Network Config".equals(setting.key) ) {
          value = (String)activity.networkNames.get(this.activity.selectedNetworkIndex);
       } else {
          value = setting.value;

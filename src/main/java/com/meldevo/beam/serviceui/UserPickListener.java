@@ -20,8 +20,8 @@ class UserPickListener implements DialogInterface.OnClickListener {
     */
    public void onClick( final DialogInterface dialog, final int index ) {
       if( this.activity.selectedAccount != null ) {
-         final AccountCredentials ac = (AccountCredentials)this.activity.selectedAccount.getAccounts().get(index);
-         ServiceSettingsActivity.applyAccount(activity, ac);
+         final AccountCredentials ac = (AccountCredentials)this.activity.selectedAccount.getUsers().get(index);
+         this.activity.applyAccount(ac);
       }
    }
 }

@@ -33,8 +33,8 @@ class ValueChoiceListener implements DialogInterface.OnClickListener {
          this.activity.restartNeeded = true;
 
          // Only settings with sourceIndex 0 are saved. Others change in memory only.
-         if( setting.sourceIndex == 0 ) {
-            ServiceSettingsActivity.saveSetting(this.activity, this.setting);
+         if( setting.flag == 0 ) {
+            this.activity.saveSetting(this.setting);
          }
 
          this.activity.settingsAdapter.notifyDataSetChanged();

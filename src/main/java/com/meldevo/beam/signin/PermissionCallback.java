@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import com.meldevo.beam.models.PermissionResult;
-import com.meldevo.beam.PermissionHelper;
-import com.meldevo.beam.PermissionListener;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.utils.Log;
 
 /**
  * Turns the requester's outcome for one group into a PermissionResult on the owner, or starts a
  * system request with code 12 that onRequestPermissionsResult handles.
  */
-class PermissionCallback implements PermissionListener {
+class PermissionCallback implements com.meldevo.beam.permission.PermissionCallback {
     final PermissionsFragment owner;
     final Activity activity;
     final String[] requestedPermissions;

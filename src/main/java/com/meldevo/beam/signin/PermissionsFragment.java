@@ -20,8 +20,7 @@ import android.widget.LinearLayout;
 import com.meldevo.beam.adapter.PermissionAdapter;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.models.PermissionResult;
-import com.meldevo.beam.PermissionHelper;
-import com.meldevo.beam.PermissionRequester;
+import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
 
@@ -234,7 +233,7 @@ public class PermissionsFragment extends SignInStepFragment implements View.OnCl
             PermissionCallback permissionCallback = new PermissionCallback(this, activity, requestedPermissions, permissionType);
             // Only the first permission of the group is checked; the callback then requests the
             // whole group together.
-            PermissionRequester.checkPermission(activity, requestedPermissions[0], permissionCallback);
+            PermissionHelper.checkPermission(activity, requestedPermissions[0], permissionCallback);
         }
 
     }

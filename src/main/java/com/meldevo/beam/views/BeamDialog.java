@@ -62,7 +62,7 @@ public class BeamDialog
 	public static void showRemoveFromBlockedDialog(Context context, String displayName, DialogInterface.OnClickListener onClickListener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(DialogHelper.buildTitle(context, R.string.beamdialog_unblock, 0));
+		builder.setTitle(DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_unblock, 0));
 		builder.setMessage(String.format(context.getString(R.string.beamdialog_remove_from_blocked), displayName));
 		builder.setPositiveButton(context.getString(R.string.dialog_yes), onClickListener);
 		builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener()
@@ -81,7 +81,7 @@ public class BeamDialog
 	public static void showClearJunkDialog(Context context, DialogInterface.OnClickListener onClickListener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(DialogHelper.buildTitle(context, R.string.beamdialog_clear, 0));
+		builder.setTitle(DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_clear, 0));
 		builder.setMessage(context.getString(R.string.beamdialog_clear_all_junk));
 		builder.setPositiveButton(context.getString(R.string.dialog_yes), onClickListener);
 		builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener()
@@ -100,7 +100,7 @@ public class BeamDialog
 	public static void showSendAddChargesDialog(Context context, long size, DialogInterface.OnClickListener onClickListenerYes, DialogInterface.OnClickListener onClickListenerNo)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(DialogHelper.buildTitle(context, R.string.beamdialog_warning, 0));
+		builder.setTitle(DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_warning, 0));
 		String msgText = String.format(context.getString(R.string.beamdialog_send_add_charges), UiCommons.formatFileSize(size));
 		builder.setMessage(msgText);
 		// The dialog cannot be cancelled, so exactly one of the two listeners always runs.
@@ -115,7 +115,7 @@ public class BeamDialog
 	public static void showSendAddChargesMultipleDialog(Context context, DialogInterface.OnClickListener onClickListenerYes, DialogInterface.OnClickListener onClickListenerNo)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(DialogHelper.buildTitle(context, R.string.beamdialog_warning, 0));
+		builder.setTitle(DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_warning, 0));
 		// The multiple-file warning quotes the configured warning threshold, not the size of any
 		// file.
 		long size = OblafenController.getInstance().getFtWarnSize();
@@ -168,7 +168,7 @@ public class BeamDialog
 	{
 		Log.log("BeamDialog: showAskUnblockContactForAction: contactName=", displayName);
 		AlertDialog.Builder alertBox = new AlertDialog.Builder(context, 0);
-		alertBox.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.beamdialog_unblock, 0));
+		alertBox.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_unblock, 0));
 		alertBox.setMessage(String.format(context.getString(R.string.beamdialog_remove_from_blocked_before_action), displayName));
 		alertBox.setPositiveButton(context.getString(R.string.beamdialog_unblock), new DialogInterface.OnClickListener() 
 		{
@@ -205,7 +205,7 @@ public class BeamDialog
 	{
 		Log.log("BeamDialog: showAskUnblockContactForAction: contact=", contact);
 		AlertDialog.Builder alertBox = new AlertDialog.Builder(context, 0);
-		alertBox.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.beamdialog_unblock, 0));
+		alertBox.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_unblock, 0));
 		alertBox.setMessage(String.format(context.getString(R.string.beamdialog_remove_from_blocked_before_action), contact.displayName));
 		alertBox.setPositiveButton(context.getString(R.string.beamdialog_unblock), new DialogInterface.OnClickListener() 
 		{
@@ -237,7 +237,7 @@ public class BeamDialog
 		// The dialog is attached to the currently tracked activity, while the title is built from
 		// the context argument.
 		AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker.getCurrentActivity());
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.dialog_cancel, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.dialog_cancel, 0));
 		builder.setMessage(ActivityTracker.getStringResource(R.string.chat_txtview_cancel_file));
 		builder.setPositiveButton(ActivityTracker.getStringResource(R.string.dialog_yes), new DialogInterface.OnClickListener()
 		{
@@ -376,7 +376,7 @@ public class BeamDialog
 	public static void showImageShareRequestDialog(final Activity context, final FileTransferController fileTransferController, final FileTransferInfo fileInfo, final Contact contact, final String msgId)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.beamdialog_image_share_title, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_image_share_title, 0));
 		int sizeStatus = UiCommons.getFileTransferSizeStatus(fileInfo.fileSize, true);
 		StringBuilder textBuilder = new StringBuilder();
 		textBuilder.append(String.format(context.getString(R.string.beamdialog_image_share_incoming_msg), contact.displayName));
@@ -493,7 +493,7 @@ public class BeamDialog
 	public static void showImageShareOptionsDialog(final Context context, final String recipientDisplayName,final DialogInterface.OnCancelListener callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.beamdialog_imageshare_title, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.beamdialog_imageshare_title, 0));
 		final CharSequence[] items = {context.getString(R.string.beamdialog_imageshare_camera), context.getString(R.string.beamdialog_imageshare_gallery)};
 		// A cancel listener is installed only when one is given. Without one, cancelling just
 		// dismisses the dialog.
@@ -527,7 +527,7 @@ public class BeamDialog
 		String message = String.format(activity.getString(R.string.contacts_welcome_message), app);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(activity, R.string.dialog_welcome, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(activity, R.string.dialog_welcome, 0));
 		builder.setMessage(message);
 		builder.setPositiveButton(activity.getString(R.string.dialog_play_video), new DialogInterface.OnClickListener()
 		{
@@ -553,7 +553,7 @@ public class BeamDialog
 	public static void showChatStatusesInfoDialog(Context context, HistoryEntry entry)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.chat_txtview_item4, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.chat_txtview_item4, 0));
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogLayout = inflater.inflate(R.layout.chat_entry_details, null);
@@ -908,7 +908,7 @@ public class BeamDialog
 	public static AlertDialog buildGooglePlayCacheErrorDialog(final Activity activity)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(activity, R.string.dialog_error, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(activity, R.string.dialog_error, 0));
 		builder.setMessage(activity.getResources().getString(R.string.google_play_services_cache_error));
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
@@ -925,7 +925,7 @@ public class BeamDialog
 			final Activity activity, Contact calleeContact, final String calleeUri)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(activity, R.string.beamdialog_compose_ps_call_subject_title, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(activity, R.string.beamdialog_compose_ps_call_subject_title, 0));
 		final EditText input = new EditText(activity);
 		input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 		input.setHint(activity.getString(R.string.beamdialog_compose_ps_call_subject_hint));
@@ -995,7 +995,7 @@ public class BeamDialog
 		});
 
 
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(activity, R.string.beam_dialog_send_invitation_title, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(activity, R.string.beam_dialog_send_invitation_title, 0));
 		builder.setView(dialogLayout);
 		AlertDialog alertDialog = builder.create();
 		return alertDialog;
@@ -1004,7 +1004,7 @@ public class BeamDialog
 	public static AlertDialog buildProvisioningDeviceDialog(final Activity context, final ProvisioningDevice pd)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.provisioning_device_dialog_title, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.provisioning_device_dialog_title, 0));
 		// The description and the device name are joined with no separator, so the string resource
 		// has to carry any spacing. Dismissing with back neither accepts nor rejects the device.
 		builder.setMessage(context.getString(R.string.provisioning_device_dialog_desc) + pd.getDisplayName());
@@ -1032,7 +1032,7 @@ public class BeamDialog
 	public static AlertDialog buildVcardOptionsDialog(Context context, DialogInterface.OnClickListener listner)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.vcard_title_vcard, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.vcard_title_vcard, 0));
 		// The listener receives 0 for view, 1 for import and 2 for merge.
 		CharSequence[] items = new CharSequence[] { context.getString(R.string.vcard_title_vcard_view),
 				context.getString(R.string.vcard_title_vcard_import),
@@ -1167,7 +1167,7 @@ public class BeamDialog
 		TextView text = (TextView) dialog.findViewById(R.id.message);
 		final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkbox_btn);
 
-		dialog.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, titleResId, 0));
+		dialog.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, titleResId, 0));
 
 		text.setText(messageResId);
 		// Callers in this class always pass true here, so the checkbox is visible. When it is
@@ -1226,7 +1226,7 @@ public class BeamDialog
 		// show().
 		if (titleResId != 0 )
 		{
-			builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, titleResId, 0));
+			builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, titleResId, 0));
 		}
 		
 		builder.setMessage(messageResId);
@@ -1267,7 +1267,7 @@ public class BeamDialog
 	public static void showTitledMessageDialog(Context context, final MessageCallBack callback, String title, String message, boolean cancelable)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleFromText(context, title, null));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannable(context, title, null));
 		builder.setMessage(message);
 		builder.setCancelable(cancelable);
 		builder.setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener()
@@ -1299,7 +1299,7 @@ public class BeamDialog
 	public static void showExitDialog(Activity activity, String title, String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleFromText(activity, title, null));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannable(activity, title, null));
 		builder.setMessage(message);
 
 		builder.setNegativeButton(R.string.dialog_exit, new DialogInterface.OnClickListener()
@@ -1321,7 +1321,7 @@ public class BeamDialog
 	public static AlertDialog showLocationSettingsDialog(final Activity activity, final boolean isSendLocation)
 	{
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-		dialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(activity, R.string.dialog_info, 0));
+		dialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(activity, R.string.dialog_info, 0));
 		String message = activity.getString(R.string.mylocation_setting_not_enabled);
 		dialogBuilder.setMessage(message);
 		dialogBuilder.setCancelable(true);
@@ -1369,7 +1369,7 @@ public class BeamDialog
 	public static AlertDialog showNoSimCardDialog(Context context)
 	{
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-		dialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.dialog_info, 0));
+		dialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.dialog_info, 0));
 		String message = context.getString(R.string.cs_call_no_sim_card);
 		dialogBuilder.setMessage(message);
 		dialogBuilder.setCancelable(true);
@@ -1390,7 +1390,7 @@ public class BeamDialog
 	public static AlertDialog showMoreLocationSettingsDialog(final Activity activity)
 	{
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-		dialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(activity, R.string.dialog_info, 0));
+		dialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(activity, R.string.dialog_info, 0));
 		String message = activity.getString(R.string.mylocation_setting_more_to_enabled);
 		dialogBuilder.setMessage(message);
 		dialogBuilder.setCancelable(true);
@@ -1464,7 +1464,7 @@ public class BeamDialog
 	public static void showSdcardMissingDialog(Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.dialog_info, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.dialog_info, 0));
 		String msgText = context.getString(R.string.beamdialog_sdcard_missing_for_ft);
 		builder.setMessage(msgText);
 		builder.setPositiveButton(context.getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
@@ -1486,7 +1486,7 @@ public class BeamDialog
 	public static void showServiceUnavailableInCallDialog(Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.dialog_info, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.dialog_info, 0));
 		String msgText = context.getString(R.string.beamdialog_service_unavailable_in_call);
 		builder.setMessage(msgText);
 		builder.setPositiveButton(context.getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
@@ -1525,7 +1525,7 @@ public class BeamDialog
 		String bodyText = String.format(context.getString(R.string.beamdialog_service_unavailable_cdma), connectionName);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.signin_timeout_cdma_connectivity_title, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.signin_timeout_cdma_connectivity_title, 0));
 		builder.setMessage(bodyText);
 		builder.setPositiveButton(context.getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
 		{
@@ -1545,7 +1545,7 @@ public class BeamDialog
 		message = String.format(message, app);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.dialog_info, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.dialog_info, 0));
 		builder.setMessage(message);
 		
 		builder.setPositiveButton(context.getString(R.string.dialog_settings), new DialogInterface.OnClickListener()
@@ -1594,7 +1594,7 @@ public class BeamDialog
 		message =  message + "\n\n" + phone;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.dialog_info, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.dialog_info, 0));
 		builder.setMessage(message);
 		builder.setPositiveButton(context.getString(R.string.dialog_ok), onClickListener);
 		
@@ -1616,7 +1616,7 @@ public class BeamDialog
 		String message = context.getString(R.string.dialog_number_not_valid);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
-		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, R.string.dialog_info, 0));
+		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, R.string.dialog_info, 0));
 		builder.setMessage(message);
 		
 		builder.setNegativeButton(context.getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
@@ -1635,7 +1635,7 @@ public class BeamDialog
 	public static void showPermissionsDialog(final Activity existingActivity, String permissions[])
 	{
 			AlertDialog.Builder permissionsDialogBuilder = new AlertDialog.Builder(existingActivity, 0);
-			permissionsDialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(existingActivity, R.string.permission_dialog_title, 0));
+			permissionsDialogBuilder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(existingActivity, R.string.permission_dialog_title, 0));
 				String message = ActivityTracker.getStringResource(R.string.permission_dialog_body);
 				// Each permission is appended on its own line after the body text. With an empty
 				// array, only the body text is shown.
@@ -1767,7 +1767,7 @@ public class BeamDialog
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (titleResId != 0)
 		{
-			builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitle(context, titleResId, 0));
+			builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(context, titleResId, 0));
 		}
 		builder.setIcon(R.drawable.icon);
 		builder.setMessage(messageResId);

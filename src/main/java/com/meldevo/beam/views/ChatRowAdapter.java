@@ -38,7 +38,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 import com.meldevo.utils.VCardHelper;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;

@@ -1,7 +1,8 @@
 package com.meldevo.beam.views;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
@@ -11,7 +12,7 @@ import com.meldevo.portal.controllers.MessageStoreManager;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
-import a.a.a.a.c;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.app.Activity;
 import android.content.Context;
@@ -212,17 +213,17 @@ public class ChatTextView extends EmojiAppCompatTextView {
 			int cornerRadius = mapContainer.getContext().getResources().getDimensionPixelSize(R.dimen.thumb_corner_radius);
 			int cornerMargin = mapContainer.getContext().getResources().getDimensionPixelSize(R.dimen.thumb_corner_margin);
 
-			e options = new e();
+			RequestOptions options = new RequestOptions();
 			mapContainer.findViewById(R.id.map).setVisibility(View.VISIBLE);
-			options.f();
-			options.a(new c(cornerRadius, cornerMargin));
-			options.b(R.drawable.ft_placeholder_location);
+			options.centerCrop();
+			options.transform(new RoundedCornersTransformation(cornerRadius, cornerMargin));
+			options.placeholder(R.drawable.ft_placeholder_location);
 
-			c_2.b(mapContainer.getContext())
-				.a(mapUrl)
-				.a(options)
-				.a(com.bumptech.glide.load.c.c.c.c())
-				.a(mapView);
+			Glide.with(mapContainer.getContext())
+				.load(mapUrl)
+				.apply(options)
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.into(mapView);
 
 			TextView mapAddress = (TextView) mapContainer.findViewById(R.id.map_address);
 			if(mapAddress != null) {

@@ -25,7 +25,7 @@ import com.meldevo.portal.controllers.UiController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
 import com.meldevo.utils.VCardHelper;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.IOException;

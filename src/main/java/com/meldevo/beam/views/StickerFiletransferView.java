@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import a.a.a.a.c;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -279,9 +279,9 @@ public class StickerFiletransferView extends FiletransferView {
         int radius = getContext().getResources().getDimensionPixelSize(R.dimen.thumb_corner_radius);
         int margin = getContext().getResources().getDimensionPixelSize(R.dimen.thumb_corner_margin);
         RequestOptions options = new RequestOptions();
-        c transform = new c(radius, margin);
-        options.a(transform);
-        options.h();
+        RoundedCornersTransformation transform = new RoundedCornersTransformation(radius, margin);
+        options.transform(transform);
+        options.dontAnimate();
         Glide.with(getContext())
                 .load(new File(entry.content))
                 .apply(options)

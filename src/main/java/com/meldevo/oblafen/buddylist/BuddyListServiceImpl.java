@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
-import com.meldevo.calendar.helper.CallBusyListener;
-import com.meldevo.calendar.helper.CallEventHub;
+import com.meldevo.avatar.CallBusyListener;
+import com.meldevo.avatar.CallEventHub;
 import com.meldevo.beam.ForwardAction;
 import com.meldevo.beam.acs.RcsContactManager;
 import com.oblafen.service.listeners.ServiceLocator;
@@ -896,7 +896,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 	{
 		// update clients
 		BuddyListListener[] clone = getListeners();
-		CallEventHub.getInstance(oblafenClient.getContext()).updateMyself(myself);
+		CallEventHub.getInstance(oblafenClient.getContext()).onBuddyPresenceChanged(myself);
 		for (BuddyListListener listener : clone) 
 		{
 			try 

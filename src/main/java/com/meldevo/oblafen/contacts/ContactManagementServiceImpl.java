@@ -42,7 +42,7 @@ import oblafen.vcard.VCard;
  * to sync contacts again.
  * </p>
  */
-public class ContactManagementServiceImpl extends InternalService implements AvatarServiceListenerInternal, NativeAddressBookHandlerImpl$NativeAddressBookListener, BuddyListListener, BuddyPresenceService
+public class ContactManagementServiceImpl extends InternalService implements AvatarServiceListenerInternal, NativeAddressBookHandlerImpl.NativeAddressBookListener, BuddyListListener, BuddyPresenceService
 {
 	final private NativeAddressBookHandlerImpl nativeHandler;
 

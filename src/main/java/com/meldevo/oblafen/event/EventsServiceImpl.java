@@ -7,15 +7,15 @@ import com.meldevo.utils.TaskScheduler;
 
 import java.util.ArrayList;
 
-import oblafen.event.EventsListener;
-import oblafen.event.EventsService;
+import oblafen.events.EventsListener;
+import oblafen.events.EventService;
 
 /**
  * Implementation of EventService 
  *
  */
 
-public class EventsServiceImpl extends InternalService implements EventsService {
+public class EventsServiceImpl extends InternalService implements EventService {
 	/**
 	 * Retry delay of 30000 ms, that is 30 seconds, after a failed subscribe.
 	 */

@@ -2,17 +2,17 @@ package com.meldevo.oblafen.guestaccounts;
 
 import com.meldevo.utils.Log;
 
-import oblafen.guestaccounts.TransactionListener;
+import oblafen.guest.ReferListener;
 
 /**
 * Wraps a listener so that anything it throws (Error inclusive) is caught and printed.
 */
-class GuestAccountServiceImpl$TransactionListenerWrapper  implements TransactionListener
+class GuestAccountServiceImpl$TransactionListenerWrapper  implements ReferListener
 {
 
-    private final TransactionListener listener;
+    private final ReferListener listener;
 
-    GuestAccountServiceImpl$TransactionListenerWrapper(TransactionListener listener) {
+    GuestAccountServiceImpl$TransactionListenerWrapper(ReferListener listener) {
         this.listener = listener;
     }
 

@@ -4,8 +4,8 @@ import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.utils.Log;
 
-import oblafen.guestaccounts.GuestAccountService;
-import oblafen.guestaccounts.TransactionListener;
+import oblafen.guest.GuestAccountService;
+import oblafen.guest.ReferListener;
 
 /**
  * Guest referral service whose native state is created in the constructor and released in
@@ -27,7 +27,7 @@ public class GuestAccountServiceImpl extends InternalService implements GuestAcc
     }
 
     @Override
-    public void referToEmail(final String email, final String displayName, final TransactionListener listener) {
+    public void referToEmail(final String email, final String displayName, final ReferListener listener) {
         Log.logToSinks("GuestAccountServiceImpl: referToEmail: email=", email, ", displayName=", displayName);
         // The listener is wrapped so that exceptions thrown from the callback do not reach the
         // native caller. The email and display name are written to the log sinks.
@@ -35,7 +35,7 @@ public class GuestAccountServiceImpl extends InternalService implements GuestAcc
     }
 
     @Override
-    public void referToSms(final String sms, final String displayName, final TransactionListener listener) {
+    public void referToSms(final String sms, final String displayName, final ReferListener listener) {
         Log.logToSinks("GuestAccountServiceImpl: referToSms: smsNumber=", sms, ", displayName=",
                 displayName);
         // Same wrapping as referToEmail; the phone number is logged.
@@ -67,8 +67,8 @@ public class GuestAccountServiceImpl extends InternalService implements GuestAcc
 
     private native void nativeFinalize();
 
-    private native void nativeReferToEmail(String email,  String displayName, TransactionListener listener);
+    private native void nativeReferToEmail(String email,  String displayName, ReferListener listener);
 
-    private native void nativeReferToSms(String sms,  String displayName, TransactionListener listener);
+    private native void nativeReferToSms(String sms,  String displayName, ReferListener listener);
 
 }

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.meldevo.beam.AppUtils;
+import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.SettingsChatFileShareActivity;
 import com.meldevo.beam.SettingsHelper;
 import com.meldevo.oblafen.settings.PreferencesController;
@@ -644,7 +644,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
 
                 qb.setTables("enriched_call_info");
                 qb.appendWhere("PHONE_NUMBERS_EQUAL(number, ?, 1)");
-                String[] finalSelectionArgs = AppUtils.concatArrays(new String[]{number}, selectionArgs);
+                String[] finalSelectionArgs = UiCommons.concatArrays(new String[]{number}, selectionArgs);
 
                 String sql = qb.buildQuery(projection, selection, null, null, sortOrder, null);
                 Log.log(TAG, " query: ENRICHED_CALL_INFO_NUMBER sql = ", sql, " fianlSelectionArgs = [",
@@ -660,7 +660,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
 
                 qb.setTables("enriched_call_media");
                 qb.appendWhere("PHONE_NUMBERS_EQUAL(number, ?, 1)");
-                String[] finalSelectionArgs = AppUtils.concatArrays(new String[]{callSessionId},
+                String[] finalSelectionArgs = UiCommons.concatArrays(new String[]{callSessionId},
                         selectionArgs);
 
                 String sql = qb.buildQuery(projection, selection, null, null, sortOrder, null);

@@ -21,7 +21,7 @@ import oblafen.history.HistoryEntryResolver;
 import oblafen.history.HistoryHandler;
 import oblafen.history.HistoryListener;
 import oblafen.history.HistoryService;
-import oblafen.history.ThumbnailsContract;
+import oblafen.history.ThumbnailsTable;
 import oblafen.history.ThumbnailsEntry;
 import oblafen.im.InstantMessageService;
 
@@ -283,7 +283,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	public void deleteThumbnailEntry(ThumbnailsEntry entry){
 		// Deletes every thumbnail row with this session id, not only the row for this entry's
 		// rowId.
-		int rowsDeleted = oblafenClient.getContentResolver().delete(ThumbnailsContract.CONTENT_URI, "session_id=?", new String[] {entry.sessionId});
+		int rowsDeleted = oblafenClient.getContentResolver().delete(ThumbnailsTable.CONTENT_URI, "session_id=?", new String[] {entry.sessionId});
 		Log.logToSinks("HistoryServiceImpl: deleteThumbnailEntry: rowsDeleted=", rowsDeleted);
 	}
 
@@ -332,7 +332,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		values.put("data1", thumbnailsEntry.data1);
 		values.put("data2", thumbnailsEntry.data2);
 		values.put("data3", thumbnailsEntry.data3);
-		Uri rowUri = contentResolver.insert(ThumbnailsContract.CONTENT_URI, values);
+		Uri rowUri = contentResolver.insert(ThumbnailsTable.CONTENT_URI, values);
 		thumbnailsEntry.rowId = ContentUris.parseId(rowUri);
 		Log.logToSinks("ChatHistoryDataHelper: addThumbnailsEntry: rowId=", thumbnailsEntry.rowId , " data = ", thumbnailsEntry.data);
 		return thumbnailsEntry.rowId;
@@ -702,7 +702,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
     		values.put("type", type);
     		values.put("data", data);
     		
-    		updatedRows = contentResolver.update(ThumbnailsContract.CONTENT_URI, values, "session_id=?", new String[] {sessionId});
+    		updatedRows = contentResolver.update(ThumbnailsTable.CONTENT_URI, values, "session_id=?", new String[] {sessionId});
     	}
     	Log.logToSinks("HistoryServiceImpl: updateThumbnails: updatedRows=", updatedRows);
     	boolean isUpdated = (updatedRows > 0);

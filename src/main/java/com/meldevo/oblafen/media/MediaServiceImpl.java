@@ -112,7 +112,7 @@ public class MediaServiceImpl extends InternalService implements MediaService {
 
     @Override
     public VideoRecorder getNewVideoRecorder() {
-        return new com.meldevo.media.VideoRecorderImpl();
+        return null;
     }
 
     /**

@@ -487,6 +487,11 @@ implements MMtelSession
 		return result;
 	}
 
+	public boolean isOnHold()
+	{
+		return isOnHold;
+	}
+
 	public boolean isRemoteOnHold()
 	{
 		Log.debug("MMtelSessionImpl: isRemoteOnHold: ", isRemoteOnHold);

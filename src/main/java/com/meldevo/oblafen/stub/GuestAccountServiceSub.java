@@ -2,8 +2,8 @@ package com.meldevo.oblafen.stub;
 
 import com.meldevo.utils.RunnableTask;
 
-import oblafen.guestaccount.GuestAccountService;
-import oblafen.guestaccount.ReferListener;
+import oblafen.guest.GuestAccountService;
+import oblafen.guest.ReferListener;
 
 public class GuestAccountServiceSub implements GuestAccountService {
 

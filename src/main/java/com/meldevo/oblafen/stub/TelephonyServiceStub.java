@@ -8,9 +8,9 @@ import oblafen.OblafenException;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelSessionListener;
 import oblafen.mmtel.TasXdms;
-import oblafen.t.BroadworksSca;
-import oblafen.t.TelephonyService;
-import oblafen.t.TelephonyServiceListener;
+import oblafen.telephony.BroadworksSca;
+import oblafen.telephony.TelephonyService;
+import oblafen.telephony.TelephonyServiceListener;
 
 /**
  * Simulated call control with at most one ringing, one foreground and one background call. State

@@ -10,7 +10,7 @@ import oblafen.voicemail.Videocast;
 import oblafen.voicemail.Voicemail;
 import oblafen.voicemail.VoicemailListener;
 import oblafen.voicemail.VoicemailService;
-import oblafen.voicemail.VoicemailTransferListener;
+import oblafen.voicemail.TransferListener;
 
 /**
  *
@@ -117,7 +117,7 @@ public class VoicemailServiceStub implements VoicemailService {
 
     @Override
     public void downloadVideoFile(Voicemail arg0,
-            VoicemailTransferListener arg1) {
+            TransferListener arg1) {
     }
 
     @Override
@@ -241,7 +241,7 @@ public class VoicemailServiceStub implements VoicemailService {
      */
     @Override
     public void uploadVideoFile(Voicemail voicemail,
-            VoicemailTransferListener listener) {
+            TransferListener listener) {
         listener.onTransferComplete(null);
     }
 

@@ -94,7 +94,7 @@ import com.meldevo.beam.DialerNativeOverlayActivity;
 import com.meldevo.beam.IncomingFileTransferActivity;
 import com.meldevo.beam.IncomingSecondaryCallActivity;
 import com.meldevo.beam.IncomingVoiceCallActivity;
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.VideoOfferActivity;
 import com.meldevo.beam.app.BeamApp;
@@ -109,7 +109,7 @@ import com.meldevo.portal.android.views.AvatarCache;
 import com.meldevo.portal.android.views.AvatarWrapper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
-import com.meldevo.utils.task.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.io.ByteArrayOutputStream;
@@ -3522,7 +3522,7 @@ public class ActivityTracker {
 		Log.log("UIController", ": setFloatingChatVisibility:  entry=", entry,
 				" makeVisible=", shoudShowFloatingChat);
 
-		if (shoudShowFloatingChat && SettingsHelper.isFloatingChatEnabled(getAppContext())) {
+		if (shoudShowFloatingChat && ChatSettingsHelper.isChatFloatingWindowEnabled(getAppContext())) {
 			boolean isMuted = false;
 			
 			if (entry != null) {
@@ -3545,7 +3545,7 @@ public class ActivityTracker {
 	}
 	
 	public static void setFloatingFileTransferVisibility(boolean shoudShowFloatingChat, FileTransferInfo info) {
-		if (shoudShowFloatingChat && SettingsHelper.isFloatingChatEnabled(getAppContext())) {
+		if (shoudShowFloatingChat && ChatSettingsHelper.isChatFloatingWindowEnabled(getAppContext())) {
 			boolean isMuted = false;
 			
 			if (info != null) {
@@ -4014,5 +4014,238 @@ public class ActivityTracker {
 		}
 		return unreadCount;
 	}
-	
+
+	/*
+	 * Screens call the members above under these names too.
+	 */
+
+	public static Context getContext() {
+		return getAppContext();
+	}
+
+	public static Context getApplicationContext() {
+		return getAppContext();
+	}
+
+	/**
+	 * The current activity, or the application context when no activity is current.
+	 */
+	public static Context getCurrentContext() {
+		Activity activity = getCurrentActivity();
+		return activity != null ? activity : getAppContext();
+	}
+
+	public static Handler getHandler() {
+		return getUiHandler();
+	}
+
+	public static Activity getTopActivity() {
+		return getCurrentActivity();
+	}
+
+	public static boolean getBoolean(Context ctx, int resId) {
+		return getBooleanResource(ctx, resId);
+	}
+
+	public static String getString(int resId) {
+		return getStringResource(resId);
+	}
+
+	public static boolean isInForeground() {
+		return isAppInForeground();
+	}
+
+	public static boolean isAppVisible() {
+		return isAppInForeground();
+	}
+
+	public static String getMimeType(String filePath) {
+		return getMimeTypeFromPath(filePath);
+	}
+
+	public static String getMimeTypeFromExtension(String extension) {
+		return getMimeTypeFromExtension3(extension);
+	}
+
+	public static String getExtension(String fileName) {
+		return getFileExtension(fileName);
+	}
+
+	public static String getUniqueFileName(String rootDir, String fileName) {
+		return generateUniqueFileName(rootDir, fileName);
+	}
+
+	public static long getLatestImageRowId(ContentResolver cr) {
+		return getLatestImageId(cr);
+	}
+
+	public static long getLatestAudioRowId(ContentResolver cr) {
+		return getLatestAudioId(cr);
+	}
+
+	public static int getUnreadChatCount(Context context) {
+		return getUnreadMessageCount(context);
+	}
+
+	public static boolean isEmergencyCallingFlagSet() {
+		return isEmergencyCallInProgress();
+	}
+
+	public static void setEmergencyCallingFlag(boolean b) {
+		setEmergencyCalling(b);
+	}
+
+	public static void setEmergencyCall(boolean b) {
+		setEmergencyCalling(b);
+	}
+
+	public static boolean isLandscape(Context context) {
+		return isLandscapeOrientation(context);
+	}
+
+	public static boolean isConnectedToWifi(Context context) {
+		return isWifiConnected(context);
+	}
+
+	public static boolean isOnCsCall(Context context) {
+		return isCallInProgress(context);
+	}
+
+	public static boolean isSdCardMounted() {
+		return isStorageAvailable();
+	}
+
+	public static boolean hasEnoughSpace(long fileSize) {
+		return isEnoughSpace(fileSize);
+	}
+
+	public static void setComponentEnabled(Context ctx, ComponentName cn, boolean isEnabled) {
+		setBadgeComponentEnabled(ctx, cn, isEnabled);
+	}
+
+	public static boolean isAlreadyDisplayed(String confirmationId) {
+		return isConfirmationDisplayed(confirmationId);
+	}
+
+	public static void setDisplayed(String confirmationId) {
+		addDisplayedConfirmation(confirmationId);
+	}
+
+	public static void vibrate(int duration) {
+		vibrateFor(duration);
+	}
+
+	public static void vibrate(long[] pattern) {
+		vibratePattern(pattern);
+	}
+
+	public static Bitmap scaleBitmap(Bitmap src, int maxWidth, int maxHeight) {
+		return scaleBitmapToFit(src, maxWidth, maxHeight);
+	}
+
+	public static void hideSoftKeyboard(Activity activity) {
+		hideKeyboardForActivity(activity);
+	}
+
+	public static void notifyUnread(boolean show, Contact contact, HistoryEntry entry) {
+		setFloatingChatVisibility(show, contact, entry);
+	}
+
+	public static void notifyUnread(boolean show, FileTransferInfo info) {
+		setFloatingFileTransferVisibility(show, info);
+	}
+
+	/**
+	 * After delayMillis, the current activity, when it is a CompletionListener, gets onComplete.
+	 */
+	public static void postDelayedRefresh(int delayMillis) {
+		getUiHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Activity activity = getCurrentActivity();
+				if (activity instanceof CompletionListener) {
+					((CompletionListener) activity).onComplete();
+				}
+			}
+		}, delayMillis);
+	}
+
+	public static void showAlreadyOnCall() {
+		notifyCallDismissed();
+	}
+
+	public static void showAlreadyOnCallMessage() {
+		notifyCallDismissed();
+	}
+
+	public static void showAlreadyOnCallError() {
+		notifyCallDismissed();
+	}
+
+	public static void showAlreadyOnCallDialog() {
+		notifyCallDismissed();
+	}
+
+	public static void onAlreadyOnCall() {
+		notifyCallDismissed();
+	}
+
+	public static void showToast(Context context, String message, boolean longToast, boolean isPositionCenter) {
+		showToastMessage(context, message, longToast, isPositionCenter);
+	}
+
+	public static void showEvent(Context context, String message, boolean longToast, boolean isPositionCenter) {
+		showToastMessage(context, message, longToast, isPositionCenter);
+	}
+
+	public static void showError(Context context, String message, boolean longToast, boolean isPositionCenter) {
+		showToastMessage(context, message, longToast, isPositionCenter);
+	}
+
+	public static void showDialog(String title, String message) {
+		showMessage(title, message);
+	}
+
+	public static void showErrorDialog(String title, String message) {
+		showMessage(title, message);
+	}
+
+	public static void showError(String title, String message) {
+		showMessage(title, message);
+	}
+
+	public static void showAlert(String title, String message) {
+		showMessage(title, message);
+	}
+
+	public static void showPopup(String title, String message) {
+		showMessage(title, message);
+	}
+
+	public static void showMessageDialog(String title, String message) {
+		showMessage(title, message);
+	}
+
+	/**
+	 * A context that is not an activity shows the dialog in the current activity.
+	 */
+	public static void showDialog(Context context, String title, String message, boolean finishOnOk) {
+		showAlertDialog(context instanceof Activity ? (Activity) context : getCurrentActivity(), title, message, finishOnOk);
+	}
+
+	public static void showMessageDialog(Context context, String title, String message, boolean finishOnOk) {
+		showDialog(context, title, message, finishOnOk);
+	}
+
+	public static void showErrorDialog(Context context, String title, String message, boolean finishOnOk) {
+		showDialog(context, title, message, finishOnOk);
+	}
+
+	public static void showInfoDialog(Context context, String title, String message, boolean finishOnOk) {
+		showDialog(context, title, message, finishOnOk);
+	}
+
+	public static void showTitledMessageDialog(Context context, String title, String message, boolean finishOnOk) {
+		showDialog(context, title, message, finishOnOk);
+	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.meldevo.oblafen.utils.ClientLicensing;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;

@@ -24,7 +24,7 @@ public class ChatHistoryHandler {
 
 	private ChatHistoryHandler() {
 		// register with the global Oblafen listener as history handler
-		OblafenListener listener = OblafenController.getInstance().getListener();
+		ListenerManager listener = OblafenController.getInstance().getListener();
 		listener.addHistoryListener(historyListener);
 	}
 	

@@ -3,7 +3,7 @@ package com.meldevo.portal.controllers;
 import android.app.Activity;
 
 import com.meldevo.beam.ChatActivity;
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.database.MuteNotificationDatabase;
 import com.meldevo.utils.Log;
@@ -66,7 +66,7 @@ class ChatHistoryListener implements HistoryListener {
 		// single-chat vibration is on. A blocked sender without mute gets no sound or vibration.
 		if (isBlocked || IM_SOUND_SETTING.equals("SETTINGS_MUTE_NOTIFICATION_MESSAGES")) {
 		
-		    if (IM_SOUND_SETTING.equals("SETTINGS_MUTE_NOTIFICATION_MESSAGES")&&SettingsHelper.isSingleChatVibration(ActivityTracker.getCurrentActivity())) {
+		    if (IM_SOUND_SETTING.equals("SETTINGS_MUTE_NOTIFICATION_MESSAGES")&&ChatSettingsHelper.isSingleChatVibration(ActivityTracker.getCurrentActivity())) {
 			    ActivityTracker.vibrateFor(500);
 		    }
 	

@@ -38,7 +38,7 @@ public class Contact {
     /**
      * This is the sip-buddy for this contact.
      */
-    public Buddy presenceInfo;
+    public Buddy buddy;
 
     // this is a list of categories that this contact belongs to.
     public List<String> categories;
@@ -61,6 +61,17 @@ public class Contact {
 
     public boolean isBlocked;
 
+    // true when the address book has no photo for this contact
+    public boolean noAvatar;
+
+    // true when the contact is not in the native address book, only built from a uri
+    public boolean isLocal;
+
+    public boolean isSimContact;
+
+    // uids of all native contacts that share the uri this contact was looked up by
+    public List<String> uidList;
+
     /**
      * Always marks the contact unknown; a null URI gives an empty uid. A private-number username,
      * matched ignoring case, uses ContactHelper.fallbackResId. A zero fallbackResId or no app
@@ -69,6 +80,7 @@ public class Contact {
     public static Contact fromUri(oblafen.Uri sipUri, int fallbackResId) {
         Contact sn = new Contact();
         sn.isUnknown = true;
+        sn.isLocal = true;
         sn.uid = sipUri != null ? sipUri.getUri() : "";
         sn.displayName = PhoneFormatter.getUriDisplayName(sipUri);
         if (sn.displayName == null || sn.displayName.length() == 0) {
@@ -100,7 +112,7 @@ public class Contact {
             + contactId +
             " lookupKey = " + lookupKey +
              " isStarred = " + isStarred
-            + " tag = " + tag + " isUnknown = " + isUnknown + " presenceInfo = " + presenceInfo +
+            + " tag = " + tag + " isUnknown = " + isUnknown + " buddy = " + buddy +
              " ]";
     }
 
@@ -108,6 +120,13 @@ public class Contact {
      * Cached after the first call, including "". Later changes to displayName or isUnknown do not
      * refresh it.
      */
+    /**
+     * Recomputes what is derived from the name fields, after they were set.
+     */
+    public void refreshDerived() {
+        initials = computeInitials();
+    }
+
     public String getInitials() {
         if(initials == null) {
             initials = computeInitials();

@@ -1,6 +1,6 @@
 package com.meldevo.portal.controllers;
 
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.utils.Log;
 
 import java.text.Collator;
@@ -66,7 +66,7 @@ public class ContactComparator implements Comparator<Contact> {
 	 * Read once when the comparator is built; a settings change only takes effect for comparators
 	 * created afterwards.
 	 */
-	private final boolean useLastWordSort = ActivityTracker.getCurrentActivity() != null ? SettingsHelper.isSortByLastName(ActivityTracker.getCurrentActivity()) : false;
+	private final boolean useLastWordSort = ActivityTracker.getCurrentActivity() != null ? ChatSettingsHelper.isSortByLastName(ActivityTracker.getCurrentActivity()) : false;
 
 	public ContactComparator (int sortMode) {
 		this.sortMode = sortMode;

@@ -35,7 +35,7 @@ import com.meldevo.beam.acs.RcsContactManager;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CarrierTypeChecker;
 import com.meldevo.beam.cache.ContactCacheEntry;
-import com.meldevo.beam.TraceLog;
+import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.views.MyProfile;
 import com.meldevo.ContactEntry;
 import com.meldevo.oblafen.settings.PreferencesController;
@@ -495,7 +495,7 @@ public class ContactHelper {
 
 	                        if (contact.displayName == null) {
 	                            contact.displayName = unknownName;
-	                            contact.isUnknownName = true;
+	                            contact.isUnknown = true;
 	                        }
 	                        contactList.add(contact);
 							// Indexes kept contacts by display name so each SIM entry can be
@@ -1037,7 +1037,7 @@ public class ContactHelper {
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
 
 				VCardField vField = new VCardField();
-				vField.tag = "FN";
+				vField.name = "FN";
 				vField.value = c.getString(c.getColumnIndexOrThrow(StructuredName.DISPLAY_NAME));
 				vCard.addField(vField);
 
@@ -1047,7 +1047,7 @@ public class ContactHelper {
 				int type = c.getInt(c.getColumnIndexOrThrow(Phone.TYPE));
 
 				VCardField vField = new VCardField();
-				vField.tag = "TEL";
+				vField.name = "TEL";
 				vField.value = number;
 				vField.type = toPhoneVCardType(type);
 				vCard.addField(vField);
@@ -1057,7 +1057,7 @@ public class ContactHelper {
 				String email = c.getString(c.getColumnIndexOrThrow(Email.DATA));
 				int type = c.getInt(c.getColumnIndexOrThrow(Email.TYPE));
 				VCardField vField = new VCardField();
-				vField.tag = "EMAIL";
+				vField.name = "EMAIL";
 				vField.value = email;
 				vField.type = toEmailVCardType(type);
 				vCard.addField(vField);
@@ -1065,7 +1065,7 @@ public class ContactHelper {
 			} else if (SipAddress.CONTENT_ITEM_TYPE.equals(mimeType)) {
 
 				VCardField vField = new VCardField();
-				vField.tag = "IMPP";
+				vField.name = "IMPP";
 				vField.value = c.getString(c.getColumnIndexOrThrow(SipAddress.SIP_ADDRESS));
 				vCard.addField(vField);
 
@@ -1078,7 +1078,7 @@ public class ContactHelper {
 
 				VCardField vField = new VCardField();
 				vField.type = toAddressVCardType(type);
-				vField.tag = "ADR";
+				vField.name = "ADR";
 				vField.value = address;
 				vCard.addField(vField);
 
@@ -1089,13 +1089,13 @@ public class ContactHelper {
 				// ROLE and ORG are emitted separately and only when present.
 				if (role != null) {
 					VCardField vField = new VCardField();
-					vField.tag = "ROLE";
+					vField.name = "ROLE";
 					vField.value = role;
 					vCard.addField(vField);
 				}
 				if (company != null) {
 					VCardField vField = new VCardField();
-					vField.tag = "ORG";
+					vField.name = "ORG";
 					vField.value = company;
 					vCard.addField(vField);
 				}
@@ -1106,7 +1106,7 @@ public class ContactHelper {
 				int eventType = c.getInt(c.getColumnIndexOrThrow(Event.TYPE));
 				if (bday != null) {
 					VCardField vField = new VCardField();
-					vField.tag = "BDAY";
+					vField.name = "BDAY";
 					vField.type = eventType;
 					vField.value = bday;
 					vCard.addField(vField);
@@ -1116,7 +1116,7 @@ public class ContactHelper {
 
 				String note = c.getString(c.getColumnIndexOrThrow(Note.NOTE));
 				VCardField vField = new VCardField();
-				vField.tag = "note";
+				vField.name = "note";
 				vField.value = note;
 				vCard.addField(vField);
 			}
@@ -1660,18 +1660,18 @@ public class ContactHelper {
 							String displayName = mContactListCursor.getString(colDNIndex);
 
 							ContactEntry ce = new ContactEntry();
-							ce.displayName = displayName;
+							ce.contactName = displayName;
 
 							if (colMimeTypeData.equals(Phone.CONTENT_ITEM_TYPE)) {
-								ce.number = colNumberData;
-								ce.typeLabel = typeLabel;
+								ce.phoneNumber = colNumberData;
+								ce.phoneType = typeLabel;
 							}
 
 							if (colMimeTypeData.equals(Email.CONTENT_ITEM_TYPE)) {
 								ce.email = mContactListCursor.getString(emailColDataIndex);
 							}
 
-							ce.uid = getUidFromIds(contactId, contactKey);
+							ce.contactUid = getUidFromIds(contactId, contactKey);
 							ce.contactId = contactId;
 
 							entries.add(ce);
@@ -1828,10 +1828,10 @@ public class ContactHelper {
 							String displayName = mContactListCursor.getString(colDNIndex);
 
 							ContactEntry ce = new ContactEntry();
-							ce.displayName = displayName;
-							ce.number = colNumberData;
-							ce.typeLabel = typeLabel;
-							ce.uid = getUidFromIds(contactId, contactKey);
+							ce.contactName = displayName;
+							ce.phoneNumber = colNumberData;
+							ce.phoneType = typeLabel;
+							ce.contactUid = getUidFromIds(contactId, contactKey);
 							ce.contactId = contactId;
 
 
@@ -2014,10 +2014,10 @@ public class ContactHelper {
 							String contactKey = mContactListCursor.getString(colLKeyIndex);
 							String displayName = mContactListCursor.getString(colDNIndex);
 							ContactEntry ce = new ContactEntry();
-							ce.displayName = TextUtils.isEmpty(displayName) ? colNumberData : displayName;
-							ce.number = colNumberData;
-							ce.typeLabel = typeLabel;
-							ce.uid = getUidFromIds(contactId, contactKey);
+							ce.contactName = TextUtils.isEmpty(displayName) ? colNumberData : displayName;
+							ce.phoneNumber = colNumberData;
+							ce.phoneType = typeLabel;
+							ce.contactUid = getUidFromIds(contactId, contactKey);
 							ce.contactId = contactId;
 							entries.add(ce);
 						} catch(Exception e) {
@@ -2919,13 +2919,13 @@ public class ContactHelper {
         String role = null;
 
         for (VCardField field : vCard.getFields()) {
-            if ("FN".equals(field.tag)) {
+            if ("FN".equals(field.name)) {
 
                 ContentProviderOperation.Builder builder = newDataOperation(rawContactId, StructuredName.CONTENT_ITEM_TYPE);
                 builder.withValue(StructuredName.DISPLAY_NAME, field.value);
                 ops.add(builder.build());
 
-            } else if ("TEL".equals(field.tag)) {
+            } else if ("TEL".equals(field.name)) {
 
                 ContentProviderOperation.Builder builder = newDataOperation(rawContactId, Phone.CONTENT_ITEM_TYPE);
                 builder.withValue(Phone.NUMBER, field.value);
@@ -2933,7 +2933,7 @@ public class ContactHelper {
                 builder.withValue(Phone.LABEL, "");
                 ops.add(builder.build());
 
-            } else if ("ADR".equals(field.tag)) {
+            } else if ("ADR".equals(field.name)) {
 
                 ContentProviderOperation.Builder builder = newDataOperation(rawContactId, StructuredPostal.CONTENT_ITEM_TYPE);
                 builder.withValue(StructuredPostal.FORMATTED_ADDRESS, field.value);
@@ -2941,7 +2941,7 @@ public class ContactHelper {
                 builder.withValue(StructuredPostal.LABEL, "");
                 ops.add(builder.build());
 
-            } else if ("EMAIL".equals(field.tag)) {
+            } else if ("EMAIL".equals(field.name)) {
 
                 ContentProviderOperation.Builder builder = newDataOperation(rawContactId, Email.CONTENT_ITEM_TYPE);
                 builder.withValue(Email.DATA, field.value);
@@ -2949,11 +2949,11 @@ public class ContactHelper {
                 builder.withValue(Email.LABEL, "");
                 ops.add(builder.build());
 
-            } else if ("ROLE".equals(field.tag)) {
+            } else if ("ROLE".equals(field.name)) {
                 role = field.value;
-            } else if ("ORG".equals(field.tag)) {
+            } else if ("ORG".equals(field.name)) {
                 organization = field.value;
-            } else if ("IMPP".equals(field.tag)) {
+            } else if ("IMPP".equals(field.name)) {
                 ContentProviderOperation.Builder builder = newDataOperation(rawContactId, SipAddress.CONTENT_ITEM_TYPE);
                 builder.withValue(SipAddress.SIP_ADDRESS, field.value);
                 ops.add(builder.build());
@@ -3169,15 +3169,15 @@ public class ContactHelper {
             String company = null;
             String jobtitle = null;
             for (VCardField field : fields) {
-                if ("FN".equals(field.tag)) {
+                if ("FN".equals(field.name)) {
                     newContactIntent.putExtra(ContactsContract.Intents.Insert.NAME, field.value);
-                } else if ("TEL".equals(field.tag)) {
+                } else if ("TEL".equals(field.name)) {
                     ContentValues cv = new ContentValues();
                     cv.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
                     cv.put(Phone.NUMBER, field.value);
                     cv.put(Phone.TYPE, toPhoneDataType(field.type));
                     data.add(cv);
-                } else if ("EMAIL".equals(field.tag)) {
+                } else if ("EMAIL".equals(field.name)) {
                     ContentValues cv = new ContentValues();
                     cv.put(ContactsContract.Data.MIMETYPE,
                             Email.CONTENT_ITEM_TYPE);
@@ -3185,7 +3185,7 @@ public class ContactHelper {
                     cv.put(Email.TYPE,
                             toEmailDataType(field.type));
                     data.add(cv);
-                } else if ("ADR".equals(field.tag)) {
+                } else if ("ADR".equals(field.name)) {
                     ContentValues cv = new ContentValues();
                     cv.put(ContactsContract.Data.MIMETYPE,
                             StructuredPostal.CONTENT_ITEM_TYPE);
@@ -3194,11 +3194,11 @@ public class ContactHelper {
                             toAddressDataType(field.type));
                     data.add(cv);
                 }
-                else if ("ROLE".equals(field.tag)) {
+                else if ("ROLE".equals(field.name)) {
                     jobtitle = field.value;
-                } else if ("ORG".equals(field.tag)) {
+                } else if ("ORG".equals(field.name)) {
                     company = field.value;
-                } else if ("IMPP".equals(field.tag)) {
+                } else if ("IMPP".equals(field.name)) {
                     ContentValues cv = new ContentValues();
                     cv.put(ContactsContract.Data.MIMETYPE,
                             SipAddress.CONTENT_ITEM_TYPE);

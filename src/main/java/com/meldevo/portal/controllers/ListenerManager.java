@@ -21,8 +21,8 @@ import oblafen.chat.RcsGroupChatListener;
 import oblafen.enrichedcall.EnrichedCallListener;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.LocationShareInfo;
-import oblafen.game.GameInvitation;
-import oblafen.game.GameListener;
+import oblafen.gaming.GameInvitation;
+import oblafen.gaming.GamingListener;
 import oblafen.handle.SessionHandle;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
@@ -34,13 +34,14 @@ import oblafen.im.IsComposingListener;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelSessionListener;
 import oblafen.poc.PocListener;
+import oblafen.poc.PocServiceListener;
 import oblafen.poc.PocSessionInvitation;
 import oblafen.presence.BuddyPresenceListener;
 import oblafen.provisioning.ProvisioningDevice;
 import oblafen.provisioning.ProvisioningListener;
 import oblafen.session.SessionServiceListener;
 import oblafen.telephony.TelephonyServiceListener;
-import oblafen.video.VideoListener;
+import oblafen.videoshare.VideoShareListener;
 
 /**
  * This is our listener aggregator. It stores all our listeners and takes event from the services passing them along to all
@@ -62,19 +63,19 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 		//IsComposing
 		IsComposingListener,
 		//Game listener
-		GameListener,
+		GamingListener,
 		//mmtel
 		MMtelSessionListener,
 		//prov
 		ProvisioningListener,
 		//POC
-		PocListener,
+		PocListener, PocServiceListener,
 		//SESSION
 		SessionServiceListener,
 		//Telephony
 		TelephonyServiceListener,
 		//Video listener
-		VideoListener {
+		VideoShareListener {
 	
 	private final Vector<RcsGroupChatListener> 	 	groupChatListeners 	= new Vector<RcsGroupChatListener>();
 	private final Vector<BuddyListListener> 		buddyListngListeners 	= new Vector<BuddyListListener>();	
@@ -83,7 +84,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	
 	private final Vector<SessionHandle>  			sessHandles 			= new Vector<SessionHandle>();
 	private final Vector<ConnectionStateListener>  	connStateListeners 		= new Vector<ConnectionStateListener>();
-	private final Vector<GameListener>  			gameListeners 			= new Vector<GameListener>();
+	private final Vector<GamingListener>  			gameListeners 			= new Vector<GamingListener>();
 	/**
 	 * The number is only the initial capacity; the Vector grows when more listeners are added.
 	 */
@@ -94,7 +95,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	private final Vector<FileTransferListener> 		fileTransferListeners 	= new Vector<FileTransferListener>(3);
 	private final  Vector<ImSessionListener> 		chatSessionListeners 	= new Vector<ImSessionListener>(2);
 	private final Vector<TelephonyServiceListener>  telephonyListeners 		= new Vector<TelephonyServiceListener>();
-	private final Vector<VideoListener> 			vtListeners 			= new Vector<VideoListener>();
+	private final Vector<VideoShareListener> 			vtListeners 			= new Vector<VideoShareListener>();
 	private final Vector<BuddyPresenceListener> 	avatarListeners 		= new Vector<BuddyPresenceListener>();
 	/**
 	 * This list is package-visible, unlike the others, so code in the same package can change it
@@ -257,13 +258,13 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 	
 	@Override
-	public void onRegistrationSuccessful() {
+	public void onSignedIn() {
 		Log.log("ListenerManager: onRegistrationSuccessful");
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
 				
-				l.onRegistrationSuccessful();
+				l.onSignedIn();
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onRegistrationSuccessful: EXCEPTION IN LISTENER");
@@ -272,12 +273,12 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 
 	@Override
-	public void onRegistrationFailed(int errorCode, String errorMessage) {
+	public void onError(int errorCode, String errorMessage) {
 		Log.log("ListenerManager: onRegistrationFailed: error=", errorCode);
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onRegistrationFailed(errorCode, errorMessage);
+				l.onError(errorCode, errorMessage);
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onRegistrationFailed: EXCEPTION IN LISTENER");
@@ -286,11 +287,11 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 	
 	@Override
-	public void onConnectionStateChanged(int code) {
+	public void onStateChanged(int code) {
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onConnectionStateChanged(code);
+				l.onStateChanged(code);
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onConnectionStateChanged: EXCEPTION IN LISTENER");
@@ -299,7 +300,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 	
 	@Override
-	public void onRegistrationStateChanged(boolean registered) {
+	public void onRegistrationStateChanged(int registered) {
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
@@ -312,11 +313,11 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 
 	@Override
-	public void onDelegatedBindingChanged(int delegatedBindingId) {
+	public void onWiFiCallingChanged(boolean delegatedBindingId) {
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onDelegatedBindingChanged(delegatedBindingId);
+				l.onWiFiCallingChanged(delegatedBindingId);
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -325,11 +326,11 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 
 	@Override
-	public void onConnectionReset() {
+	public void onDisconnected() {
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onConnectionReset();
+				l.onDisconnected();
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -351,11 +352,11 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 
 	@Override
-	public void onErrorScreen(int errorCode, String screenId, String message) {
+	public void onErrorDetail(int errorCode, String screenId, String message) {
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onErrorScreen(errorCode, screenId, message);
+				l.onErrorDetail(errorCode, screenId, message);
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onConnectionStateChanged: EXCEPTION IN LISTENER");
@@ -364,11 +365,11 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 
 	@Override
-	public void onConnectionStateUpdated() {
+	public void onConnected() {
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onConnectionStateUpdated();
+				l.onConnected();
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onConnectionStateChanged: EXCEPTION IN LISTENER");
@@ -377,12 +378,12 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 
 	@Override
-	public void onReconnecting() {
+	public void onSignedOut() {
 		Log.log("ListenerManager: onReconnecting");
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onReconnecting();
+				l.onSignedOut();
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onReconnecting: EXCEPTION IN LISTENER");
@@ -391,12 +392,12 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	}
 
 	@Override
-	public void onBindingAdded(String capabilities) {
+	public void onMessage(String capabilities) {
 		Log.log("ListenerManager: onBindingAdded: uri=", capabilities);
 		for (int i = 0; i < connStateListeners.size(); i++) {
 			ConnectionStateListener l = connStateListeners.elementAt(i);
 			try {
-				l.onBindingAdded(capabilities);
+				l.onMessage(capabilities);
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onBindingAdded: EXCEPTION IN LISTENER");
@@ -407,25 +408,48 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	/**
 	 * The event is dropped; no listener is notified of a removed binding.
 	 */
-	@Override
 	public void onBindingRemoved(String sourceUri) {
 		
 	}
 	
 	// ##########################################################################
-	// #		GameListener implementation
+	// #		GamingListener implementation
 	// ##########################################################################
 
 	@Override
-	public void onGameInvitation(GameInvitation invitation) {
-		Log.log("ListenerManager: onGameInvitation");
+	public void onIncomingInvitation(GameInvitation invitation) {
+		Log.log("ListenerManager: onIncomingInvitation");
 		for (int i = 0; i < gameListeners.size(); i++) {
-			GameListener l = gameListeners.elementAt(i);
+			GamingListener l = gameListeners.elementAt(i);
 			try {
-				l.onGameInvitation(invitation);
+				l.onIncomingInvitation(invitation);
 			}
 			catch(Exception ex) {
 				Log.logError(ex, "ListenerManager: onGameInvitation: EXCEPTION IN LISTENER");
+			}
+		}
+	}
+
+	@Override
+	public void onInvitationCancelled(String contributionId) {
+		for (GamingListener l : gameListeners.toArray(new GamingListener[0])) {
+			try {
+				l.onInvitationCancelled(contributionId);
+			}
+			catch(Exception ex) {
+				Log.logError(ex, "ListenerManager: onInvitationCancelled: EXCEPTION IN LISTENER");
+			}
+		}
+	}
+
+	@Override
+	public void onMatchmakingTerminated(String reason) {
+		for (GamingListener l : gameListeners.toArray(new GamingListener[0])) {
+			try {
+				l.onMatchmakingTerminated(reason);
+			}
+			catch(Exception ex) {
+				Log.logError(ex, "ListenerManager: onMatchmakingTerminated: EXCEPTION IN LISTENER");
 			}
 		}
 	}
@@ -527,6 +551,14 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 				}
 			}
 		}
+	}
+
+	/**
+	 * The poc service reports an invitation under this name.
+	 */
+	@Override
+	public void onInvitationReceived(PocSessionInvitation invitation) {
+		onPocSessionInvitation(invitation);
 	}
 	
 	// ##########################################################################
@@ -857,23 +889,23 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 
 
 	// #########################################################
-	// #  	VideoListener implementation
+	// #  	VideoShareListener implementation
 	// #########################################################
 
-	public void addVideoListener(VideoListener l) {
+	public void addVideoListener(VideoShareListener l) {
 		if (!vtListeners.contains(l)) {
 			vtListeners.add(l);
 		}
 	}
 	
-	public void removeVideoListener(VideoListener l) {
+	public void removeVideoListener(VideoShareListener l) {
 		vtListeners.remove(l);
 	}
 	
 	@Override
 	public void onVideoShareStateChanged(boolean isShared, int direction) {
 		// There is no try here. An exception from one video listener stops delivery to the others.
-		for (VideoListener vtl : vtListeners) {
+		for (VideoShareListener vtl : vtListeners) {
 			vtl.onVideoShareStateChanged(isShared, direction);
 		}
 	}
@@ -884,7 +916,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	 */
 	@Override
 	public void onCallHealthChanged(int healthValue) {
-		for (VideoListener vtl : vtListeners) {
+		for (VideoShareListener vtl : vtListeners) {
 			vtl.onCallHealthChanged(healthValue);
 		}
 	}
@@ -1290,7 +1322,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	
 	@Override
 	public void onRemoteIsRecording(boolean isRecording) {
-		for (VideoListener vtl : vtListeners) {
+		for (VideoShareListener vtl : vtListeners) {
 			try {
 				vtl.onRemoteIsRecording(isRecording);
 			}
@@ -1528,5 +1560,85 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 
 	@Override
 	public void onSyncCompleted() {
+	}
+
+	// ##########################################################################
+	// #		Listeners of any type
+	// ##########################################################################
+
+	/**
+	 * Adds the listener to the list of every listener interface it implements.
+	 */
+	public void addListener(Object l) {
+		if (l instanceof RcsGroupChatListener) addGroupChatListener((RcsGroupChatListener) l);
+		if (l instanceof BuddyListListener) addBuddyListListener((BuddyListListener) l);
+		if (l instanceof MessageStoreListener) addMessageStoreListener((MessageStoreListener) l);
+		if (l instanceof SessionServiceListener && !sessionSvcListeners.contains(l)) sessionSvcListeners.add((SessionServiceListener) l);
+		if (l instanceof SessionHandle && !sessHandles.contains(l)) sessHandles.add((SessionHandle) l);
+		if (l instanceof ConnectionStateListener) addRegistrationListener((ConnectionStateListener) l);
+		if (l instanceof GamingListener && !gameListeners.contains(l)) gameListeners.add((GamingListener) l);
+		if (l instanceof InstantMessageListener && !instantMsgListeners.contains(l)) instantMsgListeners.add((InstantMessageListener) l);
+		if (l instanceof IsComposingListener) addComposingListener((IsComposingListener) l);
+		if (l instanceof PocListener && !pocListeners.contains(l)) pocListeners.add((PocListener) l);
+		if (l instanceof HistoryListener) addHistoryListener((HistoryListener) l);
+		if (l instanceof FileTransferListener) addFileTransferListener((FileTransferListener) l);
+		if (l instanceof ImSessionListener) addChatSessionListener((ImSessionListener) l);
+		if (l instanceof TelephonyServiceListener) addTelephonyListener((TelephonyServiceListener) l);
+		if (l instanceof VideoShareListener) addVideoListener((VideoShareListener) l);
+		if (l instanceof BuddyPresenceListener) addAvatarListener((BuddyPresenceListener) l);
+		if (l instanceof ProvisioningListener && !provisioningListeners.contains(l)) provisioningListeners.add((ProvisioningListener) l);
+		if (l instanceof MMtelSessionListener && !mmtelSessionListeners.contains(l)) mmtelSessionListeners.add((MMtelSessionListener) l);
+		if (l instanceof EnrichedCallListener && !callNotesListeners.contains(l)) callNotesListeners.add((EnrichedCallListener) l);
+		if (l instanceof OblafenClientListener) addOmaListener((OblafenClientListener) l);
+	}
+
+	/**
+	 * Removes the listener from every list.
+	 */
+	public void removeListener(Object l) {
+		groupChatListeners.remove(l);
+		buddyListngListeners.remove(l);
+		sessionSvcListeners.remove(l);
+		msgStoreListneres.remove(l);
+		sessHandles.remove(l);
+		connStateListeners.remove(l);
+		gameListeners.remove(l);
+		instantMsgListeners.remove(l);
+		composingListeners.remove(l);
+		pocListeners.remove(l);
+		historyListeners.remove(l);
+		fileTransferListeners.remove(l);
+		chatSessionListeners.remove(l);
+		telephonyListeners.remove(l);
+		vtListeners.remove(l);
+		avatarListeners.remove(l);
+		provisioningListeners.remove(l);
+		mmtelSessionListeners.remove(l);
+		callNotesListeners.remove(l);
+		omaListeners.remove(l);
+	}
+
+	public void register(Object l) {
+		addListener(l);
+	}
+
+	public void unregister(Object l) {
+		removeListener(l);
+	}
+
+	public void addImSessionListener(ImSessionListener l) {
+		addChatSessionListener(l);
+	}
+
+	public void removeImSessionListener(ImSessionListener l) {
+		removeChatSessionListener(l);
+	}
+
+	public void addVideoShareListener(VideoShareListener l) {
+		addVideoListener(l);
+	}
+
+	public void removeVideoShareListener(VideoShareListener l) {
+		removeVideoListener(l);
 	}
 }

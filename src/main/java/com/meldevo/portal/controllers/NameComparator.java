@@ -1,7 +1,7 @@
 package com.meldevo.portal.controllers;
 
 import com.meldevo.ContactEntry;
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -16,7 +16,7 @@ public class NameComparator implements Comparator<ContactEntry>{
 	 * Taken when the comparator is constructed; falls back to full-name order when there is no
 	 * current activity.
 	 */
-	private boolean useLastWordSort = ActivityTracker.getCurrentActivity() != null ? SettingsHelper.isSortByLastName(ActivityTracker.getCurrentActivity()) : false;
+	private boolean useLastWordSort = ActivityTracker.getCurrentActivity() != null ? ChatSettingsHelper.isSortByLastName(ActivityTracker.getCurrentActivity()) : false;
 
 	@Override
 	public int compare(ContactEntry contactEntry1, ContactEntry contactEntry2) {
@@ -36,14 +36,14 @@ public class NameComparator implements Comparator<ContactEntry>{
 
 		if (useLastWordSort) {
 			// "Mary Ann Smith" compares on "Smith". A single-word name compares as a whole.
-			String[] splitTitle1 = entry1.getDisplayName().split(" ");
+			String[] splitTitle1 = entry1.getContactName().split(" ");
 			String lastWord1 = splitTitle1[splitTitle1.length - 1];
-			String[] splitTitle2 = entry2.getDisplayName().split(" ");
+			String[] splitTitle2 = entry2.getContactName().split(" ");
 			String lastWord2 = splitTitle2[splitTitle2.length - 1];
 			return collator.compare(lastWord1, lastWord2);
 		}
 		else {
-			return collator.compare(entry1.getDisplayName(), entry2.getDisplayName());
+			return collator.compare(entry1.getContactName(), entry2.getContactName());
 		}
 	}
 }

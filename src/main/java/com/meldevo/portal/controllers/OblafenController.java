@@ -4,6 +4,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.meldevo.beam.MyLocationActivity;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.media.CameraSwitcher;
 import com.meldevo.media.VideoOutCameraGL20Impl;
 import com.meldevo.media.VideoOutCameraGLImpl;
@@ -18,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oblafen.BuddyService;
-import oblafen.ImServiceSdk;
+import oblafen.OblafenImsSDK;
 import oblafen.OblafenClient;
 import oblafen.OblafenException;
 import oblafen.Uri;
@@ -30,10 +32,13 @@ import oblafen.chat.RcsGroupChatService;
 import oblafen.chat.RcsMessagingService;
 import oblafen.config.NetworkConfig;
 import oblafen.config.PacketLossSettings;
+import oblafen.config.StackConfig;
 import oblafen.enrichedcall.EnrichedCallService;
+import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.FileTransferService;
 import oblafen.gaming.GamingService;
 import oblafen.handle.HandleRegistry;
+import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryService;
 import oblafen.im.InstantMessageService;
 import oblafen.location.LocationService;
@@ -43,6 +48,7 @@ import oblafen.media.VideoOut2;
 import oblafen.poc.PocService;
 import oblafen.presence.BuddyPresenceService;
 import oblafen.probe.ProbeService;
+import oblafen.provisioning.ProvisioningDevice;
 import oblafen.provisioning.ProvisioningManager;
 import oblafen.session.SessionService;
 import oblafen.snas.SnasBackend;
@@ -54,7 +60,7 @@ import oblafen.voicemail.VoicemailService;
 public class OblafenController {
 	private static volatile OblafenController instance;
 	private final int defaultState = -1;
-	ImServiceSdk imServiceSdk;
+	OblafenImsSDK imServiceSdk;
 	OblafenClient oblafenClient;
 	TriggerSignOutSignInTask pendingCallChange;
 	private BuddyListManager buddyList;
@@ -340,7 +346,7 @@ public class OblafenController {
         Log.debug("OblafenController: init: done");
 	}
 
-	public void setImServiceSdk(ImServiceSdk imServiceSdk) {
+	public void setImServiceSdk(OblafenImsSDK imServiceSdk) {
 		this.imServiceSdk = imServiceSdk;
 		
 		// Clearing the client makes the next initController call build a fresh client from this
@@ -1119,5 +1125,311 @@ public class OblafenController {
     
         Log.debug("OblafenController: sendCapRequest: event=", eventType, " eventId=", eventId, " success=", success);
         return success;
+    }
+
+    /*
+     * Screens call the members above under these names too.
+     */
+    public static OblafenClient getClient() {
+        return getOblafenClient();
+    }
+
+    public static OblafenClient getNetworkService() {
+        return getOblafenClient();
+    }
+
+    public static OblafenClient getService() {
+        return getOblafenClient();
+    }
+
+    public BuddyService getService(String serviceName) throws OblafenException {
+        return getService2(serviceName);
+    }
+
+    public static void checkServiceOnline() throws ServiceOfflineException {
+        requireOnline();
+    }
+
+    public static void checkOnline() throws ServiceOfflineException {
+        requireOnline();
+    }
+
+    public static void ensureStarted() {
+        getInstance();
+    }
+
+    public static boolean isInitialized() {
+        return isClientCreated();
+    }
+
+    public static boolean isReady() {
+        return isClientCreated();
+    }
+
+    public static boolean isServiceReady() {
+        return isClientCreated();
+    }
+
+    public static boolean isSignedIn() {
+        return isConnected();
+    }
+
+    public static boolean isRegistered() {
+        return isConnected();
+    }
+
+    public static boolean isDualSim() {
+        return hasTwoSim();
+    }
+
+    public static boolean isPresenceVisible(String uri) {
+        return isBuddyPermitted(uri);
+    }
+
+    public static boolean isTopRunning() {
+        return ActivityTracker.isAppInForeground();
+    }
+
+    /**
+     * A CS call is active while the phone is ringing or off hook.
+     */
+    public static boolean isCsCallActive() {
+        TelephonyManager tm = (TelephonyManager) ActivityTracker.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+    }
+
+    /**
+     * The outgoing call tone is off when the user picked "mute" as the dial ringtone.
+     */
+    public static boolean isOutgoingCallSoundDisabled() {
+        return "RINGTONE_SELECTED_KEY_MUTE".equals(PortalSettings.getInstance().get("RINGTONE_DIAL_SELECTED_KEY"));
+    }
+
+    public static boolean supportsResumeFeature() {
+        StackConfig config = BeamApp.getOblafenConfig();
+        return config != null && config.fileTransferResumeEnabled;
+    }
+
+    public static boolean isFtHttpStandFwEnabled() {
+        if(instance == null || instance.oblafenClient == null) {
+            return false;
+        }
+        return "1".equals(instance.oblafenClient.getOmaAcsConfig("APPLICATION/IM/ftStAndFwEnabled", null));
+    }
+
+    /**
+     * The user part of the local uri.
+     */
+    public static String getUserId() {
+        if(instance == null) return null;
+        return ContactHelper.getUserId(instance.getLocalUserUri());
+    }
+
+    public String getOwnNumber() {
+        return getUserId();
+    }
+
+    public String getAccountId() {
+        return getLocalUserUri();
+    }
+
+    public String getMyUri() {
+        return getLocalUserUri();
+    }
+
+    public String getSelfUri() {
+        return getLocalUserUri();
+    }
+
+    public Buddy getMyBuddy() {
+        return getMyself();
+    }
+
+    public String getVoicemailNumber() {
+        return getVoicemailUri();
+    }
+
+    public MessageStoreManager getMessageStore(Context context) {
+        return getMessageStoreManager(context);
+    }
+
+    public ListenerManager getEventDispatcher() {
+        return getListener();
+    }
+
+    public ListenerManager getOblafenListener() {
+        return getListener();
+    }
+
+    public BuddyListManager getBuddyListManager() {
+        return getBuddyList();
+    }
+
+    public BuddyListManager getPresenceManager() {
+        return getBuddyList();
+    }
+
+    public BuddyListManager getCapabilityManager() {
+        return getBuddyList();
+    }
+
+    public BuddyListManager getNetworkDiscovery() {
+        return getBuddyList();
+    }
+
+    public BuddyPresenceService getBuddyPresenceService() {
+        return getContactManagement();
+    }
+
+    public FileTransferService getFileTransferService() {
+        return getFt2();
+    }
+
+    public FileTransferService getFileTransferManager() {
+        return getFt2();
+    }
+
+    public FileTransferService getFileTransferNotifier() {
+        return getFt2();
+    }
+
+    /**
+     * Location pull requests go through the file transfer service.
+     */
+    public FileTransferService getLocationService() {
+        return getFt2();
+    }
+
+    public RcsMessagingService getMessagingService() {
+        return getRcsMessaging();
+    }
+
+    public RcsMessagingService getChatHandler() {
+        return getRcsMessaging();
+    }
+
+    public RcsGroupChatService getGroupChatService() {
+        return getGroupChat();
+    }
+
+    public SessionService getSessionService() {
+        return getSession();
+    }
+
+    public VideoShareService getVideoShareManager() {
+        return getVideoShare();
+    }
+
+    public VideoShareService getVideoShareHandler() {
+        return getVideoShare();
+    }
+
+    public boolean hasCapability(int capMask) {
+        return hasServiceCap(capMask);
+    }
+
+    public boolean hasOwnCapability(int capMask) {
+        return hasServiceCap(capMask);
+    }
+
+    public String getRcsConfig(String key, String defaultValue) {
+        return getOmaAcsConfig(key, defaultValue);
+    }
+
+    public String getConfigValue(String key) {
+        return getConfig(key);
+    }
+
+    public int getIntSetting(String key, int dflt) {
+        return getIntegerConfig(key, dflt);
+    }
+
+    public long getWarnSize() {
+        return getFtWarnSize();
+    }
+
+    public long getMaxFileSize() {
+        return getMaxFileTransferSize();
+    }
+
+    public long getMaxUploadSize() {
+        return getMaxFileTransferSize();
+    }
+
+    public long getMaxDownloadSize() {
+        return getMaxFileTransferSize();
+    }
+
+    public long getMaxImageSize() {
+        return getMaxImageShareSize();
+    }
+
+    public boolean areCapabilitiesAlwaysOn() {
+        return isImAlwaysOn();
+    }
+
+    public boolean areCapsAlwaysOn() {
+        return isImAlwaysOn();
+    }
+
+    public boolean isFtAlwaysAvailable() {
+        return isFtCapAlwaysOn();
+    }
+
+    public boolean isFtFallbackEnabled() {
+        return isFtCapAlwaysOn();
+    }
+
+    /**
+     * HTTP file transfer in group chats is taken as given when the product config turns it on.
+     */
+    public boolean isFtHttpForced() {
+        StackConfig config = BeamApp.getOblafenConfig();
+        return config != null && config.groupChatFileTransferHttpEnabled;
+    }
+
+    public boolean isCallHistoryStoreActive() {
+        StackConfig config = BeamApp.getOblafenConfig();
+        return config != null && config.callHistorySyncEnabled && isMessageStoreEnabled();
+    }
+
+    public boolean isCapableOfSendingVideoShare() {
+        return canSendVideo();
+    }
+
+    public boolean isVideoShareOngoing() {
+        return isVideoCallActive();
+    }
+
+    public void ft2CloseSession(String ftId) {
+        getFt2().cancel(ftId);
+    }
+
+    public void rejectFileTransfer(FileTransferInfo fileInfo) {
+        getFt2().rejectIncoming(fileInfo.ftId);
+    }
+
+    public void acceptDevice(ProvisioningDevice device) {
+        getProvisioning().acceptProvisioningRequest(device);
+    }
+
+    public void rejectDevice(ProvisioningDevice device) {
+        getProvisioning().rejectProvisioningRequest(device);
+    }
+
+    /**
+     * Opens the own-location screen, which answers the pull of the requester.
+     */
+    public void acceptLocationRequest(Context context, Uri from, HistoryEntry entry) {
+        MyLocationActivity.showAndAcceptLocationRequest(context, from, entry.remoteUri);
+    }
+
+    public void declineLocationRequest(HistoryEntry entry) {
+        getFt2().rejectLocationPull(entry.remoteUri);
+    }
+
+    public void unblockContact(Context context, Uri uri) {
+        getRcsMessaging().removeBlockedUri(uri.getUri());
+        getBuddyList().setBuddyPermissions(uri.getUri(), 1);
     }
 }

@@ -44,7 +44,7 @@ final class PreviewAvatarTask extends RunnableTask {
 
     @Override
     public void doRun() {
-        Log.log("UIController", " : showPreviewAlertDialog: contactId=", (contact == null) ? null : contact.id);
+        Log.log("UIController", " : showPreviewAlertDialog: contactId=", (contact == null) ? null : contact.contactId);
         Log.log("UIController", " : showPreviewAlertDialog: initial=", initials, ", name=", name);
 
         // The group branch does not change the initials view's visibility.
@@ -66,7 +66,7 @@ final class PreviewAvatarTask extends RunnableTask {
 
                     // A contact with id 0 gets the default avatar even when a picture was
                     // returned, and in that case there is no fade-in.
-                    if (contact.id == 0) {
+                    if (contact.contactId == 0) {
                         avatarView.setImageResource(R.drawable.avatar_b_default_big);
                     } else {
                         avatarView.setImageBitmap(picture);

@@ -103,7 +103,7 @@ public class SoundEffectController {
      * have none, and any query failure yields null.
      */
     private static Uri getCustomRingtoneUri(final Context context, final Contact contact) {
-        if (contact.isNonNativeContact) {
+        if (contact.isLocal) {
             return null;
         }
         Uri ringtoneUri = null;

@@ -28,12 +28,12 @@ import oblafen.device.DeviceSupport;
 import oblafen.mmtel.AlreadyOnCallException;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelSessionListener;
-import oblafen.o.VideoInHandle;
-import oblafen.o.VideoOut2;
-import oblafen.t.TelephonyService;
-import oblafen.t.TelephonyServiceListener;
-import oblafen.v.VideoShareService;
-import oblafen.v.VideoShareServiceListener;
+import oblafen.media.VideoInHandle;
+import oblafen.media.VideoOut2;
+import oblafen.telephony.TelephonyService;
+import oblafen.telephony.TelephonyServiceListener;
+import oblafen.videoshare.VideoShareService;
+import oblafen.videoshare.VideoShareServiceListener;
 
 public class VoiceCallHandler implements MMtelSessionListener,
          TelephonyServiceListener, VideoShareServiceListener
@@ -606,7 +606,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
                if (statusCode == 486 || statusCode == 603) {
                   SoundEffectController.getInstance().postPlaySound(
                         busyToneId, session.isSpeakerOn());
-                  ActivityTracker.onRemoteBusy();
+                  ActivityTracker.notifyCallDismissed();
                }
             }
 
@@ -650,7 +650,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
                }
             }
             stopProximitySensor();
-            ActivityTracker.onCallTerminated();
+            ActivityTracker.notifyCallRejected();
          }
 
          // Listeners are copied under the lock and then called outside it, so a listener may add
@@ -672,7 +672,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
          // Listeners are notified before this handler detaches from the terminated session, and
          // the power lock is recomputed last, when the session is no longer active.
          if (state == 2) {
-            ActivityTracker.refreshCallScreen();
+            ActivityTracker.notifyCallRejected();
 
             session.removeListener(this);
          }
@@ -714,7 +714,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
     		  isVideoCallScreenVisible);
       
       if (!isVideoCallScreenVisible) {
-    	  ActivityTracker.showVideoOffer(session, videoMediaType);
+    	  ActivityTracker.notifyMMtelSession(session, videoMediaType);
       }
       
       MMtelSessionListener[] listeners = getSessionListeners();
@@ -865,7 +865,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
          } 
          else {
             Log.log("VoiceCallHandler: onTelephonyStateChanged: hasForegroundCall=false");
-            ActivityTracker.onIncomingCall(ringingCall.getRemoteURI());
+            ActivityTracker.showIncomingVoiceCallDialog(ringingCall.getRemoteURI());
          }
          Intent intent = OblafenCallReceiver
                .buildCallIntent("com.oblafen.service.mmtel.INCOMING_CALL", null,
@@ -1267,7 +1267,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
    public void onRemoteCallStateChanged() {
       Log.logToSinks("VoiceCallHandler: onRemoteCallStateChanged");
 
-      ActivityTracker.refreshCallScreen();
+      ActivityTracker.notifyCallRejected();
    }
 
    private CallerInfo pendingTransfer;
@@ -1304,4 +1304,53 @@ public class VoiceCallHandler implements MMtelSessionListener,
       }
    }
 
+   // Screens call the members above under these names too.
+
+   public static TelephonyService getCallService() {
+      return getTelephonyService();
+   }
+
+   public static void release() {
+      destroyInstance();
+   }
+
+   public MMtelSession getRingingCall2() {
+      return getRingingCall();
+   }
+
+   public MMtelSession getIncomingSession() {
+      return getRingingCall();
+   }
+
+   public MMtelSession getForegroundCall2() {
+      return getForegroundCall();
+   }
+
+   public MMtelSession getActiveSession() {
+      return getForegroundCall();
+   }
+
+   public boolean hasForegroundCall2() {
+      return hasForegroundCall();
+   }
+
+   public MMtelSession getSessionWithId2(String sessionId) {
+      return getSessionWithId(sessionId);
+   }
+
+   /**
+    * The call the call notification is about: the ringing one, else the one in the foreground.
+    */
+   public MMtelSession getVoiceSession() {
+      MMtelSession session = getRingingCall();
+      return session != null ? session : getForegroundCall();
+   }
+
+   public void acceptCall(boolean acceptAsVoiceOnly) {
+      acceptInvitation(acceptAsVoiceOnly);
+   }
+
+   public void rejectCall(String sessionId) {
+      rejectIncomingCall(sessionId);
+   }
 }

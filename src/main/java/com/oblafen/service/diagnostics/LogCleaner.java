@@ -194,6 +194,10 @@ public class LogCleaner {
         return newNewestFile;
     }
 
+    public static void clearLogs(Context ctx) {
+        deleteLogTraceReportFiles(ctx);
+    }
+
     /**
      * Needs no init(). Deletes every log, trace and bug report file regardless of age.
      */
@@ -217,11 +221,11 @@ public class LogCleaner {
 
     protected String folderPath;
 
-    public String getFolderPath() {
+    public String getPcapFilename() {
         return folderPath;
     }
 
-    public void setFolderPath(String folderPath) {
+    public void setPcapFilename(String folderPath) {
         this.folderPath = folderPath;
     }
 

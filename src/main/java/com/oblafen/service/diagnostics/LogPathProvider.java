@@ -15,4 +15,8 @@ public class LogPathProvider {
             return null;
         }
     }
+
+    public static String getLogPath(Context context, String packageName) {
+        return getPackageVersionName(context, packageName);
+    }
 }

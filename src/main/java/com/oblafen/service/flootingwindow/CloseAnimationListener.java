@@ -8,9 +8,9 @@ class CloseAnimationListener implements Animation.AnimationListener {
 
 	final StandOutWindow window2;
 	final int id;
-	final WindowView window;
+	final WindowState window;
 	
-	CloseAnimationListener(StandOutWindow wind, int id, WindowView cachedWindow){
+	CloseAnimationListener(StandOutWindow wind, int id, WindowState cachedWindow){
 		
 		this.window2 = wind;
 		this.id = id;
@@ -25,7 +25,7 @@ class CloseAnimationListener implements Animation.AnimationListener {
 			Log.log("StandOutWindow: close: onAnimationEnd: id=", this.id);
 			// Prefers the view currently cached under this id. It falls back to the view captured
 			// when closing began.
-			WindowView cachedWindow = this.window2.getWindow(this.id);
+			WindowState cachedWindow = this.window2.getWindow(this.id);
 			if (cachedWindow != null) {
             Log.log("StandOutWindow: close: onAnimationEnd: removeView: id=",
                     this.id,

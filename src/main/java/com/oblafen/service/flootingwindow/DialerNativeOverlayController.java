@@ -118,7 +118,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 
 		Log.logToSinks("DialerNativeOverlayController: remoteUri=",
 				callInfo.remoteUri, ", isCallOutgoing=",
-				callInfo.isCallOutgoing, ", isSimulation=", simulation,
+				callInfo.outgoing, ", isSimulation=", simulation,
 				", ignoreRcs=", callInfo.ignoreRcs);
 
 		// create FileTransferController
@@ -170,7 +170,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 			actionBar.startAnimation(anim);
 		}
 
-		// Uses callInfo.startTimeMillis, so a call that started earlier gets a shorter remaining
+		// Uses callInfo.startTime, so a call that started earlier gets a shorter remaining
 		// delay.
 		scheduleTimeout();
 	}
@@ -208,7 +208,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * passed.
 	 */
 	private void scheduleTimeout() {
-		long delay = callInfo.startTimeMillis
+		long delay = callInfo.startTime
 				+ getTimeoutMillis()
 				- System.currentTimeMillis();
 		Log.logToSinks("DialerNativeOverlayController: delayUntilTimeout=", delay);
@@ -222,7 +222,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 
 	private long getTimeoutMillis() {
 		// outgoing calls get a longer timeout than incoming ones
-		return (callInfo.isCallOutgoing) ? 45000L
+		return (callInfo.outgoing) ? 45000L
 				: 20000L;
 	}
 
@@ -352,7 +352,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 			} else {
 				// Goes idle once the timeout has passed, or right away if it was active and the
 				// services disappeared; otherwise discovery continues.
-				if (((System.currentTimeMillis() - callInfo.startTimeMillis) > getTimeoutMillis())
+				if (((System.currentTimeMillis() - callInfo.startTime) > getTimeoutMillis())
 						|| overlayState == STATE_ACTIVE) {
 					shouldExpand = overlayState != STATE_IDLE;
 					overlayState = STATE_IDLE;

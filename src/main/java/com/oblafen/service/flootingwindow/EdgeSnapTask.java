@@ -17,7 +17,7 @@ class EdgeSnapTask extends TimerTask {
 		
 		this.window = window;
 		
-		WindowView wv = this.window.getWindow(4);			
+		WindowState wv = this.window.getWindow(4);			
 		StandOutWindow.StandOutLayoutParams params = wv.getWindowParams();
 		
 		this.startX = 0;
@@ -43,7 +43,7 @@ class EdgeSnapTask extends TimerTask {
 		
 		// Catching everything keeps a failure from ending the Timer's thread.
 		try {
-			WindowView wv = this.window.getWindow(4);
+			WindowState wv = this.window.getWindow(4);
 			// If the window is gone, stop both this task and the whole snap timer.
 			if (wv == null) {
 				this.cancel();

@@ -19,7 +19,7 @@ class FloatingChatTouchListener implements View.OnTouchListener {
 		// reported as unhandled.
 		try {
 			
-			WindowView wv = this.chatWindow.getWindow(4);
+			WindowState wv = this.chatWindow.getWindow(4);
 			return this.chatWindow.c(4, wv,v, event);
 		}catch(Exception e){
 			

@@ -11,9 +11,9 @@ class HideAnimationListener implements Animation.AnimationListener {
 	
 	final StandOutWindow window2;
 	final int id;
-	final WindowView window;
+	final WindowState window;
 	
-	HideAnimationListener(StandOutWindow wind, int id, WindowView cachedWindow){
+	HideAnimationListener(StandOutWindow wind, int id, WindowState cachedWindow){
 		
 		this.window2 = wind;
 		this.id = id;

@@ -33,7 +33,6 @@ import com.meldevo.utils.DragListener;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 import com.meldevo.utils.ViewUtils;
-import com.meldevo.utils.async.AsyncExecutor;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -1608,7 +1607,7 @@ public class VideoCallScreen implements View.OnClickListener,
 
 
         // Surface callbacks hand the follow-up to a background task rather than doing it here.
-        AsyncExecutor.execute(new VideoInReadyTask(this), 0);
+        TaskScheduler.execute(new VideoInReadyTask(this), 0);
     }
 
     @Override
@@ -1621,7 +1620,7 @@ public class VideoCallScreen implements View.OnClickListener,
 
     @Override
     public void onVideoOutSurfaceReady(VideoOutView surfaceView) {
-        AsyncExecutor.execute(new VideoOutReadyTask(this), 0);
+        TaskScheduler.execute(new VideoOutReadyTask(this), 0);
     }
 
     /**

@@ -33,4 +33,13 @@ public class WindowFlags {
     public static final int FLAG_16 = 1 << bitCounter++;
     public static final int FLAG_17 = 1 << bitCounter++;
     public static final int FLAG_18 = 1 << bitCounter++;
+
+    public static final int FLAG_DECORATION_SYSTEM = FLAG_1;
+    public static final int FLAG_BODY_MOVE_ENABLE = FLAG_5;
+    public static final int FLAG_WINDOW_PINCH_RESIZE_ENABLE = FLAG_11;
+    public static final int FLAG_WINDOW_FOCUSABLE_DISABLE = FLAG_12;
+    public static final int FLAG_WINDOW_FOCUS_INDICATOR_DISABLE = FLAG_13;
+    public static final int FLAG_WINDOW_RESIZE_ENABLE = FLAG_16;
+    public static final int FLAG_KEEP_RELATIVE_LOCATION = FLAG_17;
+    public static final int FLAG_WINDOW_MULTITOUCH_ENABLE = FLAG_18;
 }

@@ -5,10 +5,10 @@ import com.meldevo.utils.RunnableTask;
 class WindowMoveTask extends RunnableTask {
 
 	final EdgeSnapTask task;
-	final WindowView view;
+	final WindowState view;
 	final StandOutWindow.StandOutLayoutParams params;
 	
-	WindowMoveTask(EdgeSnapTask task, WindowView view, StandOutWindow.StandOutLayoutParams params){
+	WindowMoveTask(EdgeSnapTask task, WindowState view, StandOutWindow.StandOutLayoutParams params){
 		this.task = task;
 		this.view = view;
 		this.params = params;

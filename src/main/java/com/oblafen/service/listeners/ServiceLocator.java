@@ -16,7 +16,6 @@ import com.meldevo.oblafen.stub.OblafenClientStub;
 import com.meldevo.portal.controllers.MessageStoreManager;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.tasks.TaskRunner;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -117,7 +116,7 @@ public class ServiceLocator
   {
     Log.log(new Object[] { "OblafenController: <constructor>" });
     this.listener = new ListenerManager();
-    TaskRunner.start();
+    TaskScheduler.start();
   }
 
   /**
@@ -134,7 +133,7 @@ public class ServiceLocator
     this.listener = null;
     this.imService = null;
     this.avatarService = null;
-    TaskRunner.stop();
+    TaskScheduler.stop();
   }
 
   /**
@@ -377,7 +376,7 @@ public class ServiceLocator
   }
 
   public void scheduleInitialPresence() {
-    TaskRunner.runTask(new InitialPresenceTask(), 0);
+    TaskScheduler.runTask(new InitialPresenceTask(), 0);
   }
 
   /**
@@ -601,7 +600,7 @@ public class ServiceLocator
   }
 
   public void hangUpForegroundCall() {
-    TaskRunner.runTask(new HangUpForegroundTask(this), 0);
+    TaskScheduler.runTask(new HangUpForegroundTask(this), 0);
   }
 
   public void hangUpCall(MMtelSession call) {

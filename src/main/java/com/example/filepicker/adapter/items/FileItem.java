@@ -9,24 +9,25 @@ public class FileItem implements Serializable {
     private String path;
     private String displayName;
     private int mode;
-    private String parentName;
-    private String mimeType;
-    private String suffix;
+    private String folderName;
+    private String dateAdded;
+    private String name;
     private Boolean checked;
     private int size;
-    private String thumbnailPath;
+    private String dateModified;
+    private boolean failed;
     private boolean expanded = false;
 
-    public FileItem(String path, int mode, int size, String mimeType, String extension, String thumbnailPath,
+    public FileItem(String path, int mode, int size, String dateAdded, String name, String dateModified,
                     Boolean checked) {
         this.path = path;
         this.mode = mode;
         this.size = size;
         // Must run after path is assigned, since computeParentName reads it.
-        this.parentName = computeParentName();
-        this.mimeType = mimeType;
-        this.suffix = extension;
-        this.thumbnailPath = thumbnailPath;
+        this.folderName = computeParentName();
+        this.dateAdded = dateAdded;
+        this.name = name;
+        this.dateModified = dateModified;
         this.checked = false;
     }
 
@@ -43,6 +44,32 @@ public class FileItem implements Serializable {
         return path;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getId() {
+        return path;
+    }
+
+    // The MediaStore media type: 0 document, 1 image, 2 audio, 3 video.
+    public int getViewType() {
+        return mode;
+    }
+
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public void setFailed(boolean failed) {
+        this.failed = failed;
+    }
+
+    // An item whose image failed to load cannot be previewed.
+    public boolean isUnavailable() {
+        return failed;
+    }
+
     public String getDisplayName() {
         // A null or empty display name falls back to the full path.
         return !TextUtils.isEmpty(displayName) ? displayName : path;
@@ -52,8 +79,12 @@ public class FileItem implements Serializable {
         this.displayName = displayName;
     }
 
-    public String getParentName() {
-        return parentName;
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public String getFolder() {
+        return folderName;
     }
 
     public int getSize() {
@@ -71,16 +102,16 @@ public class FileItem implements Serializable {
         return "";
     }
 
-    public String getSuffix() {
-        return suffix;
+    public String getName() {
+        return name;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getDateAdded() {
+        return dateAdded;
     }
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getDateModified() {
+        return dateModified;
     }
 
     public Boolean getChecked() {

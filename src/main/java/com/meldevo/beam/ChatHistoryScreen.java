@@ -63,8 +63,8 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ShareHelper;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.SharedTimer;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -92,11 +92,11 @@ import oblafen.history.HistoryHandler;
 import oblafen.im.IsComposingListener;
 
 /**
- * ChatHistoryFragment class It shows list of Chat History (sender's name, last
+ * ChatHistoryScreen class It shows list of Chat History (sender's name, last
  * chat message, timestamp) in a Custom ListView. List will be updated when new
  * message has arrived.
  */
-public class ChatHistoryFragment extends ListFragment implements
+public class ChatHistoryScreen extends ListFragment implements
         View.OnClickListener, ContactListener,
         ContactsActionListener, FloatingMenuListener, ActivityHost,
         CompletionListener, RcsGroupChatListener, HistoryListener, IsComposingListener
@@ -141,20 +141,20 @@ public class ChatHistoryFragment extends ListFragment implements
     boolean isReloadScheduled;
     LoadContentTask loadTask;
 
-    public ChatHistoryFragment()
+    public ChatHistoryScreen()
     {
         super();
 
     }
 
-    public static ChatHistoryFragment newInstance()
+    public static ChatHistoryScreen newInstance()
     {
         return createInstance(new Bundle());
     }
 
-    private static ChatHistoryFragment createInstance(Bundle args)
+    private static ChatHistoryScreen createInstance(Bundle args)
     {
-        ChatHistoryFragment fragment = new ChatHistoryFragment();
+        ChatHistoryScreen fragment = new ChatHistoryScreen();
         fragment.setArguments(args);
         return fragment;
     }
@@ -338,7 +338,7 @@ public class ChatHistoryFragment extends ListFragment implements
         {
             triggerLoadHistory(false);
             updateListView(true);
-            SharedTimer.getTimer()
+            TaskScheduler.getTimer()
                     .schedule(new LoadRcsUrisTimerTask(this, this), 0);
         }
         TraceLog.end(TAG, "reloadContactIfNeed");
@@ -425,7 +425,7 @@ public class ChatHistoryFragment extends ListFragment implements
                 0,
                 getActivity().getString(
                         R.string.contacts_menu_title_settings));
-        if (BeamApp.getInstance().aboutMenuEnabled)
+        if (BeamApp.getInstance().showAboutMenu)
         {
             menu.add(
                     0,

@@ -1,0 +1,72 @@
+package android.aidl.oblafen.whiteboard;
+
+import android.os.DeadObjectException;
+
+import java.util.ArrayList;
+
+import oblafen.whiteboard.WhiteboardService;
+import oblafen.whiteboard.WhiteboardServiceListener;
+import oblafen.whiteboard.WhiteboardSession;
+
+/**
+ * Service-side binder over the local WhiteboardService. Sessions go back as IWhiteboardSessionBinder;
+ * one local listener relays incoming sessions to every remote listener.
+ */
+public class IWhiteboardServiceBinder extends IWhiteboardService$Stub {
+
+    private final WhiteboardService service;
+    private final ArrayList<IWhiteboardServiceListener> listeners = new ArrayList<IWhiteboardServiceListener>(3);
+
+    public IWhiteboardServiceBinder(WhiteboardService service) {
+        this.service = service;
+        this.service.addListener(new WhiteboardServiceListenerImpl());
+    }
+
+    @Override
+    public IWhiteboardSession createSession(String to) {
+        WhiteboardSession session = this.service.createSession(to);
+        return session == null ? null : new IWhiteboardSessionBinder(session);
+    }
+
+    @Override
+    public IWhiteboardSession getSession(String sessionId) {
+        WhiteboardSession session = this.service.getSession(sessionId);
+        return session == null ? null : new IWhiteboardSessionBinder(session);
+    }
+
+    @Override
+    public synchronized void addListener(IWhiteboardServiceListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public synchronized void removeListener(IWhiteboardServiceListener listener) {
+        listeners.remove(listener);
+    }
+
+    synchronized IWhiteboardServiceListener[] getListeners() {
+        return listeners.toArray(new IWhiteboardServiceListener[listeners.size()]);
+    }
+
+    /**
+     * Relays an incoming session to every remote listener; a dead one is dropped.
+     */
+    class WhiteboardServiceListenerImpl implements WhiteboardServiceListener {
+        @Override
+        public void onWhiteboardSessionReceived(WhiteboardSession session) {
+            IWhiteboardSessionBinder iSession = new IWhiteboardSessionBinder(session);
+            for (IWhiteboardServiceListener listener : getListeners()) {
+                try {
+                    listener.onWhiteboardSessionReceived(iSession);
+                } catch (DeadObjectException e) {
+                    e.printStackTrace();
+                    removeListener(listener);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+        }
+    }
+}

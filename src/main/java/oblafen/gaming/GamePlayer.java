@@ -1,0 +1,7 @@
+package oblafen.gaming;
+
+/**
+ * A player of a game room or a participant of a game invitation.
+ */
+public interface GamePlayer {
+}

@@ -1,0 +1,9 @@
+package oblafen.poc;
+
+/**
+ * Told about incoming push-to-talk sessions.
+ */
+public interface PocListener {
+
+	void onPocSessionInvitation(PocSessionInvitation invitation);
+}

@@ -1,0 +1,7 @@
+package oblafen.poc;
+
+/**
+ * A push-to-talk session.
+ */
+public interface PocSession {
+}

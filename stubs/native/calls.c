@@ -1,0 +1,847 @@
+/*
+ * calls.c - stand-in for the native IMS stack BeamMeTo and the network behind
+ * it: voice and video calls (TelephonyServiceImpl, MMtelSessionImpl), video
+ * share (VideoShareServiceImpl), emergency calls, enriched calling, DASH
+ * sources and push-to-talk.
+ *
+ * Callbacks, per action:
+ *   nativeMakeCall      -> session.onSessionHasEarlyMedia() (ringing), then
+ *                          session.onSessionEstablished(context, 3, video): the
+ *                          callee answers
+ *   nativeHangUp        -> session.onSessionEnded(context, 0, 0) once connected,
+ *                          session.onSessionCanceled() while still ringing
+ *   nativeHold          -> session.onCallHold(hold, false)
+ *   nativeOfferVideo    -> the other side takes the video: direction set, then
+ *                          session.onVideoStateUpdated()
+ *   nativeMergeCall     -> conference.onSessionEstablished(...), the two calls
+ *                          onSessionEnded(...)
+ *   nativeAddToConference -> joining.onSessionEnded(...)
+ *   EmergencyServiceImpl.nativePrepare -> onEmergencyServicePrepared()
+ *   VideoShareServiceImpl.nativeStartOutgoing -> onVideoShareStateChanged(false, 1),
+ *                          then (false, 2): shared; nativeStopOutgoing/nativeEndCall
+ *                          -> onVideoShareStateChanged(false, 0)
+ *   PocServiceImpl.nativeCreateSession -> session.onSessionEstablished();
+ *                          nativeRequestFloor -> onPocFloorGranted();
+ *                          nativeReleaseFloor -> onPocFloorIdle();
+ *                          nativeLeaveSession -> onSessionEnded()
+ * No media flows: there is nobody at the other end to send any.
+ */
+#include "beam.h"
+
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define MMTEL "com/meldevo/oblafen/mmtel/MMtelSessionImpl"
+#define SIG_CTX_II "(Landroid/content/Context;II)V"
+
+enum { CALL_CALLING = 0, CALL_ACTIVE = 1, CALL_ENDED = 2 };
+
+/* the calls in progress, by session id */
+typedef struct call {
+    char id[64];
+    jobject session;          /* global ref */
+    struct call *next;
+} call;
+static call *g_calls;
+static pthread_mutex_t g_calls_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static jobject call_find(JNIEnv *env, jstring sessionId)
+{
+    char *id = jstr(env, sessionId);
+    call *c;
+    jobject r = NULL;
+    pthread_mutex_lock(&g_calls_lock);
+    for (c = g_calls; c && id; c = c->next)
+        if (strcmp(c->id, id) == 0)
+            r = (*env)->NewLocalRef(env, c->session);
+    pthread_mutex_unlock(&g_calls_lock);
+    free(id);
+    return r;
+}
+
+static void call_forget(JNIEnv *env, jobject session)
+{
+    call **pp, *c;
+    pthread_mutex_lock(&g_calls_lock);
+    for (pp = &g_calls; *pp; pp = &(*pp)->next)
+        if ((*env)->IsSameObject(env, (*pp)->session, session)) {
+            c = *pp;
+            *pp = c->next;
+            (*env)->DeleteGlobalRef(env, c->session);
+            free(c);
+            break;
+        }
+    pthread_mutex_unlock(&g_calls_lock);
+}
+
+static jobject new_call(JNIEnv *env, const char *remote, const char *name, int video)
+{
+    jobject session = new_object(env, MMTEL);
+    char id[64], *me = st_get(&g_static, "client.identity"), uri[256];
+    call *c;
+    if (!session) {
+        free(me);
+        return NULL;
+    }
+    new_id(id, sizeof id, "call");
+    make_uri(uri, sizeof uri, remote);
+    peer_set(env, session, "SessionId", id);
+    peer_set(env, session, "RemoteURI", uri);
+    peer_set(env, session, "RemoteDisplayName", name ? name : "");
+    peer_set(env, session, "LocalURI", me);
+    peer_seti(env, session, "CallState", CALL_CALLING);
+    peer_seti(env, session, "AudioDirection", 3);
+    peer_seti(env, session, "VideoDirection", video ? 3 : 0);
+    peer_seti(env, session, "Privacy", st_geti(&g_static, "call.privacy", 0));
+    if (remote)
+        list_add(env, session, "Participants", uri);
+    c = calloc(1, sizeof *c);
+    snprintf(c->id, sizeof c->id, "%s", id);
+    c->session = (*env)->NewGlobalRef(env, session);
+    pthread_mutex_lock(&g_calls_lock);
+    c->next = g_calls;
+    g_calls = c;
+    pthread_mutex_unlock(&g_calls_lock);
+    free(me);
+    return session;
+}
+
+/* one step of a call, taken on the worker thread */
+typedef struct call_step {
+    jobject session;          /* global ref */
+    int what;
+} call_step;
+
+enum { STEP_RINGING, STEP_ANSWERED, STEP_ENDED, STEP_CANCELED };
+
+static void call_step_fn(JNIEnv *env, void *arg)
+{
+    call_step *s = arg;
+    int state = peer_geti(env, s->session, "CallState", CALL_ENDED);
+    switch (s->what) {
+    case STEP_RINGING:
+        if (state == CALL_CALLING)
+            call_now(env, s->session, "onSessionHasEarlyMedia", "()V", "");
+        break;
+    case STEP_ANSWERED:
+        if (state == CALL_CALLING) {
+            peer_seti(env, s->session, "CallState", CALL_ACTIVE);
+            call_now(env, s->session, "onSessionEstablished", SIG_CTX_II, "oii", android_context(),
+                     peer_geti(env, s->session, "AudioDirection", 3),
+                     peer_geti(env, s->session, "VideoDirection", 0));
+        }
+        break;
+    case STEP_ENDED:
+        call_forget(env, s->session);
+        call_now(env, s->session, "onSessionEnded", SIG_CTX_II, "oii", android_context(), 0, 0);
+        break;
+    case STEP_CANCELED:
+        call_forget(env, s->session);
+        call_now(env, s->session, "onSessionCanceled", "()V", "");
+        break;
+    }
+    (*env)->DeleteGlobalRef(env, s->session);
+    free(s);
+}
+
+static void call_schedule(JNIEnv *env, jobject session, int delay, int what)
+{
+    call_step *s = calloc(1, sizeof *s);
+    s->session = (*env)->NewGlobalRef(env, session);
+    s->what = what;
+    post_fn_net(env, delay, call_step_fn, s);
+}
+
+/* the network connects the call: it rings, then the callee answers */
+static void call_connect(JNIEnv *env, jobject session, int delay)
+{
+    call_schedule(env, session, delay, STEP_RINGING);
+    call_schedule(env, session, delay + 700, STEP_ANSWERED);
+}
+
+static void call_end(JNIEnv *env, jobject session, int delay)
+{
+    int state = peer_geti(env, session, "CallState", CALL_ENDED);
+    if (state == CALL_ENDED)
+        return;
+    peer_seti(env, session, "CallState", CALL_ENDED);
+    /* the hang-up goes out at once, whatever the registration */
+    {
+        call_step *s = calloc(1, sizeof *s);
+        s->session = (*env)->NewGlobalRef(env, session);
+        s->what = state == CALL_ACTIVE ? STEP_ENDED : STEP_CANCELED;
+        post_fn(env, delay, call_step_fn, s);
+    }
+}
+
+/* ---- com.meldevo.oblafen.telephony.TelephonyServiceImpl ---- */
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_initIDs(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_create(JNIEnv *env, jobject self, jobject obj)
+{
+    peer_of(env, self);
+    svc_set(env, "TelephonyServiceImpl", self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_free(JNIEnv *env, jobject self)
+{
+    svc_set(env, "TelephonyServiceImpl", NULL);
+    peer_free(env, self);
+}
+
+JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeMakeCall(JNIEnv *env, jobject self, jstring to, jstring contactName, jboolean needVideo, jstring extraData, jobjectArray participants)
+{
+    char *t = jstr(env, to), *name = jstr(env, contactName), **parts, uri[256];
+    int n = jstrarr(env, participants, &parts), i;
+    jobject session = new_call(env, t, name, needVideo);
+    if (session) {
+        for (i = 0; i < n; i++)
+            if (parts[i]) {
+                make_uri(uri, sizeof uri, parts[i]);
+                list_add(env, session, "Participants", uri);
+            }
+        call_connect(env, session, 300);
+    }
+    free_list(parts, n);
+    free(t);
+    free(name);
+    return session;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeAnswerCall(JNIEnv *env, jobject self, jstring sessionId, jboolean needVideo)
+{
+    /* only incoming calls are answered, and none come in */
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeRejectCall(JNIEnv *env, jobject self, jstring sessionId, jint reason)
+{
+    jobject session = call_find(env, sessionId);
+    if (session) {
+        call_end(env, session, 100);
+        (*env)->DeleteLocalRef(env, session);
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeHangUp(JNIEnv *env, jobject self, jstring sessionId)
+{
+    jobject session = call_find(env, sessionId);
+    if (session) {
+        call_end(env, session, 100);
+        (*env)->DeleteLocalRef(env, session);
+    }
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeHold(JNIEnv *env, jobject self, jstring sessionId, jboolean hold)
+{
+    jobject session = call_find(env, sessionId);
+    if (!session)
+        return JNI_FALSE;
+    peer_seti(env, session, "OnHold", hold);
+    post_net(env, 200, session, "onCallHold", "(ZZ)V", "zz", hold, 0);
+    (*env)->DeleteLocalRef(env, session);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeOfferVideo(JNIEnv *env, jobject self, jstring sessionId, jint offeredMedia)
+{
+    jobject session = call_find(env, sessionId);
+    if (!session)
+        return;
+    peer_seti(env, session, "VideoDirection", offeredMedia);
+    post_net(env, 400, session, "onVideoStateUpdated", "()V", "");
+    (*env)->DeleteLocalRef(env, session);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeAcceptVideoOffer(JNIEnv *env, jobject self, jstring sessionId)
+{
+    return JNI_FALSE;  /* the other side never offers video */
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeRejectVideoOffer(JNIEnv *env, jobject self, jstring sessionId)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeCancelVideoOffer(JNIEnv *env, jobject self, jstring sessionId)
+{
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeRemoveVideo(JNIEnv *env, jobject self, jstring sessionId)
+{
+    jobject session = call_find(env, sessionId);
+    if (!session)
+        return JNI_FALSE;
+    peer_seti(env, session, "VideoDirection", 0);
+    (*env)->DeleteLocalRef(env, session);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeGetVideoDirection(JNIEnv *env, jobject self, jstring sessionId)
+{
+    jobject session = call_find(env, sessionId);
+    int r = 0;
+    if (session) {
+        r = peer_geti(env, session, "VideoDirection", 0);
+        (*env)->DeleteLocalRef(env, session);
+    }
+    return r;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeSetVideoOut(JNIEnv *env, jobject self, jstring sessionId, jobject videoOut, jclass videoOutClass)
+{
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeGetCallStatistic(JNIEnv *env, jobject self, jstring sessionId, jstring name)
+{
+    return mkstr(env, "");
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeForwardCall(JNIEnv *env, jobject self, jstring sessionId, jstring number)
+{
+    return JNI_FALSE;  /* only a ringing incoming call can be forwarded */
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeSetCallPrivacy(JNIEnv *env, jobject self, jint callPrivacy)
+{
+    st_seti(&g_static, "call.privacy", callPrivacy);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeAddToConference(JNIEnv *env, jobject self, jstring confSessionId, jstring joiningSessionId)
+{
+    jobject conf = call_find(env, confSessionId), joining = call_find(env, joiningSessionId);
+    char *uri;
+    jboolean r = JNI_FALSE;
+    if (conf && joining) {
+        /* the joining call is moved into the conference */
+        uri = peer_get(env, joining, "RemoteURI");
+        if (uri)
+            list_add(env, conf, "Participants", uri);
+        free(uri);
+        call_end(env, joining, 300);
+        r = JNI_TRUE;
+    }
+    if (conf)
+        (*env)->DeleteLocalRef(env, conf);
+    if (joining)
+        (*env)->DeleteLocalRef(env, joining);
+    return r;
+}
+
+JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeMergeCall(JNIEnv *env, jobject self, jstring sessionId, jstring otherSessionId)
+{
+    jobject a = call_find(env, sessionId), b = call_find(env, otherSessionId), conf = NULL;
+    char *ua, *ub;
+    if (a && b) {
+        conf = new_call(env, NULL, "", 0);
+        if (conf) {
+            ua = peer_get(env, a, "RemoteURI");
+            ub = peer_get(env, b, "RemoteURI");
+            if (ua)
+                list_add(env, conf, "Participants", ua);
+            if (ub)
+                list_add(env, conf, "Participants", ub);
+            peer_set(env, conf, "RemoteURI", ua);
+            free(ua);
+            free(ub);
+            call_schedule(env, conf, 300, STEP_ANSWERED);
+            call_end(env, a, 500);
+            call_end(env, b, 500);
+        }
+    }
+    if (a)
+        (*env)->DeleteLocalRef(env, a);
+    if (b)
+        (*env)->DeleteLocalRef(env, b);
+    return conf;
+}
+
+JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativePullCall(JNIEnv *env, jobject self, jstring sessionId)
+{
+    return NULL;  /* no call runs on another device of this user */
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeGetParticipants(JNIEnv *env, jobject self, jstring sessionId)
+{
+    jobject session = call_find(env, sessionId);
+    jobjectArray r;
+    if (!session)
+        return empty_array(env, "java/lang/String");
+    r = list_get(env, session, "Participants");
+    (*env)->DeleteLocalRef(env, session);
+    return r;
+}
+
+/* ---- com.meldevo.oblafen.mmtel.MMtelSessionImpl ---- */
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeInit(JNIEnv *env, jclass cls)
+{
+    return JNI_TRUE;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetOfferedCodecs(JNIEnv *env, jobject self, jboolean isOutgoing, jstring type)
+{
+    char *t = jstr(env, type);
+    char *audio[] = { "AMR-WB", "AMR", "PCMU" }, *video[] = { "H264" };
+    jobjectArray r = t && strcmp(t, "video") == 0 ? mkstrarr(env, video, 1) : mkstrarr(env, audio, 3);
+    free(t);
+    return r;
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetSessionId(JNIEnv *env, jobject self)
+{
+    return peer_gets(env, self, "SessionId");
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetRemoteURI(JNIEnv *env, jobject self)
+{
+    return peer_gets(env, self, "RemoteURI");
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetRemoteDisplayName(JNIEnv *env, jobject self)
+{
+    return peer_gets(env, self, "RemoteDisplayName");
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetLocalURI(JNIEnv *env, jobject self)
+{
+    return peer_gets(env, self, "LocalURI");
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeSetSpeakerMode(JNIEnv *env, jobject self, jboolean isSpeaker)
+{
+    peer_seti(env, self, "SpeakerMode", isSpeaker);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeStartDTMF(JNIEnv *env, jobject self, jint key)
+{
+    peer_seti(env, self, "DTMF", key);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeEndDTMF(JNIEnv *env, jobject self)
+{
+    peer_set(env, self, "DTMF", NULL);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetMute(JNIEnv *env, jobject self)
+{
+    return peer_geti(env, self, "Mute", 0) ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeSetMute(JNIEnv *env, jobject self, jboolean flag)
+{
+    peer_seti(env, self, "Mute", flag);
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetDebugStats(JNIEnv *env, jobject self)
+{
+    return mkstr(env, "");
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetMediaDirection(JNIEnv *env, jobject self, jstring mediaType)
+{
+    char *t = jstr(env, mediaType);
+    int r = 0;
+    if (peer_geti(env, self, "CallState", CALL_ENDED) != CALL_ENDED)
+        r = peer_geti(env, self, t && strcmp(t, "video") == 0 ? "VideoDirection" : "AudioDirection", 0);
+    free(t);
+    return r;
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetCodec(JNIEnv *env, jobject self, jboolean isOutgoing, jstring media)
+{
+    char *m = jstr(env, media);
+    jstring r = mkstr(env, m && strcmp(m, "video") == 0 ? "H264" : "AMR-WB");
+    free(m);
+    return r;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeDelete(JNIEnv *env, jobject self)
+{
+    peer_free(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeAddParticipant(JNIEnv *env, jobject self, jstring uri)
+{
+    char *u = jstr(env, uri);
+    if (u)
+        list_add(env, self, "Participants", u);
+    free(u);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeRemoveParticipant(JNIEnv *env, jobject self, jstring uri)
+{
+    char *u = jstr(env, uri);
+    if (u)
+        list_remove(env, self, "Participants", u);
+    free(u);
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetCallPrivacy(JNIEnv *env, jobject self)
+{
+    return peer_geti(env, self, "Privacy", 0);
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetCallSubject(JNIEnv *env, jobject self)
+{
+    return peer_gets(env, self, "Subject");
+}
+
+/* ---- com.meldevo.oblafen.emergency.EmergencyServiceImpl ---- */
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_emergency_EmergencyServiceImpl_free(JNIEnv *env, jobject self)
+{
+    peer_free(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_emergency_EmergencyServiceImpl_nativeInit(JNIEnv *env, jobject self)
+{
+    peer_of(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_emergency_EmergencyServiceImpl_nativePrepare(JNIEnv *env, jobject self, jstring needsnet, jstring hostport, jstring voicePath, jstring videoPath, jstring emergencyContact)
+{
+    peer_setj(env, self, "HostPort", hostport);
+    peer_setj(env, self, "EmergencyContact", emergencyContact);
+    post(env, 200, self, "onEmergencyServicePrepared", "()V", "");
+}
+
+JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_emergency_EmergencyServiceImpl_nativeCreateEmergencyCall(JNIEnv *env, jobject self, jstring to, jint mediaType, jint peerListenerPtr)
+{
+    char *t = jstr(env, to);
+    jobject session = new_call(env, t, "", (mediaType & 2) != 0);
+    if (session)
+        call_connect(env, session, 300);
+    free(t);
+    return session;
+}
+
+/* ---- com.meldevo.oblafen.media.MediaServiceImpl ---- */
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_media_MediaServiceImpl_nativeSetVideoOutSurface(JNIEnv *env, jobject self, jobject surface)
+{
+}
+
+/* ---- com.meldevo.oblafen.videoshare.VideoShareServiceImpl ----
+ * States per direction: 0 idle, 1 inviting, 2 sharing. */
+
+static void vs_state_fn(JNIEnv *env, void *arg)
+{
+    call_step *s = arg;   /* session: the service; what: the new outgoing state */
+    peer_seti(env, s->session, "OutgoingState", s->what);
+    call_now(env, s->session, "onVideoShareStateChanged", "(ZI)V", "zi", 0, s->what);
+    (*env)->DeleteGlobalRef(env, s->session);
+    free(s);
+}
+
+static void vs_set_state(JNIEnv *env, jobject self, int delay, int state, int needs_network)
+{
+    call_step *s = calloc(1, sizeof *s);
+    s->session = (*env)->NewGlobalRef(env, self);
+    s->what = state;
+    if (needs_network)
+        post_fn_net(env, delay, vs_state_fn, s);
+    else
+        post_fn(env, delay, vs_state_fn, s);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_initIDs(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_create(JNIEnv *env, jobject self, jobject obj)
+{
+    peer_of(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_free(JNIEnv *env, jobject self)
+{
+    peer_free(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeRejectIncoming(JNIEnv *env, jobject self)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeEndCall(JNIEnv *env, jobject self)
+{
+    if (peer_geti(env, self, "OutgoingState", 0) != 0)
+        vs_set_state(env, self, 100, 0, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeAcceptIncoming(JNIEnv *env, jobject self, jobject videoOut, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeSetVideoOut(JNIEnv *env, jobject self, jobject videoOut, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeStartOutgoing(JNIEnv *env, jobject self, jstring uri)
+{
+    char *u = jstr(env, uri), remote[256];
+    make_uri(remote, sizeof remote, u);
+    peer_set(env, self, "RemoteUri", remote);
+    peer_seti(env, self, "EndReason", 0);
+    vs_set_state(env, self, 100, 1, 1);
+    vs_set_state(env, self, 600, 2, 1);
+    free(u);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeStopOutgoing(JNIEnv *env, jobject self)
+{
+    if (peer_geti(env, self, "OutgoingState", 0) != 0)
+        vs_set_state(env, self, 100, 0, 0);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeStartLocalRecording(JNIEnv *env, jobject self, jstring uri)
+{
+    peer_seti(env, self, "LocalRecording", 1);
+    peer_setj(env, self, "RecordingUri", uri);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeStopLocalRecording(JNIEnv *env, jobject self)
+{
+    peer_seti(env, self, "LocalRecording", 0);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeIsLocalRecording(JNIEnv *env, jobject self)
+{
+    return peer_geti(env, self, "LocalRecording", 0) ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeIsRemoteRecording(JNIEnv *env, jobject self)
+{
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeStopRemoteRecording(JNIEnv *env, jobject self)
+{
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeGetIncomingState(JNIEnv *env, jobject self)
+{
+    return 0;  /* nobody shares video with this user */
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeGetOutgoingState(JNIEnv *env, jobject self)
+{
+    return peer_geti(env, self, "OutgoingState", 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeGetEndReason(JNIEnv *env, jobject self, jboolean isOutgoing)
+{
+    return isOutgoing ? peer_geti(env, self, "EndReason", 0) : 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeGetRemoteUri(JNIEnv *env, jobject self)
+{
+    return peer_gets(env, self, "RemoteUri");
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeGetVideoCodec(JNIEnv *env, jobject self, jboolean isIncoming)
+{
+    return mkstr(env, isIncoming ? "" : "H264");
+}
+
+/* ---- com.meldevo.oblafen.dashsource.DashSourceServiceImpl ----
+ * A DASH source gives media samples; with nobody streaming, none come. */
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_initIDs(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_create(JNIEnv *env, jobject self, jobject interfaceTarget)
+{
+    peer_of(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_free(JNIEnv *env, jobject self)
+{
+    peer_free(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_nativeSetHandler(JNIEnv *env, jobject self, jobject handler, jclass handlerClass)
+{
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_nativeGetRemoteUri(JNIEnv *env, jobject self)
+{
+    return peer_gets(env, self, "RemoteUri");
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_nativeStart(JNIEnv *env, jobject self, jstring uri)
+{
+    peer_setj(env, self, "RemoteUri", uri);
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_nativeGetVideoCodec(JNIEnv *env, jobject self)
+{
+    return mkstr(env, "");
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_dashsource_DashSourceServiceImpl_nativeStop(JNIEnv *env, jobject self)
+{
+    peer_set(env, self, "RemoteUri", NULL);
+}
+
+/* ---- com.meldevo.oblafen.poc.PocSessionInvitationImpl ---- */
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionInvitationImpl_initIDs(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionInvitationImpl_free(JNIEnv *env, jobject self)
+{
+    peer_free(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionInvitationImpl_nativeAccept(JNIEnv *env, jobject self)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionInvitationImpl_nativeReject(JNIEnv *env, jobject self)
+{
+}
+
+/* ---- com.meldevo.oblafen.poc.PocServiceImpl ---- */
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocServiceImpl_initIDs(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocServiceImpl_free(JNIEnv *env, jobject self)
+{
+    peer_free(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocServiceImpl_create(JNIEnv *env, jobject self, jobject oblafenClientImpl)
+{
+    peer_of(env, self);
+}
+
+JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_poc_PocServiceImpl_nativeCreateSession(JNIEnv *env, jobject self, jstring to)
+{
+    jobject session = new_object(env, "com/meldevo/oblafen/poc/PocSessionImpl");
+    if (session) {
+        peer_setj(env, session, "RemoteUri", to);
+        post_net(env, 300, session, "onSessionEstablished", "()V", "");
+    }
+    return session;
+}
+
+/* ---- com.meldevo.oblafen.poc.PocSessionImpl ---- */
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_initIDs(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_free(JNIEnv *env, jobject self)
+{
+    peer_free(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_nativeLeaveSession(JNIEnv *env, jobject self)
+{
+    post(env, 100, self, "onSessionEnded", "()V", "");
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_nativeRequestFloor(JNIEnv *env, jobject self)
+{
+    peer_seti(env, self, "Floor", 1);
+    post_net(env, 100, self, "onPocFloorGranted", "()V", "");
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_nativeReleaseFloor(JNIEnv *env, jobject self)
+{
+    peer_seti(env, self, "Floor", 0);
+    post_net(env, 100, self, "onPocFloorIdle", "()V", "");
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_nativeIsWaveInRecording(JNIEnv *env, jobject self)
+{
+    return peer_geti(env, self, "Floor", 0) ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_nativeIsWaveOutPlaying(JNIEnv *env, jobject self)
+{
+    return JNI_FALSE;
+}
+
+/* ---- com.meldevo.oblafen.callplus.EnrichedCallPlusServiceImpl ----
+ * Call information, notes and live media are taken by the network; what the
+ * other side makes of them is its own business, so no answer comes back. */
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeInit(JNIEnv *env, jclass cls)
+{
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeAttach(JNIEnv *env, jclass cls, jobject callPlusService, jobject nativeObject)
+{
+    peer_of(env, callPlusService);
+    svc_set(env, "EnrichedCallPlusServiceImpl", callPlusService);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeDetach(JNIEnv *env, jclass cls, jobject callPlusService)
+{
+    svc_set(env, "EnrichedCallPlusServiceImpl", NULL);
+    peer_free(env, callPlusService);
+}
+
+static jint next_request(JNIEnv *env, jobject self)
+{
+    int id = peer_geti(env, self, "RequestId", 0) + 1;
+    peer_seti(env, self, "RequestId", id);
+    return id;
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSendCallInfo(JNIEnv *env, jobject self, jstring remoteUri, jobject info)
+{
+    return next_request(env, self);
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSendVoiceNote(JNIEnv *env, jobject self, jstring remoteUri, jstring reason, jstring filepath)
+{
+    return next_request(env, self);
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSendTextNote(JNIEnv *env, jobject self, jstring callId, jstring reason, jstring text)
+{
+    return next_request(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeHandleIncomingLiveMedia(JNIEnv *env, jobject self, jstring sessionId, jboolean accept)
+{
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSendLiveMedia(JNIEnv *env, jobject self, jstring remoteUri, jstring filepath, jstring mimeType)
+{
+    return next_request(env, self);
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSendLiveCommand(JNIEnv *env, jobject self, jstring remoteUri, jstring mediaId, jstring command)
+{
+    char id[64];
+    new_id(id, sizeof id, "cmd");
+    return mkstr(env, id);
+}
+
+JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeOpenCallComposer(JNIEnv *env, jobject self, jstring phoneNumber)
+{
+    char id[64];
+    new_id(id, sizeof id, "cc");
+    return mkstr(env, id);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeCloseCallComposer(JNIEnv *env, jobject self, jstring phoneNumber)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSetDownloadPath(JNIEnv *env, jobject self, jstring path)
+{
+    peer_setj(env, self, "DownloadPath", path);
+}
