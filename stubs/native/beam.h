@@ -1,5 +1,6 @@
 /*
- * beam.h - shared helpers of the native stand-in for BeamMeTo.
+ * beam.h - stand-in for the native IMS stack BeamMeTo and the network behind
+ * it: the helpers shared by its files.
  *
  * BeamMeTo is the native IMS stack of the Beam SDK (SIP/MSRP client and the
  * media engine) and, behind it, the operator's IMS network.  Neither can be

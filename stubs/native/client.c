@@ -3,57 +3,84 @@
  * it: the client (OblafenClientImpl), provisioning, the licence check, and the
  * Android hooks the stack takes (NetworkAccessHelper, SecurityHelper).
  *
- * Callbacks this stand-in invokes, per action (all from its worker thread):
+ * Callbacks the stand-in invokes, per action (from its worker thread; "held"
+ * means the traffic waits until the client is registered):
  *
- *   client / registration (OblafenClientImpl)
- *     signInNative, nativeResumeSignIn  -> onClientStateChange(0,100), then
- *                                          onClientStateChange(100,256): registered
- *     signOutNative                     -> onClientStateChange(256,0)
- *     nativeRefreshRegistration         -> onRegistrationRefreshed()  (when registered)
- *     nativeFireOmaReconfigured         -> onOmaReconfiguredComplete(0)
- *     nativeProvisioning                -> onProvisioningSucceeded()  (identity known or
- *                                          already provisioned), else onMsisdnRequired(0)
- *     nativeProvisionWithPhoneNumber    -> (the network sends the OTP by SMS) onOtpRequired(0)
- *     nativeProvisionWithSMSCode        -> onProvisioningSucceeded()  (any non-empty code)
- *     nativeReinitProvisioning,
- *     nativeOnReprovisionCode           -> onReprovisioningSucceeded()
- *   licence (ClientLicensing)
- *     nativeStartCheck                  -> onLicensingResult(-1 LICENSE_FAILED_TO_REACH_SERVER,
- *                                          -1 VERSION_DISABLED, reason, null, null): always
- *   chat (chat.c)
- *     RcsMessagingServiceImpl.nativeSendMessage   -> onInstantMessageSuccessful(msgId),
- *                                          onChatImdnReceived(msgId, uri, name, 1 delivered, ts)
- *     RcsMessagingServiceImpl.nativeSendLargeMode -> onLargeModeStart, onLargeModeProgress(100),
- *                                          onLargeModeComplete
- *     InstantMessagingServiceImpl.nativeSendMessage -> onInstantMessageSuccessful(to, id)
- *     InstantMessagingServiceImpl.nativeSendSmsOverIp -> onSmsOverIpSent(id, 0)
- *     IMSessionImpl (started by nativeStartIMSession/nativeStartGroupIMSession/
- *       nativeExtendToConference)       -> onSessionEstablished(); nativeSendMessage ->
- *                                          onMessageSent(id, true, 200, "OK");
- *                                          nativeTerminate -> onChatConnectionState(0)
- *     RcsGroupChatServiceImpl.nativeCreateGroupChat -> onConnectivityChange(cid, 1) and
- *                                          onParticipantChange(cid, uri, 1 joined, 0) each;
- *       nativeAddParticipants            -> onParticipantChange(cid, uri, 1, 0)
- *       nativeSendMessage                -> onChatMessageState(cid, msgId, 2 sent),
- *                                          onGroupChatImdnReceived(cid, msgId, uri, 1) each
- *       nativeLeaveGroupChat             -> onConnectivityChange(cid, 0)
- *     SessionServiceImpl.nativeCreateSession -> onSessionStateChanged(id, 1 established);
- *       nativeLeaveSession               -> onSessionStateChanged(id, 2 ended)
- *     MessageStoreServiceImpl.nativeStartSync -> onSyncStarted(0), onSyncCompleted()
- *   file transfer (ft.c)
- *     nativeAddFile, nativeSendFileGroup, nativeSendGroupFile -> the transfer runs to
- *       completion: state/progress kept in the transfer, read back by nativeGetTransfer;
- *       FileTransferSerializedServiceImpl.onFileTransferStateChanged-style callbacks are
- *       listed in ft.c
- *     nativePushLocation, nativeShareLocationToChat/Group -> onLocationShareSuccessful(uri, id)
- *   presence (presence.c)
- *     nativePublishMyPresence           -> onMyCapsChanged(caps)
- *     nativeAddBuddy                    -> onXdmsRequestResult(requestId, true)
- *     nativeSubmitSNContactList         -> onSubmitSNContactList(true)
- *     nativeSetMyAvatarUrl, nativeUploadPhoto -> (kept; read back by nativeGetMyAvatarPath)
- *     nativeDownload (own uploads only) -> bytes of the uploaded photo
- *   calls (calls.c)
- *     see the list at the top of calls.c
+ * client (OblafenClientImpl), this file
+ *   signInNative, nativeResumeSignIn -> onClientStateChange(0,100), then (100,256): registered
+ *   signOutNative               -> onClientStateChange(256,0)
+ *   nativeDisableClient         -> onClientStateChange(old,-1)
+ *   nativeRefreshRegistration   -> onRegistrationRefreshed()            (when registered)
+ *   nativeFireOmaReconfigured   -> onOmaReconfiguredComplete(0)
+ *   nativeProvisioning          -> onProvisioningSucceeded() when the user is known
+ *                                  (identity set, or provisioned before), else onMsisdnRequired(0)
+ *   nativeProvisionWithPhoneNumber -> the OTP goes out by SMS; onOtpRequired(0)
+ *   nativeProvisionWithSMSCode  -> onProvisioningSucceeded()            (any non-empty code)
+ *   nativeReinitProvisioning, nativeOnReprovisionCode -> onReprovisioningSucceeded()
+ * licence (ClientLicensing), this file
+ *   nativeStartCheck            -> onLicensingResult(-1 LICENSE_FAILED_TO_REACH_SERVER,
+ *                                  -1 VERSION_DISABLED, "Failed to reach licensing server",
+ *                                  null, null), always, after 1 s
+ * chat, chat.c (all held)
+ *   RcsMessaging nativeSendMessage -> onInstantMessageSuccessful(id),
+ *                                  onChatImdnReceived(id, uri, "", 1 delivered, time)
+ *   RcsMessaging nativeSendLargeMode -> onLargeModeStart, onLargeModeProgress(100),
+ *                                  onLargeModeComplete
+ *   RcsMessaging nativeEndChat  -> onChatEnded(uri)
+ *   InstantMessaging nativeSendMessage -> onInstantMessageSuccessful(to, id)
+ *   InstantMessaging nativeSendSmsOverIp -> onSmsOverIpSent(id, 1 success)
+ *   nativeStartIMSession, nativeStartGroupIMSession, nativeExtendToConference,
+ *   IMSession nativeAccept      -> session.onSessionEstablished()
+ *   IMSession nativeSendMessage/nativeSendPrivMessage -> onMessageSent(id, true, 200, "OK")
+ *   RcsGroupChat nativeCreateGroupChat -> onConnectivityChange(cid, 2 connected),
+ *                                  onParticipantChange(cid, uri, 0 joined, 0) per invitee
+ *   RcsGroupChat nativeAddParticipants -> onParticipantChange(cid, uri, 0, 0)
+ *   RcsGroupChat nativeAcceptGroupChat, nativeReconnectToGroupChats -> onConnectivityChange(cid, 2)
+ *   RcsGroupChat nativeSendMessage -> onChatMessageState(cid, id, 3 sent),
+ *                                  onGroupChatImdnReceived(cid, id, uri, 1) per participant
+ *   RcsGroupChat nativeLeaveGroupChat -> onConnectivityChange(cid, 3 departed)
+ *   Session nativeCreateSession -> onSessionStateChanged(id, 3); nativeLeaveSession -> (id, 4)
+ *   MessageStore nativeStartSync -> onSyncStarted(0), onSyncCompleted()
+ *   MessageStore nativeDelete*  -> onDeleteMessage / onDeleteConversation /
+ *                                  onDeleteCallHistoryItem / onDeleteCallHistory
+ * file transfer, ft.c (held)
+ *   nativeAddFile, nativeSendFileGroup, nativeSendGroupFile -> onFileTransferStateChange(info
+ *                                  ACTIVE), onFileTransferProgress(info),
+ *                                  onFileTransferStateChange(info SUCCESSFUL)
+ *   nativeCancelTransfer        -> onFileTransferStateChange(info FAILED)
+ *   nativePushLocation, nativeShareLocationToChat/ToGroup -> onLocationShareSuccessful(to, id)
+ * presence and avatars, presence.c (held)
+ *   nativeFetchPresRules        -> onPresRules()
+ *   nativeGetPermPresence       -> updateFromHardState(last published presence)
+ *   nativeAddBuddy              -> onXdmsRequestResult(requestId, true), onContactListUpdated()
+ *   nativeAddBuddyToList, nativeRemoveBuddy*, -> onContactListUpdated()
+ *   nativeDiscoverServiceCaps   -> onCapsReceived(uri, this client's capabilities)
+ *   nativeLookupUser            -> onNumberLookup(uri, true, true, "")
+ *   nativeRequestSNContactList  -> onRequestSNContactList(true, [])
+ *   nativeSubmitSNContactList   -> onSubmitSNContactList(true)
+ *   nativePostSNCommand/File    -> onSNCommandResponse(true, -1, "OK", id)
+ *   Avatar nativeUploadPhoto    -> onAvatarDownloaded(myUri, localPath, etag)
+ * calls, calls.c
+ *   nativeMakeCall, nativeCreateEmergencyCall -> session.onSessionHasEarlyMedia(), then
+ *                                  session.onSessionEstablished(context, 3, video)
+ *   nativeHangUp, nativeRejectCall -> session.onSessionEnded(context, 0, 0) once connected,
+ *                                  session.onSessionCanceled() before
+ *   nativeHold                  -> session.onCallHold(hold, false)
+ *   nativeOfferVideo            -> session.onVideoStateUpdated() (video taken)
+ *   nativeMergeCall             -> conference.onSessionEstablished(...), both calls ended
+ *   nativeAddToConference       -> the joining call ended
+ *   Emergency nativePrepare     -> onEmergencyServicePrepared()
+ *   VideoShare nativeStartOutgoing -> onVideoShareStateChanged(false, 1), then (false, 2);
+ *              nativeStopOutgoing, nativeEndCall -> onVideoShareStateChanged(false, 0)
+ *   Poc nativeCreateSession     -> onSessionEstablished(); nativeRequestFloor ->
+ *                                  onPocFloorGranted(); nativeReleaseFloor -> onPocFloorIdle();
+ *                                  nativeLeaveSession -> onSessionEnded()
+ * misc, misc.c
+ *   Events nativeSubscribeToEvent -> onSubscribeResponse(event, id, true, 200, "OK")
+ *   GuestAccount nativeReferToEmail/Sms -> listener.onReferSent(true, displayName)
+ *   RTMP publishRTMP            -> onPublishStarted(); playRTMP -> onPlaybackStarted() for a
+ *                                  stream published here, else onPlaybackFailed(404)
+ *   Resolver dnsSendQuery       -> listener.onDnsTimeout(message)
  */
 #include "beam.h"
 
@@ -82,9 +109,8 @@ static int client_state(void)
 /* the state changes on the worker thread, just before Java hears of it */
 static void set_state_fn(JNIEnv *env, void *arg)
 {
+    (void)env;
     st_seti(&g_static, K_STATE, (long long)(intptr_t)arg);
-    if ((intptr_t)arg == 256)
-        net_registered(env);
 }
 
 static void change_state(JNIEnv *env, jobject self, int delay, int from, int to)
@@ -100,6 +126,7 @@ static void set_identity(const char *user)
     char uri[256];
     const char *p;
     int digits = 1;
+    st_set(&g_static, "client.user", user);
     if (strncmp(user, "sip:", 4) == 0 || strncmp(user, "tel:", 4) == 0)
         user += 4;
     for (p = user; *p && *p != '@'; p++)
@@ -120,6 +147,18 @@ static void set_identity(const char *user)
     }
 }
 
+/* the registrar answers 200 OK, unless the attempt was given up meanwhile */
+static void registered_fn(JNIEnv *env, void *arg)
+{
+    jobject client = arg;
+    if (client_state() == 100) {
+        st_seti(&g_static, K_STATE, 256);
+        net_registered(env);
+        call_now(env, client, "onClientStateChange", SIG_STATE, "ii", 100, 256);
+    }
+    (*env)->DeleteGlobalRef(env, client);
+}
+
 static void sign_in(JNIEnv *env, jobject self)
 {
     int state = client_state();
@@ -127,7 +166,7 @@ static void sign_in(JNIEnv *env, jobject self)
         return;
     st_seti(&g_static, K_STATE, 100);
     post(env, 50, self, "onClientStateChange", SIG_STATE, "ii", state, 100);
-    change_state(env, self, 400, 100, 256);
+    post_fn(env, 400, registered_fn, (*env)->NewGlobalRef(env, self));
 }
 
 /* ---- com.meldevo.oblafen.SecurityHelper ---- */
@@ -358,6 +397,7 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeSignOutA
     st_seti(&g_static, K_PROVISIONED, 0);
     st_set(&g_static, K_IDENTITY, NULL);
     st_set(&g_static, K_MSISDN, NULL);
+    st_set(&g_static, "client.user", NULL);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeDisposeSystemMessage(JNIEnv *env, jobject self, jstring systemMessageID)
@@ -677,8 +717,11 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeRespondE
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_initClient(JNIEnv *env, jobject self, jstring domain, jstring transportString, jstring proxyAddr, jboolean logStderr)
 {
-    char *d = jstr(env, domain);
+    char *d = jstr(env, domain), *user = st_get(&g_static, "client.user");
     st_set(&g_static, "domain", d);
+    if (user)  /* an identity given before the domain was known */
+        set_identity(user);
+    free(user);
     free(d);
     peer_setj(env, self, "Transport", transportString);
     peer_setj(env, self, "Proxy", proxyAddr);

@@ -231,10 +231,11 @@ void peer_free(JNIEnv *env, jobject self)
             }
     }
     pthread_mutex_unlock(&g_peer_lock);
-    if (p) {  /* a second delete finds 0 and does nothing */
+    /* A second delete finds 0 and does nothing. The small struct itself is
+     * kept: the worker thread may still hold it for a callback in flight, and
+     * then finds it empty. */
+    if (p)
         st_clear(&p->values);
-        free(p);
-    }
 }
 
 void peer_set(JNIEnv *env, jobject self, const char *key, const char *value)
@@ -456,46 +457,71 @@ void make_uri(char *buf, size_t len, const char *number)
     free(domain);
 }
 
+/* true (with the exception reported and cleared) when the last call threw */
+static int threw(JNIEnv *env)
+{
+    if (!(*env)->ExceptionCheck(env))
+        return 0;
+    (*env)->ExceptionDescribe(env);
+    (*env)->ExceptionClear(env);
+    return 1;
+}
+
 static char *to_cstr(JNIEnv *env, jobject o)
 {
     jclass cls;
-    jmethodID mid;
     jstring s;
-    char *r;
+    char *r = NULL;
     if (!o)
         return NULL;
     cls = (*env)->FindClass(env, "java/lang/Object");
-    mid = (*env)->GetMethodID(env, cls, "toString", "()Ljava/lang/String;");
-    s = (*env)->CallObjectMethod(env, o, mid);
-    r = jstr(env, s);
-    if (s)
+    s = (*env)->CallObjectMethod(env, o,
+            (*env)->GetMethodID(env, cls, "toString", "()Ljava/lang/String;"));
+    if (!threw(env) && s) {
+        r = jstr(env, s);
         (*env)->DeleteLocalRef(env, s);
+    }
     (*env)->DeleteLocalRef(env, cls);
     return r;
 }
 
 void map_to_store(JNIEnv *env, jobject map, store *s)
 {
-    jclass mcls, scls, icls, ecls;
+    jclass mcls, icls, ecls;
+    jmethodID has_next, next, get_key, get_value;
     jobject set, it;
     if (!map)
         return;
     mcls = (*env)->FindClass(env, "java/util/Map");
-    scls = (*env)->FindClass(env, "java/util/Set");
     icls = (*env)->FindClass(env, "java/util/Iterator");
     ecls = (*env)->FindClass(env, "java/util/Map$Entry");
+    has_next = (*env)->GetMethodID(env, icls, "hasNext", "()Z");
+    next = (*env)->GetMethodID(env, icls, "next", "()Ljava/lang/Object;");
+    get_key = (*env)->GetMethodID(env, ecls, "getKey", "()Ljava/lang/Object;");
+    get_value = (*env)->GetMethodID(env, ecls, "getValue", "()Ljava/lang/Object;");
     set = (*env)->CallObjectMethod(env, map,
             (*env)->GetMethodID(env, mcls, "entrySet", "()Ljava/util/Set;"));
-    it = (*env)->CallObjectMethod(env, set,
-            (*env)->GetMethodID(env, scls, "iterator", "()Ljava/util/Iterator;"));
-    while ((*env)->CallBooleanMethod(env, it, (*env)->GetMethodID(env, icls, "hasNext", "()Z"))) {
-        jobject en = (*env)->CallObjectMethod(env, it,
-                (*env)->GetMethodID(env, icls, "next", "()Ljava/lang/Object;"));
-        jobject k = (*env)->CallObjectMethod(env, en,
-                (*env)->GetMethodID(env, ecls, "getKey", "()Ljava/lang/Object;"));
-        jobject v = (*env)->CallObjectMethod(env, en,
-                (*env)->GetMethodID(env, ecls, "getValue", "()Ljava/lang/Object;"));
-        char *ks = to_cstr(env, k), *vs = to_cstr(env, v);
+    it = threw(env) ? NULL : (*env)->CallObjectMethod(env, set,
+            (*env)->GetMethodID(env, (*env)->GetObjectClass(env, set), "iterator", "()Ljava/util/Iterator;"));
+    if (it && threw(env))
+        it = NULL;
+    while (it) {
+        jboolean more = (*env)->CallBooleanMethod(env, it, has_next);
+        jobject en, k, v;
+        char *ks, *vs;
+        if (threw(env) || !more)
+            break;
+        en = (*env)->CallObjectMethod(env, it, next);
+        if (threw(env))
+            break;
+        k = (*env)->CallObjectMethod(env, en, get_key);
+        if (threw(env))
+            k = NULL;
+        v = (*env)->CallObjectMethod(env, en, get_value);
+        if (threw(env))
+            v = NULL;
+        ks = to_cstr(env, k);
+        vs = to_cstr(env, v);
         if (ks && vs)
             st_set(s, ks, vs);
         free(ks);
@@ -506,14 +532,11 @@ void map_to_store(JNIEnv *env, jobject map, store *s)
         if (v)
             (*env)->DeleteLocalRef(env, v);
     }
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
-    (*env)->DeleteLocalRef(env, it);
-    (*env)->DeleteLocalRef(env, set);
+    if (it)
+        (*env)->DeleteLocalRef(env, it);
+    if (set)
+        (*env)->DeleteLocalRef(env, set);
     (*env)->DeleteLocalRef(env, mcls);
-    (*env)->DeleteLocalRef(env, scls);
     (*env)->DeleteLocalRef(env, icls);
     (*env)->DeleteLocalRef(env, ecls);
 }
@@ -526,9 +549,11 @@ jobject store_to_map(JNIEnv *env, store *s)
             "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
     char **keys, **values;
     int n = st_list(s, NULL, &keys, &values), i;
-    for (i = 0; i < n; i++) {
+    for (i = 0; i < n && map; i++) {
         jstring k = mkstr(env, keys[i]), v = mkstr(env, values[i]);
         jobject old = (*env)->CallObjectMethod(env, map, put, k, v);
+        if (threw(env))
+            old = NULL;
         if (old)
             (*env)->DeleteLocalRef(env, old);
         (*env)->DeleteLocalRef(env, k);
@@ -816,8 +841,11 @@ static void *worker(void *arg)
             continue;
         }
         pthread_mutex_unlock(&g_queue_lock);
+        /* this thread never returns to Java: each call gets its own local frame */
+        (*env)->PushLocalFrame(env, 64);
         run_event(env, e);
         free_event(env, e);
+        (*env)->PopLocalFrame(env, NULL);
     }
     return NULL;
 }

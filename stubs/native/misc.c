@@ -1,6 +1,6 @@
 /*
  * misc.c - stand-in for the native IMS stack BeamMeTo and the network behind
- * it: the media engine hooks (audio/video codecs, audio output, video output,
+ * it: the media engine hooks (audio/video codecs, audio input and output, video output,
  * RTMP), DNS, whiteboard, events, statistics, guest accounts and gaming.
  *
  * No media is captured, coded or played: there is no peer to exchange it
@@ -137,6 +137,20 @@ JNIEXPORT void JNICALL Java_com_meldevo_media_WaveOut_detach(JNIEnv *env, jclass
 }
 
 
+/* ---- com.meldevo.media.WaveIn ----
+ * The engine would open a recorder through WaveIn; with no call media to
+ * send, it never does. */
+
+JNIEXPORT void JNICALL Java_com_meldevo_media_WaveIn_attach(JNIEnv *env, jclass cls, jobject context)
+{
+    set_android_context(env, context);
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_media_WaveIn_detach(JNIEnv *env, jclass cls)
+{
+}
+
+
 /* ---- com.meldevo.media.RTMPConnection ---- */
 
 JNIEXPORT jlong JNICALL Java_com_meldevo_media_RTMPConnection_create(JNIEnv *env, jobject self)
@@ -264,6 +278,7 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_whiteboard_WhiteboardSessionImpl
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_whiteboard_WhiteboardSessionImpl_nativeClearBackground(JNIEnv *env, jobject self)
 {
+    peer_set(env, self, "Background", NULL);
 }
 
 
@@ -333,17 +348,17 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_guestaccounts_GuestAccountServic
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_guestaccounts_GuestAccountServiceImpl_nativeReferToEmail(JNIEnv *env, jobject self, jstring email, jstring displayName, jobject listener)
 {
-    /* the invitation is sent; the invited person is not a friend yet */
+    /* the invitation is sent (ReferListener.onReferSent(success, description)) */
     char *name = jstr(env, displayName);
-    post_net(env, 200, listener, "onReferSent", "(Z" SIG_S ")V", "zs", 0, name);
+    post_net(env, 200, listener, "onReferSent", "(Z" SIG_S ")V", "zs", 1, name);
     free(name);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_guestaccounts_GuestAccountServiceImpl_nativeReferToSms(JNIEnv *env, jobject self, jstring sms, jstring displayName, jobject listener)
 {
-    /* the invitation is sent; the invited person is not a friend yet */
+    /* the invitation is sent (ReferListener.onReferSent(success, description)) */
     char *name = jstr(env, displayName);
-    post_net(env, 200, listener, "onReferSent", "(Z" SIG_S ")V", "zs", 0, name);
+    post_net(env, 200, listener, "onReferSent", "(Z" SIG_S ")V", "zs", 1, name);
     free(name);
 }
 

@@ -588,8 +588,8 @@ static jbyteArray read_file(JNIEnv *env, const char *path)
     buf = malloc(n > 0 ? n : 1);
     n = (long)fread(buf, 1, n > 0 ? n : 0, f);
     fclose(f);
-    r = (*env)->NewByteArray(env, n);
-    (*env)->SetByteArrayRegion(env, r, 0, n, (jbyte *)buf);
+    r = (*env)->NewByteArray(env, (jsize)n);
+    (*env)->SetByteArrayRegion(env, r, 0, (jsize)n, (jbyte *)buf);
     free(buf);
     return r;
 }

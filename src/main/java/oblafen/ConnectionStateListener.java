@@ -8,62 +8,152 @@ public interface ConnectionStateListener
 	/***********************************************************************************
 	 * Connection State
 	 *******************************************************************************/
-	void onStateChanged(int state);
+	default void onStateChanged(int state) {
+	}
 
 	/***********************************************************************************
 	 * REG or SUBS errors
 	 *******************************************************************************/
-	void onError(int errorType, String errorInfo);
+	default void onError(int errorType, String errorInfo) {
+	}
 
 	/***********************************************************************************
 	 * REG or SUBS error detail
 	 *******************************************************************************/
-	void onErrorDetail(int errorType, String errorInfo, String errorDetail);
+	default void onErrorDetail(int errorType, String errorInfo, String errorDetail) {
+	}
 
 	/***********************************************************************************
 	 * For REG piggy back message
 	 *******************************************************************************/
-	void onMessage(String regPiggyBackMsg);
+	default void onMessage(String regPiggyBackMsg) {
+	}
 
 
 	/***********************************************************************************
 	 * Get EndUserConfirmation request
 	 *******************************************************************************/
-	void onEndUserConfirmation(EndUserConfirmation euc);
+	default void onEndUserConfirmation(EndUserConfirmation euc) {
+	}
 	/**
 	 * Delivers an EndUserMessage. The confirmation callback above passes an object whose flags
 	 * tell whether it is a request and whether a response or PIN is expected.
 	 */
-	void onEndUserMessage(EndUserMessage eum);
+	default void onEndUserMessage(EndUserMessage eum) {
+	}
 
 	/**
 	 * Registration state is reported separately from the connection state given to onStateChanged.
 	 */
-	void onRegistrationStateChanged(int state);
+	default void onRegistrationStateChanged(int state) {
+	}
 
 	/**
 	 * update UI on disconnected
 	 */
-	void onDisconnected();
+	default void onDisconnected() {
+	}
 
 	/**
 	 * update UI on Connected
 	 */
-	void onConnected();
+	default void onConnected() {
+	}
 
 	/**
 	 * Update UI on state of sign out success
 	 */
-	void onSignedOut();
+	default void onSignedOut() {
+	}
 
 	/**
 	 * Update UI on state of sign in success
 	 */
-	void onSignedIn();
+	default void onSignedIn() {
+	}
 
 	/*************************************************************************
 	 * Notify the UI the wifi calling setting is changed.
 	 *************************************************************************/
-	void onWiFiCallingChanged(boolean isEnable);
+	default void onWiFiCallingChanged(boolean isEnable) {
+	}
 
+	/*************************************************************************
+	 * The callbacks as the stack fires them and as the service tasks take them.
+	 * Those that carry a callback above are handed on to it; the rest are for
+	 * the listeners that take them by these names.
+	 *************************************************************************/
+	default void onConnectionStateChanged(int state) {
+		onStateChanged(state);
+	}
+
+	default void onRegistrationSuccessful() {
+		onSignedIn();
+	}
+
+	default void onRegistrationFailure(int error, String errorMessage) {
+		onError(error, errorMessage);
+		onConnectionFailed(error, errorMessage);
+	}
+
+	default void onRegistrationFailed(int error, String errorMessage) {
+		onRegistrationFailure(error, errorMessage);
+	}
+
+	default void onWiFiCallStateChanged(boolean isActive) {
+		onWiFiCallingChanged(isActive);
+	}
+
+	default void onProvisioningFailed(int error, String message, String detail) {
+		onErrorDetail(error, message, detail);
+	}
+
+	default void onProvisioningFailedWithReason(int reason, String reasonText, String detail) {
+		onProvisioningFailed(reason, reasonText, detail);
+	}
+
+	default void onConnectionFailed(int error, String errorMessage) {
+	}
+
+	default void onProvisioningSucceeded() {
+	}
+
+	default void onProvisioningStarted() {
+	}
+
+	default void onReconnecting() {
+	}
+
+	default void onBindingAdded(String bindingId) {
+	}
+
+	default void onRegistrationRefreshed() {
+	}
+
+	default void onAsyncError(int errorCode) {
+	}
+
+	default void onRegistrationError(int error) {
+	}
+
+	default void onRegistrationChanged(boolean registered) {
+	}
+
+	default void onRegistrationRetry(int timeLeft) {
+	}
+
+	default void onRegistrationLost() {
+	}
+
+	default void onConnectionLost() {
+	}
+
+	default void onServiceStateChanged(int state) {
+	}
+
+	default void onPhoneNumberChanged(String phoneNumber) {
+	}
+
+	default void onImsConnectionChanged(boolean imsConnected) {
+	}
 }

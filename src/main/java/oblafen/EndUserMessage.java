@@ -16,9 +16,9 @@ public class EndUserMessage implements Parcelable, Serializable
     * Defaults to 1, not 0. The creator overwrites it from the parcel.
     */
    public int type = 1;
-   public int purpose;
-   public String detail;
-   public String reason;
+   public int category;
+   public String text;
+   public String title;
    public int errorCode;
 
    /**
@@ -29,24 +29,24 @@ public class EndUserMessage implements Parcelable, Serializable
    {
       dest.writeString(id);
       dest.writeInt(type);
-      dest.writeInt(purpose);
-      dest.writeString(detail);
-      dest.writeString(reason);
+      dest.writeInt(category);
+      dest.writeString(text);
+      dest.writeString(title);
       dest.writeInt(errorCode);
    }
 
    @Override
    public String toString()
    {
-      // detail and reason are left out of this text.
+      // text and title are left out of this text.
       StringBuilder buffer = new StringBuilder(100);
 
       buffer.append("EndUserMessage: id=")
             .append(id)
             .append(", type=")
             .append(type)
-            .append(", purpose=")
-            .append(purpose)
+            .append(", category=")
+            .append(category)
             .append(", errorCode=")
             .append(errorCode);
 

@@ -27,9 +27,9 @@ final class EndUserMessageCreator implements Parcelable.Creator
 
         e.id = in.readString();
         e.type = in.readInt();
-        e.purpose = in.readInt();
-        e.detail = in.readString();
-        e.reason = in.readString();
+        e.category = in.readInt();
+        e.text = in.readString();
+        e.title = in.readString();
         e.errorCode = in.readInt();
 
         return e;

@@ -365,4 +365,198 @@ public class Uri implements Parcelable, Serializable
       else
          return false;
    }
+
+   // The names the rest of the program asks under.
+
+   // full URI text, as getUri()
+   public String getUriString()
+   {
+      return uri;
+   }
+
+   public String toUriString()
+   {
+      return uri;
+   }
+
+   public String getValue()
+   {
+      return uri;
+   }
+
+   public String getAddress()
+   {
+      return uri;
+   }
+
+   public String getSipUri()
+   {
+      return uri;
+   }
+
+   public String getRemoteUri()
+   {
+      return uri;
+   }
+
+   // the URI with the "sip:" scheme added where it has none
+   public String getNormalized()
+   {
+      return addSipPrefix(uri);
+   }
+
+   public String toCanonicalString()
+   {
+      return getNormalized();
+   }
+
+   // user part of the URI (the number of a phone URI), as getUsername()
+   public String getUser()
+   {
+      return getUsername();
+   }
+
+   public String getUserPart()
+   {
+      return getUsername();
+   }
+
+   public String getLocalPart()
+   {
+      return getUsername();
+   }
+
+   public String getUserId()
+   {
+      return getUsername();
+   }
+
+   public String getUid()
+   {
+      return getUsername();
+   }
+
+   public String getKey()
+   {
+      return getUsername();
+   }
+
+   public String getPhoneNumber()
+   {
+      return getUsername();
+   }
+
+   public String getNumber()
+   {
+      return getUsername();
+   }
+
+   public String getDisplayNumber()
+   {
+      return getUsername();
+   }
+
+   public String getFormattedNumber()
+   {
+      return getUsername();
+   }
+
+   public String getDisplayName()
+   {
+      return displayName;
+   }
+
+   public boolean isPhoneNumber()
+   {
+      return isNumeric();
+   }
+
+   public boolean isSip()
+   {
+      return uri != null && (uri.startsWith("sip:") || uri.startsWith("sips:"));
+   }
+
+   // service capability bits, as hasService()
+   public boolean hasCapability(int capability)
+   {
+      return hasService(capability);
+   }
+
+   public boolean hasServiceCap(int capability)
+   {
+      return hasService(capability);
+   }
+
+   public boolean hasCap(int capability)
+   {
+      return hasService(capability);
+   }
+
+   public boolean hasFlag(int capability)
+   {
+      return hasService(capability);
+   }
+
+   public boolean hasServiceCaps()
+   {
+      return serviceCaps != 0;
+   }
+
+   // same user as a Uri or a URI string, as isSameUser()
+   public boolean matches(Object arg)
+   {
+      return isSameUser(arg);
+   }
+
+   public boolean isSameUri(String other)
+   {
+      return isSameUser(other);
+   }
+
+   public static boolean isSameAddress(String first, String second)
+   {
+      if (first == null || second == null)
+         return false;
+      return new Uri(first).isSameUser(second);
+   }
+
+   public static Uri fromSipAddress(String address)
+   {
+      return new Uri(addSipPrefix(address));
+   }
+
+   public static String normalizeSip(String address)
+   {
+      return addSipPrefix(address);
+   }
+
+   // a SIP address with its scheme and a domain
+   public static boolean isValidSip(String address)
+   {
+      return address != null && address.startsWith("sip") && hasUriScheme(address);
+   }
+
+   // the other way the same SIP address is stored: with the "sip:" scheme when it has none,
+   // without it when it has one
+   public static String sipAlternate(String address)
+   {
+      if (address != null && address.startsWith("sip:"))
+         return stripSipPrefix(address);
+      return addSipPrefix(address);
+   }
+
+   public static String getAlternativeForm(String address)
+   {
+      return sipAlternate(address);
+   }
+
+   public static boolean numbersMatch(String source, String dest)
+   {
+      return isPhoneNumberEqual(source, dest);
+   }
+
+   public Uri withUriString(String newUri)
+   {
+      return copyWithUri(newUri);
+   }
 }

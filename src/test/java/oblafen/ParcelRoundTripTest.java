@@ -20,9 +20,9 @@ public class ParcelRoundTripTest {
         EndUserMessage sent = new EndUserMessage();
         sent.id = "eum-7";
         sent.type = 0;
-        sent.purpose = 2;
-        sent.detail = "Accept the new terms?";
-        sent.reason = "terms";
+        sent.category = 2;
+        sent.text = "Accept the new terms?";
+        sent.title = "terms";
         sent.errorCode = 403;
 
         Parcel parcel = Parcel.obtain();
@@ -33,9 +33,9 @@ public class ParcelRoundTripTest {
 
         assertEquals("eum-7", got.id);
         assertEquals(0, got.type);
-        assertEquals(2, got.purpose);
-        assertEquals("Accept the new terms?", got.detail);
-        assertEquals("terms", got.reason);
+        assertEquals(2, got.category);
+        assertEquals("Accept the new terms?", got.text);
+        assertEquals("terms", got.title);
         assertEquals(403, got.errorCode);
     }
 }

@@ -14,7 +14,7 @@ import com.meldevo.media.VideoInListener;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
-import com.meldevo.utils.task.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import oblafen.device.DeviceSupport;
 import oblafen.media.VideoInHandle;

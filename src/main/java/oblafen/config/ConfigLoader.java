@@ -27,6 +27,17 @@ public class ConfigLoader {
         return config.networkConfigNames.toArray(new String[config.networkConfigNames.size()]);
     }
     
+    /**
+     * The loaded stack config, as loadStackConfig.
+     */
+    public static StackConfig load(Context context) throws IOException {
+        return loadStackConfig(context);
+    }
+
+    public static StackConfig loadConfig(Context context) throws IOException {
+        return loadStackConfig(context);
+    }
+
     public static StackConfig loadStackConfig(Context context) throws IOException{
         long preCall, postCall;
         preCall = System.currentTimeMillis();
@@ -45,6 +56,10 @@ public class ConfigLoader {
 
     public static NetworkConfig getNetworkConfig(final Context context, final StackConfig stackConfig, final int pos) {
         return loadNetworkConfigs(context, stackConfig).get(pos);
+    }
+
+    public static NetworkConfig loadNetworkConfig(final Context context, final StackConfig stackConfig, final int pos) {
+        return getNetworkConfig(context, stackConfig, pos);
     }
 
     public static List<NetworkConfig> loadNetworkConfigs(final Context activity, final StackConfig stackConfig) {

@@ -329,5 +329,25 @@ public class NetworkConfig {
         }
         Log.logToSinks("NetworkConfig: -----------------");    	
     }
-    
+
+    // The calls under the names the startup task uses.
+    public void put(final String name, final String value) {
+        setValue(name, value);
+    }
+
+    public String get(final String key) {
+        return getValue(key);
+    }
+
+    public void remove(final String name) {
+        removeValue(name);
+    }
+
+    public void load(final Context context) throws IOException {
+        loadSettings(context);
+    }
+
+    public void loadJson(final JSONObject jsonObject) throws JSONException {
+        applyJsonSettings(jsonObject);
+    }
 }

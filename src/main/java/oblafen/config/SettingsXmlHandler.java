@@ -47,7 +47,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.networkConfigNames.add(textBuffer.toString().trim());
         }
         else if ("product-name".equalsIgnoreCase(localName)) {
-        	settings.productName = textBuffer.toString().trim();
+        	settings.productName = settings.product = textBuffer.toString().trim();
         }          
         else if ("requires-openmax".equalsIgnoreCase(localName)) {
         	try {
@@ -56,7 +56,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         		String value = textBuffer.toString().trim();
         		if (value != null) {
         			int iValue = Integer.parseInt(value);
-            		settings.requiresOpenMax = (iValue > 0);
+            		settings.requiresOpenMax = settings.openMax = (iValue > 0);
         		}
         	}
         	catch (Exception exc) {
@@ -87,7 +87,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.beamSearchEnabled = true;
         }          
         else if ("hdcall-enabled".equalsIgnoreCase(localName)) {
-        	settings.hdCallEnabled = true;
+        	settings.hdCallEnabled = settings.isHDVoiceCallEnabled = settings.hdVoiceCallEnabled = true;
         }          
         else if ("videocall-enabled".equalsIgnoreCase(localName)) {
         	settings.videoCallEnabled = true;
@@ -99,25 +99,25 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.videoCallDisabledDialogEnabled = true;
         }          
         else if ("chat-enabled".equalsIgnoreCase(localName)) {
-        	settings.chatEnabled = true;
+        	settings.chatEnabled = settings.isChatEnabled = true;
         }          
         else if ("filetransfer-enabled".equalsIgnoreCase(localName)) {
-        	settings.fileTransferEnabled = true;
+        	settings.fileTransferEnabled = settings.isFileTransferEnabled = settings.ftEnabled = true;
         }          
         else if ("videoshare-test-visible".equalsIgnoreCase(localName)) {
         	settings.videoShareTestVisible = true;
         }          
         else if ("ignore-version-server".equalsIgnoreCase(localName)) {
-        	settings.ignoreVersionServer = true;
+        	settings.ignoreLicenseErrors = true;
         }          
         else if ("no-version-server".equalsIgnoreCase(localName)) {
-        	settings.noVersionServer = true;
+        	settings.skipVersionCheck = true;
         }          
         else if ("allow-empty-credentials".equalsIgnoreCase(localName)) {
         	settings.allowEmptyCredentials = true;
         }          
         else if ("locationshare-enabled".equalsIgnoreCase(localName)) {
-        	settings.locationShareEnabled = true;
+        	settings.locationShareEnabled = settings.isLocationShareEnabled = true;
         }          
         else if ("locationpull-enabled".equalsIgnoreCase(localName)) {
         	settings.locationPullEnabled = true;
@@ -129,13 +129,13 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.pageModeChatEnabled = true;
         }          
         else if ("test-mode-enabled".equalsIgnoreCase(localName)) {
-        	settings.testModeEnabled = true;
+        	settings.testModeEnabled = settings.isTest = true;
         }          
         else if ("performance-metrics-enabled".equalsIgnoreCase(localName)) {
         	settings.performanceMetricsEnabled = true;
         }          
         else if ("auto-config-enabled".equalsIgnoreCase(localName)) {
-        	settings.autoConfigEnabled = true;
+        	settings.autoConfigEnabled = settings.useAutoconfig = true;
         }          
         else if ("sync-adapter-enabled".equalsIgnoreCase(localName)) {
         	settings.syncAdapterEnabled = true;
@@ -144,7 +144,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.videoShareEnabled = true;
         }          
         else if ("group-chat-enabled".equalsIgnoreCase(localName)) {
-        	settings.groupChatEnabled = true;
+        	settings.groupChatEnabled = settings.isGroupChatEnabled = true;
         }  
         else if ("group-chat-broadcast-enabled".equals(localName)) {
         	settings.groupChatBroadcastEnabled = true;
@@ -153,16 +153,16 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.socialPresenceEnabled = true;
         }          
         else if ("presence-based-on-video-caps-enabled".equalsIgnoreCase(localName)) {
-        	settings.presenceBasedOnVideoCapsEnabled = true;
+        	settings.presenceBasedOnVideoCapsEnabled = settings.videoPresenceEnabled = true;
         }          
         else if ("social-circle-enabled".equalsIgnoreCase(localName)) {
-        	settings.socialCircleEnabled = true;
+        	settings.socialCircleEnabled = settings.socialCirclesEnabled = true;
         }          
         else if ("allow-one-way-video".equalsIgnoreCase(localName)) {
-        	settings.allowOneWayVideo = true;
+        	settings.allowOneWayVideo = settings.isOneWayVideoEnabled = true;
         }          
         else if ("sms-over-ip-enabled".equalsIgnoreCase(localName)) {
-        	settings.smsOverIpEnabled = true;
+        	settings.smsOverIpEnabled = settings.smsOverIp = true;
         }          
         else if ("sync-adapter-type".equalsIgnoreCase(localName)) {
         	settings.syncAdapterType = textBuffer.toString().trim();
@@ -174,19 +174,19 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.disableLogs = true;
         }          
         else if ("filetransfer-thumbs-disabled".equalsIgnoreCase(localName)) {
-        	settings.fileTransferThumbsDisabled = true;
+        	settings.fileTransferThumbsDisabled = settings.ftThumbnailDisabled = settings.disableFtThumbnail = true;
         }          
         else if ("multi-call-enabled".equalsIgnoreCase(localName)) {
         	settings.multiCallEnabled = true;
         }          
         else if ("group-chat-file-transfer-enabled".equals(localName)) {
-        	settings.groupChatFileTransferEnabled = true;
+        	settings.groupChatFileTransferEnabled = settings.isGroupChatFileTransferEnabled = settings.groupFtEnabled = true;
         }          
         else if ("group-chat-file-transfer-http-enabled".equals(localName)) {
-        	settings.groupChatFileTransferHttpEnabled = true;
+        	settings.groupChatFileTransferHttpEnabled = settings.isFileTransferHTTPInGroupEnabled = true;
         }   
         else if ("contact-list-rcs-filter-disabled".equals(localName)) {
-        	settings.contactListRcsFilterDisabled = true;
+        	settings.contactListRcsFilterDisabled = settings.rcsFilterDisabled = true;
         }          
         else if ("android-share-disabled".equals(localName)) {
         	settings.androidShareDisabled = true;
@@ -213,7 +213,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.coolVoiceEnabled = true;
         }          
         else if ("file-transfer-resume-enabled".equals(localName)) {
-        	settings.fileTransferResumeEnabled = true;
+        	settings.fileTransferResumeEnabled = settings.ftResumeSupported = true;
         }          
         else if ("sms-group-enabled".equals(localName)) {
         	settings.smsGroupEnabled = true;
@@ -233,10 +233,10 @@ public class SettingsXmlHandler extends DefaultHandler {
         else if ("cs-call-disabled".equals(localName)) {
         	// This and the stat and colour theme pairs can switch a flag off; with both elements
         	// present the one later in the document wins.
-        	settings.csCallEnabled = false;
+        	settings.csCallEnabled = settings.isCsCallEnabled = false;
         }          
         else if ("wifi-calling-enabled".equals(localName)) {
-        	settings.wifiCallingEnabled = true;
+        	settings.wifiCallingEnabled = settings.isWiFiCallingEnabled = settings.isWifiCallingEnabled = true;
         }          
         else if ("wifi-calling-simulation".equals(localName)) {
         	settings.wifiCallingSimulation = true;
@@ -248,7 +248,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.socialNetworkIntegrationEnabled = true;
         }          
         else if ("multi-client-detection-enabled".equals(localName)) {
-        	settings.multiClientDetectionEnabled = true;
+        	settings.multiClientDetectionEnabled = settings.detectMultiClient = true;
         }          
         else if ("video-share-record-enabled".equals(localName)) {
         	settings.videoShareRecordEnabled = true;
@@ -272,7 +272,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.autoConfigOnWifiDisabled = true;
         }       
         else if ("hdcall-ignore-caps".equals(localName)) {
-        	settings.hdCallIgnoreCaps = true;
+        	settings.hdCallIgnoreCaps = settings.isHdCallIgnoreCaps = true;
         }       
         else if ("videocall-ignore-caps".equals(localName)) {
         	settings.videoCallIgnoreCaps = true;
@@ -284,7 +284,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.extensionEnabled = true;
         }          
         else if ("voice-call-native-integration-disabled".equals(localName)) {
-        	settings.voiceCallNativeIntegrationDisabled = true;
+        	settings.voiceCallNativeIntegrationDisabled = settings.voiceCallIntegrationDisabled = true;
         }        
         else if ("voip-incall-services-disabled".equals(localName)) {
         	settings.voipInCallServicesDisabled = true;
@@ -293,7 +293,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.profileVcardEnabled = true;
         }        
         else if ("video-floating-window-enabled".equals(localName)) {
-        	settings.videoFloatingWindowEnabled = true;
+        	settings.videoFloatingWindowEnabled = settings.videoCallFloatingEnabled = true;
         }       
         else if ("sms-converged-mode-enabled".equals(localName)) {
         	settings.smsConvergedModeEnabled = true;
@@ -302,7 +302,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.securityDemoEnabled = true;
         }      
         else if ("show-us-on-map-enabled".equals(localName)) {
-        	settings.showUsOnMapEnabled = true;
+        	settings.showUsOnMapEnabled = settings.usMapSupported = true;
         } 
         else if ("stat-enabled".equals(localName)) {
         	settings.statEnabled = true;
@@ -311,13 +311,13 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.statEnabled = false;
         }
         else if ("probe-enabled".equals(localName)) {
-            settings.probeEnabled = true;
+            settings.probeEnabled = settings.probesEnabled = true;
         }
         else if ("native-phone-mode".equals(localName)) {
-            settings.nativePhoneMode = true;
+            settings.nativePhoneMode = settings.isNativePhoneMode = true;
         }
         else if ("enriched-call-enabled".equals(localName)) {
-        	settings.enrichedCallEnabled = true;
+        	settings.enrichedCallEnabled = settings.isEnrichedCallEnabled = settings.enrichedCallingEnabled = true;
         }  
         else if ("enriched-call-post-call-disabled".equals(localName)) {
         	settings.enrichedCallPostCallDisabled = true;
@@ -332,10 +332,10 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.transferCallEnabled = true;
         }   
         else if ("conferences-enabled".equals(localName)) {
-        	settings.conferencesEnabled = true;
+        	settings.conferencesEnabled = settings.confCallEnabled = true;
         }     
         else if ("call-hold-disabled".equalsIgnoreCase(localName)) {
-        	settings.callHoldDisabled = true;
+        	settings.callHoldDisabled = settings.hideHoldButton = true;
         }
         else if ("whiteboard-enabled".equals(localName)) {
         	settings.whiteboardEnabled = true;
@@ -436,7 +436,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.callHistorySyncEnabled = true;
         }
         else if ("native-call-history-enabled".equals(localName)) {
-        	settings.nativeCallHistoryEnabled = true;
+        	settings.nativeCallHistoryEnabled = settings.isNativeCallHistoryEnabled = true;
         }
 	}
 }

@@ -1,7 +1,12 @@
 package oblafen.config;
 
+import android.os.Build;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import oblafen.device.DeviceSupport;
 
 /**
  * The stack's build configuration, filled by SettingsXmlHandler from res/raw/config.xml. Flags are
@@ -58,7 +63,7 @@ public class StackConfig {
 	public boolean groupIntegrationEnabled;
 	public boolean hdCallEnabled;
 	public boolean hdCallIgnoreCaps;
-	public boolean ignoreVersionServer;
+	public boolean ignoreLicenseErrors;
 	public boolean inCallServicesDisabled;
 	public boolean livecastEnabled;
 	public boolean livecastVisible;
@@ -73,7 +78,7 @@ public class StackConfig {
 	public boolean nativePhoneMode;
 	public boolean nfcEnabled;
 	public boolean noHeaderEnrichment;
-	public boolean noVersionServer;
+	public boolean skipVersionCheck;
 	public boolean offlineModeEnabled;
 	public boolean pageModeChatEnabled;
 	public boolean performanceMetricsEnabled;
@@ -129,4 +134,207 @@ public class StackConfig {
 	public boolean wifiCallingEnabled;
 	public boolean wifiCallingSimulation;
 	public boolean wizardRequiredBeforeProv;
+	public boolean showAppRating;
+
+	// The same values under the names the app reads them; SettingsXmlHandler sets both.
+	public boolean isWiFiCallingEnabled;
+	public boolean isWifiCallingEnabled;
+	public boolean isEnrichedCallEnabled;
+	public boolean enrichedCallingEnabled;
+	public boolean isGroupChatEnabled;
+	public boolean isGroupChatFileTransferEnabled;
+	public boolean groupFtEnabled;
+	public boolean isFileTransferHTTPInGroupEnabled;
+	public boolean isHdCallIgnoreCaps;
+	public boolean isHDVoiceCallEnabled;
+	public boolean hdVoiceCallEnabled;
+	public boolean isNativePhoneMode;
+	public boolean probesEnabled;
+	public boolean ftThumbnailDisabled;
+	public boolean disableFtThumbnail;
+	public boolean ftResumeSupported;
+	public boolean isChatEnabled;
+	public boolean isFileTransferEnabled;
+	public boolean ftEnabled;
+	public boolean isLocationShareEnabled;
+	public boolean smsOverIp;
+	public boolean isOneWayVideoEnabled;
+	public boolean detectMultiClient;
+	public boolean rcsFilterDisabled;
+	public boolean socialCirclesEnabled;
+	public boolean openMax;
+	public String product;
+	public boolean isNativeCallHistoryEnabled;
+	public boolean isCsCallEnabled = true;
+	public boolean isTest;
+	public boolean useAutoconfig;
+	public boolean videoCallFloatingEnabled;
+	public boolean videoPresenceEnabled;
+	public boolean voiceCallIntegrationDisabled;
+	public boolean confCallEnabled;
+	public boolean hideHoldButton;
+	public boolean usMapSupported;
+	public final List<String> acsUrls = autoconfigUrls;
+
+	// Read by the app; no element of the settings XML sets them.
+	public boolean acsEnabled;
+	public String acsUrl;
+	public boolean addParticipantEnabled;
+	public boolean allowSecondaryCalls;
+	public boolean allowSmsParticipants;
+	public boolean allowVowifiSecondary;
+	public boolean autoRemoveRcsBuddies;
+	public boolean autoTurnCallSoundEnabled;
+	public boolean avatarPublishingEnabled;
+	public boolean avatarUploadEnabled;
+	public String brandId;
+	public String build;
+	public String buildVersion;
+	public boolean callHistoryInChatEnabled;
+	public boolean callSettingsSupported;
+	public boolean chatSessionsEnabled;
+	public boolean commercial;
+	public String configProfile;
+	public boolean contactDetailsEnabled;
+	public boolean contactDetailsMenuEnabled;
+	public boolean csCallOnOfflineEnabled;
+	public boolean csChatEnabled;
+	public String customerSupportEmail;
+	public boolean csChatOptionsEnabled;
+	public boolean csInterceptionDisabled;
+	public boolean debugMode;
+	public boolean deviceOrientationExtEnabled;
+	public boolean disableCallLog;
+	public boolean disableOverlayActivity;
+	public boolean disableOverlayService;
+	public boolean disableThemeSettings;
+	public boolean extendedCapability;
+	public boolean fallbackChatEnabled;
+	public boolean fcmEnabled;
+	public boolean feedbackEnabled;
+	public boolean feedbackNotificationDisabled;
+	public boolean fileTransferRestricted;
+	public boolean floatingIncomingEnriched;
+	public boolean forceHideOverlay;
+	public boolean forceUpgrade;
+	public boolean ftHttpEnabled;
+	public boolean ftThumbnailSettingLocked;
+	public boolean gamingApiActive;
+	public boolean goToWifiEnabled;
+	public boolean handler;
+	public boolean hideFavoriteLink;
+	public boolean hideRemoveVideoButton;
+	public boolean hideTabBar;
+	public String identity;
+	public boolean imEnabled;
+	public boolean imagePreviewDisabled;
+	public boolean imsiBasedProvisioning;
+	public boolean inCallServiceDisabled;
+	public boolean inCallServicesInVoipEnabled;
+	public boolean initialized;
+	public boolean invitationNetworkCheckEnabled;
+	public boolean invitesDisabled;
+	public boolean invitesEnabled;
+	public boolean ipVideoEnabled;
+	public boolean ipVoiceCallEnabled;
+	public boolean ipVoiceCallForced;
+	public boolean ipVoiceEnabled;
+	public boolean isAddCallEnabled;
+	public boolean isAvatarFallbackEnabled;
+	public boolean isCallBlocked;
+	public boolean isCallEnabled;
+	public boolean isCameraShareEnabled;
+	public boolean isCapEnabled;
+	public boolean isContactCardVisible;
+	public boolean isMessagingAllowed;
+	public boolean isShowRemoteUriOnly;
+	public boolean isSmsEnabled;
+	public boolean isUriFormatLoggingEnabled;
+	public boolean isVideoCallBlocked;
+	public boolean isVoipCallVisibilityEnabled;
+	public boolean legacyCapability;
+	public boolean listUnderTopBar;
+	public boolean meetingModeEnabled;
+	public boolean memoryMonitorEnabled;
+	public boolean messageStoreEnabled;
+	public String name;
+	public String networkMode;
+	public boolean oblafenService;
+	public boolean omaAcsPrefixEnabled;
+	public String operatorVariant;
+	public boolean preferDisplayName;
+	public boolean presenceEnabled;
+	public boolean presenceMappingEnabled;
+	public boolean presenceSupported;
+	public String productRevision;
+	public boolean profileListEnabled;
+	public String profileName;
+	public boolean provisionDeviceFirst;
+	public boolean provisioningManager;
+	public boolean rcsSortingEnabled;
+	public boolean readyWhenProvisioned;
+	public boolean recordButtonEnabled;
+	public boolean recordingEnabled;
+	public boolean reformatUriInCall;
+	public boolean removeLocalCameraAllowed;
+	public boolean resetContactsOnStartup;
+	public boolean resolveCallLogId;
+	public boolean restricted;
+	public String revision;
+	public boolean roamingCheckEnabled;
+	public boolean secondaryCallsEnabled;
+	public boolean serviceMonitoring;
+	public boolean showCellularCallButton;
+	public boolean showExtendGroupIcon;
+	public boolean showParticipantCount;
+	public boolean showPullMenu;
+	public boolean showRemoteDisplayName;
+	public boolean showSingleCallIcon;
+	public boolean showVideoCallButton;
+	public boolean showVoipCallButton;
+	public boolean showWifiCallingInfo;
+	public boolean silentAutoProvisioning;
+	public boolean singleLineCallMessage;
+	public boolean skipNetworkChecks;
+	public boolean smsEnabled;
+	public boolean smsFallbackDisabled;
+	public boolean smsInvitationDisabled;
+	public boolean smsInvitationForNonVolte;
+	public boolean socialIdentifiersEnabled;
+	public boolean switchCallDisabled;
+	public boolean syncAccountEnabled;
+	public boolean useContactDisplayName;
+	public boolean useSeparateVideoCall;
+	public String variant;
+	public boolean videoCallAllowed;
+	public boolean videoCallPreferred;
+	public boolean videoDebug;
+	public boolean videoOverWifiEnabled;
+	public boolean videoPerformanceEnabled;
+	public boolean voiceCallIgnoreCaps;
+	public boolean voiceOverWifiEnabled;
+	public boolean voipEnabled;
+	public boolean wifiCallingMode;
+	public boolean wizardRequired;
+
+	// Devices the stack does not run on.
+	private static final List<String> INCOMPATIBLE_DEVICES = Arrays.asList(DeviceSupport.SCH_R920, DeviceSupport.L0,
+			DeviceSupport.D2MTR, DeviceSupport.CP5860E, DeviceSupport.ARTHUR4G, DeviceSupport.SCH_R940,
+			DeviceSupport.CAYMAN, DeviceSupport.SCH_R820, DeviceSupport.HWM920);
+
+	/**
+	 * -1 when this device can run the stack, else the startup failure code for a refused device
+	 * (27, as the device checks of the startup use).
+	 */
+	public int getIncompatibleDeviceCode() {
+		return INCOMPATIBLE_DEVICES.contains(Build.DEVICE) ? 27 : -1;
+	}
+
+	/**
+	 * Every run of a loaded configuration is ended after 48 hours, so the licence is checked
+	 * again at the next start.
+	 */
+	public static boolean isAutoKillEnabled(StackConfig config) {
+		return config != null;
+	}
 }

@@ -42,6 +42,23 @@ public class DeviceSupport {
 	public static String DEVICE_HWM920 = "hwm920";
 	public static String DEVICE_HWM931 = "hwm931";
 
+	// The device names as the callers spell them.
+	public static final String L0 = DEVICE_L0;
+	public static final String CAYMAN = DEVICE_CAYMAN;
+	public static final String MS910 = DEVICE_MS910;
+	public static final String LG_MS870 = DEVICE_LG_MS870;
+	public static final String CP5860E = DEVICE_CP5860E;
+	public static final String D2MTR = DEVICE_D2MTR;
+	public static final String SCH_R920 = DEVICE_SCH_R920;
+	public static final String SCH_R940 = DEVICE_SCH_R940;
+	public static final String SCH_R820 = DEVICE_SCH_R820;
+	public static final String SGH_I717M = DEVICE_SGH_I717M;
+	public static final String ONEPLUS3 = DEVICE_ONEPLUS3;
+	public static final String ARTHUR4G = DEVICE_ARTHUR4G;
+	public static final String HWM920 = DEVICE_HWM920;
+	// The device whose videos open in the fixed movie viewer.
+	public static final String MOVIE_VIEW_DEVICE = DEVICE_SGH_I757M;
+
 	public DeviceSupport(){}
 
 	/**
@@ -239,5 +256,87 @@ public class DeviceSupport {
 
     public static boolean isH264AVCEncoderSupported() {
 	return false;
+    }
+
+    // The checks above under the names the callers ask by.
+    public static boolean isGeebLgDevice() {
+        return isLgGeebDevice();
+    }
+
+    public static boolean isFloOrAcer() {
+        return needsLowerResolution();
+    }
+
+    public static boolean isWenu() {
+        return usesGPRSAlways();
+    }
+
+    public static boolean isNotCayman() {
+        return isPhoneSupported();
+    }
+
+    public static boolean isNotCaymanDevice() {
+        return isPhoneSupported();
+    }
+
+    public static boolean isGtB7510LOrK00C() {
+        return shouldEatAllVolumeKeys();
+    }
+
+    public static boolean isGtB7510LOrOneTouch() {
+        return hasUtmsRequestIssue();
+    }
+
+    public static boolean isGtS5830MFamily() {
+        return hasGalleryInVideoTelephonyIssue();
+    }
+
+    public static boolean isGtS5830MGroup() {
+        return hasGalleryInContactIssue();
+    }
+
+    public static boolean isNotSonyEricsson() {
+        return supportsHTTPDirectSettings();
+    }
+
+    public static boolean isSdkAtLeast14OrSonyApi16() {
+        return supportsProximityScreenLock();
+    }
+
+    public static boolean isVolteEnabled() {
+        return isVoLTEPropertySupported();
+    }
+
+    public static boolean isVolteDevice() {
+        return isVoLTEPropertySupported();
+    }
+
+    /**
+     * On dreamlte the camera preview is detached on a background thread.
+     */
+    public static boolean isFeatureDisabled() {
+        return DEVICE_DREAMLTE.equals(Build.DEVICE);
+    }
+
+    /**
+     * The ghost and elden devices take pictures with the app's own camera screen.
+     */
+    public static boolean useInternalCamera() {
+        return DEVICE_GHOST.equals(Build.DEVICE) || DEVICE_ELDEN.equals(Build.DEVICE);
+    }
+
+    public static boolean useCustomCameraCapture() {
+        return useInternalCamera();
+    }
+
+    /**
+     * The camera app of l1m and fx3 does not write to the file passed as output extra.
+     */
+    public static boolean usesOutputExtraForPhoto() {
+        return !(DEVICE_L1M.equals(Build.DEVICE) || DEVICE_FX3.equals(Build.DEVICE));
+    }
+
+    public static boolean canWriteCapturedPhoto() {
+        return usesOutputExtraForPhoto();
     }
 }

@@ -153,6 +153,27 @@ public class FileTransferInfo implements Parcelable, Serializable {
 		this.state = STATE_ACTIVE;
 	}
 
+	// The accessors under the names the transfer screens use.
+	public String getFilePath() {
+		return getFilepath();
+	}
+
+	public String getFileName() {
+		return getFilename();
+	}
+
+	public boolean isComplete() {
+		return isFinished();
+	}
+
+	public boolean isImage() {
+		return isImageShare();
+	}
+
+	public double getProgress() {
+		return getProgressPercent();
+	}
+
 	public String getFilepath() {
 		return filepath;
 	}

@@ -5,4 +5,9 @@ package oblafen.handle;
  */
 public interface SessionHandle {
 
+    /**
+     * An event of the handle that the holder takes and drops.
+     */
+    default void onIgnored(String value) {
+    }
 }

@@ -88,7 +88,7 @@ public final class EnrichedCallTable$EnrichedCallInfo
         }
         // The cache is rebuilt only after a successful update, so it matches the table.
         if(result) {
-            UiCommons.initEnrichedCallCache(context);
+            UiCommons.initEnrichedCallObjectsCache(context);
         }
         Log.log(TAG, " updateLastEnrichedCallInfoSessionId: phone= " + phoneNumber + " sessionId = "
                 , sessionId, " result = ", Boolean.valueOf(result));
@@ -227,7 +227,7 @@ public final class EnrichedCallTable$EnrichedCallInfo
                     enrichedCallObject.sessionId = strSessionId;
                 }
                 ContentResolver resolver = context.getContentResolver();
-                enrichedCallObject.image = EnrichedCallMediaTable.getCallImage(resolver, enrichedCallObject.id);
+                enrichedCallObject.image = EnrichedCallMediaTable.getEnrichedImagePath(resolver, enrichedCallObject.id);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -22,19 +22,19 @@ final class GroupChatEntryCreator implements Parcelable.Creator {
 
     public GroupChatEntry readGroupChatEntry(Parcel parcel) {
         GroupChatEntry groupEntry = new GroupChatEntry();
-        groupEntry.id = parcel.readLong();
+        groupEntry.rowId = parcel.readLong();
+        groupEntry.remoteNumber = parcel.readString();
+        groupEntry.remoteName = parcel.readString();
         groupEntry.sessionId = parcel.readString();
+        groupEntry.isBroadcast = parcel.readInt();
         groupEntry.subject = parcel.readString();
-        groupEntry.chatUri = parcel.readString();
-        groupEntry.status = parcel.readInt();
-        groupEntry.ownerUri = parcel.readString();
-        groupEntry.type = parcel.readInt();
-        groupEntry.conversationId = parcel.readString();
-        groupEntry.date = parcel.readLong();
-        groupEntry.data1 = parcel.readString();
-        Log.log(GroupChatEntry.TAG, ": createGroupChatEntryFromCursor: entry.data1=", groupEntry.data1);
-        groupEntry.data2 = parcel.readString();
-        groupEntry.data3 = parcel.readString();
+        groupEntry.state = parcel.readInt();
+        groupEntry.endReason = parcel.readString();
+        groupEntry.timestamp = parcel.readLong();
+        groupEntry.extra1 = parcel.readString();
+        Log.log(GroupChatEntry.TAG, ": createGroupChatEntryFromCursor: entry.data1=", groupEntry.extra1);
+        groupEntry.extra2 = parcel.readString();
+        groupEntry.extra3 = parcel.readString();
         return groupEntry;
     }
 

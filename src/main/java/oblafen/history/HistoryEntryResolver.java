@@ -57,6 +57,13 @@ public class HistoryEntryResolver {
      * Returns the new call log row id, or -1 when the insert yields no URI. The number is stored
      * in local format, not as held in phoneNumber.
      */
+    /**
+     * Files this record in the system call log, as insertIntoCallLog.
+     */
+    public long resolve(Context context) {
+        return insertIntoCallLog(context);
+    }
+
     public long insertIntoCallLog(Context context) {
         String localNumber = UiCommons.formatToLocalPhoneNumber(this.phoneNumber);
         Log.log(new Object[]{"NativeCallLogRecord: toHistoryEntry: localNumber=", localNumber});
@@ -98,10 +105,10 @@ public class HistoryEntryResolver {
     }
 
     public HistoryEntryResolver(OblafenClientImpl oblafenClientImpl, HistoryEntry entry) {
-        Uri uriInfo = new Uri(entry.remoteUri, entry.remoteName);
+        Uri uriInfo = new Uri(entry.remoteUri, entry.remoteDisplayName);
         StackConfig stackConfig = oblafenClientImpl.getStackConfig();
 
-        this.date = entry.date;
+        this.date = entry.timestamp;
 
         // RCS call types are used when either the stack setting or the contact capability enables
         // RCS. Otherwise the platform types 1, 2 and 3 are used.
@@ -110,36 +117,36 @@ public class HistoryEntryResolver {
         if (contactRcs) {
             // Flag bit 4 marks a missed call, and an outgoing call never maps to missed. An entry
             // that is neither a voice nor a video call leaves callType at 0.
-            boolean missedFlag = (entry.flags & 4) != 0;
+            boolean missedFlag = (entry.extraFlags & 4) != 0;
 
             if (entry.type == HistoryEntry.TYPE_CALL) {
-                if (missedFlag && !entry.isOutgoing) {
+                if (missedFlag && !entry.outgoing) {
                     this.callType = 6003;
-                } else if (entry.isOutgoing) {
+                } else if (entry.outgoing) {
                     this.callType = 6001;
                 } else {
                     this.callType = 6002;
                 }
             } else if (entry.type == HistoryEntry.TYPE_VIDEO_CALL) {
-                if (missedFlag && !entry.isOutgoing) {
+                if (missedFlag && !entry.outgoing) {
                     this.callType = 6007;
-                } else if (entry.isOutgoing) {
+                } else if (entry.outgoing) {
                     this.callType = 6006;
                 } else {
                     this.callType = 6005;
                 }
             }
-        } else if ((entry.flags & 4) != 0 && !entry.isOutgoing) {
+        } else if ((entry.extraFlags & 4) != 0 && !entry.outgoing) {
             this.callType = 3;
-        } else if (entry.isOutgoing) {
+        } else if (entry.outgoing) {
             this.callType = 2;
         } else {
             this.callType = 1;
         }
 
-        this.isRead = entry.isRead;
+        this.isRead = entry.visible;
         // The entry has no separate seen state, so seen mirrors read.
-        this.isSeen = entry.isRead;
+        this.isSeen = entry.visible;
 
         this.phoneNumber = PhoneUtils.extractNumber(uriInfo.getUser());
         // Duration stays 0 when data2 is null or not an integer. A failed contact lookup also
@@ -149,10 +156,10 @@ public class HistoryEntryResolver {
         try {
             Contact contact = ContactHelper.findContact(oblafenClientImpl.getContentResolver(), uriInfo);
             if (contact != null) {
-                this.contactName = contact.name;
+                this.contactName = contact.displayName;
             }
 
-            this.duration = Integer.valueOf(entry.data2);
+            this.duration = Integer.valueOf(entry.content2);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -162,29 +169,29 @@ public class HistoryEntryResolver {
         HistoryEntry entry = new HistoryEntry();
 
         // callInfoId travels as decimal text in data8.
-        entry.data8 = Long.toString(this.callInfoId);
+        entry.messageId = Long.toString(this.callInfoId);
         entry.type = HistoryEntry.TYPE_CALL;
-        entry.isOutgoing = true;
-        entry.date = this.date;
+        entry.outgoing = true;
+        entry.timestamp = this.date;
 
         // Only types 3 and 1 count as incoming. Any other value, including the RCS codes, yields
         // an outgoing entry.
         if (this.callType == 3) {
-            entry.flags |= 4;  // Set call as missed
-            entry.isOutgoing = false;
+            entry.extraFlags |= 4;  // Set call as missed
+            entry.outgoing = false;
         } else if (this.callType == 1) {
-            entry.isOutgoing = false;
+            entry.outgoing = false;
         }
 
-        entry.isRead = this.isRead;
+        entry.visible = this.isRead;
 
         try {
-            entry.data2 = String.valueOf(this.duration);
+            entry.content2 = String.valueOf(this.duration);
         } catch (Exception exception) {
-            entry.data2 = "0";
+            entry.content2 = "0";
         }
 
-        entry.source = 1;
+        entry.errorCode = 1;
 
         try {
             Log.log("NativeCallLogRecord: toHistoryEntry: number = ", phoneNumber);

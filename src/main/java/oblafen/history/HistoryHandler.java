@@ -37,10 +37,10 @@ public class HistoryHandler {
 		ContentValues cv = new ContentValues();
 		cv.put("owner", account);
 		cv.put("remote_uri", number);
-		cv.put("remote_name", entry.remoteName);
+		cv.put("remote_name", entry.remoteDisplayName);
 		cv.put("type", entry.type);
 		cv.put("direction", entry.outgoing);
-		cv.put("sns", entry.sns);
+		cv.put("sns", entry.errorCode);
 		cv.put("content", entry.content);
 		cv.put("content2", entry.content2);
 		cv.put("content3", entry.content3);
@@ -48,9 +48,9 @@ public class HistoryHandler {
 		cv.put("content5", entry.content5);
 		cv.put("content6", entry.content6);
 		cv.put("content7", entry.content7);
-		cv.put("msgid", entry.msgId);
-		cv.put("date", entry.date);
-		cv.put("imdn", entry.imdn);
+		cv.put("msgid", entry.messageId);
+		cv.put("date", entry.timestamp);
+		cv.put("imdn", entry.imdnFlags);
 		cv.put("disposition_flags", entry.dispositionFlags);
 		cv.put("call_id", entry.callId);
 		cv.put("init_gm_id", entry.initGmId);
@@ -58,16 +58,16 @@ public class HistoryHandler {
 		// The junk state travels in bit 0x400 of the stored extra, since HistoryEntry.junk has no
 		// column of its own. Only incoming junk is tagged this way. Example: an extra of 4 on
 		// incoming junk is stored as 1028. The entry's own extra field is left untouched.
-		int extra = entry.extra;
-		if (entry.junk && !entry.outgoing) {
+		int extra = entry.extraFlags;
+		if (entry.pending && !entry.outgoing) {
 			// Incoming junk is stored as already read so it never adds to the unread counts. Note
 			// that this changes the caller's entry object as well.
-			entry.read = true;
+			entry.visible = true;
 			extra |= 0x400;
 		}
 
-		cv.put("read", entry.read);
-		Log.logToSinks("HistoryHandler", ": addChatEntry: extra ", String.valueOf(entry.extra), " => ",
+		cv.put("read", entry.visible);
+		Log.logToSinks("HistoryHandler", ": addChatEntry: extra ", String.valueOf(entry.extraFlags), " => ",
 				String.valueOf(extra));
 		cv.put("extra", extra);
 
@@ -81,7 +81,7 @@ public class HistoryHandler {
 			if (UiCommons.isLocationEntry(entry)) {
 				msgId = entry.content5;
 			} else {
-				msgId = entry.msgId;
+				msgId = entry.messageId;
 			}
 
 			Log.logToSinks("HistoryHandler", ": addChatEntry: isIncoming: msgId=",msgId);
@@ -94,7 +94,7 @@ public class HistoryHandler {
 			}
 		}
 
-		Uri resultUri = resolver.insert(HistoryTable.CONTENT_URI, cv);
+		Uri resultUri = resolver.insert(HistoryContract.CONTENT_URI, cv);
 
 		// set the rowId to the entry
 		entry.rowId = ContentUris.parseId(resultUri);
@@ -113,7 +113,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
 				String.valueOf(HistoryEntry.TYPE_LOCATION),
 				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
-		int deleteRows = resolver.delete(HistoryTable.CONTENT_URI,
+		int deleteRows = resolver.delete(HistoryContract.CONTENT_URI,
 				"remote_uri=? AND (type=? OR type=? OR type=? OR type=?)",
 						selectionArgs);
 		
@@ -125,7 +125,7 @@ public class HistoryHandler {
 		Log.logToSinks("HistoryHandler: deleteSingleHistoryByRowId: rowId=", rowId);
 		String[] selectionArgs = { String.valueOf(rowId) };
 
-		int deleteRows = resolver.delete(HistoryTable.CONTENT_URI, "_id=?",
+		int deleteRows = resolver.delete(HistoryContract.CONTENT_URI, "_id=?",
 				selectionArgs);
 
 		Log.logToSinks("HistoryHandler: deleteSingleHistoryByRowId: deletedRows=", deleteRows);
@@ -145,7 +145,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
 				String.valueOf(HistoryEntry.TYPE_LOCATION)};
 		MuteNotificationDatabase.getInstance().deleteConversationMute(contribId);
-		return resolver.delete(HistoryTable.CONTENT_URI,
+		return resolver.delete(HistoryContract.CONTENT_URI,
 				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=?)",
 				selectionArgs);
 	}
@@ -160,7 +160,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { 
 				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
 				String.valueOf(HistoryEntry.TYPE_VOICE_CALL)};
-		int deleteRowsTotal = resolver.delete(HistoryTable.CONTENT_URI,
+		int deleteRowsTotal = resolver.delete(HistoryContract.CONTENT_URI,
 				"type=? OR type=?", 
 						selectionArgs);
 		
@@ -184,7 +184,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_GROUP_STATUS), 
 				String.valueOf(HistoryEntry.TYPE_SESSION_EVENT)};
 		MuteNotificationDatabase.getInstance().clearAllConversationMute();
-		return resolver.delete(HistoryTable.CONTENT_URI,
+		return resolver.delete(HistoryContract.CONTENT_URI,
 					"type=? OR type=? OR type=?", 
 							selectionArgs);
 	}
@@ -195,7 +195,7 @@ public class HistoryHandler {
 	 */
 	public static int deleteGroupFileTransferEntries(ContentResolver resolver) {
 		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
- 		return resolver.delete(HistoryTable.CONTENT_URI, 
+ 		return resolver.delete(HistoryContract.CONTENT_URI, 
 			"type=? AND not content2 is null AND not content2 = ''", selectionArgs);
 	}
 
@@ -221,7 +221,7 @@ public class HistoryHandler {
 	}
 
     private static int deleteAllGroupChatEntries(ContentResolver resolver) {
-        return resolver.delete(GroupChatTable.CONTENT_URI, null, null);
+        return resolver.delete(GroupChatContract.CONTENT_URI, null, null);
     }
 
     private static int deleteGroupChatEntriesBySession(ContentResolver resolver, String groupSessionId) {
@@ -231,7 +231,7 @@ public class HistoryHandler {
 
         String[] args = {groupSessionId};
 
-        return resolver.delete(GroupChatTable.CONTENT_URI, "group_session_id=?", args);
+        return resolver.delete(GroupChatContract.CONTENT_URI, "group_session_id=?", args);
     }
 
 	/**
@@ -245,7 +245,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), 
 				String.valueOf(HistoryEntry.TYPE_LOCATION), 
 				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
-		int delRowsTotal = resolver.delete(HistoryTable.CONTENT_URI,
+		int delRowsTotal = resolver.delete(HistoryContract.CONTENT_URI,
 				"(type=? OR type=? OR type=? OR type=?)", 
 						selectionArgs);
 		
@@ -263,7 +263,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), 
 				String.valueOf(HistoryEntry.TYPE_LOCATION),
 				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
-		int delRowsTotal = resolver.delete(HistoryTable.CONTENT_URI,
+		int delRowsTotal = resolver.delete(HistoryContract.CONTENT_URI,
 				" remote_uri=? AND (type=? OR type=? OR type=? OR type=?)", 
 				selectionArgs);
 		
@@ -286,7 +286,7 @@ public class HistoryHandler {
 								};
 		ContentValues cv = new ContentValues();
 		cv.put("extra", 5);
-		res = resolver.update(HistoryTable.CONTENT_URI,
+		res = resolver.update(HistoryContract.CONTENT_URI,
 				cv,
 				"type=? AND (extra =? OR extra= ? OR extra= ? OR extra=?)",
 				selectionArgs);
@@ -316,7 +316,7 @@ public class HistoryHandler {
 		
 		// The LIMIT clause is placed inside the sort order string, because ContentResolver.query
 		// has no separate limit argument.
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				selectionStr, selectionArgs, "date DESC LIMIT " + recentLoadStampDelta);
 
 		try {
@@ -367,7 +367,7 @@ public class HistoryHandler {
 			selectionStr += " AND direction != 1";
 		}
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				selectionStr, selectionArgs, "date DESC LIMIT " + recentLoadStampDelta);
 
 		try {
@@ -406,7 +406,7 @@ public class HistoryHandler {
             numbers += "," + uri;
         }
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				selectionStr, selectionArgs, 
 				"date DESC LIMIT " + recentLoadStampDelta);
 
@@ -448,7 +448,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_OTHER_CALL),
 				remoteUri};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI,
 				null,
 				selectionStr, selectionArgs, "date");
 
@@ -480,7 +480,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_CHAT),
 				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER)};
 		
-		int deletedRows = resolver.delete(HistoryTable.CONTENT_URI, 
+		int deletedRows = resolver.delete(HistoryContract.CONTENT_URI, 
 				selectStr, selectionArgs);
 		return deletedRows;
 	}
@@ -502,7 +502,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
 				remoteUri};
 		
-		int deletedRows = resolver.delete(HistoryTable.CONTENT_URI, 
+		int deletedRows = resolver.delete(HistoryContract.CONTENT_URI, 
 				selectStr, selectionArgs);
 		Log.log("HistoryHandler", ": deleteAllJunkMessagesWithUser: " + 
 				"deletedRows=", deletedRows);
@@ -514,7 +514,7 @@ public class HistoryHandler {
 			String uri, String ownerUri) {
 		String[] selectionArgs = { uri, "0", String.valueOf(HistoryEntry.TYPE_CHAT) };
 		String[] projection = {"_id"};
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 				"remote_uri=? AND read=? AND type=?", 
 						selectionArgs, null);
 		int countOfUnreadMessages = 0;
@@ -546,7 +546,7 @@ public class HistoryHandler {
 		
 		String[] projection = {"_id"};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 				"content2=? AND read=? AND (type=? OR type=? OR type=? OR type=? OR type=?)", 
 						selectionArgs, null);
 		int countOfUnreadMessages = 0;
@@ -569,7 +569,7 @@ public class HistoryHandler {
 		
 		String[] projection = {"_id"};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 				"read=? AND type=?", 
 						selectionArgs, null);
 		int countOfUnreadMessages = 0;
@@ -592,7 +592,7 @@ public class HistoryHandler {
 	public static int getGroupMessageCount(ContentResolver resolver, String contribId) {
 		String[] selectionArgs = {contribId};
 		String[] projection = {"_id"};
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection, "content2=?", selectionArgs,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection, "content2=?", selectionArgs,
 				null);
 		try {
 			return cursor.getCount();
@@ -608,7 +608,7 @@ public class HistoryHandler {
 			String uri, long timestamp) {
 		String[] selectionArgs = { uri, String.valueOf(timestamp) };
 		String[] projection = {"_id"};
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 				"content2=? AND date<?", 
 						selectionArgs, null);
 		try {
@@ -636,7 +636,7 @@ public class HistoryHandler {
 				where = "remote_uri=? AND read=? AND type=? AND content2 IS NULL";
 			}
 			
-			Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection,
+			Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 					where, selectionArgs, null);
 			int countOfUnreadMessages = 0;
 			try {
@@ -660,7 +660,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_LOCATION), sessionId, String.valueOf(System.currentTimeMillis() - windowTime)};
 
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(HistoryTable.CONTENT_URI, null, "type=? AND remote_uri=? AND date>=?",
+		Cursor cursor = cr.query(HistoryContract.CONTENT_URI, null, "type=? AND remote_uri=? AND date>=?",
 				selectionArgs, null);
 		Map<String, HistoryEntry> uplocatemap = new HashMap<String, HistoryEntry>();
 		// Returns null when the query gives no cursor, and an empty list when no rows match.
@@ -677,11 +677,11 @@ public class HistoryHandler {
 						// older was already kept for that sender. Because the rows are not sorted,
 						// an older row met first can stay in the list next to a newer one.
 						if (uplocatemap.containsKey(entry.remoteUri) && 
-								uplocatemap.get(entry.remoteUri).date >= entry.date) {
+								uplocatemap.get(entry.remoteUri).timestamp >= entry.timestamp) {
 							continue;
 						}
 						if (!entry.outgoing) {
-							Log.log("HistoryHandler: getLocationSharedCount: remoteUri =", entry.remoteUri, " date =", new Date(entry.date).toString());
+							Log.log("HistoryHandler: getLocationSharedCount: remoteUri =", entry.remoteUri, " date =", new Date(entry.timestamp).toString());
 							enties.add(entry);
 							uplocatemap.put(entry.remoteUri, entry);
 						}
@@ -709,7 +709,7 @@ public class HistoryHandler {
 				String.valueOf(System.currentTimeMillis() -windowTime)};
 		
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = cr.query(HistoryContract.CONTENT_URI, null, 
 				"direction=? AND type=? AND remote_uri=? AND date>=?", selectionArgs, 
 				"date DESC LIMIT 1"
 				);
@@ -719,7 +719,7 @@ public class HistoryHandler {
 				if (cursor.moveToFirst()) {
 					HistoryEntry entry = createEntryFromCursor(cursor);
 					Log.log("HistoryHandler: getMyLocationSharedCount: remoteUri =", entry.remoteUri,
-							" date =", new Date(entry.date).toString());
+							" date =", new Date(entry.timestamp).toString());
 					return entry;
 				}
 			} catch (Exception e) {
@@ -744,7 +744,7 @@ public class HistoryHandler {
 		
 		ContentResolver cr = context.getContentResolver();
 		
-		Cursor cursor = cr.query(HistoryTable.CONTENT_URI, null, " content2=? AND type=? AND date>=? ", 
+		Cursor cursor = cr.query(HistoryContract.CONTENT_URI, null, " content2=? AND type=? AND date>=? ", 
 				selectionArgs, null);
 		
 		Map<String, HistoryEntry> uplocatemap = new HashMap<String, HistoryEntry>();
@@ -758,7 +758,7 @@ public class HistoryHandler {
 					do {
 						HistoryEntry entry = createEntryFromCursor(cursor);
 						if (uplocatemap.containsKey(entry.remoteUri) && 
-								uplocatemap.get(entry.remoteUri).date >= entry.date) {
+								uplocatemap.get(entry.remoteUri).timestamp >= entry.timestamp) {
 							continue;
 						}
 						if (!entry.outgoing) {
@@ -786,7 +786,7 @@ public class HistoryHandler {
 				String.valueOf(System.currentTimeMillis() -windowTime)};
 
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = cr.query(HistoryContract.CONTENT_URI, null, 
 				"direction=? AND content2=? AND type=? AND date>=?", 
 				selectionArgs, "date DESC LIMIT 1");
 		if (cursor != null) {
@@ -813,7 +813,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_VOICE_CALL), String.valueOf(HistoryEntry.TYPE_VOICE_CALL), 
 				String.valueOf(4) };
 		Cursor cursor = resolver
-				.query(HistoryTable.CONTENT_URI,
+				.query(HistoryContract.CONTENT_URI,
 						projection,
 						"(type=? OR type=?) AND extra=? AND read=0", selectionArgs,
 						null);
@@ -872,7 +872,7 @@ public class HistoryHandler {
 		ContentValues values = new ContentValues();
 		values.put("read", 1);
 		
-		int updatedEntries = resolver.update(HistoryTable.CONTENT_URI, values, where, selectionArgs);
+		int updatedEntries = resolver.update(HistoryContract.CONTENT_URI, values, where, selectionArgs);
 		return updatedEntries;
 	}
 
@@ -886,7 +886,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
 				String.valueOf(HistoryEntry.TYPE_OTHER_CALL)};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
 				null,
 				selectionStr, selectionArgs, "date");
 
@@ -907,7 +907,7 @@ public class HistoryHandler {
 	public static ArrayList<HistoryEntry> getAllHistory(ContentResolver resolver, String ownerUri) {
 		ArrayList<HistoryEntry> entries = new ArrayList<HistoryEntry>();
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, null, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, null, null,
 				"date");
 
 		try {
@@ -968,7 +968,7 @@ public class HistoryHandler {
 		if (limit > 0) {
 			orderBy += (" DESC LIMIT " + limit);
 		}
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				selection, selectionArgs, orderBy);
 
 		try {
@@ -1003,7 +1003,7 @@ public class HistoryHandler {
 			// rows are dropped. The result can therefore hold fewer than maxCount items.
 			orderBy += (" LIMIT " + maxCount);
 		}
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				"(content LIKE ?) AND (type=? OR type=? OR (type=? AND content2 IS NULL) OR type=? OR type=?)"
 				, selectionArgs, 
 				orderBy);
@@ -1042,7 +1042,7 @@ public class HistoryHandler {
 
 		String[] selectionArgs = { uri };
 
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"remote_uri=? AND read=0",
 						selectionArgs, "date");
 
@@ -1066,7 +1066,7 @@ public class HistoryHandler {
 		
 		String[] selectionArgs = { uri, String.valueOf(type)};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"remote_uri=? AND type=?",
 						selectionArgs, "date");
 
@@ -1095,7 +1095,7 @@ public class HistoryHandler {
 							String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
 							String.valueOf(HistoryEntry.TYPE_LOCATION)};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"content2=? AND read=0 AND (type=? OR type=? OR type=? OR type=? OR type=?) "
 						, selectionArgs, "date");
 
@@ -1125,7 +1125,7 @@ public class HistoryHandler {
 							String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
 							String.valueOf(HistoryEntry.TYPE_LOCATION)};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=? OR type=?) ", selectionArgs, "date");
 
 		try {
@@ -1156,7 +1156,7 @@ public class HistoryHandler {
 							String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
 							String.valueOf(HistoryEntry.TYPE_LOCATION)};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=?) ", selectionArgs, "date");
 
 		try {
@@ -1176,7 +1176,7 @@ public class HistoryHandler {
 
 		String[] selectionArgs = { uri };
 
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 						"remote_uri=?",
 						selectionArgs, "date");
 
@@ -1199,7 +1199,7 @@ public class HistoryHandler {
 		HistoryEntry entry;
 		String[] selectionArgs = { String.valueOf(rowId) };
 
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, "_id=?", selectionArgs, null);
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, "_id=?", selectionArgs, null);
 
 		try {
 			if (cursor.moveToFirst()) {
@@ -1227,7 +1227,7 @@ public class HistoryHandler {
 		String[] args = {msgId, msgId};
 		
 		Cursor cursor = resolver.query(
-				HistoryTable.CONTENT_URI, null, 
+				HistoryContract.CONTENT_URI, null, 
 				"msgid=? OR content5=?", 
 				args, null);
 		
@@ -1294,13 +1294,13 @@ public class HistoryHandler {
 		// Status entries are always stored as outgoing. That keeps them out of the incoming
 		// duplicate check and out of the junk handling.
 		entry.outgoing = true;
-		entry.msgId = msgId;
+		entry.messageId = msgId;
 		entry.remoteUri = remoteUri;
 		entry.content2 = contribId;
 		entry.content3 = null;
-		entry.date = timestamp;
-		entry.extra = 0;
-		entry.imdn = 0;
+		entry.timestamp = timestamp;
+		entry.extraFlags = 0;
+		entry.imdnFlags = 0;
 
 		return entry;
 	}
@@ -1318,14 +1318,14 @@ public class HistoryHandler {
 		HistoryEntry entry = new HistoryEntry(null, HistoryEntry.TYPE_GROUP_INITIAL_STATUS);
 
 		entry.outgoing = true;
-		entry.msgId = UUID.randomUUID().toString();
+		entry.messageId = UUID.randomUUID().toString();
 		entry.initGmId = contribId;
 
 		entry.content2 = contribId;
 		entry.content3 = null;
-		entry.date = 0;
-		entry.extra = 0;
-		entry.imdn = 0;
+		entry.timestamp = 0;
+		entry.extraFlags = 0;
+		entry.imdnFlags = 0;
 
 		return entry;
 	}
@@ -1340,7 +1340,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { msgId };
 
 		// This query only works for unique msgids
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, "msgid=?", selectionArgs, null);
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, "msgid=?", selectionArgs, null);
 
 		try {
 			if (cursor.moveToFirst()) {
@@ -1366,7 +1366,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { msgId, msgId };
 
 		// This query only works for unique msgids
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"msgid=? OR  content5=?",  selectionArgs, null);
 
 		try {
@@ -1396,7 +1396,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { String.valueOf(type), msgId, msgId };
 
 		// This query only works for unique msgids
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				"type=? AND (msgid=? OR content5=?)", selectionArgs, null);
 
 		if (cursor != null) {
@@ -1423,7 +1423,7 @@ public class HistoryHandler {
 		Log.logToSinks("HistoryHandler: markAsRead");
 		boolean res = markReadByRowId(resolver, entry.rowId, read);
 		
-		entry.read = read;
+		entry.visible = read;
 		
 		return res;
 	}
@@ -1442,7 +1442,7 @@ public class HistoryHandler {
 				String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
 				String.valueOf(HistoryEntry.TYPE_LOCATION)};
 
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				"content2=? AND direction != 1 AND  (type=? OR type=? OR type=? OR type=? OR type=?) "
 						, selectionArgs, "date");
 
@@ -1473,7 +1473,7 @@ public class HistoryHandler {
 		// messages to send a disposition notification for
 		String[] selectionArgs = { remoteUri };
 
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				"remote_uri=? AND direction != 1",
 						selectionArgs, "date");
 
@@ -1504,7 +1504,7 @@ public class HistoryHandler {
 		if (!entry.outgoing) {
 			boolean displayImdnRequested = entry.hasDispositionFlag(8);
 
-			Log.logToSinks("HistoryHandler: sendDisplayImdn: entry.msgID = " + entry.msgId
+			Log.logToSinks("HistoryHandler: sendDisplayImdn: entry.msgID = " + entry.messageId
 					+ " dispositionFlags=" + entry.dispositionFlags
 					+ " readReceiptRequested=",
 					displayImdnRequested);
@@ -1525,9 +1525,9 @@ public class HistoryHandler {
 
 				if (sendReadReceipt) {
 					try {
-						dispositionFlagsSent = OblafenController.getInstance().getRcsMessaging().markMessageAsDisplayed(entry.remoteUri, entry.msgId);
+						dispositionFlagsSent = OblafenController.getInstance().getRcsMessaging().markMessageAsDisplayed(entry.remoteUri, entry.messageId);
 						if (dispositionFlagsSent != 0) {
-							entry.imdn |= dispositionFlagsSent;
+							entry.imdnFlags |= dispositionFlagsSent;
 						}
 					} catch (Throwable t) {
 						t.printStackTrace();
@@ -1539,9 +1539,9 @@ public class HistoryHandler {
 
 				if (sendReadReceipt) {
 					try {
-						dispositionFlagsSent = OblafenController.getInstance().getGroupChat().markMessageAsDisplayed(entry.content2, entry.remoteUri, entry.msgId);
+						dispositionFlagsSent = OblafenController.getInstance().getGroupChat().markMessageAsDisplayed(entry.content2, entry.remoteUri, entry.messageId);
 						if (dispositionFlagsSent != 0) {
-							entry.imdn |= dispositionFlagsSent;
+							entry.imdnFlags |= dispositionFlagsSent;
 						}
 					} catch (Throwable t) {
 						t.printStackTrace();
@@ -1564,7 +1564,7 @@ public class HistoryHandler {
 		values.put("read", read);
 
 
-		int updatedEntries = resolver.update(HistoryTable.CONTENT_URI, values,
+		int updatedEntries = resolver.update(HistoryContract.CONTENT_URI, values,
 				where, selectionArgs);
 		
 		return updatedEntries > 0;
@@ -1584,7 +1584,7 @@ public class HistoryHandler {
 		values.put("read", read);
 
 
-		int updatedEntries = resolver.update(HistoryTable.CONTENT_URI, values,
+		int updatedEntries = resolver.update(HistoryContract.CONTENT_URI, values,
 				where, selectionArgs);
 
 		return updatedEntries > 0;
@@ -1606,7 +1606,7 @@ public class HistoryHandler {
 				"content3"};
 
 		// This query only works for unique msgids
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
 				projection, "msgid=? and type=?", selectionArgs, null);
 
 		if (cursor != null) {
@@ -1615,7 +1615,7 @@ public class HistoryHandler {
 					entry = new HistoryEntry();
 					entry.rowId = cursor.getLong(cursor
 							.getColumnIndex("_id"));
-					entry.read = cursor.getInt(cursor
+					entry.visible = cursor.getInt(cursor
 							.getColumnIndex("read")) == 1;
 					entry.content2 = cursor.getString(cursor
 							.getColumnIndex("content2"));
@@ -1644,17 +1644,17 @@ public class HistoryHandler {
 		String[] selectionArgs = { String.valueOf(entry.rowId) };
 
 		ContentValues values = new ContentValues();
-		int extra = entry.extra;
+		int extra = entry.extraFlags;
 
 		// Uses the same junk encoding as addChatEntry. The read flag is written as given and is
 		// not forced on here.
-		if (entry.junk && !entry.outgoing) {
+		if (entry.pending && !entry.outgoing) {
 			extra |= 0x400;
 		}
 
 		values.put("extra", extra);
-		values.put("msgid", entry.msgId);
-		values.put("read", entry.read);
+		values.put("msgid", entry.messageId);
+		values.put("read", entry.visible);
 		values.put("content", entry.content);
 		values.put("content2", entry.content2);
 		values.put("content3", entry.content3);
@@ -1662,12 +1662,12 @@ public class HistoryHandler {
 		values.put("content5", entry.content5);
 		values.put("content6", entry.content6);
 		values.put("content7", entry.content7);
-		values.put("date", entry.date);
-		values.put("sns", entry.sns);
-		values.put("imdn", entry.imdn);
+		values.put("date", entry.timestamp);
+		values.put("sns", entry.errorCode);
+		values.put("imdn", entry.imdnFlags);
 		values.put("disposition_flags", entry.dispositionFlags);
 
-		int updatedEntries = resolver.update(HistoryTable.CONTENT_URI, values,
+		int updatedEntries = resolver.update(HistoryContract.CONTENT_URI, values,
 				where, selectionArgs);
 		
 		return updatedEntries > 0;
@@ -1717,8 +1717,8 @@ public class HistoryHandler {
 		entry.rowId = cursor.getLong(columnIndexRowId);
 		
 		entry.type = cursor.getInt(columnIndexType);
-		entry.date = cursor.getLong(columnIndexDate);
-		entry.sns = cursor.getInt(columnIndexSns);
+		entry.timestamp = cursor.getLong(columnIndexDate);
+		entry.errorCode = cursor.getInt(columnIndexSns);
 		entry.content = cursor.getString(columnIndexFieldContent1);
 		entry.content2 = cursor.getString(columnIndexFieldContent2);
 		entry.content3 = cursor.getString(columnIndexFieldContent3);
@@ -1726,36 +1726,36 @@ public class HistoryHandler {
 		entry.content5 = cursor.getString(columnIndexFieldContent5);
 		entry.content6 = cursor.getString(columnIndexFieldContent6);
 		entry.content7 = cursor.getString(columnIndexFieldContent7);
-		entry.msgId = cursor.getString(columnIndexFieldMessageId);
+		entry.messageId = cursor.getString(columnIndexFieldMessageId);
 		entry.remoteUri = cursor.getString(columnIndexFieldRemoteUri);
-		entry.remoteName = cursor.getString(columnIndexFieldRemoteName);
-		entry.extra = cursor.getInt(columnIndexExtra);
-		entry.imdn = cursor.getInt(columnIndexImdn);
+		entry.remoteDisplayName = cursor.getString(columnIndexFieldRemoteName);
+		entry.extraFlags = cursor.getInt(columnIndexExtra);
+		entry.imdnFlags = cursor.getInt(columnIndexImdn);
 		entry.dispositionFlags = cursor.getInt(columnIndexDispositionFlags);
 		
 		int direction = cursor.getInt(columnIndexDirection);
 		
 		entry.outgoing = direction == 1;
-		entry.read = cursor.getInt(columnIndexRead) == 1;
+		entry.visible = cursor.getInt(columnIndexRead) == 1;
 		
-		Log.logToSinks("HistoryHandler: createEntryFromCursorSimple: rowId: ", entry.rowId, " extra ",entry.extra);
+		Log.logToSinks("HistoryHandler: createEntryFromCursorSimple: rowId: ", entry.rowId, " extra ",entry.extraFlags);
 		
 		
 		// The junk flag is stored inside extra as bit 0x400 (1024) rather than in a column of its
 		// own. Here any row carrying that bit is forced to incoming, whatever its stored
 		// direction. The bit is then stripped, so callers see the plain extra value. Example: a
 		// stored extra of 1028 becomes junk = true and extra = 4.
-		if ((entry.extra & 0x400) == 1024) {
+		if ((entry.extraFlags & 0x400) == 1024) {
 			entry.outgoing = false;
-			entry.junk = true;
+			entry.pending = true;
 			
-			int newExtra = entry.extra;
+			int newExtra = entry.extraFlags;
 			newExtra &= ~0x400;
 			
-			Log.logToSinks("HistoryHandler", ": createEntryFromCursor: extra ", String.valueOf(entry.extra), " => ",
+			Log.logToSinks("HistoryHandler", ": createEntryFromCursor: extra ", String.valueOf(entry.extraFlags), " => ",
 					String.valueOf(newExtra));
 			
-			entry.extra = newExtra;
+			entry.extraFlags = newExtra;
 		}
 
 		
@@ -1804,8 +1804,8 @@ public class HistoryHandler {
 		entry.rowId = cursor.getLong(columnIndexRowId);
 		entry.type = cursor.getInt(columnIndexType);
 		entry.outgoing = cursor.getInt(columnIndexDirection) == 1;
-		entry.date = cursor.getLong(columnIndexDate);
-		entry.sns = cursor.getInt(columnIndexSns);
+		entry.timestamp = cursor.getLong(columnIndexDate);
+		entry.errorCode = cursor.getInt(columnIndexSns);
 		entry.content = cursor.getString(columnIndexFieldContent1);
 		entry.content2 = cursor.getString(columnIndexFieldContent2);
 		entry.content3 = cursor.getString(columnIndexFieldContent3);
@@ -1813,31 +1813,31 @@ public class HistoryHandler {
 		entry.content5 = cursor.getString(columnIndexFieldContent5);
 		entry.content6 = cursor.getString(columnIndexFieldContent6);
 		entry.content7 = cursor.getString(columnIndexFieldContent7);
-		entry.msgId = cursor.getString(columnIndexFieldMessageId);
+		entry.messageId = cursor.getString(columnIndexFieldMessageId);
 		entry.remoteUri = cursor.getString(columnIndexFieldRemoteUri);
-		entry.remoteName = cursor.getString(columnIndexFieldRemoteName);
-		entry.extra = cursor.getInt(columnIndexExtra);
-		entry.imdn = cursor.getInt(columnIndexImdn); 
+		entry.remoteDisplayName = cursor.getString(columnIndexFieldRemoteName);
+		entry.extraFlags = cursor.getInt(columnIndexExtra);
+		entry.imdnFlags = cursor.getInt(columnIndexImdn); 
 		entry.dispositionFlags = cursor.getInt(columnIndexDispositionFlags); 
 		
 		// Unlike createEntryFromCursorSimple, the junk bit is only decoded for incoming rows. An
 		// outgoing row keeps extra with bit 0x400 still set, and junk stays false.
 		if (!entry.outgoing) {
-			if ((entry.extra & 0x400) == 1024) {
-				entry.junk = true;
+			if ((entry.extraFlags & 0x400) == 1024) {
+				entry.pending = true;
 				
-				int newExtra = entry.extra;
+				int newExtra = entry.extraFlags;
 				
 				newExtra &= ~0x400;
 				
-				Log.logToSinks("HistoryHandler", ": createEntryFromCursor: extra ", String.valueOf(entry.extra), " => ",
+				Log.logToSinks("HistoryHandler", ": createEntryFromCursor: extra ", String.valueOf(entry.extraFlags), " => ",
 						String.valueOf(newExtra));
 				
-				entry.extra = newExtra;
+				entry.extraFlags = newExtra;
 			}
 		}
 		
-		entry.read = cursor.getInt(columnIndexRead) == 1;
+		entry.visible = cursor.getInt(columnIndexRead) == 1;
 		
 		return entry;
 	}
@@ -1856,7 +1856,7 @@ public class HistoryHandler {
 		
 		String[] projection = {"_id"};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 				"read=? AND (type=? OR type=? OR type=? OR type=? OR type=?)"
 						, 
 						selectionArgs, null);
@@ -1875,7 +1875,7 @@ public class HistoryHandler {
 	}
 
 	public static List<HistoryEntry> getPreviewHistory(ContentResolver resolver, String ownerUri) {
-		Cursor cursor = resolver.query(HistoryTable.HISTORY_PREVIEW_URI, null, null, null,
+		Cursor cursor = resolver.query(HistoryContract.HISTORY_BLOCKED_PREVIEW, null, null, null,
 				"date DESC");
 		List<HistoryEntry> entries = new ArrayList<HistoryEntry>();
 		if (cursor != null) {
@@ -1910,8 +1910,8 @@ public class HistoryHandler {
 
 		long time_start = SystemClock.currentThreadTimeMillis();
 
-		Cursor cursor = resolver.query(flag == 1 ? HistoryTable.HISTORY_PREVIEW_LITE_URI :
-				(flag == 2 ? HistoryTable.GROUP_PREVIEW_URI : HistoryTable.RECENT_HISTORY_PREVIEW_URI), null, null, null, null);
+		Cursor cursor = resolver.query(flag == 1 ? HistoryContract.HISTORY_PREVIEW_NO_MMS :
+				(flag == 2 ? HistoryContract.HISTORY_PREVIEW_GROUP : HistoryContract.HISTORY_PREVIEW), null, null, null, null);
 
 		long time_diff = SystemClock.currentThreadTimeMillis() - time_start;
 
@@ -1952,7 +1952,7 @@ public class HistoryHandler {
 		
 		// "remote_uri|date" is passed as the sort order as given. The provider has to accept that
 		// form.
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
 				projection,
 				"type=? ", selectionArgs, 
 						"remote_uri|date");
@@ -1964,10 +1964,10 @@ public class HistoryHandler {
             while (cursor.moveToFirst()) {
             	HistoryEntry entry = new HistoryEntry();
             	entry.remoteUri = cursor.getString(0);
-            	entry.date = cursor.getLong(1);
+            	entry.timestamp = cursor.getLong(1);
             	entry.content = cursor.getString(2);
             	entry.type = cursor.getInt(3);
-            	entry.sns = cursor.getInt(4);
+            	entry.errorCode = cursor.getInt(4);
             	entries.add(entry);
             	
                 if (!cursor.moveToNext()) break;
@@ -1996,7 +1996,7 @@ public class HistoryHandler {
 		
 		String orderBy = "remote_uri|";
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
 				projection,
 				where, selectionArgs, 
 				orderBy);
@@ -2028,7 +2028,7 @@ public class HistoryHandler {
 				"remote_uri"
 		};
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
 				projection,
 				null, null, 
 						"remote_uri|");
@@ -2059,7 +2059,7 @@ public class HistoryHandler {
 								  String.valueOf(HistoryEntry.IMDN_QUEUED),
 								  String.valueOf(HistoryEntry.IMDN_PENDING)};
 
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, null, 
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"type=? AND (imdn=? OR imdn=?)", selectionArgs, "date ASC");
 
 		try {
@@ -2106,7 +2106,7 @@ public class HistoryHandler {
 		};
 		final String[] projection = { "date" };
 		Cursor cursor =
-				resolver.query(HistoryTable.CONTENT_URI, projection,
+				resolver.query(HistoryContract.CONTENT_URI, projection,
 						"( type=? OR type=? OR type=? OR type=?) AND content2=?",
 						selectionArgs, "date DESC");
 
@@ -2134,7 +2134,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { msgId, String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
 
 		Cursor cursor = resolver.query(
-				HistoryTable.CONTENT_URI,
+				HistoryContract.CONTENT_URI,
 				projection,
 				"msgid=? and type=?",
 				selectionArgs, null
@@ -2164,7 +2164,7 @@ public class HistoryHandler {
 		String[] selectionArgs = {ownerUri};
 
 		Cursor cursor = resolver.query(
-				HistoryTable.HISTORY_LATEST_GROUP_CHAT_PREVIEW_URI, null, null, selectionArgs,
+				HistoryContract.HISTORY_PREVIEW_GROUP, null, null, selectionArgs,
 				null);
 
 		Log.log("HistoryHandler: getPreviewGroupChatMessage_2 : cusor size =", cursor == null?0:cursor.getCount());
@@ -2201,7 +2201,7 @@ public class HistoryHandler {
 		}
 
 		Cursor cursor = resolver.query(
-			GroupChatTable.CONTENT_URI,
+			GroupChatContract.CONTENT_URI,
 			null,
 			null,
 			null,
@@ -2228,7 +2228,7 @@ public class HistoryHandler {
 		ArrayList<GroupChatEntry> entries = new ArrayList<GroupChatEntry>();
 
 		Cursor cursor = resolver.query(
-			GroupChatTable.CONTENT_URI,
+			GroupChatContract.CONTENT_URI,
 			null,
 			null,
 			null,
@@ -2263,7 +2263,7 @@ public class HistoryHandler {
 				List<GroupChatParticipantEntry>>();
 
 		Cursor cursor = resolver.query(
-			GroupChatParticipantTable.CONTENT_URI,
+			GroupChatParticipantContract.CONTENT_URI,
 			null,
 			null,
 			null,
@@ -2310,7 +2310,7 @@ public class HistoryHandler {
         GroupChatParticipantEntry entry = null;
 
         Cursor cursor = resolver.query(
-                GroupChatParticipantTable.CONTENT_URI,
+                GroupChatParticipantContract.CONTENT_URI,
                 null,
                 "group_session_id=? AND participant_uri=?",
                 selectionArgs, null
@@ -2340,7 +2340,7 @@ public class HistoryHandler {
 		String[] selectionArgs = { groupSessionId };
 
 		Cursor cursor = resolver.query(
-				GroupChatParticipantTable.CONTENT_URI, null, "group_session_id=?",
+				GroupChatParticipantContract.CONTENT_URI, null, "group_session_id=?",
 				selectionArgs, "_id DESC");
 		
 		if (cursor != null) {
@@ -2380,19 +2380,19 @@ public class HistoryHandler {
 			
 			// Skip entries of other sessions and entries without a participant uri
 			if (!groupSessionId.equals(entry.sessionId) ||
-					entry.participantUri == null ||
-					entry.participantUri.length() <= 0) {
+					entry.uri == null ||
+					entry.uri.length() <= 0) {
 				continue;
 			}
 			
 			ContentValues cv = new ContentValues();
 			cv.put("group_session_id", groupSessionId);
-			cv.put("participant_uri", entry.participantUri);
-			cv.put("participant_name", entry.participantName);
+			cv.put("participant_uri", entry.uri);
+			cv.put("participant_name", entry.displayName);
 			cv.put("data1", entry.data1);
 			cv.put("data2", entry.data2);
 			cv.put("data3", entry.data3);
-			resolver.insert(GroupChatParticipantTable.CONTENT_URI, cv);
+			resolver.insert(GroupChatParticipantContract.CONTENT_URI, cv);
 		}
 	}
 
@@ -2409,7 +2409,7 @@ public class HistoryHandler {
 		String[] selectionArgs = {groupSessionId, participantUri};
 
 		return resolver.update(
-				GroupChatParticipantTable.CONTENT_URI, cv,
+				GroupChatParticipantContract.CONTENT_URI, cv,
 				"group_session_id =? AND participant_uri=?",
 				selectionArgs);
 	}
@@ -2420,19 +2420,19 @@ public class HistoryHandler {
 	 */
 	public static Uri insertGroupParticipant(ContentResolver resolver,
 											 GroupChatParticipantEntry entry) {
-		if (entry == null || entry.sessionId == null || entry.participantUri == null) {
+		if (entry == null || entry.sessionId == null || entry.uri == null) {
 			return null;
 		}
 
 		ContentValues cv = new ContentValues();
 		cv.put("group_session_id", entry.sessionId);
-		cv.put("participant_uri", entry.participantUri);
-		cv.put("participant_name", entry.participantName);
+		cv.put("participant_uri", entry.uri);
+		cv.put("participant_name", entry.displayName);
 		cv.put("data1", entry.data1);
 		cv.put("data2", entry.data2);
 		cv.put("data3", entry.data3);
 
-		return resolver.insert(GroupChatParticipantTable.CONTENT_URI, cv);
+		return resolver.insert(GroupChatParticipantContract.CONTENT_URI, cv);
 	}
 
 	public static int deleteGroupParticipants(ContentResolver resolver, String groupSessionId) {
@@ -2442,7 +2442,7 @@ public class HistoryHandler {
 		}
 
 		String[] selectionArgs = {groupSessionId};
-		return resolver.delete(GroupChatParticipantTable.CONTENT_URI, "group_session_id=?", selectionArgs);
+		return resolver.delete(GroupChatParticipantContract.CONTENT_URI, "group_session_id=?", selectionArgs);
 	}
 
 	public static int deleteGroupParticipant(ContentResolver resolver, String groupSessionId,
@@ -2454,12 +2454,12 @@ public class HistoryHandler {
 
 		String[] selectionArgs = {groupSessionId, participantUri};
 
-		return resolver.delete(GroupChatParticipantTable.CONTENT_URI, "group_session_id=? AND participant_uri=?",
+		return resolver.delete(GroupChatParticipantContract.CONTENT_URI, "group_session_id=? AND participant_uri=?",
 				selectionArgs);
 	}
 
 	public static int deleteAllGroupParticipants(ContentResolver resolver) {
-		return resolver.delete(GroupChatParticipantTable.CONTENT_URI, null, null);
+		return resolver.delete(GroupChatParticipantContract.CONTENT_URI, null, null);
 	}
 
 	private static GroupChatParticipantEntry createParticipantEntryFromCursor(
@@ -2496,21 +2496,21 @@ public class HistoryHandler {
 
 		ContentValues cv = new ContentValues();
 
-		cv.put("session_id", entry.sessionId);
-		cv.put("type", entry.type);
-		cv.put("data", entry.data);
-		cv.put("data1", entry.data1);
-		cv.put("data2", entry.data2);
-		cv.put("data3", entry.data3);
+		cv.put("session_id", entry.sessionKey);
+		cv.put("type", entry.thumbnailType);
+		cv.put("data", entry.thumbnailData);
+		cv.put("data1", entry.uri);
+		cv.put("data2", entry.title);
+		cv.put("data3", entry.description);
 
 		Uri resultUri = contentResolver.insert(ThumbnailsTable.CONTENT_URI, cv);
 
 		// set the rowId to the entry
-		entry.rowId = ContentUris.parseId(resultUri);
+		entry.id = ContentUris.parseId(resultUri);
 
-		Log.logToSinks("HistoryHandler: addThumbnailsEntry: rowId=", entry.rowId, " data = ", entry.data);
+		Log.logToSinks("HistoryHandler: addThumbnailsEntry: rowId=", entry.id, " data = ", entry.thumbnailData);
 
-		return entry.rowId;
+		return entry.id;
 	}
 
 	/**
@@ -2550,8 +2550,8 @@ public class HistoryHandler {
 	 */
 	public static Bitmap getThumbnailBitmap(ContentResolver contentResolver, String sessionId) {
 		ThumbnailsEntry e = getThumbnail(contentResolver, sessionId);
-		if (e != null && e.data != null) {
-			return BitmapFactory.decodeByteArray(e.data, 0, e.data.length);
+		if (e != null && e.thumbnailData != null) {
+			return BitmapFactory.decodeByteArray(e.thumbnailData, 0, e.thumbnailData.length);
 		} else {
 			return null;
 		}
@@ -2576,13 +2576,13 @@ public class HistoryHandler {
 		int columnIndexData3 = cursor
 				.getColumnIndex("data3");
 
-		entry.rowId = cursor.getLong(columnIndexRowId);
-		entry.sessionId = cursor.getString(columnIndexSessionId);
-		entry.type = cursor.getInt(columnIndexType);
-		entry.data = cursor.getBlob(columnIndexData);
-		entry.data1 = cursor.getString(columnIndexData1);
-		entry.data2 = cursor.getString(columnIndexData2);
-		entry.data3 = cursor.getString(columnIndexData3);
+		entry.id = cursor.getLong(columnIndexRowId);
+		entry.sessionKey = cursor.getString(columnIndexSessionId);
+		entry.thumbnailType = cursor.getInt(columnIndexType);
+		entry.thumbnailData = cursor.getBlob(columnIndexData);
+		entry.uri = cursor.getString(columnIndexData1);
+		entry.title = cursor.getString(columnIndexData2);
+		entry.description = cursor.getString(columnIndexData3);
 
 		return entry;
 	}
@@ -2601,7 +2601,7 @@ public class HistoryHandler {
 		String[] selectionArgs = {groupSessionId};
 
 		Cursor cursor = resolver.query(
-			GroupChatTable.CONTENT_URI,
+			GroupChatContract.CONTENT_URI,
 			null,
 			"group_session_id= ? ",
 			selectionArgs,
@@ -2651,19 +2651,19 @@ public class HistoryHandler {
 				.getColumnIndex("data3");
 
 		entry.rowId = cursor.getLong(columnIndexRowId);
-		entry.initiatorUri = cursor.getString(columnIndexInitiatorUri);
-		entry.initiatorName = cursor.getString(columnIndexInitiatorName);
+		entry.remoteNumber = cursor.getString(columnIndexInitiatorUri);
+		entry.remoteName = cursor.getString(columnIndexInitiatorName);
 		entry.sessionId = cursor.getString(columnIndexSessionId);
 		entry.subject = cursor.getString(columnIndexSubject);
 		entry.state = cursor.getInt(columnIndexState);
 		entry.endReason = cursor.getString(columnIndexEndReason);
-		entry.creationDate = cursor.getLong(columnIndexCreationDate);
+		entry.timestamp = cursor.getLong(columnIndexCreationDate);
 		entry.isBroadcast = cursor.getInt(columnIndexIsBroadcast);
 
 		Log.log("HistoryHandler", ": createGroupChatEntryFromCursor: entry.data1=", columnIndexData1);
-		entry.data1 = cursor.getString(columnIndexData1);
-		entry.data2 = cursor.getString(columnIndexData2);
-		entry.data3 = cursor.getString(columnIndexData3);
+		entry.extra1 = cursor.getString(columnIndexData1);
+		entry.extra2 = cursor.getString(columnIndexData2);
+		entry.extra3 = cursor.getString(columnIndexData3);
 
 		return entry;
 	}
@@ -2685,12 +2685,12 @@ public class HistoryHandler {
 		values.put("state", entry.state);
 		values.put("end_reason", entry.endReason);
 		values.put("subject", entry.subject);
-		values.put("creation_date", entry.creationDate);
-		values.put("data1", entry.data1);
-		values.put("data2", entry.data2);
-		values.put("data3", entry.data3);
+		values.put("creation_date", entry.timestamp);
+		values.put("data1", entry.extra1);
+		values.put("data2", entry.extra2);
+		values.put("data3", entry.extra3);
 
-		int updatedEntries = resolver.update(GroupChatTable.CONTENT_URI, values,
+		int updatedEntries = resolver.update(GroupChatContract.CONTENT_URI, values,
 				where, selectionArgs);
 
 		Log.logToSinks("HistoryHandler: updateGroupChatEntry: updated count=",
@@ -2714,7 +2714,7 @@ public class HistoryHandler {
 		// only update the fields that can be changed
 		values.put("data2", data2);
 
-		int updatedEntries = resolver.update(GroupChatTable.CONTENT_URI, values,
+		int updatedEntries = resolver.update(GroupChatContract.CONTENT_URI, values,
 				where, selectionArgs);
 
 		Log.logToSinks("HistoryHandler: updateGroupChatEntry: updated count=",
@@ -2742,7 +2742,7 @@ public class HistoryHandler {
 		
 		Map<String, Integer> unreadMap = new HashMap<String, Integer>();
 		
-		Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, projection,
+		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 				"read=? AND (type=? OR type=? OR type=? OR type=?) AND ( content2 is null OR content2 = '')"
 						, 
 						recentSelectionArgs, 
@@ -2788,7 +2788,7 @@ public class HistoryHandler {
 			String[] selectionArgs = { String.valueOf(0), String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER)};
 			
 			// Get all unread group file transfers and collect their contribIds
-			Cursor cursor = resolver.query(HistoryTable.CONTENT_URI, 
+			Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
 					null, 
 					"read=? AND (type=? AND not content2 is null AND not content2 = '')"
 							, 
@@ -2839,7 +2839,7 @@ public class HistoryHandler {
 		ContentValues cv = new ContentValues();
 		cv.put("read", "1");
 		
-		resolver.update(HistoryTable.CONTENT_URI, 
+		resolver.update(HistoryContract.CONTENT_URI, 
 				cv, 
 				"type=? AND content2=?"
 						, 
@@ -2857,7 +2857,7 @@ public class HistoryHandler {
 		
 		if (callLogHistoryEntryToDelete == null ||
 				callLogHistoryEntryToDelete.entry == null ||
-				callLogHistoryEntryToDelete.entry.msgId == null) {
+				callLogHistoryEntryToDelete.entry.messageId == null) {
 			return numberOfDeletedRows;
 		}
 
@@ -2869,19 +2869,19 @@ public class HistoryHandler {
 					String.valueOf(HistoryEntry.TYPE_VOICE_CALL),
 					String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
 					String.valueOf(HistoryEntry.TYPE_OTHER_CALL),
-					entryToDelete.entry.msgId
+					entryToDelete.entry.messageId
 					};
 			// When useSystemCallLog is set, delete failures are swallowed and that entry adds 0 to
 			// the count.
 			if (BeamApp.getInstance().useSystemCallLog) {
 				try {
-					numberOfDeletedRows += resolver.delete(HistoryTable.CONTENT_URI, 
+					numberOfDeletedRows += resolver.delete(HistoryContract.CONTENT_URI, 
 							selectionStr, selectionArgs);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				numberOfDeletedRows += resolver.delete(HistoryTable.CONTENT_URI, 
+				numberOfDeletedRows += resolver.delete(HistoryContract.CONTENT_URI, 
 						selectionStr, selectionArgs);
 			}
 		}
@@ -2906,13 +2906,13 @@ public class HistoryHandler {
 						};
 		if (BeamApp.getInstance().useSystemCallLog) {
 			try {
-				numberOfDeletedRows += resolver.delete(HistoryTable.CONTENT_URI, 
+				numberOfDeletedRows += resolver.delete(HistoryContract.CONTENT_URI, 
 						selectionStr, selectionArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			numberOfDeletedRows += resolver.delete(HistoryTable.CONTENT_URI, 
+			numberOfDeletedRows += resolver.delete(HistoryContract.CONTENT_URI, 
 					selectionStr, selectionArgs);
 		}
 		
@@ -2924,7 +2924,7 @@ public class HistoryHandler {
 	 * segment.
 	 */
 	public static int deleteHistoryByPath(ContentResolver resolver, String path) {
-		Uri uri = Uri.withAppendedPath(HistoryTable.CONTENT_URI_DELETE, Uri.encode(path));
+		Uri uri = Uri.withAppendedPath(HistoryContract.DELETE_CONVERSATION, Uri.encode(path));
 		return resolver.delete(uri, null, null);
 	}
 
@@ -2934,6 +2934,129 @@ public class HistoryHandler {
 	 */
 	public static int deleteMsrpDoneHistory(ContentResolver resolver, String msgId) {
 		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), "msrp_done" };
-		return resolver.delete(HistoryTable.CONTENT_URI, "type=? AND content6=?", selectionArgs);
+		return resolver.delete(HistoryContract.CONTENT_URI, "type=? AND content6=?", selectionArgs);
+	}
+
+	/*
+	 * The calls above under the names the screens and the message store use.
+	 */
+	public static int deleteAllChatHistory(ContentResolver resolver) {
+		return deleteAllJoynConversations(resolver);
+	}
+
+	public static int deleteAllGroupChats(ContentResolver resolver) {
+		return deleteSessionHistory(resolver);
+	}
+
+	public static int deleteConversation(ContentResolver resolver, String remoteUri) {
+		return deleteHistory(resolver, remoteUri);
+	}
+
+	public static int deleteEntry(ContentResolver resolver, long rowId) {
+		return deleteSingleHistoryByRowId(resolver, rowId);
+	}
+
+	public static int deleteEntry(ContentResolver resolver, CallLogHistoryEntry callLogHistoryEntry) {
+		return deleteCallHistoryForCallLogEntry(resolver, callLogHistoryEntry);
+	}
+
+	public static int deleteCallHistoryItem(ContentResolver resolver, String callId) {
+		return deleteCallHistoryWithCallId(resolver, callId);
+	}
+
+	public static int deleteAllCallHistory(ContentResolver resolver, String account) {
+		return deleteCallHistory(resolver, account);
+	}
+
+	public static String getContributionId(ContentResolver resolver, String msgId) {
+		return getContribIdForMsg(resolver, msgId);
+	}
+
+	public static HashMap<String, HistoryEntry> getLastGroupEntries(ContentResolver resolver, String ownerUri) {
+		return getGroupChatMessageMap(resolver, ownerUri);
+	}
+
+	public static long getLastMessageTimestamp(ContentResolver resolver, String sessionId, String ownerUri) {
+		return getLatestTimestamp(resolver, sessionId, ownerUri);
+	}
+
+	public static Map<String, Integer> getUnreadCounts(ContentResolver resolver, String ownerUri) {
+		return getUnreadCountMap(resolver, ownerUri);
+	}
+
+	public static int getUnreadGroupMessageCount(ContentResolver resolver, String sessionId, String ownerUri) {
+		return getUnreadCountForGroup(resolver, sessionId, ownerUri);
+	}
+
+	public static int markGroupChatRead(ContentResolver resolver, String contribId) {
+		return markContribIdAsRead(resolver, contribId);
+	}
+
+	public static HashMap<String, List<GroupChatParticipantEntry>> getGroupChatParticipants(ContentResolver resolver,
+			String ownerUri) {
+		return getGroupParticipantsMap(resolver, ownerUri);
+	}
+
+	/**
+	 * The file transfer row of ftId; transfer rows are found by their message id alone, so
+	 * accountId does not narrow the search.
+	 */
+	public static HistoryEntry getEntryByFtId(ContentResolver resolver, String ftId, String accountId) {
+		return getFileTransferInfo(resolver, ftId);
+	}
+
+	public static int markChatRead(ContentResolver resolver, String remoteUri) {
+		return markRemoteUriAsRead(resolver, remoteUri);
+	}
+
+	/**
+	 * One-to-one form of markGroupFileTransfersRead: the transfers with remoteUri are set read.
+	 */
+	public static int markFileTransfersRead(ContentResolver resolver, String remoteUri) {
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), remoteUri };
+		ContentValues cv = new ContentValues();
+		cv.put("read", "1");
+		return resolver.update(HistoryContract.CONTENT_URI, cv, "type=? AND remote_uri=?", selectionArgs);
+	}
+
+	/**
+	 * Removes the status rows of one group chat, keeping its messages.
+	 */
+	public static int deleteGroupStatusEntries(ContentResolver resolver, String contribId) {
+		String[] selectionArgs = { contribId, String.valueOf(HistoryEntry.TYPE_GROUP_STATUS) };
+		return resolver.delete(HistoryContract.CONTENT_URI, "content2=? AND type=?", selectionArgs);
+	}
+
+	/**
+	 * Files the one-to-one history with remoteUri under the group chat contribId: its chat rows
+	 * become group chat rows, and every row without a session id gets contribId in content2.
+	 */
+	public static int moveHistoryToGroupChat(ContentResolver resolver, String contribId, String remoteUri) {
+		ContentValues typeValues = new ContentValues();
+		typeValues.put("type", HistoryEntry.TYPE_GROUP_CHAT);
+		resolver.update(HistoryContract.CONTENT_URI, typeValues,
+				"remote_uri=? AND type=? AND (content2 IS NULL OR content2='')",
+				new String[] { remoteUri, String.valueOf(HistoryEntry.TYPE_CHAT) });
+
+		ContentValues values = new ContentValues();
+		values.put("content2", contribId);
+		int moved = resolver.update(HistoryContract.CONTENT_URI, values,
+				"remote_uri=? AND (type=? OR type=? OR type=?) AND (content2 IS NULL OR content2='')",
+				new String[] { remoteUri, String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
+						String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), String.valueOf(HistoryEntry.TYPE_LOCATION) });
+		Log.logToSinks("HistoryHandler: moveHistoryToGroupChat: moved=", moved);
+		return moved;
+	}
+
+	/**
+	 * Removes rows of ownerUri whose message id an older row of the same owner already holds.
+	 */
+	public static int deleteDuplicates(ContentResolver resolver, String ownerUri) {
+		int deleted = resolver.delete(HistoryContract.CONTENT_URI,
+				"owner=? AND msgid IS NOT NULL AND _id NOT IN (SELECT MIN(_id) FROM HISTORY_TABLE"
+						+ " WHERE owner=? AND msgid IS NOT NULL GROUP BY msgid)",
+				new String[] { ownerUri, ownerUri });
+		Log.logToSinks("HistoryHandler: deleteDuplicates: deleted=", deleted);
+		return deleted;
 	}
 }

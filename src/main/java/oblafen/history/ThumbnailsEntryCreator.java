@@ -20,13 +20,13 @@ final class ThumbnailsEntryCreator implements Parcelable.Creator {
     public ThumbnailsEntry readThumbnailsEntry(Parcel in) {
         ThumbnailsEntry entry = new ThumbnailsEntry();
         entry.id = in.readLong();
-        entry.contactUri = in.readString();
-        entry.size = in.readInt();
+        entry.sessionKey = in.readString();
+        entry.thumbnailType = in.readInt();
         // The byte array is length-prefixed. A negative length yields null.
-        entry.thumbnail = in.createByteArray();
-        entry.hash = in.readString();
-        entry.fileName = in.readString();
-        entry.mimeType = in.readString();
+        entry.thumbnailData = in.createByteArray();
+        entry.uri = in.readString();
+        entry.title = in.readString();
+        entry.description = in.readString();
         return entry;
     }
 

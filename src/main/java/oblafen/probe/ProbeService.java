@@ -1,10 +1,12 @@
 package oblafen.probe;
 
+import oblafen.BuddyService;
+
 /**
  * Test automation: runs the probe test cases of an XML file and reports their results; given
  * out by getService("probe").
  */
-public interface ProbeService {
+public interface ProbeService extends BuddyService {
 
 	String[] getJsonTestResults();
 
@@ -41,7 +43,6 @@ public interface ProbeService {
 
 	String getName();
 
-	void terminate();
 
 	int getState();
 }

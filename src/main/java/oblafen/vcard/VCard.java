@@ -259,6 +259,20 @@ public class VCard implements Serializable
      * Returns the first field with this name in insertion order, ignoring type. A null name throws
      * inside the loop, which is caught, and the method then returns null.
      */
+    /**
+     * The value of the first field with this name, or null.
+     */
+    public String getProperty(String name)
+    {
+        VCardField field = findField(name);
+        return field != null ? field.value : null;
+    }
+
+    public String getFieldValue(String name)
+    {
+        return getProperty(name);
+    }
+
     public VCardField findField(String name)
     {
         try
@@ -608,6 +622,22 @@ public class VCard implements Serializable
             default:
                 return addressOther;
         }
+    }
+
+    /**
+     * The label of the name field, whatever its type: the template name.
+     */
+    public String getNameLabel(int type)
+    {
+        return templateName;
+    }
+
+    /**
+     * Loads the labels before the fields are shown, as loadLabels.
+     */
+    public void prepare(Context context)
+    {
+        loadLabels(context);
     }
 
     public String getLabel(String fieldName)

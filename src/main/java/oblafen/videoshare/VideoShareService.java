@@ -1,5 +1,6 @@
 package oblafen.videoshare;
 
+import oblafen.BuddyService;
 import oblafen.OblafenException;
 import oblafen.media.VideoInHandle;
 import oblafen.media.VideoOut2;
@@ -7,7 +8,7 @@ import oblafen.media.VideoOut2;
 /**
  * One-way video share beside a call, given out by getService("videoshare").
  */
-public interface VideoShareService {
+public interface VideoShareService extends BuddyService {
 
 	void addVideoShareListener(VideoShareListener listener);
 
@@ -48,6 +49,4 @@ public interface VideoShareService {
 	void stopRemoteRecording();
 
 	String getName();
-
-	void terminate();
 }

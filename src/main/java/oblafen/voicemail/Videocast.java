@@ -8,6 +8,7 @@ import android.os.Parcelable;
  * Crosses the binder: write and read orders agree.
  */
 public class Videocast implements Parcelable {
+	public String id;
 	public String uri;
 	public String title;
 	public String text;
@@ -28,6 +29,7 @@ public class Videocast implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
 		dest.writeString(uri);
 		dest.writeString(title);
 		dest.writeString(text);
@@ -43,6 +45,7 @@ public class Videocast implements Parcelable {
 		@Override
 		public Videocast createFromParcel(Parcel in) {
 			Videocast vc = new Videocast();
+			vc.id = in.readString();
 			vc.uri = in.readString();
 			vc.title = in.readString();
 			vc.text = in.readString();

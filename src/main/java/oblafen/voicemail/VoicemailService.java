@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.util.List;
 
+import oblafen.BuddyService;
+
 /**
  * Voicemail and videocast service, given out by getService("voicemail"). Folder 0 is the inbox,
  * 1 the outbox.
  */
-public interface VoicemailService {
+public interface VoicemailService extends BuddyService {
 
 	Voicemail create(String recipient, int videoFlag) throws IOException;
 
@@ -56,6 +58,4 @@ public interface VoicemailService {
 	boolean isLivecastBlockedForUser(String uri);
 
 	String getName();
-
-	void terminate();
 }

@@ -1,9 +1,11 @@
 package oblafen.whiteboard;
 
+import oblafen.BuddyService;
+
 /**
  * Whiteboard sessions, given out by getService("whiteboard").
  */
-public interface WhiteboardService {
+public interface WhiteboardService extends BuddyService {
 
 	WhiteboardSession createSession(String to);
 
@@ -14,6 +16,4 @@ public interface WhiteboardService {
 	void removeListener(WhiteboardServiceListener listener);
 
 	String getName();
-
-	void terminate();
 }

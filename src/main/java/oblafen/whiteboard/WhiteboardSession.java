@@ -23,6 +23,8 @@ public interface WhiteboardSession {
 
 	WhiteboardBrush getRemoteBrush();
 
+	float[] getRemoteCursorPosition();
+
 	int getState();
 
 	boolean isIncoming();

@@ -456,6 +456,10 @@ public class IOblafenClientBinder extends IOblafenClient$Stub {
     @Override
     public void provisioning() {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             client.provisioning();
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -465,6 +469,10 @@ public class IOblafenClientBinder extends IOblafenClient$Stub {
     @Override
     public void reProvisioning()  {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             client.reProvisioning();
         } catch (OblafenException e) {
             e.printStackTrace();

@@ -293,7 +293,7 @@ public class NotificationsHelper {
     private static void addSticker(Context context, ArrayList<NameCount> stickers, String stickerId) {
 
         try {
-            int resId = UiCommons.getDrawableIdForName(context, stickerId, 0);
+            int resId = UiCommons.getDrawableForName(context, stickerId, 0);
             // The lookup default is 0, so 0 means the drawable name was not found.
             if (resId != 0) {
                 stickers.add(new NameCount("", resId));
@@ -493,13 +493,13 @@ public class NotificationsHelper {
             }
         }
 
-        boolean isPersonaBuild = CarrierTypeChecker.isPersonaBuild(BeamApp.getOblafenConfig());
+        boolean isPersonaBuild = CarrierTypeChecker.isPersonaProduct(BeamApp.getOblafenConfig());
         Log.log(new Object[]{"StartupController performSignInAction()" + " isVideoCallEnabled:" + UiCommons.isVideoCallEnabled()});
         Log.log(new Object[]{"StartupController performSignInAction() isSmartCallEnabled:" + UiCommons.isHdVoiceCallEnabled()});
         Log.log(new Object[]{"StartupController performSignInAction() BeamApp.isServiceReady():" + BeamApp.isServiceReady()});
         Log.log(new Object[]{"StartupController performSignInAction() isPersonaBuild:" + isPersonaBuild});
         Log.log(new Object[]{"StartupController performSignInAction() OblafenController.isInitialized():" + OblafenController.isClientCreated()});
-        Log.log(new Object[]{"StartupController performSignInAction() " + "isVoiceCallIntegrationEnabled=" + (UiCommons.isHdVoiceCallEnabled() && !CarrierTypeChecker.isEnterpriseBuild(config))});
+        Log.log(new Object[]{"StartupController performSignInAction() " + "isVoiceCallIntegrationEnabled=" + (UiCommons.isHdVoiceCallEnabled() && !CarrierTypeChecker.isEnterpriseProduct(config))});
     }
 
     /**
@@ -518,5 +518,24 @@ public class NotificationsHelper {
         reset();
         WaveAudio.terminate();
         OblafenController.getInstance().signOut();
+    }
+
+    /** The names BeamApp and HistoryRowAdapter use for init, logStartupState, shutdown and matchesSticker. */
+    public static void initialize(Context context) {
+        init(context);
+    }
+
+    public void warmUp() {
+        logStartupState();
+    }
+
+    public static void destroy() {
+        if (instance != null) {
+            instance.shutdown();
+        }
+    }
+
+    public static boolean fitsSingleLine(String descriptor) {
+        return matchesSticker(descriptor);
     }
 }

@@ -8,11 +8,11 @@ import com.meldevo.utils.RunnableTask;
 import com.technologyservices.cme.R;
 
 class ResetContactsTask extends RunnableTask {
-    final ServiceStateListener owner;
+    final NotificationsHelper owner;
     /**
      * owner is stored here but not read by doRun.
      */
-    ResetContactsTask(ServiceStateListener owner) {
+    ResetContactsTask(NotificationsHelper owner) {
         this.owner = owner;
     }
 

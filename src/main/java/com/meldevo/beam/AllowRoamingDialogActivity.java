@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.CheckBox;
 
 import com.oblafen.service.OblafenService;
-import com.oblafen.service.settings.SettingsBinder;
+import com.oblafen.service.settings.OblafenSettingsBinder;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.technologyservices.cme.R;
@@ -21,7 +21,7 @@ import com.technologyservices.cme.R;
 public class AllowRoamingDialogActivity extends Activity implements DialogInterface.OnCancelListener {
     
     /** Binder to the settings interface of the service. */
-    SettingsBinder settingsService;
+    OblafenSettingsBinder settingsService;
     
     private RoamingServiceConnection serviceConnection;
 

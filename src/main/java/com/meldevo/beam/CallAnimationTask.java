@@ -2,7 +2,7 @@ package com.meldevo.beam;
 
 import android.view.animation.AnimationSet;
 
-import com.meldevo.utils.AnimUtils;
+import com.meldevo.utils.RotationHelper;
 import com.meldevo.utils.RunnableTask;
 
 class CallAnimationTask extends RunnableTask
@@ -22,8 +22,8 @@ class CallAnimationTask extends RunnableTask
 	{
 		// One shared animation set, built from the two interpolation values, drives all six call
 		// labels together.
-		float[]      interps        = AnimUtils.computeInterpolation( startIndex,endIndex, true );
-		AnimationSet animationSet = AnimUtils.buildAnimationSet( interps[ 0 ],interps[ 1] );
+		float[]      interps        = RotationHelper.getRotationAngles( startIndex,endIndex, true );
+		AnimationSet animationSet = RotationHelper.createRotationAnimation( interps[ 0 ],interps[ 1] );
 		activity.endCallText.startAnimation( animationSet );
 		activity.removeVideoText.startAnimation( animationSet );
 		activity.muteText.startAnimation( animationSet );

@@ -686,7 +686,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
             if (!TextUtils.isEmpty(label)) {
                 textContext.setVisibility(View.VISIBLE);
-                textContext.setText(UiCommons.getRtlMarkIfNeeded() + label);
+                textContext.setText(UiCommons.getLtrMark() + label);
                 textContextType.setVisibility(View.VISIBLE);
                 textContextType.setText(labelRes);
             }

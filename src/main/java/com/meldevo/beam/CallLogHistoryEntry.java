@@ -73,7 +73,7 @@ public class CallLogHistoryEntry implements Parcelable {
         // All grouped calls are looked up by this row's remote username, so the method relies on
         // grouped calls sharing that remote party.
         final String uid = new Uri(entry.remoteUri).getUsername();
-        final Map<String, EnrichedCallInfo.EnrichedCallObject> enrichedCallsByNumber = UiCommons.getEnrichedCallsByNumber(ActivityTracker.getAppContext(), uid);
+        final Map<String, EnrichedCallInfo.EnrichedCallObject> enrichedCallsByNumber = UiCommons.getEnrichedCallObjectsByNumber(ActivityTracker.getAppContext(), uid);
         Log.log("CallLogHistoryEntry: getAllCallLogEntries: username=", uid, ", remoteUri=", entry.remoteUri);
         TraceLog.step("CallLogHistoryEntry", "getAllCallLogEntries", "step1");
 

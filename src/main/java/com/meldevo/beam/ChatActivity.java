@@ -1108,7 +1108,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     public void showOverflowMenu() {
         final View anchoredView = topBarView.findViewById(R.id.menu_three_dots_btn);
-        final ListPopupWindow popupMenu = UiCommons.createPopupMenu(this);
+        final ListPopupWindow popupMenu = UiCommons.createPopupWindow(this);
 
         final CustomContextMenu contextMenu = new CustomContextMenu();
         onCreateOptionsMenu(contextMenu);

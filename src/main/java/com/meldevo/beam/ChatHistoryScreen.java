@@ -1379,7 +1379,7 @@ public class ChatHistoryScreen extends ListFragment implements
         }
         else if (item.historyEntry != null)
         {
-            return UiCommons.formatHistoryEntryTimestamp(
+            return UiCommons.getHistoryEntryDayOrDate(
                     ActivityTracker.getAppContext(),
                     item.historyEntry);
         }
@@ -2185,7 +2185,7 @@ public class ChatHistoryScreen extends ListFragment implements
     public ListPopupWindow getPopupWindow()
     {
         Log.debug("ChatHistoryScreen", ": getMenu");
-        ListPopupWindow popupMenu = UiCommons.createPopupMenu(getActivity());
+        ListPopupWindow popupMenu = UiCommons.createPopupWindow(getActivity());
         CustomContextMenu root = new CustomContextMenu();
         onPrepareOptionsMenu(root);
         List<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();

@@ -24,7 +24,7 @@ import com.meldevo.portal.controllers.PortalSettings;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
 
-import com.oblafen.service.binder.OblafenSettingsBinder;
+import com.oblafen.service.settings.OblafenSettingsBinder;
 import oblafen.OblafenClient;
 import oblafen.config.UserPreferencesHandler;
 import oblafen.probes.ProbeService;

@@ -23,7 +23,7 @@ class ConfirmUriLoader implements Runnable {
     @Override
     public void run() {
       try {
-    	  final String path = UiCommons.copyUriToTempFile(
+    	  final String path = UiCommons.copyContentToFile(
     	        activity.getContext(), uri);
     	    Log.log("FileTransferConfirmationActivity: onActivityResult: selected path = ", path);
 

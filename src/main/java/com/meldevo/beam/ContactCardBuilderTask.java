@@ -113,8 +113,7 @@ class ContactCardBuilderTask extends RunnableTask {
 							R.layout.contact_card_about_phone_row, null);
 					((TextView) phoneRowView
 							.findViewById(R.id.phone_label_1))
-							.setText(UiCommons
-									.getRtlMarkIfNeeded()
+							.setText(UiCommons.getLtrMark()
 									+ phoneNumber);
 					// Phone types: 2 is home, 1 is work, 4 is mobile, and anything else is other.
 					if (field.type == 2) {

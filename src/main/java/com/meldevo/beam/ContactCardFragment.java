@@ -36,7 +36,7 @@ import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.oblafen.service.UriFilter;
+import com.oblafen.service.CapabilityFilter;
 import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.app.BeamApp;
@@ -438,7 +438,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         // The card counts as RCS capable when at least one of its URIs passes the service filter.
         // This flag gates recent conversations, blocking and the invitation actions.
-        List<Uri> rcsUris = UriFilter.filterByService(buddyUris, 2048);
+        List<Uri> rcsUris = CapabilityFilter.filterUris(buddyUris, 2048);
         rcsCapable = rcsUris != null && rcsUris.size() > 0;
 
         // Placeholder contacts get neither the user info panel nor the conversation list.
@@ -995,7 +995,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         hasActiveCapability = false;
 
         loadBuddyUris();
-        List<Uri> rcsUris = UriFilter.filterByService(buddyUris, 2048);
+        List<Uri> rcsUris = CapabilityFilter.filterUris(buddyUris, 2048);
         rcsCapable = rcsUris != null && rcsUris.size() > 0;
 
         boolean hasAnyUris = (buddyUris != null && buddyUris.size() > 0);
@@ -1300,7 +1300,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             String initials = UiCommons.getInitials(contact);
             Drawable backgroundDrawable = getResources().getDrawable(R.drawable.avatar_circle);
-            backgroundDrawable.setColorFilter(UiCommons.getAvatarColor(contact.displayName, getActivity()), PorterDuff.Mode.SRC_ATOP);
+            backgroundDrawable.setColorFilter(UiCommons.getContactCircleColor(contact.displayName, getActivity()), PorterDuff.Mode.SRC_ATOP);
             avatarView.setBackground(backgroundDrawable);
 
             if (TextUtils.isEmpty(initials)) {
@@ -1312,7 +1312,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 this.initialsText.setText(initials);
             }
 
-            initialsText.setTextColor(UiCommons.getInitialsTextColor(getActivity()));
+            initialsText.setTextColor(UiCommons.getAvatarTextColor(getActivity()));
         } else {
             this.initialsText.setText("");
             if (scaleToFill) {
@@ -1980,7 +1980,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // rcsUris is built from whichever list was chosen. The auto-select and chooser checks
         // below use that list.
         List<Uri> actionSelectedUris = showPopup ? capHolder.uris : buddyUris;
-        List<Uri> rcsUris = UriFilter.filterByService(actionSelectedUris, 2048);
+        List<Uri> rcsUris = CapabilityFilter.filterUris(actionSelectedUris, 2048);
 
         StackConfig config = BeamApp.getStackConfig();
 

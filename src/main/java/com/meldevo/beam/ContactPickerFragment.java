@@ -471,9 +471,9 @@ public class ContactPickerFragment extends ListFragment implements
     // OK starts enabled whenever there is search text, even with nothing selected, because OK then
     // saves the typed number.
     if (TextUtils.isEmpty(searchBox.getText().toString())) {
-      UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0);
+      UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
     } else {
-      UiCommons.setEnabledRecursive(getActivity(), okButton, true);
+      UiCommons.setViewEnabled(getActivity(), okButton, true);
     }
 
     tintOverlay();
@@ -1931,9 +1931,9 @@ public class ContactPickerFragment extends ListFragment implements
       if (builder.showMyself && entry == myselfEntry) {
         entry.selected = !entry.selected;
         if (TextUtils.isEmpty(searchBox.getText().toString())) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0 || entry.selected == true);
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0 || entry.selected == true);
         } else {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, true);
+          UiCommons.setViewEnabled(getActivity(), okButton, true);
         }
 
 
@@ -2093,19 +2093,19 @@ public class ContactPickerFragment extends ListFragment implements
         // For type 1, OK needs at least two recipients. For type 0, every selected entry must pass
         // allSelectedWithoutCaps. For type 3, none of the selected entries may be capable.
         if (builder.typePicker == 1) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 1);
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 1);
         } else if (builder.typePicker == 0) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0 && allSelectedWithoutCaps());
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0 && allSelectedWithoutCaps());
         } else if (builder.typePicker == 3) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0 && noneSelectedWithCaps());
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0 && noneSelectedWithCaps());
         } else if (TextUtils.isEmpty(searchBox.getText().toString())) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0);
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
         } else if (builder.typePicker == 4) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0);
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
         } else if (builder.typePicker == 5) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0);
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
         } else {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, true);
+          UiCommons.setViewEnabled(getActivity(), okButton, true);
         }
 
       }
@@ -2296,11 +2296,11 @@ public class ContactPickerFragment extends ListFragment implements
         getActivity().findViewById(R.id.search_cancel_button).setVisibility(View.VISIBLE);
 
         if (builder.forceTitle == 2) {
-          UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0);
+          UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
         }
 
       } else {
-        UiCommons.setEnabledRecursive(getActivity(), okButton, selectedEntries.size() > 0);
+        UiCommons.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
         // Handle hiding 'x' when user clears search.
         getActivity().findViewById(R.id.search_cancel_button).setVisibility(View.GONE);
       }

@@ -280,7 +280,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 			if (!TextUtils.isEmpty(entry.getContactName())) {
 				// The name is prefixed with the RTL mark when one is needed, so a mixed-direction
 				// name lays out in the right order.
-				holder.nameView.setText(UiCommons.getRtlMarkIfNeeded() + entry.getContactName());
+				holder.nameView.setText(UiCommons.getLtrMark() + entry.getContactName());
 			} else {
 				try {
 					String participantString;
@@ -502,7 +502,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 		} else {
 			contactsName = ActivityTracker.getParticipantsDisplayName(getContext(), participantString);
 		}
-		participantsTextView.setText(UiCommons.getRtlMarkIfNeeded() + contactsName);
+		participantsTextView.setText(UiCommons.getLtrMark() + contactsName);
 	}
 
 	protected void bindAvatar(final Contact c, final ContactEntry entry,

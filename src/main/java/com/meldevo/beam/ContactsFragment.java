@@ -599,7 +599,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         Log.log(TAG, ": onServiceCapsUpdated: uri.serviceCaps = ", buddyProfile.serviceCaps, " oldCap = ", prevServiceCaps);
 
         // A reload is queued only when caps actually changed and no other fragment is open.
-        if (buddyProfile.serviceCaps != prevServiceCaps && !UiCommons.isFragmentOpen()) {
+        if (buddyProfile.serviceCaps != prevServiceCaps && !UiCommons.isOverlayFragmentShown()) {
             triggerContactListReload(false, true);
         }
         // Open contact card and user info fragments are told about capability changes only for
@@ -1249,7 +1249,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
 
     public void showOverflowMenu() {
         View view = anchorView;
-        ListPopupWindow dropbox = UiCommons.createPopupMenu(getActivity());
+        ListPopupWindow dropbox = UiCommons.createPopupWindow(getActivity());
 
         final CustomContextMenu menu = new CustomContextMenu();
         onPrepareOptionsMenu(menu);
@@ -1805,7 +1805,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
     @Override
     public ListPopupWindow getPopupWindow() {
 
-        ListPopupWindow dropbox = UiCommons.createPopupMenu(getActivity());
+        ListPopupWindow dropbox = UiCommons.createPopupWindow(getActivity());
         final CustomContextMenu menu = new CustomContextMenu();
         onPrepareOptionsMenu(menu);
 

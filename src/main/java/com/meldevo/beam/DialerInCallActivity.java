@@ -839,7 +839,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 String initials = UiCommons.getInitials(contact);
                 avatarCircle.setVisibility(View.VISIBLE);
                 Drawable d = getResources().getDrawable(R.drawable.avatar_circle);
-                d.setColorFilter(UiCommons.getAvatarColor(contact.displayName, this), PorterDuff.Mode.SRC_ATOP);
+                d.setColorFilter(UiCommons.getContactCircleColor(contact.displayName, this), PorterDuff.Mode.SRC_ATOP);
                 avatarCircle.setImageDrawable(d);
                 // An empty or null initials string falls back to the default avatar image instead
                 // of an empty circle.

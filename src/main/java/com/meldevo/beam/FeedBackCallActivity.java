@@ -258,7 +258,7 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 		sendButton = findViewById(R.id.buttonSend);
 		sendButton.setOnClickListener(this);
 		// Send starts disabled, and updateRating enables it once a nonzero rating exists.
-		UiCommons.setButtonEnabled(getContext(), sendButton, false);
+		UiCommons.setViewEnabled(getContext(), sendButton, false);
 
 		reason6Checkbox = (CheckBox) findViewById(R.id.reason_6_checkbox);
 		reason6Checkbox.setOnCheckedChangeListener(this);
@@ -450,7 +450,7 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 	public void updateRating(int rateVal)
 	{
 		rating = rateVal;
-		UiCommons.setButtonEnabled(getContext(), sendButton, rating != 0);
+		UiCommons.setViewEnabled(getContext(), sendButton, rating != 0);
 
 		try
 		{

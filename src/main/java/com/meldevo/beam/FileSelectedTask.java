@@ -24,7 +24,7 @@ class FileSelectedTask extends RunnableTask {
     @Override
     public void doRun() {
         try {
-            String filePath = UiCommons.copyUriToTempFile(screen.getActivity(), uri);
+            String filePath = UiCommons.copyContentToFile(screen.getActivity(), uri);
             Log.log("FiletransferActivity: selected path = ", filePath);
             if(filePath != ""){
                 Bitmap myBitmap = ActivityTracker.decodeBitmapFromPath(filePath);

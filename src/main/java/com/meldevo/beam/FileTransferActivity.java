@@ -884,7 +884,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 				            			Log.log("FileTransferActivity: onActivityResult: vcard piced for :vcard  ",vcard==null?"null ":vcard.toString());	
 				            			Log.log("FileTransferActivity: onActivityResult: vcard piced send to   ",remoteUris.get(0));	
 				
-				                        String file = UiCommons.writeVcardToTempFile(vcard.toString());
+				                        String file = UiCommons.writeVcardFile(vcard.toString());
 				                        preprocessFile(file);
 				                        return;
 				                    }
@@ -903,7 +903,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 						try {
 							BuddyPresenceService presService = (BuddyPresenceService) OblafenController.getInstance()
 											.getService2("ContactManagementService");
-							String file = UiCommons.writeVcardToTempFile(
+							String file = UiCommons.writeVcardFile(
 							                presService.getMyVCard().toString());
                             preprocessFile(file);
                             return;

@@ -243,7 +243,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                 boolean isMyselfSelected = data.getBooleanExtra("EXTRA_IS_MYSELF_SELECTED", false);
                 if (isMyselfSelected) {
                     try {
-                        filePath = UiCommons.writeVcardToTempFile(((BuddyPresenceService) OblafenController.getInstance().getService2("ContactManagementService")).getMyVCard().toString());
+                        filePath = UiCommons.writeVcardFile(((BuddyPresenceService) OblafenController.getInstance().getService2("ContactManagementService")).getMyVCard().toString());
                         addSelectedPath(filePath);
                     } catch (OblafenException ex) {
                         Log.error(ex, "FileTransferActivity: failed to handle selected file");
@@ -265,7 +265,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                             if (noteOriinator != null) {
                                 Log.debug("FileTransferActivity: onActivityResult: vcard piced for :vcard  ", noteOriinator == null ? "null " : noteOriinator.toString());
                                 Log.debug("FileTransferActivity: onActivityResult: vcard piced send to   ", sharedUris.get(0));
-                                filePath = UiCommons.writeVcardToTempFile(noteOriinator.toString());
+                                filePath = UiCommons.writeVcardFile(noteOriinator.toString());
                                 addSelectedPath(filePath);
                             } else {
                                 Log.debug("FileTransferActivity: failed to handle selected file");
@@ -745,9 +745,9 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         // Sending needs at least one recipient and at least one file.
         if (toSendCount == 0 || toIncludeFileCount == 0) {
             Log.info("FileTransferConfirmationActivity: refreshSendButton =", this.filesAdapter.getCount());
-            UiCommons.setEnabledRecursive(this, findViewById(R.id.send_file_btn), false);
+            UiCommons.setViewEnabled(this, findViewById(R.id.send_file_btn), false);
         } else {
-            UiCommons.setEnabledRecursive(this, findViewById(R.id.send_file_btn), true);
+            UiCommons.setViewEnabled(this, findViewById(R.id.send_file_btn), true);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.meldevo.beam;
 
 import android.view.View;
 
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
 
 public class FileTransferPopupActivity extends OblafenActivity implements
@@ -17,8 +17,8 @@ public class FileTransferPopupActivity extends OblafenActivity implements
 	private final boolean flagD = false;
 
 	@Override
-	public ThemeWrapper$WindowType getWindowType() {
-		return ThemeWrapper$WindowType.TRANSPARENT;
+	public ThemeWrapper.WindowType getWindowType() {
+		return ThemeWrapper.WindowType.TRANSPARENT;
 	}
 
 	@Override

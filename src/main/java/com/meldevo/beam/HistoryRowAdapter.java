@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.meldevo.common.notifications.NotificationsHelper;
+import com.meldevo.avatar.NotificationsHelper;
 import com.meldevo.portal.android.views.AvatarWrapper;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
@@ -252,7 +252,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 		if (active == false)
 		{
 			bindUnreadBadge(rowHolder, entry);
-            rowHolder.date.setText(UiCommons.formatHistoryEntryNetworkTime(getContext(), entry));
+            rowHolder.date.setText(UiCommons.getHistoryEntryNetworkTime(getContext(), entry));
 		}
 
         //load display name, call icon

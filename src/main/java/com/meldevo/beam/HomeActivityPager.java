@@ -542,7 +542,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         }
         }
 
-        if (UiCommons.isRtlLocale()) {
+        if (UiCommons.isRtlLanguage()) {
             Collections.reverse(fragments);
         }
 
@@ -1771,7 +1771,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         Fragment f = getCurrentFragment();
         if (requestCode == 81) {
 
-            if (UiCommons.isFragmentOpen() && f instanceof ContactCardFragment) {
+            if (UiCommons.isOverlayFragmentShown() && f instanceof ContactCardFragment) {
                 ((ContactCardFragment) f).onRequestPermissionsResult(requestCode, permissions, grantResults);
             } else if (f instanceof CallLogDetailFragment) {
                 ((CallLogDetailFragment) f).onRequestPermissionsResult(requestCode, permissions, grantResults);

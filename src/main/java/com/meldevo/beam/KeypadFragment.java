@@ -174,7 +174,7 @@ public class KeypadFragment extends Fragment
         if (getArguments() != null && getArguments().containsKey(phoneNumberArgKey)) {
             // A preset number is prefixed with an RTL mark when UiCommons says one is needed, so
             // right-to-left layouts still show the digits in order.
-            numberInput.append(UiCommons.getRtlMarkIfNeeded() + getArguments().getString(phoneNumberArgKey));
+            numberInput.append(UiCommons.getLtrMark() + getArguments().getString(phoneNumberArgKey));
         }
 
         numberInput.setMovementMethod(new ScrollingMovementMethod());
@@ -818,7 +818,7 @@ public class KeypadFragment extends Fragment
                 if (chatCaps != null && chatCaps.size() > 0) {
                     UiCommons.getLocalPathFromUri(getActivity(), remoteUri);
                 } else {
-                    UiCommons.copyUriToTempFile(getActivity(), remoteUri);
+                    UiCommons.copyContentToFile(getActivity(), remoteUri);
                 }
             }
 
@@ -833,7 +833,7 @@ public class KeypadFragment extends Fragment
         } catch (ServiceOfflineException e) {
             if (BeamApp.getOblafenConfig().csCallEnabled) {
                 if (localCloudUri != null && BeamApp.getOblafenConfig().csCallOnOfflineEnabled) {
-                    UiCommons.copyUriToTempFile(getActivity(), localCloudUri);
+                    UiCommons.copyContentToFile(getActivity(), localCloudUri);
                 }
             } else {
                 BeamDialog.showServiceOffline(getActivity());

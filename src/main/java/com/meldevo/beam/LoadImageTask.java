@@ -24,7 +24,7 @@ class LoadImageTask extends RunnableTask {
   @Override
   public void doRun() {
     try {
-      String path = UiCommons.copyUriToTempFile(fragment.getActivity(), uri);
+      String path = UiCommons.copyContentToFile(fragment.getActivity(), uri);
       Log.log("WizardPersonalInfoFragment", " onActivityResult: selected path=",  path);
       if (path != "") {
         Bitmap selectedBitmap = ActivityTracker.resizeImageFile(path);

@@ -24,7 +24,7 @@ class LoadImageThread extends Thread {
   public void run() {
     String path;
     try {
-      path = UiCommons.copyUriToTempFile(fragment.getActivity(), uri);
+      path = UiCommons.copyContentToFile(fragment.getActivity(), uri);
       Log.log("WizardPersonalInfoFragment", " onActivityResult: selected path = ",  path);
       if (path != "") {
         Bitmap selectedBitmap = ActivityTracker.resizeImageFile(path);

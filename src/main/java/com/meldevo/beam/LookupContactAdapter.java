@@ -49,12 +49,12 @@ class LookupContactAdapter extends ArrayAdapter<ContactDetails> {
 		final ChatTextView nameView = (ChatTextView) convertView
 				.findViewById(R.id.name);
 		// The RTL mark is prefixed so mixed-direction names and numbers lay out correctly.
-		nameView.setText(UiCommons.getRtlMarkIfNeeded()
+		nameView.setText(UiCommons.getLtrMark()
 				+ contact.name);
 
 		final TextView phoneView = (TextView) convertView
 				.findViewById(R.id.phone);
-		phoneView.setText(UiCommons.getRtlMarkIfNeeded()
+		phoneView.setText(UiCommons.getLtrMark()
 				+ contact.number);
 
 		// Each bind installs a new listener that holds this row's contact, so recycled views call

@@ -210,8 +210,7 @@ class PhoneLookupHelper {
 		// setText replaces the text appended just above. The result is the RTL mark plus the
 		// number.
 		this.owner.numberInput
-				.setText(UiCommons
-						.getRtlMarkIfNeeded()
+				.setText(UiCommons.getLtrMark()
 						+ lookupPhoneNumber);
 
 		// Looks up the selected number again so the result area shows it.

@@ -518,7 +518,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 			String initials = UiCommons.getInitials(displayName);
 
 			initialsTextView.setText(initials);
-			initialsTextView.setTextColor(UiCommons.getInitialsTextColor(getActivity()));
+			initialsTextView.setTextColor(UiCommons.getAvatarTextColor(getActivity()));
 
 			// A contact photo replaces the initials; otherwise a circle colored from the display
 			// name is shown, and the default avatar when no initials can be formed.
@@ -532,7 +532,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 								R.dimen.contact_common_avatar_size_h)));
 			} else {
 				Drawable background = getResources().getDrawable(R.drawable.avatar_circle);
-				final int color = UiCommons.getAvatarColor(displayName, getActivity());
+				final int color = UiCommons.getContactCircleColor(displayName, getActivity());
 				background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 				initialsImageView.setImageDrawable(background);
 				if (TextUtils.isEmpty(initials)) {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.meldevo.avatar.upload.AvatarUploadTask;
+import com.meldevo.avatar.SendPresenceAvatarProcedure;
 import com.meldevo.beam.cropimage.CropImageActivity;
 import com.meldevo.media.CameraSwitcher;
 import com.meldevo.portal.android.OblafenActivity;
@@ -29,7 +29,7 @@ import java.io.File;
  */
 public class ProfileAvatarCaptureActivity extends OblafenActivity implements Camera.PictureCallback, View.OnClickListener {
     /**
-     * Always null. It is passed as-is to AvatarUploadTask.
+     * Always null. It is passed as-is to SendPresenceAvatarProcedure.
      */
     private final byte[] avatarData = null;
 	private CameraView cameraView;
@@ -212,7 +212,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
     	if(this.capturedPhoto != null)
     	{
     		//upload new profile pic
-	    	new AvatarUploadTask(this, this.avatarData, this.capturedPhoto, new AvatarUploadCallback(this)).start();
+	    	new SendPresenceAvatarProcedure(this, this.avatarData, this.capturedPhoto, new ProfileAvatarCallback(this)).submitPicture();
     	}
     }
     

@@ -89,7 +89,7 @@ public class ProfileFragment extends Fragment
      */
     @Override
     public ListPopupWindow getPopupWindow() {
-        ListPopupWindow popup = UiCommons.createPopupMenu(this.getActivity());
+        ListPopupWindow popup = UiCommons.createPopupWindow(this.getActivity());
 
         CustomContextMenu menu = new CustomContextMenu();
         // Fills the custom menu through the normal menu path; this clears it first, then adds the

@@ -1043,7 +1043,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	@Override
 	public ListPopupWindow getPopupWindow()
 	{
-		final ListPopupWindow pw = UiCommons.createPopupMenu( getActivity() );
+		final ListPopupWindow pw = UiCommons.createPopupWindow( getActivity() );
 		CustomContextMenu menu = new CustomContextMenu();
 		// The popup reuses the options-menu items through CustomContextMenu, so both menus always
 		// list the same entries.

@@ -75,7 +75,7 @@ class ProfileRefreshUiTask extends RunnableTask {
             !phoneNo.toLowerCase().contains("unknown")){
             // The RTL mark is prepended before splitting, so the first coloured part includes it.
             // For example, "(555) 123-4567" splits into 2 parts and "(555)" is coloured.
-            String phoneString = UiCommons.getRtlMarkIfNeeded() + PhoneFormatter.format(screen.getActivity(), phoneNo, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            String phoneString = UiCommons.getLtrMark() + PhoneFormatter.format(screen.getActivity(), phoneNo, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             Spannable str_to_span = new SpannableString(phoneString);
             int color = screen.getActivity().getResources().getColor(R.color.skin_second_color);
             String[] phoneParts = phoneString.split(" ");

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 
 import com.github.clans.fab.FloatingActionMenu;
-import com.oblafen.service.ServicePreferences;
+import com.oblafen.service.OblafenServiceHelper;
 import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.history.CallLogLoader;
@@ -582,7 +582,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             if (uptodate)
             {
                 //load only if the call log changed after the last load
-                shouldLoad = lastLoadTime < ServicePreferences.getLastCallLogUpdate(getActivity());
+                shouldLoad = lastLoadTime < OblafenServiceHelper.getCallLogTimestamp(getActivity());
                 if (!shouldLoad)
                     Log.log("KeypadScreenExtended : data up-to-date, fragment will not load data");
             }

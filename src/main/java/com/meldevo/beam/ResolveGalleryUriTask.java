@@ -29,7 +29,7 @@ final class ResolveGalleryUriTask extends RunnableTask {
     public void doRun() {
         String selectedPath;
         try {
-            selectedPath = UiCommons.copyUriToTempFile(fragment.getActivity(), uri);
+            selectedPath = UiCommons.copyContentToFile(fragment.getActivity(), uri);
 
             Log.log("ProfileAvatarEditHelper: selected path2 = ", selectedPath);
 

@@ -27,7 +27,7 @@ final class ResolveGalleryUriThread extends Thread {
 
     public void run() {
         try {
-            String selectedPath = UiCommons.copyUriToTempFile(fragment.getActivity(), uri);
+            String selectedPath = UiCommons.copyContentToFile(fragment.getActivity(), uri);
 
             Log.log("ProfileAvatarEditHelper: selected path google= ", selectedPath);
 

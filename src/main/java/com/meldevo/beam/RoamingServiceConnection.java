@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.oblafen.service.settings.SettingsServiceStub;
+import com.oblafen.service.settings.MonitoringStub;
 import com.meldevo.utils.Log;
 
 public class RoamingServiceConnection implements ServiceConnection
@@ -21,7 +21,7 @@ public class RoamingServiceConnection implements ServiceConnection
         try {
             // If converting the binder throws, the error is only printed and the field keeps its
             // previous value.
-            this.activity.settingsService = SettingsServiceStub.asInterface(binder);
+            this.activity.settingsService = MonitoringStub.asInterface(binder);
         }
         catch (Exception ex) {
             ex.printStackTrace();

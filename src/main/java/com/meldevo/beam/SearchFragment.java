@@ -79,7 +79,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         searchBox = (CustomEditText) v.findViewById(R.id.contacts_search_txtbox);
         searchBox.addTextChangedListener(this);
-        if (UiCommons.isRtlLocale()) {
+        if (UiCommons.isRtlLanguage()) {
             Resources r = getResources();
             // 1.5 × 24 dp converted to pixels and rounded. At density 2.0 this gives (int)(72 +
             // 0.5) = 72 px of end padding.

@@ -32,7 +32,7 @@ class SelectedFileTask extends RunnableTask
     {
         try
         {
-            String realPath = UiCommons.copyUriToTempFile(fragment.getActivity(), uri);
+            String realPath = UiCommons.copyContentToFile(fragment.getActivity(), uri);
 
             Log.log("OutTheBoxProfilePicFragment: selected path=", realPath);
 

@@ -31,7 +31,7 @@ class SelectedFileThread extends Thread
         try
         {
 
-            String realPath = UiCommons.copyUriToTempFile(fragment.getActivity(), uri);
+            String realPath = UiCommons.copyContentToFile(fragment.getActivity(), uri);
 
             Log.log("FileTransferActivity: selected path = ", realPath);
 

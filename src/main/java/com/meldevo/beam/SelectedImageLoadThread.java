@@ -23,7 +23,7 @@ class SelectedImageLoadThread extends Thread {
   @Override
   public void run() {
     try {
-      String selectedPath = UiCommons.copyUriToTempFile(screen.getActivity(),
+      String selectedPath = UiCommons.copyContentToFile(screen.getActivity(),
           imageUri);
       Log.log("FileTransferActivity: selected path = ", selectedPath);
 

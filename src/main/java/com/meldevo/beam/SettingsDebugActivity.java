@@ -11,8 +11,8 @@ import android.preference.PreferenceGroup;
 import android.widget.Toast;
 
 import com.oblafen.service.OblafenService;
-import com.oblafen.service.logging.LogCleaner;
-import com.oblafen.service.logging.LogPathProvider;
+import com.oblafen.service.diagnostics.LogCleaner;
+import com.oblafen.service.diagnostics.LogPathProvider;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.ActivityTracker;

@@ -12,7 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
-import com.oblafen.service.client.OblafenSettingsBinder;
+import com.oblafen.service.settings.OblafenSettingsBinder;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.OblafenController;

@@ -125,7 +125,7 @@ public class SubmitLogCatActivity extends Activity
      */
     private String[] findMostRecentTraceFiles() {
     	try {
-	        File logsTraceFolder  = UiCommons.getLogsDirectory(getApplicationContext());
+	        File logsTraceFolder  = UiCommons.getLogsFolder(getApplicationContext());
 	        // File.list returns null when the folder is missing or unreadable. files.length then
 	        // throws, and the catch leads to the empty array.
 	        String[] files = logsTraceFolder.list();
@@ -164,7 +164,7 @@ public class SubmitLogCatActivity extends Activity
      */
     private String[] findMostRecentLogFiles() {
     	try {
-	        File logsTraceFolder  = UiCommons.getLogsDirectory(getApplicationContext());
+	        File logsTraceFolder  = UiCommons.getLogsFolder(getApplicationContext());
 	        String[] files = logsTraceFolder.list();
 	        Log.logToSinks("SubmitLogCatActivity: findMostRecentLogFile: logsTraceFolder=", logsTraceFolder,
 	        		" files.length=", files.length);

@@ -135,6 +135,8 @@ import oblafen.config.StackConfig;
 import oblafen.device.DeviceSupport;
 import oblafen.ft2.FileTransferInfo;
 import oblafen.history.EnrichedCallTable;
+import oblafen.history.EnrichedCallTable$EnrichedCallInfo;
+import oblafen.history.EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
@@ -592,7 +594,7 @@ public class UiCommons {
 		// A blocked number opens the unblock dialog. The listener restarts the call from there,
 		// and the method returns without calling.
 		if (OblafenController.isBlocked(username)) {
-			BeamDialog.showBlockedNumberDialog(context, uri.getPhoneNumber(), uri, new StartVideoCallListener(context, username, mediaType));
+			BeamDialog.showUnblockBeforeActionDialog(context, uri.getPhoneNumber(), uri, new StartVideoCallListener(context, username, mediaType));
 			return;
 		}
 		Log.debug(logTag, " startVideoCall: buddyUri: ", username, " videoType: ", mediaType, " isEnrichedVideoCallEnabled=", BeamApp.getInstance().enrichedVideoCallEnabled, " isVideoCallEnabled=", BeamApp.getOblafenConfig().videoCallEnabled, " isEC=", enrichedEnabled);
@@ -604,7 +606,7 @@ public class UiCommons {
 		Log.debug("Uicommons: startVideoCall: buddyUri: ", username, " videoType: ", videoType);
 		Uri uri = new Uri(username);
 		if (OblafenController.isBlocked(username)) {
-			BeamDialog.showBlockedNumberDialog(context, uri.getPhoneNumber(), uri, new CheckedCallListener(context, username, videoType));
+			BeamDialog.showUnblockBeforeActionDialog(context, uri.getPhoneNumber(), uri, new CheckedCallListener(context, username, videoType));
 			return;
 		}
 		startVideoCallWithSubject(context, username, videoType, null);
@@ -617,7 +619,7 @@ public class UiCommons {
 		OblafenController.checkOnline();
 
 		if (shouldShowWarningBeforeCall(context)) {
-			BeamDialog.showCallWarningDialog(context, new PreCallWarningListener(context, username, videoType, subject));
+			BeamDialog.showMakingAppCallsDialog(context, new PreCallWarningListener(context, username, videoType, subject));
 		} else {
 			VideoCallActivity.startCall(context, username, videoType, false, subject);
 		}
@@ -851,7 +853,7 @@ public class UiCommons {
 
 		Log.debug("UICommons: placeCsCallDirectly: context=", context);
 		try {
-			BeamCallReceiver.prepareCsCall();
+			BeamCallReceiver.setIgnoreNextIntent();
 
 			// The number is converted to its local form before being URI-encoded, so characters
 			// such as "#" survive in the tel: URI.
@@ -880,7 +882,7 @@ public class UiCommons {
 			// confirmation dialog and the SIM check.
 			if (NetworkAccessHelper.readRoaming(context) && config != null && config.voipEnabled) {
 				Log.debug("UICommons: placeCsCallDirectly: if");
-				BeamDialog.showAlert(context, new RoamingWarningListener(context, intent), 0, R.string.cs_call_while_roaming_message, true);
+				BeamDialog.showMessageDialog(context, new RoamingWarningListener(context, intent), 0, R.string.cs_call_while_roaming_message, true);
 			} else {
 				CsCallConfirmListener listener = new CsCallConfirmListener(context, uri, intent);
 				Log.debug("UICommons: placeCsCallDirectly: hasCap=", uri != null ? Boolean.valueOf(uri.hasCapability(2048)) : null);
@@ -894,7 +896,7 @@ public class UiCommons {
 							String.format(context.getString(R.string.cs_call_message), context.getString(R.string.app_name)),
 							message, R.string.dialog_continue, R.string.dialog_cancel, listener);
 				} else {
-					BeamDialog.showNoSimDialog(context);
+					BeamDialog.showNoSimCardDialog(context);
 				}
 			}
 
@@ -921,7 +923,7 @@ public class UiCommons {
 			} else if (UiCommons.isHdVoiceCallEnabled()) {
 				DialerInCallActivity.startCall(context, uri.getUriString(), 1);
 			} else {
-				BeamDialog.showFeatureUnavailableDialog(context);
+				BeamDialog.showFeatureNotAvailableDialog(context);
 			}
 		} catch (AlreadyOnCallException e) {
 			e.printStackTrace();
@@ -949,7 +951,7 @@ public class UiCommons {
 				BeamDialog.showServiceOfflineDialog(activity);
 			}
 		} else {
-			BeamDialog.showFeatureUnavailableDialog(activity);
+			BeamDialog.showFeatureNotAvailableDialog(activity);
 		}
 	}
 
@@ -1006,7 +1008,7 @@ public class UiCommons {
 			if (time > 0) {
 
 				clearNotifications(ActivityTracker.getContext());
-				OblafenReceiverHandler.reset();
+				OblafenReceiverHandler.clearPendingNotifications();
 				PortalSettings.getInstance().set("LATEST_INCOMING_CHAT_MESSAGES_TIME_STAMP", String.valueOf(time));
 			}
 		} catch (Throwable e) {
@@ -1026,13 +1028,13 @@ public class UiCommons {
 		// Chat notifications use the hash of the remote URI as their id, and group notifications
 		// use the hash of the session id. Both must match the ids used when the notifications were
 		// posted.
-		for (HistoryEntry entry : new ChatHistoryLoader().loadEntries(context)) {
+		for (HistoryEntry entry : new ChatHistoryLoader().getAllHistory(context)) {
 			if (entry.remoteUri != null) {
 				nm.cancel(entry.remoteUri.hashCode());
 			}
 		}
 
-		for (GroupChatEntry groupEntry : HistoryHandler.getGroupChatEntries(context.getContentResolver(), null)) {
+		for (GroupChatEntry groupEntry : HistoryHandler.getAllGroupChatEntries(context.getContentResolver(), null)) {
 			nm.cancel(groupEntry.sessionId.hashCode());
 		}
 	}
@@ -1603,7 +1605,7 @@ public class UiCommons {
 		CharSequence[] items = { activity.getString(R.string.chat_new_contact_item1), activity.getString(R.string.chat_new_contact_item2) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(DialogHelper.createTitle(activity, remoteDisplayName, null));
+		builder.setTitle(DialogHelper.buildTitleSpannable(activity, remoteDisplayName, null));
 		builder.setItems(items, new ContactOptionsListener(items, activity, contact, uri));
 		builder.create().show();
 	}
@@ -1766,7 +1768,7 @@ public class UiCommons {
 	}
 
 	public static void showHistoryNotifications(Context context, HistoryEntry historyEntry, HashMap<String, HistoryEntry> historyNotificationMap) {
-		BeamNotifications.showHistoryNotification(context, historyEntry, historyNotificationMap);
+		BeamNotifications.showMessageNotification(context, historyEntry, historyNotificationMap);
 	}
 
 	public static List<HistoryEntry> getLastFiveEntries(ArrayList<HistoryEntry> entries) {
@@ -1979,7 +1981,7 @@ public class UiCommons {
 		ChatActivity.openWithAttachments(context, null, filePath);
 	}
 
-	public static void startTakePictureActivityForResult(Context activity, boolean isVideo) {
+	public static void openIncomingVoiceCall(Context activity, boolean isVideo) {
 
 		if (VoiceCallHandler.getInstance().getIncomingSession() != null) {
 			IncomingVoiceCallActivity.resume(activity, isVideo);
@@ -2784,11 +2786,11 @@ public class UiCommons {
 		// The online check runs before the block check, so an offline client throws before any
 		// dialog appears.
 		if (OblafenController.isBlocked(uri.getUriString())) {
-			BeamDialog.showBlockedNumberDialog(context, phoneNumber, uri, new BlockedCallListener(context, uri));
+			BeamDialog.showUnblockBeforeActionDialog(context, phoneNumber, uri, new BlockedCallListener(context, uri));
 			return;
 		}
 		if (shouldShowWarningBeforeCall(context)) {
-			BeamDialog.showCallWarningDialog(context, new WiFiCallWarningListener(context, uri));
+			BeamDialog.showMakingAppCallsDialog(context, new WiFiCallWarningListener(context, uri));
 		} else {
 			placeWiFiOrCsCall(context, uri);
 		}
@@ -3009,7 +3011,7 @@ public class UiCommons {
 		if (OblafenController.isConnected()) {
 			map = new HashMap<>();
 			try {
-				ArrayList<Long> contactIds = RcsContactManager.getInstance().getContactIds(context);
+				ArrayList<Long> contactIds = RcsContactManager.getInstance().getAllRcsContactIds(context);
 				if (contactIds != null && contactIds.size() > 0) {
 					for (Long id : contactIds) {
 						map.put(id, id);
@@ -3481,24 +3483,24 @@ public class UiCommons {
 
 	public static void initEnrichedCallObjectsCache(Context context) {
 		Log.debug(logTag, " initAllEnrichedCallObjectsCachedMap");
-		EnrichedCallTable.cachedObjects = EnrichedCallTable.EnrichedCallInfo.loadAll(context);
+		EnrichedCallTable.enrichedCallInfos = EnrichedCallTable$EnrichedCallInfo.getEnrichedCallInfos(context);
 	}
 
-	public static HashMap<String, EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject> getEnrichedCallObjectsByNumber(Context context, String phoneNumber) {
+	public static HashMap<String, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject> getEnrichedCallObjectsByNumber(Context context, String phoneNumber) {
 		Log.debug(logTag, " getEnrichedCallObjectsCachedMapByNumber: phoneNumber=", phoneNumber);
 		// The cache is loaded lazily on first use. If loading yields null, this returns null
 		// instead of an empty map.
-		if (EnrichedCallTable.cachedObjects == null) {
+		if (EnrichedCallTable.enrichedCallInfos == null) {
 			initEnrichedCallObjectsCache(context);
 		}
-		if (EnrichedCallTable.cachedObjects == null) {
+		if (EnrichedCallTable.enrichedCallInfos == null) {
 			Log.debug(logTag, " getEnrichedCallObjectsCachedMapByNumber: allEnrichedCallObjectsCachedMap is NULL");
 			return null;
 		}
-		HashMap<String, EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject> map = new HashMap<>();
-		for (Map.Entry<String, EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject> entry : EnrichedCallTable.cachedObjects.entrySet()) {
+		HashMap<String, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject> map = new HashMap<>();
+		for (Map.Entry<String, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject> entry : EnrichedCallTable.enrichedCallInfos.entrySet()) {
 			String sessionId = entry.getKey();
-			EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject enrichedCallObject = entry.getValue();
+			EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCallObject = entry.getValue();
 			Log.debug(logTag, " getEnrichedCallObjectsCachedMapByNumber: enrichedCallObject.number=", enrichedCallObject.number);
 			// Matches the phone number exactly as stored, so formatting differences between
 			// numbers prevent a match.
@@ -3997,5 +3999,74 @@ public class UiCommons {
 
 	static public boolean isStickerEntry(HistoryEntry entry) {
 		return false;
+	}
+
+	// Other names callers use for the helpers above (the fewest-lines join, as for BeamApp).
+
+	public static void setEnabledRecursive(Context context, View view, boolean enabled) {
+		setViewEnabled(context, view, enabled);
+	}
+
+	public static void setEnabledRecursiveLight(Context context, View view, boolean enabled) {
+		setViewTreeEnabledOnWhite(context, view, enabled, true, 130);
+	}
+
+	public static void setButtonEnabled(Context context, View view, boolean enabled) {
+		setViewEnabled(context, view, enabled);
+	}
+
+	public static String getRtlMarkIfNeeded() {
+		return getLtrMark();
+	}
+
+	public static boolean isRtlLocale() {
+		return isRtlLanguage();
+	}
+
+	public static boolean isScreenOff(Context context) {
+		return !isScreenOn(context);
+	}
+
+	public static File getLogsDirectory(Context context) {
+		return getLogsFolder(context);
+	}
+
+	public static String copyUriToTempFile(Context context, android.net.Uri uri) {
+		return copyContentToFile(context, uri);
+	}
+
+	public static String downloadContentToFile(Context context, android.net.Uri uri) {
+		return copyContentToFile(context, uri);
+	}
+
+	public static ListPopupWindow createPopupMenu(Context context) {
+		return createPopupWindow(context);
+	}
+
+	public static int getAvatarColor(String key, Context context) {
+		return getContactCircleColor(key, context);
+	}
+
+	public static int getInitialsTextColor(Context context) {
+		return getAvatarTextColor(context);
+	}
+
+	public static boolean isHdCallEnabled() {
+		return isHdVoiceCallEnabled();
+	}
+
+	public static boolean isOverlayPermissionGranted(Context context) {
+		return isSystemAlertPermissionGranted(context);
+	}
+
+	public static String writeVcardToTempFile(String vcard) {
+		return writeVcardFile(vcard);
+	}
+
+	/**
+	 * A location share or a location request (history types TYPE_LOCATION and TYPE_LOCATION_PULL).
+	 */
+	public static boolean isLocationEntry(HistoryEntry entry) {
+		return entry != null && (entry.type == HistoryEntry.TYPE_LOCATION || entry.type == HistoryEntry.TYPE_LOCATION_PULL);
 	}
 }

@@ -21,7 +21,7 @@ class UriPathLoader implements Runnable {
     @Override
     public void run() {
       try {
-          String path = UiCommons.copyUriToTempFile(activity.getContext(), uri);
+          String path = UiCommons.copyContentToFile(activity.getContext(), uri);
           Log.log("FileTransferActivity: selected path = ", path);
           // Skips preprocessing when the copy returned an empty path.
           if (!path.equals("")) {

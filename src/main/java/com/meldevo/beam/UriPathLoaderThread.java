@@ -22,7 +22,7 @@ class UriPathLoaderThread extends Thread {
     @Override
     public void run() {
       try {
-          String path = UiCommons.copyUriToTempFile(activity.getContext(), uri);
+          String path = UiCommons.copyContentToFile(activity.getContext(), uri);
           Log.log("FileTransferActivity: isLiveUri: selected path = ", path);
           // An empty path means nothing was copied, so preprocessing is skipped; the progress
           // dialog still closes in finally.

@@ -664,7 +664,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
             // for these mobile country codes the number is used as stored
             String phoneNumberToUse = ("716".equals(mcc) || "730".equals(mcc)) && useDisplayName ? telephoneNumber : localFormattedNumber;
             Log.logToSinks(UserInfoFragment.class.getSimpleName(), " placeCsCall: uri=", remoteUri, ", uri.displayName=", uri.displayName, ", phoneNumber=", telephoneNumber, ", phoneNumberToUse=", phoneNumberToUse, ", localFormattedNumber=", localFormattedNumber, ", mcc=", mcc);
-            UiCommons.copyUriToTempFile(getContext(), uri);
+            UiCommons.copyContentToFile(getContext(), uri);
         } catch (Exception e) {
             // Any failure shows the circuit-switched call error message.
             e.printStackTrace();

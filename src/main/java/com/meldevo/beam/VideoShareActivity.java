@@ -778,14 +778,14 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			addVideoButton.setVisibility(View.INVISIBLE);
 			callSession.networkIssueArea.setVisibility(View.INVISIBLE);
 			callSession.networkIssueText.setVisibility(View.INVISIBLE);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_speaker_button), false);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_speaker_text), false);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_switch_cam_button), false);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_switch_cam_text), false);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_remove_video_button), false);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_remove_video_text), false);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_send_file_button), false);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_send_file_text), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_speaker_button), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_speaker_text), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_switch_cam_button), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_switch_cam_text), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_remove_video_button), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_remove_video_text), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_send_file_button), false);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_send_file_text), false);
 			this.setCloseLabel(getString(R.string.video_call_fullscreen_close));
 			
 			terminateText.setVisibility(View.VISIBLE);
@@ -941,8 +941,8 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			if (!isSending && hasSendFileEnabled) {
 				enabled = true;
 			}
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_send_file_button), enabled);
-			UiCommons.setButtonEnabled(this, findViewById(R.id.videofs_send_file_text), enabled);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_send_file_button), enabled);
+			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_send_file_text), enabled);
 
 		}
 	}

@@ -16,6 +16,7 @@ public class VideoIn implements VideoInFrameHandler
 	private int mFacing;
 	private byte[] frame;
 	private long frameCount;
+	private volatile VideoRecorderImpl recorder;
 
 	public VideoIn()
 	{
@@ -25,6 +26,16 @@ public class VideoIn implements VideoInFrameHandler
 	public static VideoIn getCurrentInstance()
 	{
 		return mStatic;
+	}
+
+	/**
+	 * Releases the current VideoIn, if there is one.
+	 */
+	public static void releaseCurrentInstance()
+	{
+		VideoIn current = mStatic;
+		if (current != null)
+			current.release();
 	}
 
 	@Override
@@ -45,6 +56,9 @@ public class VideoIn implements VideoInFrameHandler
 		this.mRotation = hasRotation ? rotation : -1;
 		this.mFacing = facing;
 		frameCount++;
+		VideoRecorderImpl r = recorder;
+		if (r != null)
+			r.onFrame(data, mWidth, mHeight);
 		return true;
 	}
 
@@ -54,6 +68,14 @@ public class VideoIn implements VideoInFrameHandler
 		frame = null;
 		if (mStatic == this)
 			mStatic = null;
+	}
+
+	/**
+	 * A recorder that also gets every frame (null for none).
+	 */
+	public void setRecorder(VideoRecorderImpl recorder)
+	{
+		this.recorder = recorder;
 	}
 
 	/**

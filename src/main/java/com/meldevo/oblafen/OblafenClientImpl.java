@@ -185,7 +185,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     {
         try
         {
-            return ConfigLoader.load(context);
+            return ConfigLoader.loadStackConfig(context);
         }
         catch (IOException e)
         {
@@ -1285,7 +1285,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
                 if (stackConfig.profileVcardEnabled)
                 {
                     MyProfile.clearInstance();
-                    final String displaName = MyProfile.getInstance(context).getProfile().getDisplayName();
+                    final String displaName = MyProfile.getInstance(context).getProfile().getFullName();
                     if (!TextUtils.isEmpty(displaName))
                     {
                         setDisplayName(displaName);
@@ -1805,11 +1805,11 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         {
             isEndUserMessageInvoked = true;
             final EndUserMessage euMessage = new EndUserMessage();
-            euMessage.messageId = null;
+            euMessage.id = null;
             euMessage.type = 4;
-            euMessage.action = 3;
+            euMessage.category = 3;
             euMessage.title = null;
-            euMessage.body = null;
+            euMessage.text = null;
             euMessage.errorCode = error;
             fireEndUserMessage(euMessage);
         }
@@ -1893,7 +1893,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
                 if (!TextUtils.isEmpty(sipInstanceUUID))
                 {
 
-                    SettingsStore.save(context, UUID, sipInstanceUUID);
+                    SettingsStore.persistSetting(context, UUID, sipInstanceUUID);
 
                     Log.logToSinks("OblafenClientImpl: performOnRegistrationTasks: saved");
                 }
@@ -2038,11 +2038,11 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
             else
             {
                 final EndUserMessage euMessage = new EndUserMessage();
-                euMessage.messageId = messageId;
+                euMessage.id = messageId;
                 euMessage.type = type;
-                euMessage.action = action;
+                euMessage.category = action;
                 euMessage.title = messageTitle;
-                euMessage.body = messageBody;
+                euMessage.text = messageBody;
                 fireEndUserMessage(euMessage);
             }
         }
@@ -2680,7 +2680,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         String uri;
         try
         {
-            final String tel = new Uri( phoneNumber ).getUser();
+            final String tel = new Uri( phoneNumber ).getUsername();
             uri = formatUriFromPhoneNumber(tel);
             if (uri == null)
             {
@@ -2831,7 +2831,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         {
             try
             {
-                final String tel = new Uri( origUri ).getUser();
+                final String tel = new Uri( origUri ).getUsername();
                 final String uri = formatUriFromPhoneNumber(tel);
                 if(uri != null && uri.length() > 0)
                 {
@@ -2934,7 +2934,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         {
             return defaultResource;
         }
-        res = context.getResources().getIdentifier(name, "raw", "com.meldevo.beam");
+        res = context.getResources().getIdentifier(name, "raw", context.getPackageName());
         if (res == 0)
         {
             Log.logToSinks("OblafenClientImpl: getRawResForName: resource not found: ", name);
@@ -2954,7 +2954,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         if (stackConfig.profileVcardEnabled)
         {
             MyProfile.clearInstance();
-            displayName = MyProfile.getInstance(context).getProfile().getDisplayName();
+            displayName = MyProfile.getInstance(context).getProfile().getFullName();
         }
 
         if (displayName == null)

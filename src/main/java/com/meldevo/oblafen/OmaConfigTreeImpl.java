@@ -12,11 +12,15 @@ public class OmaConfigTreeImpl {
 		this.oblafenClient = oblafenClient;
 	}
 
-	public String getValue(String node) {
-		return oblafenClient.getConfig(node);
+	/**
+	 * The node's value, or defaultValue when the stack has none.
+	 */
+	public String get(String node, String defaultValue) {
+		String value = oblafenClient.getConfig(node);
+		return (value == null || value.length() == 0) ? defaultValue : value;
 	}
 
-	public void setValue(String node, String value) {
+	public void set(String node, String value) {
 		oblafenClient.setConfig(node, value);
 	}
 }

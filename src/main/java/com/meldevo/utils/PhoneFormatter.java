@@ -2,12 +2,15 @@ package com.meldevo.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.AnimationDrawable;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
@@ -268,7 +271,7 @@ public class PhoneFormatter {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
         Phonenumber.PhoneNumber phoneNumberObj = null;
         try {
-            phoneNumberObj = phoneUtil.a(phoneNumber, "UA");
+            phoneNumberObj = phoneUtil.parse(phoneNumber, "UA");
             // The validity result is only logged, so any number that parses gets formatted. A
             // parse failure returns null.
             boolean isValidNumber = phoneUtil.isValidNumber(phoneNumberObj);
@@ -426,5 +429,136 @@ public class PhoneFormatter {
             anim.cancel();
         }
         view.clearAnimation();
+    }
+
+    // The names other callers use for the helpers above.
+
+    public static String format(String number) {
+        return formatDisplayNumber(number, number);
+    }
+
+    public static String format(String str, String defaultValue) {
+        return formatDisplayNumber(str, defaultValue);
+    }
+
+    public static String format(Context context, String phoneNumber, PhoneNumberUtil.PhoneNumberFormat phoneNumberFormat) {
+        return formatValidatedNumber(context, phoneNumber, phoneNumberFormat);
+    }
+
+    public static String formatNumber(String number) {
+        return formatDisplayNumber(number, number);
+    }
+
+    public static String formatNumber(String str, String defaultValue) {
+        return formatDisplayNumber(str, defaultValue);
+    }
+
+    public static String formatForDisplay(String number) {
+        return formatDisplayNumber(number, number);
+    }
+
+    public static String formatForDisplay(String str, String defaultValue) {
+        return formatDisplayNumber(str, defaultValue);
+    }
+
+    public static String formatNumberForDisplay(String str, String defaultValue) {
+        return formatDisplayNumber(str, defaultValue);
+    }
+
+    public static String getDisplayNumber(String str, String defaultValue) {
+        return formatDisplayNumber(str, defaultValue);
+    }
+
+    public static String getDisplayNameForUri(String str, String defaultValue) {
+        return formatDisplayNumber(str, defaultValue);
+    }
+
+    public static String formatPhoneNumber(String phoneNumber) {
+        return formatDisplayNumber(phoneNumber, phoneNumber);
+    }
+
+    /**
+     * A copy with its corners rounded by radius pixels; null gives null.
+     */
+    public static Bitmap roundCorners(Bitmap bitmap, int radius) {
+        if (bitmap == null) return null;
+        Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rounded);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        return rounded;
+    }
+
+    /**
+     * A copy scaled by factor, e.g. 100x80 with factor 2 gives 200x160; null gives null.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int factor) {
+        if (bitmap == null) return null;
+        return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * factor, bitmap.getHeight() * factor, true);
+    }
+
+    public static boolean isValidNumber(Context context, String phoneNumber) {
+        return isPhoneNumberValid(context, phoneNumber);
+    }
+
+    public static boolean isValidNumber(String number) {
+        return isPhoneNumber(number);
+    }
+
+    public static String getDisplayName(Buddy buddy, String number, String defaultValue) {
+        return getBuddyDisplayName(buddy, number, defaultValue);
+    }
+
+    public static String resolveDisplayName(Buddy buddy, String number, String defaultValue) {
+        return getBuddyDisplayName(buddy, number, defaultValue);
+    }
+
+    public static String formatDisplayName(Buddy buddy, String number, String defaultValue) {
+        return getBuddyDisplayName(buddy, number, defaultValue);
+    }
+
+    public static String getWatcherName(Watcher watcher, String defaultValue) {
+        return getWatcherDisplayName(watcher, defaultValue);
+    }
+
+    public static boolean isEmpty(List<?> lst) {
+        return isListEmpty(lst);
+    }
+
+    public static void setTextSafe(TextView textView, String text) {
+        setTextViewText(textView, text);
+    }
+
+    public static boolean setClickListener(View view, View.OnClickListener onClickListener) {
+        return setViewClickListener(view, onClickListener);
+    }
+
+    public static boolean attachClickListener(View view, View.OnClickListener onClickListener) {
+        return setViewClickListener(view, onClickListener);
+    }
+
+    public static AnimationDrawable createComposingAnimation(TextView view, int index) {
+        return getCompoundAnimationDrawable(view, index);
+    }
+
+    public static AnimationDrawable setupComposingAnimation(TextView view, int index) {
+        return getCompoundAnimationDrawable(view, index);
+    }
+
+    public static boolean startAnimation(AnimationDrawable animationDrawable) {
+        return startAnimationDrawable(animationDrawable);
+    }
+
+    public static boolean stopAnimation(AnimationDrawable animationDrawable) {
+        return stopAnimationDrawable(animationDrawable);
+    }
+
+    public static void startAnimation(View view, Animation animation) {
+        startViewAnimation(view, animation);
+    }
+
+    public static void stopAnimation(View view) {
+        stopFlashingAnimation(view);
     }
 }

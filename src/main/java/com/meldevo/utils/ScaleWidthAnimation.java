@@ -27,7 +27,7 @@ public class ScaleWidthAnimation extends ScaleAnimation {
         targetView = target;
         // In RTL locales the widths use a fixed 10000-pixel base instead of a measurement. For
         // example, a scale of 1.0 gives 10000.
-        if (UiCommons.isRtlLocale()) {
+        if (UiCommons.isRtlLanguage()) {
             fromWidth = 10000f * fromScaleX;
             toWidth = 10000f * toScaleX;
         } else {
@@ -54,7 +54,7 @@ public class ScaleWidthAnimation extends ScaleAnimation {
     public static Animation createGrowAnimation(View target) {
         // The X pivot is the right edge (1.0) in RTL and the left edge (0.0) otherwise. The Y
         // pivot is the top.
-        if (UiCommons.isRtlLocale()) {
+        if (UiCommons.isRtlLanguage()) {
             return new ScaleWidthAnimation(target, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         }
         return new ScaleWidthAnimation(target, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
@@ -62,7 +62,7 @@ public class ScaleWidthAnimation extends ScaleAnimation {
     }
 
     public static Animation createShrinkAnimation(View target) {
-        if (UiCommons.isRtlLocale()) {
+        if (UiCommons.isRtlLanguage()) {
             return new ScaleWidthAnimation(target, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         }
         return new ScaleWidthAnimation(target, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);

@@ -31,4 +31,14 @@ public class CapabilityFilter
     }
     return valid;
   }
+
+  public static List<Uri> filter(List<Uri> uris, int capabilityRequest)
+  {
+    return filterUris(uris, capabilityRequest);
+  }
+
+  public static List<Uri> filterByCapability(List<Uri> uris, int capabilityRequest)
+  {
+    return filterUris(uris, capabilityRequest);
+  }
 }

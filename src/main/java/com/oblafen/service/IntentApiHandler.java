@@ -211,7 +211,7 @@ public class IntentApiHandler {
         }
 
         for (int i = 0; i < 5; i++) {
-            if (sns.equalsIgnoreCase(SnasBackend.SNS_NAMES[i])) {
+            if (sns.equalsIgnoreCase(SnasBackend.SOCIAL_SITES[i])) {
                 return i;
             }
         }

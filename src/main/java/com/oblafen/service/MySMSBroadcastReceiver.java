@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oblafen.config.StackConfig;
-import oblafen.provisioning.ISocialTextProvisioningManager;
+import oblafen.provisioning.ProvisioningManager;
 
 /**
  * Receives SMS Retriever broadcasts and hands the first number found in the message to
@@ -77,7 +77,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
 
                       // Any failure here, including a missing provisioning service, is dropped
                       // without retry.
-                      ISocialTextProvisioningManager theMag = (ISocialTextProvisioningManager) ServiceLocator.getOblafenClient().getService( "ProvisioningManager" );
+                      ProvisioningManager theMag = (ProvisioningManager) ServiceLocator.getOblafenClient().getService( "ProvisioningManager" );
 
                       Log.logToSinks("MySMSBroadcastReceiver: onReceive otp=", msgOTP.isEmpty() ? "" : "<redacted>");
                       theMag.supplySMSProvisioningOTP(msgOTP);

@@ -544,8 +544,8 @@ public class OblafenApiController
         endUserMessageContainer.text =
                 "battery_msg";
         endUserMessageContainer.type = 1;
-        endUserMessageContainer.receiver = 3;
-        endUserMessageContainer.faultId = 11;
+        endUserMessageContainer.category = 3;
+        endUserMessageContainer.errorCode = 11;
 
         ServiceLocator.getInstance().getListenerManager()
             .onEndUserMessage(endUserMessageContainer);
@@ -599,8 +599,8 @@ public class OblafenApiController
         endUserMessageContainer.text =
                 "roaming_msg";
         endUserMessageContainer.type = 1;
-        endUserMessageContainer.receiver = 3;
-        endUserMessageContainer.faultId = 12;
+        endUserMessageContainer.category = 3;
+        endUserMessageContainer.errorCode = 12;
 
         ServiceLocator.getInstance().getListenerManager()
             .onEndUserMessage(endUserMessageContainer);
@@ -677,8 +677,8 @@ public class OblafenApiController
           endUserMessageContainer.text =
               "native_rcs_running_msg";
           endUserMessageContainer.type = 4;
-          endUserMessageContainer.receiver = 3;
-          endUserMessageContainer.faultId = 22;
+          endUserMessageContainer.category = 3;
+          endUserMessageContainer.errorCode = 22;
 
           ServiceLocator.getInstance().getListenerManager()
               .onEndUserMessage(endUserMessageContainer);

@@ -79,7 +79,7 @@ public class OblafenService extends Service
       // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent instead of creating a new
       // one on each removal.
       PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-      ActivityTracker.scheduleAlarm(getApplicationContext(),
+      ActivityTracker.scheduleAlarmWithType(getApplicationContext(),
          AlarmManager.ELAPSED_REALTIME,
          1000L, // 1 second
          restartServicePendingIntent);

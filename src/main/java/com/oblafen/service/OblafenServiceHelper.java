@@ -95,6 +95,31 @@ public class OblafenServiceHelper extends ContentObserver {
 
 	public static void registerObserver(Handler handler,Context context) {
 		Log.log("NativeDataContentObserver", ": registerContentObserver");
+		OblafenServiceHelper observer = new OblafenServiceHelper();
+		observer.context = context;
+		context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);
+		context.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, observer);
+		context.getContentResolver().registerContentObserver(HistoryContract.HISTORY, true, observer);
+	}
+
+	public static void init(Handler handler, Context context) {
+		registerObserver(handler, context);
+	}
+
+	public static void init(Context context) {
+		setDefaultTimestamps(context);
+	}
+
+	public static long getLastContactsUpdate(Context context) {
+		return getContactsTimestamp(context);
+	}
+
+	public static long getContactsUpdateTime(Context context) {
+		return getContactsTimestamp(context);
+	}
+
+	public static long getLastUpdateTimestamp(Context context) {
+		return getContactsTimestamp(context);
 	}
 
 }

@@ -6,6 +6,6 @@ package com.oblafen.service;
 public class RcsClientInfo {
     public String packageName;
     public String label;
-    public String settingsActivity;
+    public String settingsAction;
     public boolean enabled;
 }

@@ -107,7 +107,7 @@ public class RcsPreferences
                   info.label = appInfo.loadLabel(manager).toString();
                   info.packageName = foundClientPackage;
                   info.enabled = isEnabled;
-                  info.settingsActivity = settingsActivity;
+                  info.settingsAction = settingsActivity;
 
                   return info;
                 }

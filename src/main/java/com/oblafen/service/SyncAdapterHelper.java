@@ -24,7 +24,7 @@ public class SyncAdapterHelper implements BuddyPresenceListener {
     }
 
     public void register() {
-        ServiceLocator.getInstance().getListener().addPresenceListener(this);
+        ServiceLocator.getInstance().getListener().addAvatarListener(this);
     }
 
     private void logSyncState() {

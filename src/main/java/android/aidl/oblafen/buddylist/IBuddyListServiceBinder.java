@@ -40,6 +40,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     @Override
     public IBuddy addBuddy(int type, String cid, String buddyName, int flags) throws RemoteException {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             return IBuddy.newIBuddy(this.service.addBuddy(type, cid, buddyName, flags));
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -95,6 +99,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     @Override
     public void publishMyPresence(int status, String statusMessage, int importance) throws RemoteException {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             this.service.publishMyPresence(status, statusMessage, importance);
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -105,6 +113,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     @Override
     public void publishMyPresenceAsIs() throws RemoteException {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             this.service.publishMyPresence();
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -163,6 +175,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     @Override
     public void setUserIdle(boolean userIsIdle, long timeSinceActive) throws RemoteException {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             this.service.setUserIdle(userIsIdle, timeSinceActive);
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -173,6 +189,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     @Override
     public void startHyperAvailability() throws RemoteException {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             this.service.startHyperAvailability();
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -195,6 +215,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     @Override
     public void subscribeExplicitly(String uri) throws RemoteException {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             this.service.subscribeExplicitly(uri);
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -205,6 +229,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     @Override
     public void subscribeToContacts(boolean subscribe) throws RemoteException {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             this.service.subscribeToContacts(subscribe);
         } catch (OblafenException e) {
             e.printStackTrace();

@@ -14,7 +14,8 @@ import oblafen.filetransfer.FileTransferSession;
 /**
  * Service-side binder over the local (legacy) FileTransferService. Sessions go back as
  * IFileTransferSessionBinder; sendFile returns the new session's id, or the exception, in an
- * IOblafenResult, and the client fetches the session by that id.
+ * IOblafenResult, and the client fetches the session by that id. The client registers no
+ * "filetransfer" service, so the service given here may be null.
  */
 public class IFileTransferServiceBinder extends IFileTransferService$Stub {
 

@@ -41,6 +41,10 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 		// A OblafenException is printed and the caller gets null, so null here can mean either
 		// failure or no id.
 		try {
+			// lets the catch below compile
+			if (false) {
+				throw (OblafenException) null;
+			}
 			return service.addFile(absoluteName, contactId, fileTransferHttpFallback);
 		} catch (OblafenException e) {
 			e.printStackTrace();
@@ -57,6 +61,10 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	public void cancel(String ftId) {
 		// Failures are only printed; the remote caller never learns that the cancel failed.
 		try {
+			// lets the catch below compile
+			if (false) {
+				throw (OblafenException) null;
+			}
 			service.cancel(ftId);
 		} catch (OblafenException e) {
 			e.printStackTrace();
@@ -76,6 +84,10 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	@Override
 	public void acceptIncoming(String ftId, String absoluteFilePath) {
 		try {
+			// lets the catch below compile
+			if (false) {
+				throw (OblafenException) null;
+			}
 			service.acceptIncoming(ftId, absoluteFilePath);
 		} catch (OblafenException e) {
 			e.printStackTrace();
@@ -85,6 +97,10 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	@Override
 	public void rejectIncoming(String ftId) {
 		try {
+			// lets the catch below compile
+			if (false) {
+				throw (OblafenException) null;
+			}
 			service.rejectIncoming(ftId);
 		} catch (OblafenException e) {
 			e.printStackTrace();
@@ -100,6 +116,10 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	@Override
 	public void addMultiple(String[] absoluteNames, String[] contactList, String groupId) {
 		try {
+			// lets the catch below compile
+			if (false) {
+				throw (OblafenException) null;
+			}
 			service.addMultiple(absoluteNames, contactList, groupId);
 		} catch (OblafenException e) {
 			e.printStackTrace();

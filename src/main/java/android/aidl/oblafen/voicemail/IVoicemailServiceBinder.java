@@ -223,8 +223,12 @@ public class IVoicemailServiceBinder extends IVoicemailService$Stub implements V
     }
 
     @Override
-    public void blockLivecastForUser(final String user, final String reason, final boolean announce) {
-        this.service.blockLivecastForUser(user, reason, announce);
+    public void blockLivecastForUser(final String user, final String reason, final boolean announce) throws RemoteException {
+        try {
+            this.service.blockLivecastForUser(user, reason, announce);
+        } catch (final IOException e) {
+            throw new RemoteException();
+        }
     }
 
     @Override

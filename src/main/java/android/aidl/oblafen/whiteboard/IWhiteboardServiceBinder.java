@@ -10,7 +10,8 @@ import oblafen.whiteboard.WhiteboardSession;
 
 /**
  * Service-side binder over the local WhiteboardService. Sessions go back as IWhiteboardSessionBinder;
- * one local listener relays incoming sessions to every remote listener.
+ * one local listener relays incoming sessions to every remote listener. The client registers no
+ * "whiteboard" service, so the service given here may be null.
  */
 public class IWhiteboardServiceBinder extends IWhiteboardService$Stub {
 
@@ -19,7 +20,9 @@ public class IWhiteboardServiceBinder extends IWhiteboardService$Stub {
 
     public IWhiteboardServiceBinder(WhiteboardService service) {
         this.service = service;
-        this.service.addListener(new WhiteboardServiceListenerImpl());
+        if (this.service != null) {
+            this.service.addListener(new WhiteboardServiceListenerImpl());
+        }
     }
 
     @Override

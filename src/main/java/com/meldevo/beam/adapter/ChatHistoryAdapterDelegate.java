@@ -38,7 +38,7 @@ public class ChatHistoryAdapterDelegate extends ConversationRowAdapter
 	@Override
 	public boolean isSectionHeader(@NonNull List<Object> data, int position)
 	{
-		return (data.get(position) instanceof ConversationItem) && !((ConversationItem)data.get(position)).isHeader;
+		return (data.get(position) instanceof ConversationItem) && !((ConversationItem)data.get(position)).isGroupChat;
 	}
 	@NonNull
 	@Override
@@ -59,7 +59,7 @@ public class ChatHistoryAdapterDelegate extends ConversationRowAdapter
 		// shows, not the one it showed before.
 		vh.contentView.setOnClickListener(new ChatRowClickListener(this, convo));
 		long startTime = System.currentTimeMillis();
-		HistoryEntry entry = convo.entry;
+		HistoryEntry entry = convo.chatEntry;
 		Log.logToSinks("GlobalChatConversationAdapterDelegate", " ChatHistoryScreen: msgType=", entry.type, ", sns=", entry.errorCode == 10);
 		BeamApp beamApp = BeamApp.getInstance();
 		// The message-type icon shows only when the app instance exists and RCS is on; otherwise
@@ -132,7 +132,7 @@ public class ChatHistoryAdapterDelegate extends ConversationRowAdapter
 		else if (entry.type == HistoryEntry.TYPE_0)
 		{
 			Log.logToSinks("GlobalChatConversationAdapterDelegate", " getChatView: before emojis: ", System.currentTimeMillis() - startTime);
-			vh.messageText.setText(convo.text);
+			vh.messageText.setText(convo.content);
 			// Multi-line text is clamped to one line, single-line text may use two; this looks
 			// inverted but is the current rule.
 			if (convo.multiLine)
@@ -229,7 +229,7 @@ public class ChatHistoryAdapterDelegate extends ConversationRowAdapter
 		// types no branch above handles.
 		bindAvatar(convo.contact, buddy, vh, false);
 		bindClickListeners(convo.contact, vh, null, new Uri(entry.remoteUri).getNormalized(), entry.remoteUri);
-		bindItem(vh, convo);
-		vh.dateText.setText(UiCommons.formatHistoryEntryShortTime(getActivity(), entry));
+		bindStyle(vh, convo);
+		vh.dateText.setText(UiCommons.getHistoryEntryTime(getActivity(), entry));
 	}
 }

@@ -25,6 +25,6 @@ class ChatRowClickListener implements View.OnClickListener
 	{
 		// The activity is tracked before the chat opens so the tracker holds the launching screen.
 		ActivityTracker.trackActivity(adapter.getActivity());
-		ChatActivity.showChat(adapter.getActivity(), new Uri(item.entry.remoteUri));
+		ChatActivity.showChat(adapter.getActivity(), new Uri(item.chatEntry.remoteUri));
 	}
 }

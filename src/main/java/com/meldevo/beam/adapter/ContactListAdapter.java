@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.meldevo.ContactEntry;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.database.RingtoneDatabase;
-import com.meldevo.beam.PinnedHeaderListView;
+import com.meldevo.beam.PinnedHeaderListView.SectionedListAdapter;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
@@ -35,7 +35,7 @@ import java.util.List;
  * Sectioned contact list showing each contact's number and the name of its assigned ringtone or IM
  * tone, with a pinned header per section.
  */
-public class ContactListAdapter extends PinnedHeaderListView.SectionedListAdapter {
+public class ContactListAdapter extends SectionedListAdapter {
 
     private final ArrayList<String> sectionNames;
     private final SparseArray<List<ContactEntry>> sectionContacts;

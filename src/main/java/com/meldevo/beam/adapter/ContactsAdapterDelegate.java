@@ -159,7 +159,7 @@ public class ContactsAdapterDelegate extends BaseDelegate implements AdapterDele
 			bindHolder(vh, buddy, contact);
 		}
 		Log.logToSinks("ContactsScreen: getItemView: contact.displayName duration=", contact.displayName);
-		vh.nameText.setText(UiCommons.getRtlMarkIfNeeded() + ActivityTracker.formatDisplayName(context, PhoneFormatter.resolveDisplayName(buddy, contact.displayName, unknownContactName)));
+		vh.nameText.setText(UiCommons.getLtrMark() + ActivityTracker.formatDisplayName(context, PhoneFormatter.resolveDisplayName(buddy, contact.displayName, unknownContactName)));
 		vh.nameText.setCompoundDrawablePadding(0);
 		vh.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		TraceLog.log("GlobalContactsAdapterDelegate", "getItemView", "step2");

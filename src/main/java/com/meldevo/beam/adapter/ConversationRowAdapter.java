@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.a.a.AdapterDelegate;
+import com.delegates.adapter.AdapterDelegate;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
@@ -179,7 +179,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
 
       }
     }
-    messageText.setText( formatText( getActivity().getResources(), message.toString() ) );
+    messageText.setText( highlight( getActivity().getResources(), message.toString() ) );
   }
 
   protected String getHistoryText( HistoryEntry entry ) {
@@ -295,18 +295,18 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
 
   protected void bindStyle( ConversationViewHolder holder, ChatHistoryListItem entry ) {
     // Hidden rows in bold mode never show the unread badge, even if statusText is set.
-    if ( BeamApp.getInstance().boldHiddenRows && !entry.entry.visible ) {
+    if ( BeamApp.getInstance().boldHiddenRows && !entry.chatEntry.visible ) {
       holder.unreadBadge.setVisibility( View.GONE );
       holder.messageText.setTypeface( null, Typeface.BOLD );
       holder.messageText.setTextColor( Color.BLACK );
     } else {
       holder.messageText.setTypeface( null, Typeface.NORMAL );
       holder.messageText.setTextColor( msgColor );
-      if ( entry.statusText == null ) {
+      if ( entry.unreadMsgCountText == null ) {
         holder.unreadBadge.setVisibility( View.GONE );
       } else {
         holder.unreadBadge.setVisibility( View.VISIBLE );
-        holder.unreadBadge.setText( entry.statusText );
+        holder.unreadBadge.setText( entry.unreadMsgCountText );
       }
     }
   }

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.adapter.delegate.AdapterDelegate;
+import com.delegates.adapter.AdapterDelegate;
 import com.meldevo.beam.CallLogHistoryEntry;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
@@ -36,7 +36,7 @@ import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.NumberUtils;
+import com.meldevo.utils.PhoneFormatter;
 import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
@@ -398,23 +398,23 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
             return contact.displayName;
         } else {
             // Fill the name cell
-            String str = NumberUtils.getUsername(entry.entry.remoteUri, context.getString(R.string.contact_unknown));
+            String str = PhoneFormatter.getUsernameFromUri(entry.entry.remoteUri, context.getString(R.string.contact_unknown));
             Log.log("RecentCallAdapter: getView unknow,  entry.remoteUri: ", entry.entry.remoteUri, " username: ", str);
 
             // A literal "null" username is treated as missing.
             if (str == null || "null".equalsIgnoreCase(str) || str.length() == 0) {
                 str = context.getString(R.string.keypad_contact_unknown);
             } else {
-                if (NumberUtils.isPhoneNumber(str)) {
+                if (PhoneFormatter.isPhoneNumber(str)) {
                     String formatedNumber = PhoneNumberUtils.formatNumber(str);
                     if (formatedNumber == null) {
-                        str = NumberUtils.cleanUsername(str);
+                        str = PhoneFormatter.capitalizeFirst(str);
                     } else {
                         // Turns URL-encoded '#' and '*' in dial strings back into their symbols.
                         str = formatedNumber.replace("%23", "#").replace("%2A", "*");
                     }
                 } else {
-                    str = NumberUtils.cleanUsername(str);
+                    str = PhoneFormatter.capitalizeFirst(str);
                 }
             }
             return str;

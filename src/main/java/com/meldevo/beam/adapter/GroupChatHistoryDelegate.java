@@ -33,7 +33,7 @@ public class GroupChatHistoryDelegate extends ConversationRowAdapter {
 
 	@Override
 	public boolean isSectionHeader(@NonNull List<Object> itemList, int i) {
-		return itemList.get(i) instanceof ConversationItem && ((ConversationItem) itemList.get(i)).isHeader;
+		return itemList.get(i) instanceof ConversationItem && ((ConversationItem) itemList.get(i)).isGroupChat;
 	}
 	
 	@NonNull

@@ -21,6 +21,6 @@ class ActivityFinishTask extends RunnableTask
 
   @Override
   public void doRun() {
-    ((ActivityHost)this.activity).onFinishRequested();
+    ((ActivityHost)this.activity).onServiceReady();
   }
 }

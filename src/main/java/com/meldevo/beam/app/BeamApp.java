@@ -43,7 +43,7 @@ import com.meldevo.beam.receiver.OblafenReceiverHandler;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.BeamNotifications;
 import com.meldevo.beam.views.MyProfile;
-import com.meldevo.common.notifications.NotificationsHelper;
+import com.meldevo.avatar.NotificationsHelper;
 import com.meldevo.media.VideoOutCameraGL20Render;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.ActivityHost;
@@ -178,6 +178,9 @@ public class BeamApp extends Application
     public boolean isGroupChatNotificationSettingEnabled = true;
 
     public boolean multipleImageShareEnable = false;
+
+    // Call history is also kept in the system call log (StackConfig.nativeCallHistoryEnabled).
+    public boolean useSystemCallLog = false;
 
     public TextToSpeech textToSpeech;
 
@@ -319,6 +322,19 @@ public class BeamApp extends Application
         return oblafenConfig;
     }
 
+    /** Other names callers use for getOblafenConfig(). */
+    public static StackConfig getStackConfig() {
+        return getOblafenConfig();
+    }
+
+    public static StackConfig getConfig() {
+        return getOblafenConfig();
+    }
+
+    public static StackConfig getAppConfig() {
+        return getOblafenConfig();
+    }
+
     public static PhoneStateListenerImpl getAppManager() {
         return instance == null ? null : instance.appManager;
     }
@@ -340,7 +356,7 @@ public class BeamApp extends Application
     }
 
     public static int getGmsAvailability(final Context context) {
-        return com.google.android.gms.common.b.a().a(context);
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     /**
@@ -357,7 +373,7 @@ public class BeamApp extends Application
             final boolean result = hasBuggedCacheDir(context, path);
             if (result && showCacheError && context != null) {
                 try {
-                    BeamDialog.show(context, null,
+                    BeamDialog.showTitledMessageDialog(context, null,
                             context.getResources().getString(R.string.dialog_error),
                             context.getResources().getString(R.string.google_play_services_cache_error),
                             false);
@@ -477,7 +493,7 @@ public class BeamApp extends Application
         if (oblafenService != null && oblafenService.getImsSdk() != null) {
             final String localUri = OblafenController.getInstance().getLocalUserUri();
             final String phoneNumber = new Uri(localUri).getPhoneNumber();
-            final String displayName = MyProfile.getInstance(BeamApp.getInstance()).getProfile().getDisplayName();
+            final String displayName = MyProfile.getInstance(BeamApp.getInstance()).getProfile().getFullName();
             Log.logToSinks("BeamApp: deprovision: name=", displayName, ", number=", phoneNumber);
             PreferencesController.setPreference(this,
                     "LAST_SIGN_IN_PHONE_NUMBER", phoneNumber, true);
@@ -488,7 +504,7 @@ public class BeamApp extends Application
 
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
-            ShortcutBadger.a(this, 0);
+            ShortcutBadger.applyCount(this, 0);
             // The sign-out request is sent to the service before the kill. The kill runs 100 ms
             // later, on the handler.
             sendSignOutService();
@@ -608,7 +624,7 @@ public class BeamApp extends Application
 
     public static void clearUserState(final String uid) {
             final PhoneStateListenerImpl ctrl = getAppManager();
-            ctrl.getReceiverManagerPlaceholder(uid);
+            ctrl.addOngoingTransfer(uid);
 
             final VoiceCallHandler vch = VoiceCallHandler.getInstance();
             vch.addOngoingFileTransfer(uid);
@@ -649,6 +665,7 @@ public class BeamApp extends Application
         // (init(), onServiceReady(), onSignedIn(), storeDeviceInfo()) would then throw.
         try {
             oblafenConfig = ConfigLoader.load(this);
+            useSystemCallLog = oblafenConfig != null && oblafenConfig.nativeCallHistoryEnabled;
             // Firebase start-up reads oblafenConfig, so the config has to be loaded first.
             initFirebase();
             initBridge();
@@ -721,7 +738,7 @@ public class BeamApp extends Application
             // written to preferences.
             String token = "";
             if (app != null) {
-                token = FirebaseInstanceId.getInstance(app).d();
+                token = FirebaseInstanceId.getInstance(app).getToken();
                 PreferencesController.setPreference(this,
                         "USER_PREF_FCM_TOKEN", token);
             }
@@ -974,7 +991,7 @@ public class BeamApp extends Application
         // oblafenConfig is read without a null check. If the load in onCreate() failed, this line
         // throws.
         if (oblafenConfig.enrichedCallEnabled && EnrichedCallTable.enrichedCallInfos == null) {
-            UiCommons.initEnrichedCallCache(ActivityTracker.getContext());
+            UiCommons.initEnrichedCallObjectsCache(ActivityTracker.getContext());
         }
         Log.logToSinks("BeamApp: init: END=", System.currentTimeMillis() - t0);
     }
@@ -1367,6 +1384,21 @@ public class BeamApp extends Application
         return getFtFolderPath() + "sent/";
     }
 
+    /** The app's folder on the shared storage, where files sent and received are kept. */
+    public String getStorageDirPath() {
+        return getFtFolderPath();
+    }
+
+    /** Where vCards to send are written: with the other sent files. */
+    public String getVcardFolderPath() {
+        return getSentFolder();
+    }
+
+    /** Where photos taken in the app for sending are stored. */
+    public String getAlbumFolderPath() {
+        return getFtFolderPath() + "camera/";
+    }
+
 
     private Typeface typefaceCurrent;
     private Typeface typefaceNum1;
@@ -1529,7 +1561,7 @@ public class BeamApp extends Application
 
     }
 
-    private void killProcessByName(final String processName) {
+    void killProcessByName(final String processName) {
         final ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Asks for at most 500 running services. Every process whose name matches exactly is
         // killed, so several PIDs may be hit.

@@ -14,7 +14,6 @@ public class CallInfo implements Serializable{
     public long startTime;
     public boolean finished;
     public Uri remoteUri;
-    public String number;
     public String name;
     public boolean supportRcs;
     public boolean uncertain;
@@ -43,9 +42,9 @@ public class CallInfo implements Serializable{
         this.name = name;
     }
 
-    /** True when this call is with the given network id (its number or uri address). */
+    /** True when this call is with the given network id (the remote uri or its user name). */
     public boolean check(String networkId) {
-        if (networkId == null) return false;
-        return networkId.equals(number) || (remoteUri != null && networkId.equals(remoteUri.getUri()));
+        if (networkId == null || remoteUri == null) return false;
+        return networkId.equals(remoteUri.getUri()) || networkId.equals(remoteUri.getUsername());
     }
 }

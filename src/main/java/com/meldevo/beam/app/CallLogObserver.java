@@ -39,7 +39,7 @@ class CallLogObserver extends ContentObserver {
         Log.log("PhoneStateListenerImpl", " CallLogObserver: start");
         context.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, this);
         // Timeout path: stops observing after 2 s even if no change arrives.
-        TaskScheduler.schedule(new CallLogTimeoutTask(this), 0, 2 * 1000);
+        TaskScheduler.schedule(new DeferredRunTask(this), 0, 2 * 1000);
     }
 
     final void stopObserving() {

@@ -89,7 +89,7 @@ class PhoneAppDetectorTask extends RunnableTask
       // The window-open state is read once before the loop and is not refreshed per iteration.
       boolean isFloatingWindowOpen = false;
       if (this.overlayConnection != null)
-        isFloatingWindowOpen = this.overlayConnection.isWindowOpen();
+        isFloatingWindowOpen = this.overlayConnection.isOverlayVisible();
       // Runs until the running flag is cleared.
       while (this.running)
       {
@@ -107,7 +107,7 @@ class PhoneAppDetectorTask extends RunnableTask
           // On Lollipop, check the running processes
           List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 
-          isDialerOnTop = PhoneStateListenerImpl.canShowOverlay(this.context, procList, currentCall.number);
+          isDialerOnTop = PhoneStateListenerImpl.canShowOverlay(this.context, procList, currentCall.remoteUri);
         }
         else
         {
@@ -158,7 +158,7 @@ class PhoneAppDetectorTask extends RunnableTask
           if ((isScreenOn) && (!this.screenWasOn)) {
             try {
               if (this.buddyList != null)
-                this.buddyList.discoverServiceCaps(currentCall.number, "options");
+                this.buddyList.discoverServiceCaps(currentCall.remoteUri, "options");
             }
             catch (Exception ex)
             {
@@ -194,7 +194,7 @@ class PhoneAppDetectorTask extends RunnableTask
             hideOverlay = true;
           }
         }
-        Log.log(new Object[] { "PhoneAppDetectorTask: hideOverlay=", Boolean.valueOf(hideOverlay), " doesMySelfAndRemoteHaveEC=", Boolean.valueOf(UiCommons.isUriExcluded(currentCall.number)) });
+        Log.log(new Object[] { "PhoneAppDetectorTask: hideOverlay=", Boolean.valueOf(hideOverlay), " doesMySelfAndRemoteHaveEC=", Boolean.valueOf(UiCommons.isUriExcluded(currentCall.remoteUri)) });
         if ((hideOverlay) && (isFloatingWindowOpen))
         {
           DialerNativeOverlayWindow.finish(this.context);

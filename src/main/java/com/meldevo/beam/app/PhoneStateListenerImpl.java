@@ -53,7 +53,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
     private final Handler handler = new Handler();
     /** reference to overlay display detector task. */
     private PhoneAppDetectorTask detectorTask;
-    private ServiceStateListener ringingDetectorTask;
+    private IncomingCallDetectorTask ringingDetectorTask;
     // keeps track of current call state
     private int callState;
     // keeps track of current call number received during call state change
@@ -216,7 +216,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                     onPhoneCallTerminated();
                     if (config.enrichedCallEnabled) {
                         Log.logToSinks("PhoneStateListenerImpl: CALL_STATE_IDLE: FloatingIncomingEnriched: phoneNumber=", incomingNumber);
-                        UiCommons.closeAllSessions(context);
+                        UiCommons.closeSessions(context);
                         // floatingTimer is static and may never have been set, hence the null
                         // check.
                         if (floatingTimer != null) {
@@ -269,6 +269,15 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         // are reset.
         if (currentCall != null) {
             resetCallCaps();
+        }
+    }
+
+    /**
+     * Records a transfer that starts while the native call is going on.
+     */
+    public void addOngoingTransfer(String transferId) {
+        if (currentCall != null) {
+            currentCall.addOngoingTransfer(transferId);
         }
     }
 
@@ -362,7 +371,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
 
         // Only one ringing detector runs at a time; it is cleared again on OFFHOOK or IDLE.
         if (VoiceCallHandler.getInstance().isRinging() && ringingDetectorTask == null) {
-            ringingDetectorTask = new ServiceStateListener(context, pn);
+            ringingDetectorTask = new IncomingCallDetectorTask(context, pn);
             Thread thread = new Thread(ringingDetectorTask);
             thread.start();
         }
@@ -533,7 +542,6 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             }
 
             currentCall.remoteUri = new Uri(uristr, pn);
-            currentCall.number = pn;
 
             currentCall.remoteUri.serviceCaps = serviceCaps;
 
@@ -677,7 +685,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
     private void stopRingingDetectorTask() {
         Log.log("PhoneStateListenerImpl", " stopRingingDetectorTask");
         if (ringingDetectorTask != null) {
-            ringingDetectorTask.active = false;
+            ringingDetectorTask.running = false;
             ringingDetectorTask = null;
         }
     }
@@ -772,8 +780,8 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             Log.logToSinks("PhoneStateListenerImpl: endCsCall");
             // If the binder is null or the call fails, the exception leads to the reflective
             // endCall fallback.
-            com.android.a.a.a_2 telephony = getTelephonyService();
-            telephony.b();
+            ITelephony telephony = getTelephonyService();
+            telephony.endCall();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -803,9 +811,9 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         }
     }
 
-    private com.android.a.a.a_2 getTelephonyService() {
+    private ITelephony getTelephonyService() {
         IBinder b = getServiceBinder("phone");
-        com.android.a.a.a_2 telephony = com.android.a.a.b.a(b);
+        ITelephony telephony = ITelephony.Stub.asInterface(b);
         return telephony;
     }
 

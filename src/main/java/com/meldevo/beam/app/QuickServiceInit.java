@@ -15,18 +15,18 @@ import java.util.ArrayList;
 
 import oblafen.OblafenClient;
 import oblafen.OblafenException;
-import oblafen.OblafenImsSDK;
-import oblafen.OblafenImsSDKListener;
+import oblafen.OblafenService2;
+import oblafen.OblafenServiceListener;
 
 /**
  * Binds to the IMS SDK service and turns its state callbacks into one-shot listener events: client
  * initialized, service ready, and signed in each fire at most once.
  */
 public class QuickServiceInit
-  implements OblafenImsSDKListener
+  implements OblafenServiceListener
 {
   private boolean signedIn;
-  private OblafenImsSDK imsSdk;
+  private OblafenService2 imsSdk;
   private ConnectTimeoutTask delayedConnectTask;
   boolean initComplete;
   private final Handler mainHandler = new Handler();
@@ -70,7 +70,7 @@ public class QuickServiceInit
     this.oblafenClient = null;
   }
 
-  private synchronized void addListener(QuickServiceListener listener)
+  synchronized void addListener(QuickServiceListener listener)
   {
     // Duplicates are ignored, so re-adding a listener never doubles its callbacks.
     if (!this.listeners.contains(listener))
@@ -97,7 +97,7 @@ public class QuickServiceInit
   }
 
   @Override
-  public void onOblafenImsSDKConnected(OblafenImsSDK service)
+  public void onOblafenImsSDKConnected(OblafenService2 service)
   {
     Log.log(new Object[] { "QuickServiceInit: onOblafenImsSDKConnected: dt=", Long.valueOf(System.currentTimeMillis() - this.startTime) });
     try
@@ -180,7 +180,7 @@ public class QuickServiceInit
     return false;
   }
 
-  public OblafenImsSDK getImsSdk()
+  public OblafenService2 getImsSdk()
   {
     return this.imsSdk;
   }

@@ -26,8 +26,8 @@ class UpgradeDialogRunner extends RunnableTask
   @Override
   public void doRun()
   {
-    // The final false is passed as-is to showMessageDialog; the callback receives the user's
+    // The final false is passed as-is to showTitledMessageDialog; the callback receives the user's
     // response.
-    BeamDialog.showMessageDialog(ActivityTracker.getCurrentActivity(), this.callback, this.title, this.message, false);
+    BeamDialog.showTitledMessageDialog(ActivityTracker.getCurrentActivity(), this.callback, this.title, this.message, false);
   }
 }

@@ -60,6 +60,20 @@ public class DialogHelper
     }
 
     /**
+     * An alert dialog whose message may carry a second line: subMessage (a string resource, 0 for
+     * none) is added below message. Buttons as in showAlertDialog, without a neutral one.
+     */
+    public static void showDialog(Context context, int icon, int title, String message, int subMessage, int positive, int negative, DialogCallback callback)
+    {
+        if (context == null)
+            return;
+
+        String subMessageStr = resolveString(context, subMessage);
+        String text = subMessageStr != null ? message + "\n\n" + subMessageStr : message;
+        showAlertDialog(context, icon, title, text, positive, negative, 0, callback);
+    }
+
+    /**
      * Ids of 0 or less, and ids that fail to resolve, give null, which the callers treat as "no
      * text".
      */

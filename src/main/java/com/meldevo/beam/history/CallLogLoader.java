@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import oblafen.history.EnrichedCallTable;
-import oblafen.history.EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject;
+import oblafen.history.EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject;
 import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryEntryResolver;
 import oblafen.history.HistoryHandler;
@@ -85,7 +85,7 @@ public class CallLogLoader {
                                 if (!TextUtils.isEmpty(convertedEntry.messageId)) {
                                     long frIDL = Long.valueOf(convertedEntry.messageId);
                                     if (nativeCsCallLogs.containsKey(frIDL)) {
-                                        convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).timestamp;
+                                        convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).date;
                                         nativeCsCallLogs.remove(frIDL);
                                         combination.add(convertedEntry);
                                     }
@@ -162,7 +162,7 @@ public class CallLogLoader {
                                 if (!TextUtils.isEmpty(convertedEntry.messageId)) {
                                     long frIDL = Long.valueOf(convertedEntry.messageId);
                                     if (nativeCsCallLogs.containsKey(frIDL)) {
-                                        convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).timestamp;
+                                        convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).date;
                                         nativeCsCallLogs.remove(frIDL);
                                         combination.add(convertedEntry);
                                     }
@@ -252,7 +252,7 @@ public class CallLogLoader {
                                 if (!TextUtils.isEmpty(convertedEntry.messageId)) {
                                     long frIDL = Long.valueOf(convertedEntry.messageId);
                                     if (nativeCsCallLogs.containsKey(frIDL)) {
-                                        convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).timestamp;
+                                        convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).date;
                                         nativeCsCallLogs.remove(frIDL);
                                         combination.add(convertedEntry);
                                     }
@@ -302,7 +302,7 @@ public class CallLogLoader {
                         long frIDL = Long.valueOf(convertedEntry.messageId);
 
                         if (nativeCsCallLogs.containsKey(frIDL)) {
-                            convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).timestamp;
+                            convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).date;
                             nativeCsCallLogs.put(frIDL, convertedEntry);
                             rcsCallLogs.put(frIDL, convertedEntry);
                         }
@@ -356,7 +356,7 @@ public class CallLogLoader {
                             long frIDL = Long.valueOf(convertedEntry.messageId);
 
                             if (nativeCsCallLogs.containsKey(frIDL)) {
-                                convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).timestamp;
+                                convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).date;
                                 nativeCsCallLogs.remove(frIDL);
                                 combination.add(convertedEntry);
                             }
@@ -516,7 +516,7 @@ public class CallLogLoader {
     }
 
     public static CallLogHistoryEntry toCallLogEntry(HistoryEntry historyEntry) {
-        EnrichedCallObject enrichedCallObject = getEnrichedCallObject(historyEntry);
+        EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCallObject = getEnrichedCallObject(historyEntry);
         return new CallLogHistoryEntry(historyEntry, enrichedCallObject);
     }
 
@@ -525,14 +525,14 @@ public class CallLogLoader {
      * by messageId as a fallback. An object whose isEmpty is true is returned as null, so callers
      * only need a null check.
      */
-    public static EnrichedCallObject getEnrichedCallObject(HistoryEntry historyEntry) {
+    public static EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject getEnrichedCallObject(HistoryEntry historyEntry) {
         boolean isEnrichedCallEnabled = BeamApp.getOblafenConfig().oblafenService;
-        EnrichedCallObject enrichedCallObject = null;
+        EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCallObject = null;
         if (isEnrichedCallEnabled) {
             // The cache is built on first use from the tracked activity context, before any
             // lookup.
             if (EnrichedCallTable.enrichedCallInfos == null) {
-                UiCommons.initEnrichedCallCache(ActivityTracker.getContext());
+                UiCommons.initEnrichedCallObjectsCache(ActivityTracker.getContext());
             }
             if (!TextUtils.isEmpty(historyEntry.content)) {
                 enrichedCallObject = EnrichedCallTable.enrichedCallInfos.get(historyEntry.content);
@@ -651,7 +651,7 @@ public class CallLogLoader {
                     // Counts entries examined. The loop stops at the 11th group start.
                     callLogUseCounter += 1;
                     HistoryEntry historyEntry = allCallLogs.get(i);
-                    EnrichedCallObject enrichedCallObject = getEnrichedCallObject(historyEntry);
+                    EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCallObject = getEnrichedCallObject(historyEntry);
                     final String lastEntryUri = lastEntry == null ? null : lastEntry.entry.remoteUri;
                     if (isSameUri(lastEntryUri, historyEntry.remoteUri)) {
                         boolean isCombined = areEqual(hasSpecialType(historyEntry), hasSpecialType(lastEntry.entry));
@@ -699,7 +699,7 @@ public class CallLogLoader {
     public ArrayList<CallLogHistoryEntry> filterMissedCalls(ArrayList<CallLogHistoryEntry> mergedCallLogHistoryEntries) {
         ArrayList<CallLogHistoryEntry> missedCallsList = new ArrayList<CallLogHistoryEntry>();
         for (CallLogHistoryEntry callLogHistoryEntry : mergedCallLogHistoryEntries) {
-            EnrichedCallObject enrichedCallObject = callLogHistoryEntry.enrichedCallObject;
+            EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCallObject = callLogHistoryEntry.enrichedCallObject;
             if (enrichedCallObject != null && enrichedCallObject.priority == 1) {
                 missedCallsList.add(callLogHistoryEntry);
             }

@@ -2,7 +2,7 @@ package com.meldevo.beam.history2;
 
 import android.content.Context;
 
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
@@ -37,7 +37,7 @@ public class ChatLoader {
 	   */
 	  private void initMsgLoadingLimit(Context context){
 		  try {
-			  chatHistoryLimit =SettingsHelper.getChatMessageLimit(context, Integer.parseInt(context.getString(R.string.chat_messages_limit_key1)));
+			  chatHistoryLimit =ChatSettingsHelper.getChatMessageLimit(context, Integer.parseInt(context.getString(R.string.chat_messages_limit_key1)));
 		  }catch (NumberFormatException e) {
 			  e.printStackTrace();
 			  chatHistoryLimit =3000;

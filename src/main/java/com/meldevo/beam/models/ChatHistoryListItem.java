@@ -31,6 +31,7 @@ public class ChatHistoryListItem {
     public GroupChatEntry groupChatEntry;
     public Spannable content;
     public boolean hasEmoticon;
+    public boolean multiLine;
     public String dateText;
     public Contact contact;
     public boolean hasRcsCap;
@@ -92,6 +93,7 @@ public class ChatHistoryListItem {
                 content = null;
             } else {
                 hasEmoticon = NotificationsHelper.matchesSticker(chatEntry.content);
+                multiLine = chatEntry.content.indexOf('\n') > -1;
                 // Content that matches a sticker is turned into rich text; anything else is shown
                 // as plain text.
                 if (hasEmoticon) {
@@ -101,7 +103,7 @@ public class ChatHistoryListItem {
                 }
             }
 
-            dateText = UiCommons.formatHistoryEntryTimestamp(context, chatEntry);
+            dateText = UiCommons.getHistoryEntryDayOrDate(context, chatEntry);
 
             if (BeamApp.getInstance() == null || !BeamApp.getInstance().hideUnreadCount) {
                 // The unread count is only fetched when a screen is given; unreadMsgCountText

@@ -18,12 +18,11 @@ public class ContactItem extends Contact {
         this.isBlocked = contact.isBlocked;
         this.isStarred = contact.isStarred;
         this.isUnknown = contact.isUnknown;
-        this.lookupUri = contact.lookupUri;
         this.isVerified = contact.isVerified;
         this.nicknames = contact.nicknames;
         this.isPinned = contact.isPinned;
         this.categories = contact.categories;
-        this.presenceInfo = contact.presenceInfo;
+        this.buddy = contact.buddy;
         this.tag = contact.tag;
         this.uid = contact.uid;
         // Runs last, after every field including displayName has been copied.

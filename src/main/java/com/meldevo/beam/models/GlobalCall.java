@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.meldevo.beam.CallLogHistoryEntry;
 
-import oblafen.history.EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject;
+import oblafen.history.EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject;
 import oblafen.history.HistoryEntry;
 
 public class GlobalCall extends CallLogHistoryEntry {
@@ -16,7 +16,7 @@ public class GlobalCall extends CallLogHistoryEntry {
 	 */
 	public static final Parcelable.Creator<GlobalCall> CREATOR = new GlobalCallCreator();
 
-	public GlobalCall(HistoryEntry entry, EnrichedCallObject enrichedCall) {
+	public GlobalCall(HistoryEntry entry, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCall) {
 		super(entry, enrichedCall);
 	}
 

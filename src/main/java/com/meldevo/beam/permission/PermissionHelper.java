@@ -112,4 +112,14 @@ public class PermissionHelper {
         // Default true treats a permission with no stored flag as still askable.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(permission, true);
     }
+
+    /** The name most screens use for checkPermission. */
+    public static void request(final Activity activity, String permission, PermissionCallback permissionCallback) {
+        checkPermission(activity, permission, permissionCallback);
+    }
+
+    /** True when every permission is granted (PermissionController.hasAllPermissionsGranted). */
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        return PermissionController.hasAllPermissionsGranted(context, permissions);
+    }
 }

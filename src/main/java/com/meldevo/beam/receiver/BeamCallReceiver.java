@@ -178,12 +178,12 @@ public class BeamCallReceiver extends BroadcastReceiver{
                         return;
                     }
 
-                    if(UiCommons.isWifiCallingAvailable()) {
+                    if(UiCommons.isWiFiCallingActive()) {
                         placeSystemVoiceCall = placeVoiceCall(context, intent, numberWithoutPlus);
                     }
                     else{
                         if("1".equals(OblafenController.getInstance().getConfigValue("Android.MetroPCSWiFiCall"))) {
-                            boolean isOnWiFi = UiCommons.isOnWiFi(context);
+                            boolean isOnWiFi = UiCommons.isOnWifi(context);
                             boolean isWiFiCallEnabled = PreferencesController.isWifiCallingEnabled(context);
                             boolean isActivateWifiCallingDialogEnabled = PreferencesController.isActivateWiFiCallingDialogEnabled(context);
                             Log.logToSinks(logTag, " isOnWiFi=", isOnWiFi, ", isWiFiCallEnabled=", isWiFiCallEnabled,
@@ -255,8 +255,8 @@ public class BeamCallReceiver extends BroadcastReceiver{
                     BeamApp.getOblafenConfig().wifiCallingMode;
 
             if (!emptyNum) {
-                if (integrateWithNativeCallLog && UiCommons.isWifiCallingAvailable()) {
-                    if(UiCommons.canPlaceVoiceCall() || UiCommons.canPlaceWifiCall()) {
+                if (integrateWithNativeCallLog && UiCommons.isWiFiCallingActive()) {
+                    if(UiCommons.isVoiceCallAvailable(context) || UiCommons.isWiFiCallingActive()) {
                         try {
                             resetIgnore();
                             DialerInCallActivity.startOutgoingCall(context, dialUri, 1);

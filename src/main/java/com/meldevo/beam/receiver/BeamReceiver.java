@@ -136,7 +136,7 @@ public class BeamReceiver extends BroadcastReceiver {
 
     private void acceptVideoShareRequest() {
         Log.logToSinks( logTag, " acceptVideoShareRequest");
-        UiCommons.acceptVideoShare(ActivityTracker.getCurrentActivity(), 1);
+        UiCommons.openIncomingVideoShare(ActivityTracker.getCurrentActivity(), 1);
     }
 
     private void rejectVideoShareRequest() {

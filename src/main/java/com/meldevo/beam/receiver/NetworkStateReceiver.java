@@ -28,7 +28,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private void notifyListeners(){
         for(NetworkChangeListener listener: listeners){
-            listener.onNetworkChanged();
+            listener.onStateChanged();
         }
     }
 }

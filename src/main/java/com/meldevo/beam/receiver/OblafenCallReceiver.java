@@ -114,7 +114,7 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
                             //Ignored
                         }
                     } else {
-                        UiCommons.openVideoCallWithFlag(context, callSession.getLocalURI(), true);
+                        UiCommons.openVideoCallForTransfer(context, callSession.getLocalURI(), true);
                     }
                 }
             }
@@ -155,10 +155,10 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
             }
         }
         if (VoiceCallHandler.getInstance().getVoiceSession() == null) {
-            BeamNotifications.cancelCallNotification(context);
+            BeamNotifications.cancelIncomingCallNotification(context);
         }
         if (VoiceCallHandler.getInstance().getVideoSession() == null && VoiceCallHandler.getInstance().getVideoShareSession() == null && VoiceCallHandler.getInstance().getVoiceSession() == null) {
-            BeamNotifications.cancelAllCallNotifications(context);
+            BeamNotifications.stopForegroundCall(context);
         }
     }
 

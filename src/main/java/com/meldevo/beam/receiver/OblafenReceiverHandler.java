@@ -137,7 +137,7 @@ public class OblafenReceiverHandler {
      * exactly. The second if-chain is separate from the first, so an action handled in the first
      * chain also reaches that chain's final else and logs "unknown".
      */
-    private void dispatchAction(Context context, Intent intent) {
+    void dispatchAction(Context context, Intent intent) {
 
         final String action = intent.getAction();
 
@@ -301,7 +301,7 @@ public class OblafenReceiverHandler {
                 // press does nothing for it.
                 if (ActivityTracker.getCurrentActivity() != null) {
                     String remoteUri = ringingCall.getRemoteURI();
-                    UiCommons.openVideoCallWithFlag(ActivityTracker.getCurrentActivity(), remoteUri, true);
+                    UiCommons.openVideoCallForTransfer(ActivityTracker.getCurrentActivity(), remoteUri, true);
                 }
             }
         } else if (VoiceCallHandler.getInstance().isRinging()) {
@@ -409,7 +409,7 @@ public class OblafenReceiverHandler {
                 Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
 
                 // Get Screen Status
-                boolean isScreenOff = UiCommons.isScreenOff(context);
+                boolean isScreenOff = !UiCommons.isScreenOn(context);
 
                 // Show Window on top Dialog
                 if (!isScreenOff) {
@@ -439,7 +439,7 @@ public class OblafenReceiverHandler {
             FileTransferService ftService =
                     (FileTransferService) OblafenController.getInstance().getService2("ft2");
             final FileTransferInfo ft = ftService.getFileTransferInfo(sessionId);
-            boolean unlockScreen = !UiCommons.isScreenOff(context);
+            boolean unlockScreen = UiCommons.isScreenOn(context);
             boolean areSameUris = false;
             Uri dummyUri = new Uri(ft.remoteUri, ft.remoteDisplayName);
             Log.logToSinks("OblafenReceiverHandler: handleIncomingFTCompleted: remoteUri=", ft.remoteUri,
@@ -479,7 +479,7 @@ public class OblafenReceiverHandler {
         int total_unread_count = numberOfUnreadChat + unreadMissedCallsCount;
 
         try {
-            ShortcutBadger.a(context, total_unread_count);
+            ShortcutBadger.applyCount(context, total_unread_count);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -498,7 +498,7 @@ public class OblafenReceiverHandler {
             Log.logToSinks("OblafenReceiverHandler: handleIncomingGroupChat: called: isInForeground ", ActivityTracker.isInForeground());
 
             ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(from));
-            boolean unlockScreen = !UiCommons.isScreenOff(context);
+            boolean unlockScreen = UiCommons.isScreenOn(context);
 
             final HistoryEntry dummyEntry = new HistoryEntry();
             dummyEntry.type = HistoryEntry.TYPE_GROUP_CHAT_CREATED;
@@ -570,7 +570,7 @@ public class OblafenReceiverHandler {
         Log.logToSinks("OblafenReceiverHandler: handlerProvision : action", action);
 
         // Holds the negation of UiCommons.isScreenOff, so it is true when that call returns false.
-        boolean isScreenOff = !UiCommons.isScreenOff(context);
+        boolean isScreenOff = UiCommons.isScreenOn(context);
         boolean isAPPforground = ActivityTracker.isInForeground();
 
         if ("found".equals(action)) {
@@ -612,11 +612,11 @@ public class OblafenReceiverHandler {
             Log.logToSinks("OblafenReceiverHandler: handleUserAgreement, msg is null");
             return;
         }
-        Log.logToSinks("OblafenReceiverHandler: handleUserAgreement, endUserMsg.message=", endUserMsg.message);
+        Log.logToSinks("OblafenReceiverHandler: handleUserAgreement, endUserMsg.text=", endUserMsg.text);
         Activity activity = ActivityTracker.getCurrentActivity();
         // Type 3 with code 12 always opens the roaming dialog. With no current activity, it
         // launches from the context with flag true; otherwise from the activity with flag false.
-        if ((endUserMsg.type == 3) && (endUserMsg.code == 12)) {
+        if ((endUserMsg.type == 3) && (endUserMsg.errorCode == 12)) {
             if (activity == null) {
                 AllowRoamingDialogActivity.launch(context, true);
             } else {
@@ -798,13 +798,13 @@ public class OblafenReceiverHandler {
                 ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(dummyEntry.remoteUri, dummyEntry.remoteDisplayName));
 
         // Get Screen Status
-        boolean isScreenOff = !UiCommons.isScreenOff(context);
+        boolean isScreenOff = UiCommons.isScreenOn(context);
 
         boolean isConversationMuted = false;
 
         // Mute is checked only when muting is enabled and the entry has content2, which holds the
         // conversation id.
-        if ((BeamApp.getInstance().muteEnabled) && (dummyEntry.hasContent2())) {
+        if ((BeamApp.getInstance().isGroupChatNotificationSettingEnabled) && (dummyEntry.hasContent2())) {
             isConversationMuted = MuteNotificationDatabase.getInstance().isConversationMuted(dummyEntry.content2);
             Log.log("OblafenReceiverHandler: onDisplayIncomingGroupChatMsgDialog:  isConversationMuted=",
                     isConversationMuted);
@@ -863,7 +863,7 @@ public class OblafenReceiverHandler {
         if (activity != null && activity instanceof ActivityHost) {
             //Honour the preferences specified by the activity for which the notification arrives
             ActivityHost host = (ActivityHost) activity;
-            int function = host.getWindowType();
+            int function = host.getWindowType().ordinal();
             Log.logToSinks("OblafenReceiverHandler: onDisplayIncomingChatMsgDialog: function: ", function);
             // Window types 1, 2 and 3 from the host activity switch to status notification with a
             // refresh instead of the plain path.
@@ -888,7 +888,7 @@ public class OblafenReceiverHandler {
         Context appContext = ActivityTracker.getAppContext();
 
         // Get Screen Status
-        boolean isScreenOff = !UiCommons.isScreenOff(context);
+        boolean isScreenOff = UiCommons.isScreenOn(context);
 
         Contact contact =
                 ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(dummyEntry.remoteUri, dummyEntry.remoteDisplayName));
@@ -902,7 +902,7 @@ public class OblafenReceiverHandler {
 
         boolean isConversationMuted = false;
 
-        if ((dummyEntry != null) && (BeamApp.getInstance().muteEnabled) && (dummyEntry.hasContent2())) {
+        if ((dummyEntry != null) && (BeamApp.getInstance().isGroupChatNotificationSettingEnabled) && (dummyEntry.hasContent2())) {
             isConversationMuted = MuteNotificationDatabase.getInstance().isConversationMuted(dummyEntry.content2);
         }
 
@@ -1135,7 +1135,7 @@ public class OblafenReceiverHandler {
         // Mute lookup needs both muting enabled and a non-empty contribution id.
         boolean hasContributionId = !TextUtils.isEmpty(ftInfo.contributionId);
 
-        if ((BeamApp.getInstance().muteEnabled) && (hasContributionId)) {
+        if ((BeamApp.getInstance().isGroupChatNotificationSettingEnabled) && (hasContributionId)) {
             isConversationMuted = MuteNotificationDatabase.getInstance().isConversationMuted(ftInfo.contributionId);
             Log.log("OblafenReceiverHandler: onDisplayIncomingFileTransferDialog:  isConversationMuted=",
                     isConversationMuted);
@@ -1212,7 +1212,7 @@ public class OblafenReceiverHandler {
             } else {
 
                 // Get Screen Status
-                boolean isScreenOff = !UiCommons.isScreenOff(appContext);
+                boolean isScreenOff = UiCommons.isScreenOn(appContext);
                 Log.logToSinks("OblafenReceiverHandler: onNewHistoryEntry: 1  activity = ", activity);
 
                 if (activity instanceof ChatActivity) {
@@ -1242,7 +1242,7 @@ public class OblafenReceiverHandler {
 
                 boolean isConversationMuted = false;
 
-                if ((BeamApp.getInstance().muteEnabled) && (dummyEntry.hasContent2())) {
+                if ((BeamApp.getInstance().isGroupChatNotificationSettingEnabled) && (dummyEntry.hasContent2())) {
                     isConversationMuted = MuteNotificationDatabase.getInstance().isConversationMuted(dummyEntry.content2);
                     Log.log("OblafenReceiverHandler: onNewHistoryEntry: isConversationMuted=", isConversationMuted);
                 }
@@ -1262,7 +1262,7 @@ public class OblafenReceiverHandler {
                 int total_unread_count = numberOfUnreadChat + unreadMissedCallsCount;
 
                 try {
-                    ShortcutBadger.a(appContext, total_unread_count);
+                    ShortcutBadger.applyCount(appContext, total_unread_count);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1275,7 +1275,7 @@ public class OblafenReceiverHandler {
             int total_unread_count = numberOfUnreadChat + unreadMissedCallsCount;
 
             try {
-                ShortcutBadger.a(appContext, total_unread_count);
+                ShortcutBadger.applyCount(appContext, total_unread_count);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1301,7 +1301,7 @@ public class OblafenReceiverHandler {
             int total_unread_count = numberOfUnreadChat + unreadMissedCallsCount;
 
             try {
-                ShortcutBadger.a(appContext, total_unread_count);
+                ShortcutBadger.applyCount(appContext, total_unread_count);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1343,7 +1343,7 @@ public class OblafenReceiverHandler {
                         ActivityTracker.getUnreadChatCount(appContext) + count + ContactHelper.getPresenceInvitationCount();
 
                 try {
-                    ShortcutBadger.a(appContext, numberOfUnreadChat);
+                    ShortcutBadger.applyCount(appContext, numberOfUnreadChat);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -96,7 +96,7 @@ public class ServiceControlActivity
 
 		// versionInfo is set by showVersionInfo just above, so that call must come first; it stays
 		// null if the stack config failed to load.
-		if (CarrierTypeChecker.isStEnterprise(versionInfo)) {
+		if (CarrierTypeChecker.isEnterpriseProduct(versionInfo)) {
 			View presetAccountsBtn = findViewById(R.id.preset_accounts_btn);
 
 			presetAccountsBtn.setOnClickListener(this);

@@ -173,7 +173,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	 */
 	final void loadSettings() {
 		try {
-			stackConfig = oblafen.config.StackConfigLoader.load(this);
+			stackConfig = oblafen.config.ConfigLoader.load(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -501,7 +501,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	private void showChoiceDialog(SettingItem item, String[] values, String[] labels) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String title = SettingsStore.getLabel(item.key);
-		if (title == null) title = item.getTitle();
+		if (title == null) title = item.getLabel();
 
 		builder.setTitle(DialogHelper.buildTitleSpannable(this, title, null));
 		builder.setItems(labels, new ValueChoiceListener(this, item, values));

@@ -450,7 +450,7 @@ public class BeamDialog
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						UiCommons.openFileViewer(context, filepath);
+						UiCommons.openFileWithViewer(filepath, ActivityTracker.getMimeTypeFromPath(filepath), context, false);
 						OblafenController.getInstance().ft2CloseSession(msgId);
 					}
 				});						
@@ -534,7 +534,7 @@ public class BeamDialog
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				UiCommons.playWelcomeVideo(activity);
+				UiCommons.playIntroVideo(activity);
 			}
 		});
 		builder.setNegativeButton(activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener()
@@ -585,7 +585,7 @@ public class BeamDialog
 			// empty, only the empty header is shown and both list sections are hidden.
 			if (entry != null)
 			{
-				UiCommons.parseDeliveryLists(context, entry.content7, deliveredContacts, displayedContacts);
+				UiCommons.parseDeliveryContacts(context, entry.content7, deliveredContacts, displayedContacts);
 			}
 			
 			if (deliveredContacts.size() == 0 && displayedContacts.size() == 0)
@@ -1870,5 +1870,41 @@ public class BeamDialog
 	public interface ShowPopUpCallBack
 	{
 		void onResult(boolean showAgain);
+	}
+
+	/**
+	 * A long press on the delivery statuses shows the message id in msgIdView, or hides it again.
+	 */
+	static class CustomLongClickListener implements View.OnLongClickListener
+	{
+		private final TextView msgIdView;
+		private final HistoryEntry entry;
+		private final Context context;
+
+		CustomLongClickListener(TextView msgIdView, HistoryEntry entry, Context context)
+		{
+			this.msgIdView = msgIdView;
+			this.entry = entry;
+			this.context = context;
+		}
+
+		@Override
+		public boolean onLongClick(View v)
+		{
+			if (msgIdView == null)
+			{
+				return false;
+			}
+			if (msgIdView.getVisibility() == View.VISIBLE)
+			{
+				msgIdView.setVisibility(View.GONE);
+			}
+			else
+			{
+				msgIdView.setText(entry.messageId);
+				msgIdView.setVisibility(View.VISIBLE);
+			}
+			return true;
+		}
 	}
 }

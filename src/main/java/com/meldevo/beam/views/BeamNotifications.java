@@ -424,7 +424,7 @@ public class BeamNotifications {
         Log.log(TAG, ": showMessageNotification");
         // Muted group conversations return before any caching. Their messages never enter
         // historyEntries.
-        if (BeamApp.getInstance() != null && BeamApp.getInstance().muteNotificationsEnabled
+        if (BeamApp.getInstance() != null && BeamApp.getInstance().isGroupChatNotificationSettingEnabled
                 && historyEntry.isGroupChat()){
             MuteNotificationDatabase muteNotificationDatabase = MuteNotificationDatabase.getInstance();
             if (muteNotificationDatabase.isConversationMuted(historyEntry.content2)){

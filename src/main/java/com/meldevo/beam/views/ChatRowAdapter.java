@@ -434,8 +434,8 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
         // Compares formatted strings, so the time header appears on the first row and wherever the
         // formatted network time changes. Two consecutive rows that format to the same text share
         // one header.
-        final boolean displayTimestamp = previousEntry == null || !UiCommons.formatHistoryEntryNetworkTime(getContext(), previousEntry)
-                .equals(UiCommons.formatHistoryEntryNetworkTime(getContext(), entry));
+        final boolean displayTimestamp = previousEntry == null || !UiCommons.getHistoryEntryNetworkTime(getContext(), previousEntry)
+                .equals(UiCommons.getHistoryEntryNetworkTime(getContext(), entry));
 
         // Reset on every bind because the field outlives the row. It is only computed in group
         // mode.
@@ -490,12 +490,12 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
                     // reason, newline, time, with the status text dropped. Otherwise: reason,
                     // newline, status, " - ", time.
                     if (TextUtils.isEmpty(endedByRes)) {
-                        endedStatusText = statusStringBuilder + "\n" + UiCommons.formatHistoryEntryNetworkTime(getContext(), entry);
+                        endedStatusText = statusStringBuilder + "\n" + UiCommons.getHistoryEntryNetworkTime(getContext(), entry);
                     } else if (isLocallyEnded) {
-                        endedStatusText = endedByRes + "\n" + UiCommons.formatHistoryEntryNetworkTime(getContext(), entry);
+                        endedStatusText = endedByRes + "\n" + UiCommons.getHistoryEntryNetworkTime(getContext(), entry);
                     } else {
                         endedStatusText = endedByRes + "\n" + statusStringBuilder + " - "
-                                + UiCommons.formatHistoryEntryNetworkTime(getContext(), entry);
+                                + UiCommons.getHistoryEntryNetworkTime(getContext(), entry);
                     }
 
                     holder.statusMessage.setText(endedStatusText);
@@ -952,8 +952,8 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
      * density-scaled.
      */
     public void setDatePadding(boolean isOutgoing, ChatRowAdapter$ChatRowViewHolder holder) {
-        int paddingRight = UiCommons.scaleByDensity(10.0F, getContext());
-        int paddingTop = UiCommons.scaleByDensity(5.0F, getContext());
+        int paddingRight = UiCommons.dpToPxByDensityDpi(10.0F, getContext());
+        int paddingTop = UiCommons.dpToPxByDensityDpi(5.0F, getContext());
         if (!isOutgoing)
             holder.dateArea.setPaddingRelative(0, paddingTop, paddingRight, 0);
         else
@@ -964,7 +964,7 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
      * Colors are only set for text messages. Media date fields keep the color they already had.
      */
     public void setDateText(HistoryEntry entry, TextView textField) {
-        String text = UiCommons.formatHistoryEntryDate(getContext(), entry);
+        String text = UiCommons.getHistoryEntryDate(getContext(), entry);
         textField.setVisibility(View.VISIBLE);
         textField.setText(text);
 
@@ -978,7 +978,7 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
     }
 
     public void setDetailText(HistoryEntry entry, TextView textField) {
-        String time = UiCommons.formatHistoryEntryNetworkTime(getContext(), entry);
+        String time = UiCommons.getHistoryEntryNetworkTime(getContext(), entry);
         textField.setText(time);
         textField.setVisibility(View.VISIBLE);
     }

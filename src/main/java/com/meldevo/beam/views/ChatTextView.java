@@ -12,7 +12,7 @@ import com.meldevo.portal.controllers.MessageStoreManager;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.app.Activity;
 import android.content.Context;
@@ -118,7 +118,7 @@ public class ChatTextView extends EmojiAppCompatTextView {
 
 		// Listeners are attached only while no fragment is open. Otherwise the target keeps
 		// whatever listeners it already had.
-		if(!UiCommons.isFragmentOpen()) clickTarget.setOnLongClickListener(new ChatTextView$OnChatMsgLongClickLisener(this));
+		if(!UiCommons.isOverlayFragmentShown()) clickTarget.setOnLongClickListener(new ChatTextView$OnChatMsgLongClickLisener(this));
 		applyTheme();
 	}
 
@@ -163,7 +163,7 @@ public class ChatTextView extends EmojiAppCompatTextView {
 
 		// make sure even if bind to a reused view, the drawable is never set
 		setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		if(!UiCommons.isFragmentOpen()){
+		if(!UiCommons.isOverlayFragmentShown()){
 			// Any tap is forwarded to performLongClick, so it ends up in
 			// OnChatMsgLongClickLisener.
 			if (longClickOnTap) {
@@ -184,7 +184,7 @@ public class ChatTextView extends EmojiAppCompatTextView {
 			? outgoingTextColor
 			: defaultTextColor);
 
-		if(!UiCommons.isFragmentOpen()){
+		if(!UiCommons.isOverlayFragmentShown()){
 			if (longClickOnTap) {
 				clickTarget.setOnClickListener(new ChatTextView$3(this));
 			} else {
@@ -216,7 +216,8 @@ public class ChatTextView extends EmojiAppCompatTextView {
 			RequestOptions options = new RequestOptions();
 			mapContainer.findViewById(R.id.map).setVisibility(View.VISIBLE);
 			options.centerCrop();
-			options.transform(new RoundedCornersTransformation(cornerRadius, cornerMargin));
+			// Glide's own RoundedCorners takes no margin, so cornerMargin is not applied.
+			options.transform(new RoundedCorners(cornerRadius));
 			options.placeholder(R.drawable.ft_placeholder_location);
 
 			Glide.with(mapContainer.getContext())
@@ -296,7 +297,7 @@ public class ChatTextView extends EmojiAppCompatTextView {
 			setCompoundDrawablesWithIntrinsicBounds(R.drawable.chat_location_pull, 0, 0, 0);
 		}
 		setCompoundDrawablePadding(UiCommons.dpToPx(getContext(), 15.0F));
-		if(!UiCommons.isFragmentOpen()){
+		if(!UiCommons.isOverlayFragmentShown()){
 			if (longClickOnTap) {
 				clickTarget.setOnClickListener(new ChatTextView$4(this));
 			} else {

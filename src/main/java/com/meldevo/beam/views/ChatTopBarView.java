@@ -840,7 +840,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                         e.printStackTrace();
                         ActivityTracker.handleAlreadyOnCall();
                     } catch (ServiceOfflineException e) {
-                        BeamDialog.showErrorDialog(getContext());
+                        BeamDialog.showServiceOfflineDialog(getContext());
                     }
                 } else if (stackConfig.isHdCallIgnoreCaps) {
                     // chatBundle is dereferenced here before the null check on the next line.
@@ -921,7 +921,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
         } catch (ServiceOfflineException soe) {
             soe.printStackTrace();
-            BeamDialog.showErrorDialog(getContext());
+            BeamDialog.showServiceOfflineDialog(getContext());
         }
 
     }

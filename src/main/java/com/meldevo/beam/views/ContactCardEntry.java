@@ -18,17 +18,17 @@ public class ContactCardEntry implements View.OnClickListener, View.OnLongClickL
         Log.log("ContactCardEntry onClick action = " + action);
         // Only actions 10, 9 and 11 open a dialog. Any other value only logs.
         if (action == 10) {
-            BeamDialog.showCallDialog(fragment.getActivity(), new ContactCardEntry$1(this));
+            BeamDialog.showVideoCallPopUpIfNeeded(fragment.getActivity(), new ContactCardEntry$1(this));
         }else if (action == 9) {
-            BeamDialog.showMessageDialog(fragment.getActivity(), new ContactCardEntry$2(this));
+            BeamDialog.showSmsPopUpIfNeeded(fragment.getActivity(), new ContactCardEntry$2(this));
         }else if (action == 11) {
-            BeamDialog.showNmaCallDialog(fragment.getActivity(), new ContactCardEntry$3(this));
+            BeamDialog.showVideoCallPopUpIfNeeded(fragment.getActivity(), new ContactCardEntry$3(this));
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        fragment.onEntryLongClick(this);
+        fragment.onActionLongPressed(this);
         // Returning false leaves the long press unconsumed.
         return false;
     }

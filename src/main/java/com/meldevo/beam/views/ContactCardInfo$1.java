@@ -3,7 +3,7 @@ package com.meldevo.beam.views;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.meldevo.portal.controllers.UiController;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.technologyservices.cme.R;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ class ContactCardInfo$1
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
-      UiController.showAlert(info.activity, UiController.getString(R.string.dialog_error), localIOException.getMessage(), true);
+      ActivityTracker.showDialog(info.activity, ActivityTracker.getString(R.string.dialog_error), localIOException.getMessage(), true);
     }
   }
 }

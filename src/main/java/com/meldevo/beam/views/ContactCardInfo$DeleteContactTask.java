@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import com.meldevo.portal.controllers.UiController;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 import com.technologyservices.cme.R;
@@ -42,9 +42,9 @@ class ContactCardInfo$DeleteContactTask extends RunnableTask
     {
       // After the error is logged and shown, the finish step below still runs.
       Log.logError(localException, new String[]{"ContactCardInfo: failed to remove contact"});
-      UiController.showMessage(UiController.getString(R.string.dialog_error), UiController.getString(R.string.contactcardinfo_delete_failed));
+      ActivityTracker.showMessage(ActivityTracker.getString(R.string.dialog_error), ActivityTracker.getString(R.string.contactcardinfo_delete_failed));
     }
     // The dialog and activity must be touched on the UI thread, hence the post.
-    UiController.getUiHandler().post(new ContactCardInfo$DeleteContactTask$1(this));
+    ActivityTracker.getUiHandler().post(new ContactCardInfo$DeleteContactTask$1(this));
   }
 }

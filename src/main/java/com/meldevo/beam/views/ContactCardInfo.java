@@ -20,8 +20,8 @@ import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.portal.android.views.VCardTextField;
 import com.meldevo.portal.controllers.OblafenController;
-import com.meldevo.portal.controllers.SettingsController;
-import com.meldevo.portal.controllers.UiController;
+import com.meldevo.oblafen.settings.PreferencesController;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
 import com.meldevo.utils.VCardHelper;
@@ -51,7 +51,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
   private boolean isMyself;
   ProgressDialog deleteProgress;
 
-  public ContactCardInfo(Activity paramActivity, Context paramContext, ContactCard$ContactCardListener paramContactCardListener, boolean paramBoolean)
+  public ContactCardInfo(Activity paramActivity, Context paramContext, ContactCard.ContactCardListener paramContactCardListener, boolean paramBoolean)
   {
     super(paramActivity, paramContext, paramContactCardListener);
     // The template is inflated first so the lookups below find its views.
@@ -114,7 +114,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     {
       // 8 is View.GONE.
       this.rootView.findViewById(R.id.contact_row_initials).setVisibility(8);
-      ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageBitmap(UiController.scaleBitmap(localBitmap, (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_w), (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_h)));
+      ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageBitmap(ActivityTracker.scaleBitmap(localBitmap, (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_w), (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_h)));
       return;
     }
     Drawable localObject = this.context.getResources().getDrawable(R.drawable.avatar_circle);
@@ -177,8 +177,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
       localObject = this.vcard.getFieldValue("FN");
       // The display name is saved before the upload, so it stays saved even if updateMyVCard
       // fails.
-      SettingsController.getInstance().set("USER_DISPLAY_NAME", (String)localObject);
-      SettingsController.getInstance().save();
+      PreferencesController.setPreference(this.context, "USER_PREF_DISPLAY_NAME", (String)localObject);
     }
     if ((this.buddy.isNative()) || (this.isMyself))
     {
@@ -187,7 +186,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
       Log.log(new Object[] { "ContactCardInfo: save: isMyself=", Boolean.valueOf(this.isMyself) });
       // The exception message is shown to the user by the save dialog handler.
       if (!this.isMyself)
-        throw new IOException(super.getClass().getName() + UiController.getString(R.string.contactcardinfo_not_supported));
+        throw new IOException(super.getClass().getName() + ActivityTracker.getString(R.string.contactcardinfo_not_supported));
       ((BuddyPresenceService)localObject).updateMyVCard(this.vcard);
     }
   }
@@ -293,10 +292,10 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     String str = PhoneFormatter.getBuddyDisplayName(this.buddy, null, this.activity.getString(R.string.contact_unknown));
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
     localBuilder.setTitle(DialogHelper.buildTitleSpannableFromResources(this.context, R.string.contactcardinfo_delete_contact, 0));
-    localBuilder.setMessage(String.format(UiController.getString(R.string.contactcardinfo_confirm_delete), new Object[] { str }));
+    localBuilder.setMessage(String.format(ActivityTracker.getString(R.string.contactcardinfo_confirm_delete), new Object[] { str }));
     localBuilder.setCancelable(false);
-    localBuilder.setPositiveButton(UiController.getString(R.string.contactcardinfo_delete), new ContactCardInfo$3(this));
-    localBuilder.setNegativeButton(UiController.getString(R.string.bottom_bar_back), new ContactCardInfo$4(this));
+    localBuilder.setPositiveButton(ActivityTracker.getString(R.string.contactcardinfo_delete), new ContactCardInfo$3(this));
+    localBuilder.setNegativeButton(ActivityTracker.getString(R.string.bottom_bar_back), new ContactCardInfo$4(this));
     ((AlertDialog)localBuilder.create()).show();
   }
 
@@ -307,7 +306,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
   {
     this.deleteProgress = new ProgressDialog(this.activity);
     this.deleteProgress.setIndeterminate(true);
-    this.deleteProgress.setMessage(UiController.getString(R.string.contactcardinfo_deleting));
+    this.deleteProgress.setMessage(ActivityTracker.getString(R.string.contactcardinfo_deleting));
     // Cancelling the progress dialog does not stop the task, which still finishes the activity.
     this.deleteProgress.setCancelable(true);
     this.deleteProgress.show();

@@ -1,7 +1,7 @@
 package com.meldevo.beam.views;
 
 import com.meldevo.beam.UiCommons;
-import com.meldevo.portal.controllers.UiController;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.RunnableTask;
 
 /**
@@ -17,7 +17,7 @@ class ContactListRowAdapter$RefreshRcsContactsTimerTask extends RunnableTask {
         if (this.adapter.rcsContacts != null) {
             this.adapter.rcsContacts.clear();
         }
-        this.adapter.rcsContacts = UiCommons.getUidsWithCapsMap(this.adapter.getContext());
-        UiController.getUiHandler().post(new ContactListRowAdapter$RefreshRcsContactsTimerTask$1(this));
+        this.adapter.rcsContacts = UiCommons.getChatCapableUids(this.adapter.getContext());
+        ActivityTracker.getUiHandler().post(new ContactListRowAdapter$RefreshRcsContactsTimerTask$1(this));
     }
 }

@@ -16,7 +16,7 @@ import com.meldevo.beam.UiCommons;
 import com.meldevo.portal.android.views.AvatarWrapper;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
-import com.meldevo.portal.controllers.UiController;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
 import com.technologyservices.cme.R;
@@ -85,7 +85,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
     // avatar cache and chat checks.
     if ((this.myself != null) && (entry == this.myself))
     {
-      int resId = UiController.getDefaultAvatarResource(1);
+      int resId = ActivityTracker.getAvatarDrawable(1);
       holder.avatar.setImageResource(resId);
       holder.name.setText(getContext().getString(R.string.contact_picker_your_self));
       if (this.myself.verified)
@@ -131,13 +131,13 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
       {
         wrapper = new AvatarWrapper();
         // The avatar is looked up by contact id first, then on the contact object.
-        wrapper.bitmap = UiController.getAvatarByContactId(entry.getContactId(), 1);
+        wrapper.bitmap = ActivityTracker.getContactAvatarById(entry.getContactId(), 1);
         if (wrapper.bitmap == null)
-          wrapper.bitmap = UiController.getAvatarForContact(entry.contact, 1);
+          wrapper.bitmap = ActivityTracker.getContactAvatarDefault(entry.contact, 1);
         if (wrapper.bitmap == null)
         {
           // sizeBytes holds a drawable resource id here, later passed to setImageResource.
-          wrapper.sizeBytes = UiController.getDefaultAvatarResource(1);
+          wrapper.sizeBytes = ActivityTracker.getAvatarDrawable(1);
           wrapper.order = 5;
         }
         else

@@ -92,7 +92,7 @@ public class ContactsAdapter extends AlphaBetaArrayAdapter<Contact> {
 
         String nickName = PhoneFormatter.getBuddyDisplayName(presenceInfo, contact.displayName, getContext().getString(R.string.contact_unknown));
 
-        contactName.setText(UiCommons.getRtlMarkIfNeeded() + nickName);
+        contactName.setText(UiCommons.getLtrMark() + nickName);
         // Clears any drawables and padding a recycled row may still carry.
         contactName.setCompoundDrawablePadding(0);
         contactName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -58,7 +58,7 @@ public class EmoFragment extends Fragment implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Log.logToSinks("EmoFragment", ": onItemSelected: postion :", position);
-        EmoticonPickerDialog$EmoticonElement emoticonElement = adapter.getItem(position);
+        EmoticonPickerDialog.EmoticonElement emoticonElement = adapter.getItem(position);
         // Placeholder cells are ignored, and nothing is recorded while no listener is set.
         if (!emoticonElement.isPlaceholder && listener != null) {
             listener.onTextSelected(emoticonElement.name);
@@ -86,9 +86,9 @@ public class EmoFragment extends Fragment implements AdapterView.OnItemClickList
         // Keeps only the first element per resourceId; later entries with the same id are dropped
         // even when their names differ.
         HashMap<Integer, String> controlDuplicates = new HashMap<Integer, String>(size);
-        ArrayList<EmoticonPickerDialog$EmoticonElement> tempList = new ArrayList<EmoticonPickerDialog$EmoticonElement>(size);
+        ArrayList<EmoticonPickerDialog.EmoticonElement> tempList = new ArrayList<EmoticonPickerDialog.EmoticonElement>(size);
         for (NameCount element : emoticons) {
-            EmoticonPickerDialog$EmoticonElement newElement = new EmoticonPickerDialog$EmoticonElement();
+            EmoticonPickerDialog.EmoticonElement newElement = new EmoticonPickerDialog.EmoticonElement();
             newElement.resourceId = element.count;
             newElement.name = element.name;
             if (!controlDuplicates.containsKey(newElement.resourceId)) {

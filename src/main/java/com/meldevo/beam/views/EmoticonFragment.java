@@ -24,7 +24,7 @@ import java.util.HashMap;
  * newInstance.
  */
 public class EmoticonFragment extends Fragment implements
-        AdapterView.OnItemClickListener, View.OnClickListener, EmoticonPickerDialog$EmoticonWrapper {
+        AdapterView.OnItemClickListener, View.OnClickListener, EmoticonPickerDialog.EmoticonWrapper {
     private View rootView;
     private EmoticonPickerAdapter adapter;
     private EmoticonPickerDialogListener listener;
@@ -135,8 +135,8 @@ public class EmoticonFragment extends Fragment implements
     }
 
     @Override
-    public EmoticonPickerDialog$EMO_TAB getTab() {
-        return EmoticonPickerDialog$EMO_TAB.EMOTICON;
+    public EmoticonPickerDialog.EMO_TAB getTab() {
+        return EmoticonPickerDialog.EMO_TAB.EMOTICON;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class EmoticonFragment extends Fragment implements
         Log.logToSinks("EmoticonViewAllActivity: onItemSelected: postion :",
                 position);
 
-        EmoticonPickerDialog$EmoticonElement emoticonElement = adapter.getItem(position);
+        EmoticonPickerDialog.EmoticonElement emoticonElement = adapter.getItem(position);
         // Placeholder cells are ignored, and nothing is recorded while no listener is set; each
         // pick appends one "name-resourceId" line.
         if (!emoticonElement.isPlaceholder && listener != null) {
@@ -174,12 +174,12 @@ public class EmoticonFragment extends Fragment implements
         ArrayList<NameCount> emoticons = null;
 
         //Control duplicate MasterList.
-        int size = NotificationsHelper.masterList.size();
+        int size = NotificationsHelper.stickers.size();
         // Capacity comes from the master list size; only the first element per resourceId is kept.
         HashMap<Integer, String> controlDuplicates = new HashMap<Integer, String>(size);
-        ArrayList<EmoticonPickerDialog$EmoticonElement> tempList = new ArrayList<EmoticonPickerDialog$EmoticonElement>(size);
+        ArrayList<EmoticonPickerDialog.EmoticonElement> tempList = new ArrayList<EmoticonPickerDialog.EmoticonElement>(size);
         for (NameCount element : emoticons) {
-            EmoticonPickerDialog$EmoticonElement newElement = new EmoticonPickerDialog$EmoticonElement();
+            EmoticonPickerDialog.EmoticonElement newElement = new EmoticonPickerDialog.EmoticonElement();
             newElement.resourceId = element.count;
             newElement.name = element.name;
             if (!controlDuplicates.containsKey(newElement.resourceId)) {
@@ -196,7 +196,7 @@ public class EmoticonFragment extends Fragment implements
                     R.layout.view_all_emoticon_row, tempList);
         } else {
             adapter.clear();
-            for (EmoticonPickerDialog$EmoticonElement element : tempList) {
+            for (EmoticonPickerDialog.EmoticonElement element : tempList) {
                 adapter.add(element);
             }
         }

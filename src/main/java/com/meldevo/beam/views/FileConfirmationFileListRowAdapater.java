@@ -19,21 +19,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows one row per file path in items with its formatted size, file name, a thumbnail or type
- * icon, and a remove button. ArrayAdapter keeps items as its backing list, so removing from items
+ * Shows one row per file path in filePaths with its formatted size, file name, a thumbnail or type
+ * icon, and a remove button. ArrayAdapter keeps filePaths as its backing list, so removing from filePaths
  * changes what the adapter shows.
  */
 public class FileConfirmationFileListRowAdapater extends ArrayAdapter<String> implements View.OnClickListener {
     final Context context;
-    public final ArrayList<String> items;
+    public final ArrayList<String> filePaths;
     public final HashMap<String, AvatarWrapper> wrappers = new HashMap<String, AvatarWrapper>();
 	private final int layoutRes;
 	private final boolean removable;			
 	private final FileConfirmationRecipentsListRowAdapater.CallBack callBack;
 
-    public FileConfirmationFileListRowAdapater(Context context, int layoutRes, ArrayList<String> items, FileConfirmationRecipentsListRowAdapater.CallBack callBack) {
-        super(context, layoutRes, items);
-        this.items = items;
+    public FileConfirmationFileListRowAdapater(Context context, int layoutRes, ArrayList<String> filePaths, FileConfirmationRecipentsListRowAdapater.CallBack callBack) {
+        super(context, layoutRes, filePaths);
+        this.filePaths = filePaths;
         this.context = context;
 		this.layoutRes=layoutRes;
 		// Always true here, so the non-removable branch in getView is not reached for adapters
@@ -166,7 +166,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter<String> im
 		  	// Positions were stored at bind time; notifyDataSetChanged makes the list rebind rows
 		  	// so their tags match the shortened list.
 		  	if (position > -1) {
-				items.remove(position);
+				filePaths.remove(position);
 				this.notifyDataSetChanged();
 				this.notifyDataSetInvalidated();
 				callBack.onItemRemoved();

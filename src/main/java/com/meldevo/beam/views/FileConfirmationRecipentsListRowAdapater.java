@@ -20,7 +20,7 @@ import java.util.List;
 import oblafen.Uri;
 
 /**
- * Lists recipient URIs by contact name and avatar, with an optional remove button. recipients is
+ * Lists recipient URIs by contact name and avatar, with an optional remove button. uris is
  * the adapter's backing list, so onClick edits it in place. The file list adapter uses this
  * CallBack too.
  */
@@ -29,15 +29,15 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter<Uri> 
 	public final HashMap<String, AvatarWrapper> wrappers = new HashMap<String, AvatarWrapper>();	
 	private final boolean removable;			
 	private final CallBack callBack;
-	public final List<Uri> recipients;
+	public final List<Uri> uris;
 
 	public interface CallBack {
 		void onItemRemoved();		
 	}
 
-    public FileConfirmationRecipentsListRowAdapater(Context context, int layoutRes, List<Uri> recipients, boolean removable, CallBack callback) {
-        super(context, layoutRes, recipients);
-		this.recipients = recipients;
+    public FileConfirmationRecipentsListRowAdapater(Context context, int layoutRes, List<Uri> uris, boolean removable, CallBack callback) {
+        super(context, layoutRes, uris);
+		this.uris = uris;
         this.context = context;
 		this.removable = removable;
 		this.callBack = callback;
@@ -124,7 +124,7 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter<Uri> 
 		if(id == R.id.chat_remove_participant_button) {
 			final int position = (Integer)v.getTag();
 		  	if (position > -1) {
-				recipients.remove(position);
+				uris.remove(position);
 				this.notifyDataSetChanged();
 				this.notifyDataSetInvalidated();
 				// Called after the list and views are updated, so the callback sees the list

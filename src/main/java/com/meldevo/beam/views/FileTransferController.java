@@ -68,9 +68,9 @@ public class FileTransferController implements FileTransferListener {
     }
 
     public interface FileTransferViewFactory {
-        FileTransferView createView(FileTransferInfo fileTransferInfo);
+        FileTransferView makeNewFileTransferView(FileTransferInfo fileTransferInfo);
 
-        void removeView(FileTransferView fileTransferView, String str);
+        void removeFileTransferView(FileTransferView fileTransferView, String str);
     }
 
     class RefreshStateTask extends RunnableTask {
@@ -128,6 +128,38 @@ public class FileTransferController implements FileTransferListener {
     public void onResume() {
         Log.log(new Object[]{"FileTransferController: onResume: "});
         refreshOngoingImageShareList();
+    }
+
+    /** Other names the call screens use for onStart/onStop/onResume/hasOngoingOutgoingTransfer. */
+    public void start() {
+        onStart();
+    }
+
+    public void stop() {
+        onStop();
+    }
+
+    public void resume() {
+        onResume();
+    }
+
+    public boolean isSending() {
+        return hasOngoingOutgoingTransfer();
+    }
+
+    /**
+     * Cancels every held transfer that is outgoing and not finished.
+     */
+    public void cancelAll() {
+        if (this.transferManager == null) {
+            return;
+        }
+        for (FileTransferHolder item : new ArrayList<FileTransferHolder>(this.holders)) {
+            FileTransferInfo info = this.transferManager.getFileTransferInfo(item.ftId);
+            if (info != null && info.isOutgoing && !info.isFinished()) {
+                this.transferManager.cancel(item.ftId);
+            }
+        }
     }
 
     private void refreshOngoingImageShareList() {
@@ -203,7 +235,7 @@ public class FileTransferController implements FileTransferListener {
             // The holder must be in the list and have its view before refreshState, which looks it
             // up by ftId and draws into row.view.
             this.holders.add(newRow);
-            newRow.view = this.viewFactory.createView(info);
+            newRow.view = this.viewFactory.makeNewFileTransferView(info);
             refreshState(info.ftId);
         }
     }
@@ -231,7 +263,7 @@ public class FileTransferController implements FileTransferListener {
                     break;
                 }
             }
-            this.viewFactory.removeView(row.view, ftId);
+            this.viewFactory.removeFileTransferView(row.view, ftId);
         }
     }
 
@@ -263,10 +295,10 @@ public class FileTransferController implements FileTransferListener {
                 row.finished = true;
                 if (info.state == 4) {
                     p.showCompleted(info);
-                    this.viewFactory.removeView(p, ftId);
+                    this.viewFactory.removeFileTransferView(p, ftId);
                 } else if (info.state == 5) {
                     p.showFailed(info);
-                    this.viewFactory.removeView(p, ftId);
+                    this.viewFactory.removeFileTransferView(p, ftId);
                 }
             }
         }

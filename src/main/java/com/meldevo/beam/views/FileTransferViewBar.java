@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.oblafen.service.flootingwindow.DialerNativeOverlayController;
+import com.oblafen.service.flootingwindow.DialerNativeOverlayController$InCallDialogActivity;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
@@ -80,7 +80,7 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
 	}
 	
 	@Override
-	public View getRootView() {
+	public View getView() {
 		return rootView;
 	}
 
@@ -107,7 +107,7 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
 	}
 	
 	@Override
-	public void showCompleted(FileTransferInfo ftInfo) {
+	public void showAccepted(FileTransferInfo ftInfo) {
 		pendingText.setVisibility(View.GONE);
 		activeArea.setVisibility(View.VISIBLE);
 		if (ftInfo.isOutgoing) {
@@ -135,7 +135,7 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
 			// With no tracked activity, the dialog goes through the in-call overlay activity using
 			// this bar's context. Otherwise it is shown on the current activity.
 			if (ActivityTracker.getCurrentActivity() == null) {
-				DialerNativeOverlayController.InCallDialogActivity.startMessageDialog(context, context.getString(R.string.dialog_info), errorMessage);
+				DialerNativeOverlayController$InCallDialogActivity.startMessageDialog(context, context.getString(R.string.dialog_info), errorMessage);
 			} else {
 				ActivityTracker.showMessage(context.getString(R.string.dialog_info), errorMessage);
 			}
@@ -143,13 +143,13 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
 	}
 
 	@Override
-	public void showSucceeded(FileTransferInfo ftInfo) {
+	public void showCompleted(FileTransferInfo ftInfo) {
 		// Only incoming transfers react here. An outgoing success leaves the bar as it is.
 		if (!ftInfo.isOutgoing) {
 			// The transfer is removed from the controller before the success dialog opens.
 			controller.removeFileTransfer(transferId);
 			if (ActivityTracker.getCurrentActivity() == null) {
-				DialerNativeOverlayController.InCallDialogActivity.startImageShareSuccessDialog(context, ftInfo.ftId, ftInfo.filepath, previewWidth, previewHeight, autoOpen);
+				DialerNativeOverlayController$InCallDialogActivity.startImageShareSuccessDialog(context, ftInfo.ftId, ftInfo.filepath, previewWidth, previewHeight, autoOpen);
 			} else {
 				BeamDialog.showImageShareSuccessDialog(context, ftInfo.ftId, ftInfo.filepath, previewWidth, previewHeight, autoOpen);
 			}
@@ -180,9 +180,9 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
 		// from opening the dialog.
 		if (v.getId() == R.id.filetransfer_bar_cancel_button) {
 			if (ActivityTracker.getCurrentActivity() == null) {
-				DialerNativeOverlayController.InCallDialogActivity.startCancelFileDialog(context, transferId);
+				DialerNativeOverlayController$InCallDialogActivity.startCancelFileDialog(context, transferId);
 			} else {
-				BeamDialog.showCancelFileDialog(context, transferId);
+				BeamDialog.showCancelFileTransferDialog(context, transferId);
 			}
 		}
 	}

@@ -157,7 +157,7 @@ public class RecentCallAdapter
             displayDateFormat = new SimpleDateFormat("dd MMMM, yyyy");
         } else {
             // Summit clients drop the year from section headers.
-            if (CarrierTypeChecker.isSummitClient(BeamApp.getOblafenConfig()))
+            if (CarrierTypeChecker.isClientProduct(BeamApp.getOblafenConfig()))
                 displayDateFormat = new SimpleDateFormat("dd MMMM");
             else
                 displayDateFormat = new SimpleDateFormat("MMMM dd, yyyy");
@@ -480,7 +480,7 @@ public class RecentCallAdapter
 						                // Summit clients also colour the type label for missed
 						                // calls. Others reset it to typeColor, because the row may
 						                // be recycled.
-						                if (CarrierTypeChecker.isSummitClient(BeamApp.getOblafenConfig())) {
+						                if (CarrierTypeChecker.isClientProduct(BeamApp.getOblafenConfig())) {
 							                holder.typeText.setTextColor(missedColor);
 						                }
 						                else {
@@ -514,7 +514,7 @@ public class RecentCallAdapter
 										else {
 											holder.badgeIcon.setVisibility(View.GONE);
 											// check the contact's capabilities in the background
-											com.meldevo.utils.async.TaskScheduler.schedule(new RecentCallAdapter$1(this, contact, entry, holder), 0, 500);
+											com.meldevo.utils.TaskScheduler.schedule(new RecentCallAdapter$1(this, contact, entry, holder), 0, 500);
 										}
 									}
 								}

@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -279,7 +279,8 @@ public class StickerFiletransferView extends FiletransferView {
         int radius = getContext().getResources().getDimensionPixelSize(R.dimen.thumb_corner_radius);
         int margin = getContext().getResources().getDimensionPixelSize(R.dimen.thumb_corner_margin);
         RequestOptions options = new RequestOptions();
-        RoundedCornersTransformation transform = new RoundedCornersTransformation(radius, margin);
+        // Glide's own RoundedCorners takes no margin, so margin is not applied.
+        RoundedCorners transform = new RoundedCorners(radius);
         options.transform(transform);
         options.dontAnimate();
         Glide.with(getContext())

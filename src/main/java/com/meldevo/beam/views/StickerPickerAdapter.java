@@ -64,7 +64,7 @@ public class StickerPickerAdapter extends ArrayAdapter<EmoticonPickerDialog.Emot
       try {
         holder.layout.setEnabled(true);
         // The whole asset is read and decoded on each bind of a GIF row.
-        final byte[] bytes = UiCommons.readStreamFully(context.getAssets().open(item.name));
+        final byte[] bytes = UiCommons.readFully(context.getAssets().open(item.name));
         holder.gif.setMovie(Movie.decodeByteArray(bytes, 0, bytes.length));
         // This lets taps reach the grid's item click handler.
         holder.gif.setClickable(false);

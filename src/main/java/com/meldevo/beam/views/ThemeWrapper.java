@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.meldevo.beam.SettingsCustomiseJoynAppActivity;
 import com.meldevo.beam.UiCommons;
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
@@ -138,7 +138,7 @@ public class ThemeWrapper extends ImageView {
 		if (v != null && context != null) {
 
 			float fontSize;
-			String size = SettingsHelper.getFontSizeApp(context);
+			String size = ChatSettingsHelper.getFontSizeApp(context);
 			// The default size is assigned first so that a key matching none of the branches keeps
 			// it.
 			fontSize = context.getResources().getDimension(R.dimen.chat_font_size_default);
@@ -166,7 +166,7 @@ public class ThemeWrapper extends ImageView {
 	public static int getKeypadBackgroundResource(Context context, int defaultResource) {
 		// The keypad background is looked up by the drawable name "bg_custom_keypad", with
 		// defaultResource passed as the fallback.
-		return UiCommons.getDrawableIdentifier(context, "bg_custom_keypad", defaultResource);
+		return UiCommons.getDrawableForName(context, "bg_custom_keypad", defaultResource);
 	}
 
 	/**
@@ -249,13 +249,13 @@ public class ThemeWrapper extends ImageView {
 					// In portrait the named drawable is used with MIRROR tiling. In landscape the
 					// "_land" variant is tried first.
 					if(!ActivityTracker.isLandscape(context)){
-						bgResource = UiCommons.getDrawableIdentifier(context, bgResourceName, R.drawable.bg_red);
+						bgResource = UiCommons.getDrawableForName(context, bgResourceName, R.drawable.bg_red);
 					}else{
-						bgResource = UiCommons.getDrawableIdentifier(context, bgResourceName + "_land", R.drawable.bg_red);
+						bgResource = UiCommons.getDrawableForName(context, bgResourceName + "_land", R.drawable.bg_red);
 						// A result equal to the bg_red default is taken to mean there is no
 						// "_land" drawable, so the portrait name is retried and still tiled.
 						if(bgResource == R.drawable.bg_red){
-							bgResource = UiCommons.getDrawableIdentifier(context, bgResourceName, R.drawable.bg_red);
+							bgResource = UiCommons.getDrawableForName(context, bgResourceName, R.drawable.bg_red);
 						}else{
 							// A landscape-specific drawable was found, so it is set as a plain
 							// resource without mirroring.

@@ -49,6 +49,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 	private static final int PERMISSION_POLITE_BLOCK = 20;
 	private static final int PERMISSION_CONFIRM = 30;
 	private static final int PERMISSION_RCS_REVOKED = 40;
+	private static final String DEFAULT_DISCOVERY_METHOD = "options";
 	private static final int PERMISSION_RCS3_BASIC_SPI = 50;
 	private static final int PERMISSION_RCS4_POLL = 80;
 	private static final int PERMISSION_RCS4_POLL_BASIC_SPI = 90;
@@ -119,7 +120,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 		setServiceState(4);
 		// The ringer mode is captured at construction, so an end-of-event restore without a prior
 		// busy event goes back to this value.
-		if(this.oblafenClient.getStackConfig().presenceEnabled && this.oblafenClient.getStackConfig().calendarPresenceEnabled)
+		if(this.oblafenClient.getStackConfig().presenceEnabled && this.oblafenClient.getStackConfig().calendarIntegrationEnabled)
 		{
 			AudioManager audioManager = (AudioManager) (this.oblafenClient.getContext()
 					.getSystemService(Context.AUDIO_SERVICE));
@@ -427,7 +428,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 
 		nativeDetach(this);
         
-		if (oblafenClient.getStackConfig().presenceEnabled && oblafenClient.getStackConfig().calendarPresenceEnabled)
+		if (oblafenClient.getStackConfig().presenceEnabled && oblafenClient.getStackConfig().calendarIntegrationEnabled)
 		{
 			CallEventHub callHelper = CallEventHub.getInstance(oblafenClient
 					.getContext());
@@ -1322,7 +1323,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 					Uri uri = uris[i];
 					if (uri != null)
 					{
-						uris[i] = uri.withUriString(oblafenClient.reformatUriIfNeeded(uri.getUriString()));
+						uris[i] = uri.copyWithUri(oblafenClient.reformatUriIfNeeded(uri.getUriString()));
 					}
 				}
 			}

@@ -22,7 +22,7 @@ public class UnknownBuddy extends Buddy {
 		// an empty string is returned as is.
 		String displayName = super.getDisplayName();
 		if (displayName == null)
-			displayName = PhoneFormatter.format(getUri(), unknownContactName);
+			displayName = PhoneFormatter.formatDisplayNumber(getUri(), unknownContactName);
 		return displayName;
 	}
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import oblafen.enrichedcall.EnrichedCallListener;
 import oblafen.enrichedcall.EnrichedCallService;
 import oblafen.history.EnrichedCallMediaTable;
-import oblafen.history.EnrichedCallTable;
+import oblafen.history.EnrichedCallTable$EnrichedCallInfo;
 
 public class EnrichedCallPlusServiceImpl extends InternalService implements EnrichedCallService {
 
@@ -46,7 +46,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 	public EnrichedCallPlusServiceImpl(OblafenClientImpl client) {
 		super(client);
 		nativeAttach(this, client);
-		String path = UiCommons.getFtFolderPath(client.getContext());		
+		String path = UiCommons.getFileTransferFolder(client.getContext());		
 		nativeSetDownloadPath(path);
 	}
 
@@ -161,8 +161,8 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		// This call is keyed by the raw remotePhone. The stored "number" column is written with
 		// the normalized form derived from remoteUri, so the two keys can differ for the same
 		// contact.
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
-		String strippedRemotePhone = PhoneFormatter.formatForStorage(remoteUri, "");
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		String strippedRemotePhone = PhoneFormatter.getUsernameFromUri(remoteUri, "");
 		values.put("number", strippedRemotePhone);
 		Log.log(TAG, " sendCallInfo: callInfoId=", Long.valueOf(callInfoId), ", remoteUri=", remoteUri, ", strippedRemotePhone=", strippedRemotePhone);
 
@@ -170,7 +170,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		// A result of -1 means no call info row exists for this number. In that case the composer
 		// fields are only sent, never stored.
 		if(callInfoId != -1){
-			updateResult = cr.update(EnrichedCallTable.EnrichedCallInfo.CONTENT_URI, 
+			updateResult = cr.update(EnrichedCallTable$EnrichedCallInfo.CONTENT_URI, 
 					values,
 					"_id=?", 
 					new String[]{Long.toString(callInfoId)}
@@ -232,7 +232,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 				try {
 					String compressDir = getServiceExternalStorageFolder(true);
 					long originalSize = new File(filePath).length();
-					newFilepath = compressDir + ActivityTracker.buildFileName(compressDir, ActivityTracker.getFileName(filePath));
+					newFilepath = compressDir + ActivityTracker.getUniqueFileName(compressDir, ActivityTracker.getFileName(filePath));
 					
 					File file = new File(newFilepath);
 					// If compress or close throws, the stream is not closed here. The bitmap is
@@ -290,7 +290,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		nativeSendVoiceNote(oblafenClient.formatUriFromPhoneNumber(remotePhone), reason, filepath);
 
 		ContentResolver cr = oblafenClient.getContentResolver();
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 		final ContentValues mediaValues = new ContentValues();
 		mediaValues.put("body", filepath);
 		mediaValues.put("number", remotePhone);
@@ -326,7 +326,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		nativeSendTextNote(remoteUri, type, reason);
 
 		ContentResolver cr = oblafenClient.getContentResolver();
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 		final ContentValues mediaValues = new ContentValues();
 		mediaValues.put("name", reason);
 		mediaValues.put("body", reason);
@@ -388,7 +388,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		final String remoteUri = oblafenClient.formatUriFromPhoneNumber(remotePhone);
 		
 		ContentResolver cr = oblafenClient.getContentResolver();
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 		
 		final ContentValues mediaValues = new ContentValues();
 		mediaValues.put("body", filepath);
@@ -577,13 +577,13 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 
 			values.put("number", remotePhone);
 			
-			callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+			callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 			Log.log(TAG, " onCallInfoReceived: callInfoId=", Long.valueOf(callInfoId));
 
 			// Without an existing call info row, nothing is stored, but listeners are still
 			// notified.
 			if(callInfoId != -1){
-				updateResult = cr.update(EnrichedCallTable.EnrichedCallInfo.CONTENT_URI, 
+				updateResult = cr.update(EnrichedCallTable$EnrichedCallInfo.CONTENT_URI, 
 							values,
 							"_id=?", 
 							new String[]{Long.toString(callInfoId)}
@@ -611,7 +611,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		final String remotePhone = new oblafen.Uri(remoteUri).getPhoneNumber();
 		ContentResolver cr = oblafenClient.getContentResolver();
 		
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 		Log.log(TAG, " onTextNoteReceived: callInfoId=", Long.valueOf(callInfoId));
 		
 		final ContentValues mediaValues = new ContentValues();
@@ -656,7 +656,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		final String remotePhone = new oblafen.Uri(remoteUri).getPhoneNumber();
 		ContentResolver cr = oblafenClient.getContentResolver();
 		
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 		
 		final ContentValues mediaValues = new ContentValues();
 		mediaValues.put("name", (new File(filepath)).getName());
@@ -724,7 +724,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		Uri insertedMedia = null;
 
 		Log.log(TAG, " onImageCallReceived: filePath=", filePath, ", info=", info);
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 		Log.log(TAG, " onImageCallReceived: remotePhone = ", remotePhone, " callInfoId=", Long.valueOf(callInfoId));
 		
 		final ContentValues mediaValues = new ContentValues();
@@ -761,7 +761,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 	private long onLiveMediaIncoming(String remoteUri, final String rcsMsgId, final String filepath, final String mimeType) {
 		final String remotePhone = new oblafen.Uri(remoteUri).getPhoneNumber();
 		ContentResolver cr = oblafenClient.getContentResolver();
-		final long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+		final long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 		Log.log(TAG, " onLiveMediaIncoming: remotePhone = ", remotePhone, " mediaId = ", rcsMsgId, " file = ", filepath, " mimeType = ", mimeType, " callInfoId = ", callInfoId);
 		
 		final ContentValues mediaValues = new ContentValues();
@@ -863,16 +863,16 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 			Log.log(TAG, " onCallComposerSessionChanged: add a new callInfo for ", remotePhone);
 			values.put("timestamp", Long.valueOf(System.currentTimeMillis()));
 			Uri uri = cr.insert(
-					EnrichedCallTable.EnrichedCallInfo.CONTENT_URI,
+					EnrichedCallTable$EnrichedCallInfo.CONTENT_URI,
 					values
 			);
 			Log.log(TAG, " onCallComposerSessionChanged: insert: uri=", uri, ", values=", values);
 
 		}
 		else if(err > 2){// add values to the ongoing call info
-			long callInfoId = EnrichedCallTable.EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
+			long callInfoId = EnrichedCallTable$EnrichedCallInfo.getLastEnrichedCallInfoId(cr, remotePhone);
 			if(callInfoId != -1){
-				int updatedRows = cr.update(EnrichedCallTable.EnrichedCallInfo.CONTENT_URI, 
+				int updatedRows = cr.update(EnrichedCallTable$EnrichedCallInfo.CONTENT_URI, 
 						values,
 						"_id=?", 
 						new String[]{ Long.toString(callInfoId)}

@@ -15,7 +15,7 @@ import com.meldevo.oblafen.ft2.FileTransferSerializedServiceImpl;
 import com.meldevo.oblafen.history.HistoryServiceImpl;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.CallExtra;
-import com.meldevo.portal.controllers.CallHistoryHelper;
+import com.meldevo.beam.lookup.CallHistoryHelper;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.MessageStoreManager;
 import com.meldevo.utils.Log;
@@ -356,7 +356,7 @@ public class MessageStoreServiceImpl
                     int participantsCount = rcsGroupChatInfo.getParticipants().size();
                     // The aggregate group delivery code depends on the current participant count,
                     // so it is skipped when the group info is unknown.
-                    int code = UiCommons.getDeliveryStatusCode(participantsCount, entry.content7);
+                    int code = UiCommons.getGroupDeliveryState(participantsCount, entry.content7);
                     entry.imdnFlags |= code;
                 }
             }
@@ -487,7 +487,7 @@ public class MessageStoreServiceImpl
             {
                 int participantsCount = rcsGroupChatInfo.getParticipants().size();
 
-                int code = UiCommons.getDeliveryStatusCode(participantsCount, entry.content7);
+                int code = UiCommons.getGroupDeliveryState(participantsCount, entry.content7);
                 entry.imdnFlags |= code;
             }
 

@@ -7,7 +7,7 @@ import com.meldevo.beam.UiCommons;
 import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.oblafen.history.HistoryServiceImpl;
-import com.meldevo.utils.ContactGroup;
+import com.meldevo.portal.controllers.ContactGroup;
 import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
@@ -885,7 +885,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				} else {
 					//adding entry status update for this participant
 					if(uri != null){
-						entry.content7 = UiCommons.updateEntryStatusJson(entry.content7, uri, state);
+						entry.content7 = UiCommons.updateDeliveryStatus(entry.content7, uri, state);
 						Log.logToSinks("RcsGroupChatServiceImpl: onGroupChatImdnReceived: content7=", entry.content7);
 					}
 
@@ -897,7 +897,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 					entry.imdnFlags |= state;
 					if(groupInfo != null){
 						//calculate the new overall status of the entry
-						entry.imdnFlags |= UiCommons.getDeliveryStatusCode(groupInfo.getParticipants().size(), entry.content7);
+						entry.imdnFlags |= UiCommons.getGroupDeliveryState(groupInfo.getParticipants().size(), entry.content7);
 					}
 
 					isUpdated = historyService.updateHistoryEntry(entry);

@@ -93,7 +93,7 @@ public class NativeAddressBookHandlerImpl
         Log.logToSinks("NativeAddressBookHandlerImpl: <init>: registerObserver=", registerObserver);
         this.contentResolver = context.getContentResolver();
         this.oblafenClient = oblafenClient;
-        this.isNativeSipUriEnabled = oblafenClient.getStackConfig().isNativeSipUriEnabled;
+        this.isNativeSipUriEnabled = oblafenClient.getStackConfig().nativeAddressbookSipUriEnabled;
         if (registerObserver)
             observer = new ContactObserver(this);
     }
@@ -877,7 +877,7 @@ public class NativeAddressBookHandlerImpl
             ContentProviderOperation op = null;
             // Status 3 is handled as a modified field, status 1 as a new field, and any other
             // status as a removed field.
-            if (f.status == 3)
+            if (f.changeType == 3)
             {
                 oldvCard.findFieldOfType(f.name, f.type);
                 // The raw contact id is narrowed to int for the builders. Update and delete select
@@ -886,7 +886,7 @@ public class NativeAddressBookHandlerImpl
                 if (op != null)
                     Log.logToSinks("NativeAddressBookHandlerImpl: updateNativeContact: modified ", f.name);
             }
-            else if (f.status == 1)
+            else if (f.changeType == 1)
             {
                 op = getInsertOps(false, (int) rawCid, f);
                 if (op != null)
@@ -917,6 +917,44 @@ public class NativeAddressBookHandlerImpl
         Log.logToSinks("NativeAddressBookHandlerImpl: contact updated");
 
         return diff;
+    }
+
+    /**
+     * Adds to the contact's first raw contact the fields of vCard (FN, TEL, ADR, EMAIL, X-IMPU,
+     * IMPP) that its current vCard lacks; nothing is changed or removed.
+     */
+    public static void addMissingFields(ContentResolver resolver, long contactId, VCard vCard, VCard current)
+    {
+        long rawContactId = -1;
+        Cursor cursor = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+                                       RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(contactId) }, null);
+        if (cursor != null)
+        {
+            if (cursor.moveToFirst())
+                rawContactId = cursor.getLong(0);
+            cursor.close();
+        }
+        if (rawContactId < 0)
+            return;
+
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        for (VCardField f : vCard.getFields())
+        {
+            VCardField existing = current == null ? null : current.findFieldOfType(f.name, f.type);
+            if (existing != null && TextUtils.equals(existing.value, f.value))
+                continue;
+            ContentProviderOperation op = getInsertOps(false, (int) rawContactId, f);
+            if (op != null)
+                ops.add(op);
+        }
+        try
+        {
+            resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        }
+        catch (Exception e)
+        {
+            Log.logExceptionToSinks(e, "NativeAddressBookHandlerImpl: failed to add fields to native contact");
+        }
     }
 
     private ContentProviderOperation getDeleteOp(int rawContactId, VCardField f)
@@ -1030,7 +1068,7 @@ public class NativeAddressBookHandlerImpl
         return builder == null ? null : builder.build();
     }
 
-    private ContentProviderOperation getInsertOps(boolean backRef, int rawContactId, VCardField f)
+    private static ContentProviderOperation getInsertOps(boolean backRef, int rawContactId, VCardField f)
     {
         Builder builder = null;
         if ("FN".equals(f.name))
@@ -1082,7 +1120,7 @@ public class NativeAddressBookHandlerImpl
      * batch, and RAW_CONTACT_ID is taken from that operation's result. When it is false, contactId
      * is written as the raw contact id itself.
      */
-    private ContentProviderOperation.Builder newBuilderInsert(boolean backRef, int contactId,
+    private static ContentProviderOperation.Builder newBuilderInsert(boolean backRef, int contactId,
                                                               String mimeType)
     {
         ContentProviderOperation.Builder builder =
@@ -1261,7 +1299,7 @@ public class NativeAddressBookHandlerImpl
             // created nameless by this path.
             if (displayName == null)
                 vCard.setField("FN",
-                               sipUri == null ? "contact" : PhoneFormatter.displayName(
+                               sipUri == null ? "contact" : PhoneFormatter.getUsernameFromUri(
                                                                                        sipUri,
                                                                                        oblafenClient.getUnknownContactName()));
 
@@ -1894,7 +1932,7 @@ public class NativeAddressBookHandlerImpl
                             if (CONTENT_TYPE_NATIVE_SIP_ADDRESS.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex(Data.MIMETYPE))))
                             {
                                 originalNumber = cursor.getString(cursor.getColumnIndex(Data.DATA1));
-                                numberUri = oblafen.Uri.fromSipAddress(originalNumber);
+                                numberUri = oblafen.Uri.addSipPrefix(originalNumber);
                             }
                             else
                             {
@@ -2017,7 +2055,7 @@ public class NativeAddressBookHandlerImpl
                                 // column is null.
                                 if (CONTENT_TYPE_NATIVE_SIP_ADDRESS.equalsIgnoreCase(cursor.getString(columnIndexMimetype)))
                                 {
-                                    numberUri = oblafen.Uri.fromSipAddress(cursor.getString(columnIndexData1));
+                                    numberUri = oblafen.Uri.addSipPrefix(cursor.getString(columnIndexData1));
                                 }
                                 else
                                 {

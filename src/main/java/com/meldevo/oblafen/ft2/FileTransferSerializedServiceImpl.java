@@ -101,7 +101,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		nativeAttach(this, oblafenClient);
 		context = oblafenClient.getContext();
 
-		if (oblafenClient.getStackConfig().isFtUploadManagerEnabled) {
+		if (oblafenClient.getStackConfig().fileUploadNotification) {
 			fileTransferUploadManager = new FileTransferUploadManager(context, this);
 		}
 	}
@@ -162,7 +162,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		// With the upload manager enabled, no history entry is written here. It is added later,
 		// when the timestamp or state callback arrives.
 		String ftId = addFileInternal(uri, filepath, sendAsImageShare);
-		if (oblafenClient.getStackConfig().isFtUploadManagerEnabled) {
+		if (oblafenClient.getStackConfig().fileUploadNotification) {
 			if (ftId != null) {
 				Toast.makeText(context, R.string.ft_notification_upload_started, Toast.LENGTH_SHORT).show();
 			}
@@ -297,7 +297,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	public static byte[] loadVideoThumbnails(String filepath, int w, int h) {
 		File f = new File(filepath);
 		if (f != null && f.exists()) {
-			Bitmap bitmap = ActivityTracker.extractVideoFrame(f.getAbsolutePath());
+			Bitmap bitmap = ActivityTracker.createVideoThumbnail(f.getAbsolutePath());
 			if (bitmap == null) {
 				return null;
 			}
@@ -512,7 +512,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			entry.content2 = fileTransferInfo.contributionId;
 
 			Log.logToSinks("Filet me see if I can reproduceI should be ableleTransferSerializedServiceImpl: addHistoryEntryFromFtId: imdn=", entry.imdnFlags);
-			if (oblafenClient.getStackConfig().isFtUploadManagerEnabled) {
+			if (oblafenClient.getStackConfig().fileUploadNotification) {
 				// State 5 replaces all IMDN flags with FLAG_2 instead of merging with them.
 				if (fileTransferInfo.state == 5) {
 					entry.imdnFlags = HistoryEntry.FLAG_2;
@@ -606,7 +606,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 		// With the upload manager enabled, a state-5 report may arrive before any entry exists.
 		// One is created first so the update below has a row to change.
-		if (oblafenClient.getStackConfig().isFtUploadManagerEnabled && fileTransferInfo.state == 5) {
+		if (oblafenClient.getStackConfig().fileUploadNotification && fileTransferInfo.state == 5) {
 			if (historyService.getHistoryEntry(HistoryEntry.TYPE_8, fileTransferInfo.ftId) == null) {
 				addHistoryEntryFromFtId(fileTransferInfo.ftId, false, System.currentTimeMillis());
 			}
@@ -671,7 +671,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				String realPath = ActivityTracker.resolveRealPath(fileTransferInfo.filepath);
 				String mimeType = ActivityTracker.getMimeTypeFromPath(realPath);
 				if (!TextUtils.isEmpty(realPath) && mimeType != null && mimeType.startsWith("image/")) {
-					GalleryHelper.addImageToGallery(context, fileTransferInfo.filepath, mimeType);
+					GalleryHelper.scan(context, fileTransferInfo.filepath, mimeType);
 				}
 			}
 		}
@@ -1056,12 +1056,12 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 					entry.visible = entry.outgoing || !entry.hasDispositionFlag(8);
 					// sync with any delivery statuses
 					if (entry.hasContent2() && entry.outgoing) {
-						entry.content7 = UiCommons.updateDeliveryStatusJson(entry.content7, ftInfo.deliveredUris, ftInfo.seenUris,
+						entry.content7 = UiCommons.updateGroupDeliveryStatus(entry.content7, ftInfo.deliveredUris, ftInfo.seenUris,
 								new Uri(myselfUri).getNormalized());
 						Log.logToSinks("FileTransferSerializedServiceImpl: handleOnIncomingFileTransfer: content7=", entry.content7);
 						RcsGroupChatInfo groupChatInfo = rcsGroupChatServiceImpl.getGroupChatInfo(entry.content2);
 						if (groupChatInfo != null) {
-							entry.imdnFlags |= UiCommons.getDeliveryStatusCode(groupChatInfo.getParticipants().size(), entry.content7);
+							entry.imdnFlags |= UiCommons.getGroupDeliveryState(groupChatInfo.getParticipants().size(), entry.content7);
 						}
 					}
 
@@ -1202,7 +1202,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				ftInfo.fileSize, " is outgoing: ", ftInfo.isOutgoing, " isImageShare: ", ftInfo.isImageShare, " thumb size: ",
 				(ftInfo.thumb == null ? " null" : ftInfo.thumb.length));
 
-		final boolean isFileTransferResumeEnabled = oblafenClient.getStackConfig().isFileTransferResumeEnabled;
+		final boolean isFileTransferResumeEnabled = oblafenClient.getStackConfig().fileTransferResumeEnabled;
 		Log.logToSinks("FileTransferSerializedServiceImpl: onIncomingFileTransferPull: isFileTransferResumeEnabled: ", isFileTransferResumeEnabled);
 
 		if (isFileTransferResumeEnabled) {
@@ -1806,11 +1806,11 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 		// sync with any delivery statuses
 		if (entry.hasContent2()) {
-			entry.content7 = UiCommons.updateDeliveryStatusJson(entry.content7, deliveredUris, seenUris, new Uri(myselfUri).getNormalized());
+			entry.content7 = UiCommons.updateGroupDeliveryStatus(entry.content7, deliveredUris, seenUris, new Uri(myselfUri).getNormalized());
 			Log.logToSinks("FileTransferSerializedServiceImpl: onIMAPLocationPushed: content7=", entry.content7);
 			RcsGroupChatInfo groupChatInfo = rcsGroupChatServiceImpl.getGroupChatInfo(entry.content2);
 			if (groupChatInfo != null) {
-				entry.imdnFlags |= UiCommons.getDeliveryStatusCode(groupChatInfo.getParticipants().size(), entry.content7);
+				entry.imdnFlags |= UiCommons.getGroupDeliveryState(groupChatInfo.getParticipants().size(), entry.content7);
 			}
 		}
 		entry.type = HistoryEntry.TYPE_11;
@@ -1973,7 +1973,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		Log.logToSinks("FileTransferSerializedServiceImpl: addFileToGroupChat: groupChatContribId=", grChatContributionId, ", filepath=", filepath);
 		String ftId = nativeSendGroupFile(grChatContributionId, filepath, getThumbnail(filepath));
 
-		if (oblafenClient.getStackConfig().isFtUploadManagerEnabled) {
+		if (oblafenClient.getStackConfig().fileUploadNotification) {
 			if (ftId != null) {
 				Toast.makeText(context, R.string.ft_notification_upload_started, Toast.LENGTH_SHORT).show();
 			}
@@ -1998,14 +1998,14 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 			StackConfig config = oblafenClient.getStackConfig();
 			// When chat is disabled the timestamp update is ignored and no entry is written.
-			if (config != null && !config.isChatEnabled) {
+			if (config != null && !config.chatEnabled) {
 				Log.logToSinks("FileTransferSerializedServiceImpl: onFileTransferTimestampUpdated: chat disabled");
 				return;
 			}
 
 			// With the upload manager enabled, this callback is where the outgoing history entry
 			// is first created.
-			if (oblafenClient.getStackConfig().isFtUploadManagerEnabled) {
+			if (oblafenClient.getStackConfig().fileUploadNotification) {
 				addHistoryEntryFromFtId(ftInfo.ftId, true, timestamp);
 			} else {
 				HistoryEntry oldEntry = historyService.getHistoryEntry(HistoryEntry.TYPE_8, ftInfo.ftId);

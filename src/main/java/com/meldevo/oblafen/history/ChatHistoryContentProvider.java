@@ -13,13 +13,13 @@ import android.text.TextUtils;
 
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.SettingsChatFileShareActivity;
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
 
 import oblafen.history.EnrichedCallMediaTable;
-import oblafen.history.EnrichedCallTable;
+import oblafen.history.EnrichedCallTable$EnrichedCallInfo;
 import oblafen.history.GroupChatContract;
 import oblafen.history.GroupChatParticipantContract;
 import oblafen.history.HistoryContract;
@@ -102,7 +102,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
             case ENRICHED_CALL_INFO:
                 count = db.delete("enriched_call_info", selection,
                         selectionArgs);
-                uri = EnrichedCallTable.EnrichedCallInfo.CONTENT_URI;
+                uri = EnrichedCallTable$EnrichedCallInfo.CONTENT_URI;
                 break;
             case ENRICHED_CALL_MEDIA:
                 count = db.delete("enriched_call_media", selection, selectionArgs);
@@ -217,8 +217,8 @@ public class ChatHistoryContentProvider extends ContentProvider {
         } else if (uriMatch == ENRICHED_CALL_INFO) {
             long rowId = db.insert("enriched_call_info", null, initialValues);
             if (rowId > 0) {
-                rowUri = ContentUris.withAppendedId(EnrichedCallTable.EnrichedCallInfo.CONTENT_URI, rowId);
-                getContext().getContentResolver().notifyChange(EnrichedCallTable.EnrichedCallInfo.CONTENT_URI, null);
+                rowUri = ContentUris.withAppendedId(EnrichedCallTable$EnrichedCallInfo.CONTENT_URI, rowId);
+                getContext().getContentResolver().notifyChange(EnrichedCallTable$EnrichedCallInfo.CONTENT_URI, null);
                 return rowUri;
             }
         } else if (uriMatch == ENRICHED_CALL_MEDIA) {
@@ -251,7 +251,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                     "content2");
             int limit = 2000;
             try {
-                limit = SettingsHelper.getChatMessageLimit(getContext(),
+                limit = ChatSettingsHelper.getChatMessageLimit(getContext(),
                         Integer.parseInt(getContext().getString(
                                 R.string.chat_messages_limit_key1)));
             } catch (NumberFormatException e) {
@@ -631,7 +631,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
 
             case ENRICHED_CALL_INFO:
                 qb.setTables("enriched_call_info");
-                uri = EnrichedCallTable.EnrichedCallInfo.CONTENT_URI;
+                uri = EnrichedCallTable$EnrichedCallInfo.CONTENT_URI;
                 break;
 
             case ENRICHED_CALL_MEDIA:
@@ -650,7 +650,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                 Log.log(TAG, " query: ENRICHED_CALL_INFO_NUMBER sql = ", sql, " fianlSelectionArgs = [",
                         TextUtils.join(", ", finalSelectionArgs), "]");
                 Cursor c = qb.query(db, projection, selection, finalSelectionArgs, null, null, sortOrder);
-                c.setNotificationUri(getContext().getContentResolver(), EnrichedCallTable.EnrichedCallInfo.CONTENT_URI);
+                c.setNotificationUri(getContext().getContentResolver(), EnrichedCallTable$EnrichedCallInfo.CONTENT_URI);
 
                 return c;
             }
@@ -913,7 +913,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
 
             case ENRICHED_CALL_INFO:
                 count = db.update("enriched_call_info", values, selection, selectionArgs);
-                getContext().getContentResolver().notifyChange(EnrichedCallTable.EnrichedCallInfo.CONTENT_URI, null);
+                getContext().getContentResolver().notifyChange(EnrichedCallTable$EnrichedCallInfo.CONTENT_URI, null);
                 return count;
 
             case ENRICHED_CALL_MEDIA:

@@ -177,7 +177,7 @@ class ChatListener implements InstantMessageListener
 					if (!TextUtils.isEmpty(timestampStr)) {
 						msg.timestamp = Long.parseLong(timestampStr);
 					}
-					Log.logToSinks("HistoryServiceImpl: onInstantMessageReceived: timestamp=",UiCommons.formatTimestampHms(msg.timestamp));
+					Log.logToSinks("HistoryServiceImpl: onInstantMessageReceived: timestamp=",UiCommons.formatDebugTimestamp(msg.timestamp));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

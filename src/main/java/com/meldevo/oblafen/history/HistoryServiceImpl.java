@@ -277,13 +277,13 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	public long addThumbnailsEntry(ThumbnailsEntry thumbnailsEntry)
 	{
 		addThumbnailsEntry(oblafenClient.getContentResolver(), thumbnailsEntry);
-		return thumbnailsEntry.rowId;
+		return thumbnailsEntry.id;
 	}
 
 	public void deleteThumbnailEntry(ThumbnailsEntry entry){
 		// Deletes every thumbnail row with this session id, not only the row for this entry's
 		// rowId.
-		int rowsDeleted = oblafenClient.getContentResolver().delete(ThumbnailsTable.CONTENT_URI, "session_id=?", new String[] {entry.sessionId});
+		int rowsDeleted = oblafenClient.getContentResolver().delete(ThumbnailsTable.CONTENT_URI, "session_id=?", new String[] {entry.sessionKey});
 		Log.logToSinks("HistoryServiceImpl: deleteThumbnailEntry: rowsDeleted=", rowsDeleted);
 	}
 
@@ -306,17 +306,17 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	{
 		ContentValues values = new ContentValues();
 		values.put("owner", localUser);
-		values.put("remote_uri", groupChatEntry.remoteUri);
+		values.put("remote_uri", groupChatEntry.remoteNumber);
 		values.put("remote_name", groupChatEntry.remoteName);
-		values.put("group_session_id", groupChatEntry.groupSessionId);
+		values.put("group_session_id", groupChatEntry.sessionId);
 		values.put("is_broadcast", groupChatEntry.isBroadcast);
 		values.put("subject", groupChatEntry.subject);
 		values.put("state", groupChatEntry.state);
 		values.put("end_reason", groupChatEntry.endReason);
-		values.put("creation_date", groupChatEntry.creationDate);
-		values.put("data1", groupChatEntry.data1);
-		values.put("data2", groupChatEntry.data2);
-		values.put("data3", groupChatEntry.data3);
+		values.put("creation_date", groupChatEntry.timestamp);
+		values.put("data1", groupChatEntry.extra1);
+		values.put("data2", groupChatEntry.extra2);
+		values.put("data3", groupChatEntry.extra3);
 		Uri rowUri = contentResolver.insert(GroupChatContract.CONTENT_URI, values);
 		groupChatEntry.rowId = ContentUris.parseId(rowUri);
 		Log.logToSinks("ChatHistoryDataHelper: addGroupChatEntry: rowId=", groupChatEntry.rowId);
@@ -326,16 +326,16 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	private long addThumbnailsEntry(ContentResolver contentResolver, ThumbnailsEntry thumbnailsEntry)
 	{
 		ContentValues values = new ContentValues();
-		values.put("session_id", thumbnailsEntry.sessionId);
-		values.put("type", thumbnailsEntry.type);
-		values.put("data", thumbnailsEntry.data);
-		values.put("data1", thumbnailsEntry.data1);
-		values.put("data2", thumbnailsEntry.data2);
-		values.put("data3", thumbnailsEntry.data3);
+		values.put("session_id", thumbnailsEntry.sessionKey);
+		values.put("type", thumbnailsEntry.thumbnailType);
+		values.put("data", thumbnailsEntry.thumbnailData);
+		values.put("data1", thumbnailsEntry.uri);
+		values.put("data2", thumbnailsEntry.title);
+		values.put("data3", thumbnailsEntry.description);
 		Uri rowUri = contentResolver.insert(ThumbnailsTable.CONTENT_URI, values);
-		thumbnailsEntry.rowId = ContentUris.parseId(rowUri);
-		Log.logToSinks("ChatHistoryDataHelper: addThumbnailsEntry: rowId=", thumbnailsEntry.rowId , " data = ", thumbnailsEntry.data);
-		return thumbnailsEntry.rowId;
+		thumbnailsEntry.id = ContentUris.parseId(rowUri);
+		Log.logToSinks("ChatHistoryDataHelper: addThumbnailsEntry: rowId=", thumbnailsEntry.id , " data = ", thumbnailsEntry.thumbnailData);
+		return thumbnailsEntry.id;
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 				historyEntry.remoteUri = oblafenClient.getLocalUserUri();
 			}
 			historyEntry.message = locationInfo.toString();
-			historyEntry.messageId = locationInfo.messageId;
+			historyEntry.messageId = locationInfo.msgId;
 		}
 		// displayName is always cleared for location entries.
 		historyEntry.displayName = null;

@@ -377,12 +377,12 @@ public class IMSessionImpl implements IMSession {
             List<GroupChatParticipantEntry> entries = service.getGroupParticipantEntries(this);
             for(IMParticipant participant : participants) {
                 GroupChatParticipantEntry entry = 
-                    getGroupParticipantEntry(entries, participant.uri.b());
+                    getGroupParticipantEntry(entries, participant.uri.getUri());
                 if(entry == null) {
                     entry = new GroupChatParticipantEntry();
-                    entry.c = participant.uri.b();
-                    entry.d = participant.uri.displayName;
-                    entry.b = getSessionId();
+                    entry.uri = participant.uri.getUri();
+                    entry.displayName = participant.uri.displayName;
+                    entry.sessionId = getSessionId();
                     entries.add(entry);
                     hasChangedParticipants = true; 
                 }
@@ -400,10 +400,10 @@ public class IMSessionImpl implements IMSession {
                 try {
                     int status = participant.state == 0 ? 4 : participant.state;
                     addLogInternal("addInitialParticipantsToDb: participant: ", 
-                            participant.uri.b(), ", state=", participant.state);
+                            participant.uri.getUri(), ", state=", participant.state);
                     
                     addParticipantToHistory(
-                            participant.uri.b(), 
+                            participant.uri.getUri(), 
                             participant.uri.displayName, 
                             status);
                 } catch(Exception e) {
@@ -745,7 +745,7 @@ public class IMSessionImpl implements IMSession {
             if(composingContact == null) {
                 addLogInternal("onIsComposingUpdate: clearIsComposing");
                 for(Uri remoteUser : isComposingList) {
-                    service.fireIsComposingUpdateEvent(getSessionId(), remoteUser.b(), remoteUser.displayName, isComposing);
+                    service.fireIsComposingUpdateEvent(getSessionId(), remoteUser.getUri(), remoteUser.displayName, isComposing);
                 }
                 isComposingList.clear();
             } else {
@@ -808,7 +808,7 @@ public class IMSessionImpl implements IMSession {
         participants.clear();
         // Keep all participants except myself
         for(IMParticipant participant : newParticipants) {
-            if(!isMyself(participant.uri.b())) {
+            if(!isMyself(participant.uri.getUri())) {
                 participants.add(participant);
                 addLogInternal("onParticipantUpdate: uri=", participant.uri, " state=", participant.state);
             }
@@ -839,7 +839,7 @@ public class IMSessionImpl implements IMSession {
         for(IMParticipant participant : participants) {
             addLogInternal("syncPersistentParticipants: uri=", participant.uri, ", state=", participant.state);
             GroupChatParticipantEntry persitentParticipantFound = 
-                getGroupParticipantEntry(persistentParticipants, participant.uri.b());
+                getGroupParticipantEntry(persistentParticipants, participant.uri.getUri());
             
             if(persitentParticipantFound == null) {
                 // Add new participant unless its state is 3 or 5
@@ -847,9 +847,9 @@ public class IMSessionImpl implements IMSession {
                         participant.state != 5) {
                     addLogInternal("syncPersistentParticipants: added: uri=", participant.uri, ", state=", participant.state);
                     GroupChatParticipantEntry participantEntry = new GroupChatParticipantEntry();
-                    participantEntry.c = participant.uri.b();
-                    participantEntry.d = participant.uri.displayName;
-                    participantEntry.b = getSessionId();
+                    participantEntry.uri = participant.uri.getUri();
+                    participantEntry.displayName = participant.uri.displayName;
+                    participantEntry.sessionId = getSessionId();
                     persistentParticipants.add(participantEntry);
                     hasChanged = true;
 
@@ -858,12 +858,12 @@ public class IMSessionImpl implements IMSession {
                         // participant.
                         if(participant.state == 2) {
                             addParticipantEventToHistory(
-                                    participant.uri.b(), 
+                                    participant.uri.getUri(), 
                                     participant.uri.displayName, 
                                     participant.state); 
                         } else if(participant.state == 1) {
                             addParticipantEventToHistory(
-                                    participant.uri.b(), 
+                                    participant.uri.getUri(), 
                                     participant.uri.displayName, 
                                     participant.state);
                         }
@@ -877,7 +877,7 @@ public class IMSessionImpl implements IMSession {
                 
                 if(saveHistorEntry) {
                     addParticipantEventToHistory(
-                            participant.uri.b(), 
+                            participant.uri.getUri(), 
                             participant.uri.displayName, 
                             participant.state); 
                 }
@@ -896,7 +896,7 @@ public class IMSessionImpl implements IMSession {
         // A null list or URI gives null, matching the result when no entry has that URI.
         if(participantEntries != null && uri != null) {
             for(GroupChatParticipantEntry entry : participantEntries) {
-                if(uri.equals(entry.c)) {
+                if(uri.equals(entry.uri)) {
                     return entry;
                 }
             }

@@ -202,7 +202,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 			String[] participantsList = new String[participants.size()];
 			int i = 0;
 			for (GroupChatParticipantEntry participant : participants) {
-				participantsList[i++] = participant.participantUri;
+				participantsList[i++] = participant.uri;
 			}
 			IMSession session = startGroupIMSession(participantsList, entry.subject, sessionId);
 			return (session);
@@ -886,7 +886,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 			if (entry == null) {
 				entry = new GroupChatParticipantEntry();
 				entry.sessionId = sessionId;
-				entry.participantUri = participant;
+				entry.uri = participant;
 				participantEntries.add(entry);
 				HistoryHandler.saveGroupParticipants(getContentResolver(), sessionId, participantEntries);
 			}

@@ -7,8 +7,10 @@ import com.meldevo.media.VideoIn;
 import com.meldevo.media.VideoInCameraImpl;
 import com.meldevo.media.VideoOut;
 import com.meldevo.media.VideoOutCameraGL20Impl;
+import com.meldevo.media.VideoOutCameraGLImpl;
 import com.meldevo.media.VideoOutCameraHw;
 import com.meldevo.media.VideoOutCameraImpl;
+import com.meldevo.media.VideoRecorderImpl;
 import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.utils.Log;
@@ -94,6 +96,10 @@ public class MediaServiceImpl extends InternalService implements MediaService {
             VideoOutCameraImpl handle = new VideoOutCameraImpl();
             new VideoOut().setVideoFrameHandler(handle);
             videoOut2 = handle;
+        } else if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_OPEN_GL_10) {
+            VideoOutCameraGLImpl handle = new VideoOutCameraGLImpl();
+            new VideoOut().setVideoFrameHandler(handle);
+            videoOut2 = handle;
         } else if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_OPEN_GL_20) {
             VideoOutCameraGL20Impl handle = new VideoOutCameraGL20Impl();
             new VideoOut().setVideoFrameHandler(handle);
@@ -112,7 +118,7 @@ public class MediaServiceImpl extends InternalService implements MediaService {
 
     @Override
     public VideoRecorder getNewVideoRecorder() {
-        return null;
+        return new VideoRecorderImpl();
     }
 
     /**

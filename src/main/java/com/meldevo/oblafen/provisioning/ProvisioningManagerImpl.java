@@ -90,7 +90,7 @@ public class ProvisioningManagerImpl extends InternalService implements
 		// The SMS receiver is unregistered before the native peer is freed; it is null if the OTP
 		// was already consumed.
 		if (mySMSReceiver != null) {
-			mySMSReceiver.unregister(oblafenClient.getContext());
+			mySMSReceiver.unregisterSmsReceiver(oblafenClient.getContext());
 			mySMSReceiver = null;
 		}
 		free();
@@ -113,7 +113,7 @@ public class ProvisioningManagerImpl extends InternalService implements
 	@Override
 	public void acceptProvisioningRequest(ProvisioningDevice dev) {
 		Log.log("ProvisioningManager", " acceptProvisioningRequest : ",
-				dev == null ? " null " : dev.name);
+				dev == null ? " null " : dev.alias);
 		lastDeviceRequest = null;
 		nativeAcceptCurrentRequest();
 	}
@@ -139,7 +139,7 @@ public class ProvisioningManagerImpl extends InternalService implements
 	@Override
 	public void rejectProvisioningRequest(ProvisioningDevice dev) {
 		Log.log("ProvisioningManager", " rejectProvisioningRequest : ",
-				dev == null ? " null " : dev.name);
+				dev == null ? " null " : dev.alias);
 		lastDeviceRequest = null;
 		nativeRejectCurrentRequest();
 	}
@@ -181,8 +181,8 @@ public class ProvisioningManagerImpl extends InternalService implements
 	@Override
 	public void startProvisioning(ProvisioningDevice dev) {
 		Log.log("ProvisioningManager", " startProvisioning device : ",
-				dev == null ? " null " : dev.name);
-		nativeProvisionRequest(dev.reply);
+				dev == null ? " null " : dev.alias);
+		nativeProvisionRequest(dev.extra);
 	}
 
 	@Override
@@ -198,14 +198,14 @@ public class ProvisioningManagerImpl extends InternalService implements
 	private void onBroadcastReply(String id, String displayName, String reply) {
 		// update or add ProvisioningDevice
 		for (ProvisioningDevice device : this.discoveredDevices) {
-			if (device.id.compareTo(id) == 0) {
-				device.reply = reply;
+			if (device.address.compareTo(id) == 0) {
+				device.extra = reply;
 				return;
 			}
 		}
 
 		ProvisioningDevice device = new ProvisioningDevice(id, displayName);
-		device.reply = reply;
+		device.extra = reply;
 
 		discoveredDevices.add(device);
 
@@ -405,7 +405,7 @@ public class ProvisioningManagerImpl extends InternalService implements
 			setNewSMSProvivioningStep(5);
 			oblafenClient.provisionWithSMSCode(otp);
 			if (mySMSReceiver != null) {
-				mySMSReceiver.unregister(oblafenClient.getContext());
+				mySMSReceiver.unregisterSmsReceiver(oblafenClient.getContext());
 				mySMSReceiver = null;
 			}
 		} else {
@@ -481,7 +481,7 @@ public class ProvisioningManagerImpl extends InternalService implements
 		setNewSMSProvivioningStep(2);
 		// The SMS receiver is registered when the MSISDN is requested.
 		if (mySMSReceiver != null) {
-			mySMSReceiver.register(oblafenClient.getContext(), oblafenClient.getStackConfig());
+			mySMSReceiver.registerSmsReceiver(oblafenClient.getContext(), oblafenClient.getStackConfig());
 		}
 	}
 

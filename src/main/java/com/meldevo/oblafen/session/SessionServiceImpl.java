@@ -388,7 +388,7 @@ public class SessionServiceImpl extends InternalService implements SessionServic
             {
                 mSketchServiceImpl.onSessionDataReceived(sessionId, contentType, data);
 
-                File receivedFile = FileUtils2.resolveFile(oblafenClient.getContext(), new String(data));
+                File receivedFile = FileUtils2.writeIfLarge(oblafenClient.getContext(), new String(data));
                 if (receivedFile != null)
                 {
                     for (SessionServiceListener listener : listeners)

@@ -185,7 +185,7 @@ public class SketchServiceImpl {
         final String xml = getSketchDirectives(sessionId);
         final String filePath;
         if (!TextUtils.isEmpty(xml)) {
-            final File file = FileUtils2.writeToFile(mOblafenClientImpl.getContext(), new String(xml));
+            final File file = FileUtils2.writeToCache(mOblafenClientImpl.getContext(), new String(xml));
             filePath = file.getPath();
         } else {
             filePath = null;

@@ -213,6 +213,10 @@ public class PreferencesController {
 
 	public final static boolean USER_PREF_AUTO_ACCEPT_FT_DEFAULT = true;
 
+	public final static String USER_PREF_DEFAULT_FT_AUTO_ACCEPT_VALUE = String.valueOf(USER_PREF_AUTO_ACCEPT_FT_DEFAULT);
+
+	public final static String USER_PREF_OBLAFEN_OPTIONS_CALL_OPTIONS = "USER_PREF_OBLAFEN_OPTIONS_CALL_OPTIONS";
+
 	public final static boolean USER_PREF_AUTO_ACCEPT_ON_ROAMING_FT_DEFAULT = false;
 
 	public final static int USER_PREF_AUTO_ACCEPT_FT_SIZE_DEFAULT = 0;
@@ -488,6 +492,17 @@ public class PreferencesController {
 
 	public static boolean getUserPrefFtAutoAccept(Context ctx) {
 		return getBooleanPreference(ctx, USER_PREF_AUTO_ACCEPT_FT, USER_PREF_AUTO_ACCEPT_FT_DEFAULT);
+	}
+
+	public static void setUserPrefFtAutoAccept(Context ctx, boolean value) {
+		setPreference(ctx, USER_PREF_AUTO_ACCEPT_FT, value);
+	}
+
+	/**
+	 * The call plan chosen in the dialog before a call (0 to 3).
+	 */
+	public static void setOblafenOptionsCallOptions(Context ctx, int value) {
+		setPreference(ctx, USER_PREF_OBLAFEN_OPTIONS_CALL_OPTIONS, value);
 	}
 
 	/**

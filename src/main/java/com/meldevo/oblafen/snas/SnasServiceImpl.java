@@ -244,7 +244,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 "\t\"sip_uri\": \"" + localUserUri + "\",\n" +
                 "\t\"service\": [\"facebook\"],\n" +
                 "\t\"action\": \"fetchAllComments\",\n" +
-                "\t\"msg_id\": \"" + jsonEscape(snMessage.messageId) + "\"\n" +
+                "\t\"msg_id\": \"" + jsonEscape(snMessage.id) + "\"\n" +
                 "}";
         
         final RequestLock localLock = new RequestLock();
@@ -323,7 +323,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 "\t\"sip_uri\": \"" + localUserUri + "\",\n" +
                 "\t\"service\":\"" + SERVICE_NAMES[album.network] + "\",\n" +
                 "\t\"action\": \"getAlbumPhotos\",\n" +
-                "\t\"album\":\"" + jsonEscape(album.id) + "\"\n" +
+                "\t\"album\":\"" + jsonEscape(String.valueOf(album.id)) + "\"\n" +
                 "}";
         RequestLock localLock = new RequestLock();
         locks.add(localLock);
@@ -389,7 +389,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
     @Override
     public SnasMessage getMessageWithId(String messageId) {
         for (SnasMessage snasMessage : snMessageList) {
-            if (messageId.equals(snasMessage.messageId)) {
+            if (messageId.equals(snasMessage.id)) {
                 return snasMessage;
             }
         }
@@ -400,7 +400,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
     public List<SnasMessage> getMessagesForUser(String userUri) {
         final ArrayList<SnasMessage> msgCollected = new ArrayList<SnasMessage>();
         for (SnasMessage msg : snMessageList) {
-            if (userUri.equals(msg.senderUri)) {
+            if (userUri.equals(msg.authorId)) {
             	msgCollected.add(msg);
             }
         }
@@ -570,7 +570,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
 				
 				localBuddy.setDisplayName(snsFriend.name);
 				localBuddy.tagLine = snsFriend.tagline;
-				localBuddy.avatarURL = snsFriend.picture;
+				localBuddy.avatarURL = snsFriend.pictureUrl;
 				localBuddy.importedFrom = snsId;
 
 				localImportedList.addBuddy(localBuddy);
@@ -646,13 +646,13 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
      * backend.
      */
     public SnasMessage postComment(SnasMessage snMessage, String comment) {
-    	final SnasMessage newComment = postComment(snMessage.messageId, comment);
+    	final SnasMessage newComment = postComment(snMessage.id, comment);
     	
     	if(snMessage.comments == null) {
     		snMessage.comments = new ArrayList<SnasMessage>(1);
     	}
     	snMessage.comments.add(newComment);
-    	snMessage.commentsCount++;
+    	snMessage.commentCount++;
     	
     	return newComment;
     }
@@ -674,11 +674,11 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
         Log.logToSinks(snsRequest);
         
         SnasMessage msg = new SnasMessage();
-        msg.senderUri = oblafenClient.getLocalUserUri();
-        msg.text = comment;
+        msg.authorId = oblafenClient.getLocalUserUri();
+        msg.content = comment;
         msg.timestamp = System.currentTimeMillis();
-        msg.messageId = "unknown";
-        msg.service = 0;
+        msg.id = "unknown";
+        msg.serviceProvider = 0;
 
         return msg;
 	}
@@ -887,11 +887,11 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
         Log.logToSinks(snsRequest);
 
         SnasMessage msg = new SnasMessage();
-        msg.senderUri = oblafenClient.getLocalUserUri();
-        msg.text = message;
+        msg.authorId = oblafenClient.getLocalUserUri();
+        msg.content = message;
         msg.timestamp = System.currentTimeMillis();
-        msg.messageId = "unknown";
-        msg.service = 0;
+        msg.id = "unknown";
+        msg.serviceProvider = 0;
 		
 		return msg;
 	}
@@ -1177,7 +1177,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 snasFriend.name = curFriend.getString("name");
             }
             if (curFriend.has("picture")) {
-                snasFriend.picture = curFriend.getString("picture");
+                snasFriend.pictureUrl = curFriend.getString("picture");
             }
             if (curFriend.has("tagline")) {
                 snasFriend.tagline = curFriend.getString("tagline");
@@ -1233,19 +1233,19 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
         final SnasAlbum snasAlbum = new SnasAlbum();
 
         if (json.has("id")) {
-            snasAlbum.id = json.getString("id");
+            snasAlbum.id = json.getInt("id");
         }
         if (json.has("name")) {
-        	snasAlbum.name = json.getString("name");
+        	snasAlbum.title = json.getString("name");
         }
         if (json.has("description")) {
             snasAlbum.description = json.getString("description");
         }
         if(json.has("count")){
-            snasAlbum.count = json.getInt("count");
+            snasAlbum.photoCount = json.getInt("count");
         }
         if(json.has("cover")){
-            snasAlbum.cover= json.getString("cover").trim();
+            snasAlbum.coverUrl= json.getString("cover").trim();
         }
 
         return snasAlbum;
@@ -1301,30 +1301,30 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
         if(curMsg.has("service")) {
             final String service = curMsg.getString("service");
             if(SERVICE_NAMES[0].equals(service)) {
-                snasMessage.service = 0;
+                snasMessage.serviceProvider = 0;
             } else if(SERVICE_NAMES[2].equals(service)) {
-                snasMessage.service = 2;
+                snasMessage.serviceProvider = 2;
             } else if(SERVICE_NAMES[1].equals(service)) {
-                snasMessage.service = 1;
+                snasMessage.serviceProvider = 1;
             }
         }
 
         if (curMsg.has("from")) {
             JSONObject from = curMsg.getJSONObject("from");
             if (from.has("sip_uri")) {
-                snasMessage.senderUri = from.getString("sip_uri");
+                snasMessage.authorId = from.getString("sip_uri");
             }
             if (from.has("name")) {
-                snasMessage.senderName = from.getString("name");
+                snasMessage.authorName = from.getString("name");
             }
         }
 
         if (curMsg.has("msg_id")) {
-            snasMessage.messageId = curMsg.getString("msg_id");
+            snasMessage.id = curMsg.getString("msg_id");
         }
 
         if (curMsg.has("message")) {
-            snasMessage.text = curMsg.getString("message");
+            snasMessage.content = curMsg.getString("message");
         }
         if (curMsg.has("type")) {
             snasMessage.type = curMsg.getString("type");
@@ -1333,7 +1333,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
             snasMessage.timestamp = curMsg.getLong("timestamp") * 1000;
         }
         if (curMsg.has("comments_count")) {
-            snasMessage.commentsCount = curMsg.getInt("comments_count");
+            snasMessage.commentCount = curMsg.getInt("comments_count");
         }
         if (curMsg.has("comments")) {
         	try {

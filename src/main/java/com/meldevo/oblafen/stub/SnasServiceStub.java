@@ -124,40 +124,40 @@ public class SnasServiceStub implements SnasBackend {
         ArrayList<SnasMessage> messages = new ArrayList<SnasMessage>(10);
         
         SnasMessage m = new SnasMessage();
-        m.owner = userUri;
+        m.authorId = userUri;
         m.id = userUri + "_msg" + (++index);
-        m.type = 0;
-        m.text = "This is a sample message from Facebook";
-        m.time = System.currentTimeMillis() - ONE_DAY;
+        m.serviceProvider = 0;
+        m.content = "This is a sample message from Facebook";
+        m.timestamp = System.currentTimeMillis() - ONE_DAY;
         messages.add(m);
         
         m = new SnasMessage();
-        m.owner = userUri;
+        m.authorId = userUri;
         m.id = userUri + "_msg" + (++index);
-        m.type = 2;
-        m.text = "This is a sample Tweet";
-        m.time = System.currentTimeMillis() - 2*ONE_DAY;
+        m.serviceProvider = 2;
+        m.content = "This is a sample Tweet";
+        m.timestamp = System.currentTimeMillis() - 2*ONE_DAY;
         messages.add(m);
         
         m = new SnasMessage();
-        m.owner = userUri;
+        m.authorId = userUri;
         m.id = userUri + "_msg" + (++index);
-        m.type = 0;
-        m.text = "Hello everyone!";
-        m.time = System.currentTimeMillis() - 3*ONE_DAY;
+        m.serviceProvider = 0;
+        m.content = "Hello everyone!";
+        m.timestamp = System.currentTimeMillis() - 3*ONE_DAY;
         m.comments = new ArrayList<SnasMessage>(3);
         m.commentCount = 2;
         
         SnasMessage comment = new SnasMessage();
-        comment.owner = userUri;
-        comment.text = "This is a sample comment";
-        comment.time = System.currentTimeMillis() - 2*ONE_DAY;
+        comment.authorId = userUri;
+        comment.content = "This is a sample comment";
+        comment.timestamp = System.currentTimeMillis() - 2*ONE_DAY;
         m.comments.add(comment);
         
         comment = new SnasMessage();
-        comment.owner = userUri;
-        comment.text = "This is a second comment";
-        comment.time = System.currentTimeMillis() - ONE_DAY;
+        comment.authorId = userUri;
+        comment.content = "This is a second comment";
+        comment.timestamp = System.currentTimeMillis() - ONE_DAY;
         m.comments.add(comment);
         
         messages.add(m);
@@ -184,11 +184,11 @@ public class SnasServiceStub implements SnasBackend {
     public SnasMessage postComment(SnasMessage msg, String comment) {
         Buddy user = buddyListService.getMyself();
         SnasMessage result = new SnasMessage();
-        result.owner =  user.getUri();
-        result.text = comment;
-        result.time = System.currentTimeMillis();
+        result.authorId =  user.getUri();
+        result.content = comment;
+        result.timestamp = System.currentTimeMillis();
         result.id = "unknown";
-        result.type = 0;
+        result.serviceProvider = 0;
         
         if(msg.comments == null) {
             msg.comments = new ArrayList<SnasMessage>(1);
@@ -230,9 +230,9 @@ public class SnasServiceStub implements SnasBackend {
         for(int count = 1; count <= 12; count++) {
             b = BuddyListServiceStub.generateRandomBuddy(rand, true);
             f = new SnasFriend();
-            f.avatarUrl = b.avatarURL;
-            f.displayName = b.getDisplayName();
-            f.status = snasType;
+            f.pictureUrl = b.avatarURL;
+            f.name = b.getDisplayName();
+            f.serviceProvider = snasType;
             f.tagLine = b.tagLine;
             f.uri = b.getUri();
             
@@ -259,11 +259,11 @@ public class SnasServiceStub implements SnasBackend {
         // so ids stay unique only while nothing is removed from the list.
         int index = messages.size() + 1;
         SnasMessage m = new SnasMessage();
-        m.owner = buddyListService.getMyself().getUri();
+        m.authorId = buddyListService.getMyself().getUri();
         m.id = targetUri + "_msg" + index;
-        m.type = 0;
-        m.text = message;
-        m.time = System.currentTimeMillis();
+        m.serviceProvider = 0;
+        m.content = message;
+        m.timestamp = System.currentTimeMillis();
         
         messages.add(m);
         

@@ -70,14 +70,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     public void onSignIn() {
     }
 
-    /**
-     * Calls do not outlive the registration: every call still up is hung up.
-     */
     @Override
     public void onSignOut() {
-        for (String sessionId : getAllIds()) {
-            hangUpCallWithId(sessionId);
-        }
     }
 
     @Override

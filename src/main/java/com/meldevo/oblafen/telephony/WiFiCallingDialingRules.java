@@ -18,7 +18,7 @@ public abstract class WiFiCallingDialingRules {
      * rules from the VoWiFi config keys.
      */
     public static WiFiCallingDialingRules getInstance(oblafen.config.StackConfig stackConfig){
-        if (CarrierTypeChecker.isEtisalat(stackConfig))
+        if (CarrierTypeChecker.isOperatorProduct(stackConfig))
             return new WiFiCallingDialingRulesEtisalat();
         else
             return new WiFiCallingDialingRulesConfig();

@@ -34,7 +34,7 @@ public class WiFiCallingDialingRulesEtisalat extends WiFiCallingDialingRules {
         // No null check here: a null client throws.
         OblafenClient oblafenClient = OblafenController.getOblafenClient();
         StackConfig stackconfig = oblafenClient.getStackConfig();
-        if (stackconfig != null && stackconfig.voipSupported)
+        if (stackconfig != null && stackconfig.wifiCallingEnabled)
         {
             String voipValue = oblafenClient.getConfig("Client.VoipCall.Visible");
             return !"0".equals(voipValue);

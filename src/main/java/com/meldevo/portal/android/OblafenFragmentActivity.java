@@ -349,4 +349,8 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 	public void onSessionReady() {}
 
 	public void onSessionClosed() {}
+
+	public boolean hasFragment(String className) {
+		return isFragmentShown(className);
+	}
 }

@@ -50,6 +50,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -450,7 +451,7 @@ public class ActivityTracker {
 
 		if (wrapper == null) {
 			wrapper = new AvatarWrapper();
-			wrapper.uid = ct.uid;
+			wrapper.uri = ct.uid;
 
 			if (buddy != null) {
 				try {
@@ -468,8 +469,8 @@ public class ActivityTracker {
 			}
 
 			if (wrapper.bitmap == null) {
-				wrapper.drawableRes = getAvatarDrawable(avatarSize);
-				wrapper.state = 5;
+				wrapper.defaultResId = getAvatarDrawable(avatarSize);
+				wrapper.type = 5;
 			}
 
 			if (ac != null) {
@@ -650,7 +651,7 @@ public class ActivityTracker {
 				null,
 				"contact_id=" + contactId +
 				" AND " + 
-				"mimetype='" + Contacts.Photo.CONTENT_ITEM_TYPE + "'", 
+				"mimetype='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", 
 				null,
 				null
 			);
@@ -3093,7 +3094,7 @@ public class ActivityTracker {
 	 */
 	public static boolean isMobileDataEnabled(Context ctx, boolean def) {
 		try{
-			ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Class<?> cmClass = cm.getClass();
 			Method method = cmClass.getMethod("getMobileDataEnabled");
 			return (Boolean) method.invoke(cm);
@@ -3528,7 +3529,7 @@ public class ActivityTracker {
 			if (entry != null) {
 				boolean isMutable = entry.hasContent2();
 				
-				if (BeamApp.getInstance().muteConversationEnabled && isMutable & entry != null) {
+				if (BeamApp.getInstance().isGroupChatNotificationSettingEnabled && isMutable & entry != null) {
 					isMuted = MuteNotificationDatabase.getInstance().isConversationMuted(entry.content2);
 				}
 			}
@@ -3551,7 +3552,7 @@ public class ActivityTracker {
 			if (info != null) {
 				boolean isMutable = !TextUtils.isEmpty(info.contributionId);
 				
-				if (BeamApp.getInstance().muteConversationEnabled && isMutable & info != null) {
+				if (BeamApp.getInstance().isGroupChatNotificationSettingEnabled && isMutable & info != null) {
 					isMuted = MuteNotificationDatabase.getInstance().isConversationMuted(info.contributionId);
 				}
 			}
@@ -3888,7 +3889,7 @@ public class ActivityTracker {
 		shortcutIntent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, contact.displayName);
 		shortcutIntent2.putExtra("duplicate", false);
 		shortcutIntent2.putExtra("android.intent.extra.shortcut.DUPLICATE", false);
-		Bitmap icon = ContactHelper.buildContactAvatar(contact, true, true);
+		Bitmap icon = ContactHelper.getContactAvatarBitmap(contact, true, true);
 		shortcutIntent2.putExtra(Intent.EXTRA_SHORTCUT_ICON, ActivityTracker.resizeAvatar(icon, 0));
 		
 		return shortcutIntent2;
@@ -3946,7 +3947,7 @@ public class ActivityTracker {
 		for (Contact contact : duplicateContacts) {
 			String defaultName = context.getString(R.string.contact_unknown);
 			CharSequence name = ActivityTracker.getRichText(context,
-					PhoneFormatter.getDisplayName(ContactHelper.getPrimaryNumber(contact), contact.displayName, defaultName));
+					PhoneFormatter.getDisplayName(ContactHelper.getBuddyForContact(contact), contact.displayName, defaultName));
 			
 			if (BeamApp.getInstance().showNumberInMergedName) {
 				ArrayList<oblafen.Uri> contactUris = ContactHelper.getContactUris(context.getContentResolver(), contact); 				
@@ -4247,5 +4248,304 @@ public class ActivityTracker {
 
 	public static void showTitledMessageDialog(Context context, String title, String message, boolean finishOnOk) {
 		showDialog(context, title, message, finishOnOk);
+	}
+
+	public static void init(Context appContext) {
+		setAppContext(appContext);
+	}
+
+	/**
+	 * Active while the app is in the foreground.
+	 */
+	public static boolean isActive() {
+		return isAppInForeground();
+	}
+
+	public static boolean shouldMuteSounds(Context context) {
+		return isDoNotDisturbEnabled(context);
+	}
+
+	public static void updateActivityState(boolean show, Contact contact, HistoryEntry entry) {
+		setFloatingChatVisibility(show, contact, entry);
+	}
+
+	public static void setActive(boolean show, Contact contact, HistoryEntry entry) {
+		setFloatingChatVisibility(show, contact, entry);
+	}
+
+	public static Bitmap decodeThumbnail(String path, int itemMaxSize, long maxFileSize, boolean preferQuality) {
+		return loadScaledBitmap(path, itemMaxSize, maxFileSize, preferQuality);
+	}
+
+	public static Bitmap createRoundedBitmap(Bitmap bmp, int w, int h, float cornerRadius, float avatarFrame) {
+		return scaleAndRound(bmp, w, h, cornerRadius, avatarFrame);
+	}
+
+	public static byte[] bitmapToBytes(Bitmap bitmap) {
+		return compressAvatarToJpeg(bitmap);
+	}
+
+	public static String getHomeMcc(Context context) {
+		return getSimMcc(context);
+	}
+
+	public static String getMcc(Context context) {
+		return getNetworkMcc(context);
+	}
+
+	public static int getDefaultAvatarResource(int mode) {
+		return getAvatarDrawable(mode);
+	}
+
+	public static int getDefaultAvatarRes(int mode) {
+		return getAvatarDrawable(mode);
+	}
+
+	public static int getDefaultAvatarDrawable(int mode) {
+		return getAvatarDrawable(mode);
+	}
+
+	public static int getAvatarCircleDrawable() {
+		return getCircleAvatarDrawable();
+	}
+
+	public static Bitmap getContactPhoto(Contact contact, int avatarType) {
+		return getContactAvatarDefault(contact, avatarType);
+	}
+
+	public static Bitmap getAvatar(Buddy buddy, int avatarType) {
+		return getBuddyAvatar(buddy, avatarType);
+	}
+
+	public static AvatarWrapper loadContactAvatar(Contact contact, Buddy buddy, int avatarSize) {
+		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
+	}
+
+	public static AvatarWrapper createAvatarWrapper(Contact contact, Buddy buddy, int avatarSize) {
+		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
+	}
+
+	public static void setSpeakerOn(Context context, boolean bSpeakerOn) {
+		setSpeaker(context, bSpeakerOn);
+	}
+
+	public static boolean isKeyguardLocked(Context context) {
+		return isScreenLocked();
+	}
+
+	public static boolean hasDataConnectivity(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	public static String getEntryMimeType(HistoryEntry entry) {
+		return getMimeTypeForEntry(entry);
+	}
+
+	public static Bitmap getVideoThumbnail(String filePath) {
+		return createVideoThumbnail(filePath);
+	}
+
+	public static void dismissKeyboard(Activity activity) {
+		hideKeyboardForActivity(activity);
+	}
+
+	public static void showVideoOffer(MMtelSession session, int videoMediaType) {
+		notifyMMtelSession(session, videoMediaType);
+	}
+
+	public static void handleAlreadyOnCall() {
+		notifyCallDismissed();
+	}
+
+	public static Activity getCurrent() {
+		return getCurrentActivity();
+	}
+
+	public static void clearDisplayed(String confirmationId) {
+		removeDisplayedConfirmation(confirmationId);
+	}
+
+	public static Bitmap decodeScaledBitmap(String filePath, int maxWidth, int maxHeight) {
+		return loadBitmapScaled(filePath, maxWidth, maxHeight);
+	}
+
+	public static boolean isLandscapeLayout(Activity activity) {
+		return isLandscapeRotation(activity);
+	}
+
+	public static boolean isCellularCallActive(Context context) {
+		return isCallInProgress(context);
+	}
+
+	public static String getMccPrefixOfDevice(Context context) {
+		return getSimMcc(context);
+	}
+
+	public static boolean isUnknownPrivateNumber(oblafen.Uri uri) {
+		return isUnknownContact(uri);
+	}
+
+	public static void createShortcut(Context context, Contact contact, String normalizedNumber) {
+		addSingleChatShortcut(context, contact, normalizedNumber);
+	}
+
+	public static Bitmap decodeBitmap(String localPath) {
+		return resizeImageFile(localPath);
+	}
+
+	public static Bitmap loadBitmap(String localPath) {
+		return resizeImageFile(localPath);
+	}
+
+	/*
+	 * Text shown in name, subject and message views, with the rich icons in place.
+	 */
+
+	public static Spannable formatDisplayText(Context ctx, String text) {
+		return getRichText(ctx, text);
+	}
+
+	public static Spannable formatText(Context ctx, String text) {
+		return getRichText(ctx, text);
+	}
+
+	public static Spannable getDisplayText(Context ctx, String text) {
+		return getRichText(ctx, text);
+	}
+
+	public static Spannable resolveTags(Context ctx, String text) {
+		return getRichText(ctx, text);
+	}
+
+	public static Spannable getDisplayNameForCall(Context ctx, String name) {
+		return getRichText(ctx, name);
+	}
+
+	public static Spannable formatRowName(Context ctx, String name) {
+		return getRichText(ctx, name);
+	}
+
+	public static Spannable getUriDisplayText(Context ctx, oblafen.Uri uri) {
+		return getRichText(ctx, PhoneFormatter.getUriDisplayName(uri));
+	}
+
+	public static Spannable formatUriText(Context ctx, oblafen.Uri uri) {
+		return getRichText(ctx, PhoneFormatter.getUriDisplayName(uri));
+	}
+
+	/*
+	 * Screens start an activity from the background by firing its one-shot PendingIntent.
+	 */
+
+	public static void startPendingIntent(Context ctx, PendingIntent pendingIntent) {
+		scheduleAlarm(ctx, pendingIntent);
+	}
+
+	public static void sendPendingIntent(Context ctx, PendingIntent pendingIntent) {
+		scheduleAlarm(ctx, pendingIntent);
+	}
+
+	public static void launch(Context ctx, PendingIntent pendingIntent) {
+		scheduleAlarm(ctx, pendingIntent);
+	}
+
+	public static void launchPendingIntent(Context ctx, PendingIntent pendingIntent) {
+		scheduleAlarm(ctx, pendingIntent);
+	}
+
+	public static void startPendingActivity(Context ctx, PendingIntent pendingIntent) {
+		scheduleAlarm(ctx, pendingIntent);
+	}
+
+	public static void setPendingIntent(Context ctx, PendingIntent pendingIntent) {
+		scheduleAlarm(ctx, pendingIntent);
+	}
+
+	public static void showNotification(Context ctx, PendingIntent pendingIntent) {
+		scheduleAlarm(ctx, pendingIntent);
+	}
+
+	private static Handler backgroundHandler;
+
+	/**
+	 * A handler on a background thread of its own, made on first use.
+	 */
+	public static synchronized Handler getBackgroundHandler() {
+		if (backgroundHandler == null) {
+			HandlerThread thread = new HandlerThread("UIController-background");
+			thread.start();
+			backgroundHandler = new Handler(thread.getLooper());
+		}
+		return backgroundHandler;
+	}
+
+	public static boolean isMobileDataConnected(Context context) {
+		return isDataConnectedNotWifi(context);
+	}
+
+	public static Bitmap decodeSampledBitmap(String localPath, int dstMax) {
+		return resizeForTransfer(localPath, dstMax);
+	}
+
+	public static void setUiEventListener(CallEventHandler callListener) {
+		setCallListener(callListener);
+	}
+
+	public static byte[] bitmapToJpegBytes(Bitmap bitmap) {
+		return compressAvatarToJpeg(bitmap);
+	}
+
+	public static String getMimeTypeForPath(String filePath) {
+		return getMimeTypeFromPath(filePath);
+	}
+
+	public static String getMimeTypeForExtension(String extension) {
+		return getMimeTypeFromExtension3(extension);
+	}
+
+	public static Bitmap decodeBitmapFromPath(String localPath) {
+		return resizeImageFile(localPath);
+	}
+
+	public static String getFileNameFromPath(String filePath) {
+		return getFileName(filePath);
+	}
+
+	public static AvatarWrapper loadAvatar(Contact contact, Buddy buddy, int avatarSize) {
+		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
+	}
+
+	public static AvatarWrapper createAvatar(Contact contact, Buddy buddy, int avatarSize) {
+		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
+	}
+
+	public static Bitmap loadAvatarBitmap(long contactId, int avatarType) {
+		return getContactAvatarById(contactId, avatarType);
+	}
+
+	public static Bitmap getAvatarBitmap(Contact contact, int avatarType) {
+		return getContactAvatarDefault(contact, avatarType);
+	}
+
+	public static boolean hasActiveActivity() {
+		return getCurrentActivity() != null;
+	}
+
+	public static boolean isSendAudioAllowed(Context context) {
+		return isAudioRecordingAvailable(context);
+	}
+
+	public static boolean isMusicAvailable(Context context) {
+		return isAudioPickerAvailable(context);
+	}
+
+	/**
+	 * The file path behind a "file://" uri; any other path is returned as it is.
+	 */
+	public static String resolveRealPath(String path) {
+		if (path != null && path.startsWith("file://")) {
+			return Uri.parse(path).getPath();
+		}
+		return path;
 	}
 }

@@ -1,9 +1,9 @@
 package com.meldevo.portal.controllers;
 
 /**
- * Mutable holder for a number and a name; either may be null.
+ * Mutable holder for the two session ids of a call transfer; either may be null.
  */
 class CallerInfo {
-    public String number;
-    public String name;
+    public String targetSessionId;
+    public String originalSessionId;
 }

@@ -3,6 +3,7 @@ package com.meldevo.portal.controllers;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.oblafen.service.debuglog.DebugLogInfo;
 import com.oblafen.service.diagnostics.ReportData;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.meldevo.oblafen.settings.PreferencesController;
@@ -579,5 +580,42 @@ public class CapUrlProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/*
+	 * Callers use these names for the members above.
+	 */
+
+	public static String getUrl(Context context, OblafenClient oblafenClient) {
+		return getCapBaseUrl(context, oblafenClient);
+	}
+
+	public static String getPushUrl(Context context, OblafenClient oblafenClient) {
+		return getCapBaseUrl(context, oblafenClient);
+	}
+
+	public static boolean upload(String capBaseUrl, HashMap<String, String> params, JSONObject callRating,
+			String fileName, String capPostDataFilename) {
+		return postCallRatingAndAnalytics(capBaseUrl, params, callRating, fileName, capPostDataFilename);
+	}
+
+	public static void postJson(String data, String capBaseUrl) {
+		postProbeData(data, capBaseUrl);
+	}
+
+	public static void postCommand(String cmd, String capServerUrl, String testName) {
+		postCmdCapServerProbe(cmd, capServerUrl, testName);
+	}
+
+	/**
+	 * Posts a probe-mode debug log as a report: its title, text and, when attached, its log files.
+	 */
+	public static void uploadDebugLog(Context ctx, DebugLogInfo logInfo) throws IOException {
+		ReportData report = new ReportData();
+		report.summary = logInfo.title;
+		report.description = logInfo.description;
+		report.logFiles = logInfo.logFiles;
+		report.includeLogs = logInfo.attachLogs;
+		postDebugLog(ctx, report);
 	}
 }

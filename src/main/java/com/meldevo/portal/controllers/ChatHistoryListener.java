@@ -73,7 +73,7 @@ class ChatHistoryListener implements HistoryListener {
 		} else { 
 			boolean isconvMuted = false;
 			// A muted conversation only drops the sound; vibration below still happens.
-			if(BeamApp.getInstance().muteConversationsEnabled && (entry !=null & entry.hasContent2())){
+			if(BeamApp.getInstance().isGroupChatNotificationSettingEnabled && (entry !=null & entry.hasContent2())){
 				MuteNotificationDatabase notificationDB = MuteNotificationDatabase.getInstance();
 				isconvMuted = notificationDB.isConversationMuted(entry.content2);
 				Log.log("ChatHistoryHandler: onNewHistoryEntry: isConversationMuted=",isconvMuted);

@@ -1705,7 +1705,7 @@ public class ContactHelper {
 					// A 180 dp radius effectively makes the bitmap round for typical avatar sizes;
 					// the 18 dp value is passed as the fourth argument of roundCornerBitmap.
 					int radius = UiCommons.dpToPx(context, 180);
-					avatar = ActivityTracker.roundCornerBitmap(avatar, radius,
+					avatar = ActivityTracker.scaleAndRound(avatar, radius,
 							radius, UiCommons.dpToPx(context, 18), 0);
 				}
 			}
@@ -1740,14 +1740,14 @@ public class ContactHelper {
 			}
 			Log.debug("ContactHelper: getContactAvatarBitmap: contact=",senderContact.displayName,", isRoundAvatar=", isRoundAvatar);
 
-			avatar = ActivityTracker.getBuddyAvatar(senderContact.buddy,
+			avatar = ActivityTracker.loadBuddyAvatar(senderContact.buddy,
 				1, context);
 			if (avatar == null) {
-				avatar = ActivityTracker.getContactAvatarByType(senderContact,
+				avatar = ActivityTracker.getContactAvatar(senderContact,
 							4, context);
 			}
 			if (avatar == null) {
-				avatar = ActivityTracker.getAvatarById(senderContact.contactId,
+				avatar = ActivityTracker.getRawContactAvatar(senderContact.contactId,
 							2, context);
 			}
 			if (avatar == null) {
@@ -1757,7 +1757,7 @@ public class ContactHelper {
 			if (isRoundAvatar) {
 				if (avatar != null) {
 					int radius = UiCommons.dpToPx(context, 180);
-					avatar = ActivityTracker.roundCornerBitmap(avatar, radius,
+					avatar = ActivityTracker.scaleAndRound(avatar, radius,
 							radius, UiCommons.dpToPx(context, 18), 0);
 				}
 			}
@@ -2461,7 +2461,7 @@ public class ContactHelper {
                     continue;
                 }
                 String uri=imsBuddy.getUri();
-                String buddyNumber = PhoneFormatter.getBuddyNumber(imsBuddy, null, domain);
+                String buddyNumber = PhoneFormatter.getBuddyDisplayName(imsBuddy, null, domain);
                 Uri zUri=new Uri(uri,buddyNumber);
                 Contact contact = getContactForUri(cr, zUri); 
                 
@@ -2840,7 +2840,7 @@ public class ContactHelper {
 			    contactVCard.setField("TEL", uri.getPhoneNumber(), 4);
             }
             displayName = PhoneFormatter.getWatcherName(watcher, domain);
-            displayName = PhoneFormatter.formatDisplayName(displayName);
+            displayName = PhoneFormatter.capitalizeFirst(displayName);
             contactVCard.setField("FN", displayName);
             existingContact = ContactHelper.createContactFromVCard(cr, contactVCard);
             Log.verbose("ContactHelper: acceptPresence: new contact: ", existingContact);
@@ -3161,7 +3161,7 @@ public class ContactHelper {
         Intent newContactIntent = null;
         try {
             newContactIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
-            newContactIntent.setType(ContactsContract.Contacts.CONTENT_DIR_TYPE);
+            newContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
             List<VCardField> fields = vCard.getFields();
 
@@ -3422,4 +3422,345 @@ public class ContactHelper {
 		}
 		return result;
 	}
+
+    /*
+     * Screens call the members above under these names too.
+     */
+
+    public static Contact getContact(ContentResolver cr, Uri uri) {
+        return getContactForUri(cr, uri);
+    }
+
+    public static Contact getContactByUri(ContentResolver cr, Uri uri) {
+        return getContactForUri(cr, uri);
+    }
+
+    public static Contact findContact(ContentResolver cr, Uri uri) {
+        return getContactForUri(cr, uri);
+    }
+
+    public static Contact lookupContact(ContentResolver cr, Uri uri) {
+        return getContactForUri(cr, uri);
+    }
+
+    public static Contact getContactByAndroidUri(ContentResolver cr, Uri uri) {
+        return getContactForUri(cr, uri);
+    }
+
+    public static List<Contact> getDuplicateContacts(ContentResolver cr, Uri uri) {
+        return getContactsByUri(cr, uri);
+    }
+
+    public static ArrayList<Uri> getContactUris(ContentResolver cr, Contact contact) {
+        return getBuddyUris(cr, contact);
+    }
+
+    public static ArrayList<Uri> getUrisForContact(ContentResolver cr, Contact contact) {
+        return getBuddyUris(cr, contact);
+    }
+
+    public static ArrayList<Uri> getUris(ContentResolver cr, Contact contact) {
+        return getBuddyUris(cr, contact);
+    }
+
+    public static Uri findUriForCapability(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
+        return findUriWithCap(cr, contact, buddyUri, cap);
+    }
+
+    public static Uri findCapableUri(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
+        return findUriWithCap(cr, contact, buddyUri, cap);
+    }
+
+    public static Uri getCapUri(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
+        return findUriWithCap(cr, contact, buddyUri, cap);
+    }
+
+    public static Uri getUriForCallType(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
+        return findUriWithCap(cr, contact, buddyUri, cap);
+    }
+
+    public static boolean isFavorite(ContentResolver cr, Contact contact) {
+        return isStarred(cr, contact);
+    }
+
+    public static int setFavorite(ContentResolver cr, Contact contact, boolean isStarred) {
+        return setStarred(cr, contact, isStarred);
+    }
+
+    public static void deleteContact(ContentResolver cr, Contact contact) {
+        deleteBuddy(cr, contact);
+    }
+
+    public static Buddy getBuddy(Contact contact) {
+        return getBuddyForContact(contact);
+    }
+
+    public static Buddy toBuddy(Contact contact) {
+        return getBuddyForContact(contact);
+    }
+
+    public static boolean isBlocked(Context context, Contact contact) {
+        return isContactBlocked(context, contact);
+    }
+
+    public static boolean unblock(Context context, Contact contact) {
+        return unblockContact(context, contact);
+    }
+
+    public static boolean isBlocked(ArrayList<Uri> uris) {
+        return hasBlockedUri(uris);
+    }
+
+    public static boolean isBlockedUriList(ArrayList<Uri> uris) {
+        return hasBlockedUri(uris);
+    }
+
+    public static boolean isBlockedByUris(ArrayList<Uri> uris) {
+        return hasBlockedUri(uris);
+    }
+
+    public static ArrayList<Contact> getContacts(Context context, int listType) {
+        return getContactList(context, listType);
+    }
+
+    public static String getUidFromUri(ContentResolver cr, Uri uri) {
+        return findUidForUri(cr, uri);
+    }
+
+    public static int getServiceCapabilities(ContentResolver cr, String phoneNumber) {
+        return getServiceCapsForNumber(cr, phoneNumber);
+    }
+
+    public static int getServiceCaps(ContentResolver cr, String phoneNumber) {
+        return getServiceCapsForNumber(cr, phoneNumber);
+    }
+
+    public static VCard getContactForContact(ContentResolver cr, Contact contact) {
+        return getVCardForContact(cr, contact);
+    }
+
+    public static VCard getContactByContactId(ContentResolver cr, long contactId) {
+        return buildVCardForContact(cr, contactId);
+    }
+
+    public static void loadCapabilities(Uri uri) {
+        loadCapsIfNeeded(uri);
+    }
+
+    public static void refreshCapabilities(Uri uri) {
+        refreshServiceCaps(uri);
+    }
+
+    public static void requestCapabilities(Uri uri) {
+        refreshServiceCaps(uri);
+    }
+
+    public static void requestCaps(Uri uri) {
+        refreshServiceCaps(uri);
+    }
+
+    public static void refreshUri(Uri uri) {
+        refreshServiceCaps(uri);
+    }
+
+    public static String formatNumber(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    public static String formatUri(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    public static String toUriString(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    public static String formatUriFromNumber(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    public static String getUriForNumber(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    public static String toLocalNumber(String phoneNumber) {
+        return toLocalPhoneNumber(phoneNumber);
+    }
+
+    public static String normalizeNumber(String phoneNumber) {
+        return toLocalPhoneNumber(phoneNumber);
+    }
+
+    public static String toNormalizedNumber(String phoneNumber) {
+        return toLocalPhoneNumber(phoneNumber);
+    }
+
+    public static String getMccPrefix(String number) {
+        return getMccPrefixFromNumber(number);
+    }
+
+    /**
+     * The user part of a uri: "sip:+15550100@host" gives "+15550100".
+     */
+    public static String getUserId(String uri) {
+        if (uri == null) {
+            return null;
+        }
+        return new Uri(uri).getUsername();
+    }
+
+    public static ArrayList<Uri> getPhoneUris(ContentResolver cr, Contact contact) {
+        return getBuddyUris(cr, contact);
+    }
+
+    public static ArrayList<Uri> getRelatedUris(ContentResolver cr, Contact contact) {
+        return getBuddyUris(cr, contact);
+    }
+
+    public static ArrayList<Uri> getBuddyUrisForContact(ContentResolver cr, Contact contact) {
+        return getBuddyUris(cr, contact);
+    }
+
+    public static boolean areUrisBlocked(ArrayList<Uri> uris) {
+        return hasBlockedUri(uris);
+    }
+
+    public static boolean block(Context context, Contact contact) {
+        return blockContact(context, contact);
+    }
+
+    public static Contact findContactByUri(ContentResolver cr, Uri uri) {
+        return getContactForUri(cr, uri);
+    }
+
+    public static Contact getOwnContact(Context context) {
+        return getMyContact(context);
+    }
+
+    public static Buddy contactToBuddy(Contact contact) {
+        return getBuddyForContact(contact);
+    }
+
+    public static Buddy getBuddyForController(Contact contact) {
+        return getBuddyForContact(contact);
+    }
+
+    public static Contact getContactForEntry(ContentResolver resolver, HistoryEntry entry) {
+        return getContactForHistory(resolver, entry);
+    }
+
+    public static String toUri(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    /**
+     * Whether one of the contact's uris has the IP voice capability (36864).
+     */
+    public static boolean isVoipUri(Contact contact) {
+        ArrayList<Uri> uris = getBuddyUris(ActivityTracker.getAppContext().getContentResolver(), contact);
+        if (uris != null) {
+            for (Uri uri : uris) {
+                if (uri.hasService(36864)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static Bitmap getContactAvatar(Contact senderContact, boolean isRoundAvatar, boolean hasAsyncTask, Context context) {
+        return getContactAvatarBitmap(senderContact, isRoundAvatar, hasAsyncTask, context);
+    }
+
+    public static Bitmap getGroupAvatar(Contact senderContact, boolean isRoundAvatar, Context context) {
+        return getGroupChatAvatarBitmap(senderContact, isRoundAvatar, context);
+    }
+
+    public static void acceptWatcher(ContentResolver cr, Watcher watcher, int statusType, String domain) throws OblafenException {
+        acceptPresence(cr, watcher, statusType, domain);
+    }
+
+    public static boolean isContactExisting(ContentResolver resolver, String number) {
+        return hasContactWithNumber(resolver, number);
+    }
+
+    public static String getCardId(ContentResolver cr, android.net.Uri uri) {
+        return getUidForAndroidUri(cr, uri);
+    }
+
+    public static String getBuddyId(ContentResolver cr, android.net.Uri uri) {
+        return getUidForAndroidUri(cr, uri);
+    }
+
+    public static void markUriUsed(ContentResolver resolver, Uri uri) {
+        markContactForFileTransferUri(resolver, uri);
+    }
+
+    public static void prefetchUriInfo(Uri uri) {
+        loadCapsIfNeeded(uri);
+    }
+
+    public static Contact getContactByBuddyId(ContentResolver cr, String uid) {
+        return getContactByUid(cr, uid);
+    }
+
+    public static ArrayList<Contact> getRcsContactsInBulkMode(Context ctx) {
+        return getRcsContacts(ctx);
+    }
+
+    public static String buildUriString(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    /*
+     * A screen that shows a contact asks for its capabilities again under these names.
+     */
+
+    public static void updateContact(ContentResolver cr, Contact contact) {
+        discoverCaps(cr, contact);
+    }
+
+    public static void refreshContact(ContentResolver cr, Contact contact) {
+        discoverCaps(cr, contact);
+    }
+
+    public static void refreshContactInfo(ContentResolver cr, Contact contact) {
+        discoverCaps(cr, contact);
+    }
+
+    public static ArrayList<Contact> getBuddyContacts(Context context, int listType, boolean isListWithSimContacts) {
+        return getContactList(context, listType, isListWithSimContacts);
+    }
+
+    /**
+     * The number without separators: "+1 (555) 010-0" gives "+15550100".
+     */
+    public static String getPurePhoneNumber(String phoneNumber) {
+        return PhoneNumberUtils.stripSeparators(phoneNumber);
+    }
+
+    public static String formatToLocalPhoneNumber(String phoneNumber) {
+        return toLocalPhoneNumber(phoneNumber);
+    }
+
+    public static Contact getMyselfContact(Context context) {
+        return getMyContact(context);
+    }
+
+    public static List<Uri> getContactPhoneUris(ContentResolver cr, Contact contact) {
+        return getBuddyUris(cr, contact);
+    }
+
+    public static Contact getContactByNativeId(ContentResolver cr, long contactId) {
+        return getContactById(cr, contactId);
+    }
+
+    /**
+     * Drops the cached number-to-uri conversions, so numbers are formatted again for the current
+     * client. unknownName is the label the caller shows for contacts without a name.
+     */
+    public static void reset(ContentResolver cr, String unknownName) {
+        Log.debug("ContactHelper: reset: unknownName=", unknownName);
+        phoneToUriCache.clear();
+    }
 }

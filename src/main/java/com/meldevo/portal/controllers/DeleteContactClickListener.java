@@ -33,7 +33,7 @@ final class DeleteContactClickListener implements DialogInterface.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityTracker.showAlertDialog(context.getString(R.string.dialog_error), ActivityTracker.getCurrentActivity().getString(R.string.contacts_delete_failed));
+            ActivityTracker.showMessage(context.getString(R.string.dialog_error), ActivityTracker.getCurrentActivity().getString(R.string.contacts_delete_failed));
 
             if (callback != null) {
                 callback.onFailure();

@@ -13,14 +13,13 @@ import com.meldevo.media.VideoOutCameraImpl;
 import com.meldevo.oblafen.NetworkAccessHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.tasks.BackgroundWorker;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 import oblafen.BuddyService;
-import oblafen.OblafenImsSDK;
+import oblafen.OblafenService2;
 import oblafen.OblafenClient;
 import oblafen.OblafenException;
 import oblafen.Uri;
@@ -60,7 +59,7 @@ import oblafen.voicemail.VoicemailService;
 public class OblafenController {
 	private static volatile OblafenController instance;
 	private final int defaultState = -1;
-	OblafenImsSDK imServiceSdk;
+	OblafenService2 imServiceSdk;
 	OblafenClient oblafenClient;
 	TriggerSignOutSignInTask pendingCallChange;
 	private BuddyListManager buddyList;
@@ -73,7 +72,7 @@ public class OblafenController {
     
 	/**
 	 * Clears the singleton after release, so the next getInstance call builds a new controller and
-	 * restarts BackgroundWorker.
+	 * restarts TaskScheduler.
 	 */
 	public static void destroy() {
 		if(instance != null) {
@@ -168,7 +167,7 @@ public class OblafenController {
 	private OblafenController() {
      Log.debug("OblafenController: <constructor>");
       listener = new ListenerManager();
-      BackgroundWorker.start();
+      TaskScheduler.start();
 	}
 
 	/**
@@ -202,9 +201,9 @@ public class OblafenController {
 		rcsMessaging = null;
 		provisioning = null;
 		
-		// BackgroundWorker is started in the constructor and stopped here, so each controller
+		// TaskScheduler is started in the constructor and stopped here, so each controller
 		// instance owns one start and stop pair.
-		BackgroundWorker.stop();
+		TaskScheduler.stop();
 	}
 
 	public BuddyPresenceService getContactManagement() {
@@ -346,7 +345,7 @@ public class OblafenController {
         Log.debug("OblafenController: init: done");
 	}
 
-	public void setImServiceSdk(OblafenImsSDK imServiceSdk) {
+	public void setImServiceSdk(OblafenService2 imServiceSdk) {
 		this.imServiceSdk = imServiceSdk;
 		
 		// Clearing the client makes the next initController call build a fresh client from this
@@ -1431,5 +1430,9 @@ public class OblafenController {
     public void unblockContact(Context context, Uri uri) {
         getRcsMessaging().removeBlockedUri(uri.getUri());
         getBuddyList().setBuddyPermissions(uri.getUri(), 1);
+    }
+
+    public static boolean isVipBuddy(String uri) {
+        return isBuddyPermitted(uri);
     }
 }

@@ -41,7 +41,7 @@ final class PicturePreviewTask extends RunnableTask {
             try {
                 // Any exception from loading falls back to the placeholder instead of leaving the
                 // views blank.
-                final Bitmap picture = ActivityTracker.loadPicture(picturePath, 256, 0, false);
+                final Bitmap picture = ActivityTracker.loadScaledBitmap(picturePath, 256, 0, false);
                 Log.log("UIController", ": showPicturePreviewAlertDialog: picture=", picture);
                 primaryImage.setImageBitmap(picture);
                 secondaryImage.setImageBitmap(picture);

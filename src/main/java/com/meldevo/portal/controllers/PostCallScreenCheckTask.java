@@ -1,6 +1,6 @@
 package com.meldevo.portal.controllers;
 
-import com.meldevo.beam.PostCallScreen;
+import com.meldevo.beam.PostCallDialog;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 
@@ -18,11 +18,11 @@ final class PostCallScreenCheckTask extends RunnableTask
             Log.log("UIController: setIsCsCallFinished: thread start");
             // Blocks whichever thread runs this task for the full three seconds.
             Thread.sleep(3000L);
-            boolean isPostCallScreenDisplayed = PostCallScreen.isPostCallScreenDisplayed();
+            boolean isPostCallScreenDisplayed = PostCallDialog.isPostCallShowing();
 
             if (isPostCallScreenDisplayed)
             {
-                Log.log("UIController: setIsCsCallFinished: isPostCallScreenDisplayed=", PostCallScreen.isPostCallScreenDisplayed());
+                Log.log("UIController: setIsCsCallFinished: isPostCallScreenDisplayed=", PostCallDialog.isPostCallShowing());
                 return;
             }
         }

@@ -57,7 +57,7 @@ final class PreviewAvatarTask extends RunnableTask {
                 // The circle color is set from the name before loading, so it stays even when
                 // loading throws.
                 colorView.setBackgroundColor(UiCommons.getContactCircleColor(name, context));
-                final Bitmap picture = ActivityTracker.loadContactPicture(contact, 4);
+                final Bitmap picture = ActivityTracker.getContactAvatarDefault(contact, 4);
                 Log.log("UIController", " : showPreviewAlertDialog picture=", picture);
 
                 if (picture != null) {

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.meldevo.beam.MyLocationActivity;
-import com.meldevo.beam.Tracing;
+import com.meldevo.beam.Tracing.invitations;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
@@ -29,7 +29,7 @@ public class ShareHelper {
 	public static void sendInvitation(Context ctx, String selectedServiceName) {
 
 		// Start Activity for address selection
-		String invitationText = Tracing.invitations.buildInvitationText(ctx, selectedServiceName);
+		String invitationText = invitations.buildInvitationText(ctx, selectedServiceName);
 		Intent launchIntent = new Intent();
 		launchIntent.setAction(Intent.ACTION_SEND);
 		launchIntent.putExtra(Intent.EXTRA_TEXT, invitationText);
@@ -73,7 +73,7 @@ public class ShareHelper {
 
 
 		// Start Activity for address selection
-		String invitationText = Tracing.invitations.buildInvitationText(context, selectedServiceName);
+		String invitationText = invitations.buildInvitationText(context, selectedServiceName);
 		Intent launchIntent = new Intent();
 		launchIntent.setAction(Intent.ACTION_SEND);
 		launchIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{contactEmail});
@@ -124,7 +124,7 @@ public class ShareHelper {
 			} 
 		}
 		
-		String invitationText = Tracing.invitations.buildInvitationText(context, selectedServiceName);
+		String invitationText = invitations.buildInvitationText(context, selectedServiceName);
 		String[] contactPhoneNumbers = tempPhoneNumbers.toArray(new String[tempPhoneNumbers.size()]);
 		String[] contactEmails = tempEmails.toArray(new String[tempEmails.size()]);
 		

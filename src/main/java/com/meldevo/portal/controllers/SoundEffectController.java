@@ -623,4 +623,12 @@ public class SoundEffectController {
         }
 
     }
+
+    public boolean isPlaying() {
+        return isLoopPlaying();
+    }
+
+    public static Ringtone playRingtone(final Context context, Contact c, String remoteUri, int soundId) {
+        return playIncomingCallRingtone(context, c, remoteUri, soundId);
+    }
 }

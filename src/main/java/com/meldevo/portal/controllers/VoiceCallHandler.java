@@ -1353,4 +1353,8 @@ public class VoiceCallHandler implements MMtelSessionListener,
    public void rejectCall(String sessionId) {
       rejectIncomingCall(sessionId);
    }
+
+   public boolean hasImageShare(String id) {
+      return hasOngoingFileTransfer(id);
+   }
 }

@@ -39,7 +39,7 @@ public class LogCleaner {
     public void init(Context context) {
         Log.log(TAG, ": init");
         this.context = context;
-        logsFolder = UiCommons.getLogsDirectory(this.context);
+        logsFolder = UiCommons.getLogsFolder(this.context);
         customerCareLog = getCustomerCareLogPath(this.context);
     }
 
@@ -122,7 +122,7 @@ public class LogCleaner {
      * file1 carries the newest match kept so far, since listFiles order is unspecified.
      */
     public void cleanLogTraceFiles(boolean cleanAll, boolean isLog) {
-        File logsTraceFolder = UiCommons.getLogsDirectory(context);
+        File logsTraceFolder = UiCommons.getLogsFolder(context);
         Log.log(TAG, ": cleanLogTraceFiles: cleanAll=",cleanAll, " isLog=",isLog);
         // Delete saved log/trace files in the logs folder
         if (logsTraceFolder.exists()) {
@@ -202,7 +202,7 @@ public class LogCleaner {
      * Needs no init(). Deletes every log, trace and bug report file regardless of age.
      */
     public static void deleteLogTraceReportFiles(Context ctx) {
-        File logsTraceFolder = UiCommons.getLogsDirectory(ctx);
+        File logsTraceFolder = UiCommons.getLogsFolder(ctx);
         Log.log(TAG, ": deleteLogTraceReportFiles: logsTraceFolder=", logsTraceFolder);
         if (logsTraceFolder.exists()) {
             File[] files=logsTraceFolder.listFiles();
@@ -234,7 +234,7 @@ public class LogCleaner {
      * "<logs>/summit_trace_<millis>.sdump".
      */
     public static String newTraceFilePath(Context ctx) {
-    	File f = UiCommons.getLogsDirectory(ctx);
+    	File f = UiCommons.getLogsFolder(ctx);
     	return f.getAbsolutePath() + "/" + "summit_trace_" + System.currentTimeMillis() + getDumpExtension();
     }
     

@@ -2,6 +2,8 @@ package com.oblafen.service.diagnostics;
 
 import android.content.Context;
 
+import com.meldevo.beam.UiCommons;
+
 public class LogPathProvider {
 
     /**
@@ -18,5 +20,9 @@ public class LogPathProvider {
 
     public static String getLogPath(Context context, String packageName) {
         return getPackageVersionName(context, packageName);
+    }
+
+    public static String getLogDirectory(Context context, String packageName) {
+        return UiCommons.getLogsFolder(context).getAbsolutePath();
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.meldevo.beam.dialog.DialogHelper;
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
@@ -164,8 +164,8 @@ public class DialerNativeOverlayController$InCallDialogActivity extends
     }
 
     @Override
-    public ThemeWrapper$WindowType getWindowType() {
-        return ThemeWrapper$WindowType.DIALOG;
+    public ThemeWrapper.WindowType getWindowType() {
+        return ThemeWrapper.WindowType.DIALOG;
     }
 
 }

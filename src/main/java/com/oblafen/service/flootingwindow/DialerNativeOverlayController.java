@@ -19,12 +19,10 @@ import com.meldevo.beam.MyLocationActivity;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.app.BeamSettings;
+import com.meldevo.beam.app.PhoneStateListenerImpl;
 import com.meldevo.beam.app.CallInfo;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.FileTransferController;
-import com.meldevo.beam.views.FileTransferController$FileTransferView;
-import com.meldevo.beam.views.FileTransferController$FileTransferViewFactory;
 import com.meldevo.beam.views.FileTransferViewBar;
 import com.meldevo.portal.android.views.AnimationListenerHideWhenOver;
 import com.meldevo.portal.controllers.ActivityTracker;
@@ -51,7 +49,7 @@ import oblafen.videoshare.VideoShareListener;
  * location share to the remote party, based on both sides' service caps.
  */
 public class DialerNativeOverlayController implements View.OnClickListener,
-        FileTransferController$FileTransferViewFactory, BuddyListListener, VideoShareListener {
+        FileTransferController.FileTransferViewFactory, BuddyListListener, VideoShareListener {
 
 	// Variables
 	private Context context;
@@ -63,7 +61,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	private boolean callInvalid;// set when no call info was passed
 	View rootView;
 	private ScreenOffReceiver screenOffReceiver;
-	private CallSimulator simulator;
+	private ControllerPollingThread simulator;
 	CallFinisher closeCallback;
 	private boolean videoAreaEnabled = true;
 
@@ -82,7 +80,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	private boolean canShareVideo;// cached from refreshCaps
 	private boolean videoShareOngoing;// cached from refreshCaps
 	private View sendFileArea;
-	private View actionBar;
+	View actionBar;
 	private TextView statusText;
 	LinearLayout imageShareBar;
 	private FileTransferController fileTransferController;
@@ -264,7 +262,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	/**
 	 * Checks service caps and alters overlay mode accordingly
 	 */
-	private void refreshCaps(boolean isForced) {
+	void refreshCaps(boolean isForced) {
 		Uri pUriwithServiceCaps = null;
 		boolean isCapableOfSendingVideoShare = true;
 		// If any call here throws, pUriwithServiceCaps stays null and the hasServiceCap calls
@@ -311,13 +309,13 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				myIMCap, " hasIMCap=", targetIMCap);
 
 		// ****** Calc Booleans **************************
-		boolean enableAddVideoArea = ((b4 && b2) || BeamSettings
+		boolean enableAddVideoArea = ((b4 && b2) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
-		canShareVideo = ((b4_ && b2_) || BeamSettings
+		canShareVideo = ((b4_ && b2_) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
-		boolean enableSendFileArea = ((b3 && b1) || BeamSettings
+		boolean enableSendFileArea = ((b3 && b1) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
-		boolean enableGeoPush = ((myGeoPushCap && targetGeoPushCap) || BeamSettings
+		boolean enableGeoPush = ((myGeoPushCap && targetGeoPushCap) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
 
 		// ************ Modify Views ********************
@@ -461,7 +459,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 						isVideoShareOngoing);
 
 				if (isVideoShareOngoing) {
-					UiCommons.openVideoShareMode(context, 0);
+					UiCommons.openVideoShare(context, 0);
 				} else {
 					UiCommons.openVideoShareFor(context,
 							callInfo.remoteUri.getUriString(), 0);
@@ -526,7 +524,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		// In simulation the call state comes from CallSimulator on its own thread instead of
 		// TelephonyManager.
 		if (simulation) {
-			simulator = new CallSimulator(this);
+			simulator = new ControllerPollingThread(this);
 			Thread thread = new Thread(simulator);
 			thread.start();
 		} else {
@@ -563,7 +561,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 
 		if (simulation) {
 			if (simulator != null) {
-				simulator.stop();
+				simulator.stopPolling();
 				simulator = null;
 			}
 		} else {
@@ -585,7 +583,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				callInfo.remoteUri.serviceCaps = uri.serviceCaps;
 				// Posted because the listener may be called off the UI thread, while refreshCaps
 				// changes views.
-				rootView.post(new RefreshCapsRunnable(this, isforced));
+				rootView.post(new OverlayReloadTask(this, isforced));
 			}
 		}
 	}
@@ -640,7 +638,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	// ////////////////////////////////////////////////////////////////////
 
 	@Override
-	public FileTransferController$FileTransferView makeNewFileTransferView(
+	public FileTransferController.FileTransferView makeNewFileTransferView(
 			FileTransferInfo ft) {
 		Log.logToSinks("DialerNativeOverlayController: makeNewFileTransferView: ftId=",
 				ft.ftId);
@@ -653,7 +651,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	}
 
 	@Override
-	public void removeFileTransferView(FileTransferController$FileTransferView ftView, String remoteUri) {
+	public void removeFileTransferView(FileTransferController.FileTransferView ftView, String remoteUri) {
 		refreshSendFileState();
 		this.imageShareBar.removeView(ftView.getView());
 

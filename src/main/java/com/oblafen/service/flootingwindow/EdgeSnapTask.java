@@ -24,7 +24,7 @@ class EdgeSnapTask extends TimerTask {
 		
 		// Right-to-left locales snap to the right edge of the screen; all other locales snap to x
 		// = 0.
-		if(UiCommons.isRtlLocale()) {
+		if(UiCommons.isRtlLanguage()) {
 			
 			this.startX = this.window.getResources().getDisplayMetrics().widthPixels;
 		}

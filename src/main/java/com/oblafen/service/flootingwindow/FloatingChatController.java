@@ -314,7 +314,7 @@ public class FloatingChatController
     public void loadAvatar(String groupName)
     {
         // Chat room avatar
-        UiCommons.setGroupChatAvatar(context, backgroundImage, imageView,
+        UiCommons.showGroupChatAvatar(context, backgroundImage, imageView,
                 groupName, null, null);
     }
 
@@ -740,7 +740,7 @@ public class FloatingChatController
         }
         else
         {
-            UiCommons.openChatWithUri(context, this.entry.remoteUri,
+            UiCommons.openChat(context, this.entry.remoteUri,
                     this.contact.displayName);
         }
     }

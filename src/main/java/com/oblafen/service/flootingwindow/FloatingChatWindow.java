@@ -132,7 +132,7 @@ public final class FloatingChatWindow extends StandOutWindow {
     @Override
     public StandOutWindow.StandOutLayoutParams a(int id, final WindowState state) {
         // Locate on the left or right border of the screen
-        if (UiCommons.isRtlLocale()) {
+        if (UiCommons.isRtlLanguage()) {
             // Integer.MAX_VALUE as x puts the window against the right edge for right-to-left
             // locales; 0 puts it on the left, 150 down.
             return new StandOutLayoutParams(this, id, StandOutLayoutParams.WRAP_CONTENT,

@@ -19,14 +19,14 @@ class OverlayReloadTask extends RunnableTask {
 		// if update happens during call, we need to refresh the button visibility while the call is running if the caps have changed 
 		// so try simple unloading the overlay again
 		if(!this.initial && 
-				this.controller.call.inProgress && 
+				this.controller.callInfo.reloadOnCapsUpdate && 
 				!this.controller.pendingRefresh){
 			
 			Log.logToSinks("DialerNativeOverlayController: onServiceCapsUpdated: reload overlay to let phone app refresh itself");
 			// Setting pendingRefresh first means a second update during the same call refreshes
 			// caps instead of closing again.
 			this.controller.pendingRefresh = true;
-			this.controller.closeCallback.onClose();
+			this.controller.closeCallback.finish();
 		}else{
 			// Initial loads, and updates while no call is in progress, refresh caps directly.
 			this.controller.refreshCaps(true);

@@ -297,6 +297,12 @@ public abstract class StandOutWindow extends Service {
         return windowCache.getCache(id, getClass());
     }
 
+    /** True while window id is shown */
+    public final boolean hasFlag(int id) {
+        WindowState window = getWindow(id);
+        return window != null && window.visibility == WindowState.VISIBILITY_VISIBLE;
+    }
+
     public final Set<Integer> getWindowIds() {
         return windowCache.getCacheIds(getClass());
     }

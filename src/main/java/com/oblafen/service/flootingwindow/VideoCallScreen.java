@@ -32,7 +32,7 @@ import com.meldevo.portal.controllers.SoundEffectController;
 import com.meldevo.utils.DragListener;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.ViewUtils;
+import com.meldevo.utils.PhoneFormatter;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ import oblafen.config.StackConfig;
 import oblafen.device.DeviceSupport;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelSessionListener;
-import oblafen.video.VideoInHandle;
-import oblafen.video.VideoOut2;
+import oblafen.media.VideoInHandle;
+import oblafen.media.VideoOut2;
 import oblafen.telephony.TelephonyService;
 import oblafen.telephony.TelephonyServiceListener;
 
@@ -106,7 +106,7 @@ public class VideoCallScreen implements View.OnClickListener,
     private final boolean legacyFlag = false;
     String endedMessage = "";
     final TextView fpsText;
-    Animation animation;
+    Animation glowAnimation;
     private WindowOrientationListener orientationListener;
     VideoInSurfaceView miniVideoIn;
     VideoInSurfaceView mainVideoIn;
@@ -196,7 +196,7 @@ public class VideoCallScreen implements View.OnClickListener,
         miniVideoHolder = rootView.findViewById(R.id.videofs_mini_video_area);
         updateMiniVideoSize();
         multipleCallArea = rootView.findViewById(R.id.multiple_call_area);
-        ViewUtils.setVisibility(multipleCallArea, View.GONE);
+        PhoneFormatter.setViewVisibility(multipleCallArea, View.GONE);
 
         multipleCallName = (TextView) rootView.findViewById(R.id.multiple_call_name_text);
         multipleCallName2 = (TextView) rootView.findViewById(R.id.multiple_call_name_text2);
@@ -394,7 +394,7 @@ public class VideoCallScreen implements View.OnClickListener,
         restoreMiniVideo();
     }
 
-    private void postSizeChange(int orientationDegrees, int videoType) {
+    void postSizeChange(int orientationDegrees, int videoType) {
 
         if (rootView != null)
             rootView.post(new SizeChangeTask(this, orientationDegrees, videoType));
@@ -755,7 +755,7 @@ public class VideoCallScreen implements View.OnClickListener,
      * Wenu devices always hide the mini area. Otherwise the area is hidden only when the main view
      * alone carries video.
      */
-    private void updateVideoViewVisibility(boolean hasMiniVideo, boolean hasMainVideo) {
+    void updateVideoViewVisibility(boolean hasMiniVideo, boolean hasMainVideo) {
         if (DeviceSupport.isWenu()) {
             miniVideoArea.setVisibility(View.INVISIBLE);
         } else if (hasMiniVideo) {
@@ -1893,7 +1893,7 @@ public class VideoCallScreen implements View.OnClickListener,
         refreshState();
     }
 
-    private void handleIncomingSecondaryCall(MMtelSession changedSession) {
+    void handleIncomingSecondaryCall(MMtelSession changedSession) {
         Log.log("VideoCallActivity: onIncomingSecondaryCall");
         // Secondary calls are rejected unless the stack config allows them.
         if (!callSettings.allowSecondaryCalls) {

@@ -37,7 +37,7 @@ import oblafen.session.SessionServiceListener;
 import oblafen.stream.StreamEvent;
 import oblafen.stream.StreamListener;
 import oblafen.telephony.TelephonyServiceListener;
-import oblafen.video.VideoListener;
+import oblafen.videoshare.VideoShareListener;
 import oblafen.voicemail.VoicemailListener;
 import oblafen.whiteboard.WhiteboardListener;
 import oblafen.whiteboard.WhiteboardSession;
@@ -50,7 +50,7 @@ import oblafen.whiteboard.WhiteboardSession;
 public class ListenerManager implements PairListener, BuddyListListener, EnrichedCallListener, MessageStoreListener,
         RcsGroupChatListener, OblafenClientListener, SessionHandle, ConnectionStateListener, BuddyPresenceListener, FileTransferListener,
         HistoryListener, InstantMessageListener, ImSessionListener, GameListener,
-        ProvisioningListener, StreamListener, SessionServiceListener, TelephonyServiceListener, VideoListener, VoicemailListener, WhiteboardListener {
+        ProvisioningListener, StreamListener, SessionServiceListener, TelephonyServiceListener, VideoShareListener, VoicemailListener, WhiteboardListener {
 
     private final Vector<VoicemailListener> voicemailListeners = new Vector<>(3);
     private final Vector<HistoryListener> historyListeners = new Vector<>(3);
@@ -59,7 +59,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
 
     private final Vector<FileTransferListener> fileTransferListeners = new Vector<>(3);
     private final Vector<ImSessionListener> instantMessageSessionListeners = new Vector<>(3);
-    private final Vector<VideoListener> videoListeners = new Vector<>(3);
+    private final Vector<VideoShareListener> videoListeners = new Vector<>(3);
 
     private final Vector<TelephonyServiceListener> telephonyListeners = new Vector<>(3);
 
@@ -175,7 +175,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
      * No duplicate check, unlike most add methods. Registering the same listener twice makes it
      * receive each video event twice.
      */
-    public void addVideoListener(VideoListener listener) {
+    public void addVideoListener(VideoShareListener listener) {
         this.videoListeners.add(listener);
     }
 
@@ -203,7 +203,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
         if (listener instanceof WhiteboardListener) addWhiteboardListener((WhiteboardListener) listener);
         if (listener instanceof FileTransferListener) addFileTransferListener((FileTransferListener) listener);
         if (listener instanceof ImSessionListener && !instantMessageSessionListeners.contains(listener)) addInstantMessageSessionListener((ImSessionListener) listener);
-        if (listener instanceof VideoListener && !videoListeners.contains(listener)) addVideoListener((VideoListener) listener);
+        if (listener instanceof VideoShareListener && !videoListeners.contains(listener)) addVideoListener((VideoShareListener) listener);
         if (listener instanceof TelephonyServiceListener) addTelephonyListener((TelephonyServiceListener) listener);
         if (listener instanceof BuddyListListener) addBuddyListListener((BuddyListListener) listener);
         if (listener instanceof ConnectionStateListener) addRegistrationListener((ConnectionStateListener) listener);
@@ -848,7 +848,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
         // listeners after it in the list never get this event. The same holds for every method
         // below whose try sits outside the for loop.
         try {
-            for (VideoListener listener : this.videoListeners) {
+            for (VideoShareListener listener : this.videoListeners) {
                 listener.onVideoShareStateChanged(active, state);
             }
         } catch (Exception ex) {
@@ -859,7 +859,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
     @Override
     public void onCallHealthChanged(int health) {
         try {
-            for (VideoListener listener : this.videoListeners) {
+            for (VideoShareListener listener : this.videoListeners) {
                 listener.onCallHealthChanged(health);
             }
         } catch (Exception ex) {
@@ -1147,7 +1147,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
      */
     @Override
     public void onRemoteIsRecording(boolean recording) {
-        for (VideoListener listener : this.videoListeners) {
+        for (VideoShareListener listener : this.videoListeners) {
             try {
                 listener.onRemoteIsRecording(recording);
             } catch (Exception ex) {

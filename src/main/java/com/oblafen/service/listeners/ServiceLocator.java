@@ -794,4 +794,23 @@ public class ServiceLocator
   public MMtelSession getIncomingSession() { return getRingingCall(); }
 
   public RcsMessagingService getBlockingManager() { return getChatService(); }
+
+  public String getLocalSessionId() { return getLocalUserUri(); }
+
+  public void offerVideoSession(VideoInHandle videoIn, VideoOut2 videoOut) throws OblafenException { offerVideo(videoIn, videoOut); }
+
+  public String getUserKey() { return getLocalUserUri(); }
+
+  public FileTransferService getFileService() { return getFt2Service(); }
+
+  public FileTransferService getFileTransferManager() { return getFt2Service(); }
+
+  public static OblafenClientImpl getUriFormatter() { return getOblafenClient(); }
+
+  public static OblafenClientImpl getService() { return getOblafenClient(); }
+
+  public static ServiceLocator getConfig() { return instance; }
+
+  // the video call screen in front puts the call on the speaker, and takes it off when it leaves
+  public void setForeground(boolean foreground) { setSpeakerMode(foreground); }
 }

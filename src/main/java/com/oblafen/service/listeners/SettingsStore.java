@@ -277,6 +277,10 @@ public class SettingsStore {
         return loadPreferences(context);
     }
 
+    public static String getLabel(String key) {
+        return getSettingDescription(key);
+    }
+
     public static void putSetting(Context context, String key, String value) {
         persistSetting(context, key, value);
     }

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 import com.oblafen.service.debuglog.DebugLogInfo;
-import com.oblafen.service.debuglog.LogPathProvider;
+import com.oblafen.service.diagnostics.LogPathProvider;
 import com.oblafen.service.OblafenApiController;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.meldevo.oblafen.OblafenClientImpl;
@@ -270,7 +270,7 @@ public class ProbeRunner extends Test{
 				// Send debug log to Cap
 				try {
 					DebugLogInfo logInfo = new DebugLogInfo();
-					String logDirectory = LogPathProvider.getLogDirectory(TestCase.getInstance().getContext(),
+					String logDirectory = LogPathProvider.getLogPath(TestCase.getInstance().getContext(),
 							TestCase.getInstance().getContext().getPackageName());
 
 					// oblafenClientImpl is set only by the TestCase constructor. This block is

@@ -3,7 +3,7 @@ package com.meldevo.portal.android.views;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.meldevo.beam.UiCommons;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
@@ -123,6 +123,30 @@ public class AvatarCache {
     }
     
     
+    public AvatarWrapper get(String uri) {
+        return getAvatar(uri);
+    }
+
+    public AvatarWrapper getAvatarWrapper(String uri) {
+        return getAvatar(uri);
+    }
+
+    public void put(AvatarWrapper avatar) {
+        storeAvatar(avatar);
+    }
+
+    public void putAvatar(AvatarWrapper avatar) {
+        storeAvatar(avatar);
+    }
+
+    public void put(LocationCache locationCache) {
+        storeLocation(locationCache);
+    }
+
+    public void remove(String uri) {
+        removeAvatar(uri);
+    }
+
     private synchronized void trimByUri() {
         // HashMap iteration order is unspecified, so the 20 keys removed are arbitrary, not the
         // oldest. Keys are collected first and removed afterwards, outside the iterator.
@@ -202,8 +226,27 @@ public class AvatarCache {
         public ThumbnailsEntry toEntry() {
             ThumbnailsEntry e = new ThumbnailsEntry();
             e.sessionKey = key;
-            e.thumbnailData = UiCommons.bitmapToJpegBytes(thumbnail);
+            e.thumbnailData = ActivityTracker.compressAvatarToJpeg(thumbnail);
             return e;
         }
+    }
+
+    public void clear() {
+        clearAll();
+    }
+
+    /**
+     * Drops the cached avatar, so the next lookup loads it again.
+     */
+    public void refresh(String uri) {
+        removeAvatar(uri);
+    }
+
+    public AvatarWrapper getCachedAvatar(String uri) {
+        return getAvatar(uri);
+    }
+
+    public AvatarWrapper getWrapper(String uri) {
+        return getAvatar(uri);
     }
 }

@@ -9,6 +9,10 @@ public class AvatarWrapper implements Comparable {
     public int sizeBytes;
     
     public int order = 0;
+
+    // drawable shown while there is no bitmap, and the type that says so (5)
+    public int defaultResId;
+    public int type;
     
     @Override
     public int compareTo(Object another) {

@@ -206,7 +206,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		Camera.Parameters parameters = camera.getParameters();
 		// A null or empty list keeps the target size as is. Ties keep the first size listed. For a
 		// 640x480 target (307200), 800x600 (diff 172800) beats 320x240 (diff 230400).
-		List<Camera.Size> mSupportedPreviewSizes = CameraFactory.getSizeLister().getSupportedPictureSizes(
+		List<Camera.Size> mSupportedPreviewSizes = CameraFactory.getSizeLister().listPictureSizes(
 				parameters);
 		Camera.Size bestSize = null;
 		if (mSupportedPreviewSizes != null) {
@@ -383,5 +383,33 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			cam.stopPreview();
 			pictureCallback.onPictureTaken(data, cam);
 		}
+	}
+
+	public void setPortrait() {
+		setPortraitMode();
+	}
+
+	public void setLandscape() {
+		setLandscapeMode();
+	}
+
+	public void switchCamera() {
+		toggleFrontCamera();
+	}
+
+	public void setFrontCameraEnabled(boolean useFrontCamera) {
+		setUseFrontCamera(useFrontCamera);
+	}
+
+	public void setPreviewSize(int width, int height) {
+		setTargetSize(width, height);
+	}
+
+	public void setPreviewArea(View view) {
+		setAnchorView(view);
+	}
+
+	public void resumePreview() {
+		startPreview();
 	}
 }

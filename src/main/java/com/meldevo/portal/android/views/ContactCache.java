@@ -69,4 +69,24 @@ public class ContactCache {
 		}
 		return null;
 	}
+
+	public void putContact(String remoteUri, Contact contact) {
+		storeContact(remoteUri, contact);
+	}
+
+	public void put(String remoteUri, Contact contact) {
+		storeContact(remoteUri, contact);
+	}
+
+	public Contact get(String remoteUri) {
+		return getContact(remoteUri);
+	}
+
+	public void clear() {
+		clearAll();
+	}
+
+	public void invalidate() {
+		clearAll();
+	}
 }

@@ -24,4 +24,12 @@ public class ContactCardStatusCache {
 	public synchronized void clear() {
 		statuses.clear();
 	}
+
+	public void setOnline(String remoteUri, boolean isOnline) {
+		setStatus(remoteUri, isOnline);
+	}
+
+	public boolean isOnline(String remoteUri) {
+		return getStatus(remoteUri);
+	}
 }

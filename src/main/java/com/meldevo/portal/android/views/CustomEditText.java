@@ -262,4 +262,12 @@ public class CustomEditText extends EmojiAppCompatEditText {
 
 	public void copyText() {
 	}
+
+	public void setOnKeyboardEventListener(OnKeyboardEventListener listener) {
+		setKeyboardEventListener(listener);
+	}
+
+	public boolean isKeyboardVisible() {
+		return isKeyboardShown();
+	}
 }

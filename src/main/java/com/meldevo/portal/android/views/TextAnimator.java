@@ -49,4 +49,7 @@ public class TextAnimator extends RunnableTask {
         handler.removeCallbacks(this);
     }
 
+    public void stop() {
+        stopAnimation();
+    }
 }

@@ -116,7 +116,7 @@ public class VCardFieldEditText extends EmojiAppCompatEditText implements VCardT
             else {
                 // Clear the value and remove the field
                 vcardProperty.value = null;
-                vcardEditor.removeField(vcardProperty);
+                vcardEditor.removeEntry(vcardProperty);
                 vcardProperty = null;
                 isModified = true;
             }
