@@ -97,6 +97,11 @@ jobject store_to_map(JNIEnv *env, store *s);                /* a java.util.HashM
 
 /* ---- Java objects the stack creates ---- */
 jobject new_object(JNIEnv *env, const char *class_name);      /* no-arg constructor or bare */
+/* On the worker thread FindClass sees only the system class loader, not the
+ * one that loaded the app (Robolectric's sandbox): there, classes are looked
+ * up through the loader of an app object at hand ("near"). */
+jclass  class_near(JNIEnv *env, jobject near, const char *class_name);
+jobject new_object_near(JNIEnv *env, jobject near, const char *class_name);
 jobject new_object_str(JNIEnv *env, const char *class_name, const char *arg); /* (String) ctor */
 char   *get_field_str(JNIEnv *env, jobject obj, const char *name);  /* malloc'd or NULL */
 void    set_field_str(JNIEnv *env, jobject obj, const char *name, const char *value);

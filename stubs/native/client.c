@@ -54,7 +54,8 @@
  *   nativeGetPermPresence       -> updateFromHardState(last published presence)
  *   nativeAddBuddy              -> onXdmsRequestResult(requestId, true), onContactListUpdated()
  *   nativeAddBuddyToList, nativeRemoveBuddy*, -> onContactListUpdated()
- *   nativeDiscoverServiceCaps   -> onCapsReceived(uri, this client's capabilities)
+ *   nativeDiscoverServiceCaps   -> onCapsReceived(uri, this client's capabilities), the uri
+ *                                  written to servicecaps.db3 (caps(uri, phonenum)) first
  *   nativeLookupUser            -> onNumberLookup(uri, true, true, "")
  *   nativeRequestSNContactList  -> onRequestSNContactList(true, [])
  *   nativeSubmitSNContactList   -> onSubmitSNContactList(true)

@@ -565,14 +565,49 @@ jobject store_to_map(JNIEnv *env, store *s)
     return map;
 }
 
-jobject new_object(JNIEnv *env, const char *class_name)
+jclass class_near(JNIEnv *env, jobject near, const char *class_name)
 {
-    jclass cls = (*env)->FindClass(env, class_name);
+    jclass ocls, ccls, lcls;
+    jobject loader;
+    jstring dotted;
+    jclass r = NULL;
+    char *name, *p;
+    if (!near)
+        return (*env)->FindClass(env, class_name);
+    ocls = (*env)->GetObjectClass(env, near);
+    ccls = (*env)->FindClass(env, "java/lang/Class");
+    loader = (*env)->CallObjectMethod(env, ocls,
+            (*env)->GetMethodID(env, ccls, "getClassLoader", "()Ljava/lang/ClassLoader;"));
+    if (threw(env) || !loader) {
+        r = (*env)->FindClass(env, class_name);
+    } else {
+        name = xstrdup(class_name);
+        for (p = name; *p; p++)
+            if (*p == '/')
+                *p = '.';
+        dotted = (*env)->NewStringUTF(env, name);
+        lcls = (*env)->FindClass(env, "java/lang/ClassLoader");
+        r = (*env)->CallObjectMethod(env, loader,
+                (*env)->GetMethodID(env, lcls, "loadClass", "(Ljava/lang/String;)Ljava/lang/Class;"), dotted);
+        if (threw(env))
+            r = NULL;
+        (*env)->DeleteLocalRef(env, lcls);
+        (*env)->DeleteLocalRef(env, dotted);
+        (*env)->DeleteLocalRef(env, loader);
+        free(name);
+    }
+    (*env)->DeleteLocalRef(env, ccls);
+    (*env)->DeleteLocalRef(env, ocls);
+    return r;
+}
+
+jobject new_object_near(JNIEnv *env, jobject near, const char *class_name)
+{
+    jclass cls = class_near(env, near, class_name);
     jmethodID ctor;
     jobject obj;
     if (!cls) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
+        threw(env);
         return NULL;
     }
     ctor = (*env)->GetMethodID(env, cls, "<init>", "()V");
@@ -583,13 +618,15 @@ jobject new_object(JNIEnv *env, const char *class_name)
         (*env)->ExceptionClear(env);
         obj = (*env)->AllocObject(env, cls);
     }
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
+    if (threw(env))
         obj = NULL;
-    }
     (*env)->DeleteLocalRef(env, cls);
     return obj;
+}
+
+jobject new_object(JNIEnv *env, const char *class_name)
+{
+    return new_object_near(env, NULL, class_name);
 }
 
 jobject new_object_str(JNIEnv *env, const char *class_name, const char *arg)

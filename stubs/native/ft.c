@@ -66,7 +66,7 @@ static jobject ft_info(JNIEnv *env, jobject svc, const char *id)
     size_t i;
     if (!id || ft_getl(env, svc, id, "state", -1) < 0)
         return NULL;  /* a transfer the stack does not know */
-    info = new_object(env, FT_INFO);
+    info = new_object_near(env, svc, FT_INFO);  /* also runs on the worker thread */
     if (!info)
         return NULL;
     set_field_str(env, info, "ftId", id);

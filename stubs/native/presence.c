@@ -9,6 +9,8 @@
  * Every user of this network runs the same client, so a capability query
  * about another user is answered with this client's own capabilities.
  * Nobody watches or subscribes, so no presence of others ever arrives.
+ * The capability cache is also written to servicecaps.db3 (table caps(uri,
+ * phonenum)) beside the app's databases, which the app's CapsProvider reads.
  */
 #include "beam.h"
 
@@ -311,6 +313,113 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_n
     peer_set(env, self, "Buddies", NULL);
 }
 
+/* The caps cache is also kept on disk for the app's CapsProvider: table
+ * caps(uri, phonenum) of servicecaps.db3 beside the app's databases, written
+ * through Android's SQLite with bound values; keep 0 removes the URI's row. */
+static void caps_db(JNIEnv *env, jobject near, const char *uri, int keep)
+{
+    char *dir = st_get(&g_static, "app.dataDirectory"), path[512], phone[128];
+    const char *u = uri, *p;
+    jclass cls, ocls;
+    jmethodID open, exec, exec_args, close;
+    jobject db;
+    jobjectArray one, two;
+    jstring s;
+    size_t n;
+    if (!dir || !uri) {
+        free(dir);
+        return;
+    }
+    snprintf(path, sizeof path, "%s/servicecaps.db3", dir);
+    free(dir);
+    /* the phone number of a tel: or sip:<number>@ URI */
+    if (strncmp(u, "tel:", 4) == 0 || strncmp(u, "sip:", 4) == 0)
+        u += 4;
+    n = strcspn(u, "@;");
+    snprintf(phone, sizeof phone, "%.*s", (int)(n < sizeof phone ? n : sizeof phone - 1), u);
+    for (p = phone; *p && strchr("+0123456789", *p); p++)
+        ;
+    if (*p)  /* not a number */
+        phone[0] = 0;
+    cls = class_near(env, near, "android/database/sqlite/SQLiteDatabase");
+    if (!cls || (*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    open = (*env)->GetStaticMethodID(env, cls, "openOrCreateDatabase",
+            "(Ljava/lang/String;Landroid/database/sqlite/SQLiteDatabase$CursorFactory;)"
+            "Landroid/database/sqlite/SQLiteDatabase;");
+    exec = (*env)->GetMethodID(env, cls, "execSQL", "(Ljava/lang/String;)V");
+    exec_args = (*env)->GetMethodID(env, cls, "execSQL", "(Ljava/lang/String;[Ljava/lang/Object;)V");
+    close = (*env)->GetMethodID(env, cls, "close", "()V");
+    if (!open || !exec || !exec_args || !close) {
+        (*env)->ExceptionClear(env);
+        (*env)->DeleteLocalRef(env, cls);
+        return;
+    }
+    s = mkstr(env, path);
+    db = (*env)->CallStaticObjectMethod(env, cls, open, s, NULL);
+    (*env)->DeleteLocalRef(env, s);
+    if ((*env)->ExceptionCheck(env) || !db) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        (*env)->DeleteLocalRef(env, cls);
+        return;
+    }
+    ocls = (*env)->FindClass(env, "java/lang/Object");
+    one = (*env)->NewObjectArray(env, 1, ocls, NULL);
+    two = (*env)->NewObjectArray(env, 2, ocls, NULL);
+    s = mkstr(env, uri);
+    (*env)->SetObjectArrayElement(env, one, 0, s);
+    (*env)->SetObjectArrayElement(env, two, 0, s);
+    (*env)->DeleteLocalRef(env, s);
+    if (phone[0]) {
+        s = mkstr(env, phone);
+        (*env)->SetObjectArrayElement(env, two, 1, s);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    s = mkstr(env, "CREATE TABLE IF NOT EXISTS caps(uri TEXT, phonenum TEXT)");
+    (*env)->CallVoidMethod(env, db, exec, s);
+    (*env)->DeleteLocalRef(env, s);
+    if (!(*env)->ExceptionCheck(env)) {
+        s = mkstr(env, "DELETE FROM caps WHERE uri=?");
+        (*env)->CallVoidMethod(env, db, exec_args, s, one);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    if (keep && !(*env)->ExceptionCheck(env)) {
+        s = mkstr(env, "INSERT INTO caps(uri, phonenum) VALUES(?, ?)");
+        (*env)->CallVoidMethod(env, db, exec_args, s, two);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    (*env)->CallVoidMethod(env, db, close);
+    (*env)->ExceptionClear(env);
+    (*env)->DeleteLocalRef(env, one);
+    (*env)->DeleteLocalRef(env, two);
+    (*env)->DeleteLocalRef(env, ocls);
+    (*env)->DeleteLocalRef(env, db);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+/* the answer to a capability query arrives: cached, written down, reported */
+typedef struct caps_report {
+    jobject svc;              /* global ref */
+    char uri[256];
+    int caps;
+} caps_report;
+
+static void caps_report_fn(JNIEnv *env, void *arg)
+{
+    caps_report *r = arg;
+    caps_db(env, r->svc, r->uri, 1);
+    call_now(env, r->svc, "onCapsReceived", "(" SIG_S "I)V", "si", r->uri, r->caps);
+    (*env)->DeleteGlobalRef(env, r->svc);
+    free(r);
+}
+
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_nativeDiscoverServiceCaps(JNIEnv *env, jobject self, jstring uri, jstring discoveryMethod, jstring providedCallid)
 {
     char *u = jstr(env, uri), *uid = jstr(env, providedCallid), key[256];
@@ -321,7 +430,11 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_n
             key_for(key, sizeof key, "Uid/", u);
             peer_set(env, self, key, uid);
         }
-        post_net(env, 300, self, "onCapsReceived", "(" SIG_S "I)V", "si", u, MY_CAPS);
+        caps_report *r = calloc(1, sizeof *r);
+        r->svc = (*env)->NewGlobalRef(env, self);
+        snprintf(r->uri, sizeof r->uri, "%s", u);
+        r->caps = MY_CAPS;
+        post_fn_net(env, 300, caps_report_fn, r);
     }
     free(u);
     free(uid);
@@ -470,6 +583,7 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_n
     for (i = 0; i < n; i++) {
         key_for(key, sizeof key, "Caps/", items[i]);
         peer_set(env, self, key, NULL);
+        caps_db(env, self, items[i], 0);
     }
     free_list(items, n);
 }

@@ -58,7 +58,7 @@ public class ConfigLoader {
         return loadNetworkConfigs(context, stackConfig).get(pos);
     }
 
-    public static NetworkConfig loadNetworkConfig(final Context context, final StackConfig stackConfig, final int pos) {
+    public static NetworkConfig loadNetworkConfig(final Context context, final StackConfig stackConfig, final int pos) throws IOException {
         return getNetworkConfig(context, stackConfig, pos);
     }
 
@@ -118,6 +118,7 @@ public class ConfigLoader {
     private static StackConfig parseStackConfig(InputStream is) throws IOException {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SettingsXmlHandler handler = new SettingsXmlHandler();
 
             XMLReader xr = factory.newSAXParser().getXMLReader();

@@ -177,9 +177,12 @@ public class StackConfig {
 	public final List<String> acsUrls = autoconfigUrls;
 
 	// Read by the app; no element of the settings XML sets them.
+	public boolean aboutMenuEnabled;
 	public boolean acsEnabled;
 	public String acsUrl;
+	public boolean addParticipantAllowed;
 	public boolean addParticipantEnabled;
+	public boolean addParticipantMenuEnabled;
 	public boolean allowSecondaryCalls;
 	public boolean allowSmsParticipants;
 	public boolean allowVowifiSecondary;
@@ -197,11 +200,13 @@ public class StackConfig {
 	public String configProfile;
 	public boolean contactDetailsEnabled;
 	public boolean contactDetailsMenuEnabled;
+	public boolean contactSelectionEnabled;
+	public boolean contactsModified;
 	public boolean csCallOnOfflineEnabled;
 	public boolean csChatEnabled;
-	public String customerSupportEmail;
 	public boolean csChatOptionsEnabled;
 	public boolean csInterceptionDisabled;
+	public String customerSupportEmail;
 	public boolean debugMode;
 	public boolean deviceOrientationExtEnabled;
 	public boolean disableCallLog;
@@ -226,8 +231,8 @@ public class StackConfig {
 	public boolean hideRemoveVideoButton;
 	public boolean hideTabBar;
 	public String identity;
-	public boolean imEnabled;
 	public boolean imagePreviewDisabled;
+	public boolean imEnabled;
 	public boolean imsiBasedProvisioning;
 	public boolean inCallServiceDisabled;
 	public boolean inCallServicesInVoipEnabled;
@@ -257,7 +262,9 @@ public class StackConfig {
 	public boolean meetingModeEnabled;
 	public boolean memoryMonitorEnabled;
 	public boolean messageStoreEnabled;
+	public boolean multipleSendEnabled;
 	public String name;
+	public boolean nativeContactCardEnabled;
 	public String networkMode;
 	public boolean oblafenService;
 	public boolean omaAcsPrefixEnabled;
@@ -287,9 +294,11 @@ public class StackConfig {
 	public boolean showCellularCallButton;
 	public boolean showExtendGroupIcon;
 	public boolean showParticipantCount;
+	public boolean showParticipantNamesByUri;
 	public boolean showPullMenu;
 	public boolean showRemoteDisplayName;
 	public boolean showSingleCallIcon;
+	public boolean showSmsContacts;
 	public boolean showVideoCallButton;
 	public boolean showVoipCallButton;
 	public boolean showWifiCallingInfo;
@@ -311,9 +320,11 @@ public class StackConfig {
 	public boolean videoDebug;
 	public boolean videoOverWifiEnabled;
 	public boolean videoPerformanceEnabled;
+	public boolean videoShareInCallEnabled;
 	public boolean voiceCallIgnoreCaps;
 	public boolean voiceOverWifiEnabled;
 	public boolean voipEnabled;
+	public boolean wifiCallForwardEnabled;
 	public boolean wifiCallingMode;
 	public boolean wizardRequired;
 

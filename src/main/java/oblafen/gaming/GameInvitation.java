@@ -1,5 +1,7 @@
 package oblafen.gaming;
 
+import oblafen.OblafenException;
+
 /**
  * Represents a game invitation
  */
@@ -9,5 +11,5 @@ public interface GameInvitation {
     /**
      * Declines the invitation; getGameRoom gives the game it concerns.
      */
-    void reject();
+    void reject() throws OblafenException;
 }

@@ -1,7 +1,7 @@
 package oblafen.handle;
 
 /**
- * Marker type with no members; any object may be registered as a handle.
+ * Marker type; any object may be registered as a handle.
  */
 public interface SessionHandle {
 

@@ -11,7 +11,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.meldevo.beam.Tracing;
+import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
@@ -246,7 +246,7 @@ public final class EnrichedCallTable$EnrichedCallInfo
     {
         prepareResolver(context.getContentResolver());
 
-        Tracing.TraceLog.begin(TAG, "getEnrichedCallInfos");
+        TraceLog.begin(TAG, "getEnrichedCallInfos");
 
         ContentResolver contentResolver = context.getContentResolver();
 
@@ -292,7 +292,7 @@ public final class EnrichedCallTable$EnrichedCallInfo
         }
 
         Log.log(TAG, " getEnrichedCallInfos: map = ", Integer.valueOf(sessionIdEnrichedCallInfoMap.size()));
-        Tracing.TraceLog.end(TAG, "getEnrichedCallInfos");
+        TraceLog.end(TAG, "getEnrichedCallInfos");
         return sessionIdEnrichedCallInfoMap;
     }
 

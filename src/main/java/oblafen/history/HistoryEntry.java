@@ -38,6 +38,11 @@ public class HistoryEntry implements Parcelable {
 	public String callId;
 	public String initGmId;
 
+	// The server's send time of a chat message and a timestamp header kept as text; both hold
+	// milliseconds as text when set.
+	public String networkTimestamp;
+	public String timestampText;
+
 	public HistoryEntry() {
 	}
 
@@ -235,6 +240,8 @@ public class HistoryEntry implements Parcelable {
 		dest.writeInt(errorCode);
 		dest.writeLong(rowId);
 		dest.writeInt(pending ? 1 : 0);
+		dest.writeString(networkTimestamp);
+		dest.writeString(timestampText);
 	}
 
 	public static final Parcelable.Creator<HistoryEntry> CREATOR = new HistoryEntryCreator();

@@ -47,6 +47,8 @@ final class HistoryEntryCreator implements Parcelable.Creator {
             z = false;
         }
         histEntry.pending = z;
+        histEntry.networkTimestamp = parcel.readString();
+        histEntry.timestampText = parcel.readString();
         return histEntry;
     }
 

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.app.StackSettings;
 import com.meldevo.sync.ContactRcsCaps;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.portal.controllers.Contact;
@@ -112,7 +111,7 @@ public class HistoryEntryResolver {
 
         // RCS call types are used when either the stack setting or the contact capability enables
         // RCS. Otherwise the platform types 1, 2 and 3 are used.
-        boolean contactRcs = StackSettings.isRcsEnabled(stackConfig) || ContactRcsCaps.isEnabled(oblafenClientImpl.getContext());
+        boolean contactRcs = (stackConfig != null && stackConfig.nativePhoneMode) || ContactRcsCaps.isEnabled(oblafenClientImpl.getContext());
 
         if (contactRcs) {
             // Flag bit 4 marks a missed call, and an outgoing call never maps to missed. An entry

@@ -6,7 +6,7 @@ package oblafen.poc;
 public interface PocServiceListener {
     /**
      * Called when a PoC request is arrived
-     * @param request PoC request
+     * @param invitation the incoming PoC session
      */
     void onInvitationReceived(PocSessionInvitation invitation);
 }

@@ -18,6 +18,8 @@ public class SnasAlbum implements Parcelable, Serializable
   public int photoCount;
   public String ownerUri;
   public List<SnasPhoto> photos;
+  // the network the album was fetched from; not parcelled
+  public int network;
 
   public int describeContents() {
       return 0;

@@ -13,6 +13,8 @@ public class SnasFriend implements Parcelable
   public String uri;
   public String pictureUrl;
   public int serviceProvider;
+  // read from the network and handed on to the buddy; not parcelled
+  public String tagline;
 
   public int describeContents() {
       return 0;

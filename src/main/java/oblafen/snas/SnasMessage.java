@@ -20,6 +20,8 @@ public class SnasMessage implements Parcelable
   public long timestamp;
   public int commentCount;
   public List<SnasMessage> comments;
+  // the post type the network reports; not parcelled
+  public String type;
 
   public int describeContents() {
       return 0;

@@ -36,13 +36,13 @@ class AvatarLoadTask5 extends AsyncTask<Object, Object, Bitmap> {
 		AvatarCache ic = BeamApp.getAvatarCache();
 		AvatarWrapper av = null;
 		if (ic != null) {
-			av = ic.getAvatar(entry.getUid());
+			av = ic.getAvatar(entry.getContactUid());
 		}
 
 		if (av == null) {
 
 			av = new AvatarWrapper();
-			av.uid = entry.getUid();
+			av.uid = entry.getContactUid();
 
 			try {
 				av.bitmap = ActivityTracker.loadAvatarBitmap(entry.getContactId(), 1);

@@ -22,7 +22,6 @@ import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.portal.android.OblafenListActivity;
 import com.meldevo.portal.android.views.AvatarCache;
 import com.meldevo.portal.android.views.AvatarWrapper;
-import com.meldevo.portal.controllers.ChatController;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.HistoryEntryComparator;
@@ -189,8 +188,8 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 			ContactPickerBuilder builder = new ContactPickerBuilder();
 			// requestCode 256 is what routes the picker result to the add-to-block-list branch of
 			// onActivityResult.
-			builder.mode = 4;
-			builder.chatType = 0;
+			builder.filter = 4;
+			builder.selectMode = 0;
 			builder.requestCode = 256;
 			RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
 			String[] blockedList = messagingService.getBlockedList();
@@ -201,10 +200,10 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 				for (String uri : blockedList) {
 					uriList.add(new Uri(uri));
 				}
-				builder.preselectedUris = uriList;
+				builder.preselected = uriList;
 			}
-			builder.filter = 3;
-			builder.showSearch = false;
+			builder.forceTitle = 3;
+			builder.showTabs = false;
 			ContactPickerActivity.start(this, builder);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -224,7 +223,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 							|| historyEntry.type == HistoryEntry.TYPE_FILE_TRANSFER
 							|| historyEntry.type == HistoryEntry.TYPE_MULTIMEDIA) {
 						ChatActivity.showChat(this, new Uri(
-								historyEntry.remoteUser, historyEntry.remoteHost));
+								historyEntry.remoteUri, historyEntry.remoteHost));
 
 					}
 				}
@@ -263,7 +262,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 				ContactPickerBuilder contactPickerBuilder = (ContactPickerBuilder) data.getSerializableExtra("EXTRA_CONTACT_PICKER_BUILDER");
 				if (list != null) {
 					int len = list.size();
-					boolean isSingleUserChat = contactPickerBuilder.chatType == 0;
+					boolean isSingleUserChat = contactPickerBuilder.selectMode == 0;
 					
 					if (len >= 1) {
 						// create multiuser group chat if extras include more than 1 user
@@ -351,8 +350,8 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		}
 
 		if (BeamApp.isServiceReady()) {
-			unreadUsers = ChatController.getInstance()
-					.getUsersWithUnreadMsgs();
+			unreadUsers = HistoryHandler.getUsersWithUnreadMsgs(getContentResolver(),
+					OblafenController.getInstance().getLocalUserUri());
 			// An empty result is stored as null, so readers only have to test for null.
 			if (unreadUsers != null && unreadUsers.size() == 0) {
 				unreadUsers = null;
@@ -383,8 +382,8 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		junkMessageCount = 0;
 		// Counted per entry, so two entries for the same remoteUser add that user's counts twice.
 		for (HistoryEntry entry : blockedMessages) {
-			blockedCallCount += countBlockedCalls(entry.remoteUser, false);
-			blockedMessageCount += countBlockedMessages(entry.remoteUser);
+			blockedCallCount += countBlockedCalls(entry.remoteUri, false);
+			blockedMessageCount += countBlockedMessages(entry.remoteUri);
 		}
 
 		for (HistoryEntry entry : junkEntries) {
@@ -414,8 +413,8 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 
 		try {
 			for (HistoryEntry entry : entries) {
-				Log.log("BlockedListActivity: filterHistory: isOutgoing=" + entry.isOutgoing + " id ", entry.id,", extra ", entry.extra);
-				if (entry.extra) {
+				Log.log("BlockedListActivity: filterHistory: isOutgoing=" + entry.outgoing + " id ", entry.rowId,", extra ", entry.extra);
+				if (entry.pending) {
 					Log.log(
 									"BlockedListActivity: filterHistory: found unexpected junk message: ",
 									entry.messageId);
@@ -465,7 +464,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		// Any new entry triggers a full reload. The entry's own handled flag is returned
 		// unchanged.
 		scheduleReload(1000);
-		return historyEntry.handled;
+		return historyEntry.processed;
 	}
 
 	@Override

@@ -401,10 +401,10 @@ public class CallForwardingDialog extends Dialog implements android.view.View.On
             try
             {
                 ContactPickerBuilder builder = new ContactPickerBuilder();
-                builder.pickerMode = 6;
-                builder.selectionMode = 1;
-                builder.contactFilter = 5;
-                builder.source = 2;
+                builder.forceTitle = 6;
+                builder.selectMode = 1;
+                builder.filter = 5;
+                builder.typePicker = 2;
                 // The rule code is passed as the request code, so the picker's result can be
                 // matched back to this rule.
                 builder.requestCode = this.forwardingType;

@@ -48,6 +48,7 @@ import com.meldevo.portal.controllers.ServiceOfflineException;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.PhoneFormatter;
 import com.meldevo.utils.TaskScheduler;
+import com.meldevo.beam.views.ContactCard.ContactCardListener;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
@@ -171,9 +172,9 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
             // Update from service:
             ContactHelper.refreshContactInfo(getActivity().getContentResolver(), contact);
             HistoryEntry entry = callLogEntry.entry;
-            Uri uri = new Uri(entry.address);
+            Uri uri = new Uri(entry.remoteUri);
             if (contact != null) {
-                uri.contactId = contact.id;
+                uri.contactId = contact.contactId;
             }
             ContactHelper.prefetchUriInfo(uri);
             refreshActions(uri);
@@ -182,11 +183,11 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         showContent();
 
         // Update the online state from cache
-        contactKey = callLogEntry.entry.address;
+        contactKey = callLogEntry.entry.remoteUri;
         // During the first refreshActions above, contactKey is still null, so the online status
         // written there uses a null key.
-        if (contact != null && contact.id > 0) {
-            contactKey = String.valueOf(contact.id);
+        if (contact != null && contact.contactId > 0) {
+            contactKey = String.valueOf(contact.contactId);
         }
         boolean wasContactOnline = BeamApp.getContactCardStatusCache().isOnline(contactKey);
         if (BeamApp.getOblafenConfig().presenceEnabled) {
@@ -301,7 +302,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
     private void loadContactInfo(View v) {
         TraceLog.traceEnter("CallLogDetailFragment", "onInitWithService");
 
-        uri = new Uri(callLogEntry.entry.address, callLogEntry.entry.displayName);
+        uri = new Uri(callLogEntry.entry.remoteUri, callLogEntry.entry.displayName);
         contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), uri);
         Buddy buddy = ContactHelper.contactToBuddy(contact);
 
@@ -379,7 +380,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
     private void updateAddContactButton() {
         // Hide the add button for an already stored contact or when the number has no service
-        if ((contact != null && !contact.isTemporary) || serviceUnavailable) {
+        if ((contact != null && !contact.isLocal) || serviceUnavailable) {
             addContactButton.setVisibility(View.GONE);
         }
         else {
@@ -389,7 +390,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
     final void refreshActions(Uri uri) {
         if (contact != null) {
-            uri.contactId = contact.id;
+            uri.contactId = contact.contactId;
         }
         
         refreshVoiceCallButton(uri);
@@ -858,7 +859,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
             // Stored contacts are unblocked through ContactHelper. Temporary ones are unblocked
             // through RCS messaging, and only when there is exactly one URI. When it stays
             // unblocked, the banner becomes INVISIBLE, not GONE.
-            if (!contact.isTemporary) {
+            if (!contact.isLocal) {
                 Log.log("CallLogDetailFragment", " unblockContact: contact=", contact.phoneNumber);
 
                 ContactHelper.unblockContact(getActivity(), contact);
@@ -1033,7 +1034,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
      */
     public boolean isBlocked() {
         boolean ret = false;
-        if (!contact.isTemporary) {
+        if (!contact.isLocal) {
             ret = ContactHelper.isContactBlocked(getActivity(), contact);
         } else if (buddyUris != null && buddyUris.size() == 1) {
             Uri uri = buddyUris.get(0);

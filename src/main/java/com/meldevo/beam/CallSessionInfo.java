@@ -10,7 +10,7 @@ import oblafen.mmtel.MMtelSession;
  */
 public final class CallSessionInfo
 {
-	public Contact	controller;
+	public Contact	contact;
 	public Uri		uri;
 	public boolean	isActive;
 
@@ -23,6 +23,18 @@ public final class CallSessionInfo
 	public Uri			serviceUri;
 	public MMtelSession	session;
 	public int			status	= -1;
+	public Uri			uriFileTransfer;
+	public Uri			uriVideoCall;
+	public Uri			uriImSession;
+	public Uri			uriHDVoice;
+	public boolean		isRcs;
+	public boolean		isUndeliveredCheckPerformed;
+	public int			lastImdnStatus;
+	public String		lastMessageId;
+	public String		latestSessionId;
+	public int			sns;
+	public String		preFillMessage;
+	public String		messageToSend;
 	int					state;
 	boolean				connected;
 }

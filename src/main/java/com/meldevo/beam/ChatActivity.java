@@ -111,7 +111,7 @@ import oblafen.vcard.VCard;
  * Chat screen for single and group chats.
  */
 public class ChatActivity extends OblafenFragmentActivity implements View.OnClickListener, ContactCardFragmentListener,
-        GroupChatRestartListener, ContentReloader, RowActionListener, NetworkChangeListener, OptionSelectionListener,
+        GroupChatRestartListener, ContactPickerCallbacks, RowActionListener, NetworkChangeListener, OptionSelectionListener,
         ChatBottomBarView.ChatBottomCommands, ChatTopBarView.ChatTopBarCommands, CompletionListener,
         RcsGroupChatListener, HistoryListener, ImSessionListener, IsComposingListener, MMtelSessionListener {
     private static final String TAG = "ChatActivity";
@@ -1224,7 +1224,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         String message = getString(R.string.chat_history_del_all);
         // Group conversations get their own confirmation text.
-        if (groupChatBundle != null && !TextUtils.isEmpty(groupChatBundle.conversationId)) {
+        if (groupChatBundle != null && !TextUtils.isEmpty(groupChatBundle.getSessionId())) {
             message = getString(R.string.chat_history_del_sel_group);
         }
 
@@ -1248,7 +1248,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         if (storeManager != null) {
             try {
                 // Remove the conversation
-                String sessionId = isGroupChat() ? groupChatBundle.conversationId : chatBundle.remoteUri.toString().replace("sip:", "").replace("tel:", "");
+                String sessionId = isGroupChat() ? groupChatBundle.getSessionId() : chatBundle.remoteUri.toString().replace("sip:", "").replace("tel:", "");
 
                 OblafenController.getInstance().getMessageStore(getContext()).deleteConversation(sessionId);
             } catch (Exception e) {
@@ -1267,29 +1267,29 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             }
 
             ContactPickerBuilder builder = new ContactPickerBuilder();
-            builder.typeFilter = 4;
-            builder.contactType = 0;
+            builder.filter = 4;
+            builder.typePicker = 0;
             builder.requestCode = 1100;
 
             if (groupChatBundle.isGroupChat()) {
                 if (groupChatBundle.isInitialized()) {
-                    builder.selectedUris = groupChatBundle.getParticipantList();
+                    builder.preselected = groupChatBundle.getParticipantList();
                 }
 
                 // The picker always receives a list, empty when the session is not initialized.
-                if (builder.selectedUris == null)
-                    builder.selectedUris = new ArrayList<Uri>(0);
+                if (builder.preselected == null)
+                    builder.preselected = new ArrayList<Uri>(0);
             } else {
                 ArrayList<Uri> currentParticipants = new ArrayList<Uri>(1);
                 currentParticipants.add(chatBundle.remoteUri);
-                builder.selectedUris = currentParticipants;
+                builder.preselected = currentParticipants;
 
                 // For single chats, the current remote party is preselected.
-                builder.selectionMode = 0;
+                builder.selectMode = 0;
             }
-            builder.showSubject = true;
-            builder.showGroups = false;
-            builder.columns = 7;
+            builder.extendSingleChatToGroupChat = true;
+            builder.showTabs = false;
+            builder.forceTitle = 7;
 
             ContactPickerActivity.start(ActivityTracker.getCurrentActivity(), builder);
 
@@ -1511,18 +1511,18 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      */
     @Override
     public void onHistoryEntryUpdated(final HistoryEntry entry) {
-        Log.info(TAG + ": onHistoryEntryUpdated: type=", entry.msgType, ", entry=", entry);
+        Log.info(TAG + ": onHistoryEntryUpdated: type=", entry.type, ", entry=", entry);
 
-        if (!(entry.msgType == HistoryEntry.TYPE_CHAT ||
-                entry.msgType == HistoryEntry.TYPE_GROUP_CHAT ||
-                entry.msgType == HistoryEntry.TYPE_GROUP_LOCATION ||
-                entry.msgType == HistoryEntry.TYPE_FILE_TRANSFER ||
-                entry.msgType == HistoryEntry.TYPE_LOCATION ||
-                entry.msgType == HistoryEntry.TYPE_LOCATION_PULL)) {
+        if (!(entry.type == HistoryEntry.TYPE_CHAT ||
+                entry.type == HistoryEntry.TYPE_GROUP_CHAT ||
+                entry.type == HistoryEntry.TYPE_GROUP_LOCATION ||
+                entry.type == HistoryEntry.TYPE_FILE_TRANSFER ||
+                entry.type == HistoryEntry.TYPE_LOCATION ||
+                entry.type == HistoryEntry.TYPE_LOCATION_PULL)) {
             return;
         }
 
-        if (entry.msgId == null) {
+        if (entry.messageId == null) {
             return;
         }
 
@@ -1596,23 +1596,23 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             }
 
             ContactPickerBuilder builder = new ContactPickerBuilder();
-            builder.typeFilter = 4;
-            builder.contactType = 0;
-            builder.showGroups = false;
+            builder.filter = 4;
+            builder.typePicker = 0;
+            builder.showTabs = false;
             builder.requestCode = 1100;
 
             if (groupChatBundle.groupChat) {
                 if (groupChatBundle.isInitialized()) {
-                    builder.selectedUris = groupChatBundle.getParticipantList();
+                    builder.preselected = groupChatBundle.getParticipantList();
                 }
 
-                if (builder.selectedUris == null) builder.selectedUris = new ArrayList<Uri>(0);
+                if (builder.preselected == null) builder.preselected = new ArrayList<Uri>(0);
             } else {
                 ArrayList<Uri> currentParticipants = new ArrayList<Uri>(1);
                 currentParticipants.add(chatBundle.remoteUri);
-                builder.selectedUris = currentParticipants;
+                builder.preselected = currentParticipants;
 
-                builder.selectionMode = 1;
+                builder.selectMode = 1;
             }
 
             ContactPickerActivity.start(this, builder);
@@ -1632,8 +1632,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         Log.info(TAG + ": onShowGroupChatList: groupChatSessionId=", groupChatBundle.getSessionId());
         groupChatMembersFragment =
                 GroupChatMembersFragment.newInstance(toUriSet(groupChatBundle.getParticipants())
-                        , groupChatBundle.isChairman
-                        , groupChatBundle.getStatus());
+                        , groupChatBundle.getGroupChatEntry()
+                        , groupChatBundle.isGroupConnected());
         showFragment(groupChatMembersFragment, -1, -1);
     }
 
@@ -1676,7 +1676,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 Log.debug(TAG, ": onServiceCapsUpdated: fragments=", fragmentList.size());
                 for (Fragment fragment : fragmentList) {
                     if (fragment instanceof ContactCardFragment) {
-                        ((ContactCardFragment) fragment).onServiceCapsUpdated(isMyUpdate, uri, capability);
+                        ((ContactCardFragment) fragment).onBuddyStateChanged(isMyUpdate, uri, capability);
                     }
                 }
             }
@@ -1766,7 +1766,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         if (groupChatBundle.isGroupChat()) {
             return false;
         } else {
-            if (entry.msgType != HistoryEntry.TYPE_GROUP_CHAT) {
+            if (entry.type != HistoryEntry.TYPE_GROUP_CHAT) {
                 if (chatBundle.remoteUri != null) {
                     // 1-to-1 chat
                     if (chatBundle.remoteUri.getUriString().equals(entry.remoteUri)) {
@@ -2053,7 +2053,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     private void showChatDetails() {
         if (groupChatBundle.groupChat) {
-            ActivityTracker.showGroupDetails(this, groupChatBundle.conversationId,
+            ActivityTracker.showGroupDetails(this, groupChatBundle.getSessionId(),
                     !TextUtils.isEmpty(groupChatBundle.getSubject()) ?
                             groupChatBundle.getSubject() : buildParticipantNames());
         } else {
@@ -2315,19 +2315,19 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         List<Integer> options;
         // Entries that are not text chat messages get delete, plus forward unless they are a
         // location pull. The details option is appended last for every entry type.
-        if (entry.msgType != HistoryEntry.TYPE_CHAT && entry.msgType != HistoryEntry.TYPE_GROUP_CHAT) {
+        if (entry.type != HistoryEntry.TYPE_CHAT && entry.type != HistoryEntry.TYPE_GROUP_CHAT) {
             options = new ArrayList<Integer>();
             options.add(Integer.valueOf(2));
-            if (entry.msgType != HistoryEntry.TYPE_LOCATION_PULL) {
+            if (entry.type != HistoryEntry.TYPE_LOCATION_PULL) {
                 options.add(Integer.valueOf(3));
             }
         } else {
-            boolean isChatMessage = entry.msgType == HistoryEntry.TYPE_CHAT;
+            boolean isChatMessage = entry.type == HistoryEntry.TYPE_CHAT;
             boolean outgoing = entry.outgoing;
             // For a chat message with imdnStatus 10, only a failed status allows the extra option.
             // For every other entry, none of the sending, queued, uploading, pending, sent,
             // delivered or displayed statuses may be set.
-            boolean statusAllows = isChatMessage && entry.imdnStatus == 10 ? entry.hasStatus(HistoryEntry.STATUS_FAILED)
+            boolean statusAllows = isChatMessage && entry.errorCode == 10 ? entry.hasStatus(HistoryEntry.STATUS_FAILED)
                     : !entry.hasStatus(HistoryEntry.STATUS_SENDING) && !entry.hasStatus(HistoryEntry.STATUS_QUEUED)
                     && !entry.hasStatus(HistoryEntry.STATUS_UPLOADING) && !entry.hasStatus(HistoryEntry.STATUS_PENDING)
                     && !entry.hasStatus(HistoryEntry.STATUS_SENT) && !entry.hasStatus(HistoryEntry.STATUS_DELIVERED)
@@ -2367,8 +2367,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     @Override
     public boolean onNewHistoryEntry(HistoryEntry entry) {
-        Log.debug(TAG, ": onNewHistoryEntry: type=", entry.msgType,
-                ", msgid=", entry.msgId,
+        Log.debug(TAG, ": onNewHistoryEntry: type=", entry.type,
+                ", msgid=", entry.messageId,
                 ", content2=", entry.content2,
                 " entry.content =", entry.content);
 
@@ -2379,9 +2379,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
 
         boolean isMsgHandled = false;
-        boolean isOutgoingGroupMessage = entry.msgType == HistoryEntry.TYPE_GROUP_CHAT && entry.outgoing;
-        boolean isLocationShare = entry.msgType == HistoryEntry.TYPE_GROUP_LOCATION;
-        boolean isLocationPull = entry.msgType == HistoryEntry.TYPE_GROUP_LOCATION_PULL;
+        boolean isOutgoingGroupMessage = entry.type == HistoryEntry.TYPE_GROUP_CHAT && entry.outgoing;
+        boolean isLocationShare = entry.type == HistoryEntry.TYPE_GROUP_LOCATION;
+        boolean isLocationPull = entry.type == HistoryEntry.TYPE_GROUP_LOCATION_PULL;
         boolean isGroupFileTransfer = isGroupFileEntry(entry);
 
         // Group entries must belong to this session, judged by content2. Single chat entries must
@@ -2394,14 +2394,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             }
         } else if (chatBundle.remoteUri != null
                 && chatBundle.remoteUri.equals(entry.remoteUri)
-                && entry.msgType != HistoryEntry.TYPE_GROUP_CHAT) {
-            boolean isChatMessage = entry.msgType == HistoryEntry.TYPE_CHAT;
-            boolean isLocationMessage = entry.msgType == HistoryEntry.TYPE_LOCATION;
-            boolean isLocationPull2 = entry.msgType == HistoryEntry.TYPE_LOCATION_PULL;
+                && entry.type != HistoryEntry.TYPE_GROUP_CHAT) {
+            boolean isChatMessage = entry.type == HistoryEntry.TYPE_CHAT;
+            boolean isLocationMessage = entry.type == HistoryEntry.TYPE_LOCATION;
+            boolean isLocationPull2 = entry.type == HistoryEntry.TYPE_LOCATION_PULL;
             boolean isGroupChatFileTransfer = false;
 
-            if (entry.msgType == HistoryEntry.TYPE_FILE_TRANSFER || isLocationMessage || isChatMessage || isLocationPull2) {
-                isGroupChatFileTransfer = entry.msgType == HistoryEntry.TYPE_FILE_TRANSFER && entry.isGroupChat();
+            if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER || isLocationMessage || isChatMessage || isLocationPull2) {
+                isGroupChatFileTransfer = entry.type == HistoryEntry.TYPE_FILE_TRANSFER && entry.isGroupChat();
 
                 if (!isGroupChatFileTransfer) {
                     uiHandler.post(new EntryAddedRunnable(this, entry));
@@ -2412,9 +2412,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             Log.info(TAG + ": onNewHistoryEntry: isChatMessage = ", isChatMessage, " isLocationMessage =", isLocationMessage, " isLocationPull =", isLocationPull2, " isGroupChatFileTransfer =", isGroupChatFileTransfer);
         }
 
-        Log.info(TAG + ": onNewHistoryEntry: entry.read=", entry.read, " isMsgHandled =", isMsgHandled);
+        Log.info(TAG + ": onNewHistoryEntry: entry.visible=", entry.visible, " isMsgHandled =", isMsgHandled);
         // The return value is the entry's own read flag, whether or not this screen handled it.
-        return entry.read;
+        return entry.visible;
     }
 
     /**
@@ -2436,13 +2436,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         } else {
             // Check if this chat history entry is related to 1-1 chat screen
             if (chatBundle.remoteUri.equals(entry.remoteUri)
-                    && (entry.msgType == HistoryEntry.TYPE_CHAT
-                    || entry.msgType == HistoryEntry.TYPE_LOCATION
-                    || entry.msgType == HistoryEntry.TYPE_LOCATION_PULL)) {
+                    && (entry.type == HistoryEntry.TYPE_CHAT
+                    || entry.type == HistoryEntry.TYPE_LOCATION
+                    || entry.type == HistoryEntry.TYPE_LOCATION_PULL)) {
 
                 // Save the IMDN status of the most recent message for a 1-1 chat
-                if (entry.msgType == HistoryEntry.TYPE_CHAT) {
-                    chatBundle.lastImdnStatus = entry.imdnStatus;
+                if (entry.type == HistoryEntry.TYPE_CHAT) {
+                    chatBundle.lastImdnStatus = entry.imdnFlags;
                 }
 
                 if (OblafenController.getInstance().isFeatureEnabled(0)) {
@@ -2530,7 +2530,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     private void handleSingleChat() {
         long startTime = System.currentTimeMillis();
 
-        topBarView.setup(0, chatBundle,
+        topBarView.changeMode(0, chatBundle,
                 groupChatBundle, this);
 
         long duration2 = System.currentTimeMillis();
@@ -2621,8 +2621,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void deleteEntryInHistory(final HistoryEntry entryToDelete) {
         Log.info(TAG + ": deleteEntryInHistory: entryToDelete=", entryToDelete);
 
-        boolean isChatMessage = (entryToDelete.msgType == HistoryEntry.TYPE_CHAT);
-        boolean isRestrictedStatus = isChatMessage && (entryToDelete.imdnStatus == 10);
+        boolean isChatMessage = (entryToDelete.type == HistoryEntry.TYPE_CHAT);
+        boolean isRestrictedStatus = isChatMessage && (entryToDelete.errorCode == 10);
 
         // Delete is refused only for chat messages with imdnStatus 10, and only when deletion is
         // restricted.
@@ -2660,7 +2660,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 isGroupChat1 = chatActivity.isGroupChat();
             }
 
-            Log.debug(TAG, ": deleteMessageStoreMessage: historyEntry=", historyEntry, ", activity=", activity, ", isGroupChat=", isGroupChat1, ", historyEntry.msgType=", historyEntry.msgType);
+            Log.debug(TAG, ": deleteMessageStoreMessage: historyEntry=", historyEntry, ", activity=", activity, ", isGroupChat=", isGroupChat1, ", historyEntry.type=", historyEntry.type);
 
             if (OblafenController.getInstance().getMessageStore(getContext()) != null) {
                 // Remove the message
@@ -2677,12 +2677,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
                 // Location entries are deleted by transfer id. Chat, group chat and file transfer
                 // entries are deleted by message id. Other types are not removed from the store.
-                if (historyEntry.msgType == HistoryEntry.TYPE_LOCATION) {
-                    manager.deleteMessage(contributionOrSessionId, historyEntry.transferId);
-                } else if (historyEntry.msgType == HistoryEntry.TYPE_CHAT
-                        || historyEntry.msgType == HistoryEntry.TYPE_GROUP_CHAT
-                        || historyEntry.msgType == HistoryEntry.TYPE_FILE_TRANSFER) {
-                    manager.deleteMessage(contributionOrSessionId, historyEntry.msgId);
+                if (historyEntry.type == HistoryEntry.TYPE_LOCATION) {
+                    manager.deleteMessage(contributionOrSessionId, historyEntry.messageId);
+                } else if (historyEntry.type == HistoryEntry.TYPE_CHAT
+                        || historyEntry.type == HistoryEntry.TYPE_GROUP_CHAT
+                        || historyEntry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
+                    manager.deleteMessage(contributionOrSessionId, historyEntry.messageId);
                 }
             }
         } catch (Exception e) {
@@ -2946,7 +2946,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // Nothing is sent when the service is absent.
         if (OblafenController.getService() != null) {
             RcsGroupChatService chatService = OblafenController.getInstance().getGroupChatService();
-            groupChatBundle.lastMessageId = chatService.sendMessage(contributionId, "text/plain;charset=UTF-8", reply);
+            groupChatBundle.lastMessageId = chatService.sendMessage(contributionId, reply, "text/plain;charset=UTF-8");
         }
     }
 
@@ -3022,8 +3022,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 if (selectedUris != null && selectedUris.size() >= 1) {
                     for (HistoryEntry entry : forwardEntries) {
                         for (Uri uri : selectedUris) {
-                            if (entry.msgType == HistoryEntry.TYPE_CHAT ||
-                                    entry.msgType == HistoryEntry.TYPE_GROUP_CHAT) {
+                            if (entry.type == HistoryEntry.TYPE_CHAT ||
+                                    entry.type == HistoryEntry.TYPE_GROUP_CHAT) {
                                 Log.debug(new Object[]{TAG + ": REQUEST_FORWARD msg=" + entry.content});
                                 forwardEntryToUri(entry, uri, selectedUris);
                             } else {
@@ -3083,7 +3083,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // UID is used as its session id. Any other uri is treated as a single contact.
         if (uri.contactId == 0 && uri.buddyUID != null) {
             Log.debug(TAG, ": shareFileEntryToUri in group chat");
-            if (entry.msgType != HistoryEntry.TYPE_LOCATION) {
+            if (entry.type != HistoryEntry.TYPE_LOCATION) {
                 String filePath = entry.content;
                 List<String> listFilePath = new ArrayList<String>();
                 listFilePath.add(filePath);
@@ -3097,7 +3097,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             } else {
                 FileTransferService mService = OblafenController.getInstance().getFileTransferService();
                 LocationShareInfo info = LocationShareInfo.fromHistoryEntry(entry);
-                mService.sendShareLocationToGroup(uri.buddyUID, info.latitude, info.longitude, info.label);
+                mService.sendShareLocationToGroup(uri.buddyUID, info.lat, info.lng, info.place);
                 if (selectedUris.indexOf(uri) == selectedUris.size() - 1 && forwardEntries.indexOf(entry) == forwardEntries.size() - 1) {
                     ChatActivity.openGroupChatBySession(this, uri.buddyUID);
                 }
@@ -3105,14 +3105,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         } else {
             Log.debug(TAG, ": shareFileEntryToUri in 1-1 contact chat: contactId = ",
                     uri.contactId, " uri = ", uri.getUriString());
-            if (entry.msgType != HistoryEntry.TYPE_LOCATION) {
+            if (entry.type != HistoryEntry.TYPE_LOCATION) {
                 String remoteUri = uri.getUriString();
                 String filePath = entry.content;
                 OblafenController.getInstance().sendFile(remoteUri, filePath);
             } else {
                 FileTransferService mService = OblafenController.getInstance().getFileTransferService();
                 LocationShareInfo info = LocationShareInfo.fromHistoryEntry(entry);
-                mService.sendLocationShareToChat(uri.getUriString(), info.latitude, info.longitude, info.label);
+                mService.sendLocationShareToChat(uri.getUriString(), info.lat, info.lng, info.place);
             }
 
             // After a single chat share, the chat screen is opened only once, for the final uri
@@ -3147,13 +3147,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             Log.debug(TAG, " forwardFile: filter=", Integer.valueOf(12));
             forwardEntries = entries;
             ContactPickerBuilder builder = new ContactPickerBuilder();
-            builder.columns = 4;
-            builder.typeFilter = 12;
+            builder.forceTitle = 4;
+            builder.filter = 12;
             builder.requestCode = 429;
-            builder.selectionMode = 4;
-            builder.contactType = 0;
-            builder.showGroups = false;
-            builder.includeGroupChats = true;
+            builder.selectMode = 4;
+            builder.typePicker = 0;
+            builder.showTabs = false;
+            builder.showRecentConversations = true;
             ContactPickerActivity.start(this, builder);
         }
     }
@@ -3313,7 +3313,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     private boolean isGroupFileEntry(HistoryEntry entry) {
         try {
             if (groupChatBundle.isGroupChat() && !groupChatBundle.isInactive() && !groupChatBundle.isPending()
-                    && entry.msgType == HistoryEntry.TYPE_FILE_TRANSFER && groupChatBundle.isInitialized()) {
+                    && entry.type == HistoryEntry.TYPE_FILE_TRANSFER && groupChatBundle.isInitialized()) {
                 String sessionId = groupChatBundle.getSessionId();
                 if (sessionId != null && sessionId.equals(entry.content2)) {
                     return true;
@@ -3411,14 +3411,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     private void updateChatLayout(boolean isForceUpdate) {
         if (groupChatBundle.groupChat) {
             if (groupChatBundle.isInactive()) {
-                topBarView.setup(5, chatBundle, groupChatBundle, this);
+                topBarView.changeMode(5, chatBundle, groupChatBundle, this);
                 showGroupInactiveBar();
                 setAddParticipantVisibility(null, false);
             } else if (groupChatBundle.isPending()) {
-                topBarView.setup(3, chatBundle, groupChatBundle, this);
+                topBarView.changeMode(3, chatBundle, groupChatBundle, this);
                 showGroupBottomBar2();
             } else {
-                topBarView.setup(3, chatBundle, groupChatBundle, this);
+                topBarView.changeMode(3, chatBundle, groupChatBundle, this);
                 showGroupBottomBar();
             }
         } else {

@@ -122,13 +122,13 @@ public class ChatActivityForAlias extends OblafenActivity {
         // picker returns.
         mode = MODE_CHAT;
         final ContactPickerBuilder builder = new ContactPickerBuilder();
-        builder.resultType = 1;
-        builder.mode = 1;
-        builder.contentType = 4;
+        builder.selectMode = 1;
+        builder.newChatMode = 1;
+        builder.forceTitle = 4;
         if(BeamApp.getConfig().showSmsContacts)
-            builder.contactFilter = 6;
+            builder.filter = 6;
         else
-            builder.contactFilter = 4;
+            builder.filter = 4;
 
         ContactPickerActivity.start(this, builder);
     }

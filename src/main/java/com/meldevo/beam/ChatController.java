@@ -33,6 +33,18 @@ public final class ChatController {
     private String initialSubject;
     private ArrayList<Uri> initialParticipants;
     public boolean isActive;
+    /** True when the screen shows a group chat (or broadcast), false for a 1-1 chat */
+    public boolean groupChat;
+    public boolean broadcast;
+    /** The session was seen joined (connectivity state 1) */
+    public boolean joined;
+    /** An invitation that is accepted once the service is ready */
+    public boolean acceptPending;
+    public boolean isChairman;
+    public String lastMessageId;
+    public String latestSessionId;
+    /** Set while the session's group chat entry is not yet in history */
+    private boolean refreshNeeded;
 
     private ArrayList<GroupChatParticipantEntry> participantEntries;
     /**
@@ -325,5 +337,147 @@ public final class ChatController {
         getGroupChatEntry();
         Log.logToSinks("ChatActivity: GroupChatBundle: refresh: groupChatEntry=",
                 groupChatEntry);
+    }
+
+    public boolean isGroupChat() {
+        return groupChat;
+    }
+
+    public boolean matchesSession(String sessionId) {
+        return matchesSessionId(sessionId);
+    }
+
+    /**
+     * An ended group chat is inactive: it is shown read only.
+     */
+    public boolean isInactive() {
+        return groupChat && isGroupEnded();
+    }
+
+    public boolean isReadOnly() {
+        return isInactive();
+    }
+
+    public boolean isPending() {
+        return isPendingNewSession();
+    }
+
+    public ArrayList<Uri> getParticipants() {
+        return getParticipantUris();
+    }
+
+    public ArrayList<Uri> getParticipantList() {
+        return getParticipantUris();
+    }
+
+    public ArrayList<Uri> getSelectedParticipants() {
+        return getParticipantUris();
+    }
+
+    public ArrayList<RcsGroupChatParticipant> getParticipantStates() {
+        return getRcsParticipants();
+    }
+
+    public RcsGroupChatInfo getInfo() {
+        return getRcsGroupChatInfo();
+    }
+
+    public RcsGroupChatInfo getSession() {
+        return getRcsGroupChatInfo();
+    }
+
+    public void reloadEntry() {
+        refresh();
+    }
+
+    public void updateUrisFromSession() {
+        reloadParticipants();
+    }
+
+    public boolean needsRefresh() {
+        return refreshNeeded;
+    }
+
+    /**
+     * The entry is read again; a refresh is still needed while history has no entry.
+     */
+    public void updateRefreshState() {
+        refresh();
+        refreshNeeded = groupChatEntry == null;
+    }
+
+    /**
+     * Opens an existing group chat session (or a pending one when the id is empty).
+     */
+    public void open(String sessionId) {
+        groupChat = true;
+        if (sessionId != null && sessionId.length() > 0) {
+            initWithSessionId(sessionId);
+            refreshNeeded = groupChatEntry == null;
+        }
+    }
+
+    /**
+     * A new group chat (or broadcast) that starts with the first message.
+     */
+    public void create(String subject, ArrayList<Uri> participants, boolean isBroadcast) {
+        groupChat = true;
+        broadcast = isBroadcast;
+        isChairman = true;
+        initWithStartingValuesAndFlag(subject, participants, true);
+        refreshNeeded = true;
+    }
+
+    /**
+     * The 1-1 chat becomes a new group chat with these participants.
+     */
+    public void convertFromSingleChat(String subject, ArrayList<Uri> participants) {
+        create(subject, participants, false);
+    }
+
+    /**
+     * Invites the participants to the session, or adds them to the pending new chat.
+     */
+    public void addParticipants(ArrayList<Uri> participants) {
+        if (hasSessionId()) {
+            RcsGroupChatService groupChatService = OblafenController.getInstance().getGroupChat();
+            if (groupChatService != null) {
+                String[] uris = new String[participants.size()];
+                for (int i = 0; i < uris.length; i++) {
+                    uris[i] = participants.get(i).getUri();
+                }
+                groupChatService.addParticipants(getSessionId(), uris);
+            }
+            reloadParticipants();
+        } else {
+            if (initialParticipants == null) {
+                initialParticipants = new ArrayList<Uri>();
+            }
+            for (Uri uri : participants) {
+                if (!initialParticipants.contains(uri)) {
+                    initialParticipants.add(uri);
+                }
+            }
+        }
+    }
+
+    public boolean hasDisplayName() {
+        return displayName != null && displayName.length() > 0;
+    }
+
+    public void updateSubject() {
+        refresh();
+        displayName = getSubject();
+    }
+
+    /**
+     * Participants' online states can be shown only for a connected session.
+     */
+    public boolean isStatusShown() {
+        return isGroupConnected();
+    }
+
+    public boolean isSelfOnline() {
+        return isGroupConnected();
     }
 }

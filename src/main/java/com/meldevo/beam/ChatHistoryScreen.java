@@ -98,7 +98,7 @@ import oblafen.im.IsComposingListener;
  */
 public class ChatHistoryScreen extends ListFragment implements
         View.OnClickListener, ContactListener,
-        ContactsActionListener, FloatingMenuListener, ActivityHost,
+        ContactsActionListener, HomeMenuHost, ActivityHost,
         CompletionListener, RcsGroupChatListener, HistoryListener, IsComposingListener
 {
     private static final String TAG = "ChatHistoryScreen";
@@ -924,27 +924,27 @@ public class ChatHistoryScreen extends ListFragment implements
         ContactPickerBuilder builder = new ContactPickerBuilder();
         // Single-select picker. onActivityResult treats selectMode 1 as one recipient and opens a
         // 1-1 chat.
-        builder.pickingMode = 4;
+        builder.filter = 4;
         builder.selectMode = 1;
         builder.requestCode = 1100;
-        builder.extraKey = "EXTRA_NEW_CHAT";
-        builder.tabIndex = 10;
-        builder.showHeader = false;
+        builder.additionalInfo = "EXTRA_NEW_CHAT";
+        builder.forceTitle = 10;
+        builder.showTabs = false;
         ((HomeActivityPager) getActivity()).showContactPicker(this, builder);
     }
 
     public void openGroupChatPicker()
     {
         ContactPickerBuilder builder = new ContactPickerBuilder();
-        builder.pickingMode = 4;
+        builder.filter = 4;
         // selectMode 0 marks a group pick. With more than one result it starts a group chat, and
         // with one it falls back to a 1-1 chat.
         builder.selectMode = 0;
         builder.requestCode = 1100;
-        builder.resultCount = 1;
-        builder.extraKey = "EXTRA_NEW_CHAT";
-        builder.tabIndex = 10;
-        builder.showHeader = false;
+        builder.newChatMode = 1;
+        builder.additionalInfo = "EXTRA_NEW_CHAT";
+        builder.forceTitle = 10;
+        builder.showTabs = false;
         ((HomeActivityPager) getActivity()).showContactPicker(this, builder);
     }
 
@@ -958,7 +958,7 @@ public class ChatHistoryScreen extends ListFragment implements
     {
         Log.debug(TAG, " createGroupChat");
         ContactPickerBuilder builder = new ContactPickerBuilder();
-        builder.pickingMode = 6;
+        builder.filter = 6;
         // Without group chat support the picker falls back to single selection, so the result is
         // treated as a 1-1 chat.
         if (BeamApp.getOblafenConfig().groupChatEnabled)
@@ -970,8 +970,8 @@ public class ChatHistoryScreen extends ListFragment implements
             builder.selectMode = 1;
         }
         builder.requestCode = 1100;
-        builder.resultCount = 2;
-        builder.extraKey = "EXTRA_NEW_CHAT";
+        builder.newChatMode = 2;
+        builder.additionalInfo = "EXTRA_NEW_CHAT";
         if (getActivity() instanceof HomeActivityPager)
         {
             ((HomeActivityPager) getActivity()).showContactPicker(this, builder);
@@ -983,10 +983,10 @@ public class ChatHistoryScreen extends ListFragment implements
         try
         {
             ContactPickerBuilder builder = new ContactPickerBuilder();
-            builder.pickingMode = 4;
+            builder.filter = 4;
             builder.selectMode = 0;
             builder.requestCode = 256;
-            builder.showHeader = false;
+            builder.showTabs = false;
             // The current blocked list preselects contacts in the picker. Request code 256 routes
             // the result to the blocking branch. Any failure, such as a missing chat service, is
             // only printed.
@@ -1002,10 +1002,10 @@ public class ChatHistoryScreen extends ListFragment implements
                     Uri uri = new Uri(item);
                     selectedList.add(uri);
                 }
-                builder.selectedUris = selectedList;
+                builder.preselected = selectedList;
 
             }
-            builder.tabIndex = 3;
+            builder.forceTitle = 3;
             if (getActivity() instanceof HomeActivityPager)
             {
                 ((HomeActivityPager) getActivity()).showContactPicker(this, builder);
@@ -2114,7 +2114,7 @@ public class ChatHistoryScreen extends ListFragment implements
 
 
     @Override
-    public void onVisibilityChanged(Context context, boolean visible)
+    public void setActive(Context context, boolean visible)
     {
         Log.debug(TAG, " onVisible: isVisible=", visible, " rootView=",
                 rootView);
@@ -2128,7 +2128,7 @@ public class ChatHistoryScreen extends ListFragment implements
      * Not used
      */
     @Override
-    public void setActionListener(Refreshable2 actionListener)
+    public void setActionListener(ContactsRefreshCallback actionListener)
     {
     }
 
@@ -2163,7 +2163,7 @@ public class ChatHistoryScreen extends ListFragment implements
     }
 
     @Override
-    public boolean populateMenu(Menu menu)
+    public boolean prepareMenu(Menu menu)
     {
         populateOptionsMenu(menu);
         return true;

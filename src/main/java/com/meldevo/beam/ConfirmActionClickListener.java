@@ -21,6 +21,6 @@ class ConfirmActionClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int id)
 	{
 		this.fragment.unblockContact();
-		this.fragment.startCapabilityAction(this.item, false);
+		this.fragment.onActionSelected(this.item, false);
 	}
 }

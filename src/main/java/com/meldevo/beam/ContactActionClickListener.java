@@ -30,7 +30,7 @@ class ContactActionClickListener implements View.OnClickListener {
         // Only online and offline options run. Clicks on disabled or gone options are ignored.
         if (option.status == CapabilityState.online ||
                 option.status == CapabilityState.offline) {
-            contactCard.executeOption(option, notifyOnClick);
+            contactCard.onActionSelected(option, notifyOnClick);
         }
     }
 }

@@ -180,7 +180,7 @@ public class ContactCardActivity extends OblafenFragmentActivity implements
 
     @Override
     public void onServiceCapsUpdated(boolean accessKnown, Uri uri, int code) {
-        contactFragment.onServiceCapsUpdated(accessKnown, uri, code);
+        contactFragment.onBuddyStateChanged(accessKnown, uri, code);
     }
 
     @Override

@@ -19,7 +19,7 @@ class ContactCardAvatarReloadTask extends RunnableTask {
         if (contactCard.hasPresence()) {
             contactCard.refreshBuddyInfo();
         } else {
-            contactCard.setBuddy(null);
+            contactCard.contact.buddy = null;
             contactCard.refreshRcsBadge();
         }
         contactCard.fadeInAnimation();

@@ -21,7 +21,7 @@ class ContactCardCallbackWrapper implements ContactActionCallback {
         if (delegate != null) {
             delegate.onSuccess();
         }
-        contactCard.postAction((Runnable)null);
+        contactCard.animateClosureForAction((Runnable)null);
         // The host activity is told to dismiss only on success, and only if it implements
         // ContactDismissListener.
         if (contactCard.getActivity() instanceof ContactDismissListener) {
@@ -34,7 +34,7 @@ class ContactCardCallbackWrapper implements ContactActionCallback {
         if (delegate != null) {
             delegate.onFailure();
         }
-        contactCard.postAction((Runnable)null);
+        contactCard.animateClosureForAction((Runnable)null);
     }
 
     @Override

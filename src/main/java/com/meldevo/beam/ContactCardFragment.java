@@ -45,8 +45,9 @@ import com.meldevo.beam.acs.CapabilityHelper;
 import com.meldevo.beam.acs.RcsContactManager;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
-import com.meldevo.beam.pulling.CapabilityRefreshListener;
-import com.meldevo.beam.pulling.PullRefreshListener;
+import com.meldevo.beam.pulling.PullHeaderListener;
+import com.meldevo.beam.pulling.RefreshListener;
+import com.meldevo.beam.views.ContactCard.ContactCardListener;
 import com.meldevo.beam.pulling.PullToRefreshContactCardView;
 import com.meldevo.beam.views.AutoResizeTextView;
 import com.meldevo.beam.views.BeamDialog;
@@ -102,7 +103,7 @@ import oblafen.mmtel.AlreadyOnCallException;
  * local time and block state. The host activity must implement ContactCardFragmentListener;
  * onAttach enforces this.
  */
-public class ContactCardFragment extends Fragment implements View.OnClickListener, ContactCardListener, PullRefreshListener, CapabilityRefreshListener, BuddyListListener, CompletionListener {
+public class ContactCardFragment extends Fragment implements View.OnClickListener, ContactCardListener, PullHeaderListener, RefreshListener, BuddyListListener, CompletionListener {
     final Handler handler = new Handler();
     private final long defaultDelay = 0L;
     private final int modeOne = 1;
@@ -118,7 +119,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     private ScrollView capabilityScroller;
     AutoResizeTextView nameView;
     ArrayList<CapabilityAction> shownActions;
-    private ArrayList<CapabilityAction> addedActions;
+    ArrayList<CapabilityAction> addedOptions;
     ImageView callButton;
     ImageView callWifiButton;
     ImageView videoButton;
@@ -308,7 +309,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // container then drives it for the bounce effect.
         BouncingScrollView capScroller = v.findViewById(R.id.contact_capability_scroller);
         capScroller.init();
-        capabilityPuller.setScrollView(capScroller);
+        capabilityPuller.setContentView(capScroller);
         taglineText = v.findViewById(R.id.contact_row_tagline);
 
         nameView = v.findViewById(R.id.contact_row_name);
@@ -345,15 +346,15 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     private void setListeners() {
         Log.log(ContactCardFragment.class.getSimpleName(), ": setListener");
         // Each area gets its own dismiss listener so touches anywhere on the card can close it.
-        rootLayout.setOnTouchListener(new TouchDismissListener(this, getActivity()));
-        capabilityPuller.setOnTouchListener(new TouchDismissListener(this, getActivity()));
-        headerView.setOnTouchListener(new TouchDismissListener(this, getActivity()));
-        capabilityScroller.setOnTouchListener(new TouchDismissListener(this, getActivity()));
+        rootLayout.setOnTouchListener(new ContactCardGestureListener(this, getActivity()));
+        capabilityPuller.setOnTouchListener(new ContactCardGestureListener(this, getActivity()));
+        headerView.setOnTouchListener(new ContactCardGestureListener(this, getActivity()));
+        capabilityScroller.setOnTouchListener(new ContactCardGestureListener(this, getActivity()));
 
         // The fragment listens both to the refresh header and to the pull container. onRefreshing
         // is driven from here.
-        capabilityPuller.getRefreshHeader().setListener(this);
-        capabilityPuller.setRefreshListener(this);
+        capabilityPuller.getHeaderLayout().setListener(this);
+        capabilityPuller.setOnRefreshListener(this);
         overlayLayout.setOnClickListener(this);
         locationButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
@@ -405,7 +406,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         // Both lists are recreated, so actions from an earlier view are not carried over.
         shownActions = new ArrayList<>();
-        addedActions = new ArrayList<>();
+        addedOptions = new ArrayList<>();
 
         // The helper is built from buddyUris before loadBuddyUris below replaces that list. It
         // therefore sees the list as it was before this call.
@@ -458,7 +459,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // An embedded card skips the load and slide-in runnable. The host is expected to present
         // it.
         if (!listener.isEmbedded()) {
-            handler.post(new LoadContactRunnable(this));
+            handler.post(new ContactCardUpdateTask(this));
         }
 
 
@@ -475,7 +476,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // Starts from the cached online flag for this contact id. A cached online value shows as
         // DISCOVERY until the video capability confirms it.
         if (BeamApp.getStackConfig().videoPresenceEnabled) {
-            boolean isOnline = BeamApp.getOnlineStatusCache().isOnline(String.valueOf(contact.id));
+            boolean isOnline = BeamApp.getOnlineStatusCache().isOnline(String.valueOf(contact.contactId));
             onlineStatus = isOnline ? OnlineStatus.DISCOVERY : OnlineStatus.OFFLINE;
             Log.log(ContactCardFragment.class.getSimpleName(), ": onCreateView: wasContactOnline=", isOnline, ", onlineStatus=", onlineStatus);
         }
@@ -642,7 +643,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     final void fadeInAnimation() {
         Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         backgroundLayout.setVisibility(View.VISIBLE);
-        Animation.AnimationListener pal = new FadeInListener(this);
+        Animation.AnimationListener pal = new ContactCardShowAnimationListener(this);
         fadeInAnimation.setAnimationListener(pal);
         backgroundLayout.startAnimation(fadeInAnimation);
     }
@@ -667,14 +668,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         Animation slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_center_right);
 
-        SlideOutListener pal = new SlideOutListener(this);
+        ContactCardHideAnimationListener pal = new ContactCardHideAnimationListener(this);
         slideOutAnimation.setAnimationListener(pal);
 
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
 
         // With a 300 ms slide, for example, the fade starts at 300 ms.
         fadeOutAnimation.setStartOffset(slideOutAnimation.getDuration());
-        Animation.AnimationListener palListener = new FadeOutListener(this);
+        Animation.AnimationListener palListener = new FragmentRemoveAnimationListener(this);
         fadeOutAnimation.setAnimationListener(palListener);
 
         rootLayout.startAnimation(slideOutAnimation);
@@ -701,7 +702,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         isPanelClosing = true;
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
         fadeOutAnimation.setDuration(100);
-        Animation.AnimationListener palListener = new HideOverlayListener(this, onlyHideOverlay);
+        Animation.AnimationListener palListener = new FragmentPopAnimationListener(this, onlyHideOverlay);
         fadeOutAnimation.setAnimationListener(palListener);
         overlayLayout.startAnimation(fadeOutAnimation);
     }
@@ -751,9 +752,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // finished.
         if (!listener.isEmbedded()) {
             try {
-                TaskScheduler.schedule(new ResumeRefreshRunnable(this), 0);
+                TaskScheduler.schedule(new ContactCardReloadTask(this), 0);
                 try {
-                    this.handler.post(new PostResumeRunnable(this));
+                    this.handler.post(new ContactCardResetTask(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFinishRequested();
@@ -840,8 +841,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     if (matchesBuddy(buddy)) {
                         contact.buddy = buddy;
                         Log.log(ContactCardFragment.class.getSimpleName(), ": onBuddiesModified: matches: presence status=", contact.buddy.presenceStatus);
-                        handler.post(new BuddyRefreshRunnable(this));
-                        handler.post(new RefreshRunnable(this));
+                        handler.post(new ContactCardAvatarReloadTask(this));
+                        handler.post(new ContactCardRefreshTask(this));
                         break;
                     }
                 }
@@ -898,9 +899,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             loadBuddyUris();
             long deltaT = System.currentTimeMillis() - 0;
             if (deltaT < 2000L) {
-                this.handler.postDelayed(new RefreshRunnable(this), 2000 - deltaT);
+                this.handler.postDelayed(new ContactCardRefreshTask(this), 2000 - deltaT);
             } else {
-                this.handler.post(new RefreshRunnable(this));
+                this.handler.post(new ContactCardRefreshTask(this));
             }
         } else {
             if (buddyUris != null) {
@@ -913,7 +914,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             }
             Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": onServiceCapsUpdated: found=", found);
             if (found) {
-                this.handler.post(new CapsUnchangedRunnable(this));
+                this.handler.post(new ContactCardSyncTask(this));
             }
         }
 
@@ -1121,10 +1122,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             CapabilityAction videoCapabilityType = CapabilityHelper.getVideoCaps(buddyUris);
             if (hasAnyUris && videoCapabilityType == CapabilityAction.ACTION_VIDEO_CALL) {
                 onlineStatus = OnlineStatus.ONLINE;
-                BeamApp.getOnlineStatusCache().setOnline(String.valueOf(contact.id), true);
+                BeamApp.getOnlineStatusCache().setOnline(String.valueOf(contact.contactId), true);
             } else {
                 onlineStatus = OnlineStatus.OFFLINE;
-                BeamApp.getOnlineStatusCache().setOnline(String.valueOf(contact.id), false);
+                BeamApp.getOnlineStatusCache().setOnline(String.valueOf(contact.contactId), false);
             }
             Log.log(ContactCardFragment.class.getSimpleName(), ": initOnlineStatusFromVideoCap: hasAnyUris=", hasAnyUris, ", videoCapType=", videoCapabilityType, ", onlineStatus=", onlineStatus);
         }
@@ -1416,8 +1417,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         updateLocalTime();
         changeBlockedContactVisibility();
 
-        Log.log(ContactCardFragment.class.getSimpleName(), " refreshBuddyInfo: isStarred=", contact.starred);
-        favoriteButton.setSelected(contact.starred);
+        Log.log(ContactCardFragment.class.getSimpleName(), " refreshBuddyInfo: isStarred=", contact.isStarred);
+        favoriteButton.setSelected(contact.isStarred);
         TraceLog.end(ContactCardFragment.class.getSimpleName(), "refreshBuddyInfo");
     }
 
@@ -1587,7 +1588,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             } else if ((56 == requestCode && resultCode == Activity.RESULT_OK)) {
                 Uri uri = resultIntent.getParcelableExtra("EXTRA_SELECT_URI");
                 if (uri != null) {
-                    BeamDialogActivity.startDialog(getActivity(), 5, uri.getValue(), String.valueOf(contact.id));
+                    BeamDialogActivity.startDialog(getActivity(), 5, uri.getValue(), String.valueOf(contact.contactId));
                 }
             } else if ((59 == requestCode && resultCode == Activity.RESULT_OK)) {
                 Uri uri = resultIntent.getParcelableExtra("EXTRA_SELECT_URI");
@@ -1629,8 +1630,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 historyEntry.remoteUri = buddy.getUri();
                 historyEntry.content = "";
                 LocationShareInfo locationInfo = new LocationShareInfo();
-                locationInfo.latitude = buddy.latitude;
-                locationInfo.longitude = buddy.longitude;
+                locationInfo.lat = buddy.lat;
+                locationInfo.lng = buddy.lng;
                 historyEntry.content = locationInfo.toString();
                 MyLocationActivity.showViewLocation(getActivity(), historyEntry);
             }
@@ -2214,7 +2215,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         Log.log(ContactCardFragment.class.getSimpleName(), ": : onActionLongPressed called : action : ", contactCardEntry.action);
         if (contactCardEntry.action == 0) {
             if (buddyUris.size() == 1) {
-                BeamDialogActivity.startDialog(getActivity(), 5, buddyUris.get(0).getValue(), String.valueOf(contact.id));
+                BeamDialogActivity.startDialog(getActivity(), 5, buddyUris.get(0).getValue(), String.valueOf(contact.contactId));
             } else {
                 ChoosePhoneNumberActivity.startForContact(this, contact.uid, getString(R.string.contact_card_call), 56);
             }
@@ -2338,14 +2339,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             mccPrefix = ContactHelper.getMccPrefix(mccMnc);
             mccValid = !TextUtils.isEmpty(mccPrefix);
             if (isCapable && mccValid && !discoveryDone) {
-                this.handler.postDelayed(new RefreshRunnable(this), 1000L);
+                this.handler.postDelayed(new ContactCardRefreshTask(this), 1000L);
             }
         }
     }
 
     public void onInvitationsNeedRefresh() {
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": onACSBulkNeedsRefresh");
-        this.handler.postDelayed(new AclRefreshRunnable(this), 1000L);
+        this.handler.postDelayed(new ContactCardRefreshTask(this), 1000L);
     }
 
     public void stopTimer() {
@@ -2362,12 +2363,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         if (shownActions.contains(capabilityAction.action)) {
             return;
         }
-        ActivityTracker.getUiHandler().post(new ActionPostRunnable(this, capabilityAction));
+        ActivityTracker.getUiHandler().post(new ContactOptionAdder(this, capabilityAction));
     }
 
     private void postActionType(final CapabilityAction capabilityAction) {
         try {
-            ActivityTracker.getUiHandler().post(new CapabilityActionRunnable(this, capabilityAction));
+            ActivityTracker.getUiHandler().post(new ContactOptionRemover(this, capabilityAction));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2375,14 +2376,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
     public void postCapabilityBatch(final CapabilityHolder chat, final CapabilityHolder file,
                                     final CapabilityHolder call, final CapabilityHolder video) {
-        ActivityTracker.getUiHandler().post(new CapabilityBatchRunnable(this,chat, file, call, video));
+        ActivityTracker.getUiHandler().post(new SeparatorVisibilityLogger(this,chat, file, call, video));
     }
 
 
     /**
      * handles capability button state
      */
-    private void handleButton(final ImageView cardCapabilityButton, final CapabilityHolder capabilityHolder, final boolean batchAction) {
+    void executeButtonAction(final ImageView cardCapabilityButton, final CapabilityHolder capabilityHolder, final boolean batchAction) {
         Log.log("ContactCardFragment: handleButton: capabilityHolder.state=", capabilityHolder.state, ", capabilityHolder.action=", capabilityHolder.action);
         if (capabilityHolder.state == CapabilityState.gone) {
             cardCapabilityButton.setVisibility(View.GONE);
@@ -2409,18 +2410,18 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
      */
     public void addContactService(final CapabilityHolder capabilityAction, final View view, final boolean fireAnimation) {
         // if we have already posted a matching action, we do not post again
-        if (addedActions.contains(capabilityAction)) {
+        if (addedOptions.contains(capabilityAction)) {
             return;
         }
 
         Log.logToSinks("ContactCardFragment: addContactService: action=", capabilityAction.action, ", state=", capabilityAction.state);
-        getActivity().runOnUiThread(new AddServiceRunnable(this, capabilityAction, fireAnimation));
+        getActivity().runOnUiThread(new ContactActionDispatcher(this, capabilityAction, fireAnimation));
         TraceLog.end(ContactCardFragment.class.getSimpleName(), "addContactService");
     }
 
     public void onOblafenConfigurationChanged() {
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), " onOblafenConfigurationChanged:");
-        this.handler.post(new RefreshRunnable(this));
+        this.handler.post(new ContactCardRefreshTask(this));
     }
 
     // Pull-down refresh callback: shows the progress bar while refreshing
@@ -2430,8 +2431,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         disablingOverlay.setVisibility(View.VISIBLE);
-        this.handler.post(new ShowRefreshRunnable(this));
-        this.handler.postDelayed(new HideRefreshRunnable(this), 2000);
+        this.handler.post(new RefreshPostTask(this));
+        this.handler.postDelayed(new ContactCardHideTask(this), 2000);
 
         getChildFragmentManager().findFragmentByTag("ContactCardUserInfoFragment");
     }
@@ -2526,7 +2527,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
      * Display the contact actions
      */
     public void showContactActions(final ContactActionCallback callback) {
-        ActivityTracker.showContactActionDialog(getActivity(), contact, new ContactActionListener(this,callback));
+        ActivityTracker.showContactActionDialog(getActivity(), contact, new ContactCardCallbackWrapper(this,callback));
     }
 
     /**
@@ -2572,7 +2573,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
      * Runs the pending action for the granted type, clearing the name first so it runs at most
      * once. Camera covers the video call; Calls covers the three voice call kinds.
      */
-    private void setGrantedPermission(PermissionType key) {
+    void setGrantedPermission(PermissionType key) {
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), "method setGrantedPermission : " + (key != null ? key.name() : ""));
         if(key != null) {
             switch (key) {
@@ -2608,7 +2609,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), "method setupPermission ");
         if(activity != null && permissions != null && key != null) {
             // Only the first permission in the group is requested.
-            PermissionHelper.request(activity, permissions[0], new PermissionRequestCallback(this,key, activity, permissions));
+            PermissionHelper.request(activity, permissions[0], new ContactPermissionCallback(this,key, activity, permissions));
         }
     }
 

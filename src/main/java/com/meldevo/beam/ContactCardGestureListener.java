@@ -21,7 +21,7 @@ public class ContactCardGestureListener implements View.OnTouchListener {
     }
 
     public void onSwipeRight() {
-        contactCard.postAction((Runnable)null);
+        contactCard.animateClosureForAction((Runnable)null);
     }
 
     public void onSwipeLeft() {

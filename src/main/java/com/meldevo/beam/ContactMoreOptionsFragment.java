@@ -132,7 +132,7 @@ public class ContactMoreOptionsFragment extends Fragment implements View.OnClick
 		case deleteContact:
 			// Delete runs while the menu is still visible; the callback hides the menu on success,
 			// failure or cancel.
-			contactActions.deleteContact(new ContactOptionsDismissCallback(this));
+			contactActions.showContactActions(new ContactOptionsDismissCallback(this));
 			break;
 		case blockContact:
 			contactActions.blockContact();

@@ -47,14 +47,14 @@ class ContactPermissionCallback implements PermissionCallback {
         // When the system prompt cannot be shown, a missing-permission dialog listing the names is
         // shown instead of a request.
         boolean neverAskAgain = PermissionController.isNeverAskAgain(activity, permission);
-        String names = PermissionsFragment.getPermissionNames(contactCard.permissionMap, permissions);
+        String names = PermissionsFragment.getPermissionNames(contactCard.pendingPermissions, permissions);
         PermissionController.showPermissionMissingDialog(contactCard, neverAskAgain, names);
     }
 
     @Override
     public void onPermissionGranted(String permission) {
         // The action runs before the log line, so an exception from doAction skips the log.
-        contactCard.doAction(this.permission);
+        contactCard.setGrantedPermission(this.permission);
         Log.logToSinks("ContactCardFragment", "method onPermissionGranted : permission =" + this.permission.name());
     }
 }

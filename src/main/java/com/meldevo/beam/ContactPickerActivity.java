@@ -21,7 +21,7 @@ import oblafen.Uri;
  * Shows the contact picker modally: it slides up over the caller, slides down on every finish, and
  * returns its result through the request code held by the builder.
  */
-public class ContactPickerActivity extends OblafenFragmentActivity implements ContentReloader, CompletionListener {
+public class ContactPickerActivity extends OblafenFragmentActivity implements ContactPickerCallbacks, CompletionListener {
 
     private ContactPickerFragment pickerFragment;
 

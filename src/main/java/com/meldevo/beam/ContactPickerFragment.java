@@ -132,7 +132,7 @@ public class ContactPickerFragment extends ListFragment implements
   CustomEditText searchBox;
   private TextView okButton;
   boolean stopped;
-  private ContentReloader listener;
+  private ContactPickerCallbacks listener;
   private Context context;
 
   private Fragment resultTarget;
@@ -208,9 +208,9 @@ public class ContactPickerFragment extends ListFragment implements
     // This makes sure that the container activity (our parent!) has implemented
     // the callback interface.
     try {
-      // The host activity must implement ContentReloader. Otherwise attaching fails with a
+      // The host activity must implement ContactPickerCallbacks. Otherwise attaching fails with a
       // ClassCastException.
-      listener = (ContentReloader) context;
+      listener = (ContactPickerCallbacks) context;
     } catch (Exception e) {
       throw new ClassCastException(context.toString()
           + " must implement ContactPickerFragmentListener");
@@ -541,7 +541,7 @@ public class ContactPickerFragment extends ListFragment implements
       if (null == cachedSections) {
         return originalPosition;
       } else {
-        return findPositionByUid(selectedEntry.uid);
+        return findPositionByUid(selectedEntry.contactUid);
       }
     } else {
       return originalPosition;
@@ -561,8 +561,8 @@ public class ContactPickerFragment extends ListFragment implements
       List<ContactEntry> entries = cachedSections.get(j);
       for (int i = 0; i < entries.size(); i++) {
         tempPosition++;
-        if (entries.get(i).uid != null
-            && entries.get(i).uid.equals(uid)) {
+        if (entries.get(i).contactUid != null
+            && entries.get(i).contactUid.equals(uid)) {
           return tempPosition;
         }
       }
@@ -755,8 +755,8 @@ public class ContactPickerFragment extends ListFragment implements
         if (PhoneFormatter.isPhoneNumber(num)) {
           newPhoneEntry = new ContactEntry();
           newPhoneEntry.phoneNumber = PhoneNumberUtils.convertKeypadLettersToDigits(filterText);
-          newPhoneEntry.displayName = filterText;
-          Log.logToSinks("ContactPickerFragment", ": loadContent new contact picker entry: phoneNumber= ", newPhoneEntry.phoneNumber, " contactName= ", newPhoneEntry.displayName);
+          newPhoneEntry.contactName = filterText;
+          Log.logToSinks("ContactPickerFragment", ": loadContent new contact picker entry: phoneNumber= ", newPhoneEntry.phoneNumber, " contactName= ", newPhoneEntry.contactName);
         }
       }
 
@@ -800,13 +800,13 @@ public class ContactPickerFragment extends ListFragment implements
       entries = new ArrayList<ContactEntry>(buddyContacts.size());
       for (Contact contact : buddyContacts) {
         ContactEntry entry = new ContactEntry();
-        entry.uri = new Uri(contact.buddyUid);
+        entry.uri = new Uri(contact.uid);
         entry.uri.contactId = contact.contactId;
-        entry.uri.buddyUID = contact.buddyUid;
+        entry.uri.buddyUID = contact.uid;
         entry.contact = contact;
-        entry.displayName = contact.displayName;
+        entry.contactName = contact.contactName;
         entry.contactId = contact.contactId;
-        entry.uid = contact.buddyUid;
+        entry.contactUid = contact.uid;
         entries.add(entry);
       }
 
@@ -863,7 +863,7 @@ public class ContactPickerFragment extends ListFragment implements
             contact.displayName = buildParticipantNames(getContext(), entry, participantMap);
             contactEntry.phoneNumber = "";
           }
-          contact.buddyUid = entry.sessionId;
+          contact.uid = entry.sessionId;
           contactEntry.contact = contact;
           contactEntry.isGroup = true;
           Log.logToSinks("ContactPickerFragment", ":  entry.phoneNumber = ", contactEntry.phoneNumber, ", entry.phoneType = ", entry.sessionId);
@@ -935,7 +935,7 @@ public class ContactPickerFragment extends ListFragment implements
               contact.displayName = buildParticipantNames(getContext(), entry, participantMap);
               contactEntry.phoneNumber = "";
             }
-            contact.buddyUid = entry.sessionId;
+            contact.uid = entry.sessionId;
             contactEntry.contact = contact;
             contactEntry.isGroup = true;
             Log.logToSinks("ContactPickerFragment", ":  entry.phoneNumber = ", contactEntry.phoneNumber, ", entry.phoneType = ", entry.sessionId);
@@ -975,11 +975,11 @@ public class ContactPickerFragment extends ListFragment implements
 
           }
           if (entry.contact != null) {
-            Log.logToSinks("ContactPickerActivity: loadContent: uid=", uri.buddyUID, ", uri=", uri.getUriString(), ", isUnknown=", entry.contact.unknown);
+            Log.logToSinks("ContactPickerActivity: loadContent: uid=", uri.buddyUID, ", uri=", uri.getUriString(), ", isUnknown=", entry.contact.isUnknown);
             if ((filterText == null
                 || entry.contact.displayName.toLowerCase().contains(filterText.toLowerCase())
                 || uri.getNumber().toLowerCase().contains(filterText.toLowerCase()))
-                && !entry.contact.unknown) {
+                && !entry.contact.isUnknown) {
               entries.add(entry);
             }
           }
@@ -1044,11 +1044,11 @@ public class ContactPickerFragment extends ListFragment implements
 
           }
           if (entry.contact != null) {
-            Log.logToSinks("ContactPickerActivity: loadContent: uid=", uri.buddyUID, ", uri=", uri.getUriString(), ", isUnknown=", entry.contact.unknown);
+            Log.logToSinks("ContactPickerActivity: loadContent: uid=", uri.buddyUID, ", uri=", uri.getUriString(), ", isUnknown=", entry.contact.isUnknown);
             if ((filterText == null
                 || entry.contact.displayName.toLowerCase().contains(filterText.toLowerCase())
                 || uri.getNumber().toLowerCase().contains(filterText.toLowerCase()))
-                && !entry.contact.unknown) {
+                && !entry.contact.isUnknown) {
               entries.add(entry);
             }
           }
@@ -1063,7 +1063,7 @@ public class ContactPickerFragment extends ListFragment implements
               && (filterText == null
               || entry.contact.displayName.toLowerCase().contains(filterText.toLowerCase())
               || entry.uri.getNumber().toLowerCase().contains(filterText.toLowerCase()))
-              && !entry.contact.unknown) {
+              && !entry.contact.isUnknown) {
             filteredEntries.add(entry);
           }
         }
@@ -1130,7 +1130,7 @@ public class ContactPickerFragment extends ListFragment implements
             // only if the session is a group chat, will go here
             Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (GC) contactEntry= ", contactEntry.toString());
 
-            if (session.groupEntry.sessionId.equals(contactEntry.contact.buddyUid)) {
+            if (session.groupEntry.sessionId.equals(contactEntry.contact.uid)) {
               Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (GC) contactEntry added in recentEntries");
               recentEntries.add(contactEntry);
               contactFound = true;
@@ -1274,22 +1274,22 @@ public class ContactPickerFragment extends ListFragment implements
     try {
 
       for (final HistoryEntry entry : entries) {
-        Log.log(CLASSNAME, ": filterHistory: isOutgoing=" + entry.isOutgoing + " id ", entry.id,
-            ", extra ", entry.extra, ",  entry.msgType =", entry.msgType, " entry.content2=", entry.content2);
-        if (entry.extra) {
+        Log.log(CLASSNAME, ": filterHistory: isOutgoing=" + entry.outgoing + " id ", entry.rowId,
+            ", extra ", entry.extra, ",  entry.type =", entry.type, " entry.content2=", entry.content2);
+        if (entry.pending) {
           // This is a 'hidden' or 'junk' entry
           Log.log(CLASSNAME, ": filterHistory: found unexpected junk message: ", entry.rowId);
         } else {
-          if (entry.msgType == HistoryEntry.MSG_TYPE_IM ||
-              entry.msgType == HistoryEntry.MSG_TYPE_FILE ||
-              entry.msgType == HistoryEntry.MSG_TYPE_GEOLOC ||
-              entry.msgType == HistoryEntry.MSG_TYPE_VCARD) {
-            Log.log(CLASSNAME, ": filterHistory: 2 isOutgoing=" + entry.isOutgoing + " id ", entry.id,
-                ", extra ", entry.extra, ", entry.content2=", entry.content2, ", entry.msgType =", entry.msgType);
+          if (entry.type == HistoryEntry.MSG_TYPE_IM ||
+              entry.type == HistoryEntry.MSG_TYPE_FILE ||
+              entry.type == HistoryEntry.MSG_TYPE_GEOLOC ||
+              entry.type == HistoryEntry.MSG_TYPE_VCARD) {
+            Log.log(CLASSNAME, ": filterHistory: 2 isOutgoing=" + entry.outgoing + " id ", entry.rowId,
+                ", extra ", entry.pending, ", entry.content2=", entry.content2, ", entry.type =", entry.type);
             chatHistoryEntry.add(entry);
-          } else if (entry.msgType == HistoryEntry.MSG_TYPE_SMS) {
+          } else if (entry.type == HistoryEntry.MSG_TYPE_SMS) {
             // GROUP SMS
-            if (entry.remoteUriType == 10) {
+            if (entry.errorCode == 10) {
               Log.log(CLASSNAME, ": filterHistory: detecte group SMS");
               chatHistoryEntry.add(entry);
             }
@@ -1467,18 +1467,18 @@ public class ContactPickerFragment extends ListFragment implements
   private String getSectionKey(ContactEntry entry) {
     char key = '#';
 
-    if (entry.displayName != null && entry.displayName.length() > 0) {
+    if (entry.contactName != null && entry.contactName.length() > 0) {
       // With last-name sorting, the key is taken from the first character of the last
       // space-separated word. A name ending in a space gives an empty last word and lastchars[0]
       // throws.
       if (ChatSettingsHelper.isSortByLastName(getActivity())) {
         // Split full name on ' ' delimiter & grab last name's first char
-        String[] nameComponents = entry.displayName.split(" ");
+        String[] nameComponents = entry.contactName.split(" ");
         char[] lastchars = nameComponents[nameComponents.length - 1].toCharArray();
         key = lastchars[0];
       } else {
         // Use first char from full name
-        char[] chars = entry.displayName.toCharArray();
+        char[] chars = entry.contactName.toCharArray();
         key = chars[0];
       }
 
@@ -1638,12 +1638,12 @@ public class ContactPickerFragment extends ListFragment implements
         for (ContactEntry entry : entryList) {
           // The display name is filled in from the contact first, and this change persists on the
           // entry.
-          if (entry.displayName == null) {
+          if (entry.contactName == null) {
             if (entry.contact != null) {
-              entry.displayName = entry.contact.displayName;
+              entry.contactName = entry.contact.contactName;
             }
           }
-          String name = entry.displayName;
+          String name = entry.contactName;
 
           // The dedupe key is the full URI when there is one, otherwise the number with separators
           // stripped. An entry is dropped only when both its key and its name, ignoring case,
@@ -1895,11 +1895,11 @@ public class ContactPickerFragment extends ListFragment implements
   private void updateEntryFromContact(ContactEntry contactEntry) {
     if (contactEntry.contact != null) {
       contactEntry.contactId = contactEntry.contact.contactId;
-      contactEntry.uid = contactEntry.contact.buddyUid;
-      contactEntry.displayName = contactEntry.contact.displayName;
+      contactEntry.contactUid = contactEntry.contact.uid;
+      contactEntry.contactName = contactEntry.contact.contactName;
 
       // This assumes contactEntry.uri is non-null. Callers set it before calling.
-      contactEntry.uri.buddyUID = contactEntry.contact.buddyUid;
+      contactEntry.uri.buddyUID = contactEntry.contact.uid;
       contactEntry.uri.contactId = contactEntry.contact.contactId;
       contactEntry.uri.displayName = contactEntry.contact.displayName;
     } else {
@@ -1908,13 +1908,13 @@ public class ContactPickerFragment extends ListFragment implements
         contactEntry.contact = ContactHelper.getContactById(getActivity().getContentResolver(),
             contactEntry.contactId);
 
-      } else if (contactEntry.uid != null) {
+      } else if (contactEntry.contactUid != null) {
         contactEntry.contact = ContactHelper.getContactByUid(getActivity().getContentResolver(),
-            contactEntry.uid);
+            contactEntry.contactUid);
       }
 
       if (contactEntry.contact != null) {
-        contactEntry.uri.buddyUID = contactEntry.contact.buddyUid;
+        contactEntry.uri.buddyUID = contactEntry.contact.uid;
         contactEntry.uri.contactId = contactEntry.contact.contactId;
         contactEntry.uri.displayName = contactEntry.contact.displayName;
       }
@@ -1940,7 +1940,7 @@ public class ContactPickerFragment extends ListFragment implements
       } else {
         String uri = "";
         if (builder.selectMode == 4) {
-          uri = entry.contact.buddyUid;
+          uri = entry.contact.uid;
           if (entry.uri == null) {
             entry.uri = new Uri(null);
 
@@ -1996,10 +1996,10 @@ public class ContactPickerFragment extends ListFragment implements
           // That order is not the order of selection.
           if (iterator.hasNext()) {
             ContactEntry tempEntry = iterator.next().getValue();
-            if (tempEntry.uid == null && tempEntry.contact != null) {
+            if (tempEntry.contactUid == null && tempEntry.contact != null) {
               tempEntry.contactId = tempEntry.contact.contactId;
-              tempEntry.uid = tempEntry.contact.buddyUid;
-              tempEntry.displayName = tempEntry.contact.displayName;
+              tempEntry.contactUid = tempEntry.contact.uid;
+              tempEntry.contactName = tempEntry.contact.contactName;
             }
           }
 
@@ -2012,7 +2012,7 @@ public class ContactPickerFragment extends ListFragment implements
               if (builder.typePicker == 2) {
                 if (hasCapableUri(entry.contact.contactId)) {
                   if (putSelectedEntry(uri, entry)) {
-                    addRecipient(entry.displayName, uri, resolvePosition(entry, position));
+                    addRecipient(entry.contactName, uri, resolvePosition(entry, position));
                     updateToLabel();
                   }
                 } else {
@@ -2027,7 +2027,7 @@ public class ContactPickerFragment extends ListFragment implements
                 }
               } else {
                 if (putSelectedEntry(uri, entry)) {
-                  addRecipient(entry.displayName, uri, resolvePosition(entry, position));
+                  addRecipient(entry.contactName, uri, resolvePosition(entry, position));
                   updateToLabel();
                 }
               }
@@ -2042,7 +2042,7 @@ public class ContactPickerFragment extends ListFragment implements
               }
             } else {
               if (putSelectedEntry(uri, entry)) {
-                addRecipient(entry.displayName, uri, resolvePosition(entry, position));
+                addRecipient(entry.contactName, uri, resolvePosition(entry, position));
                 updateToLabel();
               }
               if (builder.typePicker == 2 && BeamApp.getOblafenConfig().groupChatEnabled) {
@@ -2057,7 +2057,7 @@ public class ContactPickerFragment extends ListFragment implements
             String warnText = ActivityTracker.getCurrentActivity().getString(R.string.forward_message_confirm_text);
             AlertDialog.Builder warningDialog = new AlertDialog.Builder(ActivityTracker.getCurrentActivity());
             warningDialog.setTitle(spannable);
-            warningDialog.setMessage(String.format(warnText, entry.displayName));
+            warningDialog.setMessage(String.format(warnText, entry.contactName));
             warningDialog.setCancelable(false);
             warningDialog.setPositiveButton(ActivityTracker.getCurrentActivity().getString(R.string.dialog_yes), new ConfirmContactActionListener(this, entry, position));
             warningDialog.setNegativeButton(ActivityTracker.getCurrentActivity().getString(R.string.dialog_cancel), new DialogCancelListener(this));
@@ -2068,7 +2068,7 @@ public class ContactPickerFragment extends ListFragment implements
             selectedEntries.clear();
             toList.removeAllViews();
             if (putSelectedEntry(uri, entry)) {
-              addRecipient(entry.displayName, uri, resolvePosition(entry, position));
+              addRecipient(entry.contactName, uri, resolvePosition(entry, position));
               updateToLabel();
             }
             finishPicker();

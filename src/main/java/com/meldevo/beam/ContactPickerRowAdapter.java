@@ -202,7 +202,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 						.containsKey(entry.getContactId());
 			} else {
 				isRCS = contactIndex.containsKey(entry
-						.getUid());
+						.getContactUid());
 			}
 		}
 
@@ -240,8 +240,8 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 		Log.log("ContactListRowAdapter: getView: isRCS =", isRCS, ", isInviteType=", inviteType,
 				", (isInviteType && isRCS)=", (inviteType && isRCS));
 
-		if (pickerConfig.pickMode != 1) {
-			int pickMode = pickerConfig.pickMode;
+		if (pickerConfig.selectMode != 1) {
+			int pickMode = pickerConfig.selectMode;
 		}
 
 		// In invite mode, contacts who already have RCS are dimmed and cannot be tapped, since
@@ -257,7 +257,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 		}
 
 		// Pick mode 1 shows no checkbox at all, and this overrides the visibility set just above.
-		if (pickerConfig.pickMode == 1) {
+		if (pickerConfig.selectMode == 1) {
 			holder.checkboxView.setVisibility(View.GONE);
 		}
 
@@ -318,26 +318,26 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 				holder.initialsView.setText(entry.getNameParts().getInitials());
 			}
 
-			if ((pickerConfig.actionMode == 6)
-					|| (pickerConfig.actionMode == 11)
-					|| (pickerConfig.actionMode == 4)
-					|| (pickerConfig.actionMode == 12)) {
+			if ((pickerConfig.filter == 6)
+					|| (pickerConfig.filter == 11)
+					|| (pickerConfig.filter == 4)
+					|| (pickerConfig.filter == 12)) {
 				if (!TextUtils.isEmpty(entry.displayLabel)) {
 					holder.messageView.setText(entry.displayLabel);
 				} else {
 					// For example, a numberType of "Mobile" gives "Mobile: " followed by the
 					// formatted number. An empty type gives the number alone. The formatted number
 					// is cached on the entry so it is formatted only once.
-					String type = TextUtils.isEmpty(entry.numberType) ? "" : entry.numberType + ": ";
-					if (entry.formattedNumber == null) {
-						entry.formattedNumber = PhoneFormatter.format(entry.phoneNumber);
+					String type = TextUtils.isEmpty(entry.phoneType) ? "" : entry.phoneType + ": ";
+					if (entry.phoneNumberFormatted == null) {
+						entry.phoneNumberFormatted = PhoneFormatter.format(entry.phoneNumber);
 					}
 
-					holder.messageView.setText(type + entry.formattedNumber);
+					holder.messageView.setText(type + entry.phoneNumberFormatted);
 				}
 				holder.messageView.setVisibility(View.VISIBLE);
 
-			} else if (pickerConfig.actionMode == 8) {
+			} else if (pickerConfig.filter == 8) {
 				holder.messageView.setText("");
 			} else {
 				holder.messageView.setText(getContext().getString(R.string.contact_picker_mobile));
@@ -350,7 +350,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 				Log.log("ContactListRowAdapter: getView: entry.uri.getValue() = ",
 						inChatUriMap.containsKey(entry.uri.getValue()));
 				Log.log("ContactListRowAdapter: getView: entry.contact.uid = ",
-						contactUidMap.containsKey(entry.getUid()));
+						contactUidMap.containsKey(entry.getContactUid()));
 			}
 
 			// Change icon for the participants in-chat
@@ -365,8 +365,8 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 				}
 			} else if (entry.uri != null && containsUriKey(contactUidMap, entry.uri.getValue())) {
 				holder.checkboxView.setImageResource(R.drawable.newgroup_check);
-			} else if (entry.uri != null || !containsUriKey(contactUidMap, entry.getUid())) {
-				if (pickerConfig.pickMode == 4) {
+			} else if (entry.uri != null || !containsUriKey(contactUidMap, entry.getContactUid())) {
+				if (pickerConfig.selectMode == 4) {
 					holder.checkboxView.setVisibility(View.INVISIBLE);
 				} else {
 					holder.checkboxView.setImageResource(R.drawable.newgroup_checkempty);
@@ -374,12 +374,12 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 			}
 
 			// check if we need to find the presence status
-			if (!simpleRows && (entry.contact != null || (entry.getUid() != null))) {
+			if (!simpleRows && (entry.contact != null || (entry.getContactUid() != null))) {
 				Contact c = entry.contact;
 
 				if (c == null) {
 					c = new Contact();
-					c.uid = entry.getUid();
+					c.uid = entry.getContactUid();
 					c.contactId = entry.getContactId();
 					c.displayName = entry.getContactName();
 					entry.contact = c;

@@ -95,7 +95,7 @@ import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryListener;
 
 public class ContactsFragment extends ListFragment implements View.OnClickListener, View.OnKeyListener,
-        TextView.OnEditorActionListener, ContactListener, ContactsActionListener,
+        TextView.OnEditorActionListener, ContactListener, ContactsActionListener, HomeMenuHost,
         SlidingTabLayout.OnTabClickListener, BuddyListListener, ActivityHost, CompletionListener, HistoryListener {
 
 
@@ -109,7 +109,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
     final HashMap<String, String> contactIdMap = new HashMap<String, String>();
 
     private Timer hideOverlayTimer;
-    private Refreshable2 callback;
+    private ContactsRefreshCallback callback;
 
     private int sideIndexHeight, sectionCount, lastSectionIndex;
 
@@ -203,7 +203,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
     }
 
     @Override
-    public void setActionListener(Refreshable2 actionListener) {
+    public void setActionListener(ContactsRefreshCallback actionListener) {
         this.callback = actionListener;
     }
 
@@ -1216,8 +1216,8 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                 triggerContactListReload(true, true);
             } else if (id == R.id.empty_fav_btn) {
                 ContactPickerBuilder builder = new ContactPickerBuilder();
-                builder.loaderType = 8;
-                builder.filterOption = 0;
+                builder.filter = 8;
+                builder.selectMode = 0;
                 builder.requestCode = 2200;
                 ContactPickerActivity.start(this, builder);
             } else if (id == R.id.contacts_cap_area) {
@@ -1625,7 +1625,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
     }
 
     @Override
-    public void reset(Context context, boolean forceReset) {
+    public void setActive(Context context, boolean forceReset) {
         // A forced reset leaves the dimmed overlay as it is. A normal reset hides it.
         if (!forceReset && dimmedOverlay != null) {
             dimmedOverlay.setVisibility(View.INVISIBLE);
@@ -1712,7 +1712,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean addOptionsMenu(Menu menu) {
+    public boolean prepareMenu(Menu menu) {
         addMenuItems(menu);
         return false;
     }

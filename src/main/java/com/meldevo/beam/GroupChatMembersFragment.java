@@ -625,7 +625,7 @@ public class GroupChatMembersFragment extends ListFragment implements
 
 
             } else if (getActivity() instanceof ChatActivity) {
-                ((ChatActivity) getActivity()).showContactOptionsDialog(contact.uri, contact.name);
+                ((ChatActivity) getActivity()).showContactOptionsDialog(contact.uri, contact.displayName);
             }
 
         } catch (Exception e) {

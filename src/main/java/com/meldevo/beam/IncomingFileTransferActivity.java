@@ -475,7 +475,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
 			return getString(R.string.incoming_filetransfer_no_space_desc);
 		} else if (errorId == 16) {
             final long maxSize = OblafenController.getInstance().getMaxImageShareSize();
-            return BeamDialog.buildTooLargeMessage(contactLoader.name, maxSize);
+            return BeamDialog.buildTooLargeMessage(contactLoader.displayName, maxSize);
         }
 		else {
             return getString(R.string.incoming_filetransfer_error_desc);

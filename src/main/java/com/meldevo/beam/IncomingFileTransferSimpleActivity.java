@@ -398,7 +398,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 				}
 
 			// peerSession must already be set by populateViews, since its name is read here.
-			String warningMsg = BeamDialog.getFileTooLargeMessage(peerSession.name,
+			String warningMsg = BeamDialog.getFileTooLargeMessage(peerSession.displayName,
 					maxSize);
 
 			handleError(0, warningMsg);
@@ -417,7 +417,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 				}
 			handleError(
 					0,
-					BeamDialog.getNoFreeSpaceMessage(peerSession.name));
+					BeamDialog.getNoFreeSpaceMessage(peerSession.displayName));
 
 			break;
 

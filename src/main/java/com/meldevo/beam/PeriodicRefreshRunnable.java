@@ -32,7 +32,7 @@ class PeriodicRefreshRunnable implements Runnable
 
             if (f.contact != null)
             {
-                u.contactId = f.contact.id;
+                u.contactId = f.contact.contactId;
             }
             f.refreshActions(u);
         }

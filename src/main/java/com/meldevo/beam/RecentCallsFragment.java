@@ -1018,7 +1018,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             else if (10 == id)
             {
                 Contact contact = BeamApp.getContactCache().get(callLogHistoryEntry.entry.remoteUri);
-                HomeActivityPager.startWithContact(getActivity(), contact.id);
+                HomeActivityPager.startWithContact(getActivity(), contact.contactId);
             }
             else if (id == 11)
             {
@@ -1218,7 +1218,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                     String[] mitems;
                     int[] mids;
 
-                    if ((contact == null || contact.isTemporary))
+                    if ((contact == null || contact.isLocal))
                     {
                         if (isUnknownPrivateNumber)
                         {

@@ -27,7 +27,7 @@ class SignInReadyFinishTask implements Runnable {
             String uri = OblafenController.getInstance().getLocalUserUri();
             Uri userUri = new Uri(uri);
             String phoneNumber = userUri.getUsername();
-            String name = MyProfile.getInstance(BeamApp.getInstance()).getProfile().getName();
+            String name = MyProfile.getInstance(BeamApp.getInstance()).getProfile().getFullName();
             Log.logToSinks("SignInServiceActivity", ": serviceIsReadyFinishNow: saveCurrentUser name=", name, ", number=", phoneNumber);
             // Both values are written before exitAffinityAndKill runs.
             PreferencesController.setPreference(activity.getContext(), "LAST_SIGN_IN_PHONE_NUMBER", phoneNumber, true);

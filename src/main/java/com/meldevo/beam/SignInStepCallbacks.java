@@ -17,7 +17,7 @@ class SignInStepCallbacks implements SignInListener {
     public void onLoadingStarted() {
         // Advances only if a next page exists. On the last page the pager stays put and the step
         // is not refreshed.
-        if (activity.pager.getCurrentItem() + 1 < activity.stepAdapter.steps.size()) {
+        if (activity.pager.getCurrentItem() + 1 < activity.stepAdapter.fragments.size()) {
             activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1);
             activity.refreshStep();
         }
@@ -40,12 +40,13 @@ class SignInStepCallbacks implements SignInListener {
             activity.pager.setCurrentItem(activity.pager.getCurrentItem() - 1);
             activity.refreshStep();
         }
-        Log.log("SignInServiceActivity", ": iStep onPreviousPage: isServiceReady()=", BeamApp.isServiceReady(), ", isOblafenClientReady()=", activity.getOblafenClient().isOblafenClientReady(), ", getCurrentItem=", activity.pager.getCurrentItem());
+        Log.log("SignInServiceActivity", ": iStep onPreviousPage: isServiceReady()=", BeamApp.isServiceReady(), ", isOblafenClientReady()=", activity.getOblafenClient().isClientReady(), ", getCurrentItem=", activity.pager.getCurrentItem());
     }
 
     @Override
     public void onPhoneNumberSubmitted(String phone, String mcc) {
         activity.showPhoneProgress();
+        activity.rememberPhoneNumber(mcc, phone);
         Log.log("SignInServiceActivity", ": iStep3 onSubmitProvPhoneNumber: phoneNumber=", phone, " countryName=", mcc);
         activity.provisioning.supplySMSProvisioningNumber(mcc, phone);
         // While an OTP is pending, the secondary resend button is disabled once the new number has

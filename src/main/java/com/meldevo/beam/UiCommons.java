@@ -1793,7 +1793,7 @@ public class UiCommons {
 		Contact remoteContact = ContactHelper.getContact(context.getContentResolver(), uri);
 
 		if (remoteContact.displayName == null) {
-			return PhoneFormatter.formatPhoneNumber(uri.getPhoneNumber());
+			return PhoneFormatter.formatPhoneNumber(context, uri.getPhoneNumber());
 		}
 		return remoteContact.displayName;
 	}
@@ -4068,5 +4068,31 @@ public class UiCommons {
 	 */
 	public static boolean isLocationEntry(HistoryEntry entry) {
 		return entry != null && (entry.type == HistoryEntry.TYPE_LOCATION || entry.type == HistoryEntry.TYPE_LOCATION_PULL);
+	}
+
+	/**
+	 * Image share to the remote party from the camera: FileTransferActivity's take-photo action
+	 * (4) with image share on.
+	 */
+	public static void openCameraActivity(Context context, String remoteUri) {
+		startImageShare(context, remoteUri, 4);
+	}
+
+	/**
+	 * Image share to the remote party from the gallery: FileTransferActivity's send-photo action
+	 * (1) with image share on.
+	 */
+	public static void openPickerShare(Context context, String remoteUri) {
+		startImageShare(context, remoteUri, 1);
+	}
+
+	private static void startImageShare(Context context, String remoteUri, int action) {
+		ArrayList<Uri> remoteUris = new ArrayList<Uri>(1);
+		remoteUris.add(new Uri(remoteUri));
+		Intent intent = FileTransferActivity.createIntent(context, remoteUris, action, true);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

@@ -143,10 +143,10 @@ class VipContactAdapter extends AlphaBetaArrayAdapter<VipEntry> {
         // Avatar
         if (imageView != null) {
             final AvatarCache cache = BeamApp.getAvatarCache();
-            AvatarWrapper avatarWrapper = (null == cache ? null : cache.get(vipEntry.contact.id));
+            AvatarWrapper avatarWrapper = (null == cache ? null : cache.get(vipEntry.contact.contactId));
             if (null == avatarWrapper) { // avatar not found
                 avatarWrapper = new AvatarWrapper();
-                avatarWrapper.key = vipEntry.contact.id;
+                avatarWrapper.key = vipEntry.contact.contactId;
                 try {
                     // Replaces the wrapper made above; if creation throws, that empty wrapper with
                     // the key set is used.
@@ -204,8 +204,8 @@ class VipContactAdapter extends AlphaBetaArrayAdapter<VipEntry> {
         final ImageView serviceIconImageView = (ImageView) contactView.findViewById(R.id.contact_row_badge_icon);
 
         // Indicate user with service_presence and/or SNS services
-        final boolean isRcs = presenceMap.containsKey(vipEntry.contact.id);
-        final boolean isBeta = UiCommons.isCoolVoiceEnabled() && privacyMap.containsKey(vipEntry.contact.id);
+        final boolean isRcs = presenceMap.containsKey(vipEntry.contact.contactId);
+        final boolean isBeta = UiCommons.isCoolVoiceEnabled() && privacyMap.containsKey(vipEntry.contact.contactId);
         // This branch always ends with the badge hidden; the visible state and image are
         // overwritten at once.
         if (!noPresence && null != entityBuddy && entityBuddy.kind == 0) {

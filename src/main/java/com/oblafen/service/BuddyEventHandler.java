@@ -51,7 +51,7 @@ class BuddyEventHandler implements BuddyListListener {
 
         if (uri.hasCapability(2048) && caps == 0 && !isACS) {
             Contact contact = ContactHelper.getContactByUri(owner.service.getContentResolver(), uri);
-            boolean isContactResumed = !contact.suspended;
+            boolean isContactResumed = !contact.isLocal;
             boolean isDiscoveryContactFinished = false;
 
             try {

@@ -64,7 +64,7 @@ public class ChatHistoryAdapterDelegate extends ConversationRowAdapter
 		BeamApp beamApp = BeamApp.getInstance();
 		// The message-type icon shows only when the app instance exists and RCS is on; otherwise
 		// it is GONE, so no stale icon survives recycling.
-		if ((beamApp != null) && beamApp.rcsEnabled)
+		if ((beamApp != null) && beamApp.messageTypeIconsEnabled)
 		{
 			// Error code 10 marks the entry as SMS here; the same check later picks raw content
 			// over participant names for group rows.

@@ -295,7 +295,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
 
   protected void bindStyle( ConversationViewHolder holder, ChatHistoryListItem entry ) {
     // Hidden rows in bold mode never show the unread badge, even if statusText is set.
-    if ( BeamApp.getInstance().boldHiddenRows && !entry.chatEntry.visible ) {
+    if ( BeamApp.getInstance().hideUnreadCount && !entry.chatEntry.visible ) {
       holder.unreadBadge.setVisibility( View.GONE );
       holder.messageText.setTypeface( null, Typeface.BOLD );
       holder.messageText.setTextColor( Color.BLACK );

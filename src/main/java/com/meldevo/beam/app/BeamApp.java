@@ -87,12 +87,12 @@ public class BeamApp extends Application
     // Specific behaviour flags
     public String lastMessageText = "";
     public boolean showLastMessageConversationIconType = false;
-    public boolean showPreviewInfoOnAvatarClick = false;
+    public boolean clickable = false;
     public boolean messageTypeIconsEnabled = false;
-    public boolean showInfoTab = false;
+    public boolean profileTabEnabled = false;
     public boolean showAppsSupportingInvites = false;
     public boolean showBlockContactUnderThreeDots = false;
-    public boolean showAppsSupportingMaps = false;
+    public boolean shareMapOnLocationClick = false;
     public boolean isGroupSubjectEditEnabled = false;
     public boolean customRingtoneEnabled = false;
     public String customRingtonePath = null;
@@ -100,7 +100,7 @@ public class BeamApp extends Application
     public boolean showTestCrashOption = false;
     public boolean haveExtendGroupChat = false;
     public boolean callLogDetailChatEnable = false;
-    public boolean disableBubbleChatFullWidth = false;
+    public boolean isPaddingEnabled = false;
     public boolean isColoredOutgoingEnabled = false;
     public ArrayList<String> recentContacts = new ArrayList<>();
     public int maxContactsForSmsInvite = 0;
@@ -166,7 +166,7 @@ public class BeamApp extends Application
     public boolean hideShowAllContacts = false;
     public boolean hideSettingsCustomizeTheme = false;
     public boolean hideSettingsCustomizeBubble = false;
-    public boolean hideSettingsCustomizeBackground = false;
+    public boolean backgroundPhotoDisabled = false;
     public boolean hideWifiCallOutgoing = false;
     public boolean hideContactAvailability = false;
 
@@ -181,6 +181,9 @@ public class BeamApp extends Application
 
     // Call history is also kept in the system call log (StackConfig.nativeCallHistoryEnabled).
     public boolean useSystemCallLog = false;
+
+    // A debuggable build (the manifest's debuggable flag).
+    public boolean debugBuild = false;
 
     public TextToSpeech textToSpeech;
 
@@ -655,6 +658,7 @@ public class BeamApp extends Application
         long startPerf1 = System.currentTimeMillis();
         long stopPerf1;
         super.onCreate();
+        debugBuild = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         stopPerf1 = System.currentTimeMillis() - startPerf1;
         Log.logToSinks("BeamApp: onCreate: Step 1 PERF=" + stopPerf1);
         // The handler is created on the main thread here. Everything posted through it later
@@ -749,13 +753,13 @@ public class BeamApp extends Application
     private void initPropertiesValues(Context context) {
         try {
             showLastMessageConversationIconType = ActivityTracker.getBoolean(context, R.bool.show_last_message_conversation_icon_type);
-            showPreviewInfoOnAvatarClick = ActivityTracker.getBoolean(context, R.bool.show_preview_info_on_avatar_click);
+            clickable = ActivityTracker.getBoolean(context, R.bool.show_preview_info_on_avatar_click);
 
             messageTypeIconsEnabled = ActivityTracker.getBoolean(context, R.bool.show_message_icon_type);
-            showInfoTab = ActivityTracker.getBoolean(context, R.bool.show_info_tab);
+            profileTabEnabled = ActivityTracker.getBoolean(context, R.bool.show_info_tab);
 
             showAppsSupportingInvites = ActivityTracker.getBoolean(context, R.bool.show_apps_supporting_invits);
-            showAppsSupportingMaps = ActivityTracker.getBoolean(context, R.bool.show_apps_supporting_maps);
+            shareMapOnLocationClick = ActivityTracker.getBoolean(context, R.bool.show_apps_supporting_maps);
             isGroupSubjectEditEnabled = ActivityTracker.getBoolean(context, R.bool.can_edit_groupchat_subject);
             showBlockContactUnderThreeDots = ActivityTracker.getBoolean(context, R.bool.show_block_contact_under_three_dots);
             customRingtoneEnabled = ActivityTracker.getBoolean(context, R.bool.can_custom_ringtone);
@@ -763,7 +767,7 @@ public class BeamApp extends Application
             showTestCrashOption = ActivityTracker.getBoolean(context, R.bool.show_test_crash_option);
             haveExtendGroupChat = ActivityTracker.getBoolean(context, R.bool.have_extend_group_chat);
             callLogDetailChatEnable = ActivityTracker.getBoolean(context, R.bool.call_log_detail_chat_enable);
-            disableBubbleChatFullWidth = ActivityTracker.getBoolean(context, R.bool.disable_bubble_chat_full_width);
+            isPaddingEnabled = ActivityTracker.getBoolean(context, R.bool.disable_bubble_chat_full_width);
             isColoredOutgoingEnabled = ActivityTracker.getBoolean(context, R.bool.is_two_colors_chat_bubble);
             showSlidingTab = ActivityTracker.getBoolean(context, R.bool.show_sliding_tab);
             showVideoCallZoomInfo = ActivityTracker.getBoolean(context, R.bool.show_video_call_zoom_info);
@@ -869,7 +873,7 @@ public class BeamApp extends Application
         hideShowAllContacts = ActivityTracker.getBoolean(context, R.bool.hide_settings_show_all_contact);
         hideSettingsCustomizeTheme = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_theme);
         hideSettingsCustomizeBubble = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_bubble);
-        hideSettingsCustomizeBackground = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_background);
+        backgroundPhotoDisabled = ActivityTracker.getBoolean(context, R.bool.hide_settings_customize_background);
         hideWifiCallOutgoing = ActivityTracker.getBoolean(context, R.bool.hide_settings_ip_calling);
         hideContactAvailability = ActivityTracker.getBoolean(context, R.bool.hide_settings_show_contact_avaibility);
 
@@ -1513,7 +1517,7 @@ public class BeamApp extends Application
      * Finishes the whole task, unwinds through exitApp(), then disconnects the service without
      * ending the process.
      */
-    private void exitAffinityAndKill(Activity activity) {
+    public void exitAffinityAndKill(Activity activity) {
         activity.finishAffinity();
         try {
             Log.logToSinks("AlertActivity: exitAndKillService");

@@ -2,6 +2,7 @@ package com.meldevo.beam.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.support.text.emoji.EmojiCompat;
@@ -71,6 +72,20 @@ public class DialogHelper
         String subMessageStr = resolveString(context, subMessage);
         String text = subMessageStr != null ? message + "\n\n" + subMessageStr : message;
         showAlertDialog(context, icon, title, text, positive, negative, 0, callback);
+    }
+
+    /**
+     * Dismisses the dialog; a null dialog, or one whose window is already gone, is ignored.
+     */
+    public static void dismissDialog(DialogInterface dialog)
+    {
+        if (dialog == null)
+            return;
+        try {
+            dialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            // the dialog's window was already detached
+        }
     }
 
     /**

@@ -71,7 +71,7 @@ public class ChatHistoryListItem {
                 hasRcsCap = true;
             } else {
                 try {
-                    List<String> contUris = ContactHelper.getContactUris(context.getContentResolver(), contact);
+                    List<Uri> contUris = ContactHelper.getContactUris(context.getContentResolver(), contact);
                     // Only URIs that pass capability filter 2048 count; a null or empty result
                     // means no RCS capability.
                     List<Uri> uris = CapabilityFilter.filterUris(contUris, 2048);

@@ -749,7 +749,7 @@ public class OblafenReceiverHandler {
 
     private void showClientVersionAlert() {
         try {
-            ClientVersion clientVersion = BeamApp.getInstance().getOblafenService().getServiceStatus().getClientVersion();
+            ClientVersion clientVersion = BeamApp.getInstance().getOblafenService().getImsSdk().getClientVersion();
             if (clientVersion != null) {
                 if (!"ok".equalsIgnoreCase(clientVersion.status)) {
                     boolean forceServer = BeamApp.getOblafenConfig().forceUpgrade;

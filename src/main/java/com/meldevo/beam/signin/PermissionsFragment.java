@@ -33,7 +33,7 @@ import java.util.Map;
  * Sign-in step that walks a fixed queue of permission groups one request at a time, lists each
  * outcome, and lets the user advance only once every group is granted.
  */
-public class PermissionsFragment extends SignInStepFragment implements View.OnClickListener {
+public class PermissionsFragment extends SignInFragment implements View.OnClickListener {
 
 
     private int permissionIndex = 0;
@@ -151,7 +151,7 @@ public class PermissionsFragment extends SignInStepFragment implements View.OnCl
                 showPermissionList();
             } else {
                 if (allPermissionsHandled){
-                    nextStep();
+                    notifyLoadingStarted();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(DialogHelper.buildTitleSpannableFromResources(getActivity(), R.string.permission_dialog_title, 0))

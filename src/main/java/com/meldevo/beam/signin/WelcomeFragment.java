@@ -21,7 +21,7 @@ import com.technologyservices.cme.R;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
-public class WelcomeFragment extends SignInStepFragment implements View.OnClickListener {
+public class WelcomeFragment extends SignInFragment implements View.OnClickListener {
     private static final String LOG_TAG = "af";
     private View changeAccountButton;
     private TextView changeAccountText;
@@ -104,15 +104,15 @@ public class WelcomeFragment extends SignInStepFragment implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.start_button) {
-            nextStep();
+            notifyLoadingStarted();
             // The name is visible only in welcome-back mode, so a returning user skips the number
             // step and the stored number is sent again.
             if (this.welcomeNameText.getVisibility() == 0) {
                 submitPhoneNumber(this.phoneNumber);
-                nextStep();
+                notifyLoadingStarted();
             }
         } else if (id == R.id.change_account_txt) {
-            nextStep();
+            notifyLoadingStarted();
         } else if (id == R.id.prov_terms_and_conditions_text) {
             openTermsPage(getString(R.string.terms_and_conditions_url));
         }
@@ -121,7 +121,7 @@ public class WelcomeFragment extends SignInStepFragment implements View.OnClickL
     private boolean submitPhoneNumber(String phoneNumber) {
         Log.log(LOG_TAG, " iStep1 submitPhoneNumber: phoneNumber=", phoneNumber);
         ChatSettingsHelper.setOtpPhoneNumber(getActivity(), phoneNumber);
-        sendPhoneNumber(phoneNumber);
+        notifyPhoneNumberSubmitted(phoneNumber);
         return true;
     }
 

@@ -640,8 +640,8 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             if (BeamApp.getOblafenConfig().presenceEnabled) {
                 // If presence is disabled, buddy stays null, and formatBuddyName below gets a null
                 // buddy.
-                buddy = ContactHelper.getBuddyForController(chatBundle.controller);
-                UiCommons.refreshPresenceState(contactRow , buddy);
+                buddy = ContactHelper.getBuddyForController(chatBundle.contact);
+                UiCommons.refreshPresenceStateForRow(contactRow , buddy);
                 // A presenceStatus of -1 hides the presence indicator completely.
                 if (buddy.presenceStatus == -1) {
                     contactRow.findViewById(R.id.contact_row_presence_state).setVisibility(View.INVISIBLE);
@@ -677,16 +677,16 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 if (BeamApp.getOblafenConfig().isShowRemoteUriOnly) {
                     remotePartyName = ActivityTracker.formatUriText(getContext(), chatBundle.uri);
                 } else {
-                    remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.controller.contactName, getContext().getString(R.string.contact_unknown)));
+                    remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
                     if (BeamApp.getOblafenConfig().showParticipantCount) {
-                        remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.controller.contactName, getContext().getString(R.string.contact_unknown)));
+                        remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
-                        ArrayList<Uri> relatedUris = ContactHelper.getRelatedUris(getContext().getContentResolver(), chatBundle.controller);
+                        ArrayList<Uri> relatedUris = ContactHelper.getRelatedUris(getContext().getContentResolver(), chatBundle.contact);
                         // The number is shown as a description only when the contact has related
                         // uris, so that entries sharing a name can be told apart.
                         if (relatedUris != null && relatedUris.size() > 0) {
-                            remotePartyDescription = PhoneFormatter.formatPhoneNumber(chatBundle.uri.toString(), "");
+                            remotePartyDescription = PhoneFormatter.formatDisplayNumber(chatBundle.uri.toString(), "");
                         }
                     }
                 }
@@ -834,7 +834,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
                         Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = " , chatBundle.uri.getValue());
 
-                        UiCommons.getLocalPathFromUri(getContext(), chatBundle.uri);
+                        UiCommons.placeCallAfterVideoCheck(getContext(), chatBundle.uri);
 
                     } catch (AlreadyOnCallException e) {
                         e.printStackTrace();
@@ -847,17 +847,17 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                     Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = " , chatBundle.uri.getValue());
                     if (chatBundle != null && chatBundle.uri != null) {
                         Log.log("ChatTopBarView: onClick: start HD call ignore caps");
-                        UiCommons.extractPathFromMediaStore(ActivityTracker.getCurrentActivity(), chatBundle.uri);
+                        UiCommons.placeVoiceCall(ActivityTracker.getCurrentActivity(), chatBundle.uri);
                     }
 
                 } else {
                     Log.log("ChatTopBarView: onClick: popup 1 chatBundle = " , chatBundle , " | chatBundle.uriHDVoice = " , chatBundle.localUri);
                     if (stackConfig.isHDVoiceCallEnabled && chatBundle != null && chatBundle.localUri != null) {
                         Log.log("ChatTopBarView: onClick: start HD call");
-                        UiCommons.extractPathFromMediaStore(ActivityTracker.getCurrentActivity(), chatBundle.localUri);
+                        UiCommons.placeVoiceCall(ActivityTracker.getCurrentActivity(), chatBundle.localUri);
                     } else if (BeamApp.getOblafenConfig().isCsCallEnabled) {
                         Log.log("ChatTopBarView: onClick: start CS call");
-                        UiCommons.copyUriToTempFile(ActivityTracker.getCurrentActivity(), chatBundle.uri);
+                        UiCommons.placeCsCall(ActivityTracker.getCurrentActivity(), chatBundle.uri);
                     }
                 }
             } else if (id == R.id.chat_add_participant_button) {
@@ -894,28 +894,28 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             }
 
             ContactPickerBuilder builder = new ContactPickerBuilder();
-            builder.mode = 4;
-            builder.limit = 0;
+            builder.filter = 4;
+            builder.typePicker = 0;
             builder.requestCode = REQUEST_ADD_PARTICIPANT;
             // An active group preselects its current members, or no one if that list is
             // unavailable. A single chat preselects the remote party.
             if (groupChatBundle.isGroupActive()) {
                 if (groupChatBundle.isInitialized()) {
-                    builder.selectedUris = groupChatBundle.getSelectedParticipants();
+                    builder.preselected = groupChatBundle.getSelectedParticipants();
                 }
 
-                if (builder.selectedUris == null) {
-                    builder.selectedUris = new ArrayList<Uri>(0);
+                if (builder.preselected == null) {
+                    builder.preselected = new ArrayList<Uri>(0);
                 }
             } else {
                 ArrayList<Uri> selectedUris = new ArrayList<Uri>(1);
                 selectedUris.add(chatBundle.uri);
-                builder.selectedUris = selectedUris;
-                builder.selectionLimit = 0;
+                builder.preselected = selectedUris;
+                builder.selectMode = 0;
             }
-            builder.multiSelect = true;
-            builder.showHeader = false;
-            builder.filterType = 7;
+            builder.extendSingleChatToGroupChat = true;
+            builder.showTabs = false;
+            builder.forceTitle = 7;
             Activity activity = ActivityTracker.getCurrentActivity();
             ContactPickerActivity.start(activity, builder);
 
@@ -951,7 +951,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         }
 
         // This lookup runs even when uri is still null.
-        chatBundle.controller = ContactHelper.getContactByAndroidUri(getContext().getContentResolver(), chatBundle.uri);
+        chatBundle.contact = ContactHelper.getContactByAndroidUri(getContext().getContentResolver(), chatBundle.uri);
 
         if (chatBundle.uri != null) {
 

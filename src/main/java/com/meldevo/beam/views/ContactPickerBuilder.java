@@ -10,18 +10,18 @@ import oblafen.Uri;
  * inline.
  */
 public class ContactPickerBuilder implements Serializable {
-    public int selectionMode = 0;
+    public int selectMode = 0;
     public int requestCode = 1100;
-    public int pickMode = 0;
-    public int limit = 0;
-    public int selectedIndex = -1;
-    public String title = null;
-    public boolean showAll = false;
-    public boolean showSearch = true;
-    public boolean showFavorites = false;
-    public int maxSelection = 1;
-    public boolean multiSelect;
-    public List<Uri> uris;
-    public boolean allowFreeText = false;
-    public boolean showGroups = false;
+    public int filter = 0;
+    public int typePicker = 0;
+    public int forceTitle = -1;
+    public String vcard = null;
+    public boolean showMyself = false;
+    public boolean showTabs = true;
+    public boolean showRecentConversations = false;
+    public int newChatMode = 1;
+    public boolean extendSingleChatToGroupChat;
+    public List<Uri> preselected;
+    public boolean allowNewNumber = false;
+    public String additionalInfo = null;
 }

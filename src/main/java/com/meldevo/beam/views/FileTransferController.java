@@ -1,15 +1,18 @@
 package com.meldevo.beam.views;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CallInfo;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import oblafen.ft2.FileTransferInfo;
@@ -238,6 +241,20 @@ public class FileTransferController implements FileTransferListener {
             newRow.view = this.viewFactory.makeNewFileTransferView(info);
             refreshState(info.ftId);
         }
+    }
+
+    /**
+     * Accepts an incoming image share into the file-transfer folder under a unique name, then
+     * shows its progress like the other held transfers.
+     */
+    public void acceptShareRequest(Context context, FileTransferInfo info, String msgId) {
+        Log.logToSinks("FileTransferController: acceptShareRequest: ftId=", info.ftId, ", msgId=", msgId);
+        String folder = BeamApp.getInstance().getFtFolderPath();
+        new File(folder).mkdirs();
+        String name = info.filename != null ? info.filename : ActivityTracker.getFileName(info.filepath);
+        String path = folder + ActivityTracker.generateUniqueFileName(folder, name);
+        this.transferManager.acceptIncoming(info.ftId, path);
+        addFileTransfer(info);
     }
 
     public boolean hasOngoingOutgoingTransfer() {

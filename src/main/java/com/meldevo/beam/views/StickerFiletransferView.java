@@ -473,11 +473,11 @@ public class StickerFiletransferView extends FiletransferView {
                                     UiCommons.openReceivedFile(ActivityTracker.getCurrentActivity(), filePath, mime);
                                 } else if (which == 2) {
                                     ContactPickerBuilder builder = new ContactPickerBuilder();
-                                    builder.pickMode = 8;
-                                    builder.limit = 1;
-                                    builder.selectedIndex = 5;
+                                    builder.filter = 8;
+                                    builder.selectMode = 1;
+                                    builder.forceTitle = 5;
                                     builder.requestCode = 34242;
-                                    builder.title = filePath;
+                                    builder.vcard = filePath;
                                     ContactPickerActivity.start(ActivityTracker.getCurrentActivity(), builder);
                                 }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.contacts.ContactCache;
-import com.meldevo.beam.contacts.ContactInfo;
+import com.meldevo.beam.cache.ContactCacheEntry;
 import com.meldevo.beam.views.BeamNotifications;
 import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
@@ -893,7 +893,7 @@ public class MessageStoreServiceImpl
                     if (showMissedCallNotification && (entry.hasCallStatus(4)))
                     {
                         String number = new Uri(uriStr).getUser();
-                        ContactInfo contactInfo = ContactCache.getInstance().getContact(number);
+                        ContactCacheEntry contactInfo = ContactCache.getInstance().getContact(number);
                         String contact = contactInfo != null ? contactInfo.displayName : null;
                         this.missedCallCountSynced += 1;
                         boolean isVideoCall = entry.type == HistoryEntry.TYPE_VIDEO_CALL;
@@ -960,8 +960,8 @@ public class MessageStoreServiceImpl
                 if (!ContactCache.getInstance().isLoaded())
                 {
                     Log.logToSinks("MessageStoreServiceImpl: run(): numberContactCache filling");
-                    HashMap<String, ContactInfo> emailContactCache = new HashMap();
-                    HashMap<String, ContactInfo> numberContactCache = ContactHelper.loadContacts(this.service.context.getContentResolver(), emailContactCache);
+                    HashMap<String, ContactCacheEntry> emailContactCache = new HashMap();
+                    HashMap<String, ContactCacheEntry> numberContactCache = ContactHelper.fillNumberContactCache(this.service.context.getContentResolver(), emailContactCache);
 
                     ContactCache.getInstance().setContacts(numberContactCache);
                     Log.logToSinks("MessageStoreServiceImpl: run(): numberContactCache filled");

@@ -47,6 +47,7 @@ import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.FileTransferService;
 import oblafen.ft2.LocationShareInfo;
+import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
 import oblafen.history.ThumbnailsEntry;
@@ -1179,7 +1180,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 			Log.log("FileTransferSerializedServiceImpl: onIncomingFileTransfer: found = ", isGroupMessage, " contribId = ", ftInfo.contributionId);
 			if (isGroupMessage) {
-				HistoryEntry checkEntry = HistoryHandler.getGroupChatEntry(oblafenClient.getContentResolver(), ftInfo.contributionId);
+				GroupChatEntry checkEntry = HistoryHandler.getGroupChatEntry(oblafenClient.getContentResolver(), ftInfo.contributionId);
 				if (checkEntry == null) {
 					// The group's history entry is recreated when missing, so the file has a
 					// conversation to appear in.
@@ -1305,7 +1306,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			// "1" restricts it.
 			final boolean isAutoAcceptRestricted = (isAcsFtAutoAcceptEnabled != null && !"1".equals(isAcsFtAutoAcceptEnabled));
 
-			final boolean IS_FILETYPE_BLOCKED = UiCommons.isFileTypeBlocked(ftInfo.getFilename());
+			final boolean IS_FILETYPE_BLOCKED = UiCommons.isFileTypeAllowed(ftInfo.getFilename());
 			final boolean autoAcceptFromSettings = getAutoAcceptFromSettings(ftInfo);
 
 			Log.logToSinks("FileTransferSerializedServiceImpl: autoAccept: isAcsFtAutoAcceptEnabled=", !isAutoAcceptRestricted,

@@ -67,11 +67,11 @@ class ChatListener implements InstantMessageListener
 	private void addVideoCast(Videocast videocast, final String senderUri){
 		HistoryEntry historyEntry = new HistoryEntry();
 		historyEntry.type = HistoryEntry.TYPE_VIDEOCAST;
-		historyEntry.isOutgoing = false;
+		historyEntry.outgoing = false;
 		historyEntry.remoteUri = senderUri;
-		historyEntry.message = videocast.streamUrl;
+		historyEntry.content = videocast.streamUrl;
 		if (videocast.title != null && videocast.title.length() > 0) {
-			historyEntry.message += "|" + videocast.title;
+			historyEntry.content += "|" + videocast.title;
 		}
 		historyEntry.timestamp = System.currentTimeMillis();
 
@@ -130,20 +130,20 @@ class ChatListener implements InstantMessageListener
 		String message = OblafenClientImpl.readTextFromBytes(contentType, payload).replace("\r", "");
 
 		HistoryEntry msg = new HistoryEntry(message, HistoryEntry.TYPE_MESSAGE);
-		msg.isOutgoing = false;
-		msg.displayName = senderDisplayName;
+		msg.outgoing = false;
+		msg.remoteDisplayName = senderDisplayName;
 
 		msg.remoteUri = senderUri;
 
 		msg.messageId = contentId;
-		msg.isRead = false;
+		msg.visible = false;
 	
 		// set header values
 		if (headerMap != null) {
 			String snasService = headerMap.get("X-SNAS-Service");
 			int sns = HistoryServiceImpl.getSns(snasService);
 			Log.logToSinks("HistoryServiceImpl: X-SNAS-Service: " , snasService , " --- sns=", sns);
-			msg.sns = sns;
+			msg.errorCode = sns;
 
 			String disposition = headerMap.get("HEADER_DISPOSITION_FLAG");
 			String timestampStr = headerMap.get("HEADER_TIMESTAMP");
@@ -184,9 +184,9 @@ class ChatListener implements InstantMessageListener
 			}
 			// Only the exact lowercase string "true" marks junk. Junk messages are stored as
 			// already read.
-			msg.isJunk = "true".equals(isJunk);
-			if (msg.isJunk) {
-				msg.isRead = true;
+			msg.pending = "true".equals(isJunk);
+			if (msg.pending) {
+				msg.visible = true;
 			}
 		}
 		service.addToHistory(senderUri, msg);

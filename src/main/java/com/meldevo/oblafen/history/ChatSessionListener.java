@@ -41,19 +41,19 @@ class ChatSessionListener implements ImSessionListener{
 		// session id stored for both.
 		int msgType = oneToOne ? HistoryEntry.TYPE_SESSION_MESSAGE : HistoryEntry.TYPE_MESSAGE; 		
 		HistoryEntry msg = new HistoryEntry(message, msgType);
-		msg.sessionId = sessionId;
+		msg.content2 = sessionId;
 
-		msg.isOutgoing = false;
+		msg.outgoing = false;
 		msg.remoteUri = contactUri;
-		msg.displayName = senderDisplayName;
-		msg.isRead = false;
+		msg.remoteDisplayName = senderDisplayName;
+		msg.visible = false;
 		// A failure looking up or querying the chat service is logged, and the message is then
 		// stored as normal unread, not junk.
 		try{
 			RcsMessagingService rcsMessagingService = (RcsMessagingService)service.oblafenClient.getService("chat");
 			if (rcsMessagingService.isBlockedUri(msg.remoteUri)){
-				msg.isJunk = true;
-				msg.isRead = true;
+				msg.pending = true;
+				msg.visible = true;
 				// messageId is never set on this entry, so the log shows its default value.
 				Log.logToSinks("HistoryServiceImpl: onInstantMessageReceived: Flagging message ", msg.messageId, " as junk");
 			}

@@ -87,8 +87,8 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	 */
 	public void logImdnDebug(HistoryEntry entry, int imdnFlag, String messageId){
 		Log.logToSinks("HistoryServiceImpl: logImdnDebug: entry msgId=", messageId);
-		Log.logToSinks("HistoryServiceImpl: logImdnDebug: entry msg=", entry.message);
-		Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN int = ", entry.imdn);
+		Log.logToSinks("HistoryServiceImpl: logImdnDebug: entry msg=", entry.content);
+		Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN int = ", entry.imdnFlags);
 		if ( entry.hasImdnFlag(HistoryEntry.FLAG_DISPLAYED_TO_ALL))// IMDN_DISPLAYED_TO_ALL
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str= IMDN_DISPLAYED_TO_ALL");
@@ -252,7 +252,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		HistoryListener[] listeners = getListeners();
 		// The read flags are OR-ed together: any single listener returning true marks the entry
 		// read, and no listener can turn a read entry back to unread.
-		boolean isRead = entry.isRead;
+		boolean isRead = entry.visible;
 		for (HistoryListener listener : listeners) {
 			try {
 				isRead = isRead | listener.onNewHistoryEntry(entry);
@@ -261,7 +261,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 			}
 		}
 		// if the status of entry changed after calling listeners, update the DB
-		if (isRead != entry.isRead) {
+		if (isRead != entry.visible) {
 			markAsRead(entry, isRead);
 		}
 		
@@ -516,7 +516,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 			// The database is updated before the in-memory flag, so a rowId of -1 still changes
 			// the object but not storage.
 			markAsRead(entry.rowId, isRead);
-			entry.isRead = isRead;
+			entry.visible = isRead;
 		}
 	}
 	
@@ -644,17 +644,17 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 			if (historyEntry.remoteUri == null || historyEntry.remoteUri.length() == 0){
 				historyEntry.remoteUri = oblafenClient.getLocalUserUri();
 			}
-			historyEntry.message = locationInfo.toString();
+			historyEntry.content = locationInfo.toString();
 			historyEntry.messageId = locationInfo.msgId;
 		}
 		// displayName is always cleared for location entries.
-		historyEntry.displayName = null;
+		historyEntry.remoteDisplayName = null;
 		if (historyEntry.timestamp == 0){
 			historyEntry.timestamp = System.currentTimeMillis();
 		}
 		// Incoming locations are forced unread, while outgoing ones keep the caller's flag.
-		if (historyEntry.isOutgoing == false){
-			historyEntry.isRead = false;
+		if (historyEntry.outgoing == false){
+			historyEntry.visible = false;
 		}
 		addToHistory(historyEntry.remoteUri, historyEntry);
 	}

@@ -166,7 +166,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
             {
                 // One bad entry is logged and skipped so the rest of the queue is still delivered.
                 try {
-                	String sessionId = entry.sessionId;
+                	String sessionId = entry.content2;
                 	if (sessionId != null)
                 	{
                 	    IMSessionImpl imSessionImpl = ((IMSessionImpl)getSessionWithId(sessionId));
@@ -354,11 +354,11 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 	{
 		HistoryEntry entry = new HistoryEntry(text, HistoryEntry.TYPE_IM);
 		entry.messageId = callId;
-		entry.read = true;
-		entry.address = msisdn;
-		entry.sns = sns;
+		entry.visible = true;
+		entry.remoteUri = msisdn;
+		entry.errorCode = sns;
 		if (isSmsOverIp)
-			entry.flags |= HistoryEntry.FLAG_SMS_OVER_IP;
+			entry.extraFlags |= HistoryEntry.FLAG_SMS_OVER_IP;
 		historyService.addToHistory(msisdn, entry);
 		return entry;
 	}
@@ -366,15 +366,15 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 	HistoryEntry addGroupStatusMessageToHistory(String sessionId, String contributionId, String displayName, String notification, int flags, String contactUri) {
 		Log.logToSinks("InstantMessagingServiceImpl: addStatusEntry: remoteSessionUri=", contactUri);
 		HistoryEntry entry = new HistoryEntry(notification, HistoryEntry.TYPE_GROUP_STATUS);
-		entry.read = true;
+		entry.visible = true;
 		// The current time in ms is used as the message id, so two status entries in the same
 		// millisecond share an id.
 		entry.messageId = String.valueOf(System.currentTimeMillis());
-		entry.displayName = displayName;
-		entry.address = contributionId;
-		entry.sessionId = sessionId;
-		entry.contactUri = contactUri;
-		entry.flags |= flags;
+		entry.remoteDisplayName = displayName;
+		entry.remoteUri = contributionId;
+		entry.content2 = sessionId;
+		entry.remoteUri = contactUri;
+		entry.extraFlags |= flags;
 		historyService.addToHistory(contributionId, entry);
 		return entry;
 	}
@@ -382,11 +382,11 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 	HistoryEntry addGroupMessageToHistory(String sessionId, String contributionId, String text, String messageId, int flag)
 	{
 		HistoryEntry entry = new HistoryEntry(text, HistoryEntry.TYPE_GROUP_CHAT);
-		entry.read = true;
-		entry.address = contributionId;
+		entry.visible = true;
+		entry.remoteUri = contributionId;
 		entry.messageId = messageId;
-		entry.flags |= flag;
-		entry.sessionId = sessionId;
+		entry.extraFlags |= flag;
+		entry.content2 = sessionId;
 		historyService.addToHistory(contributionId, entry);	
 		return entry;
 	}
@@ -732,9 +732,9 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 		if (entry != null) {
 			// Status 0 marks failure; any other value counts as success.
 			if(status == SMSOIP_STATUS_FAILED)
-				entry.flags = entry.flags | HistoryEntry.FLAG_SMSOIP_FAILED;
+				entry.extraFlags = entry.extraFlags | HistoryEntry.FLAG_SMSOIP_FAILED;
 			else
-				entry.flags = entry.flags | HistoryEntry.FLAG_SMSOIP_SUCCESS;
+				entry.extraFlags = entry.extraFlags | HistoryEntry.FLAG_SMSOIP_SUCCESS;
 			historyService.updateHistoryEntry(entry);
 		}
 	}

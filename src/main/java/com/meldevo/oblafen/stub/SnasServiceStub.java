@@ -233,7 +233,7 @@ public class SnasServiceStub implements SnasBackend {
             f.pictureUrl = b.avatarURL;
             f.name = b.getDisplayName();
             f.serviceProvider = snasType;
-            f.tagLine = b.tagLine;
+            f.tagline = b.tagLine;
             f.uri = b.getUri();
             
             result.add(f);

@@ -169,10 +169,10 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 				PreferencesController.setPreference(ActivityTracker.getApplicationContext(), "SHOW_REG_INFO_POP_UP_ON_RESUME", false);
 				// Uses the tracker's current activity, which onResume set to this activity just
 				// above.
-				BeamDialog.show(
+				ActivityTracker.showAlertDialog(
 						ActivityTracker.getCurrentActivity(),
 						getString(R.string.reginfo_user_kicked_title),
-						getString(R.string.reginfo_user_kicked_desc));
+						getString(R.string.reginfo_user_kicked_desc), false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1353,9 +1353,9 @@ public class ActivityTracker {
 				
 		} else if (isLeftForeground) {
 			if (VoiceCallHandler.getInstance().getRingingCall2() != null) {
-				BeamNotifications.showRingingCallNotification(ActivityTracker.getAppContext());
+				BeamNotifications.refreshIncomingCallNotification(ActivityTracker.getAppContext());
 			} else {
-				BeamNotifications.showBackgroundNotification(ActivityTracker.getAppContext());
+				BeamNotifications.refreshInCallNotification(ActivityTracker.getAppContext());
 			}
 		}
 	}
@@ -4547,5 +4547,34 @@ public class ActivityTracker {
 			return Uri.parse(path).getPath();
 		}
 		return path;
+	}
+
+	public static Bitmap decodeBitmap(String filePath, int maxWidth, int maxHeight) {
+		return loadBitmapScaled(filePath, maxWidth, maxHeight);
+	}
+
+	/*
+	 * An avatar or name tap opens the contact preview dialog under these names.
+	 */
+
+	public static void startContactAction(Context context, Contact selectedContact, CallSessionInfo chatStateBundle,
+			String displayName, String statusText, String letter, String groupChatSession, String remoteUri,
+			boolean isFromHistory) {
+		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
+				groupChatSession, remoteUri, isFromHistory);
+	}
+
+	public static void openContact(Context context, Contact selectedContact, CallSessionInfo chatStateBundle,
+			String displayName, String statusText, String letter, String groupChatSession, String remoteUri,
+			boolean isFromHistory) {
+		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
+				groupChatSession, remoteUri, isFromHistory);
+	}
+
+	public static void openContactDetails(Context context, Contact selectedContact, CallSessionInfo chatStateBundle,
+			String displayName, String statusText, String letter, String groupChatSession, String remoteUri,
+			boolean isFromHistory) {
+		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
+				groupChatSession, remoteUri, isFromHistory);
 	}
 }

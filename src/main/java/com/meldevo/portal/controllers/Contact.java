@@ -186,4 +186,11 @@ public class Contact {
     public String getUid() {
         return uid;
     }
+
+    /**
+     * The tag line of the contact's presence, or null without presence.
+     */
+    public String getTagLine() {
+        return buddy != null ? buddy.tagLine : null;
+    }
 }

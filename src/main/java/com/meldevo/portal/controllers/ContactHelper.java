@@ -1422,7 +1422,7 @@ public class ContactHelper {
                     phoneToUriCache.put(phoneNumber, uri);
 				}
 			}
-            if(CarrierTypeChecker.needsPlusOnePrefix(BeamApp.getOblafenConfig()) && !uri.contains("+")){
+            if(CarrierTypeChecker.isPrefixedProduct(BeamApp.getOblafenConfig()) && !uri.contains("+")){
             	uri=uri.replaceFirst("sip:", "sip:+1");
                 Log.debug("ContactHelper: formatSIPUriFromPhoneNumber: uri =", uri);
             }
@@ -1751,7 +1751,7 @@ public class ContactHelper {
 							2, context);
 			}
 			if (avatar == null) {
-                avatar = UiCommons.getContactAvatarWithInit(senderContact, hasAsyncTask, context);
+                avatar = UiCommons.buildContactAvatarWithInit(senderContact, hasAsyncTask, context);
 			}
 
 			if (isRoundAvatar) {
@@ -3235,7 +3235,7 @@ public class ContactHelper {
 	 */
 	public static Contact getMyContact(Context context) {
         String uid = OblafenController.getInstance().getMyself() != null ? OblafenController.getInstance().getMyself().getUri() : "";
-        String name = MyProfile.getInstance(context).getProfile().getName();
+        String name = MyProfile.getInstance(context).getProfile().getFullName();
 
         Uri myUri = new Uri(uid, name);
         ContentResolver contentResolver = context.getContentResolver();
@@ -3762,5 +3762,9 @@ public class ContactHelper {
     public static void reset(ContentResolver cr, String unknownName) {
         Log.debug("ContactHelper: reset: unknownName=", unknownName);
         phoneToUriCache.clear();
+    }
+
+    public static void refreshContact(Uri uri) {
+        refreshServiceCaps(uri);
     }
 }

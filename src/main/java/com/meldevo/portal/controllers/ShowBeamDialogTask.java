@@ -17,6 +17,6 @@ class ShowBeamDialogTask extends RunnableTask {
 
     @Override
     public void doRun() {
-        BeamDialog.showDialog(ActivityTracker.getContext(), code);
+        BeamDialog.showVideoCallCodecErrorToast(ActivityTracker.getContext(), code);
     }
 }

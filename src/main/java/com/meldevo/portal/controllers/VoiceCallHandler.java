@@ -12,6 +12,7 @@ import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.cropimage.ListHelper;
 import com.meldevo.beam.receiver.MissedCallNotifier;
+import com.meldevo.beam.views.BeamNotifications;
 import com.meldevo.beam.receiver.OblafenCallReceiver;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.ActivityHost;
@@ -633,7 +634,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
                               false);
 
                   boolean notShownYet = !FeedBackCallActivity
-                        .shouldShowFeedback(context);
+                        .checkIfFeedbackIsNecessary(context);
 
                   // Feedback is offered only for a call with a positive duration, when no other
                   // call is in state 1, the user has not opted out, and shouldShowFeedback returns
@@ -641,7 +642,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
                   if (duration > 0 && !isCurrentInCall && !noShowAgain
                         && notShownYet) {
 
-                     FeedBackCallActivity.showFeedbackNotification(context,
+                     FeedBackCallActivity.showNotification(context,
                            session);
 
                   }
@@ -880,7 +881,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
          SoundEffectController.getInstance().stopSound(-100);
 
          // cancel missed call notifications if any
-         MissedCallNotifier.cancelNotifications(ActivityTracker.getContext());
+         BeamNotifications.clearMissedCallNotification(ActivityTracker.getContext());
 
          Intent intent = OblafenCallReceiver.buildCallIntent(
                "com.oblafen.service.mmtel.CANCELLED_CALL",

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.FileTransferActivity;
-import com.meldevo.beam.SettingsHelper;
+import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.AppPreferences;
 import com.meldevo.beam.app.BeamApp;
@@ -1155,7 +1155,7 @@ public class VideoCallScreen implements View.OnClickListener,
                 FileTransferActivity.show(context, contactUris, 8, false, null);
                 callFinisher.finish();
             } else if (viewId == R.id.dialer_call_no_answer_send_audio) {
-                if (SettingsHelper.isAudioRecorderEnabled(context))
+                if (ChatSettingsHelper.isAudioRecorderEnabled(context))
                     FileTransferActivity.show(context, contactUris, 10, false, null);
                 else
                     FileTransferActivity.show(context, contactUris, 9, false, null);

@@ -21,8 +21,8 @@ import oblafen.chat.RcsGroupChatListener;
 import oblafen.enrichedcall.EnrichedCallListener;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.LocationShareInfo;
-import oblafen.game.GameInvitation;
-import oblafen.game.GameListener;
+import oblafen.gaming.GameInvitation;
+import oblafen.gaming.GamingListener;
 import oblafen.handle.SessionHandle;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
@@ -49,7 +49,7 @@ import oblafen.whiteboard.WhiteboardSession;
  */
 public class ListenerManager implements PairListener, BuddyListListener, EnrichedCallListener, MessageStoreListener,
         RcsGroupChatListener, OblafenClientListener, SessionHandle, ConnectionStateListener, BuddyPresenceListener, FileTransferListener,
-        HistoryListener, InstantMessageListener, ImSessionListener, GameListener,
+        HistoryListener, InstantMessageListener, ImSessionListener, GamingListener,
         ProvisioningListener, StreamListener, SessionServiceListener, TelephonyServiceListener, VideoShareListener, VoicemailListener, WhiteboardListener {
 
     private final Vector<VoicemailListener> voicemailListeners = new Vector<>(3);
@@ -73,7 +73,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
      * Nothing shown here adds to this list. onGameInvitation only reaches entries added by other
      * means.
      */
-    private final Vector<GameListener> gameListeners = new Vector<>(3);
+    private final Vector<GamingListener> gameListeners = new Vector<>(3);
     private final Vector<InstantMessageListener> instantMessageListeners = new Vector<>(3);
     private final Vector<StreamListener> streamListeners = new Vector<>(3);
     private final Vector<BuddyPresenceListener> avatarListeners = new Vector<>(3);
@@ -207,7 +207,7 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
         if (listener instanceof TelephonyServiceListener) addTelephonyListener((TelephonyServiceListener) listener);
         if (listener instanceof BuddyListListener) addBuddyListListener((BuddyListListener) listener);
         if (listener instanceof ConnectionStateListener) addRegistrationListener((ConnectionStateListener) listener);
-        if (listener instanceof GameListener && !gameListeners.contains(listener)) gameListeners.add((GameListener) listener);
+        if (listener instanceof GamingListener && !gameListeners.contains(listener)) gameListeners.add((GamingListener) listener);
         if (listener instanceof InstantMessageListener) addInstantMessageListener((InstantMessageListener) listener);
         if (listener instanceof StreamListener && !streamListeners.contains(listener)) streamListeners.add((StreamListener) listener);
         if (listener instanceof BuddyPresenceListener) addAvatarListener((BuddyPresenceListener) listener);
@@ -492,12 +492,34 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
     }
 
     @Override
-    public void onGameInvitation(GameInvitation invite) {
-        Log.log("ListenerManager: onGameInvitation");
+    public void onIncomingInvitation(GameInvitation invite) {
+        Log.log("ListenerManager: onIncomingInvitation");
         for (int i = 0; i < gameListeners.size(); i++) {
-            GameListener listener = gameListeners.elementAt(i);
+            GamingListener listener = gameListeners.elementAt(i);
             try {
-                listener.onGameInvitation(invite);
+                listener.onIncomingInvitation(invite);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onInvitationCancelled(String contributionId) {
+        for (int i = 0; i < gameListeners.size(); i++) {
+            try {
+                gameListeners.elementAt(i).onInvitationCancelled(contributionId);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onMatchmakingTerminated(String reason) {
+        for (int i = 0; i < gameListeners.size(); i++) {
+            try {
+                gameListeners.elementAt(i).onMatchmakingTerminated(reason);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -154,7 +154,7 @@ public class CallRunnable extends Test
 			// When the carrier needs a country code and the number has no "+", "+1" goes right
 			// after the scheme, e.g. "sip:5551234" becomes "sip:+15551234". Only the first "sip:"
 			// is replaced.
-			if (CarrierTypeChecker.requiresCountryCodePrefix(BeamApp.getOblafenConfig())
+			if (CarrierTypeChecker.isPrefixedProduct(BeamApp.getOblafenConfig())
 					&& !destUri.contains("+")) {
 				callUri = destUri.replaceFirst("sip:", "sip:+1");
 			} else {
@@ -162,7 +162,7 @@ public class CallRunnable extends Test
 			}
 			
 			final String localCallUri;
-			if (CarrierTypeChecker.requiresCountryCodePrefix(BeamApp.getOblafenConfig())
+			if (CarrierTypeChecker.isPrefixedProduct(BeamApp.getOblafenConfig())
 					&& !localUri.contains("+")) {
 				localCallUri = localUri.replaceFirst("sip:", "sip:+1");
 			} else {

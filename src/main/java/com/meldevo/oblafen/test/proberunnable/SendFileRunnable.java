@@ -125,7 +125,7 @@ public class SendFileRunnable extends Test {
 				}
 				
 				// For carriers that expect it, prefix numbers lacking "+" with "+1"
-				if (CarrierTypeChecker.requiresCountryCodePrefix(BeamApp.getOblafenConfig()) && !uri.contains("+")) {
+				if (CarrierTypeChecker.isPrefixedProduct(BeamApp.getOblafenConfig()) && !uri.contains("+")) {
 					uri = uri.replaceFirst("sip:", "sip:+1");
 				}
 				

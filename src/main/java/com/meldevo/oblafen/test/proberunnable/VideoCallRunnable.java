@@ -103,10 +103,10 @@ public class VideoCallRunnable extends Test {
             // Adds the +1 country code only when the carrier needs it and no plus sign is present,
             // so a number that already has one is left unchanged. Example: "sip:5551234" becomes
             // "sip:+15551234".
-            if (CarrierTypeChecker.needsCountryCodePrefix(BeamApp.getOblafenConfig()) && !tempToURI.contains("+")){
+            if (CarrierTypeChecker.isPrefixedProduct(BeamApp.getOblafenConfig()) && !tempToURI.contains("+")){
                 tempToURI = tempToURI.replaceFirst("sip:", "sip:+1");
             }
-            if (CarrierTypeChecker.needsCountryCodePrefix(BeamApp.getOblafenConfig()) && !fromURI.contains("+")){
+            if (CarrierTypeChecker.isPrefixedProduct(BeamApp.getOblafenConfig()) && !fromURI.contains("+")){
                 fromURI = fromURI.replaceFirst("sip:", "sip:+1");
             }
 
