@@ -1,6 +1,6 @@
 package com.meldevo.beam;
 
-import com.meldevo.beam.actions.ContactAction;
+import com.meldevo.beam.acs.CapabilityAction;
 
 // Maps ContactAction ordinals to switch case indices
 class ActionSwitchMap
@@ -8,7 +8,7 @@ class ActionSwitchMap
 	/**
 	 * Indexed by ContactAction ordinal; constants that are not mapped keep 0.
 	 */
-	static final int[] contactActionSwitchMap = new int[ContactAction.values().length];
+	static final int[] contactActionSwitchMap = new int[CapabilityAction.values().length];
 
 	static
 	{
@@ -17,79 +17,79 @@ class ActionSwitchMap
 		try
 		{
 			// Values run from 1 to 13, so 0 can mean that no case matches.
-			contactActionSwitchMap[ContactAction.ACTION_VIDEO_CALL.ordinal()] = 1;
+			contactActionSwitchMap[CapabilityAction.ACTION_VIDEO_CALL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_SEND_SMS.ordinal()] = 2;
+			contactActionSwitchMap[CapabilityAction.ACTION_SEND_SMS.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_SEND_INVITATION.ordinal()] = 3;
+			contactActionSwitchMap[CapabilityAction.ACTION_SEND_INVITATION.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CALL_WIFI.ordinal()] = 4;
+			contactActionSwitchMap[CapabilityAction.ACTION_CALL_WIFI.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CALL_WIFI_ENRICHED.ordinal()] = 5;
+			contactActionSwitchMap[CapabilityAction.ACTION_CALL_WIFI_ENRICHED.ordinal()] = 5;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CALL_CS.ordinal()] = 6;
+			contactActionSwitchMap[CapabilityAction.ACTION_CALL_CS.ordinal()] = 6;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CALL_CS_ENRICHED.ordinal()] = 7;
+			contactActionSwitchMap[CapabilityAction.ACTION_CALL_CS_ENRICHED.ordinal()] = 7;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CALL_IMS.ordinal()] = 8;
+			contactActionSwitchMap[CapabilityAction.ACTION_CALL_IMS.ordinal()] = 8;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CALL_IMS_ENRICHED.ordinal()] = 9;
+			contactActionSwitchMap[CapabilityAction.ACTION_CALL_IMS_ENRICHED.ordinal()] = 9;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CHAT.ordinal()] = 10;
+			contactActionSwitchMap[CapabilityAction.ACTION_CHAT.ordinal()] = 10;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_SEND_FILE.ordinal()] = 11;
+			contactActionSwitchMap[CapabilityAction.ACTION_SEND_FILE.ordinal()] = 11;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_SHARE_PRESENCE.ordinal()] = 12;
+			contactActionSwitchMap[CapabilityAction.ACTION_SHARE_PRESENCE.ordinal()] = 12;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			contactActionSwitchMap[ContactAction.ACTION_CREATE_SHORTCUT.ordinal()] = 13;
+			contactActionSwitchMap[CapabilityAction.ACTION_CREATE_SHORTCUT.ordinal()] = 13;
 		}
 		catch (NoSuchFieldError e)
 		{}

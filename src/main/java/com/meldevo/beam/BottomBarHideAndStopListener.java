@@ -16,7 +16,7 @@ class BottomBarHideAndStopListener implements Animation.AnimationListener {
         activity.chatBottomBarLayout.clearAnimation();
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) activity.chatBottomBarLayout
                 .getLayoutParams();
-        lp.bottomMargin = activity.getDistanceMargin(-ChatActivity.slideDistanceDp);
+        lp.bottomMargin = activity.dpToPx(-ChatActivity.slideDistanceDp);
         activity.chatBottomBarLayout.requestLayout();
         // Same as BottomBarHideAnimationListener, except the voice note view is stopped only after
         // the bar has reached its hidden margin.

@@ -18,7 +18,7 @@ class BottomBarHideAnimationListener implements Animation.AnimationListener {
                 .getLayoutParams();
         // Once the animation is cleared, the bottom margin is derived from the negative slide
         // distance. This keeps the bar shifted down by that amount.
-        lp.bottomMargin = activity.getDistanceMargin(-ChatActivity.slideDistanceDp);
+        lp.bottomMargin = activity.dpToPx(-ChatActivity.slideDistanceDp);
         activity.chatBottomBarLayout.requestLayout();
     }
     

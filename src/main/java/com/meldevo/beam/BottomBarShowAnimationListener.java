@@ -26,7 +26,7 @@ class BottomBarShowAnimationListener implements Animation.AnimationListener {
         activity.chatBottomBarLayout.clearAnimation();
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) activity.chatBottomBarLayout
                 .getLayoutParams();
-        lp.bottomMargin = activity.getDistanceMargin(0);
+        lp.bottomMargin = activity.dpToPx(0);
         activity.chatBottomBarLayout.requestLayout();
     }
     

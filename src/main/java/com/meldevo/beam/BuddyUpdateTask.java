@@ -21,7 +21,7 @@ class BuddyUpdateTask extends RunnableTask {
     @Override
     public void doRun() {
         if (activity != null && !activity.isFinishing()) {
-            activity.topBarView.updateBuddies(buddies);
+            activity.topBarView.onBuddiesChanged(buddies);
         }
         if (activity.getCurrentFragment() != null
                 && activity.getCurrentFragment() instanceof ContactCardFragment) {

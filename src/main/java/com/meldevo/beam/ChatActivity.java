@@ -46,7 +46,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.history2.ChatLoader;
 import com.meldevo.beam.receiver.NetworkChangeListener;
 import com.meldevo.beam.receiver.NetworkStateReceiver;
-import com.meldevo.beam.text.DialogTitleBuilder;
+import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.tracing.TraceManager;
 import com.meldevo.beam.views.BeamDialog;
@@ -155,7 +155,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     /**
      * Row adapter
      */
-    ChatRowAdapter rowAdapter;
+    ChatRowAdapter adapter;
 
     HistoryEntry pendingEntry;
 
@@ -287,7 +287,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     private final RunnableTask historyLoadTask;
 
     public ChatActivity() {
-        historyLoadTask = new HistoryLoadTask(this);
+        historyLoadTask = new LoadChatHistoryTask(this);
     }
 
     /**
@@ -722,7 +722,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         initAnimations();
 
         // Keyboard visibility handler
-        bottomBarView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
+        bottomBarView.getViewTreeObserver().addOnGlobalLayoutListener(new EmoticonLayoutListener(this));
 
         // Check during a configuration changing
         retainedBundles = (SessionHolder) getLastNonConfigurationInstance();
@@ -778,7 +778,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         updateChatLayout(true);
 
-        topBarView.restoreState(savedInstanceState, getIntent());
+        topBarView.loadSelectedBuddy(savedInstanceState, getIntent());
 
         // OnClickListener to go to chat history
         PhoneFormatter.attachClickListener(topBarView.findViewById(R.id.go_to_chat_histroy_btn), this);
@@ -923,8 +923,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // The limit comes from user settings, with its default parsed from a string resource. If
         // that resource is not an integer, the limit falls back to 2000.
         try {
-            chatHistoryLimit = ChatHistorySettings.getHistoryLimit(getContext(),
-                    Integer.parseInt(getContext().getString(R.string.chat_messages_limit_key1)));
+            chatHistoryLimit = SettingsChatFileShareActivity.getChatMessageLimit(getContext());
         } catch (NumberFormatException e1) {
             e1.printStackTrace();
             chatHistoryLimit = 2000;
@@ -1127,7 +1126,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         popupMenu.setAnchorView(anchoredView);
         popupMenu.setAdapter(adapter);
-        popupMenu.setOnItemClickListener(new OverflowMenuClickListener(this, contextMenu, popupMenu));
+        popupMenu.setOnItemClickListener(new ContextMenuItemClickListener3(this, contextMenu, popupMenu));
         popupMenu.show();
     }
 
@@ -1228,11 +1227,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             message = getString(R.string.chat_history_del_sel_group);
         }
 
-        builder.setTitle(DialogTitleBuilder.fromResource(this, R.string.chat_del_history_title, 0));
+        builder.setTitle(DialogHelper.buildTitleSpannableFromResources(this, R.string.chat_del_history_title, 0));
         builder.setPositiveButton(getString(R.string.chat_del_history_confirm_delete),
-                new DeleteHistoryClickListener(this));
+                new DeleteHistoryDialogListener(this));
         builder.setNegativeButton(getString(R.string.dialog_cancel),
-                new CancelDeleteHistoryClickListener(this));
+                new CancelDialogListener3(this));
         builder.setMessage(message);
         AlertDialog alert = builder.create();
         alert.show();
@@ -1343,7 +1342,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         try {
             if (isGroupChat()) {
                 HistoryHandler.markGroupChatRead(getContentResolver(), groupChatBundle.getSessionId());
-                HistoryHandler.markGroupFileTransfersRead(getContentResolver(), groupChatBundle.getSessionId());
+                HistoryHandler.markGroupFileTransfersRead(getContentResolver(), OblafenController.getInstance().getLocalUserUri(), groupChatBundle.getSessionId());
             } else if (getRemoteUri() != null) {
                 HistoryHandler.markChatRead(getContentResolver(), getRemoteUri().getUriString());
                 HistoryHandler.markFileTransfersRead(getContentResolver(), getRemoteUri().getUriString());
@@ -1355,7 +1354,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             OblafenController.getInstance().getEventDispatcher().addImSessionListener((ImSessionListener) this);
             OblafenController.getInstance().getEventDispatcher().addComposingListener((IsComposingListener) this);
             OblafenController.getInstance().getEventDispatcher().addGroupChatListener((RcsGroupChatListener) this);
-            NetworkStateReceiver.register(this);
+            NetworkStateReceiver.addListener(this);
             onStartWithService();
             registerUserPresentReceiver();
         } catch (Exception e) {
@@ -1409,10 +1408,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         OblafenController.getInstance().getEventDispatcher().removeComposingListener((IsComposingListener) this);
         OblafenController.getInstance().getEventDispatcher().removeHistoryListener((HistoryListener) this);
         OblafenController.getInstance().getEventDispatcher().removeGroupChatListener((RcsGroupChatListener) this);
-        NetworkStateReceiver.unregister(this);
+        NetworkStateReceiver.removeListener(this);
         unregisterUserPresentReceiver();
         if (isFinishing() && topBarView != null) {
-            topBarView.release();
+            topBarView.clearReferences();
         }
         TraceManager.getInstance().flush();
         if (OblafenController.getInstance().getMessageStore(this) != null) {
@@ -1424,10 +1423,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (rowAdapter != null) {
-                rowAdapter.release();
-                rowAdapter.clearCache();
-                rowAdapter = null;
+            if (adapter != null) {
+                adapter.purgeAllBitmaps();
+                adapter.clearThumbCache();
+                adapter = null;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1459,13 +1458,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
         // The capability refresh that follows requests discovery.
         bottomBarView.onChatStarted();
-        topBarView.refreshContact();
+        topBarView.refreshBuddySpecificContent();
         refreshCapabilities(true);
         if (getIntent().getBooleanExtra("EXTRA_SHARE_SCREEN", false)) {
             // The 700 ms delay lets the screen settle before the share or voice screen is shown.
-            uiHandler.postDelayed(new ShowShareScreenRunnable(this), 700L);
+            uiHandler.postDelayed(new ChatEmoticonsHideTask(this), 700L);
         } else if (getIntent().getBooleanExtra("EXTRA_VOICE_SCREEN", false)) {
-            uiHandler.postDelayed(new ShowVoiceScreenRunnable(this), 700L);
+            uiHandler.postDelayed(new SetInputEnabledTask(this), 700L);
         }
     }
 
@@ -1527,7 +1526,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
 
         // The entry may be updated before the adapter exists; force a reload instead
-        if (rowAdapter == null) {
+        if (adapter == null) {
             Log.info(TAG + ": onHistoryEntryUpdated: adapter is null, race condition. Set flag to force reload");
             needsReload = true;
             return;
@@ -1535,8 +1534,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         // The UI update is delayed 400 ms, while the background work is posted at once. The
         // background work may therefore finish before the row is redrawn.
-        uiHandler.postDelayed(new EntryUpdatedRunnable(this, entry), 400L);
-        ActivityTracker.getBackgroundHandler().post(new EntryUpdatedBackgroundRunnable(this, entry));
+        uiHandler.postDelayed(new UpdateEntryTask(this, entry), 400L);
+        ActivityTracker.getBackgroundHandler().post(new PendingEntrySendTask(this, entry));
     }
 
     /**
@@ -1544,21 +1543,29 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      *
      * @param prepend
      */
+    /**
+     * The scroll after an animation jumps at once when the last row is already in view, and is
+     * posted (after the layout settles) otherwise.
+     */
+    final boolean shouldAnimateScroll() {
+        return adapter != null && getMessageList().getLastVisiblePosition() >= adapter.getCount() - 1;
+    }
+
     public void scrollToEnd(boolean prepend) {
         // Clear the saved position
         savedListTop = -1;
         savedFirstVisible = -1;
 
-        if (rowAdapter == null) {
+        if (adapter == null) {
             return;
         }
 
         if (prepend) {
             // In prepend mode the list jumps to the last row synchronously. Otherwise the scroll
             // is posted to the UI thread.
-            getMessageList().setSelection(rowAdapter.getCount() - 1);
+            getMessageList().setSelection(adapter.getCount() - 1);
         } else {
-            runOnUiThread(new ScrollToEndRunnable(this));
+            runOnUiThread(new ScrollToBottomTask(this));
         }
     }
 
@@ -1575,7 +1582,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         Log.info(TAG + ": onConnectivityChange");
         groupChatBundle.reloadEntry();
-        uiHandler.post(new GroupChatEntryUpdatedRunnable(this));
+        uiHandler.post(new ReloadChatTask(this));
     }
 
     final void refreshGroupChatEntry() {
@@ -1583,13 +1590,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         groupChatBundle.reloadEntry();
         updateChatLayout(false);
         bottomBarView.refreshGroupState();
-        topBarView.updateTitle(getTitleTextView());
+        topBarView.refreshGroupTitle(getTitleTextView());
         refreshGroupControls();
 
     }
 
     @Override
-    public void onAddParticipants() {
+    public void onAddParticipant() {
         try {
             if (!groupChatBundle.groupChat) {
                 OblafenController.checkServiceOnline();
@@ -1624,7 +1631,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onShowGroupChatList() {
+    public void onGroupSettings() {
         if (isKeyboardShown) {
             closeBottomBarPanel();
         }
@@ -1648,15 +1655,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
 
-    @Override
     public void postChatRefresh() {
         if (uiHandler != null && chatBundle != null) {
-            uiHandler.post(new ChatRefreshRunnable(this));
+            uiHandler.post(new ChatRefreshTask(this));
         }
     }
 
     @Override
-    public void onChatRefreshRequested() {
+    public void onChatModeReady() {
         postChatRefresh();
     }
 
@@ -1667,7 +1673,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // A refresh runs for this user's own updates, or when the reported capability differs from
         // the capability cached on the uri.
         if (isMyUpdate || uri.serviceCaps != capability) {
-            uiHandler.post(new RefreshCapabilitiesRunnable(this));
+            uiHandler.post(new HideEmoticonsTask(this));
         }
 
         if (getSupportFragmentManager() != null) {
@@ -1684,7 +1690,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     public void postHistoryEntry(HistoryEntry entry) {
-        uiHandler.post(new PostEntryRunnable(this, entry));
+        uiHandler.post(new AddEntryTask(this, entry));
     }
 
     public boolean isSetupWithRemoteUri(Uri aRemoteUri, String contributionId) {
@@ -1707,6 +1713,59 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     /**
      * Dismiss chat session related notifications for the current conversation
      */
+    /**
+     * Shows the "is composing" line under the title while the remote party (or someone in the
+     * group) is typing, as the stack reports it; otherwise the contact's own line is shown again.
+     *
+     * @param refresh also redraw the contact line when nobody is typing
+     */
+    final void updateTypingState(boolean refresh) {
+        boolean composing = false;
+        try {
+            if (groupChatBundle.isGroupChat()) {
+                RcsGroupChatService groupChat = OblafenController.getInstance().getGroupChatService();
+                Uri[] composers = groupChat != null && groupChatBundle.getSessionId() != null
+                        ? groupChat.getComposingNotifications(groupChatBundle.getSessionId()) : null;
+                composing = composers != null && composers.length > 0;
+            } else if (chatBundle.remoteUri != null) {
+                RcsMessagingService chat = OblafenController.getInstance().getMessagingService();
+                composing = chat != null && chat.isComposing(chatBundle.remoteUri.getUri());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        TextView description = (TextView) topBarView.getDescriptionView();
+        if (composing && description != null) {
+            description.setText(R.string.chat_is_composing);
+            description.setVisibility(View.VISIBLE);
+        } else if (!composing || refresh) {
+            topBarView.refreshBuddySpecificContent();
+        }
+    }
+
+    /**
+     * The chat cannot be shown (its state is inconsistent or the start failed): the screen closes.
+     */
+    private void closeOnError() {
+        Log.info(TAG + ": closeOnError");
+        finish();
+    }
+
+    /**
+     * True when a fragment of the same class is already shown, so that a second one is not added.
+     */
+    private boolean addBackStackGuard(Fragment fragment) {
+        return hasFragment(fragment.getClass().getName());
+    }
+
+    /**
+     * An operation started from this screen has completed: the chat is refreshed.
+     */
+    @Override
+    public void onComplete() {
+        postChatRefresh();
+    }
+
     final void dismissChatNotification() {
         try {
             // The double negation makes this plain visibility: notifications are cancelled only
@@ -1726,7 +1785,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         if (!isFinishing() && UiCommons.isAppVisible(this)
                 && uiHandler != null) {
-            uiHandler.post(new KeyboardChangedRunnable(this));
+            uiHandler.post(new HideVoiceNoteTask(this));
         }
     }
 
@@ -1734,7 +1793,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onParticipantChange(String conferenceId, String uri, int cause, int state) {
         if (groupChatBundle.matchesSession(conferenceId)) {
             Log.info(TAG + ": onParticipantChange");
-            uiHandler.post(new ParticipantChangeRunnable(this));
+            uiHandler.post(new ReloadAdapterTask(this));
         }
     }
 
@@ -1742,7 +1801,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onConnectivityChange(String conferenceId, int connectivity) {
         if (groupChatBundle.matchesSession(conferenceId)) {
             Log.info(TAG + ": onConnectivityChange");
-            uiHandler.post(new ConnectivityChangeRunnable(this));
+            uiHandler.post(new ChatActivityCleanupTask(this));
         }
     }
 
@@ -1752,7 +1811,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             return;
         }
         if (groupChatBundle.matchesSession(conferenceId)) {
-            uiHandler.post(new ComposingUpdateRunnable(this));
+            uiHandler.post(new ChatStateTask(this));
         }
     }
 
@@ -1795,7 +1854,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     @Override
     public void onBuddiesChanged(Buddy[] buddies) {
         Log.debug(new Object[]{"ChatHistoryScreen: onBuddiesChanged: buddies count=" + buddies.length});
-        ActivityTracker.getBackgroundHandler().post(new BuddiesChangedRunnable(this, buddies));
+        ActivityTracker.getBackgroundHandler().post(new BuddyUpdateTask(this, buddies));
     }
 
     public void resetBottomBar() {
@@ -1804,7 +1863,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     public void refreshStatuses() {
         Log.info(TAG + ": refreshStatuses");
-        rowAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1832,10 +1891,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         if (!isEmoticon) {
             if (!isEmoticonPanelOpen) {
-                ActivityTracker.hideKeyboard(this);
+                ActivityTracker.hideKeyboardForActivity(this);
 
                 // Small delay for handling keyboard hiding
-                uiHandler.postDelayed(new ShowEmoticonPanelRunnable(this), 100);
+                uiHandler.postDelayed(new ShowEmoticonPanelTask(this), 100);
                 isEmoticonPanelOpen = true;
                 bottomBarView.setEmoticonOpen(true);
             } else {
@@ -1852,8 +1911,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         } else {
             if (!isEmoticonPanelOpen) {
                 // The touch listener replaced here is swapped back when the panel closes.
-                bottomBarView.inputBar.setOnTouchListener(new EmoticonOpenTouchListener(this));
-                ActivityTracker.hideKeyboard(this);
+                bottomBarView.inputBar.setOnTouchListener(new ConsumeTouchListener(this));
+                ActivityTracker.hideKeyboardForActivity(this);
                 bottomBarView.setEnabled(false);
 
                 TranslateAnimation slide = new TranslateAnimation(
@@ -1861,21 +1920,21 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 slide.setInterpolator(new AnticipateInterpolator());
                 // Open and close slides take 250 ms.
                 slide.setDuration(250);
-                slide.setAnimationListener(new EmoticonOpenAnimationListener(this));
+                slide.setAnimationListener(new BottomBarShowAnimationListener(this));
                 getMessageList().startAnimation(slide);
 
                 isEmoticonPanelOpen = true;
                 bottomBarView.setEmoticonOpen(true);
 
             } else {
-                bottomBarView.inputBar.setOnTouchListener(new EmoticonCloseTouchListener(this));
+                bottomBarView.inputBar.setOnTouchListener(new PassThroughTouchListener(this));
                 bottomBarView.setEnabled(true);
 
                 TranslateAnimation slide = new TranslateAnimation(
                         0, 0, 0, dpToPx(slideDistanceDp));
                 slide.setInterpolator(new AccelerateInterpolator());
                 slide.setDuration(250);
-                slide.setAnimationListener(new EmoticonCloseAnimationListener(this));
+                slide.setAnimationListener(new BottomBarHideAnimationListener(this));
                 chatBottomBarLayout.startAnimation(slide);
 
                 isEmoticonPanelOpen = false;
@@ -1920,12 +1979,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                         0, 0, 0, -voiceNoteOffsetPx);
                 slide.setInterpolator(new AnticipateInterpolator());
                 slide.setDuration(250);
-                slide.setAnimationListener(new VoicePanelOpenAnimationListener(this));
+                slide.setAnimationListener(new BottomBarExpandAnimationListener(this));
                 chatBottomBarLayout.startAnimation(slide);
             } else {
-                ActivityTracker.hideKeyboard(this);
+                ActivityTracker.hideKeyboardForActivity(this);
                 // Small delay for handling keyboard hiding
-                uiHandler.postDelayed(new ShowVoicePanelRunnable(this), 100);
+                uiHandler.postDelayed(new ShowBottomBarTask(this), 100);
             }
 
             isVoicePanelOpen = true;
@@ -1936,7 +1995,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                         0, 0, 0, dpToPx(slideDistanceDp));
                 slide.setInterpolator(new AccelerateInterpolator());
                 slide.setDuration(250);
-                slide.setAnimationListener(new VoicePanelCloseAnimationListener(this));
+                slide.setAnimationListener(new BottomBarHideAndStopListener(this));
                 chatBottomBarLayout
                         .startAnimation(slide);
             } else {
@@ -1965,9 +2024,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 getContext().getString(R.string.contacts_menu_item1)};
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(DialogTitleBuilder.fromText(this, displayName, null));
+        builder.setTitle(DialogHelper.buildTitleSpannable(this, displayName, null));
 
-        builder.setItems(contactOptions, new ContactOptionsClickListener(this, contactUid));
+        builder.setItems(contactOptions, new ConfirmActionDialogListener(this, contactUid));
         builder.create().show();
     }
 
@@ -2085,7 +2144,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      * @param dp
      * @return px value
      */
-    private int dpToPx(int dp) {
+    int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Rounds to the nearest pixel instead of truncating. At density 2.0, 221 dp gives 442 px.
         // At density 1.5, 221 dp gives 331.5, plus 0.5 is 332 px.
@@ -2166,9 +2225,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     @Override
     public void onPicked(String subject) {
-        topBarView.setSubject(subject);
+        topBarView.onSubjectChanged(subject);
         Log.info(TAG + ": onSubjectChanged: changeGroupChatSubject > getSubject()=", groupChatBundle.getSubject());
-        rowAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -2179,28 +2238,28 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     private void refreshContactInfo() {
         if (chatBundle != null && chatBundle.remoteUri != null) {
             chatBundle.contact = ContactHelper.getContact(getContext().getContentResolver(), chatBundle.remoteUri);
-            topBarView.refreshContact();
+            topBarView.refreshBuddySpecificContent();
             BeamApp.getAppConfig().contactsModified = true;
             Log.info(TAG + ": onContactModify: chatBundle.contact.displayName=", chatBundle.contact.displayName);
 
-            if (rowAdapter != null) {
-                rowAdapter.reloadContacts();
-                rowAdapter.clearCache();
-                rowAdapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.clearContactCache();
+                adapter.clearThumbCache();
+                adapter.notifyDataSetChanged();
             }
 
             // update the contact cache with latest contact information
             BeamApp.getContactCache().put(chatBundle.remoteUri.getUriString(), chatBundle.contact);
-        } else if (groupChatBundle != null && rowAdapter != null) {
+        } else if (groupChatBundle != null && adapter != null) {
             //group chat
-            rowAdapter.reloadContacts();
-            rowAdapter.clearCache();
-            rowAdapter.notifyDataSetChanged();
+            adapter.clearContactCache();
+            adapter.clearThumbCache();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onNetworkStateChanged() {
+    public void onStateChanged() {
         Log.debug(TAG, ": onNetworkStateChanged: isSignedIn=" + OblafenController.isSignedIn());
 
         if (OblafenController.isSignedIn()) {
@@ -2225,24 +2284,24 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     public void notifyAdapterChanged() {
-        rowAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public void updateSelectedOptionsForEntries() {
         // This runs only when the selection size has changed since the last call. selectedCount is
         // updated at the end.
-        if (rowAdapter != null && selectedCount != rowAdapter.getSelectedEntries().size()) {
+        if (adapter != null && selectedCount != adapter.getSelectedEntries().size()) {
             Log.debug(TAG, ": updateSelectedOptionsForEntries adapter.getSelectedEntries().size()=",
-                    rowAdapter.getSelectedEntries().size());
-            if (rowAdapter.getSelectedEntries().size() > 0) {
+                    adapter.getSelectedEntries().size());
+            if (adapter.getSelectedEntries().size() > 0) {
                 String string = getResources()
-                        .getString(R.string.selected, Integer.valueOf(rowAdapter.getSelectedEntries().size()));
+                        .getString(R.string.selected, Integer.valueOf(adapter.getSelectedEntries().size()));
                 ((TextView) selectedItemOptionsView.findViewById(R.id.entry_option_text)).setText(string);
                 // With a single selection, the buttons follow that entry's options. With several,
                 // only delete and forward are offered.
-                if (rowAdapter.getSelectedEntries().size() == 1) {
+                if (adapter.getSelectedEntries().size() == 1) {
                     // Options: 0 copy, 1 details, 2 delete, 3 forward
-                    List<Integer> options = getEntryOptions(rowAdapter.getSelectedEntries().get(0));
+                    List<Integer> options = getEntryOptions(adapter.getSelectedEntries().get(0));
                     entryCopyButton.setVisibility(options.contains(Integer.valueOf(0)) ? View.VISIBLE : View.GONE);
                     entryDetailsButton.findViewById(R.id.entry_option_details)
                             .setVisibility(options.contains(Integer.valueOf(1)) ? View.VISIBLE : View.GONE);
@@ -2258,7 +2317,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 }
                 // Any selected entry that cannot be forwarded hides the forward button for the
                 // whole selection.
-                for (HistoryEntry entry : rowAdapter.getSelectedEntries()) {
+                for (HistoryEntry entry : adapter.getSelectedEntries()) {
                     if (UiCommons.isForwardDisabled(entry)) {
                         entryForwardButton.findViewById(R.id.entry_option_forward).setVisibility(View.GONE);
                     }
@@ -2268,14 +2327,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 // When the selection becomes empty, the adapter is set again and the scroll
                 // position is saved and restored around it. The list then does not jump to the
                 // top.
-                if (rowAdapter.getSelectedEntries().isEmpty()) {
+                if (adapter.getSelectedEntries().isEmpty()) {
                     saveListState();
-                    getMessageList().setAdapter(rowAdapter);
+                    getMessageList().setAdapter(adapter);
                     restoreListState();
                 }
                 hideSelectedOptionsBanner();
             }
-            selectedCount = rowAdapter.getSelectedEntries().size();
+            selectedCount = adapter.getSelectedEntries().size();
         }
     }
 
@@ -2305,7 +2364,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
         hideBannerAnimation.setInterpolator(new DecelerateInterpolator());
         hideBannerAnimation.setDuration(525L);
-        hideBannerAnimation.setAnimationListener(new HideOptionsBannerAnimationListener(this));
+        hideBannerAnimation.setAnimationListener(new HideViewAnimationListener5(this));
     }
 
     /**
@@ -2389,7 +2448,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         if ((groupChatBundle.isGroupChat()
                 && (isLocationShare || isOutgoingGroupMessage || isLocationPull)) || isGroupFileTransfer) {
             if (groupChatBundle.matchesSession(entry.content2)) {
-                uiHandler.post(new GroupEntryAddedRunnable(this, entry));
+                uiHandler.post(new AppendEntryTask(this, entry));
                 isMsgHandled = true;
             }
         } else if (chatBundle.remoteUri != null
@@ -2404,7 +2463,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 isGroupChatFileTransfer = entry.type == HistoryEntry.TYPE_FILE_TRANSFER && entry.isGroupChat();
 
                 if (!isGroupChatFileTransfer) {
-                    uiHandler.post(new EntryAddedRunnable(this, entry));
+                    uiHandler.post(new AddEntryTask(this, entry));
                     isMsgHandled = true;
                 }
             }
@@ -2428,9 +2487,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         boolean isMsgHandled = false;
         if (groupChatBundle.isGroupChat()) {
             String sessionId = entry.content2;
-            Log.debug(TAG, ": onNewChatHistoryEntry: entry.sessionId=", sessionId, ", extra=", entry.extra);
+            Log.debug(TAG, ": onNewChatHistoryEntry: entry.sessionId=", sessionId, ", extra=", entry.pending);
             if (groupChatBundle.matchesSession(sessionId)) {
-                uiHandler.post(new GroupChatEntryAddedRunnable(this, entry));
+                uiHandler.post(new AppendEntryTask(this, entry));
                 isMsgHandled = true;
             }
         } else {
@@ -2449,7 +2508,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                     notifyChatOpened(entry.remoteUri);
                 }
 
-                uiHandler.post(new ChatEntryAddedRunnable(this, entry));
+                uiHandler.post(new NewEntryTask(this, entry));
                 isMsgHandled = true;
             }
         }
@@ -2474,8 +2533,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (rowAdapter != null) {
-            rowAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -2512,7 +2571,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      * @param newList
      */
     private void checkForUndeliveredMessages(List<HistoryEntry> newList,
-                                             ChatRowAdapter rowAdapter) {
+                                             ChatRowAdapter adapter) {
         try {
             Log.debug(TAG, ": checkForUndeliveredMessages: isChecked=", chatBundle.isUndeliveredCheckPerformed);
 
@@ -2588,30 +2647,30 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             alertBannerView.setVisibility(View.GONE);
         } else if (viewId == R.id.chat_row_load_more) {
             // Load more items
-            uiHandler.post(new LoadMoreRunnable(this));
+            uiHandler.post(new LoadMoreHistoryTask(this));
         } else if (viewId == R.id.entry_option_copy) {
             ClipboardManager clipboard =
                     (ClipboardManager) getContext().getSystemService(CLIPBOARD_SERVICE);
             // Copy and details act on the first selected entry. The buttons are shown only for a
             // single selection.
-            HistoryEntry mEntry = rowAdapter.getSelectedEntries().get(0);
+            HistoryEntry mEntry = adapter.getSelectedEntries().get(0);
             clipboard.setText(mEntry.content);
-            rowAdapter.clearSelection();
+            adapter.clearSelection();
         } else if (viewId == R.id.entry_option_details) {
-            HistoryEntry entry = rowAdapter.getSelectedEntries().get(0);
+            HistoryEntry entry = adapter.getSelectedEntries().get(0);
             BeamDialog.showEntryDetails(getContext(), entry);
-            rowAdapter.clearSelection();
+            adapter.clearSelection();
         } else if (viewId == R.id.entry_option_delete) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.setTitle(DialogTitleBuilder.fromResource(this, R.string.dialog_delete, 0))
+            alertDialogBuilder.setTitle(DialogHelper.buildTitleSpannableFromResources(this, R.string.dialog_delete, 0))
                     .setMessage(R.string.chat_delete_dialog)
                     .setNegativeButton(R.string.dialog_cancel, null)
                     .setPositiveButton(R.string.dialog_yes,
-                            new DeleteSelectedEntriesClickListener(this));
+                            new DeleteSelectedEntriesDialogListener(this));
             alertDialogBuilder.show();
         } else if (viewId == R.id.entry_option_forward) {
-            forwardEntries(rowAdapter.getSelectedEntries());
+            forwardEntries(adapter.getSelectedEntries());
         }
     }
 
@@ -2632,12 +2691,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
 
         // The row disappears at once. The store deletion runs later on the background handler.
-        rowAdapter.remove(entryToDelete);
-        rowAdapter.notifyDataSetChanged();
+        adapter.remove(entryToDelete);
+        adapter.notifyDataSetChanged();
 
         Handler handler = ActivityTracker.getBackgroundHandler();
         if (handler != null) {
-            handler.post(new DeleteEntryRunnable(this, entryToDelete));
+            handler.post(new DeleteHistoryEntryTask(this, entryToDelete));
         }
 
         // The flag is stored in preferences so that other screens can tell a deletion happened.
@@ -2744,7 +2803,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     public View getOverlayView() {
         if (getCurrentFragment() instanceof EmoticonFragmentNew) {
-            return ((EmoticonFragmentNew) getCurrentFragment()).getPanelView();
+            return ((EmoticonFragmentNew) getCurrentFragment()).getEmoContainer();
         } else if (getCurrentFragment() instanceof FileTransferOptionsFragment) {
             optionsFragment = (FileTransferOptionsFragment) getCurrentFragment();
             return optionsFragment.getContainer();
@@ -2763,7 +2822,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.activity_slide_down);
         slideDown.setDuration(200);
-        slideDown.setAnimationListener(new CollapseOptionsAnimationListener(this));
+        slideDown.setAnimationListener(new AnimationEndListener2(this));
 
         if (view != null) {
             view.startAnimation(fadeOut);
@@ -2822,7 +2881,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 }
                 refreshBars();
             } else {
-                topBarView.refreshCapabilities();
+                topBarView.refreshUponServiceCapsChanged();
                 bottomBarView.refreshState();
             }
         } else {
@@ -2838,7 +2897,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     private void refreshBars() {
         if (this != null && !isFinishing()) {
-            topBarView.refreshCapabilities();
+            topBarView.refreshUponServiceCapsChanged();
             bottomBarView.refreshState();
         }
     }
@@ -2905,7 +2964,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 setViewVisibility(R.id.chat_video_call_button, View.GONE);
             }
             bottomBarView.refreshButtons();
-            topBarView.refreshCapabilities();
+            topBarView.refreshUponServiceCapsChanged();
             bottomBarView.refreshAttachments();
             bottomBarView.refreshState();
             Log.debug(TAG, ": refreshCapabilities: chatBundle.uriVideoCall=", chatBundle.uriVideoCall, ", chatBundle.uriHDVoice=", chatBundle.uriHDVoice, " chatBundle.uriFileTransfer=", chatBundle.uriFileTransfer);
@@ -2920,7 +2979,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     public void setupScrollListener() {
-        getMessageList().setOnScrollListener(new MessageListScrollListener(this));
+        getMessageList().setOnScrollListener(new ScrollStateListener(this));
     }
 
     /**
@@ -3006,7 +3065,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 if (buddyId != null) {
                     BeamApp.getContactCache().clear();
                     BeamApp.getBuddyCache().invalidate(buddyId);
-                    topBarView.restoreState(null, null);
+                    topBarView.loadSelectedBuddy(null, null);
                     showContactCardByUid(buddyId);
                 }
             } else if (1100 == requestCode
@@ -3067,7 +3126,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             } else if (10 == requestCode) {
                 // A result code of -3 skips the delayed subject refresh.
                 if (resultCode != -3) {
-                    uiHandler.postDelayed(new SubjectResultRunnable(this), 200);
+                    uiHandler.postDelayed(new ReloadChatTask(this), 200);
                 }
             } else {
                 refreshContactInfo();
@@ -3097,7 +3156,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             } else {
                 FileTransferService mService = OblafenController.getInstance().getFileTransferService();
                 LocationShareInfo info = LocationShareInfo.fromHistoryEntry(entry);
-                mService.sendShareLocationToGroup(uri.buddyUID, info.lat, info.lng, info.place);
+                mService.sendShareLocationToGroup(uri.buddyUID, info.place, info.lat, info.lng);
                 if (selectedUris.indexOf(uri) == selectedUris.size() - 1 && forwardEntries.indexOf(entry) == forwardEntries.size() - 1) {
                     ChatActivity.openGroupChatBySession(this, uri.buddyUID);
                 }
@@ -3112,7 +3171,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             } else {
                 FileTransferService mService = OblafenController.getInstance().getFileTransferService();
                 LocationShareInfo info = LocationShareInfo.fromHistoryEntry(entry);
-                mService.sendLocationShareToChat(uri.getUriString(), info.lat, info.lng, info.place);
+                mService.sendLocationShareToChat(uri.getUriString(), info.place, info.lat, info.lng);
             }
 
             // After a single chat share, the chat screen is opened only once, for the final uri
@@ -3173,11 +3232,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                             && groupChatBundle.getSessionId() != null) {
                         addParticipantsRemote(list);
                         updateGroupUrisFromSession();
-                        topBarView.updateTitle(getTitleTextView());
+                        topBarView.refreshGroupTitle(getTitleTextView());
                     } else {
                         groupChatBundle.addParticipants(list);
                         updateGroupUrisFromSession();
-                        topBarView.updateTitle(getTitleTextView());
+                        topBarView.refreshGroupTitle(getTitleTextView());
                     }
                 } else {
                     convertToGroupChat(list, subject);
@@ -3231,7 +3290,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         Log.debug(TAG, ": convertToGroupChat");
         chatBundle.remoteUri = null;
 
-        uiHandler.post(new ConvertToGroupChatRunnable(this));
+        uiHandler.post(new ChatSetupTask(this));
     }
 
     private void addParticipantsRemote(List<Uri> list) {
@@ -3271,13 +3330,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     @Override
     public void onCallPropertiesChanged() {
-        uiHandler.post(new RefreshCapabilitiesRunnable(this));
+        uiHandler.post(new HideEmoticonsTask(this));
     }
 
     @Override
     public void onSessionStateChanged(MMtelSession session, int state) {
         if (groupChatBundle.isGroupChat()) {
-            uiHandler.post(new CallStateChangedRunnable(this, state));
+            uiHandler.post(new SessionStateChangedTask(this, state));
         }
     }
 
@@ -3295,7 +3354,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onParticipantsUpdate(String sessionId, IMParticipant[] participants) {
         if (groupChatBundle.matchesSession(sessionId)) {
             Log.debug(TAG, " onParticipantsUpdate");
-            uiHandler.post(new ParticipantsUpdateRunnable(this));
+            uiHandler.post(new ReloadAdapterTask(this));
         }
     }
 
@@ -3303,9 +3362,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onIsComposingUpdate(String sessionId, String remoteUri, String contentType, boolean isComposing) {
         if (!isFinishing()) {
             if (groupChatBundle.matchesSession(sessionId)) {
-                uiHandler.post(new ComposingUpdateRunnable(this));
+                uiHandler.post(new ChatStateTask(this));
             } else if (sessionId == null && chatBundle.remoteUri != null && chatBundle.remoteUri.equals(remoteUri)) {
-                uiHandler.post(new ComposingUpdateRunnable(this));
+                uiHandler.post(new ChatStateTask(this));
             }
         }
     }

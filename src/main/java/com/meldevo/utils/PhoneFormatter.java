@@ -518,6 +518,10 @@ public class PhoneFormatter {
         return getBuddyDisplayName(buddy, number, defaultValue);
     }
 
+    public static String formatBuddyName(Buddy buddy, String number, String defaultValue) {
+        return getBuddyDisplayName(buddy, number, defaultValue);
+    }
+
     public static String getWatcherName(Watcher watcher, String defaultValue) {
         return getWatcherDisplayName(watcher, defaultValue);
     }

@@ -1,6 +1,7 @@
 package com.meldevo.beam.views;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -12,6 +13,7 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -41,7 +43,7 @@ import oblafen.chat.RcsMessagingService;
  * chat, 5 inactive group chat (read only: nothing can be sent).
  */
 public class ChatBottomBarView extends LinearLayout implements View.OnClickListener, TextWatcher,
-        VoiceNoteView.VoiceNoteViewListener {
+        VoiceNoteView.VoiceNoteViewListener, ViewTreeObserver.OnGlobalLayoutListener {
 
     private static final String TAG = "ChatBottomBarView";
 
@@ -67,6 +69,9 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
         void toggleEmoticonPanel(boolean isEmoticon);
 
         void toggleVoicePanel(boolean isVoice);
+
+        /** The soft keyboard was shown (true) or hidden (false) under the bar */
+        void onKeyboardVisibilityChanged(boolean isShow);
     }
 
     /** Thrown by startGroupChat when there is nobody to invite */
@@ -112,6 +117,7 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
     private boolean emoticonOpen;
     private boolean voiceOpen;
     private boolean composing;
+    private boolean keyboardShown;
     /** Text kept by saveState while the screen is paused, put back by refresh */
     private String savedText;
 
@@ -155,6 +161,26 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
         inputBar.addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         addView(inputBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    /**
+     * The keyboard counts as shown when the visible part of the window is smaller than the
+     * window by more than a quarter of it.
+     */
+    @Override
+    public void onGlobalLayout() {
+        View root = getRootView();
+        Rect visible = new Rect();
+        root.getWindowVisibleDisplayFrame(visible);
+        int height = root.getHeight();
+        boolean shown = height > 0 && height - visible.height() > height / 4;
+        if (shown != keyboardShown) {
+            keyboardShown = shown;
+            if (cmds != null) {
+                cmds.onKeyboardVisibilityChanged(shown);
+            }
+        }
     }
 
     /**
@@ -307,7 +333,7 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
      * @param fromSingleChat  true when a 1-1 chat is extended
      * @param remoteUri       the remote party of that 1-1 chat, or null
      */
-    public void startGroupChat(String subject, boolean fromSingleChat, Uri remoteUri) throws NoParticipantsInGroupChatExecption {
+    public void startGroupChat(String subject, boolean fromSingleChat, String remoteUri) throws NoParticipantsInGroupChatExecption {
         List<Uri> participants = groupChatBundle != null ? groupChatBundle.getParticipantUris() : null;
         ArrayList<String> uris = new ArrayList<String>();
         if (participants != null) {
@@ -315,8 +341,8 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
                 uris.add(uri.getUri());
             }
         }
-        if (fromSingleChat && remoteUri != null && !uris.contains(remoteUri.getUri())) {
-            uris.add(remoteUri.getUri());
+        if (fromSingleChat && remoteUri != null && !uris.contains(remoteUri)) {
+            uris.add(remoteUri);
         }
         if (uris.isEmpty()) {
             throw new NoParticipantsInGroupChatExecption("no participants for " + subject);
