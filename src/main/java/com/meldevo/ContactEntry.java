@@ -1,6 +1,7 @@
 package com.meldevo;
 
 import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.OblafenController;
 
 import oblafen.Uri;
 
@@ -27,6 +28,27 @@ public class ContactEntry {
 	
 	
 	
+	/** A group chat row in the picker (its uri is the group chat session) */
+	public boolean isGroup;
+	/** Ticked in the picker */
+	public boolean selected;
+	/** The text shown under the name instead of the number, when set */
+	public String displayLabel;
+
+	/**
+	 * The entry standing for the user's own number (the picker's "myself" row).
+	 */
+	public static ContactEntry createMyselfEntry(){
+		ContactEntry entry = new ContactEntry();
+		String localUri = OblafenController.getInstance().getLocalUserUri();
+		if (localUri != null) {
+			entry.uri = new Uri(localUri);
+			entry.phoneNumber = entry.uri.getUsername();
+		}
+		entry.valid = true;
+		return entry;
+	}
+
 	public static ContactEntry create(){
 		return new ContactEntry();
 	}

@@ -157,7 +157,7 @@ public class AlertActivity extends OblafenActivity {
         }
     }
 
-    private void startCallTimeout(final String phoneNumber) {
+    void startCallTimeout(final String phoneNumber) {
         // Cancelling first ensures at most one timeout task is pending at a time.
         cancelCallTimeout();
 

@@ -250,7 +250,7 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
     }
 
     // Displays a time given in tenths of a second
-    private void displayRecordTime(int time) {
+    void displayRecordTime(int time) {
         try {
             // Display time as mm:ss:tenths
             int mili = time % 10;

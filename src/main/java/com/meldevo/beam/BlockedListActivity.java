@@ -154,7 +154,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 	private void refresh() {
 		// The progress check runs on its own schedule, separate from the load task. This lets the
 		// spinner appear while loadHistory is still running.
-		TaskScheduler.schedule(new ProgressCheckTask(this), 0, 600);
+		TaskScheduler.schedule(new ShowBlockedProgressTask(this), 0, 600);
 		TaskScheduler.execute(new ActivityRefreshTask(this), 0);
 	}
 
@@ -162,7 +162,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 	 * Shares the instance lock with loadHistory, so this waits for any running load to finish and
 	 * then sees its final loading value.
 	 */
-	private synchronized void scheduleLoad(boolean show) {
+	synchronized void scheduleLoad(boolean show) {
 		if (show && loading) {
 			handler.post(new ShowProgressRunnable(this));
 		}
@@ -179,7 +179,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 	private void confirmClearBlocked() {
 		// The clear dialog is offered only when the tab has rows.
 		if (historyAdapter.getCount() > 0) {
-			BeamDialog.showClearDialog(this, new ClearBlockedMessagesListener(this));
+			BeamDialog.showClearDialog(this, new ClearHistoryListener(this));
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 							|| historyEntry.type == HistoryEntry.TYPE_FILE_TRANSFER
 							|| historyEntry.type == HistoryEntry.TYPE_MULTIMEDIA) {
 						ChatActivity.showChat(this, new Uri(
-								historyEntry.remoteUri, historyEntry.remoteHost));
+								historyEntry.remoteUri, historyEntry.remoteDisplayName));
 
 					}
 				}
@@ -235,7 +235,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 				// Unblocking happens only after the dialog is confirmed, through
 				// UnblockContactListener.
 				BeamDialog.showUnblockDialog(this, contactByAndroidUri.displayName,
-						new UnblockContactListener(this, contactEntry.uri));
+						new DeleteEntryListener(this, contactEntry.uri));
 
 			}
 		} catch (Exception e) {
@@ -337,7 +337,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 					Contact blockedContact = ContactHelper
 							.getContactByAndroidUri(getContentResolver(), uri);
 					contactEntry.contact = blockedContact;
-					contactEntry.userPart = uri.getUserPart();
+					contactEntry.phoneNumber = uri.getUserPart();
 					blockedUsers.add(contactEntry);
 				}
 
@@ -387,11 +387,11 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		}
 
 		for (HistoryEntry entry : junkEntries) {
-			final int unreadJunkMessages = countJunkMessages(entry.groupId);
+			final int unreadJunkMessages = countJunkMessages(entry.content2);
 			// The label is set only for a positive count. An entry with zero unread messages keeps
 			// whatever label it already had.
 			if (unreadJunkMessages > 0) {
-				entry.unreadLabel = String.valueOf(unreadJunkMessages);
+				entry.label = String.valueOf(unreadJunkMessages);
 			}
 			junkMessageCount += unreadJunkMessages;
 
@@ -413,7 +413,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 
 		try {
 			for (HistoryEntry entry : entries) {
-				Log.log("BlockedListActivity: filterHistory: isOutgoing=" + entry.outgoing + " id ", entry.rowId,", extra ", entry.extra);
+				Log.log("BlockedListActivity: filterHistory: isOutgoing=" + entry.outgoing + " id ", entry.rowId,", extra ", entry.pending);
 				if (entry.pending) {
 					Log.log(
 									"BlockedListActivity: filterHistory: found unexpected junk message: ",
@@ -552,7 +552,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 	 * show until AvatarLoadTask2 finishes on the shared thread pool.
 	 */
 	void loadAvatar(Contact contact, HistoryRowHolder holder) {
-		ImageView avatarView = holder.avatarView;
+		ImageView avatarView = holder.avatar;
 		if (avatarView != null) {
 			AvatarCache avatarCache = BeamApp.getAvatarCache();
 			AvatarWrapper cachedAvatar = null;
@@ -570,35 +570,35 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		}
 	}
 
-	private void bindAvatar(Contact contact, HistoryRowHolder holder,
+	void bindAvatar(Contact contact, HistoryRowHolder holder,
 			AvatarWrapper avatarWrapper) {
 		Drawable coloredCircle = getResources().getDrawable(
 				R.drawable.avatar_circle);
 		coloredCircle.setColorFilter(UiCommons.getContactCircleColor(
 				contact.displayName, getContext()), PorterDuff.Mode.SRC_ATOP);
-		holder.circleView.setImageDrawable(coloredCircle);
+		holder.avatarCircle.setImageDrawable(coloredCircle);
 
 		// Three outcomes: a bitmap shows alone; a blank name shows the default image over the
 		// circle; otherwise the initials show over the circle.
 		if (avatarWrapper != null && avatarWrapper.bitmap != null) {
-			holder.avatarView.setImageBitmap(avatarWrapper.bitmap);
-			holder.avatarView.setVisibility(View.VISIBLE);
-			holder.circleView.setVisibility(View.INVISIBLE);
-			holder.initialsView.setVisibility(View.INVISIBLE);
+			holder.avatar.setImageBitmap(avatarWrapper.bitmap);
+			holder.avatar.setVisibility(View.VISIBLE);
+			holder.avatarCircle.setVisibility(View.INVISIBLE);
+			holder.initials.setVisibility(View.INVISIBLE);
 
 		} else {
 			final String contactName = UiCommons.getContactDisplayName(contact);
-			holder.initialsView.setText(contactName);
+			holder.initials.setText(contactName);
 			if (TextUtils.isEmpty(contactName)) {
-				holder.avatarView
+				holder.avatar
 						.setImageResource(R.drawable.avatar_b_default);
-				holder.avatarView.setVisibility(View.VISIBLE);
-				holder.circleView.setVisibility(View.VISIBLE);
-				holder.initialsView.setVisibility(View.INVISIBLE);
+				holder.avatar.setVisibility(View.VISIBLE);
+				holder.avatarCircle.setVisibility(View.VISIBLE);
+				holder.initials.setVisibility(View.INVISIBLE);
 			} else {
-				holder.initialsView.setVisibility(View.VISIBLE);
-				holder.circleView.setVisibility(View.VISIBLE);
-				holder.avatarView.setVisibility(View.INVISIBLE);
+				holder.initials.setVisibility(View.VISIBLE);
+				holder.avatarCircle.setVisibility(View.VISIBLE);
+				holder.avatar.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -302,7 +302,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
     private void loadContactInfo(View v) {
         TraceLog.traceEnter("CallLogDetailFragment", "onInitWithService");
 
-        uri = new Uri(callLogEntry.entry.remoteUri, callLogEntry.entry.displayName);
+        uri = new Uri(callLogEntry.entry.remoteUri, callLogEntry.entry.remoteDisplayName);
         contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), uri);
         Buddy buddy = ContactHelper.contactToBuddy(contact);
 

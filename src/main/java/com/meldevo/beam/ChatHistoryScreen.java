@@ -44,6 +44,7 @@ import android.widget.TextView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.oblafen.service.OblafenServiceHelper;
+import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderListView;
 import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.dialog.DialogHelper;
@@ -372,7 +373,7 @@ public class ChatHistoryScreen extends ListFragment implements
      * Synchronized with loadHistory so the isLoadingHistory check and the load do not interleave.
      * Hiding is not done here. A false argument does nothing.
      */
-    private synchronized void setProgressVisible(boolean isShow)
+    synchronized void setProgressVisible(boolean isShow)
     {
         Log.debug(TAG, " controlProgressBar: isShow=", isShow, " isLoadingHistory=",
                 isLoadingHistory, " progressBar=", progressBar);
@@ -786,7 +787,7 @@ public class ChatHistoryScreen extends ListFragment implements
             }
             else
             {
-                HistoryEntry entry = item.historyEntry;
+                HistoryEntry entry = item.chatEntry;
                 Log.info(TAG, ": onListItemClick: type=", entry.type,
                         ", sns=", entry.errorCode);
                 // Only these four types open a 1-1 chat. TYPE_10 reopens a group from its status
@@ -910,7 +911,7 @@ public class ChatHistoryScreen extends ListFragment implements
             }
             if (getActivity() instanceof HomeActivityPager)
             {
-                ((HomeActivityPager) getActivity()).getActionMenu().c(true);
+                ((HomeActivityPager) getActivity()).getActionMenu().hideMenuButton(true);
             }
         }
         else
@@ -1106,7 +1107,7 @@ public class ChatHistoryScreen extends ListFragment implements
      * Reads the chat history (sender's name, last chat message, time) and
      * fills the adapter with it.
      */
-    private synchronized void loadHistory(Context context, boolean isMessageStore)
+    synchronized void loadHistory(Context context, boolean isMessageStore)
     {
         TraceLog.begin(TAG, "loadHistory");
         // Synchronized together with setProgressVisible, so the flag is read and changed under the
@@ -1276,7 +1277,7 @@ public class ChatHistoryScreen extends ListFragment implements
                 try
                 {
                     ChatHistoryListItem item = historyItems.get(i);
-                    item.loadContact(context, this);
+                    item.loadData(context, this);
                 }
                 catch (Exception e)
                 {
@@ -1377,11 +1378,11 @@ public class ChatHistoryScreen extends ListFragment implements
             return UiCommons.formatCallDate(context,
                     Long.valueOf(item.groupChatEntry.extra2));
         }
-        else if (item.historyEntry != null)
+        else if (item.chatEntry != null)
         {
             return UiCommons.getHistoryEntryDayOrDate(
                     ActivityTracker.getAppContext(),
-                    item.historyEntry);
+                    item.chatEntry);
         }
         return "";
     }
@@ -1464,7 +1465,7 @@ public class ChatHistoryScreen extends ListFragment implements
     public int getUnreadCount(ChatHistoryListItem item)
     {
         // Only valid for 1-1 items. A group item has no historyEntry and would throw.
-        return getUnreadMsgCount(item.historyEntry.remoteUri);
+        return getUnreadMsgCount(item.chatEntry.remoteUri);
     }
 
     private boolean shouldShowDeleteOptions(HistoryEntry entry)
@@ -1531,7 +1532,7 @@ public class ChatHistoryScreen extends ListFragment implements
                 }
                 else
                 {
-                    HistoryEntry entry = item.historyEntry;
+                    HistoryEntry entry = item.chatEntry;
                     if (entry.type == HistoryEntry.TYPE_8 || entry.type == HistoryEntry.TYPE_0)
                     {
                         if (getActivity() != null)
@@ -1869,7 +1870,7 @@ public class ChatHistoryScreen extends ListFragment implements
         {
             ActivityTracker
                     .openContactDetails(getActivity(), item.contactId,
-                            item.historyEntry.remoteUri);
+                            item.chatEntry.remoteUri);
         }
     }
 
@@ -1886,7 +1887,7 @@ public class ChatHistoryScreen extends ListFragment implements
         {
             ActivityTracker
                     .editContactDetails(getActivity(), item.contactId,
-                            item.historyEntry.remoteUri);
+                            item.chatEntry.remoteUri);
         }
     }
 
@@ -1934,7 +1935,7 @@ public class ChatHistoryScreen extends ListFragment implements
     private void confirmDelete(ChatHistoryListItem item, boolean isBlocked)
     {
         Log.debug(TAG, ": AtaDeleteDetection : deleteConversation HistoryEntry entry.remoteUri = ",
-                item.historyEntry.remoteUri);
+                item.chatEntry.remoteUri);
         boolean isGroupChat = item.isGroupChat;
 
         String message;
@@ -1972,9 +1973,9 @@ public class ChatHistoryScreen extends ListFragment implements
         dialog.show();
     }
 
-    private void deleteHistory(ChatHistoryListItem item, boolean isJunk)
+    void deleteHistory(ChatHistoryListItem item, boolean isJunk)
     {
-        HistoryEntry delEntry = item.historyEntry;
+        HistoryEntry delEntry = item.chatEntry;
         Log.debug(TAG, ": deleteHistory: delEntry.remoteUri = ",
                 delEntry.remoteUri, ", deleteJunkOnly=", isJunk);
 
@@ -2034,7 +2035,7 @@ public class ChatHistoryScreen extends ListFragment implements
             // address with "sip:" and "tel:" removed for 1-1 chats. For example, "tel:+15551234"
             // becomes "+15551234".
             String remoteUri = chatHistoryListItem.isGroupChat ? chatHistoryListItem.groupChatEntry.sessionId
-                    : chatHistoryListItem.historyEntry.remoteUri.replace("sip:", "").replace("tel:", "");
+                    : chatHistoryListItem.chatEntry.remoteUri.replace("sip:", "").replace("tel:", "");
             if (OblafenController.getInstance().getMessageStoreManager(getContext()) != null)
             {
                 OblafenController.getInstance().getMessageStoreManager(getContext())
@@ -2221,7 +2222,7 @@ public class ChatHistoryScreen extends ListFragment implements
         // With group chat enabled the FAB menu expands. Otherwise tapping goes straight to the
         // single-contact picker.
         if (isEnabled) {
-            menu.a(true);
+            menu.close(true);
         } else {
             openNewChatPicker();
         }
@@ -2234,24 +2235,24 @@ public class ChatHistoryScreen extends ListFragment implements
         Drawable drawable = ResourcesCompat.getDrawable(context.getResources(),
                 R.drawable.floating_chat, null);
         createChat.setImageDrawable(drawable);
-        createChat.b(Color.GRAY);
-        createChat.c(Color.GRAY);
-        createChat.a(1);
+        createChat.setColorNormal(Color.GRAY);
+        createChat.setColorPressed(Color.GRAY);
+        createChat.setButtonSize(1);
 
         FloatingActionButton chatParticipants = new FloatingActionButton(context);
         chatParticipants.setId(R.id.chat_history_screen_fab_group_chat);
         drawable = ResourcesCompat.getDrawable(context.getResources(),
                 R.drawable.floating_group_chat, null);
         chatParticipants.setImageDrawable(drawable);
-        chatParticipants.b(Color.GRAY);
-        chatParticipants.c(Color.GRAY);
-        chatParticipants.a(1);
+        chatParticipants.setColorNormal(Color.GRAY);
+        chatParticipants.setColorPressed(Color.GRAY);
+        chatParticipants.setButtonSize(1);
 
         createChat.setOnClickListener(this);
         chatParticipants.setOnClickListener(this);
 
-        menu.a(chatParticipants);
-        menu.a(createChat);
+        menu.addMenuButton(chatParticipants);
+        menu.addMenuButton(createChat);
     }
 
     private int getGroupUnreadCount(Context context, String sessionId)

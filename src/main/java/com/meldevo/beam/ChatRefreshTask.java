@@ -19,6 +19,6 @@ class ChatRefreshTask extends RunnableTask {
             return;
         }
         activity.updateGroupUrisFromSession();
-        activity.topBarView.updateTitle(activity.getTitleTextView());
+        activity.topBarView.refreshGroupTitle(activity.getTitleTextView());
     }
 }

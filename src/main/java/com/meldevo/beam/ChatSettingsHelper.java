@@ -14,7 +14,7 @@ import android.preference.Preference;
 import android.widget.Toast;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.backup.BackupWriter;
+import com.meldevo.beam.backup.ChatHistoryBackup;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.notifications.NotificationBarController;
 import com.meldevo.oblafen.settings.PreferencesController;
@@ -27,7 +27,7 @@ import com.technologyservices.cme.R;
 import com.oblafen.service.settings.OblafenSettingsBinder;
 import oblafen.OblafenClient;
 import oblafen.config.UserPreferencesHandler;
-import oblafen.probes.ProbeService;
+import oblafen.probe.ProbeService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ChatSettingsHelper
 	 * 
 	 * @param service Service
 	 */
-	public void setService(OblafenSettingsBinder service) 
+	public void setSettingsService(OblafenSettingsBinder service) 
 	{
 		this.service = service;
 	}
@@ -325,16 +325,16 @@ public class ChatSettingsHelper
 	 */
 	public void backupMessages()
 	{
-		BackupWriter writer = new BackupWriter(context, OblafenController.getInstance().getLocalUserUri());
+		ChatHistoryBackup writer = new ChatHistoryBackup(context, OblafenController.getInstance().getLocalUserUri());
 		try {
-			File f = writer.createBackupFile();
+			File f = writer.backupChatHistory();
 			// A null file is turned into an exception so that it reaches the same toast as write
 			// failures.
 			if (f == null) {
 				throw new Exception("Failed to create backup file");
 			}
 
-			writer.writeBackup(f, true);
+			writer.shareBackupFile(f, true);
 
 		} catch(Exception e) {
 			e.printStackTrace();

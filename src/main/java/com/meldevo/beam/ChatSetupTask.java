@@ -22,8 +22,8 @@ class ChatSetupTask extends RunnableTask {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        activity.topBarView.resetViews();
-        activity.topBarView.updateTitle(activity.getTitleTextView());
+        activity.topBarView.switchToGroupMode();
+        activity.topBarView.refreshGroupTitle(activity.getTitleTextView());
 
         View gotoChatHistory = activity.topBarView.findViewById(R.id.go_to_chat_histroy_btn);
         // The history button may be absent from the top bar, so the listener is set only when it

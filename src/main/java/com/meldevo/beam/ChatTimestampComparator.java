@@ -37,7 +37,7 @@ class ChatTimestampComparator implements Comparator<Object>
 			}
 			else
 			{
-				timestamp1 = item.historyEntry.timestamp;
+				timestamp1 = item.chatEntry.timestamp;
 			}
 		}
 		else if(a instanceof GroupChatEntry)
@@ -57,7 +57,7 @@ class ChatTimestampComparator implements Comparator<Object>
 			}
 			else
 			{
-				timestamp2 = item.historyEntry.timestamp;
+				timestamp2 = item.chatEntry.timestamp;
 			}
 		}
 		else if(b instanceof GroupChatEntry)

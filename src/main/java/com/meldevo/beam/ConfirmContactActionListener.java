@@ -28,12 +28,12 @@ class ConfirmContactActionListener implements DialogInterface.OnClickListener
 
 		// The contact is added and the To label updated only when this check passes; onDoneClick
 		// runs either way.
-		if (ContactPickerFragment.access$2500(this.fragment,
-				this.contact.address.getValue(), this.contact)) {
-			ContactPickerFragment.access$2400(this.fragment,
-					this.contact.name,
-					this.contact.address.getValue(),
-					ContactPickerFragment.access$1800(this.fragment,
+		if (this.fragment.putSelectedEntry(
+				this.contact.uri.getValue(), this.contact)) {
+			this.fragment.addRecipient(
+					this.contact.contactName,
+					this.contact.uri.getValue(),
+					this.fragment.resolvePosition(
 							this.contact, this.position));
 
 			this.fragment.updateToLabel();

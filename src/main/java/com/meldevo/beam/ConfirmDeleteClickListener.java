@@ -32,7 +32,7 @@ class ConfirmDeleteClickListener implements DialogInterface.OnClickListener
 		// reloads.
 		if (BeamApp.getOblafenConfig().handler)
 		{
-			this.fragment.removeEntryFromStore(this.entry);
+			this.fragment.deleteMessageStoreConversation(this.entry);
 		}
 		this.fragment.deleteHistory(this.entry, deleteRemote);
 		this.fragment.reloadHistory();

@@ -1299,7 +1299,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         if (avatar == null) { //use the initial
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String initials = UiCommons.getInitials(contact);
+            String initials = contact.getInitials();
             Drawable backgroundDrawable = getResources().getDrawable(R.drawable.avatar_circle);
             backgroundDrawable.setColorFilter(UiCommons.getContactCircleColor(contact.displayName, getActivity()), PorterDuff.Mode.SRC_ATOP);
             avatarView.setBackground(backgroundDrawable);
@@ -1626,12 +1626,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 locationDialog.create().show();
             } else if (hasLocation) {
                 HistoryEntry historyEntry = new HistoryEntry();
-                historyEntry.displayName = contact.displayName;
+                historyEntry.remoteDisplayName = contact.displayName;
                 historyEntry.remoteUri = buddy.getUri();
                 historyEntry.content = "";
                 LocationShareInfo locationInfo = new LocationShareInfo();
-                locationInfo.lat = buddy.lat;
-                locationInfo.lng = buddy.lng;
+                locationInfo.lat = buddy.latitude;
+                locationInfo.lng = buddy.longitude;
                 historyEntry.content = locationInfo.toString();
                 MyLocationActivity.showViewLocation(getActivity(), historyEntry);
             }
@@ -2054,7 +2054,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     // More than one URI opens the chooser with request 48. Its result is handled
                     // in onActivityResult with the same fragment setup.
                     if (capHolder.uris.size() != 1) {
-                            ChoosePhoneNumberActivity.startForUris(this, (ArrayList<Uri>) capHolder.uris, getString(R.string.contact_card_ft), 48);
+                            ChoosePhoneNumberActivity.startForUrisFromFragment(this, (ArrayList<Uri>) capHolder.uris, getString(R.string.contact_card_ft), 48);
 
                     } else {
                         ArrayList<Uri> filteredUris = new ArrayList<>();
@@ -2083,7 +2083,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     if (capHolder.uris.size() == 1) {
                         openVideoShare(capHolder.uris.get(0));
                     } else {
-                            ChoosePhoneNumberActivity.startForUris(this, (ArrayList<Uri>) capHolder.uris, getString(R.string.contact_card_entry_videoshare), 57);
+                            ChoosePhoneNumberActivity.startForUrisFromFragment(this, (ArrayList<Uri>) capHolder.uris, getString(R.string.contact_card_entry_videoshare), 57);
 
                     }
                 } else {
@@ -2132,7 +2132,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     if (capHolder.uris.size() == 1) {
                         sendEmail(capHolder.uris.get(0));
                     } else {
-                            ChoosePhoneNumberActivity.startForUris(this, (ArrayList<Uri>) capHolder.uris, getString(R.string.contact_card_entry_email), 49);
+                            ChoosePhoneNumberActivity.startForUrisFromFragment(this, (ArrayList<Uri>) capHolder.uris, getString(R.string.contact_card_entry_email), 49);
                     }
                 }
             } else if (capHolder.action == CapabilityAction.ACTION_WARNING) {
@@ -2384,20 +2384,20 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
      * handles capability button state
      */
     void executeButtonAction(final ImageView cardCapabilityButton, final CapabilityHolder capabilityHolder, final boolean batchAction) {
-        Log.log("ContactCardFragment: handleButton: capabilityHolder.state=", capabilityHolder.state, ", capabilityHolder.action=", capabilityHolder.action);
-        if (capabilityHolder.state == CapabilityState.gone) {
+        Log.log("ContactCardFragment: handleButton: capabilityHolder.status=", capabilityHolder.status, ", capabilityHolder.action=", capabilityHolder.action);
+        if (capabilityHolder.status == CapabilityState.gone) {
             cardCapabilityButton.setVisibility(View.GONE);
         } else {
             cardCapabilityButton.setVisibility(View.VISIBLE);
             cardCapabilityButton.setOnClickListener(new CapabilityClickListener(this, capabilityHolder, batchAction));
-            if (capabilityHolder.state == CapabilityState.online) {
+            if (capabilityHolder.status == CapabilityState.online) {
                 cardCapabilityButton.setEnabled(true);
                 cardCapabilityButton.setAlpha(1f);
                 cardCapabilityButton.setVisibility(View.VISIBLE);
-            } else if (capabilityHolder.state == CapabilityState.offline) {
+            } else if (capabilityHolder.status == CapabilityState.offline) {
                 cardCapabilityButton.setEnabled(true);
                 cardCapabilityButton.setVisibility(View.GONE);
-            } else if (capabilityHolder.state == CapabilityState.disabled) {
+            } else if (capabilityHolder.status == CapabilityState.disabled) {
                 cardCapabilityButton.setEnabled(false);
                 cardCapabilityButton.setAlpha(1f);
                 cardCapabilityButton.setVisibility(View.GONE);
@@ -2414,7 +2414,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        Log.logToSinks("ContactCardFragment: addContactService: action=", capabilityAction.action, ", state=", capabilityAction.state);
+        Log.logToSinks("ContactCardFragment: addContactService: action=", capabilityAction.action, ", state=", capabilityAction.status);
         getActivity().runOnUiThread(new ContactActionDispatcher(this, capabilityAction, fireAnimation));
         TraceLog.end(ContactCardFragment.class.getSimpleName(), "addContactService");
     }
@@ -2656,17 +2656,17 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onAttachCallback() {
+    public void onReleaseToRefresh() {
 
     }
 
     @Override
-    public void onDetachCallback() {
+    public void onReset() {
 
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onRefresh() {
 
     }
 

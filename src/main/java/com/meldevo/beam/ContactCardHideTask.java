@@ -21,6 +21,6 @@ class ContactCardHideTask extends RunnableTask{
         //hide loading progress.
         contactCard.progressBar.setVisibility(View.GONE);
         contactCard.disablingOverlay.setVisibility(View.GONE);
-        contactCard.capabilityPuller.stop();
+        contactCard.capabilityPuller.onRefreshComplete();
     }
 }

@@ -17,7 +17,7 @@ class ContactCardRefreshTask extends RunnableTask {
         contactCard.changeBlockedContactVisibility();
         // The name is rendered as rich text from displayName, with RtlHelper's mark placed in
         // front.
-        contactCard.nameView.setText(RtlHelper.getRtlMarkIfNeeded() +
+        contactCard.nameView.setText(UiCommons.getRtlMarkIfNeeded() +
                 ActivityTracker.getRichText(contactCard.getActivity(),
                         contactCard.contact.displayName));
 

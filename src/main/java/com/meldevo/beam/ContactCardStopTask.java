@@ -13,6 +13,6 @@ class ContactCardStopTask extends RunnableTask {
      * Only stops capability pulling; the views are left unchanged.
      */
     @Override public void doRun() {
-        contactCard.capabilityPuller.stop();
+        contactCard.capabilityPuller.onRefreshComplete();
     }
 }

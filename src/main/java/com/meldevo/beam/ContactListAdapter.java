@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderListView;
 import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.ContactListCache;
@@ -81,7 +82,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
     }
 
     @Override
-    public View getChildView(int section, int position, View v, ViewGroup parent) {
+    public View getItemView(int section, int position, View v, ViewGroup parent) {
         try {
             TraceLog.begin(ContactsFragment.TAG, "getItemView");
             Log.log(ContactsFragment.TAG, ": getItemView");
@@ -237,24 +238,24 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int getCountForSection(int section) {
         List<Contact> list = sectionContacts.get(section);
 
         return list == null ? 0 : list.size();
     }
 
     @Override
-    public Object getItem(int section) {
+    public Object getSection(int section) {
         return getSectionName(section);
     }
 
     @Override
-    public Object getItem(int section, int position) {
+    public Object getSubItem(int section, int position) {
         return getContact(section, position);
     }
 
     @Override
-    public long getItemId(int section, int position) {
+    public long getSubItemId(int section, int position) {
         return 0;
     }
 

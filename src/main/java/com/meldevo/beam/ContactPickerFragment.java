@@ -535,7 +535,7 @@ public class ContactPickerFragment extends ListFragment implements
    * back to the entry's row in the unfiltered cached sections. The result becomes the recipient
    * view's id.
    */
-  private int resolvePosition(ContactEntry selectedEntry, int originalPosition) {
+  int resolvePosition(ContactEntry selectedEntry, int originalPosition) {
     // used for setting up item highlight for selected entries
     if (!TextUtils.isEmpty(filterText)) {
       if (null == cachedSections) {
@@ -570,7 +570,7 @@ public class ContactPickerFragment extends ListFragment implements
     return -1;
   }
 
-  private void addRecipient(String displayName, String tag, int currentSelectedPositon) {
+  void addRecipient(String displayName, String tag, int currentSelectedPositon) {
     LinearLayout.LayoutParams layoutParams
         = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     int leftAndRightMarginSP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics());
@@ -771,7 +771,7 @@ public class ContactPickerFragment extends ListFragment implements
               if (!TextUtils.isEmpty(entry.phoneNumber)) {
                 entry.uri = new Uri(ContactHelper.formatUriFromNumber(entry.phoneNumber));
               } else {
-                entry.uri = new Uri(entry.address);
+                entry.uri = new Uri(entry.email);
               }
 
             } catch (Exception e) {
@@ -1068,7 +1068,7 @@ public class ContactPickerFragment extends ListFragment implements
           }
         }
       }
-      TraceLog.begin(CLASSNAME, " loadContent", "step1");
+      TraceLog.step(CLASSNAME, " loadContent", "step1");
     }
 
 
@@ -1089,7 +1089,7 @@ public class ContactPickerFragment extends ListFragment implements
       e.printStackTrace();
     }
 
-    TraceLog.begin(CLASSNAME, " loadContent", "step2");
+    TraceLog.step(CLASSNAME, " loadContent", "step2");
     // The myself entry and the new-number entry are added after sorting so they stay at the top.
     // The new-number entry ends up ahead of myself.
     if (builder.showMyself) {
@@ -1110,7 +1110,7 @@ public class ContactPickerFragment extends ListFragment implements
       Log.logToSinks(CLASSNAME, ": loadContent entryList.size() = ", entries.size());
     }
 
-    TraceLog.begin(CLASSNAME, " loadContent", "step3");
+    TraceLog.step(CLASSNAME, " loadContent", "step3");
 
 
     Map<String, List<ContactEntry>> groupedEntries = new LinkedHashMap<>();
@@ -1126,11 +1126,11 @@ public class ContactPickerFragment extends ListFragment implements
             , session.toString());
         boolean contactFound = false;
         for (ContactEntry contactEntry : entries) {
-          if (session.isGroup && contactEntry.isGroup) {
+          if (session.isGroupChat && contactEntry.isGroupChat) {
             // only if the session is a group chat, will go here
             Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (GC) contactEntry= ", contactEntry.toString());
 
-            if (session.groupEntry.sessionId.equals(contactEntry.contact.uid)) {
+            if (session.groupChatEntry.sessionId.equals(contactEntry.contact.uid)) {
               Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (GC) contactEntry added in recentEntries");
               recentEntries.add(contactEntry);
               contactFound = true;
@@ -1275,7 +1275,7 @@ public class ContactPickerFragment extends ListFragment implements
 
       for (final HistoryEntry entry : entries) {
         Log.log(CLASSNAME, ": filterHistory: isOutgoing=" + entry.outgoing + " id ", entry.rowId,
-            ", extra ", entry.extra, ",  entry.type =", entry.type, " entry.content2=", entry.content2);
+            ", extra ", entry.pending, ",  entry.type =", entry.type, " entry.content2=", entry.content2);
         if (entry.pending) {
           // This is a 'hidden' or 'junk' entry
           Log.log(CLASSNAME, ": filterHistory: found unexpected junk message: ", entry.rowId);
@@ -1742,7 +1742,7 @@ public class ContactPickerFragment extends ListFragment implements
     startLoadTask();
   }
 
-  private void scrollToPosition(int position) {
+  void scrollToPosition(int position) {
 
     int diff = position - listView.getFirstVisiblePosition();
 
@@ -2123,7 +2123,7 @@ public class ContactPickerFragment extends ListFragment implements
 
   }
 
-  private boolean putSelectedEntry(String uri, ContactEntry entry) {
+  boolean putSelectedEntry(String uri, ContactEntry entry) {
     Log.logToSinks(CLASSNAME, ": isIntoSelectedContactsMap : contactPickerBuilder.typePicker=", builder.typePicker, ", hasRCSCapentry.getContactId=", hasCapableUri(entry.getContactId()));
 
     // The type 3 picker refuses contacts that already have a capable URI. A false result tells the
@@ -2374,7 +2374,7 @@ public class ContactPickerFragment extends ListFragment implements
       // Completely refresh contact list entries to reach accurate state.
       loadContent();
 
-      handler.post(new CapsRefreshRunnable(this));
+      handler.post(new ShowContactsRunnable(this));
     }
   }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldevo.ContactEntry;
-import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderAdapter;
+import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderListView;
 import com.meldevo.beam.Tracing.TraceLog;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -47,7 +47,7 @@ import oblafen.history.HistoryHandler;
  * sectionContacts keyed by section index, and their titles come from sectionTitles at the same
  * index.
  */
-public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
+public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
 
 	private final ArrayList<String> sectionTitles;
 	private final SparseArray<List<ContactEntry>> sectionContacts;
@@ -268,7 +268,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 
 			holder.nameView.setText(getContext().getString(R.string.contact_picker_your_self));
 
-			if (mySelfEntry.isChecked)
+			if (mySelfEntry.selected)
 				holder.checkboxView.setImageResource(R.drawable.newgroup_check);
 			else
 				holder.checkboxView.setImageResource(R.drawable.newgroup_checkempty);
@@ -314,8 +314,8 @@ public class ContactPickerRowAdapter extends PinnedHeaderAdapter {
 				}
 			}
 
-			if (entry.getNameParts() != null) {
-				holder.initialsView.setText(entry.getNameParts().getInitials());
+			if (entry.contact != null) {
+				holder.initialsView.setText(entry.contact.getInitials());
 			}
 
 			if ((pickerConfig.filter == 6)

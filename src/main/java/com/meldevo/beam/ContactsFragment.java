@@ -505,7 +505,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         if (!bulkMode && continueLoading) {
             Log.log(TAG, ": onResume");
             if (BeamApp.isServiceReady()) {
-                ActivityTracker.getHandler().postDelayed(new PollContactsRunnable(this), 700);
+                ActivityTracker.getHandler().postDelayed(new ResumeDelayRunnable(this), 700);
             }
             dimmedOverlay.setVisibility(View.INVISIBLE);
 
@@ -943,7 +943,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                 cache.reloadPresenceUidToUriMap();
                 ContactComparator.sortContacts(contactList, 2, cache.getUidToUriMap2());
             } else {
-                if (SettingsHelper.isSortByLastName(getDisplayContext())) {
+                if (ChatSettingsHelper.isSortByLastName(getDisplayContext())) {
                     ContactComparator.sortContacts(contactList, 1, null);
                 }
             }
@@ -1037,7 +1037,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                 PermissionHelper.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS},
                         722);
             } else {
-                new ReloadContactsTask(this).execute();
+                new ReloadContactListTask(this).execute();
             }
         }
         TraceLog.end(TAG, "reloadContactList");
@@ -1201,7 +1201,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                 }
             }
         } else if (722 == requestCode && Activity.RESULT_OK == resultCode) {
-            new ReloadContactsTask(this).execute();
+            new ReloadContactListTask(this).execute();
         }
     }
 
@@ -1506,7 +1506,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadeout);
         fadeOutAnimation.setDuration(250);
 
-        TimerTask hideTextTask = new FadeOutTask2(this, fadeOutAnimation);
+        TimerTask hideTextTask = new OverlayHideTask(this, fadeOutAnimation);
         // Canceling the previous timer leaves only the most recent hide request pending. The
         // overlay fades 400 ms after the last call.
         if (hideOverlayTimer != null) {
@@ -1525,7 +1525,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
             char sectionLetterChar;
             // With last-name sorting, the section comes from the first character of the last
             // space-separated word. For example, "Ann Lee" goes under L.
-            if (SettingsHelper.isSortByLastName(getDisplayContext())) {
+            if (ChatSettingsHelper.isSortByLastName(getDisplayContext())) {
                 String[] names = contact.displayName.split(" ");
                 sectionLetterChar = names[names.length - 1].charAt(0);
             } else {
@@ -1548,7 +1548,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         // The list is shown on the main handler, because onComplete may be called off the main
         // thread.
         if (ActivityTracker.getHandler() != null) {
-            ActivityTracker.getHandler().post(new ShowContactsRunnable2(this));
+            ActivityTracker.getHandler().post(new ListRefreshTask(this));
         }
     }
 
@@ -1822,7 +1822,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                 R.layout.context_popup_menu_item, from, to);
         dropbox.setAdapter(adapter);
         dropbox.setOnItemClickListener(
-                new ContextMenuItemClickListener22(this, menu, dropbox));
+                new MenuItemClickListener(this, menu, dropbox));
         return dropbox;
     }
 

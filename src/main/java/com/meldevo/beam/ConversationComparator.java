@@ -25,7 +25,7 @@ class ConversationComparator implements Comparator<Object> {
             if (conversationItem1.isGroupChat) {
                 order1 = Long.valueOf(conversationItem1.groupChatEntry.extra2);
             } else {
-                order1 = conversationItem1.historyEntry.timestamp;
+                order1 = conversationItem1.chatEntry.timestamp;
             }
         } else if (object1 instanceof GroupChatEntry) {
             order1 = Long.valueOf(((GroupChatEntry) object1).extra2);
@@ -38,7 +38,7 @@ class ConversationComparator implements Comparator<Object> {
             if (conversationItem2.isGroupChat) {
                 order2 = Long.valueOf(conversationItem2.groupChatEntry.extra2);
             } else {
-                order2 = conversationItem2.historyEntry.timestamp;
+                order2 = conversationItem2.chatEntry.timestamp;
             }
         } else if (object2 instanceof GroupChatEntry) {
             order2 = Long.valueOf(((GroupChatEntry) object2).extra2);

@@ -5,11 +5,11 @@ import android.preference.Preference;
 
 class PreferenceToggleClickListener
 implements DialogInterface.OnClickListener {
-    final SettingsHelper owner;
+    final ChatSettingsHelper owner;
     final Preference preference;
     final boolean enabled;
 
-    PreferenceToggleClickListener(SettingsHelper owner, Preference pref, boolean toggle) {
+    PreferenceToggleClickListener(ChatSettingsHelper owner, Preference pref, boolean toggle) {
         this.owner = owner;
         this.preference = pref;
         this.enabled = toggle;
@@ -19,6 +19,6 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Applies the toggle that was stored when the dialog was built; the clicked id plays no
         // part.
-        SettingsHelper.applyRcsToggle(this.owner, this.preference, this.enabled);
+        ChatSettingsHelper.applyRcsToggle(this.owner, this.preference, this.enabled);
     }
 }

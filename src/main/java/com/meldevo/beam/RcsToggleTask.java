@@ -8,11 +8,11 @@ import com.meldevo.utils.RunnableTask;
 
 class RcsToggleTask
 extends RunnableTask {
-    final SettingsHelper owner;
+    final ChatSettingsHelper owner;
     final Preference preference;
     private final boolean enabled;
 
-    public RcsToggleTask(SettingsHelper owner, Preference pref, boolean toggle) {
+    public RcsToggleTask(ChatSettingsHelper owner, Preference pref, boolean toggle) {
         this.owner = owner;
         this.preference = pref;
         this.enabled = toggle;
@@ -26,7 +26,7 @@ extends RunnableTask {
             this.owner.service.setSetting("RCS_SERVICE_ENABLED", this.enabled ? "true" : "false");
             // Disabling only queries feature support; either result is only logged.
             boolean success = this.enabled ? this.owner.service.requestRegistration() : this.owner.service.isFeatureSupported();
-            Log.logToSinks((Object)"SettingsHelper", (Object)": toggleRcsEnabled: triggerSuccess=", (Object)success);
+            Log.logToSinks((Object)"ChatSettingsHelper", (Object)": toggleRcsEnabled: triggerSuccess=", (Object)success);
         }
         catch (RemoteException ex) {
             ex.printStackTrace();

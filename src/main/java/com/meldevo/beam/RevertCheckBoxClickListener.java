@@ -7,11 +7,11 @@ import com.meldevo.utils.Log;
 
 class RevertCheckBoxClickListener
 implements DialogInterface.OnClickListener {
-    final SettingsHelper owner;
+    final ChatSettingsHelper owner;
     final boolean rcsEnabled;
     final CheckBoxPreference checkBox;
 
-    RevertCheckBoxClickListener(SettingsHelper owner, boolean isRcsEnabled, CheckBoxPreference checkBox) {
+    RevertCheckBoxClickListener(ChatSettingsHelper owner, boolean isRcsEnabled, CheckBoxPreference checkBox) {
         this.owner = owner;
         this.rcsEnabled = isRcsEnabled;
         this.checkBox = checkBox;
@@ -22,7 +22,7 @@ implements DialogInterface.OnClickListener {
         // The dialog is closed first, so it stays closed even if the revert below fails.
         dialog.dismiss();
         try {
-            Log.log((Object)"SettingsHelper", (Object)": showToggleRcsServiceWarning: setNegativeButton isRCSEnabled=", (Object)this.rcsEnabled);
+            Log.log((Object)"ChatSettingsHelper", (Object)": showToggleRcsServiceWarning: setNegativeButton isRCSEnabled=", (Object)this.rcsEnabled);
             // Sets the box back to the state opposite the requested one, undoing the tap, and then
             // tells listeners.
             this.checkBox.setChecked(!this.rcsEnabled);

@@ -120,7 +120,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	private String cachedPhotoPath;
 	
 	/** The helper. */
-	private SettingsHelper helper;
+	private ChatSettingsHelper helper;
 	
 	/** The settings changed. */
 	private static boolean settingsChanged;
@@ -148,7 +148,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		// R.string.theme default on first use instead of null.
 		ensureThemeDefaults(context);
 		
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		
 		return localSharedPreferences.getString(themeKey, null);
 	}
@@ -156,7 +156,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	private static void ensureThemeDefaults(Context context) {
 		String themeName = context.getString(R.string.theme);
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper",
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper",
 				Context.MODE_PRIVATE);
 		
 		// Both stores are rewritten when either one lacks the key. A value set by the user in only
@@ -182,7 +182,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 */
 	public static String getBaseThemeName(Context context) {
 		ensureBaseThemeDefaults(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		
 		return localSharedPreferences.getString(baseThemeKey, null);
 	}
@@ -193,7 +193,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	private static void ensureBaseThemeDefaults(Context context) {
 		String themeName = context.getString(R.string.mood);
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper",
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper",
 				Context.MODE_PRIVATE);
 		
 		if (defaultSharedPreferences.getString(baseThemeKey, null) == null
@@ -218,7 +218,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	public static String getFontName(Context context) {
 		// Unlike theme and bubble, the font is never seeded; a missing key falls back to
 		// R.string.default_font on every read.
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		
 		return localSharedPreferences.getString(fontKey,
 				context.getString(R.string.default_font));
@@ -233,7 +233,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 *            the bubble style
 	 */
 	public static void setBubbleStyle(Context context, String bubbleStyle) {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = localSharedPreferences.edit();
 		
 		e.putString(bubbleStyleKey, bubbleStyle);
@@ -242,7 +242,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	
 	private void ensureLocaleSettings(Context context) {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		Log.log("Setting : ", " defaultSharedPreferences = ",
 				defaultSharedPreferences.getString(languageKey, null));
 		Log.log("Setting : ", " localSharedPreferences = ",
@@ -286,7 +286,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 */
 	private static void ensureBubbleDefaults(Context context) {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		
 		if (defaultSharedPreferences.getString(bubbleStyleKey, null) == null
 				|| localSharedPreferences.getString(bubbleStyleKey, null) == null) {
@@ -328,7 +328,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 * @return true, if is background photo enabled
 	 */
 	public static boolean isBackgroundPhotoEnabled(Context context) {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		
 		// The key defaults to true when unset. The result handlers below store false after a photo
 		// is saved and true when picking is cancelled.
@@ -359,7 +359,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		ensureLocaleSettings(this);
 		addPreferencesFromResource(R.xml.preferences_customise_joyn_app);
 		
-		helper = new SettingsHelper(this);
+		helper = new ChatSettingsHelper(this);
 		
 		StackConfig config = BeamApp.getOblafenConfig();
 		
@@ -381,13 +381,13 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		// The call-vibration option is always removed. Its click branch in onPreferenceClick stays
 		// reachable only if it is shown again.
 		homeScreen.removePreference(callVibrationPreference);
-		floatingWindowPreference = (CheckBoxPreference) findPreference(SettingsHelper.chatFloatingWindowKey);
+		floatingWindowPreference = (CheckBoxPreference) findPreference(ChatSettingsHelper.chatFloatingWindowKey);
 		// The boolean resource decides whether the option is shown at all, not only its default
-		// state. The checked state is read from SettingsHelper rather than from the preference's
+		// state. The checked state is read from ChatSettingsHelper rather than from the preference's
 		// own storage.
 		if (getContext().getResources().getBoolean(R.bool.setting_chat_floating_window_key_default_value)) {
 			floatingWindowPreference.setOnPreferenceClickListener(this);
-			floatingWindowPreference.setChecked(SettingsHelper.isChatFloatingWindowEnabled(this.getContext()));
+			floatingWindowPreference.setChecked(ChatSettingsHelper.isChatFloatingWindowEnabled(this.getContext()));
 		} else {
 			homeScreen.removePreference(floatingWindowPreference);
 		}
@@ -424,7 +424,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		// Registers this activity a second time as the change listener; the listener is a single
 		// slot, so the effect is the same.
 		fontPreference.setOnPreferenceChangeListener(this);
-		// The list's value is synced from the SettingsHelper store, since that store is the one
+		// The list's value is synced from the ChatSettingsHelper store, since that store is the one
 		// other code reads.
 		fontPreference.setValue(getFontName(this));
 		Preference pref = (Preference) findPreference(sortLastNameKey);
@@ -507,7 +507,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 			PreferencesController.setPreference(this, "USER_PREF_CALL_VIBRATION",
 					callVibrationPreference.isChecked());
 			return false;
-		} else if (preference.getKey().equals(SettingsHelper.chatFloatingWindowKey)) {
+		} else if (preference.getKey().equals(ChatSettingsHelper.chatFloatingWindowKey)) {
 			// There is no return in this branch, so it falls through to the final false and the
 			// checkbox still toggles itself. isChecked is read while this listener runs.
 			helper.setChatFloatingWindow(floatingWindowPreference.isChecked());
@@ -532,9 +532,9 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		// Every change is mirrored into the "SettingsHelper" store, which the static getters read.
+		// Every change is mirrored into the "ChatSettingsHelper" store, which the static getters read.
 		// Returning true also lets the framework save the value in the default preferences.
-		SharedPreferences localPreferences = this.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localPreferences = this.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localPreferencesEditor = localPreferences.edit();
 		
 		if (preference.getKey().equals(SettingsCustomiseJoynAppActivity.baseThemeKey)) {
@@ -625,7 +625,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 *            the new background photo enabled
 	 */
 	private void setBackgroundPhotoEnabled(boolean enabled) {
-		SharedPreferences localPreferences = this.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localPreferences = this.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localPreferencesEditor = localPreferences.edit();
 		
 		localPreferencesEditor.putBoolean(SettingsCustomiseJoynAppActivity.backgroundPhotoKey, enabled);

@@ -1,11 +1,11 @@
 package com.meldevo.beam;
 
-import com.meldevo.beam.views.SlidingTabLayout$OnTabClickListener;
+import com.meldevo.beam.views.SlidingTabLayout;
 
 /**
  * Forwards tab clicks from the sliding tab layout to the recent calls fragment.
  */
-class TabClickListener implements SlidingTabLayout$OnTabClickListener {
+class TabClickListener implements SlidingTabLayout.OnTabClickListener {
 	final RecentCallsFragment	owner;
 
 	TabClickListener(RecentCallsFragment owner) {
@@ -20,7 +20,7 @@ class TabClickListener implements SlidingTabLayout$OnTabClickListener {
 	 * com.meldevo.beam.views.SlidingTabLayout$OnTabClickListener#a(int)
 	 */
 	@Override
-	public void a(final int position) {
+	public void onTabClicked(final int position) {
 		this.owner.onTabClicked(position);
 	}
 

@@ -6,7 +6,7 @@ import com.meldevo.utils.Log;
 import java.lang.ref.WeakReference;
 
 import oblafen.media.VideoInHandle;
-import oblafen.video.VideoOut;
+import oblafen.media.VideoOut2;
 
 /**
  * Passes phone rotation to each video view and animates the controls between the old and new
@@ -35,7 +35,7 @@ class VideoOrientationListener extends WindowOrientationListener {
                     // Outgoing, mini incoming and full incoming video each get the rotation when
                     // their handle exists.
                     if (activity.videoOutView != null) {
-                        VideoOut videoOut = activity.videoOutView.getVideoOut();
+                        VideoOut2 videoOut = activity.videoOutView.getVideoOut();
                         if (videoOut != null) {
                             videoOut.onPhoneOrientationChanged(rotation);
                         }

@@ -6,10 +6,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.utils.Log;
+
+import java.util.List;
 
 /**
  * List whose current section header stays pinned to the top and is pushed up by the next section
@@ -22,7 +25,7 @@ public class PinnedHeaderListView extends AutoScrollListView implements
 	private boolean headerVisible = true;
 	
 	private AbsListView.OnScrollListener externalScrollListener;
-	private PinnedHeaderAdapter adapter;
+	private com.meldevo.beam.PinnedHeaderListView.PinnedHeaderAdapter adapter;
 	private int widthMode;
 	private int heightMode;
 	
@@ -55,7 +58,7 @@ public class PinnedHeaderListView extends AutoScrollListView implements
 		headerView = null;
 		if (adapter != null) {
 			// The adapter must implement PinnedHeaderAdapter or this cast throws.
-			this.adapter = (PinnedHeaderAdapter) adapter;
+			this.adapter = (com.meldevo.beam.PinnedHeaderListView.PinnedHeaderAdapter) adapter;
 			super.setAdapter(adapter);
 		}
 	}
@@ -155,7 +158,7 @@ public class PinnedHeaderListView extends AutoScrollListView implements
 	 * Gets a header view and configures it to stick to the top of the
 	 * {@link PinnedHeaderListView}. If a View is recycled it will update the
 	 * content of that view by calling
-	 * {@link PinnedHeaderAdapter#getSectionView(int, View, ViewGroup)} with the section index
+	 * {@link com.meldevo.beam.PinnedHeaderListView.PinnedHeaderAdapter#getSectionView(int, View, ViewGroup)} with the section index
 	 *
 	 * @param section
 	 *            the section whose header is shown
@@ -255,4 +258,116 @@ public class PinnedHeaderListView extends AutoScrollListView implements
 		heightMode = MeasureSpec.getMode(heightMeasureSpec);
 	}
 
+	/**
+	 * Base of the sectioned adapters shown in this list. A subclass gives the sections (their
+	 * count, header view and item) and the rows of each section (their count, view, item and id);
+	 * this class lays them out as one flat list: each section's header row followed by its rows.
+	 */
+	public static abstract class PinnedHeaderAdapter<T> extends ArrayAdapter<T>
+			implements com.meldevo.beam.PinnedHeaderListView.PinnedHeaderAdapter {
+
+		private static final int VIEW_TYPE_HEADER = 0;
+		private static final int VIEW_TYPE_ROW = 1;
+
+		public PinnedHeaderAdapter(Context context, int resource, List<T> objects) {
+			super(context, resource, objects);
+		}
+
+		public abstract int getSectionCount();
+
+		public abstract int getCountForSection(int section);
+
+		public abstract Object getSection(int section);
+
+		public abstract Object getSubItem(int section, int position);
+
+		public abstract long getSubItemId(int section, int position);
+
+		public abstract View getItemView(int section, int position, View convertView, ViewGroup parent);
+
+		public abstract View getHeaderView(int section, View convertView, ViewGroup parent);
+
+		@Override
+		public int getCount() {
+			int count = 0;
+			for (int section = 0; section < getSectionCount(); section++) {
+				count += getCountForSection(section) + 1;
+			}
+			return count;
+		}
+
+		/**
+		 * The section of a flat position and the row in it; row -1 is the section's header.
+		 */
+		private int[] locate(int position) {
+			int start = 0;
+			for (int section = 0; section < getSectionCount(); section++) {
+				int size = getCountForSection(section) + 1;
+				if (position < start + size) {
+					return new int[] { section, position - start - 1 };
+				}
+				start += size;
+			}
+			return new int[] { -1, -1 };
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public T getItem(int position) {
+			int[] at = locate(position);
+			if (at[0] < 0) {
+				return null;
+			}
+			return (T) (at[1] < 0 ? getSection(at[0]) : getSubItem(at[0], at[1]));
+		}
+
+		@Override
+		public long getItemId(int position) {
+			int[] at = locate(position);
+			return at[0] < 0 || at[1] < 0 ? -1 : getSubItemId(at[0], at[1]);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			int[] at = locate(position);
+			return at[1] < 0 ? getHeaderView(at[0], convertView, parent)
+					: getItemView(at[0], at[1], convertView, parent);
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return isSectionHeader(position) ? VIEW_TYPE_HEADER : VIEW_TYPE_ROW;
+		}
+
+		@Override
+		public boolean isSectionHeader(int position) {
+			int[] at = locate(position);
+			return at[0] >= 0 && at[1] < 0;
+		}
+
+		@Override
+		public View getSectionView(int section, View convertView, ViewGroup parent) {
+			return getHeaderView(section, convertView, parent);
+		}
+
+		@Override
+		public Object getSectionTitle(int section) {
+			return getSection(section);
+		}
+
+		@Override
+		public int getSectionForPosition(int position) {
+			return Math.max(locate(position)[0], 0);
+		}
+
+		@Override
+		public int getSectionViewType(int section) {
+			return VIEW_TYPE_HEADER;
+		}
+	}
 }
