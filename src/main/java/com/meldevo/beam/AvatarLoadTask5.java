@@ -42,7 +42,7 @@ class AvatarLoadTask5 extends AsyncTask<Object, Object, Bitmap> {
 		if (av == null) {
 
 			av = new AvatarWrapper();
-			av.uid = entry.getContactUid();
+			av.uri = entry.getContactUid();
 
 			try {
 				av.bitmap = ActivityTracker.loadAvatarBitmap(entry.getContactId(), 1);

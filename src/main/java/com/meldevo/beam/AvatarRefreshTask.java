@@ -42,14 +42,14 @@ class AvatarRefreshTask extends RunnableTask
 		if ( aw == null )
 		{
 			aw = new AvatarWrapper();
-			aw.contactUri = contact.uri;
+			aw.uri = contact.uri;
 			aw.bitmap = ActivityTracker.getContactAvatar( contact, 1 );
 			// The avatar type is set to 5 when no bitmap is found, and the bitmap stays null so
 			// the default drawable is shown.
 			if ( aw.bitmap == null )
 			{
 				aw.defaultAvatar = ActivityTracker.getDefaultAvatar( 1 );
-				aw.avatarType = 5;
+				aw.type = 5;
 			}
 			BeamApp.getAvatarCache().put( aw );
 		}

@@ -88,10 +88,10 @@ public class CallActivityForAlias extends OblafenActivity {
 			} else if (viewAction) {
 				Intent homeintent = HomeActivityPager.createPhoneNumberIntent(this,
 						PagerTab.PagerTabType.TAB_DIALER,
-						KeypadTab.TAB_PHONE, phoneNumber);
+						CallTab.TAB_PHONE, phoneNumber);
 				startActivity(homeintent);
 			} else {
-				UiCommons.getRealPathFromUri(this, new Uri(uri));
+				UiCommons.placeCallFromActivity(this, new Uri(uri));
 			}
 
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class CallActivityForAlias extends OblafenActivity {
 			// When the lookup failed before uri was set, the raw number is retried with a "tel:"
 			// prefix.
 			String tel = uri == null ? "tel:" + phoneNumber : uri;
-			UiCommons.getRealPathFromUri(this, new Uri(tel));
+			UiCommons.placeCsCall(this, new Uri(tel));
 		} finally {
 			// Runs on success and failure alike, so the transparent activity never lingers.
 			finish();
@@ -120,7 +120,7 @@ public class CallActivityForAlias extends OblafenActivity {
 
 	@Override
 	public void onServiceError(int errorCode, String errorText) {
-		handler.post(new ServiceErrorRunnable(this));
+		handler.post(new FinishActivityTask(this));
 	}
 
 }

@@ -328,7 +328,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
             AvatarWrapper wrapper = BeamApp.getAvatarCache().get(contact.address);
             if (wrapper == null) {
                 wrapper = new AvatarWrapper();
-                wrapper.key = contact.address;
+                wrapper.uri = contact.address;
 
                 if (buddy != null) {
                     wrapper.bitmap = ActivityTracker.getBuddyAvatar(buddy, 1);
@@ -1013,7 +1013,6 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
     }
 
-    @Override
     public void onActionSelected(Uri uri, int action) {
 
         executeAction(action, uri);

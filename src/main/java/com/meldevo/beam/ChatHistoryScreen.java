@@ -1139,7 +1139,7 @@ public class ChatHistoryScreen extends ListFragment implements
             // Retrieve all the history message
             List<HistoryEntry> historyList = historyLoader.getAllHistory(context);
             List<HistoryEntry> chatHistory = new ArrayList<HistoryEntry>();
-            List<GroupChatEntry> groupChatHistory = HistoryHandler.getGroupChatEntries(
+            List<GroupChatEntry> groupChatHistory = HistoryHandler.getAllGroupChatEntries(
                     context.getContentResolver(), localUri);
             if (isMessageStore)
             {
@@ -1171,7 +1171,7 @@ public class ChatHistoryScreen extends ListFragment implements
                 groupChatHistory.removeAll(list);
             }
 
-            groupParticipants = HistoryHandler.getGroupParticipants(
+            groupParticipants = HistoryHandler.getGroupParticipantsMap(
                     context.getContentResolver(), localUri);
 
             filterHistory(context, historyList, chatHistory);
@@ -2140,7 +2140,6 @@ public class ChatHistoryScreen extends ListFragment implements
                 watchers == null ? null : watchers.toString());
     }
 
-    @Override
     public void onTapRefresh()
     {
         Log.debug(TAG, " onTapRefresh");
@@ -2210,7 +2209,6 @@ public class ChatHistoryScreen extends ListFragment implements
         return popupMenu;
     }
 
-    @Override
     public boolean isVisibleInMenu()
     {
         return true;
@@ -2273,7 +2271,6 @@ public class ChatHistoryScreen extends ListFragment implements
         return 0;
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }
@@ -2284,12 +2281,10 @@ public class ChatHistoryScreen extends ListFragment implements
         return R.drawable.floating_create_chat;
     }
 
-    @Override
     public void onReset() {
 
     }
 
-    @Override
     public int getPendingCount() {
         return 0;
     }
@@ -2299,7 +2294,6 @@ public class ChatHistoryScreen extends ListFragment implements
 
     }
 
-    @Override
     public boolean isAvailable() {
         return true;
     }
@@ -2337,11 +2331,9 @@ public class ChatHistoryScreen extends ListFragment implements
 
     }
 
-    @Override
     public void onResumeSync() {
     }
 
-    @Override
     public void onPauseSync() {
 
     }
@@ -2384,13 +2376,11 @@ public class ChatHistoryScreen extends ListFragment implements
     }
 
 
-    @Override
     public void onUnreadChanged(int count)
     {
 
     }
 
-    @Override
     public void onTypingChanged(int typingType, String username)
     {
 

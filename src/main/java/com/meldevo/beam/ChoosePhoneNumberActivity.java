@@ -78,7 +78,7 @@ public class ChoosePhoneNumberActivity extends OblafenListActivity {
 		remoteUid = getIntent().getStringExtra(EXRA_REMOTE_UID);
 		// A remote UID takes priority: the contact's phone URIs replace any passed list.
 		if (!TextUtils.isEmpty(remoteUid)) {
-			final Contact contact = ContactHelper.getContact(getContentResolver(),
+			final Contact contact = ContactHelper.getContactByUid(getContentResolver(),
 					remoteUid);
 			uriList = ContactHelper.getPhoneUris(getContentResolver(), contact);
 		}

@@ -2444,7 +2444,6 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         return false;
     }
 
-    @Override
     public void onActionRequested(Uri uri, int actionType) {
         executeAction(actionType, uri);
      }

@@ -43,7 +43,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
     private boolean presenceEnabled;
     private long lastRenderTime;
 
-    public ContactListAdapter(ContactsFragment contactsFragment, Context context, int resource, SparseArray<List<Contact>> sectionContacts, ArrayList<String> sectionNames, ArrayList<String> unknownLabelValues) {
+    public ContactListAdapter(ContactsFragment contactsFragment, Context context, int resource, SparseArray<List<Contact>> sectionContacts, ArrayList<String> sectionNames, ArrayList<Contact> unknownLabelValues) {
         super(context, resource, unknownLabelValues);
         owner = contactsFragment;
         this.context = context;

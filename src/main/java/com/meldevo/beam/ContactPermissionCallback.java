@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import java.util.ArrayList;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
@@ -47,7 +48,7 @@ class ContactPermissionCallback implements PermissionCallback {
         // When the system prompt cannot be shown, a missing-permission dialog listing the names is
         // shown instead of a request.
         boolean neverAskAgain = PermissionController.isNeverAskAgain(activity, permission);
-        String names = PermissionsFragment.getPermissionNames(contactCard.pendingPermissions, permissions);
+        ArrayList<String> names = PermissionsFragment.getPermissionNames(contactCard.pendingPermissions, permissions);
         PermissionController.showPermissionMissingDialog(contactCard, neverAskAgain, names);
     }
 

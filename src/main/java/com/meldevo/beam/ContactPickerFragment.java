@@ -804,7 +804,7 @@ public class ContactPickerFragment extends ListFragment implements
         entry.uri.contactId = contact.contactId;
         entry.uri.buddyUID = contact.uid;
         entry.contact = contact;
-        entry.contactName = contact.contactName;
+        entry.displayName = contact.displayName;
         entry.contactId = contact.contactId;
         entry.contactUid = contact.uid;
         entries.add(entry);
@@ -1126,7 +1126,7 @@ public class ContactPickerFragment extends ListFragment implements
             , session.toString());
         boolean contactFound = false;
         for (ContactEntry contactEntry : entries) {
-          if (session.isGroupChat && contactEntry.isGroupChat) {
+          if (session.isGroupChat && contactEntry.isGroup) {
             // only if the session is a group chat, will go here
             Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (GC) contactEntry= ", contactEntry.toString());
 
@@ -1640,7 +1640,7 @@ public class ContactPickerFragment extends ListFragment implements
           // entry.
           if (entry.contactName == null) {
             if (entry.contact != null) {
-              entry.contactName = entry.contact.contactName;
+              entry.displayName = entry.contact.displayName;
             }
           }
           String name = entry.contactName;
@@ -1896,7 +1896,7 @@ public class ContactPickerFragment extends ListFragment implements
     if (contactEntry.contact != null) {
       contactEntry.contactId = contactEntry.contact.contactId;
       contactEntry.contactUid = contactEntry.contact.uid;
-      contactEntry.contactName = contactEntry.contact.contactName;
+      contactEntry.displayName = contactEntry.contact.displayName;
 
       // This assumes contactEntry.uri is non-null. Callers set it before calling.
       contactEntry.uri.buddyUID = contactEntry.contact.uid;
@@ -1999,7 +1999,7 @@ public class ContactPickerFragment extends ListFragment implements
             if (tempEntry.contactUid == null && tempEntry.contact != null) {
               tempEntry.contactId = tempEntry.contact.contactId;
               tempEntry.contactUid = tempEntry.contact.uid;
-              tempEntry.contactName = tempEntry.contact.contactName;
+              tempEntry.displayName = tempEntry.contact.displayName;
             }
           }
 
@@ -2224,7 +2224,7 @@ public class ContactPickerFragment extends ListFragment implements
   }
 
   @Override
-  public void onKeyboardVisibilityChanged(boolean isEmtpy, int text) {
+  public void onKeyboardEvent(boolean isEmtpy, int text) {
     if (isEmtpy)
       searchBox.setCursorVisible(true);
     else {

@@ -1569,7 +1569,6 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         }
     }
 
-    @Override
     public void onContactPollingChanged(int polling) {
         Log.log(TAG, ": onContactPollingChanged: isPolling=", polling);
         if (bulkMode) {
@@ -1632,7 +1631,6 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         }
     }
 
-    @Override
     public void refreshListView() {
         getListView().invalidateViews();
     }
@@ -1643,29 +1641,23 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         triggerContactListReload(true, false);
     }
 
-    @Override
     public void onServiceUp() {
     }
 
-    @Override
     public void onServiceDown() {
     }
 
-    @Override
     public void onStatusChanged(int clientStatus, String clientMessage) {
     }
 
-    @Override
     public boolean isSelectionMode() {
         return false;
     }
 
-    @Override
     public boolean isHeaderVisible() {
         return false;
     }
 
-    @Override
     public void onSkinChanged() {
     }
 
@@ -1841,12 +1833,10 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
 
     }
 
-    @Override
     public int getDefaultTab() {
         return 0;
     }
 
-    @Override
     public boolean isShowingFab() {
         return true;
     }

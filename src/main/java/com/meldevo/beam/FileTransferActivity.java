@@ -36,7 +36,7 @@ import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.beam.views.ThemeWrapper;
-import com.meldevo.filetransfer.sender.FileSender;
+import com.meldevo.avatar.FileSender;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
@@ -601,8 +601,8 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 					        // extra means compress.
 					        boolean doCompression = imageReturnedIntent.getBooleanExtra("compress_file", true);
 					        if (doCompression)
-				                fileSender.setCompressionLevel(FileSender.COMPRESSED);
-					        fileSender.send();
+				                fileSender.setCompressMode(FileSender.MODE_COMPRESS);
+					        fileSender.sendSingleFile();
 					   } else {
 							Log.logToSinks(tag, " handleOnActivityResult: unexpected case, finish");
 				        	finish();
@@ -613,7 +613,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 				           
 				            PreviewTransferCallback ptCallback = new PreviewTransferCallback(
 				                    FileTransferActivity.this);
-				            int doCompressionInt = doCompression ? FileSender.COMPRESSED :  FileSender.UNCOMPRESSED  ;
+				            int doCompressionInt = doCompression ? FileSender.MODE_COMPRESS :  FileSender.MODE_SEND_ORIGINAL  ;
 				            currentFilePath = imageReturnedIntent.getStringExtra("com.meldevo.beam.PreviewActivity.image_path");
 				            Log.logToSinks(tag, " handleOnActivityResult: filepath=", currentFilePath);
 				            
@@ -638,12 +638,12 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 										FileTransferActivity.this, ptCallback, currentFilePath, 
 										imageShare, true, false, doCompressionInt, false);
 								
-									fileSender.send();
+									fileSender.sendSingleFile();
 					        } else {
 								Log.logToSinks(tag, " handleOnActivityResult: unexpected case, send FT anyway");
 					        	FileSender fileSender = new FileSender(FileTransferActivity.this, 
 					        	    ptCallback, currentFilePath, imageShare, true, false, doCompressionInt, false);
-					        	fileSender.send();
+					        	fileSender.sendSingleFile();
 							}
 					        // Cleared after sending so a later result for request 7 cannot resend
 					        // this file.

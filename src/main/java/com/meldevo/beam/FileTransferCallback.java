@@ -1,21 +1,21 @@
 package com.meldevo.beam;
 
-import com.meldevo.transfer.prepare.FileReadyListener;
-import com.meldevo.transfer.prepare.FileSender;
+import com.meldevo.avatar.SendFileCallback;
+import com.meldevo.avatar.FileSender;
 import com.meldevo.utils.Log;
 
 /**
  * When the file is ready, opens transfer confirmation with mode 4; when it is aborted, closes the
  * activity.
  */
-class FileTransferCallback implements FileReadyListener {
+class FileTransferCallback implements SendFileCallback {
     final FileTransferActivity activity;
     FileTransferCallback(FileTransferActivity activity){
         this.activity=activity;
     }
 
     @Override
-    public void onAborted() {
+    public void onCancelled() {
         activity.finish();
     }
 

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meldevo.transfer.file.FileSender;
-import com.meldevo.transfer.file.FileSenderListener;
+import com.meldevo.avatar.FileSender;
+import com.meldevo.avatar.SendFileCallback;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -42,7 +42,7 @@ import oblafen.Uri;
 import oblafen.presence.BuddyPresenceService;
 import oblafen.vcard.VCard;
 
-public class FileTransferConfirmationActivity extends OblafenListActivity implements View.OnClickListener, FileSenderListener {
+public class FileTransferConfirmationActivity extends OblafenListActivity implements View.OnClickListener, SendFileCallback {
 
     ListView recipientsList;
     FileConfirmationFileListRowAdapater filesAdapter;
@@ -457,7 +457,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
      */
     final void processFile(String path) {
         FileSender fileSender = new FileSender(this, this, path, false, false, false);
-        fileSender.start();
+        fileSender.sendSingleFile();
     }
 
     /**
@@ -471,9 +471,9 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         Log.debug("checkFileSize: compressFile=", compressFile);
         // The mode must be set before start() for it to take effect.
         if (compressFile)
-            fileSender.setMode(FileSender.MODE_COMPRESS);
+            fileSender.setCompressMode(FileSender.MODE_COMPRESS);
 
-        fileSender.start();
+        fileSender.sendSingleFile();
     }
 
     private void addSelectedPath(String path) {
@@ -731,12 +731,12 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
     }
 
     @Override
-    public void onFileAccepted(FileSender fs) {
+    public void onFileReady(FileSender fs) {
         addSelectedPath(fs.filePath);
     }
 
     @Override
-    public void onFileDeclined() {
+    public void onCancelled() {
     }
 
     final void refreshSendButton() {

@@ -37,7 +37,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.Gson;
 import com.meldevo.beam.app.AppPreferences;
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.app.VersionCheckTask;
 import com.meldevo.beam.cropimage.CropImageActivity;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.notifications.NotificationBarController;
@@ -59,6 +58,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ShareHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
+import com.oblafen.service.listeners.VersionCheckTask;
 import com.technologyservices.cme.R;
 
 import java.lang.reflect.Field;
@@ -79,7 +79,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         ContactCardCallbacks,
         HomePagerHost,
         ContactPickerCallbacks,
-        Refreshable2,
+        ContactsRefreshCallback,
         PagerTab.CallBack,
         CompletionListener {
 
@@ -128,7 +128,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     public ContactCardFragment contactCardScreen;
     public Uri pendingAvatarUri;
     private CallLogDetailFragment secondaryFragment;
-    private OverlayFragment overlayFragment;
+    private SearchFragment overlayFragment;
 
     public boolean resultHandled = false;
     private RelativeLayout loadingLayout = null;
@@ -192,7 +192,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     }
 
     public void showContactSearch() {
-        overlayFragment = OverlayFragment.newInstance();
+        overlayFragment = SearchFragment.newInstance();
         showFragment(overlayFragment, R.anim.slide_bottom_center, R.anim.slide_center_bottom);
     }
 
@@ -203,13 +203,13 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
     public void showContactCardByUid(String contactUID) {
         Log.log(new Object[]{TAG + " showContactCard contactUID=" + contactUID});
-        contactCardScreen = ContactCardFragment.newInstanceByUid(contactUID);
+        contactCardScreen = ContactCardFragment.newInstance(contactUID);
         showFragment(contactCardScreen, -1, -1);
     }
 
     public void showContactCard(Contact c) {
         Log.log(new Object[]{TAG + " showContactCard contact=" + c});
-        contactCardScreen = ContactCardFragment.newInstanceForContact(c);
+        contactCardScreen = ContactCardFragment.newInstance(c);
         showFragment(contactCardScreen, -1, -1);
     }
 
@@ -227,14 +227,14 @@ public class HomeActivityPager extends OblafenFragmentActivity
             } else if (f instanceof CallLogDetailFragment) {
                 secondaryFragment = (CallLogDetailFragment) f;
                 secondaryFragment.dismiss();
-            } else if (f instanceof OverlayFragment) {
-                ((OverlayFragment) f).goBack();
+            } else if (f instanceof SearchFragment) {
+                ((SearchFragment) f).goBack();
             } else {
                 super.onBackPressed();
             }
         } else {
-            if (actionMenu.b()) {
-                actionMenu.a(true);
+            if (actionMenu.isOpened()) {
+                actionMenu.close(true);
             } else {
                 super.onBackPressed();
             }
@@ -280,7 +280,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         long nowMs = System.currentTimeMillis();
         Log.log(new Object[]{TAG + " onCreate"});
 
-        boolean needsLogin = (!BeamApp.isSignedIn());
+        boolean needsLogin = (!BeamApp.isLoggedIn());
 
         exitNow = getIntent().getBooleanExtra("EXTRA_EXIT_APP", false);
         Log.logToSinks(TAG + ": onCreate: isExitNow=", exitNow);
@@ -330,7 +330,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
             BeamApp.getInstance().setRootScreen(true);
             setContentView(R.layout.home_pager);
             actionMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
-            actionMenu.d(false);
+            actionMenu.setIconAnimated(false);
 
             Animation fabButtonLesser = AnimationUtils.loadAnimation(this, R.anim.fab_scale_down);
             animDurationMs = fabButtonLesser.getDuration();
@@ -434,7 +434,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
             UserPreferencesHandler.setSetting(getContext(), "FIRST_TIME_LAUNCH_OVERLAY_PERMISSION", "0");
         }
 
-        String packageNameUuid = UiCommons.getCallingPackageName(this);
+        String packageNameUuid = UiCommons.getCallingPackage(this);
         Log.log(TAG, " initOverlayPermission: packageNameUuid=", packageNameUuid, ", showOverlayPermission=", showOverlayPermission, ", firstTimeLaunchForOverlayPermission=", firstTimeLaunchForOverlayPermission);
 
         // The settings screen is opened only when the intent explicitly asked for it
@@ -551,7 +551,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         for (Fragment frag : fragments) {
             if (frag instanceof HomeMenuHost) {
                 HomeMenuHost homeScreenPage = (HomeMenuHost) frag;
-                homeScreenPage.setActionListener((Refreshable2) this);
+                homeScreenPage.setActionListener((ContactsRefreshCallback) this);
             }
         }
 
@@ -582,7 +582,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     private PagerTab.PagerTabType chooseDefaultTab() {
         PagerTab.PagerTabType tabToShow;
         boolean alwaysShowConversationsTab = getResources().getBoolean(R.bool.always_show_conversations_tab);
-        int lastTabOrd = AppPreferences.getInt(this, "BEAM_PREF_HOME_SCREEN_TAB", -1);
+        int lastTabOrd = AppPreferences.getInt2(this, "BEAM_PREF_HOME_SCREEN_TAB", -1);
         Log.log(TAG + " chooseAppropriateTab: last pos:", lastTabOrd, ", alwaysShowChatTab=", alwaysShowConversationsTab);
 
         if (alwaysShowConversationsTab) {
@@ -607,7 +607,11 @@ public class HomeActivityPager extends OblafenFragmentActivity
             // This schedules the version check with a 2000 ms delay, per the arguments passed to
             // TaskScheduler.schedule. It only runs when the user is not signed in and the stack
             // config does not ask to skip it.
-            TaskScheduler.schedule(new VersionCheckTask(stackConfig.name), 0, 2000);
+            try {
+                TaskScheduler.schedule(new VersionCheckTask(stackConfig, this), 0, 2000);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -617,12 +621,12 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
         long perf1 = System.currentTimeMillis();
         super.onStart();
-        pagerTabs.refreshState(getContext());
-        pagerTabs.refreshIndicators();
-        pagerTabs.refreshLayout();
         if (signInRequired) {
             return;
         }
+        pagerTabs.refreshState(getContext());
+        pagerTabs.refreshIndicators();
+        pagerTabs.refreshLayout();
 
         if (BeamApp.isExitMode()) {
             Log.logToSinks(TAG + ": onStart: EXIT MODE!");
@@ -661,6 +665,13 @@ public class HomeActivityPager extends OblafenFragmentActivity
         // registration tied to the visible period.
         if (imapSyncTester != null) {
             OblafenController.getInstance().getListener().register(imapSyncTester);
+        }
+    }
+
+    private void showEngineeringBuildDialogPlaceholder() {
+        StackConfig stackConfig = BeamApp.getStackConfig();
+        if (stackConfig != null && "beammeto_nsn_volte".equalsIgnoreCase(stackConfig.name)) {
+            HomeActivityPager.showEngineeringBuildDialog(this);
         }
     }
 
@@ -915,7 +926,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         Dialog dialog;
         switch (id) {
             case 1:
-                dialog = BeamDialog.create(this);
+                dialog = BeamDialog.buildWelcomeDialog(this);
                 break;
 
             case 256:
@@ -1123,8 +1134,8 @@ public class HomeActivityPager extends OblafenFragmentActivity
                             numbers[i] = cpUris[i].getAddress();
                         }
 
-                        String vcard = BeamApp.getInstance().getProfileManager().getVcard().toString();
-                        UiCommons.sendVcardToContacts(this, numbers, vcard, false);
+                        String vcard = BeamApp.getInstance().getMyProfile().buildVCard().toString();
+                        UiCommons.sendVcard(this, numbers, vcard, false);
 
                         Toast.makeText(this, getString(R.string.profile_profile_send_toast), Toast.LENGTH_LONG).show();
                     }
@@ -1146,8 +1157,8 @@ public class HomeActivityPager extends OblafenFragmentActivity
                             numbers[i] = ContactHelper.toLocalNumber(cpUris[i].getUid());
                         }
 
-                        String vcard = BeamApp.getInstance().getProfileManager().getVcard().toString();
-                        UiCommons.sendVcardToContacts(this, numbers, vcard, false);
+                        String vcard = BeamApp.getInstance().getMyProfile().buildVCard().toString();
+                        UiCommons.sendVcard(this, numbers, vcard, false);
 
                         Toast.makeText(this, getString(R.string.profile_profile_send_toast), Toast.LENGTH_LONG).show();
                     }
@@ -1236,7 +1247,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
     private void refreshContactsScreen(){
             if (findContactsScreen() != null) {
-                findContactsScreen().refresh(false, false);
+                findContactsScreen().refresh();
             }
     }
 
@@ -1422,7 +1433,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     private void updateTopBar() {
         refresh();
 
-        boolean menuDotsAllowed = !ActivityTracker.checkState(this);
+        boolean menuDotsAllowed = !ActivityTracker.hasPermanentMenuKey2(this);
         Log.log(TAG, ": updateTopBar: isMenuDotsAllowed=", menuDotsAllowed);
 
         if (menuDotsAllowed) {
@@ -1448,18 +1459,18 @@ public class HomeActivityPager extends OblafenFragmentActivity
             int combinedDelayDurationMs = homeScreenPage.getMenuHeight(this);
             FabMenuClickListener fabMenuClickListener = new FabMenuClickListener(this, homeScreenPage);
 
-            actionMenu.c(false);
-            actionMenu.e();
+            actionMenu.close(false);
+            actionMenu.removeAllMenuButtons();
             homeScreenPage.setupMenu(this, actionMenu);
 
             if (combinedDelayDurationMs == 0) {
-                actionMenu.f(true);
+                actionMenu.hideMenuButton(true);
             } else {
-                actionMenu.f(true);
+                actionMenu.hideMenuButton(true);
                 ActivityTracker.getHandler().postDelayed(new ShowTopBarIconTask(this, combinedDelayDurationMs, fabMenuClickListener), animDurationMs);
             }
         } else {
-            actionMenu.f(true);
+            actionMenu.hideMenuButton(true);
         }
     }
 
@@ -1548,7 +1559,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
     private void refreshCallState() {
         try {
-            ActivityTracker.checkState(this);
+            ActivityTracker.hasPermanentMenuKey2(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1777,6 +1788,21 @@ public class HomeActivityPager extends OblafenFragmentActivity
                 ((CallLogDetailFragment) f).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
+    }
+
+    @Override
+    public void onShow() {
+        actionMenu.hideMenuButton(true);
+    }
+
+    @Override
+    public void onHide() {
+        updateFab();
+    }
+
+    @Override
+    public boolean isShowing() {
+        return isFragmentShown(ContactCardFragment.class.getName());
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.technologyservices.cme.R;
 import oblafen.Uri;
 import oblafen.mmtel.AlreadyOnCallException;
 import oblafen.mmtel.MMtelSession;
-import oblafen.t.TelephonyService;
-import oblafen.t.TelephonyServiceListener;
+import oblafen.telephony.TelephonyService;
+import oblafen.telephony.TelephonyServiceListener;
 
 /** 
 * IncomingSecondaryCall

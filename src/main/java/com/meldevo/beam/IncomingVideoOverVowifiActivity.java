@@ -34,8 +34,8 @@ import java.util.Set;
 import oblafen.Uri;
 import oblafen.mmtel.AlreadyOnCallException;
 import oblafen.mmtel.MMtelSession;
-import oblafen.t.TelephonyService;
-import oblafen.t.TelephonyServiceListener;
+import oblafen.telephony.TelephonyService;
+import oblafen.telephony.TelephonyServiceListener;
 
 /***
  *  This class is used to show the incoming video call over VoWIFI dilaogue

@@ -23,8 +23,8 @@ import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
 
 import oblafen.Uri;
-import oblafen.v.VideoShareListener;
-import oblafen.v.VideoShareService;
+import oblafen.videoshare.VideoShareListener;
+import oblafen.videoshare.VideoShareService;
 
 /***
  *  This class is used to show the incoming video share dilaogue,

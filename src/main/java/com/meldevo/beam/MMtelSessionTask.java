@@ -6,7 +6,7 @@ import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.utils.RunnableTask;
 
 import oblafen.mmtel.MMtelSession;
-import oblafen.video.VideoInHandle;
+import oblafen.media.VideoInHandle;
 
 class MMtelSessionTask extends RunnableTask
 {

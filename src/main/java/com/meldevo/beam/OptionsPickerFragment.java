@@ -26,14 +26,14 @@ public class OptionsPickerFragment extends ListFragment implements View.OnClickL
 	private final String[] options;
 	private final int selectionTag;
 
-	final OptionsPickerListener listener;
+	final OptionSelectionListener listener;
 
 	/**
 	 * Fragments need a no-argument constructor to be recreated by the system, and this one has
 	 * none.
 	 */
 	public OptionsPickerFragment(String[] options, int selectionTag, String title,
-			OptionsPickerListener listener, boolean dismissAfterPick) {
+			OptionSelectionListener listener, boolean dismissAfterPick) {
 		this.options = options;
 		this.selectionTag = selectionTag;
 		this.listener = listener;
@@ -46,7 +46,7 @@ public class OptionsPickerFragment extends ListFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.options_picker, container, false);
 		optionsList = (ListView) view.findViewById(android.R.id.list);
-		OptionsPickerAdapter adapter = new OptionsPickerAdapter(this, getActivity(),
+		OptionListAdapter adapter = new OptionListAdapter(this, getActivity(),
 				R.layout.options_picker_row, options);
 		optionsList.setAdapter(adapter);
 
@@ -86,7 +86,7 @@ public class OptionsPickerFragment extends ListFragment implements View.OnClickL
 		Animation container_anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
 		options.setFillAfter(true);
 
-		options.setAnimationListener(new OptionsDismissAnimationListener(this));
+		options.setAnimationListener(new FadeOutEndListener(this));
 
 		// Without a view there is nothing to animate, so the fragment is removed at once. This
 		// branch needs an attached activity.

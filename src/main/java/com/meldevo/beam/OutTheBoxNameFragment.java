@@ -22,6 +22,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.views.MyProfile;
 import com.meldevo.beam.views.MyProfile.Profile;
@@ -91,7 +92,7 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
 
         // hideBackButton comes from BaseFragment; either it or the app flag being off removes the
         // back button.
-        if (hideBackButton || !BeamApp.getInstance().otbBackEnabled) {
+        if (alreadyAccepted || !BeamApp.getInstance().otbBackEnabled) {
             rootView.findViewById(R.id.otb_name_back).setVisibility(View.GONE);
         }
 
@@ -113,7 +114,7 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
             ((TextView) rootView.findViewById(R.id.otb_name_select_text)).setText(R.string.otb_name_header_edit);
             // The avatar only becomes clickable when editing the name alone and the app allows
             // avatar edits.
-            if(BeamApp.getInstance().profileAvatarEditable) {
+            if(BeamApp.getInstance().displayWizardOutTheBoxProfile) {
                 rootView.findViewById(R.id.otb_name_image).setOnClickListener(this);
             }
         }
@@ -330,11 +331,11 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onPermissionDisabled(String permission) {
                     Log.logToSinks(TAG, "method onPermissionDisabled : permission =" + key.name());
-                    boolean isFirstTime = PermissionHelper.isFirstTimeAsking(mActivity, permission);
+                    boolean isFirstTime = PermissionController.isNeverAskAgain(mActivity, permission);
 
                     // Permanently disabled permissions cannot be requested again, so denial
                     // handling takes over.
-                    PermissionHelper.handleDeniedPermissions(OutTheBoxNameFragment.this, isFirstTime, PermissionsFragment.getPermissionNames(permissionMap, permissionArray));
+                    PermissionController.showPermissionMissingDialog(OutTheBoxNameFragment.this, isFirstTime, PermissionsFragment.getPermissionNames(permissionMap, permissionArray));
                 }
 
                 @Override
@@ -363,7 +364,7 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
                         isRequestSucceeded = false;
 
                         if (key != null) {
-                            PermissionHelper.handleDeniedPermission(OutTheBoxNameFragment.this, PermissionHelper.isFirstTimeAsking(getActivity(), permissions[i]), key);
+                            PermissionController.showPermissionMissingDialog(OutTheBoxNameFragment.this, PermissionController.isNeverAskAgain(getActivity(), permissions[i]), key);
                             Log.logToSinks(TAG, "method onRequestPermissionsResult : Some Permission is Denied : " + key.name());
                         }
                         break;

@@ -481,7 +481,7 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 				// When this is true, the image loads on LoadImageThread behind the progress
 				// dialog. Otherwise the path is resolved and the file decoded here on the UI
 				// thread.
-				if (UiCommons.getMccPrefix(uri)) {
+				if (UiCommons.isLiveUri(uri)) {
 					try {
 						showProgressDialog();
 						new LoadImageThread(this, uri).start();
@@ -662,7 +662,7 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 		this.saveAvatar(this.selectedBitmap);
 		
 		if (!TextUtils.isEmpty(firstName) || !TextUtils.isEmpty(lastName)) {
-			BeamApp.getInstance().getMyProfile().setNames(firstName, lastName);
+			BeamApp.getInstance().getMyProfile().saveName(firstName, lastName);
 		}
 	}
 }

@@ -140,7 +140,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
         rootView.findViewById(R.id.otb_profile_pic_back).setOnClickListener(this);
         // The back button is hidden when this fragment has it turned off or when the app does not
         // allow going back during onboarding.
-        if (backButtonHidden || !BeamApp.getInstance().otbBackEnabled)
+        if (alreadyAccepted || !BeamApp.getInstance().otbBackEnabled)
         {
             rootView.findViewById(R.id.otb_profile_pic_back).setVisibility(View.GONE);
         }
@@ -234,7 +234,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
         TextView title = (TextView) rootView.findViewById(R.id.otb_profile_pic_select_text);
         title.setText(getString(R.string.beamdialog_edit_picture_title));
 
-        Bitmap bitmap = MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatarBitmap();
+        Bitmap bitmap = MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatar();
         if (bitmap == null)
         {
             profileImageView.setImageResource(R.drawable.avatar_round_big);
@@ -396,7 +396,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
 
                 // If no avatar is saved yet, the first example image is used before moving on.
                 // This assumes at least one example image exists.
-                if(MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatarBitmap() == null)
+                if(MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatar() == null)
                 {
                     Log.log("OutTheBoxProfilePicFragment: yap its null");
                     // if profile picture not selected select the first image
@@ -493,7 +493,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
                                 // Files that match this test are copied to a temp file on a
                                 // background thread instead of being cropped. The page moves on
                                 // without waiting for the result.
-                                boolean isMgpSpecificFile = UiCommons.getMccPrefix(selectedFile);
+                                boolean isMgpSpecificFile = UiCommons.isLiveUri(selectedFile);
                                 if (isMgpSpecificFile)
                                 {
                                     try
@@ -763,10 +763,9 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
     }
 
     //------------------------------------------------------------------------
-    @Override
     public void ensureAvatar()
     {
-        if(MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatarBitmap() == null)
+        if(MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatar() == null)
         {
             // if profile picture not selected select the first image
             ImageView imageView = imageViews.get(0);

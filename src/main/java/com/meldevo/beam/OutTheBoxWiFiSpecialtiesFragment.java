@@ -52,7 +52,7 @@ public class OutTheBoxWiFiSpecialtiesFragment extends BaseFragment implements Vi
 		
 		// The back button is removed once accepted is set or when the app disallows going back.
 		// Only otherwise is it wired to this listener.
-		if (accepted || !BeamApp.getInstance().otbBackEnabled)
+		if (alreadyAccepted || !BeamApp.getInstance().otbBackEnabled)
 			view.findViewById(R.id.otb_wifi_specialties_back).setVisibility(View.GONE);
 		else
 			view.findViewById(R.id.otb_wifi_specialties_back).setOnClickListener(this);

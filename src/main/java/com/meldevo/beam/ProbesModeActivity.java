@@ -11,8 +11,8 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.technologyservices.cme.R;
 
 import oblafen.mmtel.MMtelSession;
-import oblafen.t.TelephonyService;
-import oblafen.u.ProbeService;
+import oblafen.telephony.TelephonyService;
+import oblafen.probe.ProbeService;
 
 /**
  * Shows whether probe test mode is off, on and idle, or running a script, and lets the user enable

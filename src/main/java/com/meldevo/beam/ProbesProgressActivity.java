@@ -22,7 +22,7 @@ import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.CapUrlProvider;
 import com.meldevo.portal.controllers.OblafenController;
 import com.technologyservices.cme.R;
-import oblafen.u.ProbeService;
+import oblafen.probe.ProbeService;
 
 import java.io.BufferedReader;
 import java.io.File;

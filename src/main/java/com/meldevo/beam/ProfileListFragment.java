@@ -40,7 +40,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.meldevo.avatar.publish.AvatarPublisher;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.cropimage.CropImageActivity;
-import com.meldevo.beam.text.TitleFormatter;
+import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.beam.views.CustomContextMenu;
 import com.meldevo.beam.views.CustomContextMenu.CustomMenuItem;
@@ -557,7 +557,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	{
 		final Context context = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder( context );
-		builder.setTitle( TitleFormatter.format( context, R.string.contact_card_edit_btn, 0 ) );
+		builder.setTitle( DialogHelper.buildTitleSpannableFromResources( context, R.string.contact_card_edit_btn, 0 ) );
 		builder.setItems( new CharSequence[] { context.getString( R.string.beamdialog_edit_picture_take_photo ), context.getString( R.string.beamdialog_edit_picture_select_photo ), context.getString( R.string.beamdialog_edit_picture_title ),
 				context.getString( R.string.beamdialog_edit_picture_remove_avatar ), }, new PictureOptionsListener( this ) );
 		builder.create().show();

@@ -37,7 +37,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.history.CallLogLoader;
 import com.meldevo.beam.receiver.NetworkChangeListener;
 import com.meldevo.beam.receiver.NetworkStateReceiver;
-import com.meldevo.beam.text.SpannableUtils;
+import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.BeamNotifications;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -1073,7 +1073,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        CharSequence buildTitleSpannableFromResources = SpannableUtils.buildTitleSpannableFromResources(getActivity(), R.string.chat_history_delete, 0);
+        CharSequence buildTitleSpannableFromResources = DialogHelper.buildTitleSpannableFromResources(getActivity(), R.string.chat_history_delete, 0);
 
         builder.setTitle(buildTitleSpannableFromResources);
 

@@ -36,7 +36,7 @@ class ThemeCallBack implements ListPreferenceCustomised.CallBack
         ((RadioButton)v.findViewById(R.id.radio)).setChecked(selected);
         
         // The item value is the theme key used to look up the row icon.
-        int drawableId = ThemeWrapper.getThemeIconResource(itemValue.toString());
+        int drawableId = ThemeWrapper.getThemePreviewResource(itemValue.toString());
         ((ImageView)v.findViewById(R.id.image)).setImageResource(drawableId);
         return v;
     }

@@ -673,11 +673,11 @@ public class UiCommons {
 	}
 
 	public static void openVideoShare(Context context, int videoType) {
-		VideoShareActivity.open(context, videoType);
+		VideoShareActivity.showIncomingVideo(context, videoType);
 	}
 
 	public static void openVideoShareWithType(Context context, int videoType) {
-		VideoShareActivity.openWithType(context, videoType);
+		VideoShareActivity.showAndAcceptVideo(context, videoType);
 	}
 
 	public static boolean isIntentFromBeamApp(Context context, Intent intent) {
@@ -792,7 +792,7 @@ public class UiCommons {
 				// is "1", the device is on Wi-Fi, Wi-Fi calling is off and the prompt has not been
 				// disabled. In every other case the cellular call goes ahead.
 				if ("1".equals(enforceWifi) && isOnWiFi && !isWiFiCallEnabled && isActivateWifiCallingDialogEnabled) {
-					AlertActivity.show(context, 4, uri.getPhoneNumber(), true);
+					AlertActivity.showStringDialog(context, 4, uri.getPhoneNumber(), true);
 				} else {
 					placeCsCall(context, uri);
 				}
@@ -919,9 +919,9 @@ public class UiCommons {
 			if (BeamApp.getOblafenConfig().wifiCallingEnabled) {
 				UiCommons.placeCallAfterVideoCheck(context, uri);
 			} else if (BeamApp.getOblafenConfig().ipVoiceCallForced) {
-				DialerInCallActivity.startCall(context, uri.getUriString(), 1);
+				DialerInCallActivity.placeHdCall(context, uri.getUriString(), 1);
 			} else if (UiCommons.isHdVoiceCallEnabled()) {
-				DialerInCallActivity.startCall(context, uri.getUriString(), 1);
+				DialerInCallActivity.placeHdCall(context, uri.getUriString(), 1);
 			} else {
 				BeamDialog.showFeatureNotAvailableDialog(context);
 			}
@@ -1546,23 +1546,23 @@ public class UiCommons {
 	}
 
 	public static void openVideoShare(Context context, String action, int videoType) {
-		VideoShareActivity.openForUri(context, action, videoType, false);
+		VideoShareActivity.showVideoShare(context, action, videoType, false);
 	}
 
 	public static void openIncomingVideoShare(Context context, int videoType) {
-		VideoShareActivity.openIncoming(context, videoType);
+		VideoShareActivity.showIncomingVideo(context, videoType);
 	}
 
 	public static void openHomeActivity(Context context) {
-		HomeActivityPager.start(context);
+		HomeActivityPager.launch(context);
 	}
 
 	public static void openHistoryTab(Context context) {
-		HomeActivityPager.openTab(context, PagerTab.PagerTabType.TAB_HISTORY);
+		HomeActivityPager.startTab(context, PagerTab.PagerTabType.TAB_HISTORY);
 	}
 
 	public static void openContactsTab(Context context) {
-		HomeActivityPager.openTab(context, PagerTab.PagerTabType.TAB_CONTACTS);
+		HomeActivityPager.startTab(context, PagerTab.PagerTabType.TAB_CONTACTS);
 	}
 
 	public static boolean canOpenMimeType(Context context, String filename) {
@@ -1698,10 +1698,10 @@ public class UiCommons {
 	 */
 	public static void showContactPicker(FragmentActivity activity) {
 		ContactPickerBuilder builder = new ContactPickerBuilder();
-		builder.tabs = 8;
-		builder.filter = 1;
+		builder.filter = 8;
+		builder.selectMode = 1;
 		builder.requestCode = 424;
-		builder.mode = 5;
+		builder.forceTitle = 5;
 		if (activity instanceof OblafenFragmentActivity) {
 			showContactPickerForActivity((OblafenFragmentActivity) activity, builder);
 		} else {
@@ -2005,7 +2005,7 @@ public class UiCommons {
 					// Without a local session, the first ongoing call of the call group is pulled.
 					// The call state is refreshed either way.
 					VoiceCallHandler.getCallService().pullCall(paramStringArray[0]);
-					DialerInCallActivity.open(context);
+					DialerInCallActivity.launch(context);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2013,7 +2013,7 @@ public class UiCommons {
 			ActivityTracker.refreshCallState();
 
 		} else if (session.getVideoMediaType() == 0) {
-			DialerInCallActivity.resume(context, isVideoCall);
+			DialerInCallActivity.launch(context);
 		} else {
 			VideoCallActivity.resume(context, session.getRemoteURI(), isVideoCall);
 		}
@@ -2086,7 +2086,7 @@ public class UiCommons {
 			PhotoViewActivity.open(context, localPath, isUpload);
 		} else if (mimetype != null && mimetype.indexOf("video/") > -1) {
 			if (FeatureToggles.isVideoPlayerEnabled(context))
-				VideoPlayerActivity.play(context, localPath, isUpload);
+				VideoPlayerActivity.launch(context, localPath, isUpload);
 			else {
 				try {
 					// Content URIs are parsed as they are, and anything else is treated as a file
@@ -2098,11 +2098,11 @@ public class UiCommons {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} catch (Exception e) {
-					VideoPlayerActivity.play(context, localPath, isUpload);
+					VideoPlayerActivity.launch(context, localPath, isUpload);
 				}
 			}
 		} else if (mimetype != null && mimetype.indexOf("text/x-vcard") > -1) {
-			VCardViewActivity.show(context, VCardHelper.parseVcard(context, android.net.Uri.parse(localPath)));
+			VCardViewActivity.startViewing(context, VCardHelper.parseVcard(context, android.net.Uri.parse(localPath)));
 		} else {
 			android.net.Uri fileLocation = localPath.startsWith("content:") ? android.net.Uri.parse(localPath) : android.net.Uri.fromFile(new File(localPath));
 			Intent intent = new Intent();
@@ -2796,7 +2796,7 @@ public class UiCommons {
 		}
 	}
 
-	private static void placeWiFiOrCsCall(Context context, Uri uri) throws ServiceOfflineException, AlreadyOnCallException {
+	public static void placeWiFiOrCsCall(Context context, Uri uri) throws ServiceOfflineException, AlreadyOnCallException {
 		String phoneNumber = uri.getPhoneNumber();
 		WiFiCallingDialingRules dialingRules = WiFiCallingDialingRules.getInstance(BeamApp.getOblafenConfig());
 		boolean isRestrictedToCS = dialingRules.isPhoneNumberRestrictedToCS(phoneNumber);
@@ -2815,7 +2815,7 @@ public class UiCommons {
 				ActivityTracker.showEvent(context, context.getString(R.string.dialog_call_coverage_too_low_text), true, false);
 				return;
 			}
-			DialerInCallActivity.startCall(ActivityTracker.getCurrentActivity(), uri.getUriString(), 1);
+			DialerInCallActivity.placeHdCall(ActivityTracker.getCurrentActivity(), uri.getUriString(), 1);
 		} else if (BeamApp.getOblafenConfig().csCallEnabled) {
 			placeCallWithWifiDialog(context, uri);
 		}
@@ -3155,7 +3155,7 @@ public class UiCommons {
 
 	public static void openChatScreen(Context context, Uri uri, int preferredChatMode) {
 		Log.info("UICommons: openChatScreen: preferredChatMode=", preferredChatMode);
-		ChatActivity.open(context, uri);
+		ChatActivity.showChat(context, uri);
 	}
 
 	public static boolean isUnrestricted() {
@@ -3343,7 +3343,7 @@ public class UiCommons {
 	}
 
 	public static void openChat(Context context, String remoteUri, String displayName) {
-		ChatActivity.openChat(context, new Uri(remoteUri, displayName), -1);
+		ChatActivity.showChat(context, new Uri(remoteUri, displayName));
 	}
 
 	public static Bitmap fillBackground(Bitmap bitmap, int color) {
@@ -3373,7 +3373,7 @@ public class UiCommons {
 	}
 
 	public static void showContactServiceDialog(Context context, CapabilityAction action, StateListener stateListener,
-			ContactServiceListener listener, ArrayList<Uri> uris) {
+			UriPickerListener listener, ArrayList<Uri> uris) {
 		// The fragment is shown through OblafenFragmentActivity, so any other context is rejected
 		// before onStart is called.
 		if (!(context instanceof OblafenFragmentActivity)) {
@@ -3436,10 +3436,10 @@ public class UiCommons {
 			default:
 				break;
 		}
-		ContactServiceDialogFragment fragment = ContactServiceDialogFragment.newInstance(uris, action.ordinal(), -1, titleId, R.color.black, listener);
+		UriPickerFragment fragment = UriPickerFragment.newInstance(uris, action.ordinal(), -1, titleId, R.color.black, listener);
 		((OblafenFragmentActivity) context).showFragment(fragment, 0, 0);
 		if (stateListener != null) {
-			stateListener.onFinish();
+			stateListener.onStop();
 		}
 	}
 
@@ -3919,7 +3919,7 @@ public class UiCommons {
 	public static boolean isOverlayFragmentShown() {
 		Activity activity = ActivityTracker.getCurrentActivity();
 		if (activity != null && activity instanceof OblafenFragmentActivity) {
-			return ((OblafenFragmentActivity) activity).isFragmentShown(OverlayFragment.class.getName());
+			return ((OblafenFragmentActivity) activity).isFragmentShown(SearchFragment.class.getName());
 		}
 		return false;
 	}

@@ -24,21 +24,21 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		
 		dialog.cancel();
-		Log.log("UpdateVersionActivity: opening browser to ", version.downloadUrl);
+		Log.log("UpdateVersionActivity: opening browser to ", version.url);
 		// A null URL also goes to the upgrade screen.
-		if((version.downloadUrl != null) && (!version.downloadUrl.endsWith(".apk"))){
+		if((version.url != null) && (!version.url.endsWith(".apk"))){
 		
 			try {
 				Intent browsing = new Intent();
 				browsing.setAction(Intent.ACTION_VIEW);
-				browsing.setData(Uri.parse(version.downloadUrl));
+				browsing.setData(Uri.parse(version.url));
 				activity.startActivity(browsing);
 			} catch (Exception x) {
 				x.printStackTrace();
 			}
 			
 		}else{
-			UpgradeActivity.launch(
+			UpgradeActivity.start(
 					activity, version);
 		}
 		// The alert activity closes whichever branch ran, even if opening the browser fails.

@@ -64,7 +64,7 @@ public class UpgradeActivity extends OblafenActivity implements View.OnClickList
         // This must be started through start(). A missing extra leaves version null, and the next
         // line throws.
         this.version = (ClientVersion) intent.getSerializableExtra("EXTRA_UPGRADE_URL");
-        String versionText = this.version.versionName;
+        String versionText = this.version.newVersion;
         ((TextView) this.findViewById(R.id.system_upgrade_text_version)).setText("version "
             + versionText);
     }
@@ -75,9 +75,9 @@ public class UpgradeActivity extends OblafenActivity implements View.OnClickList
         // onResume runs on every return to the foreground. The download is scheduled only while
         // startState is below 1.
         if (this.startState < 1) {
-        	if (this.version.downloadUrl != null) {
+        	if (this.version.url != null) {
 	            DownloadUpgradeTask downloadTask = new DownloadUpgradeTask
-	            	(this, this.version.downloadUrl, this);
+	            	(this, this.version.url, this);
 	            TaskScheduler.schedule
 	            (downloadTask, 0, 200);
         	} else {

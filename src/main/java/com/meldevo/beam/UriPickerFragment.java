@@ -127,7 +127,7 @@ public class UriPickerFragment extends ListFragment implements View.OnClickListe
 	private ArrayList<UriPickerItem> buildItems(ArrayList<Uri> selUris){
 		ArrayList<UriPickerItem> uriItems = new ArrayList<UriPickerItem>();		
 		for(Uri uri : selUris){
-			String label = UiCommons.downloadContentToFile((Context) getActivity(), uri);
+			String label = UiCommons.getPhoneTypeLabel((Context) getActivity(), uri);
 			boolean blocked = OblafenController.isBlocked(uri.getUri());
 			uriItems.add(new UriPickerItem(this,label, uri.displayName, blocked, uri));
 		}		

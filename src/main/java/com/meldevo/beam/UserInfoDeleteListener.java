@@ -3,10 +3,10 @@ package com.meldevo.beam;
 import android.content.DialogInterface;
 
 class UserInfoDeleteListener implements DialogInterface.OnClickListener{
-	final ContactAction contact;
+	final CapabilityHolder contact;
 	final UserInfoFragment fragment;
 	
-	UserInfoDeleteListener(UserInfoFragment fragment,ContactAction contact){
+	UserInfoDeleteListener(UserInfoFragment fragment,CapabilityHolder contact){
 		this.fragment = fragment;
 		this.contact = contact;
 	}

@@ -495,7 +495,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
             }
             // Only actions that map to a button reach the UI thread.
             if (actionResource != 0) {
-                ActivityTracker.getUiHandler().post(new ContactServiceViewUpdater(this, text, idResource, actionResource, 0, actionViewId, backgroundResource, capabilityHolder, visibility, 0, heightOfColorView, alpha, amountOfPadding, isCapCard, parent));
+                ActivityTracker.getUiHandler().post(new CapabilityRowUpdater(this, text, idResource, actionResource, 0, actionViewId, backgroundResource, capabilityHolder, visibility, 0, heightOfColorView, alpha, amountOfPadding, isCapCard, parent));
                 // addedActions records each action type once.
                 if (!this.addedActions.contains(capabilityHolder.target)) {
                     this.addedActions.add(capabilityHolder.target);
@@ -529,12 +529,12 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
                         placeHdCall(capabilityHolder.uri);
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 }
             } else if (capabilityHolder.target == CapabilityAction.ACTION_CHAT) {
                 // Chat counts as unavailable only when both IM and chat are off.
                 if (!config.imEnabled && !config.chatEnabled) {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 } else if (capabilityHolder.uri != null) {
                     openConversation(capabilityHolder.uri);
                 }
@@ -547,7 +547,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
                         placeVideoCall(capabilityHolder.uri);
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 }
             } else if (capabilityHolder.target == CapabilityAction.ACTION_VIDEO_SHARE) {
                 OblafenController.requireOnline();
@@ -557,7 +557,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
                         shareVideo(capabilityHolder.uri);
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 }
             } else if (capabilityHolder.target == CapabilityAction.ACTION_CALL_CS || capabilityHolder.target == CapabilityAction.ACTION_CALL_CS_ENRICHED) {
                 Log.log(UserInfoFragment.class.getSimpleName(), ": onActionSelected ACTION_CALL_CS");
@@ -576,7 +576,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
                 }
             }
         } catch (ServiceOfflineException e) {
-            BeamDialog.showServiceOffline(getActivity());
+            BeamDialog.showServiceOfflineDialog(getActivity());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -664,7 +664,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
             // for these mobile country codes the number is used as stored
             String phoneNumberToUse = ("716".equals(mcc) || "730".equals(mcc)) && useDisplayName ? telephoneNumber : localFormattedNumber;
             Log.logToSinks(UserInfoFragment.class.getSimpleName(), " placeCsCall: uri=", remoteUri, ", uri.displayName=", uri.displayName, ", phoneNumber=", telephoneNumber, ", phoneNumberToUse=", phoneNumberToUse, ", localFormattedNumber=", localFormattedNumber, ", mcc=", mcc);
-            UiCommons.copyContentToFile(getContext(), uri);
+            UiCommons.placeCsCall(getContext(), uri);
         } catch (Exception e) {
             // Any failure shows the circuit-switched call error message.
             e.printStackTrace();
@@ -680,7 +680,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
             e.printStackTrace();
             ActivityTracker.notifyCallDismissed();
         } catch (ServiceOfflineException ec) {
-            BeamDialog.showNotConnected(getActivity());
+            BeamDialog.showJoynNotConnectedDialog(getActivity());
         }
     }
 
@@ -698,19 +698,19 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
 
     private void placeWifiCall(Uri uri) {
         try {
-            UiCommons.getLocalPathFromUri(getActivity(), uri);
+            UiCommons.placeCallAfterVideoCheck(getActivity(), uri);
         } catch (AlreadyOnCallException e) {
             e.printStackTrace();
             ActivityTracker.notifyCallDismissed();
         } catch (ServiceOfflineException e2) {
             // Offline here shows the offline dialog rather than the not-connected dialog used for
             // HD calls.
-            BeamDialog.showServiceOffline(getActivity());
+            BeamDialog.showServiceOfflineDialog(getActivity());
         }
     }
 
     private void shareVideo(Uri uri) {
-        UiCommons.openVideoShareFor(getActivity(), uri.getUri(), 1);
+        UiCommons.openVideoShare(getActivity(), uri.getUri(), 1);
     }
 
 

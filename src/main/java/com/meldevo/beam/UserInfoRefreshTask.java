@@ -17,8 +17,8 @@ class UserInfoRefreshTask extends RunnableTask {
 	 */
 	public void doRun() {
 		if (fragment.contactRecord != null) {
-			ContactHelper.getContactByUid(fragment.getActivity()
-					.getContentResolver(), fragment.contactRecord);
+			fragment.contactRecord = ContactHelper.getContactByUid(fragment.getActivity()
+					.getContentResolver(), fragment.contactRecord.uid);
 			fragment.generateAboutLayout();
 		}
 	}

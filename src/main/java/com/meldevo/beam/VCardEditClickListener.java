@@ -22,7 +22,7 @@ class VCardEditClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			final VCard card = VCardHelper.parseVCard(this.fragment.imagePath);
-			VCardViewActivity.startEditor(ActivityTracker.getCurrentActivity(), card, this.fragment.imagePath);
+			VCardViewActivity.startEditing(ActivityTracker.getCurrentActivity(), card, this.fragment.imagePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

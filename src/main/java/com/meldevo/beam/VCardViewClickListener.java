@@ -22,7 +22,7 @@ class VCardViewClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			final VCard card = VCardHelper.parseVCard(this.fragment.imagePath);
-			VCardViewActivity.startForResult(ActivityTracker.getCurrentActivity(), card, this.fragment.imagePath,
+			VCardViewActivity.startEditingForResult(ActivityTracker.getCurrentActivity(), card, this.fragment.imagePath,
 					99);
 		} catch (Exception e) {
 			e.printStackTrace();

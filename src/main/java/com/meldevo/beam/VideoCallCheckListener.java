@@ -28,7 +28,7 @@ final class VideoCallCheckListener implements DialogInterface.OnClickListener
 		try
 		{
 			// The return value is not used, and the dialog is not dismissed here.
-			UiCommons.getLocalPathFromUri(context, uri);
+			UiCommons.startVideoCall(context, uri.getUriString(), 1);
 		}
 		catch (ServiceOfflineException e)
 		{

@@ -28,7 +28,7 @@ final class VideoCallDialogListener implements MessageCallBack
 		try
 		{
 			// An offline service or an existing call is only logged.
-			UiCommons.startVideoCallToUri(context, uri);
+			UiCommons.startVideoCall(context, uri.getUriString(), 1);
 		}
 		catch (ServiceOfflineException e)
 		{

@@ -136,8 +136,8 @@ public class VideoOfferActivity extends OblafenActivity implements OnClickListen
         }
 
         builder.setMessage(String.format(getString(R.string.incoming_video_share_text), remoteDisplayName));
-		builder.setPositiveButton(getString(R.string.incoming_video_share_accept), new VideoOfferAcceptListener(this));
-		builder.setNegativeButton(getString(R.string.incoming_video_share_decline), new VideoOfferDismissListener(this));
+		builder.setPositiveButton(getString(R.string.incoming_video_share_accept), new PermissionOkListener(this));
+		builder.setNegativeButton(getString(R.string.incoming_video_share_decline), new HangUpListener(this));
 		AlertDialog dialog = builder.create();
 		// Touching outside does not dismiss; only the buttons, the timeout or a session change end
 		// the offer.
@@ -228,19 +228,19 @@ public class VideoOfferActivity extends OblafenActivity implements OnClickListen
 	// Shows a dialog telling the user that a permission is missing
 	public void showPermissionMissingDialog(Activity activity, boolean isNeverAskAgain, PermissionType pType){
 		Log.logToSinks("VideoOfferActivity",": method showPermissionMissingDialog ");
-		if(activity == null || pType == null || TextUtils.isEmpty(PermissionsFragment.checkPermissionOption(pType))){
+		if(activity == null || pType == null || TextUtils.isEmpty(PermissionsFragment.getKeyName(pType))){
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
 		builder.setTitle(activity.getString(R.string.permission_dialog_title));
-		builder.setMessage(activity.getString(R.string.permission_dialog_body)+ PermissionsFragment.checkPermissionOption(pType));
-		builder.setOnDismissListener(new VideoOfferDialogListener(this));
-		builder.setPositiveButton(activity.getString(R.string.dialog_ok), new VideoOfferSettingsListener(this, isNeverAskAgain, activity));
+		builder.setMessage(activity.getString(R.string.permission_dialog_body)+ PermissionsFragment.getKeyName(pType));
+		builder.setOnDismissListener(new VideoOfferDismissListener(this));
+		builder.setPositiveButton(activity.getString(R.string.dialog_ok), new VideoOfferDialogListener(this, isNeverAskAgain, activity));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
-	private void setGrantedPermission(PermissionType pType){
+	void setGrantedPermission(PermissionType pType){
 		Log.logToSinks("VideoOfferActivity","method setGrantedPermission : "+(pType!= null ? pType.name() : ""));
 		if(pType!= null){
 			switch(pType){
@@ -407,7 +407,7 @@ public class VideoOfferActivity extends OblafenActivity implements OnClickListen
 		if(videoStarted){
 			videoStarted = false;
 		} else{
-			BeamDialog.showVideoRemovedDialog(this, remoteContact);
+			BeamDialog.showFullscreenRemovedVideoToast(this, remoteContact);
 		}
 	}
 	

@@ -53,7 +53,7 @@ class VideoOfferPermissionListener implements PermissionCallback {
     @Override
     public void onPermissionGranted(String permission) {
         // Continues the offer for the stored permission type before logging.
-        VideoOfferActivity.access$1700(offerActivity, this.permission);
+        offerActivity.setGrantedPermission(this.permission);
         Log.logToSinks("VideoOfferActivity","method onPermissionGranted : permission ="+this.permission.name());
     }
 }

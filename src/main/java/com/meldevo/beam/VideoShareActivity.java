@@ -983,7 +983,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		uiHandler.post(new ImageShareAcceptTask(this, ftService, info));
 	}
 
-	private void acceptImageShare(FileTransferService ftService, FileTransferInfo info) {
+	void acceptImageShare(FileTransferService ftService, FileTransferInfo info) {
 		final String rootPath = getFileStore().getRootPath();
 		String filePath = rootPath + ActivityTracker.getUniqueFileName(rootPath, info.filename);
 		// The accept prompt appears only when disk space suffices for the unique target path.

@@ -24,6 +24,6 @@ class VideoShareFileTransferTask extends RunnableTask {
 
     @Override
     public void doRun() {
-        VideoShareActivity.access$1700(activity, transfer, fileInfo);
+        activity.acceptImageShare(transfer, fileInfo);
     }
 }

@@ -80,7 +80,7 @@ class VipContactAdapter extends AlphaBetaArrayAdapter<VipEntry> {
     }
 
     @Override
-    public char getIndexChar(final VipEntry vipEntry) {
+    public char getSectionChar(final VipEntry vipEntry) {
         Log.log(VipContactsFragment.TAG, ": getCharFromObject");
         String displayNameCharSource = null;
         final StackConfig config = BeamApp.getOblafenConfig();
@@ -143,10 +143,10 @@ class VipContactAdapter extends AlphaBetaArrayAdapter<VipEntry> {
         // Avatar
         if (imageView != null) {
             final AvatarCache cache = BeamApp.getAvatarCache();
-            AvatarWrapper avatarWrapper = (null == cache ? null : cache.get(vipEntry.contact.contactId));
+            AvatarWrapper avatarWrapper = (null == cache ? null : cache.get(vipEntry.contact.uid));
             if (null == avatarWrapper) { // avatar not found
                 avatarWrapper = new AvatarWrapper();
-                avatarWrapper.key = vipEntry.contact.contactId;
+                avatarWrapper.uri = vipEntry.contact.uid;
                 try {
                     // Replaces the wrapper made above; if creation throws, that empty wrapper with
                     // the key set is used.

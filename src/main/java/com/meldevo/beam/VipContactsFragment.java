@@ -162,7 +162,7 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
 				// Throws if no list has been loaded yet, since adapter is null; the catch swallows
 				// it.
 				final VipEntry vipEntry = adapter.getItem(position);
-				BeamDialog.show(activity, new RemoveVipCallback(this, vipEntry),
+				BeamDialog.showMessageDialog(activity, new RemoveVipCallback(this, vipEntry),
 						R.string.dialog_info, R.string.vip_contact_remove_from_vip_desc,
 						true);
 			} catch (Exception e) {
@@ -185,8 +185,8 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
 				} else {
 					try {
 						final ContactPickerBuilder builder = new ContactPickerBuilder();
-						builder.selectionMode = 10;
-						builder.pickerMode = 0;
+						builder.forceTitle = 10;
+						builder.selectMode = 0;
 						// request code for the picker result
 						builder.requestCode = 256;
 
@@ -202,11 +202,11 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
 									vipUris.add(new Uri(vipStr));
 								}
 							}
-							builder.selectedUris = vipUris;
+							builder.preselected = vipUris;
 						}
 
 						// contact filter flags
-						builder.filterFlags = 6;
+						builder.filter = 6;
 
 						ContactPickerActivity.start(this, builder);
 					} catch (Exception e) {
@@ -259,7 +259,7 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
 								makeVip(uri);
 							}
 						} else {
-							BeamDialog.show(activity, null, R.string.dialog_info,
+							BeamDialog.showMessageDialog(activity, null, R.string.dialog_info,
 									R.string.vip_contact_vip_max_error, false);
 						}
 					}

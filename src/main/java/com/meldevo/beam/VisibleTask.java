@@ -29,7 +29,7 @@ class VisibleTask extends RunnableTask {
 			// Don't process if the fragment is not added.
 			if (this.owner.isAdded()) {
 				Log.log(RecentCallsFragment.TAG, " onVisible: isAdded=true");
-				if (this.owner.currentTab == KeypadTab.TAB_RECENT_CALL) {
+				if (this.owner.currentTab == CallTab.TAB_RECENT_CALL) {
 					this.owner.refreshDelayed();
 				}
 				this.owner.reloadCallHistoryAsync();

@@ -6,14 +6,14 @@ import android.widget.CheckBox;
 class WifiCallingContinueListener implements DialogInterface.OnClickListener {
     
     final AlertActivity activity;
-    final CheckBox checkBox;
-    final String text;
+    final CheckBox neverShowAgainCheckBox;
+    final String phoneNumber;
     
     WifiCallingContinueListener(AlertActivity activity,
                                 CheckBox checkBox, String text) {
         this.activity = activity;
-        this.checkBox = checkBox;
-        this.text = text;
+        this.neverShowAgainCheckBox = checkBox;
+        this.phoneNumber = text;
     }
     
     @Override
@@ -23,7 +23,7 @@ class WifiCallingContinueListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         try {
             int DELAY_MILLIS = 200;
-            activity.handler.postDelayed(new WifiCallingRejectTask(this),
+            activity.uiHandler.postDelayed(new WifiCallingRejectTask(this),
                     DELAY_MILLIS);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ class WifiCallingRejectTask extends RunnableTask
 					"USER_PREF_ACTIVATE_WIFI_CALLING_DIALOG",
 					false);
 		}
-		UiCommons.getRealPathFromUri(this.dialog.activity,
+		UiCommons.placeCsCall(this.dialog.activity,
 				new Uri(new StringBuilder().append("tel:").append(
 						this.dialog.phoneNumber).toString()));
 	}

@@ -539,7 +539,15 @@ public class BeamApp extends Application
      *
      * @param activity currently running activity
      */
+    private static boolean exitMode;
+
+    /** True once exitApp() has run: the home screen then ends the process when it comes back. */
+    public static boolean isExitMode() {
+        return exitMode;
+    }
+
     public static void exitApp(final Activity activity) {
+        exitMode = true;
         // The task is moved to the back before any finishing, so the user leaves the app at once
         // while the stack below is unwound.
         activity.moveTaskToBack(true);

@@ -437,7 +437,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		// directly.
 		if (canShareVideo && BeamApp.getOblafenConfig().oblafenService) {
 			try {
-				VideoCallActivity.showAndCreateSessionDefault(
+				VideoCallActivity.showAndCreateSession(
 						context, callInfo.remoteUri.getUriString(),
 						1, true);
 			} catch (Exception e) {
