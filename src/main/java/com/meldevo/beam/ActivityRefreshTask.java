@@ -22,7 +22,7 @@ class ActivityRefreshTask extends RunnableTask
 		{
 			activity.loadHistory();
 			// Posted to the handler so the progress bar is touched on that handler's thread.
-			activity.handler.post(new HideProgressTask(this));
+			activity.uiHandler.post(new HideProgressTask(this));
 		}
 	}
 }

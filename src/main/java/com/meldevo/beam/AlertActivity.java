@@ -291,7 +291,7 @@ public class AlertActivity extends OblafenActivity {
             if (!isFinishing()) {
                 // Posting defers the retry to the main loop instead of running it inside the
                 // refresh callback.
-                handler.postDelayed(new ActivationRetryTask(this), 0L);
+                uiHandler.postDelayed(new ActivationRetryTask(this), 0L);
             }
         }
     }

@@ -660,7 +660,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
         // The error is posted to the handler so the recorder callback does not touch the UI
         // directly; it is skipped when the activity is already finishing.
         if (!isFinishing()) {
-            handler.post(new RecordingErrorTask(this));
+            uiHandler.post(new RecordingErrorTask(this));
         }
     }
 

@@ -164,7 +164,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 	 */
 	synchronized void scheduleLoad(boolean show) {
 		if (show && loading) {
-			handler.post(new ShowProgressRunnable(this));
+			uiHandler.post(new ShowBlockedListTask(this));
 		}
 	}
 

@@ -120,7 +120,7 @@ public class CallActivityForAlias extends OblafenActivity {
 
 	@Override
 	public void onServiceError(int errorCode, String errorText) {
-		handler.post(new FinishActivityTask(this));
+		uiHandler.post(new FinishActivityTask(this));
 	}
 
 }

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import oblafen.Uri;
-import oblafen.history.EnrichedCallTable.EnrichedCallInfo;
+import oblafen.history.EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject;
 import oblafen.history.HistoryEntry;
 
 /**
@@ -27,10 +27,10 @@ public class CallLogHistoryEntry implements Parcelable {
     public final HistoryEntry entry;
     public boolean flagged = false;
     private boolean grouped;
-    public EnrichedCallInfo.EnrichedCallObject enrichedCallObject = null;
+    public EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCallObject = null;
     private List<CallLogHistoryEntry> calls = new LinkedList<CallLogHistoryEntry>();
 
-    public CallLogHistoryEntry(HistoryEntry _entry, EnrichedCallInfo.EnrichedCallObject enrichedCall) {
+    public CallLogHistoryEntry(HistoryEntry _entry, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCall) {
         grouped = false;
         entry = _entry;
         enrichedCallObject = enrichedCall;
@@ -68,16 +68,16 @@ public class CallLogHistoryEntry implements Parcelable {
         TraceLog.begin("CallLogHistoryEntry", "getAllCallLogEntries");
         final HistoryEntry[] entries = getEntries();
         final List<CallLogHistoryEntry> result = new ArrayList<CallLogHistoryEntry>(entries.length);
-        final Map<String, EnrichedCallInfo.EnrichedCallObject> contentToIdMap = new HashMap<String, EnrichedCallInfo.EnrichedCallObject>();
+        final Map<String, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject> contentToIdMap = new HashMap<String, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject>();
 
         // All grouped calls are looked up by this row's remote username, so the method relies on
         // grouped calls sharing that remote party.
         final String uid = new Uri(entry.remoteUri).getUsername();
-        final Map<String, EnrichedCallInfo.EnrichedCallObject> enrichedCallsByNumber = UiCommons.getEnrichedCallObjectsByNumber(ActivityTracker.getAppContext(), uid);
+        final Map<String, EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject> enrichedCallsByNumber = UiCommons.getEnrichedCallObjectsByNumber(ActivityTracker.getAppContext(), uid);
         Log.log("CallLogHistoryEntry: getAllCallLogEntries: username=", uid, ", remoteUri=", entry.remoteUri);
         TraceLog.step("CallLogHistoryEntry", "getAllCallLogEntries", "step1");
 
-        EnrichedCallInfo.EnrichedCallObject currentEnrichedCallObject;
+        EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject currentEnrichedCallObject;
         for (final HistoryEntry histEntry : entries) {
             currentEnrichedCallObject = null;
             // The content field is tried as the lookup key first; the message id is used only when
@@ -167,7 +167,7 @@ public class CallLogHistoryEntry implements Parcelable {
             calls.add((CallLogHistoryEntry)p);
         }
         
-        enrichedCallObject = source.readParcelable(EnrichedCallInfo.EnrichedCallObject.class.getClassLoader());
+        enrichedCallObject = source.readParcelable(EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject.class.getClassLoader());
     }
 
 }

@@ -19,7 +19,7 @@ class CallTimeoutTask extends TimerTask {
     public void run() {
         try {
             if (!activity.isFinishing()) {
-                activity.handler.post(new AlertDismissTask(this));
+                activity.uiHandler.post(new AlertDismissTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -263,15 +263,15 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
     		ActivityTracker.showError(getString(R.string.dialog_error), errorMessage);
     	}
 
-    	handler.post(new ShowCapturedImageTask(this));
+    	uiHandler.post(new ShowCapturedImageTask(this));
     }
 
     /**
      * The size is handled on the handler's thread and is skipped while no handler exists.
      */
     protected void onSurfaceSized(final int width, final int height) {
-        if (handler != null) {
-            handler.post(new SurfaceSizeRunnable(this, width, height));
+        if (uiHandler != null) {
+            uiHandler.post(new SurfaceSizeRunnable(this, width, height));
         }
     }
 

@@ -169,7 +169,7 @@ public class ChatActivityForAlias extends OblafenActivity {
 
     @Override
     public void onServiceFailed(int reason, String cause) {
-        handler.post(new AliasFinishTask(this));
+        uiHandler.post(new AliasFinishTask(this));
     }
 
     @Override

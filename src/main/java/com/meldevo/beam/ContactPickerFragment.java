@@ -804,7 +804,7 @@ public class ContactPickerFragment extends ListFragment implements
         entry.uri.contactId = contact.contactId;
         entry.uri.buddyUID = contact.uid;
         entry.contact = contact;
-        entry.displayName = contact.displayName;
+        entry.contactName = contact.displayName;
         entry.contactId = contact.contactId;
         entry.contactUid = contact.uid;
         entries.add(entry);
@@ -1141,7 +1141,7 @@ public class ContactPickerFragment extends ListFragment implements
             if (session.contact != null && !contactEntry.isGroup) {
               Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (1-1) contactEntry= ", contactEntry.toString());
 
-              if ((session.contact.remoteUri.equals(contactEntry.uri.getUriString()))) {
+              if ((session.chatEntry.remoteUri.equals(contactEntry.uri.getUriString()))) {
                 // contact found in recent chats
                 Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (1-1) contactEntry added in recentEntries");
                 recentEntries.add(contactEntry);
@@ -1158,10 +1158,10 @@ public class ContactPickerFragment extends ListFragment implements
 
           Log.logToSinks(CLASSNAME, ": loadContent showRecentConversations (1-1) not a contact");
 
-          if (session.contact.remoteUri != null) {
+          if (session.chatEntry.remoteUri != null) {
             ContactEntry contactEntry = new ContactEntry();
             Contact contact = new Contact(); //create temporary contact
-            Uri uri = new Uri(session.contact.remoteUri);
+            Uri uri = new Uri(session.chatEntry.remoteUri);
             contact.displayName = uri.getNumber();
             contactEntry.phoneNumber = uri.getNumber();
             contactEntry.contact = contact;
@@ -1640,7 +1640,7 @@ public class ContactPickerFragment extends ListFragment implements
           // entry.
           if (entry.contactName == null) {
             if (entry.contact != null) {
-              entry.displayName = entry.contact.displayName;
+              entry.contactName = entry.contact.displayName;
             }
           }
           String name = entry.contactName;
@@ -1896,7 +1896,7 @@ public class ContactPickerFragment extends ListFragment implements
     if (contactEntry.contact != null) {
       contactEntry.contactId = contactEntry.contact.contactId;
       contactEntry.contactUid = contactEntry.contact.uid;
-      contactEntry.displayName = contactEntry.contact.displayName;
+      contactEntry.contactName = contactEntry.contact.displayName;
 
       // This assumes contactEntry.uri is non-null. Callers set it before calling.
       contactEntry.uri.buddyUID = contactEntry.contact.uid;
@@ -1999,7 +1999,7 @@ public class ContactPickerFragment extends ListFragment implements
             if (tempEntry.contactUid == null && tempEntry.contact != null) {
               tempEntry.contactId = tempEntry.contact.contactId;
               tempEntry.contactUid = tempEntry.contact.uid;
-              tempEntry.displayName = tempEntry.contact.displayName;
+              tempEntry.contactName = tempEntry.contact.displayName;
             }
           }
 

@@ -16,7 +16,7 @@ class DelayedOverlayTask extends TimerTask {
    public void run() {
       // Errors are caught so a failed post does not escape the timer thread.
       try {
-         this.activity.handler.post(new OverlayUpdateTask(this.activity, false));
+         this.activity.uiHandler.post(new OverlayUpdateTask(this.activity, false));
       } catch (Throwable e) {
          e.printStackTrace();
       }

@@ -2,7 +2,7 @@ package com.meldevo.beam;
 
 import android.content.DialogInterface;
 
-import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderAdapter;
+import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderListView;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.models.ChatHistoryListItem;
 
@@ -33,9 +33,9 @@ class DeleteEntryClickListener implements DialogInterface.OnClickListener
 		// Deletes by the group entry's conversation id, so groupEntry must be set even for this
 		// entry.
 		HistoryHandler.deleteAllConversationHistory(this.fragment.getActivity().getContentResolver(),
-													this.entry.groupEntry.conversationId);
+													this.entry.groupChatEntry.sessionId);
 		
-		PinnedHeaderAdapter adapter = this.fragment.getHistoryAdapter();
+		PinnedHeaderListView.PinnedHeaderAdapter<ChatHistoryListItem> adapter = this.fragment.getHistoryAdapter();
 		this.fragment.historyCallback.refresh2();
 		// The store copy is removed only when the oblafen config handler flag is on.
 		if (BeamApp.getOblafenConfig().handler)

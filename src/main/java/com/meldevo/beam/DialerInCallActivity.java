@@ -2246,7 +2246,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         PermissionHelper.request(a, permissions[0], new PermissionRequestListener(this, requestedPermissionType, a, permissions));
     }
 
-    private void setGrantedPermission(PermissionType grantedPermissionType) {
+    void setGrantedPermission(PermissionType grantedPermissionType) {
         Log.logToSinks(tag, "method setGrantedPermission : " + (grantedPermissionType != null ? grantedPermissionType.name() : ""));
 
         if (grantedPermissionType == null) return;

@@ -267,7 +267,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 	 * overlay state machine and minimizes or expands the bar. The force parameter is not read
 	 * here.
 	 */
-	private void refreshCapabilities(final boolean force) {
+	void refreshCapabilities(final boolean force) {
 		boolean isCapableOfSendingVideo = true;
 		Uri myselfUri = null;
 		// Capability loading failures are only logged. Video sending then stays assumed possible
@@ -515,7 +515,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 		refreshCapabilities(false);
 		registerScreenOffReceiver();
 
-		final Handler handler = mainHandler;
+		final Handler handler = uiHandler;
 		// Posts a reload 600 ms after start.
 		handler.postDelayed(new OverlayReloadTask(this), 600);
 	}
@@ -574,7 +574,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 		if (uri.serviceCaps != caps) {
 			if (uri.equals(call.remoteUri) || force) {
 				call.remoteUri.serviceCaps = uri.serviceCaps;
-				mainHandler.post(new ServiceCapsUpdateTask(this, force));
+				uiHandler.post(new ServiceCapsUpdateTask(this, force));
 			}
 		}
 	}
@@ -648,7 +648,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 		// refreshCapabilities.
 		if (videoShareOngoing != OblafenController.getInstance()
 				.isVideoCallActive()) {
-			mainHandler.post(new OverlayUpdateTask(this, true));
+			uiHandler.post(new OverlayUpdateTask(this, true));
 		}
 	}
 

@@ -81,7 +81,7 @@ class DownloadUpgradeTask  extends RunnableTask {
                         break;
                     }
 
-                    this.upgradeActivity.handler.post(upgradeProgressTask);
+                    this.upgradeActivity.uiHandler.post(upgradeProgressTask);
                     fileOutput.write(arrayOfByte, 0, i);
                     this.upgradeActivity.startState += i;
                 }
@@ -96,7 +96,7 @@ class DownloadUpgradeTask  extends RunnableTask {
                     intent.setDataAndType(uri, extension);
                 }
 
-                this.upgradeActivity.handler.post(new UpgradeCompleteTask(this.upgradeActivity, this.upgradeActivity.cancelled, intent));
+                this.upgradeActivity.uiHandler.post(new UpgradeCompleteTask(this.upgradeActivity, this.upgradeActivity.cancelled, intent));
             }
         } catch (Exception e) {
             e.printStackTrace();

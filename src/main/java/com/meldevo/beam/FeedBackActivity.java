@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.meldevo.beam.dialog.DialogHelper;
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
@@ -68,7 +68,7 @@ public class FeedBackActivity extends OblafenActivity implements TextWatcher, Vi
         // called before this line.
         setContentView(R.layout.feedback);
 
-        if (ActivityTracker.shouldLockPortrait(this)) {
+        if (ActivityTracker.isPortraitRotation(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -135,7 +135,7 @@ public class FeedBackActivity extends OblafenActivity implements TextWatcher, Vi
             // without text.
             sendFeedback((commentField.getText().length() > 0) ? commentField.getText().toString() : null);
             // Recorded after the send is scheduled, whether or not the send later succeeds.
-            FeedBackCallActivity.recordFeedbackShown(this);
+            FeedBackCallActivity.incrementFeedbackCounter(this);
         } else if (v.getId() == cancelButton.getId()) {
             finish();
         } else if (v.getId() == remindButton.getId()) {
@@ -242,15 +242,15 @@ public class FeedBackActivity extends OblafenActivity implements TextWatcher, Vi
     }
 
     @Override
-    public ThemeWrapper$WindowType getWindowType() {
-        return ThemeWrapper$WindowType.DIALOG_DIMMED;
+    public ThemeWrapper.WindowType getWindowType() {
+        return ThemeWrapper.WindowType.DIALOG_DIMMED;
     }
 
     /**
      * Passing false dismisses only the progress dialog and leaves the remind and confirm dialogs
      * open. Each reference is cleared so a later call does not dismiss the same dialog twice.
      */
-    private void dismissDialogs(final boolean all) {
+    void dismissDialogs(final boolean all) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
@@ -64,7 +64,7 @@ public class FeedBackActivityNew extends OblafenActivity implements TextWatcher,
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_new);
-        if (ActivityTracker.shouldLockPortrait(this)) {
+        if (ActivityTracker.isPortraitRotation(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Defaults to false when the extra is missing, which hides the reminder controls.
@@ -163,8 +163,8 @@ public class FeedBackActivityNew extends OblafenActivity implements TextWatcher,
     }
 
     @Override
-    public ThemeWrapper$WindowType getWindowType() {
-        return ThemeWrapper$WindowType.DIALOG_DIMMED;
+    public ThemeWrapper.WindowType getWindowType() {
+        return ThemeWrapper.WindowType.DIALOG_DIMMED;
     }
 
     private void dismissDialogs(final boolean all) {

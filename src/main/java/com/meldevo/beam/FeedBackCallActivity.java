@@ -126,7 +126,7 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 			PreferencesController.setPreference(context, "USER_PREF_FEEDBACK_COUNTER", counter);
 		}
 
-		int maxEvent = OblafenController.getConfig().getInt("Cap.FeedbackEventCount", 1);
+		int maxEvent = OblafenController.getInstance().getIntegerConfig("Cap.FeedbackEventCount", 1);
 
 		Log.debug("FeedBackCallActivity: checkIfFeedbackIsNecessary: neverShow=", neverShow, ", counter=", counter, ", maxEvent=", maxEvent);
 
@@ -162,7 +162,7 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 	public static boolean isFeedbackAvailable(Context context)
 	{
 		long firstFeedbackInterval = PreferencesController.getLongPreference(context, "USER_PREF_FEEDBACK_FIRST_FEEDBACK_INTERVAL_TIME", 0L);
-		int feedbackEventInterval = OblafenController.getConfig().getInt("Cap.FeedbackEventInterval", 10);
+		int feedbackEventInterval = OblafenController.getInstance().getIntegerConfig("Cap.FeedbackEventInterval", 10);
 		// Whole days are truncated, so 10.9 days counts as 10.
 		long diff = System.currentTimeMillis() - firstFeedbackInterval;
 		long days = TimeUnit.MILLISECONDS.toDays(diff);
@@ -531,12 +531,12 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 		{
 			// fade in checkbox
 			AlphaAnimation showAnimation = new AlphaAnimation(0, 1);
-			showAnimation.setAnimationListener(new FeedBackCallShowCheckboxListener(this));
+			showAnimation.setAnimationListener(new FeedBackCallShowOListener(this));
 			showAnimation.setDuration(500);
 			checkboxLayout.startAnimation(showAnimation);
 			// fade out stars
 			AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
-			hideAnimation.setAnimationListener(new FeedBackCallHideStarsEndListener(this));
+			hideAnimation.setAnimationListener(new FeedBackCallHideNEndListener(this));
 			hideAnimation.setDuration(500);
 			starsLayout.startAnimation(hideAnimation);
 
@@ -545,12 +545,12 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 		{
 			// fade in checkbox
 			AlphaAnimation showAnimation = new AlphaAnimation(0, 1);
-			showAnimation.setAnimationListener(new FeedBackCallShowCheckboxStartListener(this));
+			showAnimation.setAnimationListener(new FeedBackCallShowOStartListener(this));
 			showAnimation.setDuration(500);
 			checkboxLayout.startAnimation(showAnimation);
 			// fade out comment
 			AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
-			hideAnimation.setAnimationListener(new FeedBackCallHideCommentListener(this));
+			hideAnimation.setAnimationListener(new FeedBackCallHidePListener(this));
 			hideAnimation.setDuration(500);
 			commentLayout.startAnimation(hideAnimation);
 		}
@@ -569,13 +569,13 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 			{
 				// fade in stars
 				AlphaAnimation showAnimation = new AlphaAnimation(0, 1);
-				showAnimation.setAnimationListener(new FeedBackCallShowStarsListener(this));
+				showAnimation.setAnimationListener(new FeedBackCallShowNListener(this));
 				showAnimation.setDuration(500);
 				starsLayout.startAnimation(showAnimation);
 				// fade out comment
 
 				AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
-				hideAnimation.setAnimationListener(new FeedBackCallHideCommentEndListener(this));
+				hideAnimation.setAnimationListener(new FeedBackCallHidePEndListener(this));
 				hideAnimation.setDuration(500);
 				commentLayout.startAnimation(hideAnimation);
 			}
@@ -583,13 +583,13 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 			{
 				// fade in stars
 				AlphaAnimation showAnimation = new AlphaAnimation(0, 1);
-				showAnimation.setAnimationListener(new FeedBackCallShowStarsStartListener(this));
+				showAnimation.setAnimationListener(new FeedBackCallShowNStartListener(this));
 				showAnimation.setDuration(500);
 				starsLayout.startAnimation(showAnimation);
 				// fade out checkbox
 
 				AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
-				hideAnimation.setAnimationListener(new FeedBackCallHideCheckboxEndListener(this));
+				hideAnimation.setAnimationListener(new FeedBackCallHideOEndListener(this));
 				hideAnimation.setDuration(500);
 				checkboxLayout.startAnimation(hideAnimation);
 			}
@@ -603,13 +603,13 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 		{
 			// fade in comment
 			AlphaAnimation showAnimation = new AlphaAnimation(0, 1);
-			showAnimation.setAnimationListener(new FeedBackCallShowCommentStartListener(this));
+			showAnimation.setAnimationListener(new FeedBackCallShowPStartListener(this));
 			showAnimation.setDuration(500);
 			commentLayout.startAnimation(showAnimation);
 			// fade out stars
 
 			AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
-			hideAnimation.setAnimationListener(new FeedBackCallHideStarsListener(this));
+			hideAnimation.setAnimationListener(new FeedBackCallHideNListener(this));
 			hideAnimation.setDuration(500);
 			starsLayout.startAnimation(hideAnimation);
 		}
@@ -617,13 +617,13 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 		{
 			// fade in comment
 			AlphaAnimation showAnimation = new AlphaAnimation(0, 1);
-			showAnimation.setAnimationListener(new FeedBackCallShowCommentListener(this));
+			showAnimation.setAnimationListener(new FeedBackCallShowPListener(this));
 			showAnimation.setDuration(500);
 			commentLayout.startAnimation(showAnimation);
 			// fade out checkbox
 
 			AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
-			hideAnimation.setAnimationListener(new FeedBackCallHideCheckboxListener(this));
+			hideAnimation.setAnimationListener(new FeedBackCallHideOListener(this));
 			hideAnimation.setDuration(500);
 			checkboxLayout.startAnimation(hideAnimation);
 		}

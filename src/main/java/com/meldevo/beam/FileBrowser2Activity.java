@@ -338,7 +338,7 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 	 * @param item BeamFile item
 	 * @return true if it is within list else its false.
 	 */
-	private boolean isSelected(BeamFile item){
+	boolean isSelected(BeamFile item){
 		return selectedItems.containsKey(item.path);
 	}
 	
@@ -794,7 +794,7 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 	 * @param reloadList True if the item list is rebuilt for the path. If false, it only re-adds the existing
 	 * list.
 	 */
-	private void loadGridView(String path, boolean reloadList) {
+	void loadGridView(String path, boolean reloadList) {
 		
 		try {
 			
@@ -1543,20 +1543,20 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 	 * Distance between the first two pointers, used as the pinch baseline. The event must carry at
 	 * least two pointers.
 	 */
-	private float spacing(MotionEvent event) {
+	float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
 		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/** Calculate the mid point of the first two fingers */
-	private void midPoint(PointF point, MotionEvent event) {
+	void midPoint(PointF point, MotionEvent event) {
 		float x = event.getX(0) + event.getX(1);
 		float y = event.getY(0) + event.getY(1);
 		point.set(x / 2, y / 2);
 	} 
 	
-	private void logTouchEvent(MotionEvent event) {
+	void logTouchEvent(MotionEvent event) {
 		
 		
 		String[] names = {"DOWN","UP","MOVE","CANCEL","OUTSIDE","POINTER_DOWN","POINTER_UP","7?","8?","9?"};

@@ -1194,7 +1194,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 	 * start the preview screen after file loading
 	 * @param filepath the File path to pass to preview activity
 	 */
-	private void preprocessFile(String filepath) {
+	void preprocessFile(String filepath) {
 		Log.log("FileTransferActivity: preprocessFile : filepath = ",filepath, ", isSendToMultiple = ", sendToMultiple);
 		// start the preview activity
         PreviewActivity.show(this, 7, filepath,
@@ -1204,7 +1204,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
         currentFilePath = filepath;   
 	}
 
-	private void sendFile(ArrayList<Uri> remoteUris2, String[] filepaths) {
+	void sendFile(ArrayList<Uri> remoteUris2, String[] filepaths) {
 		Log.log("FileTransferActivity: sendFile:  sendAsImageShare =",imageShare, " uri =", remoteUris2 == null ? null : remoteUris2.size(), " file = ",filepaths[0], " groupChatSessionId =", groupChatSessionId);
 		FileTransferService fileTransferService = OblafenController.getInstance().getFt2();
 		try {
@@ -1380,7 +1380,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
   	}
   	
   	
-  	private ArrayList<String> getDeniedPermissionNames(String[] newPermissionNames) {
+  	ArrayList<String> getDeniedPermissionNames(String[] newPermissionNames) {
   		Log.log(tag, ": getlistPermissionNameDenied");
   		ArrayList<String> listPermissionNameDenied = null;
   		if (permissionMap != null && newPermissionNames != null) {

@@ -242,7 +242,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
             }
             else
             {
-                rowHolder.avatar.setImageResource(wrapper.resourceId);
+                rowHolder.avatar.setImageResource(wrapper.defaultResId);
             }
 
 			rowHolder.message.setTextColor(error ? failedColor : successColor);

@@ -44,6 +44,10 @@ class HistoryRowAdapter2 extends PinnedHeaderListView.PinnedHeaderAdapter<ChatHi
 
 	private final HashMap<String, List<GroupChatParticipantEntry>> groupParticipants;
 
+	/** Who is composing: the composer uris by group session id, the display name by remote uri. */
+	private final HashMap<String, String[]> groupComposers = new HashMap<String, String[]>();
+	private final HashMap<String, String> chatComposers = new HashMap<String, String>();
+
 	HistoryRowAdapter2(ChatHistoryScreen fragment, Context context, int resource,
 			List<ChatHistoryListItem> items, ArrayList<String> sectionNames,
 			SparseArray<List<ChatHistoryListItem>> sectionItems)
@@ -97,6 +101,60 @@ class HistoryRowAdapter2 extends PinnedHeaderListView.PinnedHeaderAdapter<ChatHi
 			buf.append(ConversationRowAdapter.getContact(context, uri.getUri(), uri.displayName).displayName);
 		}
 		return buf.toString();
+	}
+
+	public void updateComposingGroupChat(String sessionId, String[] composers)
+	{
+		if (composers == null || composers.length == 0)
+		{
+			groupComposers.remove(sessionId);
+		}
+		else
+		{
+			groupComposers.put(sessionId, composers);
+		}
+		notifyDataSetChanged();
+	}
+
+	public void updateComposingChat(String remoteUri, String displayName, boolean isComposing)
+	{
+		if (isComposing)
+		{
+			chatComposers.put(Uri.stripSipPrefix(remoteUri), TextUtils.isEmpty(displayName) ? remoteUri : displayName);
+		}
+		else
+		{
+			chatComposers.remove(Uri.stripSipPrefix(remoteUri));
+		}
+		notifyDataSetChanged();
+	}
+
+	/** "Anna, Ben is composing" for the row, or null when nobody composes there. */
+	private String getComposingText(ChatHistoryListItem item)
+	{
+		String names = null;
+		if (item.isGroupChat)
+		{
+			String[] composers = groupComposers.get(item.groupChatEntry.sessionId);
+			if (composers != null)
+			{
+				StringBuilder buf = new StringBuilder();
+				for (String uri : composers)
+				{
+					if (buf.length() > 0)
+					{
+						buf.append(", ");
+					}
+					buf.append(ConversationRowAdapter.getContact(context, uri, null).displayName);
+				}
+				names = buf.toString();
+			}
+		}
+		else if (item.chatEntry.remoteUri != null)
+		{
+			names = chatComposers.get(Uri.stripSipPrefix(item.chatEntry.remoteUri));
+		}
+		return names == null ? null : names + " " + context.getString(R.string.chat_is_composing);
 	}
 
 	@Override
@@ -188,6 +246,13 @@ class HistoryRowAdapter2 extends PinnedHeaderListView.PinnedHeaderAdapter<ChatHi
 				holder.name.setText(contact != null ? contact.displayName : item.chatEntry.remoteUri);
 				holder.message.setText(item.content != null ? item.content : ChatHistoryScreen.getPreviewText(context, item.chatEntry));
 				holder.date.setText(item.dateText);
+			}
+
+			String composing = getComposingText(item);
+			if (holder.composing != null)
+			{
+				holder.composing.setVisibility(composing == null ? View.GONE : View.VISIBLE);
+				holder.composing.setText(composing);
 			}
 
 			if (item.unreadMsgCountText == null)

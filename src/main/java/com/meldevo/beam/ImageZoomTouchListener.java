@@ -52,17 +52,17 @@ class ImageZoomTouchListener implements View.OnTouchListener {
                this.activity.imageMatrix.set(this.activity.savedMatrix);
                // The scale field holds the starting spacing: 100 then 150 px gives a factor of
                // 1.5.
-               float factor = newDist / this.activity.scale;
+               float factor = newDist / this.activity.oldDist;
                this.activity.imageMatrix.postScale(factor, factor, this.activity.midPoint.x, this.activity.midPoint.y);
             }
          }
          break;
       case 5:
-         this.activity.scale = this.activity.spacing(event);
-         Log.log("FileBrowser2Activity", "oldDist=" + this.activity.scale);
+         this.activity.oldDist = this.activity.spacing(event);
+         Log.log("FileBrowser2Activity", "oldDist=" + this.activity.oldDist);
          // Zoom starts only when the two fingers are more than 10 px apart, which also keeps the
          // factor's divisor from being near zero.
-         if (this.activity.scale > 10.0F) {
+         if (this.activity.oldDist > 10.0F) {
             this.activity.savedMatrix.set(this.activity.imageMatrix);
             this.activity.midPoint(this.activity.midPoint, event);
             this.activity.mode = 2;

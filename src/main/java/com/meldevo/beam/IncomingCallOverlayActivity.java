@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
@@ -177,7 +177,7 @@ public class IncomingCallOverlayActivity extends OblafenActivity implements
 		// An uninitialized telephony state closes the overlay. The finish is posted through the
 		// handler.
 		if (newState == TELEPHONY_STATE_UNINITIALIZED) {
-			handler.post(new FinishCallOverlayTask(this));
+			uiHandler.post(new FinishCallOverlayTask(this));
 		}
 	}
 
@@ -193,7 +193,7 @@ public class IncomingCallOverlayActivity extends OblafenActivity implements
 	public void onCallDiverted(String number, String reason, String callType) {
 	}
 
-	public ThemeWrapper$WindowType getWindowType() {
-		return ThemeWrapper$WindowType.DIALOG;
+	public ThemeWrapper.WindowType getWindowType() {
+		return ThemeWrapper.WindowType.DIALOG;
 	}
 }

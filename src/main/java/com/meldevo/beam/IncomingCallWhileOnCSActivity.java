@@ -10,11 +10,12 @@ import android.os.Bundle;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.dialog.DialogHelper;
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.SoundEffectController;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.Log;
@@ -122,7 +123,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements
 
 	/* package */final void acceptCall() {
 		try {
-			BeamApp.getInstance().stopRinging();
+			SoundEffectController.getInstance().stopSound(-100);
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
@@ -147,7 +148,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements
 
 	/* package */final void showWaitDialog() {
 		try {
-			BeamApp.getInstance().stopRinging();
+			SoundEffectController.getInstance().stopSound(-100);
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
@@ -170,7 +171,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements
 	}
 
 	/* package */final void launchCall() {
-		UiCommons.placeCsCallDirectly(this, remoteUri.getNumber(), true);
+		UiCommons.placeCsCallDirectly(this, remoteUri, true);
 	}
 
 	/* package */final void endCall() {
@@ -210,7 +211,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements
 		final int TELEPHONY_STATE_CONNECTED = 2;
 		// Any telephony state other than 2, connected, closes the prompt through the handler.
 		if (newState != TELEPHONY_STATE_CONNECTED) {
-			handler.post(new FinishCsActivityTask(this));
+			uiHandler.post(new FinishCsActivityTask(this));
 		}
 	}
 
@@ -226,8 +227,8 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements
 	public void onCallDiverted(String number, String reason, String callType) {
 	}
 
-	public ThemeWrapper$WindowType getWindowType() {
-		return ThemeWrapper$WindowType.DIALOG;
+	public ThemeWrapper.WindowType getWindowType() {
+		return ThemeWrapper.WindowType.DIALOG;
 	}
 
 	/**

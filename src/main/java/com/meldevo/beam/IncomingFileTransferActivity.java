@@ -261,7 +261,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
 	        // Wrapper type 5 carries a drawable resource and type 4 a bitmap; any other type
 	        // leaves the default icon.
 	        if (wrapper.type == 5) {
-	        	inf.setImageResource(wrapper.resourceId);
+	        	inf.setImageResource(wrapper.defaultResId);
 	        } 
 	        else if(wrapper.type == 4) {
 	        	inf.setImageBitmap(wrapper.bitmap);
@@ -452,20 +452,20 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
         if (!transferEnded) {
 	        transferEnded = true;
 	        if (success) {
-	            handler.post(new IncomingFileTransferFinishTask(this));
+	            uiHandler.post(new IncomingFileTransferFinishTask(this));
 	        } else {
-	        	handler.post(new IncomingFileTransferErrorTask(this, errorId));
+	        	uiHandler.post(new IncomingFileTransferErrorTask(this, errorId));
 	        }      	        
 		}			
 	}
 
-	private void showError(final String error) {
+	void showError(final String error) {
 		final TextView errorView = (TextView) findViewById(R.id.filetransfer_error);
 		errorView.setText(error);
 		errorView.setVisibility(View.VISIBLE);
 	}
 	
-	private String getErrorDescription(int errorId) {
+	String getErrorDescription(int errorId) {
 		if (errorId == 1)
 			return getString(R.string.incoming_filetransfer_cancelled_desc);		
 		else if (errorId == 3) {
@@ -496,7 +496,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
                 final long oldTime = this.lastUpdateTime;
 				if (current - oldTime > 50L) {
 					this.lastUpdateTime = current;
-                    handler.post(refreshTask);
+                    uiHandler.post(refreshTask);
                 }
 			}			
 		}
@@ -523,7 +523,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
         try {
             Log.logToSinks("IncomingFileTransferActivity: onPhoneCallTerminated");
             if (!isFinishing()) {
-            	handler.post(new IncomingFileTransferCallEndedTask(this));
+            	uiHandler.post(new IncomingFileTransferCallEndedTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

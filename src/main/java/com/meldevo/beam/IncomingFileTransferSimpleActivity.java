@@ -316,7 +316,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 
 				// 5: resource icon, 4: bitmap
 				if (avatar.type == 5) {
-					icon.setImageResource(avatar.resourceId);
+					icon.setImageResource(avatar.defaultResId);
 				} else if (avatar.type == 4) {
 					icon.setImageBitmap(avatar.bitmap);
 				}

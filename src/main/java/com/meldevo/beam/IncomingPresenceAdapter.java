@@ -80,7 +80,7 @@ public class IncomingPresenceAdapter extends ArrayAdapter<Watcher> {
 		final AvatarCache cache = BeamApp.getAvatarCache();
 		// With no avatar cache the row falls back to initials or the default image.
 		if (cache != null) {
-			avatar = cache.getAvatar(contact.contactId);
+			avatar = cache.getAvatar(contact.uid);
 		}
 
 		displayAvatar(contact, holder, avatar);

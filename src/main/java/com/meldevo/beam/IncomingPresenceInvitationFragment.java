@@ -194,7 +194,7 @@ public class IncomingPresenceInvitationFragment extends Fragment
 					ContentResolver contactsResolver = activity.getContentResolver();
 					Contact contact = ContactHelper.findContact(contactsResolver, new oblafen.Uri(watcher.uri));
 					if (!contact.isUnknown) {
-						HomeActivityPager.startWithContact(activity, contact.contactId);
+						HomeActivityPager.startWithContact(activity, contact.uid);
 					}
 				}
 				this.presenter.close();

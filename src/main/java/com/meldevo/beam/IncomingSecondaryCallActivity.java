@@ -109,7 +109,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements
 			text.setText(contact.displayName);
 		}
 		((TextView) findViewById(R.id.contact_phone)).setText(uri.getPhoneNumber());
-		((ImageView) findViewById(R.id.contact_avatar)).setImageBitmap(ContactHelper.getContactAvatar(contact, true, false));
+		((ImageView) findViewById(R.id.contact_avatar)).setImageBitmap(ContactHelper.getContactAvatar(contact, true, false, this));
 	}
 	
 
@@ -170,7 +170,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements
 				BeamDialog.showServiceOfflineDialog(this);
 			}
 		} else {
-			UiCommons.placeCsCallDirectly(this, ringingCall.getRemoteURI(), endActiveCall);
+			UiCommons.placeCsCallDirectly(this, new Uri(ringingCall.getRemoteURI()), endActiveCall);
 		}
 	}
 	
@@ -214,7 +214,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements
 		Log.logToSinks("IncomingSecondaryCallActivity: onTelephonyStateChanged: state=", state);
 
 		if (state != 2) {
-			handler.post(new IncomingSecondaryCallFinishTask(this));
+			uiHandler.post(new IncomingSecondaryCallFinishTask(this));
 		}
 	}
 }

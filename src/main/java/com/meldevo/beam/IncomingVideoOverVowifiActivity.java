@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
@@ -164,7 +165,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 			}
 		} else{
 			UiCommons.placeCsCallDirectly(this, 
-					ringingCall.getRemoteURI(), true);
+					new Uri(ringingCall.getRemoteURI()), true);
 		}
 	}
 
@@ -189,7 +190,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 	public void onTelephonyStateChanged(int state) {
 		Log.logToSinks("IncomingVideoOverVowifiActivity: onTelephonyStateChanged: state=", state);
 		if (state != 2) {
-			handler.post(new IncomingVideoOverVowifiFinishTask(this));
+			uiHandler.post(new IncomingVideoOverVowifiFinishTask(this));
 		}
 	}
 
@@ -227,12 +228,12 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 			for (int i = 0; i < permissions.length; i++) {
 				if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
 					if(permissionType != null){
-						permissionDenied = PermissionHelper.isPermissionPermanentlyDenied(this, permissions[i]);
+						permissionDenied = PermissionController.isNeverAskAgain(this, permissions[i]);
 						if(permissionDenied){
 							Log.logToSinks("IncomingVideoOverVowifiActivity", "method onRequestPermissionsResult : " + "Some Permission is Denied : " + permissionType.name());
 						}
 						else{
-							PermissionHelper.handleDeniedPermission(this, permissionDenied, permissionType);
+							PermissionController.showPermissionMissingDialog(this, permissionDenied, permissionType);
 							Log.logToSinks("IncomingVideoOverVowifiActivity", "method onRequestPermissionsResult : " + "Some Permission is Denied : " + permissionType.name());
 						}
 					}
@@ -261,11 +262,11 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 	public void setupPermission(Activity activity, PermissionType permissionType, String[] permissions) {
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method setupPermission ");
 		if (activity != null && permissions != null && permissionType != null) {
-			PermissionHelper.requestPermission(activity, permissions[0], new IncomingVideoPermissionListener(this, permissionType, activity,permissions));
+			PermissionHelper.request(activity, permissions[0], new IncomingVideoPermissionListener(this, permissionType, activity,permissions));
 		}
 	}
 
-	private void setGrantedPermission(PermissionType permissionType){
+	void setGrantedPermission(PermissionType permissionType){
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method setGrantedPermission : " + (permissionType != null ? permissionType.name() : ""));
 
 		if(permissionType != null) {

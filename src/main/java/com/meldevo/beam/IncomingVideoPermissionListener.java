@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
@@ -47,8 +48,8 @@ class IncomingVideoPermissionListener implements  PermissionCallback {
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method onPermissionDisabled : permission =" + permission.name());
 		// A permanently disabled permission is not requested again. The user is shown which
 		// permissions are denied instead.
-		activity.permissionDenied = PermissionHelper.checkPermissionDenied(permissionsActivity, permission1);
-		PermissionHelper.showPermissionDeniedDialog(activity, activity.permissionDenied, PermissionsFragment.getPermissionNames(activity.permissionsByType, permissionsArray));
+		activity.permissionDenied = PermissionController.isNeverAskAgain(permissionsActivity, permission1);
+		PermissionController.showPermissionMissingDialog(activity, activity.permissionDenied, PermissionsFragment.getPermissionNames(activity.permissionsByType, permissionsArray));
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 	}
 
 	private void scheduleFinish(){
-		handler.post(new IncomingVideoShareTask(this));
+		uiHandler.post(new IncomingVideoShareTask(this));
 	}
 	
 	@Override
@@ -212,7 +212,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 			
 			// Close once the invitation is no longer pending
 			if (state != 1)
-				handler.post(new AutoFinishTask(this));
+				uiHandler.post(new AutoFinishTask(this));
 		}
 	}
 	

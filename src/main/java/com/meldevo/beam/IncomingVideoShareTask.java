@@ -17,6 +17,6 @@ class IncomingVideoShareTask extends RunnableTask {
 	@Override
 	public void doRun() {
 		SoundEffectController.getInstance().postMutedSound(8);
-		ActivityTracker.delay(300);
+		android.os.SystemClock.sleep(300);
 	}
 }

@@ -108,7 +108,7 @@ public class IncomingVoiceCallActivity extends OblafenFragmentActivity implement
             return;
         }
         
-        MissedCallNotifier.update(this);
+        MissedCallNotifier.enable(this);
 
     }
     

@@ -306,7 +306,7 @@ public class KeypadFragment extends Fragment
 
     private void updateKeyOneIcon() {
         try {
-            if (ActivityTracker.isVoicemailKeyEnabled()) {
+            if (ActivityTracker.hasVoicemail()) {
                 final View keyOne = keypadKeys[1].findViewById(R.id.keypad_key_1_icon);
                 keyOne.setVisibility(View.VISIBLE);
             }
@@ -431,7 +431,7 @@ public class KeypadFragment extends Fragment
                 String formattedNumber = ContactHelper.formatNumber(numberInput.getText().toString());
                 selectedUri = new Uri(formattedNumber);
                 Log.debug(TAG, " checkCapsForVideoCall : selectedUri:", formattedNumber, ", isPhoneUri:", selectedUri.isPhoneUri());
-                videoCallEnabled = UiCommons.canMakeVideoCall(selectedUri);
+                videoCallEnabled = UiCommons.isVideoCallEnabledForUri(selectedUri);
                 if (!videoCallEnabled) {
                     ContactHelper.requestCaps(selectedUri);
 
@@ -509,14 +509,14 @@ public class KeypadFragment extends Fragment
                     selectedUri = new Uri(formattedNumber);
 
                     ContactPickerBuilder contactPickerBuilder = new ContactPickerBuilder();
-                    contactPickerBuilder.type = 8;
+                    contactPickerBuilder.typePicker = 8;
                     contactPickerBuilder.requestCode = 424;
-                    contactPickerBuilder.selectionMode = 1;
-                    contactPickerBuilder.displayMode = 11;
+                    contactPickerBuilder.selectMode = 1;
+                    contactPickerBuilder.filter = 11;
                     if (getActivity() instanceof HomeActivityPager) {
                         // Any fragment on top, such as the option picker, is popped before the
                         // contact picker is shown.
-                        if (((HomeActivityPager) getActivity()).getTopFragment() != null) {
+                        if (((HomeActivityPager) getActivity()).getCurrentFragment() != null) {
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
                         ((HomeActivityPager) getActivity()).showContactPicker(this, contactPickerBuilder);
@@ -529,7 +529,7 @@ public class KeypadFragment extends Fragment
         } else if (result == KeypadOptionPickerFragment.OPTION_SEND_MESSAGE) {
             if (!BeamApp.getOblafenConfig().chatEnabled) {
                 Log.debug(TAG, " onItemSelected: ACTION SEND MESSAGE: chat is disabled by config");
-                BeamDialog.showFeatureUnavailable(getContext());
+                BeamDialog.showFeatureNotAvailableDialog(getContext());
                 return;
             }
             Log.debug(TAG, " onItemSelected: ACTION SEND MESSAGE");
@@ -557,7 +557,7 @@ public class KeypadFragment extends Fragment
             if (data == null) {
                 ActivityTracker.showInfoDialog(ActivityTracker.getCurrentActivity(), getActivity().getString(R.string.dialog_info), getActivity().getString(R.string.chat_new_contact_created), true);
             } else {
-                String path = ContactHelper.getContactsByUri(getActivity().getContentResolver(), data.getData());
+                String path = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(), data.getData());
                 if (path != null) {
                     HomeActivityPager.startWithContact(getActivity(), path);
                 }
@@ -567,7 +567,7 @@ public class KeypadFragment extends Fragment
             if (data == null) {
                 ActivityTracker.showInfoDialog(ActivityTracker.getCurrentActivity(), getActivity().getString(R.string.dialog_info), getActivity().getString(R.string.chat_contact_modified), true);
             } else {
-                String contactPath = ContactHelper.getContactsByUri(getActivity().getContentResolver(), data.getData());
+                String contactPath = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(), data.getData());
                 if (contactPath != null) {
                     ContactCardActivity.start(getActivity(), contactPath);
                 }
@@ -680,7 +680,7 @@ public class KeypadFragment extends Fragment
             // empty input: fill in the number of the call log entry
             HistoryEntry lastUnreadCall = CallLogLoader.getLastUnreadCallEntry(getActivity().getContentResolver());
             if (lastUnreadCall != null) {
-                String num = PhoneFormatter.getOrDefault(lastUnreadCall.remoteNumber, getString(R.string.contact_unknown));
+                String num = PhoneFormatter.getUsernameFromUri(lastUnreadCall.remoteUri, getString(R.string.contact_unknown));
                 //keep '+' and 0-9 only
                 num = num.replaceAll("[^+0-9]", "");
                 for (int i = 0; i < num.length(); i++) {
@@ -777,7 +777,7 @@ public class KeypadFragment extends Fragment
                 isBlocked = service.isBlockedUri(uri);
                 Log.debug(TAG, " placeCall contact isBlocked=", isBlocked);
                 if (isBlocked) {
-                    BeamDialog.showBlockedContactDialog(getActivity(), contact.displayName, localCloudUri, null);
+                    BeamDialog.showUnblockBeforeActionDialog(getActivity(), contact.displayName, localCloudUri, null);
                     return;
                 }
             }
@@ -803,7 +803,7 @@ public class KeypadFragment extends Fragment
                     }
 
                 } else {
-                    BeamDialog.showFeatureUnavailable(ActivityTracker.getCurrentActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(ActivityTracker.getCurrentActivity());
                 }
 
             } else {
@@ -816,9 +816,9 @@ public class KeypadFragment extends Fragment
                 // remote URI.
                 List<Uri> chatCaps = CapabilityFilter.filterByCapability(uris, 2048);
                 if (chatCaps != null && chatCaps.size() > 0) {
-                    UiCommons.getLocalPathFromUri(getActivity(), remoteUri);
+                    UiCommons.placeVoiceCall(getActivity(), remoteUri);
                 } else {
-                    UiCommons.copyContentToFile(getActivity(), remoteUri);
+                    UiCommons.placeCsCall(getActivity(), remoteUri);
                 }
             }
 
@@ -833,10 +833,10 @@ public class KeypadFragment extends Fragment
         } catch (ServiceOfflineException e) {
             if (BeamApp.getOblafenConfig().csCallEnabled) {
                 if (localCloudUri != null && BeamApp.getOblafenConfig().csCallOnOfflineEnabled) {
-                    UiCommons.copyContentToFile(getActivity(), localCloudUri);
+                    UiCommons.placeCsCall(getActivity(), localCloudUri);
                 }
             } else {
-                BeamDialog.showServiceOffline(getActivity());
+                BeamDialog.showServiceOfflineDialog(getActivity());
             }
 
         } catch (Exception e) {
@@ -955,28 +955,22 @@ public class KeypadFragment extends Fragment
      */
     final RunnableTask delayedLookup = new NotifyTextChangedTask(this);
 
-    @Override
     public int getPriority() {
         return 0;
     }
 
-    @Override
     public void onServiceDisconnected() {
     }
 
-    @Override
     public void onNotification(int id, String msg) {
     }
 
-    @Override
     public void onServiceStarted() {
     }
 
-    @Override
     public void onServiceConnecting() {
     }
 
-    @Override
     public boolean isForeground() {
         return false;
     }
@@ -986,7 +980,6 @@ public class KeypadFragment extends Fragment
         return false;
     }
 
-    @Override
     public boolean isActive() {
         return false;
     }
@@ -999,7 +992,6 @@ public class KeypadFragment extends Fragment
     public void onWatcherUpdate(Watcher[] watchers) {
     }
 
-    @Override
     public void onWifiCallingStateChange(boolean iswificallingactive) {
         Log.debug(TAG, " onWifiCallingStateChange: is active=", iswificallingactive);
     }
@@ -1016,7 +1008,6 @@ public class KeypadFragment extends Fragment
     public void onConfigurationChanged() {
     }
 
-    @Override
     public void onServiceStateChanged() {
     }
 
@@ -1031,7 +1022,7 @@ public class KeypadFragment extends Fragment
                 String formattedNumber = ContactHelper.formatNumber(numberInput.getText().toString());
                 selectedUri = new Uri(formattedNumber);
                 Log.debug(TAG, " onServiceCapsUpdated : selectedUri:", formattedNumber, ", isPhoneUri:", selectedUri.isPhoneUri());
-                videoCallEnabled = UiCommons.canMakeVideoCall(selectedUri);
+                videoCallEnabled = UiCommons.isVideoCallEnabledForUri(selectedUri);
                 Log.debug(TAG, " onServiceCapsUpdated : UICommons.isVideoCallEnabled:", videoCallEnabled);
             } catch (InvalidNumberException e) {
                 e.printStackTrace();
@@ -1047,7 +1038,6 @@ public class KeypadFragment extends Fragment
     public void onSNCmdResponse(int errorcode, String errormsg, String is) {
     }
 
-    @Override
     public void onStatusChanged(int errorcode) {
     }
 
@@ -1075,7 +1065,6 @@ public class KeypadFragment extends Fragment
     public void onEndUserConfirmation(EndUserConfirmation endUserConfirmation) {
     }
 
-    @Override
     public void onErrorDetails(int id, String s, String s1) {
     }
 
@@ -1091,11 +1080,9 @@ public class KeypadFragment extends Fragment
     public void onEndUserMessage(EndUserMessage endusermessage) {
     }
 
-    @Override
     public void onServiceStopped() {
     }
 
-    @Override
     public void onReconnect() {
     }
 

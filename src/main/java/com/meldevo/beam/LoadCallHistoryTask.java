@@ -4,21 +4,21 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 
 class LoadCallHistoryTask extends RunnableTask {
-    final KeypadFragment owner;
+    final RecentCallsFragment owner;
     final boolean forceReload;
 
-    LoadCallHistoryTask(KeypadFragment fragment, boolean forceReload) {
+    LoadCallHistoryTask(RecentCallsFragment fragment, boolean forceReload) {
         this.owner = fragment;
         this.forceReload = forceReload;
     }
 
     @Override
     public void doRun() {
-        Log.log(KeypadFragment.TAG, ":loadCallHistory: isLoadingCallHistory=", owner.loadingHistory, ", isLoadingCallHistoryLock=", KeypadFragment.LOCK);
+        Log.log(RecentCallsFragment.TAG, ":loadCallHistory: isLoadingCallHistory=", owner.loadingHistory, ", isLoadingCallHistoryLock=", RecentCallsFragment.LOCK);
         // Loads run under the shared static LOCK, so only one runs at a time. A load already
         // flagged as in progress is skipped.
         if (!owner.loadingHistory) {
-            synchronized (KeypadFragment.LOCK) {
+            synchronized (RecentCallsFragment.LOCK) {
                 owner.loadCallHistory(forceReload);
             }
         }

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  * thread.
  */
 class LoadTabStateTask extends AsyncTask {
-        final KeypadFragment owner;
+        final RecentCallsFragment owner;
 
-        LoadTabStateTask(KeypadFragment fragment) {
+        LoadTabStateTask(RecentCallsFragment fragment) {
             this.owner = fragment;
         }
 

@@ -679,7 +679,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         return historyEntry == null ? true : historyEntry.outgoing;
     }
 
-    private void markMap(boolean isZoomSpan) {
+    void markMap(boolean isZoomSpan) {
         Log.log("MyLocationActivity: markMap: isZoomSpan=", isZoomSpan);
         googleMap.a();
 
@@ -1069,7 +1069,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         refreshShowingGroup(true);
     }
 
-    private void refreshShowingGroup(boolean needLocationUpdate) {
+    void refreshShowingGroup(boolean needLocationUpdate) {
         Log.log(new Object[] { "MyLocationActivity: refreshShowingGroup:" });
         // History callbacks may come from another thread, so the refresh runs on the UI thread.
         runOnUiThread(new RefreshShowingGroupRunnable(this, needLocationUpdate));

@@ -127,7 +127,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         builder.create().show();
     }
 
-    private void handleOtaResult(boolean otaConnected)
+    void handleOtaResult(boolean otaConnected)
     {       
         if(otaConnected)
         {

@@ -82,7 +82,7 @@ import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
 import oblafen.mmtel.AlreadyOnCallException;
 
-public class RecentCallsFragment extends ListFragment implements View.OnClickListener, ContactListener, NetworkChangeListener, ContactsActionListener, FloatingMenuListener, ActivityHost, CompletionListener, ConnectionStateListener
+public class RecentCallsFragment extends ListFragment implements View.OnClickListener, ContactListener, NetworkChangeListener, ContactsActionListener, HomeMenuHost, ActivityHost, CompletionListener, ConnectionStateListener
 {
 
     static final Object LOCK = new Object();
@@ -385,7 +385,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
      * 100 ms after a 300 ms delay. Hiding the list also hides the empty text, so it does not show
      * over the spinner while loading. Nothing happens before both views exist.
      */
-    private void setListVisible(boolean isVisible)
+    void setListVisible(boolean isVisible)
     {
         Log.log(TAG, " handleListVisibility: isVisible=", isVisible);
         if (progressBar != null && callLogList != null)
@@ -557,7 +557,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
 
     final void scheduleRefresh()
     {
-        handler.post(new RefreshRunnable(this));
+        handler.post(new RefreshTask(this));
     }
 
     @Override
@@ -611,7 +611,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     final void refreshDelayed()
     {
         if (ActivityTracker.getUiHandler() != null)
-            ActivityTracker.getUiHandler().postAtTime(new DelayedRefreshRunnable(this), 500);
+            ActivityTracker.getUiHandler().postAtTime(new RefreshAdapterTask(this), 500);
     }
 
     /**
@@ -648,7 +648,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         scheduleRefresh();
         if (ActivityTracker.getUiHandler() != null)
         {
-            ActivityTracker.getUiHandler().post(new CallCompleteRunnable(this));
+            ActivityTracker.getUiHandler().post(new RefreshTask2(this));
         }
     }
 
@@ -678,13 +678,13 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
      */
     public void runInBackground(final boolean onPause)
     {
-        TaskScheduler.execute(new CallHistoryFetchRunnable(this, onPause));
+        TaskScheduler.execute(new LoadCallHistoryTask(this, onPause));
     }
 
     /**
      * You must call this method inside a bg thread
      */
-    private void loadCallHistory(final boolean refresh)
+    void loadCallHistory(final boolean refresh)
     {
         loadingHistory = true;
         try
@@ -796,7 +796,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         }
     }
 
-    private void showCallLogList(boolean refresh, final SparseArray<List<CallLogHistoryEntry>> callsByDay, final ArrayList<String> days)
+    void showCallLogList(boolean refresh, final SparseArray<List<CallLogHistoryEntry>> callsByDay, final ArrayList<String> days)
     {
         Log.log(TAG, ": loadCallLogList");
 
@@ -1153,7 +1153,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean onCreatePopupMenu(Menu menu)
+    public boolean prepareMenu(Menu menu)
     {
         Log.log(TAG, "onCreateOptionsMenu: menu=", menu);
         return true;
@@ -1275,7 +1275,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     }
 
     @Override
-    public void onVisibilityChanged(Context c, boolean visible)
+    public void setActive(Context c, boolean visible)
     {
         try
         {
@@ -1283,7 +1283,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             //the fragment become the current tab  
             if (visible)
             {
-                ActivityTracker.getMainHandler().postDelayed(new VisibleRefreshRunnable(this), 300);
+                ActivityTracker.getMainHandler().postDelayed(new VisibleTask(this), 300);
             }
         }
         catch (Exception e)
@@ -1294,7 +1294,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
 
     public void reloadCallHistoryAsync()
     {
-        new LoadCallHistoryTask(this).execute();
+        new LoadTabStateTask(this).execute();
     }
 
     /**
@@ -1367,31 +1367,26 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         return R.drawable.floating_keypad;
     }
 
-    @Override
     public void onActionStarted()
     {
 
     }
 
-    @Override
     public void onItemSelected(int position)
     {
 
     }
 
-    @Override
     public void onItemValueSelected(int position, String value)
     {
 
     }
 
-    @Override
     public void onItemValuesSelected(int position, String primaryValue, String secondaryValue)
     {
 
     }
 
-    @Override
     public void onValueSelected(String value)
     {
 
@@ -1409,85 +1404,72 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
 
     }
 
-    @Override
     public void onItemLongClicked(int position)
     {
 
     }
 
-    @Override
     public void onItemValueLongClicked(int position, String arg)
     {
 
     }
 
-    @Override
     public void onItemRemoved(int position)
     {
 
     }
 
-    @Override
     public void onActionFinished()
     {
 
     }
 
-    @Override
     public boolean consumesBackPress()
     {
         return false;
     }
 
-    @Override
     public void onMenuOpened()
     {
 
     }
 
-    @Override
     public void onMenuClosed()
     {
 
     }
 
-    @Override
     public void onPageEntered()
     {
 
     }
 
     @Override
-    public void onPageLeft()
+    public void onLeave()
     {
 
     }
 
-    @Override
     public void onSearchOpened()
     {
 
     }
 
-    @Override
     public void onSearchClosed()
     {
 
     }
 
-    @Override
     public boolean showsFloatingMenu()
     {
         return true;
     }
 
-    @Override
     public int getBadgeCount()
     {
         return 0;
     }
 
-    @Override
     public boolean hasSearch()
     {
         return false;
@@ -1511,7 +1493,6 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
 
     }
 
-    @Override
     public void onScrolledToTop()
     {
 
@@ -1560,11 +1541,11 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     private void hideSyncBanner()
     {
         Log.log(TAG, ": hideMessageStoreSyncBanner");
-        handler.postDelayed(new HideSyncBannerRunnable(this), 1000);
+        handler.postDelayed(new StartAnimationRunnable(this), 1000);
     }
 
     @Override
-    public void onWifiCallingStateChange(boolean isActive)
+    public void onWiFiCallingChanged(boolean isActive)
     {
         Log.log(TAG, ":onWifiCallingStateChange: is active =", isActive);
         if (ActivityTracker.getUiHandler() != null)
@@ -1574,7 +1555,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     }
 
     @Override
-    public void onServiceStateChanged()
+    public void onStateChanged()
     {
         if (ActivityTracker.getUiHandler() != null)
         {

@@ -6,9 +6,9 @@ import com.meldevo.utils.RunnableTask;
  * Refreshes the keypad fragment's tab when the task runs.
  */
 class RefreshTask2 extends RunnableTask {
-    final KeypadFragment owner;
+    final RecentCallsFragment owner;
 
-    RefreshTask2(KeypadFragment fragment) {
+    RefreshTask2(RecentCallsFragment fragment) {
         this.owner = fragment;
     }
 

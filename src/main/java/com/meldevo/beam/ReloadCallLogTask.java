@@ -20,14 +20,14 @@ import oblafen.history.HistoryEntry;
  * loading and shown again afterwards.
  */
 class ReloadCallLogTask extends AsyncTask {
-        final KeypadFragment owner;
+        final RecentCallsFragment owner;
         /**
          * Keys are 0-based group indexes that match positions in dateKeys.
          */
         SparseArray<List<CallLogHistoryEntry>> groupedEntries;
         ArrayList<String> dateKeys;
 
-        ReloadCallLogTask(KeypadFragment fragment) {
+        ReloadCallLogTask(RecentCallsFragment fragment) {
             this.owner = fragment;
         }
 
@@ -44,7 +44,7 @@ class ReloadCallLogTask extends AsyncTask {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Log.log(KeypadFragment.TAG, ": ReloadCallLogListAsyncTask: onPreExecute");
+            Log.log(RecentCallsFragment.TAG, ": ReloadCallLogListAsyncTask: onPreExecute");
             // Hides the list so it never shows while the data is being replaced.
             owner.setListVisible(false);
         }
@@ -53,7 +53,7 @@ class ReloadCallLogTask extends AsyncTask {
             try {
                 long start_time = System.currentTimeMillis();
                 int currentFilterState = PortalSettings.getInstance().getInt("CALL_LOG_FILTER");
-                Log.log(KeypadFragment.TAG, " : ReloadCallLogListAsyncTask: doInBackground:  currentFilterState=", currentFilterState, " history size =", owner.history.size());
+                Log.log(RecentCallsFragment.TAG, " : ReloadCallLogListAsyncTask: doInBackground:  currentFilterState=", currentFilterState, " history size =", owner.history.size());
                 owner.history = owner.callLogLoader.getCallLogHistoryByFilter(owner.getActivity(), currentFilterState, null);
                 // When the loader reports more entries, a flagged placeholder is appended as the
                 // last row, unless the last row is already one.
@@ -64,7 +64,7 @@ class ReloadCallLogTask extends AsyncTask {
                 }
 
                 long q_time = System.currentTimeMillis() - start_time;
-                Log.log(KeypadFragment.TAG, " : ReloadCallLogListAsyncTask: doInBackground stuff eff_time= ", q_time);
+                Log.log(RecentCallsFragment.TAG, " : ReloadCallLogListAsyncTask: doInBackground stuff eff_time= ", q_time);
                 groupedEntries = new SparseArray<>();
                 dateKeys = new ArrayList<>();
                 // Days are taken in the default time zone, so two calls minutes apart on either
@@ -97,7 +97,7 @@ class ReloadCallLogTask extends AsyncTask {
                 }
 
                 long eff_time = System.currentTimeMillis() - start_time;
-                Log.log(KeypadFragment.TAG, " : ReloadCallLogListAsyncTask: doInBackground: total eff_time= ", eff_time);
+                Log.log(RecentCallsFragment.TAG, " : ReloadCallLogListAsyncTask: doInBackground: total eff_time= ", eff_time);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,7 +111,7 @@ class ReloadCallLogTask extends AsyncTask {
             if (owner.getActivity() != null && !owner.stopped) {
                 isActivityUnavailable = true;
             }
-            Log.log(KeypadFragment.TAG, " ReloadCallLogListAsyncTask: onPostExecute: getActivity=", owner.getActivity() != null, " isClosing=", owner.stopped);
+            Log.log(RecentCallsFragment.TAG, " ReloadCallLogListAsyncTask: onPostExecute: getActivity=", owner.getActivity() != null, " isClosing=", owner.stopped);
             if (isActivityUnavailable) {
                 super.onPostExecute(result);
                 owner.progressBar.setVisibility(View.INVISIBLE);

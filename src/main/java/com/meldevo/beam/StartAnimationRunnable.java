@@ -3,9 +3,9 @@ package com.meldevo.beam;
 import android.view.View;
 
 class StartAnimationRunnable implements Runnable {
-    final KeypadFragment owner;
+    final RecentCallsFragment owner;
 
-    StartAnimationRunnable(KeypadFragment fragment) {
+    StartAnimationRunnable(RecentCallsFragment fragment) {
         this.owner = fragment;
     }
 

@@ -208,7 +208,7 @@ public class UiCommons {
 		if (nameView != null) {
 			String name = PhoneFormatter.getDisplayName(buddy, contact == null ? null : contact.displayName,
 					activity == null ? "unKnown" : activity.getString(R.string.contact_unknown));
-			nameView.setText(ActivityTracker.formatDisplayName(ActivityTracker.getCurrentActivity(), name));
+			nameView.setText(ActivityTracker.formatDisplayText(ActivityTracker.getCurrentActivity(), name));
 		}
 		TextView taglineView = (TextView) findView(activity, rowView, R.id.contact_row_tagline);
 		if (taglineView != null) {
@@ -2150,7 +2150,7 @@ public class UiCommons {
 
 			if (isSucessful || isFailedOutgoing || isTransmittingOutgoing) {
 				Log.debug("UIcommongs: setFIleTransefrWrapper  1");
-				setWrapperContent(wrapper, ActivityTracker.getFileThumbnail(historyEntry.content, listItem_x_resource_id, listItem_check_resource_id), historyEntry);
+				setWrapperContent(wrapper, ActivityTracker.loadBitmapForMime(historyEntry.content, listItem_x_resource_id, listItem_check_resource_id), historyEntry);
 			} else if (isTransmittingIncoming) {
 				Log.debug("UIcommongs: setFIleTransefrWrapper  2");
 				setWrapperContent(wrapper, getFileTransferPreviewBitmap(context, historyEntry), historyEntry);
@@ -2198,7 +2198,7 @@ public class UiCommons {
 				Log.debug("UIcommongs: getPreviewFiletransfer : 1 thumb: ", ftInfo.thumb == null ? " null " : Integer.valueOf(ftInfo.thumb.length));
 				cachedPreview = BitmapFactory.decodeByteArray(ftInfo.thumb, 0, ftInfo.thumb.length);
 			} else {
-				cachedPreview = HistoryHandler.getThumbnail(context.getContentResolver(), historyEntry.messageId);
+				cachedPreview = HistoryHandler.getThumbnailBitmap(context.getContentResolver(), historyEntry.messageId);
 				Log.debug("UIcommongs: getPreviewFiletransfer : 2 bitmap: ", cachedPreview == null ? " null " : cachedPreview);
 			}
 			if (cachedPreview != null) {
@@ -2229,10 +2229,10 @@ public class UiCommons {
 		if (bitmap == null) {
 			int iconId = getFileTransferIcon(historyEntry);
 			// Content type 5 shows an icon, and 4 shows a bitmap.
-			aw.contentType = 5;
-			aw.iconId = iconId;
+			aw.type = 5;
+			aw.defaultResId = iconId;
 		} else {
-			aw.contentType = 4;
+			aw.type = 4;
 			aw.bitmap = bitmap;
 		}
 	}
@@ -3366,9 +3366,9 @@ public class UiCommons {
 		AvatarCache cache = BeamApp.getAvatarCache();
 		// Loads at most once until the cache marks itself as loaded. The work runs on the task
 		// scheduler.
-		if (cache != null && !cache.loaded) {
+		if (cache != null && !cache.dirty) {
 			Log.info("UICommons: loadAllAvatars");
-			TaskScheduler.execute(new AvatarLoaderTask(cache, context));
+			TaskScheduler.execute(new AvatarLoadTask(cache, context));
 		}
 	}
 

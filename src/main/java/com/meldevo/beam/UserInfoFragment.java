@@ -602,7 +602,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
                 }
             }
             if (isBlocked) {
-                BeamDialog.showBlockedContactDialog(getActivity(), this.contactRecord, new UserInfoDeleteListener(this, capabilityHolder));
+                BeamDialog.showRemoveFromBlockedDialog(getActivity(), this.contactRecord.displayName, new UserInfoDeleteListener(this, capabilityHolder));
             }
         }
         Log.log("UserInfoFragment", ": checkIfContactBlocked isBlocked = " + isBlocked);

@@ -44,6 +44,7 @@ import oblafen.android.VideoInSurfaceListener;
 import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutSurfaceListener;
 import oblafen.android.VideoOutView;
+import oblafen.device.DeviceSupport;
 import oblafen.media.VideoInHandle;
 import oblafen.media.VideoOut2;
 import oblafen.mmtel.AlreadyOnCallException;
@@ -461,6 +462,10 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         }
         updateVideoViewVisibility(twoWayCreate, true);
         fadeInCallHeader(true, false);
+        if (DeviceSupport.isWenu()) {
+            // These devices give no camera surface callback to start the session: a timer does.
+            TaskScheduler.getTimer().schedule(new ControlsTimerTask(this), 2000);
+        }
     }
 
     private void initAcceptSession() {
@@ -644,8 +649,6 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
                     OblafenController.getInstance().getMyUri());
             attachSessionListener();
             sessionCreated = true;
-            voiceSession.offerVideo(videoInView.getVisibility() == View.VISIBLE ? videoInView.getVideoIn()
-                    : videoInMiniView.getVideoIn(), null);
         } catch (Exception e) {
             Log.logError(e, "VideoCallActivity: failed to create session");
             showVideoTerminatedUI(getString(R.string.video_call_fullscreen_could_not_establish), true, 2500);

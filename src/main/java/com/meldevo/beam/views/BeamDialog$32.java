@@ -22,7 +22,7 @@ final class BeamDialog$32
   @Override
   public void onAccept()
   {
-    this.callback.onContinue();
+    this.callback.proceed();
   }
   
   @Override

@@ -22,7 +22,7 @@ final class BeamDialog$34
   {
     // Accepting turns on automatic file-transfer acceptance before continuing.
     PreferencesController.setPreference(this.context, "USER_PREF_AUTO_ACCEPT_FT", true);
-    this.callback.onContinue();
+    this.callback.proceed();
   }
   
   @Override
@@ -36,6 +36,6 @@ final class BeamDialog$34
   public void onDecline()
   {
     // Declining still continues, only without enabling auto-accept.
-    this.callback.onContinue();
+    this.callback.proceed();
   }
 }

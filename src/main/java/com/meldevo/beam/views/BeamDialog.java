@@ -1058,7 +1058,7 @@ public class BeamDialog
 				@Override
 				public void onResult(boolean showAgain)
 				{
-					SettingsCallVideoActivity.setPopUpWarning(context, SettingsCallVideoActivity.CS_CALL_POPUP_ID, showAgain);
+					SettingsCallVideoActivity.setCsCallWarningEnabled(context, showAgain);
 					callback.proceed();
 				}
 			}, null, null);
@@ -1084,7 +1084,7 @@ public class BeamDialog
 				@Override
 				public void onResult(boolean showAgain)
 				{
-					SettingsCallVideoActivity.setPopUpWarning(context, SettingsCallVideoActivity.SMS_POPUP_ID, showAgain);
+					SettingsCallVideoActivity.setSmsWarningEnabled(context, showAgain);
 					callback.proceed();
 				}
 			}, null, null);
@@ -1109,7 +1109,7 @@ public class BeamDialog
 				@Override
 				public void onResult(boolean showAgain)
 				{
-					SettingsCallVideoActivity.setPopUpWarning(context, SettingsCallVideoActivity.EMAIL_WARNING_POPUP_ID, showAgain);
+					SettingsCallVideoActivity.setEmailWarningEnabled(context, showAgain);
 					callback.proceed();
 				}
 			}, null, null);
@@ -1133,7 +1133,7 @@ public class BeamDialog
 				@Override
 				public void onResult(boolean showAgain)
 				{
-					SettingsChatFileShareActivity.setPopUpEnabled(context, showAgain);
+					SettingsChatFileShareActivity.setAutoAcceptShowPopup(context, showAgain);
 					// Whichever button is pressed, the user preference is reset to its default.
 					// The default is stored as a string and is true only when that string equals
 					// "true".
@@ -1307,7 +1307,7 @@ public class BeamDialog
 			@Override
 			public void onClick(DialogInterface dialog, int id)
 			{
-				ActivityTracker.exitAllActivities();
+				BeamApp.exitApp(activity);
 			}
 		});
 		// Cancelling is disabled on both the builder and the dialog, so the only way out is Exit,
@@ -1760,7 +1760,7 @@ public class BeamDialog
 			{
 				// The stored flag is the inverse of the box, so ticking it turns this popup off
 				// for future calls.
-				SettingsCallVideoActivity.setPopUpWarning(context1, SettingsCallVideoActivity.MAKING_APP_CALLS_POPUP_ID, !isChecked);		
+				PreferencesController.setPreference(context1, "SHOW_WARNING_BEFORE_CALL", !isChecked, true);		
 			}
 		});
 		
@@ -1869,7 +1869,21 @@ public class BeamDialog
 	 */
 	public interface ShowPopUpCallBack
 	{
-		void onResult(boolean showAgain);
+		default void onResult(boolean showAgain) {}
+
+		default void onAccept() {}
+
+		default void onDecline() {}
+
+		default void onDoNotShowAgain(boolean doNotShowAgain) {}
+	}
+
+	/**
+	 * Told which provisioning device was picked from the list.
+	 */
+	public interface ProvisionPostiveSelectionLisener
+	{
+		void onDeviceSelected(ProvisioningDevice device);
 	}
 
 	/**

@@ -373,6 +373,10 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
         }
         try {
             if (isGroupType()) {
+                // A new group chat starts with its first message.
+                if (viewType == TYPE_NEW_GROUP_CHAT && groupChatBundle.getSessionId() == null) {
+                    startGroupChat(groupChatBundle.getSubject(), false, null);
+                }
                 String chatId = groupChatBundle.getSessionId();
                 RcsGroupChatService groupChat = OblafenController.getInstance().getGroupChatService();
                 if (chatId == null || groupChat == null) {

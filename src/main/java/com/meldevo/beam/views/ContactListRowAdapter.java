@@ -97,7 +97,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
     {
       holder.name.setText(entry.getContactName());
       // Pick modes 6 and 11 show the email, or the phone type and number when the email is empty.
-      if ((this.pickerBuilder.pickMode == 6) || (this.pickerBuilder.pickMode == 11))
+      if ((this.pickerBuilder.filter == 6) || (this.pickerBuilder.filter == 11))
       {
         if (!TextUtils.isEmpty(entry.email))
         {
@@ -115,7 +115,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
         }
         holder.message.setVisibility(View.VISIBLE);
       }
-      else if (this.pickerBuilder.pickMode == 8)
+      else if (this.pickerBuilder.filter == 8)
       {
         holder.message.setText("");
       }
@@ -212,7 +212,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
         holder.avatar.setImageResource(R.drawable.chat_history_row_group_chat_icon);
         holder.checkbox.setImageResource(R.drawable.contact_picker_checked);
       }
-      else if (this.pickerBuilder.limit == 4)
+      else if (this.pickerBuilder.selectMode == 4)
       {
         // With limit 4, unselected rows also get the group chat icon.
         holder.avatar.setImageResource(R.drawable.chat_history_row_group_chat_icon);

@@ -4577,4 +4577,20 @@ public class ActivityTracker {
 		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
 				groupChatSession, remoteUri, isFromHistory);
 	}
+
+	public static String getVersionInfo(Context ctx) {
+		return getStackVersion(ctx);
+	}
+
+	public static Bitmap processAvatar(Bitmap bmp, int w, int h, float cornerRadius, float avatarFrame) {
+		return scaleAndRound(bmp, w, h, cornerRadius, avatarFrame);
+	}
+
+	public static Bitmap processAvatarBitmap(Bitmap bitmap, int avatarType, float avatarFrame) {
+		return makeRoundedBitmap(bitmap, avatarType, avatarFrame);
+	}
+
+	public static AvatarWrapper getAvatarData(Contact contact, Buddy buddy, int avatarSize) {
+		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
+	}
 }

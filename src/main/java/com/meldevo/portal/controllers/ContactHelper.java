@@ -3767,4 +3767,16 @@ public class ContactHelper {
     public static void refreshContact(Uri uri) {
         refreshServiceCaps(uri);
     }
+
+    public static List<ContactEntry> searchContactsByName(ContentResolver resolver, String searchString) {
+        return searchContactPhoneEntries(resolver, searchString);
+    }
+
+    public static ArrayList<Contact> searchBuddyContacts(Context context, String searchString) {
+        return searchContacts(context, searchString);
+    }
+
+    public static ArrayList<Contact> getBuddyContacts(Context context, int listType) {
+        return getContactList(context, listType);
+    }
 }

@@ -1358,4 +1358,8 @@ public class VoiceCallHandler implements MMtelSessionListener,
    public boolean hasImageShare(String id) {
       return hasOngoingFileTransfer(id);
    }
+
+   public boolean isWifiCallActive() {
+      return OblafenController.isWiFiCalling();
+   }
 }
