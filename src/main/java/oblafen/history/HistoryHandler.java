@@ -656,7 +656,7 @@ public class HistoryHandler {
 
 		// The window is the configured number of hours in milliseconds. Example: 2 hours gives
 		// 7,200,000 ms before now.
-		long windowTime = 3600000 * SettingsChatFileShareActivity.getLocationShareHours(context);
+		long windowTime = 3600000 * SettingsChatFileShareActivity.getShowUsMap(context);
 		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_LOCATION), sessionId, String.valueOf(System.currentTimeMillis() - windowTime)};
 
 		ContentResolver cr = context.getContentResolver();
@@ -701,7 +701,7 @@ public class HistoryHandler {
 	 */
 	public static HistoryEntry getMyLocationSharedEntry(Context context, String ownerUri, String sessionId) {
 
-		long windowTime = 3600000 * SettingsChatFileShareActivity.getLocationShareHours(context);
+		long windowTime = 3600000 * SettingsChatFileShareActivity.getShowUsMap(context);
 		
 		Log.logToSinks("HistoryHandler: getMyLocationSharedCount: date=", new 
 				Date(System.currentTimeMillis() - windowTime).toString());
@@ -737,7 +737,7 @@ public class HistoryHandler {
 	 */
 	public static ArrayList<HistoryEntry> getGroupLocationSharedHistory(Context context, String groupId, String ownerUri) {
 
-		long windowTime = 3600000 * SettingsChatFileShareActivity.getLocationShareHours(context);
+		long windowTime = 3600000 * SettingsChatFileShareActivity.getShowUsMap(context);
 		
 		String[] selectionArgs = { groupId, String.valueOf(HistoryEntry.TYPE_LOCATION), 
 				String.valueOf(System.currentTimeMillis() -windowTime)};
@@ -781,7 +781,7 @@ public class HistoryHandler {
 	 */
 	public static HistoryEntry getMyGroupLocationSharedEntry(Context context, String groupId, String ownerUri) {
 
-		long windowTime = 3600000 * SettingsChatFileShareActivity.getLocationShareHours(context);
+		long windowTime = 3600000 * SettingsChatFileShareActivity.getShowUsMap(context);
 		String[] selectionArgs = { String.valueOf(1), groupId, String.valueOf(HistoryEntry.TYPE_LOCATION), 
 				String.valueOf(System.currentTimeMillis() -windowTime)};
 

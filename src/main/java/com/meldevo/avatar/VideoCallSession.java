@@ -168,7 +168,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
             try
             {
                 cameraSettingsApplied = true;
-                ContactHelper.getContactsInGroup(this.activity.getContentResolver(), this.contact);
+                ContactHelper.discoverCaps(this.activity.getContentResolver(), this.contact);
             }
             catch (Exception e)
             {
@@ -383,7 +383,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
         {
             try
             {
-                BeamApp.getAppManager().closeApp();
+                BeamApp.getAppManager().endCsCall();
             }
             catch (Exception e)
             {
@@ -1027,6 +1027,15 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
         {
             handler.postDelayed(new HideQualityTask(this), 3000);
         }
+    }
+
+    /**
+     * Stops only the local camera stream; the share keeps receiving.
+     */
+    public void stopOutgoingVideo()
+    {
+        this.callSession.stopOutgoing();
+        refreshCallStateLater();
     }
 
     public boolean startLocalRecording(String filePath)

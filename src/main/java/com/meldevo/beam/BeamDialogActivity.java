@@ -110,7 +110,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
         	Log.log("BeamDialogActivity: ACTION_GROUP_CHAT_INVITAION");
             scheduleSessionCheck();
         } else if (action == 2) {
-            currentDialog = BeamDialog.createProvisioningDialog(this,
+            currentDialog = BeamDialog.buildProvisioningDeviceDialog(this,
                     OblafenController.getInstance().getProvisioning().getProvisioningRequest());
             currentDialog.setOnCancelListener(this);
             currentDialog.show();
@@ -122,7 +122,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
                 finish();
             } else {
                 // The dialog is built on the tracked current activity, not on this one.
-                currentDialog = BeamDialog.createProvisioningDialog(ActivityTracker.getCurrentActivity(),
+                currentDialog = BeamDialog.buildProvisioningDeviceDialog(ActivityTracker.getCurrentActivity(),
                         provisioningDevice);
                 currentDialog.setOnCancelListener(this);
                 currentDialog.show();

@@ -802,7 +802,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCallError();
             } catch (ServiceOfflineException e) {
-                BeamDialog.showServiceOffline(getActivity());
+                BeamDialog.showServiceOfflineDialog(getActivity());
             }
         }
     }
@@ -830,7 +830,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCallError();
             } catch (ServiceOfflineException e) {
-                BeamDialog.showServiceOffline(getActivity());
+                BeamDialog.showServiceOfflineDialog(getActivity());
             }
         }
     }
@@ -845,7 +845,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         // chat opens even if the URI is blocked.
         boolean isBlocked = OblafenController.isBlocked(uri.getUriString());
         if (isBlocked && contact != null) {
-            BeamDialog.showBlockedContactDialog(getActivity(), contact, new ConfirmCallListener(this, uri));
+            BeamDialog.showUnblockContactDialog(getActivity(), contact, new ConfirmCallListener(this, uri));
         } else {
             UiCommons.openChatScreen(getActivity(), uri, -11);
         }
@@ -905,7 +905,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCallError();
             } catch (ServiceOfflineException e) {
-                BeamDialog.showServiceOffline(getActivity());
+                BeamDialog.showServiceOfflineDialog(getActivity());
             }
         }
     }
@@ -1021,7 +1021,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
     private boolean checkBlockedBeforeAction(int action, Uri uri) {
         boolean isContactBlocked = isBlocked();
         if (isContactBlocked) {
-            BeamDialog.showBlockedContactDialog(getActivity(), contact, new ConfirmDeleteListener(this, action, uri));
+            BeamDialog.showUnblockContactDialog(getActivity(), contact, new ConfirmDeleteListener(this, action, uri));
         }
         Log.log("CallLogDetailFragment", ": checkIfContactBlocked isBlocked = " + isContactBlocked);
         return isContactBlocked;

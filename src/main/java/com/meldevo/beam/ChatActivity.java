@@ -1294,7 +1294,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         } catch (ServiceOfflineException e) {
             e.printStackTrace();
-            BeamDialog.showServiceOffline(getContext());
+            BeamDialog.showServiceOfflineDialog(getContext());
         }
     }
 
@@ -1626,7 +1626,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         } catch (ServiceOfflineException e) {
             e.printStackTrace();
-            BeamDialog.showServiceOffline(this);
+            BeamDialog.showServiceOfflineDialog(this);
         }
     }
 
@@ -2658,7 +2658,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             adapter.clearSelection();
         } else if (viewId == R.id.entry_option_details) {
             HistoryEntry entry = adapter.getSelectedEntries().get(0);
-            BeamDialog.showEntryDetails(getContext(), entry);
+            BeamDialog.showChatStatusesInfoDialog(getContext(), entry);
             adapter.clearSelection();
         } else if (viewId == R.id.entry_option_delete) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -2686,7 +2686,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // Delete is refused only for chat messages with imdnStatus 10, and only when deletion is
         // restricted.
         if (isChatMessage && isRestrictedStatus && ActivityTracker.isDeleteRestricted(getContext())) {
-            BeamDialog.showDeleteNotAllowed(getContext());
+            BeamDialog.showCannotDeleteSmsDialog(getContext());
             return;
         }
 

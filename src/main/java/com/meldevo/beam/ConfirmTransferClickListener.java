@@ -29,6 +29,6 @@ class ConfirmTransferClickListener implements DialogInterface.OnClickListener
 	{
 		// The contact is unblocked before the transfer is confirmed.
 		this.fragment.unblockContact();
-		ContactCardFragment.confirmFileTransfer(this.fragment, this.item, this.uri);
+		this.fragment.onFileTransferSelected(this.item, this.uri);
 	}
 }

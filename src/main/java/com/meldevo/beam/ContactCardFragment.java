@@ -1599,7 +1599,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 checkIfPermissionChanged();
 
         } catch (ServiceOfflineException e1) {
-            BeamDialog.showServiceOffline(getActivity());
+            BeamDialog.showServiceOfflineDialog(getActivity());
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
@@ -1759,7 +1759,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
      * whose listener can resume the transfer. The integer passed to FileTransferActivity selects
      * the kind of content.
      */
-    private void onFileTransferSelected(FileTransferPopupItemsAdapter.FileTransferItem triggeredFileTransfer, Uri uri) {
+    void onFileTransferSelected(FileTransferPopupItemsAdapter.FileTransferItem triggeredFileTransfer, Uri uri) {
         try {
             if (isBlockedForFileTransfer(triggeredFileTransfer, uri)) {
                 return;
@@ -1798,7 +1798,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     if (BeamApp.getStackConfig().videoShareEnabled) {
                         openVideoShare(uris.get(0));
                     } else {
-                        BeamDialog.showFeatureUnavailable(getActivity());
+                        BeamDialog.showFeatureNotAvailableDialog(getActivity());
                     }
                 } catch (ServiceOfflineException e) {
                     e.printStackTrace();
@@ -1813,7 +1813,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 Log.logToSinks("FileTransferNewLift: unknown file transfer type");
             }
         } catch (SDCardMissingException e1) {
-            BeamDialog.showSdCardMissing(getActivity());
+            BeamDialog.showSdcardMissingDialog(getActivity());
         } catch (RecordingUnavailableException e) {
             e.printStackTrace();
             BeamDialog.showRecordingUnavailable(getActivity());
@@ -1910,7 +1910,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCall();
             } catch (ServiceOfflineException e) {
-                BeamDialog.showServiceOffline(getActivity());
+                BeamDialog.showServiceOfflineDialog(getActivity());
             }
         }
     }
@@ -2010,7 +2010,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 }
             } else if (capHolder.action == CapabilityAction.ACTION_CHAT) {
                 if (config.chatEnabled || config.fallbackChatEnabled) {
@@ -2026,7 +2026,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                         startChat(capHolder.uris.get(0));
                     }
                     } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                     }
             } else if (capHolder.action == CapabilityAction.ACTION_VIDEO_CALL) {
                 OblafenController.checkServiceOnline();
@@ -2046,7 +2046,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 }
             } else if (capHolder.action == CapabilityAction.ACTION_SEND_FILE) {
                 if (config.fileTransferEnabled) {
@@ -2074,7 +2074,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                         ft2.commit();
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 }
             } else if (capHolder.action == CapabilityAction.ACTION_VIDEO_SHARE) {
                 OblafenController.checkServiceOnline();
@@ -2087,7 +2087,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(getActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(getActivity());
                 }
             } else if (capHolder.action == CapabilityAction.ACTION_CALL_CS || capHolder.action == CapabilityAction.ACTION_CALL_CS_ENRICHED) {
                 Log.log(ContactCardFragment.class.getSimpleName(), ": onActionSelected ACTION_CALL_CS");
@@ -2153,7 +2153,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 ShareHelper.sendInvitationToContact(getActivity(), countryCodeMcc, contact);
             }
         } catch (ServiceOfflineException e1) {
-            BeamDialog.showServiceOffline(getActivity());
+            BeamDialog.showServiceOfflineDialog(getActivity());
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2179,7 +2179,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             }
 
             if (isBlocked) {
-                BeamDialog.showBlockedContactDialog(getActivity(), contact, new ConfirmActionClickListener(this, holder));
+                BeamDialog.showUnblockContactDialog(getActivity(), contact, new ConfirmActionClickListener(this, holder));
             }
         }
         Log.log(ContactCardFragment.class.getSimpleName(), ": checkIfContactBlocked isBlocked = " + isBlocked);
@@ -2199,7 +2199,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 }
             }
             if (isBlocked) {
-                BeamDialog.showBlockedContactDialog(getActivity(), contact, new ConfirmTransferClickListener(this, triggeredFileTransfer, uri));
+                BeamDialog.showUnblockContactDialog(getActivity(), contact, new ConfirmTransferClickListener(this, triggeredFileTransfer, uri));
             }
         }
         Log.log(ContactCardFragment.class.getSimpleName(), ": checkIfContactBlocked isBlocked = " + isBlocked);
@@ -2290,7 +2290,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCall();
             } catch (ServiceOfflineException e) {
-                BeamDialog.showCallServiceOffline((Context) getActivity());
+                BeamDialog.showCallServiceUnavailableDialog((Context) getActivity());
             }
         }
     }
@@ -2459,7 +2459,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             try {
                 placeVideoCall(uri);
             } catch (ServiceOfflineException e) {
-                BeamDialog.showServiceOffline(getActivity());
+                BeamDialog.showServiceOfflineDialog(getActivity());
             }
         } else if (actionType == CapabilityAction.ACTION_CALL_CS.ordinal()) {
                 placeWiFiOrCsCall(uri);

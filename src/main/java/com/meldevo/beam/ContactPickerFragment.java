@@ -2200,7 +2200,7 @@ public class ContactPickerFragment extends ListFragment implements
   private void showGroupChatUnavailableDialog() {
     String message = String.format(getActivity().getResources().getString(R.string.contact_picker_group_chat_availability_dialog), getActivity().getResources().getString(R.string.app_name));
     String title = getActivity().getResources().getString(R.string.dialog_info);
-    BeamDialog.show(getActivity(), new EmptyMessageCallback(this), title, message, false);
+    BeamDialog.showTitledMessageDialog(getActivity(), new EmptyMessageCallback(this), title, message, false);
   }
 
   /**
@@ -2395,7 +2395,7 @@ public class ContactPickerFragment extends ListFragment implements
   /**
    * Used to specify a result Fragment, if any.
    */
-  public void setResultTarget(Fragment target) {
+  public void setDelegateFragment(Fragment target) {
     resultTarget = target;
   }
 

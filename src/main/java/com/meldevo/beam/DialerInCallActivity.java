@@ -55,11 +55,11 @@ import com.meldevo.oblafen.telephony.WiFiCallingDialingRules;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.android.views.AnimationListenerHideWhenOver;
 import com.meldevo.portal.controllers.ActivityTracker;
-import com.meldevo.portal.controllers.CallController;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.ResultCallback;
-import com.meldevo.portal.controllers.ServiceController;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ServiceOfflineException;
 import com.meldevo.portal.controllers.WifiSignalStrengthManager;
 import com.meldevo.utils.Log;
@@ -153,9 +153,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     private static Intent prepareCallIntent(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
         // This throws before any intent is built if the service is offline. Only a create action
         // (1) reserves the call in the controller, and that can throw AlreadyOnCallException.
-        ServiceController.checkOnline();
+        OblafenController.checkOnline();
         if (action == 1) {
-            CallController.getInstance().prepareCall(remoteUri);
+            VoiceCallHandler.getInstance().prepareCall(remoteUri);
         }
         return createIntent(ctx, remoteUri, action);
     }
@@ -320,8 +320,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         } else if (action == 2) {
             Log.log(tag, " onCreate: ACTION_ENDED");
             contact = ContactHelper.getContact(getContentResolver(), new Uri(remoteUri));
-            if (CallController.getInstance().hasForegroundCall()) {
-                voiceSession = CallController.getInstance().getForegroundCall();
+            if (VoiceCallHandler.getInstance().hasForegroundCall()) {
+                voiceSession = VoiceCallHandler.getInstance().getForegroundCall();
 
                 // An ended launch that finds another call in the foreground becomes a normal
                 // existing-call screen (action 0) for that call.
@@ -336,13 +336,13 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
             // Any action other than create or ended requires an existing foreground call. Without
             // one the screen closes at once.
-            voiceSession = CallController.getInstance().getForegroundCall();
+            voiceSession = VoiceCallHandler.getInstance().getForegroundCall();
             if (voiceSession == null) {
                 finishImmediately = true;
                 finish();
                 return;
             }
-            boolean isConferenceCall = CallController.getTelephonyService().isConferenceCall(voiceSession.getSessionId());
+            boolean isConferenceCall = VoiceCallHandler.getTelephonyService().isConferenceCall(voiceSession.getSessionId());
             // For a conference call remoteUri and contact are cleared. The code from here on must
             // handle a null remoteUri, and updateContactDisplay takes the conference branch.
             if (isConferenceCall) {
@@ -354,7 +354,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 contact = ContactHelper.getContact(getContentResolver(), new Uri(remoteUri, voiceSession.getRemoteDisplayName()));
 
                 Log.log("DialerInCallActivity: onCreate: foregroundCall=", remoteUri);
-                MMtelSession backgroundCall = CallController.getInstance().getBackgroundCall();
+                MMtelSession backgroundCall = VoiceCallHandler.getInstance().getBackgroundCall();
                 if (backgroundCall == null) {
                     Log.log("DialerInCallActivity: onCreate: backgroundCall=null");
                 } else {
@@ -429,7 +429,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
         // The flag is compared as the exact string "1". Any other value leaves image share in
         // place.
-        if (ServiceController.isRunning() && "1".equals(ServiceController.getClient().getConfig("Client.PreferHoldOverImageShare"))) {
+        if (OblafenController.isReady() && "1".equals(OblafenController.getInstance().getConfig("Client.PreferHoldOverImageShare"))) {
             holdButton.setVisibility(View.VISIBLE);
             imageShareButton.setVisibility(View.GONE);
         }
@@ -532,7 +532,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     Uri uri = result.get(0);
                     if (voiceSession != null) {
                         String sessionId = voiceSession.getSessionId();
-                        CallController.getTelephonyService().forwardCall(sessionId, uri.getAddress());
+                        VoiceCallHandler.getTelephonyService().forwardCall(sessionId, uri.getAddress());
                     }
                 }
             } catch (Exception e) {
@@ -612,7 +612,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     uiHandler.postDelayed(new InCallRefreshTask(this), 600);
                 }
                 uiHandler.post(new ButtonEnableTask(this, true));
-                showCallContinuityUi(CallController.getTelephonyService().isCallHandoverInProgress());
+                showCallContinuityUi(VoiceCallHandler.getTelephonyService().isCallHandoverInProgress());
             }
 
         } catch (Exception e) {
@@ -657,11 +657,11 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     private void startCall(String remoteUri, String subject, boolean isSmartCall) {
         try {
             String callId = PhoneFormatter.getDisplayNumber(remoteUri, getString(R.string.contact_unknown));
-            String localUri = ServiceController.getClient().getLocalUri();
+            String localUri = OblafenController.getInstance().getLocalUri();
             if ("null".equalsIgnoreCase(callId)) {
                 ActivityTracker.showDialog(this, getString(R.string.dialog_error), getString(R.string.dialer_incall_invalid_phone), true);
             } else {
-                voiceSession = CallController.getInstance().createSession(remoteUri, subject, isSmartCall, localUri);
+                voiceSession = VoiceCallHandler.getInstance().createSession(remoteUri, subject, isSmartCall, localUri);
                 ContactHelper.markContacted(getContentResolver(), contact);
                 showNoAnswer = true;
             }
@@ -766,11 +766,11 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             if (!finishImmediately) {
                 // If another screen owns this call, control passes there and no listener or
                 // proximity handling is set up here.
-                if (CallController.getInstance().isHandledElsewhere(voiceSession)) {
+                if (VoiceCallHandler.getInstance().isHandledElsewhere(voiceSession)) {
                     UiCommons.openCallScreen(this, getFormattedUri());
                 } else {
                     startProximitySensor();
-                    CallController.getInstance().addListener(this);
+                    VoiceCallHandler.getInstance().addListener(this);
                     if (action == 3) {
                         ActivityTracker.showVideoOffer(voiceSession, videoOfferType);
                     }
@@ -796,11 +796,11 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         if (!finishImmediately) {
             // The sensor is only stopped when this screen was the one handling the call, matching
             // onStart. The listener is always removed.
-            if (!CallController.getInstance().isHandledElsewhere(voiceSession)) {
+            if (!VoiceCallHandler.getInstance().isHandledElsewhere(voiceSession)) {
                 stopProximitySensor();
             }
 
-            CallController.getInstance().removeListener(this);
+            VoiceCallHandler.getInstance().removeListener(this);
         }
         ActivityTracker.onActivityStopped();
     }
@@ -808,7 +808,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     // ----------------------------------- Refresh call state ----------------------------------------------------------------------------
 
     private void updateContactDisplay(boolean animate) {
-        boolean isConferenceCall = voiceSession != null && CallController.getTelephonyService().isConferenceCall(voiceSession.getSessionId());
+        boolean isConferenceCall = voiceSession != null && VoiceCallHandler.getTelephonyService().isConferenceCall(voiceSession.getSessionId());
         if (isConferenceCall) {
             contactAvatar.setImageResource(R.drawable.avatar_conf_call);
             avatarCircle.setVisibility(View.INVISIBLE);
@@ -875,8 +875,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     }
 
     final void refreshCallsInfo() {
-        MMtelSession newVoiceSession = CallController.getInstance().getForegroundCall();
-        MMtelSession bgnd = CallController.getInstance().getBackgroundCall();
+        MMtelSession newVoiceSession = VoiceCallHandler.getInstance().getForegroundCall();
+        MMtelSession bgnd = VoiceCallHandler.getInstance().getBackgroundCall();
         Log.logToSinks("DialerInCallActivity: refreshCallsInfo: FG: ", newVoiceSession == null ? "null" : newVoiceSession.getSessionId());
         Log.logToSinks("DialerInCallActivity: refreshCallsInfo: BG: ", bgnd == null ? "null" : bgnd.getSessionId());
         // The assignment always happens, so voiceSession becomes null when there is no foreground
@@ -950,8 +950,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 if (CarrierTypeChecker.isEnterprise(BeamApp.getOblafenConfig())) {
                     transferButton.setVisibility(View.VISIBLE);
                 }
-                boolean isConferenceCall = CallController.getTelephonyService().isConferenceCall(voiceSession.getSessionId());
-                boolean callOnHold = CallController.getInstance().isOnHold(voiceSession);
+                boolean isConferenceCall = VoiceCallHandler.getTelephonyService().isConferenceCall(voiceSession.getSessionId());
+                boolean callOnHold = VoiceCallHandler.getInstance().isOnHold(voiceSession);
                 setButtonEnabled(muteButton, true);
                 muteButton.setSelected(voiceSession.isMuteEnabled());
 
@@ -971,7 +971,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 // not a conference call. Every feature flag below depends on this.
                 boolean areExtraServicesEnabled = serviceExists && !isPrivateCall && !isConferenceCall;
 
-                boolean areCapsAlwaysOn = ServiceController.getClient().areCapsAlwaysOn();
+                boolean areCapsAlwaysOn = OblafenController.getInstance().areCapsAlwaysOn();
                 boolean isMessagingAllowed = BeamApp.getOblafenConfig().isMessagingAllowed;
 
                 ContactHelper.refreshCapabilities(formattedUri);
@@ -981,11 +981,11 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 // When capabilities are always on, the peer counts as video capable even without a
                 // reported capability.
                 boolean hasVideoCap = formattedUri.hasService(24576) | areCapsAlwaysOn;
-                boolean isMyselfVideoCapable = ServiceController.getClient().hasCapability(24576);
+                boolean isMyselfVideoCapable = OblafenController.getInstance().hasCapability(24576);
                 boolean hasImageShareCap = formattedUri.hasService(8);
                 boolean hasVideoShareCap = formattedUri.hasService(16);
-                boolean hasMyImageShareCap = ServiceController.getClient().hasCapability(8);
-                boolean hasMyVsCap = ServiceController.getClient().hasCapability(16);
+                boolean hasMyImageShareCap = OblafenController.getInstance().hasCapability(8);
+                boolean hasMyVsCap = OblafenController.getInstance().hasCapability(16);
 
                 boolean isSmsEnabled = BeamApp.getOblafenConfig().isSmsEnabled;
 
@@ -1004,7 +1004,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
                 boolean isChatEnabled = areExtraServicesEnabled && (hasChatCap || isSmsEnabled);
 
-                boolean hasMyFtCap = ServiceController.getClient().hasCapability(32);
+                boolean hasMyFtCap = OblafenController.getInstance().hasCapability(32);
                 boolean hasFtCap = formattedUri.hasService(32);
                 // The same always-on rule applies to file transfer, but this device must still
                 // have its own file transfer capability.
@@ -1023,7 +1023,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
                 if (locationShareVisible) {
                     // 4 << 14 equals 65536. Both this device and the peer must report it.
-                    boolean isLocationShareEnabled = ServiceController.getClient().hasCapability(4 << 14) && formattedUri.hasService(4 << 14);
+                    boolean isLocationShareEnabled = OblafenController.getInstance().hasCapability(4 << 14) && formattedUri.hasService(4 << 14);
                     setButtonEnabled(locationShareButton, isLocationShareEnabled);
                     Log.log("DialerInCallActivity: refreshCallState: isLocationShareEnabled=", isLocationShareEnabled);
                 }
@@ -1074,14 +1074,14 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 if (!callContinuityShown) {
                     callHeaderText.setVisibility(View.VISIBLE);
                 }
-                if (CallController.getTelephonyService().isConferenceCall(voiceSession.getSessionId())) {
+                if (VoiceCallHandler.getTelephonyService().isConferenceCall(voiceSession.getSessionId())) {
                     hdAnimationArea.setVisibility(View.GONE);
                 }
                 View centerArea = findViewById(R.id.dialer_call_center_area);
                 centerArea.setVisibility(View.VISIBLE);
                 // The fade-in runs only when there is no held call, so the screen does not flash
                 // when a second call starts.
-                if (!CallController.getInstance().hasBackgroundCall()) {
+                if (!VoiceCallHandler.getInstance().hasBackgroundCall()) {
                     centerArea.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein));
                 }
             }
@@ -1111,7 +1111,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void setSpeakerOff() {
         try {
-            final TelephonyService telephonyService = ServiceController.getClient().getTelephonyService();
+            final TelephonyService telephonyService = OblafenController.getInstance().getTelephonyService();
 
             // The speaker is reset only when no call exists in the foreground or the background.
             // This keeps a new outgoing call from changing audio routing on a call already in
@@ -1170,7 +1170,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     private String getDisconnectMessage(int statusCode) {
         // A disconnect code takes precedence over the specific messages. 486 shows busy and 408 or
         // 480 show unavailable. Any other code, including 0, shows the generic ended text.
-        if (CallController.isCallDisconnected(statusCode))
+        if (VoiceCallHandler.isCallDisconnected(statusCode))
             return getString(R.string.dialer_incall_call_disconnected);
         if (statusCode == 486) return getString(R.string.dialer_incall_call_line_busy);
         if (statusCode == 408 || statusCode == 480)
@@ -1192,7 +1192,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             if (config != null && config.isEnrichedCallEnabled && UiCommons.hasEnrichedCalling(remoteUri)) { // close the call composer
                 UiCommons.endEnrichedCall(getContext());
                 try {
-                    EnrichedCallService mEnrichedCallService = (EnrichedCallService) ServiceController.getClient().getService("callplus");
+                    EnrichedCallService mEnrichedCallService = (EnrichedCallService) OblafenController.getInstance().getService("callplus");
                     mEnrichedCallService.closeCallComposer(remoteUri);
                     UiCommons.dismissCallComposer(this);
                 } catch (OblafenException e) {
@@ -1201,7 +1201,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             }
 
             endCallButton.setVisibility(View.VISIBLE);
-            boolean customMessage = CallController.isCallDisconnected(statusCode);
+            boolean customMessage = VoiceCallHandler.isCallDisconnected(statusCode);
 
             findViewById(R.id.top_tab_bar).setVisibility(View.INVISIBLE);//hide Tabbar
             // This is the short path: a status of zero or below, no pending no-answer UI, and no
@@ -1284,7 +1284,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     }
 
     private void autoPlaceCsCallIfNecessary(int statusCode) {
-        String autoPlaceWhenCodes = ServiceController.getClient().getConfig("WiFiCall.AutoPlaceCsCallResponseCode");
+        String autoPlaceWhenCodes = OblafenController.getInstance().getConfig("WiFiCall.AutoPlaceCsCallResponseCode");
         if (autoPlaceWhenCodes != null && autoPlaceWhenCodes.length() > 0) {
             // The config value is a list of status codes separated by ';'. For example, "480;503"
             // causes a CS fallback when statusCode is 480 or 503. A part that is not a number
@@ -1316,7 +1316,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         View secondaryButtons = findViewById(R.id.dialer_top_right_secondary_buttons);
         MMtelSession secondaryCall = null;
         try {
-            secondaryCall = CallController.getInstance().getBackgroundCall();
+            secondaryCall = VoiceCallHandler.getInstance().getBackgroundCall();
         } catch (Exception e) { e.printStackTrace(); }
         Log.log("DialerInCallActivity: refreshSecondaryCallArea: hasBgcall=", secondaryCall != null);
         if (secondaryCall == null) {
@@ -1545,8 +1545,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void onCameraShareClickedGranted() {
         Log.logToSinks(tag, "method onCameraShareClickedGranted");
-        if (ServiceController.getClient().isVideoShareSupported()) {
-            boolean isVideoShareOngoing = ServiceController.getClient().isVideoShareOngoing();
+        if (OblafenController.getInstance().isVideoShareSupported()) {
+            boolean isVideoShareOngoing = OblafenController.getInstance().isVideoShareOngoing();
             Log.logToSinks("DialerNativeOverlayActivity: onClick: isVideoShareOngoing=", isVideoShareOngoing);
             if (isVideoShareOngoing) {
                 UiCommons.openVideoShare(this, 2);
@@ -1588,7 +1588,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             ArrayList<Uri> uris = new ArrayList<>();
             uris.add(new Uri(getFormattedUri()));
             if (BeamApp.getOblafenConfig().isFileTransferEnabled) {
-                boolean isFileShareAllowed = ServiceController.getClient().isFileShareAllowed(uris.get(0).toString());
+                boolean isFileShareAllowed = OblafenController.getInstance().isFileShareAllowed(uris.get(0).toString());
                 // If file sharing to this peer is not allowed, the panel opens through the offset
                 // variant with other options.
                 final Fragment fileTransferFragment = (isFileShareAllowed) ? FileTransferOptionsFragment.newInstance(uris, false, true) : FileTransferOptionsFragment.newInstanceWithOffset(uris, 0.0f, true, false);
@@ -1610,16 +1610,16 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         Log.log("DialerInCallActivity: makeMerge: ");
         MMtelSession secondaryCall = null;
         try {
-            secondaryCall = CallController.getInstance().getBackgroundCall();
+            secondaryCall = VoiceCallHandler.getInstance().getBackgroundCall();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (secondaryCall != null) {
             // Merging uses the current voiceSession and the held call. A merge that returns a
             // session replaces voiceSession with it, so the screen then follows the merged call.
-            boolean canMergeCall = CallController.getTelephonyService().canMergeCall(voiceSession.getSessionId(), secondaryCall.getSessionId());
+            boolean canMergeCall = VoiceCallHandler.getTelephonyService().canMergeCall(voiceSession.getSessionId(), secondaryCall.getSessionId());
             if (canMergeCall == true) {
-                MMtelSession mergeSession = CallController.getTelephonyService().mergeCall(voiceSession.getSessionId(), secondaryCall.getSessionId());
+                MMtelSession mergeSession = VoiceCallHandler.getTelephonyService().mergeCall(voiceSession.getSessionId(), secondaryCall.getSessionId());
                 Log.log("DialerInCallActivity: makeMerge: mergeSession = ", mergeSession);
                 if (mergeSession != null) {
                     voiceSession = mergeSession;
@@ -1695,10 +1695,10 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     }
 
     private boolean shouldReformatUri() {
-        if (ServiceController.isRunning()) {
-            if ("1".equals(ServiceController.getClient().getConfig("ANDROID_FORCE_REFORMAT_URI"))) {
+        if (OblafenController.isReady()) {
+            if ("1".equals(OblafenController.getInstance().getConfig("ANDROID_FORCE_REFORMAT_URI"))) {
                 return true;
-            } else if (BeamApp.getOblafenConfig().isWifiCallingEnabled && "1".equals(ServiceController.getClient().getConfig("Android.MetroPCSWiFiCall"))) {
+            } else if (BeamApp.getOblafenConfig().isWifiCallingEnabled && "1".equals(OblafenController.getInstance().getConfig("Android.MetroPCSWiFiCall"))) {
                 return true;
             }
         }
@@ -1735,17 +1735,17 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void unholdSecondaryCall() {
 
-        TelephonyService telephonyService = CallController.getTelephonyService();
+        TelephonyService telephonyService = VoiceCallHandler.getTelephonyService();
         MMtelSession secondaryCall = telephonyService.getBackgroundCall();
         if (secondaryCall == null) {
             contactSecondary = null;
         } else {
-            MMtelSession fgCall = CallController.getTelephonyService().getForegroundCall();
-            MMtelSession bgCall = CallController.getTelephonyService().getBackgroundCall();
+            MMtelSession fgCall = VoiceCallHandler.getTelephonyService().getForegroundCall();
+            MMtelSession bgCall = VoiceCallHandler.getTelephonyService().getBackgroundCall();
             Log.logToSinks("DialerInCallActivity: unholdSecondaryCall: before unhold: FG: ", fgCall == null ? "null" : fgCall.getSessionId());
             Log.logToSinks("DialerInCallActivity: unholdSecondaryCall: before unhold: BG: ", bgCall == null ? "null" : bgCall.getSessionId());
             // A held call owned by another screen is resumed there, and nothing is changed here.
-            if (CallController.getInstance().isHandledElsewhere(secondaryCall)) {
+            if (VoiceCallHandler.getInstance().isHandledElsewhere(secondaryCall)) {
                 UiCommons.openCallScreen(this, secondaryCall.getRemoteURI());
                 return;
             }
@@ -1832,7 +1832,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         ison = !ison;
         // The stack and the platform audio manager are both switched, so that the call audio and
         // the system speaker route stay in step.
-        CallController.getTelephonyService().setSpeakerMode(ison);
+        VoiceCallHandler.getTelephonyService().setSpeakerMode(ison);
         audioManager.setSpeakerphoneOn(ison);
         speakerButton.setSelected(ison);
     }
@@ -1840,11 +1840,11 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     private void toggleHold() {
         if (voiceSession == null) return;
         // A call owned by another screen is held or resumed there, never from here.
-        if (CallController.getInstance().isHandledElsewhere(voiceSession)) {
+        if (VoiceCallHandler.getInstance().isHandledElsewhere(voiceSession)) {
             UiCommons.openCallScreen(this, voiceSession.getRemoteURI());
             return;
         }
-        boolean newHoldState = CallController.getInstance().toggleHold(voiceSession);
+        boolean newHoldState = VoiceCallHandler.getInstance().toggleHold(voiceSession);
         refreshCallState();
         // The selected state is set after the refresh so it matches the state that toggleHold
         // returned, even if the refresh read a state not yet updated.
@@ -1862,19 +1862,19 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     public void endCall() {
         if (endCallTimer != null) endCallTimer.cancel();
-        if (CallController.getInstance().hasCall()) {
+        if (VoiceCallHandler.getInstance().hasCall()) {
             // These values are read before endCall, because ending the call changes both the
             // active state and which call is in the background.
             boolean isActive = isCallActive();
-            boolean hasCallToResume = CallController.getInstance().hasBackgroundCall();
+            boolean hasCallToResume = VoiceCallHandler.getInstance().hasBackgroundCall();
             Log.log("DialerInCallActivity: endCall: hasBackgroundCall=", hasCallToResume, ", isCallActive=", isActive);
-            CallController.getInstance().endCall();
+            VoiceCallHandler.getInstance().endCall();
             // When a held call remains, the screen switches to it instead of closing. If that call
             // is owned by another call screen, the user is sent there.
             if (hasCallToResume) {
                 refreshCallsInfo();
                 refreshCallState();
-                if (CallController.getInstance().isHandledElsewhere(voiceSession)) {
+                if (VoiceCallHandler.getInstance().isHandledElsewhere(voiceSession)) {
                     UiCommons.openCallScreen(this, voiceSession.getRemoteURI());
                 }
             } else if (isActive) {
@@ -1932,8 +1932,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
         Log.log("DialerInCallActivity: onSessionStateChanged: newState=", newState);
 
-        boolean hasFgCall = CallController.getInstance().hasForegroundCall();
-        boolean hasBgCall = CallController.getInstance().hasBackgroundCall();
+        boolean hasFgCall = VoiceCallHandler.getInstance().hasForegroundCall();
+        boolean hasBgCall = VoiceCallHandler.getInstance().hasBackgroundCall();
         Log.log("DialerInCallActivity: onSessionStateChanged: hasForegroundCall=", hasFgCall, ", hasBackgroundCall=", hasBgCall, ", isSecondaryCallVisible=", secondaryCallShown);
         // Only an ended session while one foreground call remains and no background call exists
         // means the remaining call must be adopted as voiceSession. In other cases the refresh
@@ -2035,7 +2035,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     public void refreshVoiceSession() {
         try {
-            MMtelSession newVoiceSession = CallController.getInstance().getForegroundCall();
+            MMtelSession newVoiceSession = VoiceCallHandler.getInstance().getForegroundCall();
             Log.log("DialerInCallActivity: refreshVoiceSession: session=", newVoiceSession);
             voiceSession = newVoiceSession;
             refreshCallState();

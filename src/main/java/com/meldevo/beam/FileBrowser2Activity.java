@@ -975,7 +975,7 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			builder.setTitle("Path Selector");
-			builder.setItems(pathParts,  new OnPathClickListener(this, pathParts)).show();
+			builder.setItems(pathParts,  new PathSegmentClickListener(this, pathParts)).show();
 			
 		}catch(Exception e){e.printStackTrace();}
 		
@@ -1317,10 +1317,10 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 			
 			final ImageView rotateImageRight = (ImageView)dialog.findViewById(R.id.file_browser_2_preview_rotate);
 			
-			rotateImageRight.setOnClickListener(new PreviewRotateClickListener(this, progressBar, previewImageView));
+			rotateImageRight.setOnClickListener(new RotateImageClickListener(this, progressBar, previewImageView));
 			
 			// pinch zoom and drag on the preview
-			previewImageView.setOnTouchListener(new PreviewTouchListener(this));
+			previewImageView.setOnTouchListener(new ImageZoomTouchListener(this));
 
 			// load the picture in the background
 			TaskScheduler.schedule(new PicturePreviewLoader(this,imagePath, previewImageView, rotateImageRight, progressBar),0);

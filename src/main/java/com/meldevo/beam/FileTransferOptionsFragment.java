@@ -391,9 +391,9 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         if (CameraUtils.isCameraAvailable(activity))
         {
             if (isForImageShare)
-                FileTransferActivity.start(activity, uris, 4);
+                FileTransferActivity.showForImageShare(activity, uris, 4);
             else
-                FileTransferActivity.start(activity, uris, 4, multipleSelected,
+                FileTransferActivity.showWithGroupChat(activity, uris, 4, multipleSelected,
                     groupChatSessionId, mmsThreadId);
         }
     }
@@ -401,7 +401,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
     final void takeVideo() throws RecordingUnavailableException, SDCardMissingException
     {
         Log.debug("FileTransferOptionsFragment", ": onTakeVideoClickedGranted");
-        FileTransferActivity.start(activity, uris, 8, multipleSelected,
+        FileTransferActivity.showWithGroupChat(activity, uris, 8, multipleSelected,
             groupChatSessionId, mmsThreadId);
     }
 
@@ -460,19 +460,19 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
             if (item == FileTransferItem.photo)
             {
                 if (isForImageShare)
-                    FileTransferActivity.start(activity, uris, 1);
+                    FileTransferActivity.showForImageShare(activity, uris, 1);
                 else
-                    FileTransferActivity.start(activity, uris, 1, multipleSelected,
+                    FileTransferActivity.showWithGroupChat(activity, uris, 1, multipleSelected,
                         groupChatSessionId, mmsThreadId);
             }
             else if (item == FileTransferItem.video)
             {
-                FileTransferActivity.start(activity, uris, 3, multipleSelected, groupChatSessionId,
+                FileTransferActivity.showWithGroupChat(activity, uris, 3, multipleSelected, groupChatSessionId,
                     mmsThreadId);
             }
             else if (item == FileTransferItem.vcard)
             {
-                FileTransferActivity.start(activity, uris, 6, multipleSelected, groupChatSessionId,
+                FileTransferActivity.showWithGroupChat(activity, uris, 6, multipleSelected, groupChatSessionId,
                     mmsThreadId);
             }
             else if (item == FileTransferItem.location_push)
@@ -485,7 +485,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
             }
             else if (item == FileTransferItem.other)
             {
-                FileTransferActivity.start(activity, uris, 5, multipleSelected, groupChatSessionId,
+                FileTransferActivity.showWithGroupChat(activity, uris, 5, multipleSelected, groupChatSessionId,
                     mmsThreadId);
             }
             else if (item == FileTransferItem.audio)
@@ -501,7 +501,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
             }
             else if (item == FileTransferItem.music)
             {
-                FileTransferActivity.start(activity, uris, 2, multipleSelected, groupChatSessionId,
+                FileTransferActivity.showWithGroupChat(activity, uris, 2, multipleSelected, groupChatSessionId,
                     mmsThreadId);
             }
             else if (item == FileTransferItem.video_share)
@@ -578,9 +578,9 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
             else if (item == FileTransferItem.draw)
             {
                 if (isForImageShare)
-                    FileTransferActivity.start(activity, uris, 11);
+                    FileTransferActivity.showForImageShare(activity, uris, 11);
                 else
-                    FileTransferActivity.start(activity, uris, 11, multipleSelected,
+                    FileTransferActivity.showWithGroupChat(activity, uris, 11, multipleSelected,
                         groupChatSessionId, mmsThreadId);
             }
             else

@@ -75,7 +75,7 @@ private final boolean showCommonArea;
 		// Tints the circle with a colour derived from the contact's colour key so each contact
 		// keeps a stable colour.
 		Drawable drawable = getContext().getResources().getDrawable(R.drawable.avatar_circle);
-		drawable.setColorFilter(UiCommons.getContactCircleColor(d.colorKey, getContext()), PorterDuff.Mode.SRC_ATOP);
+		drawable.setColorFilter(UiCommons.getContactCircleColor(d.displayName, getContext()), PorterDuff.Mode.SRC_ATOP);
         avatarCircle.setImageDrawable(drawable);
         initials.setTextColor(UiCommons.getAvatarTextColor(getContext()));
 		
@@ -139,7 +139,7 @@ private final boolean showCommonArea;
 			}
 			// The own profile avatar may have no bitmap; then the initials or default image are
 			// used.
-			Bitmap b1 = BeamApp.getInstance().getMyProfile().getAvatar()
+			Bitmap b1 = BeamApp.getInstance().getMyProfile().getProfile().getAvatar()
 		        .getBitmap();
 			if (b1 != null)
 			{

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meldevo.beam.ContentCacheHolder.MuteNotificationDatabase;
+import com.meldevo.beam.database.MuteNotificationDatabase;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.portal.android.views.CustomEditText;
@@ -404,15 +404,15 @@ public class GroupChatMembersFragment extends ListFragment implements
         if (v.getId() == R.id.chat_add_participant_button) {
 
             ContactPickerBuilder contactPickerBuilder = new ContactPickerBuilder();
-            contactPickerBuilder.selectionMode = 4;
-            contactPickerBuilder.chatFilter = 0;
+            contactPickerBuilder.selectMode = 4;
+            contactPickerBuilder.filter = 0;
             // The picker hides current members (memberUris) and the local user, and allows up to
             // 1100 selections.
-            contactPickerBuilder.maxSelection = 1100;
-            contactPickerBuilder.excludedUris = memberUris;
-            contactPickerBuilder.allowSelf = false;
-            contactPickerBuilder.pickerType = 0;
-            contactPickerBuilder.requestType = 7;
+            contactPickerBuilder.requestCode = 1100;
+            contactPickerBuilder.preselected = memberUris;
+            contactPickerBuilder.showMyself = false;
+            contactPickerBuilder.typePicker = 0;
+            contactPickerBuilder.forceTitle = 7;
             ContactPickerActivity.start(getActivity(), contactPickerBuilder);
 
         } else if (v.getId() == R.id.leave_btn) {

@@ -29,9 +29,9 @@ class HistoryTimeComparator implements Comparator<Object>
 		{
 			ChatHistoryListItem item1 = (ChatHistoryListItem)o1;
 			if (item1.isGroupChat)
-				one = Long.valueOf(item1.groupEntry.extra2);
+				one = Long.valueOf(item1.groupChatEntry.extra2);
 			else
-				one = Long.valueOf(item1.historyEntry.timestamp);
+				one = Long.valueOf(item1.chatEntry.timestamp);
 		}
 		else if (o1 instanceof GroupChatEntry)
 		{
@@ -44,9 +44,9 @@ class HistoryTimeComparator implements Comparator<Object>
 		{
 			ChatHistoryListItem item2 = (ChatHistoryListItem)o2;
 			if (item2.isGroupChat)
-				two = Long.valueOf(item2.groupEntry.extra2);
+				two = Long.valueOf(item2.groupChatEntry.extra2);
 			else
-				two = Long.valueOf(item2.historyEntry.timestamp);
+				two = Long.valueOf(item2.chatEntry.timestamp);
 		}
 		else if (o2 instanceof GroupChatEntry)
 		{

@@ -1,10 +1,10 @@
 package com.meldevo.beam;
 
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
-class MapLongClickListener implements f {
+class MapLongClickListener implements GoogleMap.OnMapLongClickListener {
     final MyLocationActivity activity;
 
     MapLongClickListener(MyLocationActivity activity){
@@ -12,7 +12,7 @@ class MapLongClickListener implements f {
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         Log.logToSinks("MyLocationActivity: onMapLongClick");
         if (this.activity.action == 0) {
             Log.logToSinks("MyLocationActivity-debug: onTouch");
@@ -21,7 +21,7 @@ class MapLongClickListener implements f {
             this.activity.lastLatLng = new LatLng(MyLocationActivity.roundDecimal(latLng.latitude, 5), MyLocationActivity.roundDecimal(latLng.longitude, 5));
             Log.log("MyLocationActivity: onMapLongClickListener:  latLng.latitude=", latLng.latitude, " latLng.longitude= ", latLng.longitude, ", after parse: ", this.activity.lastLatLng.latitude, " x ", this.activity.lastLatLng.longitude);
             this.activity.mode = 5;
-            this.activity.handler.post(new MapUpdateTask(this));
+            this.activity.uiHandler.post(new MapUpdateTask(this));
             this.activity.refreshShowGroupButton();
         }
     }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.meldevo.portal.android.views.AvatarWrapper;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
@@ -21,7 +21,7 @@ import oblafen.buddylist.BuddyList;
 /**
  * Inflates the custom marker popup layout for a map marker.
  */
-class MarkerInfoWindowAdapter implements d {
+class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     final MyLocationActivity activity;
 
     MarkerInfoWindowAdapter(MyLocationActivity activity) {
@@ -29,11 +29,11 @@ class MarkerInfoWindowAdapter implements d {
     }
 
     @Override
-    public View a(f marker) {
+    public View getInfoWindow(Marker marker) {
         View popupView = this.activity.getLayoutInflater().inflate(R.layout.marker, null);
-        String title = marker.a();
-        String description = marker.b();
-        Log.log("MyLocationActivity: InfoWindowAdapter: marker: title=", title, ", snippet=", marker.b());
+        String title = marker.getTitle();
+        String description = marker.getSnippet();
+        Log.log("MyLocationActivity: InfoWindowAdapter: marker: title=", title, ", snippet=", marker.getSnippet());
         // A null title or snippet, or the literal text "null", becomes an empty string, so the
         // word never appears in the popup.
         if (title == null) {
@@ -72,7 +72,7 @@ class MarkerInfoWindowAdapter implements d {
         }
         // The edit flag shows only on myMarker while action is 0, the same rule the info window
         // click listener applies.
-        boolean isMyMarkerClick = marker.a().equalsIgnoreCase(this.activity.myMarker.b());
+        boolean isMyMarkerClick = marker.getTitle().equalsIgnoreCase(this.activity.myMarker.getTitle());
         if (isMyMarkerClick && this.activity.action == 0) {
             popupView.findViewById(R.id.marker_edit_flag).setVisibility(View.VISIBLE);
         }
@@ -80,7 +80,7 @@ class MarkerInfoWindowAdapter implements d {
     }
 
     @Override
-    public View b(f marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 }

@@ -1,8 +1,7 @@
 package com.meldevo.beam;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.c;
 import com.meldevo.utils.RunnableTask;
 
 class MoveCameraTask extends RunnableTask {
@@ -16,7 +15,7 @@ class MoveCameraTask extends RunnableTask {
     public void doRun() {
         // The camera position is built from myMarker, so myMarker must be set before this task
         // runs.
-        CameraPosition cameraPosition = new c().a(this.activity.myMarker.a()).a(16.0f).b(30.0f).a();
-        this.activity.googleMap.b(b.a(cameraPosition));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(this.activity.myMarker.getPosition()).zoom(16.0f).bearing(30.0f).build();
+        this.activity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

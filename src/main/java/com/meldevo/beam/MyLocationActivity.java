@@ -29,19 +29,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.i;
-import com.google.android.gms.maps.j;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.meldevo.beam.adapters.PlacesAdapter;
+import com.meldevo.beam.adapter.PlaceSearchAdapter;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.MyProfile;
@@ -68,7 +68,7 @@ import oblafen.history.HistoryHandler;
 import oblafen.history.HistoryListener;
 
 public class MyLocationActivity extends SessionOblafenFragmentActivity implements LocationListener, View.OnClickListener,
-        AdapterView.OnItemClickListener, TextView.OnEditorActionListener, j, CompletionListener, HistoryListener,
+        AdapterView.OnItemClickListener, TextView.OnEditorActionListener, OnMapReadyCallback, CompletionListener, HistoryListener,
         View.OnLongClickListener {
     private static final int colorOther = Color.parseColor("#33FFA9A9");
     private static final int colorNotShared = Color.parseColor("#3360F4FF");
@@ -78,8 +78,8 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
     private LocationManager locationManager;
 
     private AutoCompleteTextView placeSearchView;
-    private PlacesAdapter placeAdapter;
-    c googleMap;
+    private PlaceSearchAdapter placeAdapter;
+    GoogleMap googleMap;
     MarkerOptions myMarker;
     public Location lastLocation;
     LatLng lastLatLng;
@@ -117,9 +117,9 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
     public static final int ACTION_SHOW_MYSELF = 0;
     public static final int ACTION_SHOW_OTHER = 1;
     boolean locationShown = false;
-    private final e locationChangeListener = new LocationChangeHandler(this);
-    private final d mapClickListener = new MapClickHandler(this);
-    public final f cameraMover = new CameraMoveHandler(this);
+    private final GoogleMap.OnInfoWindowClickListener locationChangeListener = new InfoWindowClickListener(this);
+    private final GoogleMap.InfoWindowAdapter mapClickListener = new MarkerInfoWindowAdapter(this);
+    public final GoogleMap.OnMapLongClickListener cameraMover = new MapLongClickListener(this);
 
     public static void showMyselfLocation(Context context, ArrayList<Uri> sendToUris, String sessionId,
             boolean newTask, boolean goToChat, boolean fromCsCall) {
@@ -218,13 +218,13 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         super.onCreate(savedInstanceState);
         checkGooglePlayServices();
         setContentView(R.layout.mylocation);
-        final int errorCode = BeamApp.getPlayServicesStatus(this);
+        final int errorCode = BeamApp.getGmsAvailability(this);
         // A non-zero status hides place search; a resolvable error opens the Play Services
         // resolution flow (answered in onActivityResult), otherwise the activity closes.
         if (errorCode != 0) {
             findViewById(R.id.search_area).setVisibility(View.GONE);
-            if (b.a().a(errorCode)) {
-                b.a().b(this, errorCode, REQUEST_GOOGLE_PLAY_SERVICES, new GmsResolutionCallback(this));
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
+                GoogleApiAvailability.getInstance().showErrorDialogFragment(this, errorCode, REQUEST_GOOGLE_PLAY_SERVICES, new FinishOnCancelListener2(this));
             } else {
                 finish();
             }
@@ -253,7 +253,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             mode = 1;
         }
         try {
-            i.a(this);
+            MapsInitializer.initialize(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,9 +272,9 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         Log.log("MyLocationActivity: checkGooglePlayService: result=", result);
         if (result != 0) {
             final Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, this, -1,
-                    new ErrorDialogCancelListener(this));
+                    new FinishOnDialogCancelListener(this));
             if (errorDialog != null) {
-                errorDialog.setOnDismissListener(new ErrorDialogDismissListener(this));
+                errorDialog.setOnDismissListener(new FinishOnDismissListener(this));
                 errorDialog.show();
             }
         }
@@ -349,7 +349,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         placeSearchView.setThreshold(1);
 
         placeSearchView.setOnItemClickListener(this);
-        placeAdapter = new PlacesAdapter(this);
+        placeAdapter = new PlaceSearchAdapter(this);
         placeSearchView.setAdapter(placeAdapter);
         initMap();
 
@@ -379,7 +379,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         // now report success; then search is shown again.
         if (requestCode == REQUEST_GOOGLE_PLAY_SERVICES) {
             if (resultCode == RESULT_OK) {
-                if (BeamApp.getPlayServicesStatus(this) != 0) {
+                if (BeamApp.getGmsAvailability(this) != 0) {
                     finish();
                 } else {
                      findViewById(R.id.search_area).setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         if (historyEntry == null || historyEntry.visible || historyEntry.outgoing) {
             return;
         }
-        TaskScheduler.run(new LoadLocationHistoryTask(this), 0);
+        TaskScheduler.schedule(new UpdateHistoryTask(this), 0);
     }
 
     private void setUpLocationUpdates() {
@@ -465,7 +465,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
     private void initMap() {
         final MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.location_map);
         Log.log("MyLocationActivity: ", ": initMap mapFragment=", mapFragment);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     private void showAddressStatus() {
@@ -500,7 +500,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             return;
         }
         // The map is cleared so only the entry's location is drawn.
-        googleMap.a();
+        googleMap.clear();
         final LocationShareInfo info = LocationShareInfo.fromHistoryEntry(historyEntry);
         addLocationMarker(new LatLng(info.lat, info.lng));
     }
@@ -515,30 +515,30 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
 
         UiCommons.hideKeyboard(this, placeSearchView);
 
-        cameraMover.a(latLng);
+        cameraMover.onMapLongClick(latLng);
 
         setPlaceText(s, "");
     }
 
     @Override
-    public void a(final c googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         Log.log("MyLocationActivity: ", " onMapReady: googleMap=" + googleMap);
         this.googleMap = googleMap;
-        this.googleMap.b().a(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
         // The my-location layer is turned on only with fine or coarse permission granted, since
         // enabling it without either throws.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
         myMarker = new MarkerOptions();
-        myMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.my_location_notshared));
-        this.googleMap.a(this.cameraMover);
-        this.googleMap.a(this.mapClickListener);
+        myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
+        this.googleMap.setOnMapLongClickListener(this.cameraMover);
+        this.googleMap.setInfoWindowAdapter(this.mapClickListener);
         if (action == ACTION_SHOW_MYSELF) {
-            this.googleMap.a(this.locationChangeListener);
+            this.googleMap.setOnInfoWindowClickListener(this.locationChangeListener);
         }
     }
 
@@ -548,7 +548,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 return;
             }
             // Every refresh clears the map and redraws from the current state.
-            this.googleMap.a();
+            this.googleMap.clear();
             Log.log(new Object[] { "MyLocationActivity: refreshLocation : " });
             final int curMode = mode;
             final TextView addr = (TextView) findViewById(R.id.address);
@@ -580,7 +580,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 locationShown = true;
                 addLocationMarker(lastLatLng);
                 TaskScheduler.getTimer().schedule(new GeocodeTask(this, geocoder,
-                                addr, lastLatLng.a, lastLatLng.b),
+                                addr, lastLatLng.latitude, lastLatLng.longitude),
                         100L);
             }
 
@@ -620,9 +620,9 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             portrait = null;
             name = null;
             if (showVcard) {
-                final MyProfile.Profile vcard = BeamApp.getInstance().getProfileManager().getMyProfile();
-                name = vcard.getName();
-                portrait = vcard.getPhoto();
+                final MyProfile.Profile vcard = BeamApp.getInstance().getMyProfile().getProfile();
+                name = vcard.getFullName();
+                portrait = vcard.getAvatar();
             }
             if (TextUtils.isEmpty(name)) {
                 name = getString(R.string.mylocation_me);
@@ -631,11 +631,11 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 portrait = ActivityTracker.getAvatar(OblafenController.getInstance().getMyself(), 0);
             }
             if (historyEntry == null) {
-                myMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.my_location_notshared));
+                myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
                 address = getPlaceDescription();
             } else {
                 Log.log("MyLocationActivity: addPoint: entry = ", historyEntry.toString());
-                myMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.my_location_shared));
+                myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_shared));
                 final LocationShareInfo locationShareInfo = LocationShareInfo
                         .parseJson(historyEntry.remoteDisplayName);
                 address = locationShareInfo != null ? locationShareInfo.place : null;
@@ -644,10 +644,10 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         } else {
             final LocationShareInfo info = LocationShareInfo.fromHistoryEntry(historyEntry);
             address = info.place;
-            myMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.location_otherperson));
+            myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_otherperson));
             final Contact contact = ContactHelper
                     .getContactForEntry(getContentResolver(), historyEntry);
-            portrait = ActivityTracker.getContactAvatar(contact, 0);
+            portrait = ActivityTracker.getContactAvatar(contact, 0, this);
             // Only the outgoing (own) marker path above is shown; every other entry is drawn as
             // another person's location using the contact resolved for the entry.
             name = contact.displayName;
@@ -664,12 +664,12 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         } else if ("null".equals(address)) {
             address = "";
         }
-        myMarker.a(latLng);
-        myMarker.a(name);
-        myMarker.b(address);
+        myMarker.position(latLng);
+        myMarker.title(name);
+        myMarker.snippet(address);
         // Portraits are cached by the marker's address text, so two markers with the same snippet
         // share one portrait entry.
-        markerIcons.put(myMarker.b(), portrait);
+        markerIcons.put(myMarker.getTitle(), portrait);
         markMap(false);
     }
 
@@ -681,9 +681,9 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
 
     void markMap(boolean isZoomSpan) {
         Log.log("MyLocationActivity: markMap: isZoomSpan=", isZoomSpan);
-        googleMap.a();
+        googleMap.clear();
 
-        final com.google.android.gms.maps.model.e boundBuilder = new com.google.android.gms.maps.model.e();
+        final LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
         int colorMarker = colorNotShared;
         Log.logToSinks("MyLocationActivity: markMap: myLocationHistory=", groupHistoryEntry,
                 ", isMarkerAboutMyself=", isMarkerAboutMyself());
@@ -697,50 +697,50 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             }
         } else {
             final LocationShareInfo oldLocInfo = LocationShareInfo.fromHistoryEntry(groupHistoryEntry);
-            final LatLng location = myMarker != null ? myMarker.a() : null;
+            final LatLng location = myMarker != null ? myMarker.getPosition() : null;
             // Exact double equality is used: the marker counts as shared only when it sits on
             // exactly the coordinates last shared, so any newer fix switches it back to the
             // not-shared icon and colour.
-            if (oldLocInfo != null && location != null && oldLocInfo.lat == location.a && oldLocInfo.lng == location.b) {
-                myMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.my_location_shared));
+            if (oldLocInfo != null && location != null && oldLocInfo.lat == location.latitude && oldLocInfo.lng == location.longitude) {
+                myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_shared));
                 colorMarker = colorShared;
             } else {
-                myMarker.a(com.google.android.gms.maps.model.b.a(R.drawable.my_location_notshared));
+                myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
                 colorMarker = colorNotShared;
             }
         }
         Log.logToSinks("MyLocationActivity: markMap: markerColor=", colorMarker, ", [other=",
                 colorOther, ", me_shared=", colorShared, ", me_not_shared=", colorNotShared);
-        if (myMarker != null && myMarker.a() != null) {
-            googleMap.a(myMarker);
+        if (myMarker != null && myMarker.getPosition() != null) {
+            googleMap.addMarker(myMarker);
             // Each marker gets a 100 m circle with a 2 px outline, coloured by its shared state.
-            googleMap.a(new CircleOptions().a(myMarker.a()).a(100.0).a(colorMarker).a(2.0F));
-            boundBuilder.a(myMarker.a());
+            googleMap.addCircle(new CircleOptions().center(myMarker.getPosition()).radius(100.0).strokeColor(colorMarker).strokeWidth(2.0F));
+            boundBuilder.include(myMarker.getPosition());
         }
         for (final MarkerOptions marker : remoteMarkers) {
-            googleMap.a(marker);
-            googleMap.a(new CircleOptions().a(marker.a()).a(100.0).a(colorOther).a(2.0F));
-            boundBuilder.a(marker.a());
+            googleMap.addMarker(marker);
+            googleMap.addCircle(new CircleOptions().center(marker.getPosition()).radius(100.0).strokeColor(colorOther).strokeWidth(2.0F));
+            boundBuilder.include(marker.getPosition());
         }
 
         // Zoom-to-span fits all markers with a 50 px margin; the first view jumps straight to the
         // own marker, later ones animate to it.
         if (isZoomSpan) {
-            googleMap.b(com.google.android.gms.maps.b.a(boundBuilder.a(), 50));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), 50));
         } else if (firstZoom) {
             firstZoom = false;
             // The first view jumps to zoom 15 and tilt 10 without animation; a follow-up zoom runs
             // 700 ms later.
-            final CameraPosition position = new com.google.android.gms.maps.model.c().a(myMarker.a()).a(15f).b(10f).a();
-            googleMap.a(com.google.android.gms.maps.b.a(position));
-            uiHandler.postDelayed(new ZoomRunnable(this), 700L);
+            final CameraPosition position = new CameraPosition.Builder().target(myMarker.getPosition()).zoom(15f).bearing(10f).build();
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+            uiHandler.postDelayed(new MoveCameraTask(this), 700L);
         } else {
             try {
-                final CameraPosition position = new com.google.android.gms.maps.model.c().a(myMarker.a())
-                    .a(16f)
-                    .b(30f)
-                    .a();
-                googleMap.b(com.google.android.gms.maps.b.a(position));
+                final CameraPosition position = new CameraPosition.Builder().target(myMarker.getPosition())
+                    .zoom(16f)
+                    .bearing(30f)
+                    .build();
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -806,15 +806,15 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 final Contact contact = ContactHelper.getContactForUri(getContentResolver(),
                         new Uri(entry.remoteUri, entry.remoteDisplayName));
 
-                final Bitmap portrait = ActivityTracker.getContactAvatar(contact, 0);
+                final Bitmap portrait = ActivityTracker.getContactAvatar(contact, 0, this);
 
                 final LatLng latlng = new LatLng(info.lat, info.lng);
                 final String place = info.place;
-                MarkerOptions marker = new MarkerOptions().a(contact.displayName).a(latlng).b(place)
-                        .a(com.google.android.gms.maps.model.b.a(R.drawable.location_otherperson));
+                MarkerOptions marker = new MarkerOptions().title(contact.displayName).position(latlng).snippet(place)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_otherperson));
                 remoteMarkers.add(marker);
-                googleMap.a(marker);
-                markerIcons.put(marker.b(), portrait);
+                googleMap.addMarker(marker);
+                markerIcons.put(marker.getTitle(), portrait);
 
             }
             // Markers are only drawn again when history exists; without it the map keeps its
@@ -833,12 +833,12 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             ((EditText) findViewById(R.id.location_place_edit)).setText(placeName);
             ((EditText) findViewById(R.id.location_desc_edit)).setText(placeDesc);
             final Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_right_center);
-            anim.setAnimationListener(new SlideInAnimationListener(this));
+            anim.setAnimationListener(new HideAnimationListener2(this));
             placeView.startAnimation(anim);
             placeView.setVisibility(View.VISIBLE);
         } else {
             final Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_center_right);
-            anim.setAnimationListener(new SlideOutAnimationListener(this, placeView));
+            anim.setAnimationListener(new HideViewAnimationListener6(this, placeView));
             placeView.startAnimation(anim);
         }
     }
@@ -860,8 +860,8 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             if (lastLatLng == null) {
                 result.resolved = true;
             } else {
-                result.latitude = lastLatLng.a;
-                result.longitude = lastLatLng.b;
+                result.latitude = lastLatLng.latitude;
+                result.longitude = lastLatLng.longitude;
             }
         } else {
             result.hasAddress = true;
@@ -1019,7 +1019,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         }
         // The LocationListener callback may run off the UI thread, so the display refresh is
         // posted to the UI handler.
-        uiHandler.post(new LocationUpdateRunnable(this));
+        uiHandler.post(new LocationChangedTask(this));
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
     void refreshShowingGroup(boolean needLocationUpdate) {
         Log.log(new Object[] { "MyLocationActivity: refreshShowingGroup:" });
         // History callbacks may come from another thread, so the refresh runs on the UI thread.
-        runOnUiThread(new RefreshShowingGroupRunnable(this, needLocationUpdate));
+        runOnUiThread(new MapStateTask(this, needLocationUpdate));
     }
 
 }

@@ -109,9 +109,9 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(DialogHelper.buildTitleSpannableFromResources(this, R.string.async_error_ota_required_title, 0));
         builder.setMessage(String.format(message, appLabel));
-        builder.setPositiveButton(getString(R.string.dialog_settings), new OtaSettingsClickListener(this));
-        builder.setNegativeButton(getString(R.string.dialog_exit), new OtaExitClickListener(this));
-        builder.setOnCancelListener(new OtaCancelListener(this));
+        builder.setPositiveButton(getString(R.string.dialog_settings), new OpenWirelessSettingsListener(this));
+        builder.setNegativeButton(getString(R.string.dialog_exit), new RetryDialogNegativeListener(this));
+        builder.setOnCancelListener(new RetryDialogCancelListener(this));
         builder.show();
     }
 
@@ -121,9 +121,9 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         builder.setTitle(DialogHelper.buildTitleSpannableFromResources(context, R.string.async_error_disable_wifi_title, 0));
         builder.setMessage(String.format(context.getString(R.string.async_error_disable_wifi_message),context.getString(R.string.app_name)));
         builder.setCancelable(false);
-        builder.setPositiveButton(context.getString(R.string.dialog_continue), new WifiContinueClickListener(this));
-        builder.setNegativeButton(context.getString(R.string.dialog_close), new WifiCloseClickListener(this));
-        builder.setOnCancelListener(new WifiCancelListener(this));
+        builder.setPositiveButton(context.getString(R.string.dialog_continue), new ExitDialogClickListener(this));
+        builder.setNegativeButton(context.getString(R.string.dialog_close), new RetryDialogClickListener(this));
+        builder.setOnCancelListener(new RetryDialogDismissListener(this));
         builder.create().show();
     }
 
@@ -133,7 +133,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         {
             // The retry is posted after 300 ms. The activity then exits the app and finishes
             // immediately, whatever the result.
-            handler.postDelayed(new AutoRetryRunnable(this), 300);
+            uiHandler.postDelayed(new AutoRetryRunnable(this), 300);
         } 
         Activity activity = ActivityTracker.getCurrentActivity();
         Log.logToSinks("OtaAccessDialogActivity: currentActivity=",activity);
@@ -144,7 +144,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         finish();
     }
 
-    private void resumeSignin2()
+    void resumeSignin2()
     {
         try
         {

@@ -179,8 +179,8 @@ class PhoneLookupHelper {
 
 			this.popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-			this.popup.a(this.adapter);
-			this.popup.a(this.itemClickListener);
+			this.popup.setAdapter(this.adapter);
+			this.popup.setOnItemClickListener(this.itemClickListener);
 			this.popup.setOnDismissListener(new DropDownDismissListener(this));
 		}
 		if (this.popup.isShowing()) {

@@ -12,6 +12,7 @@ import com.meldevo.beam.views.CustomContextMenu;
  */
 class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
     final ProfileFragment screen;
+    RecentCallsFragment recentCalls;
     final CustomContextMenu menu;
     final ListPopupWindow popup;
 
@@ -21,12 +22,21 @@ class PopupMenuItemClickListener implements AdapterView.OnItemClickListener {
         this.popup = popup;
     }
 
+    PopupMenuItemClickListener(RecentCallsFragment recentCalls, CustomContextMenu menu, ListPopupWindow popup) {
+        this((ProfileFragment) null, menu, popup);
+        this.recentCalls = recentCalls;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // Row position indexes menu.items directly, so the adapter rows must stay in the same
         // order as the items.
-        screen.handleMenuAction(menu.items.get(position).value);
+        if (recentCalls != null) {
+            recentCalls.handleMenuItem(menu.items.get(position).value);
+        } else {
+            screen.handleMenuAction(menu.items.get(position).value);
+        }
         popup.dismiss();
     }
 }

@@ -1,6 +1,6 @@
 package com.meldevo.beam;
 
-import com.meldevo.portal.controllers.ActivityController;
+import com.meldevo.portal.controllers.ActivityTracker;
 
 import java.util.TimerTask;
 
@@ -22,7 +22,7 @@ public class PresencePublishTask extends TimerTask
         synchronized (PresenceController.lock) {
             // Uses the activity that is current when the timer fires, not when the task was
             // created.
-            this.controller.publishPresenceInternally(ActivityController.getCurrentActivity(), this.presenceInfo);
+            this.controller.publishPresenceInternally(ActivityTracker.getCurrentActivity(), this.presenceInfo);
             this.controller.presenceInfoToPublish = null;
         }
     }

@@ -281,7 +281,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 
 			// The bitmap is decoded off the UI path; until displayLoadedImage is called the layout
 			// shows the loading state (type 0).
-			TaskScheduler.schedule(new PreviewImageLoader(this), 0);
+			TaskScheduler.schedule(new BitmapCaptureTask(this), 0);
 			
 			return this.updatePreviewLayout(false, 0, rootView);
 		}
@@ -411,7 +411,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 			videoView = (VideoView) rootView.findViewById(R.id.video);
 			videoView.setVisibility(View.INVISIBLE);
 
-			final PreviewMediaController mc = new PreviewMediaController(this,
+			final AnchoredMediaController mc = new AnchoredMediaController(this,
 					rootView.getContext(),
 					rootView.findViewById(R.id.media_controller_anchor));
 			mc.setMediaPlayer(videoView);
@@ -811,7 +811,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 
 				mediaPlayer = new MediaPlayer();
 
-				mediaPlayer.setOnCompletionListener(new AudioCompletionListener(this));
+				mediaPlayer.setOnCompletionListener(new CompletionResetListener(this));
 			} else {
 				mediaPlayer.reset();
 			}
@@ -822,7 +822,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(false);
 			// Replaces the completion listener set when the player was created.
-			mediaPlayer.setOnCompletionListener(new PreparedAudioCompletionListener(
+			mediaPlayer.setOnCompletionListener(new CompletionProgressListener(
 					PreviewFragment.this));
 			recordedTimeView
 					.setText(getDurationText(mediaPlayer.getDuration()));
@@ -948,10 +948,10 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 						imagePath);
 				intent.putExtra("compress_file",
 						compressFile);
-				listener.onPreviewResult(Activity.RESULT_OK,
+				listener.onResult(Activity.RESULT_OK,
 						intent);
 			} else {
-				listener.onPreviewResult(Activity.RESULT_CANCELED, null);
+				listener.onResult(Activity.RESULT_CANCELED, null);
 			}
 		}
 	}
@@ -975,7 +975,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 		Log.debug("PReviewFragment : showOfferCompressionChoiceDialog : filepath = ",
 				imagePath, ", isCompress = ", currentValue);
 
-		new CompressionChoiceTask(this).execute(imgpath,currentValue);
+		new CompressPromptTask(this).execute(imgpath,currentValue);
 	
 	}
 

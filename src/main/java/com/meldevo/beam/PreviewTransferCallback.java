@@ -4,7 +4,7 @@ import com.meldevo.utils.Log;
 
 import java.io.File;
 
-class PreviewTransferCallback implements  com.meldevo.transfer.prepare.FileReadyListener {
+class PreviewTransferCallback implements  com.meldevo.avatar.SendFileCallback {
     final FileTransferActivity activity;
     PreviewTransferCallback(FileTransferActivity activity){
         this.activity=activity;
@@ -14,7 +14,7 @@ class PreviewTransferCallback implements  com.meldevo.transfer.prepare.FileReady
      * called when the file could no longer be sent
      */
     @Override
-    public void onAborted() {
+    public void onCancelled() {
         activity.finish();
         Log.log(activity.tag, " onFileReadyToAborded REQUEST_CODE_PREVIEW");
     }
@@ -22,7 +22,7 @@ class PreviewTransferCallback implements  com.meldevo.transfer.prepare.FileReady
      * called when the file is ready to be sent
      */
     @Override
-    public void onFileReady(com.meldevo.transfer.prepare.FileSender fileSender) {
+    public void onFileReady(com.meldevo.avatar.FileSender fileSender) {
 
         // The size is measured from the prepared file on disk; a missing file reports zero.
         String fileSizeStr = UiCommons.formatFileSize(new File(fileSender.filePath).length());

@@ -312,7 +312,7 @@ public class ProbesProgressActivity extends OblafenActivity implements View.OnCl
 		            	saveResults();//save test results in file
 		            	dialog.dismiss();
 		           		Toast.makeText(activity, "Test results succesfully saved to disk", Toast.LENGTH_SHORT).show();
-		           		activity.startActivity(new Intent(activity, OblafenBeamMain.class));
+		           		activity.startActivity(new Intent(activity, HomeActivityPager.class));
 		           		activity.finish();
 		            }
 		        });
@@ -322,7 +322,7 @@ public class ProbesProgressActivity extends OblafenActivity implements View.OnCl
 		            public void onClick(DialogInterface dialog, int id)
 		            {
 		            	dialog.dismiss();
-		            	activity.startActivity(new Intent(activity, OblafenBeamMain.class));
+		            	activity.startActivity(new Intent(activity, HomeActivityPager.class));
 		           		activity.finish();
 		            }
 		        });
@@ -349,7 +349,7 @@ public class ProbesProgressActivity extends OblafenActivity implements View.OnCl
 						// and starts OblafenBeamMain from there, not from the UI thread.
 						ringProgressDialog.dismiss();
 						
-			           	activity.startActivity(new Intent(activity, OblafenBeamMain.class));
+			           	activity.startActivity(new Intent(activity, HomeActivityPager.class));
 			           	activity.finish();
 					}
 				};

@@ -257,7 +257,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
 		{	
 			capturedPhoto = null;
 		}
-		uiHandler.post(new PictureTakenTask(this));
+		uiHandler.post(new AvatarPreviewTask(this));
 	}
 	
 	@Override

@@ -96,12 +96,12 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements Vie
 	        avatarView.setId(++this.lastViewId);
 	        
 	        // Each tile is 120 dp square, with 5 dp side margins and 18 dp padding.
-	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this, 120.0F), DisplayUtils.dpToPx(this, 120.0F));
+	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiCommons.dpToPx(this, 120.0F), UiCommons.dpToPx(this, 120.0F));
 	        
-	        params.setMargins(DisplayUtils.dpToPx(this, 5.0F), 0, DisplayUtils.dpToPx(this, 5.0F), 0);
+	        params.setMargins(UiCommons.dpToPx(this, 5.0F), 0, UiCommons.dpToPx(this, 5.0F), 0);
 	        
 	        avatarView.setLayoutParams(params);
-	        int padding = DisplayUtils.dpToPx(this, 18.0F);
+	        int padding = UiCommons.dpToPx(this, 18.0F);
 	        avatarView.setPadding(padding, padding, padding, padding);
 	        avatarView.setBackgroundResource(R.drawable.otb_profile_container_sel);
 	        avatarView.setImageResource(imageResId);

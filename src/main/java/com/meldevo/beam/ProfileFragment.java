@@ -55,7 +55,7 @@ import java.util.Map;
  * refresh tasks read and write the same value.
  */
 public class ProfileFragment extends Fragment
-        implements View.OnClickListener, TextView.OnEditorActionListener, ContactListener, ContactsActionListener,
+        implements View.OnClickListener, TextView.OnEditorActionListener, ContactListener, ContactsActionListener, HomeMenuHost,
         MyProfile.Listener, ActivityHost, OnKeyboardEventListener, CompletionListener {
 
 
@@ -279,10 +279,10 @@ public class ProfileFragment extends Fragment
             // instead.
             if (profile != null) {
                 ContactPickerBuilder contactPickerBuilder = new ContactPickerBuilder();
-                contactPickerBuilder.selectionMode = 0;
-                contactPickerBuilder.filterType = 8;
-                contactPickerBuilder.actionType = 7;
-                contactPickerBuilder.pickerType = 2;
+                contactPickerBuilder.selectMode = 0;
+                contactPickerBuilder.filter = 8;
+                contactPickerBuilder.forceTitle = 7;
+                contactPickerBuilder.typePicker = 2;
                 ContactPickerActivity.start(this.getActivity(), contactPickerBuilder);
             } else {
                 Toast.makeText(this.getActivity(), getString(R.string.profile_edit_profile_toast), Toast.LENGTH_LONG).show();
@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment
                 //show connectivity alert
                 String title = getString(R.string.beam_dialog_no_data_connectivity);
                 boolean error = false;
-                ActivityTracker.showMessageDialog(getActivity(), title, error, true);
+                ActivityTracker.showToast(getActivity(), title, error, true);
             }
 
         } else if (vId == R.id.profile_vip_contact_area) {
@@ -341,7 +341,7 @@ public class ProfileFragment extends Fragment
         } else if (vId == R.id.profile_about_area) {
             AboutActivity.launch(this.getActivity());
         } else if (vId == R.id.profile_call_forwarding_wifi_call_area) {
-            WifiCallSettingsActivity.start(this.getActivity());
+            WifiCallSettingsActivity.launch(this.getActivity());
         } else if (vId == R.id.profile_feedback_area) {
             FeedBackActivityNew.launch(getActivity(), false);
         }
@@ -401,7 +401,7 @@ public class ProfileFragment extends Fragment
     }
 
     @Override
-    public void onFocusChange(Context c, boolean hasFocus) {
+    public void setActive(Context c, boolean hasFocus) {
         if (hasFocus && nameView != null) {
             nameView.requestFocus();
         }
@@ -430,23 +430,22 @@ public class ProfileFragment extends Fragment
     }
 
     @Override
-    public void onHidden() {
+    public void onLeave() {
 
     }
 
 
     @Override
-    public void onIndexChanged(int currentIndex) {
+    public void onPageChanged(int currentIndex) {
 
     }
 
-    @Override
     public void onIndexTextChanged(int index, final String value) {
 
     }
 
     @Override
-    public void onStateChanged(boolean visible, int height) {
+    public void onKeyboardEvent(boolean visible, int height) {
 
     }
 
@@ -465,12 +464,10 @@ public class ProfileFragment extends Fragment
         return 0;
     }
 
-    @Override
     public boolean isEnabledFlag() {
         return false;
     }
 
-    @Override
     public boolean isVisibleFlag() {
         return false;
     }
@@ -488,22 +485,19 @@ public class ProfileFragment extends Fragment
         refreshOnServiceStart();
     }
 
-    @Override
     public void onPaused() {
 
     }
 
-    @Override
     public void onResumed() {
 
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void refresh() {
 
     }
 
-    @Override
     public int getCountValue() {
         return 0;
     }
@@ -518,7 +512,6 @@ public class ProfileFragment extends Fragment
 
     }
 
-    @Override
     public boolean hasPendingAction() {
         return false;
     }

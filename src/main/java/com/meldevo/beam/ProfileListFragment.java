@@ -76,11 +76,11 @@ import oblafen.config.StackConfig;
  * This is the profile home page. It shows the user's avatar, presence, tagline and website, and
  * publishes edits through ProfilePublisher.
  */
-public class ProfileListFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener, HomeMenuHost, ContactsActionListener, HomePage, BuddyListListener, OnKeyboardEventListener, CompletionListener
+public class ProfileListFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener, HomeMenuHost, ContactsActionListener, BuddyListListener, OnKeyboardEventListener, CompletionListener, PresenceListener
 {
 	int presenceState;
 	private TextView statusDesc;
-	private FacebookDialog facebookDialog;
+	private PublishingDialog facebookDialog;
 	Handler handler;
 	ImageView avatarView;
 	CustomEditText taglineEdit;
@@ -199,7 +199,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		if( config != null && !config.socialCirclesEnabled )
 			socialCirclesArea.setVisibility( View.GONE );
 		statusDesc = (TextView)rootView.findViewById( R.id.profile_status_desc );
-		facebookDialog = new FacebookDialog( this, getActivity() );
+		facebookDialog = new PublishingDialog( this, getActivity() );
 		// the first two "x" placeholders of the text are replaced by icons
 		SpannableStringBuilder sb = new SpannableStringBuilder( getString( R.string.profile_myfacebook ) );
 		int ix1 = sb.toString().indexOf( "x" );
@@ -221,7 +221,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 
 	final void updatePublishTime()
 	{
-		String publishTime = MyProfile.getInstance( getActivity() ).getPublishTime();
+		String publishTime = MyProfile.getInstance( getActivity() ).getLastPublishedText();
 		Log.debug( "ProfileVcardSocialScreen: updatePublishTime: published = ", publishTime );
 		republishText.setText( publishTime );
 	}
@@ -249,13 +249,13 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		super.onStart();
 		// The listener is registered from start to stop only, so publisher callbacks never arrive
 		// while the fragment is stopped.
-		ProfilePublisher.getInstance().addListener( this );
+		PresenceController.getInstance().addListener( this );
 	}
 
 	@Override
 	public void onStop()
 	{
-		ProfilePublisher.getInstance().removeListener( this );
+		PresenceController.getInstance().removeListener( this );
 		super.onStop();
 	}
 
@@ -276,7 +276,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		if( !start )
 			handler.postDelayed( new ResumeRefreshTask( this ), 8000 );
 		else
-			handler.postDelayed( new StatusRefreshRunnable( this ), 0 );
+			handler.postDelayed( new RefreshProfileTask( this ), 0 );
 		refreshInvitationCount();
 		// The UI post task starts after a 0 ms delay and repeats on a 500 ms schedule.
 		TaskScheduler.schedule( new UiPostRunnable( this ), 0, 500 );
@@ -305,10 +305,10 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 				statusLoaded = true;
 			}
 			Log.debug( "ProfileVcardSocialScreen: onBuddiesModified: myselfUri" );
-			ProfilePublisher.getInstance().refreshStatus( getActivity(), buddy );
+			PresenceController.getInstance().onPresenceInfo( getActivity(), buddy );
 			// The status view is redrawn 2000 ms after refreshStatus is called, giving the
 			// publisher time to apply the new buddy data.
-			handler.postDelayed( new StatusRefreshRunnable( this ), 2000 );
+			handler.postDelayed( new RefreshProfileTask( this ), 2000 );
 		}
 	}
 
@@ -316,7 +316,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	 * This call is idempotent: it returns early when the banner is already in the requested state,
 	 * so repeated calls do not restart the fade.
 	 */
-	private void toggleNotConnectedBanner( boolean notConnected )
+	void toggleNotConnectedBanner( boolean notConnected )
 	{
 		if( notConnected == true )
 		{
@@ -412,7 +412,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 				if( isNetworkAvailable() )
 					showPresenceStateDialog();
 				else
-					ActivityTracker.showMessage( getActivity(), getString( R.string.beam_dialog_no_data_connectivity ), false, true );
+					ActivityTracker.showToast( getActivity(), getString( R.string.beam_dialog_no_data_connectivity ), false, true );
 			}
 			else
 				if( id == R.id.avater_photo_take_btn )
@@ -420,7 +420,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 					if( isNetworkAvailable() )
 						showPictureOptionsDialog();
 					else
-						ActivityTracker.showMessage( getActivity(), getString( R.string.beam_dialog_no_data_connectivity ), false, true );
+						ActivityTracker.showToast( getActivity(), getString( R.string.beam_dialog_no_data_connectivity ), false, true );
 				}
 				else
 					if( id == R.id.profile_share_myprofile_area )
@@ -430,12 +430,12 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 						if( profile != null )
 						{
 							ContactPickerBuilder bu = new ContactPickerBuilder();
-							bu.selectionType = 0;
+							bu.selectMode = 0;
 							// These picker settings are numeric codes whose meaning is defined by
 							// ContactPickerBuilder.
-							bu.flags = 8;
-							bu.chooserType = 4;
-							bu.sectionType = 3;
+							bu.filter = 8;
+							bu.forceTitle = 4;
+							bu.typePicker = 3;
 							if( getActivity() instanceof HomeActivityPager )
 							{
 								( (HomeActivityPager)getActivity() ).showContactPicker( this, bu );
@@ -471,7 +471,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 										{
 											if( ContactHelper.getPresenceInvitationCount() > 0 )
 											{
-												IncomingPresenceInvitationActivity.launch( getActivity() );
+												IncomingPresenceInvitationActivity.start( getActivity() );
 											}
 											else
 											{
@@ -493,7 +493,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 													else
 													{
 														String msg = getActivity().getResources().getString( R.string.beam_dialog_no_data_connectivity );
-														ActivityTracker.showMessage( getActivity(), msg, false, true );
+														ActivityTracker.showToast( getActivity(), msg, false, true );
 													}
 												}
 												else
@@ -511,7 +511,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 															// bitmapToBytes.
 															Bitmap bm = MyProfile.getInstance( getActivity() ).getProfile().getAvatar();
 															if( bm != null )
-																bm = UiCommons.applyBackgroundColor( bm, getResources().getColor( R.color.avatar_bg ) );
+																bm = UiCommons.fillBackground( bm, getResources().getColor( R.color.avatar_bg ) );
 															byte[] avatarPhoto = ActivityTracker.bitmapToBytes( bm );
 															AvatarManager avatar = OblafenController.getInstance().getAvatar();
 															// The local published flag, the next profile publish
@@ -520,14 +520,14 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 															try
 															{
 																avatar.postAvatarPhoto( avatarPhoto );
-																MyProfile.getInstance( getActivity() ).onAvatarPublished();
-																handler.post( new PublishDoneRunnable( this ) );
+																MyProfile.getInstance( getActivity() ).markPublished();
+																handler.post( new PublishSuccessTask( this ) );
 																schedulePublish();
 																updatePublishTime();
 															}
 															catch( OblafenException e )
 															{
-																handler.post( new PublishFailedRunnable( this ) );
+																handler.post( new PublishFailedToastTask( this ) );
 																e.printStackTrace();
 															}
 														}
@@ -547,9 +547,9 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		PresenceStateAdapter adapter = new PresenceStateAdapter( this );
 		ListView lv = (ListView)dialog.findViewById( R.id.presence_states_list_view );
 		lv.setAdapter( adapter );
-		lv.setOnItemClickListener( new PresenceItemClickListener( this, adapter, dialog ) );
+		lv.setOnItemClickListener( new PresenceStateItemClickListener( this, adapter, dialog ) );
 		Button cancelButton = (Button)dialog.findViewById( R.id.presence_state_cancel_button );
-		cancelButton.setOnClickListener( new PresenceCancelClickListener( this, dialog ) );
+		cancelButton.setOnClickListener( new DialogCancelClickListener( this, dialog ) );
 		dialog.show();
 	}
 
@@ -559,7 +559,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		AlertDialog.Builder builder = new AlertDialog.Builder( context );
 		builder.setTitle( DialogHelper.buildTitleSpannableFromResources( context, R.string.contact_card_edit_btn, 0 ) );
 		builder.setItems( new CharSequence[] { context.getString( R.string.beamdialog_edit_picture_take_photo ), context.getString( R.string.beamdialog_edit_picture_select_photo ), context.getString( R.string.beamdialog_edit_picture_title ),
-				context.getString( R.string.beamdialog_edit_picture_remove_avatar ), }, new PictureOptionsListener( this ) );
+				context.getString( R.string.beamdialog_edit_picture_remove_avatar ), }, new AvatarSourceClickListener( this ) );
 		builder.create().show();
 	}
 
@@ -643,11 +643,11 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 					cursor.moveToFirst();
 					// URIs that match getMccPrefix are resolved on a separate thread. All others
 					// are read as a file path and decoded right here on the calling thread.
-					if( UiCommons.getMccPrefix( selectedFile ) )
+					if( UiCommons.isLiveUri( selectedFile ) )
 					{
 						try
 						{
-							UriResolverThread t = new UriResolverThread( this, selectedFile );
+							SelectedImageLoadThread t = new SelectedImageLoadThread( this, selectedFile );
 							t.start();
 						}
 						catch( Exception e )
@@ -839,18 +839,18 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	private ProfileData buildProfile()
+	private PresenceInfoHolder buildProfile()
 	{
 		// An empty website is stored as null, so "no website" always reaches the publisher as null
 		// and never as an empty string.
-		ProfileData profile = new ProfileData();
-		profile.message = taglineEdit.getText().toString();
-		profile.website = websiteEdit.getText().toString();
+		PresenceInfoHolder profile = new PresenceInfoHolder();
+		profile.tagline = taglineEdit.getText().toString();
+		profile.homepageUrl = websiteEdit.getText().toString();
 		// The presence code comes from the last call to updatePresenceState. Until that call it is
 		// the field default of 0.
-		profile.presenceState = presenceState;
-		if( profile.website != null && profile.website.length() == 0 )
-			profile.website = null;
+		profile.presenceStatus = presenceState;
+		if( profile.homepageUrl != null && profile.homepageUrl.length() == 0 )
+			profile.homepageUrl = null;
 		return profile;
 	}
 
@@ -903,8 +903,8 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 				// block still dismisses the progress dialog.
 				try
 				{
-					ProfileData d = buildProfile();
-					ProfilePublisher.getInstance().publish( getActivity(), d );
+					PresenceInfoHolder d = buildProfile();
+					PresenceController.getInstance().publishPresence( getActivity(), d );
 				}
 				catch( Exception e )
 				{
@@ -944,7 +944,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onKeyboardStateChanged( boolean isOpen, int keyboardHeight )
+	public void onKeyboardEvent( boolean isOpen, int keyboardHeight )
 	{
 		Log.debug( "ProfileVcardSocialScreen: onKeyboardChange: isOpen=", isOpen );
 		// When the keyboard closes, the tagline area and cursors are disabled and the edits are
@@ -967,6 +967,13 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
+	@Override
+	public void onPresenceChanged()
+	{
+		if( handler != null )
+			handler.post( new RefreshProfileTask( this ) );
+	}
+
 	protected void showToastById( int resId )
 	{
 		getActivity().runOnUiThread( new ShowToastTask( this, resId ) );
@@ -984,14 +991,14 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onFocusRequested( Context context, boolean hasFocus )
+	public void setActive( Context context, boolean hasFocus )
 	{
 		if( hasFocus && nameView != null )
 			nameView.requestFocus();
 	}
 
 	@Override
-	public boolean onMenuCreated( Menu menu )
+	public boolean prepareMenu( Menu menu )
 	{
 		addMenuItems( menu );
 		return true;
@@ -1061,7 +1068,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onRefreshRequested()
+	public void refresh()
 	{
 		handler.post( new ReloadTask( this ) );
 	}
@@ -1087,10 +1094,9 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	{}
 
 	@Override
-	public void setActionListener( Refreshable2 c )
+	public void setActionListener( ContactsRefreshCallback c )
 	{}
 
-	@Override
 	public void onCountChanged( int count )
 	{}
 
@@ -1100,18 +1106,34 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		return 0;
 	}
 
-	@Override
 	public void onDetached()
 	{}
 
-	@Override
-	public void refresh()
-	{}
-
-	@Override
 	public void onDismissed()
 	{}
 
 	static Profile profile;
 
+
+	/**
+	 * Shows the string with this id as a short toast.
+	 */
+	static class ShowToastTask implements Runnable
+	{
+		final ProfileListFragment screen;
+		final int resId;
+
+		ShowToastTask( ProfileListFragment screen, int resId )
+		{
+			this.screen = screen;
+			this.resId = resId;
+		}
+
+		@Override
+		public void run()
+		{
+			if( screen.getActivity() != null )
+				Toast.makeText( screen.getActivity(), resId, Toast.LENGTH_SHORT ).show();
+		}
+	}
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.beam.views.MyProfile;
-import com.meldevo.beam.views.MyProfile$Profile;
+import com.meldevo.beam.views.MyProfile.Profile;
 import com.meldevo.beam.views.ProfileHelper;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.android.views.OnKeyboardEventListener;
@@ -31,7 +31,7 @@ import oblafen.buddylist.Watcher;
 public class ProfileVcardActivity extends OblafenActivity implements View.OnClickListener,
         TextView.OnEditorActionListener, OnKeyboardEventListener, CompletionListener {
 
-    MyProfile$Profile profile;
+    Profile profile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class ProfileVcardActivity extends OblafenActivity implements View.OnClic
     }
 
     @Override
-    public void onStatusChanged(boolean loggedIn, int connectionStatus) {
+    public void onKeyboardEvent(boolean loggedIn, int connectionStatus) {
     }
 
     @Override
@@ -102,9 +102,9 @@ public class ProfileVcardActivity extends OblafenActivity implements View.OnClic
         	// first.
         	if (this.profile != null){
 	            ContactPickerBuilder builder = new ContactPickerBuilder();
-	            builder.pickerMode = 0;
-	            builder.filterType = 8;
-	            builder.action = 7;
+	            builder.selectMode = 0;
+	            builder.filter = 8;
+	            builder.forceTitle = 7;
 	            // Request code 2 is what onActivityResult matches to handle the picked contacts.
 	            builder.requestCode = 2;
 	            ContactPickerActivity.start(this, builder);
@@ -166,7 +166,7 @@ public class ProfileVcardActivity extends OblafenActivity implements View.OnClic
 
 	                // One vCard body is built and sent to all picked URIs at once.
 	                String vcardBody =  MyProfile.getInstance(getApplicationContext()).buildVCard().toString();
-	                UiCommons.sendVcardToContacts(this, uris, vcardBody, false);
+	                UiCommons.sendVcard(this, uris, vcardBody, false);
 	                Toast.makeText(this, getString(com.technologyservices.cme.R.string.profile_profile_send_toast), Integer.MAX_VALUE).show();
 	            }
 	        }

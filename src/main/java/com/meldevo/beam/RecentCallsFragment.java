@@ -193,7 +193,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         if (keypadMainLayout != null)
         {
             // 0 is the default passed in, and a result of 0 keeps the layout's own background.
-            int backgroundResourceId = ThemeWrapper.getBackgroundResource(view.getContext(), 0);
+            int backgroundResourceId = ThemeWrapper.getKeypadBackgroundResource(view.getContext(), 0);
             if (backgroundResourceId != 0)
             {
                 keypadMainLayout.setBackgroundResource(backgroundResourceId);
@@ -818,10 +818,10 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     private void openContactPicker()
     {
         ContactPickerBuilder cpBuilder = new ContactPickerBuilder();
-        cpBuilder.contactType = 8;
-        cpBuilder.selectionMode = 1;
+        cpBuilder.filter = 8;
+        cpBuilder.selectMode = 1;
         cpBuilder.requestCode = 424;
-        cpBuilder.displayMode = 5;
+        cpBuilder.forceTitle = 5;
         ((HomeActivityPager) getActivity()).showContactPicker(this, cpBuilder);
     }
 
@@ -842,7 +842,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                 ArrayList<Uri> parcelableArrayListExtra = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
                 if (selectedUri != null && parcelableArrayListExtra.get(0) != null)
                 {
-                    UiCommons.addToExistingContact(getActivity(), parcelableArrayListExtra.get(0), selectedUri);
+                    UiCommons.editContact(getActivity(), parcelableArrayListExtra.get(0), selectedUri);
                 }
             }
         }
@@ -944,7 +944,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         }
         else if (callAction == CallAction.ACTION_CALL_CS)
         {
-            UiCommons.placeCircuitSwitchedCall(getActivity(), uri);
+            UiCommons.placeCsCall(getActivity(), uri);
         }
     }
 
@@ -952,7 +952,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     {
         try
         {
-            UiCommons.placeWifiCall(getActivity(), uri);
+            UiCommons.placeWiFiOrCsCall(getActivity(), uri);
         }
         catch (AlreadyOnCallException ex)
         {
@@ -961,7 +961,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         }
         catch (ServiceOfflineException e)
         {
-            BeamDialog.showWifiCallingOfflineDialog(getActivity());
+            BeamDialog.showServiceOfflineDialog(getActivity());
         }
     }
 
@@ -1018,7 +1018,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             else if (10 == id)
             {
                 Contact contact = BeamApp.getContactCache().get(callLogHistoryEntry.entry.remoteUri);
-                HomeActivityPager.startWithContact(getActivity(), contact.contactId);
+                HomeActivityPager.startWithContact(getActivity(), contact.getUid());
             }
             else if (id == 11)
             {
@@ -1046,7 +1046,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                 {
                     if (OblafenController.getInstance().getMessageStore(getContext()) != null)
                     {
-                        OblafenController.getInstance().getMessageStore(getContext()).deleteMessage(callLogHistoryEntry.entry.messageId);
+                        OblafenController.getInstance().getMessageStore(getContext()).deleteMessage(callLogHistoryEntry.entry.remoteUri, callLogHistoryEntry.entry.messageId);
                     }
                 }
                 scheduleRefresh();
@@ -1550,7 +1550,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         Log.log(TAG, ":onWifiCallingStateChange: is active =", isActive);
         if (ActivityTracker.getUiHandler() != null)
         {
-            ActivityTracker.getUiHandler().post(new WifiStateChangeRunnable(this));
+            ActivityTracker.getUiHandler().post(new RefreshAdapterTask(this));
         }
     }
 
@@ -1559,7 +1559,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     {
         if (ActivityTracker.getUiHandler() != null)
         {
-            ActivityTracker.getUiHandler().post(new ServiceStateChangeRunnable(this));
+            ActivityTracker.getUiHandler().post(new RefreshAdapterTask(this));
         }
     }
 
@@ -1580,4 +1580,116 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         hideBannerAnimation.setAnimationListener(new HideBannerAnimationListener(this));
     }
 
+
+    @Override
+    public void refresh()
+    {
+        refreshCallLogList(false);
+    }
+
+    /**
+     * Marks every unread call in the history as read, off the UI thread, and clears the missed
+     * call notification.
+     */
+    static class MarkAllAsReadRunnable implements Runnable
+    {
+        final RecentCallsFragment owner;
+
+        MarkAllAsReadRunnable(RecentCallsFragment owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run()
+        {
+            Context context = ActivityTracker.getAppContext();
+            if (context != null)
+            {
+                HistoryHandler.markCallsAsRead(context.getContentResolver(), OblafenController.getInstance().getSelfUri());
+                BeamNotifications.clearMissedCallNotification(context);
+            }
+        }
+    }
+
+    /**
+     * Shows the grouped call log on the fragment's handler thread.
+     */
+    static class ShowCallLogListRunnable implements Runnable
+    {
+        final RecentCallsFragment owner;
+        final boolean refresh;
+        final SparseArray<List<CallLogHistoryEntry>> callsByDay;
+        final ArrayList<String> days;
+
+        ShowCallLogListRunnable(RecentCallsFragment owner, boolean refresh, SparseArray<List<CallLogHistoryEntry>> callsByDay, ArrayList<String> days)
+        {
+            this.owner = owner;
+            this.refresh = refresh;
+            this.callsByDay = callsByDay;
+            this.days = days;
+        }
+
+        @Override
+        public void run()
+        {
+            if (owner.isAdded() && owner.getActivity() != null)
+            {
+                owner.showCallLogList(refresh, callsByDay, days);
+                owner.updateEmptyText();
+                owner.setListVisible(true);
+            }
+        }
+    }
+
+    /**
+     * A click on a call-log row is handled as a list item click of the fragment.
+     */
+    static class CallLogItemClickListener implements AdapterView.OnItemClickListener
+    {
+        final RecentCallsFragment owner;
+
+        CallLogItemClickListener(RecentCallsFragment owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            owner.onListItemClick((ListView) parent, view, position, id);
+        }
+    }
+
+    /**
+     * Takes the sync banner away once its hide animation has run.
+     */
+    static class HideBannerAnimationListener implements Animation.AnimationListener
+    {
+        final RecentCallsFragment owner;
+
+        HideBannerAnimationListener(RecentCallsFragment owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation)
+        {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation)
+        {
+            if (owner.syncBanner != null)
+            {
+                owner.syncBanner.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation)
+        {
+        }
+    }
 }

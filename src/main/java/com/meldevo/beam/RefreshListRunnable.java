@@ -36,13 +36,13 @@ class RefreshListRunnable extends RunnableTask
 		// Selection state and picker settings are applied again each time, after the rows are
 		// rebuilt.
 		this.fragment.contactAdapter
-				.setPickerBuilder(this.fragment.pickerConfig);
+				.setPickerBuilder(this.fragment.builder);
 		this.fragment.contactAdapter.setInChatMaps(this.fragment.preselectedUris,
 				this.fragment.selectedEntries);
 		this.fragment.contactAdapter.setSelectionMode(this.fragment.capsEnabled,
 				this.fragment.serviceCapsMask, false);
 
-		if (this.fragment.pickerConfig.showMyself) {
+		if (this.fragment.builder.showMyself) {
 			this.fragment.contactAdapter.setMySelfEntry(this.fragment.myselfEntry);
 		}
 

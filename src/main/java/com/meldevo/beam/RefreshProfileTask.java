@@ -113,7 +113,7 @@ class RefreshProfileTask extends RunnableTask
     Log.log("ProfileAcivity", " : RefreshMyProfileTask()");
     Bitmap bmp = ActivityTracker.scaleAndRound(myAvatar, w, h, 0f, 0f);    
     if (bmp != null) {
-      bmp = UiCommons.applyBackgroundColor(bmp, screen.getResources().getColor(R.color.avatar_bg));
+      bmp = UiCommons.fillBackground(bmp, screen.getResources().getColor(R.color.avatar_bg));
     }
 
     if (bmp == null) screen.avatarView.setImageResource(R.drawable.avatar_round_big);

@@ -24,9 +24,9 @@ class RingtoneSelectListener implements android.content.DialogInterface.OnClickL
         if(activity.selectedIndex == i)
         {
             // same selection: stop the preview if it is playing
-            if(activity.previewPlayer != null && activity.previewPlayer.isPlaying())
+            if(activity.previewRingtone != null && activity.previewRingtone.isPlaying())
             {
-                activity.previewPlayer.stop();
+                activity.previewRingtone.stop();
             }
         }
         else

@@ -40,7 +40,7 @@ class SaveAvatarTask extends RunnableTask
         {
             // The background colour is applied before converting, so the stored and uploaded bytes
             // are the same.
-            final Bitmap avatar = UiCommons.applyBackgroundColor(bitmap, fragment.getActivity().getResources().getColor(R.color.avatar_bg));
+            final Bitmap avatar = UiCommons.fillBackground(bitmap, fragment.getActivity().getResources().getColor(R.color.avatar_bg));
 
             byte[] data = ActivityTracker.bitmapToBytes(avatar);
             AvatarManager am = OblafenController.getInstance().getAvatar();

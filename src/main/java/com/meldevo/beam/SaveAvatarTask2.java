@@ -39,7 +39,7 @@ class SaveAvatarTask2 extends RunnableTask {
             // The published image has the avatar background color applied, while the local copy
             // below uses the raw bitmap.
             byte[] image = ActivityTracker.bitmapToBytes(
-                    UiCommons.applyBackgroundColor(bitmap, activity.getResources().getColor(R.color.avatar_bg)));
+                    UiCommons.fillBackground(bitmap, activity.getResources().getColor(R.color.avatar_bg)));
 
             AvatarManager avatar = OblafenController.getInstance().getAvatar();
             Handler handler = new Handler(activity.getMainLooper());

@@ -3,14 +3,14 @@ package com.meldevo.beam;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.Marker;
 import com.technologyservices.cme.R;
 
 class SavePlaceClickListener implements View.OnClickListener {
     final InfoWindowClickListener listener;
-    final f marker;
+    final Marker marker;
 
-    SavePlaceClickListener(InfoWindowClickListener listener, f marker) {
+    SavePlaceClickListener(InfoWindowClickListener listener, Marker marker) {
         this.listener = listener;
         this.marker = marker;
     }
@@ -29,8 +29,8 @@ class SavePlaceClickListener implements View.OnClickListener {
             } else if (placeDesc.equals("null")) {
                 placeDesc = "";
             }
-            this.marker.a(placeDesc);
-            this.marker.c();
+            this.marker.setSnippet(placeDesc);
+            this.marker.showInfoWindow();
             this.listener.activity.markMap(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ class ScrollToPositionRunnable extends RunnableTask
 	}
 	public void doRun()
 	{
-		ContactPickerFragment.access$2200(this.task.fragment,
+		this.task.fragment.scrollToPosition(
 				this.task.viewId);
 	}
 }

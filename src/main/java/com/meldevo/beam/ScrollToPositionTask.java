@@ -59,7 +59,7 @@ class ScrollToPositionTask extends AsyncTask<Void, Void, Void>
 		this.fragment.updateSideIndex();
 
 		// contentType 4 gets its own empty text.
-		if (this.fragment.pickerConfig.contentType == 4) {
+		if (this.fragment.builder.forceTitle == 4) {
 			((TextView) this.fragment.getListView().getEmptyView())
 					.setText("No group chat found!");
 		}
@@ -75,7 +75,7 @@ class ScrollToPositionTask extends AsyncTask<Void, Void, Void>
 
 			// Duplicate numbers are kept only when pickMode is 8. The adapter is told whether they
 			// were removed.
-			if (this.fragment.pickerConfig.pickMode != 8) {
+			if (this.fragment.builder.filter != 8) {
 				this.fragment.entries = this.fragment
 						.removeDuplicateNumbers(this.fragment.entries);
 				duplicatesRemoved = true;
@@ -90,7 +90,7 @@ class ScrollToPositionTask extends AsyncTask<Void, Void, Void>
 			Log.log(
 					"ContactPickerFragment",
 					", ScrollToPositionAsyncTask: contactPickerBuilder.typePicker=",
-					Integer.valueOf(this.fragment.pickerConfig.typePicker));
+					Integer.valueOf(this.fragment.builder.typePicker));
 
 			// A new adapter is built, so unlike RefreshListRunnable no scroll position is kept.
 			this.fragment.contactAdapter = new ContactPickerRowAdapter(
@@ -98,16 +98,16 @@ class ScrollToPositionTask extends AsyncTask<Void, Void, Void>
 					this.fragment.entries, this.fragment.sectionTitles,
 					this.fragment.sectionedEntries, this.fragment.avatarCache,
 					duplicatesRemoved,
-					this.fragment.pickerConfig.typePicker == 3);
+					this.fragment.builder.typePicker == 3);
 
 			this.fragment.contactAdapter
-					.setPickerBuilder(this.fragment.pickerConfig);
+					.setPickerBuilder(this.fragment.builder);
 			this.fragment.contactAdapter.setInChatMaps(this.fragment.preselectedUris,
 					this.fragment.selectedEntries);
 			this.fragment.contactAdapter.setSelectionMode(this.fragment.capsEnabled,
 					this.fragment.serviceCapsMask, false);
 
-			if (this.fragment.pickerConfig.showMyself) {
+			if (this.fragment.builder.showMyself) {
 				this.fragment.contactAdapter.setMySelfEntry(this.fragment.myselfEntry);
 			}
 

@@ -18,7 +18,7 @@ class SearchButtonClickListener implements View.OnClickListener
 	public void onClick(View v) {
 		if (TextUtils.isEmpty(this.fragment.searchBox
 				.getText())) {
-			ContactPickerFragment.access$2200(this.fragment,
+			this.fragment.scrollToPosition(
 					v.getId());
 		} else {
 			// The task clears the filter, reloads, and then jumps using this view id.

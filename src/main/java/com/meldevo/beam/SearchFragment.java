@@ -194,12 +194,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     }
 
     @Override
-    public boolean canDismiss() {
+    public boolean isEmbedded() {
         return false;
     }
 
     @Override
-    public void onDismiss() {
+    public void onBackRequested() {
     }
 
     /**
@@ -223,7 +223,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      */
     final List<Object> findCallHistory(List<Pair<Contact, List<String>>> contactList) {
         final List<String> numbers = extractNumbers(contactList);
-        return searchHelper.loadCalls(getContext(), null, null, numbers);
+        return searchHelper.getGlobalCallHistoryByFilter(getContext(), null, null, numbers);
     }
 
     /**
@@ -234,7 +234,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     ArrayList<Object> searchConversations(String query, List<Pair<Contact, List<String>>> contactList) {
         TraceLog.begin("SearchActivity", "getConversationFilterThread");
         ArrayList<Object> filtredData = new ArrayList<>();
-        historyHelper.prepare();
+        historyHelper.loadAccount();
         Log.log("SearchActivity", ": loadHistory");
         try {
             String[] blackListUris = null;
@@ -316,7 +316,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             Collections.sort(filtredData, entryComparator);
             for (int i = 0, max = Math.min(30, filtredData.size()); i < max; i++) {
                 try {
-                    ((ConversationItem) filtredData.get(i)).loadDisplayData(getActivity(), null);
+                    ((ConversationItem) filtredData.get(i)).loadData(getActivity(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -380,7 +380,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     }
 
     @Override
-    public void onFinish() {
+    public void onFinishRequested() {
         Log.log("SearchActivity", ": onFinish");
 
     }

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper.WindowType;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
@@ -148,7 +148,7 @@ public class SendPresenceInvitationActivity extends OblafenActivity
         TaskScheduler.execute(new SharePresenceTask2(this), 0);
     }
 
-    private void onSharePresenceResult(boolean aSuccess) {
+    void onSharePresenceResult(boolean aSuccess) {
     	Log.logToSinks("SendPresenceInvitationActivity: onSharePresenceResult: success=" , aSuccess);
 
         // Keeps the progress dialog up at least 1200 ms. For example, a reply after 300 ms sleeps
@@ -163,7 +163,7 @@ public class SendPresenceInvitationActivity extends OblafenActivity
             }
         }
 
-        handler.post(new PresenceResultTask(this, aSuccess));
+        uiHandler.post(new PresenceResultTask(this, aSuccess));
     }
 
     @Override
@@ -225,8 +225,8 @@ public class SendPresenceInvitationActivity extends OblafenActivity
     }
 
     @Override
-    public ThemeWrapper$WindowType getWindowType() {
-        return ThemeWrapper$WindowType.TRANSPARENT;
+    public WindowType getWindowType() {
+        return WindowType.TRANSPARENT;
     }
 
     @Override

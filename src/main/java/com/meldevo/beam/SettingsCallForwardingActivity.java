@@ -88,7 +88,7 @@ public class SettingsCallForwardingActivity extends OblafenFragmentActivity impl
 		}
 	}
 
-	private boolean isValidNumber(String number) {
+	boolean isValidNumber(String number) {
 		return false;
 	}
 

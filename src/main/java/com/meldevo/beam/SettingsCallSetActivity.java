@@ -84,10 +84,10 @@ public class SettingsCallSetActivity extends OblafenPreferenceActivity implement
 			SettingsCallForwardingActivity.start(SettingsCallSetActivity.this);
 		}
 		else if(pref.getKey().equals(barringKey)){
-			SettingsCallBaringActivity.start(SettingsCallSetActivity.this);
+			SettingsCallBaringActivity.launch(SettingsCallSetActivity.this);
 		}
 		else if(pref.getKey().equals(callerIdKey)){
-			SettingsCallerIDActivity.start(SettingsCallSetActivity.this);
+			SettingsCallerIDActivity.launch(SettingsCallSetActivity.this);
 		}
 	
 		// Returning false lets the default preference handling run after the screen has been

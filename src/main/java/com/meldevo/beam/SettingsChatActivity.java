@@ -80,7 +80,7 @@ public class SettingsChatActivity extends OblafenPreferenceActivity implements P
 		
         // listCallBack is a field initializer, so it already exists when onCreate hands it over
         // here.
-        messageLimitPreference = (ListPreferenceCustomised) findPreference(ChatSettingsHelper.changeFontKey);
+        messageLimitPreference = (ListPreferenceCustomised) findPreference(ChatSettingsHelper.SETTING_CHANGE_FONT_KEY);
         if(messageLimitPreference != null){
         	messageLimitPreference.setOnPreferenceClickListener(this);
         	messageLimitPreference.setOnPreferenceChangeListener(this);
@@ -89,14 +89,14 @@ public class SettingsChatActivity extends OblafenPreferenceActivity implements P
         }
          
         // Font Size
-        fileSharePreference = findPreference(ChatSettingsHelper.fontSizeKey);
+        fileSharePreference = findPreference(ChatSettingsHelper.SETTING_FONT_SIZE_KEY);
         fileSharePreference.setOnPreferenceChangeListener(this);
         // The stored font size index is used only while no value has been saved for this
         // preference.
         fileSharePreference.setDefaultValue(chatSettings.getFontSizeAppIndex(this.getContext()));
          
         // IMDN preference
-        autoSavePreference = (CheckBoxPreference) findPreference(ChatSettingsHelper.sendReadMessagesKey);
+        autoSavePreference = (CheckBoxPreference) findPreference(ChatSettingsHelper.SETTING_SEND_READ_MESSAGES_KEY);
         if(autoSavePreference != null){
         	autoSavePreference.setOnPreferenceClickListener(this);
         }
@@ -149,10 +149,10 @@ public class SettingsChatActivity extends OblafenPreferenceActivity implements P
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Font size application
-		if(preference.getKey().equals(ChatSettingsHelper.fontSizeKey)){
+		if(preference.getKey().equals(ChatSettingsHelper.SETTING_FONT_SIZE_KEY)){
 			chatSettings.setFontSizeApp(this.getContext(),(String) newValue);
 			settingsChanged = true;		// Font size set
-		}else if(preference.getKey().equals(ChatSettingsHelper.changeFontKey)){
+		}else if(preference.getKey().equals(ChatSettingsHelper.SETTING_CHANGE_FONT_KEY)){
 			chatSettings.setChangeFontSetting((String) newValue);
 			settingsChanged = true;		// Change font setting
 		}else if(preference.getKey().equals("SETTING_CHAT_FILE_SHARE_OLD_CHAT_MESSAGE_KEY")){
@@ -178,7 +178,7 @@ public class SettingsChatActivity extends OblafenPreferenceActivity implements P
 				boolean flag = readAloudPreference.isChecked();
 				chatSettings.setReadIncomingMsgAloud(flag);			
 			}
-		}else if(preference.getKey().equals(ChatSettingsHelper.sendReadMessagesKey)){
+		}else if(preference.getKey().equals(ChatSettingsHelper.SETTING_SEND_READ_MESSAGES_KEY)){
 			// Only reached when the preference was found, since its click listener is set only in
 			// that case.
 			boolean flag = autoSavePreference.isChecked();

@@ -148,7 +148,7 @@ public class SettingsChatFileShareActivity extends OblafenPreferenceActivity imp
             readAloudPreference.setOnPreferenceClickListener(this);
 
             // The listener is attached before removal, but a removed row never gets clicked.
-            if (BeamApp.getFeatureConfig().readAloudSupported == false && myCategory != null) {
+            if (BeamApp.getInstance().readAloudEnabled == false && myCategory != null) {
                 myCategory.removePreference(readAloudPreference);
             }
         }

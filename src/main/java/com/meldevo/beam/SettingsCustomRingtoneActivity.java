@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.meldevo.ContactEntry;
 import com.meldevo.beam.PinnedHeaderListView.PinnedHeaderListView;
-import com.meldevo.beam.adapter.RingtoneAdapter;
+import com.meldevo.beam.adapter.ContactListAdapter;
 import com.meldevo.beam.adapter.RingtoneItem;
 import com.meldevo.beam.database.RingtoneDatabase;
 import com.meldevo.beam.dialog.DialogHelper;
@@ -52,7 +52,7 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
     private PinnedHeaderListView listView;
 
     private TextView activationDescView;
-    RingtoneAdapter adapter;
+    ContactListAdapter adapter;
     private List<ContactEntry> entries;
     private SparseArray<List<ContactEntry>> sectionEntries;
     private HashMap<String, Integer> sectionPositions;
@@ -107,7 +107,7 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
         // ringtoneNames, which is filled here.
         loadRingtones(this);
 
-        adapter = new RingtoneAdapter(this, R.layout.ringtone_custom_row, entries, sectionTitles, sectionEntries, ringtoneNames, isCustomIm);
+        adapter = new ContactListAdapter(this, R.layout.ringtone_custom_row, entries, sectionTitles, sectionEntries, ringtoneNames, isCustomIm);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -134,7 +134,7 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
 
         OblafenController.getInstance().isOblafenOptionsEnabled();
 
-        entries = ContactHelper.getAllContacts(getContentResolver(), null);
+        entries = ContactHelper.getContactPhoneEntries(getContentResolver());
 
         // A null result becomes an empty list, so the code below never has to check for null.
         if (entries == null) {
@@ -147,10 +147,10 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
                     // A failure while building a Uri is logged and skipped. The entry then keeps a
                     // null uri, and removeDuplicateContacts falls back to its raw number.
                     try {
-                        if (!TextUtils.isEmpty(e.number)) {
-                            e.uri = new Uri(ContactHelper.toUriString(e.number));
+                        if (!TextUtils.isEmpty(e.phoneNumber)) {
+                            e.uri = new Uri(ContactHelper.toUriString(e.phoneNumber));
                         } else {
-                            e.uri = new Uri(e.uriString);
+                            e.uri = new Uri(e.email);
                         }
                         e.uri.getNumber();
                     } catch (Exception ex) {
@@ -230,10 +230,10 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
             if (list.size() > 1) {
                 List<ContactEntry> dupList = new ArrayList<>();
                 for (ContactEntry entry : list) {
-                    String name = entry.name;
+                    String name = entry.contactName;
                     String num;
                     if (entry.uri == null) {
-                        num = PhoneNumberUtils.stripSeparators(entry.number);
+                        num = PhoneNumberUtils.stripSeparators(entry.phoneNumber);
                     } else {
                         num = entry.uri.getNumber();
                     }
@@ -313,13 +313,13 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
      */
     private String getSectionLabel(ContactEntry entry) {
         String firstLetter = "#";
-        if (entry.name != null && entry.name.length() > 0) {
-            char firstChar = entry.name.charAt(0);
+        if (entry.contactName != null && entry.contactName.length() > 0) {
+            char firstChar = entry.contactName.charAt(0);
             if (Character.isLetter(firstChar)) {
                 return String.valueOf(Character.toUpperCase(firstChar));
             }
-        } else if (entry.structuredName != null && entry.structuredName.displayName != null && entry.structuredName.displayName.length() > 0) {
-            char firstChar = entry.structuredName.displayName.charAt(0);
+        } else if (entry.contact != null && entry.contact.displayName != null && entry.contact.displayName.length() > 0) {
+            char firstChar = entry.contact.displayName.charAt(0);
             if (Character.isLetter(firstChar)) {
                 return String.valueOf(Character.toUpperCase(firstChar));
             }

@@ -106,13 +106,13 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	private CheckBoxPreference floatingWindowPreference;
 	
 	/** The theme callback. */
-	private final CallBack themeCallback = new ThemeCallback(this);
+	private final CallBack themeCallback = new ThemeCallBack(this);
 	
 	/** The bubble callback. */
-	private final CallBack bubbleCallback = new BubbleCallback(this);
+	private final CallBack bubbleCallback = new ThemeRowCallBack(this);
 
 	/** The font callback. */
-	private final CallBack fontCallback = new FontCallback(this);
+	private final CallBack fontCallback = new FontRowCallBack(this);
 	/** The last photo time. */
 	private long lastPhotoTime;
 	
@@ -381,7 +381,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		// The call-vibration option is always removed. Its click branch in onPreferenceClick stays
 		// reachable only if it is shown again.
 		homeScreen.removePreference(callVibrationPreference);
-		floatingWindowPreference = (CheckBoxPreference) findPreference(ChatSettingsHelper.chatFloatingWindowKey);
+		floatingWindowPreference = (CheckBoxPreference) findPreference(ChatSettingsHelper.SETTING_CHAT_FLOATING_WINDOW_KEY);
 		// The boolean resource decides whether the option is shown at all, not only its default
 		// state. The checked state is read from ChatSettingsHelper rather than from the preference's
 		// own storage.
@@ -507,7 +507,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 			PreferencesController.setPreference(this, "USER_PREF_CALL_VIBRATION",
 					callVibrationPreference.isChecked());
 			return false;
-		} else if (preference.getKey().equals(ChatSettingsHelper.chatFloatingWindowKey)) {
+		} else if (preference.getKey().equals(ChatSettingsHelper.SETTING_CHAT_FLOATING_WINDOW_KEY)) {
 			// There is no return in this branch, so it falls through to the final false and the
 			// checkbox still toggles itself. isChecked is read while this listener runs.
 			helper.setChatFloatingWindow(floatingWindowPreference.isChecked());
@@ -547,7 +547,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 			
 			// The theme is applied straight away; settingsChanged marks that other screens need to
 			// refresh.
-			ThemeWrapper.applyTheme(this, (String) newValue);
+			ThemeWrapper.updateChatBubbleStyle(this, (String) newValue);
 		} else if (preference.getKey().equals(SettingsCustomiseJoynAppActivity.bubbleStyleKey)) {
 			localPreferencesEditor.putString(SettingsCustomiseJoynAppActivity.bubbleStyleKey,
 					(String) newValue);
@@ -586,7 +586,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 			// The cast assumes a checkbox-style Boolean value. The task-id holder is refreshed so
 			// lists re-sort by the new setting.
 			helper.setSortByLastName((Boolean)newValue);
-			BeamApp.getInstance().getTaskIdHolder().refresh();
+			BeamApp.getInstance().getTaskIdHolder().clear();
 		}
 		localPreferencesEditor.apply();
 		
@@ -602,7 +602,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		dialogBuilder.setTitle(DialogHelper.buildTitleSpannableFromResources(this,
 				R.string.settings_customise_joyn_set_background_title, 0));
 		// Item selection is handled by BackgroundOptionListener.
-		dialogBuilder.setItems(R.array.list_background_option, new BackgroundOptionListener(this));
+		dialogBuilder.setItems(R.array.list_background_option, new CustomiseDialogClickListener(this));
 		
 		Dialog dialog = dialogBuilder.create();
 		dialog.show();
@@ -614,8 +614,8 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	final void loadSettingsState() {
 		// Stores the newest image timestamp before capture. The 9988 result handler treats only
 		// newer images as the captured photo.
-		lastPhotoTime = ActivityTracker.getLatestImageTime(getContentResolver());
-		cachedPhotoPath = UiCommons.resumeCallScreen(this, false);
+		lastPhotoTime = ActivityTracker.getLatestImageId(getContentResolver());
+		cachedPhotoPath = UiCommons.startTakePictureActivity(this, false);
 	}
 	
 	/**
@@ -624,6 +624,14 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 * @param enabled
 	 *            the new background photo enabled
 	 */
+	static void setBackgroundPhotoEnabled(SettingsCustomiseJoynAppActivity activity, boolean enabled) {
+		activity.setBackgroundPhotoEnabled(enabled);
+	}
+
+	static void pickImage(SettingsCustomiseJoynAppActivity activity, String type) {
+		activity.pickImage(type);
+	}
+
 	private void setBackgroundPhotoEnabled(boolean enabled) {
 		SharedPreferences localPreferences = this.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localPreferencesEditor = localPreferences.edit();
@@ -684,7 +692,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 			if (resultCode == RESULT_OK) {
 				String path = null;
 				try {
-					long l = ActivityTracker.getLatestImageTime(getContentResolver());
+					long l = ActivityTracker.getLatestImageId(getContentResolver());
 					if (l > lastPhotoTime) {
 						path = ActivityTracker.getImagePath(getContentResolver(), l);
 					}
@@ -753,8 +761,8 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		int width = display.getWidth();
 		int height = display.getHeight();
 		
-		ActivityTracker.saveScaledImage(this, filePath, photoFileName, width, height);
-		ActivityTracker.saveScaledImage(this, filePath, landPhotoFileName, height, width);
+		ActivityTracker.saveResizedBitmap(this, filePath, photoFileName, width, height);
+		ActivityTracker.saveResizedBitmap(this, filePath, landPhotoFileName, height, width);
 	}
 	
 	/*

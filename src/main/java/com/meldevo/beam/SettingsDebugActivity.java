@@ -145,8 +145,8 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 			builder.setMessage("Click on Crash to simulate a "
 					+ "crash of the application. This is used "
 					+ "to verify the crash info collection in CAP.");
-			builder.setPositiveButton("Crash", new CrashConfirmListener(this));
-			builder.setNegativeButton("Cancel", new CrashCancelListener(this));
+			builder.setPositiveButton("Crash", new FakeCrashClickListener(this));
+			builder.setNegativeButton("Cancel", new DismissDialogClickListener2(this));
 			dialog = builder.create();
 			dialog.show();
 		} else if (preference.getKey().equals("SETTING_WIPE_CAPS_DB")) {
@@ -270,7 +270,7 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 		} finally {
 			// Runs in finally, so the log screen opens even when config loading fails; the support
 			// email is then null.
-			SubmitLogCatActivity.launch(this, path, path, customerSupportEmail);
+			SubmitLogCatActivity.start(this, path, path, customerSupportEmail);
 		}
 	}
 }

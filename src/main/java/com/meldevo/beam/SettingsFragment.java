@@ -146,6 +146,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     }
 
     @Override
+    public void perform() {
+        refreshUISettings();
+    }
+
     public void refreshUISettings() {
         if (PortalSettings.getInstance() != null && contactAvailabilityPref != null) {
             boolean isEnabled = PortalSettings.getInstance().getBooleanSetting("SHOW_USER_NA_NOTIFICATION_IN_CHAT");

@@ -28,6 +28,6 @@ public void doRun() {
     pager.actionMenu.getMenuIconView().setImageResource(iconRes);
     pager.actionMenu.setOnMenuButtonClickListener(clickListener);
     // Called last so the menu appears only after its icon and listener are set.
-    pager.actionMenu.e(true);
+    pager.actionMenu.showMenuButton(true);
 }
 }

@@ -39,7 +39,7 @@ class SideIndexTouchListener2 implements View.OnTouchListener
 					String alphaIndex = ((TextView) child).getText()
 							.toString();
 
-					ContactsFragment.access$2200(owner, alphaIndex);
+					owner.showDimmedOverlay(alphaIndex);
 				}
 			}
 		}

@@ -72,6 +72,8 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     Handler handler;
     TextSwitcher progressText;
     boolean progressTextShown;
+    /** The user asked to leave sign-in (back); the error dialogs then offer to exit. */
+    boolean finishRequested;
 
     private String otpFromUrl;
     private String lastCountry;
@@ -185,7 +187,7 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     }
 
     /** Called by BeamApp when the service is bound but not ready: follow its provisioning. */
-    void joinService() {
+    public void joinService() {
         try {
             if (provisioning == null && getOblafenClient() != null && getOblafenClient().getImsSdk() != null) {
                 provisioning = (ProvisioningManager) getOblafenClient().getImsSdk().getOblafenClient().getService("ProvisioningManager");
@@ -205,7 +207,7 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     }
 
     /** Called by BeamApp when the service went away. */
-    void quitService() {
+    public void quitService() {
         if (provisioning != null) {
             provisioning.removeListener(this);
             provisioning = null;
@@ -306,7 +308,7 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     }
 
     /** Retries provisioning (or registration once provisioned) on a background thread. */
-    void retrySignIn() {
+    public void retrySignIn() {
         dismissCurrentDialog();
         showPhoneProgress();
         TaskScheduler.execute(new SignInRetryWithoutWifiTask(this, System.currentTimeMillis(), BeamApp.isProvisioned() ? 2 : 1));
@@ -344,6 +346,25 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         builder.setOnCancelListener(new SignInCancelListener2(this));
         wifiWarningDialog = builder.create();
         wifiWarningDialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishRequested = true;
+        showExitDialog();
+    }
+
+    /** Asks whether to leave: exiting stops the service and the app. */
+    void showExitDialog() {
+        dismissCurrentDialog();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(DialogHelper.buildTitleSpannableFromResources(this, R.string.dialog_info, 0));
+        builder.setMessage(getString(R.string.signin_exit_question));
+        builder.setPositiveButton(getString(R.string.dialog_exit), new SignInCancelClickListener(this));
+        builder.setNegativeButton(getString(R.string.dialog_cancel), null);
+        builder.setOnCancelListener(new SignInCancelListener(this));
+        dialog = builder.create();
+        dialog.show();
     }
 
     /** The OTP page's resend button: the last number goes out again. */

@@ -18,6 +18,6 @@ class StopRecordingTask extends RunnableTask {
      */
     public void doRun() {
         activity.stopRecording();
-        activity.runOnUiThread(new RecordingStoppedTask(this));
+        activity.runOnUiThread(new RecordingResetTask(this));
     }
 }

@@ -281,7 +281,7 @@ public class SubmitLogCatActivity extends Activity
         AlertDialog.Builder builder = new AlertDialog.Builder( this);
         builder.setTitle( "Error");
         builder.setMessage( "Failed to submit report");
-        builder.setPositiveButton( "OK", new ErrorDialogClickListener( this));
+        builder.setPositiveButton( "OK", new CancelDialogClickListener3( this));
         builder.create().show();
     }
 }

@@ -1619,7 +1619,7 @@ public class UiCommons {
 		String mcc = ActivityTracker.getMcc(ActivityTracker.getContext());
 		Log.info("UICommons: formatToLocalPhoneNumber: mcc=", mcc);
 
-		if (!CarrierTypeChecker.isMmtelClient(BeamApp.getOblafenConfig())) {
+		if (!CarrierTypeChecker.isClientProduct(BeamApp.getOblafenConfig())) {
 			// Each known network code rewrites international numbers in its own way. Numbers these
 			// rules leave as null are handled by the fallback below.
 			if ("334".equals(mcc)) {
@@ -3993,6 +3993,12 @@ public class UiCommons {
 		return false;
 	}
 
+	// A recording of the share is stored under the file transfer folder, so it needs a remote
+	// party and available storage.
+	public static boolean isRecordingSupported(String uri) {
+		return uri != null && ActivityTracker.isStorageAvailable();
+	}
+
 	public static boolean isEnrichedVoiceCallEnabledForUri(String uri) {
 		return false;
 	}
@@ -4061,6 +4067,198 @@ public class UiCommons {
 
 	public static String writeVcardToTempFile(String vcard) {
 		return writeVcardFile(vcard);
+	}
+
+	public static void placeWifiOrCsCall(Context context, Uri uri) throws ServiceOfflineException, AlreadyOnCallException {
+		placeWiFiOrCsCall(context, uri);
+	}
+
+	public static void placeAudioCall(Context context, Uri uri) {
+		placeVoiceCall(context, uri);
+	}
+
+	public static void placeVideoCall(Context context, String uri, int videoType) throws ServiceOfflineException, AlreadyOnCallException {
+		startVideoCall(context, uri, videoType);
+	}
+
+	public static void upgradeToVideoCall(Context context, String uri, int videoType) {
+		openVideoCallWithType(context, uri, videoType);
+	}
+
+	public static void openVideoShareFor(Context context, String uri, int mode) {
+		openVideoShare(context, uri, mode);
+	}
+
+	public static void startVideoShare(Context context, String uri, int mode) {
+		openVideoShare(context, uri, mode);
+	}
+
+	public static void openVideoShareMode(Context context, int videoType) {
+		openVideoShare(context, videoType);
+	}
+
+	public static boolean hasEnrichedCalling(String uri) {
+		return isEnrichedVoiceCallEnabledForUri(uri);
+	}
+
+	public static boolean isOnWifiCall() {
+		return isWiFiCallingActive();
+	}
+
+	public static boolean isVideoCallServiceAllowed() {
+		return isVideoCallEnabled();
+	}
+
+	public static boolean isVoiceCallEnabled() {
+		return isHdVoiceCallEnabled();
+	}
+
+	public static boolean isVoiceCallWithoutCapsEnabled() {
+		StackConfig config = BeamApp.getOblafenConfig();
+		return config != null && config.voiceCallIgnoreCaps;
+	}
+
+	public static boolean isCoolVoiceCallEnabled() {
+		return isCoolVoiceEnabled();
+	}
+
+	public static boolean isVoiceAlwaysVisible(Context context) {
+		return context.getResources().getBoolean(R.bool.general_is_voice_call_always_visible);
+	}
+
+	public static boolean isGroupFtEnabled() {
+		return isFtGroupChatAllowed();
+	}
+
+	public static boolean isCsOnlyNumber(String phoneNumber) {
+		return isRestrictedToCs(phoneNumber);
+	}
+
+	public static void setGroupChatAvatar(Context context, ImageView circleView, ImageView pictureView, String colorKey, TextView initialsView, ViewGroup container) {
+		showGroupChatAvatar(context, circleView, pictureView, colorKey, initialsView, container);
+	}
+
+	public static boolean isFileTypeBlocked(String fileUrl) {
+		return !isFileTypeAllowed(fileUrl);
+	}
+
+	public static boolean isFileNameAllowed(Context context, String fileName) {
+		return isFileExtensionAllowed(context, fileName);
+	}
+
+	public static boolean canHandleMimeType(Context context, String mimeType) {
+		return canOpenMimeType(context, mimeType);
+	}
+
+	/**
+	 * Size status of an incoming file against the image or file maximum: 0 OK, 1 over the warning
+	 * size, 2 over the maximum, 4 empty (the codes of getFileTransferSizeStatus).
+	 */
+	public static int checkFileSize(long fileSize, boolean isImage) {
+		long sizeMax = isImage ? OblafenController.getInstance().getMaxImageSize() : OblafenController.getInstance().getMaxFileSize();
+		long sizeWarn = OblafenController.getInstance().getWarnSize();
+		if (fileSize < 1) {
+			return 4;
+		} else if (sizeMax != 0 && fileSize > sizeMax) {
+			return 2;
+		} else if (sizeWarn != 0 && fileSize > sizeWarn) {
+			return 1;
+		}
+		return 0;
+	}
+
+	public static AvatarWrapper getAvatar(Context context, HistoryEntry historyEntry, int xResourceId, int checkResourceId) {
+		return buildFileTransferAvatar(context, historyEntry, xResourceId, checkResourceId);
+	}
+
+	public static String getNumberTypeLabel(Context context, Uri uri) {
+		return getPhoneTypeLabel(context, uri);
+	}
+
+	public static String formatCallDate(Context context, long timestamp) {
+		return formatHistoryDate(context, timestamp);
+	}
+
+	public static void showUnknownContactDialog(Activity activity, Contact contact, Uri uri) {
+		showNewContactDialog(activity, contact, uri);
+	}
+
+	public static void addToContacts(Activity activity, Contact contact, Uri uri) {
+		createNewContact(activity, contact, uri);
+	}
+
+	public static void openContacts(Context context) {
+		openContactsTab(context);
+	}
+
+	public static void openMainScreen(Context context) {
+		openHomeActivity(context);
+	}
+
+	public static String formatLocalNumber(String phoneNumber) {
+		return formatToLocalPhoneNumber(phoneNumber);
+	}
+
+	public static String formatLastUpdate(Context context, long timestamp) {
+		return formatTimeOrDate(context, timestamp);
+	}
+
+	public static boolean isIpCallEnabled() {
+		return isHdVoiceCallEnabled();
+	}
+
+	public static boolean hasService(Uri uri) {
+		return isEnrichedVoiceCallEnabledForUri(uri.getUriString());
+	}
+
+	public static boolean isCallMergeEnabled() {
+		return isConfCallEnabled();
+	}
+
+	public static boolean mustUseCsNetwork(String phoneNumber) {
+		return isEmergencyNumber(phoneNumber);
+	}
+
+	public static int getInitialsColor(Context context) {
+		return getAvatarTextColor(context);
+	}
+
+	public static void placeRegularCall(Context context, Uri uri, boolean checkVariant) {
+		placeCsCallDirectly(context, uri, checkVariant);
+	}
+
+	public static boolean isInCall(Context context) {
+		return VoiceCallHandler.getInstance().getActiveSession() != null;
+	}
+
+	public static boolean canMakeRegularCall(Context context) {
+		StackConfig config = BeamApp.getOblafenConfig();
+		return config != null && config.csCallEnabled;
+	}
+
+	public static HashMap<Object, Object> getContactIdsMap(Context context) {
+		return getRcsContactIdMap(context);
+	}
+
+	public static Map<Object, Object> getUidsWithCapsMap(Context context) {
+		return getChatCapableUids(context);
+	}
+
+	public static Map<String, String> getCapableUriMap(Context context) {
+		return getChatCapableUris(context);
+	}
+
+	/**
+	 * Opens the screen that holds the call with uri: the video call screen when the active
+	 * session carries video, otherwise the in-call dialer.
+	 */
+	public static void openCallScreen(Context context, String uri) {
+		MMtelSession session = VoiceCallHandler.getInstance().getActiveSession();
+		if (session != null && session.getVideoMediaType() != 0) {
+			VideoCallActivity.resume(context, uri, true);
+		} else {
+			DialerInCallActivity.launch(context);
+		}
 	}
 
 	/**

@@ -26,14 +26,14 @@ class VideoOrientationListener2 extends WindowOrientationListener
 		try {
 			Log.logToSinks("VideoCallActivity: onOrientationChanged: rotation=", Integer.valueOf(rotation));
 			if ((!this.activity.isFinishing()) && (this.activity.callSession != null)) {
-				if (this.activity.callSession.mainVideoView != null) {
-					this.activity.callSession.mainVideoView.onPhoneOrientationChanged(rotation);
+				if (this.activity.callSession.videoInView != null) {
+					this.activity.callSession.videoInView.onPhoneOrientationChanged(rotation);
 				}
-				if (this.activity.callSession.secondaryVideoView != null) {
-					this.activity.callSession.secondaryVideoView.onPhoneOrientationChanged(rotation);
+				if (this.activity.callSession.videoInMiniView != null) {
+					this.activity.callSession.videoInMiniView.onPhoneOrientationChanged(rotation);
 				}
-				if (this.activity.callSession.previewVideoView != null) {
-					this.activity.callSession.previewVideoView.onPhoneOrientationChanged(rotation);
+				if (this.activity.callSession.videoOutView != null) {
+					this.activity.callSession.videoOutView.onPhoneOrientationChanged(rotation);
 				}
 			}
 			// Runs even when the activity is finishing or has no call session. It receives the

@@ -25,8 +25,8 @@ import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.FileTransferController;
 import com.meldevo.beam.views.FileTransferViewBar;
 import com.meldevo.beam.views.ThemeWrapper;
-import com.meldevo.call.video.VideoCallListener;
-import com.meldevo.call.video.VideoCallSession;
+import com.meldevo.avatar.VideoCallListener;
+import com.meldevo.avatar.VideoCallSession;
 import com.meldevo.media.CameraSwitcher;
 import com.meldevo.portal.android.views.AvatarWrapper;
 import com.meldevo.portal.android.views.WindowOrientationListener;
@@ -76,6 +76,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 	private Contact contactRecord;
 	
 	private WindowOrientationListener orientationListener;
+	private static final String logTag = "VideoShareActivity:";
 	VideoCallSession callSession;
 	ImageView speakerIcon;
 	private PowerManager.WakeLock wakeLock;
@@ -280,26 +281,26 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		this.hasFrontCamera = CameraSwitcher.hasFrontCamera(1);
 		fileTransferController = new FileTransferController(remoteUri, new Handler(), this);		
 		// The contact lookup runs even when remoteUri is null because normalization failed.
-		// contactRecord.number is then read without a null check.
+		// remoteUri is then read without a null check.
 		contactRecord = ContactHelper.getContactByAndroidUri(getContentResolver(), new oblafen.Uri(remoteUri));
 		
 		callSession = new VideoCallSession();
 		callSession.listener = this;
 		callSession.activity = this;
 		callSession.contact = contactRecord;
-		callSession.remoteNumber = contactRecord.number;
-		callSession.videoShareService = OblafenController.getInstance().getVideoShare();
+		callSession.remoteName = contactRecord.displayName;
+		callSession.callSession = OblafenController.getInstance().getVideoShare();
 
-		callSession.remoteRecordingArea = findViewById(R.id.remote_recording_area);		
-		callSession.remoteRecordingBarArea = findViewById(R.id.remote_recording_bar_area);
+		callSession.recordingBadgeOn = findViewById(R.id.remote_recording_area);		
+		callSession.recordingBadgeOff = findViewById(R.id.remote_recording_bar_area);
 		
 		VideoInSurfaceView ourVideoIn = (VideoInSurfaceView)findViewById(R.id.videofs_video_in);
 		ourVideoIn.setEnableAutoScale();
 		VideoInSurfaceView mini = (VideoInSurfaceView)findViewById(R.id.videofs_mini_video_in);
 		mini.setOnTop();
-		callSession.setVideoViews(ourVideoIn, (VideoOutView)findViewById(R.id.videofs_video_out), mini);
+		callSession.setViews(ourVideoIn, (VideoOutView)findViewById(R.id.videofs_video_out), mini);
 		
-		callSession.miniVideoOverlay = findViewById(R.id.videofs_mini_video_overlay);
+		callSession.videoInContainer = findViewById(R.id.videofs_mini_video_overlay);
 		speakerIcon = (ImageView) findViewById(R.id.videofs_speaker_text);
 
 		String width = OblafenController.getInstance().getConfig("Android.VS.Width");
@@ -313,8 +314,8 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			mini.setPreferredVideoSize(w, h);
 			Log.logToSinks("VideoShareActivity: onCreate: using resolution ", w, " x ", h);
 		}
-		callSession.switchCamButton = findViewById(R.id.videofs_switch_cam_button);
-		callSession.switchCamButton.setOnClickListener(this);
+		callSession.switchCameraButton = findViewById(R.id.videofs_switch_cam_button);
+		callSession.switchCameraButton.setOnClickListener(this);
 
 		speakerButton = findViewById(R.id.videofs_speaker_button);
 		speakerButton.setOnClickListener(this);
@@ -332,10 +333,10 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		waitingText = (TextView) findViewById(R.id.videofs_text_waiting);	
 		terminateText = (TextView) findViewById(R.id.videofs_text_terminate_msg);
 
-		callSession.shutterView = findViewById(R.id.shutter_bg_image);	
-		callSession.miniVideoOverlayCover = findViewById(R.id.videofs_mini_video_overlay_cover);
-		callSession.networkIssueArea = findViewById(R.id.videofs_network_issue_area);
-		callSession.networkIssueText = (TextView) findViewById(R.id.videofs_network_issue_text);
+		callSession.callStatusView = findViewById(R.id.shutter_bg_image);	
+		callSession.videoContainer = findViewById(R.id.videofs_mini_video_overlay_cover);
+		callSession.qualityWarning = findViewById(R.id.videofs_network_issue_area);
+		callSession.qualityText = (TextView) findViewById(R.id.videofs_network_issue_text);
 		
 		waitingText.setVisibility(View.GONE);
 		waitingAvatar.setVisibility(View.GONE);
@@ -391,21 +392,21 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 				// Incoming actions 1 and 3 skip the local preview, since they start by accepting
 				// the remote video.
 				if (action != 1 && action != 3) {
-					callSession.startPreview();
+					callSession.checkPendingInvitation();
 				}
-				callSession.start();
+				callSession.onStart();
 				
 				if (action == 1) {
-					callSession.acceptIncoming();
+					callSession.prepareAcceptVideo();
 				} else if (action == 3) {
-					callSession.acceptIncoming();
+					callSession.prepareAcceptVideo();
 					// Action 3 accepts the incoming share and then, 4 seconds later, runs a
 					// delayed accept task to add the local video.
-					TaskScheduler.getTimer().schedule(new DelayedAcceptTask(this), 4000L);
+					TaskScheduler.getTimer().schedule(new VideoShareTimerTask(this), 4000L);
 				} else if (action == 0) {
-					callSession.startSharing(remoteUri);
+					callSession.prepareAddVideo(remoteUri);
 				} else if (action == 2) {
-					callSession.resumeSharing();
+					callSession.prepareResumeVideo();
 				}
 			}
 			OblafenController.getInstance().getListener().addListener(this);			
@@ -420,7 +421,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			updateSpeakerIcon();
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-				this.orientationListener = new VideoOrientationListener(this, this);
+				this.orientationListener = new VideoOrientationListener2(this, this);
 				this.orientationListener.enable();
 				this.orientationListener.setActive(true);
 			}
@@ -431,9 +432,15 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		Log.logToSinks("VideoShareActivity: onStart: done");
 	}
 
+	// The session could not be started: the screen closes.
+	private void onStartFailed() {
+		Log.logToSinks("VideoShareActivity: onStartFailed");
+		finish();
+	}
+
 	protected void onSurfaceSizeChanged(int surfaceWidth, int surfaceHeight) {
 		if (uiHandler != null){
-			uiHandler.post(new SizeChangeTask(this, surfaceWidth, surfaceHeight));
+			uiHandler.post(new VideoShareAnimationTask(this, surfaceWidth, surfaceHeight));
 		}
 	}
 
@@ -461,7 +468,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 				// path so it gets the accept prompt. Every other active transfer is attached as
 				// is.
 				if (info.isOutgoing || info.state != 2) {
-					fileTransferController.addTransfer(info);
+					fileTransferController.addFileTransfer(info);
 				} else {
 					onIncomingFileTransfer(ftId);
 				}
@@ -503,7 +510,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (callSession != null) callSession.pause();
+		if (callSession != null) callSession.suspend();
 	}	
 
 	@Override
@@ -540,7 +547,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			if(shareMode == 1){
 				callSession.stopOutgoingVideo();
 			}
-			finishOnTerminate = callSession.shutdown();
+			finishOnTerminate = callSession.onStop();
 		}
 
 		ActivityTracker.setSpeakerOn(this, this.savedSpeakerState);
@@ -563,7 +570,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
    }
 
 	@Override
-	public void showErrorDialog(String error) {
+	public void showError(String error) {
 		ActivityTracker.showDialog(this, 
 				getString(R.string.dialog_error), 
 				error, 
@@ -592,8 +599,8 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 
 		// Visibility and enabled look are separate: the button may be visible but dimmed to alpha
 		// 100 when video cannot be added yet.
-		this.addVideoButton.setVisibility(callSession.isAddVideoVisible()? View.VISIBLE:View.INVISIBLE);
-		if (callSession.canAddVideo()) {
+		this.addVideoButton.setVisibility(callSession.isIncomingOnly()? View.VISIBLE:View.INVISIBLE);
+		if (callSession.canAcceptRemoteRecording()) {
 			this.addVideoButton.setAlpha(255);
 		} else {
 			this.addVideoButton.setAlpha(100);
@@ -629,14 +636,14 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		}
 
 		String userName = PhoneFormatter.getDisplayName(
-				buddy, contactRecord.number,getString(R.string.contact_unknown));
+				buddy, remoteUri,getString(R.string.contact_unknown));
 		StackConfig stackConfig = BeamApp.getOblafenConfig();
 		// getOblafenConfig is null-checked in onCreate but not here. A null config throws at this
 		// line.
 		boolean showRecButton = stackConfig.recordButtonEnabled;
 
-		((TextView)callSession.remoteRecordingArea.findViewById(R.id.remote_recording_name)).setText(userName);
-		((TextView)callSession.remoteRecordingBarArea.findViewById(R.id.remote_recording_name)).setText(userName);
+		((TextView)callSession.recordingBadgeOn.findViewById(R.id.remote_recording_name)).setText(userName);
+		((TextView)callSession.recordingBadgeOff.findViewById(R.id.remote_recording_name)).setText(userName);
 
 		Log.log("VideoShareActivity: refreshRemoteInfo: stateIn =", stateIn, " stateOut =", stateOut);
 
@@ -696,14 +703,14 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 
 	private void refreshRemoteAvatar() {
 		Log.logToSinks(logTag, " setRemoteUserAvatar");
-		AvatarWrapper avatarWrapper = ActivityTracker.getAvatarWrapper(contactRecord, contactRecord.avatarId, 1);
+		AvatarWrapper avatarWrapper = ActivityTracker.getBuddyAvatarWrapper(contactRecord, contactRecord.buddy, 1);
 		ImageView avatarCircle = (ImageView) findViewById(R.id.contact_row_avatar_circle);
 		ImageView avatar = (ImageView) findViewById(R.id.contact_row_avatar);
 
 		TextView initials = ((TextView)findViewById(R.id.contact_row_initials));
 		RelativeLayout initialsBg = (RelativeLayout) findViewById(R.id.contact_row_initials_area);
 
-		UiCommons.showContactAvatar(getContext(), contactRecord, avatarWrapper, avatarCircle, avatar, initials, initialsBg);
+		UiCommons.displayContactRowAvatar(getContext(), contactRecord, avatarWrapper, avatarCircle, avatar, initials, initialsBg);
 	}
 
 	@Override
@@ -711,7 +718,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		// Refresh runs for any change to the user's own caps, or for the remote party only when
 		// its caps actually differ from the stored value.
 		if(forOwnUri || (remoteUri.equals(uri.getAddress()) && uri.serviceCaps != caps)){
-			this.uiHandler.post(new RefreshTask(this));
+			callSession.refreshCallStateLater();
 		}
 		
 	}
@@ -742,7 +749,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		} else if (remoteState == 2) {
 			// Even once accepted (state 2), the connecting text and avatar remain until remote
 			// video frames have started.
-			if (!callSession.isRemoteVideoStarted()) {
+			if (!callSession.isPlaybackReady()) {
 				waitingText.setText(getString(R.string.video_call_fullscreen_connecting));
 				waitingText.setVisibility(View.VISIBLE);
 			} else {
@@ -772,12 +779,12 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		// auto finish tasks.
 		if (this.terminated == false) {
 			this.terminated = true;
-			callSession.shutterView.setVisibility(View.VISIBLE);
+			callSession.callStatusView.setVisibility(View.VISIBLE);
 			waitingAvatar.setVisibility(View.GONE);
 			waitingText.setVisibility(View.GONE);
 			addVideoButton.setVisibility(View.INVISIBLE);
-			callSession.networkIssueArea.setVisibility(View.INVISIBLE);
-			callSession.networkIssueText.setVisibility(View.INVISIBLE);
+			callSession.qualityWarning.setVisibility(View.INVISIBLE);
+			callSession.qualityText.setVisibility(View.INVISIBLE);
 			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_speaker_button), false);
 			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_speaker_text), false);
 			UiCommons.setViewEnabled(this, findViewById(R.id.videofs_switch_cam_button), false);
@@ -789,7 +796,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			this.setCloseLabel(getString(R.string.video_call_fullscreen_close));
 			
 			terminateText.setVisibility(View.VISIBLE);
-			terminateText.setText(getEndReasonText(callSession.getEndReason())); 
+			terminateText.setText(getEndReasonText(callSession.getEndState())); 
 
 			// The activity finishes itself 2 seconds after termination, unless the user closes it
 			// first.
@@ -812,10 +819,10 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 				// Mode 2 ends the session with the opposite pair of terminate flags from the other
 				// modes.
 				if(shareMode == 2){
-					callSession.terminate(false, true);
+					callSession.endShare(false, true);
 				}
 				else{
-					callSession.terminate(true, false);
+					callSession.endShare(true, false);
 				}
 			}
 		} else if (id == R.id.videofs_remove_video_button) {
@@ -827,11 +834,11 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 				// In mode 1 removing video ends the whole session. Other modes stop only the
 				// outgoing stream.
 				if (shareMode == 1) {
-					callSession.terminate(true, false);
+					callSession.endShare(true, false);
 				}
 				else
 				{
-					callSession.stopOutgoingVideo();
+					callSession.onRemoveClicked();
 				}
 			}
 		} else if (id == R.id.videofs_switch_cam_button) {
@@ -844,7 +851,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			ActivityTracker.toggleSpeaker((Context)this);
 			updateSpeakerIcon();
 		} else if (id == R.id.recording_area) {
-			if(callSession.isRecording()){
+			if(callSession.isLocalRecording()){
 				stopRecording();
 			}
 			else{
@@ -856,17 +863,17 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 	private void sendFile() {
 		if (ActivityTracker.isStorageAvailable()) {
 			// The session is paused before the file browser is opened over this screen.
-			callSession.pauseForFileBrowser();
-			final SendFileCallback callback = new SendFileCallback(this);
-			BeamDialog.showFileBrowser(this, remoteUri, callback);
+			callSession.disableEndCallOnStop();
+			final VideoShareCancelListener callback = new VideoShareCancelListener(this);
+			BeamDialog.showImageShareOptionsDialog(this, remoteUri, callback);
 		} else {
-			BeamDialog.showStorageUnavailable(this);
+			BeamDialog.showSdcardMissingDialog(this);
 		}
 	}
 	private void startRecording() {
 		Log.log("VideoShareActivity: startRecording: ");
 		this.recordingPath = buildRecordingPath();
-		callSession.startRecording(this.recordingPath);
+		callSession.startLocalRecording(this.recordingPath);
 
 		ImageView recordImage = (ImageView) findViewById(R.id.record_img);
 		recordImage.setBackgroundResource(R.drawable.video_share_recording);			
@@ -875,16 +882,16 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 	}
 	private void stopRecording() {
 		Log.log("VideoShareActivity: stopRecording: ");
-		callSession.stopRecording();
+		callSession.stopLocalRecording();
 		ImageView recordImage = (ImageView) findViewById(R.id.record_img);
 		recordImage.setBackgroundResource(R.drawable.video_share_no_rec);
 		// The stop task is delayed by 100 ms after stopRecording and receives the path that was
 		// set when recording started.
-		TaskScheduler.getTimer().schedule(new RecordingStopTask(this, this.recordingPath), 100L);
+		TaskScheduler.getTimer().schedule(new VideoFileSaver(this, this.recordingPath), 100L);
 	}
 
 	private String buildRecordingPath() {
-		final String rootPath = getFileStore().getRootPath();
+		final String rootPath = BeamApp.getInstance().getFtFolderPath();
 		// The unique name is based on "video_share_record.3gp" and placed under the file store
 		// root, so repeated recordings do not overwrite each other.
 		return rootPath + ActivityTracker.getUniqueFileName(rootPath, "video_share_record.3gp");
@@ -896,10 +903,10 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 	}
 
 	final void addVideo() {
-		if (callSession.canAddVideo()) {
-			callSession.startSharing(remoteUri);
+		if (callSession.canAcceptRemoteRecording()) {
+			callSession.prepareAddVideo(remoteUri);
 		} else {
-			BeamDialog.showAddVideoUnavailable((Context) this);
+			BeamDialog.showSendingVideoShareDisabledToast((Context) this);
 		}
 	}
 
@@ -920,7 +927,6 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		return super.onKeyUp(keyCode, event);
 	}
 
-	@Override
 	public int getVideoShareType() {
 		return 2;
 	}
@@ -952,8 +958,8 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		Log.logToSinks("VideoShareActivity: makeNewFileTransferView: ftId=", info.ftId, ", imageShareContainer=", imageShareContainer);
 		refreshSendFileState();
 		FileTransferViewBar view = new FileTransferViewBar(this, fileTransferController, info);
-		view.setShowDetails(false);
-		view.setImageSize(500, 400);
+		view.setAutoOpen(false);
+		view.setPreviewSize(500, 400);
 		imageShareContainer.addView(view.getView());
 		return view;
 	}
@@ -980,18 +986,18 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		if (!info.isImageShare) {
 			return;
 		}
-		uiHandler.post(new ImageShareAcceptTask(this, ftService, info));
+		uiHandler.post(new VideoShareFileTransferTask(this, ftService, info));
 	}
 
 	void acceptImageShare(FileTransferService ftService, FileTransferInfo info) {
-		final String rootPath = getFileStore().getRootPath();
+		final String rootPath = BeamApp.getInstance().getFtFolderPath();
 		String filePath = rootPath + ActivityTracker.getUniqueFileName(rootPath, info.filename);
 		// The accept prompt appears only when disk space suffices for the unique target path.
 		// Otherwise an error names the contact number.
 		if (ftService.checkDiskSpace(info.ftId, filePath)) {
-			BeamDialog.showImageShareRequest(this, fileTransferController, info, contactRecord, filePath);
+			BeamDialog.showImageShareRequestDialog(this, fileTransferController, info, contactRecord, filePath);
 		} else {
-			String errorStr = String.format(getString(R.string.beamdialog_image_share_error_no_disk_space), contactRecord.number);
+			String errorStr = String.format(getString(R.string.beamdialog_image_share_error_no_disk_space), remoteUri);
 			ActivityTracker.showAlert(getString(R.string.dialog_error), errorStr);
 		}
 	}

@@ -14,7 +14,7 @@ class VideoShareCancelListener implements DialogInterface.OnCancelListener {
         // Cancelling the dialog cancels the call session. Exceptions are only logged, so the
         // dialog cancel completes.
         try {
-            activity.callSession.cancel();
+            activity.callSession.endShare(false, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -12,6 +12,6 @@ class VideoShareStopTask extends RunnableTask {
     @Override
     public void doRun() {
         // Stops the activity's call session; callSession must be set before this runs.
-        this.activity.callSession.stop();
+        this.activity.callSession.onStop();
     }
 }

@@ -34,7 +34,7 @@ class DiscoverRcsPostRunnable implements Runnable {
 				if(currentActivity != null && !currentActivity.isFinishing() && currentActivity instanceof HomeActivityPager){
 					((HomeActivityPager)currentActivity).refreshCurrentFragment();
 				} else if(currentActivity != null && !currentActivity.isFinishing() && currentActivity instanceof ChatActivity){			
-					((ChatActivity)currentActivity).refreshFragmentContacts();
+					((ChatActivity)currentActivity).refreshContactCard();
 				}
 		}
 	}

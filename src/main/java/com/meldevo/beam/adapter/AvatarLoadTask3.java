@@ -43,7 +43,7 @@ class AvatarLoadTask3 extends AsyncTask<Object, Void, AvatarWrapper> {
     avatar=avatarCache.getAvatar( contact.uid );
     if ( avatar == null ) {
       avatar=new AvatarWrapper();
-      avatar.uid=contact.uid;
+      avatar.uri=contact.uid;
       try {
         // This replaces the wrapper built above; if it throws, the earlier wrapper with only uid
         // set is kept.
@@ -55,11 +55,11 @@ class AvatarLoadTask3 extends AsyncTask<Object, Void, AvatarWrapper> {
       // State 5 marks a fallback image and 4 a real bitmap; both are cached, so a failed load is
       // not retried from the cache path.
       if ( avatar.bitmap == null ) {
-        avatar.fallbackDrawable = ActivityTracker.getDefaultAvatarImage( 0 );
-        avatar.state=5;
+        avatar.defaultResId = ActivityTracker.getDefaultAvatarRes( 0 );
+        avatar.order=5;
       }
       else
-        avatar.state=4;
+        avatar.order=4;
       avatarCache.putAvatar( avatar );
     }
     return avatar;

@@ -152,14 +152,14 @@ public class ContactsAdapterDelegate extends BaseDelegate implements AdapterDele
 		{
 			BuddyList buddyList = OblafenController.getInstance().getBuddyList().getBuddyList();
 			String contactUri = (String)appState.getUidToUriMap2().get(contact.uid);
-			buddy = ContactHelper.getBuddyForContact( contact, contactUri, buddyList);
+			buddy = ContactHelper.resolveBuddy( contact, contactUri, buddyList);
 			TraceLog.log("GlobalContactsAdapterDelegate", "getItemView", "step1");
 			if (buddy != null)
 				Log.logToSinks("ContactsScreen: getView: contactUri=", contactUri, ", contact.displayName=", contact.displayName, ", presenceInfo.displayName=", buddy.presenceDisplayName, ", tagline=", buddy.tagLine);
 			bindHolder(vh, buddy, contact);
 		}
 		Log.logToSinks("ContactsScreen: getItemView: contact.displayName duration=", contact.displayName);
-		vh.nameText.setText(UiCommons.getLtrMark() + ActivityTracker.formatDisplayName(context, PhoneFormatter.resolveDisplayName(buddy, contact.displayName, unknownContactName)));
+		vh.nameText.setText(UiCommons.getLtrMark() + PhoneFormatter.formatPhoneNumber(context, PhoneFormatter.resolveDisplayName(buddy, contact.displayName, unknownContactName)));
 		vh.nameText.setCompoundDrawablePadding(0);
 		vh.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		TraceLog.log("GlobalContactsAdapterDelegate", "getItemView", "step2");
@@ -267,7 +267,7 @@ public class ContactsAdapterDelegate extends BaseDelegate implements AdapterDele
 			String unknown = context == null ? "unKnown" : context.getString(R.string.contact_unknown);
 			String contactDisplayName = PhoneFormatter.resolveDisplayName(presenceInfo, contact == null ? null : contact.displayName, unknown);
 			Activity activity = ActivityTracker.getCurrentActivity();
-			String displayName = ActivityTracker.formatDisplayName(activity, contactDisplayName);
+			String displayName = PhoneFormatter.formatPhoneNumber(activity, contactDisplayName);
 			holder.nameText.setText(displayName);
 		}
 		if (holder.presenceState != null)

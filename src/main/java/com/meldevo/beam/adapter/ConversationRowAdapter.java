@@ -238,7 +238,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
       // Sticker entries show only the status line; other transfers add a second line with the
       // content preview.
       if ( !UiCommons.isStickerEntry( entry ) ) {
-        str.append( '\n' ).append( ActivityTracker.formatMessagePreview( entry.content ) );
+        str.append( '\n' ).append( UiCommons.getFileTransferPreviewLabel( getActivity(), entry.content ) );
       }
       msg=str.toString();
     } else if ( entry.type == HistoryEntry.TYPE_0 ) {
@@ -320,7 +320,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
     int i = 0;
     while ( i < size ) {
       GroupChatParticipantEntry userEntry = groupChatParticipantEntries.get( i );
-      buf.append( getDisplayName( userEntry.remoteName, userEntry.remoteNumber ) );
+      buf.append( getDisplayName( userEntry.displayName, userEntry.uri ) );
       i++;
       if ( i != size ) {
         buf.append( ", " );
@@ -500,7 +500,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
 
       displayName=PhoneFormatter.resolveDisplayName( buddy, displayName, unknown );
 
-      holder.nameText.setText( ActivityTracker.getDisplayText( ActivityTracker.getNameFormatter(), displayName ) );
+      holder.nameText.setText( ActivityTracker.getDisplayText( getActivity(), displayName ) );
     }
 
     if ( holder.presenceIcon != null ) {

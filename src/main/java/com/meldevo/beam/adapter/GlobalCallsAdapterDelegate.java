@@ -27,7 +27,7 @@ import com.meldevo.beam.CallLogHistoryEntry;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CarrierTypeChecker;
-import com.meldevo.beam.history.CallHistoryHelper;
+import com.meldevo.beam.lookup.CallHistoryHelper;
 import com.meldevo.beam.models.GlobalCall;
 import com.meldevo.portal.android.views.AvatarCache;
 import com.meldevo.portal.android.views.AvatarWrapper;
@@ -163,8 +163,8 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
             h.typeView.setTextColor(rowTypeColor);
             h.dateView.setText(itemText);
 
-            CallHistoryHelper.getNumberType(entry.entry);
-            int countForSection = entry.getCountForSection();
+            CallHistoryHelper.isSpecialType(entry.entry);
+            int countForSection = entry.getCallCount();
 
             String str = getDisplayName(entry) ;
 
@@ -339,17 +339,6 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
                 callDescriptin2 += entry.enrichedCallObject.subject;
             }
 
-            if (!TextUtils.isEmpty(entry.enrichedCallObject.note)) {
-                if (!TextUtils.isEmpty(callDescriptin2)) {
-                    callDescriptin2 += "\n";
-                }
-                details = entry.enrichedCallObject.note;
-                String newline = " ";
-                // Newlines in the note become spaces, so the note adds at most one line after the
-                // subject.
-                details = details.replaceAll("\n", newline);
-                callDescriptin2 += details;
-            }
 
         }
 

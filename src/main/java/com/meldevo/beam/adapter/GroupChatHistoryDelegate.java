@@ -100,7 +100,7 @@ public class GroupChatHistoryDelegate extends ConversationRowAdapter {
 				ArrayList<oblafen.Uri> uris = new ArrayList<oblafen.Uri>();
 				for (int index = 0; index < count; index++) {
 					GroupChatParticipantEntry entry = participants.get(index);
-					uris.add(new oblafen.Uri(entry.c));
+					uris.add(new oblafen.Uri(entry.uri));
 				}
 
 				// Any exception while building participant URIs is printed and the row keeps

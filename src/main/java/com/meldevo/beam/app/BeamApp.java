@@ -179,6 +179,22 @@ public class BeamApp extends Application
 
     public boolean multipleImageShareEnable = false;
 
+    // Flags read by the screens that no resource or setting sets: they keep their defaults.
+    public boolean useWhiteOutgoingIcons = false;
+    public boolean showMissedCallLabel = false;
+    public boolean showMissedCallText = false;
+    public boolean extraTabsEnabled = false;
+    public boolean useUriDisplay = false;
+    public boolean showUriCountSuffix = false;
+    public boolean showNumberInMergedName = false;
+    public boolean groupTitleRefreshEnabled = false;
+    public boolean conversationCallEnabled = false;
+    public boolean showGroupLocation = false;
+    public boolean showMyProfile = false;
+    public boolean lookupActiveCallsOnly = false;
+    public boolean callFeedbackEnabled = false;
+    public boolean useForegroundCallOnInvite = false;
+
     // Call history is also kept in the system call log (StackConfig.nativeCallHistoryEnabled).
     public boolean useSystemCallLog = false;
 
@@ -601,6 +617,24 @@ public class BeamApp extends Application
             activity.finish();
             OblafenActivity.unregisterActivity(activity);
         }
+    }
+
+    /** The behaviour flags above, read as settings (the application instance holds them). */
+    public static BeamApp getSettings() {
+        return instance;
+    }
+
+    public static boolean isGroupTitleRefreshEnabled() {
+        return instance != null && instance.groupTitleRefreshEnabled;
+    }
+
+    public static boolean isConversationCallEnabled() {
+        return instance != null && instance.conversationCallEnabled;
+    }
+
+    /** True while the service wrapper is bound and its client is ready. */
+    public static boolean isClientRunning() {
+        return instance != null && instance.isOblafenServiceConnected();
     }
 
     public static boolean isBeammetoVolte() {

@@ -65,6 +65,14 @@ public class CarrierTypeChecker
     return (paramStackConfig != null) && (paramStackConfig.productName != null) && (paramStackConfig.productName.startsWith("beammeto_vfe_"));
   }
 
+  /**
+   * The native call overlay is shown unless the config turns it off.
+   */
+  public static boolean isOverlayVariant(StackConfig paramStackConfig)
+  {
+    return (paramStackConfig != null) && (!paramStackConfig.voiceCallNativeOverlayDisabled);
+  }
+
   public static boolean matchesProduct(String paramString, StackConfig paramStackConfig)
   {
     // A null product name yields false because equalsIgnoreCase(null) is false.

@@ -282,6 +282,14 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
     }
 
     /**
+     * A transfer the user cleared during the current call (see addOngoingTransfer) is not shown
+     * again.
+     */
+    public boolean isTransferDismissed(String transferId) {
+        return currentCall != null && currentCall.hasOngoingTransfer(transferId);
+    }
+
+    /**
      * The IMS connection is registered again: the caps of a call that is still going are
      * discovered again.
      */

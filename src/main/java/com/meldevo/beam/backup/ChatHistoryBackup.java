@@ -297,7 +297,7 @@ public class ChatHistoryBackup {
 
                     for (GroupChatParticipantEntry participant : listParticipants) {
 
-                        final Contact c = resolveContact(participant.remoteNumber, null);
+                        final Contact c = resolveContact(participant.uri, null);
                         buff.write(escapeHtml(c.displayName));
                         if(--nbParticipant !=0)
                         {

@@ -302,7 +302,7 @@ public class CallLogLoader {
                         long frIDL = Long.valueOf(convertedEntry.messageId);
 
                         if (nativeCsCallLogs.containsKey(frIDL)) {
-                            convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).date;
+                            convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).timestamp;
                             nativeCsCallLogs.put(frIDL, convertedEntry);
                             rcsCallLogs.put(frIDL, convertedEntry);
                         }

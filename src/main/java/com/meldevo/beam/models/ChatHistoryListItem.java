@@ -61,7 +61,7 @@ public class ChatHistoryListItem {
         // Group chat items load nothing here; all their display fields keep their defaults.
         if (!isGroupChat) {
             if (chatHistoryScreen != null) {
-                contact = ChatHistoryScreen.findContact(context, chatEntry.remoteUri, chatEntry.remoteDisplayName);
+                contact = ChatHistoryScreen.getContact(context, chatEntry.remoteUri, chatEntry.remoteDisplayName);
             } else {
                 contact = ConversationRowAdapter.getContact(context, chatEntry.remoteUri, chatEntry.remoteDisplayName);
             }

@@ -218,11 +218,11 @@ public class PermissionController {
     public static void showPermissionMissingDialog(Activity activity, boolean callSettings, PermissionType permissionMissing){
         Log.logToSinks(LOG_TAG, ": method showPermissionMissingDialog ");
         if(activity != null && permissionMissing != null
-                && !TextUtils.isEmpty(PermissionsFragment.checkPermissionOption(permissionMissing))) {
+                && !TextUtils.isEmpty(PermissionsFragment.getKeyName(permissionMissing))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
             builder.setTitle(activity.getString(R.string.permission_dialog_title));
             builder.setMessage(activity.getString(R.string.permission_dialog_body) +
-                    PermissionsFragment.checkPermissionOption(permissionMissing));
+                    PermissionsFragment.getKeyName(permissionMissing));
             // Unlike the list variant, OK here calls onBackPressed on a FileTransferActivity
             // instead of finishing it.
             builder.setPositiveButton(activity.getString(R.string.dialog_ok),
@@ -260,11 +260,11 @@ public class PermissionController {
      public static void showPermissionMissingDialog(Fragment fragment, boolean callSettings, PermissionType permissionMissing){
         Log.logToSinks(LOG_TAG, ": method showPermissionMissingDialog ");
         if(fragment != null && permissionMissing != null
-                && !TextUtils.isEmpty(PermissionsFragment.checkPermissionOption(permissionMissing))) {
+                && !TextUtils.isEmpty(PermissionsFragment.getKeyName(permissionMissing))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), 0);
             builder.setTitle(fragment.getContext().getString(R.string.permission_dialog_title));
             builder.setMessage(fragment.getContext().getString(R.string.permission_dialog_body) +
-                    PermissionsFragment.checkPermissionOption(permissionMissing));
+                    PermissionsFragment.getKeyName(permissionMissing));
             builder.setPositiveButton(fragment.getContext().getString(R.string.dialog_ok),
                     new FragmentSettingsAltListener(callSettings, fragment));
             AlertDialog alert = builder.create();

@@ -131,7 +131,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                                     extras.getBoolean("com.android.phone.extra.video", false)) {
 
                                 VideoCallActivity.showAndCreateSession(
-                                        context, ContactHelper.createUriWithNetworkPrefix(number)
+                                        context, ContactHelper.toSipUri(number)
                                         , 1, true);
                                 setResultData(null);
                                 abortBroadcast();

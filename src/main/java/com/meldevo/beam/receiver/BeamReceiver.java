@@ -50,7 +50,7 @@ public class BeamReceiver extends BroadcastReceiver {
                     try {
                         Uri uri = phoneNumberToUri(phoneNumber);
                         sendMessage2(uri, text);
-                        Intent imIntent = ChatActivity.createIntent(context, uri, -1);
+                        Intent imIntent = ChatActivity.buildChatIntent(context, uri, -1);
                         imIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         imIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         context.startActivity(imIntent);
@@ -66,7 +66,7 @@ public class BeamReceiver extends BroadcastReceiver {
                         try {
                             Uri uri = new Uri(sipPhoneNumber);
                             sendMessage2(uri, text);
-                            Intent imIntent = ChatActivity.createIntent(context, uri, -1);
+                            Intent imIntent = ChatActivity.buildChatIntent(context, uri, -1);
                             imIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             imIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             context.startActivity(imIntent);
@@ -126,7 +126,7 @@ public class BeamReceiver extends BroadcastReceiver {
             Contact contact1 = ContactHelper.getContactByNativeId(context.getContentResolver(), nativeId);
             if(contact1 != null) {
                 Log.logToSinks(logTag, " ACTION_REFRESH_SERVICE_CAP: contact has been found");
-                ContactHelper.saveContact(context.getContentResolver(), contact1); // save the refreshed contact
+                ContactHelper.discoverCaps(context.getContentResolver(), contact1); // save the refreshed contact
             }
             else{
                 Log.logToSinks(logTag, " ACTION_REFRESH_SERVICE_CAP: no contact found for id ", nativeId);
@@ -146,7 +146,7 @@ public class BeamReceiver extends BroadcastReceiver {
 
     public static Uri phoneNumberToUri(String phoneNumber) {
         Log.logToSinks(logTag, " phoneNumberToUri phoneNumber: ", phoneNumber);
-        String uriString = ContactHelper.createUriWithNetworkPrefix(phoneNumber);
+        String uriString = ContactHelper.toSipUri(phoneNumber);
         Log.logToSinks(logTag, " phoneNumberToUri phoneNumber after formatting: ", uriString);
         return new Uri(uriString);
     }
@@ -187,6 +187,6 @@ public class BeamReceiver extends BroadcastReceiver {
     }
 
     private void startVideoCall(Activity activity, String dialUri, int callType) throws AlreadyOnCallException {
-        VideoCallActivity.showAndCreateSessionNative(activity, dialUri, callType, true);
+        VideoCallActivity.showAndCreateSession(activity, dialUri, callType, true);
     }
 }

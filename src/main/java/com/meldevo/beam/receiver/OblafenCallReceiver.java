@@ -99,7 +99,7 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
                 boolean forceCs = intent.getBooleanExtra("as_cs_call",
                         false);
                 MMtelSession callSession = VoiceCallHandler.getInstance().getVoiceSession();
-                SoundEffectController.getInstance().setVolume(-100);
+                SoundEffectController.getInstance().stopSound(-100);
                 if (callSession != null) {
                     if (forceVoice || callSession.getVideoMediaType() == 0) {
                         if (forceCs) {
@@ -131,7 +131,7 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
             }
         } else if (action.equalsIgnoreCase("com.oblafen.service.mmtel.MUTE_CALL")) {
             if (SoundEffectController.getInstance().isPlaying()) {
-                SoundEffectController.getInstance().setVolume(-100);
+                SoundEffectController.getInstance().stopSound(-100);
             } else {
                 MMtelSession callSession = VoiceCallHandler.getInstance().getVoiceSession();
                 Uri uri = new Uri(callSession.getRemoteURI(), callSession.getRemoteDisplayName());

@@ -5,6 +5,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.meldevo.beam.models.PermissionResult;
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.utils.Log;
 
 /**
@@ -38,7 +39,7 @@ class PermissionCallback implements com.meldevo.beam.permission.PermissionCallba
     public void onPermissionDisabled(String permission) {
         // A permanent denial is recorded as 102 so the list offers the settings screen; otherwise
         // it is recorded as 100 and can be asked again.
-        owner.rationaleShown = PermissionHelper.isPermanentlyDenied(owner.getActivity(), permission);
+        owner.rationaleShown = PermissionController.isNeverAskAgain(owner.getActivity(), permission);
         PermissionResult option;
         if (owner.rationaleShown) {
             option = new PermissionResult(this.permissionType, this.requestedPermissions, 102);

@@ -21,6 +21,7 @@ import com.meldevo.beam.adapter.PermissionAdapter;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.models.PermissionResult;
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
 
@@ -248,7 +249,7 @@ public class PermissionsFragment extends SignInFragment implements View.OnClickL
                 openSettingsApp(option);
             } else {
                 Log.logToSinks(LOG_TAG,"method checkPermissionOption: name permission = "+option.getName());
-                setupPermission(getActivity(), option.getType(), option.getPermissions());
+                setupPermission(getActivity(), option.getPermissionType(), option.getDetails());
             }
         }
     }
@@ -273,11 +274,11 @@ public class PermissionsFragment extends SignInFragment implements View.OnClickL
         if (result != null) {
             Log.logToSinks(LOG_TAG, "method addPermission : permission name =" + result.getName() + " status =" + getStatusLabel(result));
 
-            permissionAdapter.addItem(result);
+            permissionAdapter.addPermission(result);
             permissionAdapter.notifyDataSetChanged();
             recyclerView.setAdapter(permissionAdapter);
             recyclerView.scrollToPosition(permissionAdapter.getItemCount()-1);
-            permissionStatuses.put(result.getType(),result.getStatus());
+            permissionStatuses.put(result.getPermissionType(),result.getStatus());
             Log.logToSinks(LOG_TAG, "method onPermissionGranted : permission =" + result.getName());
 
         }
@@ -479,7 +480,7 @@ public class PermissionsFragment extends SignInFragment implements View.OnClickL
                 // With an unknown type, nothing is recorded and the queue is not resumed.
                 if (permissionType != null) {
 
-                    rationaleShown  = PermissionHelper.isPermanentlyDenied(getActivity(), deniedPermission);
+                    rationaleShown  = PermissionController.isNeverAskAgain(getActivity(), deniedPermission);
                     if (rationaleShown) {
                         PermissionResult option = new PermissionResult(permissionType, permissions,102);
                         addPermission(option);

@@ -273,7 +273,7 @@ public class PhoneNumberFragment extends SignInFragment implements TextWatcher, 
         return phoneNumberEdit.getText().toString();
     }
 
-    private void focusAndShowKeyboard(EditText text) {
+    void focusAndShowKeyboard(EditText text) {
         text.requestFocus();
         ActivityTracker.showKeyboard(getActivity(), text);
     }
@@ -289,9 +289,9 @@ public class PhoneNumberFragment extends SignInFragment implements TextWatcher, 
                     "+" + prefixEdit.getText().toString()+phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             if (PhoneFormatter.isValidNumber(getActivity(), prefixEdit.getText().toString() + phoneNumber)) {
                 SubmitNumberClickListener listener = new SubmitNumberClickListener(this, phoneNumber);
-                BeamDialog.showNumberConfirmation(getContext(), number, listener);
+                BeamDialog.showConfirmNumberDialog(getContext(), number, listener);
             } else {
-                BeamDialog.showInvalidNumber(getContext(), number);
+                BeamDialog.showNumberNotValidDialog(getContext(), number);
             }
         }
         else if (id == R.id.phone_number_edit_text || id == R.id.country_name_label) {
@@ -348,8 +348,8 @@ public class PhoneNumberFragment extends SignInFragment implements TextWatcher, 
 
         // At most 5 attempts per number within one hour, counted by ChatSettingsHelper.
         if (!isAttemptAllowed(number)) {
-            BeamDialog.showAlert(getActivity(), null, R.string.beamdialog_warning,
-                    R.string.service_signin_max_attempts_reached, false);
+            ActivityTracker.showMessageDialog(getActivity(), getString(R.string.beamdialog_warning),
+                    getString(R.string.service_signin_max_attempts_reached), false);
             return false;
         }
 
@@ -362,7 +362,7 @@ public class PhoneNumberFragment extends SignInFragment implements TextWatcher, 
         return true;
     }
 
-    private boolean isAttemptAllowed(String number) {
+    boolean isAttemptAllowed(String number) {
         int maxAttempts = 5;
         // One hour, in milliseconds: 3,600,000.
         long timeConstraint = 1 * 60 * 60 * 1000;

@@ -16,7 +16,7 @@ class PhonePrefixEditorListener implements TextView.OnEditorActionListener {
         // Pressing Done on the prefix moves focus to the number field instead of submitting.
         if ((actionId & 255) == 6) {
             Log.log(PhoneNumberFragment.TAG, ": init: phoneNumberPrefix onEditorAction: IME_ACTION_DONE");
-            this.owner.focusField(this.owner.phoneNumberEdit);
+            this.owner.focusAndShowKeyboard(this.owner.phoneNumberEdit);
         }
         return false;
     }

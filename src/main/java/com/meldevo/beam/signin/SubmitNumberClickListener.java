@@ -22,7 +22,7 @@ class SubmitNumberClickListener implements DialogInterface.OnClickListener {
         }
         Log.log(PhoneNumberFragment.TAG, ": onClick: phoneNumberToSubmit=", phoneNumberToSubmit);
         if (this.owner.isAttemptAllowed(phoneNumberToSubmit)) {
-            this.owner.nextStep();
+            this.owner.notifyLoadingStarted();
             this.owner.submitPhoneNumber("+" + this.owner.prefixEdit.getText().toString() + this.phoneNumber);
         }
     }

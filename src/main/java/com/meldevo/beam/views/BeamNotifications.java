@@ -199,7 +199,7 @@ public class BeamNotifications {
             final Uri uri = new Uri(remoteURI, remoteDisplayName);
             final Contact contact =
                     ContactHelper.getContactByAndroidUri(context.getContentResolver(), uri);
-            Bitmap largeIcon = ActivityTracker.getContactAvatar(contact, 4);
+            Bitmap largeIcon = ActivityTracker.getContactAvatar(contact, 4, context);
             String contactTitle;
             // Unknown callers show the formatted number instead of a name. Known names lose every
             // '-' and '+', so "+1-Ann" becomes "1Ann".
@@ -466,10 +466,10 @@ public class BeamNotifications {
         Intent intent = null;
         if (!historyEntry.isGroupChat()) {
             Log.log(TAG, ": showMessageNotification: 1-1 chat");
-            intent = ChatActivity.createChatIntent(context, uri, 0);
+            intent = ChatActivity.buildChatIntent(context, uri, 0);
         } else {
             Log.log(TAG, ": showMessageNotification: group chat");
-            intent = ChatActivity.createGroupChatIntent(context, null, historyEntry.content2);
+            intent = ChatActivity.buildGroupChatIntent(context, null, historyEntry.content2);
         }
         intent.putExtra("EXTRA_IS_FROM_FLOATING_BUBBLE", true);
         // The current time as the request code gives each message its own PendingIntent. One-shot
@@ -510,7 +510,7 @@ public class BeamNotifications {
         if (list.size() == 0) {
             if (historyEntry.type == HistoryEntry.TYPE_FILE_TRANSFER && (UiCommons
                     .isImageEntry(historyEntry) || UiCommons.isVideoEntry(historyEntry))) {
-                Bitmap bitmap = ActivityTracker.loadScaledBitmap(historyEntry.content, 300, 300);
+                Bitmap bitmap = ActivityTracker.loadBitmapForMime(historyEntry.content, 300, 300);
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                     bigPictureStyle.bigPicture(bitmap);
@@ -561,7 +561,7 @@ public class BeamNotifications {
         long when = System.currentTimeMillis();
 
         final Uri uri = new Uri(entry.remoteUri, entry.remoteDisplayName);
-        final Intent intent = ChatActivity.createChatIntent(appContext, uri, entry.chatTab);
+        final Intent intent = ChatActivity.buildChatIntent(appContext, uri, 0);
 
         int smallIconId;
         if (appContext.getResources().getBoolean(R.bool.im_notification_icon_display_app_icon)) {

@@ -209,7 +209,7 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
             }
         }
         if (chatActivity != null) {
-            chatActivity.updateSelectedOptions();
+            chatActivity.updateSelectedOptionsForEntries();
         }
         super.notifyDataSetChanged();
     }

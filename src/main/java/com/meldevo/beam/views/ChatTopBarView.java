@@ -968,7 +968,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             Log.log("ChatTopBarView: loadSelectedBuddy: hasIMSession=" , chatBundle.uri.hasCapability(64)
                     , ", hasRCSE=" , chatBundle.uri.hasCapability(2048)
                     , ", isIMCapsAlwaysOn=" , OblafenController.getInstance().isImAlwaysOn());
-            ContactHelper.ensureContactLoaded(chatBundle.uri);
+            ContactHelper.loadCapabilities(chatBundle.uri);
             // The remote side is chat capable either through the capability with mask 64, or
             // through mask 2048 when IM is always on.
             boolean isUriChatCapable = chatBundle.uri.hasCapability(64)

@@ -104,7 +104,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter<String> im
 
 		if (wrapper == null) {
 			wrapper = new AvatarWrapper();
-			wrapper.bitmap = ActivityTracker.getThumbnail(item, getContext().getResources().getDimensionPixelSize(R.dimen.avatar_medium_w), getContext().getResources().getDimensionPixelSize(R.dimen.avatar_medium_h));
+			wrapper.bitmap = ActivityTracker.loadBitmapForMime(item, getContext().getResources().getDimensionPixelSize(R.dimen.avatar_medium_w), getContext().getResources().getDimensionPixelSize(R.dimen.avatar_medium_h));
 			// Without a thumbnail, sizeBytes holds a drawable resource id chosen by MIME type and
 			// order is 5; order 4 marks a usable bitmap.
 			if(wrapper.bitmap == null) {					
@@ -121,7 +121,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter<String> im
 			holder.avatar.setOnClickListener(new View.OnClickListener() {	              
 				@Override
 				public void onClick(View v) {	                  
-					ActivityTracker.openFile(context, item, getFileTransferIcon(item), holder.tagline.getText().toString(), false);
+					ActivityTracker.showPicturePreviewDialog(context, item, getFileTransferIcon(item), holder.tagline.getText().toString(), false);
 				}
 			});	                      	                  
 		}

@@ -94,7 +94,7 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter<Uri> 
 
 		if (wrapper == null) {
 			wrapper = new AvatarWrapper();
-			wrapper.bitmap = ActivityTracker.getContactAvatar(contact, 1);
+			wrapper.bitmap = ActivityTracker.getContactAvatar(contact, 1, context);
 				
 			// order 4 means bitmap holds the contact avatar; order 5 means sizeBytes holds the
 			// default avatar resource id instead.

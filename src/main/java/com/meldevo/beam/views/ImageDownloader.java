@@ -53,7 +53,7 @@ public class ImageDownloader {
 				Context context = view.getContext();
 				String locationId = AvatarCache.LocationCache.keyOf(latitude, longitude);
 
-				AvatarCache.LocationCache locationCache = BeamApp.getAvatarCache().get(locationId);
+				AvatarCache.LocationCache locationCache = BeamApp.getAvatarCache().getLocation(locationId);
 				Log.log("ImageDownloader: download: 1 locationCache =", locationCache);
 				if (locationCache == null) {
 					// On a memory miss, a stored history thumbnail is promoted into the memory

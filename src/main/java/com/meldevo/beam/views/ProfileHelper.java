@@ -80,13 +80,13 @@ public class ProfileHelper {
         	// On other devices localUser.id comes from ContactHelper.getContact, so the editor
         	// opens the contact stored the old way.
         	if(Build.MANUFACTURER.equalsIgnoreCase("HTC"))
-        		localUser.id = getProfileId(currentActivity.getContentResolver());
+        		localUser.contactId = getProfileId(currentActivity.getContentResolver());
             //old way of editing saved profile
             intentProfile = new Intent(Intent.ACTION_EDIT);
             // HTC devices always take this branch, even when profile contacts are supported; the
             // id then comes from the profile row, or -1 if no profile row is found.
             intentProfile.setData(android.net.Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                    String.valueOf(localUser.id)));
+                    String.valueOf(localUser.contactId)));
         }
 
         //finish editor activity when saving occurs

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldevo.beam.CallLogHistoryEntry;
-import com.meldevo.beam.KeypadFragment;
+import com.meldevo.beam.RecentCallsFragment;
 import com.meldevo.beam.PinnedHeaderListView.SectionedListAdapter;
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
@@ -88,7 +88,7 @@ public class RecentCallAdapter
     private final int typeColor;
     private final int missedColor;
 	private boolean enrichedCallsEnabled;
-	final KeypadFragment fragment;
+	final RecentCallsFragment fragment;
     /**
      * Constructor used without a keypad fragment. fragment stays null, so load-more clicks do
      * nothing, and enrichedCallsEnabled stays false.
@@ -135,7 +135,7 @@ public class RecentCallAdapter
 		missedColor = context.getResources().getColor(R.color.missed_called);
     }
 
-    public RecentCallAdapter(KeypadFragment context,
+    public RecentCallAdapter(RecentCallsFragment context,
     		int layout, 
     		List<CallLogHistoryEntry> entries,
     		SparseArray<List<CallLogHistoryEntry>> sectionedEntries,
@@ -577,16 +577,11 @@ public class RecentCallAdapter
                    strIcon += strPriority;
                }
            }
-           if (!TextUtils.isEmpty(entry.enrichedCallObject.title)) {
+           if (!TextUtils.isEmpty(entry.enrichedCallObject.subject)) {
                if (!TextUtils.isEmpty(strIcon)) {
                    strIcon += "\n";
                }
-               strIcon += entry.enrichedCallObject.title;
-           }
-           if (!TextUtils.isEmpty(entry.enrichedCallObject.note)) {
-               if (!TextUtils.isEmpty(strIcon))
-                   strIcon +="\n";
-               strIcon += entry.enrichedCallObject.note.replaceAll("\n", " ");
+               strIcon += entry.enrichedCallObject.subject;
            }
         }
         if (!TextUtils.isEmpty(strIcon)) {

@@ -259,7 +259,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
             }
 
             try {
-                if (SettingsChatFileShareActivity.isDeleteOldMessagesEnabled(getContext())) {
+                if (SettingsChatFileShareActivity.isOldChatMessageEnabled(getContext())) {
                     deleteOldChatMessages(owner, remoteUri, limit);
                 }
             } catch (Exception e) {

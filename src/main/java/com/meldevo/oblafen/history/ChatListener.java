@@ -170,7 +170,7 @@ class ChatListener implements InstantMessageListener
 			Log.logToSinks("HistoryServiceImpl: onInstantMessageReceived: timestamp=" , timestampStr);								
 			if (timestampStr != null) {
 				try {
-					msg.timestampHeader = timestampStr;
+					msg.timestampText = timestampStr;
 					// A present but empty header is still stored as timestampHeader, while
 					// timestamp keeps the constructor's value. A malformed number keeps that value
 					// too.

@@ -353,4 +353,22 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 	public boolean hasFragment(String className) {
 		return isFragmentShown(className);
 	}
+
+	// set by a subclass while its screen transition runs
+	protected boolean transitioning;
+
+	public boolean isTransitioning() {
+		return transitioning;
+	}
+
+	public boolean isSwipeEnabled() {
+		return false;
+	}
+
+	/**
+	 * Goes back one step: the top fragment is popped, or the activity finishes.
+	 */
+	public void navigateBack() {
+		onBackPressed();
+	}
 }

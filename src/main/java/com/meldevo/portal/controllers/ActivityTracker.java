@@ -160,6 +160,9 @@ public class ActivityTracker {
 	
 	/** Stub avatar of the local user. */
 	public static int myselfStubAvatarRes = 0;
+
+	/** Icon drawn over video thumbnails (set at start by NotificationsHelper). */
+	public static int fallbackDrawable = 0;
 	
 	public static int avatarFrameSize;
 	
@@ -3511,6 +3514,16 @@ public class ActivityTracker {
 	 * 	release the lock.
 	 * @return Whether the lock was released.
 	 */
+	/** A user activity (video share) has ended: the screen lock goes once no screen is shown. */
+	public static void onUserActivityStopped() {
+		releaseLockIfNoActivity(currentActivity);
+	}
+
+	/** Makes the given screen the tracked one, keeping the current handler. */
+	public static void trackActivity(Activity activity) {
+		setCurrentActivity(activity, uiHandler);
+	}
+
 	public static boolean releaseLockIfNoActivity(Activity a) {
 		if (isScreenLocked() && a == null) {
 			releaseScreenLock();
@@ -4019,6 +4032,17 @@ public class ActivityTracker {
 	/*
 	 * Screens call the members above under these names too.
 	 */
+
+	/** The device's ringer mode (AudioManager.RINGER_MODE_*). */
+	public static int getRingerMode() {
+		AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+		return am.getRingerMode();
+	}
+
+	/** True for the ringer modes in which no ringtone is played (silent and vibrate). */
+	public static boolean isSilent(int ringerMode) {
+		return ringerMode != AudioManager.RINGER_MODE_NORMAL;
+	}
 
 	public static Context getContext() {
 		return getAppContext();

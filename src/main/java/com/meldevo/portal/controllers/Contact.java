@@ -72,6 +72,9 @@ public class Contact {
     // uids of all native contacts that share the uri this contact was looked up by
     public List<String> uidList;
 
+    // the group chat participant (oblafen.chat.RcsGroupChatParticipant) of a member row
+    public Object participant;
+
     /**
      * Always marks the contact unknown; a null URI gives an empty uid. A private-number username,
      * matched ignoring case, uses ContactHelper.fallbackResId. A zero fallbackResId or no app

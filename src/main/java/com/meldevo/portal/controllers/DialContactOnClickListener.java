@@ -86,7 +86,7 @@ final class DialContactOnClickListener implements View.OnClickListener
             // IndexOutOfBoundsException.
             if (items == null || items.isEmpty()
                     || !(sc.ipVoiceEnabled || sc.ipVideoEnabled)
-                        && !BeamApp.hasVolteSupport()
+                        && !BeamApp.isBeammetoVolte()
                         && (richCallingUris == null || richCallingUris.isEmpty())
                         && (hdcSupportedUris == null || hdcSupportedUris.isEmpty()))
             {

@@ -461,11 +461,11 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				if (isVideoShareOngoing) {
 					UiCommons.openVideoShare(context, 0);
 				} else {
-					UiCommons.openVideoShareFor(context,
+					UiCommons.openVideoShare(context,
 							callInfo.remoteUri.getUriString(), 0);
 				}
 			} else {
-				BeamDialog.showVideoShareNotAvailable(context);
+				BeamDialog.showSendingVideoShareDisabledToast(context);
 			}
 		}
 	}
@@ -495,13 +495,13 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 					"DialerNativeOverlayController: onClick: overlay_location_share_button");
 			ArrayList<Uri> list = new ArrayList<Uri>();
 			list.add(callInfo.remoteUri);
-			MyLocationActivity.start(context, list, null,
+			MyLocationActivity.showMyselfLocation(context, list, null,
 					true, false, true);
 		} else if (viewId == R.id.overlay_chat_button) {
 			Log.logToSinks(
 					"DialerNativeOverlayController: onClick: overlay_chat_button");
 			try {
-				ChatActivity.startChat(context, callInfo.remoteUri, -1);
+				ChatActivity.showChat(context, callInfo.remoteUri);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

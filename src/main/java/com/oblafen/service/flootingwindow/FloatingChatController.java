@@ -731,11 +731,11 @@ public class FloatingChatController
                 || this.entry.type == HistoryEntry.TYPE_11
                         && this.entry.content2 != null)
         {
-            UiCommons.openChatWithSender(context, this.entry.content2);
+            com.meldevo.beam.ChatActivity.openGroupChatBySession(context, this.entry.content2);
         }
         else if (this.transferInfo != null && this.transferInfo.isGroupChat)
         {
-            UiCommons.openChatWithSender(context,
+            com.meldevo.beam.ChatActivity.openGroupChatBySession(context,
                     this.transferInfo.contributionId);
         }
         else

@@ -108,7 +108,7 @@ public final class SmartVideoWindow extends StandOutWindow {
             this.videoController.setAnchorView(frame);
     
             // start the floating background activity:
-            VideoCallFloatingBackgroundActivity.start(this);
+            VideoCallFloatingBackgroundActivity.launch(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public final class SmartVideoWindow extends StandOutWindow {
         params.height = StandOutLayoutParams.MATCH_PARENT;
         a(4, params);
         
-        VideoCallFloatingBackgroundActivity.start(this);
+        VideoCallFloatingBackgroundActivity.launch(this);
         
         videoController.restoreMiniVideo();
         
