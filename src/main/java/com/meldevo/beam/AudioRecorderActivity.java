@@ -218,14 +218,14 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
         }
     }
 
-    private void finishRecording(boolean showDialog) {
+    void finishRecording(boolean showDialog) {
         try {
             recordingTimer.cancel();
             // With the dialog shown, the recorder is stopped by StopRecordingTask, scheduled with
             // the arguments 0 and 600, rather than here on the calling thread.
             if (showDialog) {
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setTitle(DialogHelper.getString(this, R.string.dialog_loading, 0));
+                progressDialog.setTitle(DialogHelper.buildTitleSpannableFromResources(this, R.string.dialog_loading, 0));
                 progressDialog.show();
                 TaskScheduler.schedule(new StopRecordingTask(this), 0, 600);
             } else {
@@ -256,7 +256,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
     }
 
     /** Update counter displays / progress bar - updates tick counts in speeds of 100mSecs */
-    private void updateCounterDisplay(int ticks) {
+    void updateCounterDisplay(int ticks) {
         try {
             // For example, 600 ticks gives 60 seconds, shown as 01:00; 125 ticks gives 12 seconds,
             // shown as 00:12.
@@ -480,7 +480,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
         }
     }
 
-    private void prepareAudio(String audioPath) {
+    void prepareAudio(String audioPath) {
         Log.i(LOG_TAG, ": prepareAudio: audioPath=" + audioPath);
         try {
             resetCounter(0);
@@ -637,7 +637,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
         }
     }
 
-    private int getPlayingProgress(int currentPosition) {
+    int getPlayingProgress(int currentPosition) {
         int progress = 0;
         try {
             // Integer division truncates before the rounding, so the result is a whole percent

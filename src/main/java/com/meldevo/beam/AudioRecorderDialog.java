@@ -589,7 +589,7 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
     }
 
     // Stops playing the recorded audio
-    private void stopPlayingRecordAudio() {
+    void stopPlayingRecordAudio() {
         try {
             if (player != null) {
                 player.stop();

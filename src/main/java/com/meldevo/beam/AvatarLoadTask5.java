@@ -51,8 +51,8 @@ class AvatarLoadTask5 extends AsyncTask<Object, Object, Bitmap> {
 			}
 
 			if (av.bitmap == null) {
-				av.placeholder = ActivityTracker
-						.getDefaultAvatar(1);
+				av.defaultResId = ActivityTracker
+						.getDefaultAvatarResource(1);
 				av.type = 5;
 			}
 

@@ -22,7 +22,7 @@ public void doRun()
 {
 	
 			ImageView avatarImage = (ImageView) task.activity.findViewById(R.id.profile_avatar);
-			Bitmap myAvatar = MyProfile.getInstance(task.activity).getProfile().getAvatarBitmap();
+			Bitmap myAvatar = MyProfile.getInstance(task.activity).getProfile().getAvatar();
 
 			// getDimension returns pixels as a float; the cast truncates them.
 			final int w = (int) task.activity.getResources().getDimension(R.dimen.avatar_profile_width);

@@ -38,17 +38,17 @@ class AvatarRefreshTask extends RunnableTask
 		final Contact contact = ContactHelper.getContactByAndroidUri( context.getContentResolver(), fragment.uri );
 		ImageView avatar = (ImageView) view.findViewById( R.id.contact_row_avatar );
 		// Assumes the contact lookup found a contact; a null contact would fail here.
-		AvatarWrapper aw  = BeamApp.getAvatarCache().get( contact.uri );
+		AvatarWrapper aw  = BeamApp.getAvatarCache().get( contact.uid );
 		if ( aw == null )
 		{
 			aw = new AvatarWrapper();
-			aw.uri = contact.uri;
-			aw.bitmap = ActivityTracker.getContactAvatar( contact, 1 );
+			aw.uri = contact.uid;
+			aw.bitmap = ActivityTracker.getContactAvatar( contact, 1, context );
 			// The avatar type is set to 5 when no bitmap is found, and the bitmap stays null so
 			// the default drawable is shown.
 			if ( aw.bitmap == null )
 			{
-				aw.defaultAvatar = ActivityTracker.getDefaultAvatar( 1 );
+				aw.defaultResId = ActivityTracker.getDefaultAvatarResource( 1 );
 				aw.type = 5;
 			}
 			BeamApp.getAvatarCache().put( aw );

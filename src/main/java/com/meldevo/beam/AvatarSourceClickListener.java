@@ -21,7 +21,7 @@ class AvatarSourceClickListener implements DialogInterface.OnClickListener {
     if (which == 0) {
       // Records the newest image id before any capture happens.
       screen.recentRowId = ActivityTracker.getLatestImageId(screen.getActivity().getContentResolver());
-      screen.currentTakePhotoPath = screen.createTakePhotoPath(false);
+      screen.currentTakePhotoPath = screen.startTakePicture(false);
       // Stored in preferences as well as the field, so it outlives this fragment instance.
       AppPreferences.putString(screen.getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH",
           screen.currentTakePhotoPath);
@@ -30,7 +30,7 @@ class AvatarSourceClickListener implements DialogInterface.OnClickListener {
     } else if (which == 2) {
       screen.openDefaultGallery();
     } else {
-      screen.setContactAvatar(UiCommons.getContactAvatarWithInit(
+      screen.saveAvatar(UiCommons.getContactAvatarWithInit(
           ContactHelper.getMyselfContact(screen.getContext()), false));
     }
   }

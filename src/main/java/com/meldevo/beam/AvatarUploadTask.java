@@ -51,6 +51,6 @@ class AvatarUploadTask extends RunnableTask {
         }
         // The profile update is scheduled 2000 ms later, whether the upload succeeded, failed or
         // was skipped.
-        screen.handler.postDelayed(new ProfileUpdateTask(screen), 2000);
+        screen.handler.postDelayed(new RefreshProfileTask(screen), 2000);
     }
 }

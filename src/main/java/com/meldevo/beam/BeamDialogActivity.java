@@ -38,6 +38,8 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
     private String sessionInfo;
     private String additionalInfo;
 
+    public static final int REG_INFO = 6;
+
     private int action;
     private AlertDialog currentDialog;
     AlertDialog dialog;
@@ -200,7 +202,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
             // something went wrong
             finish();
         } else {
-            UiHandler.post(new SessionCheckTask(this, session));
+            uiHandler.post(new SessionCheckTask(this, session));
         }
     }
     
@@ -262,7 +264,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
     			// posted to the UI handler because this callback may arrive off the main thread.
     			if (session == null || session.getState() == 10) {
     				// The session is gone or in state 10: close the dialog.
-    	            UiHandler.post(new DismissDialogTask(this));
+    	            uiHandler.post(new DismissDialogTask(this));
     			}
 			} catch (OblafenException e) {
 				e.printStackTrace();

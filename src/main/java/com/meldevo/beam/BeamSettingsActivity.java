@@ -160,7 +160,7 @@ public class BeamSettingsActivity extends OblafenPreferenceActivity {
 	}
 
 
-	private void killProcessesNamed(String name) {
+	void killProcessesNamed(String name) {
 		final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// At most 500 running services are examined. Every process whose name matches exactly is
 		// killed, not only the first.

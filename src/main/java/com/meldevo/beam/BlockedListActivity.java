@@ -179,7 +179,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 	private void confirmClearBlocked() {
 		// The clear dialog is offered only when the tab has rows.
 		if (historyAdapter.getCount() > 0) {
-			BeamDialog.showClearDialog(this, new ClearHistoryListener(this));
+			BeamDialog.showClearJunkDialog(this, new ClearHistoryListener(this));
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 								contactEntry.uri);
 				// Unblocking happens only after the dialog is confirmed, through
 				// UnblockContactListener.
-				BeamDialog.showUnblockDialog(this, contactByAndroidUri.displayName,
+				BeamDialog.showRemoveFromBlockedDialog(this, contactByAndroidUri.displayName,
 						new DeleteEntryListener(this, contactEntry.uri));
 
 			}
@@ -243,7 +243,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		}
 	}
 
-	private void unblockUri(Uri uri) throws OblafenException {
+	void unblockUri(Uri uri) throws OblafenException {
 		((RcsMessagingService) OblafenController.getInstance()
 				.getService2("chat"))
 				.removeBlockedUri(uri.toCanonicalString());
@@ -299,7 +299,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 	 * Cached by userId alone, so the same user part on two hosts shares one name. A null
 	 * displayName is cached too, and the lookup repeats each call.
 	 */
-	private String getDisplayName(String userId, String 主機) {
+	String getDisplayName(String userId, String 主機) {
 		String displayName = nameCache.get(userId);
 		if (displayName == null) {
 			Contact contact = ContactHelper
@@ -445,7 +445,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		return 0;
 	}
 
-	private int countBlockedMessages(String systemId) {
+	int countBlockedMessages(String systemId) {
 		if (OblafenController.isConnectingOrConnected()) {
 			return HistoryHandler.getUnreadCountForUser(
 					getContentResolver(), systemId, OblafenController
@@ -477,7 +477,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		TaskScheduler.execute(new ActivityRefreshTask(this), 0);
 	}
 
-	private int countBlockedCalls(String systemId, boolean 数据) {
+	int countBlockedCalls(String systemId, boolean 数据) {
 		if (OblafenController.isConnectingOrConnected()) {
 			return HistoryHandler.getUnreadCountByFlag(
 					getContentResolver(), systemId, OblafenController
@@ -557,7 +557,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 			AvatarCache avatarCache = BeamApp.getAvatarCache();
 			AvatarWrapper cachedAvatar = null;
 			if (avatarCache != null) {
-				cachedAvatar = avatarCache.getCachedAvatar(contact.contactId);
+				cachedAvatar = avatarCache.getCachedAvatar(contact.uid);
 			}
 
 			bindAvatar(contact, holder, cachedAvatar);

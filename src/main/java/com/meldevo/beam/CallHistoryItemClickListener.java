@@ -9,9 +9,9 @@ import com.meldevo.utils.Log;
 import oblafen.history.HistoryEntry;
 
 class CallHistoryItemClickListener implements AdapterView.OnItemClickListener {
-    final KeypadFragment owner;
+    final RecentCallsFragment owner;
 
-    CallHistoryItemClickListener(KeypadFragment owner) {
+    CallHistoryItemClickListener(RecentCallsFragment owner) {
         this.owner = owner;
     }
 
@@ -25,7 +25,7 @@ class CallHistoryItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         HistoryEntry hentry = entry.entry;
-        Log.log(KeypadFragment.TAG, " onClick : Info clicked");
+        Log.log(RecentCallsFragment.TAG, " onClick : Info clicked");
         boolean isAddable;
         // An anonymous remote entry opens no detail view. Any other row opens details only when it
         // holds at least one history entry.

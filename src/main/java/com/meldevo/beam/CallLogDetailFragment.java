@@ -325,17 +325,17 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
             // The avatar cache is keyed by contact.address. A miss tries the buddy avatar, then
             // the contact avatar, then falls back to a default resource with type 5. The result is
             // cached even when no bitmap was found.
-            AvatarWrapper wrapper = BeamApp.getAvatarCache().get(contact.address);
+            AvatarWrapper wrapper = BeamApp.getAvatarCache().get(contact.uid);
             if (wrapper == null) {
                 wrapper = new AvatarWrapper();
-                wrapper.uri = contact.address;
+                wrapper.uri = contact.uid;
 
                 if (buddy != null) {
                     wrapper.bitmap = ActivityTracker.getBuddyAvatar(buddy, 1);
                 }
 
                 if (wrapper.bitmap == null) {
-                    wrapper.bitmap = ActivityTracker.getContactAvatar(contact, 1);
+                    wrapper.bitmap = ActivityTracker.getContactAvatar(contact, 1, getActivity());
                 }
 
                 if (wrapper.bitmap == null) {
@@ -982,7 +982,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
      * stops if the contact is blocked. Actions arrive as CapabilityAction ordinals, so changing
      * the order of that enum changes which action an int stands for.
      */
-    private void executeAction(int action, Uri uri) {
+    void executeAction(int action, Uri uri) {
         Log.log("CallLogDetailFragment", " executeAction action= " + action);
         // CS_ENRICHED is excluded from the block check here, but WIFI and WIFI_ENRICHED are not,
         // even though all four go to requestWifiOrCsCall.
@@ -1124,7 +1124,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
     /*
      * This is called when a permission check is over
      * */
-    private void setGrantedPermission(PermissionType key) {
+    void setGrantedPermission(PermissionType key) {
         Log.logToSinks("CallLogDetailFragment", "method setGrantedPermission : " + (key != null ?  key.name() : ""));
         if (key != null) {
             switch (key) {

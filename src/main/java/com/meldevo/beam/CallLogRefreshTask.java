@@ -4,9 +4,9 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.RunnableTask;
 
 class CallLogRefreshTask extends RunnableTask {
-    final KeypadFragment owner;
+    final RecentCallsFragment owner;
 
-    CallLogRefreshTask(KeypadFragment fragment) {
+    CallLogRefreshTask(RecentCallsFragment fragment) {
         this.owner = fragment;
     }
 

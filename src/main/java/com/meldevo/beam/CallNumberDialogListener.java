@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import oblafen.Uri;
 
 /**
- * Dialog button that passes a tel: URI for the number to UiCommons.getRealPathFromUri, then closes
+ * Dialog button that places the call to the number over the cellular network, then closes
  * the alert activity.
  */
 class CallNumberDialogListener implements DialogInterface.OnClickListener
@@ -22,7 +22,7 @@ class CallNumberDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		// The dialog is dismissed before finish so it does not outlive the activity.
 		dialog.dismiss();
-		UiCommons.getRealPathFromUri(this.activity, new Uri("tel:"
+		UiCommons.placeCsCall(this.activity, new Uri("tel:"
 				+ this.phoneNumber));
 		this.activity.finish();
 	}

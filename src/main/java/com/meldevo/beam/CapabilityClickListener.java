@@ -26,6 +26,6 @@ class CapabilityClickListener implements View.OnClickListener
 	public void onClick( View v )
 	{
 		Log.logToSinks( "UserInfoFragment", ": onClick: action=", holder.target );
-		fragment.onCapabilityClicked( holder, confirm );
+		fragment.onActionSelected( holder, confirm );
 	}
 }

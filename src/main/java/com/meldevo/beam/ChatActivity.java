@@ -48,7 +48,6 @@ import com.meldevo.beam.receiver.NetworkChangeListener;
 import com.meldevo.beam.receiver.NetworkStateReceiver;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.Tracing.TraceLog;
-import com.meldevo.beam.tracing.TraceManager;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.ChatBottomBarView;
 import com.meldevo.beam.views.ChatRowAdapter;
@@ -62,7 +61,7 @@ import com.meldevo.beam.views.VoiceNoteView;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
-import com.meldevo.portal.controllers.CallController;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.portal.controllers.CompletionListener;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
@@ -595,6 +594,16 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                             R.string.smsactivity_invalid_phone),
                     android.widget.Toast.LENGTH_LONG).show();
         }
+    }
+
+    public static void startChat(Context context, Uri remoteUri, int sns) {
+        context.startActivity(buildChatIntent(context, remoteUri, sns));
+    }
+
+    public static void openWithAttachments(Context context, Uri remoteUri, String filePath) {
+        Intent intent = buildChatIntent(context, remoteUri, -1);
+        intent.putExtra("EXTRA_FILE_TO_SEND", new String[] { filePath });
+        context.startActivity(intent);
     }
 
     public static void showChatWithPrefill(Context context, String uri, String prefillMsg) {
@@ -1350,7 +1359,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             // Every listener registered here is removed in onStop. Both lists must be kept in
             // step.
             OblafenController.getInstance().getEventDispatcher().addHistoryListener((HistoryListener) this);
-            CallController.getInstance().addListener((MMtelSessionListener) this);
+            VoiceCallHandler.getInstance().addListener((MMtelSessionListener) this);
             OblafenController.getInstance().getEventDispatcher().addImSessionListener((ImSessionListener) this);
             OblafenController.getInstance().getEventDispatcher().addComposingListener((IsComposingListener) this);
             OblafenController.getInstance().getEventDispatcher().addGroupChatListener((RcsGroupChatListener) this);
@@ -1403,7 +1412,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 buddyListManager.notifyActivityStopped(1, chatBundle.remoteUri.getUriString());
             }
         }
-        CallController.getInstance().removeListener(this);
+        VoiceCallHandler.getInstance().removeListener(this);
         OblafenController.getInstance().getEventDispatcher().removeImSessionListener((ImSessionListener) this);
         OblafenController.getInstance().getEventDispatcher().removeComposingListener((IsComposingListener) this);
         OblafenController.getInstance().getEventDispatcher().removeHistoryListener((HistoryListener) this);
@@ -1413,7 +1422,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         if (isFinishing() && topBarView != null) {
             topBarView.clearReferences();
         }
-        TraceManager.getInstance().flush();
+        TraceLog.flush();
         if (OblafenController.getInstance().getMessageStore(this) != null) {
             OblafenController.getInstance().getMessageStore(this).setActiveConversation(null);
         }
@@ -2037,7 +2046,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         Log.debug(TAG, " : showContactCard");
         try {
             if (BeamApp.getAppConfig().contactSelectionEnabled) {
-                contactCards = ContactHelper.getContacts(getContentResolver(), chatBundle.remoteUri);
+                contactCards = ContactHelper.getContactsByUri(getContentResolver(), chatBundle.remoteUri);
 
                 // One display name per matching contact, in the same order as contactCards.
                 String[] values = new String[contactCards.size()];
@@ -2791,6 +2800,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             HomeActivityPager.startTab(this, PagerTab.PagerTabType.TAB_HISTORY);
             finish();
         }
+    }
+
+    public void registerOptionsFragment(FileTransferOptionsFragment fragment) {
+        optionsFragment = fragment;
     }
 
     public View getOptionsView() {

@@ -667,7 +667,7 @@ public class ChatHistoryScreen extends ListFragment implements
     /**
      * Update ListView after new content has been loaded
      */
-    private void updateListView(boolean isServiceReady)
+    void updateListView(boolean isServiceReady)
     {
         View rootView = getView();
         if (rootView == null)

@@ -219,7 +219,7 @@ public class ChatSettingsHelper
 		} else if ("SETTING_MY_PROFILE_KEY".equalsIgnoreCase(settingActivity)) {
 			SettingsMyProfileActivity.launch(context);
 		}  else if ("SETTING_ABOUT_NEW_KEY".equalsIgnoreCase(settingActivity)) {
-			SettingsAboutActivity.launch(context);
+			AboutActivity.launch(context);
 		} else if ("SETTING_CHAT_KEY".equalsIgnoreCase(settingActivity)) {
 			SettingsChatActivity.launch(context);
 		} else if ("SETTING_FT_AUTO_ACCEPT_SETTINGS".equalsIgnoreCase(settingActivity)) {
@@ -587,7 +587,7 @@ public class ChatSettingsHelper
 	public boolean setWakeUpScreen(boolean newValue) {
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean(SettingsChatFileShareActivity.WAKE_UP_SCREEN_KEY, newValue);
+		editor.putBoolean(SettingsChatFileShareActivity.chatWakeUpKey, newValue);
 		editor.apply();
 		return true;
 	}
@@ -601,7 +601,7 @@ public class ChatSettingsHelper
 
 		try {
 			SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-			boolean result = sharedPref.getBoolean(SettingsChatFileShareActivity.WAKE_UP_SCREEN_KEY, false);
+			boolean result = sharedPref.getBoolean(SettingsChatFileShareActivity.chatWakeUpKey, false);
 
 			Log.logToSinks("SettingsHelper: " + "isWakeUpScreenPreference: " + "value=" + result);
 			return result;
@@ -621,7 +621,7 @@ public class ChatSettingsHelper
 	public boolean setSortByLastName(boolean newValue) {
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putBoolean(SettingsCustomiseJoynAppActivity.SORT_BY_LAST_NAME_KEY, newValue);
+		editor.putBoolean(SettingsCustomiseJoynAppActivity.sortLastNameKey, newValue);
 		editor.apply();
 		return true;
 	}
@@ -635,7 +635,7 @@ public class ChatSettingsHelper
 
 		try {
 			SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-			boolean result = sharedPref.getBoolean(SettingsCustomiseJoynAppActivity.SORT_BY_LAST_NAME_KEY, false);
+			boolean result = sharedPref.getBoolean(SettingsCustomiseJoynAppActivity.sortLastNameKey, false);
 
 			Log.logToSinks("SettingsHelper: " + "isSortByLastNamePreference: " + "value=" + result);
 			return result;

@@ -24,6 +24,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         f.unblockContact();
-        f.deleteEntry(index, uri);
+        f.executeAction(index, uri);
     }
 }

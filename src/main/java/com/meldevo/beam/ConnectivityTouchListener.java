@@ -22,7 +22,7 @@ class ConnectivityTouchListener implements View.OnTouchListener{
         if (!screen.isNetworkAvailable()){
             String title = screen.getActivity().getResources().getString(R.string.beam_dialog_no_data_connectivity);
             boolean error = false;
-            ActivityTracker.showMessageDialog(screen.getActivity(), title, error, true);
+            ActivityTracker.showToast(screen.getActivity(), title, error, true);
             return true;
         }else{
             return false;

@@ -163,7 +163,6 @@ public class ContactCardActivity extends OblafenFragmentActivity implements
     /**
      * userInfoFragment is never assigned in this class.
      */
-    @Override
     public void refreshContent() {
         contactFragment.onServiceReady();
         userInfoFragment.refresh();
@@ -189,7 +188,7 @@ public class ContactCardActivity extends OblafenFragmentActivity implements
     }
 
     public void updateContact(String uid, boolean isOnline, boolean isMobile, String tagline){
-        contactFragment.updateContact(uid, isOnline, isMobile, tagline);
+        contactFragment.onDiscoverUserNetworkFinished(uid, isOnline, isMobile, tagline);
     }
 
     /**

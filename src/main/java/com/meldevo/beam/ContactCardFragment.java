@@ -103,7 +103,7 @@ import oblafen.mmtel.AlreadyOnCallException;
  * local time and block state. The host activity must implement ContactCardFragmentListener;
  * onAttach enforces this.
  */
-public class ContactCardFragment extends Fragment implements View.OnClickListener, ContactCardListener, PullHeaderListener, RefreshListener, BuddyListListener, CompletionListener {
+public class ContactCardFragment extends Fragment implements View.OnClickListener, ContactCardListener, PullHeaderListener, RefreshListener, BuddyListListener, CompletionListener, UriPickerListener {
     final Handler handler = new Handler();
     private final long defaultDelay = 0L;
     private final int modeOne = 1;
@@ -1278,7 +1278,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 avatar = ActivityTracker.getBuddyAvatar(imsBuddy, 2);
             }
             if (avatar == null) {
-                avatar = ActivityTracker.getContactAvatar(contact, 4);
+                avatar = ActivityTracker.getContactAvatar(contact, 4, getActivity());
             }
             Log.log(ContactCardFragment.class.getSimpleName(), ": refreshAvatar: width=", (avatar != null) ? avatar.getWidth() : null, " height =", (avatar != null) ? avatar.getHeight() : null);
 
@@ -1400,7 +1400,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         // toggle presence row according to block status
         if (!isContactBlocked()) {
-            UiCommons.refreshPresenceState(headerView, buddy);
+            UiCommons.refreshPresenceStateForRow(headerView, buddy);
             refreshRcsBadge();
         }
 
@@ -1534,7 +1534,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     if (OblafenController.getInstance().isMobileNumber(mobileNumberUri.toString())) {
                         fragment = FileTransferOptionsFragment.newInstance(filteredUris, false, true);
                     } else {
-                        fragment = FileTransferOptionsFragment.newPositionedInstance(filteredUris, 0.0F, true, false);
+                        fragment = FileTransferOptionsFragment.newInstance(filteredUris, 0.0F, true, false);
                     }
                     boolean pushAllowed = false;
                     boolean pullAllowed = false;
@@ -2000,7 +2000,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 placeCsCall(rcsUris.get(0));
                             }
                         } else {
-                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null,  this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showContactServiceDialog(getActivity(), capHolder.action, null,  this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         if (hasRcsCapability()) {
@@ -2020,7 +2020,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 rcsUris != null && rcsUris.size() == 1) {
                             startChat(rcsUris.get(0));
                         } else {
-                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showContactServiceDialog(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         startChat(capHolder.uris.get(0));
@@ -2039,7 +2039,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                     rcsUris != null && rcsUris.size() == 1) {
                                 placeVideoCall(rcsUris.get(0));
                             } else {
-                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(rcsUris));
+                            UiCommons.showContactServiceDialog(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(rcsUris));
                             }
                         } else {
                             placeVideoCall(actionSelectedUris.get(0));
@@ -2066,7 +2066,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                         if (OblafenController.getInstance().isMobileNumber(mobileNumberUri.toString())) {
                             fragment = FileTransferOptionsFragment.newInstance(filteredUris, false, true);
                         } else {
-                            fragment = FileTransferOptionsFragment.newPositionedInstance(filteredUris, 0.0F, true, false);
+                            fragment = FileTransferOptionsFragment.newInstance(filteredUris, 0.0F, true, false);
                         }
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction ft2 = fragmentManager.beginTransaction();
@@ -2097,7 +2097,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 rcsUris != null && rcsUris.size() == 1) {
                             placeWiFiOrCsCall(rcsUris.get(0));
                         } else {
-                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showContactServiceDialog(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         placeWiFiOrCsCall(actionSelectedUris.get(0));
@@ -2108,7 +2108,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                                 rcsUris != null && rcsUris.size() == 1) {
                             placeCsCall(rcsUris.get(0));
                         } else {
-                            UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                            UiCommons.showContactServiceDialog(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                         }
                     } else {
                         placeCsCall(actionSelectedUris.get(0));
@@ -2121,7 +2121,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                             rcsUris != null && rcsUris.size() == 1) {
                         placeWiFiOrCsCall(rcsUris.get(0));
                     } else {
-                        UiCommons.showNumberChooser(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
+                        UiCommons.showContactServiceDialog(getActivity(), capHolder.action, null, this, new ArrayList<Uri>(actionSelectedUris));
                     }
                 } else {
                     placeWiFiOrCsCall(actionSelectedUris.get(0));
@@ -2254,7 +2254,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         }
 
         if (openNewChat) {
-            UiCommons.openChat(getActivity(), chatUri, -11);
+            ChatActivity.startChat(getActivity(), chatUri, -11);
         } else {
             closePanel();
         }
@@ -2389,7 +2389,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             cardCapabilityButton.setVisibility(View.GONE);
         } else {
             cardCapabilityButton.setVisibility(View.VISIBLE);
-            cardCapabilityButton.setOnClickListener(new CapabilityClickListener(this, capabilityHolder, batchAction));
+            cardCapabilityButton.setOnClickListener(new ContactActionClickListener(this, capabilityHolder, batchAction));
             if (capabilityHolder.status == CapabilityState.online) {
                 cardCapabilityButton.setEnabled(true);
                 cardCapabilityButton.setAlpha(1f);
@@ -2444,7 +2444,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         return false;
     }
 
-    public void onActionRequested(Uri uri, int actionType) {
+    public void onUriSelected(Uri uri, int actionType) {
         executeAction(actionType, uri);
      }
 
@@ -2518,7 +2518,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         if (buddyUris.size() == 1) {
             ActivityTracker.createShortcut(getActivity(), contact, buddyUris.get(0).getValue());
         } else {
-            UiCommons.showNumberChooser(getActivity(), CapabilityAction.ACTION_CREATE_SHORTCUT, null, this, buddyUris);
+            UiCommons.showContactServiceDialog(getActivity(), CapabilityAction.ACTION_CREATE_SHORTCUT, null, this, buddyUris);
         }
     }
 
@@ -2552,7 +2552,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         } else {
-            PermissionType type = PermissionsFragment.findPermissionType(pendingPermissions, permissions);
+            PermissionType type = PermissionsFragment.getPermissionKey(pendingPermissions, permissions);
             Log.logToSinks(ContactCardFragment.class.getSimpleName(), "method onRequestPermissionsResult : key = " + (type != null ? type.name() : ""));
             for(int i = 0;i < permissions.length;i++) {
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {

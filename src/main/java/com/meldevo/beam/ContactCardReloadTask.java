@@ -18,6 +18,6 @@ class ContactCardReloadTask extends RunnableTask {
     @Override public void doRun() {
 
         contactCard.initServiceUi();
-        ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact);
+        ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact.uid);
     }
 }

@@ -151,7 +151,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
 
                 UiCommons.refreshContactRow(null, result, buddy, contact, true);
 
-                UiCommons.refreshPresenceState(result, buddy);
+                UiCommons.refreshPresenceStateForRow(result, buddy);
             }
 
             Log.log(ContactsFragment.TAG, ": getItemView: contact.displayName duration=", contact.displayName);
@@ -171,11 +171,11 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
             boolean isRcsEnabled;
             boolean isCoolVoiceEnabled;
 
-            // pendingContacts is keyed by uri or by uid depending on useUriKeys, matching how
+            // pendingContacts is keyed by contact id or by uid depending on bulkMode, matching how
             // RcsMapLoadTask fills it.
-            if (owner.useUriKeys) {
+            if (owner.bulkMode) {
 
-                isRcsEnabled = owner.pendingContacts != null && owner.pendingContacts.containsKey(contact.uri);
+                isRcsEnabled = owner.pendingContacts != null && owner.pendingContacts.containsKey(contact.contactId);
             } else {
                 isRcsEnabled = owner.pendingContacts != null && owner.pendingContacts.containsKey(contact.uid);
             }

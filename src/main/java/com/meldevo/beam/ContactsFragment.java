@@ -1144,7 +1144,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
 
             } else {
 
-                String uid = ContactHelper.getUidFromUri(getActivity().getContentResolver(),
+                String uid = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(),
                         data.getData());
 
                 if (uid != null) {
@@ -1166,7 +1166,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                 }
 
             } else {
-                String uid = ContactHelper.getUidFromUri(getActivity().getContentResolver(),
+                String uid = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(),
                         data.getData());
                 if (uid != null) {
                     try {

@@ -45,7 +45,7 @@ class DeleteHistoryDialogListener implements DialogInterface.OnClickListener {
                             activity.chatBundle.remoteUri.toString());
                 }
                 
-                activity.chatAdapter.notifyDataSetChanged();
+                activity.adapter.notifyDataSetChanged();
                 
                 UiCommons.openHistoryTab(activity);
                 
@@ -55,8 +55,8 @@ class DeleteHistoryDialogListener implements DialogInterface.OnClickListener {
                 // The group branch keeps the activity open and empties the adapter in place.
                 HistoryHandler.deleteGroupHistory(resolver,
                         activity.groupChatBundle.sessionId);
-                activity.chatAdapter.clear();
-                activity.chatAdapter.notifyDataSetChanged();
+                activity.adapter.clear();
+                activity.adapter.notifyDataSetChanged();
             }
             // Runs after either branch and also when neither matched. Any throwable is only
             // printed.

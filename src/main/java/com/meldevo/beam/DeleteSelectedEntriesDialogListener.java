@@ -17,10 +17,10 @@ class DeleteSelectedEntriesDialogListener implements
     public void onClick(DialogInterface dialog, int which) {
         // Deletes each selected entry from history, then clears the selection so no deleted entry
         // stays marked.
-        for (HistoryEntry entry : activity.chatAdapter
+        for (HistoryEntry entry : activity.adapter
                 .getSelectedEntries()) {
             activity.deleteEntryInHistory(entry);
         }
-        activity.chatAdapter.clearSelection();
+        activity.adapter.clearSelection();
     }
 }

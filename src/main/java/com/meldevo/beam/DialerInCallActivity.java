@@ -192,6 +192,15 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         placeCallWithOptions(ctx, remoteUri, action, false, false);
     }
 
+    /** Opens the call screen for a call just accepted (OblafenCallReceiver) or dialled (BeamCallReceiver). */
+    public static void joinCall(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
+        placeHdCall(ctx, remoteUri, action);
+    }
+
+    public static void startOutgoingCall(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
+        placeHdCall(ctx, remoteUri, action);
+    }
+
     public static void placeHdCallAudio(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
         Log.log("DialerInCallActivity: placeHDCall: hasService=", UiCommons.hasEnrichedCalling(remoteUri));
         placeCallWithOptions(ctx, remoteUri, action, false, true);
@@ -1393,7 +1402,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                         finish();
                     }
                 } else {
-                    BeamDialog.showFeatureNotAvailable(this);
+                    BeamDialog.showFeatureNotAvailableDialog(this);
                 }
             } else if (id == R.id.dialer_expand_video_button) {
                 if (BeamApp.getOblafenConfig().useSeparateVideoCall) {
@@ -1495,7 +1504,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             e.printStackTrace();
             ActivityTracker.showAlreadyOnCall();
         } catch (ServiceOfflineException e) {
-            BeamDialog.showServiceOffline(this);
+            BeamDialog.showServiceOfflineDialog(this);
         }
     }
 
@@ -1570,7 +1579,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         Log.logToSinks(tag, "method onLocationShareClickedGranted");
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(new Uri(getFormattedUri()));
-        MyLocationActivity.start(this, uris, null, false, true, false);
+        MyLocationActivity.showMyselfLocation(this, uris, null, false, true, false);
     }
 
     // ----------------------------------- File Transfer ----------------------------------------------------------------------------
@@ -1591,7 +1600,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 boolean isFileShareAllowed = OblafenController.getInstance().isFileShareAllowed(uris.get(0).toString());
                 // If file sharing to this peer is not allowed, the panel opens through the offset
                 // variant with other options.
-                final Fragment fileTransferFragment = (isFileShareAllowed) ? FileTransferOptionsFragment.newInstance(uris, false, true) : FileTransferOptionsFragment.newInstanceWithOffset(uris, 0.0f, true, false);
+                final Fragment fileTransferFragment = (isFileShareAllowed) ? FileTransferOptionsFragment.newInstance(uris, false, true) : FileTransferOptionsFragment.newInstance(uris, 0.0f, true, false);
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The fragment goes into the content root. getCurrentFragment looks up that same
@@ -1599,7 +1608,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 fragmentTransaction.add(getWindow().getDecorView().findViewById(android.R.id.content).getId(), fileTransferFragment);
                 fragmentTransaction.commit();
             } else {
-                BeamDialog.showFeatureNotAvailable(this);
+                BeamDialog.showFeatureNotAvailableDialog(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1653,7 +1662,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     ActivityTracker.showAlreadyOnCall();
                 }
             } else {
-                BeamDialog.showFeatureNotAvailable(this);
+                BeamDialog.showFeatureNotAvailableDialog(this);
             }
         } catch (ServiceOfflineException e) {
             BeamDialog.showVideoServiceOffline(this);
@@ -1681,7 +1690,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 UiCommons.upgradeToVideoCall(this, getFormattedUri(), 1);
                 finish();
             } else {
-                BeamDialog.showFeatureNotAvailable(this);
+                BeamDialog.showFeatureNotAvailableDialog(this);
             }
         }
     }

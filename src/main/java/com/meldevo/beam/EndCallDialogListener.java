@@ -19,7 +19,7 @@ class EndCallDialogListener implements DialogInterface.OnClickListener {
 
             int startChatState = which == 0 ? 3 : 1;
 
-            UiCommons.openChatScreen(activity, activity.getFormattedUri(), startChatState);
+            UiCommons.openChatScreen(activity, new oblafen.Uri(activity.getFormattedUri()), startChatState);
 
         } catch (Exception e) {
             e.printStackTrace();

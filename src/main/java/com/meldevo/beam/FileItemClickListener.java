@@ -43,7 +43,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
             // The path is pushed before loading so back navigation can return to the previous
             // folder.
             this.activity.pathTrack.add(file.getFilePath());
-            this.activity.justSelectedFile = file;
+            this.activity.justSelectedBeamFile = file;
             this.activity.loadGridView(file.getFilePath(), true);
          }
       } catch (Exception e) {

@@ -227,7 +227,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
             android.net.Uri uri = data.getData();
             if (uri != null && !TextUtils.isEmpty(uri.getPath())) {
                 try {
-                    filePath = FileTransferActivity.getPhotoFilePathFromUri((Context) this, uri);
+                    filePath = FileTransferActivity.getPhotoFilePathFromUri(this, uri);
                     Log.debug("FileTransferConfirmationActivity : onactivityresult: path ", filePath);
                     processFile(filePath);
                 } catch (Exception ex) {
@@ -654,7 +654,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
             builder.broadcastMode = 0;
             builder.maxSelectionNumber = 5;
             if (this.recipientsAdapter != null) {
-                builder.initialSelection = this.recipientsAdapter.uris;
+                builder.preselected = this.recipientsAdapter.uris;
             }
             builder.listMode = 0;
             builder.requestCode = 1497873;

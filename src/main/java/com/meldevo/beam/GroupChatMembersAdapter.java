@@ -140,7 +140,7 @@ private final boolean showCommonArea;
 			// The own profile avatar may have no bitmap; then the initials or default image are
 			// used.
 			Bitmap b1 = BeamApp.getInstance().getMyProfile().getProfile().getAvatar()
-		        .getBitmap();
+		        ;
 			if (b1 != null)
 			{
 				b2 = ActivityTracker.processAvatarBitmap(b1, 0, 0F);

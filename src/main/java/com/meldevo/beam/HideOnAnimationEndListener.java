@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.animation.Animation;
 
 class HideOnAnimationEndListener implements Animation.AnimationListener {
-    final KeypadFragment owner;
+    final RecentCallsFragment owner;
 
-    HideOnAnimationEndListener(KeypadFragment fragment) {
+    HideOnAnimationEndListener(RecentCallsFragment fragment) {
         this.owner = fragment;
     }
 

@@ -816,7 +816,12 @@ public class HomeActivityPager extends OblafenFragmentActivity
      * current content view. Hiding drops the cached layout reference so the next show looks it up
      * again.
      */
-    private void updateSearchLoadingLayout(boolean show, int contactSearchingCount) {
+    /** The stack reports how many contacts are still being polled: the loading layout follows. */
+    public void onPollingStatusChanged(int status) {
+        updateSearchLoadingLayout(status > 0, status);
+    }
+
+    void updateSearchLoadingLayout(boolean show, int contactSearchingCount) {
         Log.log(TAG, ": updateSearchContactLoadingLayout: show = ", show, " contact searching count = ", contactSearchingCount);
         try {
             if (loadingLayout == null) {

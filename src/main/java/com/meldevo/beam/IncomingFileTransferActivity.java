@@ -394,7 +394,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
 			Log.log("IncomingFileTransferActivity: acceptFile: filepath=", localPath);
 			refreshUI();		            
 		} catch (OblafenException e) {
-            ActivityTracker.showMessage(getContext(), getString(R.string.incoming_filetransfer_accept_failed), true, false);
+            ActivityTracker.showToast(getContext(), getString(R.string.incoming_filetransfer_accept_failed), true, false);
             e.printStackTrace();
 		}
     }
@@ -513,6 +513,12 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
 		}
 	}
 
+	/** The transfer is no longer known to the service: nothing is left to accept. */
+	private void handleSessionGone() {
+		Log.logToSinks("IncomingFileTransferActivity: handleSessionGone");
+		finish();
+	}
+
 	@Override
 	public void onFileTransferStateChanged(final String imageShareId) {
 		Log.log("IncomingFileTransferActivity: onFileTransferStateChanged=", imageShareId);
@@ -523,7 +529,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
         try {
             Log.logToSinks("IncomingFileTransferActivity: onPhoneCallTerminated");
             if (!isFinishing()) {
-            	uiHandler.post(new IncomingFileTransferCallEndedTask(this));
+            	uiHandler.post(new IncomingFileTransferFinishTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

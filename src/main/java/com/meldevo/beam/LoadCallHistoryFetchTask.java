@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * the empty text, and only then shows the list again.
  */
 class LoadCallHistoryFetchTask extends RunnableTask {
-    final KeypadFragment owner;
+    final RecentCallsFragment owner;
     final SparseArray entries;
     final ArrayList historyList;
     final boolean visible;
 
-    LoadCallHistoryFetchTask(KeypadFragment fragment, boolean visible, SparseArray entries, ArrayList historyList) {
+    LoadCallHistoryFetchTask(RecentCallsFragment fragment, boolean visible, SparseArray entries, ArrayList historyList) {
         this.owner = fragment;
         this.visible = visible;
         this.entries = entries;
@@ -26,7 +26,7 @@ class LoadCallHistoryFetchTask extends RunnableTask {
 
     @Override
     public void doRun() {
-        Log.log(KeypadFragment.TAG, " loadCallHistoryFetch: handleVisibility");
+        Log.log(RecentCallsFragment.TAG, " loadCallHistoryFetch: handleVisibility");
         owner.showCallLogList(visible, entries, historyList);
         owner.updateEmptyText();
         owner.setListVisible(true);

@@ -22,7 +22,7 @@ class LoadMoreHistoryTask extends RunnableTask {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        HistoryEntry first = (HistoryEntry) activity.chatAdapter
+        HistoryEntry first = (HistoryEntry) activity.adapter
                 .getItem(1);
         String localUri = OblafenController.getInstance()
                 .getLocalUserUri();
@@ -35,21 +35,21 @@ class LoadMoreHistoryTask extends RunnableTask {
                         activity.chatHistoryLimit);
         // The pending entry is removed before inserting. Each result goes in at index 0, so the
         // last entry in the list ends up on top.
-        activity.chatAdapter.remove(activity.pendingEntry);
+        activity.adapter.remove(activity.pendingEntry);
         for (HistoryEntry entry : newEntries) {
-            activity.chatAdapter.insert(entry, 0);
+            activity.adapter.insert(entry, 0);
         }
         Log.log("ChatActivity", ": chat_row_load_more: newEntries.size() = ",
                 newEntries.size(),
                 ", adapter.getCount() = ",
-                activity.chatAdapter.getCount());
+                activity.adapter.getCount());
         Log.log("ChatActivity", ": newEntries size: ",
                 newEntries.size());
-        activity.chatAdapter.notifyDataSetChanged();
+        activity.adapter.notifyDataSetChanged();
         // Keeps the previously visible rows in view: with 20 new rows, the list jumps to position
         // 20.
         activity.getMessageList().setSelectionFromTop(
                 newEntries.size(), 0);
-        activity.chatAdapter.notifyDataSetInvalidated();
+        activity.adapter.notifyDataSetInvalidated();
     }
 }

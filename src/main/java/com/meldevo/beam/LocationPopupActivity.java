@@ -71,7 +71,7 @@ public class LocationPopupActivity extends OblafenFragmentActivity implements Lo
     }
 
     @Override
-    public void onFinish()
+    public void close()
     {
         finish();       
     }

@@ -24,7 +24,7 @@ class PendingEntrySendTask extends RunnableTask {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (activity.chatAdapter.isSelected(entry)) {
+        if (activity.adapter.isSelected(entry)) {
             return;
         }
         // Types that are resendable only when outgoing also need entry.outgoing to be true.
@@ -35,8 +35,8 @@ class PendingEntrySendTask extends RunnableTask {
         String contentType = entry.content2;
         if (activity.isSetupWithRemoteUri(new Uri(entry.remoteUri,
                 entry.remoteDisplayName), contentType)) {
-            activity.chatAdapter.addToSelection(entry);
-            activity.chatAdapter.notifyDataSetChanged();
+            activity.adapter.addToSelection(entry);
+            activity.adapter.notifyDataSetChanged();
             activity.scrollToEnd(true);
         }
     }

@@ -18,7 +18,7 @@ class PeriodicRefreshRunnable2 implements Runnable
 	public void run()
 	{
 		ContactHelper.getContactByUid(this.fragment.getActivity().getContentResolver(),
-										this.fragment.contact);
+										this.fragment.contact.uid);
 		this.fragment.initServiceUi();
 		// Posts itself again, so the refresh repeats until the callback is removed from the
 		// handler.

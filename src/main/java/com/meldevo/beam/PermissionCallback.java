@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
+import java.util.ArrayList;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
 import com.meldevo.utils.Log;
@@ -52,9 +54,9 @@ class PermissionCallback implements com.meldevo.beam.permission.PermissionCallba
 
         // Once disabled, asking again cannot show the system dialog, so an explanatory dialog
         // lists the permission names.
-        boolean showRequestPermissions = PermissionHelper.shouldShowRequestRationale(activity, permission);
-        String permissionText = PermissionsFragment.getPermissionNames(f.permissionMap, permissions);
-        PermissionHelper.showPermissionDisabledDialog(f, showRequestPermissions, permissionText);
+        boolean showRequestPermissions = PermissionController.isNeverAskAgain(activity, permission);
+        ArrayList<String> permissionText = PermissionsFragment.getPermissionNames(f.permissionMap, permissions);
+        PermissionController.showPermissionMissingDialog(f, showRequestPermissions, permissionText);
     }
 
     @Override

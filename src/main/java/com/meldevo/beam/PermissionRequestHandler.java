@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
@@ -81,10 +82,10 @@ class PermissionRequestHandler implements PermissionCallback {
 		Log.logToSinks("IncomingVoiceCallFragment",
 				"method onPermissionDisabled : permission =" + this.permission.name());
 		// The permission argument is used here, while the logs use the enum field.
-		final boolean permissionChecked = PermissionHelper.checkPermission(
+		final boolean permissionChecked = PermissionController.isNeverAskAgain(
 				this.activity, permission);
 		// Raw permission names are mapped to display names through the owner's permissionMap.
-		PermissionHelper.handlePermissionDisabled(this.owner, permissionChecked,
+		PermissionController.showPermissionMissingDialog(this.owner, permissionChecked,
 				PermissionsFragment.getPermissionNames(
 						this.owner.permissionMap, this.permissions));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
@@ -46,8 +47,8 @@ class PermissionRequestListener implements PermissionCallback {
       Log.logToSinks(this.activity.tag, "method onPermissionDisabled : permission =" + this.permission.name());
       // Rationale is checked against the single permission named in the callback, not against the
       // whole array.
-      boolean showRationale = PermissionHelper.shouldShowRationale(this.hostActivity, permissionName);
-      PermissionHelper.showPermissionDenied(this.activity, showRationale, PermissionsFragment.getPermissionNames(this.activity.pendingPermissions, this.permissions));
+      boolean showRationale = PermissionController.isNeverAskAgain(this.hostActivity, permissionName);
+      PermissionController.showPermissionMissingDialog(this.activity, showRationale, PermissionsFragment.getPermissionNames(this.activity.pendingPermissions, this.permissions));
    }
 
    @Override

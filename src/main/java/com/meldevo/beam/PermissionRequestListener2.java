@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.utils.Log;
@@ -51,7 +52,7 @@ class PermissionRequestListener2 implements PermissionCallback
       Log.logToSinks("FileTransferOptionsFragment", "method onPermissionDisabled : permission =" + permission.name());
       // Whether the dialog asks explicitly depends on the single permission reported here, but the
       // rationale text covers the whole permissions array.
-      boolean shouldAskExplicitly = PermissionHelper.shouldAskExplicitly(activity,permssn);
+      boolean shouldAskExplicitly = PermissionController.isNeverAskAgain(activity,permssn);
       PermissionHelper.showPermissionDialog(fragment, shouldAskExplicitly, fragment.getRationale(permissions));
    }
 

@@ -19,6 +19,6 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Applies the toggle that was stored when the dialog was built; the clicked id plays no
         // part.
-        ChatSettingsHelper.applyRcsToggle(this.owner, this.preference, this.enabled);
+        this.owner.applyRcsToggle(this.preference, this.enabled);
     }
 }

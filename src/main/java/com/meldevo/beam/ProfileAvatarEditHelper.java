@@ -37,7 +37,7 @@ public class ProfileAvatarEditHelper {
      */
     public static void showEditOptionsDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(DialogHelper.buildTitleSpannableFromResource(context, R.string.chat_txtview_options, 0));
+        builder.setTitle(DialogHelper.buildTitleSpannableFromResources(context, R.string.chat_txtview_options, 0));
 
         CharSequence[] items = {context.getString(R.string.beamdialog_edit_picture_select_photo),
                 context.getString(R.string.beamdialog_edit_picture_take_photo),
@@ -94,7 +94,7 @@ public class ProfileAvatarEditHelper {
 
                     // When this holds, the file is copied off the UI thread behind a loading
                     // dialog, and direct path lookup is skipped.
-                    if (UiCommons.getMccPrefix(selectedFile)) {
+                    if (UiCommons.isLiveUri(selectedFile)) {
                         try {
                             final ProgressDialog loadingDialog = createLoadingDialog(f);
                             new ResolveGalleryUriThread(f, selectedFile, loadingDialog).start();

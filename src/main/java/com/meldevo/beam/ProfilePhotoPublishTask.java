@@ -32,7 +32,7 @@ public void doRun() {
 	    for (Fragment frag : pager.pagerAdapter.fragments) {
 	        if (frag instanceof ProfileListFragment) {
                 try {
-                    pager.publishProfilePhoto(photo);
+                    pager.saveAvatar(photo);
                     ActivityTracker.showToast(pager.getContext(),
                         pager.getString(R.string.profile_publish_toast),
                             false, true);

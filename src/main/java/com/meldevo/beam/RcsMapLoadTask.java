@@ -36,7 +36,7 @@ class RcsMapLoadTask extends RunnableTask {
 
         Log.log(ContactsFragment.TAG, ": rcsEnabledUIDMap: loadMapsNew");
         if (BeamApp.isServiceReady()) {
-            if (owner.useUriKeys) {
+            if (owner.bulkMode) {
                 // In uri mode the whole map is replaced, not filled, so any reference taken
                 // earlier is left stale.
                 owner.pendingContacts = UiCommons.getContactIdsMap(owner.getContext());

@@ -13,7 +13,7 @@ class RecipientsCallback implements FileConfirmationRecipentsListRowAdapater.Cal
     }
 
     @Override
-    public void onRecipientsChanged() {
+    public void onItemRemoved() {
       activity.refreshSendButton();
     }
   }

@@ -13,6 +13,6 @@ class RecipientsCallbackAdapter implements CallBack {
     }
 
     @Override
-    public void onRemoved() {
+    public void onItemRemoved() {
     }
 }

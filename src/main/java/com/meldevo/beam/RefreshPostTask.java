@@ -19,12 +19,12 @@ class RefreshPostTask extends RunnableTask {
     @Override public void doRun() {
         TraceLog.begin("ContactCardFragment", "onRefreshing-post");
 
-        contactCard.capabilityPuller.onRefreshed();
+        contactCard.capabilityPuller.onRefreshComplete();
 
         contactCard.initServiceUi();
 
         // Needs an attached activity, since the content resolver comes from getActivity().
-        ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact);
+        ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact.uid);
 
         contactCard.refreshPresenceCaps();
         contactCard.refreshBuddyInfo();

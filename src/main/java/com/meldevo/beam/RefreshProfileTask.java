@@ -105,7 +105,7 @@ class RefreshProfileTask extends RunnableTask
     screen.taglineEdit.setSelection(screen.taglineEdit.getText().length());
     screen.taglineEdit.setCursorVisible(true);
 
-    Bitmap myAvatar = MyProfile.getInstance(screen.getActivity()).getProfile().getAvatarBitmap();
+    Bitmap myAvatar = MyProfile.getInstance(screen.getActivity()).getProfile().getAvatar();
 
     final int w = (int) screen.getResources().getDimension(R.dimen.avatar_profile_width);
     final int h = (int) screen.getResources().getDimension(R.dimen.avatar_profile_height);

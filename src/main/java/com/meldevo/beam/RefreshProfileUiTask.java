@@ -35,14 +35,14 @@ class RefreshProfileUiTask extends RunnableTask {
         final TextView phone = (TextView) activity.findViewById(R.id.profile_phone);
         final ImageButton avatar = (ImageButton) activity.findViewById(R.id.profile_avatar);
 
-        final Bitmap bitmap = activity.profile.getAvatarBitmap();
+        final Bitmap bitmap = activity.profile.getAvatar();
         Log.log("ProfileVcardActivity: RefreshUI: run: bitmap =", bitmap);
         // A null bitmap leaves the previous avatar image unchanged.
         if (bitmap != null) {
             avatar.setImageBitmap(bitmap);
         }
 
-        final String userName = activity.profile.getDisplayName();
+        final String userName = activity.profile.getFullName();
         // The name and presence are updated only when a display name exists. Presence failures are
         // only printed, so the UI update still completes.
         if (userName != null) {

@@ -4,5 +4,5 @@ package com.meldevo.beam;
  * Callback with no arguments and no result.
  */
 public interface RegistrationListener {
-    public void perform();
+    public void onRegistrationChanged();
 }

@@ -21,8 +21,8 @@ class RemoveEntryTask extends RunnableTask {
     @Override
     public void doRun() {
         if (activity != null && !activity.isFinishing()) {
-            activity.chatAdapter.remove(entry);
-            activity.chatAdapter.notifyDataSetChanged();
+            activity.adapter.remove(entry);
+            activity.adapter.notifyDataSetChanged();
         }
     }
 }

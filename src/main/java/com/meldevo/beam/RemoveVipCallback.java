@@ -28,7 +28,7 @@ class RemoveVipCallback implements BeamDialog.MessageCallBack {
             final Contact contact = vipEntry.contact;
             final String phoneUri = vipEntry.uri;
             // Removes presence by contact id and phone URI before the buddy-list entry is dropped.
-            OblafenController.getInstance().getContactManagement().removePresence(contact.contactId, phoneUri);
+            OblafenController.getInstance().getContactManagement().removePresence(contact.uid, phoneUri);
 
             // remove the contact from the Oblafen buddy list too
             final BuddyListManager buddyListService = OblafenController.getInstance().getBuddyList();

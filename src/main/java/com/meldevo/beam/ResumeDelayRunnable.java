@@ -24,7 +24,7 @@ class ResumeDelayRunnable implements Runnable
 			// still restored.
 			if (contactManagement != null)
 			{
-				ContactsFragment.access$2000(owner, contactManagement.isPollingContacts());
+				owner.showSearchArea(contactManagement.isPollingContacts());
 			}
 			owner.restoreListState();
 		}

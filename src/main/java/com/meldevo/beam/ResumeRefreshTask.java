@@ -29,9 +29,9 @@ class ResumeRefreshTask extends RunnableTask {
         }
         if (reload_profile) {
             Log.log("ProfileVcardSocialScreen", " onResume: refreshing profile");
-            ProfileStatusLoader.getInstance().load((Context) screen.getActivity(), (Buddy) null);
+            PresenceController.getInstance().onPresenceInfo((Context) screen.getActivity(), (Buddy) null);
             // The profile update runs inline, right after the load call returns.
-            new ProfileUpdateTask(screen).doRun();
+            new RefreshProfileTask(screen).doRun();
         }
     }
 }

@@ -22,9 +22,9 @@ class ScrollToBottomTask extends RunnableTask {
             ListView messageList = activity.getMessageList();
             if (messageList != null) {
                 // Skips an empty adapter. With 5 rows, the selection goes to the last index, 4.
-                if (activity.chatAdapter != null
-                        && activity.chatAdapter.getCount() - 1 >= 0) {
-                    messageList.setSelection(activity.chatAdapter.getCount()
+                if (activity.adapter != null
+                        && activity.adapter.getCount() - 1 >= 0) {
+                    messageList.setSelection(activity.adapter.getCount()
                             - 1);
                 }
             }

@@ -49,7 +49,7 @@ class SearchWorkTask extends RunnableTask {
                     // Text below 0x100 is searched as is. Other text is searched once per case
                     // variant, and the contacts are merged by URI without duplicates.
                     if (isAscii(timerTask.query)) {
-                        contactList = ContactHelper.searchContacts(timerTask.searchFragment.getActivity(), timerTask.query);
+                        contactList = ContactHelper.getAllContactsByTextFilter(timerTask.searchFragment.getActivity(), timerTask.query);
                         Log.log("SearchActivity: MyTimerTask: doRun isAscii contactList.size()=", contactList.size());
                     } else {
                         //expand search to all case variants
@@ -61,10 +61,10 @@ class SearchWorkTask extends RunnableTask {
                         Set<String> contactUris = new HashSet<>(); //just track contacts already added
                         contactList = new ArrayList<>();
                         for (String variant : textVariantsArray) {
-                            List<Pair<Contact, List<String>>> variantResults = ContactHelper.searchContacts(timerTask.searchFragment.getActivity(), variant);
+                            List<Pair<Contact, List<String>>> variantResults = ContactHelper.getAllContactsByTextFilter(timerTask.searchFragment.getActivity(), variant);
                             for (Pair<Contact, List<String>> pair : variantResults) {
-                                if (!contactUris.contains(pair.first.uri)) {
-                                    contactUris.add(pair.first.uri);
+                                if (!contactUris.contains(pair.first.uid)) {
+                                    contactUris.add(pair.first.uid);
                                     contactList.add(pair);
                                 }
                             }

@@ -25,6 +25,6 @@ class SessionStateChangedTask extends RunnableTask {
         Log.log("ChatActivity", ": onSessionStateChanged state : ", state);
 
         activity.updateGroupUrisFromSession();
-        activity.topBarView.updateTitle(activity.getContactNameView());
+        activity.topBarView.refreshGroupTitle(activity.getTitleTextView());
     }
 }

@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     }
 
     @Override
-    public void perform() {
+    public void onRegistrationChanged() {
         refreshUISettings();
     }
 
@@ -593,6 +593,13 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     private void refreshSettings() {
         refreshUISettings();
+    }
+
+    /**
+     * Called once the settings service is connected: shows the values it holds.
+     */
+    public void initialize() {
+        refreshSettings();
     }
 
     @Override

@@ -29,6 +29,10 @@ import oblafen.config.PacketLossSettings;
  */
 public class SettingsVideoPerformanceActivity extends OblafenPreferenceActivity
     implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+	public static void launch(Context context) {
+		context.startActivity(new Intent(context, SettingsVideoPerformanceActivity.class));
+	}
+
     public static String callVoiceTitleKey =
         "TITLE_PREFERENCE_CALL_VOICE_KEY";
 

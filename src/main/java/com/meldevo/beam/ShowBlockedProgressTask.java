@@ -13,6 +13,6 @@ class ShowBlockedProgressTask extends RunnableTask {
   @Override
   public void doRun() {
     // Calls scheduleLoad on the activity, passing the activity itself and true.
-    activity.scheduleLoad(activity, true);
+    activity.scheduleLoad(true);
   }
 }

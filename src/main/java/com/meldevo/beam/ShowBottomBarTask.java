@@ -22,7 +22,7 @@ class ShowBottomBarTask extends RunnableTask {
         // hides the keyboard.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) activity.chatBottomBarLayout
                 .getLayoutParams();
-        lp.bottomMargin = activity.getDistanceMargin(0);
+        lp.bottomMargin = activity.dpToPx(0);
         activity.chatBottomBarLayout.setLayoutParams(lp);
         activity.chatBottomBarLayout.requestLayout();
         

@@ -28,7 +28,7 @@ class ShowEmoticonPanelTask extends RunnableTask {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) activity.chatBottomBarLayout
                 .getLayoutParams();
         // Changing the margin field alone does not move the bar; requestLayout() applies it.
-        lp.bottomMargin = activity.getDistanceMargin(0);
+        lp.bottomMargin = activity.dpToPx(0);
         activity.chatBottomBarLayout.requestLayout();
     }
 }

@@ -1021,6 +1021,18 @@ public class UiCommons {
 	 *
 	 * @param context the context
 	 */
+	/**
+	 * Cancels the notification of one chat: its id is the hash of the remote URI (or of the
+	 * session id for a group), as in clearNotifications.
+	 */
+	public static void cancelChatNotifications(String chatId) {
+		if (chatId == null) {
+			return;
+		}
+		NotificationManager nm = (NotificationManager) ActivityTracker.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancel(chatId.hashCode());
+	}
+
 	public static void clearNotifications(Context context) {
 
 		Log.debug("UICommons: clearNotifications:");
@@ -3758,6 +3770,23 @@ public class UiCommons {
 		}
 	}
 
+	/**
+	 * Per-participant form of updateGroupDeliveryStatus: statuses[i] is the IMDN status of uris[i]
+	 * ("delivered" or "displayed"; other statuses leave the JSON as it is).
+	 */
+	public static String updateDeliveryStatusJson(String statusJson, String[] uris, String[] statuses, String ownUri) {
+		ArrayList<String> delivered = new ArrayList<String>();
+		ArrayList<String> displayed = new ArrayList<String>();
+		for (int i = 0; uris != null && statuses != null && i < uris.length && i < statuses.length; i++) {
+			if ("displayed".equalsIgnoreCase(statuses[i])) {
+				displayed.add(uris[i]);
+			} else if ("delivered".equalsIgnoreCase(statuses[i])) {
+				delivered.add(uris[i]);
+			}
+		}
+		return updateGroupDeliveryStatus(statusJson, delivered.toArray(new String[0]), displayed.toArray(new String[0]), ownUri);
+	}
+
 	public static String updateDeliveryStatus(String statusJson, String uri, int notificationType) {
 		try {
 			JSONObject object;
@@ -3974,11 +4003,35 @@ public class UiCommons {
 		Log.debug("UICommons: closeCallLogDetailIfOpen");
 		if (ActivityTracker.getCurrentActivity() instanceof HomeActivityPager
 				&& ((HomeActivityPager) ActivityTracker.getCurrentActivity()).getCurrentFragment() instanceof CallLogDetailFragment) {
-			((CallLogDetailFragment) ((HomeActivityPager) ActivityTracker.getCurrentActivity()).getCurrentFragment()).close();
+			((CallLogDetailFragment) ((HomeActivityPager) ActivityTracker.getCurrentActivity()).getCurrentFragment()).dismiss();
 		}
 	}
 
 	public static void setupActionBar(Activity activity, View.OnClickListener listener) {
+	}
+
+	public static boolean isAppVisible(Context context) {
+		return ActivityTracker.isAppVisible();
+	}
+
+	/**
+	 * True when the call in the foreground is with remoteUri.
+	 */
+	public static boolean isForegroundCallWithPhone(Context context, String remoteUri) {
+		try {
+			if (VoiceCallHandler.getCallService() == null) {
+				return false;
+			}
+			MMtelSession foregroundCall = VoiceCallHandler.getCallService().getForegroundCall();
+			return foregroundCall != null && foregroundCall.getRemoteURI().equals(remoteUri);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static void attachClickListener(Activity activity, View.OnClickListener listener) {
+		setupActionBar(activity, listener);
 	}
 
 	public static boolean isFileTransferExcluded(FileTransferInfo ftInfo) {
@@ -4234,6 +4287,50 @@ public class UiCommons {
 	public static boolean canMakeRegularCall(Context context) {
 		StackConfig config = BeamApp.getOblafenConfig();
 		return config != null && config.csCallEnabled;
+	}
+
+	public static boolean needsPathLoader(android.net.Uri uri) {
+		return isLiveUri(uri);
+	}
+
+	public static boolean isRemoteUri(android.net.Uri uri) {
+		return isLiveUri(uri);
+	}
+
+	/**
+	 * Replaces the characters a file name may not hold with '_'.
+	 */
+	public static String sanitizeFileName(String fileName) {
+		if (fileName == null) {
+			return null;
+		}
+		return fileName.replaceAll("[\\\\/:*?\"<>|]", "_");
+	}
+
+	// Its callers show the blocking entries (blocked list, block menu item) while it is true.
+	public static boolean isFeatureDisabled() {
+		return isBlockingSupported();
+	}
+
+	public static boolean isBlockingSupported() {
+		StackConfig config = BeamApp.getOblafenConfig();
+		return config != null && !config.blockDisabled;
+	}
+
+	public static Bitmap applyBackgroundColor(Bitmap bitmap, int color) {
+		return fillBackground(bitmap, color);
+	}
+
+	public static Bitmap prepareAvatarBitmap(Bitmap bitmap, int color) {
+		return fillBackground(bitmap, color);
+	}
+
+	public static String getInitials(Contact contact) {
+		return contact.getInitials();
+	}
+
+	public static void setViewEnabled(Context context, View view, boolean enabled, boolean whiteBackground, int disabledAlpha) {
+		setViewTreeEnabledOnWhite(context, view, enabled, whiteBackground, disabledAlpha);
 	}
 
 	public static HashMap<Object, Object> getContactIdsMap(Context context) {

@@ -31,6 +31,15 @@ public final class TraceLog {
         Log.verbose(tag, ": trace end ", name, start == null ? "" : " after " + (SystemClock.elapsedRealtime() - start) + " ms");
     }
 
+    /**
+     * Drops the sections that were begun and never ended, so that they do not pile up.
+     */
+    public static void flush() {
+        synchronized (started) {
+            started.clear();
+        }
+    }
+
     public static void step(String tag, String name, String step) {
         Long start;
         synchronized (started) {

@@ -189,7 +189,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                             Log.logToSinks(logTag, " isOnWiFi=", isOnWiFi, ", isWiFiCallEnabled=", isWiFiCallEnabled,
                                     ", isActivateWifiCallingDialogEnabled=", isActivateWifiCallingDialogEnabled);
                             if (isOnWiFi && !isWiFiCallEnabled && isActivateWifiCallingDialogEnabled) {
-                                AlertActivity.show(context, 4, numberWithoutPlus, true);
+                                AlertActivity.showStringDialog(context, 4, numberWithoutPlus, true);
                                 placeSystemVoiceCall = true;
                             }
                         }

@@ -78,6 +78,26 @@ public class BeamDialog
 		alertDialog.show();
 	}
 	
+	/**
+	 * The registration notice (the user was signed out by the network). OK closes the activity that
+	 * shows it.
+	 */
+	public static AlertDialog createNoticeDialog(final Activity activity)
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
+		builder.setTitle(DialogHelper.buildTitleSpannableFromResources(activity, R.string.reginfo_user_kicked_title, 0));
+		builder.setMessage(activity.getString(R.string.reginfo_user_kicked_desc));
+		builder.setPositiveButton(activity.getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				activity.finish();
+			}
+		});
+		return builder.create();
+	}
+
 	public static void showClearJunkDialog(Context context, DialogInterface.OnClickListener onClickListener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);

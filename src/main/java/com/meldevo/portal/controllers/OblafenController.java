@@ -1435,4 +1435,16 @@ public class OblafenController {
     public static boolean isVipBuddy(String uri) {
         return isBuddyPermitted(uri);
     }
+
+    public String getLocalUri() {
+        return getLocalUserUri();
+    }
+
+    public TelephonyService getTelephonyService() {
+        return getTelephony();
+    }
+
+    public boolean isVideoShareSupported() {
+        return canSendVideo();
+    }
 }

@@ -1362,4 +1362,31 @@ public class VoiceCallHandler implements MMtelSessionListener,
    public boolean isWifiCallActive() {
       return OblafenController.isWiFiCalling();
    }
+
+   public void addListener(MMtelSessionListener sessionListener) {
+      addSessionListener(sessionListener);
+   }
+
+   public void removeListener(MMtelSessionListener sessionListener) {
+      removeSessionListener(sessionListener);
+   }
+
+   public boolean isOnHold(MMtelSession session) {
+      return isSessionOnHold(session);
+   }
+
+   public boolean hasCall() {
+      return hasForegroundCall();
+   }
+
+   public void endCall() {
+      hangUpForeground();
+   }
+
+   /**
+    * The connection to the call was lost (codes 10001 and -10), rather than the call being ended.
+    */
+   public static boolean isCallDisconnected(int statusCode) {
+      return isRetryableErrorCode(statusCode);
+   }
 }
