@@ -23,7 +23,7 @@ class DelayedLoadTimer extends CountDownTimer
 		// applyFilter can throw IllegalStateException if the fragment is no longer attached; it is
 		// only logged.
 		try {
-			this.fragment.applyFilter(this.searchText);
+			this.fragment.setTextFilter(this.searchText);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,7 @@ class DeleteEntryClickListener implements DialogInterface.OnClickListener
 		// The store copy is removed only when the oblafen config handler flag is on.
 		if (BeamApp.getOblafenConfig().handler)
 		{
-			this.fragment.removeEntryFromStore(this.entry);
+			this.fragment.deleteMessageStoreConversation(this.entry);
 		}
 		// Removes the row from the adapter right away, before reloadHistory runs.
 		adapter.remove(this.entry);

@@ -41,7 +41,7 @@ class DeleteHistoryEntryTask extends RunnableTask {
             // Only checks that some ChatActivity is current, but the entry is removed from the
             // activity held by this task.
             if (currentActivity != null && (currentActivity instanceof ChatActivity)) {
-                activity.deleteEntry(entry);
+                ChatActivity.callDeleteMessageFromStore(activity, entry);
             }
         }
     }

@@ -43,6 +43,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CarrierTypeChecker;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.views.AutoResizeTextView;
 import com.meldevo.beam.views.BeamDialog;
@@ -382,7 +383,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         // The file transfer controller is bound to the formatted URI at creation time. A later
         // change of the foreground call does not rebind it.
         fileTransferController = new FileTransferController(getFormattedUri(), new Handler(), this);
-        fileTransferController.init();
+        fileTransferController.setStarted();
         this.formattedUri = new Uri(formattedUri);
 
         if (action == 3) {
@@ -408,7 +409,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         muteButton = findViewById(R.id.dialer_mute_button);
         transferButton = (Button) findViewById(R.id.dialer_call_transfer_btn);
         transferButton.setOnClickListener(this);
-        if (CarrierTypeChecker.isEnterprise(BeamApp.getOblafenConfig())) {
+        if (CarrierTypeChecker.isEnterpriseProduct(BeamApp.getOblafenConfig())) {
             transferButton.setVisibility(View.VISIBLE);
         } else {
             transferButton.setVisibility(View.GONE);
@@ -628,7 +629,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             e.printStackTrace();
             finish();
         }
-        BeamNotifications.onCallScreenResumed(getContext());
+        BeamNotifications.refreshInCallNotification(getContext());
     }
 
     @Override
@@ -956,7 +957,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 refreshHdIndicator(false);
             } else if (voiceSession.getState() == 1 || voiceSession.getState() == 11 || voiceSession.getState() == 10) {
                 showNoAnswer = false;
-                if (CarrierTypeChecker.isEnterprise(BeamApp.getOblafenConfig())) {
+                if (CarrierTypeChecker.isEnterpriseProduct(BeamApp.getOblafenConfig())) {
                     transferButton.setVisibility(View.VISIBLE);
                 }
                 boolean isConferenceCall = VoiceCallHandler.getTelephonyService().isConferenceCall(voiceSession.getSessionId());
@@ -1394,8 +1395,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                         String formattedUri = getFormattedUri();
                         String sipUri = voiceSession.getRemoteDisplayName();
                         Uri localUri = new Uri(formattedUri, sipUri);
-                        BeamNotifications.onCallScreenLeft(getApplicationContext());
-                        ChatActivity.start(this, localUri);
+                        BeamNotifications.refreshInCallNotification(getApplicationContext());
+                        ChatActivity.showChat(this, localUri);
                         overridePendingTransition(0, 0);
                         // Leaving for chat closes the call screen, and the call goes on in the
                         // background. Nothing happens if there is no session.
@@ -1421,7 +1422,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             } else if (id == R.id.dialar_incall_hiden_keypad) {
                 toggleKeypad(false);
             } else if (id == R.id.search_home_button || id == R.id.dialer_add_call) {
-                BeamNotifications.onCallScreenLeft(getApplicationContext());
+                BeamNotifications.refreshInCallNotification(getApplicationContext());
                 UiCommons.openMainScreen(this);
                 finish();
             } else {
@@ -1474,7 +1475,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                         finish();
                     }
                 } else if (id == R.id.dialer_call_no_answer_send_audio) {
-                    ChatActivity.startAudioMessage(this, uris.get(0), -1);
+                    ChatActivity.showChatWithVoiceScreen(this, uris.get(0), -1);
                     finish();
                 } else if (id == R.id.merge_btn) {
                     makeMerge();
@@ -1520,7 +1521,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 toggleKeypad(false);
             } else {
                 super.onBackPressed();
-                BeamNotifications.onCallScreenLeft(getApplicationContext());
+                BeamNotifications.refreshInCallNotification(getApplicationContext());
             }
         }
     }
@@ -1889,7 +1890,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             } else if (isActive) {
                 // An active call with nothing to resume finishes through a delayed task after 2.5
                 // s, so the end state is shown first.
-                uiHandler.postDelayed(new CallEndedTask(this), 2500);
+                uiHandler.postDelayed(new InCallFinishTask(this), 2500);
             }
 
         } else {
@@ -2126,7 +2127,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     }
 
     @Override
-    public void onFileTransferViewRemoved(FileTransferController.FileTransferView ftView, String removeReason) {
+    public void removeFileTransferView(FileTransferController.FileTransferView ftView, String removeReason) {
         refreshSendFileState();
         shareBar.removeView(ftView.getView());
         BeamApp.clearUserState(removeReason);
@@ -2211,7 +2212,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             return;
         }
 
-        PermissionType grantedPermissionType = PermissionHelper.getPermissionType(pendingPermissions, permissions);
+        PermissionType grantedPermissionType = PermissionController.getPermissionKey(pendingPermissions, permissions);
 
         // If even one permission in the result is denied, the method returns before
         // setGrantedPermission. The pending action then does not run, and the denied dialog
@@ -2222,7 +2223,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 // With no type matched from pendingPermissions, a denial is dropped silently and
                 // no dialog is shown.
                 if (grantedPermissionType != null) {
-                    PermissionHelper.showPermissionDeniedDialog(this, PermissionHelper.getPermissionName(this, permissions[i]), grantedPermissionType);
+                    PermissionController.showPermissionMissingDialog(this, PermissionController.isNeverAskAgain(this, permissions[i]), grantedPermissionType);
                     Log.logToSinks(tag, "method onRequestPermissionsResult : Some Permission is Denied : " + grantedPermissionType.name());
                 }
                 return;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CallInfo;
 import com.meldevo.beam.app.PhoneStateListenerImpl;
-import com.meldevo.beam.text.TextProvider;
+import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.FileTransferController;
 import com.meldevo.beam.views.FileTransferController.FileTransferView;
@@ -548,7 +548,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(TextProvider.getText(this, R.string.overlay_hidercs_title,
+		builder.setTitle(DialogHelper.buildTitleSpannableFromResources(this, R.string.overlay_hidercs_title,
 				0));
 		builder.setMessage(String.format(
 				getString(R.string.overlay_hidercs_msg),
@@ -633,7 +633,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 	 * Removes the transfer's bar and clears the stored user state for that identity.
 	 */
 	@Override
-	public void onFileTransferViewRemoved(final FileTransferView fileTransferView,
+	public void removeFileTransferView(final FileTransferView fileTransferView,
 			final String identity) {
 		refreshSendFileState();
 		imageShareBar.removeView(fileTransferView.getView());

@@ -32,7 +32,7 @@ class DownloadUpgradeTask  extends RunnableTask {
     @Override
     public void doRun() {
         URL url;
-        String fileName = this.upgradeActivity.getPackageName().replace('.', '_') + this.upgradeActivity.version.versionName + ".apk";
+        String fileName = this.upgradeActivity.getPackageName().replace('.', '_') + this.upgradeActivity.version.newVersion + ".apk";
         HttpURLConnection urlConnection = null;
         FileOutputStream fileOutput = null;
         InputStream inputStream = null;

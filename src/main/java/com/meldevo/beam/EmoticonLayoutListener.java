@@ -57,7 +57,7 @@ class EmoticonLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 
             // A negative bottom margin equal to voiceNoteOffsetPx pushes the bar that far below
             // its normal position. bottomBarHeight records the same value.
-            activity.voiceNoteOffsetPx = activity.getPixelEquivalent(220);
+            activity.voiceNoteOffsetPx = activity.dpToPx(220);
             activity.bottomBarHeight = activity.voiceNoteOffsetPx;
             rp.setMargins(0, 0, 0, -activity.voiceNoteOffsetPx);
 

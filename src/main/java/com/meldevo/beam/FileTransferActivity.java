@@ -30,7 +30,7 @@ import com.example.filepicker.adapter.items.FileItem;
 import com.example.filepicker.callback.PickerCallback;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.PhoneStateListenerImpl;
-import com.meldevo.beam.helpers.permissions.PermissionCallback;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
@@ -332,10 +332,10 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
     	Log.logToSinks("FileTransferActivity: openContactPickerGranted");
     	
     	ContactPickerBuilder cpBuilder = new ContactPickerBuilder();
-    	cpBuilder.contentType = 8;
-    	cpBuilder.maxSelection = 1;
-    	cpBuilder.pickerMode = 2;
-    	cpBuilder.action = 6;
+    	cpBuilder.filter = 8;
+    	cpBuilder.selectMode = 1;
+    	cpBuilder.typePicker = 2;
+    	cpBuilder.forceTitle = 6;
     	cpBuilder.requestCode = 3;
 
     	ContactPickerActivity.start(this, cpBuilder);	
@@ -1347,34 +1347,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
   			// group.
   			final String permissionName = permissionNames[0];
   			
-  			PermissionHelper.request(activity, permissionName, new PermissionCallback() {
-  				@Override
-  				public void onPermissionGranted() {
-  					Log.logToSinks(tag + ": method  onPermissionGranted : " + permissionType.name());
-  					setGrantedPermission(permissionType);
-  				}
-  				
-  				@Override
-  				public void onPermissionDenied(boolean userChecked) {
-  					Log.logToSinks(tag + ": method  onPermissionDenied : " + permissionType.name());
-  					PermissionHelper.setPermissionDenied(activity, permissionName);
-  					
-  					PermissionHelper.handlePermissionDenied(activity, userChecked, permissionType);
-  					
-  					// A denied storage permission ends the activity. Other denials leave it open
-  					// for the handler's dialog.
-  					if (permissionType.equals(PermissionType.Storage)) {
-  					    finish();
-  					}
-  				}
-  				
-  				@Override
-  				public String[] getPermissions() {
-  					// Returns the whole group when the current permission map holds an entry equal
-  					// to it, and null otherwise.
-  					return getDeniedPermissionNames(permissionNames) != null && getDeniedPermissionNames(permissionNames).size() > 0 ? permissionNames : null;
-  				}
-  			});
+  			PermissionHelper.request(activity, permissionName, new PermissionCallback2(this, permissionType, activity, permissionNames));
   			
   		}
   	}
@@ -1404,14 +1377,14 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 		if (requestCode != 81) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else {
-			PermissionType permissionType = PermissionHelper.findPermissionType(permissionMap, permissions);
+			PermissionType permissionType = PermissionController.getPermissionKey(permissionMap, permissions);
 			for (int i = 0; i < permissions.length; i++) {
 				// A nonzero grant result means denied. One denial reports the type and stops, so
 				// the pending action does not run.
 				if (grantResults[i] != 0) {
 					if (permissionType != null) {
-						PermissionHelper.setPermissionDenied(this, permissions[i]);
-						PermissionHelper.handlePermissionDenied(this, false, permissionType);
+						PermissionHelper.savePermissionAsked(this, permissions[i], false);
+						PermissionController.showPermissionMissingDialog(this, false, permissionType);
 						Log.logToSinks(this.tag, ": method onRequestPermissionsResult : Some Permission is Denied : " + permissionType.name());
 					}
 					return;
@@ -1429,7 +1402,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
     	Log.logToSinks(tag, ": method checkIfPermissionChanged");
     	if (permissionMap != null) {
 	    	for (Map.Entry<PermissionType, String[]> entry : permissionMap.entrySet()) {
-		        if (PermissionHelper.arePermissionsGranted(this, entry.getValue())) {
+		        if (PermissionController.hasAllPermissionsGranted(this, entry.getValue())) {
 		        	Log.log(tag, ": checkIfPermissionChanged: permission granted");
 
 		        	if (!TextUtils.isEmpty(pendingAction) && "openAudioPicker".equals(pendingAction)) {
@@ -1458,7 +1431,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 	 * Each case clears pendingAction before launching, so a repeated grant cannot start the same
 	 * picker twice.
 	 */
-	private void setGrantedPermission(PermissionType permissionType) {
+	void setGrantedPermission(PermissionType permissionType) {
 		Log.logToSinks(tag, ": method setGrantedPermission : " + (permissionType != null ? permissionType.name() : ""));
 		
 		if (permissionType != null) {
@@ -1588,7 +1561,6 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 
     }
 
-    @Override
     public boolean isPickerEnabled() {
         return true;
     }

@@ -650,13 +650,13 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         // open the contact picker
         if (this.allowRecipientsModification) {
             ContactPickerBuilder builder = new ContactPickerBuilder();
-            builder.showBroadcastHeader = false;
-            builder.broadcastMode = 0;
-            builder.maxSelectionNumber = 5;
+            builder.showTabs = false;
+            builder.typePicker = 0;
+            builder.filter = 5;
             if (this.recipientsAdapter != null) {
                 builder.preselected = this.recipientsAdapter.uris;
             }
-            builder.listMode = 0;
+            builder.selectMode = 0;
             builder.requestCode = 1497873;
             ContactPickerActivity.start(this, builder);
         }
@@ -686,10 +686,10 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                 openPicker(this, FileTransferActivity.getMimeTypeForAction(1), 149743);
             } else if (addFileAction == 6) {
                 ContactPickerBuilder builder = new ContactPickerBuilder();
-                builder.maxSelectionNumber = 8;
-                builder.listMode = 1;
-                builder.broadcastMode = 2;
-                builder.callingActivity = 6;
+                builder.filter = 8;
+                builder.selectMode = 1;
+                builder.typePicker = 2;
+                builder.forceTitle = 6;
                 builder.requestCode = 149751;
                 ContactPickerActivity.start(this, builder);
             } else if (addFileAction == 9) {

@@ -25,6 +25,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.beam.signin.PermissionsFragment;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionHelper;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
@@ -192,7 +193,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         {
             // capabilityHelper is created in onCreate, which runs before onCreateView, so it is
             // non-null here.
-            capabilityHelper.refresh();
+            capabilityHelper.pushLocationToAll();
             textView = (TextView) v.findViewById(R.id.file_transfer_text_view);
             textView.setText(getActivity().getResources().getString(R.string.phone_type_MMS));
         }
@@ -244,7 +245,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
     private void refreshList()
     {
         Log.debug("FileTransferOptionsFragment", ": refreshList");
-        capabilityHelper.refresh();
+        capabilityHelper.pushLocationToAll();
         List<FileTransferItem> items = new ArrayList<FileTransferItem>();
 
         items.add(FileTransferItem.capture);
@@ -274,13 +275,13 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         }
 
         Log.debug("FileTransferOptionsFragment", " refreshList: hasCaps=", hasCaps, " isOnline=", isOnline,
-            " hasLocationPush=", capabilityHelper.hasLocationPush(), " hasLocationPull=", capabilityHelper.hasLocationPull());
+            " hasLocationPush=", capabilityHelper.hasLocationPush(), " hasLocationPull=", capabilityHelper.allLocationPullCapable());
 
         items.add(FileTransferItem.location_push);
 
         // Pull is offered when the helper reports pull support, or when every uri has caps but one
         // is offline. It also needs the config switch and no group chat.
-        if ((capabilityHelper.hasLocationPull() || (hasCaps && !isOnline)) && BeamApp.getConfig().locationPullEnabled
+        if ((capabilityHelper.allLocationPullCapable() || (hasCaps && !isOnline)) && BeamApp.getConfig().locationPullEnabled
             && TextUtils.isEmpty(groupChatSessionId))
         {
             items.add(FileTransferItem.location_pull);
@@ -388,7 +389,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
     final void takePhoto() throws RecordingUnavailableException, SDCardMissingException
     {
         Log.info("FileTransferOptionsFragment", "method onTakePhotoClickedGranted");
-        if (CameraUtils.isCameraAvailable(activity))
+        if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
         {
             if (isForImageShare)
                 FileTransferActivity.showForImageShare(activity, uris, 4);
@@ -415,7 +416,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         try
         {
             OblafenController.getInstance().getLocationService().sendLocationPull(uris.get(0).getAddress());
-            ChatActivity.openChat(activity, uris.get(0));
+            ChatActivity.showChat(activity, uris.get(0));
         }
         catch (Exception e)
         {
@@ -432,10 +433,6 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         if (activity instanceof ChatActivity)
         {
             ((ChatActivity) activity).registerOptionsFragment(this);
-        }
-        else if (activity instanceof DialerInCallActivity)
-        {
-            ((DialerInCallActivity) activity).registerOptionsFragment(this);
         }
     }
 
@@ -497,7 +494,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
                     ((ChatActivity) activity).collapseOptions();
                 }
                 else
-                    ChatActivity.openVoiceNote(getActivity(), uris.get(0), -1);
+                    ChatActivity.showChatWithVoiceScreen(getActivity(), uris.get(0), -1);
             }
             else if (item == FileTransferItem.music)
             {
@@ -516,7 +513,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
                         // return also skips the enriched-call finish below.
                         if (uris.size() != 1)
                         {
-                            ChoosePhoneNumberActivity.start(activity, uris,
+                            ChoosePhoneNumberActivity.startForUris(activity, uris,
                                 getString(R.string.contact_card_entry_videoshare),
                                 1);
                             return;
@@ -749,7 +746,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
 
                 // Maps the returned permission names back to the type asked for. A null key with
                 // all grants passes null on, and setGrantedPermission ignores it.
-                PermissionType key = PermissionHelper.findPermissionType(permissionsMap, permissions);
+                PermissionType key = PermissionController.getPermissionKey(permissionsMap, permissions);
                 Log.info("FileTransferOptionsFragment", "method onRequestPermissionsResult : key = "
                     + (key != null ? key.name() : ""));
                 for (int i = 0; i < permissions.length; i++)
@@ -762,7 +759,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
 
                         if (key != null)
                         {
-                            PermissionHelper.handleDenied(this, PermissionHelper.shouldShowRationale(getActivity(), permissions[i]),
+                            PermissionController.showPermissionMissingDialog(this, !PermissionController.isNeverAskAgain(getActivity(), permissions[i]),
                                 key);
 
                             Log.info("FileTransferOptionsFragment",
@@ -803,7 +800,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
      * Runs the action waiting for this permission type and clears pendingAction first, so a
      * repeated grant cannot start it twice. A tag that does not match the key does nothing.
      */
-    private void setGrantedPermission(PermissionType key)
+    void setGrantedPermission(PermissionType key)
     {
 
         Log.info("FileTransferOptionsFragment",
@@ -955,7 +952,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
      * Returns null when there is no map or no input. Otherwise it returns the names of the types
      * whose permission array equals the input exactly, including order.
      */
-    private ArrayList<String> getPermissionNamesDenied(String[] permissions)
+    ArrayList<String> getPermissionNamesDenied(String[] permissions)
     {
 
         Log.debug("FileTransferOptionsFragment", ": getlistPermissionNameDenied");

@@ -433,7 +433,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 	private void showSessionError() {
 		Log.log("IncomingFileTransfer: showNoSessionAlert: error occured");
 		AlertDialog.Builder errorAlert = new AlertDialog.Builder(this);
-		errorAlert.setTitle(DialogHelper.getTitle(this,
+		errorAlert.setTitle(DialogHelper.buildTitleSpannableFromResources(this,
 				R.string.dialog_error, 0));
 		errorAlert
 				.setMessage(getString(R.string.incoming_filetransfer_session_failed));
@@ -478,7 +478,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 						ChatActivity.showChat(this, fileUri);
 					} else {
 						ChatActivity.startGroupChat(this,
-								(ArrayList<Contact>) null, contribId);
+								(ArrayList<Uri>) null, contribId);
 					}
 				}
 			}

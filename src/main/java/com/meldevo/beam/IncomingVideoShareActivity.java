@@ -207,7 +207,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 		Log.logToSinks("IncomingVideoShareActivity: onVideoShareStateChanged: isIncoming=", isIncoming, ", state=", state, ", isRejectedByUser=", rejectedByUser);
 		if(isIncoming){
 			if (state == 0 && !rejectedByUser) {
-				BeamDialog.showVideoShareCanceledDialog(this, contact);
+				BeamDialog.showVideoCallCancelDialog(this, contact);
 			}
 			
 			// Close once the invitation is no longer pending

@@ -159,7 +159,7 @@ class LoadChatHistoryTask extends RunnableTask {
                 activity.uiHandler.post(new FadeInProgressTask(this));
             }
         }
-        activity.updateSelectedOptions();
+        activity.updateSelectedOptionsForEntries();
     }
 
     /**

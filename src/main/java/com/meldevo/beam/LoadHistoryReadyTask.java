@@ -63,7 +63,7 @@ class LoadHistoryReadyTask extends RunnableTask {
         // A failure while updating unread files is printed and does not stop PostLoadTask from
         // being scheduled.
         try {
-            activity.updateChatUnreadFiles(entries, activity.adapter);
+            ChatActivity.callCheckForUndeliveredMessages(activity, entries, activity.adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }

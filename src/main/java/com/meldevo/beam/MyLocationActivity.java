@@ -950,9 +950,9 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                     if (fromEcCall) {
                         Toast.makeText(this, getString(R.string.mylocation_location_sent), Toast.LENGTH_SHORT).show();
                     } else if (to != null) {
-                        ChatActivity.openChat(this, to);
+                        ChatActivity.showChat(this, to);
                     } else if (!TextUtils.isEmpty(groupChatSessionId)) {
-                        ChatActivity.openGroupChat(this, null, groupChatSessionId);
+                        ChatActivity.startGroupChat(this, null, groupChatSessionId);
                     }
                 } else {
                     ActivityTracker.showToast(getContext(), getString(R.string.mylocation_location_sent), true, true);

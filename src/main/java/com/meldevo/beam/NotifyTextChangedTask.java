@@ -26,7 +26,7 @@ class NotifyTextChangedTask extends RunnableTask {
 	public void doRun() {
 		// Does nothing when no keypad helper is set.
 		if (this.owner.keypadHelper != null) {
-			this.owner.keypadHelper.onTextChanged(this.owner.numberInput
+			this.owner.keypadHelper.startLookup(this.owner.numberInput
 					.getText().toString());
 		}
 	}

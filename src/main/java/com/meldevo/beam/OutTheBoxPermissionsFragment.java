@@ -636,7 +636,7 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 	 * Shows the picture in place of the avatar row and makes it the bitmap to save, without
 	 * changing modeSelection. It updates views, so it must run on the UI thread.
 	 */
-	private void onPictureLoaded(final Bitmap selectedBitmap) {
+	void onPictureLoaded(final Bitmap selectedBitmap) {
 		Log.log("WizardPersonalInfoFragment", " onPictureLoaded: bitmap=", selectedBitmap);
 		this.pictureImage.setImageBitmap(selectedBitmap);
 		this.pictureImage.setVisibility(View.VISIBLE);

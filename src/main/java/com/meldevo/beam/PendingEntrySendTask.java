@@ -24,7 +24,7 @@ class PendingEntrySendTask extends RunnableTask {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (activity.adapter.isSelected(entry)) {
+        if (entry.processed) {
             return;
         }
         // Types that are resendable only when outgoing also need entry.outgoing to be true.
@@ -35,7 +35,8 @@ class PendingEntrySendTask extends RunnableTask {
         String contentType = entry.content2;
         if (activity.isSetupWithRemoteUri(new Uri(entry.remoteUri,
                 entry.remoteDisplayName), contentType)) {
-            activity.adapter.addToSelection(entry);
+            entry.processed = true;
+            activity.adapter.refresh();
             activity.adapter.notifyDataSetChanged();
             activity.scrollToEnd(true);
         }

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
-import com.meldevo.beam.permission.PermissionHelper;
+import com.meldevo.beam.permission.PermissionController;
 import com.meldevo.beam.permission.PermissionCallback;
 import com.meldevo.beam.signin.PermissionType;
 import com.meldevo.utils.Log;
@@ -48,13 +48,13 @@ class PermissionCallback2 implements PermissionCallback {
 		Log.logToSinks(activity2.tag, ": method onPermissionDisabled : permission =" + this.permission.name());
 		// Here the label comes from the callback's permission string, while the list of denied
 		// names comes from the full array given at construction.
-		PermissionHelper.showMissingPermission(activity2, PermissionHelper.getPermissionLabel(activity, permission), activity2.getDeniedPermissionNames(permissions));
+		PermissionController.showPermissionMissingDialog(activity2, PermissionController.isNeverAskAgain(activity, permission), activity2.getDeniedPermissionNames(permissions));
 	}
 
 	@Override
 	public void onPermissionGranted(String permission) {
 		//Permission granted/Enable
-		activity2.handlePermissionGranted(this.permission);
+		activity2.setGrantedPermission(this.permission);
 		// Logged after the grant is handled, so the log entry comes after any work that handling
 		// starts.
 		Log.logToSinks(activity2.tag, ": method onPermissionGranted : permission =" + this.permission.name());

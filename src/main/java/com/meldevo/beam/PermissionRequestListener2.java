@@ -53,7 +53,7 @@ class PermissionRequestListener2 implements PermissionCallback
       // Whether the dialog asks explicitly depends on the single permission reported here, but the
       // rationale text covers the whole permissions array.
       boolean shouldAskExplicitly = PermissionController.isNeverAskAgain(activity,permssn);
-      PermissionHelper.showPermissionDialog(fragment, shouldAskExplicitly, fragment.getRationale(permissions));
+      PermissionController.showPermissionMissingDialog(fragment, shouldAskExplicitly, fragment.getPermissionNamesDenied(permissions));
    }
 
    @Override
@@ -61,7 +61,7 @@ class PermissionRequestListener2 implements PermissionCallback
    {
       // The fragment is notified before logging, so anything it does on grant happens before the
       // log line is written.
-      fragment.arePermissionsGranted(permission);
+      fragment.setGrantedPermission(permission);
       Log.logToSinks("FileTransferOptionsFragment", "method onPermissionGranted : permission =" + permission.name());
    }
 }

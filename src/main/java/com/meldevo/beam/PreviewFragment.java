@@ -298,7 +298,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 	 *            - layout of fragment
 	 * @return the updated view
 	 */
-	private View showImagePreview(final Bitmap bp, final View rootView) {
+	View showImagePreview(final Bitmap bp, final View rootView) {
 		if (rootView != null) {
 
 			compressFile = PreferencesController.isPictureCompressEnabled(getActivity()

@@ -5,6 +5,6 @@ package com.meldevo.beam;
  */
 public final class SessionHolder
 {
-	protected ChatController	controller;
-	protected CallSessionInfo	callInfo;
+	protected ChatController	groupChatBundle;
+	protected CallSessionInfo	chatBundle;
 }

@@ -194,6 +194,19 @@ public class BeamApp extends Application
     public boolean lookupActiveCallsOnly = false;
     public boolean callFeedbackEnabled = false;
     public boolean useForegroundCallOnInvite = false;
+    public boolean contactInfoUpdated = false;
+    public boolean contactActionsEnabled = false;
+    public boolean recipientsListEnabled = false;
+    public boolean is310Platform = false;
+    private boolean ablEnabled = false;
+    // Cleared by the chat history load when it ends.
+    public boolean historyLoading = false;
+    // The contact card's names for the flags read from resources in initPropertiesValues.
+    public boolean blockingEnabled = false;
+    public boolean supportsInvites = false;
+    public boolean addParticipantEnabled = false;
+    // The build's CI revision, shown on the about screen.
+    public final String revision = com.meldevo.beam.BuildConfig.BUILD_NUMBER_CI;
 
     // Call history is also kept in the system call log (StackConfig.nativeCallHistoryEnabled).
     public boolean useSystemCallLog = false;
@@ -637,6 +650,65 @@ public class BeamApp extends Application
         return instance != null && instance.isOblafenServiceConnected();
     }
 
+    public static BeamApp getBeamSettings() {
+        return instance;
+    }
+
+    public static BeamApp getBuildInfo() {
+        return instance;
+    }
+
+    public static StackConfig getFeatureSettings() {
+        return getOblafenConfig();
+    }
+
+    public static ContactCardStatusCache getOnlineStatusCache() {
+        return getContactCardStatusCache();
+    }
+
+    /** The cached contact lists and their uid map (the buddies). */
+    public static ContactListCache getBuddyCache() {
+        return instance == null ? null : instance.getTaskIdHolder();
+    }
+
+    public static boolean isServiceConnected() {
+        return isClientRunning();
+    }
+
+    public static boolean isReady() {
+        return isServiceReady();
+    }
+
+    /** A screen that needs Google Play services is not opened while its cache is broken. */
+    public static boolean isLaunchBlocked(final Context context, final boolean showCacheError) {
+        return isGoogleServicesCacheBugged(context, showCacheError);
+    }
+
+    public static boolean isAblEnabled() {
+        return instance != null && instance.ablEnabled;
+    }
+
+    public void stopAbl(Activity activity) {
+        Log.logToSinks("BeamApp: stopAbl: activity=", activity);
+        ablEnabled = false;
+    }
+
+    /** Drops the registered RCS uids before they are loaded again. */
+    public void lock() {
+        registeredUids.clear();
+    }
+
+    public void showContactNotFound(Activity activity) {
+        if (activity != null) {
+            android.widget.Toast.makeText(activity, R.string.dialog_error, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The app came to the foreground: the SMS provisioning step is checked again. */
+    public void onAppForeground() {
+        checkSMSProvisioningStep();
+    }
+
     public static boolean isBeammetoVolte() {
         return instance != null && oblafenConfig != null && "beammeto_volte".equalsIgnoreCase(oblafenConfig.product);
     }
@@ -712,6 +784,7 @@ public class BeamApp extends Application
         try {
             oblafenConfig = ConfigLoader.load(this);
             useSystemCallLog = oblafenConfig != null && oblafenConfig.nativeCallHistoryEnabled;
+            addParticipantEnabled = oblafenConfig != null && oblafenConfig.addParticipantEnabled;
             // Firebase start-up reads oblafenConfig, so the config has to be loaded first.
             initFirebase();
             initBridge();
@@ -804,6 +877,8 @@ public class BeamApp extends Application
             shareMapOnLocationClick = ActivityTracker.getBoolean(context, R.bool.show_apps_supporting_maps);
             isGroupSubjectEditEnabled = ActivityTracker.getBoolean(context, R.bool.can_edit_groupchat_subject);
             showBlockContactUnderThreeDots = ActivityTracker.getBoolean(context, R.bool.show_block_contact_under_three_dots);
+            blockingEnabled = showBlockContactUnderThreeDots;
+            supportsInvites = showAppsSupportingInvites;
             customRingtoneEnabled = ActivityTracker.getBoolean(context, R.bool.can_custom_ringtone);
             readAloudEnabled = ActivityTracker.getBoolean(context, R.bool.have_read_text_aloud);
             showTestCrashOption = ActivityTracker.getBoolean(context, R.bool.show_test_crash_option);

@@ -78,4 +78,30 @@ public class CarrierTypeChecker
     // A null product name yields false because equalsIgnoreCase(null) is false.
     return (paramStackConfig != null) && (paramString != null) && (paramString.equalsIgnoreCase(paramStackConfig.productName));
   }
+
+  public static boolean isEnterprise(StackConfig paramStackConfig)
+  {
+    return isEnterpriseProduct(paramStackConfig);
+  }
+
+  /**
+   * Joyn is part of the device's own phone app (native phone mode).
+   */
+  public static boolean isJoynNativelyIntegrated(StackConfig paramStackConfig)
+  {
+    return (paramStackConfig != null) && (paramStackConfig.nativePhoneMode);
+  }
+
+  public static boolean isVideoCallingCarrier(StackConfig paramStackConfig)
+  {
+    return (paramStackConfig != null) && (paramStackConfig.videoCallEnabled);
+  }
+
+  /**
+   * A carrier with its own customer folder of settings.
+   */
+  public static boolean isCustomCarrier(StackConfig paramStackConfig)
+  {
+    return (paramStackConfig != null) && (paramStackConfig.customerFolder != null);
+  }
 }

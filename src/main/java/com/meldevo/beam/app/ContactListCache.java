@@ -52,6 +52,14 @@ public class ContactListCache
     }
   }
 
+  // Forgets one buddy: its uid entry and the cached lists that hold it.
+  public void invalidate(String paramString)
+  {
+    if (paramString != null)
+      this.uidToUriMap.remove(paramString);
+    clear();
+  }
+
   public Map<String, String> getUidToUriMap2()
   {
     return this.uidToUriMap;

@@ -281,6 +281,14 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         }
     }
 
+    /** Leaves the app from the screen on top (see BeamApp.exitApp). */
+    public void exitApp() {
+        Activity activity = ActivityTracker.getCurrentActivity();
+        if (activity != null) {
+            BeamApp.exitApp(activity);
+        }
+    }
+
     /**
      * A transfer the user cleared during the current call (see addOngoingTransfer) is not shown
      * again.

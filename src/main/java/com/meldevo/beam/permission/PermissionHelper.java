@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+
+import com.meldevo.beam.signin.PermissionType;
 
 import com.meldevo.utils.Log;
 
@@ -121,5 +124,39 @@ public class PermissionHelper {
     /** True when every permission is granted (PermissionController.hasAllPermissionsGranted). */
     public static boolean hasPermissions(Context context, String[] permissions) {
         return PermissionController.hasAllPermissionsGranted(context, permissions);
+    }
+
+    public static void requestPermission(final Activity activity, String permission, PermissionCallback permissionCallback) {
+        checkPermission(activity, permission, permissionCallback);
+    }
+
+    public static void requestPermissions(final Activity activity, String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+
+    public static boolean areAllGranted(Context context, String[] permissions) {
+        return hasPermissions(context, permissions);
+    }
+
+    public static boolean isGranted(Context context, String[] permissions) {
+        return hasPermissions(context, permissions);
+    }
+
+    /** A denied permission that the system no longer asks for is sent to the settings screen. */
+    public static boolean buildSettingsIntent(final Activity activity, String permission) {
+        return PermissionController.isNeverAskAgain(activity, permission);
+    }
+
+    public static boolean rationaleFor(final Activity activity, String permission) {
+        return PermissionController.isNeverAskAgain(activity, permission);
+    }
+
+    /** The permission-missing dialog for a denied request (PermissionController). */
+    public static void handleDenied(Fragment fragment, boolean callSettings, PermissionType permissionType) {
+        PermissionController.showPermissionMissingDialog(fragment, callSettings, permissionType);
+    }
+
+    public static void showRationale(Fragment fragment, boolean callSettings, PermissionType permissionType) {
+        PermissionController.showPermissionMissingDialog(fragment, callSettings, permissionType);
     }
 }

@@ -201,7 +201,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                 }
                 else if(isMyselfVorV && hasAnyBits(serviceCap, 61440) &&
                         !ignoreNextIntent){
-                    boolean isCallTypeEnabled = SettingsCallVideoActivity.isCallChooserEnabled(context);
+                    boolean isCallTypeEnabled = SettingsCallVideoActivity.isCsCallInterceptionEnabled(context);
                     boolean isVoiceCallIntegrationDisabled = BeamApp.getOblafenConfig().voiceCallIntegrationDisabled;
                     Log.logToSinks(logTag, " The phone number: ", number,
                             ", support HD, isCallChooserEnabled=", isCallTypeEnabled, ", isVoiceCallIntegrationDisabled=", isVoiceCallIntegrationDisabled);

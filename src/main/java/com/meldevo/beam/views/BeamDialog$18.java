@@ -20,7 +20,7 @@ final class BeamDialog$18
       boolean bool = OblafenController.getInstance().setWiFiCallingEnabled(true);
       // The follow-up runs only when the controller reports success.
       if (bool) {
-        BeamDialog.onWiFiCallingEnabled(this.context);
+        BeamDialog.showWifiCallingFirstTimeDialog(this.context);
       }
       return;
     }

@@ -28,6 +28,6 @@ final class BeamDialog$25
     String str = this.titleInput.getText().toString();
     Log.log("BeamDialog : buildComposeCallTilteDialog: entered title :  ", str);
     // An empty title is passed on as an empty string; nothing is validated here.
-    BeamDialog.startComposedCall(this.activity, this.contactName, str);
+    BeamDialog.placeCallOrShowError(this.activity, this.contactName, str);
   }
 }

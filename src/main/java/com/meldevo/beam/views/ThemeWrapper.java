@@ -127,6 +127,24 @@ public class ThemeWrapper extends ImageView {
 		}
 	}
 
+	public static void applyFont(Context context, TextView v) {
+		applyTypeface(context, v);
+	}
+
+	/** The text size from the font size setting (the pair of applyTypeface, as wrapFontSize). */
+	public static void applyTextColor(Context context, TextView v) {
+		wrapFontSize(context, v);
+	}
+
+	public static void applyBackground(Context context, View view, int res) {
+		wrapBackground(context, view, res);
+	}
+
+	/** The preview icon of a font setting value. */
+	public static int getChatIconResource(String font) {
+		return getFontPreviewResource(font);
+	}
+
 	/**
 	 * Wrap Font Size
 	 */

@@ -4602,6 +4602,122 @@ public class ActivityTracker {
 				groupChatSession, remoteUri, isFromHistory);
 	}
 
+	public static void handleContactAction(Context context, Contact selectedContact, CallSessionInfo chatStateBundle,
+			String displayName, String statusText, String letter, String groupChatSession, String remoteUri,
+			boolean isFromHistory) {
+		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
+				groupChatSession, remoteUri, isFromHistory);
+	}
+
+	/** The preview of a one-to-one chat's contact. */
+	public static void showContactDetails(Context context, Contact contact, String remoteUri) {
+		showContactPreviewDialog(context, contact, null, contact != null ? contact.displayName : remoteUri, null,
+				null, null, remoteUri, false);
+	}
+
+	/** The preview of a group chat, under its subject. */
+	public static void showGroupDetails(Context context, String groupChatSession, String subject) {
+		showContactPreviewDialog(context, null, null, subject, null, null, groupChatSession, null, false);
+	}
+
+	public static void editContactDetails(Context context, String groupChatSession, String subject) {
+		showGroupDetails(context, groupChatSession, subject);
+	}
+
+	public static Spannable formatDisplayName(Context ctx, String name) {
+		return getDisplayNameForCall(ctx, name);
+	}
+
+	public static CharSequence getParticipantDisplayName(Context context, oblafen.Uri uri) {
+		return getMergedContactName(context, uri);
+	}
+
+	public static Spannable getParticipantsDisplayName(Context ctx, String participantNames) {
+		return getRichText(ctx, participantNames);
+	}
+
+	/** The initials of a name, as a contact of that name shows them. */
+	public static String formatInitials(Context ctx, String name) {
+		Contact contact = new Contact();
+		contact.displayName = name;
+		return contact.getInitials();
+	}
+
+	public static boolean isWideScreen(Activity activity) {
+		return isLandscapeLayout(activity);
+	}
+
+	public static void onActivityStopped() {
+		onUserActivityStopped();
+	}
+
+	public static void openContactDetails(Context context, String groupChatSession, String subject) {
+		showGroupDetails(context, groupChatSession, subject);
+	}
+
+	public static AvatarWrapper getAvatar(Contact contact, Buddy buddy, int avatarSize) {
+		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
+	}
+
+	/** SMS can only be deleted by the default SMS app. */
+	public static boolean isDeleteRestricted(Context context) {
+		return isNotDefaultSmsApp(context);
+	}
+
+	/** A private or unknown number: no service can be used with it. */
+	public static boolean isUnavailableUri(oblafen.Uri uri) {
+		return isUnknownContact(uri);
+	}
+
+	/** Image share in a call needs the own image share capability. */
+	public static boolean canShareImage() {
+		return OblafenController.isConnected() && OblafenController.getInstance().hasCapability(8);
+	}
+
+	/** File transfer needs the own file transfer capability. */
+	public static boolean canTransferFiles() {
+		return OblafenController.isConnected() && OblafenController.getInstance().hasCapability(32);
+	}
+
+	/**
+	 * A camera picture (JPEG) as a bitmap, turned by rotation degrees; a front camera's picture is
+	 * mirrored back. swapDimensions is what a rotation of 90 or 270 does to width and height.
+	 */
+	public static Bitmap decodePicture(Context context, int cameraId, byte[] data, boolean swapDimensions, int rotation) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (bitmap == null) {
+			return null;
+		}
+		return rotateBitmap(bitmap, rotation, cameraId == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
+	}
+
+	public static Bitmap decodePicture(Context context, int cameraId, byte[] data) {
+		return decodePicture(context, cameraId, data, false, 0);
+	}
+
+	/** The contact card's delete action (ContactMoreOptionsFragment's deleteContact). */
+	public static void showContactActionDialog(Context ctx, Contact contact, ContactActionCallback callback) {
+		showDeleteContactDialog(ctx, contact, callback);
+	}
+
+	/** Shows the call notification for the call as it is now: the ringing call's or the ongoing one's. */
+	public static void refreshCallState() {
+		if (VoiceCallHandler.getInstance().getRingingCall2() != null) {
+			BeamNotifications.refreshIncomingCallNotification(ActivityTracker.getAppContext());
+		} else {
+			BeamNotifications.refreshInCallNotification(ActivityTracker.getAppContext());
+		}
+	}
+
+	/** Before a voice note is recorded: a voice note that is playing stops. */
+	public static void prepareAudioCapture() {
+		com.meldevo.beam.Tracing.AudioPlayerManager.getInstance().stop();
+	}
+
+	public static void prepareVoiceNote() {
+		prepareAudioCapture();
+	}
+
 	public static String getVersionInfo(Context ctx) {
 		return getStackVersion(ctx);
 	}

@@ -618,4 +618,27 @@ public class CapUrlProvider {
 		report.includeLogs = logInfo.attachLogs;
 		postDebugLog(ctx, report);
 	}
+
+	/** Where the probe results of the user are kept: a file in the app's files folder. */
+	public static String getResultsFilePath(Context context, String userId) {
+		return new File(context.getFilesDir(), "probe_results_" + userId + ".json").getAbsolutePath();
+	}
+
+	/** Writes the text (UTF-8) to the file at path, replacing what was there. */
+	public static void writeToFile(String data, String path) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(path);
+			out.write(data.getBytes("UTF-8"));
+		} catch (IOException e) {
+			Log.logError(e, "CapUrlProvider: writeToFile: path=", path);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
 }

@@ -74,6 +74,17 @@ public class Contact {
 
     // the group chat participant (oblafen.chat.RcsGroupChatParticipant) of a member row
     public Object participant;
+    // set by whoever sets participant for a group chat member row
+    public boolean isParticipant;
+
+    // the contact's own uri string (for one built from a uri: that uri)
+    public String uri;
+    public String address;
+    // its first phone number
+    public String phoneNumber;
+    // a contact the user cannot edit (a SIM contact)
+    public boolean readOnly;
+    public boolean isPlaceholder;
 
     /**
      * Always marks the contact unknown; a null URI gives an empty uid. A private-number username,
@@ -85,6 +96,9 @@ public class Contact {
         sn.isUnknown = true;
         sn.isLocal = true;
         sn.uid = sipUri != null ? sipUri.getUri() : "";
+        sn.uri = sn.uid;
+        sn.address = sn.uid;
+        sn.phoneNumber = sipUri != null ? sipUri.getNumber() : "";
         sn.displayName = PhoneFormatter.getUriDisplayName(sipUri);
         if (sn.displayName == null || sn.displayName.length() == 0) {
             Context context = ActivityTracker.getAppContext();
@@ -128,6 +142,9 @@ public class Contact {
      */
     public void refreshDerived() {
         initials = computeInitials();
+        if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
+            phoneNumber = phoneNumbers.get(0);
+        }
     }
 
     public String getInitials() {
@@ -195,5 +212,25 @@ public class Contact {
      */
     public String getTagLine() {
         return buddy != null ? buddy.tagLine : null;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getUriString() {
+        return uri;
+    }
+
+    /**
+     * The address book photo of the contact (content uri string), or null when it has none.
+     */
+    public String getPhotoUri() {
+        if (noAvatar || contactId <= 0) {
+            return null;
+        }
+        return android.net.Uri.withAppendedPath(android.content.ContentUris.withAppendedId(
+            android.provider.ContactsContract.Contacts.CONTENT_URI, contactId),
+            android.provider.ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString();
     }
 }

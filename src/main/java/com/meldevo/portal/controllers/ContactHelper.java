@@ -356,6 +356,7 @@ public class ContactHelper {
 		    			contact.isStarred = false;
 		    			contact.noAvatar = true;
 		    			contact.isSimContact = true;
+		    			contact.readOnly = true;
 		    			// SIM contacts have no lookup key or uid and are flagged so getBuddyUris
 		    			// reads their number back from the SIM provider.
 		    			contact.refreshDerived();
@@ -3766,6 +3767,107 @@ public class ContactHelper {
 
     public static void refreshContact(Uri uri) {
         refreshServiceCaps(uri);
+    }
+
+    /** Loads the uri's service capabilities before a chat or call to it starts. */
+    public static void prepareContact(Uri uri) {
+        loadCapsIfNeeded(uri);
+    }
+
+    public static void ensureContactForUri(Uri uri) {
+        loadCapsIfNeeded(uri);
+    }
+
+    public static void markCapRequired(Uri uri) {
+        loadCapsIfNeeded(uri);
+    }
+
+    public static List<ContactEntry> getAllContacts(ContentResolver cr) {
+        return getContactPhoneEntries(cr);
+    }
+
+    public static String normalizeUri(String address) {
+        return toSipUri(address);
+    }
+
+    public static String getUriScheme(String phoneNumber) {
+        return toSipUri(phoneNumber);
+    }
+
+    /** The number without separators, to key per-number entries. */
+    public static String getNumberKey(String phoneNumber) {
+        return getPurePhoneNumber(phoneNumber);
+    }
+
+    /** Sets the id of the address book contact that has this uri on it, when there is one. */
+    public static void normalizeUri(Uri uri) {
+        Contact contact = findContactByUri(ActivityTracker.getAppContext().getContentResolver(), uri);
+        if (contact != null) {
+            uri.contactId = contact.contactId;
+        }
+    }
+
+    /** A uri without a number (null, empty or a bare "sip:") is refused. */
+    public static void validateUri(Uri uri) throws InvalidNumberException {
+        String value = uri != null ? uri.getUri() : null;
+        if (value == null || value.length() == 0 || value.equals("sip:")) {
+            throw new InvalidNumberException();
+        }
+    }
+
+    /** Subscribes to the presence of an address book contact. */
+    public static void subscribeBuddy(Contact contact) {
+        if (OblafenController.isConnectingOrConnected() && contact != null && !contact.isLocal && contact.uid != null) {
+            OblafenController.getInstance().getBuddyList().subscribeExplicitly(contact.uid);
+        }
+    }
+
+    /** Counts a call to the contact in the address book's times contacted / last contacted. */
+    public static void markContacted(ContentResolver cr, Contact contact) {
+        if (contact != null && contact.contactId > 0) {
+            Contacts.markAsContacted(cr, contact.contactId);
+        }
+    }
+
+    /** The visible contacts that have at least one phone number. */
+    public static ArrayList<Contact> getContactsWithPhone(Context context) {
+        ArrayList<Contact> result = new ArrayList<Contact>();
+        for (Contact contact : getContactList(context, 0, false)) {
+            ArrayList<String> phones = getPhoneNumbers(context.getContentResolver(), contact.contactId);
+            if (phones != null && !phones.isEmpty()) {
+                result.add(contact);
+            }
+        }
+        return result;
+    }
+
+    /** The contacts whose organization (company) is the given name. */
+    public static ArrayList<Contact> getContactsByOrganization(ContentResolver cr, String company) {
+        ArrayList<Contact> result = new ArrayList<Contact>();
+        Cursor cursor = cr.query(Data.CONTENT_URI, new String[] {Data.CONTACT_ID},
+                Data.MIMETYPE + "=? AND " + Organization.COMPANY + "=?",
+                new String[] {Organization.CONTENT_ITEM_TYPE, company}, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    Contact contact = getContactById(cr, cursor.getLong(0));
+                    if (contact != null) {
+                        result.add(contact);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    public static Buddy getBuddyForContact(Contact contact, String uri, BuddyList bl) {
+        return resolveBuddy(contact, uri, bl);
+    }
+
+    public static List<Uri> getPhoneUris(ContentResolver cr, int filterCap) {
+        return getFilterCapableUris(cr, filterCap);
     }
 
     public static List<ContactEntry> searchContactsByName(ContentResolver resolver, String searchString) {

@@ -18,6 +18,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import oblafen.BuddyService;
 import oblafen.OblafenService2;
 import oblafen.OblafenClient;
@@ -678,6 +680,33 @@ public class OblafenController {
 		int bitmap = buddyList.getMyVideoCaps();
 		// Only bit 0 of the video caps bitmap decides whether video can be sent.
 		return (bitmap & 1) != 0;
+	}
+
+	/**
+	 * Whether the uri's number is a mobile number (libphonenumber; numbers without a "+" are read
+	 * in the SIM's country).
+	 */
+	public boolean isMobileNumber(String uri) {
+		Context context = ActivityTracker.getAppContext();
+		String number = new Uri(uri).getNumber();
+		if (context == null || TextUtils.isEmpty(number)) {
+			return false;
+		}
+		try {
+			PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String region = tm != null ? tm.getSimCountryIso().toUpperCase() : "";
+			PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(phoneUtil.parse(number, region));
+			return type == PhoneNumberUtil.PhoneNumberType.MOBILE
+					|| type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE;
+		} catch (NumberParseException e) {
+			return false;
+		}
+	}
+
+	/** A file can be shared in the call when this client has the file transfer capability. */
+	public boolean isFileShareAllowed(String uri) {
+		return hasCapability(Buddy.HAS_FILE_TRANSFER);
 	}
 
 	public boolean isSessionStartMode(int startModeBitmap) {

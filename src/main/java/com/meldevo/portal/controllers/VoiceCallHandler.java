@@ -1347,6 +1347,30 @@ public class VoiceCallHandler implements MMtelSessionListener,
       return session != null ? session : getForegroundCall();
    }
 
+   /** The call as a video call, or null while the call is voice only or there is none. */
+   public MMtelSession getVideoSession() {
+      MMtelSession session = getVoiceSession();
+      return isVideoCall(session) ? session : null;
+   }
+
+   /** The video share while one runs in either direction, else null. */
+   public VideoShareService getVideoShareSession() {
+      return isVideoShareActive() ? OblafenController.getInstance().getVideoShare() : null;
+   }
+
+   /** A video call is run by the video call screen, not the voice call screen. */
+   public boolean isHandledElsewhere(MMtelSession session) {
+      return isVideoCall(session);
+   }
+
+   public void prepareCall(String to) throws AlreadyOnCallException {
+      ensureCanMakeCall(to);
+   }
+
+   public void acceptAsCsCall() {
+      answerAsVoiceCall();
+   }
+
    public void acceptCall(boolean acceptAsVoiceOnly) {
       acceptInvitation(acceptAsVoiceOnly);
    }

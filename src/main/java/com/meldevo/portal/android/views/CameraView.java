@@ -412,4 +412,29 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	public void resumePreview() {
 		startPreview();
 	}
+
+	/** Picks the default camera again: the front one when there is one. It opens with the surface. */
+	public void initCamera() {
+		useFrontCamera = hasFrontCamera;
+	}
+
+	/** The facing of the camera in use, Camera.CameraInfo.CAMERA_FACING_BACK or _FRONT. */
+	public int getCameraId() {
+		return useFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+	}
+
+	public int getCurrentCamera() {
+		return getCameraId();
+	}
+
+	public void setCameraId(int cameraId) {
+		setUseFrontCamera(cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
+	}
+
+	/** Turns the open camera's preview to the display orientation set last. */
+	public void applyOrientation() {
+		if (camera != null) {
+			camera.setDisplayOrientation(displayOrientation);
+		}
+	}
 }
