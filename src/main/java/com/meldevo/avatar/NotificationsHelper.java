@@ -535,6 +535,11 @@ public class NotificationsHelper {
         }
     }
 
+    /** Clears every notification the app has posted (AlertTimeoutTask calls it before exiting). */
+    public void cancelNotifications() {
+        ((android.app.NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    }
+
     public static boolean fitsSingleLine(String descriptor) {
         return matchesSticker(descriptor);
     }

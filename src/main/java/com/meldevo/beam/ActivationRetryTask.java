@@ -16,10 +16,10 @@ class ActivationRetryTask extends RunnableTask {
         // cleared in every case.
         try {
             activity.dismissConnectingDialog();
-            UiCommons.startCall(activity, activity.pendingCall.target);
+            UiCommons.placeWiFiOrCsCall(activity, activity.pendingCall.uri);
         } catch (Exception e) {
             e.printStackTrace();
-            activity.startFallbackCall(activity.pendingCall.fallbackTarget);
+            UiCommons.placeCsCall(activity, activity.pendingCall.uri);
         } finally {
             activity.pendingCall = null;
         }

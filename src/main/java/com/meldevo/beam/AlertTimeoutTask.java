@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import android.app.Activity;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.core.notifications.NotificationsHelper;
+import com.meldevo.avatar.NotificationsHelper;
 
 import java.util.TimerTask;
 

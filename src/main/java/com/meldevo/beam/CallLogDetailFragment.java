@@ -575,7 +575,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         // The background fade starts only after the slide-out has finished, using the slide's
         // duration as its offset.
         anim2.setStartOffset(anim.getDuration());
-        anim2.setAnimationListener(new FadeOutEndListener(this));
+        anim2.setAnimationListener(new CallLogFadeOutEndListener(this));
         backgroundView.startAnimation(anim2);
     }
 

@@ -13,7 +13,7 @@ class CallLogRefreshTask extends RunnableTask {
     @Override
     public void doRun() {
         Log.log("KeypadScreen: onCallRefreshEvent: ");
-        UiCommons.refreshCallRows(owner.getActivity(), owner);
+        owner.refreshCallLogList(false);
         // The adapter may not exist before the list is built, but the call rows are refreshed
         // either way.
         if (owner.adapter != null) {

@@ -1460,7 +1460,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             chatTracker = new ChatLoader(this, chatBundle.remoteUri);
             if (OblafenController.isInitialized()) {
                 OblafenController.getInstance().getBuddyListManager().notifyActivityStarted(1, chatBundle.remoteUri.getUriString());
-                if (OblafenController.getInstance().isFeatureEnabled(0)) {
+                if (OblafenController.getInstance().isSessionStartMode(0)) {
                     notifyChatOpened(chatBundle.remoteUri.getUriString());
                 }
             }
@@ -1775,6 +1775,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         postChatRefresh();
     }
 
+    /** The loaded history is on screen: this chat's notification is no longer needed. */
+    final void onHistoryShown() {
+        dismissChatNotification();
+    }
+
     final void dismissChatNotification() {
         try {
             // The double negation makes this plain visibility: notifications are cancelled only
@@ -1860,7 +1865,6 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
     }
 
-    @Override
     public void onBuddiesChanged(Buddy[] buddies) {
         Log.debug(new Object[]{"ChatHistoryScreen: onBuddiesChanged: buddies count=" + buddies.length});
         ActivityTracker.getBackgroundHandler().post(new BuddyUpdateTask(this, buddies));
@@ -2513,7 +2517,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                     chatBundle.lastImdnStatus = entry.imdnFlags;
                 }
 
-                if (OblafenController.getInstance().isFeatureEnabled(0)) {
+                if (OblafenController.getInstance().isSessionStartMode(0)) {
                     notifyChatOpened(entry.remoteUri);
                 }
 

@@ -1753,7 +1753,7 @@ public class ChatHistoryScreen extends ListFragment implements
             {
                 status.append('\n');
 
-                String data = ActivityTracker.formatMessageText(entry.content);
+                String data = UiCommons.getFileTransferPreviewLabel(context, entry.content);
                 status.append(data);
             }
             return status.toString();
@@ -1869,7 +1869,7 @@ public class ChatHistoryScreen extends ListFragment implements
         else
         {
             ActivityTracker
-                    .openContactDetails(getActivity(), item.contactId,
+                    .openContactDetails(getActivity(), item.contact,
                             item.chatEntry.remoteUri);
         }
     }
@@ -1886,7 +1886,7 @@ public class ChatHistoryScreen extends ListFragment implements
         else
         {
             ActivityTracker
-                    .editContactDetails(getActivity(), item.contactId,
+                    .editContactDetails(getActivity(), item.contact,
                             item.chatEntry.remoteUri);
         }
     }

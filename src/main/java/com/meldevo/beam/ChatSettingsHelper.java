@@ -213,11 +213,14 @@ public class ChatSettingsHelper
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else if ("SETTING_NOTIFICATIONS_KEY".equalsIgnoreCase(settingActivity)) {
-			SettingsNotificationsActivity.launch(context);
+			// The app's notifications are set on the system's notification screen for this app.
+			Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+			intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+			context.startActivity(intent);
 		} else if ("SETTING_CONTACTS_KEY".equalsIgnoreCase(settingActivity)) {
 			SettingsContactsActivity.launch(context);
 		} else if ("SETTING_MY_PROFILE_KEY".equalsIgnoreCase(settingActivity)) {
-			SettingsMyProfileActivity.launch(context);
+			context.startActivity(new Intent(context, ProfileVcardActivity.class));
 		}  else if ("SETTING_ABOUT_NEW_KEY".equalsIgnoreCase(settingActivity)) {
 			AboutActivity.launch(context);
 		} else if ("SETTING_CHAT_KEY".equalsIgnoreCase(settingActivity)) {
@@ -266,7 +269,7 @@ public class ChatSettingsHelper
 	/**
 	 * Apply the RCS toggle on a background thread, disabling the preference meanwhile
 	 */
-	private void applyRcsToggle(final Preference rcsPref,final boolean isRCSEnabled) {
+	void applyRcsToggle(final Preference rcsPref,final boolean isRCSEnabled) {
 		// The preference stays disabled until the background work finishes, which prevents a
 		// second toggle while the first is still being applied.
 		rcsPref.setEnabled(false);

@@ -15,6 +15,6 @@ class ContactCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        task.holder.contactCard.onBackgroundClicked();
+        task.holder.contactCard.closePanel();
     }
 }

@@ -411,7 +411,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // The helper is built from buddyUris before loadBuddyUris below replaces that list. It
         // therefore sees the list as it was before this call.
         capabilityHelper = new CapabilityHelper(buddyUris);
-        UiCommons.registerCardListener(getActivity(), this);
+        UiCommons.attachClickListener(getActivity(), this);
         RcsContactManager.getInstance().discoverRcsWithContact(getContext(), contact);
         // Must run before hasPresence, checkContactUris and the service filter below, which all
         // iterate buddyUris.
@@ -663,7 +663,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             // case only the overlay is dismissed.
             hideOverlay((getActivity() instanceof OblafenFragmentActivity
                     && (((OblafenFragmentActivity) getActivity())
-                    .hasFragment(ContactDetailsFragment.class.getName()) || (((OblafenFragmentActivity) getActivity()).hasFragment(ContactMoreOptionsFragment.class.getName())))));
+                    .hasFragment(UriPickerFragment.class.getName()) || (((OblafenFragmentActivity) getActivity()).hasFragment(ContactMoreOptionsFragment.class.getName())))));
         }
 
         Animation slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_center_right);
@@ -1547,7 +1547,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     }
                     Log.log(ContactCardFragment.class.getSimpleName(), " onActivityResult: allowLocationPushToOffline=", pushAllowed, " allowLocationPullToOffline=", pullAllowed);
                     fragment.setAllowPushToOffline(pushAllowed);
-                    fragment.setAllowPullToOffline(pullAllowed);
+                    fragment.setShowLocationPullForOffline(pullAllowed);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft2 = fragmentManager.beginTransaction();
                     ft2.add(getActivity().getWindow().getDecorView().findViewById(android.R.id.content).getId(), fragment);

@@ -26,6 +26,6 @@ class ContactCardRevealTask extends RunnableTask {
         holder.contactCard.disablingOverlay.setVisibility(View.GONE);
         holder.contactCard.backgroundLayout.setOnClickListener(new ContactCardClickListener( ContactCardRevealTask.this));
         // Logs the milliseconds since loadStartMillis, covering the whole load up to this reveal.
-        Log.log("ContactCardFragment", " Total PERF=", System.currentTimeMillis() - holder.contactCard.loadStartMillis);
+        Log.log("ContactCardFragment", " Total PERF=", System.currentTimeMillis() - holder.contactCard.createdAt);
     }
 }

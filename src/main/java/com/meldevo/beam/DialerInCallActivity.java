@@ -666,6 +666,10 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void startCall(String remoteUri, String subject, boolean isSmartCall) {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (AlreadyOnCallException) null;
+            }
             String callId = PhoneFormatter.getDisplayNumber(remoteUri, getString(R.string.contact_unknown));
             String localUri = OblafenController.getInstance().getLocalUri();
             if ("null".equalsIgnoreCase(callId)) {
@@ -1500,6 +1504,10 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void retryAudioCall() {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (AlreadyOnCallException) null;
+            }
             UiCommons.placeAudioCall(this, new Uri(getFormattedUri()));
         } catch (AlreadyOnCallException e) {
             e.printStackTrace();

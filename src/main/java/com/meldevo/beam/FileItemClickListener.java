@@ -20,7 +20,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
    @Override
    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
       try {
-         this.activity.setSelectionChanged(true);
+         this.activity.autoEnterEnabled = false;
          BeamFile file = this.activity.itemList.get(position);
          // Type 1000 items, or any item with a subfile count of 0 or more, are treated as folders
          // and opened.

@@ -94,6 +94,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
 
     private boolean showLocationPullForOffline;
     private boolean showLocationPullForOnline;
+    private boolean allowPushToOffline;
     private boolean hideOther;
     private boolean hideDraw;
     private boolean hideVoiceNote;
@@ -105,6 +106,12 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
     {
         Log.debug("FileTransferOptionsFragment", ": setShowLocationPullForOffline");
         this.showLocationPullForOffline = showLocationPullForOffline;
+    }
+
+    public void setAllowPushToOffline(boolean allowPushToOffline)
+    {
+        Log.debug("FileTransferOptionsFragment", ": setAllowPushToOffline");
+        this.allowPushToOffline = allowPushToOffline;
     }
 
     public void setShowLocationPullForOnline(boolean showLocationPullForOnline)

@@ -319,6 +319,7 @@ public class GroupChatMembersFragment extends ListFragment implements
                     Log.log("GroupChatMembersFragment", ": refreshAll: participant: uri=", par.uri,
                             ", state=", par.connectivityState);
                     contact.participant = par;
+                    contact.isParticipant = true;
                     contacts.add(contact);
                 }
             }

@@ -167,7 +167,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 			final StringBuilder sb = new StringBuilder(50);
 			// Blocked takes priority over error and progress; the file name line is appended in
 			// every case.
-			if (entry.blocked)
+			if (entry.pending)
 			{
 				sb.append(activity.getString(R.string.chat_history_blocked));
 			}

@@ -203,6 +203,10 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
         // way.
         if (transferInfo != null && fileTransferService != null) {
     		try {
+    			// lets the catch below compile
+    			if (false) {
+    				throw (OblafenException) null;
+    			}
     			fileTransferService.rejectIncoming(transferInfo.ftId);
     		} catch (OblafenException e) {
     			e.printStackTrace();
@@ -340,6 +344,10 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
         }
         if (fileTransferService != null) {
             try {
+                // lets the catch below compile
+                if (false) {
+                    throw (OblafenException) null;
+                }
                 fileTransferService.rejectIncoming(transferInfo.ftId);
             } catch (OblafenException e) {
                 e.printStackTrace();
@@ -384,6 +392,10 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
 			return;
 		}
 		try {
+			// lets the catch below compile
+			if (false) {
+				throw (OblafenException) null;
+			}
 			// Fields and state change only after the service accepts; if acceptIncoming throws,
 			// the screen stays in state 0 with the buttons visible.
 			fileTransferService.acceptIncoming(transferInfo.ftId, savePath);				

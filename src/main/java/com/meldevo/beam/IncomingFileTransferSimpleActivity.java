@@ -388,6 +388,10 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 		case 2:
 			if (transferInfo != null)
 				try {
+					// lets the catch below compile
+					if (false) {
+						throw (OblafenException) null;
+					}
 					// rejected is set before the reject call, so the completion callback from that
 					// reject is ignored in onFileTransferComplete.
 					this.rejected = true;
@@ -409,6 +413,10 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 		case 4:
 			if (transferInfo != null)
 				try {
+					// lets the catch below compile
+					if (false) {
+						throw (OblafenException) null;
+					}
 					this.rejected = true;
 					OblafenController.getInstance().getFileTransferManager()
 							.rejectIncoming(transferInfo.ftId);
@@ -456,6 +464,10 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			showSessionError();
 		} else {
 			try {
+				// lets the catch below compile
+				if (false) {
+					throw (OblafenException) null;
+				}
 				Log.log(
 						"IncomingFileTransferSimpleActivity : acceptFile save path: ",
 						savePath);
@@ -592,6 +604,10 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 
 			rejected = true;
 			try {
+				// lets the catch below compile
+				if (false) {
+					throw (OblafenException) null;
+				}
 				OblafenController.getInstance().getFileTransferManager().rejectIncoming(transferInfo.ftId);
 			} catch (OblafenException e) {
 				e.printStackTrace();

@@ -14,6 +14,6 @@ class ListRefreshTask extends RunnableTask
 	}
 	public void doRun()
 	{
-		UiCommons.refreshContacts(owner.getActivity(), owner);
+		owner.refreshListView();
 	}
 }

@@ -26,7 +26,7 @@ class MenuActionClickListener implements AdapterView.OnItemClickListener
 							int position,
 							long id)
 	{
-		this.fragment.handleMenuItem(this.menu.items.get(position).itemId);
-		this.fragment.popupWindow.dismiss();
+		this.fragment.handleMenuAction(this.menu.items.get(position).itemId);
+		this.fragment.menuPopup.dismiss();
 	}
 }

@@ -92,6 +92,10 @@ public class PresenceController {
     void publishPresenceInternally(Context context, PresenceInfoHolder presenceInfoHolder)
     {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             Buddy buddy = com.meldevo.portal.controllers.OblafenController.getInstance().getMyself();
 
             Log.log("PresencePublishController", " publishPresenceInternally: myself=", buddy, " presenceInfoHolder=",

@@ -15,9 +15,6 @@ class ShowContactsRunnable extends RunnableTask
 
 	public void doRun()
 	{
-		// getActivity() is null once the fragment has detached.
-		UiCommons.refreshContacts(
-				this.fragment.getActivity(),
-				this.fragment);
+		new RefreshListRunnable(this.fragment).doRun();
 	}
 }

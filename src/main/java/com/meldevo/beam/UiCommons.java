@@ -3076,6 +3076,40 @@ public class UiCommons {
 				|| entry.extraFlags == 5 || entry.extraFlags == 3 || entry.extraFlags == 6;
 	}
 
+	/** Chat and session events and group status rows, written by the stack, not by a user. */
+	public static boolean isSystemEntry(HistoryEntry entry) {
+		return entry.type == HistoryEntry.TYPE_CHAT_EVENT || entry.type == HistoryEntry.TYPE_SESSION_EVENT
+				|| entry.type == HistoryEntry.TYPE_GROUP_STATUS || entry.type == HistoryEntry.TYPE_GROUP_INITIAL;
+	}
+
+	/** The system rows that the chat shows: group status and the group's initial row. */
+	public static boolean isDisplayedSystemEntry(HistoryEntry entry) {
+		return entry.type == HistoryEntry.TYPE_GROUP_STATUS || entry.type == HistoryEntry.TYPE_GROUP_INITIAL;
+	}
+
+	/** Only messages, locations and completed file transfers can be forwarded. */
+	public static boolean isForwardDisabled(HistoryEntry entry) {
+		if (entry.type == HistoryEntry.TYPE_CHAT || entry.type == HistoryEntry.TYPE_GROUP_CHAT
+				|| entry.type == HistoryEntry.TYPE_LOCATION) {
+			return false;
+		}
+		if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER || entry.type == HistoryEntry.TYPE_MULTI_FILE_TRANSFER) {
+			return isTransferEntry(entry);
+		}
+		return true;
+	}
+
+	/** Chat messages, which can be sent again in either direction's chat. */
+	public static boolean isResendable(HistoryEntry entry) {
+		return entry.type == HistoryEntry.TYPE_CHAT || entry.type == HistoryEntry.TYPE_GROUP_CHAT;
+	}
+
+	/** File transfers and locations, which only the sending side can send again. */
+	public static boolean isResendableWhenOutgoing(HistoryEntry entry) {
+		return entry.type == HistoryEntry.TYPE_FILE_TRANSFER || entry.type == HistoryEntry.TYPE_MULTI_FILE_TRANSFER
+				|| entry.type == HistoryEntry.TYPE_LOCATION;
+	}
+
 	public static boolean isIncomingTransferEntry(HistoryEntry entry) {
 		if (entry != null && !entry.outgoing) {
 			return entry.extraFlags == 2 || entry.extraFlags == 8 || entry.extraFlags == 7 || entry.extraFlags == 1
@@ -4152,6 +4186,28 @@ public class UiCommons {
 
 	public static boolean hasEnrichedCalling(String uri) {
 		return isEnrichedVoiceCallEnabledForUri(uri);
+	}
+
+	/** When a call with enriched calling ends, its enriched data is read again into the cache. */
+	public static void endEnrichedCall(Context context) {
+		initEnrichedCallObjectsCache(context);
+	}
+
+	/** Once the call composer is closed, the keyboard it left on the call screen goes away. */
+	public static void dismissCallComposer(Activity activity) {
+		ActivityTracker.hideKeyboardForActivity(activity);
+	}
+
+	/** Shown on the in-call keypad before the DTMF digits typed so far. */
+	public static String dtmfPrefix = "";
+
+	public static String getDtmfPrefix() {
+		return dtmfPrefix;
+	}
+
+	/** Gives the listener the current registration state, so a returning screen shows it at once. */
+	public static void checkRegisteredState(Context context, oblafen.ConnectionStateListener listener) {
+		listener.onRegistrationChanged(OblafenController.isRegistered());
 	}
 
 	public static boolean isOnWifiCall() {

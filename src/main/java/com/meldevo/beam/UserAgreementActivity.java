@@ -340,7 +340,7 @@ public class UserAgreementActivity extends Activity {
         dismissAgreement(true);
     }
 
-    private void dismissAgreement(boolean delayFinish) {
+    void dismissAgreement(boolean delayFinish) {
 
         if( delayFinish )
         {
@@ -358,7 +358,7 @@ public class UserAgreementActivity extends Activity {
         finish();
     }
 
-    private void killServiceProcess(String name)
+    void killServiceProcess(String name)
     {
         ActivityManager mgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // At most 500 running services are checked. Each one whose process name equals name is

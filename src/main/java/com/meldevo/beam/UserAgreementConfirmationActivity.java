@@ -264,7 +264,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         }
     }
 
-    private void sendConfirmation(int response, String textFieldValue)
+    void sendConfirmation(int response, String textFieldValue)
     {
         // inform the oblafen-service
         try {

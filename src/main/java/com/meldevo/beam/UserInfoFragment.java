@@ -214,7 +214,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
         expandTitleView.setOnClickListener(new SectionToggleListener(this, expandContentView, expandTitleView));
     }
 
-    private void expand(View expandView) {
+    void expand(View expandView) {
         Log.log(UserInfoFragment.class.getSimpleName(), " expand");
         // The measured height becomes the animation's end height.
         expandView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -228,7 +228,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
         expandView.startAnimation(animation);
     }
 
-    private void collapse(View collapseView) {
+    void collapse(View collapseView) {
         Log.log(UserInfoFragment.class.getSimpleName(), " collapse");
         // Animates from the current height to zero. CollapseListener runs when the animation ends.
         ValueAnimator mAnimator = slideAnimator(collapseView.getHeight(), 0, collapseView);
@@ -268,7 +268,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
      * Adds the voice, video and chat entries for one number, in that order. addContactService
      * skips entries already added.
      */
-    private void updateIndividualNumberCap(View parentView, Uri uri) {
+    void updateIndividualNumberCap(View parentView, Uri uri) {
         Log.log("UserInfoFragment", " updateIndividualNumberCap remoteUri=", uri);
         final CapabilityHolder cardDetailsVoipCall;
         CapabilityHolder cardDetailsChat;
@@ -728,7 +728,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
      *
      * @param textView The {@link TextView} to modify the links in.
      */
-    private void stripUnderlineFromLinks(TextView textView) {
+    void stripUnderlineFromLinks(TextView textView) {
         // The text must already be a Spannable, or this cast throws ClassCastException.
         Spannable spanText = (Spannable) textView.getText();
         URLSpan[] spans = spanText.getSpans(0, spanText.length(), URLSpan.class);

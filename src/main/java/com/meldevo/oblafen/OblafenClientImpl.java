@@ -1123,6 +1123,11 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         {
             try
             {
+                // lets the catch below compile
+                if (false)
+                {
+                    throw (OblafenException) null;
+                }
                 internalService.onInit(this);
             }
             catch (final OblafenException e)

@@ -55,6 +55,10 @@ class BuddyEventHandler implements BuddyListListener {
             boolean isDiscoveryContactFinished = false;
 
             try {
+                // lets the catch below compile
+                if (false) {
+                    throw (OblafenException) null;
+                }
                 BuddyPresenceService presence = (BuddyPresenceService) ServiceLocator.getClient().getService("ContactManagementService");
                 isDiscoveryContactFinished = presence.isPollingContacts() <= 0;
             } catch (OblafenException e) {

@@ -123,6 +123,10 @@ public class IntentApiHandler {
             }
 
             try {
+                // lets the catch below compile
+                if (false) {
+                    throw (OblafenException) null;
+                }
                 ServiceLocator.getInstance().publishPresence();
             } catch (OblafenException e) {
                 e.printStackTrace();

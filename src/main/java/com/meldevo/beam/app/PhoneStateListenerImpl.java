@@ -332,7 +332,6 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                 if (config.enrichedCallEnabled && UiCommons.isUriExcluded(currentCall.remoteUri)) {
                     Log.log("PhoneStateListenerImpl", " onPhoneCallTerminated: hasMissedEnrichedCall=true");
                     missedEnrichedCall = true;
-                    ActivityTracker.notifyMissedEnrichedCall(currentCall.remoteUri.getPhoneNumber());
                 }
             }
         }

@@ -638,6 +638,10 @@ public class StickerFiletransferView extends FiletransferView {
                                     @Override
                                     public void proceed() {
                                         try {
+                                            // lets the catch below compile
+                                            if (false) {
+                                                throw (OblafenException) null;
+                                            }
                                             OblafenController.getInstance()
                                                     .getFt2().acceptIncoming(ftId, savePathFinal);
                                         } catch (OblafenException e) {

@@ -986,7 +986,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 	//----------------------------------------------------------------------
 
 	private native void nativeSetPresenceDisplayName(String displayName);
-	private native void nativePutGlobalPresenceRule(int pol);
+	private native void nativePutGlobalPresenceRule(int pol) throws OblafenException;
 	private native void nativeFetchPresRules();
 	private native void nativeAddBuddy(String uri, String displayName,
 			int networkRule, int requestId);
@@ -1001,7 +1001,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 	private native void nativeUnsubscribeFromContacts();
 	private native void nativeSetWatcherPermission(String uri, int permission,
 			int flags);
-	private native int nativeGetWatcherPermission(String uri);
+	private native int nativeGetWatcherPermission(String uri) throws OblafenException;
 	private native String[] nativeGetBuddiesWithPermission(int permission);
 	private native Watcher[] nativeGetWatcherList();
 	private native Buddy nativeGetPresenceFor(String uri);
@@ -1406,7 +1406,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 	private native void nativePublishVolteSetting(String volteSetting);	
 	
 	private native void nativeLookupUser(String uri);	
-	private native void nativeGetPermPresence();
+	private native void nativeGetPermPresence() throws OblafenException;
 	
 	@Override
 	public int getMyVideoCaps() 
@@ -2275,6 +2275,11 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 				}
 				try
 				{
+					// lets the catch below compile
+					if (false)
+					{
+						throw (OblafenException) null;
+					}
 					service.publishMyPresence();
 					service.fireBuddiesChangedEvent(new Buddy[] { service.myself });
 				}

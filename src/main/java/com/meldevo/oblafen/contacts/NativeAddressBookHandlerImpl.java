@@ -1288,7 +1288,7 @@ public class NativeAddressBookHandlerImpl
      *            the buddy's vCard
      */
     @SneakyThrows
-    public synchronized Buddy createBuddy(VCard vCard)
+    public synchronized Buddy createBuddy(VCard vCard) throws OblafenException
     {
         try
         {

@@ -236,7 +236,7 @@ public class GamingServiceImpl
         return new String[0];
     }
 
-    private native String[] nativeFindPendingGames(String context);
+    private native String[] nativeFindPendingGames(String context) throws OblafenException;
 
     /**
      * Gets pending game invitations. These are <code>GameInvitation</code> objects that have
@@ -254,7 +254,7 @@ public class GamingServiceImpl
         return new GameInvitation[0];
     }
 
-    private native GameInvitation[] nativeGetPendingGameInvitations();
+    private native GameInvitation[] nativeGetPendingGameInvitations() throws OblafenException;
 
     public void addTrophy(int trophyId) {
         nativeAddTrophy(trophyId);

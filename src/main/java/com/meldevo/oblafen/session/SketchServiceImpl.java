@@ -232,6 +232,10 @@ public class SketchServiceImpl {
      */
     public HistoryServiceImpl getHistoryService() {
         try {
+            // lets the catch below compile
+            if (false) {
+                throw (OblafenException) null;
+            }
             final HistoryServiceImpl historyService = (HistoryServiceImpl) mOblafenClientImpl.getService("history");
             return historyService;
         } catch (OblafenException e) {

@@ -69,6 +69,11 @@ public class AvatarServiceStub implements AvatarManager {
 {
 		try
 		{
+			// lets the catch below compile
+			if (false)
+			{
+				throw (OblafenException) null;
+			}
 			((AvatarManager) buddyListService).removeAvatar();
 		} catch (OblafenException e)
 		{

@@ -314,6 +314,10 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
                 snasService.postToMyFeed(2, messageStr);
             } else {
                 try {
+                    // lets the catch below compile
+                    if (false) {
+                        throw (OblafenException) null;
+                    }
                     Buddy buddy = buddyListService.getBuddy(contact, false, false);
                     Log.logToSinks("VoicemailServiceImpl: sendVideocast to uri=", contact, ", buddy=", buddy);
                     if (buddy != null) {
@@ -357,6 +361,10 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
 
             // publish presence
             try {
+                // lets the catch below compile
+                if (false) {
+                    throw (OblafenException) null;
+                }
                 buddyListService.publishMyPresence();
             } catch (OblafenException nex) {
                 Log.logException(nex, new String[]{"VoicemailServiceImpl: failed to publish"});

@@ -3256,6 +3256,12 @@ public class ActivityTracker {
 	}
 	
 	
+	/** Asks the group chat service again for the group's state and logs its active participants. */
+	public static void refreshGroupChat(String groupChatSessionId) {
+		Log.logToSinks("UIController", ": refreshGroupChat: active participants=",
+				getGroupChatActiveParticipantCount(groupChatSessionId));
+	}
+
 	public static int getGroupChatActiveParticipantCount(String groupChatSessionId) {
 		int activeParticipantCount = 0;
 		RcsGroupChatService groupChatService = OblafenController.getInstance().getGroupChat();
@@ -4624,6 +4630,14 @@ public class ActivityTracker {
 		showGroupDetails(context, groupChatSession, subject);
 	}
 
+	public static void editContactDetails(Context context, Contact contact, String remoteUri) {
+		showContactDetails(context, contact, remoteUri);
+	}
+
+	public static void openContactDetails(Context context, Contact contact, String remoteUri) {
+		showContactDetails(context, contact, remoteUri);
+	}
+
 	public static Spannable formatDisplayName(Context ctx, String name) {
 		return getDisplayNameForCall(ctx, name);
 	}
@@ -4732,5 +4746,56 @@ public class ActivityTracker {
 
 	public static AvatarWrapper getAvatarData(Contact contact, Buddy buddy, int avatarSize) {
 		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
+	}
+
+	/** Nothing is pending outside the app. */
+	public static final int STATE_IDLE = 0;
+	/** A picker of another app, started by a screen of ours, is in front. */
+	public static final int STATE_EXTERNAL_PICKER = 1;
+	/** The camera, started by a screen of ours, is capturing. */
+	public static final int STATE_CAPTURE = 2;
+
+	private static volatile int currentState = STATE_IDLE;
+
+	/** Called before a screen hands control to a picker of another app. */
+	public static void onExternalPickerStarted() {
+		currentState = STATE_EXTERNAL_PICKER;
+	}
+
+	/** Called before a screen hands control to the camera. */
+	public static void onCaptureStarted() {
+		currentState = STATE_CAPTURE;
+	}
+
+	/** Called when the picker or camera has returned its result. */
+	public static void onActivityResultReceived() {
+		currentState = STATE_IDLE;
+	}
+
+	public static int getCurrentState() {
+		return currentState;
+	}
+
+	/** While the camera is capturing, the call screen is not put on top of it. */
+	public static boolean isBlockingState(int state) {
+		return state == STATE_CAPTURE;
+	}
+
+	/** After delayMillis, the current activity, when it is a CompletionListener, gets onComplete. */
+	public static void setDelay(int delayMillis) {
+		postDelayedRefresh(delayMillis);
+	}
+
+	/** A click on a screen with no input field of its own takes the soft keyboard away. */
+	public static void handleClick(Activity activity) {
+		hideKeyboardForActivity(activity);
+	}
+
+	/**
+	 * Shows the message in an alert dialog; with showTitle set, it carries the info title.
+	 */
+	public static void showAlertDialog(Activity activity, String message, boolean finishOnOk, boolean showTitle) {
+		String title = (showTitle && activity != null) ? activity.getString(R.string.dialog_info) : null;
+		showAlertDialog(activity, title, message, finishOnOk);
 	}
 }

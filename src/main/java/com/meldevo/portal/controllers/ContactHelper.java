@@ -3881,4 +3881,26 @@ public class ContactHelper {
     public static ArrayList<Contact> getBuddyContacts(Context context, int listType) {
         return getContactList(context, listType);
     }
+
+	/**
+	 * Sends the last known device location to the given contact as a location share. Nothing is
+	 * sent when no location is known yet or location access is not granted.
+	 */
+	public static void pushLocation(Uri uri) {
+		android.location.LocationManager locationManager = (android.location.LocationManager) BeamApp.getInstance()
+				.getSystemService(Context.LOCATION_SERVICE);
+		try {
+			android.location.Location location = locationManager.getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER);
+			if (location == null) {
+				Log.log("ContactHelper: pushLocation: no known location for ", uri);
+				return;
+			}
+			OblafenController.getInstance().getFt2().sendLocationShare(uri.toUriString(), null,
+					location.getLatitude(), location.getLongitude());
+		} catch (SecurityException e) {
+			Log.log("ContactHelper: pushLocation: no location permission");
+		} catch (OblafenException e) {
+			e.printStackTrace();
+		}
+	}
 }

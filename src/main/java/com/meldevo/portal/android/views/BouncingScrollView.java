@@ -83,6 +83,13 @@ public class BouncingScrollView extends ScrollView {
    
     
     /**
+     * Re-reads whether bouncing is used on this device.
+     */
+    public void init() {
+        initBouncing(getContext());
+    }
+
+    /**
      *  Turns bouncing off for this instance.
      */
     public void disableBouncing() {
