@@ -21,7 +21,7 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     out=$T/classes
-    case "$name" in monitor-*|espresso-*) out=$T/test-aar-classes ;; esac
+    case "$name" in *.monitor-*|*.espresso-*) out=$T/test-aar-classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
     done

@@ -993,6 +993,9 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (signInRequired) {
+            return false;
+        }
         Fragment frag = pagerAdapter.getItem(pager.getCurrentItem());
         if (frag instanceof ContactsActionListener) {
             return ((ContactsActionListener) frag).prepareMenu(menu);
