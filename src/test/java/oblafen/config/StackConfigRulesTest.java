@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.technologyservices.cme.R;
-
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** res/raw/config.xml read by SettingsXmlHandler into StackConfig, as ConfigLoader parses it. */
+/** res/raw/config.xml read by ConfigLoader and SettingsXmlHandler into StackConfig. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // only the resources are needed
 public class StackConfigRulesTest {
@@ -43,7 +41,7 @@ public class StackConfigRulesTest {
 
     @Test
     public void shippedConfigTurnsOnTheJobsAndKeepsTheLicenceCheck() throws Exception {
-        StackConfig config = parse(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.config));
+        StackConfig config = ConfigLoader.loadStackConfig(RuntimeEnvironment.getApplication());
 
         assertEquals("beammeto_beam", config.productName);
         assertEquals(1, config.networkConfigNames.size());
