@@ -35,6 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // A phone without a SIM card reports an empty operator name (Robolectric's default is null).
+        org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimOperatorName("");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -62,6 +65,12 @@ public class StartApp {
                     && next.getComponent().getClassName().equals(shown.getClass().getName())) {
                 break;
             }
+        }
+        // The service starts in the background (bound for real, -Drobolectric.bindRealServices):
+        // let its start-up run to its end, as a user would wait on the first screen.
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
         System.out.println("activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         printTexts(shown.getWindow().getDecorView(), "  ");
