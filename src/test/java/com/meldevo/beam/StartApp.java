@@ -35,9 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // A phone without a SIM card reports an empty operator name (Robolectric's default is null).
-        org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimOperatorName("");
+        com.meldevo.beam.testing.DeviceHarness.prepare();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -323,6 +323,17 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
     }
 
     @Override
+    public void onConnectionStateChanged(int connectionState) {
+        for (int i = 0; i < registrationListeners.size(); i++) {
+            try {
+                registrationListeners.elementAt(i).onConnectionStateChanged(connectionState);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     public void onRegistrationSuccessful() {
         Log.log("ListenerManager: onRegistrationSuccessful");
         for (int i = 0; i < registrationListeners.size(); i++) {

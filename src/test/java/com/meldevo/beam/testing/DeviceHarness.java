@@ -1,0 +1,115 @@
+package com.meldevo.beam.testing;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+
+import com.oblafen.service.OblafenApiController;
+import com.oblafen.service.listeners.ServiceLocator;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import oblafen.config.ConfigLoader;
+import oblafen.config.StackConfig;
+import oblafen.provisioning.ProvisioningManager;
+
+/**
+ * Test harness: the device state that Robolectric leaves unset, the licence flag that a test sets
+ * in its own code, and waits that run the main looper while the service's threads work.
+ * Services bind for real (-Drobolectric.bindRealServices=true in the pom).
+ */
+public final class DeviceHarness {
+
+    /** The number and code that a test signs in with; the stand-in network accepts any code. */
+    public static final String COUNTRY_CODE = "+44";
+    public static final String PHONE = "7700900123";
+    public static final String MY_URI = "sip:+447700900123@localhost";
+
+    private DeviceHarness() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A phone without a SIM card reports an empty operator name (Robolectric's default is null). */
+    public static void prepare() {
+        Shadows.shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
+    }
+
+    /**
+     * The test's own flag: the loaded StackConfig (a singleton that the service reads when it
+     * starts) skips the licence check. Call before the service starts.
+     */
+    public static StackConfig passLicenceCheck() throws Exception {
+        StackConfig config = ConfigLoader.loadStackConfig(app());
+        config.skipVersionCheck = true;
+        return config;
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Binds OblafenService with its main action, as the app does, which starts the stack. */
+    public static void bindService() {
+        Intent intent = new Intent("com.oblafen.service").setPackage(app().getPackageName());
+        app().bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Behind the licence check: starts the service and signs in by SMS (number, then the code
+     * that the stand-in network sends), until the service is ready (state 4).
+     */
+    public static OblafenApiController startServiceReady() throws Exception {
+        prepare();
+        passLicenceCheck();
+        bindService();
+        boolean ready = waitFor(() -> {
+            ProvisioningManager pm = ServiceLocator.getClient() == null ? null
+                    : (ProvisioningManager) ServiceLocator.getClient().getService("ProvisioningManager");
+            if (pm != null && pm.getSMSProvisioningStep() == 2) {
+                pm.supplySMSProvisioningNumber(COUNTRY_CODE, PHONE);
+            } else if (pm != null && pm.getSMSProvisioningStep() == 4) {
+                pm.supplySMSProvisioningOTP("123456");
+            }
+            OblafenApiController controller = OblafenApiController.getInstance();
+            return controller != null && controller.getServiceState() == 4;
+        }, 30000);
+        if (!ready) {
+            throw new AssertionError("the service did not reach state 4");
+        }
+        return OblafenApiController.getInstance();
+    }
+}
