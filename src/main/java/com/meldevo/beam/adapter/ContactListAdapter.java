@@ -117,9 +117,9 @@ public class ContactListAdapter extends SectionedListAdapter {
         String customRingtone = null;
 
         if(showCustomRingtone) {
-            customRingtone = RingtoneDatabase.getInstance().getIm(entry.uri.getUriString());
+            customRingtone = RingtoneDatabase.getInstance().getIm(entry.uri.getKey());
         } else {
-            customRingtone = RingtoneDatabase.getInstance().getRingtone(entry.uri.getUriString());
+            customRingtone = RingtoneDatabase.getInstance().getRingtone(entry.uri.getKey());
         }
 
         Log.log("RingtoneAdapter: getItemView: customRingtone=" + customRingtone + " name="  + customRingtones.get(customRingtone));

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -171,8 +172,8 @@ public class ThemeWrapper extends ImageView {
 				fontSize = context.getResources().getDimension(R.dimen.chat_font_size_xlarge);
 			}
 
-			// getDimension returns pixels and is passed unchanged to setTextSize(float).
-			v.setTextSize(fontSize);
+			// getDimension returns pixels.
+			v.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
 			Log.info("ThemeWrapper: wrapFontSize: size=", size, ", fontSize=", fontSize);
 		}

@@ -1,5 +1,6 @@
 package com.meldevo.beam.shell;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -7,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.meldevo.beam.database.MuteNotificationDatabase;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.testing.DeviceHarness;
 
@@ -21,7 +23,7 @@ import oblafen.history.HistoryEntry;
 /**
  * The service's broadcast dispatcher: an incoming chat message, broadcast the way the service's
  * IntentNotificationHandler sends it, reaches OblafenReceiverHandler and posts a notification
- * that names the sender and shows the text.
+ * that names the sender and shows the text; a muted group conversation posts none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OblafenReceiverTest {
@@ -31,25 +33,7 @@ public class OblafenReceiverTest {
         DeviceHarness.prepare();
         DeviceHarness.passLicenceCheck();
         Context app = DeviceHarness.app();
-
-        HistoryEntry entry = new HistoryEntry();
-        entry.type = HistoryEntry.TYPE_IM;
-        entry.outgoing = false;
-        entry.remoteUri = "sip:+447700900456@localhost";
-        entry.remoteDisplayName = "Alice Sender";
-        entry.content = "hello there";
-        entry.messageId = "m-1";
-        entry.timestamp = System.currentTimeMillis();
-
-        // As HistoryEventHandler builds it and IntentNotificationHandler.broadcastBeam sends it.
-        Intent intent = new Intent(app, OblafenReceiver.class);
-        intent.setAction("com.oblafen.service.history.NEW_HISTORY_ENTRY");
-        intent.putExtra("entry", entry);
-        intent.putExtra("remote_uri", entry.remoteUri);
-        intent.putExtra("display_name", entry.remoteDisplayName);
-        intent.putExtra("content", entry.content);
-        intent.putExtra("type", "im");
-        app.sendBroadcast(intent, "com.meldevo.beam2.ACCESS_BEAM");
+        sendIncoming(HistoryEntry.TYPE_IM, "hello there", null);
 
         // The receiver starts the app (BeamApp.init binds the service); the message waits until
         // the app has signed in.
@@ -57,18 +41,56 @@ public class OblafenReceiverTest {
 
         ShadowNotificationManager notifications = Shadows.shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        boolean shown = DeviceHarness.waitFor(() -> {
-            for (Notification n : notifications.getAllNotifications()) {
-                CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
-                CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
-                // No address-book contact: the sender shows as its number.
-                if (title != null && title.toString().contains("+447700900456")
-                        && text != null && text.toString().contains("hello there")) {
-                    return true;
-                }
+        // No address-book contact: the sender shows as its number.
+        assertTrue("a notification naming the sender",
+                DeviceHarness.waitFor(() -> shows(notifications, "+447700900456", "hello there"), 15000));
+
+        // Group chats: a conversation muted from its members screen (as GroupChatMembersFragment
+        // saves it) posts nothing; another group posts its message.
+        MuteNotificationDatabase.getInstance().setMuteNotification("grp-muted", MuteNotificationDatabase.MUTE_FOREVER);
+        sendIncoming(HistoryEntry.TYPE_GROUP_IM, "muted words", "grp-muted");
+        sendIncoming(HistoryEntry.TYPE_GROUP_IM, "open words", "grp-open");
+        assertTrue("the unmuted group's message shows",
+                DeviceHarness.waitFor(() -> shows(notifications, null, "open words"), 15000));
+        assertFalse("the muted group's message does not", shows(notifications, null, "muted words"));
+    }
+
+    private static int count;
+
+    /** As HistoryEventHandler builds it and IntentNotificationHandler.broadcastBeam sends it. */
+    private static void sendIncoming(int type, String text, String groupId) {
+        HistoryEntry entry = new HistoryEntry();
+        entry.type = type;
+        entry.outgoing = false;
+        entry.remoteUri = "sip:+447700900456@localhost";
+        entry.remoteDisplayName = "Alice Sender";
+        entry.content = text;
+        entry.content2 = groupId;
+        entry.messageId = "m-" + (++count);
+        entry.timestamp = System.currentTimeMillis();
+
+        Context app = DeviceHarness.app();
+        Intent intent = new Intent(app, OblafenReceiver.class);
+        intent.setAction("com.oblafen.service.history.NEW_HISTORY_ENTRY");
+        intent.putExtra("entry", entry);
+        intent.putExtra("remote_uri", entry.remoteUri);
+        intent.putExtra("display_name", entry.remoteDisplayName);
+        intent.putExtra("content", entry.content);
+        if (type == HistoryEntry.TYPE_IM) {
+            intent.putExtra("type", "im");
+        }
+        app.sendBroadcast(intent, "com.meldevo.beam2.ACCESS_BEAM");
+    }
+
+    private static boolean shows(ShadowNotificationManager notifications, String title, String text) {
+        for (Notification n : notifications.getAllNotifications()) {
+            CharSequence t = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence x = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if ((title == null || (t != null && t.toString().contains(title)))
+                    && x != null && x.toString().contains(text)) {
+                return true;
             }
-            return false;
-        }, 15000);
-        assertTrue("a notification naming the sender", shown);
+        }
+        return false;
     }
 }
