@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: the application from the manifest (Robolectric creates it), then the activity of the
@@ -65,10 +67,11 @@ public class StartApp {
             }
         }
         // The service starts in the background (bound for real, -Drobolectric.bindRealServices):
-        // let its start-up run to its end, as a user would wait on the first screen.
+        // let its start-up run to its end, as a user would wait on the first screen (the main
+        // looper's clock moves on with the wait, so delayed tasks and animations run).
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         System.out.println("activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         printTexts(shown.getWindow().getDecorView(), "  ");
@@ -84,7 +87,24 @@ public class StartApp {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // The dialogs that show, over the activity: the screen dimmed, each decor view centred.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View decor = dialog.getWindow().getDecorView();
+                if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+                    decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                    decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+                }
+                canvas.drawColor(Color.argb((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0));
+                canvas.save();
+                canvas.translate((width - decor.getWidth()) / 2f, (height - decor.getHeight()) / 2f);
+                decor.draw(canvas);
+                canvas.restore();
+            }
+        }
         File png = new File("target/start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
