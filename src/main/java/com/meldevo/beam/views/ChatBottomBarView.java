@@ -242,6 +242,17 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
     public void onChatStarted() {
         active = true;
         refreshState();
+        // The texts the chat was opened with (ChatActivity.handleIntent): a prefill goes to the
+        // input, a message to send is sent; each once.
+        if (chatBundle != null && chatBundle.preFillMessage != null) {
+            messageInput.setText(chatBundle.preFillMessage);
+            chatBundle.preFillMessage = null;
+        }
+        if (chatBundle != null && chatBundle.messageToSend != null) {
+            messageInput.setText(chatBundle.messageToSend);
+            chatBundle.messageToSend = null;
+            sendMessage();
+        }
     }
 
     /**

@@ -675,7 +675,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
                 // The URI-only setting shows the raw uri and leaves out the name and description.
                 if (BeamApp.getOblafenConfig().isShowRemoteUriOnly) {
-                    remotePartyName = ActivityTracker.formatUriText(getContext(), chatBundle.uri);
+                    remotePartyName = ActivityTracker.formatUriText(getContext(), chatBundle.remoteUri);
                 } else {
                     remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
@@ -686,7 +686,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                         // The number is shown as a description only when the contact has related
                         // uris, so that entries sharing a name can be told apart.
                         if (relatedUris != null && relatedUris.size() > 0) {
-                            remotePartyDescription = PhoneFormatter.formatDisplayNumber(chatBundle.uri.toString(), "");
+                            remotePartyDescription = PhoneFormatter.formatDisplayNumber(chatBundle.remoteUri.toString(), "");
                         }
                     }
                 }
@@ -707,7 +707,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
                 }
 
-                Log.log("ChatTopBarView: refreshBuddySpecificContent: remoteUri=" , chatBundle.uri.toString());
+                Log.log("ChatTopBarView: refreshBuddySpecificContent: remoteUri=" , chatBundle.remoteUri.toString());
                 ((TextView) nameView).setText(remotePartyName);
             }
         }
@@ -718,7 +718,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
      */
     private void refreshAddParticipantButton() {
         boolean isAddParticipantEnabled = BeamApp.getOblafenConfig().addParticipantEnabled;
-        if (chatBundle != null && chatBundle.uri != null) {
+        if (chatBundle != null && chatBundle.remoteUri != null) {
             // The computed flag is never applied to the button. The button always gets this as its
             // listener.
             isAddParticipantEnabled &= (isAddParticipantEnabled) ? chatBundle.isActive : false;
@@ -781,7 +781,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                         || sessionState == 11
                         || sessionState == 10) {
 
-                    boolean validNumber = Buddy.isValidUri(chatBundle.uri.getValue());
+                    boolean validNumber = Buddy.isValidUri(chatBundle.remoteUri.getValue());
                     boolean isAnonymous = chatBundle.session.getCallPrivacy() == 1;
                     // A party counts as identified only when the uri is valid and the caller is
                     // not anonymous, meaning call privacy is not 1.
@@ -832,9 +832,9 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 if (stackConfig.isWiFiCallingEnabled) {
                     try {
 
-                        Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = " , chatBundle.uri.getValue());
+                        Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = " , chatBundle.remoteUri.getValue());
 
-                        UiCommons.placeCallAfterVideoCheck(getContext(), chatBundle.uri);
+                        UiCommons.placeCallAfterVideoCheck(getContext(), chatBundle.remoteUri);
 
                     } catch (AlreadyOnCallException e) {
                         e.printStackTrace();
@@ -844,10 +844,10 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                     }
                 } else if (stackConfig.isHdCallIgnoreCaps) {
                     // chatBundle is dereferenced here before the null check on the next line.
-                    Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = " , chatBundle.uri.getValue());
-                    if (chatBundle != null && chatBundle.uri != null) {
+                    Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = " , chatBundle.remoteUri.getValue());
+                    if (chatBundle != null && chatBundle.remoteUri != null) {
                         Log.log("ChatTopBarView: onClick: start HD call ignore caps");
-                        UiCommons.placeVoiceCall(ActivityTracker.getCurrentActivity(), chatBundle.uri);
+                        UiCommons.placeVoiceCall(ActivityTracker.getCurrentActivity(), chatBundle.remoteUri);
                     }
 
                 } else {
@@ -857,7 +857,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                         UiCommons.placeVoiceCall(ActivityTracker.getCurrentActivity(), chatBundle.localUri);
                     } else if (BeamApp.getOblafenConfig().isCsCallEnabled) {
                         Log.log("ChatTopBarView: onClick: start CS call");
-                        UiCommons.placeCsCall(ActivityTracker.getCurrentActivity(), chatBundle.uri);
+                        UiCommons.placeCsCall(ActivityTracker.getCurrentActivity(), chatBundle.remoteUri);
                     }
                 }
             } else if (id == R.id.chat_add_participant_button) {
@@ -909,7 +909,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 }
             } else {
                 ArrayList<Uri> selectedUris = new ArrayList<Uri>(1);
-                selectedUris.add(chatBundle.uri);
+                selectedUris.add(chatBundle.remoteUri);
                 builder.preselected = selectedUris;
                 builder.selectMode = 0;
             }
@@ -939,40 +939,40 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         }
         // The saved state is checked first. The intent is only used when no uri was restored.
         if (savedInstanceState != null) {
-            chatBundle.uri = savedInstanceState.getParcelable("BUNDLE_URI");
-            Log.log("ChatTopBarView: loadSelectedBuddy: from state = " + chatBundle.uri);
+            chatBundle.remoteUri = savedInstanceState.getParcelable("BUNDLE_URI");
+            Log.log("ChatTopBarView: loadSelectedBuddy: from state = " + chatBundle.remoteUri);
         }
 
-        if (chatBundle.uri == null && intent != null) {
-            chatBundle.uri = intent.getParcelableExtra("EXTRA_URI");
+        if (chatBundle.remoteUri == null && intent != null) {
+            chatBundle.remoteUri = intent.getParcelableExtra("EXTRA_URI");
             chatBundle.status = intent.getIntExtra("EXTRA_SNS", -1);
 
-            Log.log("ChatTopBarView: loadSelectedBuddy: from intent = " + chatBundle.uri);
+            Log.log("ChatTopBarView: loadSelectedBuddy: from intent = " + chatBundle.remoteUri);
         }
 
         // This lookup runs even when uri is still null.
-        chatBundle.contact = ContactHelper.getContactByAndroidUri(getContext().getContentResolver(), chatBundle.uri);
+        chatBundle.contact = ContactHelper.getContactByAndroidUri(getContext().getContentResolver(), chatBundle.remoteUri);
 
-        if (chatBundle.uri != null) {
+        if (chatBundle.remoteUri != null) {
 
 
-            Log.log("ChatTopBarView: loadSelectedBuddy: uri = " + chatBundle.uri);
+            Log.log("ChatTopBarView: loadSelectedBuddy: uri = " + chatBundle.remoteUri);
 
-            if (!TextUtils.isEmpty(chatBundle.uri.getValue())) {
-                chatBundle.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(chatBundle.uri.getValue());
+            if (!TextUtils.isEmpty(chatBundle.remoteUri.getValue())) {
+                chatBundle.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(chatBundle.remoteUri.getValue());
             }
 
-            Log.log("ChatTopBarView: loadSelectedBuddy: chatBundle.remoteUri=" , chatBundle.uri);
+            Log.log("ChatTopBarView: loadSelectedBuddy: chatBundle.remoteUri=" , chatBundle.remoteUri);
 
             boolean isMySeflHasChatCap = OblafenController.getInstance().hasServiceCap(64);
-            Log.log("ChatTopBarView: loadSelectedBuddy: hasIMSession=" , chatBundle.uri.hasCapability(64)
-                    , ", hasRCSE=" , chatBundle.uri.hasCapability(2048)
+            Log.log("ChatTopBarView: loadSelectedBuddy: hasIMSession=" , chatBundle.remoteUri.hasCapability(64)
+                    , ", hasRCSE=" , chatBundle.remoteUri.hasCapability(2048)
                     , ", isIMCapsAlwaysOn=" , OblafenController.getInstance().isImAlwaysOn());
-            ContactHelper.loadCapabilities(chatBundle.uri);
+            ContactHelper.loadCapabilities(chatBundle.remoteUri);
             // The remote side is chat capable either through the capability with mask 64, or
             // through mask 2048 when IM is always on.
-            boolean isUriChatCapable = chatBundle.uri.hasCapability(64)
-                    || (chatBundle.uri.hasCapability(2048)
+            boolean isUriChatCapable = chatBundle.remoteUri.hasCapability(64)
+                    || (chatBundle.remoteUri.hasCapability(2048)
                     && OblafenController.getInstance().isImAlwaysOn());
             Log.log("ChatTopBarView: loadSelectedBuddy: isMySeflHasChatCap=" , isMySeflHasChatCap
                     , ", isUriChatCapable=" , isUriChatCapable);
