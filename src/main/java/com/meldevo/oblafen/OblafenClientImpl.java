@@ -1602,7 +1602,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
             {
                 try
                 {
-                    listener.onRegistrationFailure(error, errorMsg);
+                    listener.onRegistrationFailed(error, errorMsg);
                 }
                 catch (final Throwable e)
                 {
