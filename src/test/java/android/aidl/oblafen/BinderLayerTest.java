@@ -117,8 +117,8 @@ public class BinderLayerTest {
         OblafenClient remote = remoteSdk.getOblafenClient();
         assertTrue(((IOblafenClientImpl) remote).iOblafen.getClass().getName().endsWith("Proxy"));
 
-        callServices(local, "local");
-        callServices(remote, "remote");
+        callServices(local, "local", "sip:+447700900601@localhost");
+        callServices(remote, "remote", "sip:+447700900602@localhost");
 
         // Both sides read the same rows, field for field.
         assertEquals(describe(((HistoryService) local.getService("history")).getAllHistory(PEER)),
@@ -184,7 +184,7 @@ public class BinderLayerTest {
      * with its permission, and the buddy list listener hears of it; the client listener gets the
      * end of an OMA reconfiguration.
      */
-    private static void callServices(OblafenClient client, String tag) throws Exception {
+    private static void callServices(OblafenClient client, String tag, String buddyUri) throws Exception {
         client.setConfig("Client.Binder.Check", tag);
         assertEquals(tag, client.getConfig("Client.Binder.Check"));
 
@@ -228,6 +228,7 @@ public class BinderLayerTest {
         assertNotNull(messageId);
         assertTrue(DeviceHarness.waitFor(() -> added.get() != null, 5000));
         assertEquals("hello " + tag, added.get().content);
+        assertEquals(messageId, added.get().messageId);
         List<HistoryEntry> entries = history.getAllHistory(PEER);
         HistoryEntry last = entries.get(entries.size() - 1);
         assertEquals("hello " + tag, last.content);
@@ -242,13 +243,12 @@ public class BinderLayerTest {
                 listUpdated.set(true);
             }
         });
-        String uri = "sip:+4477009006" + (tag.length() * 11) + "@localhost";
-        buddies.addBuddy(buddies.getNewXdmsRequestId(), uri, "Buddy " + tag, 2);
+        buddies.addBuddy(buddies.getNewXdmsRequestId(), buddyUri, "Buddy " + tag, 2);
         assertTrue(DeviceHarness.waitFor(listUpdated::get, 5000));
-        assertEquals("Buddy " + tag, buddies.getBuddyList().getBuddy(uri).getDisplayName());
-        buddies.setBuddyPermissions(uri, 3);
-        assertEquals(3, buddies.getBuddyPermissions(uri));
-        assertTrue(Arrays.asList(buddies.getBuddiesWithPermissions(3)).contains(uri));
+        assertEquals("Buddy " + tag, buddies.getBuddyList().getBuddy(buddyUri).getDisplayName());
+        buddies.setBuddyPermissions(buddyUri, 3);
+        assertEquals(3, buddies.getBuddyPermissions(buddyUri));
+        assertTrue(Arrays.asList(buddies.getBuddiesWithPermissions(3)).contains(buddyUri));
     }
 
     private static String describe(List<HistoryEntry> entries) {
