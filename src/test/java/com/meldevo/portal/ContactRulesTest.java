@@ -1,0 +1,73 @@
+package com.meldevo.portal;
+
+import static org.junit.Assert.assertEquals;
+
+import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactComparator;
+import com.meldevo.portal.controllers.ContactHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import oblafen.buddylist.Buddy;
+
+/** The rules the contact lists and the dial/chat paths rest on, before the service is there. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactRulesTest {
+
+    private static Contact contact(String name, int presenceStatus, long idleSince) {
+        Contact contact = new Contact();
+        contact.uid = name;
+        contact.displayName = name;
+        if (presenceStatus >= 0) {
+            contact.buddy = new Buddy(name);
+            contact.buddy.presenceStatus = presenceStatus;
+            contact.buddy.idleSince = idleSince;
+        }
+        return contact;
+    }
+
+    private static List<String> names(List<Contact> contacts) {
+        List<String> names = new ArrayList<>();
+        for (Contact contact : contacts) {
+            names.add(contact.displayName);
+        }
+        return names;
+    }
+
+    @Test
+    public void contactSortOrders() {
+        // By name (mode 1): case does not count.
+        List<Contact> byName = new ArrayList<>(Arrays.asList(
+                contact("carol", -1, 0), contact("Bob", 3, 0), contact("alice", -1, 0)));
+        ContactComparator.sortContacts(byName, 1, new HashMap<>());
+        assertEquals(Arrays.asList("alice", "Bob", "carol"), names(byName));
+
+        // By presence: contacts with a buddy first, higher status first, an idle buddy after an
+        // active one of the same status, then by name.
+        List<Contact> byPresence = new ArrayList<>(Arrays.asList(
+                contact("Ann", -1, 0), contact("Dan", 2, 1000), contact("Eve", 2, -1),
+                contact("Bea", 1, -1), contact("Cid", 3, -1), contact("Abe", 2, -1)));
+        ContactComparator.sortContacts(byPresence, 2, new HashMap<>());
+        assertEquals(Arrays.asList("Cid", "Abe", "Eve", "Dan", "Bea", "Ann"), names(byPresence));
+    }
+
+    @Test
+    public void numberNormalisationWithoutClient() {
+        // Without the SDK client a number becomes a "phone:" uri of its digits, separators gone.
+        assertEquals("phone:+447700900456", ContactHelper.toSipUri("+44 (7700) 900-456"));
+        // Input without any digit is kept as it is.
+        assertEquals("phone:voicemail", ContactHelper.toSipUri("voicemail"));
+        // The local form stays the number itself.
+        assertEquals("07700 900456", ContactHelper.toLocalPhoneNumber("07700 900456"));
+        // The MCC prefix is the first three digits of a longer number, none of a short one.
+        assertEquals("234", ContactHelper.getMccPrefixFromNumber("23415"));
+        assertEquals("", ContactHelper.getMccPrefixFromNumber("234"));
+    }
+}
