@@ -28,6 +28,7 @@ public class ServiceGatingTest {
     @Test
     public void screenWaitsForReadyThenActs() throws Exception {
         DeviceHarness.prepare();
+        DeviceHarness.passLicenceCheck();
         Intent sms = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:+447700900456"))
                 .setClassName(DeviceHarness.app(), ChatActivityForAlias.class.getName());
         ChatActivityForAlias screen = Robolectric.buildActivity(ChatActivityForAlias.class, sms).setup().get();
