@@ -2,12 +2,18 @@ package com.meldevo.portal;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.meldevo.beam.SettingsCustomiseJoynAppActivity;
+import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactComparator;
 import com.meldevo.portal.controllers.ContactHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -56,6 +62,16 @@ public class ContactRulesTest {
                 contact("Bea", 1, -1), contact("Cid", 3, -1), contact("Abe", 2, -1)));
         ContactComparator.sortContacts(byPresence, 2, new HashMap<>());
         assertEquals(Arrays.asList("Cid", "Abe", "Eve", "Dan", "Bea", "Ann"), names(byPresence));
+
+        // With the user's "sort by last name" setting, the last word of the name counts.
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        screen.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE).edit()
+                .putBoolean(SettingsCustomiseJoynAppActivity.sortLastNameKey, true).commit();
+        ActivityTracker.setCurrentActivity(screen, null);
+        List<Contact> byLastName = new ArrayList<>(Arrays.asList(
+                contact("Ann Zed", -1, 0), contact("Cy Xu", -1, 0), contact("Bob Young", -1, 0)));
+        ContactComparator.sortContacts(byLastName, 1, new HashMap<>());
+        assertEquals(Arrays.asList("Cy Xu", "Bob Young", "Ann Zed"), names(byLastName));
     }
 
     @Test
