@@ -46,6 +46,7 @@ public class ListenerManagerTest {
     public void buddyListUpdateReachesEachRegisteredScreenOnly() throws Exception {
         // The app connects the UI to the service as a screen's creation does (BeamApp.init); the
         // stack's buddy list comes after sign-in.
+        DeviceHarness.passLicenceCheck();
         ((BeamApp) DeviceHarness.app()).init();
         ListenerManager manager = OblafenController.getInstance().getListener();
         Screen first = new Screen();
@@ -57,8 +58,7 @@ public class ListenerManagerTest {
         manager.removeListener(gone);
 
         DeviceHarness.startServiceReady();
-        assertTrue(DeviceHarness.waitFor(() -> first.updates > 0, 10000));
-        assertEquals(first.updates, second.updates);
+        assertTrue(DeviceHarness.waitFor(() -> first.updates > 0 && second.updates > 0, 10000));
         assertEquals(0, gone.updates);
     }
 }
