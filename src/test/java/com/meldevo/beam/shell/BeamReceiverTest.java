@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.FileTransferActivity;
+import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.receiver.BeamReceiver;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.controllers.ActivityTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
@@ -45,7 +51,7 @@ public class BeamReceiverTest {
     }
 
     @Test
-    public void actionsOpenChatAndFileTransferScreens() throws Exception {
+    public void actionsOpenChatFileTransferAndVideoCallScreens() throws Exception {
         // The app runs (as after its launcher): BeamApp.init binds the service, which signs in.
         BeamApp app = (BeamApp) DeviceHarness.app();
         app.init();
@@ -75,5 +81,13 @@ public class BeamReceiverTest {
         ArrayList<Uri> to = transfer.getParcelableArrayListExtra("EXTRA_REMOTE_URI");
         assertTrue(to.get(0).getUriString().contains("+447700900456"));
         assertTrue(transfer.getBooleanExtra("IMAGE_SHARE", false));
+
+        // video.call starts the call from the screen in front.
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityTracker.setCurrentActivity(front, new Handler(Looper.getMainLooper()));
+        Intent video = send("com.meldevo.beam.video.call", "com.meldevo.beam.phone.number", "+447700900456");
+        assertNotNull("video.call opens a screen", video);
+        assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getBooleanExtra("EXTRA_CREATE_SESSION", false));
     }
 }
