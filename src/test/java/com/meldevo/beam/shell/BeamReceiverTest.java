@@ -1,6 +1,8 @@
 package com.meldevo.beam.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,7 +53,7 @@ public class BeamReceiverTest {
     }
 
     @Test
-    public void actionsOpenChatFileTransferAndVideoCallScreens() throws Exception {
+    public void actionsOpenTheirScreensAndShutdownDisconnects() throws Exception {
         // The app runs (as after its launcher): BeamApp.init binds the service, which signs in.
         BeamApp app = (BeamApp) DeviceHarness.app();
         app.init();
@@ -89,5 +91,10 @@ public class BeamReceiverTest {
         assertNotNull("video.call opens a screen", video);
         assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getBooleanExtra("EXTRA_CREATE_SESSION", false));
+
+        // shutdown: the app lets go of the service.
+        send("com.meldevo.beam.shutdown", "unused", null);
+        assertNull(BeamApp.getInstance());
+        assertFalse(app.isOblafenServiceConnected());
     }
 }
