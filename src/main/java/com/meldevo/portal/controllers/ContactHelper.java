@@ -3588,8 +3588,9 @@ public class ContactHelper {
         return toLocalPhoneNumber(phoneNumber);
     }
 
+    /** The uri of a phone number: every caller reads the result as a uri (new Uri(...)). */
     public static String normalizeNumber(String phoneNumber) {
-        return toLocalPhoneNumber(phoneNumber);
+        return toSipUri(phoneNumber);
     }
 
     public static String toNormalizedNumber(String phoneNumber) {

@@ -18,6 +18,7 @@ import com.meldevo.beam.FileTransferActivity;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.receiver.BeamReceiver;
+import com.meldevo.beam.receiver.SmsActivity;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.ActivityTracker;
 
@@ -34,7 +35,8 @@ import oblafen.Uri;
 
 /**
  * The external app API: BeamReceiver's com.meldevo.beam.* actions open the screen they name;
- * start.im sends its text to the number and opens the chat.
+ * start.im sends its text to the number and opens the chat; shutdown lets go of the service.
+ * SmsActivity (SENDTO sms:/smsto:) opens the chat with the number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeamReceiverTest {
@@ -91,6 +93,16 @@ public class BeamReceiverTest {
         assertNotNull("video.call opens a screen", video);
         assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getBooleanExtra("EXTRA_CREATE_SESSION", false));
+
+        // Another app's "send SMS" (SENDTO smsto:) picks Beam: SmsActivity opens the chat.
+        Shadows.shadowOf(DeviceHarness.app()).clearNextStartedActivities();
+        SmsActivity sms = Robolectric.buildActivity(SmsActivity.class, new Intent(Intent.ACTION_SENDTO,
+                android.net.Uri.parse("smsto:%2B447700900456"))).setup().get();
+        Intent smsChat = Shadows.shadowOf(sms).getNextStartedActivity();
+        assertNotNull("SENDTO opens a screen", smsChat);
+        assertEquals(ChatActivity.class.getName(), smsChat.getComponent().getClassName());
+        assertTrue(((Uri) smsChat.getParcelableExtra("EXTRA_URI")).getUriString().contains("447700900456"));
+        assertTrue(sms.isFinishing());
 
         // shutdown: the app lets go of the service.
         send("com.meldevo.beam.shutdown", "unused", null);
