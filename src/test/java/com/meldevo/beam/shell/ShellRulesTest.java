@@ -1,10 +1,15 @@
 package com.meldevo.beam.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.database.Cursor;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,6 +22,7 @@ import com.meldevo.beam.database.RingtoneDatabase;
 import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.ActivityTracker;
+import com.meldevo.tool.FileUtils;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -25,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +42,8 @@ import oblafen.Uri;
 
 /**
  * Rules the shell rests on: the per-contact tones stored by the ringtone settings screen show in
- * its list; the chat font size setting gives the text its size.
+ * its list; the chat font size setting gives the text its size; the file provider hands out
+ * uris of the app's files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRulesTest {
@@ -72,6 +82,26 @@ public class ShellRulesTest {
                 titles, sections, names, true);
         row = ims.getRowView(0, 0, null, new FrameLayout(activity));
         assertEquals("Chime", ((TextView) row.findViewById(R.id.ringtone_row_message)).getText().toString());
+    }
+
+    /** The camera's output file: a content uri of GenericFileProvider that maps back to the file. */
+    @Test
+    public void fileProviderGivesWritableUriForCameraOutput() throws Exception {
+        Application app = DeviceHarness.app();
+        File photo = new File(Environment.getExternalStorageDirectory(), "Beam/photos/shot.jpg");
+        photo.getParentFile().mkdirs();
+        android.net.Uri uri = FileUtils.fromFileToExternalWriting(app, photo);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.technologyservices.cme.fileprovider", uri.getAuthority());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        // The provider maps the uri back to the file.
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("shot.jpg", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** On a dense screen (3 px a dp), the chosen size reaches the text in pixels once. */
