@@ -957,6 +957,9 @@ public class HomeActivityPager extends OblafenFragmentActivity
     public void onServiceReady() {
         long perf1 = System.currentTimeMillis();
         Log.log(new Object[]{TAG + ": onServiceReady"});
+        if (signInRequired) {
+            return;
+        }
         // Pages that host service work are told first, then tabs refresh, then the dialer page may
         // be added by startWithService.
         for (Fragment frag : pagerAdapter.fragments) {

@@ -177,6 +177,12 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         fadeOut.setAnimationListener(new SignInPageFadeListener(this, AnimationUtils.loadAnimation(this, android.R.anim.fade_in)));
         findViewById(R.id.signin_splash).startAnimation(fadeOut);
         findViewById(R.id.signin_splash).setVisibility(View.GONE);
+        // The service may have reached its sign-in step, or become ready, before this screen showed.
+        if (BeamApp.isServiceReady()) {
+            onServiceReady();
+        } else {
+            joinService();
+        }
     }
 
     /** The current page becomes the current step. */
@@ -392,6 +398,10 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
 
     @Override
     public void onServiceReady() {
+        // The home screen that opened sign-in stopped before its content: it opens again, ready.
+        if (!delayedInit) {
+            UiCommons.openHomeActivity(this);
+        }
         handler.post(new SignInReadyFinishTask(this));
     }
 

@@ -1,0 +1,62 @@
+package com.meldevo.beam.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.SignInServiceActivity;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.signin.SignInPagerAdapter;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sign-in by SMS behind the licence check: the pages of SignInServiceActivity, driven as a user. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void phoneNumberAndOtpReachHome() throws Exception {
+        DeviceHarness.prepare();
+        DeviceHarness.passLicenceCheck();
+        Screens.open(Screens.launcher());
+        Activity signIn = Screens.open(Screens.nextStarted());
+        ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
+        SignInPagerAdapter pages = (SignInPagerAdapter) pager.getAdapter();
+
+        // The service asks for the number (SMS step 2): the phone page shows.
+        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 2 && pages.fragments.get(2).getView() != null, 20000));
+        View phonePage = pages.fragments.get(2).getView();
+        ((EditText) phonePage.findViewById(R.id.phone_number_prefix)).setText("44");
+        ((EditText) phonePage.findViewById(R.id.phone_number_edit_text)).setText(DeviceHarness.PHONE);
+        phonePage.findViewById(R.id.submit_button).performClick();
+        Screens.showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The network sends the code by SMS (step 4): the OTP page shows; any code is accepted.
+        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 3, 20000));
+        View otpPage = pages.fragments.get(3).getView();
+        ((EditText) otpPage.findViewById(R.id.otp_edit_text)).setText("123456");
+        otpPage.findViewById(R.id.submit_button).performClick();
+
+        // Ready: sign-in finishes and the home screen opens with its tabs.
+        assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && signIn.isFinishing(), 30000));
+        Intent next = Screens.nextStarted();
+        assertNotNull(next);
+        assertEquals(HomeActivityPager.class.getName(), next.getComponent().getClassName());
+        HomeActivityPager home = Screens.open(next);
+        ViewPager homePager = (ViewPager) home.findViewById(R.id.pager);
+        assertNotNull(homePager);
+        assertTrue(homePager.getAdapter().getCount() >= 3);
+    }
+}
