@@ -23,7 +23,7 @@ class SubmitNumberClickListener implements DialogInterface.OnClickListener {
         Log.log(PhoneNumberFragment.TAG, ": onClick: phoneNumberToSubmit=", phoneNumberToSubmit);
         if (this.owner.isAttemptAllowed(phoneNumberToSubmit)) {
             this.owner.notifyLoadingStarted();
-            this.owner.submitPhoneNumber("+" + this.owner.prefixEdit.getText().toString() + this.phoneNumber);
+            this.owner.submitPhoneNumber(this.phoneNumber);
         }
     }
 }

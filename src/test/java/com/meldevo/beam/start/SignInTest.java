@@ -16,6 +16,7 @@ import com.meldevo.beam.SignInServiceActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.signin.SignInPagerAdapter;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.controllers.OblafenController;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class SignInTest {
 
         // Ready: sign-in finishes and the home screen opens with its tabs.
         assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && signIn.isFinishing(), 30000));
+        assertTrue(OblafenController.getInstance().getLocalUserUri(), OblafenController.getInstance().getLocalUserUri()
+                .contains(":44" + DeviceHarness.PHONE + "@"));
         Intent next = Screens.nextStarted();
         assertNotNull(next);
         assertEquals(HomeActivityPager.class.getName(), next.getComponent().getClassName());
