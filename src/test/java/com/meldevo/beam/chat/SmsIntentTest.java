@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 
 import oblafen.Uri;
 import oblafen.buddylist.BuddyListManager;
@@ -31,7 +30,6 @@ public class SmsIntentTest {
 
     @Test
     public void smstoWithBodyOpensChatWithText() throws Exception {
-        ShadowLog.stream = System.out;
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The number is a known RCS user: the network has answered a capability query about it.
@@ -45,7 +43,6 @@ public class SmsIntentTest {
 
         Intent opened = Shadows.shadowOf(alias).getNextStartedActivity();
         assertNotNull("the alias opens a screen", opened);
-        System.out.println("=== opened " + opened + " " + opened.getExtras());
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         DeviceHarness.waitFor(() -> false, 500);
