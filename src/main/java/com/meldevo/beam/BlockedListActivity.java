@@ -486,7 +486,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 		return 0;
 	}
 	
-	private void refreshTabs(boolean notLoaded) {
+	void refreshTabs(boolean notLoaded) {
 		TextView actionText = (TextView) findViewById(R.id.history_action_text);
 		View actionPart = findViewById(R.id.block_list_sub_action_area);
 

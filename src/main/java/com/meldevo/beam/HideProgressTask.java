@@ -5,7 +5,8 @@ import android.view.View;
 import com.meldevo.utils.RunnableTask;
 
 /**
- * Hides the refresh progress bar and schedules another load with false.
+ * Hides the refresh progress bar, schedules another load with false and shows the loaded lists in
+ * the current tab.
  */
 class HideProgressTask extends RunnableTask
 {
@@ -21,5 +22,6 @@ class HideProgressTask extends RunnableTask
     {
         parentTask.activity.progressBar.setVisibility(View.GONE);
         parentTask.activity.scheduleLoad(false);
+        parentTask.activity.refreshTabs(false);
     }
 }

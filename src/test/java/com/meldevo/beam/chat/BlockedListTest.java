@@ -3,17 +3,20 @@ package com.meldevo.beam.chat;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.meldevo.beam.BlockedListActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +26,7 @@ import oblafen.chat.RcsMessagingService;
 
 /**
  * Blocked list: a contact picked for the block list (the picker's result, request 256) is blocked
- * in the stack.
+ * in the stack; the blocked users' tab lists it, and confirming the unblock on its row unblocks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedListTest {
@@ -42,5 +45,15 @@ public class BlockedListTest {
         RcsMessagingService chat = (RcsMessagingService) ServiceLocator.getClient().getService("chat");
         assertTrue("the picked contact is blocked",
                 DeviceHarness.waitFor(() -> chat.isBlockedUri(picked.toCanonicalString()), 5000));
+
+        // The blocked users' tab lists it; its row offers the unblock, and yes unblocks it.
+        screen.findViewById(R.id.blocked_list_tab).performClick();
+        assertTrue("the blocked users' tab lists the contact", DeviceHarness.waitFor(() ->
+                screen.getListAdapter() != null && screen.getListAdapter().getCount() == 1, 5000));
+        screen.getListView().performItemClick(null, 0, 0);
+        DeviceHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the contact is unblocked",
+                DeviceHarness.waitFor(() -> !chat.isBlockedUri(picked.toCanonicalString()), 5000));
     }
 }
