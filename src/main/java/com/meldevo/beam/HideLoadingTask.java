@@ -21,6 +21,6 @@ class HideLoadingTask extends RunnableTask
 	{
 		this.fragment.progressBar.setVisibility(View.GONE);
 		this.fragment.setProgressVisible(false);
-		this.fragment.refreshCallback();
+		this.fragment.updateListView(false);
 	}
 }
