@@ -59,9 +59,9 @@ public class VoiceCallHandler implements MMtelSessionListener,
    private boolean skipNextCallScreen;
 
    private VoiceCallHandler(Context context) {
-      OblafenController.getInstance().getListener().addListener((
+      OblafenController.getInstance().getListener().addTelephonyListener((
             TelephonyServiceListener) this);
-      OblafenController.getInstance().getListener().addListener((VideoShareServiceListener) this);
+      OblafenController.getInstance().getListener().addVideoListener((VideoShareServiceListener) this);
    }
 
    /**
@@ -90,9 +90,9 @@ public class VoiceCallHandler implements MMtelSessionListener,
    }
 
    private void unregisterListeners() {
-      OblafenController.getInstance().getListener().removeListener(
+      OblafenController.getInstance().getListener().removeTelephonyListener(
             (TelephonyServiceListener) this);
-      OblafenController.getInstance().getListener().removeListener((VideoShareServiceListener) this);
+      OblafenController.getInstance().getListener().removeVideoListener((VideoShareServiceListener) this);
    }
 
    /**
