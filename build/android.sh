@@ -39,8 +39,13 @@ done
 
 # 2. aapt
 extra=$(IFS=:; echo "${pkgs[*]}")
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets and the libraries' (libphonenumber's metadata) in one folder
+rm -rf $T/assets; mkdir -p $T/assets
+if [ -d src/main/assets ]; then cp -r src/main/assets/. $T/assets/; fi
+for dir in $T/aar/*/; do
+  if [ -d "$dir/assets" ]; then cp -rn "$dir/assets/." $T/assets/; fi
+done
+assets=(-A $T/assets)
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" "${assets[@]}" \
