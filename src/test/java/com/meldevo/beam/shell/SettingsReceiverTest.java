@@ -9,7 +9,15 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.IBinder;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
+import com.meldevo.beam.serviceui.ServiceSettingsActivity;
 import com.meldevo.beam.serviceui.SettingsReceiver;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.oblafen.service.settings.MonitoringStub;
@@ -17,7 +25,11 @@ import com.oblafen.service.settings.OblafenSettingsBinder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import com.technologyservices.cme.R;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -26,13 +38,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * SettingsReceiver LOAD_SETTINGS with fileUrl: the file's credentials reach the service's
- * settings binder (com.oblafen.service.settings) and read back from it.
+ * settings binder (com.oblafen.service.settings) and read back from it; the settings editor
+ * ServiceSettingsActivity writes an edited setting to the same binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsReceiverTest {
 
     @Test
-    public void loadSettingsPushesFileCredentialsToService() throws Exception {
+    public void fileAndEditorPushSettingsToService() throws Exception {
         DeviceHarness.prepare();
         Context app = DeviceHarness.app();
         // A device with its external storage mounted (Robolectric's default is removed).
@@ -70,5 +83,45 @@ public class SettingsReceiverTest {
         // "User=" drops the first four characters of the name ("sip:") and keeps the config after '@'.
         assertEquals("alice", settings.get().getSetting("IMS_USERNAME"));
         assertEquals("alice_auth", settings.get().getSetting("IMS_AUTH_USER"));
+
+        // The settings editor (ServiceSettingsActivity) lists the service's settings; an edit
+        // there writes the setting to the service.
+        ServiceSettingsActivity editor = Robolectric.buildActivity(ServiceSettingsActivity.class).setup().get();
+        ListView list = editor.getListView();
+        int[] position = {-1};
+        DeviceHarness.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView key = row.findViewById(R.id.settings_row_key);
+                if ("FT HTTP: Username".equals(key.getText().toString())) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        assertTrue("the editor lists the setting", position[0] >= 0);
+        Shadows.shadowOf(list).performItemClick(position[0]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText value = findEditText(dialog.getWindow().getDecorView());
+        value.setText("ft_user");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceHarness.waitFor(() -> false, 200);
+        assertEquals("ft_user", settings.get().getSetting("RCS_FT_HTTP_USERNAME"));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
