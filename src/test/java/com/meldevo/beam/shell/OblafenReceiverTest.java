@@ -11,6 +11,8 @@ import android.content.Intent;
 import com.meldevo.beam.database.MuteNotificationDatabase;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.oblafen.settings.PreferencesController;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,8 @@ import oblafen.history.HistoryEntry;
 /**
  * The service's broadcast dispatcher: an incoming chat message, broadcast the way the service's
  * IntentNotificationHandler sends it, reaches OblafenReceiverHandler and posts a notification
- * that names the sender and shows the text; a muted group conversation posts none.
+ * that names the sender and shows the text; a muted group conversation posts none. The
+ * connection state broadcast shows the status icon when the user asked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OblafenReceiverTest {
@@ -33,6 +36,9 @@ public class OblafenReceiverTest {
         DeviceHarness.prepare();
         DeviceHarness.passLicenceCheck();
         Context app = DeviceHarness.app();
+        // The user chose to see the connection status in the status bar (stored as
+        // ChatSettingsHelper.setStatusIconVisible stores it).
+        PreferencesController.setPreference(app, "USER_PREF_SHOW_STATUS_ICON", true);
         sendIncoming(HistoryEntry.TYPE_IM, "hello there", null);
 
         // The receiver starts the app (BeamApp.init binds the service); the message waits until
@@ -41,6 +47,17 @@ public class OblafenReceiverTest {
 
         ShadowNotificationManager notifications = Shadows.shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // CONNECTION_STATE_CHANGED to connected (256): the status icon shows the connected state.
+        assertTrue("the connected status icon", DeviceHarness.waitFor(() -> {
+            for (Notification n : notifications.getAllNotifications()) {
+                if (n.getSmallIcon() != null && n.getSmallIcon().getResId() == R.drawable.notification_icon_rcse
+                        && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+
         // No address-book contact: the sender shows as its number.
         assertTrue("a notification naming the sender",
                 DeviceHarness.waitFor(() -> shows(notifications, "+447700900456", "hello there"), 15000));
