@@ -3,7 +3,14 @@ package com.meldevo.portal;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 
 import com.meldevo.beam.SettingsCustomiseJoynAppActivity;
 import com.meldevo.portal.controllers.ActivityTracker;
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +80,73 @@ public class ContactRulesTest {
                 contact("Ann Zed", -1, 0), contact("Cy Xu", -1, 0), contact("Bob Young", -1, 0)));
         ContactComparator.sortContacts(byLastName, 1, new HashMap<>());
         assertEquals(Arrays.asList("Cy Xu", "Bob Young", "Ann Zed"), names(byLastName));
+    }
+
+    /** The phone's address book (the device's contacts provider): three contacts and their numbers. */
+    public static final class PhoneBook extends ContentProvider {
+        private static final Object[][] CONTACTS = {
+                {1L, "k1", "Bob"}, {2L, "k2", null}, {3L, "k3", "Dee"}};
+
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(Contacts.CONTENT_URI)) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                for (Object[] contact : CONTACTS) {
+                    cursor.newRow().add(Contacts._ID, contact[0]).add(Contacts.LOOKUP_KEY, contact[1])
+                            .add(Contacts.DISPLAY_NAME, contact[2]).add(Contacts.STARRED, 0);
+                }
+                return cursor;
+            }
+            if (uri.equals(Phone.CONTENT_URI)) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                if (selection.endsWith("= 1")) {
+                    cursor.addRow(new Object[] {"07700 900456"});
+                } else if (selection.endsWith("= 3")) {
+                    cursor.addRow(new Object[] {"07700 900999"});
+                }
+                return cursor;
+            }
+            return null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The SIM card's phonebook (the icc provider). */
+    public static final class SimCard extends ContentProvider {
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "name", "number"});
+            cursor.addRow(new Object[] {"1", "Bob", "07700 900456"});
+            cursor.addRow(new Object[] {"2", "Dee", "07700 900000"});
+            cursor.addRow(new Object[] {"3", "Sim|Only", "0123"});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void addressBookListWithSimContacts() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(SimCard.class, "icc");
+        List<Contact> list = ContactHelper.getContactList(RuntimeEnvironment.getApplication(), 0);
+        // Showing all contacts (the default) leaves out the one without a name; the address book
+        // keeps its order and the SIM entries follow. A SIM entry with the name and the only
+        // number of an address-book contact is a duplicate; another number makes it a contact of
+        // its own, and "|" is taken out of SIM names.
+        assertEquals(Arrays.asList("Bob", "Dee", "Dee", "SimOnly"), names(list));
+        assertEquals(Arrays.asList(false, false, true, true), Arrays.asList(
+                list.get(0).isSimContact, list.get(1).isSimContact, list.get(2).isSimContact, list.get(3).isSimContact));
+        assertEquals("sip:k1_1@native.com", list.get(0).uid);
     }
 
     @Test
