@@ -2,18 +2,14 @@ package com.meldevo.portal;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-import com.meldevo.beam.SettingsCustomiseJoynAppActivity;
-import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactComparator;
 import com.meldevo.portal.controllers.ContactHelper;
@@ -56,30 +52,15 @@ public class ContactRulesTest {
     }
 
     @Test
-    public void contactSortOrders() {
-        // By name (mode 1): case does not count.
-        List<Contact> byName = new ArrayList<>(Arrays.asList(
-                contact("carol", -1, 0), contact("Bob", 3, 0), contact("alice", -1, 0)));
-        ContactComparator.sortContacts(byName, 1, new HashMap<>());
-        assertEquals(Arrays.asList("alice", "Bob", "carol"), names(byName));
-
-        // By presence: contacts with a buddy first, higher status first, an idle buddy after an
-        // active one of the same status, then by name.
+    public void presenceSortOrder() {
+        // By presence (any mode but 1; the name order is ContactSortRulesTest's): contacts with a
+        // buddy first, higher status first, an idle buddy after an active one of the same status,
+        // then by name.
         List<Contact> byPresence = new ArrayList<>(Arrays.asList(
                 contact("Ann", -1, 0), contact("Dan", 2, 1000), contact("Eve", 2, -1),
                 contact("Bea", 1, -1), contact("Cid", 3, -1), contact("Abe", 2, -1)));
         ContactComparator.sortContacts(byPresence, 2, new HashMap<>());
         assertEquals(Arrays.asList("Cid", "Abe", "Eve", "Dan", "Bea", "Ann"), names(byPresence));
-
-        // With the user's "sort by last name" setting, the last word of the name counts.
-        Activity screen = Robolectric.buildActivity(Activity.class).get();
-        screen.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE).edit()
-                .putBoolean(SettingsCustomiseJoynAppActivity.sortLastNameKey, true).commit();
-        ActivityTracker.setCurrentActivity(screen, null);
-        List<Contact> byLastName = new ArrayList<>(Arrays.asList(
-                contact("Ann Zed", -1, 0), contact("Cy Xu", -1, 0), contact("Bob Young", -1, 0)));
-        ContactComparator.sortContacts(byLastName, 1, new HashMap<>());
-        assertEquals(Arrays.asList("Cy Xu", "Bob Young", "Ann Zed"), names(byLastName));
     }
 
     /** The phone's address book (the device's contacts provider): three contacts and their numbers. */
