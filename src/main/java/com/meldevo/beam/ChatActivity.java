@@ -3022,7 +3022,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // Nothing is sent when the service is absent.
         if (OblafenController.getService() != null) {
             RcsGroupChatService chatService = OblafenController.getInstance().getGroupChatService();
-            groupChatBundle.lastMessageId = chatService.sendMessage(contributionId, reply, "text/plain;charset=UTF-8");
+            groupChatBundle.lastMessageId = chatService.sendMessage(contributionId, "text/plain;charset=UTF-8", reply);
         }
     }
 

@@ -394,7 +394,7 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
                     Log.log(TAG, ": sendMessage: no group chat session");
                     return;
                 }
-                groupChatBundle.lastMessageId = groupChat.sendMessage(chatId, text, "text/plain;charset=UTF-8");
+                groupChatBundle.lastMessageId = groupChat.sendMessage(chatId, "text/plain;charset=UTF-8", text);
             } else {
                 RcsMessagingService chat = OblafenController.getInstance().getMessagingService();
                 if (chat == null || chatBundle == null || chatBundle.remoteUri == null) {
