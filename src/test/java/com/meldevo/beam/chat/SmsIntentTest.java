@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ChatActivityForAlias;
+import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.testing.DeviceHarness;
 
 import com.oblafen.service.listeners.ServiceLocator;
@@ -23,7 +24,7 @@ import oblafen.buddylist.BuddyListManager;
 
 /**
  * Chat from other apps: an smsto: intent with sms_body, taken by the manifest's alias activity,
- * opens the chat for that number with the body in the input.
+ * opens the chat for that number with the body in the input; a bare smsto: opens the contact picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsIntentTest {
@@ -48,5 +49,13 @@ public class SmsIntentTest {
         DeviceHarness.waitFor(() -> false, 500);
         assertEquals("see you at six", chat.bottomBarView.messageInput.getText().toString());
         assertEquals("+447700900888", chat.getRemoteUri().getNumber());
+
+        // A bare smsto: names nobody: the contact picker opens instead.
+        ChatActivityForAlias bare = Robolectric.buildActivity(ChatActivityForAlias.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("smsto:"))).setup().get();
+        DeviceHarness.waitFor(() -> false, 500);
+        Intent picker = Shadows.shadowOf(bare).getNextStartedActivity();
+        assertNotNull("the alias opens the contact picker", picker);
+        assertEquals(ContactPickerActivity.class.getName(), picker.getComponent().getClassName());
     }
 }
