@@ -2,6 +2,7 @@ package com.meldevo.beam.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
@@ -57,5 +58,8 @@ public class SmsIntentTest {
         Intent picker = Shadows.shadowOf(bare).getNextStartedActivity();
         assertNotNull("the alias opens the contact picker", picker);
         assertEquals(ContactPickerActivity.class.getName(), picker.getComponent().getClassName());
+        ContactPickerActivity pickerScreen = Robolectric.buildActivity(ContactPickerActivity.class, picker).setup().get();
+        DeviceHarness.waitFor(() -> false, 1000);
+        assertTrue("the picker shows", !pickerScreen.isFinishing());
     }
 }
