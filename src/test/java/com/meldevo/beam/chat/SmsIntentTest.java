@@ -2,12 +2,14 @@ package com.meldevo.beam.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ChatActivityForAlias;
+import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.testing.DeviceHarness;
 
 import com.oblafen.service.listeners.ServiceLocator;
@@ -23,7 +25,7 @@ import oblafen.buddylist.BuddyListManager;
 
 /**
  * Chat from other apps: an smsto: intent with sms_body, taken by the manifest's alias activity,
- * opens the chat for that number with the body in the input.
+ * opens the chat for that number with the body in the input; a bare smsto: opens the contact picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsIntentTest {
@@ -48,5 +50,16 @@ public class SmsIntentTest {
         DeviceHarness.waitFor(() -> false, 500);
         assertEquals("see you at six", chat.bottomBarView.messageInput.getText().toString());
         assertEquals("+447700900888", chat.getRemoteUri().getNumber());
+
+        // A bare smsto: names nobody: the contact picker opens instead.
+        ChatActivityForAlias bare = Robolectric.buildActivity(ChatActivityForAlias.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("smsto:"))).setup().get();
+        DeviceHarness.waitFor(() -> false, 500);
+        Intent picker = Shadows.shadowOf(bare).getNextStartedActivity();
+        assertNotNull("the alias opens the contact picker", picker);
+        assertEquals(ContactPickerActivity.class.getName(), picker.getComponent().getClassName());
+        ContactPickerActivity pickerScreen = Robolectric.buildActivity(ContactPickerActivity.class, picker).setup().get();
+        DeviceHarness.waitFor(() -> false, 1000);
+        assertTrue("the picker shows", !pickerScreen.isFinishing());
     }
 }
