@@ -62,11 +62,11 @@ public class ContactPreviewDialogTest {
         assertEquals("+447700900456", ((Uri) chat.getParcelableExtra("EXTRA_URI")).getNumber());
 
         // A number without RCS capabilities (and no IP voice/video in the config) is handed to the
-        // phone's own dialler. Its number there is the uri's display name, which only address-book
-        // numbers carry (see the report).
+        // phone's own dialler, with the number of the unknown contact.
         Intent call = tap(screen, bob, R.id.avatar_preview_dialog_call_btn);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel", call.getScheme());
+        assertEquals("+447700900456", call.getData().getSchemeSpecificPart());
 
         Intent video = tap(screen, bob, R.id.avatar_preview_dialog_videocall_btn);
         assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());

@@ -10,6 +10,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.notifications.NotificationBarController;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.ActivityTracker;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 
 /**
@@ -54,6 +55,7 @@ public class OblafenReceiver extends BroadcastReceiver {
     private void handleConnectionStateChange(Intent intent, Context context) {
         int connectionState = intent.getIntExtra("connectionState", -1);
         Log.logToSinks("OblafenReceiver: handleConnectionStateChange: connectionState=", connectionState);
+        OblafenController.getInstance().getListener().onConnectionStateChanged(connectionState);
         if(connectionState == 256 && BeamApp.isLoggedIn()){
             BeamApp.getAppManager().onConnected();
         }

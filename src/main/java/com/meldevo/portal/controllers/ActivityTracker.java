@@ -1597,7 +1597,7 @@ public class ActivityTracker {
 				if (chatStateBundle != null) {
 					uris.add(chatStateBundle.uri);
 				} else {
-					uris.add(new oblafen.Uri(selectedContact.uid));
+					uris.add(new oblafen.Uri(selectedContact.uid, ContactHelper.getUserId(selectedContact.uid)));
 				}
 			}
 
