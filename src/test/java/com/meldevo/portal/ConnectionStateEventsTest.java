@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.OblafenController;
+import com.oblafen.service.listeners.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import oblafen.ConnectionStateListener;
 public class ConnectionStateEventsTest {
 
     @Test
-    public void signInReachesAScreenRegisteredInTheListenerManager() throws Exception {
+    public void signInAndSignOutReachAScreenRegisteredInTheListenerManager() throws Exception {
         DeviceHarness.passLicenceCheck();
         ((BeamApp) DeviceHarness.app()).init();
         List<Integer> states = new CopyOnWriteArrayList<>();
@@ -37,5 +38,10 @@ public class ConnectionStateEventsTest {
         DeviceHarness.startServiceReady();
         // 256: signed in and connected.
         assertTrue("states seen: " + states, DeviceHarness.waitFor(() -> states.contains(256), 10000));
+
+        // The stack signs out: state 0, disconnected.
+        ServiceLocator.getClient().signOut();
+        assertTrue("states seen: " + states,
+                DeviceHarness.waitFor(() -> states.lastIndexOf(0) > states.indexOf(256), 10000));
     }
 }
