@@ -58,7 +58,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ShareHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
-import com.oblafen.service.listeners.VersionCheckTask;
+import com.meldevo.beam.app.VersionCheckTask;
 import com.technologyservices.cme.R;
 
 import java.lang.reflect.Field;
@@ -314,7 +314,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
         // Home is built only when the service is ready, or when offline mode is on and the device
         // is provisioned. Otherwise the user goes to sign-in and onCreate returns before
-        // setContentView. Every later lifecycle method checks signInRequired for this reason,
+        // setContentView. Every later lifecycle method and listener callback checks signInRequired for this reason,
         // because pager, pagerAdapter and the top-bar views stay null on that path.
         if (!isServiceReady && !(isOfflineModeEnabled && isProvisioned)) {
 
@@ -607,11 +607,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
             // This schedules the version check with a 2000 ms delay, per the arguments passed to
             // TaskScheduler.schedule. It only runs when the user is not signed in and the stack
             // config does not ask to skip it.
-            try {
-                TaskScheduler.schedule(new VersionCheckTask(stackConfig, this), 0, 2000);
-            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
+            TaskScheduler.schedule(new VersionCheckTask(stackConfig.name), 0, 2000);
         }
     }
 
@@ -982,6 +978,9 @@ public class HomeActivityPager extends OblafenFragmentActivity
     @Override
     public void onServiceCapsUpdated(boolean async, oblafen.Uri buddy, int capabilities) {
         Log.logToSinks(TAG, ": onServiceCapsUpdated");
+        if (signInRequired) {
+            return;
+        }
         for (int i = 0, count = pagerAdapter.getCount(); i < count; i++) {
             Fragment frag = pagerAdapter.getItem(i);
             if (frag instanceof BuddyListListener) {
@@ -1063,6 +1062,9 @@ public class HomeActivityPager extends OblafenFragmentActivity
     @Override
     public void onBuddiesUpdated(Buddy[] buddies) {
         Log.logToSinks("HomeActivityPager: onBuddiesModified");
+        if (signInRequired) {
+            return;
+        }
         pagerTabs.refreshBuddies();
         BeamApp.getInstance().getTaskIdHolder().clear();
         if (pagerAdapter != null) {
@@ -1099,6 +1101,9 @@ public class HomeActivityPager extends OblafenFragmentActivity
     @Override
     public void onWatchersUpdated(Watcher[] watchers) {
         Log.logToSinks("HomeActivityPager: onBuddiesModified");
+        if (signInRequired) {
+            return;
+        }
         pagerTabs.refreshBuddies();
         for (int i = 0, count = pagerAdapter.getCount(); i < count; i++) {
             Fragment frag = pagerAdapter.getItem(i);
@@ -1346,6 +1351,9 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
     @Override
     public void refresh() {
+        if (signInRequired) {
+            return;
+        }
         String title;
         int currentConnectionState = getConnectionState2();
         Log.log(TAG, ": updateTopBarText: assigning the currentConnectionState=", currentConnectionState);

@@ -1,0 +1,58 @@
+package com.meldevo.beam.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home screen's top bar and floating action menu, on the conversations tab, each open their screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActionsTest {
+
+    @Test
+    public void searchMenuAndFloatingActionsOpenTheirScreens() throws Exception {
+        DeviceHarness.startServiceReady();
+        Screens.open(Screens.launcher());
+        Screens.open(Screens.nextStarted());
+        assertTrue(Screens.waitFor(BeamApp::isServiceReady, 20000));
+        HomeActivityPager home = Screens.open(Screens.nextStarted());
+
+        // Search: the contact search opens over the pages.
+        home.findViewById(R.id.top_bar_search_btn).performClick();
+        assertTrue(Screens.waitFor(() -> shown(home).contains("SearchFragment"), 3000));
+        home.onBackPressed();
+
+        // The three dots: the current page's menu pops up over a dim overlay.
+        home.findViewById(R.id.top_bar_three_dots_btn).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.top_bar_menu_dim_overlay).getVisibility());
+
+        // The floating action menu: new chat and new group open the contact picker.
+        assertTrue(Screens.waitFor(() -> home.findViewById(R.id.chat_history_screen_fab_chat) != null, 3000));
+        home.findViewById(R.id.chat_history_screen_fab_chat).performClick();
+        assertTrue(Screens.waitFor(() -> shown(home).contains("ContactPickerFragment"), 3000));
+        home.onBackPressed();
+        Screens.waitFor(() -> false, 300);
+        home.findViewById(R.id.chat_history_screen_fab_group_chat).performClick();
+        assertTrue(Screens.waitFor(() -> shown(home).contains("ContactPickerFragment"), 3000));
+    }
+
+    private static String shown(HomeActivityPager home) {
+        StringBuilder names = new StringBuilder();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded()) {
+                names.append(f.getClass().getSimpleName()).append(' ');
+            }
+        }
+        return names.toString();
+    }
+}

@@ -1,0 +1,54 @@
+package com.meldevo.beam.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meldevo.beam.SignInServiceActivity;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.signin.SignInPagerAdapter;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The code comes as a link (…?otp=…) that opens sign-in while the OTP is awaited: it is filled in and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class OtpLinkTest {
+
+    @Test
+    public void theCodeFromTheLinkSignsIn() throws Exception {
+        DeviceHarness.prepare();
+        DeviceHarness.passLicenceCheck();
+        Screens.open(Screens.launcher());
+        Activity signIn = Screens.open(Screens.nextStarted());
+        ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
+        SignInPagerAdapter pages = (SignInPagerAdapter) pager.getAdapter();
+        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 2 && pages.fragments.get(2).getView() != null, 20000));
+        View phonePage = pages.fragments.get(2).getView();
+        ((EditText) phonePage.findViewById(R.id.phone_number_prefix)).setText("44");
+        ((EditText) phonePage.findViewById(R.id.phone_number_edit_text)).setText(DeviceHarness.PHONE);
+        phonePage.findViewById(R.id.submit_button).performClick();
+        Screens.showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 3, 20000));
+
+        // The link opens sign-in again: it joins the waiting service on the OTP page, with the code in.
+        Intent link = new Intent(DeviceHarness.app(), SignInServiceActivity.class)
+                .setData(Uri.parse("https://beam.example/signin?otp=123456"));
+        Activity linked = Screens.open(link);
+        ViewPager linkedPager = (ViewPager) linked.findViewById(R.id.signin_pager);
+        SignInPagerAdapter linkedPages = (SignInPagerAdapter) linkedPager.getAdapter();
+        assertTrue(Screens.waitFor(() -> linkedPager.getCurrentItem() == 3 && linkedPages.fragments.get(3).getView() != null, 20000));
+        assertEquals("123456", ((EditText) linkedPages.fragments.get(3).getView().findViewById(R.id.otp_edit_text)).getText().toString());
+        assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && linked.isFinishing(), 30000));
+    }
+}
