@@ -594,14 +594,18 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeProvisio
     free(msisdn);
 }
 
+/* The network's country table for the sign-in page: region codes and their dialling codes. */
+static char *country_regions[] = { "GB", "US", "DE", "FR", "IN" };
+static char *country_codes[] = { "+44", "+1", "+49", "+33", "+91" };
+
 JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeGetCountryNames(JNIEnv *env, jobject self)
 {
-    return empty_array(env, "java/lang/String");
+    return mkstrarr(env, country_regions, 5);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeGetCountryCodes(JNIEnv *env, jobject self)
 {
-    return empty_array(env, "java/lang/String");
+    return mkstrarr(env, country_codes, 5);
 }
 
 JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeGetCountryIndex(JNIEnv *env, jobject self)

@@ -1,10 +1,10 @@
 package com.meldevo.beam.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,13 +35,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The phone page's country picker, and the dialogs of a sign-in that gets no answer in time:
- * on Wi-Fi the timeout dialog, on a CDMA 1xRTT link the Wi-Fi warning; retry sends the request again.
+ * on a CDMA 1xRTT link the Wi-Fi warning, whose retry provisions again; on Wi-Fi the timeout dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInDialogsTest {
 
     @Test
-    public void countryPickerThenTimeoutAndWifiWarningRetry() throws Exception {
+    public void countryPickerThenWifiWarningRetryAndTimeout() throws Exception {
         DeviceHarness.prepare();
         DeviceHarness.passLicenceCheck();
         network(ConnectivityManager.TYPE_WIFI, 0);
@@ -65,27 +65,31 @@ public class SignInDialogsTest {
         assertEquals("44", ((EditText) phonePage.findViewById(R.id.phone_number_prefix)).getText().toString());
         assertEquals("United Kingdom", ((TextView) phonePage.findViewById(R.id.country_name_label)).getText().toString());
 
-        // The number goes out; a minute passes with no answer: on Wi-Fi, the timeout dialog.
+        // The number goes out on a CDMA 1xRTT link; a minute passes with no answer: the Wi-Fi warning.
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_1xRTT);
         ((EditText) phonePage.findViewById(R.id.phone_number_edit_text)).setText(DeviceHarness.PHONE);
         phonePage.findViewById(R.id.submit_button).performClick();
         Screens.showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        AlertDialog timeout = Screens.showingDialog();
-        assertNotNull(timeout);
-        assertEquals(signIn.getString(R.string.dialog_retry), timeout.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-
-        // Retry on a CDMA 1xRTT link: again no answer in a minute, and the Wi-Fi warning shows.
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_1xRTT);
-        timeout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         AlertDialog warning = Screens.showingDialog();
         assertNotNull(warning);
-        assertTrue(warning != timeout);
         assertEquals(signIn.getString(R.string.dialog_settings), warning.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-        // Its retry: provisioning runs again and the code is asked for.
+        // Its retry: the warning goes, provisioning runs again and the code is asked for.
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(warning.isShowing());
         assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 3, 20000));
+
+        // On Wi-Fi, a resent code that gets no answer in a minute: the timeout dialog, with retry.
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
+        pages.fragments.get(3).getView().findViewById(R.id.resend_button).performClick();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        AlertDialog timeout = Screens.showingDialog();
+        assertNotNull(timeout);
+        assertTrue(timeout != warning);
+        assertEquals(signIn.getString(R.string.dialog_retry), timeout.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     private static CountryCodePickerFragment picker(FragmentActivity activity) {
