@@ -569,7 +569,9 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeProvisio
      * that number and asks for it. */
     char *cc = jstr(env, phoneNumber), *num = jstr(env, countryIndex), msisdn[128], otp[16];
     unsigned code;
-    snprintf(msisdn, sizeof msisdn, "%s%s", cc ? cc : "", num ? num : "");
+    /* The sign-in page hands the country by name with the number in full (its prefix in it):
+     * only a dialling code ("+44") is put in front. */
+    snprintf(msisdn, sizeof msisdn, "%s%s", cc && *cc == '+' ? cc : "", num ? num : "");
     st_set(&g_static, K_MSISDN, msisdn);
     code = (unsigned)time(NULL) * 2654435761u;
     snprintf(otp, sizeof otp, "%06u", code % 1000000);
@@ -594,14 +596,18 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeProvisio
     free(msisdn);
 }
 
+/* The network's country table for the sign-in page: region codes and their dialling codes. */
+static char *country_regions[] = { "GB", "US", "DE", "FR", "IN" };
+static char *country_codes[] = { "+44", "+1", "+49", "+33", "+91" };
+
 JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeGetCountryNames(JNIEnv *env, jobject self)
 {
-    return empty_array(env, "java/lang/String");
+    return mkstrarr(env, country_regions, 5);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeGetCountryCodes(JNIEnv *env, jobject self)
 {
-    return empty_array(env, "java/lang/String");
+    return mkstrarr(env, country_codes, 5);
 }
 
 JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeGetCountryIndex(JNIEnv *env, jobject self)
