@@ -535,7 +535,14 @@ JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServi
     for (i = 0, m = 0; i < n; i++)
         if ((atoi(values[i]) & capMask) == capMask) {
             jobject u = new_object_str(env, URI, keys[i] + strlen("Caps/"));
+            char key[256], *uid;
             set_field_int(env, u, "serviceCaps", atoi(values[i]));
+            /* the contact uid that the discovery named comes back as the uri's buddyUID */
+            key_for(key, sizeof key, "Uid/", keys[i] + strlen("Caps/"));
+            if ((uid = peer_get(env, self, key)) != NULL) {
+                set_field_str(env, u, "buddyUID", uid);
+                free(uid);
+            }
             (*env)->SetObjectArrayElement(env, r, m++, u);
             (*env)->DeleteLocalRef(env, u);
         }

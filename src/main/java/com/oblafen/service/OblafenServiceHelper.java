@@ -103,6 +103,7 @@ public class OblafenServiceHelper extends ContentObserver {
 	}
 
 	public static void init(Handler handler, Context context) {
+		setDefaultTimestamps(context);
 		registerObserver(handler, context);
 	}
 

@@ -318,7 +318,8 @@ public class PinnedHeaderListView extends AutoScrollListView implements
 			if (at[0] < 0) {
 				return null;
 			}
-			return (T) (at[1] < 0 ? getSection(at[0]) : getSubItem(at[0], at[1]));
+			// A section's header row holds no item: the lists' callers take null for it.
+			return (T) (at[1] < 0 ? null : getSubItem(at[0], at[1]));
 		}
 
 		@Override

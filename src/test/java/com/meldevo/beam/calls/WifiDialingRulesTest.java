@@ -1,5 +1,6 @@
 package com.meldevo.beam.calls;
 
+import com.meldevo.beam.testing.DeviceContacts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

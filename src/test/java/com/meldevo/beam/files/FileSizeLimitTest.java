@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.calls.DeviceContacts;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.oblafen.service.listeners.ServiceLocator;

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import com.example.filepicker.fragment.FilePickerFragment;
 import com.meldevo.beam.FileTransferActivity;
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.calls.DeviceContacts;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.technologyservices.cme.R;
 

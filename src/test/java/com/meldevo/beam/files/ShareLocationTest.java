@@ -10,7 +10,7 @@ import android.location.LocationManager;
 
 import com.meldevo.beam.MyLocationActivity;
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.calls.DeviceContacts;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.technologyservices.cme.R;

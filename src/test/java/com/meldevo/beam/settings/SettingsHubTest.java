@@ -13,7 +13,7 @@ import android.preference.PreferenceScreen;
 
 import com.meldevo.beam.BeamSettingsActivity;
 import com.meldevo.beam.SettingsChatActivity;
-import com.meldevo.beam.calls.DeviceContacts;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 
 import org.junit.Test;

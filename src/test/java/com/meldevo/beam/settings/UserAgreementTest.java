@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.meldevo.beam.UserAgreementActivity;
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.calls.DeviceContacts;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.oblafen.service.listeners.ServiceLocator;

@@ -1,0 +1,102 @@
+package com.meldevo.beam.testing;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The device's contacts provider (a phone always has one; Robolectric has none, and its resolver
+ * answers null where a device answers an empty cursor). Empty unless a test adds a contact: then
+ * the contacts table holds one row a contact and the phone data one row a number.
+ */
+public class DeviceContacts extends ContentProvider {
+
+    private static final List<Map<String, Object>> CONTACTS = new ArrayList<>();
+    private static final List<Map<String, Object>> PHONES = new ArrayList<>();
+    private static final Pattern CONTACT_ID = Pattern.compile(Phone.CONTACT_ID + "\\s*=\\s*(\\d+)");
+
+    public static void install() {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Adds a contact with one mobile number, as the phone's contacts app would. */
+    public static void add(String name, String number) {
+        long id = CONTACTS.size() + 1;
+        Map<String, Object> contact = new HashMap<>();
+        contact.put(Contacts._ID, id);
+        contact.put(Contacts.LOOKUP_KEY, "key" + id);
+        contact.put(Contacts.DISPLAY_NAME, name);
+        contact.put(Contacts.HAS_PHONE_NUMBER, 1);
+        contact.put(Contacts.IN_VISIBLE_GROUP, 1);
+        contact.put(Contacts.STARRED, 0);
+        CONTACTS.add(contact);
+        Map<String, Object> phone = new HashMap<>(contact);
+        phone.put(Phone._ID, id);
+        phone.put(Phone.CONTACT_ID, id);
+        phone.put(Phone.NUMBER, number);
+        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        phone.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        PHONES.add(phone);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{"_id"});
+        // One contact: contacts/<id> or contacts/lookup/<key>/<id>.
+        boolean one = uri.toString().startsWith(Contacts.CONTENT_URI + "/");
+        List<Map<String, Object>> rows = uri.equals(Contacts.CONTENT_URI) || one ? CONTACTS
+                : uri.equals(Phone.CONTENT_URI) || uri.equals(ContactsContract.Data.CONTENT_URI) ? PHONES
+                : new ArrayList<>();
+        Matcher byContact = CONTACT_ID.matcher(selection == null ? "" : selection);
+        for (Map<String, Object> row : rows) {
+            if (byContact.find(0) && !byContact.group(1).equals(String.valueOf(row.get(Phone.CONTACT_ID)))
+                    || one && !uri.getLastPathSegment().equals(String.valueOf(row.get(Contacts._ID)))) {
+                continue;
+            }
+            MatrixCursor.RowBuilder builder = cursor.newRow();
+            for (String column : cursor.getColumnNames()) {
+                builder.add(row.get(column));
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
