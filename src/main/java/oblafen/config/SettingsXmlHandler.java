@@ -99,7 +99,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.videoCallDisabledDialogEnabled = true;
         }          
         else if ("chat-enabled".equalsIgnoreCase(localName)) {
-        	settings.chatEnabled = settings.isChatEnabled = true;
+        	settings.chatEnabled = settings.isChatEnabled = settings.imEnabled = true;
         }          
         else if ("filetransfer-enabled".equalsIgnoreCase(localName)) {
         	settings.fileTransferEnabled = settings.isFileTransferEnabled = settings.ftEnabled = true;

@@ -12,6 +12,7 @@ import android.provider.ContactsContract.Contacts;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,16 +61,20 @@ public class DeviceContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{"_id"});
         // One contact: contacts/<id> or contacts/lookup/<key>/<id>.
         boolean one = uri.toString().startsWith(Contacts.CONTENT_URI + "/");
         List<Map<String, Object>> rows = uri.equals(Contacts.CONTENT_URI) || one ? CONTACTS
                 : uri.equals(Phone.CONTENT_URI) || uri.equals(ContactsContract.Data.CONTENT_URI) ? PHONES
                 : new ArrayList<>();
+        // No projection: all the table's columns.
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                : rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]));
         Matcher byContact = CONTACT_ID.matcher(selection == null ? "" : selection);
         for (Map<String, Object> row : rows) {
             if (byContact.find(0) && !byContact.group(1).equals(String.valueOf(row.get(Phone.CONTACT_ID)))
-                    || one && !uri.getLastPathSegment().equals(String.valueOf(row.get(Contacts._ID)))) {
+                    || one && !uri.getLastPathSegment().equals(String.valueOf(row.get(Contacts._ID)))
+                    || selectionArgs != null && Arrays.stream(selectionArgs).anyMatch(a -> a.startsWith("vnd.android.cursor.item/"))
+                            && Arrays.stream(selectionArgs).noneMatch(a -> a.equals(row.get(Phone.MIMETYPE)))) {
                 continue;
             }
             MatrixCursor.RowBuilder builder = cursor.newRow();
