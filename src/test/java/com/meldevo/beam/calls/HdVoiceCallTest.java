@@ -1,6 +1,5 @@
 package com.meldevo.beam.calls;
 
-import com.meldevo.beam.testing.DeviceContacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 

@@ -1,6 +1,5 @@
 package com.meldevo.beam.calls;
 
-import com.meldevo.beam.testing.DeviceContacts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +7,7 @@ import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.oblafen.service.listeners.ServiceLocator;
 
 import org.junit.Test;
