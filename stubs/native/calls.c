@@ -845,3 +845,85 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusService
 {
     peer_setj(env, self, "DownloadPath", path);
 }
+
+/* ---- TasXdmsImpl: the TAS XDMS document on the XCAP server. The server keeps
+ * what the client writes and gives it back on reads: forwarding rules as
+ * "cdiv.<type>" -> target (rule id "cdiv-<type>"), services as "svc.<name>". */
+#define TAS_RULE "oblafen/mmtel/TasCDIVRule"
+static store g_tas = STORE_INIT;
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeFetchDoc(JNIEnv *env, jobject self)
+{
+    return JNI_TRUE;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeGetCDIVRules(JNIEnv *env, jobject self)
+{
+    char **keys, **values, id[32];
+    int n = st_list(&g_tas, "cdiv.", &keys, &values), i;
+    jclass cls = (*env)->FindClass(env, TAS_RULE);
+    jobjectArray arr = (*env)->NewObjectArray(env, n, cls, NULL);
+    for (i = 0; i < n; i++) {
+        jobject rule = new_object(env, TAS_RULE);
+        int type = atoi(keys[i] + 5);
+        snprintf(id, sizeof id, "cdiv-%d", type);
+        set_field_int(env, rule, "rule", type);
+        set_field_str(env, rule, "target", values[i]);
+        set_field_str(env, rule, "ruleId", id);
+        (*env)->SetObjectArrayElement(env, arr, i, rule);
+        (*env)->DeleteLocalRef(env, rule);
+    }
+    free_list(keys, n);
+    free_list(values, n);
+    return arr;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeAddCDIVRule(JNIEnv *env, jobject self, jint type, jstring target)
+{
+    char key[32], *t = jstr(env, target);
+    snprintf(key, sizeof key, "cdiv.%d", (int)type);
+    st_set(&g_tas, key, t ? t : "");
+    free(t);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeRemoveCDIVRule(JNIEnv *env, jobject self, jint type)
+{
+    char key[32];
+    snprintf(key, sizeof key, "cdiv.%d", (int)type);
+    st_set(&g_tas, key, NULL);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeRemoveCDIVRuleById(JNIEnv *env, jobject self, jstring ruleId)
+{
+    char key[32], *id = jstr(env, ruleId);
+    if (id && strncmp(id, "cdiv-", 5) == 0) {
+        snprintf(key, sizeof key, "cdiv.%d", atoi(id + 5));
+        st_set(&g_tas, key, NULL);
+    }
+    free(id);
+}
+
+/* every rule on this server was written by the client: none is unknown */
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeRemoveCDIVUnknowns(JNIEnv *env, jobject self)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeConfigure(JNIEnv *env, jobject self, jstring service, jint type)
+{
+    char key[32], *s = jstr(env, service);
+    snprintf(key, sizeof key, "svc.%s", s ? s : "");
+    st_seti(&g_tas, key, type);
+    free(s);
+}
+
+JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeGetConfigured(JNIEnv *env, jobject self, jstring service)
+{
+    char key[32], *s = jstr(env, service);
+    int v;
+    snprintf(key, sizeof key, "svc.%s", s ? s : "");
+    v = st_geti(&g_tas, key, 0);
+    free(s);
+    return v;
+}

@@ -4,13 +4,16 @@ import com.meldevo.media.WaveOut;
 import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.oblafen.buddylist.BuddyListServiceImpl;
+import com.meldevo.oblafen.history.HistoryServiceImpl;
 import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
+import com.meldevo.oblafen.mmtel.TasXdmsImpl;
 import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import oblafen.OblafenException;
+import oblafen.history.HistoryEntry;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelSessionListener;
 import oblafen.mmtel.TasXdms;
@@ -40,6 +43,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     private MMtelSessionImpl backgroundCall;
     private int state = STATE_IDLE;
     private int callPrivacy;
+    private final TasXdmsImpl tasXdms = new TasXdmsImpl();
 
     //-----------------------------------------------------------------
     // initialization
@@ -409,11 +413,11 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     }
 
     /**
-     * The TAS XDMS document (call forwarding, barring, identity) is not served by this stack.
+     * The TAS XDMS document (call forwarding, barring, identity), kept by the stack over XCAP.
      */
     @Override
     public TasXdms getTasXdms() {
-        return null;
+        return tasXdms;
     }
 
     //-----------------------------------------------------------------
@@ -552,7 +556,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     }
 
     /**
-     * A session's end frees its slot; a held call then comes to the foreground.
+     * A session's end frees its slot; a held call then comes to the foreground. The ended call
+     * goes to the call log (missed: an incoming call never answered).
      */
     @Override
     public void onSessionStateChanged(MMtelSession session, int sessionState) {
@@ -571,6 +576,18 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             }
         }
         updateState();
+        MMtelSessionImpl call = (MMtelSessionImpl) session;
+        HistoryEntry entry = new HistoryEntry();
+        entry.type = call.isInitiatedAsVideoCall() ? HistoryEntry.TYPE_VIDEO_CALL : HistoryEntry.TYPE_CALL;
+        entry.remoteUri = call.getRemoteURI();
+        entry.remoteDisplayName = call.getRemoteDisplayName();
+        entry.messageId = call.getSessionId();
+        entry.outgoing = !call.isIncoming();
+        entry.timestamp = call.getStartCallTimestamp() > 0 ? call.getStartCallTimestamp() : System.currentTimeMillis();
+        entry.content2 = String.valueOf(call.getDuration());
+        if (call.isIncoming() && !call.hasBeenActive())
+            entry.addExtraFlags(4);
+        call.setHistoryRowId(((HistoryServiceImpl) oblafenClient.getService("history")).saveCallLogToNativeAdressBook(entry));
     }
 
     @Override

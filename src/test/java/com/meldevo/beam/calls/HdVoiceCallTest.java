@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -27,12 +28,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import oblafen.history.HistoryContract;
+import oblafen.history.HistoryEntry;
 import oblafen.mmtel.MMtelSession;
 
 /**
  * Dial pad to HD voice call on the native stand-in: a number typed on the keypad is dialled as
  * its normalised URI, the call screen places the call, the stand-in connects it, mute reaches the
- * session and hanging up ends it.
+ * session and hanging up ends it, leaving the call in the call log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HdVoiceCallTest {
@@ -87,5 +90,13 @@ public class HdVoiceCallTest {
         call.findViewById(R.id.dialer_end_call_button_img).performClick();
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
         assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
+
+        // the ended call is in the call log: one outgoing voice call row to the number
+        try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
+                "type=? AND direction=1", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+            assertEquals("a call-log row", 1, c.getCount());
+            c.moveToFirst();
+            assertTrue(c.getString(c.getColumnIndexOrThrow("remote_uri")).contains("447700900456"));
+        }
     }
 }
