@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldevo.beam.SettingsCallForwardingActivity;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.technologyservices.cme.R;
 
@@ -34,6 +36,9 @@ public class CallForwardingTest {
     @Test
     public void forwardingRulesSetOnScreenReachTasAndReadBack() throws Exception {
         DeviceHarness.startServiceReady();
+        // the app joins the SDK in the service behind its first screen
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(() -> BeamApp.isProvisioned() && OblafenController.getInstance().getTelephony() != null, 10000));
         SettingsCallForwardingActivity screen = open();
         setRule(screen, R.id.unconditional_menu, "900");
         setRule(screen, R.id.unreachable_menu, "901");
