@@ -8,6 +8,7 @@
  *   nativeMakeCall      -> session.onSessionHasEarlyMedia() (ringing), then
  *                          session.onSessionEstablished(context, 3, video): the
  *                          callee answers
+ *   nativeAnswerCall    -> session.onSessionEstablished(...) (an incoming call)
  *   nativeHangUp        -> session.onSessionEnded(context, 0, 0) once connected,
  *                          session.onSessionCanceled() while still ringing
  *   nativeHold          -> session.onCallHold(hold, false)
@@ -75,11 +76,21 @@ static void call_forget(JNIEnv *env, jobject session)
     pthread_mutex_unlock(&g_calls_lock);
 }
 
+static void call_add(JNIEnv *env, jobject session, const char *id)
+{
+    call *c = calloc(1, sizeof *c);
+    snprintf(c->id, sizeof c->id, "%s", id);
+    c->session = (*env)->NewGlobalRef(env, session);
+    pthread_mutex_lock(&g_calls_lock);
+    c->next = g_calls;
+    g_calls = c;
+    pthread_mutex_unlock(&g_calls_lock);
+}
+
 static jobject new_call(JNIEnv *env, const char *remote, const char *name, int video)
 {
     jobject session = new_object(env, MMTEL);
     char id[64], *me = st_get(&g_static, "client.identity"), uri[256];
-    call *c;
     if (!session) {
         free(me);
         return NULL;
@@ -96,13 +107,7 @@ static jobject new_call(JNIEnv *env, const char *remote, const char *name, int v
     peer_seti(env, session, "Privacy", st_geti(&g_static, "call.privacy", 0));
     if (remote)
         list_add(env, session, "Participants", uri);
-    c = calloc(1, sizeof *c);
-    snprintf(c->id, sizeof c->id, "%s", id);
-    c->session = (*env)->NewGlobalRef(env, session);
-    pthread_mutex_lock(&g_calls_lock);
-    c->next = g_calls;
-    g_calls = c;
-    pthread_mutex_unlock(&g_calls_lock);
+    call_add(env, session, id);
     free(me);
     return session;
 }
@@ -212,9 +217,16 @@ JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImp
     return session;
 }
 
+/* an incoming call (brought in by the network, see nativeGetSessionId): the
+ * answer connects it */
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeAnswerCall(JNIEnv *env, jobject self, jstring sessionId, jboolean needVideo)
 {
-    /* only incoming calls are answered, and none come in */
+    jobject session = call_find(env, sessionId);
+    if (session) {
+        peer_seti(env, session, "VideoDirection", needVideo ? 3 : 0);
+        call_schedule(env, session, 100, STEP_ANSWERED);
+        (*env)->DeleteLocalRef(env, session);
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_telephony_TelephonyServiceImpl_nativeRejectCall(JNIEnv *env, jobject self, jstring sessionId, jint reason)
@@ -390,8 +402,20 @@ JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_n
     return r;
 }
 
+/* A session the stack did not make here is an incoming call that the network
+ * delivered straight to onIncomingCall: it gets its call id on first use and is
+ * kept, ringing, like the calls placed here. */
 JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeGetSessionId(JNIEnv *env, jobject self)
 {
+    char *id = peer_get(env, self, "SessionId"), buf[64];
+    if (!id || !*id) {
+        new_id(buf, sizeof buf, "call");
+        peer_set(env, self, "SessionId", buf);
+        peer_seti(env, self, "CallState", CALL_CALLING);
+        peer_seti(env, self, "AudioDirection", 3);
+        call_add(env, self, buf);
+    }
+    free(id);
     return peer_gets(env, self, "SessionId");
 }
 

@@ -7,6 +7,7 @@
  *   onFileTransferStateChange(info: STATE_ACTIVE), onFileTransferProgress(info),
  *   onFileTransferStateChange(info: STATE_SUCCESSFUL); a cancelled transfer
  *   ends with onFileTransferStateChange(info: STATE_FAILED).
+ * An incoming transfer that is accepted arrives whole in the same way.
  * A location that is pushed or shared is delivered: onLocationShareSuccessful.
  * Transfers are kept in the service's store under "ft/<id>/..."; the
  * FileTransferInfo that Java reads is built from there each time.
@@ -78,7 +79,7 @@ static jobject ft_info(JNIEnv *env, jobject svc, const char *id)
     set_field_long(env, info, "fileSize", ft_getl(env, svc, id, "fileSize", 0));
     set_field_long(env, info, "transferredSize", ft_getl(env, svc, id, "transferredSize", 0));
     set_field_long(env, info, "timeStamp", ft_getl(env, svc, id, "timeStamp", 0));
-    set_field_bool(env, info, "isOutgoing", 1);
+    set_field_bool(env, info, "isOutgoing", (int)ft_getl(env, svc, id, "isOutgoing", 1));
     set_field_bool(env, info, "isImageShare", (int)ft_getl(env, svc, id, "isImageShare", 0));
     set_field_bool(env, info, "isGroupChat", (int)ft_getl(env, svc, id, "isGroupChat", 0));
     set_field_int(env, info, "errorCode", (int)ft_getl(env, svc, id, "errorCode", -1));
@@ -200,10 +201,72 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
     return JNI_TRUE;
 }
 
+/* An incoming transfer that the network offered: the offer went straight to
+ * the service's onIncomingFileTransfer, which keeps it in its history (type 8,
+ * msgid = ftId); the stack takes the sender, name and size from there and
+ * knows the transfer from then on, pending. Returns 1 when known. */
+static int ft_offer(JNIEnv *env, jobject self, const char *id, jstring ftId)
+{
+    jclass cls;
+    jfieldID fid;
+    jmethodID get;
+    jobject hs, offer;
+    char *v;
+    if (!id || ft_getl(env, self, id, "state", -1) >= 0)
+        return id != NULL;
+    cls = (*env)->GetObjectClass(env, self);
+    fid = (*env)->GetFieldID(env, cls, "historyService", "Lcom/meldevo/oblafen/history/HistoryServiceImpl;");
+    hs = fid ? (*env)->GetObjectField(env, self, fid) : NULL;
+    get = hs ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, hs), "getHistoryEntry",
+                                   "(ILjava/lang/String;)Loblafen/history/HistoryEntry;") : NULL;
+    offer = get ? (*env)->CallObjectMethod(env, hs, get, 8, ftId) : NULL;
+    (*env)->ExceptionClear(env);
+    if (!offer)
+        return 0;
+    ft_set(env, self, id, "msgId", id);
+    v = get_field_str(env, offer, "remoteUri");
+    ft_set(env, self, id, "remoteUri", v);
+    free(v);
+    v = get_field_str(env, offer, "remoteDisplayName");
+    ft_set(env, self, id, "remoteDisplayName", v);
+    free(v);
+    v = get_field_str(env, offer, "content");  /* the name offered */
+    ft_set(env, self, id, "filename", v && strrchr(v, '/') ? strrchr(v, '/') + 1 : v);
+    ft_set(env, self, id, "mimeType", mime_of(v));
+    free(v);
+    v = get_field_str(env, offer, "content3");
+    ft_seti(env, self, id, "fileSize", v ? atoll(v) : 0);
+    free(v);
+    ft_seti(env, self, id, "transferredSize", 0);
+    ft_seti(env, self, id, "timeStamp", (long long)time(NULL) * 1000);
+    ft_seti(env, self, id, "isOutgoing", 0);
+    ft_seti(env, self, id, "state", ST_PENDING);
+    return 1;
+}
+
+/* Accepting an offer takes the whole file, written at saveAsPath, and reports
+ * it active and then completed. */
 JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeAcceptTransfer(JNIEnv *env, jobject self, jstring ftId, jstring saveAsPath)
 {
-    /* only incoming transfers are accepted, and none come in */
-    return JNI_FALSE;
+    char *id = jstr(env, ftId), *path = jstr(env, saveAsPath);
+    long long bytes, i;
+    FILE *f = NULL;
+    int ok = path && ft_offer(env, self, id, ftId) && ft_getl(env, self, id, "state", -1) == ST_PENDING
+             && (f = fopen(path, "wb")) != NULL;
+    if (ok) {
+        bytes = ft_getl(env, self, id, "fileSize", 0);
+        for (i = 0; i < bytes; i++)
+            fputc(0, f);
+        fclose(f);
+        ft_set(env, self, id, "filepath", path);
+        ft_set(env, self, id, "filename", strrchr(path, '/') ? strrchr(path, '/') + 1 : path);
+        ft_seti(env, self, id, "state", ST_ACTIVE);
+        ft_schedule(env, self, id, 300, 0, 50);
+        ft_schedule(env, self, id, 500, ST_SUCCESSFUL, 100);
+    }
+    free(id);
+    free(path);
+    return ok ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeRejectTransfer(JNIEnv *env, jobject self, jstring ftId)
@@ -219,7 +282,7 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
 JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeGetTransfer(JNIEnv *env, jobject self, jstring ftId)
 {
     char *id = jstr(env, ftId);
-    jobject info = ft_info(env, self, id);
+    jobject info = ft_offer(env, self, id, ftId) ? ft_info(env, self, id) : NULL;
     free(id);
     return info;
 }
