@@ -87,7 +87,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.beamSearchEnabled = true;
         }          
         else if ("hdcall-enabled".equalsIgnoreCase(localName)) {
-        	settings.hdCallEnabled = settings.isHDVoiceCallEnabled = settings.hdVoiceCallEnabled = true;
+        	settings.hdCallEnabled = settings.isHDVoiceCallEnabled = settings.hdVoiceCallEnabled = settings.voipEnabled = true;
         }          
         else if ("videocall-enabled".equalsIgnoreCase(localName)) {
         	settings.videoCallEnabled = true;

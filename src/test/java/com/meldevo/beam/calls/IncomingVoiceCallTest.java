@@ -1,0 +1,96 @@
+package com.meldevo.beam.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.meldevo.beam.IncomingVoiceCallActivity;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
+import com.meldevo.oblafen.telephony.TelephonyServiceImpl;
+import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+import oblafen.Uri;
+import oblafen.history.HistoryContract;
+import oblafen.history.HistoryEntry;
+import oblafen.mmtel.MMtelSession;
+
+/**
+ * Incoming HD voice call, delivered to the stack's callback as the network would: declined on the
+ * incoming-call screen it ends and stays in the call log as missed; answered, it connects.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingVoiceCallTest {
+
+    @Test
+    public void incomingCallDeclinedEndsAndAnsweredConnects() throws Exception {
+        DeviceContacts.install();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DeviceHarness.startServiceReady();
+        // On Wi-Fi, with IP voice granted by the network's configuration (as HdVoiceCallTest), IP voice calls authorised
+        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+        ServiceLocator.getClient().setConfig("beIPVoiceCallAuth", "1");
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+
+        MMtelSession first = ring();
+        IncomingVoiceCallActivity screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
+        screen.findViewById(R.id.incoming_call_decline).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the declined call ends", DeviceHarness.waitFor(() -> first.getState() == MMtelSession.STATE_TERMINATED, 5000));
+        try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
+                "type=? AND direction=0", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+            assertEquals("a missed call in the call log", 1, c.getCount());
+            c.moveToFirst();
+            assertEquals(4, c.getInt(c.getColumnIndexOrThrow("extra")) & 4);
+        }
+
+        MMtelSession second = ring();
+        screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
+        screen.findViewById(R.id.incoming_call_accept).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the answered call connects", DeviceHarness.waitFor(() -> second.getState() == MMtelSession.STATE_ACTIVE, 5000));
+        assertEquals(second.getSessionId(), VoiceCallHandler.getInstance().getForegroundCall().getSessionId());
+    }
+
+    /** A call from +447700900456 arrives at the stack's callback; the app sees it ringing. */
+    private static MMtelSession ring() throws Exception {
+        Constructor<MMtelSessionImpl> make = MMtelSessionImpl.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        MMtelSessionImpl call = make.newInstance();
+        call.setForcedRemoteUri(new Uri("tel:+447700900456"));
+        TelephonyServiceImpl telephony = (TelephonyServiceImpl) ServiceLocator.getClient().getService("telephony");
+        Method onIncomingCall = TelephonyServiceImpl.class.getDeclaredMethod("onIncomingCall", MMtelSessionImpl.class);
+        onIncomingCall.setAccessible(true);
+        onIncomingCall.invoke(telephony, call);
+        assertTrue("the call rings", DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().getRingingCall() != null, 5000));
+        MMtelSession ringing = VoiceCallHandler.getInstance().getRingingCall();
+        assertNotNull(ringing);
+        assertEquals(call.getSessionId(), ringing.getSessionId());
+        return ringing;
+    }
+}
