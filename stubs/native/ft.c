@@ -203,8 +203,8 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
 
 /* An incoming transfer that the network offered: the offer went straight to
  * the service's onIncomingFileTransfer, which keeps it in its history (type 8,
- * msgid = ftId); the stack takes the sender, name and size from there and
- * knows the transfer from then on, pending. Returns 1 when known. */
+ * msgid = ftId, incoming, pending); the stack takes the sender, name and size
+ * from there and knows the transfer from then on. Returns 1 when known. */
 static int ft_offer(JNIEnv *env, jobject self, const char *id, jstring ftId)
 {
     jclass cls;
@@ -221,7 +221,10 @@ static int ft_offer(JNIEnv *env, jobject self, const char *id, jstring ftId)
                                    "(ILjava/lang/String;)Loblafen/history/HistoryEntry;") : NULL;
     offer = get ? (*env)->CallObjectMethod(env, hs, get, 8, ftId) : NULL;
     (*env)->ExceptionClear(env);
-    if (!offer)
+    cls = offer ? (*env)->GetObjectClass(env, offer) : NULL;
+    /* only an incoming offer still waiting for its answer */
+    if (!offer || (*env)->GetBooleanField(env, offer, (*env)->GetFieldID(env, cls, "outgoing", "Z"))
+        || (*env)->GetIntField(env, offer, (*env)->GetFieldID(env, cls, "extraFlags", "I")) != ST_PENDING)
         return 0;
     ft_set(env, self, id, "msgId", id);
     v = get_field_str(env, offer, "remoteUri");

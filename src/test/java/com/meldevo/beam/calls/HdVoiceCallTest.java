@@ -92,11 +92,12 @@ public class HdVoiceCallTest {
         assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
 
         // the ended call is in the call log: one outgoing voice call row to the number
-        try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
-                "type=? AND direction=1", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
-            assertEquals("a call-log row", 1, c.getCount());
-            c.moveToFirst();
-            assertTrue(c.getString(c.getColumnIndexOrThrow("remote_uri")).contains("447700900456"));
-        }
+        assertTrue("a call-log row", DeviceHarness.waitFor(() -> {
+            try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
+                    "type=? AND direction=1", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+                return c.getCount() == 1 && c.moveToFirst()
+                        && c.getString(c.getColumnIndexOrThrow("remote_uri")).contains("447700900456");
+            }
+        }, 3000));
     }
 }

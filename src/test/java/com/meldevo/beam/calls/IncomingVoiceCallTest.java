@@ -62,12 +62,12 @@ public class IncomingVoiceCallTest {
         screen.findViewById(R.id.incoming_call_decline).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("the declined call ends", DeviceHarness.waitFor(() -> first.getState() == MMtelSession.STATE_TERMINATED, 5000));
-        try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
-                "type=? AND direction=0", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
-            assertEquals("a missed call in the call log", 1, c.getCount());
-            c.moveToFirst();
-            assertEquals(4, c.getInt(c.getColumnIndexOrThrow("extra")) & 4);
-        }
+        assertTrue("a missed call in the call log", DeviceHarness.waitFor(() -> {
+            try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
+                    "type=? AND direction=0 AND (extra & 4)=4", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+                return c.getCount() == 1;
+            }
+        }, 3000));
 
         MMtelSession second = ring();
         screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
