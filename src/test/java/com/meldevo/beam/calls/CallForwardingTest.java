@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.meldevo.beam.SettingsCallForwardingActivity;
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 
 import com.meldevo.beam.IncomingVoiceCallActivity;
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
 import com.meldevo.oblafen.telephony.TelephonyServiceImpl;
