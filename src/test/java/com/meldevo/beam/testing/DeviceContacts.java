@@ -74,7 +74,10 @@ public class DeviceContacts extends ContentProvider {
             if (byContact.find(0) && !byContact.group(1).equals(String.valueOf(row.get(Phone.CONTACT_ID)))
                     || one && !uri.getLastPathSegment().equals(String.valueOf(row.get(Contacts._ID)))
                     || selectionArgs != null && Arrays.stream(selectionArgs).anyMatch(a -> a.startsWith("vnd.android.cursor.item/"))
-                            && Arrays.stream(selectionArgs).noneMatch(a -> a.equals(row.get(Phone.MIMETYPE)))) {
+                            && Arrays.stream(selectionArgs).noneMatch(a -> a.equals(row.get(Phone.MIMETYPE)))
+                    // A name search ("display_name LIKE ?", "%text%"): SQLite's LIKE ignores ASCII case.
+                    || (Contacts.DISPLAY_NAME + " LIKE ?").equals(selection) && !String.valueOf(row.get(Contacts.DISPLAY_NAME))
+                            .toLowerCase().contains(selectionArgs[0].replace("%", "").toLowerCase())) {
                 continue;
             }
             MatrixCursor.RowBuilder builder = cursor.newRow();
