@@ -143,9 +143,9 @@ class LoadChatHistoryTask extends RunnableTask {
                 // held here.
                 if (currentActivity != null
                         && currentActivity instanceof ChatActivity) {
-                    ((ChatActivity) currentActivity).updateHistoryEntries(
-                                                                          activity.historyEntries,
-                                                                          callHistoryEntryList);
+                    ((ChatActivity) currentActivity).uiHandler.post(new LoadHistoryReadyTask(
+                                                                          (ChatActivity) currentActivity, activity.historyEntries,
+                                                                          callHistoryEntryList));
                 }
             }
         } catch (Exception ne) {
