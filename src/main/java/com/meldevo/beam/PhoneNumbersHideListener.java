@@ -1,35 +1,12 @@
 package com.meldevo.beam;
 
-import android.animation.Animator;
-
 /**
  * Ends the move of the capability area when the phone numbers are expanded: the area is left at the
- * target position the animation was heading for.
+ * target position the animation was heading for, the same end as when they are collapsed.
  */
-class PhoneNumbersHideListener implements Animator.AnimatorListener {
-    final CallLogDetailFragment f;
-    final float targetY;
+class PhoneNumbersHideListener extends PhoneNumbersShowListener {
 
     PhoneNumbersHideListener(CallLogDetailFragment callLogDetailFragment, float targetY) {
-        f = callLogDetailFragment;
-        this.targetY = targetY;
-    }
-
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-        f.capArea.setY(targetY);
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-        f.capArea.setY(targetY);
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
+        super(callLogDetailFragment, targetY);
     }
 }
