@@ -9,7 +9,11 @@ import java.util.UUID;
 public class CallResults extends TestResults {
 
 	public CallResults(UUID uuid) {
-		super(TestResults.CALL, uuid);
+		this(TestResults.CALL, uuid);
+	}
+
+	protected CallResults(int type, UUID uuid) {
+		super(type, uuid);
 		set("countSent", 0.0);
 		set("countSuccess", 0.0);
 		set("countFailed", 0.0);
