@@ -1,0 +1,176 @@
+package com.meldevo.beam.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.GroupChatMembersFragment;
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.database.MuteNotificationDatabase;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
+import com.meldevo.portal.controllers.Contact;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import oblafen.Uri;
+import oblafen.chat.RcsGroupChatInfo;
+import oblafen.chat.RcsGroupChatParticipant;
+import oblafen.chat.RcsGroupChatService;
+import oblafen.history.GroupChatContract;
+
+/**
+ * Group chat management from the members overlay (GroupChatMembersFragment) of an open group
+ * chat: add participants through the picker's result, rename, leave, mute. The service starts
+ * once for the class (the stack's singletons outlive each test); each test creates its own group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManagementTest {
+
+    private ChatActivity chat;
+    private String session;
+    private View members;
+
+    /** Creates a group chat with this subject from the conversation list, opens it and its members overlay. */
+    private void openMembers(String subject) throws Exception {
+        if (ServiceLocator.getClient() == null || ServiceLocator.getClient().getConnectionState() != 256) {
+            DeviceHarness.startServiceReady();
+        }
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+        Activity host = Robolectric.buildActivity(HomeActivityPager.class,
+                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_HISTORY)).setup().get();
+        ChatActivity.showGroupChatWithSubject(host, new ArrayList<Uri>(Arrays.asList(
+                new Uri("tel:+447700900201"), new Uri("tel:+447700900202"))), subject, 2);
+        chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue("the group chat is created", DeviceHarness.waitFor(() -> {
+            try (Cursor c = query("subject=?", subject)) {
+                session = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("group_session_id")) : null;
+                return session != null;
+            }
+        }, 10000));
+        chat.findViewById(R.id.show_group_chat_memebers_btn).performClick();
+        assertTrue("the members overlay opens", DeviceHarness.waitFor(() -> {
+            for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GroupChatMembersFragment && f.isResumed()) {
+                    members = f.getView();
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+    }
+
+    private static Cursor query(String selection, String arg) {
+        return DeviceHarness.app().getContentResolver().query(GroupChatContract.CONTENT_URI, null, selection,
+                new String[] { arg }, null);
+    }
+
+    private RcsGroupChatInfo stackInfo() {
+        return ((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat")).getGroupChatInfo(session);
+    }
+
+    private boolean listed(String uri) {
+        ListAdapter rows = ((ListView) members.findViewById(android.R.id.list)).getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (uri.equals(String.valueOf(((Contact) rows.getItem(i)).uri))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addedParticipantJoinsAndIsListed() throws Exception {
+        openMembers("Add test");
+        members.findViewById(R.id.chat_add_participant_button).performClick();
+        Intent picker = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertNotNull(picker);
+        Intent picked = new Intent().putParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT",
+                new ArrayList<Uri>(Arrays.asList(new Uri("tel:+447700900203"))));
+        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+
+        assertTrue("the stack adds the participant", DeviceHarness.waitFor(() -> {
+            for (RcsGroupChatParticipant p : stackInfo().getParticipants()) {
+                if ("tel:+447700900203".equals(p.uri)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+        assertTrue("the members list shows the participant", DeviceHarness.waitFor(() -> listed("tel:+447700900203"), 5000));
+        assertTrue(listed("tel:+447700900201"));
+    }
+
+    @Test
+    public void renamedSubjectIsStoredAndShown() throws Exception {
+        openMembers("Old name");
+        members.findViewById(R.id.group_name_edit).performClick();
+        ((EditText) members.findViewById(R.id.contact_picker_subject)).setText("New name");
+        members.findViewById(R.id.contact_picker_subject_save).performClick();
+        DeviceHarness.waitFor(() -> false, 300);
+
+        try (Cursor c = query("group_session_id=?", session)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("New name", c.getString(c.getColumnIndexOrThrow("subject")));
+        }
+        assertEquals("New name", ((TextView) chat.findViewById(R.id.group_chat_status_line)).getText().toString());
+        assertEquals("New name", ((TextView) members.findViewById(R.id.group_chat_name)).getText().toString());
+    }
+
+    @Test
+    public void leftGroupIsEndedAsDeparted() throws Exception {
+        openMembers("Leave test");
+        members.findViewById(R.id.leave_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the history marks the group departed", DeviceHarness.waitFor(() -> {
+            try (Cursor c = query("group_session_id=?", session)) {
+                return c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow("state")) == 1
+                        && "departed".equals(c.getString(c.getColumnIndexOrThrow("end_reason")));
+            }
+        }, 5000));
+        assertEquals("the stack's session is left", 3, stackInfo().connectivityState);
+        assertFalse(Arrays.asList(((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat"))
+                .getAllGroupChats()).contains(session));
+    }
+
+    @Test
+    public void muteIsStoredAndUnmuteRemovesIt() throws Exception {
+        openMembers("Mute test");
+        MuteNotificationDatabase mutes = MuteNotificationDatabase.getInstance();
+        members.findViewById(R.id.group_chat_notif_message_received).performClick();
+        assertTrue(mutes.isConversationMuted(session));
+        assertEquals(MuteNotificationDatabase.MUTE_FOREVER, mutes.getMuteNotification(session));
+
+        members.findViewById(R.id.group_chat_notif_message_received).performClick();
+        assertFalse(mutes.isConversationMuted(session));
+        assertEquals(MuteNotificationDatabase.DEFAULT_END_MUTE, mutes.getMuteNotification(session));
+    }
+}
