@@ -1380,6 +1380,8 @@ public class ContactPickerFragment extends ListFragment implements
     List<ChatHistoryListItem> recentContacts = new ArrayList<>();
     for (HistoryEntry entry : chatHistoryEntry) {
       ChatHistoryListItem chatHistoryListItem = new ChatHistoryListItem(entry);
+      // The item's contact, which the recent section matches single chats on.
+      chatHistoryListItem.loadData(getActivity(), null);
       recentContacts.add(chatHistoryListItem);
     }
     for (GroupChatEntry groupEntry : groupChatEntries) {

@@ -28,7 +28,7 @@ public class DeviceContacts extends ContentProvider {
 
     private static final List<Map<String, Object>> CONTACTS = new ArrayList<>();
     private static final List<Map<String, Object>> PHONES = new ArrayList<>();
-    private static final Pattern CONTACT_ID = Pattern.compile(Phone.CONTACT_ID + "\\s*=\\s*(\\d+)");
+    private static final Pattern CONTACT_ID = Pattern.compile(Phone.CONTACT_ID + "\\s*=\\s*(\\d+|\\?)");
 
     public static void install() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
@@ -70,8 +70,11 @@ public class DeviceContacts extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection
                 : rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]));
         Matcher byContact = CONTACT_ID.matcher(selection == null ? "" : selection);
+        // "contact_id=?": the id is the argument of that placeholder.
+        String contactId = !byContact.find(0) ? null : !"?".equals(byContact.group(1)) ? byContact.group(1)
+                : selectionArgs[selection.substring(0, byContact.start()).replaceAll("[^?]", "").length()];
         for (Map<String, Object> row : rows) {
-            if (byContact.find(0) && !byContact.group(1).equals(String.valueOf(row.get(Phone.CONTACT_ID)))
+            if (contactId != null && !contactId.equals(String.valueOf(row.get(Phone.CONTACT_ID)))
                     || one && !uri.getLastPathSegment().equals(String.valueOf(row.get(Contacts._ID)))
                     || selectionArgs != null && Arrays.stream(selectionArgs).anyMatch(a -> a.startsWith("vnd.android.cursor.item/"))
                             && Arrays.stream(selectionArgs).noneMatch(a -> a.equals(row.get(Phone.MIMETYPE)))

@@ -1,0 +1,159 @@
+package com.meldevo.beam.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.meldevo.ContactEntry;
+import com.meldevo.beam.ContactPickerActivity;
+import com.meldevo.beam.ContactPickerFragment;
+import com.meldevo.beam.ContactPickerRowAdapter;
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.ContactPickerBuilder;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import oblafen.Uri;
+import oblafen.buddylist.BuddyListManager;
+import oblafen.chat.RcsGroupChatService;
+import oblafen.chat.RcsMessagingService;
+
+/**
+ * The contact picker: typed text narrows its rows; a multi-select pick returns every picked
+ * contact's uri; the forward picker's recent section lists the chat and the group of the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactPickerTest {
+
+    static ContactPickerFragment picker(ContactPickerActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactPickerFragment && f.getView() != null
+                    && ((ContactPickerFragment) f).getListView().getAdapter() instanceof ContactPickerRowAdapter) {
+                return (ContactPickerFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Names of the rows under the section whose title starts with the given text ("" for all). */
+    static List<String> rows(ContactPickerActivity screen, String section) {
+        List<String> names = new ArrayList<>();
+        ContactPickerRowAdapter adapter = picker(screen) == null ? null
+                : (ContactPickerRowAdapter) picker(screen).getListView().getAdapter();
+        for (int s = 0; adapter != null && s < adapter.getSectionCount(); s++) {
+            for (int i = 0; adapter.getSectionTitle(s).startsWith(section) && i < adapter.getCountForSection(s); i++) {
+                ContactEntry entry = adapter.getContactEntry(s, i);
+                names.add(entry.contact != null ? entry.contact.displayName : entry.contactName);
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    static ContactPickerActivity open(ContactPickerBuilder builder) {
+        Intent intent = new Intent(DeviceHarness.app(), ContactPickerActivity.class)
+                .putExtra("EXTRA_CONTACT_PICKER_BUILDER", builder);
+        return Robolectric.buildActivity(ContactPickerActivity.class, intent).setup().get();
+    }
+
+    static void click(ContactPickerActivity screen, String name) {
+        ListView list = picker(screen).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContactEntry && ((ContactEntry) item).contact != null
+                    && name.equals(((ContactEntry) item).contact.displayName)) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Types in the search box; the picker loads after a 250 ms pause. */
+    static void type(ContactPickerActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.search_text_box_edit)).setText(text);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void searchMultiSelectAndRecentChats() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        DeviceContacts.add("Max Hart", "+447700900666");
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+        // The network has answered the app's capability queries for both contacts' numbers.
+        for (long id = 1; id <= 2; id++) {
+            ContactHelper.discoverCaps(DeviceHarness.app().getContentResolver(),
+                    ContactHelper.getContactById(DeviceHarness.app().getContentResolver(), id));
+        }
+        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
+        assertTrue(DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length == 2, 5000));
+
+        // The block-list picker: multi select over the contacts that can chat.
+        ContactPickerBuilder builder = new ContactPickerBuilder();
+        builder.filter = 4;
+        builder.selectMode = 0;
+        builder.requestCode = 256;
+        builder.showTabs = false;
+        ContactPickerActivity screen = open(builder);
+        assertTrue(DeviceHarness.waitFor(() -> rows(screen, "").size() == 2, 10000));
+        type(screen, "zoe");
+        assertTrue("the typed text narrows the rows", DeviceHarness.waitFor(() ->
+                rows(screen, "").equals(Collections.singletonList("Zoe Quinn")), 5000));
+        click(screen, "Zoe Quinn");
+        type(screen, "");
+        assertTrue(DeviceHarness.waitFor(() -> rows(screen, "").size() == 2, 5000));
+        click(screen, "Max Hart");
+        screen.findViewById(R.id.bottom_bar_ok_button).performClick();
+        ArrayList<Uri> picked = Shadows.shadowOf(screen).getResultIntent().getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
+        List<String> uris = new ArrayList<>();
+        for (Uri uri : picked) {
+            uris.add(uri.getUriString());
+        }
+        Collections.sort(uris);
+        assertEquals("[tel:+447700900555, tel:+447700900666]", uris.toString());
+        assertTrue(screen.isFinishing());
+
+        // A chat with Zoe and a group chat in the history: the forward picker's recent section.
+        RcsMessagingService chat = (RcsMessagingService) ServiceLocator.getClient().getService("chat");
+        chat.sendMessage("tel:+447700900555", "hello");
+        RcsGroupChatService groups = (RcsGroupChatService) ServiceLocator.getClient().getService("groupchat");
+        String group = groups.createGroupChat(new String[] { "tel:+447700900555", "tel:+447700900666" }, "Friday plans", null);
+        groups.sendMessage(group, "hi all", "text/plain");
+        DeviceHarness.waitFor(() -> false, 1000);
+        ContactPickerBuilder forward = new ContactPickerBuilder();
+        forward.forceTitle = 4;
+        forward.filter = 12;
+        forward.selectMode = 4;
+        forward.showTabs = false;
+        forward.showRecentConversations = true;
+        ContactPickerActivity recent = open(forward);
+        assertTrue("the recent section lists the chat and the group", DeviceHarness.waitFor(() ->
+                rows(recent, "Recent").equals(Arrays.asList("Friday plans", "Zoe Quinn")), 10000));
+    }
+}
