@@ -236,7 +236,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.csCallEnabled = settings.isCsCallEnabled = false;
         }          
         else if ("wifi-calling-enabled".equals(localName)) {
-        	settings.wifiCallingEnabled = settings.isWiFiCallingEnabled = settings.isWifiCallingEnabled = true;
+        	settings.wifiCallingEnabled = settings.isWiFiCallingEnabled = settings.isWifiCallingEnabled = settings.voiceOverWifiEnabled = true;
         }          
         else if ("wifi-calling-simulation".equals(localName)) {
         	settings.wifiCallingSimulation = true;
