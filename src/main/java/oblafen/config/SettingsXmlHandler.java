@@ -138,7 +138,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.autoConfigEnabled = settings.useAutoconfig = true;
         }          
         else if ("sync-adapter-enabled".equalsIgnoreCase(localName)) {
-        	settings.syncAdapterEnabled = true;
+        	settings.syncAdapterEnabled = settings.syncAccountEnabled = true;
         }          
         else if ("video-share-enabled".equalsIgnoreCase(localName)) {
         	settings.videoShareEnabled = true;

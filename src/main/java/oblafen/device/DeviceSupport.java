@@ -85,14 +85,14 @@ public class DeviceSupport {
 	}
 
 	/**
-	 * Returns false on every device; the arthur4g check only adds a log line.
+	 * Every device but the arthur4g supports the sync account.
 	 */
 	static public boolean supportsJoynSyncAccount() {
 		if(DEVICE_ARTHUR4G.equals(Build.DEVICE)){
 			Log.debug("Devices: supportsJoynSyncAccount: sync account not supported on this device");
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
