@@ -60,7 +60,8 @@
  *   nativeRequestSNContactList  -> onRequestSNContactList(true, [])
  *   nativeSubmitSNContactList   -> onSubmitSNContactList(true)
  *   nativePostSNCommand/File    -> onSNCommandResponse(true, -1, "OK", id)
- *   Avatar nativeUploadPhoto    -> onAvatarDownloaded(myUri, localPath, etag)
+ *   Avatar nativeUploadPhoto    -> onAvatarDownloaded(myUri, localPath, etag), then the
+ *                                  BuddyList's updateFromHardState(own presence, new avatarETag)
  * calls, calls.c
  *   nativeMakeCall, nativeCreateEmergencyCall -> session.onSessionHasEarlyMedia(), then
  *                                  session.onSessionEstablished(context, 3, video)

@@ -778,6 +778,17 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_avatars_AvatarServiceImpl_native
         peer_set(env, self, "MyAvatarPath", path);
         peer_set(env, self, "MyAvatarETag", etag);
         post_net(env, 300, self, "onAvatarDownloaded", "(" SIG_S SIG_S SIG_S ")V", "sss", me, path, etag);
+        /* the own presence on the server now carries the new avatar: the stack reads it back */
+        jobject buddies = svc_get("BuddyListServiceImpl"), b = published_copy(env);
+        if (!b && me)
+            b = buddy_for(env, me);
+        if (buddies && b) {
+            set_field_str(env, b, "avatarETag", etag);
+            set_published(env, b);
+            post_net(env, 300, buddies, "updateFromHardState", "(L" BUDDY ";)V", "o", b);
+        }
+        if (b)
+            (*env)->DeleteLocalRef(env, b);
     } else {
         post_net(env, 300, self, "onAvatarDownloadFailed", "(" SIG_S "I)V", "si", me, 500);
     }

@@ -1,0 +1,119 @@
+package com.meldevo.beam.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.ProfileListFragment;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.cropimage.CropImageActivity;
+import com.meldevo.beam.files.DeviceMedia;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import oblafen.avatar.AvatarManager;
+import oblafen.config.ConfigLoader;
+
+/**
+ * Own profile: a photo picked from the gallery on the profile tab goes through the crop screen
+ * (centre square, scaled down to 512 px) and is published: the stack holds it, and the publish
+ * ends without the error alert.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAvatarTest {
+
+    @Test
+    public void galleryPictureIsCroppedAndPublished() throws Exception {
+        DeviceHarness.startServiceReady();
+        // The profile tab with the avatar editor is the stack config's profile-list mode (see
+        // ProfilePresenceTest).
+        ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = true;
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
+                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_PROFILE)).setup().get();
+        ProfileListFragment[] profile = new ProfileListFragment[1];
+        assertTrue("the profile tab shows", DeviceHarness.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProfileListFragment && f.getView() != null) {
+                    profile[0] = (ProfileListFragment) f;
+                }
+            }
+            return profile[0] != null;
+        }, 10000));
+
+        // An 800x600 photo in the gallery.
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap source = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DeviceMedia.install(photo, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+
+        // Edit picture, "select photo": the gallery picker's answer is the photo's content uri.
+        profile[0].getView().findViewById(R.id.avater_photo_take_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        Shadows.shadowOf(options).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity homeShadow = Shadows.shadowOf(home);
+        Intent pick = homeShadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        homeShadow.receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        ShadowLooper.idleMainLooper();
+
+        // The crop screen opens on the photo; OK (the second of its buttons) hands the square back.
+        Intent crop = homeShadow.getNextStartedActivity();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        ShadowActivity cropShadow = Shadows.shadowOf(cropper);
+        homeShadow.receiveResult(crop, cropShadow.getResultCode(), cropShadow.getResultIntent());
+        // The screen publishes the cropped picture 2 s later.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        AvatarManager avatars = (AvatarManager) ServiceLocator.getClient().getService("avatar");
+        assertTrue("the stack holds the avatar",
+                DeviceHarness.waitFor(() -> avatars.getAvatarPath(DeviceHarness.MY_URI) != null, 10000));
+        Bitmap published = BitmapFactory.decodeFile(avatars.getAvatarPath(DeviceHarness.MY_URI));
+        assertEquals(512, published.getWidth());
+        assertEquals(512, published.getHeight());
+        // The publish waits up to 10 s for the own presence to carry the new avatar, else it
+        // shows an error alert.
+        for (int s = 0; s < 11; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        assertSame("no error alert", options, ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
