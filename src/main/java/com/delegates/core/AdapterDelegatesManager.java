@@ -25,11 +25,6 @@ public class AdapterDelegatesManager<T> {
         return this;
     }
 
-    public AdapterDelegatesManager<T> removeDelegate(int viewType) {
-        delegates.remove(viewType);
-        return this;
-    }
-
     /**
      * The view type of the first delegate that takes the item at position.
      *

@@ -4112,36 +4112,12 @@ public class UiCommons {
 		return getLtrMark();
 	}
 
-	public static boolean isRtlLocale() {
-		return isRtlLanguage();
-	}
-
 	public static boolean isScreenOff(Context context) {
 		return !isScreenOn(context);
 	}
 
-	public static File getLogsDirectory(Context context) {
-		return getLogsFolder(context);
-	}
-
-	public static String copyUriToTempFile(Context context, android.net.Uri uri) {
-		return copyContentToFile(context, uri);
-	}
-
 	public static String downloadContentToFile(Context context, android.net.Uri uri) {
 		return copyContentToFile(context, uri);
-	}
-
-	public static ListPopupWindow createPopupMenu(Context context) {
-		return createPopupWindow(context);
-	}
-
-	public static int getAvatarColor(String key, Context context) {
-		return getContactCircleColor(key, context);
-	}
-
-	public static int getInitialsTextColor(Context context) {
-		return getAvatarTextColor(context);
 	}
 
 	public static boolean isHdCallEnabled() {
@@ -4150,10 +4126,6 @@ public class UiCommons {
 
 	public static boolean isOverlayPermissionGranted(Context context) {
 		return isSystemAlertPermissionGranted(context);
-	}
-
-	public static String writeVcardToTempFile(String vcard) {
-		return writeVcardFile(vcard);
 	}
 
 	public static void placeWifiOrCsCall(Context context, Uri uri) throws ServiceOfflineException, AlreadyOnCallException {

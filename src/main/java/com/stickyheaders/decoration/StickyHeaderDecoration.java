@@ -25,10 +25,6 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         this.adapter = adapter;
     }
 
-    public void clearHeaderCache() {
-        headerCache.clear();
-    }
-
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);

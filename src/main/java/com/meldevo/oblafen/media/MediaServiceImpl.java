@@ -138,8 +138,4 @@ public class MediaServiceImpl extends InternalService implements MediaService {
         this.videoOutSurface = surface;
         nativeSetVideoOutSurface(surface);
     }
-
-    public Surface getVideoOutSurface() {
-        return videoOutSurface;
-    }
 }

@@ -3524,10 +3524,6 @@ public class ContactHelper {
         return getContactList(context, listType);
     }
 
-    public static String getUidFromUri(ContentResolver cr, Uri uri) {
-        return findUidForUri(cr, uri);
-    }
-
     public static int getServiceCapabilities(ContentResolver cr, String phoneNumber) {
         return getServiceCapsForNumber(cr, phoneNumber);
     }

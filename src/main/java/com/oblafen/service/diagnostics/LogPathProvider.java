@@ -2,8 +2,6 @@ package com.oblafen.service.diagnostics;
 
 import android.content.Context;
 
-import com.meldevo.beam.UiCommons;
-
 public class LogPathProvider {
 
     /**
@@ -20,9 +18,5 @@ public class LogPathProvider {
 
     public static String getLogPath(Context context, String packageName) {
         return getPackageVersionName(context, packageName);
-    }
-
-    public static String getLogDirectory(Context context, String packageName) {
-        return UiCommons.getLogsFolder(context).getAbsolutePath();
     }
 }

@@ -13,10 +13,6 @@ public class AccountGroup {
       this.network = network;
    }
 
-   public String getNetwork() {
-      return network;
-   }
-
    public Vector<AccountCredentials> getUsers() {
       return users;
    }

@@ -23,10 +23,6 @@ public abstract class SketchDirective implements Sketch {
         return mId;
     }
 
-    public long getTimestamp() {
-        return mTimestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.mTimestamp = timestamp;
     }

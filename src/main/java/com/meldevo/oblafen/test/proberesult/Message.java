@@ -22,10 +22,6 @@ public class Message {
 		return msgId;
 	}
 
-	public String getAddressFrom() {
-		return addressFrom;
-	}
-
 	public Timestamp getInitTimeStamp() {
 		return initTimeStamp;
 	}
