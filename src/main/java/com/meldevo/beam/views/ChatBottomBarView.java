@@ -2,14 +2,10 @@ package com.meldevo.beam.views;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -22,10 +18,15 @@ import android.widget.LinearLayout;
 import com.meldevo.beam.CallSessionInfo;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ChatController;
+import com.meldevo.beam.UiCommons;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.technologyservices.cme.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -458,20 +459,24 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Puts the picked emoticon at the cursor, as its text shown by its picture.
+     * A sticker picked in the emoticon panel (StickerFragment hands its picks on here; emoticons
+     * come as text to onTextSelected) is sent to the chat as a file: its picture is copied to the
+     * sent folder under its resource name and goes out as a recorded note does.
      */
     public void onEmoticonSelected(EmoticonPickerDialog.EmoticonElement emoItem) {
-        if (emoItem == null || emoItem.isPlaceholder || emoItem.name == null) {
+        if (emoItem == null || emoItem.isPlaceholder) {
             return;
         }
-        SpannableString emoticon = new SpannableString(emoItem.name);
-        if (emoItem.resourceId != 0) {
-            Drawable drawable = getResources().getDrawable(emoItem.resourceId);
-            int size = (int) messageInput.getTextSize();
-            drawable.setBounds(0, 0, size, size);
-            emoticon.setSpan(new ImageSpan(drawable), 0, emoItem.name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        File sticker = new File(BeamApp.getInstance().getSentFolder(), getResources().getResourceEntryName(emoItem.resourceId) + ".png");
+        sticker.getParentFile().mkdirs();
+        try (InputStream in = getResources().openRawResource(emoItem.resourceId);
+             FileOutputStream out = new FileOutputStream(sticker)) {
+            out.write(UiCommons.readFully(in));
+        } catch (Exception e) {
+            Log.logException(e, TAG);
+            return;
         }
-        insertAtCursor(emoticon);
+        onVoiceNoteRecorded(sticker.getPath());
     }
 
     public void onTextSelected(String text) {
@@ -481,12 +486,16 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Event 0 closes the open panel (the recorder's close button).
+     * Event 0 closes the open panel (the recorder's close button); event -1 sends the note
+     * recorded (AudioRecorderDialog's send, its path under "recordAudioPath").
      */
     public void onCustomEvent(int id, Bundle bundle) {
         Log.log(TAG, ": onCustomEvent: id=", id);
         if (id == 0) {
             inputBar.closePanels();
+        } else if (id == -1 && bundle != null) {
+            // The recorder's send: the note at its output path goes to the chat.
+            onVoiceNoteRecorded(bundle.getString("recordAudioPath"));
         }
     }
 
