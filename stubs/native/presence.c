@@ -8,7 +8,9 @@
  * user's permanent state; the list server takes every buddy-list change.
  * Every user of this network runs the same client, so a capability query
  * about another user is answered with this client's own capabilities.
- * Nobody watches or subscribes, so no presence of others ever arrives.
+ * Nobody watches or subscribes on their own: a watcher arrives only when a
+ * test, as another user, asks (ImsNetwork.presenceSubscribe); no presence of
+ * others ever arrives.
  * The capability cache is also written to servicecaps.db3 (table caps(uri,
  * phonenum)) beside the app's databases, which the app's CapsProvider reads.
  */
@@ -21,6 +23,7 @@
 
 #define BUDDY "oblafen/buddylist/Buddy"
 #define URI   "oblafen/Uri"
+#define WATCHER "oblafen/buddylist/Watcher"
 
 /* chat 64, file transfer 32, image share 8, video share 16, presence 128,
  * RCS-e client 2048, IP voice 4096, IP video 8192, geolocation push 65536 (Buddy.HAS_*) */
@@ -91,9 +94,11 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_n
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_nativeAddBuddy(JNIEnv *env, jobject self, jstring uri, jstring displayName, jint networkRule, jint requestId)
 {
-    char *u = jstr(env, uri);
+    char *u = jstr(env, uri), key[256];
     if (u)
         list_add(env, self, "Buddies", u);
+    key_for(key, sizeof key, "Permission/", u);
+    peer_seti(env, self, key, networkRule);  /* the buddy's presence rule */
     free(u);
     post_net(env, 200, self, "onXdmsRequestResult", "(IZ)V", "iz", requestId, 1);
     post_net(env, 250, self, "onContactListUpdated", "()V", "");
@@ -212,7 +217,7 @@ JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_n
     char *u = jstr(env, uri), key[256];
     int r;
     key_for(key, sizeof key, "Permission/", u);
-    r = peer_geti(env, self, key, 0);
+    r = peer_geti(env, self, key, -1);  /* no rule set for this user */
     free(u);
     return r;
 }
@@ -234,9 +239,50 @@ JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServi
     return r;
 }
 
+/* the users who asked to watch this user's presence, in the order they asked;
+ * state 1: the subscription waits for this user's answer (the rule set for
+ * the watcher through nativeSetWatcherPermission / nativeAddBuddy) */
 JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_nativeGetWatcherList(JNIEnv *env, jobject self)
 {
-    return empty_array(env, "oblafen/buddylist/Watcher");
+    char *v = peer_get(env, self, "Watchers"), **uris, key[256], *name;
+    int n = split(v, &uris), i;
+    jclass cls = class_near(env, self, WATCHER);
+    jobjectArray r = cls ? (*env)->NewObjectArray(env, n, cls, NULL) : empty_array(env, WATCHER);
+    for (i = 0; cls && i < n; i++) {
+        jobject w = new_object_near(env, self, WATCHER);
+        key_for(key, sizeof key, "WatcherName/", uris[i]);
+        name = peer_get(env, self, key);
+        set_field_str(env, w, "uri", uris[i]);
+        set_field_str(env, w, "displayName", name);
+        set_field_int(env, w, "state", 1);
+        (*env)->SetObjectArrayElement(env, r, i, w);
+        (*env)->DeleteLocalRef(env, w);
+        free(name);
+    }
+    if (cls)
+        (*env)->DeleteLocalRef(env, cls);
+    free_list(uris, n);
+    free(v);
+    return r;
+}
+
+/* The network's side, called by a test as another user would act: that user
+ * subscribes to this user's presence. The stack lists the watcher and reports
+ * the watcher list to the app (onWatcherUpdate). */
+JNIEXPORT void JNICALL Java_com_meldevo_beam_testing_ImsNetwork_presenceSubscribe(JNIEnv *env, jclass cls, jstring uri, jstring displayName)
+{
+    jobject service = svc_get("BuddyListServiceImpl");
+    char *u = jstr(env, uri), key[256];
+    jobjectArray watchers;
+    if (service && u) {
+        list_add(env, service, "Watchers", u);
+        key_for(key, sizeof key, "WatcherName/", u);
+        peer_setj(env, service, key, displayName);
+        watchers = Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_nativeGetWatcherList(env, service);
+        post_net(env, 100, service, "onWatcherUpdate", "([L" WATCHER ";)V", "o", watchers);
+        (*env)->DeleteLocalRef(env, watchers);
+    }
+    free(u);
 }
 
 static jobject buddy_for(JNIEnv *env, const char *uri)

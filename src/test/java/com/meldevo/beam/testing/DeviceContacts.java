@@ -63,8 +63,10 @@ public class DeviceContacts extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // One contact: contacts/<id> or contacts/lookup/<key>/<id>.
         boolean one = uri.toString().startsWith(Contacts.CONTENT_URI + "/");
+        // A number lookup: phone_lookup/<number>, the numbers' rows that match it.
+        boolean lookup = uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI + "/");
         List<Map<String, Object>> rows = uri.equals(Contacts.CONTENT_URI) || one ? CONTACTS
-                : uri.equals(Phone.CONTENT_URI) || uri.equals(ContactsContract.Data.CONTENT_URI) ? PHONES
+                : uri.equals(Phone.CONTENT_URI) || uri.equals(ContactsContract.Data.CONTENT_URI) || lookup ? PHONES
                 : new ArrayList<>();
         // No projection: all the table's columns.
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection
@@ -73,6 +75,7 @@ public class DeviceContacts extends ContentProvider {
         for (Map<String, Object> row : rows) {
             if (byContact.find(0) && !byContact.group(1).equals(String.valueOf(row.get(Phone.CONTACT_ID)))
                     || one && !uri.getLastPathSegment().equals(String.valueOf(row.get(Contacts._ID)))
+                    || lookup && !uri.getLastPathSegment().equals(row.get(Phone.NUMBER))
                     || selectionArgs != null && Arrays.stream(selectionArgs).anyMatch(a -> a.startsWith("vnd.android.cursor.item/"))
                             && Arrays.stream(selectionArgs).noneMatch(a -> a.equals(row.get(Phone.MIMETYPE)))
                     // A name search ("display_name LIKE ?", "%text%"): SQLite's LIKE ignores ASCII case.

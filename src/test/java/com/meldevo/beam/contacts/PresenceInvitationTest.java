@@ -1,0 +1,94 @@
+package com.meldevo.beam.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.IncomingPresenceInvitationActivity;
+import com.meldevo.beam.IncomingPresenceInvitationFragment;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.testing.ImsNetwork;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import oblafen.buddylist.BuddyListManager;
+
+/**
+ * Presence invitations: two users of the network ask to watch this user's presence; the
+ * invitations screen lists both; declining one tells the stack to block that watcher, accepting
+ * the other shares presence with it, and the screen closes when none is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceInvitationTest {
+
+    private static final String ANN = "tel:+447700900601";
+    private static final String BEN = "tel:+447700900602";
+
+    @Test
+    public void invitationsAcceptedOrDeclinedReachTheStack() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Ann Lee", "+447700900601");
+        DeviceContacts.add("Ben Ray", "+447700900602");
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // The app's screens join the service once the launcher has run.
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+
+        ImsNetwork.presenceSubscribe(ANN, "Ann Lee");
+        ImsNetwork.presenceSubscribe(BEN, "Ben Ray");
+        assertTrue("the app counts two invitations", DeviceHarness.waitFor(() -> ContactHelper.getPresenceInvitationCount() == 2, 5000));
+
+        IncomingPresenceInvitationActivity screen = Robolectric.buildActivity(IncomingPresenceInvitationActivity.class,
+                IncomingPresenceInvitationActivity.newIntent(DeviceHarness.app())).setup().get();
+        IncomingPresenceInvitationFragment[] fragment = new IncomingPresenceInvitationFragment[1];
+        assertTrue("the screen lists both invitations", DeviceHarness.waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof IncomingPresenceInvitationFragment && f.getView() != null) {
+                    fragment[0] = (IncomingPresenceInvitationFragment) f;
+                }
+            }
+            return fragment[0] != null && list(fragment[0]).getAdapter().getCount() == 2;
+        }, 5000));
+        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
+
+        // Ben's row, declined in the action dialog: the stack blocks Ben (privacy 3).
+        choose(fragment[0], 1, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, buddies.getBuddyPermissions(BEN));
+        assertEquals(1, list(fragment[0]).getAdapter().getCount());
+
+        // Ann's row, accepted: the stack shares presence with Ann (privacy 2), the screen closes.
+        choose(fragment[0], 0, DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the stack shares presence with Ann", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ANN) == 2, 5000));
+        assertTrue("the screen closes", DeviceHarness.waitFor(screen::isFinishing, 5000));
+        assertEquals(0, ContactHelper.getPresenceInvitationCount());
+    }
+
+    private static ListView list(IncomingPresenceInvitationFragment fragment) {
+        return (ListView) fragment.getView().findViewById(R.id.content);
+    }
+
+    /** Taps the row and presses the action dialog's button. */
+    private static void choose(IncomingPresenceInvitationFragment fragment, int row, int button) {
+        fragment.onItemClick(list(fragment), null, row, 0);
+        DeviceHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 2000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        DeviceHarness.waitFor(() -> false, 300);
+    }
+}
