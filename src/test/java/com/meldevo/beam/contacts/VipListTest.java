@@ -1,0 +1,103 @@
+package com.meldevo.beam.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+
+import com.meldevo.beam.ContactPickerActivity;
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.MyVIPContactsActivity;
+import com.meldevo.beam.VipContactsFragment;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import oblafen.Uri;
+import oblafen.buddylist.BuddyListManager;
+
+/**
+ * The VIP list: a contact picked through its add button becomes a VIP in the stack (privacy 2)
+ * and shows in the list; removing it from the list takes it off both.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipListTest {
+
+    private static final String ZOE = "tel:+447700900555";
+
+    @Test
+    public void addedContactShowsAndRemovedLeaves() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+
+        ActivityController<MyVIPContactsActivity> controller = Robolectric.buildActivity(MyVIPContactsActivity.class).setup();
+        MyVIPContactsActivity screen = controller.get();
+        VipContactsFragment[] fragment = new VipContactsFragment[1];
+        assertTrue("the VIP list shows, empty", DeviceHarness.waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VipContactsFragment && f.getView() != null) {
+                    fragment[0] = (VipContactsFragment) f;
+                }
+            }
+            return fragment[0] != null && rows(fragment[0]) == 0;
+        }, 5000));
+
+        // The add button opens the contact picker, which covers the list until it hands back the
+        // chosen contact.
+        fragment[0].getView().findViewById(R.id.btn_add_vip).performClick();
+        DeviceHarness.waitFor(() -> false, 300);
+        Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertNotNull(picker);
+        assertEquals(ContactPickerActivity.class.getName(), picker.getComponent().getClassName());
+        Uri zoe = new Uri(ZOE);
+        zoe.buddyUID = ContactHelper.findUidForUri(screen.getContentResolver(), zoe);
+        ArrayList<Uri> picked = new ArrayList<>(Arrays.asList(zoe));
+        controller.pause().stop();
+        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT", picked));
+        controller.restart().resume();
+
+        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
+        assertTrue("the stack holds the contact as a VIP", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ZOE) == 2, 5000));
+        assertTrue("the list shows the contact", DeviceHarness.waitFor(() -> rows(fragment[0]) == 1, 10000));
+
+        // Tapping the row asks whether to remove it; OK takes it off the list and the stack's VIPs.
+        fragment[0].onItemClick(fragment[0].getListView(), null, 0, 0);
+        DeviceHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 2000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the list is empty", DeviceHarness.waitFor(() -> rows(fragment[0]) == 0, 5000));
+        assertFalse("the contact is no VIP", Arrays.asList(buddies.getBuddiesWithPermissions(2)).contains(ZOE));
+    }
+
+    private static int rows(VipContactsFragment fragment) {
+        ListAdapter adapter = fragment.getListView().getAdapter();
+        return adapter == null ? -1 : adapter.getCount();
+    }
+}
