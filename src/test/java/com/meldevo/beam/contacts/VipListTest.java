@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 
@@ -17,6 +18,7 @@ import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.MyVIPContactsActivity;
 import com.meldevo.beam.VipContactsFragment;
+import com.meldevo.beam.VipDialogFragment;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -40,7 +42,8 @@ import oblafen.buddylist.BuddyListManager;
 
 /**
  * The VIP list: a contact picked through its add button becomes a VIP in the stack (privacy 2)
- * and shows in the list; removing it from the list takes it off both.
+ * and shows in the list; removing it from the list takes it off both; the sharing dialog makes it
+ * a VIP again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipListTest {
@@ -49,7 +52,6 @@ public class VipListTest {
 
     @Test
     public void addedContactShowsAndRemovedLeaves() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DeviceContacts.install();
         DeviceContacts.add("Zoe Quinn", "+447700900555");
         DeviceHarness.startServiceReady();
@@ -94,6 +96,18 @@ public class VipListTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the list is empty", DeviceHarness.waitFor(() -> rows(fragment[0]) == 0, 5000));
         assertFalse("the contact is no VIP", Arrays.asList(buddies.getBuddiesWithPermissions(2)).contains(ZOE));
+
+        // The contact card's sharing dialog (VipDialogFragment): VIP chosen and updated makes the
+        // contact a VIP again, and the dialog closes.
+        Bundle args = new Bundle();
+        args.putSerializable(VipDialogFragment.EXTRA_URI, zoe);
+        VipDialogFragment dialog = VipDialogFragment.newInstance(args);
+        dialog.show(screen.getSupportFragmentManager(), "VIP_DIALOG");
+        DeviceHarness.waitFor(() -> dialog.getView() != null, 2000);
+        dialog.getView().findViewById(R.id.vip_option_area).performClick();
+        dialog.getView().findViewById(R.id.btn_update).performClick();
+        assertTrue("the stack holds the contact as a VIP again", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ZOE) == 2, 5000));
+        assertTrue("the dialog closes", DeviceHarness.waitFor(() -> !dialog.isAdded(), 5000));
     }
 
     private static int rows(VipContactsFragment fragment) {
