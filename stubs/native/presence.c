@@ -239,9 +239,9 @@ JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServi
     return r;
 }
 
-/* the users who asked to watch this user's presence, in the order they asked;
- * state 1: the subscription waits for this user's answer (the rule set for
- * the watcher through nativeSetWatcherPermission / nativeAddBuddy) */
+/* the users who asked to watch this user's presence, in the order they asked,
+ * each in state 1 as its subscription arrived; whether this user has answered
+ * is the rule set for the watcher (nativeSetWatcherPermission / nativeAddBuddy) */
 JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_nativeGetWatcherList(JNIEnv *env, jobject self)
 {
     char *v = peer_get(env, self, "Watchers"), **uris, key[256], *name;
