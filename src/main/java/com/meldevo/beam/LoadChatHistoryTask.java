@@ -141,7 +141,12 @@ class LoadChatHistoryTask extends RunnableTask {
 
                 // Results go to whichever ChatActivity is current, which need not be the instance
                 // held here.
+                // The first load installs the row adapter; later loads update its rows (a new
+                // adapter would drop the selected entries and post PostLoadTask, which loads again).
                 if (currentActivity != null
+                        && currentActivity instanceof ChatActivity && ((ChatActivity) currentActivity).adapter != null) {
+                    ((ChatActivity) currentActivity).updateHistoryEntries(activity.historyEntries, callHistoryEntryList);
+                } else if (currentActivity != null
                         && currentActivity instanceof ChatActivity) {
                     ((ChatActivity) currentActivity).uiHandler.post(new LoadHistoryReadyTask(
                                                                           (ChatActivity) currentActivity, activity.historyEntries,
