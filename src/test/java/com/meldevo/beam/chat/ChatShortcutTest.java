@@ -1,0 +1,74 @@
+package com.meldevo.beam.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.controllers.ActivityTracker;
+import com.meldevo.portal.controllers.Contact;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import oblafen.chat.RcsGroupChatService;
+import oblafen.chat.RcsMessagingService;
+
+/**
+ * Launcher shortcuts: the shortcut that the app installs for a contact (SEND_CHAT_MESSAGE with
+ * the number) opens that contact's chat with its history; the one for a group chat
+ * (SEND_GROUP_CHAT_MESSAGE with the session) opens that group's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatShortcutTest {
+
+    @Test
+    public void shortcutsOpenTheContactsAndTheGroupsChat() throws Exception {
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage("tel:+447700900333", "earlier text");
+        String session = ((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat"))
+                .createGroupChat(new String[] { "tel:+447700900401", "tel:+447700900402" }, "Book club", null);
+        // The app's side connected (the launcher first goes to sign-in).
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+
+        Contact carol = new Contact();
+        carol.displayName = "Carol";
+        ActivityTracker.addSingleChatShortcut(DeviceHarness.app(), carol, "+447700900333");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, installedShortcut()).setup().get();
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        assertTrue("the contact's chat shows its history", DeviceHarness.waitFor(
+                () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                        && String.valueOf(list.getAdapter().getItem(0)).contains("earlier text"), 5000));
+        assertEquals("tel:+447700900333", chat.getRemoteUri().getUri());
+
+        ActivityTracker.addGroupChatShortcut(DeviceHarness.app(), session, "Book club");
+        ChatActivity group = Robolectric.buildActivity(ChatActivity.class, installedShortcut()).setup().get();
+        DeviceHarness.waitFor(() -> false, 1000);
+        assertTrue("the group's chat opens", group.isGroupChat() && !group.isFinishing());
+        assertEquals("Book club", ((TextView) group.findViewById(R.id.group_chat_status_line)).getText().toString());
+    }
+
+    /** The intent in the last INSTALL_SHORTCUT broadcast: what the launcher starts. */
+    private static Intent installedShortcut() {
+        List<Intent> sent = Shadows.shadowOf(DeviceHarness.app()).getBroadcastIntents();
+        Intent install = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        return install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    }
+}
