@@ -87,8 +87,10 @@ public class EntryActionsTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ListView list = (ListView) chat.findViewById(android.R.id.list);
         assertTrue(DeviceHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+        // The reload 200 ms after the first load (PostLoadTask) puts freshly read rows in the list.
+        Object loaded = list.getAdapter().getItem(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        DeviceHarness.waitFor(() -> false, 1000);
+        DeviceHarness.waitFor(() -> list.getAdapter().getItem(0) != loaded, 5000);
         return chat;
     }
 
