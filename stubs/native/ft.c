@@ -7,7 +7,9 @@
  *   onFileTransferStateChange(info: STATE_ACTIVE), onFileTransferProgress(info),
  *   onFileTransferStateChange(info: STATE_SUCCESSFUL); a cancelled transfer
  *   ends with onFileTransferStateChange(info: STATE_FAILED).
- * An incoming transfer that is accepted arrives whole in the same way.
+ * An incoming transfer is offered by the network (ImsNetwork.offerFile: the
+ * service's onIncomingFileTransfer(info: STATE_PENDING)); accepted, it arrives
+ * whole in the same way.
  * A location that is pushed or shared is delivered: onLocationShareSuccessful.
  * Transfers are kept in the service's store under "ft/<id>/..."; the
  * FileTransferInfo that Java reads is built from there each time.
@@ -201,50 +203,36 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
     return JNI_TRUE;
 }
 
-/* An incoming transfer that the network offered: the offer went straight to
- * the service's onIncomingFileTransfer, which keeps it in its history (type 8,
- * msgid = ftId, incoming, pending); the stack takes the sender, name and size
- * from there and knows the transfer from then on. Returns 1 when known. */
-static int ft_offer(JNIEnv *env, jobject self, const char *id, jstring ftId)
+/* An incoming transfer: the network (com.meldevo.standin.ImsNetwork, for the
+ * sender) brings the offer to the stack, which keeps it, pending, and hands it
+ * to the service's onIncomingFileTransfer; an accept answers it from there. */
+JNIEXPORT jstring JNICALL Java_com_meldevo_standin_ImsNetwork_offerFile(JNIEnv *env, jclass cls, jstring fromUri, jstring filename, jlong fileSize)
 {
-    jclass cls;
-    jfieldID fid;
-    jmethodID get;
-    jobject hs, offer;
-    char *v;
-    if (!id || ft_getl(env, self, id, "state", -1) >= 0)
-        return id != NULL;
-    cls = (*env)->GetObjectClass(env, self);
-    fid = (*env)->GetFieldID(env, cls, "historyService", "Lcom/meldevo/oblafen/history/HistoryServiceImpl;");
-    hs = fid ? (*env)->GetObjectField(env, self, fid) : NULL;
-    get = hs ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, hs), "getHistoryEntry",
-                                   "(ILjava/lang/String;)Loblafen/history/HistoryEntry;") : NULL;
-    offer = get ? (*env)->CallObjectMethod(env, hs, get, 8, ftId) : NULL;
-    (*env)->ExceptionClear(env);
-    cls = offer ? (*env)->GetObjectClass(env, offer) : NULL;
-    /* only an incoming offer still waiting for its answer */
-    if (!offer || (*env)->GetBooleanField(env, offer, (*env)->GetFieldID(env, cls, "outgoing", "Z"))
-        || (*env)->GetIntField(env, offer, (*env)->GetFieldID(env, cls, "extraFlags", "I")) != ST_PENDING)
-        return 0;
-    ft_set(env, self, id, "msgId", id);
-    v = get_field_str(env, offer, "remoteUri");
-    ft_set(env, self, id, "remoteUri", v);
-    free(v);
-    v = get_field_str(env, offer, "remoteDisplayName");
-    ft_set(env, self, id, "remoteDisplayName", v);
-    free(v);
-    v = get_field_str(env, offer, "content");  /* the name offered */
-    ft_set(env, self, id, "filename", v && strrchr(v, '/') ? strrchr(v, '/') + 1 : v);
-    ft_set(env, self, id, "mimeType", mime_of(v));
-    free(v);
-    v = get_field_str(env, offer, "content3");
-    ft_seti(env, self, id, "fileSize", v ? atoll(v) : 0);
-    free(v);
-    ft_seti(env, self, id, "transferredSize", 0);
-    ft_seti(env, self, id, "timeStamp", (long long)time(NULL) * 1000);
-    ft_seti(env, self, id, "isOutgoing", 0);
-    ft_seti(env, self, id, "state", ST_PENDING);
-    return 1;
+    jobject svc = svc_get("FileTransferSerializedServiceImpl"), info;
+    char id[64], *from = jstr(env, fromUri), *name = jstr(env, filename);
+    if (!svc) {
+        free(from);
+        free(name);
+        return NULL;
+    }
+    new_id(id, sizeof id, "ft");
+    ft_set(env, svc, id, "msgId", id);
+    ft_set(env, svc, id, "remoteUri", from);
+    ft_set(env, svc, id, "remoteDisplayName", "");
+    ft_set(env, svc, id, "filepath", name);
+    ft_set(env, svc, id, "filename", name);
+    ft_set(env, svc, id, "mimeType", mime_of(name));
+    ft_seti(env, svc, id, "fileSize", fileSize);
+    ft_seti(env, svc, id, "transferredSize", 0);
+    ft_seti(env, svc, id, "timeStamp", (long long)time(NULL) * 1000);
+    ft_seti(env, svc, id, "isOutgoing", 0);
+    ft_seti(env, svc, id, "state", ST_PENDING);
+    info = ft_info(env, svc, id);
+    post_net(env, 100, svc, "onIncomingFileTransfer", SIG_FT, "o", info);
+    (*env)->DeleteLocalRef(env, info);
+    free(from);
+    free(name);
+    return mkstr(env, id);
 }
 
 /* Accepting an offer takes the whole file, written at saveAsPath, and reports
@@ -254,7 +242,7 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
     char *id = jstr(env, ftId), *path = jstr(env, saveAsPath);
     long long bytes, i;
     FILE *f = NULL;
-    int ok = path && ft_offer(env, self, id, ftId) && ft_getl(env, self, id, "state", -1) == ST_PENDING
+    int ok = path && id && ft_getl(env, self, id, "state", -1) == ST_PENDING
              && (f = fopen(path, "wb")) != NULL;
     if (ok) {
         bytes = ft_getl(env, self, id, "fileSize", 0);
@@ -285,7 +273,7 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
 JNIEXPORT jobject JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeGetTransfer(JNIEnv *env, jobject self, jstring ftId)
 {
     char *id = jstr(env, ftId);
-    jobject info = ft_offer(env, self, id, ftId) ? ft_info(env, self, id) : NULL;
+    jobject info = ft_info(env, self, id);
     free(id);
     return info;
 }

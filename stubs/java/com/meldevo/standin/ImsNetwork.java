@@ -1,0 +1,18 @@
+package com.meldevo.standin;
+
+/**
+ * Stand-in: the IMS network's side of the native stand-in BeamMeTo (stubs/native), for traffic that
+ * another user sends to this one. The network brings it to the stack, which knows it from then on
+ * and hands it to the SDK's callbacks, as the real stack does.
+ */
+public final class ImsNetwork {
+
+    private ImsNetwork() {
+    }
+
+    /**
+     * A file that {@code fromUri} offers to this user: the stack keeps the transfer, pending, and
+     * hands the offer to the file-transfer service. Returns the transfer's id.
+     */
+    public static native String offerFile(String fromUri, String filename, long fileSize);
+}
