@@ -269,7 +269,7 @@ JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServi
 /* The network's side, called by a test as another user would act: that user
  * subscribes to this user's presence. The stack lists the watcher and reports
  * the watcher list to the app (onWatcherUpdate). */
-JNIEXPORT void JNICALL Java_com_meldevo_beam_testing_ImsNetwork_presenceSubscribe(JNIEnv *env, jclass cls, jstring uri, jstring displayName)
+JNIEXPORT void JNICALL Java_com_meldevo_standin_ImsNetwork_presenceSubscribe(JNIEnv *env, jclass cls, jstring uri, jstring displayName)
 {
     jobject service = svc_get("BuddyListServiceImpl");
     char *u = jstr(env, uri), key[256];

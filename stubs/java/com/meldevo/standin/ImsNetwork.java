@@ -15,4 +15,7 @@ public final class ImsNetwork {
      * hands the offer to the file-transfer service. Returns the transfer's id.
      */
     public static native String offerFile(String fromUri, String filename, long fileSize);
+
+    /** Another user asks to watch this user's presence; the stack reports the watcher to the app. */
+    public static native void presenceSubscribe(String uri, String displayName);
 }

@@ -15,8 +15,8 @@ import com.meldevo.beam.IncomingPresenceInvitationFragment;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.meldevo.beam.testing.ImsNetwork;
 import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.standin.ImsNetwork;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
