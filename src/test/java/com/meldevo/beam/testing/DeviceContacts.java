@@ -29,13 +29,23 @@ public class DeviceContacts extends ContentProvider {
     private static final List<Map<String, Object>> CONTACTS = new ArrayList<>();
     private static final List<Map<String, Object>> PHONES = new ArrayList<>();
     private static final Pattern CONTACT_ID = Pattern.compile(Phone.CONTACT_ID + "\\s*=\\s*(\\d+)");
+    /** A condition "column = value" or "column = ?" (the ? takes the next argument). */
+    private static final Pattern CONDITION = Pattern.compile("(\\w+)\\s*(?:=|LIKE)\\s*(\\?|\\d+)", Pattern.CASE_INSENSITIVE);
 
+    /** Installs the provider, empty (the tests of a class share one JVM). */
     public static void install() {
+        CONTACTS.clear();
+        PHONES.clear();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
     }
 
     /** Adds a contact with one mobile number, as the phone's contacts app would. */
     public static void add(String name, String number) {
+        add(name, new String[]{number});
+    }
+
+    /** Adds a contact with its mobile numbers; returns its id. */
+    public static long add(String name, String... numbers) {
         long id = CONTACTS.size() + 1;
         Map<String, Object> contact = new HashMap<>();
         contact.put(Contacts._ID, id);
@@ -45,13 +55,36 @@ public class DeviceContacts extends ContentProvider {
         contact.put(Contacts.IN_VISIBLE_GROUP, 1);
         contact.put(Contacts.STARRED, 0);
         CONTACTS.add(contact);
-        Map<String, Object> phone = new HashMap<>(contact);
-        phone.put(Phone._ID, id);
-        phone.put(Phone.CONTACT_ID, id);
-        phone.put(Phone.NUMBER, number);
-        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        phone.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        PHONES.add(phone);
+        for (String number : numbers) {
+            Map<String, Object> phone = new HashMap<>(contact);
+            phone.put(Phone._ID, (long) PHONES.size() + 1);
+            phone.put(Phone.CONTACT_ID, id);
+            phone.put(Phone.NUMBER, number);
+            phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            phone.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            PHONES.add(phone);
+        }
+        return id;
+    }
+
+    /** Whether the contacts table holds a contact of this name. */
+    public static boolean has(String name) {
+        return CONTACTS.stream().anyMatch(c -> name.equals(c.get(Contacts.DISPLAY_NAME)));
+    }
+
+    /** The rows that the selection's "column = value" conditions (not the mime types) let through. */
+    private static boolean matches(Map<String, Object> row, String selection, String[] args) {
+        Matcher m = CONDITION.matcher(selection == null ? "" : selection);
+        int arg = 0;
+        while (m.find()) {
+            String value = "?".equals(m.group(2)) ? args[arg++] : m.group(2);
+            Object have = row.get(m.group(1));
+            if (have != null && !Phone.MIMETYPE.equals(m.group(1)) && !m.group(0).toUpperCase().contains("LIKE")
+                    && !value.equals(String.valueOf(have))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -71,7 +104,7 @@ public class DeviceContacts extends ContentProvider {
                 : rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]));
         Matcher byContact = CONTACT_ID.matcher(selection == null ? "" : selection);
         for (Map<String, Object> row : rows) {
-            if (byContact.find(0) && !byContact.group(1).equals(String.valueOf(row.get(Phone.CONTACT_ID)))
+            if (!matches(row, selection, selectionArgs) || byContact.find(0) && !byContact.group(1).equals(String.valueOf(row.get(Phone.CONTACT_ID)))
                     || one && !uri.getLastPathSegment().equals(String.valueOf(row.get(Contacts._ID)))
                     || selectionArgs != null && Arrays.stream(selectionArgs).anyMatch(a -> a.startsWith("vnd.android.cursor.item/"))
                             && Arrays.stream(selectionArgs).noneMatch(a -> a.equals(row.get(Phone.MIMETYPE)))
@@ -100,11 +133,25 @@ public class DeviceContacts extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        // Deleting a contact's raw contacts ("contact_id = ?") removes the contact and its data.
+        int before = CONTACTS.size();
+        CONTACTS.removeIf(c -> matches(Map.of(Phone.CONTACT_ID, c.get(Contacts._ID)), selection, selectionArgs));
+        PHONES.removeIf(p -> matches(Map.of(Phone.CONTACT_ID, p.get(Phone.CONTACT_ID)), selection, selectionArgs));
+        return before - CONTACTS.size();
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        // A contact's columns, e.g. starred ("_id=?").
+        int count = 0;
+        for (Map<String, Object> c : CONTACTS) {
+            if (matches(c, selection, selectionArgs)) {
+                for (String key : values.keySet()) {
+                    c.put(key, values.get(key));
+                }
+                count++;
+            }
+        }
+        return count;
     }
 }
