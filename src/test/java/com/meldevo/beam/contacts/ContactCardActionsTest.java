@@ -15,11 +15,15 @@ import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
+import com.meldevo.beam.CapabilityHolder;
+import com.meldevo.beam.CapabilityState;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ContactCardFragment;
 import com.meldevo.beam.ContactsFragment;
+import com.meldevo.beam.FileTransferOptionsFragment;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.VideoCallActivity;
+import com.meldevo.beam.acs.CapabilityAction;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.ContactHelper;
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
+import oblafen.Uri;
 import oblafen.buddylist.BuddyListManager;
 import oblafen.chat.RcsMessagingService;
 import oblafen.config.ConfigLoader;
@@ -50,7 +56,7 @@ public class ContactCardActionsTest {
     /** The card of a contact the network knows as able to chat (rcs) or not. */
     private ContactCardFragment openCard(boolean rcs) throws Exception {
         DeviceContacts.install();
-        // The network has not been asked about the other number yet.
+        // Not rcs: a number the network has not been asked about (the stand-in keeps its answers for the JVM).
         DeviceContacts.add("Zoe Quinn", rcs ? NUMBER : OTHER_NUMBER);
         home = ContactEditTest.openTab("Zoe Quinn");
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -147,6 +153,18 @@ public class ContactCardActionsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getBooleanExtra("EXTRA_IS_INVITE", false));
         assertEquals(OTHER_NUMBER, send.getStringExtra("address"));
+    }
+
+    @Test
+    public void sendFileOpensTheFileOptions() throws Exception {
+        ContactCardFragment card = openCard(true);
+        // The card's file option as it builds it for a contact that can take files (the card's
+        // layout has no file button of its own: ContactActionDispatcher).
+        ArrayList<Uri> numbers = ContactHelper.getPhoneUris(home.getContentResolver(),
+                ContactsTabTest.contact(ContactsTabTest.contactsTab(home).getListView().getAdapter(), "Zoe Quinn"));
+        card.onActionSelected(new CapabilityHolder(numbers, CapabilityAction.ACTION_SEND_FILE, CapabilityState.online), true);
+        assertTrue("the file options show", DeviceHarness.waitFor(() -> home.getSupportFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof FileTransferOptionsFragment && f.getView() != null), 5000));
     }
 
     @Test
