@@ -15,7 +15,7 @@ class LoadTabStateTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return loadStateInBackground((Void[]) objects);
+            return loadStateInBackground();
         }
 
         @Override

@@ -33,7 +33,7 @@ class ReloadCallLogTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return loadEntries((Void[]) objects);
+            return loadEntries();
         }
 
         @Override

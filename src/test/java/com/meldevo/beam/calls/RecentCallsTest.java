@@ -1,0 +1,110 @@
+package com.meldevo.beam.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.meldevo.beam.CallLogHistoryEntry;
+import com.meldevo.beam.DialerInCallActivity;
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.RecentCallsFragment;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.oblafen.service.listeners.ServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import oblafen.history.HistoryContract;
+import oblafen.history.HistoryEntry;
+import oblafen.mmtel.MMtelSession;
+
+/**
+ * Recent-calls tab: a finished call's call-log row shows in the tab of the home screen, and
+ * tapping the row calls the number back on the call screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecentCallsTest {
+
+    private static final String NUMBER = "+447700900456";
+
+    static RecentCallsFragment recentCalls(HomeActivityPager home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecentCallsFragment && f.getView() != null) {
+                return (RecentCallsFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static int rowOf(ListAdapter adapter, String number) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CallLogHistoryEntry && ((CallLogHistoryEntry) item).entry.remoteUri != null
+                    && ((CallLogHistoryEntry) item).entry.remoteUri.contains(number)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void finishedCallShowsInTabAndRowCallsBack() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        // On Wi-Fi, with IP voice granted by the network's configuration (Wi-Fi calling is on in config.xml)
+        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+
+        // A call to the number connects and is hung up: the stack writes its call-log row.
+        MMtelSession call = VoiceCallHandler.getInstance().createSession("tel:" + NUMBER, null, false,
+                OblafenController.getInstance().getMyUri());
+        assertTrue(DeviceHarness.waitFor(() -> call.getState() == MMtelSession.STATE_ACTIVE, 5000));
+        VoiceCallHandler.getInstance().endCall();
+        assertTrue("the call-log row", DeviceHarness.waitFor(() -> {
+            try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
+                    "type=?", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+                return c.getCount() == 1;
+            }
+        }, 5000));
+
+        // The tab lists the app's own calls with voice over Wi-Fi, a flag that no element of config.xml sets.
+        BeamApp.getOblafenConfig().voiceOverWifiEnabled = true;
+        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
+                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_DIALER)).setup().get();
+        assertTrue("the recent-calls tab lists the call", DeviceHarness.waitFor(() -> recentCalls(home) != null
+                && rowOf(recentCalls(home).getListView().getAdapter(), NUMBER) >= 0, 10000));
+
+        // Tapping the row calls the number back on the call screen.
+        ListView list = recentCalls(home).getListView();
+        int row = rowOf(list.getAdapter(), NUMBER);
+        Shadows.shadowOf(DeviceHarness.app()).clearNextStartedActivities();
+        list.performItemClick(list.getChildAt(0), row, list.getAdapter().getItemId(row));
+        DeviceHarness.waitFor(() -> false, 200);
+        Intent callScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertNotNull("the call screen opens", callScreen);
+        assertEquals(DialerInCallActivity.class.getName(), callScreen.getComponent().getClassName());
+        assertEquals("tel:" + NUMBER, callScreen.getStringExtra("EXTRA_REMOTE_URI"));
+    }
+}
