@@ -1,0 +1,142 @@
+package com.meldevo.beam.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.meldevo.beam.KeypadFragment;
+import com.meldevo.beam.KeypadOptionPickerFragment;
+import com.meldevo.beam.VideoCallActivity;
+import com.meldevo.beam.adapter.KeypadOption;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import oblafen.mmtel.MMtelSession;
+
+/**
+ * Video call from the dialer on the native stand-in: the number typed on the keypad is called
+ * with video from the keypad's options, the video call screen creates the session once the camera
+ * preview is up, the stand-in answers with two-way video, and the end button ends the session.
+ * The camera's frames go to the service through android.os.SharedMemory
+ * (IVideoFrameHandler27Impl.init), which Robolectric makes only when the test JVM runs with
+ * --add-opens java.base/java.io=ALL-UNNAMED (surefire's argLine in the pom).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+
+    private static final int[] DIGITS = {R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2,
+            R.id.keypad_key3, R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7,
+            R.id.keypad_key8, R.id.keypad_key9};
+
+    /** The window system gives the view its surface. */
+    static void surfaceAppears(SurfaceView view) {
+        for (SurfaceHolder.Callback cb : Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(view.getHolder());
+            cb.surfaceChanged(view.getHolder(), 1, 640, 480);
+        }
+    }
+
+    @Test
+    public void dialerVideoCallConnectsAndEnds() throws Exception {
+        // A phone with a back camera whose video out is drawn on a canvas (the HTC Buzz, as
+        // CameraSwitcher knows it): the call screen's layout has the canvas view.
+        ShadowBuild.setManufacturer("HTC");
+        ShadowBuild.setDevice("buzz");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // IP video calls granted by the network's configuration
+        ServiceLocator.getClient().setConfig("beIPVideoCallAuth", "1");
+
+        OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+        KeypadFragment keypad = KeypadFragment.newInstance();
+        host.showFragment(keypad, 0, 0);
+        ShadowLooper.idleMainLooper();
+        View pad = keypad.getView();
+        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
+        pad.findViewById(R.id.keypad_key0).performClick();
+        for (char c : "447700900456".toCharArray()) {
+            pad.findViewById(DIGITS[c - '0']).performClick();
+        }
+        // the typed number's capabilities arrive from the network while the user looks at it
+        DeviceHarness.waitFor(() -> false, 1000);
+
+        // More options: video call
+        pad.findViewById(R.id.add_contact_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        KeypadOptionPickerFragment picker = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof KeypadOptionPickerFragment) {
+                picker = (KeypadOptionPickerFragment) f;
+            }
+        }
+        assertNotNull("the keypad's options show", picker);
+        GridView grid = (GridView) picker.getView().findViewById(R.id.options_gridview);
+        int video = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == KeypadOption.PLACE_VIDEO_CALL) {
+                video = i;
+            }
+        }
+        assertTrue("video call is offered", video >= 0);
+        grid.performItemClick(null, video, video);
+        ShadowLooper.idleMainLooper();
+
+        Intent callScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertNotNull("the video call screen opens", callScreen);
+        assertEquals(VideoCallActivity.class.getName(), callScreen.getComponent().getClassName());
+        assertEquals("tel:+447700900456", callScreen.getStringExtra("EXTRA_REMOTE_URI"));
+
+        VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, callScreen).setup().get();
+        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_mini_video_in)); // own camera
+        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_video_out)); // the remote video
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the camera preview starts
+        assertTrue("the video call connects", DeviceHarness.waitFor(() -> {
+            MMtelSession s = VoiceCallHandler.getInstance().getForegroundCall();
+            return s != null && s.getState() == MMtelSession.STATE_ACTIVE;
+        }, 5000));
+        MMtelSession session = VoiceCallHandler.getInstance().getForegroundCall();
+        assertEquals("two-way video", 3, session.getVideoMediaType());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.videofs_video_out).getVisibility());
+
+        screen.findViewById(R.id.videofs_end_button).performClick();
+        assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
+        assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
+    }
+}
