@@ -25,7 +25,8 @@
 /* chat 64, file transfer 32, image share 8, video share 16, presence 128,
  * RCS-e client 2048, IP voice 4096, IP video 8192, geolocation push 65536 (Buddy.HAS_*) */
 #define MY_CAPS (64 | 32 | 8 | 16 | 128 | 2048 | 4096 | 8192 | 65536)
-#define MY_VIDEO_CAPS 8192
+/* own video capabilities, a bitmap of its own: bit 0, this device sends video (OblafenController.canSendVideo) */
+#define MY_VIDEO_CAPS 1
 
 static char *my_identity(void)
 {

@@ -1,0 +1,100 @@
+package com.meldevo.beam.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.meldevo.beam.DialerInCallActivity;
+import com.meldevo.beam.VideoShareActivity;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import oblafen.mmtel.MMtelSession;
+import oblafen.videoshare.VideoShareService;
+
+/**
+ * Video share during a voice call: the call screen's camera-share button opens the video share
+ * screen, which sends the share on the stand-in once the camera preview is up; removing the video
+ * stops the share and leaves the call on. Like VideoCallTest, the camera needs
+ * --add-opens java.base/java.io=ALL-UNNAMED in surefire's argLine (android.os.SharedMemory).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoShareTest {
+
+    static void surfaceAppears(SurfaceView view) {
+        for (SurfaceHolder.Callback cb : Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(view.getHolder());
+            cb.surfaceChanged(view.getHolder(), 1, 640, 480);
+        }
+    }
+
+    @Test
+    public void cameraShareInCallSendsAndStops() throws Exception {
+        // A phone with a back camera whose video out is drawn on a canvas (as in VideoCallTest)
+        ShadowBuild.setManufacturer("HTC");
+        ShadowBuild.setDevice("buzz");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+        OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+
+        DialerInCallActivity.placeHdCall(host, "tel:+447700900456", 1);
+        Intent callIntent = Shadows.shadowOf(host).getNextStartedActivity();
+        DialerInCallActivity call = Robolectric.buildActivity(DialerInCallActivity.class, callIntent).setup().get();
+        assertTrue("the call connects", DeviceHarness.waitFor(() -> {
+            MMtelSession s = VoiceCallHandler.getInstance().getForegroundCall();
+            return s != null && s.getState() == MMtelSession.STATE_ACTIVE;
+        }, 5000));
+        call.findViewById(R.id.dialer_camera_share_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent shareScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertNotNull("the video share screen opens", shareScreen);
+        assertEquals(VideoShareActivity.class.getName(), shareScreen.getComponent().getClassName());
+        VideoShareActivity screen = Robolectric.buildActivity(VideoShareActivity.class, shareScreen).setup().get();
+        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_video_in)); // own camera
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the camera preview starts
+        VideoShareService share = OblafenController.getInstance().getVideoShare();
+        assertTrue("the share is sent", DeviceHarness.waitFor(() -> share.getOutgoingState() == 2, 5000));
+        assertEquals("tel:+447700900456", share.getRemoteUri());
+
+        // Removing the video stops the share; the voice call goes on.
+        screen.findViewById(R.id.videofs_remove_video_button).performClick();
+        assertTrue("the share stops", DeviceHarness.waitFor(() -> share.getOutgoingState() == 0, 5000));
+        assertEquals(MMtelSession.STATE_ACTIVE, VoiceCallHandler.getInstance().getForegroundCall().getState());
+    }
+}
