@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.meldevo.beam.ChatHistoryScreen;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.listeners.ServiceLocator;
@@ -18,7 +17,6 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,10 +42,7 @@ public class ComposingListTest {
 
         // The launcher first opened before the app's side is connected goes to sign-in; once
         // connected, the history tab is opened again.
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_HISTORY)).setup().get();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
         ChatHistoryScreen[] screen = new ChatHistoryScreen[1];
         assertTrue("the history tab lists the chat", DeviceHarness.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

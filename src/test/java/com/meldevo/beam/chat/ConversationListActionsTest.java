@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.meldevo.beam.ChatHistoryScreen;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.models.ChatHistoryListItem;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
@@ -23,7 +22,6 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,10 +53,7 @@ public class ConversationListActionsTest {
 
         // The launcher first opened before the app's side is connected goes to sign-in; once
         // connected, the history tab is opened again.
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_HISTORY)).setup().get();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
         ChatHistoryScreen[] screen = new ChatHistoryScreen[1];
         assertTrue("the history tab lists the chats", DeviceHarness.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -11,14 +11,12 @@ import android.widget.ListView;
 
 import com.meldevo.beam.ChatHistoryScreen;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.listeners.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
@@ -46,10 +44,7 @@ public class ConversationListTest {
 
         // The launcher first opened before the app's side is connected goes to sign-in; once
         // connected, the history tab is opened again.
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_HISTORY)).setup().get();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
         ChatHistoryScreen[] screen = new ChatHistoryScreen[1];
         boolean listed = DeviceHarness.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

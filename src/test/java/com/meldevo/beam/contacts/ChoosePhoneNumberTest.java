@@ -52,17 +52,10 @@ public class ChoosePhoneNumberTest {
         assertTrue(DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length > 1, 5000));
         ListView list = tab.getListView();
         tab.onListItemClick(list, null, ContactEditTest.row(list, "Zoe Quinn"), 0);
-        ContactCardFragment[] card = new ContactCardFragment[1];
-        assertTrue("the card shows", DeviceHarness.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ContactCardFragment && f.getView() != null) {
-                    card[0] = (ContactCardFragment) f;
-                }
-            }
-            return card[0] != null;
-        }, 10000));
+        ContactCardFragment card = DeviceHarness.page(home, ContactCardFragment.class);
+        assertNotNull("the card shows", card);
         Shadows.shadowOf(home).clearNextStartedActivities();
-        return card[0];
+        return card;
     }
 
     private Uri chatUri() {

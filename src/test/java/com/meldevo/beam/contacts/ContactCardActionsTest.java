@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -69,18 +68,11 @@ public class ContactCardActionsTest {
         }
         ListView list = tab.getListView();
         tab.onListItemClick(list, null, ContactEditTest.row(list, "Zoe Quinn"), 0);
-        ContactCardFragment[] card = new ContactCardFragment[1];
-        assertTrue("the card shows", DeviceHarness.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ContactCardFragment && f.getView() != null) {
-                    card[0] = (ContactCardFragment) f;
-                }
-            }
-            return card[0] != null;
-        }, 10000));
+        ContactCardFragment card = DeviceHarness.page(home, ContactCardFragment.class);
+        assertNotNull("the card shows", card);
         DeviceHarness.waitFor(() -> false, 1000);
         Shadows.shadowOf(home).clearNextStartedActivities();
-        return card[0];
+        return card;
     }
 
     private Intent started() {

@@ -14,7 +14,6 @@ import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ContactCardFragment;
 import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
@@ -24,7 +23,6 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -40,10 +38,7 @@ public class ContactCardTest {
         DeviceContacts.add("Zoe Quinn", "+447700900555");
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_CONTACTS)).setup().get();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);
         assertTrue(DeviceHarness.waitFor(() -> ContactsTabTest.contactsTab(home) != null
                 && ContactsTabTest.contact(ContactsTabTest.contactsTab(home).getListView().getAdapter(), "Zoe Quinn") != null, 10000));
         ContactsFragment tab = ContactsTabTest.contactsTab(home);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.github.clans.fab.FloatingActionButton;
 import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
@@ -25,7 +24,6 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,10 +42,7 @@ public class ContactEditTest {
     static HomeActivityPager openTab(String... names) throws Exception {
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_CONTACTS)).setup().get();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);
         assertTrue("the tab lists the contacts", DeviceHarness.waitFor(() -> {
             ContactsFragment tab = ContactsTabTest.contactsTab(home);
             for (String name : names) {

@@ -10,7 +10,6 @@ import com.meldevo.ContactEntry;
 import com.meldevo.beam.ContactPickerFragment;
 import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -22,7 +21,6 @@ import com.oblafen.service.listeners.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -69,10 +67,7 @@ public class ContactsTabTest {
         DeviceHarness.startServiceReady();
         // The user has let the app read the phone's contacts.
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_CONTACTS)).setup().get();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);
         assertTrue("the contacts tab lists the contact", DeviceHarness.waitFor(() -> contactsTab(home) != null
                 && lists(contactsTab(home).getListView().getAdapter(), "Zoe Quinn"), 10000));
 

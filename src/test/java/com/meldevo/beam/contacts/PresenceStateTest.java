@@ -1,16 +1,15 @@
 package com.meldevo.beam.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileListFragment;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.listeners.ServiceLocator;
@@ -18,7 +17,6 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,25 +41,15 @@ public class PresenceStateTest {
         // The profile tab with the presence state is the stack config's profile-list mode (see
         // ProfilePresenceTest).
         ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = true;
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_PROFILE)).setup().get();
-        ProfileListFragment[] profile = new ProfileListFragment[1];
-        assertTrue("the profile tab shows", DeviceHarness.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ProfileListFragment && f.getView() != null) {
-                    profile[0] = (ProfileListFragment) f;
-                }
-            }
-            return profile[0] != null;
-        }, 10000));
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
+        assertNotNull("the profile tab shows", profile);
         // The screen takes its own status as loaded 8 s after it shows, when no update came.
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
         assertEquals("available at sign-in", 2, buddies.getMyself().presenceStatus);
 
-        profile[0].getView().findViewById(R.id.profile_presence_state_right_area).performClick();
+        profile.getView().findViewById(R.id.profile_presence_state_right_area).performClick();
         ShadowLooper.idleMainLooper();
         ListView states = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.presence_states_list_view);
         ListAdapter adapter = states.getAdapter();
@@ -73,7 +61,7 @@ public class PresenceStateTest {
 
         assertTrue("the stack holds the chosen state", DeviceHarness.waitFor(
                 () -> buddies.getMyself().presenceStatus == BUSY, 10000));
-        TextView status = (TextView) profile[0].getView().findViewById(R.id.profile_status_desc);
+        TextView status = (TextView) profile.getView().findViewById(R.id.profile_status_desc);
         assertEquals(home.getString(R.string.profile_status_busy), status.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.meldevo.beam.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,12 +13,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileListFragment;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.cropimage.CropImageActivity;
 import com.meldevo.beam.files.DeviceMedia;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -55,19 +54,9 @@ public class ProfileAvatarTest {
         // The profile tab with the avatar editor is the stack config's profile-list mode (see
         // ProfilePresenceTest).
         ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = true;
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_PROFILE)).setup().get();
-        ProfileListFragment[] profile = new ProfileListFragment[1];
-        assertTrue("the profile tab shows", DeviceHarness.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ProfileListFragment && f.getView() != null) {
-                    profile[0] = (ProfileListFragment) f;
-                }
-            }
-            return profile[0] != null;
-        }, 10000));
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
+        assertNotNull("the profile tab shows", profile);
 
         // An 800x600 photo in the gallery.
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
@@ -80,7 +69,7 @@ public class ProfileAvatarTest {
         DeviceMedia.install(photo, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 
         // Edit picture, "select photo": the gallery picker's answer is the photo's content uri.
-        profile[0].getView().findViewById(R.id.avater_photo_take_btn).performClick();
+        profile.getView().findViewById(R.id.avater_photo_take_btn).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         Shadows.shadowOf(options).clickOnItem(1);

@@ -1,14 +1,13 @@
 package com.meldevo.beam.contacts;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileListFragment;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.listeners.ServiceLocator;
@@ -16,7 +15,6 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,25 +39,15 @@ public class ProfilePresenceTest {
         // config, as it does the licence flag.
         ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = true;
         // The launcher first goes to sign-in; once the app is connected, the profile tab opens.
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_PROFILE)).setup().get();
-        ProfileListFragment[] profile = new ProfileListFragment[1];
-        assertTrue("the profile tab shows", DeviceHarness.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ProfileListFragment && f.getView() != null) {
-                    profile[0] = (ProfileListFragment) f;
-                }
-            }
-            return profile[0] != null;
-        }, 10000));
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
+        assertNotNull("the profile tab shows", profile);
         // The screen takes its own status as loaded 8 s after it shows, when no update came.
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
 
-        TextView tagline = (TextView) profile[0].getView().findViewById(R.id.profile_tagline_text_edit);
+        TextView tagline = (TextView) profile.getView().findViewById(R.id.profile_tagline_text_edit);
         tagline.setText("Out for lunch");
-        profile[0].onEditorAction(tagline, EditorInfo.IME_ACTION_DONE, null);
+        profile.onEditorAction(tagline, EditorInfo.IME_ACTION_DONE, null);
 
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
         assertTrue("the stack holds the published tagline", DeviceHarness.waitFor(() -> {

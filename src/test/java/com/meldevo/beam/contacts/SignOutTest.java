@@ -2,17 +2,16 @@ package com.meldevo.beam.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileFragment;
 import com.meldevo.beam.SignInServiceActivity;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.listeners.ServiceLocator;
@@ -40,23 +39,13 @@ public class SignOutTest {
     @Test
     public void profileSignOutEndsRegistrationAndReturnsToSignIn() throws Exception {
         DeviceHarness.startServiceReady();
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
-                HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_PROFILE)).setup().get();
-        ProfileFragment[] profile = new ProfileFragment[1];
-        assertTrue("the profile tab shows", DeviceHarness.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ProfileFragment && f.getView() != null) {
-                    profile[0] = (ProfileFragment) f;
-                }
-            }
-            return profile[0] != null;
-        }, 10000));
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileFragment profile = DeviceHarness.page(home, ProfileFragment.class);
+        assertNotNull("the profile tab shows", profile);
         OblafenClient client = ServiceLocator.getClient();
         assertNotEquals("registered", 0, client.getConnectionState());
 
-        profile[0].getView().findViewById(R.id.profile_force_close_area).performClick();
+        profile.getView().findViewById(R.id.profile_force_close_area).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,11 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.OblafenApiController;
 import com.oblafen.service.listeners.ServiceLocator;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,5 +116,31 @@ public final class DeviceHarness {
             throw new AssertionError("the service did not reach state 4");
         }
         return OblafenApiController.getInstance();
+    }
+
+    /**
+     * The home screen on one tab, as the launcher opens it once the app has joined the service
+     * (until then the launcher goes to sign-in).
+     */
+    public static HomeActivityPager openHomeTab(PagerTab.PagerTabType tab) {
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        if (!waitFor(BeamApp::isServiceReady, 10000)) {
+            throw new AssertionError("the app did not join the service");
+        }
+        return Robolectric.buildActivity(HomeActivityPager.class, HomeActivityPager.createTabIntent(app(), tab)).setup().get();
+    }
+
+    /** The home screen's page of that type once its view exists; null when none shows in time. */
+    public static <T extends Fragment> T page(HomeActivityPager home, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }, 10000);
+        return type.cast(found[0]);
     }
 }
