@@ -96,10 +96,11 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_n
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_nativeAddBuddy(JNIEnv *env, jobject self, jstring uri, jstring displayName, jint networkRule, jint requestId)
 {
     char *u = jstr(env, uri), key[256];
-    if (u)
+    if (u) {
         list_add(env, self, "Buddies", u);
-    key_for(key, sizeof key, "Permission/", u);
-    peer_seti(env, self, key, networkRule);  /* the buddy's presence rule */
+        key_for(key, sizeof key, "Permission/", u);
+        peer_seti(env, self, key, networkRule);  /* the buddy's presence rule */
+    }
     free(u);
     post_net(env, 200, self, "onXdmsRequestResult", "(IZ)V", "iz", requestId, 1);
     post_net(env, 250, self, "onContactListUpdated", "()V", "");

@@ -144,13 +144,14 @@ class LoadChatHistoryTask extends RunnableTask {
                 // The first load installs the row adapter; later loads update its rows (a new
                 // adapter would drop the selected entries and post PostLoadTask, which loads again).
                 if (currentActivity != null
-                        && currentActivity instanceof ChatActivity && ((ChatActivity) currentActivity).adapter != null) {
-                    ((ChatActivity) currentActivity).updateHistoryEntries(activity.historyEntries, callHistoryEntryList);
-                } else if (currentActivity != null
                         && currentActivity instanceof ChatActivity) {
-                    ((ChatActivity) currentActivity).uiHandler.post(new LoadHistoryReadyTask(
-                                                                          (ChatActivity) currentActivity, activity.historyEntries,
-                                                                          callHistoryEntryList));
+                    ChatActivity current = (ChatActivity) currentActivity;
+                    if (current.adapter != null) {
+                        current.updateHistoryEntries(activity.historyEntries, callHistoryEntryList);
+                    } else {
+                        current.uiHandler.post(new LoadHistoryReadyTask(current, activity.historyEntries,
+                                                                        callHistoryEntryList));
+                    }
                 }
             }
         } catch (Exception ne) {
