@@ -87,10 +87,10 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.beamSearchEnabled = true;
         }          
         else if ("hdcall-enabled".equalsIgnoreCase(localName)) {
-        	settings.hdCallEnabled = settings.isHDVoiceCallEnabled = settings.hdVoiceCallEnabled = settings.voipEnabled = true;
+        	settings.hdCallEnabled = settings.isHDVoiceCallEnabled = settings.hdVoiceCallEnabled = settings.voipEnabled = settings.ipVoiceEnabled = true;
         }          
         else if ("videocall-enabled".equalsIgnoreCase(localName)) {
-        	settings.videoCallEnabled = true;
+        	settings.videoCallEnabled = settings.ipVideoEnabled = true;
         }          
         else if ("videocall-hold-disabled".equalsIgnoreCase(localName)) {
         	settings.videoCallHoldDisabled = true;
@@ -150,7 +150,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.groupChatBroadcastEnabled = true;
         }
         else if ("social-presence-enabled".equalsIgnoreCase(localName)) {
-        	settings.socialPresenceEnabled = true;
+        	settings.socialPresenceEnabled = settings.presenceEnabled = true;
         }          
         else if ("presence-based-on-video-caps-enabled".equalsIgnoreCase(localName)) {
         	settings.presenceBasedOnVideoCapsEnabled = settings.videoPresenceEnabled = true;
@@ -177,7 +177,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.fileTransferThumbsDisabled = settings.ftThumbnailDisabled = settings.disableFtThumbnail = true;
         }          
         else if ("multi-call-enabled".equalsIgnoreCase(localName)) {
-        	settings.multiCallEnabled = true;
+        	settings.multiCallEnabled = settings.secondaryCallsEnabled = true;
         }          
         else if ("group-chat-file-transfer-enabled".equals(localName)) {
         	settings.groupChatFileTransferEnabled = settings.isGroupChatFileTransferEnabled = settings.groupFtEnabled = true;
@@ -290,7 +290,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.voipInCallServicesDisabled = true;
         }   
         else if ("profile-vcard-enabled".equals(localName)) {
-        	settings.profileVcardEnabled = true;
+        	settings.profileVcardEnabled = settings.profileListEnabled = true;
         }        
         else if ("video-floating-window-enabled".equals(localName)) {
         	settings.videoFloatingWindowEnabled = settings.videoCallFloatingEnabled = true;

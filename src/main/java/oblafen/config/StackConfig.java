@@ -10,7 +10,9 @@ import oblafen.device.DeviceSupport;
 
 /**
  * The stack's build configuration, filled by SettingsXmlHandler from res/raw/config.xml. Flags are
- * off unless their element is present; cs calls are on unless cs-call-disabled is present.
+ * off unless their element is present; cs calls are on unless cs-call-disabled is present. The
+ * avatar upload and publishing, the roaming check and the contact card's shortcut item have no
+ * element and are on.
  */
 public class StackConfig {
 	public final List<String> networkConfigNames = new ArrayList<String>();
@@ -188,8 +190,8 @@ public class StackConfig {
 	public boolean allowVowifiSecondary;
 	public boolean autoRemoveRcsBuddies;
 	public boolean autoTurnCallSoundEnabled;
-	public boolean avatarPublishingEnabled;
-	public boolean avatarUploadEnabled;
+	public boolean avatarPublishingEnabled = true;
+	public boolean avatarUploadEnabled = true;
 	public String brandId;
 	public String build;
 	public String buildVersion;
@@ -288,14 +290,14 @@ public class StackConfig {
 	public boolean resolveCallLogId;
 	public boolean restricted;
 	public String revision;
-	public boolean roamingCheckEnabled;
+	public boolean roamingCheckEnabled = true;
 	public boolean secondaryCallsEnabled;
 	public boolean serviceMonitoring;
 	public boolean showCellularCallButton;
 	public boolean showExtendGroupIcon;
 	public boolean showParticipantCount;
 	public boolean showParticipantNamesByUri;
-	public boolean showPullMenu;
+	public boolean showPullMenu = true;
 	public boolean showRemoteDisplayName;
 	public boolean showSingleCallIcon;
 	public boolean showSmsContacts;

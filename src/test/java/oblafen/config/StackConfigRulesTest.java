@@ -48,6 +48,18 @@ public class StackConfigRulesTest {
         assertTrue(config.chatEnabled);
         assertFalse(config.skipVersionCheck);
         assertFalse(config.ignoreLicenseErrors);
+        assertTrue(config.presenceEnabled);
+        assertTrue(config.avatarUploadEnabled);
+    }
+
+    @Test
+    public void elementsAlsoSetTheFieldsTheirReadersRead() throws Exception {
+        assertTrue(parse("<config><profile-vcard-enabled/></config>").profileListEnabled);
+        assertTrue(parse("<config><multi-call-enabled/></config>").secondaryCallsEnabled);
+        assertTrue(parse("<config><social-presence-enabled/></config>").presenceEnabled);
+        assertFalse(parse("<config><simple-presence-enabled/></config>").presenceEnabled);
+        assertTrue(parse("<config><hdcall-enabled/></config>").ipVoiceEnabled);
+        assertTrue(parse("<config><videocall-enabled/></config>").ipVideoEnabled);
     }
 
     @Test

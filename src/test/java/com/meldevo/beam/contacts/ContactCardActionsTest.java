@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import oblafen.Uri;
 import oblafen.buddylist.BuddyListManager;
 import oblafen.chat.RcsMessagingService;
-import oblafen.config.ConfigLoader;
 
 /** A contact's card, opened from the contacts tab: its actions reach their screens or the stack. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,8 +170,6 @@ public class ContactCardActionsTest {
 
     @Test
     public void shortcutIsAdded() throws Exception {
-        // A variant whose card offers the shortcut.
-        ConfigLoader.loadStackConfig(DeviceHarness.app()).showPullMenu = true;
         ContactCardFragment card = openCard(true);
         Shadows.shadowOf(DeviceHarness.app()).clearBroadcastIntents();
         menu(card, R.string.contacts_menu_item6);

@@ -6,15 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.IncomingPresenceInvitationActivity;
 import com.meldevo.beam.IncomingPresenceInvitationFragment;
-import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.ProfileListFragment;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.standin.ImsNetwork;
 import com.oblafen.service.listeners.ServiceLocator;
@@ -47,16 +49,18 @@ public class PresenceInvitationTest {
         DeviceContacts.add("Ben Ray", "+447700900602");
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        // The app's screens join the service once the launcher has run.
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
 
         ImsNetwork.presenceSubscribe(ANN, "Ann Lee");
         ImsNetwork.presenceSubscribe(BEN, "Ben Ray");
         assertTrue("the app counts two invitations", DeviceHarness.waitFor(() -> ContactHelper.getPresenceInvitationCount() == 2, 5000));
 
-        IncomingPresenceInvitationActivity screen = Robolectric.buildActivity(IncomingPresenceInvitationActivity.class,
-                IncomingPresenceInvitationActivity.newIntent(DeviceHarness.app())).setup().get();
+        // The profile tab's invitations button opens the invitations screen.
+        profile.getView().findViewById(R.id.profile_message_button_area).performClick();
+        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(IncomingPresenceInvitationActivity.class.getName(), opened.getComponent().getClassName());
+        IncomingPresenceInvitationActivity screen = Robolectric.buildActivity(IncomingPresenceInvitationActivity.class, opened).setup().get();
         IncomingPresenceInvitationFragment[] fragment = new IncomingPresenceInvitationFragment[1];
         assertTrue("the screen lists both invitations", DeviceHarness.waitFor(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

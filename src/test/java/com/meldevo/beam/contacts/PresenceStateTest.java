@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.buddylist.BuddyListManager;
-import oblafen.config.ConfigLoader;
 
 /**
  * Own profile: another presence state chosen in the profile tab's state dialog is published, and
@@ -38,9 +37,6 @@ public class PresenceStateTest {
     @Test
     public void chosenPresenceStateReachesStack() throws Exception {
         DeviceHarness.startServiceReady();
-        // The profile tab with the presence state is the stack config's profile-list mode (see
-        // ProfilePresenceTest).
-        ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = true;
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
         ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
         assertNotNull("the profile tab shows", profile);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileListFragment;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.cropimage.CropImageActivity;
 import com.meldevo.beam.files.DeviceMedia;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -38,7 +39,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.avatar.AvatarManager;
-import oblafen.config.ConfigLoader;
 
 /**
  * Own profile: a photo picked from the gallery on the profile tab goes through the crop screen
@@ -51,9 +51,6 @@ public class ProfileAvatarTest {
     @Test
     public void galleryPictureIsCroppedAndPublished() throws Exception {
         DeviceHarness.startServiceReady();
-        // The profile tab with the avatar editor is the stack config's profile-list mode (see
-        // ProfilePresenceTest).
-        ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = true;
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
         ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
         assertNotNull("the profile tab shows", profile);
@@ -81,7 +78,49 @@ public class ProfileAvatarTest {
                 new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
         ShadowLooper.idleMainLooper();
 
-        // The crop screen opens on the photo; OK (the second of its buttons) hands the square back.
+        AvatarManager avatars = cropAndPublish(homeShadow);
+        Bitmap published = BitmapFactory.decodeFile(avatars.getAvatarPath(DeviceHarness.MY_URI));
+        assertEquals(512, published.getWidth());
+        assertEquals(512, published.getHeight());
+        // The publish waits up to 10 s for the own presence to carry the new avatar, else it
+        // shows an error alert.
+        for (int s = 0; s < 11; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        assertSame("no error alert", options, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndReachesTheStack() throws Exception {
+        DeviceHarness.startServiceReady();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
+
+        // Edit picture, "take photo": the camera app writes its photo where the screen asked.
+        profile.getView().findViewById(R.id.avater_photo_take_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity homeShadow = Shadows.shadowOf(home);
+        Intent capture = homeShadow.getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(BeamApp.getInstance().lastMessageText)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        homeShadow.receiveResult(capture, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+
+        cropAndPublish(homeShadow);
+    }
+
+    /**
+     * The crop screen opens on the photo; OK (the second of its buttons) hands the square back,
+     * and the stack comes to hold the published avatar.
+     */
+    private static AvatarManager cropAndPublish(ShadowActivity homeShadow) {
         Intent crop = homeShadow.getNextStartedActivity();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
@@ -94,15 +133,6 @@ public class ProfileAvatarTest {
         AvatarManager avatars = (AvatarManager) ServiceLocator.getClient().getService("avatar");
         assertTrue("the stack holds the avatar",
                 DeviceHarness.waitFor(() -> avatars.getAvatarPath(DeviceHarness.MY_URI) != null, 10000));
-        Bitmap published = BitmapFactory.decodeFile(avatars.getAvatarPath(DeviceHarness.MY_URI));
-        assertEquals(512, published.getWidth());
-        assertEquals(512, published.getHeight());
-        // The publish waits up to 10 s for the own presence to carry the new avatar, else it
-        // shows an error alert.
-        for (int s = 0; s < 11; s++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(100);
-        }
-        assertSame("no error alert", options, ShadowAlertDialog.getLatestAlertDialog());
+        return avatars;
     }
 }

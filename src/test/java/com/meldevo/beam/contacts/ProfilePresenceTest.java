@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyListManager;
-import oblafen.config.ConfigLoader;
 
 /**
  * Own profile: the tagline typed on the profile tab and confirmed is published, and the stack
@@ -34,10 +33,6 @@ public class ProfilePresenceTest {
     @Test
     public void taglinePublishReachesStack() throws Exception {
         DeviceHarness.startServiceReady();
-        // The profile tab with presence and tagline (ProfileListFragment) is the stack config's
-        // profile-list mode; no element of config.xml sets it, so the test sets it on the loaded
-        // config, as it does the licence flag.
-        ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = true;
         // The launcher first goes to sign-in; once the app is connected, the profile tab opens.
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
         ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);

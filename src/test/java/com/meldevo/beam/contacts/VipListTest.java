@@ -17,11 +17,12 @@ import android.widget.ListAdapter;
 import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.MyVIPContactsActivity;
+import com.meldevo.beam.ProfileListFragment;
 import com.meldevo.beam.VipContactsFragment;
 import com.meldevo.beam.VipDialogFragment;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
@@ -56,10 +57,13 @@ public class VipListTest {
         DeviceContacts.add("Zoe Quinn", "+447700900555");
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-
-        ActivityController<MyVIPContactsActivity> controller = Robolectric.buildActivity(MyVIPContactsActivity.class).setup();
+        // The profile tab's VIP area opens the list.
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
+        profile.getView().findViewById(R.id.profile_vip_contact_area).performClick();
+        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MyVIPContactsActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<MyVIPContactsActivity> controller = Robolectric.buildActivity(MyVIPContactsActivity.class, opened).setup();
         MyVIPContactsActivity screen = controller.get();
         VipContactsFragment[] fragment = new VipContactsFragment[1];
         assertTrue("the VIP list shows, empty", DeviceHarness.waitFor(() -> {
