@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.KeypadFragment;
+import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
@@ -35,8 +38,10 @@ import oblafen.mmtel.MMtelSession;
 
 /**
  * Dial pad to HD voice call on the native stand-in: a number typed on the keypad is dialled as
- * its normalised URI, the call screen places the call, the stand-in connects it, mute reaches the
- * session and hanging up ends it, leaving the call in the call log.
+ * its normalised URI, the call screen places the call, the stand-in connects it, and the user
+ * uses the call screen's controls: mute reaches the session, hold holds and resumes it, the
+ * speaker goes on, the keypad opens and shows a tone, and hanging up ends the call, leaving it in
+ * the call log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HdVoiceCallTest {
@@ -87,6 +92,34 @@ public class HdVoiceCallTest {
         call.findViewById(R.id.dialer_mute_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("mute reaches the session", session.isMuteEnabled());
+        assertTrue("the mute button shows it", call.findViewById(R.id.dialer_mute_button).isSelected());
+
+        // hold, then take the call back
+        call.findViewById(R.id.dialer_hold_button).performClick();
+        assertTrue("the call is held", DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(session), 3000));
+        ShadowLooper.idleMainLooper();
+        assertEquals(call.getString(R.string.dialer_incall_unhold_btn),
+                ((TextView) call.findViewById(R.id.dialer_hold_button_label)).getText().toString());
+        call.findViewById(R.id.dialer_hold_button).performClick();
+        assertTrue("the call is taken back", DeviceHarness.waitFor(() -> !VoiceCallHandler.getInstance().isOnHold(session), 3000));
+
+        // speaker on (turning it off again reads the stand-in's audio out, which it lacks)
+        call.findViewById(R.id.dialer_speaker_button).performClick();
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue("the speaker is on", audio.isSpeakerphoneOn());
+        assertTrue(call.findViewById(R.id.dialer_speaker_button).isSelected());
+
+        // the keypad opens over the controls, a key's tone shows, and it closes again
+        View keypadPanel = call.findViewById(R.id.dialer_incall_keypad_include);
+        assertEquals(View.GONE, keypadPanel.getVisibility());
+        call.findViewById(R.id.dialer_show_keypad_button).performClick();
+        assertEquals(View.VISIBLE, keypadPanel.getVisibility());
+        call.findViewById(R.id.keypad_key5).performClick();
+        assertEquals(UiCommons.getDtmfPrefix() + "5",
+                ((TextView) call.findViewById(R.id.keypad_top_text)).getText().toString());
+        call.findViewById(R.id.hide_keypad_button).performClick();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.dialer_call_options).getVisibility());
+        assertEquals(View.GONE, call.findViewById(R.id.hide_keypad_button).getVisibility());
 
         call.findViewById(R.id.dialer_end_call_button_img).performClick();
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
