@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.meldevo.media.VideoOutCameraGLImpl;
+import com.meldevo.media.CameraSwitcher;
 import com.meldevo.media.VideoOutListener;
 import com.meldevo.media.VideoOutRender;
 import com.meldevo.utils.Log;
@@ -58,6 +58,10 @@ public class VideoOutGLSurfaceView extends GLSurfaceView implements
 
 	public void init() {
 		Log.log(TAG, " created");
+		// The OpenGL ES 2.0 video out (VideoOutCameraGL20Impl) draws with GLES20 calls.
+		if (CameraSwitcher.isUseOpenGLVideOut(false) == CameraSwitcher.VIDEO_OUT_IMPL_OPEN_GL_20) {
+			setEGLContextClientVersion(2);
+		}
 		setRenderer(this);
 		// Frames are drawn only when requestRender is called, which onFrameReady does for each
 		// decoded frame.
@@ -157,14 +161,14 @@ public class VideoOutGLSurfaceView extends GLSurfaceView implements
 	public void setFullScreen(boolean onOff)
 	{}
 	/**
-	 * Synchronized like show in the input view. The cast means the handle must be a
-	 * VideoOutCameraGLImpl, otherwise a ClassCastException is thrown.
+	 * Synchronized like show in the input view. The handle is either OpenGL video out,
+	 * VideoOutCameraGLImpl (ES 1.0) or VideoOutCameraGL20Impl (ES 2.0).
 	 */
 	@Override
 	public synchronized void show(VideoOut2 handle) {
 		Log.log(TAG, "show");
-		videoOut = (VideoOutCameraGLImpl) handle;
-		((VideoOutCameraGLImpl) handle).setListener(this);
+		videoOut = (VideoOutRender) handle;
+		((VideoOutRender) handle).setListener(this);
 		setVisibility(View.VISIBLE);
 	}
 
@@ -175,11 +179,11 @@ public class VideoOutGLSurfaceView extends GLSurfaceView implements
 	@Override
 	public void resume(VideoOut2 handle) {
 		Log.log(TAG, "show");
-		videoOut = (VideoOutCameraGLImpl) handle;
+		videoOut = (VideoOutRender) handle;
 		isSuspended = false;
 		isMatrixSet = false;
 		resumeWhenReady = true;
-		((VideoOutCameraGLImpl) handle).setListener(this);
+		((VideoOutRender) handle).setListener(this);
 		setVisibility(View.VISIBLE);
 	}
 

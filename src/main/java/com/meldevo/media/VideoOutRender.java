@@ -14,4 +14,6 @@ public interface VideoOutRender extends GLSurfaceView.Renderer, VideoOut2 {
 	void attachSurface(Object surface);
 
 	void detachSurface();
+
+	void setListener(VideoOutListener listener);
 }

@@ -33,13 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
+import oblafen.android.VideoOutGLSurfaceView;
 import oblafen.mmtel.MMtelSession;
 
 /**
@@ -67,10 +67,8 @@ public class VideoCallTest {
 
     @Test
     public void dialerVideoCallConnectsAndEnds() throws Exception {
-        // A phone with a back camera whose video out is drawn on a canvas (the HTC Buzz, as
-        // CameraSwitcher knows it): the call screen's layout has the canvas view.
-        ShadowBuild.setManufacturer("HTC");
-        ShadowBuild.setDevice("buzz");
+        // Robolectric's default device with a back camera: CameraSwitcher draws the other
+        // party's video with OpenGL ES 2.0, and the call screen's container holds the GL view.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -124,6 +122,7 @@ public class VideoCallTest {
         assertEquals("tel:+447700900456", callScreen.getStringExtra("EXTRA_REMOTE_URI"));
 
         VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, callScreen).setup().get();
+        assertTrue("the OpenGL video out", screen.findViewById(R.id.videofs_video_out) instanceof VideoOutGLSurfaceView);
         surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_mini_video_in)); // own camera
         surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_video_out)); // the remote video
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the camera preview starts

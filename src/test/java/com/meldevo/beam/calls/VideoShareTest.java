@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,9 +56,7 @@ public class VideoShareTest {
 
     @Test
     public void cameraShareInCallSendsAndStops() throws Exception {
-        // A phone with a back camera whose video out is drawn on a canvas (as in VideoCallTest)
-        ShadowBuild.setManufacturer("HTC");
-        ShadowBuild.setDevice("buzz");
+        // Robolectric's default device with a back camera (OpenGL ES 2.0 video out, as in VideoCallTest)
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
