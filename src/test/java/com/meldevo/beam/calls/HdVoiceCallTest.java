@@ -50,8 +50,15 @@ public class HdVoiceCallTest {
             R.id.keypad_key3, R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7,
             R.id.keypad_key8, R.id.keypad_key9};
 
+    /** A user's tap: the control shows, with room to tap it, and takes the click. */
+    private static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
+        control.performClick();
+    }
+
     @Test
-    public void keypadPlacesHdCallThatConnectsMutesAndEnds() throws Exception {
+    public void keypadPlacesHdCallAndTheCallScreenControlsWork() throws Exception {
         DeviceContacts.install();
         DeviceHarness.startServiceReady();
         // On Wi-Fi, with IP voice granted by the network's configuration (Wi-Fi calling is on in config.xml)
@@ -89,22 +96,22 @@ public class HdVoiceCallTest {
         }, 5000));
         MMtelSession session = VoiceCallHandler.getInstance().getForegroundCall();
 
-        call.findViewById(R.id.dialer_mute_button).performClick();
+        tap(call.findViewById(R.id.dialer_mute_button));
         ShadowLooper.idleMainLooper();
         assertTrue("mute reaches the session", session.isMuteEnabled());
         assertTrue("the mute button shows it", call.findViewById(R.id.dialer_mute_button).isSelected());
 
         // hold, then take the call back
-        call.findViewById(R.id.dialer_hold_button).performClick();
+        tap(call.findViewById(R.id.dialer_hold_button));
         assertTrue("the call is held", DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(session), 3000));
         ShadowLooper.idleMainLooper();
         assertEquals(call.getString(R.string.dialer_incall_unhold_btn),
                 ((TextView) call.findViewById(R.id.dialer_hold_button_label)).getText().toString());
-        call.findViewById(R.id.dialer_hold_button).performClick();
+        tap(call.findViewById(R.id.dialer_hold_button));
         assertTrue("the call is taken back", DeviceHarness.waitFor(() -> !VoiceCallHandler.getInstance().isOnHold(session), 3000));
 
         // speaker on (turning it off again reads the stand-in's audio out, which it lacks)
-        call.findViewById(R.id.dialer_speaker_button).performClick();
+        tap(call.findViewById(R.id.dialer_speaker_button));
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
         assertTrue("the speaker is on", audio.isSpeakerphoneOn());
         assertTrue(call.findViewById(R.id.dialer_speaker_button).isSelected());
@@ -112,16 +119,16 @@ public class HdVoiceCallTest {
         // the keypad opens over the controls, a key's tone shows, and it closes again
         View keypadPanel = call.findViewById(R.id.dialer_incall_keypad_include);
         assertEquals(View.GONE, keypadPanel.getVisibility());
-        call.findViewById(R.id.dialer_show_keypad_button).performClick();
+        tap(call.findViewById(R.id.dialer_show_keypad_button));
         assertEquals(View.VISIBLE, keypadPanel.getVisibility());
-        call.findViewById(R.id.keypad_key5).performClick();
+        tap(call.findViewById(R.id.keypad_key5));
         assertEquals(UiCommons.getDtmfPrefix() + "5",
                 ((TextView) call.findViewById(R.id.keypad_top_text)).getText().toString());
-        call.findViewById(R.id.hide_keypad_button).performClick();
+        tap(call.findViewById(R.id.hide_keypad_button));
         assertEquals(View.VISIBLE, call.findViewById(R.id.dialer_call_options).getVisibility());
         assertEquals(View.GONE, call.findViewById(R.id.hide_keypad_button).getVisibility());
 
-        call.findViewById(R.id.dialer_end_call_button_img).performClick();
+        tap(call.findViewById(R.id.dialer_end_call_button_img));
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
         assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
 
