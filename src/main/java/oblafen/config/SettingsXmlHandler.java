@@ -87,10 +87,10 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.beamSearchEnabled = true;
         }          
         else if ("hdcall-enabled".equalsIgnoreCase(localName)) {
-        	settings.hdCallEnabled = settings.isHDVoiceCallEnabled = settings.hdVoiceCallEnabled = settings.voipEnabled = settings.ipVoiceEnabled = true;
+        	settings.hdCallEnabled = settings.isHDVoiceCallEnabled = settings.hdVoiceCallEnabled = settings.voipEnabled = true;
         }          
         else if ("videocall-enabled".equalsIgnoreCase(localName)) {
-        	settings.videoCallEnabled = settings.ipVideoEnabled = true;
+        	settings.videoCallEnabled = true;
         }          
         else if ("videocall-hold-disabled".equalsIgnoreCase(localName)) {
         	settings.videoCallHoldDisabled = true;

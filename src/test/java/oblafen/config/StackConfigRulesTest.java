@@ -58,8 +58,6 @@ public class StackConfigRulesTest {
         assertTrue(parse("<config><multi-call-enabled/></config>").secondaryCallsEnabled);
         assertTrue(parse("<config><social-presence-enabled/></config>").presenceEnabled);
         assertFalse(parse("<config><simple-presence-enabled/></config>").presenceEnabled);
-        assertTrue(parse("<config><hdcall-enabled/></config>").ipVoiceEnabled);
-        assertTrue(parse("<config><videocall-enabled/></config>").ipVideoEnabled);
     }
 
     @Test

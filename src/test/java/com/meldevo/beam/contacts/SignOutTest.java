@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.OblafenClient;
+import oblafen.config.ConfigLoader;
 
 /**
  * Own profile: the sign-out row, once confirmed, signs the stack out and deprovisions it, closes
@@ -39,6 +40,9 @@ public class SignOutTest {
     @Test
     public void profileSignOutEndsRegistrationAndReturnsToSignIn() throws Exception {
         DeviceHarness.startServiceReady();
+        // The sign-out row is the plain profile tab's (ProfileFragment): the product variant
+        // without profile-vcard-enabled, set on the loaded config in the test's own code.
+        ConfigLoader.loadStackConfig(DeviceHarness.app()).profileListEnabled = false;
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
         ProfileFragment profile = DeviceHarness.page(home, ProfileFragment.class);
         assertNotNull("the profile tab shows", profile);
