@@ -229,8 +229,11 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         int smsStep = provisioning.getSMSProvisioningStep();
         Log.log("SignInServiceActivity", ": refreshSession: smsStep=", smsStep);
         if (smsStep == 2) {
-            dismissProgress();
-            showPage(PAGE_PHONE);
+            // The welcome and permissions pages come first: the user leaves them with their buttons.
+            if (pager.getCurrentItem() > PAGE_PERMISSIONS) {
+                dismissProgress();
+                showPage(PAGE_PHONE);
+            }
         } else if (smsStep == 4) {
             dismissProgress();
             otpPending = true;
@@ -410,6 +413,25 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         Log.logToSinks("SignInServiceActivity: onServiceFailed: errorCode=", errorCode, ", message=", message);
         handler.post(new SignInErrorDialogTask(this, message != null ? message
                 : getString(R.string.signin_service_failed) + " (" + errorCode + ")"));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The permissions page asks with code 12: the answers go to that page.
+        if (requestCode == 12) {
+            stepAdapter.fragments.get(PAGE_PERMISSIONS).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The permissions page sends a refused permission to the app's settings with code 13: on
+        // return that page checks again.
+        if (requestCode == 13) {
+            stepAdapter.fragments.get(PAGE_PERMISSIONS).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -33,8 +33,7 @@ public class OtpLinkTest {
         Activity signIn = Screens.open(Screens.nextStarted());
         ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
         SignInPagerAdapter pages = (SignInPagerAdapter) pager.getAdapter();
-        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 2 && pages.fragments.get(2).getView() != null, 20000));
-        View phonePage = pages.fragments.get(2).getView();
+        View phonePage = Screens.passWelcomeAndPermissions(signIn);
         ((EditText) phonePage.findViewById(R.id.phone_number_prefix)).setText("44");
         ((EditText) phonePage.findViewById(R.id.phone_number_edit_text)).setText(DeviceHarness.PHONE);
         phonePage.findViewById(R.id.submit_button).performClick();

@@ -1,6 +1,7 @@
 package com.meldevo.beam.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,14 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.signin.SignInPagerAdapter;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.OblafenController;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import oblafen.provisioning.ProvisioningManager;
 
 /** Sign-in by SMS behind the licence check: the pages of SignInServiceActivity, driven as a user. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +40,16 @@ public class SignInTest {
         ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
         SignInPagerAdapter pages = (SignInPagerAdapter) pager.getAdapter();
 
-        // The service asks for the number (SMS step 2): the phone page shows.
-        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 2 && pages.fragments.get(2).getView() != null, 20000));
-        View phonePage = pages.fragments.get(2).getView();
+        // The service asks for the number (SMS step 2) while the welcome page shows: it stays.
+        assertTrue(Screens.waitFor(() -> ServiceLocator.getClient() != null && ((ProvisioningManager) ServiceLocator.getClient()
+                .getService("ProvisioningManager")).getSMSProvisioningStep() == 2, 20000));
+        Screens.waitFor(() -> false, 500);
+        assertEquals(0, pager.getCurrentItem());
+
+        // Welcome, then the permissions (each allowed), lead to the phone page; empty, it sends nothing.
+        View phonePage = Screens.passWelcomeAndPermissions(signIn);
+        ((EditText) phonePage.findViewById(R.id.phone_number_edit_text)).setText("");
+        assertFalse(phonePage.findViewById(R.id.submit_button).isEnabled());
         ((EditText) phonePage.findViewById(R.id.phone_number_prefix)).setText("44");
         ((EditText) phonePage.findViewById(R.id.phone_number_edit_text)).setText(DeviceHarness.PHONE);
         phonePage.findViewById(R.id.submit_button).performClick();
@@ -49,6 +60,7 @@ public class SignInTest {
         View otpPage = pages.fragments.get(3).getView();
         ((EditText) otpPage.findViewById(R.id.otp_edit_text)).setText("123456");
         otpPage.findViewById(R.id.submit_button).performClick();
+        assertEquals(4, pager.getCurrentItem()); // loading, until the service is ready
 
         // Ready: sign-in finishes and the home screen opens with its tabs.
         assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && signIn.isFinishing(), 30000));

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.meldevo.beam.signin.SignInPagerAdapter;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.technologyservices.cme.R;
 
@@ -26,10 +25,7 @@ public class WrongNumberTest {
         Screens.open(Screens.launcher());
         Activity signIn = Screens.open(Screens.nextStarted());
         ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
-        SignInPagerAdapter pages = (SignInPagerAdapter) pager.getAdapter();
-        assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 2 && pages.fragments.get(2).getView() != null, 20000));
-
-        View phonePage = pages.fragments.get(2).getView();
+        View phonePage = Screens.passWelcomeAndPermissions(signIn);
         ((EditText) phonePage.findViewById(R.id.phone_number_prefix)).setText("44");
         ((EditText) phonePage.findViewById(R.id.phone_number_edit_text)).setText("12");
         phonePage.findViewById(R.id.submit_button).performClick();
