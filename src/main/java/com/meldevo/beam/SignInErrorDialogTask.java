@@ -54,7 +54,7 @@ class SignInErrorDialogTask extends RunnableTask {
         this.text = text;
     }
 
-    private SignInErrorDialogTask(SignInServiceActivity activity, String text, int buttonMode) {
+    SignInErrorDialogTask(SignInServiceActivity activity, String text, int buttonMode) {
         this.activity = activity;
         this.title = activity.getString(R.string.dialog_info);
         this.text = text;
@@ -68,7 +68,7 @@ class SignInErrorDialogTask extends RunnableTask {
         this.title = title;
     }
 
-    private SignInErrorDialogTask(SignInServiceActivity activity, String text, RcsClientInfo service) {
+    SignInErrorDialogTask(SignInServiceActivity activity, String text, RcsClientInfo service) {
         this.activity = activity;
         this.title = activity.getString(R.string.dialog_info);
         this.text = text;

@@ -13,6 +13,8 @@ import android.widget.ImageSwitcher;
 import android.widget.TextSwitcher;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.oblafen.service.RcsClientInfo;
+import com.oblafen.service.RcsPreferences;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.QuickServiceInit;
 import com.meldevo.beam.signin.PermissionsFragment;
@@ -24,6 +26,7 @@ import com.meldevo.beam.signin.SignInPagerAdapter;
 import com.meldevo.beam.signin.WelcomeFragment;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
@@ -32,9 +35,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
+import oblafen.OblafenClient;
 import oblafen.provisioning.ProvisioningDevice;
 import oblafen.provisioning.ProvisioningListener;
 import oblafen.provisioning.ProvisioningManager;
+import oblafen.utils.ClientVersion;
 
 /**
  * The sign-in screen: shown while the service is not ready. It hosts the sign-in pages (welcome,
@@ -66,6 +71,7 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     SignInPagerAdapter stepAdapter;
     SignInFragment currentFragment;
     PhoneNumberFragment phoneFragment;
+    /** The last failure code: the retry button of its dialog goes back by it (28, 33, 38). */
     int step;
     boolean otpPending;
     ProvisioningManager provisioning;
@@ -185,11 +191,10 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         }
     }
 
-    /** The current page becomes the current step. */
+    /** The current page's fragment becomes the current one. */
     void refreshStep() {
-        step = pager.getCurrentItem();
-        currentFragment = stepAdapter.fragments.get(step);
-        Log.log("SignInServiceActivity", ": refreshStep: step=", step, ", fragment=", currentFragment);
+        currentFragment = stepAdapter.fragments.get(pager.getCurrentItem());
+        Log.log("SignInServiceActivity", ": refreshStep: page=", pager.getCurrentItem(), ", fragment=", currentFragment);
     }
 
     /** Called by BeamApp when the service is bound but not ready: follow its provisioning. */
@@ -411,8 +416,38 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     @Override
     public void onServiceFailed(int errorCode, String message) {
         Log.logToSinks("SignInServiceActivity: onServiceFailed: errorCode=", errorCode, ", message=", message);
-        handler.post(new SignInErrorDialogTask(this, message != null ? message
+        step = errorCode;
+        handler.post(errorDialogFor(errorCode, message != null ? message
                 : getString(R.string.signin_service_failed) + " (" + errorCode + ")"));
+    }
+
+    /** The error dialog's version for a failure code: its extra button leads to where it is mended. */
+    private SignInErrorDialogTask errorDialogFor(int errorCode, String text) {
+        if (errorCode == 1) {
+            // The version server refused this version: its link, with an update button.
+            OblafenClient client = OblafenController.getOblafenClient();
+            ClientVersion version = client != null ? client.getClientVersion() : null;
+            SignInErrorDialogTask update = new SignInErrorDialogTask(this, version != null && version.url != null ? text + "\n" + version.url : text);
+            update.useLinkTextView = true;
+            update.useUpgradeButtonIfLinksAreFound = true;
+            return update;
+        } else if (errorCode == 10) {
+            // The RCS service is switched off: Beam's settings switch it on.
+            return new SignInErrorDialogTask(this, text, 1);
+        } else if (errorCode == 3 || errorCode == 13) {
+            // The service's configuration could not be read: the service settings.
+            return new SignInErrorDialogTask(this, text, 2);
+        } else if (errorCode == 16 || errorCode == 28 || errorCode == 33 || errorCode == 37 || errorCode == 38 || errorCode == 39) {
+            // Provisioning by SMS failed: retry.
+            return new SignInErrorDialogTask(this, text, 3);
+        } else if (errorCode == 22 || errorCode == 29) {
+            // Another RCS client is on: its own settings turn it off.
+            RcsClientInfo other = RcsPreferences.discoverEnabledRcsClient(this);
+            if (other != null) {
+                return new SignInErrorDialogTask(this, text, other);
+            }
+        }
+        return new SignInErrorDialogTask(this, text);
     }
 
     @Override
