@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Timer;
 
 import oblafen.OblafenClient;
+import oblafen.OblafenService2;
 import oblafen.provisioning.ProvisioningDevice;
 import oblafen.provisioning.ProvisioningListener;
 import oblafen.provisioning.ProvisioningManager;
@@ -200,7 +201,11 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     /** Called by BeamApp when the service is bound but not ready: follow its provisioning. */
     public void joinService() {
         try {
-            if (provisioning == null && getOblafenClient() != null && getOblafenClient().getImsSdk() != null) {
+            OblafenService2 service = getOblafenClient() != null ? getOblafenClient().getImsSdk() : null;
+            if (step == 0 && service != null && service.getStartupFaultId() != 0) {
+                // Start-up failed before this screen showed (its report reached no screen): it shows here.
+                onServiceFailed(service.getStartupFaultId(), service.getStartupFaultInfo());
+            } else if (provisioning == null && getOblafenClient() != null && getOblafenClient().getImsSdk() != null) {
                 provisioning = (ProvisioningManager) getOblafenClient().getImsSdk().getOblafenClient().getService("ProvisioningManager");
                 if (provisioning != null) {
                     provisioning.addListener(this);

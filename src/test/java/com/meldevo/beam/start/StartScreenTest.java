@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.meldevo.beam.SignInServiceActivity;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.oblafen.service.OblafenApiController;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -24,11 +25,14 @@ public class StartScreenTest {
     public void launcherReachesSignInAndShowsLicenceFailure() throws Exception {
         DeviceHarness.prepare();
         Screens.open(Screens.launcher());
+        // Start-up ends at the licence step (code 2) before the sign-in screen opens: it shows there.
+        assertTrue(Screens.waitFor(() -> OblafenApiController.getInstance() != null
+                && OblafenApiController.getInstance().getStartupFaultId() == 2, 20000));
         Intent next = Screens.nextStarted();
         assertEquals(SignInServiceActivity.class.getName(), next.getComponent().getClassName());
         Activity signIn = Screens.open(next);
 
-        // The first page (welcome) shows, and start-up ends at the licence step (code 2).
+        // The first page (welcome) shows, with the licence failure over it.
         ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
         assertTrue(Screens.waitFor(() -> Screens.showingDialog() != null, 20000));
         assertEquals(View.VISIBLE, pager.getVisibility());
