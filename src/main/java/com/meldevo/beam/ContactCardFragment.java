@@ -461,6 +461,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         if (!listener.isEmbedded()) {
             handler.post(new ContactCardUpdateTask(this));
         }
+        // The name and presence lines: only this task writes the name.
+        handler.post(new ContactCardRefreshTask(this));
 
 
         // When no menu entry would be shown, the More button is hidden and the SIM contact hint
