@@ -7,7 +7,8 @@
  * The presence server keeps what the user publishes and gives it back as the
  * user's permanent state; the list server takes every buddy-list change.
  * Every user of this network runs the same client, so a capability query
- * about another user is answered with this client's own capabilities.
+ * about another user is answered with this client's own capabilities; a
+ * number whose phone runs no RCS client (ImsNetwork.withoutRcs) has none.
  * Nobody watches or subscribes on their own: a watcher arrives only when a
  * test, as another user, asks (ImsNetwork.presenceSubscribe); no presence of
  * others ever arrives.
@@ -268,6 +269,18 @@ JNIEXPORT jobjectArray JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServi
     return r;
 }
 
+/* The network's side: a number whose phone runs no RCS client, so the
+ * network answers a capability query about it with none. */
+JNIEXPORT void JNICALL Java_com_meldevo_standin_ImsNetwork_withoutRcs(JNIEnv *env, jclass cls, jstring uri)
+{
+    char *u = jstr(env, uri), key[256];
+    if (u) {
+        key_for(key, sizeof key, "NoRcs/", u);
+        st_set(&g_static, key, "1");
+    }
+    free(u);
+}
+
 /* The network's side, called by a test as another user would act: that user
  * subscribes to this user's presence. The stack lists the watcher and reports
  * the watcher list to the app (onWatcherUpdate). */
@@ -462,7 +475,7 @@ typedef struct caps_report {
 static void caps_report_fn(JNIEnv *env, void *arg)
 {
     caps_report *r = arg;
-    caps_db(env, r->svc, r->uri, 1);
+    caps_db(env, r->svc, r->uri, r->caps != 0);
     call_now(env, r->svc, "onCapsReceived", "(" SIG_S "I)V", "si", r->uri, r->caps);
     (*env)->DeleteGlobalRef(env, r->svc);
     free(r);
@@ -470,10 +483,15 @@ static void caps_report_fn(JNIEnv *env, void *arg)
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_nativeDiscoverServiceCaps(JNIEnv *env, jobject self, jstring uri, jstring discoveryMethod, jstring providedCallid)
 {
-    char *u = jstr(env, uri), *uid = jstr(env, providedCallid), key[256];
+    char *u = jstr(env, uri), *uid = jstr(env, providedCallid), key[256], *none;
+    int caps;
     if (u) {
+        key_for(key, sizeof key, "NoRcs/", u);
+        none = st_get(&g_static, key);
+        caps = none ? 0 : MY_CAPS;
+        free(none);
         key_for(key, sizeof key, "Caps/", u);
-        peer_seti(env, self, key, MY_CAPS);
+        peer_seti(env, self, key, caps);
         if (uid && *uid) {
             key_for(key, sizeof key, "Uid/", u);
             peer_set(env, self, key, uid);
@@ -481,7 +499,7 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_buddylist_BuddyListServiceImpl_n
         caps_report *r = calloc(1, sizeof *r);
         r->svc = (*env)->NewGlobalRef(env, self);
         snprintf(r->uri, sizeof r->uri, "%s", u);
-        r->caps = MY_CAPS;
+        r->caps = caps;
         post_fn_net(env, 300, caps_report_fn, r);
     }
     free(u);

@@ -16,6 +16,9 @@ public final class ImsNetwork {
      */
     public static native String offerFile(String fromUri, String filename, long fileSize);
 
+    /** A number whose phone runs no RCS client: the network answers a capability query about it with none. */
+    public static native void withoutRcs(String uri);
+
     /** Another user asks to watch this user's presence; the stack reports the watcher to the app. */
     public static native void presenceSubscribe(String uri, String displayName);
 }

@@ -205,12 +205,28 @@ public class HomeActivityPager extends OblafenFragmentActivity
         Log.log(new Object[]{TAG + " showContactCard contactUID=" + contactUID});
         contactCardScreen = ContactCardFragment.newInstance(contactUID);
         showFragment(contactCardScreen, -1, -1);
+        handServiceReadyToCard();
     }
 
     public void showContactCard(Contact c) {
         Log.log(new Object[]{TAG + " showContactCard contact=" + c});
         contactCardScreen = ContactCardFragment.newInstance(c);
         showFragment(contactCardScreen, -1, -1);
+        handServiceReadyToCard();
+    }
+
+    /**
+     * A card shown over a ready service is told so at once, as ContactCardActivity tells its card:
+     * it then asks the network about the contact's numbers. A card shown earlier hears it from
+     * onServiceReady.
+     */
+    private void handServiceReadyToCard() {
+        if (BeamApp.isServiceReady() && !signInRequired) {
+            getSupportFragmentManager().executePendingTransactions();
+            if (contactCardScreen.getView() != null) {
+                contactCardScreen.onServiceReady();
+            }
+        }
     }
 
     /**
@@ -962,6 +978,9 @@ public class HomeActivityPager extends OblafenFragmentActivity
             if (frag instanceof ActivityHost) {
                 ((ActivityHost) frag).onServiceReady();
             }
+        }
+        if (contactCardScreen != null && contactCardScreen.getView() != null) {
+            contactCardScreen.onServiceReady();
         }
         pagerTabs.refreshState(getContext());
         pagerTabs.refreshDialerState(getContext());

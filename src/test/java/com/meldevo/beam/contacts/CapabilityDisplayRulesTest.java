@@ -10,16 +10,12 @@ import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.meldevo.portal.controllers.ContactHelper;
-import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-
-import oblafen.buddylist.BuddyListManager;
 
 /** Contacts tab rows: a contact the network knows as RCS capable shows the RCS badge; another does not. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +35,8 @@ public class CapabilityDisplayRulesTest {
         DeviceContacts.add("Zoe Quinn", "+447700900555");
         DeviceContacts.add("Adam Ray", "+447700900556");
         HomeActivityPager home = ContactEditTest.openTab("Zoe Quinn", "Adam Ray");
-        ContactsFragment tab = ContactsTabTest.contactsTab(home);
-        // The network answers about Zoe's number only.
-        ContactHelper.discoverCaps(home.getContentResolver(), ContactsTabTest.contact(tab.getListView().getAdapter(), "Zoe Quinn"));
-        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
-        assertTrue(DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length > 0, 5000));
+        // Zoe's card asks the network about her number; nobody asks about Adam's.
+        ContactsTabTest.openAndCloseCard(home, "Zoe Quinn");
         // The user comes back to the contacts tab.
         ContactsFragment again = ContactsTabTest.contactsTab(ContactEditTest.openTab("Zoe Quinn", "Adam Ray"));
 

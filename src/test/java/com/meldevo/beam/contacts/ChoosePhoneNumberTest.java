@@ -15,12 +15,10 @@ import android.widget.TextView;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ChoosePhoneNumberActivity;
 import com.meldevo.beam.ContactCardFragment;
-import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.UserInfoFragment;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.meldevo.portal.controllers.ContactHelper;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
@@ -46,14 +44,10 @@ public class ChoosePhoneNumberTest {
         DeviceContacts.install();
         DeviceContacts.add("Zoe Quinn", FIRST, SECOND);
         home = ContactEditTest.openTab("Zoe Quinn");
-        ContactsFragment tab = ContactsTabTest.contactsTab(home);
-        ContactHelper.discoverCaps(home.getContentResolver(), ContactsTabTest.contact(tab.getListView().getAdapter(), "Zoe Quinn"));
+        // The card asks the network about both numbers.
+        ContactCardFragment card = ContactsTabTest.openCard(home, "Zoe Quinn");
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
         assertTrue(DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length > 1, 5000));
-        ListView list = tab.getListView();
-        tab.onListItemClick(list, null, ContactEditTest.row(list, "Zoe Quinn"), 0);
-        ContactCardFragment card = DeviceHarness.page(home, ContactCardFragment.class);
-        assertNotNull("the card shows", card);
         Shadows.shadowOf(home).clearNextStartedActivities();
         return card;
     }

@@ -12,13 +12,11 @@ import android.content.IntentFilter;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 
 import com.meldevo.beam.CapabilityHolder;
 import com.meldevo.beam.CapabilityState;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ContactCardFragment;
-import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.FileTransferOptionsFragment;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.VideoCallActivity;
@@ -26,6 +24,7 @@ import com.meldevo.beam.acs.CapabilityAction;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.standin.ImsNetwork;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
@@ -40,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import oblafen.Uri;
-import oblafen.buddylist.BuddyListManager;
 import oblafen.chat.RcsMessagingService;
 import oblafen.config.ConfigLoader;
 
@@ -52,24 +50,20 @@ public class ContactCardActionsTest {
     private static final String OTHER_NUMBER = "+447700900777";
     private HomeActivityPager home;
 
-    /** The card of a contact the network knows as able to chat (rcs) or not. */
+    /** The card of a contact whose phone the network knows as able to chat (rcs) or not. */
     private ContactCardFragment openCard(boolean rcs) throws Exception {
         DeviceContacts.install();
-        // Not rcs: a number the network has not been asked about (the stand-in keeps its answers for the JVM).
         DeviceContacts.add("Zoe Quinn", rcs ? NUMBER : OTHER_NUMBER);
         home = ContactEditTest.openTab("Zoe Quinn");
+        if (!rcs) {
+            ImsNetwork.withoutRcs("tel:" + OTHER_NUMBER);
+        }
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ContactsFragment tab = ContactsTabTest.contactsTab(home);
-        if (rcs) {
-            ContactHelper.discoverCaps(home.getContentResolver(), ContactsTabTest.contact(tab.getListView().getAdapter(), "Zoe Quinn"));
-            BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
-            assertTrue(DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length > 0, 5000));
-        }
-        ListView list = tab.getListView();
-        tab.onListItemClick(list, null, ContactEditTest.row(list, "Zoe Quinn"), 0);
-        ContactCardFragment card = DeviceHarness.page(home, ContactCardFragment.class);
-        assertNotNull("the card shows", card);
+        ContactCardFragment card = ContactsTabTest.openCard(home, "Zoe Quinn");
+        // The card asks the network about the number; the answer brings the chat button, or the
+        // invitation row.
+        button(card, rcs ? R.id.contact_card_3_button_chat : R.id.contact_invitation_area);
         DeviceHarness.waitFor(() -> false, 1000);
         Shadows.shadowOf(home).clearNextStartedActivities();
         return card;
@@ -82,7 +76,7 @@ public class ContactCardActionsTest {
         return intent[0];
     }
 
-    private static View button(ContactCardFragment card, int id) {
+    static View button(ContactCardFragment card, int id) {
         View view = card.getView().findViewById(id);
         assertTrue("the card shows its button", DeviceHarness.waitFor(() -> view.getVisibility() == View.VISIBLE, 5000));
         return view;
@@ -139,7 +133,7 @@ public class ContactCardActionsTest {
     @Test
     public void inviteRowSendsInvitation() throws Exception {
         ContactCardFragment card = openCard(false);
-        // A contact the network does not know as able to chat: the card's invitation row.
+        // A contact whose phone runs no RCS client: the card's invitation row.
         button(card, R.id.contact_invitation_area).findViewById(R.id.container_area).performClick();
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.ContactCardFragment;
-import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.meldevo.beam.views.PagerTab;
-import com.meldevo.portal.controllers.ContactHelper;
-import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -26,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import oblafen.buddylist.BuddyListManager;
+import oblafen.Uri;
 
-/** A contact's card, opened from the contacts tab: its chat button opens the chat with the contact. */
+/**
+ * A contact's card, opened from the contacts tab: the app asks the network about the contact's
+ * number, and the card shows the contact's name, video call and chat buttons; chat opens the chat
+ * with that number.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardTest {
 
@@ -36,39 +34,22 @@ public class ContactCardTest {
     public void chatActionOpensChat() throws Exception {
         DeviceContacts.install();
         DeviceContacts.add("Zoe Quinn", "+447700900555");
-        DeviceHarness.startServiceReady();
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);
-        assertTrue(DeviceHarness.waitFor(() -> ContactsTabTest.contactsTab(home) != null
-                && ContactsTabTest.contact(ContactsTabTest.contactsTab(home).getListView().getAdapter(), "Zoe Quinn") != null, 10000));
-        ContactsFragment tab = ContactsTabTest.contactsTab(home);
-        // The network has told the app that the contact's number can chat.
-        ContactHelper.discoverCaps(home.getContentResolver(), ContactsTabTest.contact(tab.getListView().getAdapter(), "Zoe Quinn"));
-        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
-        assertTrue(DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length > 0, 5000));
+        DeviceContacts.add("Adam Brook", "+447700900601", "+447700900602");
+        HomeActivityPager home = ContactEditTest.openTab("Zoe Quinn", "Adam Brook");
 
-        // Tapping the contact's row opens its card.
-        ListView list = tab.getListView();
-        int row = 0;
-        while (list.getAdapter().getItem(row) != ContactsTabTest.contact(list.getAdapter(), "Zoe Quinn")) {
-            row++;
-        }
-        tab.onListItemClick(list, null, row, 0);
-        View[] chat = new View[1];
-        assertTrue("the card shows its chat button", DeviceHarness.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ContactCardFragment && f.getView() != null) {
-                    chat[0] = f.getView().findViewById(R.id.contact_card_3_button_chat);
-                }
-            }
-            return chat[0] != null && chat[0].getVisibility() == View.VISIBLE && chat[0].isEnabled();
-        }, 10000));
+        // Tapping the contact's row opens its card; the network tells the app the number can chat.
+        ContactCardFragment card = ContactsTabTest.openCard(home, "Zoe Quinn");
+        View chat = ContactCardActionsTest.button(card, R.id.contact_card_3_button_chat);
+        ContactCardActionsTest.button(card, R.id.contact_card_3_button_video);
+        assertTrue("the card shows the name", DeviceHarness.waitFor(() -> ((TextView) card.getView()
+                .findViewById(R.id.contact_row_name)).getText().toString().contains("Zoe Quinn"), 5000));
 
         Shadows.shadowOf(home).clearNextStartedActivities();
-        chat[0].performClick();
+        chat.performClick();
         DeviceHarness.waitFor(() -> false, 500);
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         assertNotNull("the chat button opens a screen", opened);
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("tel:+447700900555", ((Uri) opened.getParcelableExtra("EXTRA_URI")).getUri());
     }
 }

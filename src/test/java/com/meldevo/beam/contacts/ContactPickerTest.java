@@ -3,7 +3,6 @@ package com.meldevo.beam.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -14,11 +13,9 @@ import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.ContactPickerFragment;
 import com.meldevo.beam.ContactPickerRowAdapter;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ContactPickerBuilder;
-import com.meldevo.portal.controllers.ContactHelper;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
@@ -36,7 +33,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.Uri;
-import oblafen.buddylist.BuddyListManager;
 import oblafen.chat.RcsGroupChatService;
 import oblafen.chat.RcsMessagingService;
 
@@ -102,17 +98,10 @@ public class ContactPickerTest {
         DeviceContacts.install();
         DeviceContacts.add("Zoe Quinn", "+447700900555");
         DeviceContacts.add("Max Hart", "+447700900666");
-        DeviceHarness.startServiceReady();
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        // The network has answered the app's capability queries for both contacts' numbers.
-        for (long id = 1; id <= 2; id++) {
-            ContactHelper.discoverCaps(DeviceHarness.app().getContentResolver(),
-                    ContactHelper.getContactById(DeviceHarness.app().getContentResolver(), id));
-        }
-        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
-        assertTrue(DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length == 2, 5000));
+        // Each contact's card has asked the network about the contact's number.
+        HomeActivityPager home = ContactEditTest.openTab("Zoe Quinn", "Max Hart");
+        ContactsTabTest.openAndCloseCard(home, "Zoe Quinn");
+        ContactsTabTest.openAndCloseCard(home, "Max Hart");
 
         // The block-list picker: multi select over the contacts that can chat.
         ContactPickerBuilder builder = new ContactPickerBuilder();

@@ -1,12 +1,16 @@
 package com.meldevo.beam.contacts;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.meldevo.ContactEntry;
+import com.meldevo.beam.ContactCardFragment;
 import com.meldevo.beam.ContactPickerFragment;
 import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
@@ -15,16 +19,12 @@ import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.Contact;
-import com.meldevo.portal.controllers.ContactHelper;
-
-import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-
-import oblafen.buddylist.BuddyListManager;
 
 /** A contact added in the phone's contacts shows in the contacts tab and in the contact picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +60,29 @@ public class ContactsTabTest {
         return null;
     }
 
+    /**
+     * A tap on the contact's row in the tab, as a user does: the contact's card shows, and the app
+     * asks the network about the contact's numbers.
+     */
+    static ContactCardFragment openCard(HomeActivityPager home, String name) {
+        ListView list = contactsTab(home).getListView();
+        int row = ContactEditTest.row(list, name);
+        View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+        assertNotNull("the tab shows the contact's row", rowView);
+        list.performItemClick(rowView, row, list.getItemIdAtPosition(row));
+        ContactCardFragment card = DeviceHarness.page(home, ContactCardFragment.class);
+        assertNotNull("the card shows", card);
+        return card;
+    }
+
+    /** The contact's card, opened until the network has answered that the contact can chat, then closed. */
+    static void openAndCloseCard(HomeActivityPager home, String name) {
+        ContactCardFragment card = openCard(home, name);
+        ContactCardActionsTest.button(card, R.id.contact_card_3_button_chat);
+        home.onBackPressed();
+        assertTrue("the card closes", DeviceHarness.waitFor(() -> card.getView() == null, 5000));
+    }
+
     @Test
     public void addedContactShowsInTabAndPicker() throws Exception {
         DeviceContacts.install();
@@ -72,10 +95,8 @@ public class ContactsTabTest {
                 && lists(contactsTab(home).getListView().getAdapter(), "Zoe Quinn"), 10000));
 
         // The new-chat picker, as the chats tab asks for it, lists the contacts that can chat: the
-        // app has asked the network about the contact's numbers, and the network has answered.
-        ContactHelper.discoverCaps(home.getContentResolver(), contact(contactsTab(home).getListView().getAdapter(), "Zoe Quinn"));
-        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
-        DeviceHarness.waitFor(() -> buddies.getCapableUris(2048).length > 0, 5000);
+        // contact's card has asked the network about the contact's numbers.
+        openAndCloseCard(home, "Zoe Quinn");
         ContactPickerBuilder builder = new ContactPickerBuilder();
         builder.filter = 4;
         builder.selectMode = 1;
