@@ -870,7 +870,7 @@ public class BeamDialog
 			    else if (entry.extraFlags == 6 && !entry.outgoing)
 			    {
 			    	TextView blackListReason = (TextView) dialogLayout.findViewById(R.id.statuses_ft_failed_reason);
-			    	blackListReason.setText(context.getString(R.string.contact_group_card_status, R.string.incoming_filetransfer_mime_type_blacklisted));
+			    	blackListReason.setText(context.getString(R.string.contact_group_card_status, context.getString(R.string.incoming_filetransfer_mime_type_blacklisted)));
 			    	View statusLayout = dialogLayout.findViewById(R.id.statuses_ft_failed_area);
 			    	statusLayout.setVisibility(View.VISIBLE);
 			    }
