@@ -27,6 +27,7 @@ class MonitorServiceConnection implements ServiceConnection {
     }
     try {
       Log.log("BeamSettingsActivity", ": onServiceConnected: initRcsValue=", activity.rcsValue);
+      activity.settingsFragment.setDependencies(activity, activity.settingsCoordinator, activity.settingsService);
       // If settings setup fails, the whole service is shut down on a new thread rather than inside
       // this callback.
       activity.settingsFragment.initialize();
