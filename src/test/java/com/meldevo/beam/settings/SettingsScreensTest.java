@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.Preference;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import com.meldevo.beam.AboutActivity;
 import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.SettingsChatActivity;
+import com.meldevo.beam.SettingsDebugActivity;
+import com.meldevo.beam.SubmitLogCatActivity;
+import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ThemeWrapper;
 import com.technologyservices.cme.R;
 
@@ -20,8 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.security.cert.Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Settings screens that need no service: what is set on a screen is what its user reads, and
@@ -64,5 +81,52 @@ public class SettingsScreensTest {
         TextView bubble = new TextView(screen);
         ThemeWrapper.wrapFontSize(screen, bubble);
         assertEquals(screen.getResources().getDimension(R.dimen.chat_font_size_large), bubble.getTextSize(), 0.01f);
+    }
+
+    /**
+     * Debug settings -> Send debug info -> a bug report with a title, submitted: the form that
+     * reaches the bug tracker (played by the test's own https handler) holds the title and the
+     * severity chosen (the spinner's default, Minor = 50), and the user is told it was sent.
+     */
+    @Test
+    public void bugReportIsSubmittedWithItsSeverity() throws Exception {
+        ByteArrayOutputStream posted = new ByteArrayOutputStream();
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!"bugs.example".equals(url.getHost())) {
+                    throw new IOException("no network");
+                }
+                return new HttpsURLConnection(url) {
+                    public void connect() { }
+                    public void disconnect() { }
+                    public boolean usingProxy() { return false; }
+                    public String getCipherSuite() { return null; }
+                    public Certificate[] getLocalCertificates() { return null; }
+                    public Certificate[] getServerCertificates() { return null; }
+                    public OutputStream getOutputStream() { return posted; }
+                    public InputStream getInputStream() { return new ByteArrayInputStream(new byte[0]); }
+                    public int getResponseCode() { return 200; }
+                };
+            }
+        });
+        SettingsDebugActivity debug = Robolectric.buildActivity(SettingsDebugActivity.class).setup().get();
+        ListView list = debug.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("SETTING_SEND_DEBUG_INFO_KEY".equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+        SubmitLogCatActivity report = Robolectric.buildActivity(SubmitLogCatActivity.class,
+                Shadows.shadowOf(debug).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.submit_title)).setText("Call drops after a minute");
+        report.findViewById(R.id.submit_button).performClick();
+
+        assertTrue("the user is told", DeviceHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "The report has been submitted successfully".equals(
+                        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+        String form = posted.toString("ISO-8859-1");
+        assertTrue(form, form.contains("name=\"summary\"\r\n\r\nCall drops after a minute\r\n"));
+        assertTrue(form, form.contains("name=\"severity\"\r\n\r\n50\r\n"));
     }
 }
