@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -12,12 +13,15 @@ import android.app.Fragment;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
+import com.meldevo.beam.AboutActivity;
 import com.meldevo.beam.BeamSettingsActivity;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.LicenseActivity;
 import com.meldevo.beam.SettingsChatActivity;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,26 +31,50 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The settings hub, opened from the home screen's menu: it shows the service's settings, and opens a
- * settings screen by its key (the chat entry opens the chat settings).
+ * Settings as a user reaches them: the hub, opened from the home screen's menu, shows the service's
+ * settings and opens a settings screen by its key (the chat entry opens the chat settings); About
+ * from the same menu shows the licence text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
 
+    /** The next screen of that class that the app opened (skipping the permission requests in between). */
+    static Intent opened(Class<?> screen) {
+        Intent next;
+        while ((next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " did not open");
+    }
+
     /** Home -> menu -> Settings, as a user opens the hub; returns its preference screen once shown. */
-    private static PreferenceScreen openHub(BeamSettingsActivity[] hub) throws Exception {
+    static PreferenceScreen openHub() throws Exception {
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
         Shadows.shadowOf(home).clickMenuItem(2); // Settings
-        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(BeamSettingsActivity.class.getName(), opened.getComponent().getClassName());
-        hub[0] = Robolectric.buildActivity(BeamSettingsActivity.class, opened).setup().get();
+        BeamSettingsActivity hub = Robolectric.buildActivity(BeamSettingsActivity.class, opened(BeamSettingsActivity.class)).setup().get();
         PreferenceScreen[] root = new PreferenceScreen[1];
         assertTrue("the hub shows its settings", DeviceHarness.waitFor(() -> {
-            Fragment page = hub[0].getFragmentManager().findFragmentById(android.R.id.content);
+            Fragment page = hub.getFragmentManager().findFragmentById(android.R.id.content);
             root[0] = page instanceof PreferenceFragment ? ((PreferenceFragment) page).getPreferenceScreen() : null;
             return root[0] != null;
         }, 5000));
         return root[0];
+    }
+
+    /** A tap on the row of that key, as the hub's list hands it on. */
+    static void tapRow(PreferenceScreen root, String key) {
+        ListAdapter adapter = root.getRootAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                position = i;
+            }
+        }
+        assertTrue("the hub lists " + key, position >= 0);
+        root.onItemClick(null, null, position, adapter.getItemId(position));
     }
 
     /** The "Beam service" box shows what the service holds once the settings binder is connected. */
@@ -54,7 +82,7 @@ public class SettingsHubTest {
     public void serviceBoxShowsTheServiceSetting() throws Exception {
         DeviceContacts.install();
         DeviceHarness.startServiceReady();
-        PreferenceScreen root = openHub(new BeamSettingsActivity[1]);
+        PreferenceScreen root = openHub();
         CheckBoxPreference box = (CheckBoxPreference) root.findPreference("SETTING_JOYN_SERVICE_KEY");
         assertTrue("the service holds RCS_SERVICE_ENABLED=true", DeviceHarness.waitFor(box::isChecked, 5000));
     }
@@ -63,22 +91,23 @@ public class SettingsHubTest {
     public void chatEntryOpensChatSettings() throws Exception {
         DeviceContacts.install();
         DeviceHarness.startServiceReady();
-        BeamSettingsActivity[] hub = new BeamSettingsActivity[1];
-        PreferenceScreen root = openHub(hub);
-        ListAdapter adapter = root.getRootAdapter();
-        int position = -1;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && "SETTING_CHAT_KEY".equals(((Preference) item).getKey())) {
-                position = i;
-            }
-        }
-        assertTrue("the hub lists the chat settings", position >= 0);
-        root.onItemClick(null, null, position, adapter.getItemId(position)); // a click on its row
+        PreferenceScreen root = openHub();
+        tapRow(root, "SETTING_CHAT_KEY");
         ShadowLooper.idleMainLooper();
+        assertNotNull(opened(SettingsChatActivity.class));
+    }
 
-        Intent opened = Shadows.shadowOf(hub[0]).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals(SettingsChatActivity.class.getName(), opened.getComponent().getClassName());
+    /** Home menu -> About -> License: the licence text that the app ships (res/raw/license.txt). */
+    @Test
+    public void aboutShowsTheLicenceText() throws Exception {
+        DeviceHarness.startServiceReady();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        Shadows.shadowOf(home).clickMenuItem(1); // About
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, opened(AboutActivity.class)).setup().get();
+        about.findViewById(R.id.license).performClick();
+        LicenseActivity licence = Robolectric.buildActivity(LicenseActivity.class, opened(LicenseActivity.class)).setup().get();
+        TextView text = licence.findViewById(R.id.license_text);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("End user licence agreement."));
+        assertTrue(text.isShown());
     }
 }
