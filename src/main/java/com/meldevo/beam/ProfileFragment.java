@@ -344,6 +344,8 @@ public class ProfileFragment extends Fragment
             WifiCallSettingsActivity.launch(this.getActivity());
         } else if (vId == R.id.profile_feedback_area) {
             FeedBackActivityNew.launch(getActivity(), false);
+        } else if (vId == R.id.profile_disclaimer_area) {
+            startActivity(new Intent(getActivity(), HotlineActivity.class));
         }
         else if (vId == R.id.profile_force_close_area){
             showSignOutDialog();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -16,8 +17,11 @@ import android.preference.PreferenceScreen;
 import com.meldevo.beam.AboutActivity;
 import com.meldevo.beam.BeamSettingsActivity;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.HotlineActivity;
 import com.meldevo.beam.LicenseActivity;
+import com.meldevo.beam.ProfileFragment;
 import com.meldevo.beam.SettingsChatActivity;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Settings as a user reaches them: the hub, opened from the home screen's menu, shows the service's
  * settings and opens a settings screen by its key (the chat entry opens the chat settings); About
- * from the same menu shows the licence text.
+ * from the same menu shows the licence text; the profile's disclaimer row opens the hotlines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
@@ -109,5 +113,18 @@ public class SettingsHubTest {
         TextView text = licence.findViewById(R.id.license_text);
         assertTrue(text.getText().toString(), text.getText().toString().contains("End user licence agreement."));
         assertTrue(text.isShown());
+    }
+
+    /** Profile tab (without the profile list) -> disclaimer row: the hotline screen opens. */
+    @Test
+    public void disclaimerRowOpensTheHotlines() throws Exception {
+        DeviceHarness.startServiceReady();
+        BeamApp.getStackConfig().profileListEnabled = false;
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileFragment profile = DeviceHarness.page(home, ProfileFragment.class);
+        View row = profile.getView().findViewById(R.id.profile_disclaimer_area);
+        assertTrue(row.isShown());
+        row.performClick();
+        assertNotNull(opened(HotlineActivity.class));
     }
 }
