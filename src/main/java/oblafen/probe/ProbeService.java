@@ -23,10 +23,11 @@ public interface ProbeService extends BuddyService {
 	boolean isTestRunning();
 
 	/**
-	 * The name the progress screen asks under; a test is active while it runs.
+	 * The name the progress screen asks under; a test is active from its start until it is
+	 * closed, unless aborted: while it runs and once it is done.
 	 */
 	default boolean isTestActive() {
-		return isTestRunning();
+		return !isTestClosed() && !isTestAborted();
 	}
 
 	boolean isTestClosed();

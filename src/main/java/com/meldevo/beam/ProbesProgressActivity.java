@@ -166,9 +166,8 @@ public class ProbesProgressActivity extends OblafenActivity implements View.OnCl
 	}
 
 	/**
-	 * Polling only continues through the final else, while the test is neither active, closed nor
-	 * aborted. The active and closed branches post nothing, so after one of them this task stops
-	 * unless something else posts it again.
+	 * Polling continues through the final else while the test is neither active, closed nor
+	 * aborted, and through ProbeResultsUpdater while it is active, until that sees it done.
 	 */
 	final Runnable updateTask = new Runnable() {
         public void run()
@@ -184,6 +183,7 @@ public class ProbesProgressActivity extends OblafenActivity implements View.OnCl
 	            		doneIcon.setVisibility(View.GONE);
 	            		stopButton.setEnabled(true);
 	            		finishButton.setEnabled(false);
+	            		handler.post(new ProbeResultsUpdater(activity));
 	            	}
 	            	else if(testCase.isTestClosed())
 	            	{

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldevo.beam.ProbesActivity;
 import com.meldevo.beam.ProbesProgressActivity;
+import com.meldevo.beam.testing.DeviceContacts;
+import com.meldevo.beam.testing.DeviceHarness;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -25,16 +32,30 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
-/** Probe test scripts: a script in the probes folder is listed, edited and saved back, and Execute opens the run screen on it. */
+import oblafen.config.StackConfig;
+
+/**
+ * Probe test scripts: a script in the probes folder is listed, edited and saved back, and Execute
+ * opens the run screen on it; run from Settings, a script's messages are sent and the run screen
+ * finishes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProbeScriptsTest {
 
-    @Test
-    public void scriptIsListedEditedSavedAndRun() throws Exception {
-        // the probes folder: under /sdcard where the device has it, else on the external storage
+    private static final Uri HISTORY = Uri.parse("content://com.meldevo.beam2.history.content/history");
+
+    /** The probes folder: under /sdcard where the device has it, else on the external storage. */
+    private static File probesDir() {
         File dir = new File(new File("/sdcard").exists() ? "/sdcard" : Environment.getExternalStorageDirectory().getPath(), "probes");
         dir.mkdirs();
+        return dir;
+    }
+
+    @Test
+    public void scriptIsListedEditedSavedAndRun() throws Exception {
+        File dir = probesDir();
         String name = "register-" + System.nanoTime() + ".xml";
         File script = new File(dir, name);
         File notes = new File(dir, name.replace(".xml", ".txt")); // not a script
@@ -50,8 +71,8 @@ public class ProbeScriptsTest {
         }
     }
 
-    private void listEditSaveRun(File script) throws Exception {
-        ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class).setup().get();
+    /** Taps the script's row in the list; the other files of the folder are not listed. */
+    private static void pickScript(ProbesActivity probes, File script) {
         ListView list = probes.findViewById(R.id.probes_listview);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -61,8 +82,12 @@ public class ProbeScriptsTest {
             }
         }
         assertTrue("the script is listed", position >= 0);
-
         list.performItemClick(null, position, position);
+    }
+
+    private void listEditSaveRun(File script) throws Exception {
+        ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class).setup().get();
+        pickScript(probes, script);
         EditText editor = probes.findViewById(R.id.probe_test_edittext);
         assertEquals("<test title=\"register\"/>\n", editor.getText().toString());
 
@@ -78,5 +103,47 @@ public class ProbeScriptsTest {
         assertNotNull(run);
         assertEquals(ProbesProgressActivity.class.getName(), run.getComponent().getClassName());
         assertEquals(script.getPath(), run.getStringExtra("fileNamePath"));
+    }
+
+    /**
+     * Home menu -> Settings -> Probes (an operator option, off in the shipped config) -> a script
+     * that sends two messages -> Execute: both are in the history, and the run screen shows the
+     * test done.
+     */
+    @Test
+    public void scriptRunFromSettingsSendsItsMessagesAndFinishes() throws Exception {
+        DeviceContacts.install();
+        StackConfig config = DeviceHarness.passLicenceCheck();
+        config.probeEnabled = config.probesEnabled = true; // what <probe-enabled/> sets
+        DeviceHarness.startServiceReady();
+        File script = new File(probesDir(), "two-messages-" + System.nanoTime() + ".xml");
+        try (FileWriter out = new FileWriter(script)) {
+            out.write("<TestCase waitForCallBack=\"0\">\n"
+                    + "<SendMessage content=\"probe ping\" recipients=\"+447700900456\" repeat=\"2\" interval=\"100\"/>\n"
+                    + "</TestCase>\n");
+        }
+        try {
+            PreferenceScreen root = SettingsHubTest.openHub();
+            SettingsHubTest.tapRow(root, "SETTING_PROBES");
+            ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class,
+                    SettingsHubTest.opened(ProbesActivity.class)).setup().get();
+            pickScript(probes, script);
+            probes.findViewById(R.id.execute_probe_button).performClick();
+            ShadowLooper.idleMainLooper();
+            ProbesProgressActivity run = Robolectric.buildActivity(ProbesProgressActivity.class,
+                    SettingsHubTest.opened(ProbesProgressActivity.class)).setup().get();
+
+            assertTrue("the run screen shows the test done", DeviceHarness.waitFor(() -> {
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the screen polls every 0.5-1 s
+                return run.findViewById(R.id.probe_progress_done).getVisibility() == View.VISIBLE;
+            }, 20000));
+            assertEquals(run.getString(R.string.beam_settings_probes_prog_msg_done),
+                    ((TextView) run.findViewById(R.id.file_name_in_progress)).getText().toString());
+            try (Cursor c = run.getContentResolver().query(HISTORY, null, "content = ?", new String[] {"probe ping"}, null)) {
+                assertEquals("both messages are in the history", 2, c.getCount());
+            }
+        } finally {
+            script.delete();
+        }
     }
 }

@@ -4,6 +4,7 @@ import com.oblafen.service.listeners.ServiceLocator;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CarrierTypeChecker;
 import com.meldevo.oblafen.chat.RcsMessagingServiceImpl;
+import com.meldevo.oblafen.test.proberesult.MessageLists;
 import com.meldevo.oblafen.test.proberesult.Results;
 import com.meldevo.oblafen.test.proberesult.SendMessageResults;
 import com.meldevo.portal.controllers.InvalidNumberException;
@@ -117,6 +118,10 @@ public class SendMessageRunnable extends Test {
 				
 				Log.log("SendMessageRunnable: sendMessageRCS: send message to: " + uri + " test UUID: " + uuid.toString());
 				uniqueContent++;
+				String msgId = service.sendMessage(uri, msg);
+				
+				MessageLists.getInstance().addToList(uuid, msgId, uri, msg);
+				
 				// Count the message as sent
 				testResults.setCountSent(testResults.getCountSent() + 1);
 				testResults.setSendSuccessRate();
