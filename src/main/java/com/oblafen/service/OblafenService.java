@@ -312,6 +312,8 @@ public class OblafenService extends Service
          e.printStackTrace();
       }
 
+      if(serviceBinder != null)
+         serviceBinder.notifyServiceKilled();
       serviceBinder = null;
       gamingBinder = null;
 
@@ -407,6 +409,9 @@ public class OblafenService extends Service
          OblafenApiController.getInstance().signOut();
 
       Log.log("OblafenService: shutdown: sign out complete");
+
+      if(serviceBinder != null)
+         serviceBinder.notifyServiceKilled();
 
       // ensure the api is uninitialized
       OblafenApiController.releaseInstance();
