@@ -28,7 +28,7 @@ public class StartupReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             Log.log("StartupReceiver: onReceive: action=" + action);
             if (Intent.ACTION_SHUTDOWN.equalsIgnoreCase(action)) {
-                Intent intent2 = new Intent();
+                Intent intent2 = new Intent(context, OblafenService.class);
                 intent2.setAction("com.oblafen.service.SIGN_OUT");
                 context.startService(intent2);
             } else if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action)) {
