@@ -33,7 +33,7 @@ public void doRun()
 			Bitmap bmp = ActivityTracker.scaleAndRound(myAvatar, w, h, 0f, 0f);			
 			// The background colour is applied only when scaling produced a bitmap.
 			if (bmp != null) {
-				bmp = UiCommons.applyBackgroundColor(bmp, task.activity.getResources().getColor(R.color.avatar_bg));
+				bmp = UiCommons.fillBackground(bmp, task.activity.getResources().getColor(R.color.avatar_bg));
 			}
 
 			// With no bitmap, the default round avatar is shown.

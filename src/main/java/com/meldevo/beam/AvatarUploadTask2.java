@@ -30,7 +30,7 @@ class AvatarUploadTask2 extends RunnableTask {
   @Override
   public void doRun() {
     if (BeamApp.getOblafenConfig().avatarUploadEnabled) {
-      byte[] avatarJpegData = ActivityTracker.compressAvatarToJpeg(UiCommons.applyBackgroundColor(avatarBitmap, fragment.getActivity().getResources().getColor(R.color.avatar_bg)));
+      byte[] avatarJpegData = ActivityTracker.compressAvatarToJpeg(UiCommons.fillBackground(avatarBitmap, fragment.getActivity().getResources().getColor(R.color.avatar_bg)));
       AvatarManager avatar = OblafenController.getInstance().getAvatar();
       // The JPEG is saved locally before the post, so a failed post still leaves the new avatar on
       // the profile.

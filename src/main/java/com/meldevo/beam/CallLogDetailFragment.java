@@ -683,7 +683,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
                     break;
                 }
             }
-            String labelRes = UiCommons.getNumberTypeLabel(getActivity(), uri).toLowerCase();
+            String labelRes = UiCommons.getPhoneTypeLabel(getActivity(), uri).toLowerCase();
 
             if (!TextUtils.isEmpty(label)) {
                 textContext.setVisibility(View.VISIBLE);
@@ -900,7 +900,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         if (pendingCallUri != null) {
             try {
                 dismiss();
-                UiCommons.placeWifiOrCsCall(getActivity(), pendingCallUri);
+                UiCommons.placeWiFiOrCsCall(getActivity(), pendingCallUri);
             } catch (AlreadyOnCallException e) {
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCallError();

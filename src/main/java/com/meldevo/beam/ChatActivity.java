@@ -894,7 +894,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 }
             }
 
-            return UiCommons.isGroupFtEnabled();
+            return UiCommons.isFtGroupChatAllowed();
         } else {
             Log.debug(TAG, " isFtEnabled: isGroupChat=false");
             boolean isMyselfHasFtCap = OblafenController.getInstance().hasOwnCapability(32);
@@ -2092,7 +2092,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             // Group chat
             Contact contact = ContactHelper.getContactByUid(getContentResolver(), contactUID);
             if (contact == null || contact.isUnknown) {
-                UiCommons.showUnknownContactDialog(ActivityTracker.getCurrentActivity(), chatBundle.contact, chatBundle.remoteUri);
+                UiCommons.showNewContactDialog(ActivityTracker.getCurrentActivity(), chatBundle.contact, chatBundle.remoteUri);
                 errorDisplayed = true;
             }
         } else {
@@ -2220,9 +2220,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onOptionSelected(int index, int tag) {
         if (tag == 1001) {
             if (index == 0) {
-                UiCommons.addToContacts(this, chatBundle.contact, chatBundle.remoteUri);
+                UiCommons.createNewContact(this, chatBundle.contact, chatBundle.remoteUri);
             } else if (index == 1) {
-                UiCommons.openContacts(this);
+                UiCommons.openContactsTab(this);
             }
         } else if (tag == 1002) {
             // The index refers to contactCards, which is filled by showContactCard before the
@@ -2888,7 +2888,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      */
     final void refreshCapabilities(boolean discoverCaps) {
         if (groupChatBundle.isGroupChat()) {
-            if (UiCommons.isGroupFtEnabled()) {
+            if (UiCommons.isFtGroupChatAllowed()) {
                 List<Uri> uris = groupChatBundle.getParticipants();
 
                 // Discovery is requested only for a group with exactly one participant.
@@ -2935,7 +2935,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         if (this != null && !isFinishing()) {
             StackConfig config = BeamApp.getStackConfig();
             // Check the capability uris
-            if (UiCommons.isIpCallEnabled()) {
+            if (UiCommons.isHdVoiceCallEnabled()) {
                 // Each service uri is kept only when the remote uri reports that capability.
                 // Otherwise it is null.
                 chatBundle.uriHDVoice = getUriWithService(chatBundle.remoteUri, 36864);

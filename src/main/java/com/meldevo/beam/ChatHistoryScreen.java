@@ -1375,7 +1375,7 @@ public class ChatHistoryScreen extends ListFragment implements
         if (item.isGroupChat)
         {
             // extra2 is always set during loading, so it parses as a millisecond timestamp.
-            return UiCommons.formatCallDate(context,
+            return UiCommons.formatHistoryDate(context,
                     Long.valueOf(item.groupChatEntry.extra2));
         }
         else if (item.chatEntry != null)

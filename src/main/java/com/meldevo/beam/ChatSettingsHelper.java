@@ -569,7 +569,7 @@ public class ChatSettingsHelper
 			boolean result = false;
 			// The stored preference is honoured only while the overlay permission is granted, so
 			// this returns false when the permission is revoked, even if the preference is on.
-			if (resultvalue && UiCommons.isOverlayPermissionGranted(context)) {
+			if (resultvalue && UiCommons.isSystemAlertPermissionGranted(context)) {
 				result = true;
 			}
 

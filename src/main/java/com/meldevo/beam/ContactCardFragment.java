@@ -1409,7 +1409,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         if (BeamApp.getStackConfig().presenceEnabled) {
             if (buddy.timestamp > 0) {
                 lastUpdateText.setVisibility(View.VISIBLE);
-                lastUpdateText.setText(getString(R.string.contact_card_update) + " " + UiCommons.formatLastUpdate(getActivity(), buddy.timestamp));
+                lastUpdateText.setText(getString(R.string.contact_card_update) + " " + UiCommons.formatTimeOrDate(getActivity(), buddy.timestamp));
             } else {
                 lastUpdateText.setVisibility(View.GONE);
             }
@@ -1907,7 +1907,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), "method placeWiFiOrCsCallGranted ");
         if (callUri != null) {
             try {
-                UiCommons.placeWifiOrCsCall(getActivity(), callUri);
+                UiCommons.placeWiFiOrCsCall(getActivity(), callUri);
             } catch (AlreadyOnCallException e) {
                 e.printStackTrace();
                 ActivityTracker.showAlreadyOnCall();
@@ -1946,7 +1946,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     phoneNumber = callUri.getPhoneNumber();
                 }
 
-                String localFormattedNumber = UiCommons.formatLocalNumber(phoneNumber);
+                String localFormattedNumber = UiCommons.formatToLocalPhoneNumber(phoneNumber);
                 String mcc = ActivityTracker.getMccPrefixOfDevice(getActivity());
                 if ("716".equals(mcc) || "730".equals(mcc)) {
                     if (isDialable) {
@@ -1992,7 +1992,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     (capHolder.action == CapabilityAction.ACTION_CALL_IMS_ENRICHED)) {
                 OblafenController.checkServiceOnline();
                 Log.log(ContactCardFragment.class.getSimpleName(), ": onActionSelected ACTION_CALL_IMS");
-                if (UiCommons.isHdCallEnabled()) {
+                if (UiCommons.isHdVoiceCallEnabled()) {
                     if (capHolder.uris == null || capHolder.uris.size() != 1) {
                         if (getActivity().getResources().getBoolean(R.bool.contact_card_auto_select_rcs_number) &&
                                 rcsUris != null && rcsUris.size() == 1) {
@@ -2263,7 +2263,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     }
 
     private void openVideoShare(Uri uri) {
-        UiCommons.startVideoShare(getActivity(), uri.getValue(), 1);
+        UiCommons.openVideoShare(getActivity(), uri.getValue(), 1);
     }
 
     private void placeVideoCall(Uri uri) {
@@ -2286,7 +2286,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     private void placeHdCallGranted() {
         if (callUri != null) {
             try {
-                Log.log(ContactCardFragment.class.getSimpleName(), ": placeHDCall: hasService=", UiCommons.hasService(callUri));
+                Log.log(ContactCardFragment.class.getSimpleName(), ": placeHDCall: hasService=", UiCommons.isEnrichedVoiceCallEnabledForUri(callUri.getUriString()));
                 DialerInCallActivity.placeHdCall(getActivity(), callUri.getValue(), 1);
             } catch (AlreadyOnCallException e) {
                 e.printStackTrace();
@@ -2616,7 +2616,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
     private void placeVideoCallGranted() throws ServiceOfflineException {
         try {
-            UiCommons.placeVideoCall(getActivity(), videoUri.getValue(), 1);
+            UiCommons.startVideoCall(getActivity(), videoUri.getValue(), 1);
         } catch (AlreadyOnCallException e) {
             e.printStackTrace();
             ActivityTracker.showAlreadyOnCall();

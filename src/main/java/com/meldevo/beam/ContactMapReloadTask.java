@@ -31,14 +31,14 @@ class ContactMapReloadTask extends RunnableTask {
 		// Retrieve the contact list.  This list contains all the phone
 		// numbers and UIDs capable of RCS.
 		if (adapter.acsEnabled) {
-			adapter.contactIndex = UiCommons.getContactIdsMap(adapter.getContext());
+			adapter.contactIndex = UiCommons.getRcsContactIdMap(adapter.getContext());
 		} else {
-			adapter.contactIndex = UiCommons.getUidsWithCapsMap(adapter.getContext());
+			adapter.contactIndex = UiCommons.getChatCapableUids(adapter.getContext());
 		}
 
 		// Load the RCS URI map as well if requested.
 		if (adapter.loadRcsMap) {
-			adapter.rcsUriMap = UiCommons.getCapableUriMap(adapter.getContext());
+			adapter.rcsUriMap = UiCommons.getChatCapableUris(adapter.getContext());
 		}
 
 		// Update the main thread with the current adapter data.

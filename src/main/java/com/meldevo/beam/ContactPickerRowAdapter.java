@@ -519,7 +519,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 		}
 
 		if (entry.isGroup) {
-			UiCommons.setGroupChatAvatar(getContext(), holder.avatarCircleView, holder.avatarView,
+			UiCommons.showGroupChatAvatar(getContext(), holder.avatarCircleView, holder.avatarView,
 					holder.nameView.getText().toString(), holder.initialsView, holder.initialsArea);
 		} else {
 			UiCommons.displayContactRowAvatar(getContext(), c, av, holder.avatarCircleView,

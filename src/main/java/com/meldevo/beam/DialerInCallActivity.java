@@ -227,7 +227,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             // When WiFi calling is on, a number that must or can only go over the circuit network,
             // or a WiFi call that is not allowed by the rules, is sent to the native dialer. In
             // that case this screen is never started.
-            if (UiCommons.mustUseCsNetwork(number) || UiCommons.isCsOnlyNumber(number) || (!wifiRules.isMakeWifiCall())) {
+            if (UiCommons.isEmergencyNumber(number) || UiCommons.isRestrictedToCs(number) || (!wifiRules.isMakeWifiCall())) {
                 // Fall back to a CS call
                 UiCommons.placeCsCall(ctx, remoteUri2);
                 shouldStart = false;
@@ -491,7 +491,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         // Keypad
         initKeypad();
 
-        if (UiCommons.isOnWifiCall()) {
+        if (UiCommons.isWiFiCallingActive()) {
             TextView phoneType = (TextView) findViewById(R.id.dialer_phone_type);
             phoneType.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_wifi_small, 0, 0, 0);
             phoneType.setCompoundDrawablePadding(UiCommons.dpToPx(this, 5.0F));
@@ -859,7 +859,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 // of an empty circle.
                 if (initials != null && initials.length() > 0) {
                     initialsView.setText(initials);
-                    initialsView.setTextColor(UiCommons.getInitialsColor(this));
+                    initialsView.setTextColor(UiCommons.getAvatarTextColor(this));
                     initialsView.setVisibility(View.VISIBLE);
                     contactAvatar.setVisibility(View.INVISIBLE);
                 } else {
@@ -1156,7 +1156,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 Log.logToSinks("DialerInCallActivity: refreshHDIndicator: codec=", codec);
                 alwaysShowHdAnim = false;
                 // wideband codec or WiFi call
-                if (codec != null && codec.startsWith("AMR-WB/") || (UiCommons.isOnWifiCall()))
+                if (codec != null && codec.startsWith("AMR-WB/") || (UiCommons.isWiFiCallingActive()))
                     alwaysShowHdAnim = true;
             }
             if (alwaysShowHdAnim) {
@@ -1204,7 +1204,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             // The call composer is closed only when enriched calling is on and the remote party
             // supports it.
             if (config != null && config.isEnrichedCallEnabled && UiCommons.hasEnrichedCalling(remoteUri)) { // close the call composer
-                UiCommons.endEnrichedCall(getContext());
+                UiCommons.initEnrichedCallObjectsCache(getContext());
                 try {
                     EnrichedCallService mEnrichedCallService = (EnrichedCallService) OblafenController.getInstance().getService("callplus");
                     mEnrichedCallService.closeCallComposer(remoteUri);
@@ -1357,7 +1357,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
             // The secondary bar shows only one held call, the background call.
             contactNameSecondary.setText(contactSecondary.displayName);
-            boolean callMergeEnabled = UiCommons.isCallMergeEnabled();
+            boolean callMergeEnabled = UiCommons.isConfCallEnabled();
             Log.log("DialerInCallActivity: refreshSecondaryCallArea: isCallMergeEnabled=", callMergeEnabled);
             if (callMergeEnabled) {
                 findViewById(R.id.merge_btn).setVisibility(View.VISIBLE);
@@ -1368,7 +1368,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     }
 
     private void setButtonEnabled(View b, boolean enabled) {
-        UiCommons.setViewEnabled(this, b, enabled, true, 0x4c);
+        UiCommons.setViewTreeEnabledOnWhite(this, b, enabled, true, 0x4c);
     }
 
     @Override
@@ -1427,7 +1427,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 toggleKeypad(false);
             } else if (id == R.id.search_home_button || id == R.id.dialer_add_call) {
                 BeamNotifications.refreshInCallNotification(getApplicationContext());
-                UiCommons.openMainScreen(this);
+                UiCommons.openHomeActivity(this);
                 finish();
             } else {
                 // Keypad
@@ -1469,7 +1469,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 } else if (id == R.id.make_regular_call) {
                     // Call Terminated area
                     ContactHelper.refreshCapabilities(uris.get(0));
-                    UiCommons.placeRegularCall(this, uris.get(0), false);
+                    UiCommons.placeCsCallDirectly(this, uris.get(0), false);
                 } else if (id == R.id.retry_audio_call) {
                     Log.log("retry voice call");
                     releaseToneGenerator();
@@ -1508,7 +1508,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             if (false) {
                 throw (AlreadyOnCallException) null;
             }
-            UiCommons.placeAudioCall(this, new Uri(getFormattedUri()));
+            UiCommons.placeVoiceCall(this, new Uri(getFormattedUri()));
         } catch (AlreadyOnCallException e) {
             e.printStackTrace();
             ActivityTracker.showAlreadyOnCall();
@@ -1569,7 +1569,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             if (isVideoShareOngoing) {
                 UiCommons.openVideoShare(this, 2);
             } else {
-                UiCommons.startVideoShare(this, getFormattedUri(), 2);
+                UiCommons.openVideoShare(this, getFormattedUri(), 2);
             }
         } else {
             BeamDialog.showVideoShareUnavailable(this);
@@ -1663,7 +1663,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     String remoteUri = getFormattedUri();
 
                     Log.logToSinks("DialerInCallActivity: addVideo: original uri=", this.remoteUri, ", reformattedUri=", remoteUri);
-                    UiCommons.placeVideoCall(this, remoteUri, 1);
+                    UiCommons.startVideoCall(this, remoteUri, 1);
 
                     ActivityTracker.showToast(getContext(), getString(R.string.beam_dialog_video_upgrade_audio_on_hold), true, true);
                 } catch (AlreadyOnCallException e) {
@@ -1696,7 +1696,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             showVideoTypeDialog();
         } else {
             if (UiCommons.isVideoCallServiceAllowed()) {
-                UiCommons.upgradeToVideoCall(this, getFormattedUri(), 1);
+                UiCommons.openVideoCallWithType(this, getFormattedUri(), 1);
                 finish();
             } else {
                 BeamDialog.showFeatureNotAvailableDialog(this);
@@ -2097,7 +2097,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         keypadBuffer.append(c);
         // The display always shows the full buffer after the DTMF prefix. The buffer is never
         // cleared while the screen exists.
-        keypadTopText.setText(UiCommons.getDtmfPrefix() + keypadBuffer.toString());
+        keypadTopText.setText(UiCommons.dtmfPrefix + keypadBuffer.toString());
         Log.log("DialerInCallActivity: appendChar: ", c, " current Strinig : ", keypadBuffer.toString());
     }
 

@@ -457,7 +457,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 				final boolean isVideoShareOngoing = OblafenController.getInstance().isVideoCallActive();
 				Log.logToSinks("DialerNativeOverlayActivity: onClick: isVideoShareOngoing=", isVideoShareOngoing);
 				if (isVideoShareOngoing == true) {
-					UiCommons.openVideoShareMode(this, 0);
+					UiCommons.openVideoShare(this, 0);
 				} else {
 					UiCommons.openVideoShareFor(this, call.remoteUri.getAddress(), 0);
 				}

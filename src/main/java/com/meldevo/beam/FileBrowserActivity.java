@@ -211,7 +211,7 @@ public class FileBrowserActivity extends OblafenListActivity implements
 				boolean suitableForMode = (mode == 1 && ed.type == 2)
 						|| (mode == 0);
 				if (suitableForMode
-						&& UiCommons.isFileNameAllowed(getContext(), ed.name)) {
+						&& UiCommons.isFileExtensionAllowed(getContext(), ed.name)) {
 					entries.add(ed);
 				}
 			}

@@ -960,7 +960,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
              Log.logToSinks("FileTransferActivity: onActivityResult: cursor=", cursor);
              // Encoded-colon URIs ("%3A") that don't need the background loader are resolved
              // synchronously through MediaTools.
-             if (selectedImage.toString().contains("%3A") && !UiCommons.needsPathLoader(selectedImage)) {
+             if (selectedImage.toString().contains("%3A") && !UiCommons.isLiveUri(selectedImage)) {
                  try {
                      android.net.Uri uri = selectedImage;
                      String newPath =  MediaTools.getPath(this, uri);                     
@@ -989,7 +989,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
                  
                  // Some URIs can't be resolved on the UI thread. A background thread loads them
                  // while a non-cancelable spinner is shown.
-                 if (UiCommons.needsPathLoader(selectedImage)) {
+                 if (UiCommons.isLiveUri(selectedImage)) {
                      try {
                          showTransferProgressDialog();
                          UriPathLoaderThread thread = new UriPathLoaderThread(this,
@@ -1115,7 +1115,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 	       	        	&& selectedFile.toString().contains("mediakey") ) {
 	       		
                 Log.log("FileTransferActivity: getPhotoFilePathFromUri: contains apps.photos", selectedFile);    
-                String path = UiCommons.downloadContentToFile(context.getApplicationContext(), selectedFile);
+                String path = UiCommons.copyContentToFile(context.getApplicationContext(), selectedFile);
                 return path;
 	       	}
 	            

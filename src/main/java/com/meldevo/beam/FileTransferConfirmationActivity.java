@@ -351,7 +351,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                 c.moveToFirst();
                 // Remote content is loaded off the UI thread behind a non-cancelable spinner.
                 // dismissProgress must be called once the loader finishes.
-                if (UiCommons.isRemoteUri(selectedImage)) {
+                if (UiCommons.isLiveUri(selectedImage)) {
                     try {
                         showProgress();
                         new ConfirmUriLoaderThread(this, selectedImage).start();

@@ -445,7 +445,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         }
         boolean firstTimeLaunchForOverlayPermission = UserPreferencesHandler.getBooleanSetting(getContext(), "FIRST_TIME_LAUNCH_OVERLAY_PERMISSION", true);
 
-        if (!UiCommons.isOverlayPermissionGranted(this) && !showOverlayPermission && firstTimeLaunchForOverlayPermission) {
+        if (!UiCommons.isSystemAlertPermissionGranted(this) && !showOverlayPermission && firstTimeLaunchForOverlayPermission) {
             NotificationBarController.getInstance().showOverlayPermissionNotification(this);
             UserPreferencesHandler.setSetting(getContext(), "FIRST_TIME_LAUNCH_OVERLAY_PERMISSION", "0");
         }

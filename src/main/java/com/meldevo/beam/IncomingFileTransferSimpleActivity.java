@@ -165,7 +165,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			((TextView) findViewById(R.id.file_path)).setText(basePath);
 
 			String mimeType = ActivityTracker.getMimeTypeForPath(savePath);
-			canHandleType = UiCommons.canHandleMimeType(this, mimeType);
+			canHandleType = UiCommons.canOpenMimeType(this, mimeType);
 			// Blocked-type and disk-space checks are deferred to the first onStart, after the
 			// views exist and the listener is registered.
 			pendingInit = true;
@@ -294,7 +294,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 
 			} else {
 
-				AvatarWrapper avatar = UiCommons.getAvatar(this, entry, 128,
+				AvatarWrapper avatar = UiCommons.buildFileTransferAvatar(this, entry, 128,
 						128);
 
 				if (r != null && r.startsWith("image/")) {

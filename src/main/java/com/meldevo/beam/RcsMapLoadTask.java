@@ -39,7 +39,7 @@ class RcsMapLoadTask extends RunnableTask {
             if (owner.bulkMode) {
                 // In uri mode the whole map is replaced, not filled, so any reference taken
                 // earlier is left stale.
-                owner.pendingContacts = UiCommons.getContactIdsMap(owner.getContext());
+                owner.pendingContacts = UiCommons.getRcsContactIdMap(owner.getContext());
             } else {
                 String[] rcsEnabledContacts = null;
                 if (OblafenController.isConnectingOrConnected()) {

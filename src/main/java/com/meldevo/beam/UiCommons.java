@@ -4104,10 +4104,6 @@ public class UiCommons {
 		setViewTreeEnabledOnWhite(context, view, enabled, true, 130);
 	}
 
-	public static void setButtonEnabled(Context context, View view, boolean enabled) {
-		setViewEnabled(context, view, enabled);
-	}
-
 	public static String getRtlMarkIfNeeded() {
 		return getLtrMark();
 	}
@@ -4116,53 +4112,12 @@ public class UiCommons {
 		return !isScreenOn(context);
 	}
 
-	public static String downloadContentToFile(Context context, android.net.Uri uri) {
-		return copyContentToFile(context, uri);
-	}
-
-	public static boolean isHdCallEnabled() {
-		return isHdVoiceCallEnabled();
-	}
-
-	public static boolean isOverlayPermissionGranted(Context context) {
-		return isSystemAlertPermissionGranted(context);
-	}
-
-	public static void placeWifiOrCsCall(Context context, Uri uri) throws ServiceOfflineException, AlreadyOnCallException {
-		placeWiFiOrCsCall(context, uri);
-	}
-
-	public static void placeAudioCall(Context context, Uri uri) {
-		placeVoiceCall(context, uri);
-	}
-
-	public static void placeVideoCall(Context context, String uri, int videoType) throws ServiceOfflineException, AlreadyOnCallException {
-		startVideoCall(context, uri, videoType);
-	}
-
-	public static void upgradeToVideoCall(Context context, String uri, int videoType) {
-		openVideoCallWithType(context, uri, videoType);
-	}
-
 	public static void openVideoShareFor(Context context, String uri, int mode) {
 		openVideoShare(context, uri, mode);
 	}
 
-	public static void startVideoShare(Context context, String uri, int mode) {
-		openVideoShare(context, uri, mode);
-	}
-
-	public static void openVideoShareMode(Context context, int videoType) {
-		openVideoShare(context, videoType);
-	}
-
 	public static boolean hasEnrichedCalling(String uri) {
 		return isEnrichedVoiceCallEnabledForUri(uri);
-	}
-
-	/** When a call with enriched calling ends, its enriched data is read again into the cache. */
-	public static void endEnrichedCall(Context context) {
-		initEnrichedCallObjectsCache(context);
 	}
 
 	/** Once the call composer is closed, the keyboard it left on the call screen goes away. */
@@ -4173,17 +4128,9 @@ public class UiCommons {
 	/** Shown on the in-call keypad before the DTMF digits typed so far. */
 	public static String dtmfPrefix = "";
 
-	public static String getDtmfPrefix() {
-		return dtmfPrefix;
-	}
-
 	/** Gives the listener the current registration state, so a returning screen shows it at once. */
 	public static void checkRegisteredState(Context context, oblafen.ConnectionStateListener listener) {
 		listener.onRegistrationChanged(OblafenController.isRegistered());
-	}
-
-	public static boolean isOnWifiCall() {
-		return isWiFiCallingActive();
 	}
 
 	public static boolean isVideoCallServiceAllowed() {
@@ -4199,36 +4146,12 @@ public class UiCommons {
 		return config != null && config.voiceCallIgnoreCaps;
 	}
 
-	public static boolean isCoolVoiceCallEnabled() {
-		return isCoolVoiceEnabled();
-	}
-
 	public static boolean isVoiceAlwaysVisible(Context context) {
 		return context.getResources().getBoolean(R.bool.general_is_voice_call_always_visible);
 	}
 
-	public static boolean isGroupFtEnabled() {
-		return isFtGroupChatAllowed();
-	}
-
-	public static boolean isCsOnlyNumber(String phoneNumber) {
-		return isRestrictedToCs(phoneNumber);
-	}
-
-	public static void setGroupChatAvatar(Context context, ImageView circleView, ImageView pictureView, String colorKey, TextView initialsView, ViewGroup container) {
-		showGroupChatAvatar(context, circleView, pictureView, colorKey, initialsView, container);
-	}
-
 	public static boolean isFileTypeBlocked(String fileUrl) {
 		return !isFileTypeAllowed(fileUrl);
-	}
-
-	public static boolean isFileNameAllowed(Context context, String fileName) {
-		return isFileExtensionAllowed(context, fileName);
-	}
-
-	public static boolean canHandleMimeType(Context context, String mimeType) {
-		return canOpenMimeType(context, mimeType);
 	}
 
 	/**
@@ -4248,66 +4171,6 @@ public class UiCommons {
 		return 0;
 	}
 
-	public static AvatarWrapper getAvatar(Context context, HistoryEntry historyEntry, int xResourceId, int checkResourceId) {
-		return buildFileTransferAvatar(context, historyEntry, xResourceId, checkResourceId);
-	}
-
-	public static String getNumberTypeLabel(Context context, Uri uri) {
-		return getPhoneTypeLabel(context, uri);
-	}
-
-	public static String formatCallDate(Context context, long timestamp) {
-		return formatHistoryDate(context, timestamp);
-	}
-
-	public static void showUnknownContactDialog(Activity activity, Contact contact, Uri uri) {
-		showNewContactDialog(activity, contact, uri);
-	}
-
-	public static void addToContacts(Activity activity, Contact contact, Uri uri) {
-		createNewContact(activity, contact, uri);
-	}
-
-	public static void openContacts(Context context) {
-		openContactsTab(context);
-	}
-
-	public static void openMainScreen(Context context) {
-		openHomeActivity(context);
-	}
-
-	public static String formatLocalNumber(String phoneNumber) {
-		return formatToLocalPhoneNumber(phoneNumber);
-	}
-
-	public static String formatLastUpdate(Context context, long timestamp) {
-		return formatTimeOrDate(context, timestamp);
-	}
-
-	public static boolean isIpCallEnabled() {
-		return isHdVoiceCallEnabled();
-	}
-
-	public static boolean hasService(Uri uri) {
-		return isEnrichedVoiceCallEnabledForUri(uri.getUriString());
-	}
-
-	public static boolean isCallMergeEnabled() {
-		return isConfCallEnabled();
-	}
-
-	public static boolean mustUseCsNetwork(String phoneNumber) {
-		return isEmergencyNumber(phoneNumber);
-	}
-
-	public static int getInitialsColor(Context context) {
-		return getAvatarTextColor(context);
-	}
-
-	public static void placeRegularCall(Context context, Uri uri, boolean checkVariant) {
-		placeCsCallDirectly(context, uri, checkVariant);
-	}
-
 	public static boolean isInCall(Context context) {
 		return VoiceCallHandler.getInstance().getActiveSession() != null;
 	}
@@ -4315,14 +4178,6 @@ public class UiCommons {
 	public static boolean canMakeRegularCall(Context context) {
 		StackConfig config = BeamApp.getOblafenConfig();
 		return config != null && config.csCallEnabled;
-	}
-
-	public static boolean needsPathLoader(android.net.Uri uri) {
-		return isLiveUri(uri);
-	}
-
-	public static boolean isRemoteUri(android.net.Uri uri) {
-		return isLiveUri(uri);
 	}
 
 	/**
@@ -4345,32 +4200,8 @@ public class UiCommons {
 		return config != null && !config.blockDisabled;
 	}
 
-	public static Bitmap applyBackgroundColor(Bitmap bitmap, int color) {
-		return fillBackground(bitmap, color);
-	}
-
-	public static Bitmap prepareAvatarBitmap(Bitmap bitmap, int color) {
-		return fillBackground(bitmap, color);
-	}
-
 	public static String getInitials(Contact contact) {
 		return contact.getInitials();
-	}
-
-	public static void setViewEnabled(Context context, View view, boolean enabled, boolean whiteBackground, int disabledAlpha) {
-		setViewTreeEnabledOnWhite(context, view, enabled, whiteBackground, disabledAlpha);
-	}
-
-	public static HashMap<Object, Object> getContactIdsMap(Context context) {
-		return getRcsContactIdMap(context);
-	}
-
-	public static Map<Object, Object> getUidsWithCapsMap(Context context) {
-		return getChatCapableUids(context);
-	}
-
-	public static Map<String, String> getCapableUriMap(Context context) {
-		return getChatCapableUris(context);
 	}
 
 	/**

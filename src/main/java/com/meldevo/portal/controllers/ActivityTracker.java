@@ -1754,7 +1754,7 @@ public class ActivityTracker {
 			dialog.findViewById(R.id.avatar_preview_dialog_chat_btn).setEnabled(isChatEnable);
 			dialog.findViewById(R.id.avatar_preview_dialog_videocall_btn).setVisibility(hasVideoCap ? View.VISIBLE : View.GONE);
 			dialog.findViewById(R.id.avatar_preview_dialog_call_btn)
-					.setEnabled((enableAudioCallButton && UiCommons.isVoiceCallEnabled()) || (enableCoolCall && UiCommons.isCoolVoiceCallEnabled()) || enableCallButton);			
+					.setEnabled((enableAudioCallButton && UiCommons.isVoiceCallEnabled()) || (enableCoolCall && UiCommons.isCoolVoiceEnabled()) || enableCallButton);			
 		} 
 		catch(Exception e){
 			e.printStackTrace();
@@ -2219,7 +2219,7 @@ public class ActivityTracker {
 			Bitmap input = BitmapFactory.decodeByteArray(im, 0, im.length);
 			
 			int color = appContext.getResources().getColor(R.color.avatar_bg);
-			Bitmap resized = UiCommons.prepareAvatarBitmap(input, color);
+			Bitmap resized = UiCommons.fillBackground(input, color);
 			input.recycle();
 			input = null;
 			

@@ -122,7 +122,7 @@ public class HdVoiceCallTest {
         tap(call.findViewById(R.id.dialer_show_keypad_button));
         assertEquals(View.VISIBLE, keypadPanel.getVisibility());
         tap(call.findViewById(R.id.keypad_key5));
-        assertEquals(UiCommons.getDtmfPrefix() + "5",
+        assertEquals(UiCommons.dtmfPrefix + "5",
                 ((TextView) call.findViewById(R.id.keypad_top_text)).getText().toString());
         tap(call.findViewById(R.id.hide_keypad_button));
         assertEquals(View.VISIBLE, call.findViewById(R.id.dialer_call_options).getVisibility());
