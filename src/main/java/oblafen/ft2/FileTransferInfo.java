@@ -310,7 +310,7 @@ public class FileTransferInfo implements Parcelable, Serializable {
 			res.timestamp = previous.timestamp;
 		}
 
-		res.type = HistoryEntry.TYPE_FILE_TRANSFER;
+		res.type = HistoryEntry.TYPE_8;
 		res.outgoing = isOutgoing;
 		res.remoteUri = remoteUri;
 		res.remoteDisplayName = remoteDisplayName;

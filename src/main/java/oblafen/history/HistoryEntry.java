@@ -107,57 +107,6 @@ public class HistoryEntry implements Parcelable {
 	public static final int TYPE_13 = nextOrdinal++;
 	public static final int TYPE_14 = nextOrdinal++;
 
-	// Names of the entry types above, as callers and the stored rows use them (the chat preview
-	// queries of ChatHistoryContentProvider name 0, 8, 11 and 13 as numbers).
-	public static final int TYPE_CHAT = TYPE_0;
-	public static final int TYPE_IM = TYPE_0;
-	public static final int TYPE_MESSAGE = TYPE_0;
-	public static final int TYPE_SESSION_MESSAGE = TYPE_0;
-	public static final int TYPE_CHAT_TEXT = TYPE_0;
-	public static final int TYPE_TEXT = TYPE_0;
-	public static final int TYPE_CHAT_EVENT = TYPE_1;
-	public static final int TYPE_VOICE_CALL = TYPE_2;
-	public static final int TYPE_CALL = TYPE_2;
-	public static final int TYPE_VOIP_CALL = TYPE_2;
-	public static final int TYPE_CALL_INCOMING = TYPE_2;
-	public static final int TYPE_CALL_SPAWN = TYPE_2;
-	public static final int TYPE_VIDEO_CALL = TYPE_3;
-	public static final int TYPE_VIDEO_CALL_INCOMING = TYPE_3;
-	public static final int TYPE_VIDEO = TYPE_3;
-	public static final int TYPE_OTHER_CALL = TYPE_4;
-	public static final int NOT_SUPPORTED_CALL = TYPE_4;
-	public static final int TYPE_SESSION_EVENT = TYPE_5;
-	public static final int TYPE_VIDEOCAST = TYPE_6;
-	public static final int TYPE_MULTIMEDIA = TYPE_6;
-	public static final int TYPE_BLOCKED_USER = TYPE_7;
-	public static final int TYPE_FILE_TRANSFER = TYPE_8;
-	public static final int TYPE_GROUP_CHAT = TYPE_9;
-	public static final int TYPE_GROUP = TYPE_9;
-	public static final int TYPE_GROUP_IM = TYPE_9;
-	public static final int TYPE_GROUP_CHAT_TEXT = TYPE_9;
-	public static final int TYPE_GROUP_SENT = TYPE_9;
-	public static final int TYPE_BROADCAST = TYPE_9;
-	public static final int TYPE_BROADCAST_SENT = TYPE_9;
-	public static final int TYPE_BROADCAST_RECEIVED = TYPE_9;
-	public static final int TYPE_GROUP_STATUS = TYPE_10;
-	public static final int TYPE_GROUP_INFO = TYPE_10;
-	public static final int TYPE_LOCATION = TYPE_11;
-	public static final int TYPE_GROUP_LOCATION = TYPE_11;
-	public static final int TYPE_LOCATION_SHARE_INCOMING = TYPE_11;
-	public static final int TYPE_LOCATION_SHARE_REQUEST = TYPE_11;
-	public static final int TYPE_MULTI_FILE_TRANSFER = TYPE_12;
-	public static final int TYPE_LOCATION_PULL = TYPE_13;
-	public static final int TYPE_GROUP_LOCATION_PULL = TYPE_13;
-	public static final int TYPE_GROUP_INITIAL = TYPE_14;
-	public static final int TYPE_GROUP_INITIAL_STATUS = TYPE_14;
-	public static final int TYPE_GROUP_CHAT_CREATED = TYPE_14;
-
-	public static final int MSG_TYPE_IM = TYPE_0;
-	public static final int MSG_TYPE_SMS = TYPE_1;
-	public static final int MSG_TYPE_FILE = TYPE_8;
-	public static final int MSG_TYPE_VCARD = TYPE_8;
-	public static final int MSG_TYPE_GEOLOC = TYPE_11;
-
 	// Names of the imdn bits (see the IMDN_* notes where the rows are drawn).
 	public static final int FLAG_NONE = 0;
 	public static final int FLAG_DELIVERED = FLAG_1;

@@ -118,7 +118,7 @@ public class HistoryEntryResolver {
             // that is neither a voice nor a video call leaves callType at 0.
             boolean missedFlag = (entry.extraFlags & 4) != 0;
 
-            if (entry.type == HistoryEntry.TYPE_CALL) {
+            if (entry.type == HistoryEntry.TYPE_2) {
                 if (missedFlag && !entry.outgoing) {
                     this.callType = 6003;
                 } else if (entry.outgoing) {
@@ -126,7 +126,7 @@ public class HistoryEntryResolver {
                 } else {
                     this.callType = 6002;
                 }
-            } else if (entry.type == HistoryEntry.TYPE_VIDEO_CALL) {
+            } else if (entry.type == HistoryEntry.TYPE_3) {
                 if (missedFlag && !entry.outgoing) {
                     this.callType = 6007;
                 } else if (entry.outgoing) {
@@ -169,7 +169,7 @@ public class HistoryEntryResolver {
 
         // callInfoId travels as decimal text in data8.
         entry.messageId = Long.toString(this.callInfoId);
-        entry.type = HistoryEntry.TYPE_CALL;
+        entry.type = HistoryEntry.TYPE_2;
         entry.outgoing = true;
         entry.timestamp = this.date;
 

@@ -109,10 +109,10 @@ public class HistoryHandler {
 	public static int deleteHistory(ContentResolver resolver, String number) {	
 		Log.logToSinks("HistoryHandler: deleteHistory: remoteUri=", number);
 		String[] selectionArgs = { number, 
-				String.valueOf(HistoryEntry.TYPE_CHAT), 
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-				String.valueOf(HistoryEntry.TYPE_LOCATION),
-				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
+				String.valueOf(HistoryEntry.TYPE_0), 
+				String.valueOf(HistoryEntry.TYPE_8),
+				String.valueOf(HistoryEntry.TYPE_11),
+				String.valueOf(HistoryEntry.TYPE_1)};
 		int deleteRows = resolver.delete(HistoryContract.CONTENT_URI,
 				"remote_uri=? AND (type=? OR type=? OR type=? OR type=?)",
 						selectionArgs);
@@ -139,11 +139,11 @@ public class HistoryHandler {
 	 */
 	public static int deleteGroupHistory(ContentResolver resolver, String contribId) {
 		String[] selectionArgs = { contribId, 
-				String.valueOf(HistoryEntry.TYPE_GROUP_STATUS),
-				String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
-				String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-				String.valueOf(HistoryEntry.TYPE_LOCATION)};
+				String.valueOf(HistoryEntry.TYPE_10),
+				String.valueOf(HistoryEntry.TYPE_9),
+				String.valueOf(HistoryEntry.TYPE_5),
+				String.valueOf(HistoryEntry.TYPE_8),
+				String.valueOf(HistoryEntry.TYPE_11)};
 		MuteNotificationDatabase.getInstance().deleteConversationMute(contribId);
 		return resolver.delete(HistoryContract.CONTENT_URI,
 				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=?)",
@@ -158,8 +158,8 @@ public class HistoryHandler {
 	public static int deleteCallHistory(ContentResolver resolver, String account) {
 		
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL)};
+				String.valueOf(HistoryEntry.TYPE_3),
+				String.valueOf(HistoryEntry.TYPE_2)};
 		int deleteRowsTotal = resolver.delete(HistoryContract.CONTENT_URI,
 				"type=? OR type=?", 
 						selectionArgs);
@@ -180,9 +180,9 @@ public class HistoryHandler {
 	 */
 	public static int deleteSessionHistory(ContentResolver resolver) {
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_GROUP_CHAT), 
-				String.valueOf(HistoryEntry.TYPE_GROUP_STATUS), 
-				String.valueOf(HistoryEntry.TYPE_SESSION_EVENT)};
+				String.valueOf(HistoryEntry.TYPE_9), 
+				String.valueOf(HistoryEntry.TYPE_10), 
+				String.valueOf(HistoryEntry.TYPE_5)};
 		MuteNotificationDatabase.getInstance().clearAllConversationMute();
 		return resolver.delete(HistoryContract.CONTENT_URI,
 					"type=? OR type=? OR type=?", 
@@ -194,7 +194,7 @@ public class HistoryHandler {
 	 * are kept.
 	 */
 	public static int deleteGroupFileTransferEntries(ContentResolver resolver) {
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_8) };
  		return resolver.delete(HistoryContract.CONTENT_URI, 
 			"type=? AND not content2 is null AND not content2 = ''", selectionArgs);
 	}
@@ -241,10 +241,10 @@ public class HistoryHandler {
 	public static int deleteAllJoynConversations(ContentResolver resolver) {
 		Log.log( "HistoryHandler",
 				" deleteAllJoynConversations");
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_CHAT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), 
-				String.valueOf(HistoryEntry.TYPE_LOCATION), 
-				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_0),
+				String.valueOf(HistoryEntry.TYPE_8), 
+				String.valueOf(HistoryEntry.TYPE_11), 
+				String.valueOf(HistoryEntry.TYPE_1)};
 		int delRowsTotal = resolver.delete(HistoryContract.CONTENT_URI,
 				"(type=? OR type=? OR type=? OR type=?)", 
 						selectionArgs);
@@ -259,10 +259,10 @@ public class HistoryHandler {
 		
 		Log.log( "HistoryHandler",
 				" deleteAllChatHistoryForBuddy : remoteUri=", remoteUri);
-		String[] selectionArgs = { remoteUri, String.valueOf(HistoryEntry.TYPE_CHAT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), 
-				String.valueOf(HistoryEntry.TYPE_LOCATION),
-				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
+		String[] selectionArgs = { remoteUri, String.valueOf(HistoryEntry.TYPE_0),
+				String.valueOf(HistoryEntry.TYPE_8), 
+				String.valueOf(HistoryEntry.TYPE_11),
+				String.valueOf(HistoryEntry.TYPE_1)};
 		int delRowsTotal = resolver.delete(HistoryContract.CONTENT_URI,
 				" remote_uri=? AND (type=? OR type=? OR type=? OR type=?)", 
 				selectionArgs);
@@ -278,7 +278,7 @@ public class HistoryHandler {
 	 */
 	public static int resetMessageExtras(ContentResolver resolver) {
 		int res = 0;
-		String[] selectionArgs = {	String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
+		String[] selectionArgs = {	String.valueOf(HistoryEntry.TYPE_8),
 									String.valueOf(3),
 									String.valueOf(1),
 									String.valueOf(2),
@@ -310,9 +310,9 @@ public class HistoryHandler {
 		String selectionStr = "(type=? OR type=? OR type=? ) AND date<" + currentLoadStamp;
 
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL), 
-				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-				String.valueOf(HistoryEntry.TYPE_OTHER_CALL)};
+				String.valueOf(HistoryEntry.TYPE_2), 
+				String.valueOf(HistoryEntry.TYPE_3),
+				String.valueOf(HistoryEntry.TYPE_4)};
 		
 		// The LIMIT clause is placed inside the sort order string, because ContentResolver.query
 		// has no separate limit argument.
@@ -352,9 +352,9 @@ public class HistoryHandler {
 		String selectionStr = "(type=? OR type=? OR type=? ) AND date<" + currentLoadStamp;
 
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL), 
-				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-				String.valueOf(HistoryEntry.TYPE_OTHER_CALL)};
+				String.valueOf(HistoryEntry.TYPE_2), 
+				String.valueOf(HistoryEntry.TYPE_3),
+				String.valueOf(HistoryEntry.TYPE_4)};
 		
 		// Filters 10, 11 and 12 add one more condition to the call query. Filter 10 keeps extra !=
 		// 0, filter 11 keeps direction = 1, and filter 12 keeps direction != 1. Any other value
@@ -395,9 +395,9 @@ public class HistoryHandler {
 		String selectionStr = "(type=? OR type=? OR type=? ) AND date<" + currentLoadStamp;
 
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL), 
-				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-				String.valueOf(HistoryEntry.TYPE_OTHER_CALL)};
+				String.valueOf(HistoryEntry.TYPE_2), 
+				String.valueOf(HistoryEntry.TYPE_3),
+				String.valueOf(HistoryEntry.TYPE_4)};
 		
 		// Builds a comma-joined string of the wanted numbers. Example: ["123","456"] gives
 		// ",123,456".
@@ -443,9 +443,9 @@ public class HistoryHandler {
 		String selectionStr = "(type=? OR type=? OR type=? ) AND remote_uri=?";
 
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL), 
-				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-				String.valueOf(HistoryEntry.TYPE_OTHER_CALL),
+				String.valueOf(HistoryEntry.TYPE_2), 
+				String.valueOf(HistoryEntry.TYPE_3),
+				String.valueOf(HistoryEntry.TYPE_4),
 				remoteUri};
 		
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI,
@@ -477,8 +477,8 @@ public class HistoryHandler {
 				+ ") AND (type=? OR type=?)";
 		
 		String selectionArgs[] = {
-				String.valueOf(HistoryEntry.TYPE_CHAT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER)};
+				String.valueOf(HistoryEntry.TYPE_0),
+				String.valueOf(HistoryEntry.TYPE_8)};
 		
 		int deletedRows = resolver.delete(HistoryContract.CONTENT_URI, 
 				selectStr, selectionArgs);
@@ -498,8 +498,8 @@ public class HistoryHandler {
 				+ ") AND (type=? OR type=?) AND remote_uri=?";
 		
 		String selectionArgs[] = {
-				String.valueOf(HistoryEntry.TYPE_CHAT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
+				String.valueOf(HistoryEntry.TYPE_0),
+				String.valueOf(HistoryEntry.TYPE_8),
 				remoteUri};
 		
 		int deletedRows = resolver.delete(HistoryContract.CONTENT_URI, 
@@ -512,7 +512,7 @@ public class HistoryHandler {
 	@Deprecated
 	public static int getUnreadCountForUser(ContentResolver resolver,
 			String uri, String ownerUri) {
-		String[] selectionArgs = { uri, "0", String.valueOf(HistoryEntry.TYPE_CHAT) };
+		String[] selectionArgs = { uri, "0", String.valueOf(HistoryEntry.TYPE_0) };
 		String[] projection = {"_id"};
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, projection,
 				"remote_uri=? AND read=? AND type=?", 
@@ -538,11 +538,11 @@ public class HistoryHandler {
 	public static int getUnreadCountForGroup(ContentResolver resolver,
 			String groupId, String ownerUri) {
 		String[] selectionArgs = { groupId, "0", 
-				String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
-				String.valueOf(HistoryEntry.TYPE_LOCATION),
-				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-				String.valueOf(HistoryEntry.TYPE_LOCATION) };
+				String.valueOf(HistoryEntry.TYPE_9),
+				String.valueOf(HistoryEntry.TYPE_11),
+				String.valueOf(HistoryEntry.TYPE_1),
+				String.valueOf(HistoryEntry.TYPE_8),
+				String.valueOf(HistoryEntry.TYPE_11) };
 		
 		String[] projection = {"_id"};
 		
@@ -565,7 +565,7 @@ public class HistoryHandler {
 
 	@Deprecated
 	public static int getUnreadCount(ContentResolver resolver, String ownerUri) {
-		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_CHAT) };
+		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_0) };
 		
 		String[] projection = {"_id"};
 		
@@ -628,11 +628,11 @@ public class HistoryHandler {
 			
 			if (chatOnly) {
 				selectionArgs = new String[] { uri, ownerUri, "0",
-						String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
+						String.valueOf(HistoryEntry.TYPE_8) };
 				where = "remote_uri=? AND read=? AND type=?";
 			} else {
 				selectionArgs = new String[] { ownerUri, "0", 
-						String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
+						String.valueOf(HistoryEntry.TYPE_8) };
 				where = "remote_uri=? AND read=? AND type=? AND content2 IS NULL";
 			}
 			
@@ -657,7 +657,7 @@ public class HistoryHandler {
 		// The window is the configured number of hours in milliseconds. Example: 2 hours gives
 		// 7,200,000 ms before now.
 		long windowTime = 3600000 * SettingsChatFileShareActivity.getShowUsMap(context);
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_LOCATION), sessionId, String.valueOf(System.currentTimeMillis() - windowTime)};
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_11), sessionId, String.valueOf(System.currentTimeMillis() - windowTime)};
 
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(HistoryContract.CONTENT_URI, null, "type=? AND remote_uri=? AND date>=?",
@@ -705,7 +705,7 @@ public class HistoryHandler {
 		
 		Log.logToSinks("HistoryHandler: getMyLocationSharedCount: date=", new 
 				Date(System.currentTimeMillis() - windowTime).toString());
-		String[] selectionArgs = { String.valueOf(1), String.valueOf(HistoryEntry.TYPE_LOCATION), sessionId, 
+		String[] selectionArgs = { String.valueOf(1), String.valueOf(HistoryEntry.TYPE_11), sessionId, 
 				String.valueOf(System.currentTimeMillis() -windowTime)};
 		
 		ContentResolver cr = context.getContentResolver();
@@ -739,7 +739,7 @@ public class HistoryHandler {
 
 		long windowTime = 3600000 * SettingsChatFileShareActivity.getShowUsMap(context);
 		
-		String[] selectionArgs = { groupId, String.valueOf(HistoryEntry.TYPE_LOCATION), 
+		String[] selectionArgs = { groupId, String.valueOf(HistoryEntry.TYPE_11), 
 				String.valueOf(System.currentTimeMillis() -windowTime)};
 		
 		ContentResolver cr = context.getContentResolver();
@@ -782,7 +782,7 @@ public class HistoryHandler {
 	public static HistoryEntry getMyGroupLocationSharedEntry(Context context, String groupId, String ownerUri) {
 
 		long windowTime = 3600000 * SettingsChatFileShareActivity.getShowUsMap(context);
-		String[] selectionArgs = { String.valueOf(1), groupId, String.valueOf(HistoryEntry.TYPE_LOCATION), 
+		String[] selectionArgs = { String.valueOf(1), groupId, String.valueOf(HistoryEntry.TYPE_11), 
 				String.valueOf(System.currentTimeMillis() -windowTime)};
 
 		ContentResolver cr = context.getContentResolver();
@@ -810,7 +810,7 @@ public class HistoryHandler {
 	 */
 	public static int getUnreadMissedCallCount(ContentResolver resolver, String ownerUri) {
 		String[] projection = {"_id"};
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_VOICE_CALL), String.valueOf(HistoryEntry.TYPE_VOICE_CALL), 
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_2), String.valueOf(HistoryEntry.TYPE_2), 
 				String.valueOf(4) };
 		Cursor cursor = resolver
 				.query(HistoryContract.CONTENT_URI,
@@ -864,8 +864,8 @@ public class HistoryHandler {
 	 * it.
 	 */
 	public static int markCallsAsRead(ContentResolver resolver, String ownerNumber) {
-		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_VIDEO_CALL), 
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL)};
+		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_3), 
+				String.valueOf(HistoryEntry.TYPE_2)};
 		
 		String where = "read=? AND ( type=? OR type= ?)";
 		
@@ -882,9 +882,9 @@ public class HistoryHandler {
 		String selectionStr = "(type=? OR type=? OR type=? )";
 
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL), 
-				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-				String.valueOf(HistoryEntry.TYPE_OTHER_CALL)};
+				String.valueOf(HistoryEntry.TYPE_2), 
+				String.valueOf(HistoryEntry.TYPE_3),
+				String.valueOf(HistoryEntry.TYPE_4)};
 		
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
 				null,
@@ -945,20 +945,20 @@ public class HistoryHandler {
 			
 			selectionArgs = new String[]{
 					remoteUri, 
-					String.valueOf(HistoryEntry.TYPE_CHAT), 
-					String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-					String.valueOf(HistoryEntry.TYPE_LOCATION),
-					String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-					String.valueOf(HistoryEntry.TYPE_CHAT_EVENT),
+					String.valueOf(HistoryEntry.TYPE_0), 
+					String.valueOf(HistoryEntry.TYPE_8),
+					String.valueOf(HistoryEntry.TYPE_11),
+					String.valueOf(HistoryEntry.TYPE_5),
+					String.valueOf(HistoryEntry.TYPE_1),
 					String.valueOf(fromTimestamp)};
 			
 		} else {
 			selectionArgs = new String[] { remoteUri, 
-					String.valueOf(HistoryEntry.TYPE_CHAT), 
-					String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-					String.valueOf(HistoryEntry.TYPE_LOCATION),
-					String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-					String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
+					String.valueOf(HistoryEntry.TYPE_0), 
+					String.valueOf(HistoryEntry.TYPE_8),
+					String.valueOf(HistoryEntry.TYPE_11),
+					String.valueOf(HistoryEntry.TYPE_5),
+					String.valueOf(HistoryEntry.TYPE_1)};
 		}
 		
 		String orderBy = "date";
@@ -992,11 +992,11 @@ public class HistoryHandler {
 
 		// The key is wrapped in % for LIKE. Any % or _ inside the key also acts as a wildcard.
 		String[] selectionArgs = { "%" + key + "%",
-									String.valueOf(HistoryEntry.TYPE_CHAT),
-									String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), 
-									String.valueOf(HistoryEntry.TYPE_LOCATION),
-									String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-									String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)};
+									String.valueOf(HistoryEntry.TYPE_0),
+									String.valueOf(HistoryEntry.TYPE_8), 
+									String.valueOf(HistoryEntry.TYPE_11),
+									String.valueOf(HistoryEntry.TYPE_5),
+									String.valueOf(HistoryEntry.TYPE_1)};
 		String orderBy = "date";
 		if (maxCount > 0) {
 			// maxCount caps the number of rows read, oldest first, before the group file transfer
@@ -1016,7 +1016,7 @@ public class HistoryHandler {
 					
 					// Group file transfers are skipped because their conversation item comes from
 					// the group chat table.
-					if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
+					if (entry.type == HistoryEntry.TYPE_8) {
 						if (entry.isGroupEntry()) {
 							// in this case the item would be added as a conversation item
 							// from the group chat table, no need to add it
@@ -1089,11 +1089,11 @@ public class HistoryHandler {
 		ArrayList<HistoryEntry> entries = new ArrayList<HistoryEntry>();
 		
 		String[] selectionArgs = { contribId, 
-							String.valueOf(HistoryEntry.TYPE_GROUP_CHAT), 
-							String.valueOf(HistoryEntry.TYPE_GROUP_STATUS),
-							String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-							String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-							String.valueOf(HistoryEntry.TYPE_LOCATION)};
+							String.valueOf(HistoryEntry.TYPE_9), 
+							String.valueOf(HistoryEntry.TYPE_10),
+							String.valueOf(HistoryEntry.TYPE_8),
+							String.valueOf(HistoryEntry.TYPE_5),
+							String.valueOf(HistoryEntry.TYPE_11)};
 		
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"content2=? AND read=0 AND (type=? OR type=? OR type=? OR type=? OR type=?) "
@@ -1118,12 +1118,12 @@ public class HistoryHandler {
 		ArrayList<HistoryEntry> entries = new ArrayList<HistoryEntry>();
 		
 		String[] selectionArgs = { contribId, 
-							String.valueOf(HistoryEntry.TYPE_GROUP_CHAT), 
-							String.valueOf(HistoryEntry.TYPE_GROUP_STATUS), 
-							String.valueOf(HistoryEntry.TYPE_GROUP_INITIAL_STATUS),
-							String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-							String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-							String.valueOf(HistoryEntry.TYPE_LOCATION)};
+							String.valueOf(HistoryEntry.TYPE_9), 
+							String.valueOf(HistoryEntry.TYPE_10), 
+							String.valueOf(HistoryEntry.TYPE_14),
+							String.valueOf(HistoryEntry.TYPE_8),
+							String.valueOf(HistoryEntry.TYPE_5),
+							String.valueOf(HistoryEntry.TYPE_11)};
 		
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=? OR type=?) ", selectionArgs, "date");
@@ -1150,11 +1150,11 @@ public class HistoryHandler {
 			String contribId, String ownerId) {
 		
 		String[] selectionArgs = { contribId, 
-							String.valueOf(HistoryEntry.TYPE_GROUP_CHAT), 
-							String.valueOf(HistoryEntry.TYPE_GROUP_STATUS),
-							String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-							String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-							String.valueOf(HistoryEntry.TYPE_LOCATION)};
+							String.valueOf(HistoryEntry.TYPE_9), 
+							String.valueOf(HistoryEntry.TYPE_10),
+							String.valueOf(HistoryEntry.TYPE_8),
+							String.valueOf(HistoryEntry.TYPE_5),
+							String.valueOf(HistoryEntry.TYPE_11)};
 		
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=?) ", selectionArgs, "date");
@@ -1289,7 +1289,7 @@ public class HistoryHandler {
 			return null;
 		}
 
-		entry = new HistoryEntry(type, HistoryEntry.TYPE_GROUP_STATUS);
+		entry = new HistoryEntry(type, HistoryEntry.TYPE_10);
 
 		// Status entries are always stored as outgoing. That keeps them out of the incoming
 		// duplicate check and out of the junk handling.
@@ -1315,7 +1315,7 @@ public class HistoryHandler {
 		Log.logToSinks("HistoryHandler: getGroupInitialStatusMessageHistoryEntry: contribId=", contribId,
 				", groupChatParticipantEntries=", groupChatParticipantEntries);
 
-		HistoryEntry entry = new HistoryEntry(null, HistoryEntry.TYPE_GROUP_INITIAL_STATUS);
+		HistoryEntry entry = new HistoryEntry(null, HistoryEntry.TYPE_14);
 
 		entry.outgoing = true;
 		entry.messageId = UUID.randomUUID().toString();
@@ -1436,11 +1436,11 @@ public class HistoryHandler {
 												 String contribId) {
 		Log.logToSinks("HistoryHandler: sendAllGroupDisplayImdn: contribId=", contribId);
 		String[] selectionArgs = { contribId,
-				String.valueOf(HistoryEntry.TYPE_GROUP_CHAT), 
-				String.valueOf(HistoryEntry.TYPE_GROUP_STATUS), 
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-				String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-				String.valueOf(HistoryEntry.TYPE_LOCATION)};
+				String.valueOf(HistoryEntry.TYPE_9), 
+				String.valueOf(HistoryEntry.TYPE_10), 
+				String.valueOf(HistoryEntry.TYPE_8),
+				String.valueOf(HistoryEntry.TYPE_5),
+				String.valueOf(HistoryEntry.TYPE_11)};
 
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null,
 				"content2=? AND direction != 1 AND  (type=? OR type=? OR type=? OR type=? OR type=?) "
@@ -1520,7 +1520,7 @@ public class HistoryHandler {
 			// msgId. Group entries report through the group chat service and also pass the
 			// contribId from content2.
 			if (!entry.isGroupEntry()) {
-				boolean sendReadReceipt = (entry.type == HistoryEntry.TYPE_CHAT || entry.type == HistoryEntry.TYPE_LOCATION || entry.type == HistoryEntry.TYPE_FILE_TRANSFER)
+				boolean sendReadReceipt = (entry.type == HistoryEntry.TYPE_0 || entry.type == HistoryEntry.TYPE_11 || entry.type == HistoryEntry.TYPE_8)
 						&& displayImdnRequested;
 
 				if (sendReadReceipt) {
@@ -1534,7 +1534,7 @@ public class HistoryHandler {
 					}
 				}
 			} else {
-				boolean sendReadReceipt = (entry.type == HistoryEntry.TYPE_GROUP_CHAT || entry.type == HistoryEntry.TYPE_LOCATION || entry.type == HistoryEntry.TYPE_FILE_TRANSFER)
+				boolean sendReadReceipt = (entry.type == HistoryEntry.TYPE_9 || entry.type == HistoryEntry.TYPE_11 || entry.type == HistoryEntry.TYPE_8)
 						&& displayImdnRequested;
 
 				if (sendReadReceipt) {
@@ -1598,7 +1598,7 @@ public class HistoryHandler {
 			String msgId) {
 		HistoryEntry entry = null;
 
-		String[] selectionArgs = { msgId, String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
+		String[] selectionArgs = { msgId, String.valueOf(HistoryEntry.TYPE_8) };
 
 		String[] projection = new String[] { "_id",
 				"read",
@@ -1847,11 +1847,11 @@ public class HistoryHandler {
 	 * transfers included.
 	 */
 	public static int getUnreadCountAll(ContentResolver resolver, String ownerUri) {
-		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_CHAT), 
-											String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-											String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
-											String.valueOf(HistoryEntry.TYPE_LOCATION),
-											String.valueOf(HistoryEntry.TYPE_CHAT_EVENT)
+		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_0), 
+											String.valueOf(HistoryEntry.TYPE_8),
+											String.valueOf(HistoryEntry.TYPE_9),
+											String.valueOf(HistoryEntry.TYPE_11),
+											String.valueOf(HistoryEntry.TYPE_1)
 											};
 		
 		String[] projection = {"_id"};
@@ -1948,7 +1948,7 @@ public class HistoryHandler {
 				"sns"
 		};
 		
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_CHAT) };
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_0) };
 		
 		// "remote_uri|date" is passed as the sort order as given. The provider has to accept that
 		// form.
@@ -1988,9 +1988,9 @@ public class HistoryHandler {
 				"remote_uri"
 		};
 		
-		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_CHAT), String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), String.valueOf(HistoryEntry.TYPE_LOCATION),
-				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT) };
+		String[] selectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_0), String.valueOf(HistoryEntry.TYPE_9),
+				String.valueOf(HistoryEntry.TYPE_8), String.valueOf(HistoryEntry.TYPE_11),
+				String.valueOf(HistoryEntry.TYPE_1) };
 		
 		String where = "read=? AND (type=? OR type=? OR type=? OR type=? OR type=?)";
 		
@@ -2098,10 +2098,10 @@ public class HistoryHandler {
 								String remoteUri,
 								String ownerUri) {
 		String[] selectionArgs = {
-				String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),
-				String.valueOf(HistoryEntry.TYPE_SESSION_EVENT),
-				String.valueOf(HistoryEntry.TYPE_GROUP_STATUS),
+				String.valueOf(HistoryEntry.TYPE_9),
+				String.valueOf(HistoryEntry.TYPE_8),
+				String.valueOf(HistoryEntry.TYPE_5),
+				String.valueOf(HistoryEntry.TYPE_10),
 				remoteUri
 		};
 		final String[] projection = { "date" };
@@ -2131,7 +2131,7 @@ public class HistoryHandler {
 	 */
 	public static String getContribIdForMsg(ContentResolver resolver, String msgId) {
 		final String[] projection = { "content2" };
-		String[] selectionArgs = { msgId, String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
+		String[] selectionArgs = { msgId, String.valueOf(HistoryEntry.TYPE_8) };
 
 		Cursor cursor = resolver.query(
 				HistoryContract.CONTENT_URI,
@@ -2732,10 +2732,10 @@ public class HistoryHandler {
 		/**
 		 * Count the unread one to one messages per remote uri
 		 */
-		String[] recentSelectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_CHAT),
-				String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), 
-				String.valueOf(HistoryEntry.TYPE_LOCATION),
-				String.valueOf(HistoryEntry.TYPE_CHAT_EVENT) };
+		String[] recentSelectionArgs = { "0", String.valueOf(HistoryEntry.TYPE_0),
+				String.valueOf(HistoryEntry.TYPE_8), 
+				String.valueOf(HistoryEntry.TYPE_11),
+				String.valueOf(HistoryEntry.TYPE_1) };
 		
 		String[] projection = {"remote_uri",
 								"content2"};
@@ -2785,7 +2785,7 @@ public class HistoryHandler {
 		try {
 			List<GroupChatEntry> activeGroupChats = getAllGroupChatEntries(resolver, accountId);
 			
-			String[] selectionArgs = { String.valueOf(0), String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER)};
+			String[] selectionArgs = { String.valueOf(0), String.valueOf(HistoryEntry.TYPE_8)};
 			
 			// Get all unread group file transfers and collect their contribIds
 			Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, 
@@ -2834,7 +2834,7 @@ public class HistoryHandler {
 
 	public static void markGroupFileTransfersRead(ContentResolver resolver, String accountId,
 												  String contribId) {
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), contribId};
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_8), contribId};
 		
 		ContentValues cv = new ContentValues();
 		cv.put("read", "1");
@@ -2866,9 +2866,9 @@ public class HistoryHandler {
 		// delete all entries that match the criteria
 		for (CallLogHistoryEntry entryToDelete : callLogHistoryEntryToDelete.getAllCallLogEntries()) {
 			String[] selectionArgs = { 
-					String.valueOf(HistoryEntry.TYPE_VOICE_CALL),
-					String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-					String.valueOf(HistoryEntry.TYPE_OTHER_CALL),
+					String.valueOf(HistoryEntry.TYPE_2),
+					String.valueOf(HistoryEntry.TYPE_3),
+					String.valueOf(HistoryEntry.TYPE_4),
 					entryToDelete.entry.messageId
 					};
 			// When useSystemCallLog is set, delete failures are swallowed and that entry adds 0 to
@@ -2899,9 +2899,9 @@ public class HistoryHandler {
 		
 		
 		String[] selectionArgs = { 
-				String.valueOf(HistoryEntry.TYPE_VOICE_CALL),
-				String.valueOf(HistoryEntry.TYPE_VIDEO_CALL),
-				String.valueOf(HistoryEntry.TYPE_OTHER_CALL),
+				String.valueOf(HistoryEntry.TYPE_2),
+				String.valueOf(HistoryEntry.TYPE_3),
+				String.valueOf(HistoryEntry.TYPE_4),
 				callId
 						};
 		if (BeamApp.getInstance().useSystemCallLog) {
@@ -2933,7 +2933,7 @@ public class HistoryHandler {
 	 * narrow it.
 	 */
 	public static int deleteMsrpDoneHistory(ContentResolver resolver, String msgId) {
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), "msrp_done" };
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_8), "msrp_done" };
 		return resolver.delete(HistoryContract.CONTENT_URI, "type=? AND content6=?", selectionArgs);
 	}
 
@@ -3013,7 +3013,7 @@ public class HistoryHandler {
 	 * One-to-one form of markGroupFileTransfersRead: the transfers with remoteUri are set read.
 	 */
 	public static int markFileTransfersRead(ContentResolver resolver, String remoteUri) {
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), remoteUri };
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_8), remoteUri };
 		ContentValues cv = new ContentValues();
 		cv.put("read", "1");
 		return resolver.update(HistoryContract.CONTENT_URI, cv, "type=? AND remote_uri=?", selectionArgs);
@@ -3023,7 +3023,7 @@ public class HistoryHandler {
 	 * Removes the status rows of one group chat, keeping its messages.
 	 */
 	public static int deleteGroupStatusEntries(ContentResolver resolver, String contribId) {
-		String[] selectionArgs = { contribId, String.valueOf(HistoryEntry.TYPE_GROUP_STATUS) };
+		String[] selectionArgs = { contribId, String.valueOf(HistoryEntry.TYPE_10) };
 		return resolver.delete(HistoryContract.CONTENT_URI, "content2=? AND type=?", selectionArgs);
 	}
 
@@ -3033,17 +3033,17 @@ public class HistoryHandler {
 	 */
 	public static int moveHistoryToGroupChat(ContentResolver resolver, String contribId, String remoteUri) {
 		ContentValues typeValues = new ContentValues();
-		typeValues.put("type", HistoryEntry.TYPE_GROUP_CHAT);
+		typeValues.put("type", HistoryEntry.TYPE_9);
 		resolver.update(HistoryContract.CONTENT_URI, typeValues,
 				"remote_uri=? AND type=? AND (content2 IS NULL OR content2='')",
-				new String[] { remoteUri, String.valueOf(HistoryEntry.TYPE_CHAT) });
+				new String[] { remoteUri, String.valueOf(HistoryEntry.TYPE_0) });
 
 		ContentValues values = new ContentValues();
 		values.put("content2", contribId);
 		int moved = resolver.update(HistoryContract.CONTENT_URI, values,
 				"remote_uri=? AND (type=? OR type=? OR type=?) AND (content2 IS NULL OR content2='')",
-				new String[] { remoteUri, String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
-						String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER), String.valueOf(HistoryEntry.TYPE_LOCATION) });
+				new String[] { remoteUri, String.valueOf(HistoryEntry.TYPE_9),
+						String.valueOf(HistoryEntry.TYPE_8), String.valueOf(HistoryEntry.TYPE_11) });
 		Log.logToSinks("HistoryHandler: moveHistoryToGroupChat: moved=", moved);
 		return moved;
 	}

@@ -219,9 +219,9 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 				// Identity comparison: the placeholder row ignores clicks. Only chat,
 				// file-transfer and multimedia rows open a chat.
 				if (historyEntry != emptyEntry) {
-					if (historyEntry.type == HistoryEntry.TYPE_CHAT
-							|| historyEntry.type == HistoryEntry.TYPE_FILE_TRANSFER
-							|| historyEntry.type == HistoryEntry.TYPE_MULTIMEDIA) {
+					if (historyEntry.type == HistoryEntry.TYPE_0
+							|| historyEntry.type == HistoryEntry.TYPE_8
+							|| historyEntry.type == HistoryEntry.TYPE_6) {
 						ChatActivity.showChat(this, new Uri(
 								historyEntry.remoteUri, historyEntry.remoteDisplayName));
 
@@ -421,11 +421,11 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 					continue;
 				}
 
-				if (entry.type == HistoryEntry.TYPE_GROUP_CHAT) {
+				if (entry.type == HistoryEntry.TYPE_9) {
 					junkEntries.add(entry);
-				} else if (entry.type == HistoryEntry.TYPE_CHAT
-						|| entry.type == HistoryEntry.TYPE_FILE_TRANSFER
-						|| entry.type == HistoryEntry.TYPE_MULTIMEDIA) {
+				} else if (entry.type == HistoryEntry.TYPE_0
+						|| entry.type == HistoryEntry.TYPE_8
+						|| entry.type == HistoryEntry.TYPE_6) {
 					blocks.add(entry);
 				}
 

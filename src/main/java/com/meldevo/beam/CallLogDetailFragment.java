@@ -702,11 +702,11 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
             if (entry != null) {
                 // Tapping a history row repeats the row's call type using the current capability
                 // action. Other entry types do nothing.
-                if (entry.entry.type == HistoryEntry.TYPE_VOICE_CALL) {
+                if (entry.entry.type == HistoryEntry.TYPE_2) {
                     if (voiceAction != null) {
                         executeAction(voiceAction.ordinal(), uri);
                     }
-                } else if (entry.entry.type == HistoryEntry.TYPE_VIDEO_CALL) {
+                } else if (entry.entry.type == HistoryEntry.TYPE_3) {
                     if (videoAction != null) {
                         executeAction(videoAction.ordinal(), uri);
                     }

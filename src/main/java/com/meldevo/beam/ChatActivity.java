@@ -1521,12 +1521,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onHistoryEntryUpdated(final HistoryEntry entry) {
         Log.info(TAG + ": onHistoryEntryUpdated: type=", entry.type, ", entry=", entry);
 
-        if (!(entry.type == HistoryEntry.TYPE_CHAT ||
-                entry.type == HistoryEntry.TYPE_GROUP_CHAT ||
-                entry.type == HistoryEntry.TYPE_GROUP_LOCATION ||
-                entry.type == HistoryEntry.TYPE_FILE_TRANSFER ||
-                entry.type == HistoryEntry.TYPE_LOCATION ||
-                entry.type == HistoryEntry.TYPE_LOCATION_PULL)) {
+        if (!(entry.type == HistoryEntry.TYPE_0 ||
+                entry.type == HistoryEntry.TYPE_9 ||
+                entry.type == HistoryEntry.TYPE_11 ||
+                entry.type == HistoryEntry.TYPE_8 ||
+                entry.type == HistoryEntry.TYPE_11 ||
+                entry.type == HistoryEntry.TYPE_13)) {
             return;
         }
 
@@ -1839,7 +1839,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         if (groupChatBundle.isGroupChat()) {
             return false;
         } else {
-            if (entry.type != HistoryEntry.TYPE_GROUP_CHAT) {
+            if (entry.type != HistoryEntry.TYPE_9) {
                 if (chatBundle.remoteUri != null) {
                     // 1-to-1 chat
                     if (chatBundle.remoteUri.getUriString().equals(entry.remoteUri)) {
@@ -2387,14 +2387,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         List<Integer> options;
         // Entries that are not text chat messages get delete, plus forward unless they are a
         // location pull. The details option is appended last for every entry type.
-        if (entry.type != HistoryEntry.TYPE_CHAT && entry.type != HistoryEntry.TYPE_GROUP_CHAT) {
+        if (entry.type != HistoryEntry.TYPE_0 && entry.type != HistoryEntry.TYPE_9) {
             options = new ArrayList<Integer>();
             options.add(Integer.valueOf(2));
-            if (entry.type != HistoryEntry.TYPE_LOCATION_PULL) {
+            if (entry.type != HistoryEntry.TYPE_13) {
                 options.add(Integer.valueOf(3));
             }
         } else {
-            boolean isChatMessage = entry.type == HistoryEntry.TYPE_CHAT;
+            boolean isChatMessage = entry.type == HistoryEntry.TYPE_0;
             boolean outgoing = entry.outgoing;
             // For a chat message with imdnStatus 10, only a failed status allows the extra option.
             // For every other entry, none of the sending, queued, uploading, pending, sent,
@@ -2451,9 +2451,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
 
         boolean isMsgHandled = false;
-        boolean isOutgoingGroupMessage = entry.type == HistoryEntry.TYPE_GROUP_CHAT && entry.outgoing;
-        boolean isLocationShare = entry.type == HistoryEntry.TYPE_GROUP_LOCATION;
-        boolean isLocationPull = entry.type == HistoryEntry.TYPE_GROUP_LOCATION_PULL;
+        boolean isOutgoingGroupMessage = entry.type == HistoryEntry.TYPE_9 && entry.outgoing;
+        boolean isLocationShare = entry.type == HistoryEntry.TYPE_11;
+        boolean isLocationPull = entry.type == HistoryEntry.TYPE_13;
         boolean isGroupFileTransfer = isGroupFileEntry(entry);
 
         // Group entries must belong to this session, judged by content2. Single chat entries must
@@ -2466,14 +2466,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             }
         } else if (chatBundle.remoteUri != null
                 && chatBundle.remoteUri.equals(entry.remoteUri)
-                && entry.type != HistoryEntry.TYPE_GROUP_CHAT) {
-            boolean isChatMessage = entry.type == HistoryEntry.TYPE_CHAT;
-            boolean isLocationMessage = entry.type == HistoryEntry.TYPE_LOCATION;
-            boolean isLocationPull2 = entry.type == HistoryEntry.TYPE_LOCATION_PULL;
+                && entry.type != HistoryEntry.TYPE_9) {
+            boolean isChatMessage = entry.type == HistoryEntry.TYPE_0;
+            boolean isLocationMessage = entry.type == HistoryEntry.TYPE_11;
+            boolean isLocationPull2 = entry.type == HistoryEntry.TYPE_13;
             boolean isGroupChatFileTransfer = false;
 
-            if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER || isLocationMessage || isChatMessage || isLocationPull2) {
-                isGroupChatFileTransfer = entry.type == HistoryEntry.TYPE_FILE_TRANSFER && entry.isGroupChat();
+            if (entry.type == HistoryEntry.TYPE_8 || isLocationMessage || isChatMessage || isLocationPull2) {
+                isGroupChatFileTransfer = entry.type == HistoryEntry.TYPE_8 && entry.isGroupChat();
 
                 if (!isGroupChatFileTransfer) {
                     uiHandler.post(new AddEntryTask(this, entry));
@@ -2508,12 +2508,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         } else {
             // Check if this chat history entry is related to 1-1 chat screen
             if (chatBundle.remoteUri.equals(entry.remoteUri)
-                    && (entry.type == HistoryEntry.TYPE_CHAT
-                    || entry.type == HistoryEntry.TYPE_LOCATION
-                    || entry.type == HistoryEntry.TYPE_LOCATION_PULL)) {
+                    && (entry.type == HistoryEntry.TYPE_0
+                    || entry.type == HistoryEntry.TYPE_11
+                    || entry.type == HistoryEntry.TYPE_13)) {
 
                 // Save the IMDN status of the most recent message for a 1-1 chat
-                if (entry.type == HistoryEntry.TYPE_CHAT) {
+                if (entry.type == HistoryEntry.TYPE_0) {
                     chatBundle.lastImdnStatus = entry.imdnFlags;
                 }
 
@@ -2693,7 +2693,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void deleteEntryInHistory(final HistoryEntry entryToDelete) {
         Log.info(TAG + ": deleteEntryInHistory: entryToDelete=", entryToDelete);
 
-        boolean isChatMessage = (entryToDelete.type == HistoryEntry.TYPE_CHAT);
+        boolean isChatMessage = (entryToDelete.type == HistoryEntry.TYPE_0);
         boolean isRestrictedStatus = isChatMessage && (entryToDelete.errorCode == 10);
 
         // Delete is refused only for chat messages with imdnStatus 10, and only when deletion is
@@ -2749,11 +2749,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
                 // Location entries are deleted by transfer id. Chat, group chat and file transfer
                 // entries are deleted by message id. Other types are not removed from the store.
-                if (historyEntry.type == HistoryEntry.TYPE_LOCATION) {
+                if (historyEntry.type == HistoryEntry.TYPE_11) {
                     manager.deleteMessage(contributionOrSessionId, historyEntry.messageId);
-                } else if (historyEntry.type == HistoryEntry.TYPE_CHAT
-                        || historyEntry.type == HistoryEntry.TYPE_GROUP_CHAT
-                        || historyEntry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
+                } else if (historyEntry.type == HistoryEntry.TYPE_0
+                        || historyEntry.type == HistoryEntry.TYPE_9
+                        || historyEntry.type == HistoryEntry.TYPE_8) {
                     manager.deleteMessage(contributionOrSessionId, historyEntry.messageId);
                 }
             }
@@ -3098,8 +3098,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 if (selectedUris != null && selectedUris.size() >= 1) {
                     for (HistoryEntry entry : forwardEntries) {
                         for (Uri uri : selectedUris) {
-                            if (entry.type == HistoryEntry.TYPE_CHAT ||
-                                    entry.type == HistoryEntry.TYPE_GROUP_CHAT) {
+                            if (entry.type == HistoryEntry.TYPE_0 ||
+                                    entry.type == HistoryEntry.TYPE_9) {
                                 Log.debug(new Object[]{TAG + ": REQUEST_FORWARD msg=" + entry.content});
                                 forwardEntryToUri(entry, uri, selectedUris);
                             } else {
@@ -3159,7 +3159,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // UID is used as its session id. Any other uri is treated as a single contact.
         if (uri.contactId == 0 && uri.buddyUID != null) {
             Log.debug(TAG, ": shareFileEntryToUri in group chat");
-            if (entry.type != HistoryEntry.TYPE_LOCATION) {
+            if (entry.type != HistoryEntry.TYPE_11) {
                 String filePath = entry.content;
                 List<String> listFilePath = new ArrayList<String>();
                 listFilePath.add(filePath);
@@ -3181,7 +3181,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         } else {
             Log.debug(TAG, ": shareFileEntryToUri in 1-1 contact chat: contactId = ",
                     uri.contactId, " uri = ", uri.getUriString());
-            if (entry.type != HistoryEntry.TYPE_LOCATION) {
+            if (entry.type != HistoryEntry.TYPE_11) {
                 String remoteUri = uri.getUriString();
                 String filePath = entry.content;
                 OblafenController.getInstance().sendFile(remoteUri, filePath);
@@ -3389,7 +3389,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     private boolean isGroupFileEntry(HistoryEntry entry) {
         try {
             if (groupChatBundle.isGroupChat() && !groupChatBundle.isInactive() && !groupChatBundle.isPending()
-                    && entry.type == HistoryEntry.TYPE_FILE_TRANSFER && groupChatBundle.isInitialized()) {
+                    && entry.type == HistoryEntry.TYPE_8 && groupChatBundle.isInitialized()) {
                 String sessionId = groupChatBundle.getSessionId();
                 if (sessionId != null && sessionId.equals(entry.content2)) {
                     return true;

@@ -1280,14 +1280,14 @@ public class ContactPickerFragment extends ListFragment implements
           // This is a 'hidden' or 'junk' entry
           Log.log(CLASSNAME, ": filterHistory: found unexpected junk message: ", entry.rowId);
         } else {
-          if (entry.type == HistoryEntry.MSG_TYPE_IM ||
-              entry.type == HistoryEntry.MSG_TYPE_FILE ||
-              entry.type == HistoryEntry.MSG_TYPE_GEOLOC ||
-              entry.type == HistoryEntry.MSG_TYPE_VCARD) {
+          if (entry.type == HistoryEntry.TYPE_0 ||
+              entry.type == HistoryEntry.TYPE_8 ||
+              entry.type == HistoryEntry.TYPE_11 ||
+              entry.type == HistoryEntry.TYPE_8) {
             Log.log(CLASSNAME, ": filterHistory: 2 isOutgoing=" + entry.outgoing + " id ", entry.rowId,
                 ", extra ", entry.pending, ", entry.content2=", entry.content2, ", entry.type =", entry.type);
             chatHistoryEntry.add(entry);
-          } else if (entry.type == HistoryEntry.MSG_TYPE_SMS) {
+          } else if (entry.type == HistoryEntry.TYPE_1) {
             // GROUP SMS
             if (entry.errorCode == 10) {
               Log.log(CLASSNAME, ": filterHistory: detecte group SMS");

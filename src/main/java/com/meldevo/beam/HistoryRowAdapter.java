@@ -104,7 +104,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 			rowHolder.message.setVisibility(View.GONE);
 			rowHolder.date.setVisibility(View.GONE);
 		}
-        else if (entry.type == HistoryEntry.TYPE_GROUP || entry.type == HistoryEntry.TYPE_GROUP_INFO)
+        else if (entry.type == HistoryEntry.TYPE_9 || entry.type == HistoryEntry.TYPE_10)
         {
             rowHolder.name.setText(activity.getString(R.string.chat_history_row_name_group_chat));
 
@@ -115,7 +115,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 
             bindGroupIcon(rowHolder, entry);
         }
-		else if (entry.type == HistoryEntry.TYPE_TEXT)
+		else if (entry.type == HistoryEntry.TYPE_0)
 		{
             rowHolder.message.setText(ActivityTracker.resolveTags(getContext(), entry.content));
 
@@ -137,7 +137,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
             rowHolder.name.setText(contact.displayName);
             rowHolder.avatar.setImageResource(R.drawable.icon_text_message);
         }
-		else if (entry.type == HistoryEntry.TYPE_LOCATION)
+		else if (entry.type == HistoryEntry.TYPE_11)
 		{
 			rowHolder.message.setText(activity.getString(R.string.chat_history_row_msg_location));
 
@@ -150,7 +150,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
             rowHolder.name.setText(contact.displayName);
             rowHolder.avatar.setImageResource(R.drawable.icon_location);
 		}
-		else if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER)
+		else if (entry.type == HistoryEntry.TYPE_8)
 		{
             Log.log(new Object[]{"ChatHistoryActivity: getview: file paht is : " + entry.content});
             Log.log(new Object[]{"ChatHistoryActivity: getview: isOutgoing = " + entry.outgoing});
@@ -328,9 +328,9 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 		}
 		else
 		{
-			if (entry.type == HistoryEntry.TYPE_GROUP_INFO || entry.type == HistoryEntry.TYPE_GROUP)
+			if (entry.type == HistoryEntry.TYPE_10 || entry.type == HistoryEntry.TYPE_9)
 			{
-				Log.log(new Object[]{"ChatHistoryActivity: entry.msgType == HistoryEntry.TYPE_GROUP"});
+				Log.log(new Object[]{"ChatHistoryActivity: entry.msgType == HistoryEntry.TYPE_9"});
 				// With no attachment the badge keeps whatever visibility the recycled view had.
 				if (entry.attachment != null)
 				{

@@ -275,7 +275,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			String r = null;
 			// Without a matching file-transfer history entry the screen closes, because the avatar
 			// lookup below needs that entry.
-			if (entry == null || entry.type != HistoryEntry.TYPE_FILE_TRANSFER) {
+			if (entry == null || entry.type != HistoryEntry.TYPE_8) {
 				Log.log("IncomingFileTransferActivity: initUI couldnt load historyentry");
 				finish();
 				return;

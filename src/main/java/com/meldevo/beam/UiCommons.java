@@ -3078,22 +3078,22 @@ public class UiCommons {
 
 	/** Chat and session events and group status rows, written by the stack, not by a user. */
 	public static boolean isSystemEntry(HistoryEntry entry) {
-		return entry.type == HistoryEntry.TYPE_CHAT_EVENT || entry.type == HistoryEntry.TYPE_SESSION_EVENT
-				|| entry.type == HistoryEntry.TYPE_GROUP_STATUS || entry.type == HistoryEntry.TYPE_GROUP_INITIAL;
+		return entry.type == HistoryEntry.TYPE_1 || entry.type == HistoryEntry.TYPE_5
+				|| entry.type == HistoryEntry.TYPE_10 || entry.type == HistoryEntry.TYPE_14;
 	}
 
 	/** The system rows that the chat shows: group status and the group's initial row. */
 	public static boolean isDisplayedSystemEntry(HistoryEntry entry) {
-		return entry.type == HistoryEntry.TYPE_GROUP_STATUS || entry.type == HistoryEntry.TYPE_GROUP_INITIAL;
+		return entry.type == HistoryEntry.TYPE_10 || entry.type == HistoryEntry.TYPE_14;
 	}
 
 	/** Only messages, locations and completed file transfers can be forwarded. */
 	public static boolean isForwardDisabled(HistoryEntry entry) {
-		if (entry.type == HistoryEntry.TYPE_CHAT || entry.type == HistoryEntry.TYPE_GROUP_CHAT
-				|| entry.type == HistoryEntry.TYPE_LOCATION) {
+		if (entry.type == HistoryEntry.TYPE_0 || entry.type == HistoryEntry.TYPE_9
+				|| entry.type == HistoryEntry.TYPE_11) {
 			return false;
 		}
-		if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER || entry.type == HistoryEntry.TYPE_MULTI_FILE_TRANSFER) {
+		if (entry.type == HistoryEntry.TYPE_8 || entry.type == HistoryEntry.TYPE_12) {
 			return isTransferEntry(entry);
 		}
 		return true;
@@ -3101,13 +3101,13 @@ public class UiCommons {
 
 	/** Chat messages, which can be sent again in either direction's chat. */
 	public static boolean isResendable(HistoryEntry entry) {
-		return entry.type == HistoryEntry.TYPE_CHAT || entry.type == HistoryEntry.TYPE_GROUP_CHAT;
+		return entry.type == HistoryEntry.TYPE_0 || entry.type == HistoryEntry.TYPE_9;
 	}
 
 	/** File transfers and locations, which only the sending side can send again. */
 	public static boolean isResendableWhenOutgoing(HistoryEntry entry) {
-		return entry.type == HistoryEntry.TYPE_FILE_TRANSFER || entry.type == HistoryEntry.TYPE_MULTI_FILE_TRANSFER
-				|| entry.type == HistoryEntry.TYPE_LOCATION;
+		return entry.type == HistoryEntry.TYPE_8 || entry.type == HistoryEntry.TYPE_12
+				|| entry.type == HistoryEntry.TYPE_11;
 	}
 
 	public static boolean isIncomingTransferEntry(HistoryEntry entry) {
@@ -4218,10 +4218,10 @@ public class UiCommons {
 	}
 
 	/**
-	 * A location share or a location request (history types TYPE_LOCATION and TYPE_LOCATION_PULL).
+	 * A location share or a location request (history types TYPE_11 and TYPE_13).
 	 */
 	public static boolean isLocationEntry(HistoryEntry entry) {
-		return entry != null && (entry.type == HistoryEntry.TYPE_LOCATION || entry.type == HistoryEntry.TYPE_LOCATION_PULL);
+		return entry != null && (entry.type == HistoryEntry.TYPE_11 || entry.type == HistoryEntry.TYPE_13);
 	}
 
 	/**

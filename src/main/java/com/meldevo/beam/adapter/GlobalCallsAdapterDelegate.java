@@ -208,13 +208,13 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
 
 
             if (entry.entry.outgoing) {
-                if (entry.entry.type == HistoryEntry.TYPE_VIDEO) {
+                if (entry.entry.type == HistoryEntry.TYPE_3) {
                     h.callDirectionIcon.setImageResource(R.drawable.history_outgoing_video);
                 } else {
                     h.callDirectionIcon.setImageResource(R.drawable.history_outgoing_call);
                 }
             } else {
-                if (entry.entry.type == HistoryEntry.TYPE_VIDEO) {
+                if (entry.entry.type == HistoryEntry.TYPE_3) {
                     // Bit 4 of extraFlags marks a missed call. Missed video calls only change the
                     // icon, while missed voice calls also recolor the text.
                     boolean isMissedCall = (entry.entry.extraFlags & 4) != 0;

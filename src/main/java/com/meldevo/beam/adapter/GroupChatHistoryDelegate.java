@@ -126,7 +126,7 @@ public class GroupChatHistoryDelegate extends ConversationRowAdapter {
 		}
 		// Only chat text entries go through formatText; other history types are shown as plain
 		// text.
-		if (recentEntry != null && (recentEntry.type == HistoryEntry.TYPE_CHAT_TEXT || recentEntry.type == HistoryEntry.TYPE_GROUP_CHAT_TEXT)) {
+		if (recentEntry != null && (recentEntry.type == HistoryEntry.TYPE_0 || recentEntry.type == HistoryEntry.TYPE_9)) {
 			holder.messageText.setText(ActivityTracker.formatText(getActivity(), messageText));
 		} else {
 			holder.messageText.setText(messageText);

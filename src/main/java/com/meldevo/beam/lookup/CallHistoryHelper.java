@@ -28,7 +28,7 @@ public class CallHistoryHelper {
 		entry.callId = callId;
 		entry.localIdentifier = localUser;
 		entry.remoteUri = remoteUri;
-		entry.type = "video".equalsIgnoreCase(media) ? HistoryEntry.TYPE_VIDEO_CALL : HistoryEntry.TYPE_VOICE_CALL;
+		entry.type = "video".equalsIgnoreCase(media) ? HistoryEntry.TYPE_3 : HistoryEntry.TYPE_2;
 		entry.outgoing = "outgoing".equalsIgnoreCase(type);
 		if ("missed".equalsIgnoreCase(type)) {
 			entry.extraFlags |= HistoryEntry.EXTRA_MISSED;

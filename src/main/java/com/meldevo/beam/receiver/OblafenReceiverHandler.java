@@ -392,7 +392,7 @@ public class OblafenReceiverHandler {
         // Only error code -10 with a message id is acted on. Every other code is ignored.
         if ((messageId != null) && (errorCode == -10)) {
 
-            HistoryEntry entry = HistoryHandler.getEntryByTypeAndMsgId(context.getContentResolver(), HistoryEntry.TYPE_IM, messageId, null);
+            HistoryEntry entry = HistoryHandler.getEntryByTypeAndMsgId(context.getContentResolver(), HistoryEntry.TYPE_0, messageId, null);
 
             if (entry != null) {
                 Uri uri = new Uri(entry.remoteUri, entry.remoteDisplayName);
@@ -501,7 +501,7 @@ public class OblafenReceiverHandler {
             boolean unlockScreen = UiCommons.isScreenOn(context);
 
             final HistoryEntry dummyEntry = new HistoryEntry();
-            dummyEntry.type = HistoryEntry.TYPE_GROUP_CHAT_CREATED;
+            dummyEntry.type = HistoryEntry.TYPE_14;
             dummyEntry.content2 = contribId;
 
             if (unlockScreen) {
@@ -1204,8 +1204,8 @@ public class OblafenReceiverHandler {
 
         // This path covers only incoming location shares and requests. Entries from blocked
         // senders get no notification, but the badge is still updated below.
-        if (((HistoryEntry.TYPE_LOCATION_SHARE_INCOMING == dummyEntry.type) ||
-                (HistoryEntry.TYPE_LOCATION_SHARE_REQUEST == dummyEntry.type)) && (!dummyEntry.outgoing)) {
+        if (((HistoryEntry.TYPE_11 == dummyEntry.type) ||
+                (HistoryEntry.TYPE_11 == dummyEntry.type)) && (!dummyEntry.outgoing)) {
             if (OblafenController.getInstance().getRcsMessaging().isBlockedUri(dummyEntry.remoteUri)) {
                 //Ignore incoming location share from blocked contacts
                 Log.logToSinks("OblafenReceiverHandler: onNewHistoryEntry: incoming location share for blocked contact : remoteUri : ", dummyEntry.remoteUri);
@@ -1280,14 +1280,14 @@ public class OblafenReceiverHandler {
                 e.printStackTrace();
             }
 
-        } else if ((HistoryEntry.TYPE_CALL_SPAWN == dummyEntry.type)) {
+        } else if ((HistoryEntry.TYPE_2 == dummyEntry.type)) {
             // Nothing to do
-        } else if ((HistoryEntry.TYPE_IM == dummyEntry.type) || (HistoryEntry.TYPE_GROUP_IM == dummyEntry.type)) {
-            Log.logToSinks("OblafenReciverHandler: onNewHistoryEntry HistoryEntry.TYPE_IM == entry.msgType || HistoryEntry.TYPE_GROUP_IM == entry.msgType!");
+        } else if ((HistoryEntry.TYPE_0 == dummyEntry.type) || (HistoryEntry.TYPE_9 == dummyEntry.type)) {
+            Log.logToSinks("OblafenReciverHandler: onNewHistoryEntry HistoryEntry.TYPE_0 == entry.msgType || HistoryEntry.TYPE_9 == entry.msgType!");
             boolean isHandled = false;
             // Group IMs ask for a notification even when the app is in the foreground. The handled
             // result from the display method is returned instead of entry visibility.
-            if (HistoryEntry.TYPE_GROUP_IM == dummyEntry.type) {
+            if (HistoryEntry.TYPE_9 == dummyEntry.type) {
                 isHandled = onDisplayIncomingGroupChatMsgDialog(context, dummyEntry, true);
             } else {
                 isHandled = onDisplayIncomingChatMsgDialog(context, dummyEntry);
@@ -1307,7 +1307,7 @@ public class OblafenReceiverHandler {
             }
 
             return isHandled;
-        } else if ((HistoryEntry.TYPE_CALL_INCOMING == dummyEntry.type) || (HistoryEntry.TYPE_VIDEO_CALL_INCOMING == dummyEntry.type)) {
+        } else if ((HistoryEntry.TYPE_2 == dummyEntry.type) || (HistoryEntry.TYPE_3 == dummyEntry.type)) {
             // Bit 4 of extraFlags marks a missed call. For example, flags 5 (binary 101) count as
             // missed.
             boolean isMissed = (dummyEntry.extraFlags & 4) != 0;
@@ -1327,7 +1327,7 @@ public class OblafenReceiverHandler {
                     BeamNotifications.clearMissedCallNotification(context);
                 } else if (count == 1) {
                     Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(dummyEntry.remoteUri, dummyEntry.remoteDisplayName));
-                    if (HistoryEntry.TYPE_VIDEO_CALL_INCOMING == dummyEntry.type) {
+                    if (HistoryEntry.TYPE_3 == dummyEntry.type) {
                         BeamNotifications.showMissedCallNotification(context, count, contact.displayName, true);
                     } else {
                         BeamNotifications.showMissedCallNotification(context, count, contact.displayName, false);
@@ -1349,7 +1349,7 @@ public class OblafenReceiverHandler {
                 }
             }
 
-        } else if (HistoryEntry.TYPE_BLOCKED_USER == dummyEntry.type) {
+        } else if (HistoryEntry.TYPE_7 == dummyEntry.type) {
             UiCommons.showHistoryNotifications(appContext, dummyEntry, pendingNotifications);
         }
 

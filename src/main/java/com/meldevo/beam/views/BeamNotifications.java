@@ -508,7 +508,7 @@ public class BeamNotifications {
         // With no earlier entries, a single image or video gets a 300x300 preview. Any other
         // single message keeps plain text.
         if (list.size() == 0) {
-            if (historyEntry.type == HistoryEntry.TYPE_FILE_TRANSFER && (UiCommons
+            if (historyEntry.type == HistoryEntry.TYPE_8 && (UiCommons
                     .isImageEntry(historyEntry) || UiCommons.isVideoEntry(historyEntry))) {
                 Bitmap bitmap = ActivityTracker.loadBitmapForMime(historyEntry.content, 300, 300);
                 if (bitmap != null) {

@@ -382,7 +382,7 @@ public class StickerFiletransferView extends FiletransferView {
      * substring test, not an exact id match.
      */
     private void refreshPreviewOnChange(String ftId) {
-        boolean affect = entry != null && entry.type == HistoryEntry.TYPE_MULTI_FILE_TRANSFER && entry.content != null && entry.content.indexOf(ftId) > -1;
+        boolean affect = entry != null && entry.type == HistoryEntry.TYPE_12 && entry.content != null && entry.content.indexOf(ftId) > -1;
         if (!affect) {
             return;
         }

@@ -389,7 +389,7 @@ public class MessageStoreServiceImpl
             String remoteUri = isOutgoing ? to : from;
 
             HistoryEntry entry = new HistoryEntry();
-            entry.type = HistoryEntry.TYPE_CHAT;
+            entry.type = HistoryEntry.TYPE_0;
             entry.outgoing = isOutgoing;
             entry.remoteUri = remoteUri;
             entry.messageId = messageId;
@@ -467,7 +467,7 @@ public class MessageStoreServiceImpl
 
             boolean isOutgoing = new Uri(senderUri).matches((Object)localUserUri);
 
-            HistoryEntry entry = new HistoryEntry(message, HistoryEntry.TYPE_GROUP_CHAT);
+            HistoryEntry entry = new HistoryEntry(message, HistoryEntry.TYPE_9);
             entry.content2 = contribId;
             entry.messageId = msgId;
             entry.outgoing = isOutgoing;
@@ -896,7 +896,7 @@ public class MessageStoreServiceImpl
                         ContactCacheEntry contactInfo = ContactCache.getInstance().getContact(number);
                         String contact = contactInfo != null ? contactInfo.displayName : null;
                         this.missedCallCountSynced += 1;
-                        boolean isVideoCall = entry.type == HistoryEntry.TYPE_VIDEO_CALL;
+                        boolean isVideoCall = entry.type == HistoryEntry.TYPE_3;
                         BeamNotifications.showMissedCallNotification(this.oblafenClient.getContext(), this.missedCallCountSynced, contact, isVideoCall);
                     }
                     // Unlike the chat paths, messageStoreManager is not null-checked here. If it

@@ -543,7 +543,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     ", imdn=", imdn, ", timeStampString=", timestamp);
 
             // A NOT_SUPPORTED_CALL value from the stack is stored as QUEUED instead.
-            if (imdn == HistoryEntry.NOT_SUPPORTED_CALL) {
+            if (imdn == HistoryEntry.TYPE_4) {
                 Log.logToSinks("RcsGroupChatServiceImpl: onGroupChatImdnReceived replacing stack imdn to IMDN_QUEUED");
                 imdn = HistoryEntry.QUEUED;
             }

@@ -150,10 +150,10 @@ public class ChatHistoryContentProvider extends ContentProvider {
                 "DESC LIMIT ? ) ";
 
         String[] selectionArgs = {owner, remoteUri,
-                String.valueOf(HistoryEntry.TYPE_CHAT),
-                String.valueOf(HistoryEntry.TYPE_GROUP_SENT),
-                String.valueOf(HistoryEntry.TYPE_BROADCAST),
-                String.valueOf(HistoryEntry.TYPE_BROADCAST_SENT),
+                String.valueOf(HistoryEntry.TYPE_0),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
                 remoteUri,
                 String.valueOf(limit)
         };
@@ -176,12 +176,12 @@ public class ChatHistoryContentProvider extends ContentProvider {
                 "DESC LIMIT ? ) ";
 
         String[] selectionArgs = {owner, contributionId,
-                String.valueOf(HistoryEntry.TYPE_GROUP_INFO),
-                String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
-                String.valueOf(HistoryEntry.TYPE_GROUP_SENT),
-                String.valueOf(HistoryEntry.TYPE_BROADCAST),
-                String.valueOf(HistoryEntry.TYPE_BROADCAST_SENT),
-                String.valueOf(HistoryEntry.TYPE_BROADCAST_RECEIVED),
+                String.valueOf(HistoryEntry.TYPE_10),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
                 contributionId,
                 String.valueOf(limit)
         };
@@ -372,9 +372,9 @@ public class ChatHistoryContentProvider extends ContentProvider {
         try {
             if (initialValues.containsKey("type")) {
                 int type = (Integer) initialValues.get("type");
-                isCall = (type == HistoryEntry.TYPE_VOICE_CALL) ||
-                        (type == HistoryEntry.TYPE_VIDEO_CALL);
-                isGroupEntryInitial = (type == HistoryEntry.TYPE_GROUP_INITIAL);
+                isCall = (type == HistoryEntry.TYPE_2) ||
+                        (type == HistoryEntry.TYPE_3);
+                isGroupEntryInitial = (type == HistoryEntry.TYPE_14);
             }
         } catch (Exception e) {
             e.printStackTrace();

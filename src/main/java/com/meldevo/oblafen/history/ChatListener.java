@@ -66,7 +66,7 @@ class ChatListener implements InstantMessageListener
 	 */
 	private void addVideoCast(Videocast videocast, final String senderUri){
 		HistoryEntry historyEntry = new HistoryEntry();
-		historyEntry.type = HistoryEntry.TYPE_VIDEOCAST;
+		historyEntry.type = HistoryEntry.TYPE_6;
 		historyEntry.outgoing = false;
 		historyEntry.remoteUri = senderUri;
 		historyEntry.content = videocast.streamUrl;
@@ -129,7 +129,7 @@ class ChatListener implements InstantMessageListener
 		// Carriage returns are stripped, so CRLF line breaks are stored as LF.
 		String message = OblafenClientImpl.readTextFromBytes(contentType, payload).replace("\r", "");
 
-		HistoryEntry msg = new HistoryEntry(message, HistoryEntry.TYPE_MESSAGE);
+		HistoryEntry msg = new HistoryEntry(message, HistoryEntry.TYPE_0);
 		msg.outgoing = false;
 		msg.remoteDisplayName = senderDisplayName;
 

@@ -39,7 +39,7 @@ class ChatSessionListener implements ImSessionListener{
 		String message = OblafenClientImpl.readTextFromBytes(contentType, payload).replace("\r", "");
 		// oneToOne messages get TYPE_SESSION_MESSAGE and group messages TYPE_MESSAGE, with the
 		// session id stored for both.
-		int msgType = oneToOne ? HistoryEntry.TYPE_SESSION_MESSAGE : HistoryEntry.TYPE_MESSAGE; 		
+		int msgType = oneToOne ? HistoryEntry.TYPE_0 : HistoryEntry.TYPE_0; 		
 		HistoryEntry msg = new HistoryEntry(message, msgType);
 		msg.content2 = sessionId;
 

@@ -208,7 +208,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         List<HistoryEntry> baseArray = loadHistoryPreviewLite(db, myselfUri);
         List<HistoryEntry> historyEntries = new ArrayList<>();
         for (HistoryEntry entry : baseArray) {
-            if (!entry.pending && ((entry.type == HistoryEntry.TYPE_GROUP_CHAT))) {
+            if (!entry.pending && ((entry.type == HistoryEntry.TYPE_9))) {
                 historyEntries.add(entry);
             }
         }
@@ -317,7 +317,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 "content" + " >=?";
         String[] selectionArgs = new String[]{
                 localUserUri,
-                String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),
+                String.valueOf(HistoryEntry.TYPE_9),
                 "0"
         };
 
@@ -358,7 +358,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
                         entry = new HistoryEntry();
 
-                        entry.type = HistoryEntry.TYPE_GROUP_CHAT;
+                        entry.type = HistoryEntry.TYPE_9;
                         entry.timestamp = cursor.getLong(0);
                         entry.content2 = sessionId;
                         entry.remoteUri = remoteUri;

@@ -634,7 +634,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	public void addLocationToHistory(LocationShareInfo locationInfo, HistoryEntry historyEntry){
 		// The type is forced to location even when locationInfo is null. In that case the message
 		// fields keep whatever the caller set.
-		historyEntry.type = HistoryEntry.TYPE_LOCATION;
+		historyEntry.type = HistoryEntry.TYPE_11;
 		if (locationInfo != null){
 			if (historyEntry.remoteUri == null){
 				historyEntry.remoteUri = locationInfo.remoteUri;

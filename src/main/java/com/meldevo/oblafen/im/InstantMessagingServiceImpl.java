@@ -159,7 +159,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 	 * stored history when none is active; entries without a session id are skipped.
 	 */
 	final void sendQueuedSessionMessages() {
-		List<HistoryEntry> queuedEntries = HistoryHandler.getQueuedEntries(oblafenClient.getContext().getContentResolver(), HistoryEntry.TYPE_GROUP_CHAT);
+		List<HistoryEntry> queuedEntries = HistoryHandler.getQueuedEntries(oblafenClient.getContext().getContentResolver(), HistoryEntry.TYPE_9);
         if (queuedEntries != null) {
             // send messages, if any
             for (HistoryEntry entry : queuedEntries) 
@@ -352,7 +352,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 
 	HistoryEntry addToHistory(String callId, String msisdn, String text, int sns, boolean isSmsOverIp)
 	{
-		HistoryEntry entry = new HistoryEntry(text, HistoryEntry.TYPE_IM);
+		HistoryEntry entry = new HistoryEntry(text, HistoryEntry.TYPE_0);
 		entry.messageId = callId;
 		entry.visible = true;
 		entry.remoteUri = msisdn;
@@ -365,7 +365,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 
 	HistoryEntry addGroupStatusMessageToHistory(String sessionId, String contributionId, String displayName, String notification, int flags, String contactUri) {
 		Log.logToSinks("InstantMessagingServiceImpl: addStatusEntry: remoteSessionUri=", contactUri);
-		HistoryEntry entry = new HistoryEntry(notification, HistoryEntry.TYPE_GROUP_STATUS);
+		HistoryEntry entry = new HistoryEntry(notification, HistoryEntry.TYPE_10);
 		entry.visible = true;
 		// The current time in ms is used as the message id, so two status entries in the same
 		// millisecond share an id.
@@ -381,7 +381,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 	
 	HistoryEntry addGroupMessageToHistory(String sessionId, String contributionId, String text, String messageId, int flag)
 	{
-		HistoryEntry entry = new HistoryEntry(text, HistoryEntry.TYPE_GROUP_CHAT);
+		HistoryEntry entry = new HistoryEntry(text, HistoryEntry.TYPE_9);
 		entry.visible = true;
 		entry.remoteUri = contributionId;
 		entry.messageId = messageId;
@@ -727,7 +727,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 	}
 	
 	private synchronized void onSmsOverIpSent(String msgId, int status) {
-		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_IM, msgId);
+		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_0, msgId);
 		Log.logToSinks("InstantMessagingServiceImpl: onSmsOverIpSent: msgId=", msgId, ", status=", status, ", entry=", entry);
 		if (entry != null) {
 			// Status 0 marks failure; any other value counts as success.

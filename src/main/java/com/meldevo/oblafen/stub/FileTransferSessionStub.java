@@ -40,7 +40,7 @@ public class FileTransferSessionStub implements FileTransferSession {
         this.isIncoming = isIncoming;
 
         historyEntry = HistoryServiceStub.getNewHistoryEntry();
-        historyEntry.type = HistoryEntry.TYPE_FILE_TRANSFER;
+        historyEntry.type = HistoryEntry.TYPE_8;
         historyEntry.remoteUri = remoteUri;
         historyEntry.visible = true;
         historyEntry.outgoing = true;

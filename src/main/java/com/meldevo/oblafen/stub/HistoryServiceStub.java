@@ -121,8 +121,8 @@ public class HistoryServiceStub implements HistoryService {
     public List<HistoryEntry> getCallHistory() {
         ArrayList<HistoryEntry> h = new ArrayList<HistoryEntry>(20);
         for (HistoryEntry entry : history) {
-            if (entry.type == HistoryEntry.TYPE_VIDEO_CALL || entry.type == HistoryEntry.TYPE_VOIP_CALL ||
-                    entry.type == HistoryEntry.TYPE_CALL) {
+            if (entry.type == HistoryEntry.TYPE_3 || entry.type == HistoryEntry.TYPE_2 ||
+                    entry.type == HistoryEntry.TYPE_2) {
                 h.add(entry);
             }
         }
@@ -147,7 +147,7 @@ public class HistoryServiceStub implements HistoryService {
         // message.
         for (int i = history.size() - 1; i > -1; i--) {
             HistoryEntry entry = history.get(i);
-            if (entry.type == HistoryEntry.TYPE_MESSAGE && !added.contains(entry.remoteUri)) {
+            if (entry.type == HistoryEntry.TYPE_0 && !added.contains(entry.remoteUri)) {
                 added.add(entry.remoteUri);
                 h.add(entry);
             }
@@ -188,7 +188,7 @@ public class HistoryServiceStub implements HistoryService {
         int c = 0;
         for (HistoryEntry entry : history) {
             // Incoming messages are stored with visible false, which is what marks them unread.
-            if (entry.type == HistoryEntry.TYPE_MESSAGE && !entry.visible) {
+            if (entry.type == HistoryEntry.TYPE_0 && !entry.visible) {
                 c++;
             }
         }
@@ -199,7 +199,7 @@ public class HistoryServiceStub implements HistoryService {
     public int getUnreadMsgsCount(String user) {
         int c = 0;
         for (HistoryEntry entry : history) {
-            if (entry.type == HistoryEntry.TYPE_MESSAGE && !entry.visible &&
+            if (entry.type == HistoryEntry.TYPE_0 && !entry.visible &&
                     entry.remoteUri.equals(user)) {
                 c++;
             }
@@ -211,7 +211,7 @@ public class HistoryServiceStub implements HistoryService {
     public List<String> getUsersWithUnreadMsgs() {
         ArrayList<String> l = new ArrayList<String>(10);
         for (HistoryEntry entry : history) {
-            if (!entry.visible && entry.type == HistoryEntry.TYPE_MESSAGE) {
+            if (!entry.visible && entry.type == HistoryEntry.TYPE_0) {
                 if (!l.contains(entry.remoteUri)) {
                     l.add(entry.remoteUri);
                 }

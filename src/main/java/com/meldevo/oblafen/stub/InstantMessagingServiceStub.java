@@ -81,7 +81,7 @@ public class InstantMessagingServiceStub implements InstantMessageService {
     final void addToHistory(String remoteUri, String content, boolean outgoing) {
         HistoryEntry entry = HistoryServiceStub.getNewHistoryEntry();
         entry.remoteUri = remoteUri;
-        entry.type = HistoryEntry.TYPE_MESSAGE;
+        entry.type = HistoryEntry.TYPE_0;
         entry.outgoing = outgoing;
         entry.content = content;
         // Outgoing entries are stored as read, incoming as unread, which drives the unread counts.

@@ -51,7 +51,7 @@ public class RcsMessagingServiceStub implements RcsMessagingService {
 	final void addToHistory(final String uri, final String content, final boolean outgoing) {
 		final HistoryEntry entry = HistoryServiceStub.getNewHistoryEntry();
 		entry.remoteUri = uri;
-		entry.type = HistoryEntry.TYPE_CHAT;
+		entry.type = HistoryEntry.TYPE_0;
 		entry.outgoing = outgoing;
 		entry.content = content;
 		// Only outgoing entries are visible; the echoed replies are stored hidden.

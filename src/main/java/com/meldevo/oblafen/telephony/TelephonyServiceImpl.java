@@ -578,7 +578,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         updateState();
         MMtelSessionImpl call = (MMtelSessionImpl) session;
         HistoryEntry entry = new HistoryEntry();
-        entry.type = call.isInitiatedAsVideoCall() ? HistoryEntry.TYPE_VIDEO_CALL : HistoryEntry.TYPE_CALL;
+        entry.type = call.isInitiatedAsVideoCall() ? HistoryEntry.TYPE_3 : HistoryEntry.TYPE_2;
         entry.remoteUri = call.getRemoteURI();
         entry.remoteDisplayName = call.getRemoteDisplayName();
         entry.messageId = call.getSessionId();

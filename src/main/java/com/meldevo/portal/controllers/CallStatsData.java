@@ -108,7 +108,7 @@ public class CallStatsData {
     public void sendCallStats(String rating, String comment, boolean[] errorVector) {
         String identity = OblafenController.getInstance().getLocalUserUri();
         HistoryEntry historyEntry = HistoryHandler.getEntryByTypeAndMsgId(context.getContentResolver(),
-                HistoryEntry.TYPE_CALL, sessionId, identity);
+                HistoryEntry.TYPE_2, sessionId, identity);
         
         Log.log("SendCallStatsToCap: saveData: entry=", historyEntry, ", sessionId=", sessionId, ", duration=",
                 duration);

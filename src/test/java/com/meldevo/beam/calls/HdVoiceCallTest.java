@@ -135,7 +135,7 @@ public class HdVoiceCallTest {
         // the ended call is in the call log: one outgoing voice call row to the number
         assertTrue("a call-log row", DeviceHarness.waitFor(() -> {
             try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
-                    "type=? AND direction=1", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+                    "type=? AND direction=1", new String[] { String.valueOf(HistoryEntry.TYPE_2) }, null)) {
                 return c.getCount() == 1 && c.moveToFirst()
                         && c.getString(c.getColumnIndexOrThrow("remote_uri")).contains("447700900456");
             }

@@ -65,7 +65,7 @@ public class IncomingVoiceCallTest {
         assertTrue("the declined call ends", DeviceHarness.waitFor(() -> first.getState() == MMtelSession.STATE_TERMINATED, 5000));
         assertTrue("a missed call in the call log", DeviceHarness.waitFor(() -> {
             try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
-                    "type=? AND direction=0 AND (extra & 4)=4", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+                    "type=? AND direction=0 AND (extra & 4)=4", new String[] { String.valueOf(HistoryEntry.TYPE_2) }, null)) {
                 return c.getCount() == 1;
             }
         }, 3000));

@@ -84,7 +84,7 @@ public class RecentCallsTest {
         VoiceCallHandler.getInstance().endCall();
         assertTrue("the call-log row", DeviceHarness.waitFor(() -> {
             try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
-                    "type=?", new String[] { String.valueOf(HistoryEntry.TYPE_CALL) }, null)) {
+                    "type=?", new String[] { String.valueOf(HistoryEntry.TYPE_2) }, null)) {
                 return c.getCount() == 1;
             }
         }, 5000));

@@ -56,7 +56,7 @@ public class StickerSendTest {
                 ((EmoticonPickerDialog.EmoticonElement) grid[0].getAdapter().getItem(0)).resourceId);
         assertTrue("the sticker's picture goes to the contact and completes", DeviceHarness.waitFor(() -> {
             for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
-                if (e.type == HistoryEntry.TYPE_FILE_TRANSFER && e.outgoing && REMOTE.equals(e.remoteUri)
+                if (e.type == HistoryEntry.TYPE_8 && e.outgoing && REMOTE.equals(e.remoteUri)
                         && e.content != null && e.content.endsWith("/" + name + ".png")
                         && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
                     return true;

@@ -72,7 +72,7 @@ public class VoiceNoteTest {
         String path = notes[0].getAbsolutePath();
         assertTrue("the note goes to the contact and completes", DeviceHarness.waitFor(() -> {
             for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
-                if (e.type == HistoryEntry.TYPE_FILE_TRANSFER && e.outgoing && REMOTE.equals(e.remoteUri)
+                if (e.type == HistoryEntry.TYPE_8 && e.outgoing && REMOTE.equals(e.remoteUri)
                         && path.equals(e.content) && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
                     return true;
                 }

@@ -74,7 +74,7 @@ public class SearchCallsChatsTest {
 
         // An ended call with Zoe, as the stack logs it, and a chat with another number.
         HistoryEntry call = new HistoryEntry();
-        call.type = HistoryEntry.TYPE_CALL;
+        call.type = HistoryEntry.TYPE_2;
         call.remoteUri = "tel:+447700900555";
         call.messageId = "call1";
         call.outgoing = true;

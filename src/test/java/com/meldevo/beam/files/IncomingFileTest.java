@@ -77,6 +77,6 @@ public class IncomingFileTest {
     private static HistoryEntry entry(String ftId) {
         assertNotNull(ftId);
         return ((HistoryServiceImpl) ServiceLocator.getClient().getService("history"))
-                .getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, ftId);
+                .getHistoryEntry(HistoryEntry.TYPE_8, ftId);
     }
 }

@@ -78,7 +78,7 @@ public class SendFileTest {
 
         assertTrue("the transfer ends completed in the history", DeviceHarness.waitFor(() -> {
             for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
-                if (e.type == HistoryEntry.TYPE_FILE_TRANSFER && doc.getAbsolutePath().equals(e.content)
+                if (e.type == HistoryEntry.TYPE_8 && doc.getAbsolutePath().equals(e.content)
                         && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
                     return true;
                 }

@@ -60,7 +60,7 @@ public class ShareLocationTest {
 
         assertTrue("the location row carries the provider's coordinates", DeviceHarness.waitFor(() -> {
             for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
-                if (e.type == HistoryEntry.TYPE_LOCATION && e.content != null
+                if (e.type == HistoryEntry.TYPE_11 && e.content != null
                         && e.content.contains("51.5014") && e.content.contains("-0.1419")) {
                     return true;
                 }

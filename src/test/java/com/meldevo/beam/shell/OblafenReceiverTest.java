@@ -39,7 +39,7 @@ public class OblafenReceiverTest {
         // The user chose to see the connection status in the status bar (stored as
         // ChatSettingsHelper.setStatusIconVisible stores it).
         PreferencesController.setPreference(app, "USER_PREF_SHOW_STATUS_ICON", true);
-        sendIncoming(HistoryEntry.TYPE_IM, "hello there", null);
+        sendIncoming(HistoryEntry.TYPE_0, "hello there", null);
 
         // The receiver starts the app (BeamApp.init binds the service); the message waits until
         // the app has signed in.
@@ -65,8 +65,8 @@ public class OblafenReceiverTest {
         // Group chats: a conversation muted from its members screen (as GroupChatMembersFragment
         // saves it) posts nothing; another group posts its message.
         MuteNotificationDatabase.getInstance().setMuteNotification("grp-muted", MuteNotificationDatabase.MUTE_FOREVER);
-        sendIncoming(HistoryEntry.TYPE_GROUP_IM, "muted words", "grp-muted");
-        sendIncoming(HistoryEntry.TYPE_GROUP_IM, "open words", "grp-open");
+        sendIncoming(HistoryEntry.TYPE_9, "muted words", "grp-muted");
+        sendIncoming(HistoryEntry.TYPE_9, "open words", "grp-open");
         assertTrue("the unmuted group's message shows",
                 DeviceHarness.waitFor(() -> shows(notifications, null, "open words"), 15000));
         assertFalse("the muted group's message does not", shows(notifications, null, "muted words"));
@@ -93,7 +93,7 @@ public class OblafenReceiverTest {
         intent.putExtra("remote_uri", entry.remoteUri);
         intent.putExtra("display_name", entry.remoteDisplayName);
         intent.putExtra("content", entry.content);
-        if (type == HistoryEntry.TYPE_IM) {
+        if (type == HistoryEntry.TYPE_0) {
             intent.putExtra("type", "im");
         }
         app.sendBroadcast(intent, "com.meldevo.beam2.ACCESS_BEAM");
