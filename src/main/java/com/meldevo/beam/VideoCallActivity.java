@@ -34,6 +34,7 @@ import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 import com.oblafen.service.flootingwindow.SmartVideoWindow;
+import com.oblafen.service.flootingwindow.VideoCallScreen;
 import com.technologyservices.cme.R;
 
 import java.util.HashMap;
@@ -451,7 +452,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
     private void initCreateSession() {
         Log.log("VideoCallActivity: initCreateSession");
         awaitingVideoOut = true;
-        twoWayCreate = toVideoMediaType(videoType) == 3;
+        twoWayCreate = VideoCallScreen.toVideoMediaType(videoType) == 3;
         VideoInHandle videoIn = OblafenController.getInstance().getVideoInCamera();
         if (twoWayCreate) {
             videoInMiniView.show(videoIn);
@@ -618,20 +619,6 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
             unholdSession();
         }
         updateVideoViewVisibility(videoMediaType == 3, videoMediaType == 1);
-    }
-
-    public static int toVideoMediaType(int videoType) {
-        switch (videoType) {
-            case 1:
-                return 3;
-            case 2:
-                return 2;
-            case 3:
-                return 1;
-            default:
-                Log.log("VideoCallActivity: unknown video type: ", videoType);
-                return -1;
-        }
     }
 
     /* =========================
