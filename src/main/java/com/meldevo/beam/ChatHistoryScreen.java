@@ -65,7 +65,6 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.ShareHelper;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
-import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
 import java.util.ArrayList;
