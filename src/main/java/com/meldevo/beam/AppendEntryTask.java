@@ -35,7 +35,7 @@ class AppendEntryTask extends RunnableTask {
             activity.refreshGroupChatEntry();
         }
 
-        activity.topBarView.refreshGroupTitle(activity.getTitleTextView());
+        activity.topBarView.updateTitle(activity.getTitleTextView());
     }
 
 }

@@ -1599,7 +1599,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         groupChatBundle.reloadEntry();
         updateChatLayout(false);
         bottomBarView.refreshGroupState();
-        topBarView.refreshGroupTitle(getTitleTextView());
+        topBarView.updateTitle(getTitleTextView());
         refreshGroupControls();
 
     }
@@ -3249,11 +3249,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                             && groupChatBundle.getSessionId() != null) {
                         addParticipantsRemote(list);
                         updateGroupUrisFromSession();
-                        topBarView.refreshGroupTitle(getTitleTextView());
+                        topBarView.updateTitle(getTitleTextView());
                     } else {
                         groupChatBundle.addParticipants(list);
                         updateGroupUrisFromSession();
-                        topBarView.refreshGroupTitle(getTitleTextView());
+                        topBarView.updateTitle(getTitleTextView());
                     }
                 } else {
                     convertToGroupChat(list, subject);

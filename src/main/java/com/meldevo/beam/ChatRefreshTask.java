@@ -19,6 +19,6 @@ class ChatRefreshTask extends RunnableTask {
             return;
         }
         activity.updateGroupUrisFromSession();
-        activity.topBarView.refreshGroupTitle(activity.getTitleTextView());
+        activity.topBarView.updateTitle(activity.getTitleTextView());
     }
 }

@@ -23,7 +23,7 @@ class ChatSetupTask extends RunnableTask {
             return;
         }
         activity.topBarView.switchToGroupMode();
-        activity.topBarView.refreshGroupTitle(activity.getTitleTextView());
+        activity.topBarView.updateTitle(activity.getTitleTextView());
 
         View gotoChatHistory = activity.topBarView.findViewById(R.id.go_to_chat_histroy_btn);
         // The history button may be absent from the top bar, so the listener is set only when it

@@ -25,6 +25,6 @@ class SessionStateChangedTask extends RunnableTask {
         Log.log("ChatActivity", ": onSessionStateChanged state : ", state);
 
         activity.updateGroupUrisFromSession();
-        activity.topBarView.refreshGroupTitle(activity.getTitleTextView());
+        activity.topBarView.updateTitle(activity.getTitleTextView());
     }
 }

@@ -624,6 +624,26 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
+     * Updates the bar's title: a group chat's from its participants and subject, a 1-1 chat's
+     * from the remote party.
+     * @param title The view that shows the title
+     */
+    public void updateTitle(TextView title) {
+        if (isGroupChat()) {
+            refreshGroupTitle(title);
+        } else {
+            refreshBuddySpecificContent();
+        }
+    }
+
+    /**
+     * Same as updateTitle: the name shown is the remote party's or the group's.
+     */
+    public void setContactName(TextView name) {
+        updateTitle(name);
+    }
+
+    /**
      * Refreshes the buddy specific content of the bar
      */
     public void refreshBuddySpecificContent() {
