@@ -2839,7 +2839,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.activity_slide_down);
         slideDown.setDuration(200);
-        slideDown.setAnimationListener(new AnimationEndListener2(this));
+        slideDown.setAnimationListener(new CollapseOptionsAnimationListener(this));
 
         if (view != null) {
             view.startAnimation(fadeOut);
@@ -2869,6 +2869,27 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         transaction.add(getWindow().getDecorView().findViewById(android.R.id.content).getId(), fragment);
         transaction.commitAllowingStateLoss();
         pendingRequestCode = requestCode;
+    }
+
+    /**
+     * The bar's attach button: the file transfer options over the bar, for the remote party or
+     * the group's participants, when file transfer is enabled with them.
+     */
+    @Override
+    public void showAttachOptions() {
+        if (!isFileTransferEnabled()) {
+            BeamDialog.showFeatureNotAvailableDialog(this);
+            return;
+        }
+        FileTransferOptionsFragment fragment;
+        if (isGroupChat()) {
+            fragment = FileTransferOptionsFragment.newInstance(groupChatBundle.getSessionId(), groupChatBundle.getParticipantUris());
+        } else {
+            ArrayList<Uri> uris = new ArrayList<Uri>();
+            uris.add(chatBundle.remoteUri);
+            fragment = FileTransferOptionsFragment.newInstance(uris, false, false);
+        }
+        addFragment(fragment, -1);
     }
 
     public boolean isOverlayActiveNow() {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.meldevo.beam.CallSessionInfo;
@@ -35,8 +35,8 @@ import oblafen.chat.RcsGroupChatService;
 import oblafen.chat.RcsMessagingService;
 
 /**
- * The chat input bar at the bottom of ChatActivity: the message field, the send button and the
- * buttons that open the emoticon and voice note panels. It sends the typed text itself (to the
+ * The chat input bar at the bottom of ChatActivity: the message field, the send button, the
+ * buttons that open the emoticon and voice note panels and the attach button. It sends the typed text itself (to the
  * remote party of a 1-1 chat, or to the group chat session), sends the is-composing state while
  * typing, and hands recorded voice notes on as file transfers.
  *
@@ -70,6 +70,9 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
         void toggleEmoticonPanel(boolean isEmoticon);
 
         void toggleVoicePanel(boolean isVoice);
+
+        /** The attach button: the options to send a file, a location or a contact card */
+        void showAttachOptions();
 
         /** The soft keyboard was shown (true) or hidden (false) under the bar */
         void onKeyboardVisibilityChanged(boolean isShow);
@@ -105,9 +108,10 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
 
     public InputBar inputBar;
     public EditText messageInput;
-    private ImageButton sendButton;
-    private ImageButton emoticonButton;
-    private ImageButton voiceButton;
+    private Button sendButton;
+    private Button emoticonButton;
+    private Button voiceButton;
+    private Button attachButton;
 
     private int viewType = -1;
     private CallSessionInfo chatBundle;
@@ -144,25 +148,30 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
         inputBar.setOrientation(HORIZONTAL);
         inputBar.setGravity(Gravity.CENTER_VERTICAL);
 
-        emoticonButton = new ImageButton(context);
-        emoticonButton.setOnClickListener(this);
-        inputBar.addView(emoticonButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        emoticonButton = addButton(R.string.chat_bar_emoticons);
 
         messageInput = new EditText(context);
         messageInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         messageInput.addTextChangedListener(this);
         inputBar.addView(messageInput, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
-        voiceButton = new ImageButton(context);
-        voiceButton.setOnClickListener(this);
-        inputBar.addView(voiceButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
-        sendButton = new ImageButton(context);
-        sendButton.setOnClickListener(this);
-        inputBar.addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        voiceButton = addButton(R.string.chat_bar_voice);
+        attachButton = addButton(R.string.chat_bar_attach);
+        sendButton = addButton(R.string.dialog_send);
 
         addView(inputBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    /** A button of the input row: its word on a solid shape, 48dp high (ChatBarButton). */
+    private Button addButton(int text) {
+        Button button = new Button(getContext(), null, 0, R.style.ChatBarButton);
+        button.setText(text);
+        button.setOnClickListener(this);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, UiCommons.dpToPx(getContext(), 48.0F));
+        params.leftMargin = UiCommons.dpToPx(getContext(), 2.0F);
+        inputBar.addView(button, params);
+        return button;
     }
 
     /**
@@ -277,6 +286,7 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
         sendButton.setEnabled(active && hasText);
         emoticonButton.setEnabled(active);
         voiceButton.setEnabled(active);
+        attachButton.setEnabled(active);
         emoticonButton.setSelected(emoticonOpen);
         voiceButton.setSelected(voiceOpen);
         sendButton.setVisibility(hasText || !voiceButton.isEnabled() ? View.VISIBLE : View.GONE);
@@ -448,6 +458,8 @@ public class ChatBottomBarView extends LinearLayout implements View.OnClickListe
             } else {
                 cmds.onPanelClosed();
             }
+        } else if (v == attachButton && cmds != null) {
+            cmds.showAttachOptions();
         } else if (v == voiceButton && cmds != null) {
             cmds.toggleVoicePanel(true);
             if (voiceOpen) {

@@ -12,16 +12,20 @@ import org.robolectric.Robolectric;
 import java.io.File;
 
 /**
- * The device's media store (Robolectric has none), holding the one file a test put on the
- * storage: the row that the media scanner would have written for it.
+ * The device's media store (Robolectric has none), holding the files a test put on the storage:
+ * the rows that the media scanner would have written for them.
  */
 public class DeviceMedia extends ContentProvider {
 
-    static File file;
+    static File[] files;
     static int mediaType;
 
     public static void install(File stored, int type) {
-        file = stored;
+        install(type, stored);
+    }
+
+    public static void install(int type, File... stored) {
+        files = stored;
         mediaType = type;
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
     }
@@ -34,21 +38,24 @@ public class DeviceMedia extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        Object[] row = new Object[projection.length];
-        for (int i = 0; i < projection.length; i++) {
-            switch (projection[i]) {
-                case MediaStore.Files.FileColumns._ID: row[i] = 1; break;
-                case MediaStore.Files.FileColumns.DATA: row[i] = file.getAbsolutePath(); break;
-                case MediaStore.Files.FileColumns.MEDIA_TYPE: row[i] = mediaType; break;
-                case MediaStore.Files.FileColumns.SIZE: row[i] = file.length(); break;
-                case MediaStore.Files.FileColumns.TITLE:
-                case MediaStore.Files.FileColumns.DISPLAY_NAME: row[i] = file.getName(); break;
-                case MediaStore.Files.FileColumns.DATE_ADDED:
-                case MediaStore.Files.FileColumns.DATE_MODIFIED: row[i] = file.lastModified() / 1000; break;
-                default: row[i] = null;
+        for (int n = 0; n < files.length; n++) {
+            File file = files[n];
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.Files.FileColumns._ID: row[i] = n + 1; break;
+                    case MediaStore.Files.FileColumns.DATA: row[i] = file.getAbsolutePath(); break;
+                    case MediaStore.Files.FileColumns.MEDIA_TYPE: row[i] = mediaType; break;
+                    case MediaStore.Files.FileColumns.SIZE: row[i] = file.length(); break;
+                    case MediaStore.Files.FileColumns.TITLE:
+                    case MediaStore.Files.FileColumns.DISPLAY_NAME: row[i] = file.getName(); break;
+                    case MediaStore.Files.FileColumns.DATE_ADDED:
+                    case MediaStore.Files.FileColumns.DATE_MODIFIED: row[i] = file.lastModified() / 1000; break;
+                    default: row[i] = null;
+                }
             }
+            cursor.addRow(row);
         }
-        cursor.addRow(row);
         return cursor;
     }
 

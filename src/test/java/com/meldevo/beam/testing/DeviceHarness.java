@@ -1,5 +1,6 @@
 package com.meldevo.beam.testing;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,7 +9,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ChatHistoryScreen;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.PagerTab;
@@ -142,5 +149,56 @@ public final class DeviceHarness {
             return found[0] != null;
         }, 10000);
         return type.cast(found[0]);
+    }
+
+    /**
+     * The chat of a conversation in the history, as a user opens it: the chats tab, then a tap on
+     * the conversation's row (the one that shows the number).
+     */
+    public static ChatActivity openChat(String remoteUri) {
+        HomeActivityPager home = openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        ListView list = page(home, ChatHistoryScreen.class).getListView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        String number = remoteUri.substring(remoteUri.indexOf(':') + 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), number) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return Robolectric.buildActivity(ChatActivity.class, startedActivity(home, ChatActivity.class)).setup().get();
+            }
+        }
+        throw new AssertionError("the chats tab has no conversation with " + number);
+    }
+
+    /** The intent of the last activity of that type that this one started, or null. */
+    public static Intent startedActivity(Activity from, Class<? extends Activity> type) {
+        waitFor(() -> false, 200);
+        Intent found = null;
+        Intent intent;
+        while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** The shown view, this one or one inside it, whose text is that text; null when none. */
+    public static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
