@@ -1,5 +1,6 @@
 package com.meldevo.beam.files;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -7,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
 
+import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.MyLocationActivity;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.beam.views.RoundCornerImageView;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -22,21 +26,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
-
-import oblafen.Uri;
+import oblafen.chat.RcsMessagingService;
 import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
 
-/** Share my location with a contact: the location sent carries the coordinates of the device's location provider. */
+/**
+ * Share my location from a chat (attach, Share location, send): the location sent carries the
+ * coordinates of the device's location provider, and the chat draws its row with the map.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLocationTest {
 
+    private static final String REMOTE = "tel:+447700900456";
+
     @Test
-    public void myLocationIsSentWithProviderCoordinates() throws Exception {
+    public void myLocationIsSentWithProviderCoordinatesAndDrawnInTheChat() throws Exception {
         DeviceContacts.install();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager lm = (LocationManager) DeviceHarness.app().getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager device = Shadows.shadowOf(lm);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -48,13 +55,13 @@ public class ShareLocationTest {
         device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
         DeviceHarness.startServiceReady();
-        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
-
-        ArrayList<Uri> to = new ArrayList<>();
-        to.add(new Uri("tel:+447700900456"));
-        Intent intent = MyLocationActivity.buildShowMyselfIntent(DeviceHarness.app(), to, null, true, true, false, false);
-        MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class, intent).setup().get();
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "where are you?");
+        DeviceHarness.waitFor(() -> false, 1000);
+        ChatActivity chat = DeviceHarness.openChat(REMOTE);
+        SendFileTest.attachOption(chat, R.string.file_transfer_popup_option_share_location_text);
+        Intent started = DeviceHarness.startedActivity(chat, MyLocationActivity.class);
+        assertNotNull("Share location opens my location", started);
+        MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class, started).setup().get();
         DeviceHarness.waitFor(() -> false, 500);
         screen.findViewById(R.id.send_location_btn).performClick();
 
@@ -67,5 +74,21 @@ public class ShareLocationTest {
             }
             return false;
         }, 10000));
+
+        // Back in the chat: back closes the options, and the list draws the location's row.
+        chat.onBackPressed();
+        ListView list = chat.findViewById(android.R.id.list);
+        assertTrue("the chat draws the location's row with its map", DeviceHarness.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View map = list.getChildAt(i).findViewById(R.id.map);
+                if (map instanceof RoundCornerImageView && map.isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
     }
 }
