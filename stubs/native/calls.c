@@ -872,7 +872,8 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusService
 
 /* ---- TasXdmsImpl: the TAS XDMS document on the XCAP server. The server keeps
  * what the client writes and gives it back on reads: forwarding rules as
- * "cdiv.<type>" -> target (rule id "cdiv-<type>"), services as "svc.<name>". */
+ * "cdiv.<type>" -> target (rule id "cdiv-<type>"), services as "svc.<name>";
+ * a service the client never wrote reads 2, the network's default. */
 #define TAS_RULE "oblafen/mmtel/TasCDIVRule"
 static store g_tas = STORE_INIT;
 
@@ -947,7 +948,7 @@ JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_mmtel_TasXdmsImpl_nativeGetConfi
     char key[32], *s = jstr(env, service);
     int v;
     snprintf(key, sizeof key, "svc.%s", s ? s : "");
-    v = st_geti(&g_tas, key, 0);
+    v = st_geti(&g_tas, key, 2);
     free(s);
     return v;
 }

@@ -391,7 +391,7 @@ public class SettingsXmlHandler extends DefaultHandler {
             settings.mmsSwitchEnabled = true;
         }
         else if ("call-settings-enabled".equals(localName)) {
-        	settings.callSettingsEnabled = true;
+        	settings.callSettingsEnabled = settings.callSettingsSupported = true;
         }
         else if ("private-call-enabled".equals(localName)) {
         	settings.privateCallEnabled = true;

@@ -49,6 +49,11 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements Pref
 		super.onCreate(paramBundle);
 		addPreferencesFromResource(R.xml.preferences_caller_id);
 
+		findPreference(origRestrictionKey).setOnPreferenceChangeListener(this);
+		findPreference(origPresentationKey).setOnPreferenceChangeListener(this);
+		findPreference(termRestrictionKey).setOnPreferenceChangeListener(this);
+		findPreference(termPresentationKey).setOnPreferenceChangeListener(this);
+
 		setupPreferences();
 	}
 
@@ -159,7 +164,7 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements Pref
 		}else if(preference.getKey().equals(termPresentationKey)){
 			xdms.configureTIP(convert);
 		}else if(preference.getKey().equals(origRestrictionKey)){
-			xdms.configureTIR(convert);
+			xdms.configureOIR(convert);
 		}
 
 		// update the display of current settings

@@ -4,15 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meldevo.beam.BeamSettingsActivity;
+import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.SettingsCallForwardingActivity;
+import com.meldevo.beam.SettingsCallSetActivity;
+import com.meldevo.beam.SettingsCallerIDActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.technologyservices.cme.R;
@@ -21,15 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import oblafen.mmtel.TasCDIVRule;
 import oblafen.mmtel.TasXdms;
 
 /**
  * Call forwarding over XCAP/TAS: rules set from the call settings screen (always 900, unreachable
- * 901, no reply 902) reach the TAS XDMS document and read back, on the screen opened again.
+ * 901, no reply 902) reach the TAS XDMS document and read back, on the screen opened again. The
+ * caller ID hidden on its screen (settings, call settings, caller ID) is held by the TAS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallForwardingTest {
@@ -60,6 +77,56 @@ public class CallForwardingTest {
         assertTrue(((CheckBox) again.findViewById(R.id.unanswered_switch)).isChecked());
         assertTrue(!((CheckBox) again.findViewById(R.id.busy_switch)).isChecked());
         assertTrue(((TextView) again.findViewById(R.id.unanswered_subtitle)).getText().toString().contains("902"));
+    }
+
+    @Test
+    public void callerIdHiddenOnScreenReachesTas() throws Exception {
+        DeviceHarness.startServiceReady();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        Shadows.shadowOf(home).clickMenuItem(2); // Settings
+        BeamSettingsActivity hub = Robolectric.buildActivity(BeamSettingsActivity.class, next(BeamSettingsActivity.class)).setup().get();
+        PreferenceScreen[] root = new PreferenceScreen[1];
+        assertTrue("the hub shows its settings", DeviceHarness.waitFor(() -> {
+            Fragment page = hub.getFragmentManager().findFragmentById(android.R.id.content);
+            root[0] = page instanceof PreferenceFragment ? ((PreferenceFragment) page).getPreferenceScreen() : null;
+            return root[0] != null;
+        }, 5000));
+        tap(root[0], "SETTING_CALL_SET_KEY");
+        SettingsCallSetActivity callSettings = Robolectric.buildActivity(SettingsCallSetActivity.class, next(SettingsCallSetActivity.class)).setup().get();
+        tap(callSettings.getPreferenceScreen(), SettingsCallSetActivity.callerIdKey);
+        SettingsCallerIDActivity callerId = Robolectric.buildActivity(SettingsCallerIDActivity.class, next(SettingsCallerIDActivity.class)).setup().get();
+        tap(callerId.getPreferenceScreen(), SettingsCallerIDActivity.origRestrictionKey);
+        AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = choices.getListView();
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0)); // Hidden
+        ShadowLooper.idleMainLooper();
+
+        TasXdms tas = OblafenController.getInstance().getTelephony().getTasXdms();
+        assertTrue(tas.fetchDoc());
+        assertEquals("my number is hidden", 0, tas.getOIR());
+        assertEquals("the number when I answer stays the network's", 2, tas.getTIR());
+    }
+
+    /** The activity of that class that the app started last. */
+    private static Intent next(Class<?> screen) {
+        Intent started = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " opens", started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** A tap on the row of the preference with that key. */
+    private static void tap(PreferenceScreen screen, String key) {
+        ListAdapter adapter = screen.getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                screen.onItemClick(null, null, i, adapter.getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not listed");
     }
 
     /** Opens the screen and waits until it has read the settings (its progress dialog closes). */
