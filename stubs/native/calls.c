@@ -12,6 +12,10 @@
  *   nativeHangUp        -> session.onSessionEnded(context, 0, 0) once connected,
  *                          session.onSessionCanceled() while still ringing
  *   nativeHold          -> session.onCallHold(hold, false)
+ *   the call's audio    -> once a call connects, the media engine plays the far
+ *                          end through a com.meldevo.media.WaveOut of its own;
+ *                          MMtelSessionImpl.nativeSetSpeakerMode routes it to the
+ *                          speaker or the earpiece; the last call's end closes it
  *   nativeOfferVideo    -> the other side takes the video: direction set, then
  *                          session.onVideoStateUpdated()
  *   nativeMergeCall     -> conference.onSessionEstablished(...), the two calls
@@ -25,6 +29,10 @@
  *                          nativeRequestFloor -> onPocFloorGranted();
  *                          nativeReleaseFloor -> onPocFloorIdle();
  *                          nativeLeaveSession -> onSessionEnded()
+ *   EnrichedCallPlusServiceImpl.nativeOpenCallComposer -> the composer session
+ *                          is made and set up: onCallComposerSessionChanged(uri, 2),
+ *                          then (uri, 3); nativeSendTextNote/nativeSendVoiceNote
+ *                          -> onEnrichedCallResponse(uri, 1, 200): the note is taken
  * No media flows: there is nobody at the other end to send any.
  */
 #include "beam.h"
@@ -112,6 +120,48 @@ static jobject new_call(JNIEnv *env, const char *remote, const char *name, int v
     return session;
 }
 
+/* The media engine's audio out: a WaveOut made with the context that
+ * WaveOut.attach handed the stack, its track opened for 16 kHz mono 16-bit
+ * PCM. It lives while a call is connected (it is WaveOut's instance, which
+ * the call screen reads the speaker state from). */
+static jobject g_wave_out;    /* global ref or NULL */
+static pthread_mutex_t g_wave_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static void wave_out_open(JNIEnv *env, jobject near)
+{
+    jclass cls = class_near(env, near, "com/meldevo/media/WaveOut");
+    jmethodID ctor;
+    jobject w = NULL;
+    if (!cls || !android_context())
+        return;
+    ctor = (*env)->GetMethodID(env, cls, "<init>", "(Landroid/content/Context;)V");
+    if (ctor)
+        w = (*env)->NewObject(env, cls, ctor, android_context());
+    (*env)->DeleteLocalRef(env, cls);
+    if ((*env)->ExceptionCheck(env) || !w) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    pthread_mutex_lock(&g_wave_lock);
+    if (!g_wave_out) {
+        g_wave_out = (*env)->NewGlobalRef(env, w);
+        call_now(env, g_wave_out, "createTrack", "(III)Z", "iii", 16000, 1, 16);
+    }
+    pthread_mutex_unlock(&g_wave_lock);
+    (*env)->DeleteLocalRef(env, w);
+}
+
+static void wave_out_close(JNIEnv *env)
+{
+    pthread_mutex_lock(&g_wave_lock);
+    if (g_wave_out) {
+        call_now(env, g_wave_out, "close", "()V", "");
+        (*env)->DeleteGlobalRef(env, g_wave_out);
+        g_wave_out = NULL;
+    }
+    pthread_mutex_unlock(&g_wave_lock);
+}
+
 /* one step of a call, taken on the worker thread */
 typedef struct call_step {
     jobject session;          /* global ref */
@@ -132,6 +182,7 @@ static void call_step_fn(JNIEnv *env, void *arg)
     case STEP_ANSWERED:
         if (state == CALL_CALLING) {
             peer_seti(env, s->session, "CallState", CALL_ACTIVE);
+            wave_out_open(env, s->session);
             call_now(env, s->session, "onSessionEstablished", SIG_CTX_II, "oii", android_context(),
                      peer_geti(env, s->session, "AudioDirection", 3),
                      peer_geti(env, s->session, "VideoDirection", 0));
@@ -139,10 +190,14 @@ static void call_step_fn(JNIEnv *env, void *arg)
         break;
     case STEP_ENDED:
         call_forget(env, s->session);
+        if (!g_calls)
+            wave_out_close(env);
         call_now(env, s->session, "onSessionEnded", SIG_CTX_II, "oii", android_context(), 0, 0);
         break;
     case STEP_CANCELED:
         call_forget(env, s->session);
+        if (!g_calls)
+            wave_out_close(env);
         call_now(env, s->session, "onSessionCanceled", "()V", "");
         break;
     }
@@ -437,6 +492,10 @@ JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_native
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeSetSpeakerMode(JNIEnv *env, jobject self, jboolean isSpeaker)
 {
     peer_seti(env, self, "SpeakerMode", isSpeaker);
+    pthread_mutex_lock(&g_wave_lock);
+    if (g_wave_out)
+        call_now(env, g_wave_out, "setSpeakerMode", "(Z)V", "z", isSpeaker);
+    pthread_mutex_unlock(&g_wave_lock);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_mmtel_MMtelSessionImpl_nativeStartDTMF(JNIEnv *env, jobject self, jint key)
@@ -797,7 +856,9 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_poc_PocSessionImpl_nativeIsW
 
 /* ---- com.meldevo.oblafen.callplus.EnrichedCallPlusServiceImpl ----
  * Call information, notes and live media are taken by the network; what the
- * other side makes of them is its own business, so no answer comes back. */
+ * other side makes of them is its own business, so no answer comes back from
+ * it. The call composer's session is set up by the network, and a note sent in
+ * it is answered 200 (taken). */
 
 JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeInit(JNIEnv *env, jclass cls)
 {
@@ -828,14 +889,23 @@ JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusService
     return next_request(env, self);
 }
 
+/* the network takes a note: its answer, 200 */
+static jint note_taken(JNIEnv *env, jobject self, jstring remoteUri)
+{
+    char *uri = jstr(env, remoteUri);
+    post_net(env, 100, self, "onEnrichedCallResponse", "(" SIG_S "II)V", "sii", uri, 1, 200);
+    free(uri);
+    return next_request(env, self);
+}
+
 JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSendVoiceNote(JNIEnv *env, jobject self, jstring remoteUri, jstring reason, jstring filepath)
 {
-    return next_request(env, self);
+    return note_taken(env, self, remoteUri);
 }
 
 JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeSendTextNote(JNIEnv *env, jobject self, jstring callId, jstring reason, jstring text)
 {
-    return next_request(env, self);
+    return note_taken(env, self, callId);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeHandleIncomingLiveMedia(JNIEnv *env, jobject self, jstring sessionId, jboolean accept)
@@ -856,8 +926,12 @@ JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServ
 
 JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_callplus_EnrichedCallPlusServiceImpl_nativeOpenCallComposer(JNIEnv *env, jobject self, jstring phoneNumber)
 {
-    char id[64];
+    char id[64], *uri = jstr(env, phoneNumber);
     new_id(id, sizeof id, "cc");
+    /* the session is made (2), then set up (3) */
+    post_net(env, 100, self, "onCallComposerSessionChanged", "(" SIG_S "I)V", "si", uri, 2);
+    post_net(env, 200, self, "onCallComposerSessionChanged", "(" SIG_S "I)V", "si", uri, 3);
+    free(uri);
     return mkstr(env, id);
 }
 

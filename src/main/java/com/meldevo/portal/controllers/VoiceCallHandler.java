@@ -1294,7 +1294,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
    }
 
    @Override
-   public void onSpeakerStateChanged(boolean canSetSpeakerMode, boolean isOnLoudspeaker) {
+   public void onSpeakerStateChanged(boolean isOnLoudspeaker, boolean canSetSpeakerMode) {
       Log.log("VoiceCallHandler: onSpeakerStateChanged: canSetSpeakerMode=",
             canSetSpeakerMode);
 

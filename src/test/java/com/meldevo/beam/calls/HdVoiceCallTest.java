@@ -84,6 +84,14 @@ public class HdVoiceCallTest {
         }, 5000));
         MMtelSession session = VoiceCallHandler.getInstance().getForegroundCall();
 
+        // the speaker goes on and off again
+        View speaker = call.findViewById(R.id.dialer_speaker_button);
+        speaker.performClick();
+        assertTrue("the speaker is on", DeviceHarness.waitFor(() -> session.isSpeakerOn() && speaker.isSelected(), 2000));
+        speaker.performClick();
+        assertTrue("the speaker is off", DeviceHarness.waitFor(() -> !session.isSpeakerOn() && !speaker.isSelected(), 2000));
+        assertTrue("and can be turned on again", speaker.hasOnClickListeners());
+
         call.findViewById(R.id.dialer_mute_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("mute reaches the session", session.isMuteEnabled());
