@@ -1136,7 +1136,10 @@ public class VideoCallScreen implements View.OnClickListener,
             // that action is used.
             ArrayList<Uri> contactUris = new ArrayList<Uri>();
             contactUris.add(new Uri(remoteUri));
-            if (viewId == R.id.videofs_remove_video_button) {
+            if (viewId == R.id.videofs_end_button) {
+                endCall(true);
+
+            } else if (viewId == R.id.videofs_remove_video_button) {
                 handleBackToCallButton();
 
             } else if (viewId == R.id.videofs_switch_cam_button) {

@@ -25,6 +25,7 @@ import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.oblafen.service.flootingwindow.SmartVideoWindow;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
@@ -45,7 +46,8 @@ import oblafen.mmtel.MMtelSession;
 /**
  * Video call from the dialer on the native stand-in: the number typed on the keypad is called
  * with video from the keypad's options, the video call screen creates the session once the camera
- * preview is up, the stand-in answers with two-way video, and the end button ends the session.
+ * preview is up, the stand-in answers with two-way video; back moves the call to the floating
+ * window (a service of its own, started as Android would), whose end button ends the session.
  * The camera's frames go to the service through android.os.SharedMemory
  * (IVideoFrameHandler27Impl.init), which Robolectric makes only when the test JVM runs with
  * --add-opens java.base/java.io=ALL-UNNAMED (surefire's argLine in the pom).
@@ -135,7 +137,19 @@ public class VideoCallTest {
         assertEquals("two-way video", 3, session.getVideoMediaType());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videofs_video_out).getVisibility());
 
-        screen.findViewById(R.id.videofs_end_button).performClick();
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Intent floating;
+        do {
+            floating = Shadows.shadowOf(DeviceHarness.app()).getNextStartedService();
+            assertNotNull("the floating window starts", floating);
+        } while (floating.getComponent() == null || !SmartVideoWindow.class.getName().equals(floating.getComponent().getClassName()));
+        SmartVideoWindow service = Robolectric.buildService(SmartVideoWindow.class, floating).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        View window = service.getWindow(4);
+        assertNotNull("the call shows in the floating window", window);
+        assertEquals(MMtelSession.STATE_ACTIVE, session.getState());
+        window.findViewById(R.id.videofs_end_button).performClick();
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
         assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
     }
