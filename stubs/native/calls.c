@@ -25,6 +25,9 @@
  *   VideoShareServiceImpl.nativeStartOutgoing -> onVideoShareStateChanged(false, 1),
  *                          then (false, 2): shared; nativeStopOutgoing/nativeEndCall
  *                          -> onVideoShareStateChanged(false, 0)
+ *   ImsNetwork.offerVideoShare (another user shares video with this one)
+ *                          -> onVideoShareStateChanged(true, 1); nativeAcceptIncoming
+ *                          -> (true, 2); nativeRejectIncoming/nativeEndCall -> (true, 0)
  *   PocServiceImpl.nativeCreateSession -> session.onSessionEstablished();
  *                          nativeRequestFloor -> onPocFloorGranted();
  *                          nativeReleaseFloor -> onPocFloorIdle();
@@ -610,24 +613,51 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_media_MediaServiceImpl_nativeSet
 /* ---- com.meldevo.oblafen.videoshare.VideoShareServiceImpl ----
  * States per direction: 0 idle, 1 inviting, 2 sharing. */
 
+typedef struct vs_step {
+    jobject svc;              /* global ref: the service */
+    int incoming;
+    int state;
+} vs_step;
+
 static void vs_state_fn(JNIEnv *env, void *arg)
 {
-    call_step *s = arg;   /* session: the service; what: the new outgoing state */
-    peer_seti(env, s->session, "OutgoingState", s->what);
-    call_now(env, s->session, "onVideoShareStateChanged", "(ZI)V", "zi", 0, s->what);
-    (*env)->DeleteGlobalRef(env, s->session);
+    vs_step *s = arg;
+    peer_seti(env, s->svc, s->incoming ? "IncomingState" : "OutgoingState", s->state);
+    call_now(env, s->svc, "onVideoShareStateChanged", "(ZI)V", "zi", s->incoming, s->state);
+    (*env)->DeleteGlobalRef(env, s->svc);
     free(s);
 }
 
-static void vs_set_state(JNIEnv *env, jobject self, int delay, int state, int needs_network)
+static void vs_set(JNIEnv *env, jobject self, int delay, int incoming, int state, int needs_network)
 {
-    call_step *s = calloc(1, sizeof *s);
-    s->session = (*env)->NewGlobalRef(env, self);
-    s->what = state;
+    vs_step *s = calloc(1, sizeof *s);
+    s->svc = (*env)->NewGlobalRef(env, self);
+    s->incoming = incoming;
+    s->state = state;
     if (needs_network)
         post_fn_net(env, delay, vs_state_fn, s);
     else
         post_fn(env, delay, vs_state_fn, s);
+}
+
+static void vs_set_state(JNIEnv *env, jobject self, int delay, int state, int needs_network)
+{
+    vs_set(env, self, delay, 0, state, needs_network);
+}
+
+/* Another user shares video with this one: the network brings the offer
+ * (com.meldevo.standin.ImsNetwork, for the sender) and the stack keeps it,
+ * inviting, until it is accepted or declined. */
+JNIEXPORT void JNICALL Java_com_meldevo_standin_ImsNetwork_offerVideoShare(JNIEnv *env, jclass cls, jstring fromUri)
+{
+    jobject svc = svc_get("VideoShareServiceImpl");
+    char *from = jstr(env, fromUri), remote[256];
+    if (svc && from) {
+        make_uri(remote, sizeof remote, from);
+        peer_set(env, svc, "RemoteUri", remote);
+        vs_set(env, svc, 100, 1, 1, 1);
+    }
+    free(from);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_initIDs(JNIEnv *env, jclass cls)
@@ -637,25 +667,33 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_create(JNIEnv *env, jobject self, jobject obj)
 {
     peer_of(env, self);
+    svc_set(env, "VideoShareServiceImpl", self);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_free(JNIEnv *env, jobject self)
 {
+    svc_set(env, "VideoShareServiceImpl", NULL);
     peer_free(env, self);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeRejectIncoming(JNIEnv *env, jobject self)
 {
+    if (peer_geti(env, self, "IncomingState", 0) != 0)
+        vs_set(env, self, 100, 1, 0, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeEndCall(JNIEnv *env, jobject self)
 {
     if (peer_geti(env, self, "OutgoingState", 0) != 0)
         vs_set_state(env, self, 100, 0, 0);
+    if (peer_geti(env, self, "IncomingState", 0) != 0)
+        vs_set(env, self, 100, 1, 0, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeAcceptIncoming(JNIEnv *env, jobject self, jobject videoOut, jclass cls)
 {
+    if (peer_geti(env, self, "IncomingState", 0) == 1)
+        vs_set(env, self, 100, 1, 2, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeSetVideoOut(JNIEnv *env, jobject self, jobject videoOut, jclass cls)
@@ -707,7 +745,7 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl
 
 JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeGetIncomingState(JNIEnv *env, jobject self)
 {
-    return 0;  /* nobody shares video with this user */
+    return peer_geti(env, self, "IncomingState", 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_meldevo_oblafen_videoshare_VideoShareServiceImpl_nativeGetOutgoingState(JNIEnv *env, jobject self)

@@ -16,6 +16,12 @@ public final class ImsNetwork {
      */
     public static native String offerFile(String fromUri, String filename, long fileSize);
 
+    /**
+     * {@code fromUri} shares its video with this user: the stack keeps the share, inviting, and
+     * reports it to the video share service.
+     */
+    public static native void offerVideoShare(String fromUri);
+
     /** Another user asks to watch this user's presence; the stack reports the watcher to the app. */
     public static native void presenceSubscribe(String uri, String displayName);
 }

@@ -10,17 +10,22 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.meldevo.beam.DialerInCallActivity;
+import com.meldevo.beam.IncomingVideoShareActivity;
 import com.meldevo.beam.VideoShareActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.standin.ImsNetwork;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
@@ -93,5 +98,45 @@ public class VideoShareTest {
         screen.findViewById(R.id.videofs_remove_video_button).performClick();
         assertTrue("the share stops", DeviceHarness.waitFor(() -> share.getOutgoingState() == 0, 5000));
         assertEquals(MMtelSession.STATE_ACTIVE, VoiceCallHandler.getInstance().getForegroundCall().getState());
+    }
+
+    /**
+     * Another user shares video with this one: the offer shows over the app, and accepted, the
+     * video share screen takes the other user's video until the user stops watching.
+     */
+    @Test
+    public void incomingShareShowsAndIsAccepted() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        VideoShareService share = OblafenController.getInstance().getVideoShare();
+
+        ImsNetwork.offerVideoShare("tel:+447700900456");
+        Intent[] offer = new Intent[1];
+        assertTrue("the offer shows", DeviceHarness.waitFor(() -> {
+            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+            if (next != null && "com.meldevo.beam.IncomingVideoShareActivity".equals(next.getAction())) {
+                offer[0] = next;
+            }
+            return offer[0] != null;
+        }, 3000));
+        IncomingVideoShareActivity prompt = Robolectric.buildActivity(IncomingVideoShareActivity.class, offer[0]).setup().get();
+        prompt.findViewById(R.id.incoming_videoshare_accept_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent shareScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertNotNull("the video share screen opens", shareScreen);
+        assertEquals(VideoShareActivity.class.getName(), shareScreen.getComponent().getClassName());
+        VideoShareActivity screen = Robolectric.buildActivity(VideoShareActivity.class, shareScreen).setup().get();
+        SurfaceView video = (SurfaceView) screen.findViewById(R.id.videofs_video_out); // the other user's video
+        surfaceAppears(video);
+        // Robolectric runs no GL thread: the test tells the renderer its surface's size, as that thread would
+        ((GLSurfaceView.Renderer) video).onSurfaceChanged(null, 640, 480);
+        assertTrue("the share is taken", DeviceHarness.waitFor(() -> share.getIncomingState() == 2, 5000));
+        assertEquals("tel:+447700900456", share.getRemoteUri());
+        assertEquals(View.VISIBLE, video.getVisibility());
+
+        // the user stops watching: the share ends
+        screen.findViewById(R.id.videofs_remove_video_button).performClick();
+        assertTrue("the share ends", DeviceHarness.waitFor(() -> share.getIncomingState() == 0, 5000));
     }
 }
