@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
+import com.meldevo.beam.IncomingSecondaryCallActivity;
 import com.meldevo.beam.IncomingVoiceCallActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
@@ -39,7 +42,8 @@ import oblafen.mmtel.MMtelSession;
 
 /**
  * Incoming HD voice call, delivered to the stack's callback as the network would: declined on the
- * incoming-call screen it ends and stays in the call log as missed; answered, it connects.
+ * incoming-call screen it ends and stays in the call log as missed; answered, it connects; a second
+ * call during it is answered from the call-waiting screen, which holds the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingVoiceCallTest {
@@ -58,7 +62,7 @@ public class IncomingVoiceCallTest {
         Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
 
-        MMtelSession first = ring();
+        MMtelSession first = ring("tel:+447700900456");
         IncomingVoiceCallActivity screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
         screen.findViewById(R.id.incoming_call_decline).performClick();
         ShadowLooper.idleMainLooper();
@@ -70,20 +74,38 @@ public class IncomingVoiceCallTest {
             }
         }, 3000));
 
-        MMtelSession second = ring();
+        MMtelSession second = ring("tel:+447700900456");
         screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
         screen.findViewById(R.id.incoming_call_accept).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("the answered call connects", DeviceHarness.waitFor(() -> second.getState() == MMtelSession.STATE_ACTIVE, 5000));
         assertEquals(second.getSessionId(), VoiceCallHandler.getInstance().getForegroundCall().getSessionId());
+
+        // a call from another number while on this one: the call-waiting screen answers it and
+        // holds the first
+        while (Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity() != null) {
+            // the screens that the answered call opened
+        }
+        MMtelSession third = ring("tel:+447700900789");
+        Intent waiting = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertNotNull("the call-waiting screen opens", waiting);
+        assertEquals(IncomingSecondaryCallActivity.class.getName(), waiting.getComponent().getClassName());
+        IncomingSecondaryCallActivity waitingScreen = Robolectric.buildActivity(IncomingSecondaryCallActivity.class, waiting).setup().get();
+        View acceptHold = waitingScreen.findViewById(R.id.secondary_accept_hold_button);
+        assertTrue(acceptHold.isShown());
+        acceptHold.performClick();
+        assertTrue("the waiting call connects", DeviceHarness.waitFor(() -> third.getState() == MMtelSession.STATE_ACTIVE, 5000));
+        assertEquals(third.getSessionId(), VoiceCallHandler.getInstance().getForegroundCall().getSessionId());
+        assertTrue("the first call is held", DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(second), 3000));
+        assertEquals(MMtelSession.STATE_ACTIVE, second.getState());
     }
 
-    /** A call from +447700900456 arrives at the stack's callback; the app sees it ringing. */
-    private static MMtelSession ring() throws Exception {
+    /** A call from that number arrives at the stack's callback; the app sees it ringing. */
+    private static MMtelSession ring(String from) throws Exception {
         Constructor<MMtelSessionImpl> make = MMtelSessionImpl.class.getDeclaredConstructor();
         make.setAccessible(true);
         MMtelSessionImpl call = make.newInstance();
-        call.setForcedRemoteUri(new Uri("tel:+447700900456"));
+        call.setForcedRemoteUri(new Uri(from));
         TelephonyServiceImpl telephony = (TelephonyServiceImpl) ServiceLocator.getClient().getService("telephony");
         Method onIncomingCall = TelephonyServiceImpl.class.getDeclaredMethod("onIncomingCall", MMtelSessionImpl.class);
         onIncomingCall.setAccessible(true);
