@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.meldevo.beam.IncomingCallWhileOnCSActivity;
 import com.meldevo.beam.IncomingSecondaryCallActivity;
 import com.meldevo.beam.IncomingVoiceCallActivity;
 import com.meldevo.beam.app.BeamApp;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,7 +47,8 @@ import oblafen.mmtel.MMtelSession;
 /**
  * Incoming HD voice call, delivered to the stack's callback as the network would: declined on the
  * incoming-call screen it ends and stays in the call log as missed; answered, it connects; a second
- * call during it is answered from the call-waiting screen, which holds the first.
+ * call during it is answered from the call-waiting screen, which holds the first; during a native
+ * call, an HD call is offered by a prompt of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingVoiceCallTest {
@@ -98,6 +103,23 @@ public class IncomingVoiceCallTest {
         assertEquals(third.getSessionId(), VoiceCallHandler.getInstance().getForegroundCall().getSessionId());
         assertTrue("the first call is held", DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(second), 3000));
         assertEquals(MMtelSession.STATE_ACTIVE, second.getState());
+
+        // both calls end; during a native call, the next HD call is offered by name, "HD Voice"
+        VoiceCallHandler.getInstance().hangUpAllCalls();
+        assertTrue(DeviceHarness.waitFor(() -> second.getState() == MMtelSession.STATE_TERMINATED
+                && third.getState() == MMtelSession.STATE_TERMINATED, 5000));
+        TelephonyManager tm = (TelephonyManager) DeviceHarness.app().getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+447700900111");
+        while (Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity() != null) {
+            // the screens that the native call brought up
+        }
+        ring("tel:+447700900456");
+        Intent prompt = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertNotNull("the prompt opens", prompt);
+        assertEquals(IncomingCallWhileOnCSActivity.class.getName(), prompt.getComponent().getClassName());
+        Robolectric.buildActivity(IncomingCallWhileOnCSActivity.class, prompt).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Incoming voice call: HD Voice", Shadows.shadowOf(dialog).getTitle().toString());
     }
 
     /** A call from that number arrives at the stack's callback; the app sees it ringing. */
