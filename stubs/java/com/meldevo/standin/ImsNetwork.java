@@ -16,6 +16,12 @@ public final class ImsNetwork {
      */
     public static native String offerFile(String fromUri, String filename, long fileSize);
 
+    /**
+     * {@code fromUri} shares its video with this user: the stack keeps the share, inviting, and
+     * reports it to the video share service.
+     */
+    public static native void offerVideoShare(String fromUri);
+
     /** A number whose phone runs no RCS client: the network answers a capability query about it with none. */
     public static native void withoutRcs(String uri);
 
