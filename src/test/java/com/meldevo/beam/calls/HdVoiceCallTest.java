@@ -40,7 +40,7 @@ import oblafen.mmtel.MMtelSession;
  * Dial pad to HD voice call on the native stand-in: a number typed on the keypad is dialled as
  * its normalised URI, the call screen places the call, the stand-in connects it, and the user
  * uses the call screen's controls: mute reaches the session, hold holds and resumes it, the
- * speaker goes on, the keypad opens and shows a tone, and hanging up ends the call, leaving it in
+ * speaker goes on and off again, the keypad opens and shows a tone, and hanging up ends the call, leaving it in
  * the call log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,11 +110,16 @@ public class HdVoiceCallTest {
         tap(call.findViewById(R.id.dialer_hold_button));
         assertTrue("the call is taken back", DeviceHarness.waitFor(() -> !VoiceCallHandler.getInstance().isOnHold(session), 3000));
 
-        // speaker on (turning it off again reads the stand-in's audio out, which it lacks)
-        tap(call.findViewById(R.id.dialer_speaker_button));
+        // speaker on, then off again
+        View speaker = call.findViewById(R.id.dialer_speaker_button);
+        tap(speaker);
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
-        assertTrue("the speaker is on", audio.isSpeakerphoneOn());
-        assertTrue(call.findViewById(R.id.dialer_speaker_button).isSelected());
+        assertTrue("the speaker is on", DeviceHarness.waitFor(() -> session.isSpeakerOn() && speaker.isSelected(), 2000));
+        assertTrue(audio.isSpeakerphoneOn());
+        tap(speaker);
+        assertTrue("the speaker is off", DeviceHarness.waitFor(() -> !session.isSpeakerOn() && !speaker.isSelected(), 2000));
+        assertTrue(!audio.isSpeakerphoneOn());
+        assertTrue("and can be turned on again", speaker.hasOnClickListeners());
 
         // the keypad opens over the controls, a key's tone shows, and it closes again
         View keypadPanel = call.findViewById(R.id.dialer_incall_keypad_include);
