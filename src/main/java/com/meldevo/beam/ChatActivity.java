@@ -689,7 +689,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         setContentView(R.layout.chat_layout_new);
         initHistoryLimit();
-        OblafenController.ensureStarted();
+        OblafenController.getInstance();
         setupScrollListener();
         TraceLog.step(TAG, "onCreate", "step1");
 
@@ -881,7 +881,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                     }
 
                     if (isDiscovered) {
-                        boolean isMyselfHasFtCap = OblafenController.getInstance().hasOwnCapability(32);
+                        boolean isMyselfHasFtCap = OblafenController.getInstance().hasServiceCap(32);
                         int participantsCount = groupChatBundle.getParticipantCount();
                         boolean isInactive = groupChatBundle.isInactive();
 
@@ -897,7 +897,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             return UiCommons.isGroupFtEnabled();
         } else {
             Log.debug(TAG, " isFtEnabled: isGroupChat=false");
-            boolean isMyselfHasFtCap = OblafenController.getInstance().hasOwnCapability(32);
+            boolean isMyselfHasFtCap = OblafenController.getInstance().hasServiceCap(32);
             Log.debug(TAG, " isFtEnabled: isMyselfHasFtCap=", isMyselfHasFtCap, ", chatBundle.uriFileTransfer=", chatBundle.uriFileTransfer, ", isFileTransferEnabled=", config.fileTransferEnabled, ", areCapabilitiesAlwaysOn=", OblafenController.getInstance().areCapabilitiesAlwaysOn());
 
             // Single chat file transfer needs this user's own capability. The remote side must
@@ -910,7 +910,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 if (chatBundle.uriFileTransfer != null) {
                     if (isMyselfHasFtCap && CapabilityFilter.filter(uriList, 32).size() > 0) {
                         return true;
-                    } else if (isMyselfHasFtCap && OblafenController.getInstance().isFtFallbackEnabled()) {
+                    } else if (isMyselfHasFtCap && OblafenController.getInstance().isFtCapAlwaysOn()) {
                         if (CapabilityFilter.filter(uriList, 2048).size() > 0) {
                             return true;
                         }
@@ -2273,9 +2273,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     @Override
     public void onStateChanged() {
-        Log.debug(TAG, ": onNetworkStateChanged: isSignedIn=" + OblafenController.isSignedIn());
+        Log.debug(TAG, ": onNetworkStateChanged: isSignedIn=" + OblafenController.isConnected());
 
-        if (OblafenController.isSignedIn()) {
+        if (OblafenController.isConnected()) {
             refreshCapabilities(false);
         }
     }
@@ -2963,7 +2963,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 }
                 // When file transfer is always available, the remote uri itself is used as the
                 // fallback target.
-                if (OblafenController.getInstance().isFtAlwaysAvailable() && chatBundle.uriFileTransfer == null) {
+                if (OblafenController.getInstance().isFtCapAlwaysOn() && chatBundle.uriFileTransfer == null) {
                     chatBundle.uriFileTransfer = chatBundle.remoteUri;
                 }
             } else {
@@ -3020,7 +3020,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      */
     private void sendGroupMessage(String reply, String contributionId) throws OblafenException {
         // Nothing is sent when the service is absent.
-        if (OblafenController.getService() != null) {
+        if (OblafenController.getOblafenClient() != null) {
             RcsGroupChatService chatService = OblafenController.getInstance().getGroupChatService();
             groupChatBundle.lastMessageId = chatService.sendMessage(contributionId, "text/plain;charset=UTF-8", reply);
         }

@@ -942,7 +942,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         TraceLog.begin(ContactCardFragment.class.getSimpleName(), "loadBuddyUris");
         buddyUris = ContactHelper.getPhoneUris(getActivity().getContentResolver(), contact);
 
-        String mySelf = OblafenController.getInstance().getOwnNumber();
+        String mySelf = OblafenController.getUserId();
         String uriValue = null;
         for (int i = buddyUris.size() - 1; i >= 0; i--) {
             try {
@@ -2441,7 +2441,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
     private boolean isVipContact() {
         if (contact.buddy != null) {
-            return OblafenController.isVipBuddy(contact.buddy.getUri());
+            return OblafenController.isBuddyPermitted(contact.buddy.getUri());
         }
         return false;
     }

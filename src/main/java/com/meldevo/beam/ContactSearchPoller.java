@@ -28,7 +28,7 @@ public void run() {
 	int contactsInPoll = 0;
 	if (BeamApp.isServiceReady()) {
 		OblafenController ns = OblafenController.getInstance();
-		BuddyPresenceService s = ns.getBuddyPresenceService();
+		BuddyPresenceService s = ns.getContactManagement();
 		if (s != null) {
 			try {
 				// A positive count shows the loading layout; zero hides it.

@@ -671,7 +671,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 throw (AlreadyOnCallException) null;
             }
             String callId = PhoneFormatter.getDisplayNumber(remoteUri, getString(R.string.contact_unknown));
-            String localUri = OblafenController.getInstance().getLocalUri();
+            String localUri = OblafenController.getInstance().getLocalUserUri();
             if ("null".equalsIgnoreCase(callId)) {
                 ActivityTracker.showDialog(this, getString(R.string.dialog_error), getString(R.string.dialer_incall_invalid_phone), true);
             } else {
@@ -985,7 +985,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 // not a conference call. Every feature flag below depends on this.
                 boolean areExtraServicesEnabled = serviceExists && !isPrivateCall && !isConferenceCall;
 
-                boolean areCapsAlwaysOn = OblafenController.getInstance().areCapsAlwaysOn();
+                boolean areCapsAlwaysOn = OblafenController.getInstance().isImAlwaysOn();
                 boolean isMessagingAllowed = BeamApp.getOblafenConfig().isMessagingAllowed;
 
                 ContactHelper.refreshCapabilities(formattedUri);
@@ -1125,7 +1125,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void setSpeakerOff() {
         try {
-            final TelephonyService telephonyService = OblafenController.getInstance().getTelephonyService();
+            final TelephonyService telephonyService = OblafenController.getInstance().getTelephony();
 
             // The speaker is reset only when no call exists in the foreground or the background.
             // This keeps a new outgoing call from changing audio routing on a call already in
@@ -1563,7 +1563,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void onCameraShareClickedGranted() {
         Log.logToSinks(tag, "method onCameraShareClickedGranted");
-        if (OblafenController.getInstance().isVideoShareSupported()) {
+        if (OblafenController.getInstance().canSendVideo()) {
             boolean isVideoShareOngoing = OblafenController.getInstance().isVideoShareOngoing();
             Log.logToSinks("DialerNativeOverlayActivity: onClick: isVideoShareOngoing=", isVideoShareOngoing);
             if (isVideoShareOngoing) {
@@ -1606,7 +1606,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             ArrayList<Uri> uris = new ArrayList<>();
             uris.add(new Uri(getFormattedUri()));
             if (BeamApp.getOblafenConfig().isFileTransferEnabled) {
-                boolean isFileShareAllowed = OblafenController.getInstance().isFileShareAllowed(uris.get(0).toString());
+                boolean isFileShareAllowed = OblafenController.getInstance().hasServiceCap(Buddy.HAS_FILE_TRANSFER);
                 // If file sharing to this peer is not allowed, the panel opens through the offset
                 // variant with other options.
                 final Fragment fileTransferFragment = (isFileShareAllowed) ? FileTransferOptionsFragment.newInstance(uris, false, true) : FileTransferOptionsFragment.newInstance(uris, 0.0f, true, false);

@@ -422,7 +422,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         Log.debug("FileTransferOptionsFragment", ": sendLocationPull");
         try
         {
-            OblafenController.getInstance().getLocationService().sendLocationPull(uris.get(0).getAddress());
+            OblafenController.getInstance().getFt2().sendLocationPull(uris.get(0).getAddress());
             ChatActivity.showChat(activity, uris.get(0));
         }
         catch (Exception e)

@@ -270,7 +270,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			String extension = ActivityTracker.getExtension(name);
 
 			HistoryEntry entry = HistoryHandler.getEntryByFtId(getContentResolver(),
-					transferInfo.ftId, OblafenController.getInstance().getAccountId());
+					transferInfo.ftId, OblafenController.getInstance().getLocalUserUri());
 
 			String r = null;
 			// Without a matching file-transfer history entry the screen closes, because the avatar
@@ -371,8 +371,8 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 				fileSizeState);
 
 		long maxSize = isImage ? OblafenController.getInstance()
-				.getMaxImageSize() : OblafenController.getInstance()
-				.getMaxFileSize();
+				.getMaxImageShareSize() : OblafenController.getInstance()
+				.getMaxFileTransferSize();
 
 		switch (fileSizeState) {
 		case 0:

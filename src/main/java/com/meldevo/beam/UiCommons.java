@@ -314,7 +314,7 @@ public class UiCommons {
 			}
 			// The presence icon is shown only when the buddy's presence is visible. The status
 			// cases below can hide it again.
-			view.setVisibility(OblafenController.isPresenceVisible(buddy.getUri()) ? View.VISIBLE : View.INVISIBLE);
+			view.setVisibility(OblafenController.isBuddyPermitted(buddy.getUri()) ? View.VISIBLE : View.INVISIBLE);
 			if (presenceStatus == 2) {
 				// An online buddy with a positive idleSince gets the idle icon instead of the
 				// online one.
@@ -757,11 +757,11 @@ public class UiCommons {
 	public static int getFileTransferSizeStatus(long size, boolean isDownloading) {
 		long sizeMax;
 		if (isDownloading) {
-			sizeMax = OblafenController.getInstance().getMaxDownloadSize();
+			sizeMax = OblafenController.getInstance().getMaxFileTransferSize();
 		} else {
-			sizeMax = OblafenController.getInstance().getMaxUploadSize();
+			sizeMax = OblafenController.getInstance().getMaxFileTransferSize();
 		}
-		long sizeWarn = OblafenController.getInstance().getWarnSize();
+		long sizeWarn = OblafenController.getInstance().getFtWarnSize();
 
 		Log.debug("Uicommons: getFileTransferSizeStatus: size: ", size, " sizeMax: ", sizeMax,
 				" sizeWarn = ", sizeWarn);
@@ -1501,7 +1501,7 @@ public class UiCommons {
 			long when = System.currentTimeMillis();
 			String contentTitle = mContext.getString(R.string.uicommons_voicemail);
 			final PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-					DialerInCallActivity.createIntent(mContext, OblafenController.getInstance().getVoicemailNumber(), 1),
+					DialerInCallActivity.createIntent(mContext, OblafenController.getInstance().getVoicemailUri(), 1),
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
@@ -2724,7 +2724,7 @@ public class UiCommons {
 		Log.info("UICommons: isVideoCallEnabled: isMyselfVideoCapable=", isMyselfVideoCapable);
 		Uri uri = new Uri(remoteUri.getUriString(), remoteUri.displayName);
 		ContactHelper.loadCapabilities(uri);
-		boolean areCapsAlwaysOn = OblafenController.getInstance().areCapsAlwaysOn();
+		boolean areCapsAlwaysOn = OblafenController.getInstance().isImAlwaysOn();
 		// Uses a non-short-circuit OR, so both values are always evaluated. When caps are always
 		// on, the remote capability is ignored, but our own capability is still required.
 		boolean hasVideoCap = uri.hasCapability(24576) | areCapsAlwaysOn;
@@ -2910,7 +2910,7 @@ public class UiCommons {
 	public static String getUserDisplayName(Context context) {
 		String preference = PreferencesController.getPreference(context, "USER_PREF_DISPLAY_NAME", null);
 		return preference == null || preference.length() == 0
-				? PhoneFormatter.getDisplayName(OblafenController.getInstance().getMyBuddy(), null,
+				? PhoneFormatter.getDisplayName(OblafenController.getInstance().getMyself(), null,
 				context.getString(R.string.contact_unknown)) : preference;
 	}
 
@@ -3490,7 +3490,7 @@ public class UiCommons {
 	}
 
 	public static void closeSessions(Context context) {
-		SessionService sessionService = OblafenController.getInstance().getSessionService();
+		SessionService sessionService = OblafenController.getInstance().getSession();
 		// Falls back to looking up the service from the client when the controller has none.
 		if (sessionService == null) {
 			OblafenClient client = OblafenController.getClient();
@@ -3686,7 +3686,7 @@ public class UiCommons {
 				return true;
 			}
 			if ("1".equals(dualSim)) {
-				return OblafenController.isDualSim();
+				return OblafenController.hasTwoSim();
 			}
 		}
 		return false;
@@ -4236,8 +4236,8 @@ public class UiCommons {
 	 * size, 2 over the maximum, 4 empty (the codes of getFileTransferSizeStatus).
 	 */
 	public static int checkFileSize(long fileSize, boolean isImage) {
-		long sizeMax = isImage ? OblafenController.getInstance().getMaxImageSize() : OblafenController.getInstance().getMaxFileSize();
-		long sizeWarn = OblafenController.getInstance().getWarnSize();
+		long sizeMax = isImage ? OblafenController.getInstance().getMaxImageShareSize() : OblafenController.getInstance().getMaxFileTransferSize();
+		long sizeWarn = OblafenController.getInstance().getFtWarnSize();
 		if (fileSize < 1) {
 			return 4;
 		} else if (sizeMax != 0 && fileSize > sizeMax) {

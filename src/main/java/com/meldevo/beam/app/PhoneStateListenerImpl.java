@@ -624,7 +624,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         try {
             // The delay before the first OPTIONS query defaults to 3000 ms when the setting is
             // absent.
-            int initialDelay = OblafenController.getInstance().getIntSetting("RCS.INITIAL_OPTION_DELAY", 3000);
+            int initialDelay = OblafenController.getInstance().getIntegerConfig("RCS.INITIAL_OPTION_DELAY", 3000);
             Log.logToSinks("PhoneStateListenerImpl: initialDelay=", initialDelay);
 
             handler.postDelayed(new DiscoverCapsTask(this, uri), initialDelay);

@@ -173,7 +173,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                         Log.logToSinks(logTag, " OblafenController is not initialized");
                         return;
                     }
-                    else if(!"1".equals(OblafenController.getInstance().getConfigValue("Android.MetroPCSWiFiCall"))){
+                    else if(!"1".equals(OblafenController.getInstance().getConfig("Android.MetroPCSWiFiCall"))){
                         Log.logToSinks(logTag, " WiFi call not configured to intercept calls from native");
                         return;
                     }
@@ -182,7 +182,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                         placeSystemVoiceCall = placeVoiceCall(context, intent, numberWithoutPlus);
                     }
                     else{
-                        if("1".equals(OblafenController.getInstance().getConfigValue("Android.MetroPCSWiFiCall"))) {
+                        if("1".equals(OblafenController.getInstance().getConfig("Android.MetroPCSWiFiCall"))) {
                             boolean isOnWiFi = UiCommons.isOnWifi(context);
                             boolean isWiFiCallEnabled = PreferencesController.isWifiCallingEnabled(context);
                             boolean isActivateWifiCallingDialogEnabled = PreferencesController.isActivateWiFiCallingDialogEnabled(context);

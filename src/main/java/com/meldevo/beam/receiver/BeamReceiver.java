@@ -111,7 +111,7 @@ public class BeamReceiver extends BroadcastReceiver {
         Log.logToSinks("BeamReceiver: sendMessage: remoteUri=", remoteUri, ", message=", message);
         if(message != null && message.length() > 0){
             try {
-                OblafenController.getInstance().getChatHandler().sendMessage(remoteUri.getUriString(), message);
+                OblafenController.getInstance().getRcsMessaging().sendMessage(remoteUri.getUriString(), message);
             }
             catch(Exception ex){
                 ex.printStackTrace();
@@ -141,7 +141,7 @@ public class BeamReceiver extends BroadcastReceiver {
 
     private void rejectVideoShareRequest() {
         Log.logToSinks( logTag, " rejectVideoShareRequest");
-        OblafenController.getInstance().getVideoShareHandler().rejectIncoming();
+        OblafenController.getInstance().getVideoShare().rejectIncoming();
     }
 
     public static Uri phoneNumberToUri(String phoneNumber) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meldevo.beam.DialerInCallActivity;
+import com.meldevo.beam.MyLocationActivity;
 import com.meldevo.beam.SettingsCallVideoActivity;
 import com.meldevo.beam.SettingsChatFileShareActivity;
 import com.meldevo.beam.UiCommons;
@@ -422,7 +423,7 @@ public class BeamDialog
 			{
 				// The transfer is rejected before the dialog is cancelled. Dismissing with back
 				// runs neither accept nor reject.
-				OblafenController.getInstance().rejectFileTransfer(fileInfo);
+				OblafenController.getInstance().getFt2().rejectIncoming(fileInfo.ftId);
 				dialog.cancel();				
 			}
 		});
@@ -1033,7 +1034,7 @@ public class BeamDialog
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				OblafenController.getInstance().acceptDevice(pd);
+				OblafenController.getInstance().getProvisioning().acceptProvisioningRequest(pd);
 			}
 		});
 
@@ -1042,7 +1043,7 @@ public class BeamDialog
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				OblafenController.getInstance().rejectDevice(pd);
+				OblafenController.getInstance().getProvisioning().rejectProvisioningRequest(pd);
 			}
 		});
 		AlertDialog dialog = builder.create();
@@ -1454,7 +1455,7 @@ public class BeamDialog
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				OblafenController.getInstance().acceptLocationRequest(activity, fromUri, entry);
+				MyLocationActivity.showAndAcceptLocationRequest(activity, fromUri, entry.remoteUri);
 			}
 		});
 		dialogBuilder.setNegativeButton(R.string.dialog_location_request_decline, new DialogInterface.OnClickListener()
@@ -1462,7 +1463,7 @@ public class BeamDialog
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				OblafenController.getInstance().declineLocationRequest(entry);
+				OblafenController.getInstance().getFt2().rejectLocationPull(entry.remoteUri);
 				}
 			});
 		AlertDialog dialog = dialogBuilder.create();

@@ -119,13 +119,13 @@ public class FileTransferController implements FileTransferListener {
      */
     public void onStart() {
         Log.log(new Object[]{"FileTransferController: onStart: "});
-        OblafenController.getInstance().getFileTransferNotifier().addListener(this);
+        OblafenController.getInstance().getFt2().addListener(this);
         refreshAllStates();
     }
 
     public void onStop() {
         Log.log(new Object[]{"FileTransferController: onStop: "});
-        OblafenController.getInstance().getFileTransferNotifier().removeListener(this);
+        OblafenController.getInstance().getFt2().removeListener(this);
     }
 
     public void onResume() {

@@ -1346,9 +1346,9 @@ public class ActivityTracker {
 			if (ActivityTracker.isEmergencyCalling) {
 				ActivityTracker.setEmergencyCalling(false);
 			}
-			if (OblafenController.getNetworkService() != null) {
+			if (OblafenController.getOblafenClient() != null) {
 				try {
-					OblafenController.getNetworkService().refreshNetworkConnectionState(-1);
+					OblafenController.getOblafenClient().refreshNetworkConnectionState(-1);
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}

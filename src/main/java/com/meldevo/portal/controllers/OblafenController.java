@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.meldevo.beam.MyLocationActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.media.CameraSwitcher;
 import com.meldevo.media.VideoOutCameraGL20Impl;
@@ -35,11 +34,9 @@ import oblafen.config.NetworkConfig;
 import oblafen.config.PacketLossSettings;
 import oblafen.config.StackConfig;
 import oblafen.enrichedcall.EnrichedCallService;
-import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.FileTransferService;
 import oblafen.gaming.GamingService;
 import oblafen.handle.HandleRegistry;
-import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryService;
 import oblafen.im.InstantMessageService;
 import oblafen.location.LocationService;
@@ -49,7 +46,6 @@ import oblafen.media.VideoOut2;
 import oblafen.poc.PocService;
 import oblafen.presence.BuddyPresenceService;
 import oblafen.probe.ProbeService;
-import oblafen.provisioning.ProvisioningDevice;
 import oblafen.provisioning.ProvisioningManager;
 import oblafen.session.SessionService;
 import oblafen.snas.SnasBackend;
@@ -704,11 +700,6 @@ public class OblafenController {
 		}
 	}
 
-	/** A file can be shared in the call when this client has the file transfer capability. */
-	public boolean isFileShareAllowed(String uri) {
-		return hasCapability(Buddy.HAS_FILE_TRANSFER);
-	}
-
 	public boolean isSessionStartMode(int startModeBitmap) {
 		// The whole config value must equal the given bitmap; this is not a bit test.
 		return getIntegerConfig("RCS.IM_SESSION_START", 0) == startModeBitmap;
@@ -1162,14 +1153,6 @@ public class OblafenController {
         return getOblafenClient();
     }
 
-    public static OblafenClient getNetworkService() {
-        return getOblafenClient();
-    }
-
-    public static OblafenClient getService() {
-        return getOblafenClient();
-    }
-
     public BuddyService getService(String serviceName) throws OblafenException {
         return getService2(serviceName);
     }
@@ -1180,10 +1163,6 @@ public class OblafenController {
 
     public static void checkOnline() throws ServiceOfflineException {
         requireOnline();
-    }
-
-    public static void ensureStarted() {
-        getInstance();
     }
 
     public static boolean isInitialized() {
@@ -1198,24 +1177,8 @@ public class OblafenController {
         return isClientCreated();
     }
 
-    public static boolean isSignedIn() {
-        return isConnected();
-    }
-
     public static boolean isRegistered() {
         return isConnected();
-    }
-
-    public static boolean isDualSim() {
-        return hasTwoSim();
-    }
-
-    public static boolean isPresenceVisible(String uri) {
-        return isBuddyPermitted(uri);
-    }
-
-    public static boolean isTopRunning() {
-        return ActivityTracker.isAppInForeground();
     }
 
     /**
@@ -1253,28 +1216,12 @@ public class OblafenController {
         return ContactHelper.getUserId(instance.getLocalUserUri());
     }
 
-    public String getOwnNumber() {
-        return getUserId();
-    }
-
-    public String getAccountId() {
-        return getLocalUserUri();
-    }
-
     public String getMyUri() {
         return getLocalUserUri();
     }
 
     public String getSelfUri() {
         return getLocalUserUri();
-    }
-
-    public Buddy getMyBuddy() {
-        return getMyself();
-    }
-
-    public String getVoicemailNumber() {
-        return getVoicemailUri();
     }
 
     public MessageStoreManager getMessageStore(Context context) {
@@ -1305,10 +1252,6 @@ public class OblafenController {
         return getBuddyList();
     }
 
-    public BuddyPresenceService getBuddyPresenceService() {
-        return getContactManagement();
-    }
-
     public FileTransferService getFileTransferService() {
         return getFt2();
     }
@@ -1317,22 +1260,7 @@ public class OblafenController {
         return getFt2();
     }
 
-    public FileTransferService getFileTransferNotifier() {
-        return getFt2();
-    }
-
-    /**
-     * Location pull requests go through the file transfer service.
-     */
-    public FileTransferService getLocationService() {
-        return getFt2();
-    }
-
     public RcsMessagingService getMessagingService() {
-        return getRcsMessaging();
-    }
-
-    public RcsMessagingService getChatHandler() {
         return getRcsMessaging();
     }
 
@@ -1340,23 +1268,7 @@ public class OblafenController {
         return getGroupChat();
     }
 
-    public SessionService getSessionService() {
-        return getSession();
-    }
-
-    public VideoShareService getVideoShareManager() {
-        return getVideoShare();
-    }
-
-    public VideoShareService getVideoShareHandler() {
-        return getVideoShare();
-    }
-
     public boolean hasCapability(int capMask) {
-        return hasServiceCap(capMask);
-    }
-
-    public boolean hasOwnCapability(int capMask) {
         return hasServiceCap(capMask);
     }
 
@@ -1364,48 +1276,8 @@ public class OblafenController {
         return getOmaAcsConfig(key, defaultValue);
     }
 
-    public String getConfigValue(String key) {
-        return getConfig(key);
-    }
-
-    public int getIntSetting(String key, int dflt) {
-        return getIntegerConfig(key, dflt);
-    }
-
-    public long getWarnSize() {
-        return getFtWarnSize();
-    }
-
-    public long getMaxFileSize() {
-        return getMaxFileTransferSize();
-    }
-
-    public long getMaxUploadSize() {
-        return getMaxFileTransferSize();
-    }
-
-    public long getMaxDownloadSize() {
-        return getMaxFileTransferSize();
-    }
-
-    public long getMaxImageSize() {
-        return getMaxImageShareSize();
-    }
-
     public boolean areCapabilitiesAlwaysOn() {
         return isImAlwaysOn();
-    }
-
-    public boolean areCapsAlwaysOn() {
-        return isImAlwaysOn();
-    }
-
-    public boolean isFtAlwaysAvailable() {
-        return isFtCapAlwaysOn();
-    }
-
-    public boolean isFtFallbackEnabled() {
-        return isFtCapAlwaysOn();
     }
 
     /**
@@ -1421,10 +1293,6 @@ public class OblafenController {
         return config != null && config.callHistorySyncEnabled && isMessageStoreEnabled();
     }
 
-    public boolean isCapableOfSendingVideoShare() {
-        return canSendVideo();
-    }
-
     public boolean isVideoShareOngoing() {
         return isVideoCallActive();
     }
@@ -1433,47 +1301,8 @@ public class OblafenController {
         getFt2().cancel(ftId);
     }
 
-    public void rejectFileTransfer(FileTransferInfo fileInfo) {
-        getFt2().rejectIncoming(fileInfo.ftId);
-    }
-
-    public void acceptDevice(ProvisioningDevice device) {
-        getProvisioning().acceptProvisioningRequest(device);
-    }
-
-    public void rejectDevice(ProvisioningDevice device) {
-        getProvisioning().rejectProvisioningRequest(device);
-    }
-
-    /**
-     * Opens the own-location screen, which answers the pull of the requester.
-     */
-    public void acceptLocationRequest(Context context, Uri from, HistoryEntry entry) {
-        MyLocationActivity.showAndAcceptLocationRequest(context, from, entry.remoteUri);
-    }
-
-    public void declineLocationRequest(HistoryEntry entry) {
-        getFt2().rejectLocationPull(entry.remoteUri);
-    }
-
     public void unblockContact(Context context, Uri uri) {
         getRcsMessaging().removeBlockedUri(uri.getUri());
         getBuddyList().setBuddyPermissions(uri.getUri(), 1);
-    }
-
-    public static boolean isVipBuddy(String uri) {
-        return isBuddyPermitted(uri);
-    }
-
-    public String getLocalUri() {
-        return getLocalUserUri();
-    }
-
-    public TelephonyService getTelephonyService() {
-        return getTelephony();
-    }
-
-    public boolean isVideoShareSupported() {
-        return canSendVideo();
     }
 }

@@ -274,12 +274,12 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 			pUriwithServiceCaps = bdc
 					.getMyselfUri();
 			isCapableOfSendingVideoShare = OblafenController
-					.getInstance().isCapableOfSendingVideoShare();
+					.getInstance().canSendVideo();
 		} catch (Throwable e1) {
 			e1.printStackTrace();
 		}
 
-		boolean isTopRunning = OblafenController.isTopRunning();
+		boolean isTopRunning = ActivityTracker.isAppInForeground();
 		boolean isVideoShareOngoing = OblafenController
 				.getInstance().isVideoShareOngoing();
 		boolean b1 = callInfo.remoteUri.hasServiceCap(8);
@@ -447,7 +447,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		} else {
 
 			boolean isCapableOfSendingVideoShare = OblafenController
-					.getInstance().isCapableOfSendingVideoShare();
+					.getInstance().canSendVideo();
 			Log.logToSinks(
 					"DialerNativeOverlayController: onClick: isCapableOfSendingVideoShare=",
 					isCapableOfSendingVideoShare);
@@ -515,7 +515,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 */
 	public void start2() {
 		if (callInvalid) return;
-		OblafenController.getInstance().getVideoShareManager()
+		OblafenController.getInstance().getVideoShare()
 				.addVideoShareListener(this);
 		OblafenController.getInstance().getBuddyListManager()
 				.addBuddyListListener(this);
@@ -547,7 +547,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 */
 	public void stop() {
 		try {
-			OblafenController.getInstance().getVideoShareManager()
+			OblafenController.getInstance().getVideoShare()
 					.removeVideoShareListener(this);
 			OblafenController.getInstance().getBuddyListManager()
 					.removeBuddyListListener(this);
