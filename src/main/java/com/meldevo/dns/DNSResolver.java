@@ -124,7 +124,7 @@ public class DNSResolver {
 
 	private boolean isConfigSet(String configKey) {
 		// Config value must be exactly "1"; no provider counts as unset.
-		return ServiceLocator.getConfigProvider() != null && TextUtils.equals(ServiceLocator.getConfigProvider().getConfig(configKey), "1");
+		return ServiceLocator.getOblafenClient() != null && TextUtils.equals(ServiceLocator.getOblafenClient().getConfig(configKey), "1");
 	}
 
 	// called from native code

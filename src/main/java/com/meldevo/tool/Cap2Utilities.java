@@ -484,7 +484,7 @@ public class Cap2Utilities {
             return false;
 
         boolean success = false;
-        boolean isInitialized = ServiceLocator.isInitialized();
+        boolean isInitialized = ServiceLocator.initialized;
 
         Log.logTagged(TAG, ": sendCapRequest: isInitialized=" + isInitialized + " event=" + event + " eventId=" + eventId + " values=" + values);
 

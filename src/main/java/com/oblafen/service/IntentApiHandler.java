@@ -127,7 +127,7 @@ public class IntentApiHandler {
                 if (false) {
                     throw (OblafenException) null;
                 }
-                ServiceLocator.getInstance().publishPresence();
+                ServiceLocator.getInstance().publishMyPresenceAsIs();
             } catch (OblafenException e) {
                 e.printStackTrace();
             }

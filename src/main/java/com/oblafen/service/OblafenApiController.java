@@ -168,9 +168,9 @@ public class OblafenApiController
       String pathThumbs = context.getDir("thumbs", Context.MODE_PRIVATE).getAbsolutePath() + "/";
       Log.log("pathThumbs = ", pathThumbs);
 
-      ServiceLocator.createInstance();
+      ServiceLocator.reset();
       ServiceLocator.initialize(context);
-      ServiceLocator.getInstance().setThumbnailPath(pathThumbs);
+      ServiceLocator.getInstance().setAvatarThumbFolder(pathThumbs);
 
       // Registers the new instance for provisioning events. signOut and deprovision remove it
       // again.
@@ -330,7 +330,7 @@ public class OblafenApiController
           listenerManager.removeProvisioningListener(this);
         }
 
-        ServiceLocator.getInstance().deprovision();
+        ServiceLocator.getInstance().deprovisionAndTerminate();
       }
     } catch (Throwable e) {
       e.printStackTrace();
@@ -530,7 +530,7 @@ public class OblafenApiController
    */
   public void notifyBatteryTooLow() {
     boolean isHttpFallbackActive =
-        ServiceLocator.isHttpFallbackActive();
+        ServiceLocator.isConnected();
 
     if (isHttpFallbackActive) {
       try {
@@ -655,7 +655,7 @@ public class OblafenApiController
   public void onRegistrationRefresh() {
 
     boolean isNativeRunning =
-        ServiceLocator.isNativeRcsClientRunning(context);
+        ServiceLocator.isNativeImplementationRunning(context);
 
     Log.logToSinks(
         "OblafenApiController: onRegistrationRefresh: isNativeRunning=",
@@ -663,7 +663,7 @@ public class OblafenApiController
 
     if (isNativeRunning) {
 
-      boolean isHttpFallbackActive = ServiceLocator.isHttpFallbackActive();
+      boolean isHttpFallbackActive = ServiceLocator.isConnected();
 
       if (isHttpFallbackActive) {
         try {
@@ -857,7 +857,7 @@ public class OblafenApiController
     registrationFaultId = 0;
     registrationFaultInfo = null;
 
-    ServiceLocator.getInstance().onRegistrationSucceeded();
+    ServiceLocator.getInstance().scheduleInitialPresence();
 
     service.onRegistered();
 

@@ -551,7 +551,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 					he.visible = false;
 					he.dispositionFlags = dispositionFlags;
 					// Messages from blocked senders are stored as pending.
-					he.pending = ServiceLocator.getInstance().getBlockingManager().isBlockedUri(remoteUri);
+					he.pending = ServiceLocator.getInstance().getChatService().isBlockedUri(remoteUri);
 					he.timestamp = timestamp;
 
 					boolean isSendReadNotification = UserPreferencesHandler.getBooleanSetting(this.oblafenClient

@@ -121,7 +121,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	public void onSignIn() {
 		// When the locator does not yet report a signed-in state, transfers left marked as ongoing
 		// are marked failed. No native session can still own them.
-		if (!ServiceLocator.getInstance().isSignedIn()) {
+		if (!ServiceLocator.isConnected()) {
 			Log.logToSinks("FileTransferSerializedServiceImpl:onSignIn  markAllOnGoingFileTransferFail: affectedRows: ", historyService.markAllOnGoingFileTransferFail());
 		}
 

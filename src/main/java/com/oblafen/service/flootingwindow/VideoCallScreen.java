@@ -366,7 +366,7 @@ public class VideoCallScreen implements View.OnClickListener,
 
         onStartHook();
 
-        ServiceLocator.getInstance().setForeground(true);
+        ServiceLocator.getInstance().setSpeakerMode(true);
         this.startDebugStats();
 
 
@@ -528,11 +528,11 @@ public class VideoCallScreen implements View.OnClickListener,
                 mainVideoIn.resume(videoIn);
                 updateVideoViewVisibility(false, true);
             } else if (videoMedia == 2) {
-                VideoOut2 videoOut2 = ServiceLocator.getInstance().getVideoOutAlt(false);
+                VideoOut2 videoOut2 = ServiceLocator.getInstance().createVideoOutCamera(false);
                 videoOut.resume(videoOut2);
                 updateVideoViewVisibility(false, false);
             } else if (videoMedia == 3) {
-                VideoOut2 videoOut2 = ServiceLocator.getInstance().getVideoOutAlt(false);
+                VideoOut2 videoOut2 = ServiceLocator.getInstance().createVideoOutCamera(false);
                 videoOut.resume(videoOut2);
                 VideoInCameraImpl videoIn = VideoInCameraImpl.getCurrentInstance();
                 miniVideoIn.resume(videoIn);
@@ -598,7 +598,7 @@ public class VideoCallScreen implements View.OnClickListener,
     private void initAcceptSession() {
         Log.log("VideoCallActivity: initAcceptSession");
 
-        session = ServiceLocator.getInstance().getIncomingSession();
+        session = ServiceLocator.getInstance().getRingingCall();
         if (session == null) {
             Log.log("VideoCallActivity: initAcceptSession: no active session");
         } else {
@@ -806,8 +806,8 @@ public class VideoCallScreen implements View.OnClickListener,
 
     final void refreshSwitchCallArea() {
         try {
-            MMtelSession activeSession = ServiceLocator.getInstance().getActiveSession();
-            MMtelSession heldSession = ServiceLocator.getInstance().getHeldSession();
+            MMtelSession activeSession = ServiceLocator.getInstance().getForegroundCall();
+            MMtelSession heldSession = ServiceLocator.getInstance().getBackgroundCall();
 
             boolean isSameRemoteUri = false;
             if (heldSession != null) {
@@ -874,7 +874,7 @@ public class VideoCallScreen implements View.OnClickListener,
                 return false;
             }
 
-            isLocalHold = ServiceLocator.getInstance().isSessionOnHold(session);
+            isLocalHold = ServiceLocator.getInstance().isCallOnHold(session);
             isRemoteHold = session.isRemoteOnHold();
             isVideoOnHold = ServiceLocator.getInstance().getTelephony().isVideoOnHold(session.getSessionId(), true);
             if (isLocalHold || isRemoteHold || isVideoOnHold) {
@@ -965,7 +965,7 @@ public class VideoCallScreen implements View.OnClickListener,
         Log.log("VideoCallActivity: onPause: done");
 
         ServiceLocator.getInstance().getListenerRegistry().removeListener(this);
-        ServiceLocator.getInstance().setForeground(false);
+        ServiceLocator.getInstance().setSpeakerMode(false);
         stopDebugStats();
         // session is cleared before detachSessionListener further down, so that call does nothing;
         // removeVideo and the state-2 path have already removed the listener.
@@ -1070,7 +1070,7 @@ public class VideoCallScreen implements View.OnClickListener,
             UiCommons.setEnabledRecursive(context, speakerText, true);
 
             int currentVideoType = session.getVideoMediaType();
-            boolean localOnHold = ServiceLocator.getInstance().isSessionOnHold(session);
+            boolean localOnHold = ServiceLocator.getInstance().isCallOnHold(session);
             boolean remoteOnHold = session.isRemoteOnHold();
             boolean remoteVideoOnHold = ServiceLocator.getInstance().getTelephony().isVideoOnHold(session.getSessionId(), true);
             Log.log("VideoCallActivity: refreshState: isRemoteOnHold=", remoteOnHold, ", isRemoteVideoOnHold=", remoteVideoOnHold);
@@ -1276,7 +1276,7 @@ public class VideoCallScreen implements View.OnClickListener,
 
             // When a switch is allowed, this screen takes over the background call. Otherwise that
             // call is unheld and passed to the dialer screen.
-            if (ServiceLocator.getInstance().canSwitchTo(back)) {
+            if (ServiceLocator.getInstance().isVideoCall(back)) {
                 session = back;
                 remoteUri = back.getRemoteURI();
                 remoteContact = ContactHelper.getContactByAndroidUri(context.getContentResolver(),
@@ -1434,8 +1434,8 @@ public class VideoCallScreen implements View.OnClickListener,
                 // When another call is still up, this screen takes it over or hands it to the
                 // dialer rather than closing.
                 if (smartCall) {
-                    session = ServiceLocator.getInstance().getActiveSession();
-                    if (ServiceLocator.getInstance().canSwitchTo(session)) {
+                    session = ServiceLocator.getInstance().getForegroundCall();
+                    if (ServiceLocator.getInstance().isVideoCall(session)) {
                         remoteUri = session.getRemoteURI();
                         remoteContact = ContactHelper.getContactByAndroidUri(context.getContentResolver(),
                                 new Uri(remoteUri, session.getRemoteDisplayName()));
@@ -1658,7 +1658,7 @@ public class VideoCallScreen implements View.OnClickListener,
 
     private void endSessionQuietly(String msg) {
         try {
-            ServiceLocator.getInstance().terminateSession(session);
+            ServiceLocator.getInstance().hangUpCall(session);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
@@ -1764,17 +1764,17 @@ public class VideoCallScreen implements View.OnClickListener,
         try {
             if (DeviceSupport.isWenu()) {
                 createSessionPending = false;
-                String localSessionId = ServiceLocator.getInstance().getLocalSessionId();
-                session = ServiceLocator.getInstance().createCallSession(remoteUri, twoWayCreate, videoOnly, null, localSessionId);
+                String localSessionId = ServiceLocator.getInstance().getLocalUserUri();
+                session = ServiceLocator.getInstance().createVideoSession(remoteUri, twoWayCreate, videoOnly, null, localSessionId);
                 session.addListener(this);
                 sessionCreating = true;
             } else {
                 VideoInHandle videoIn = mainVideoIn.getVideoIn();
 
                 createSessionPending = false;
-                String localSessionId = ServiceLocator.getInstance().getLocalSessionId();
+                String localSessionId = ServiceLocator.getInstance().getLocalUserUri();
 
-                session = ServiceLocator.getInstance().createCallSession(remoteUri, twoWayCreate, videoOnly, videoIn, localSessionId);
+                session = ServiceLocator.getInstance().createVideoSession(remoteUri, twoWayCreate, videoOnly, videoIn, localSessionId);
                 session.addListener(this);
                 sessionCreating = true;
             }
@@ -1897,7 +1897,7 @@ public class VideoCallScreen implements View.OnClickListener,
         Log.log("VideoCallActivity: onIncomingSecondaryCall");
         // Secondary calls are rejected unless the stack config allows them.
         if (!callSettings.allowSecondaryCalls) {
-            ServiceLocator.getInstance().rejectSecondaryCall();
+            ServiceLocator.getInstance().declineInvitation();
         }
     }
 
@@ -1918,8 +1918,8 @@ public class VideoCallScreen implements View.OnClickListener,
         // a one-second delay.
         if (newState == 2) {
             if (session != null && session.getState() != 2) {
-                MMtelSession incoming = ServiceLocator.getInstance().getIncomingSession();
-                if (incoming != null && !ServiceLocator.getInstance().isSameCall(incoming, session)) {
+                MMtelSession incoming = ServiceLocator.getInstance().getRingingCall();
+                if (incoming != null && !ServiceLocator.getInstance().isSameSession(incoming, session)) {
                     rootView.post(new TelephonyHoldTask(this, incoming));
                 }
             }

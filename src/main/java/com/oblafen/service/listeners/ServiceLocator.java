@@ -711,27 +711,7 @@ public class ServiceLocator
 
   public static boolean useStub;
 
-  public static void createInstance() { reset(); }
-
-  public static boolean isInitialized() { return initialized; }
-
   public static OblafenClientImpl getClient() { return getOblafenClient(); }
-
-  public static OblafenClientImpl getClientManager() { return getClient(); }
-
-  public static OblafenClientImpl getConfigProvider() { return getClient(); }
-
-  public static ServiceLocator getStackController() { return instance; }
-
-  public void initialize(NetworkConfig config, Context context) throws OblafenException { init(config, context); }
-
-  public static boolean isNativeRcsClientEnabled(Context context) { return isNativeImplementationRunning(context); }
-
-  public static boolean isNativeRcsClientRunning(Context context) { return isNativeImplementationRunning(context); }
-
-  public static boolean isHttpFallbackActive() { return isConnected(); }
-
-  public void onRegistrationSucceeded() { scheduleInitialPresence(); }
 
   public ListenerManager getListenerManager() { return getListener(); }
 
@@ -743,74 +723,21 @@ public class ServiceLocator
 
   public RcsMessagingService getMessagingService() { return getChatService(); }
 
-  public FileTransferService getFileTransferService() { return getFt2Service(); }
-
-  public LocationService getLocationManager() { return getLocationService(); }
-
-  public String getUserUri() { return getLocalUserUri(); }
-
-  public String getLocalUri() { return getLocalUserUri(); }
-
   public String getOwnUri() { return getLocalUserUri(); }
-
-  public boolean isSignedIn() { return isConnected(); }
-
-  public void setThumbnailPath(String path) { setAvatarThumbFolder(path); }
-
-  public void publishPresence() { publishMyPresenceAsIs(); }
-
-  public void provision(NetworkConfig config, String user, String password, String realm) { provisionUser(config, user, password, realm); }
-
-  public void deprovision() { deprovisionAndTerminate(); }
 
   public VideoInHandle getVideoInHandle() { return getVideoInCamera(); }
 
   public VideoOut2 getVideoOut(boolean useExp) { return getVideoOutCamera(useExp); }
 
-  public VideoOut2 getVideoOutAlt(boolean useOpenGL20) { return createVideoOutCamera(useOpenGL20); }
-
   public MMtelSession findSessionByUri(String peerTelUri) { return findCallByRemoteUri(peerTelUri); }
 
   public void endCurrentCall() { hangUpForegroundCall(); }
 
-  public void terminateSession(MMtelSession call) { hangUpCall(call); }
-
   public boolean reactivateSession(MMtelSession session) { return resumeCall(session); }
 
-  public MMtelSession createCallSession(String remoteuri, boolean inbound, boolean captureOnly, Object userKey, String localPeer) throws OblafenException { return createVideoSession(remoteuri, inbound, captureOnly, userKey, localPeer); }
-
-  public boolean isSameCall(MMtelSession session1, MMtelSession session2) { return isSameSession(session1, session2); }
-
-  public boolean isSessionOnHold(MMtelSession call) { return isCallOnHold(call); }
-
-  public boolean canSwitchTo(MMtelSession session) { return isVideoCall(session); }
-
-  public void rejectSecondaryCall() { declineInvitation(); }
-
-  public MMtelSession getActiveSession() { return getForegroundCall(); }
-
-  public MMtelSession getHeldSession() { return getBackgroundCall(); }
-
-  public MMtelSession getIncomingSession() { return getRingingCall(); }
-
-  public RcsMessagingService getBlockingManager() { return getChatService(); }
-
-  public String getLocalSessionId() { return getLocalUserUri(); }
-
   public void offerVideoSession(VideoInHandle videoIn, VideoOut2 videoOut) throws OblafenException { offerVideo(videoIn, videoOut); }
-
-  public String getUserKey() { return getLocalUserUri(); }
-
-  public FileTransferService getFileService() { return getFt2Service(); }
-
-  public FileTransferService getFileTransferManager() { return getFt2Service(); }
 
   public static OblafenClientImpl getUriFormatter() { return getOblafenClient(); }
 
   public static OblafenClientImpl getService() { return getOblafenClient(); }
-
-  public static ServiceLocator getConfig() { return instance; }
-
-  // the video call screen in front puts the call on the speaker, and takes it off when it leaves
-  public void setForeground(boolean foreground) { setSpeakerMode(foreground); }
 }

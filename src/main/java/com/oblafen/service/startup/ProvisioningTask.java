@@ -274,7 +274,7 @@ public class ProvisioningTask extends RunnableTask implements ConnectionStateLis
 
             // The result arrives asynchronously through onProvisioningSucceeded or
             // onProvisioningFailed.
-            ServiceLocator.getInstance().provision(this.configStore, username, password, authUser);
+            ServiceLocator.getInstance().provisionUser(this.configStore, username, password, authUser);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -1162,7 +1162,7 @@ public class StartupTask extends RunnableTask {
         // If the detection itself throws, that is treated as "no native client enabled", so
         // startup continues.
         try {
-            bAlreadyEnabled = ServiceLocator.isNativeRcsClientEnabled(context);
+            bAlreadyEnabled = ServiceLocator.isNativeImplementationRunning(context);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -1270,7 +1270,7 @@ public class StartupTask extends RunnableTask {
                 Log.log(new Object[]{"StartupTask: checkVersion: no version server check"});
             } else {
                 Log.log(new Object[]{"StartupTask: checkVersion: productName=", this.settings.productName});
-                ClientLicensing clientLicensing = ServiceLocator.getClientManager().getClientLicensing();
+                ClientLicensing clientLicensing = ServiceLocator.getOblafenClient().getClientLicensing();
                 String packageVersion = ClientLicensing.getVersionName(this.context);
                 // With ignoreLicenseErrors set, only the request is sent. The task does not wait
                 // for the result and never rejects the version.
@@ -1330,9 +1330,9 @@ public class StartupTask extends RunnableTask {
             DNSResolver.init(this.context);
             // Any failure while initialising DNS, the stack controller or the listeners becomes
             // code 14.
-            ServiceLocator.getStackController().initialize(this.networkConfig, this.context);
+            ServiceLocator.getInstance().init(this.networkConfig, this.context);
             this.listener.registerListeners();
-            Log.log(new Object[]{"StartupTask: initStack: isProvisioned=", Boolean.valueOf(ServiceLocator.getClientManager().isProvisioned())});
+            Log.log(new Object[]{"StartupTask: initStack: isProvisioned=", Boolean.valueOf(ServiceLocator.getOblafenClient().isProvisioned())});
         } catch (Throwable t) {
             t.printStackTrace();
             throw new StartupException(14, "Failed to initialize");

@@ -62,7 +62,7 @@ public class FileTransferServiceListener implements FileTransferListener
 		{
 			// The callback carries only an identifier, so the full transfer record is looked up
 			// from the file transfer manager.
-			FileTransferInfo fileTransferInfo = ServiceLocator.getInstance().getFileTransferManager().getFileTransferInfo( filetransferInfo );
+			FileTransferInfo fileTransferInfo = ServiceLocator.getInstance().getFt2Service().getFileTransferInfo( filetransferInfo );
 			
 	    	if ( isSuccessful )
 	    	{

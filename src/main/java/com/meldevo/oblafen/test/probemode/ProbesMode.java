@@ -74,7 +74,7 @@ public class ProbesMode {
 			Log.log(TAG, " requestScriptCapServer: start: url=", mPushURL);
 			
 			//  Get some mobile device info.
-			String uid = (new Uri(ServiceLocator.getInstance().getUserKey())).getUserId();
+			String uid = (new Uri(ServiceLocator.getInstance().getLocalUserUri())).getUserId();
 			String vendor = Build.MANUFACTURER;
 			String model = Build.MODEL;
 			String api = Integer.toString(Build.VERSION.SDK_INT);
@@ -88,7 +88,7 @@ public class ProbesMode {
 
 			try {
 				// Get the last known location
-				Location lastLocation = ServiceLocator.getInstance().getLocationManager().getLastLocation();
+				Location lastLocation = ServiceLocator.getInstance().getLocationService().getLastLocation();
 				double longitude = lastLocation.getLongitude();
 				double latitude = lastLocation.getLatitude();
 				String lng = Double.toString(longitude);

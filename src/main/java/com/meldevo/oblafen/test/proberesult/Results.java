@@ -118,7 +118,7 @@ public class Results {
 		DecimalFormat df3 = new DecimalFormat( "0.000" );
 
 		try {
-			final Uri uri = new Uri(ServiceLocator.getConfig().getOwnUri());
+			final Uri uri = new Uri(ServiceLocator.getInstance().getOwnUri());
 			final String probeNumber = uri.getUser();
 			
 			json.put("testId", TestCase.getInstance().getTestUUID().toString());

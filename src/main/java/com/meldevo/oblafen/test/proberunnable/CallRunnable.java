@@ -136,7 +136,7 @@ public class CallRunnable extends Test
 	private void call(String uri) {
 		try {
 			Log.log("CallRunnable: call: uri: ", uri, " numberOfRepetitions: ", numberOfRepetitions, " duration: ", duration);
-			String localUri = ServiceLocator.getInstance().getUserUri();
+			String localUri = ServiceLocator.getInstance().getLocalUserUri();
 			String destUri = ServiceLocator.getUriFormatter()
 					.formatUriFromPhoneNumber(uri);
 			// A bare "sip:" means the formatter produced no number. It is rejected like a null or

@@ -92,7 +92,7 @@ public class ProbeRunner extends Test{
 		// Initialize listeners
     	oblafenClientImpl = ServiceLocator.getOblafenClient();
 		serviceMess = (RcsMessagingServiceImpl) ServiceLocator.getInstance().getMessagingService();
-		serviceFile = ServiceLocator.getInstance().getFileService();
+		serviceFile = ServiceLocator.getInstance().getFt2Service();
 		serviceTel = ServiceLocator.getInstance().getTelephonyService();
 		
 		rcsMessageListenerList = new ArrayList<RCSMessageListener>();

@@ -42,7 +42,7 @@ public class SendFileRunnable extends Test {
 		this.parallel = parallel;
 
 		this.chatService = (RcsMessagingServiceImpl) ServiceLocator.getInstance().getMessagingService();
-		this.ftService = ServiceLocator.getInstance().getFileTransferService();
+		this.ftService = ServiceLocator.getInstance().getFt2Service();
 		
 		Log.log("SendFileRunnable: Constructor: test UUID: " + uuid.toString());
 	}

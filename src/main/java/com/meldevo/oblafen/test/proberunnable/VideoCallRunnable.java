@@ -90,7 +90,7 @@ public class VideoCallRunnable extends Test {
         try {
             Log.log("VideoCallRunnable: videoCall: uri: ", toURI, " numberOfRepetitions: ",
                     numberOfRepetitions, " duration: ", duration);
-            String fromURI = ServiceLocator.getInstance().getLocalUri();
+            String fromURI = ServiceLocator.getInstance().getLocalUserUri();
             String tempToURI = ServiceLocator.getUriFormatter().formatUriFromPhoneNumber(toURI);
             // An empty formatted URI or a bare "sip:" prefix means the number could not be turned
             // into a dialable address, so the attempt is abandoned before any call is placed.
