@@ -738,6 +738,4 @@ public class ServiceLocator
   public void offerVideoSession(VideoInHandle videoIn, VideoOut2 videoOut) throws OblafenException { offerVideo(videoIn, videoOut); }
 
   public static OblafenClientImpl getUriFormatter() { return getOblafenClient(); }
-
-  public static OblafenClientImpl getService() { return getOblafenClient(); }
 }

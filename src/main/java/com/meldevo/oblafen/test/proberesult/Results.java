@@ -43,7 +43,7 @@ public class Results {
 	 */
 	private Results() {
 		// The push URL is read once when the class loads and kept for every later post.
-		mPushURL = CapUrlProvider.getPushUrl(ServiceLocator.getService().getContext(), ServiceLocator.getService());
+		mPushURL = CapUrlProvider.getPushUrl(ServiceLocator.getOblafenClient().getContext(), ServiceLocator.getOblafenClient());
 	}
 
 	/**
