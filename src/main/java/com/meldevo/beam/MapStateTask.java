@@ -19,7 +19,7 @@ class MapStateTask extends RunnableTask {
         if (activity.showingGroup) {
             activity.showGroupLocations(this.flag);
         } else {
-            activity.refreshShowingGroup(false);
+            activity.refreshDisplay(false);
         }
     }
 }
