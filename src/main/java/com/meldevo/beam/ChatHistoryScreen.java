@@ -2220,7 +2220,7 @@ public class ChatHistoryScreen extends ListFragment implements
         // With group chat enabled the FAB menu expands. Otherwise tapping goes straight to the
         // single-contact picker.
         if (isEnabled) {
-            menu.close(true);
+            menu.toggle(true);
         } else {
             openNewChatPicker();
         }

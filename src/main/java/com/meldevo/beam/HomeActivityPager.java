@@ -234,7 +234,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
             }
         } else {
             if (actionMenu.isOpened()) {
-                actionMenu.close(true);
+                actionMenu.toggle(true);
             } else {
                 super.onBackPressed();
             }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -36,14 +38,30 @@ public class HomeActionsTest {
         home.findViewById(R.id.top_bar_three_dots_btn).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.top_bar_menu_dim_overlay).getVisibility());
 
-        // The floating action menu: new chat and new group open the contact picker.
+        // The floating action menu: its button opens the menu; new chat and new group open the
+        // contact picker.
         assertTrue(Screens.waitFor(() -> home.findViewById(R.id.chat_history_screen_fab_chat) != null, 3000));
+        assertTrue("the menu opens", openMenu(home));
         home.findViewById(R.id.chat_history_screen_fab_chat).performClick();
         assertTrue(Screens.waitFor(() -> shown(home).contains("ContactPickerFragment"), 3000));
         home.onBackPressed();
         Screens.waitFor(() -> false, 300);
+        assertTrue("the menu opens again", openMenu(home));
         home.findViewById(R.id.chat_history_screen_fab_group_chat).performClick();
         assertTrue(Screens.waitFor(() -> shown(home).contains("ContactPickerFragment"), 3000));
+    }
+
+    /** Taps the menu's own button (the one that is neither new chat nor new group). */
+    private static boolean openMenu(HomeActivityPager home) {
+        FloatingActionMenu menu = home.getActionMenu();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && child.getId() != R.id.chat_history_screen_fab_chat
+                    && child.getId() != R.id.chat_history_screen_fab_group_chat) {
+                child.performClick();
+            }
+        }
+        return Screens.waitFor(menu::isOpened, 1000);
     }
 
     private static String shown(HomeActivityPager home) {
