@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.meldevo.ContactEntry;
 import com.meldevo.beam.ContactPickerFragment;
@@ -18,6 +20,7 @@ import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 
 import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +93,20 @@ public class ContactsTabTest {
                 }
             }
             return false;
+        }, 10000));
+    }
+
+    @Test
+    public void tabWithNoContactsSaysSo() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);
+        assertTrue("the empty contacts tab says there are none", DeviceHarness.waitFor(() -> {
+            View empty = contactsTab(home) == null ? null : contactsTab(home).getView().findViewById(android.R.id.empty);
+            TextView text = empty == null ? null : (TextView) empty.findViewById(R.id.regular_empty_text);
+            return text != null && empty.getVisibility() == View.VISIBLE && text.isShown()
+                    && home.getString(R.string.contacts_empty).equals(text.getText().toString());
         }, 10000));
     }
 }
