@@ -48,7 +48,7 @@ final class MediaButtonCallback extends MediaSession.Callback {
 				// this hold.
 				if (!MissedCallNotifier.longPressed && ke.getAction() == KeyEvent.ACTION_UP) {
 					Log.log(MissedCallNotifier.TAG + ": onMediaButtonEvent: short press");
-					context.sendBroadcast(new Intent("ACTION_MEDIA_BUTTON_SHORT_PRESS"));
+					context.sendBroadcast(new Intent("ACTION_MEDIA_BUTTON_SHORT_PRESS").setClass(context, OblafenReceiver.class));
 				}
 			}
 			return true;
