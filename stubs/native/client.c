@@ -7,7 +7,9 @@
  * means the traffic waits until the client is registered):
  *
  * client (OblafenClientImpl), this file
- *   signInNative, nativeResumeSignIn -> onClientStateChange(0,100), then (100,256): registered
+ *   signInNative, nativeResumeSignIn -> onClientStateChange(0,100), then (100,256): registered;
+ *                                  while the network holds the answer (ImsNetwork.holdRegistration)
+ *                                  onSignInTimeout(1) instead, and (100,256) once it answers
  *   signOutNative               -> onClientStateChange(256,0)
  *   nativeDisableClient         -> onClientStateChange(old,-1)
  *   nativeRefreshRegistration   -> onRegistrationRefreshed()            (when registered)
@@ -149,16 +151,43 @@ static void set_identity(const char *user)
     }
 }
 
-/* the registrar answers 200 OK, unless the attempt was given up meanwhile */
+/* a sign-in that the registrar has not answered (global ref; worker thread only) */
+static jobject g_unanswered;
+
+/* the registrar answers 200 OK, unless the attempt was given up meanwhile; while
+ * the network holds its answer, the stack's sign-in timer runs out instead and
+ * the attempt stays open until the answer comes */
 static void registered_fn(JNIEnv *env, void *arg)
 {
     jobject client = arg;
+    if (st_geti(&g_static, "net.holdRegistration", 0) && client_state() == 100) {
+        g_unanswered = client;
+        call_now(env, client, "onSignInTimeout", "(I)V", "i", 1);
+        return;
+    }
     if (client_state() == 100) {
         st_seti(&g_static, K_STATE, 256);
         net_registered(env);
         call_now(env, client, "onClientStateChange", SIG_STATE, "ii", 100, 256);
     }
     (*env)->DeleteGlobalRef(env, client);
+}
+
+static void answer_fn(JNIEnv *env, void *arg)
+{
+    jobject client = g_unanswered;
+    g_unanswered = NULL;
+    if (client)
+        registered_fn(env, client);
+}
+
+/* The network's side (com.meldevo.standin.ImsNetwork, for tests): the registrar
+ * holds its answer to this user's sign-in, or gives the one it held. */
+JNIEXPORT void JNICALL Java_com_meldevo_standin_ImsNetwork_holdRegistration(JNIEnv *env, jclass cls, jboolean hold)
+{
+    st_seti(&g_static, "net.holdRegistration", hold);
+    if (!hold)
+        post_fn(env, 50, answer_fn, NULL);
 }
 
 static void sign_in(JNIEnv *env, jobject self)

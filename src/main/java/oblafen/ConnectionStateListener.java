@@ -131,6 +131,7 @@ public interface ConnectionStateListener
 	}
 
 	default void onAsyncError(int errorCode) {
+		onRegistrationStateChanged(errorCode);
 	}
 
 	default void onRegistrationError(int error) {

@@ -2,8 +2,9 @@ package com.meldevo.standin;
 
 /**
  * Stand-in: the IMS network's side of the native stand-in BeamMeTo (stubs/native), for traffic that
- * another user sends to this one. The network brings it to the stack, which knows it from then on
- * and hands it to the SDK's callbacks, as the real stack does.
+ * another user sends to this one, and the registrar's answer to this user's sign-in. The network
+ * brings it to the stack, which knows it from then on and hands it to the SDK's callbacks, as the
+ * real stack does.
  */
 public final class ImsNetwork {
 
@@ -15,6 +16,12 @@ public final class ImsNetwork {
      * hands the offer to the file-transfer service. Returns the transfer's id.
      */
     public static native String offerFile(String fromUri, String filename, long fileSize);
+
+    /**
+     * The registrar holds its answer to this user's sign-in ({@code true}): the stack's sign-in
+     * timer runs out and the stack reports it; {@code false} answers the held sign-in.
+     */
+    public static native void holdRegistration(boolean hold);
 
     /** Another user asks to watch this user's presence; the stack reports the watcher to the app. */
     public static native void presenceSubscribe(String uri, String displayName);

@@ -389,6 +389,18 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
     }
 
     @Override
+    public void onAsyncError(int errorCode) {
+        for (int i = 0; i < registrationListeners.size(); i++) {
+            ConnectionStateListener listener = registrationListeners.elementAt(i);
+            try {
+                listener.onAsyncError(errorCode);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     public void onRegistrationChanged(boolean status) {
         for (int i = 0; i < registrationListeners.size(); i++) {
             ConnectionStateListener listener = registrationListeners.elementAt(i);

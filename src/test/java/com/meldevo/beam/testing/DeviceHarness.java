@@ -101,14 +101,7 @@ public final class DeviceHarness {
         prepare();
         passLicenceCheck();
         bindService();
-        boolean ready = waitFor(() -> {
-            ProvisioningManager pm = ServiceLocator.getClient() == null ? null
-                    : (ProvisioningManager) ServiceLocator.getClient().getService("ProvisioningManager");
-            if (pm != null && pm.getSMSProvisioningStep() == 2) {
-                pm.supplySMSProvisioningNumber(COUNTRY_CODE, PHONE);
-            } else if (pm != null && pm.getSMSProvisioningStep() == 4) {
-                pm.supplySMSProvisioningOTP("123456");
-            }
+        boolean ready = signInUntil(() -> {
             OblafenApiController controller = OblafenApiController.getInstance();
             return controller != null && controller.getServiceState() == 4;
         }, 30000);
@@ -116,6 +109,23 @@ public final class DeviceHarness {
             throw new AssertionError("the service did not reach state 4");
         }
         return OblafenApiController.getInstance();
+    }
+
+    /**
+     * Signs in by SMS while the started service asks (number, then the code that the stand-in
+     * network sends), until the condition holds or the time is up; returns the condition.
+     */
+    public static boolean signInUntil(BooleanSupplier condition, long timeoutMillis) {
+        return waitFor(() -> {
+            ProvisioningManager pm = ServiceLocator.getClient() == null ? null
+                    : (ProvisioningManager) ServiceLocator.getClient().getService("ProvisioningManager");
+            if (pm != null && pm.getSMSProvisioningStep() == 2) {
+                pm.supplySMSProvisioningNumber(COUNTRY_CODE, PHONE);
+            } else if (pm != null && pm.getSMSProvisioningStep() == 4) {
+                pm.supplySMSProvisioningOTP("123456");
+            }
+            return condition.getAsBoolean();
+        }, timeoutMillis);
     }
 
     /**
