@@ -13,6 +13,8 @@ import android.widget.ImageSwitcher;
 import android.widget.TextSwitcher;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.oblafen.service.RcsClientInfo;
+import com.oblafen.service.RcsPreferences;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.QuickServiceInit;
 import com.meldevo.beam.signin.PermissionsFragment;
@@ -24,6 +26,7 @@ import com.meldevo.beam.signin.SignInPagerAdapter;
 import com.meldevo.beam.signin.WelcomeFragment;
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
@@ -32,9 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
+import oblafen.OblafenClient;
+import oblafen.OblafenService2;
 import oblafen.provisioning.ProvisioningDevice;
 import oblafen.provisioning.ProvisioningListener;
 import oblafen.provisioning.ProvisioningManager;
+import oblafen.utils.ClientVersion;
 
 /**
  * The sign-in screen: shown while the service is not ready. It hosts the sign-in pages (welcome,
@@ -66,6 +72,7 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     SignInPagerAdapter stepAdapter;
     SignInFragment currentFragment;
     PhoneNumberFragment phoneFragment;
+    /** The last failure code: the retry button of its dialog goes back by it (28, 33, 38). */
     int step;
     boolean otpPending;
     ProvisioningManager provisioning;
@@ -185,17 +192,20 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         }
     }
 
-    /** The current page becomes the current step. */
+    /** The current page's fragment becomes the current one. */
     void refreshStep() {
-        step = pager.getCurrentItem();
-        currentFragment = stepAdapter.fragments.get(step);
-        Log.log("SignInServiceActivity", ": refreshStep: step=", step, ", fragment=", currentFragment);
+        currentFragment = stepAdapter.fragments.get(pager.getCurrentItem());
+        Log.log("SignInServiceActivity", ": refreshStep: page=", pager.getCurrentItem(), ", fragment=", currentFragment);
     }
 
     /** Called by BeamApp when the service is bound but not ready: follow its provisioning. */
     public void joinService() {
         try {
-            if (provisioning == null && getOblafenClient() != null && getOblafenClient().getImsSdk() != null) {
+            OblafenService2 service = getOblafenClient() != null ? getOblafenClient().getImsSdk() : null;
+            if (step == 0 && service != null && service.getStartupFaultId() != 0) {
+                // Start-up failed before this screen showed (its report reached no screen): it shows here.
+                onServiceFailed(service.getStartupFaultId(), service.getStartupFaultInfo());
+            } else if (provisioning == null && getOblafenClient() != null && getOblafenClient().getImsSdk() != null) {
                 provisioning = (ProvisioningManager) getOblafenClient().getImsSdk().getOblafenClient().getService("ProvisioningManager");
                 if (provisioning != null) {
                     provisioning.addListener(this);
@@ -229,8 +239,11 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         int smsStep = provisioning.getSMSProvisioningStep();
         Log.log("SignInServiceActivity", ": refreshSession: smsStep=", smsStep);
         if (smsStep == 2) {
-            dismissProgress();
-            showPage(PAGE_PHONE);
+            // The welcome and permissions pages come first: the user leaves them with their buttons.
+            if (pager.getCurrentItem() > PAGE_PERMISSIONS) {
+                dismissProgress();
+                showPage(PAGE_PHONE);
+            }
         } else if (smsStep == 4) {
             dismissProgress();
             otpPending = true;
@@ -408,8 +421,57 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     @Override
     public void onServiceFailed(int errorCode, String message) {
         Log.logToSinks("SignInServiceActivity: onServiceFailed: errorCode=", errorCode, ", message=", message);
-        handler.post(new SignInErrorDialogTask(this, message != null ? message
+        step = errorCode;
+        handler.post(errorDialogFor(errorCode, message != null ? message
                 : getString(R.string.signin_service_failed) + " (" + errorCode + ")"));
+    }
+
+    /** The error dialog's version for a failure code: its extra button leads to where it is mended. */
+    private SignInErrorDialogTask errorDialogFor(int errorCode, String text) {
+        if (errorCode == 1) {
+            // The version server refused this version: its link, with an update button.
+            OblafenClient client = OblafenController.getOblafenClient();
+            ClientVersion version = client != null ? client.getClientVersion() : null;
+            SignInErrorDialogTask update = new SignInErrorDialogTask(this, version != null && version.url != null ? text + "\n" + version.url : text);
+            update.useLinkTextView = true;
+            update.useUpgradeButtonIfLinksAreFound = true;
+            return update;
+        } else if (errorCode == 10) {
+            // The RCS service is switched off: Beam's settings switch it on.
+            return new SignInErrorDialogTask(this, text, 1);
+        } else if (errorCode == 3 || errorCode == 13) {
+            // The service's configuration could not be read: the service settings.
+            return new SignInErrorDialogTask(this, text, 2);
+        } else if (errorCode == 16 || errorCode == 28 || errorCode == 33 || errorCode == 37 || errorCode == 38 || errorCode == 39) {
+            // Provisioning by SMS failed: retry.
+            return new SignInErrorDialogTask(this, text, 3);
+        } else if (errorCode == 22 || errorCode == 29) {
+            // Another RCS client is on: its own settings turn it off.
+            RcsClientInfo other = RcsPreferences.discoverEnabledRcsClient(this);
+            if (other != null) {
+                return new SignInErrorDialogTask(this, text, other);
+            }
+        }
+        return new SignInErrorDialogTask(this, text);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The permissions page asks with code 12: the answers go to that page.
+        if (requestCode == 12) {
+            stepAdapter.fragments.get(PAGE_PERMISSIONS).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The permissions page sends a refused permission to the app's settings with code 13: on
+        // return that page checks again.
+        if (requestCode == 13) {
+            stepAdapter.fragments.get(PAGE_PERMISSIONS).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
