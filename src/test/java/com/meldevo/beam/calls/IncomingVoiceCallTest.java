@@ -123,7 +123,7 @@ public class IncomingVoiceCallTest {
     }
 
     /** A call from that number arrives at the stack's callback; the app sees it ringing. */
-    private static MMtelSession ring(String from) throws Exception {
+    static MMtelSession ring(String from) throws Exception {
         Constructor<MMtelSessionImpl> make = MMtelSessionImpl.class.getDeclaredConstructor();
         make.setAccessible(true);
         MMtelSessionImpl call = make.newInstance();
