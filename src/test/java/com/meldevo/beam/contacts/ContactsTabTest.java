@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldevo.ContactEntry;
 import com.meldevo.beam.ContactCardFragment;
@@ -111,6 +112,20 @@ public class ContactsTabTest {
                 }
             }
             return false;
+        }, 10000));
+    }
+
+    @Test
+    public void tabWithNoContactsSaysSo() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);
+        assertTrue("the empty contacts tab says there are none", DeviceHarness.waitFor(() -> {
+            View empty = contactsTab(home) == null ? null : contactsTab(home).getView().findViewById(android.R.id.empty);
+            TextView text = empty == null ? null : (TextView) empty.findViewById(R.id.regular_empty_text);
+            return text != null && empty.getVisibility() == View.VISIBLE && text.isShown()
+                    && home.getString(R.string.contacts_empty).equals(text.getText().toString());
         }, 10000));
     }
 }
