@@ -1,12 +1,10 @@
 package com.meldevo.beam;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.history.CallLogLoader;
 import com.meldevo.beam.history2.ChatLoader;
-import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.ChatHistoryHandler;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
@@ -22,7 +20,7 @@ import oblafen.history.HistoryEntry;
 
 /**
  * Loads the group or one-to-one chat history and trims it to chatHistoryLimit. It adds call
- * history when enabled, then hands both lists to the current ChatActivity.
+ * history when enabled, then hands both lists to the ChatActivity that asked for them.
  */
 class LoadChatHistoryTask extends RunnableTask {
 
@@ -137,21 +135,16 @@ class LoadChatHistoryTask extends RunnableTask {
                 // the nested load already updated the options
                 return;
             } else {
-                Activity currentActivity = ActivityTracker.getCurrentActivity();
-
-                // Results go to whichever ChatActivity is current, which need not be the instance
-                // held here.
+                // Results go to the chat that loaded them: a chat opened from another one (a
+                // forward) loads from onCreate, before it is the current activity and has its
+                // uiHandler, so it is reached through its own UI thread.
                 // The first load installs the row adapter; later loads update its rows (a new
                 // adapter would drop the selected entries and post PostLoadTask, which loads again).
-                if (currentActivity != null
-                        && currentActivity instanceof ChatActivity) {
-                    ChatActivity current = (ChatActivity) currentActivity;
-                    if (current.adapter != null) {
-                        current.updateHistoryEntries(activity.historyEntries, callHistoryEntryList);
-                    } else {
-                        current.uiHandler.post(new LoadHistoryReadyTask(current, activity.historyEntries,
-                                                                        callHistoryEntryList));
-                    }
+                if (activity.adapter != null) {
+                    activity.updateHistoryEntries(activity.historyEntries, callHistoryEntryList);
+                } else {
+                    activity.runOnUiThread(new LoadHistoryReadyTask(activity, activity.historyEntries,
+                                                                    callHistoryEntryList));
                 }
             }
         } catch (Exception ne) {
@@ -162,7 +155,7 @@ class LoadChatHistoryTask extends RunnableTask {
             // The fade-in is posted only while the list is hidden, so the first load reveals it
             // and later reloads do not.
             if (activity.getMessageList().getVisibility() != View.VISIBLE) {
-                activity.uiHandler.post(new FadeInProgressTask(this));
+                activity.runOnUiThread(new FadeInProgressTask(this));
             }
         }
         activity.updateSelectedOptionsForEntries();
