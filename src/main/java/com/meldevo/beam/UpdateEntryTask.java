@@ -5,8 +5,9 @@ import com.meldevo.utils.RunnableTask;
 import oblafen.history.HistoryEntry;
 
 /**
- * Updates go through addIfNew, so an entry already in the adapter is not added again. The last row
- * is then selected.
+ * A status update (delivered, read, failed) replaces the entry's row through updateEntry. An entry
+ * that is no longer in the list (deleted before its report came) is not added back. The last row is
+ * then selected.
  */
 class UpdateEntryTask extends RunnableTask {
 
@@ -24,7 +25,7 @@ class UpdateEntryTask extends RunnableTask {
             return;
         }
         if (activity.adapter != null) {
-            activity.adapter.addIfNew(entry);
+            activity.adapter.updateEntry(entry);
             activity.adapter.notifyDataSetChanged();
             activity.getMessageList().setSelection(activity.adapter.getCount() - 1);
         }

@@ -172,7 +172,9 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
 
     /**
      * Scans from the newest row backwards, so only the latest match is replaced. The replacement
-     * takes the same index. Returns false and changes nothing when no row matches.
+     * takes the same index and the row's selection: its mark and its place in the selection list
+     * (which delete and forward act on by identity). Returns false and changes nothing when no row
+     * matches.
      */
     public boolean updateEntry(HistoryEntry entry) {
         HistoryEntry existingEntry;
@@ -182,6 +184,11 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
             if (matchesEntry(entry, existingEntry)) {
                 Log.log("ChatRowAdapter: updateEntry: match found");
                 this.remove(existingEntry);
+                entry.processed = existingEntry.processed;
+                int selected = selectedEntries.indexOf(existingEntry);
+                if (selected > -1) {
+                    selectedEntries.set(selected, entry);
+                }
                 this.insert(entry, idx);
                 this.notifyDataSetChanged();
                 return true;
