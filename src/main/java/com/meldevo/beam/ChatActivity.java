@@ -1331,6 +1331,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
         try {
             if (groupChatBundle != null && chatBundle != null) {
+                // A chat opened before the app joined the service (a launcher shortcut on a cold
+                // start) holds the "phone:" address that ContactHelper.toSipUri falls back to
+                // without a client: the number is resolved again before the history loads.
+                if (chatBundle.remoteUri != null && chatBundle.remoteUri.isPhoneUri()) {
+                    chatBundle.remoteUri = new Uri(ContactHelper.normalizeNumber(chatBundle.remoteUri.getUsername()));
+                }
                 refreshOperations(true);
                 // Recorded after the refresh, so needsContactReload compares against this time.
                 lastSyncTime = Calendar.getInstance().getTimeInMillis();

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.beam.ChatActivity;
-import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.ActivityTracker;
@@ -30,7 +29,8 @@ import oblafen.chat.RcsMessagingService;
 
 /**
  * Launcher shortcuts: the shortcut that the app installs for a contact (SEND_CHAT_MESSAGE with
- * the number) opens that contact's chat with its history; the one for a group chat
+ * the number) opens that contact's chat with its history, on a cold start too (before the app has
+ * joined the service); the one for a group chat
  * (SEND_GROUP_CHAT_MESSAGE with the session) opens that group's chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,25 +43,31 @@ public class ChatShortcutTest {
         ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage("tel:+447700900333", "earlier text");
         String session = ((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat"))
                 .createGroupChat(new String[] { "tel:+447700900401", "tel:+447700900402" }, "Book club", null);
-        // The app's side connected (the launcher first goes to sign-in).
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-
         Contact carol = new Contact();
         carol.displayName = "Carol";
         ActivityTracker.addSingleChatShortcut(DeviceHarness.app(), carol, "+447700900333");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, installedShortcut()).setup().get();
-        ListView list = (ListView) chat.findViewById(android.R.id.list);
-        assertTrue("the contact's chat shows its history", DeviceHarness.waitFor(
-                () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
-                        && String.valueOf(list.getAdapter().getItem(0)).contains("earlier text"), 5000));
-        assertEquals("tel:+447700900333", chat.getRemoteUri().getUri());
+        // A cold start: the shortcut opens the chat before the app's side has joined the service
+        // (the number then reads as "phone:"); the chat joins it and resolves the number again.
+        ChatActivity cold = Robolectric.buildActivity(ChatActivity.class, installedShortcut()).setup().get();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+        assertShowsHistory(cold);
+
+        // Once joined, the number resolves as the chat opens.
+        assertShowsHistory(Robolectric.buildActivity(ChatActivity.class, installedShortcut()).setup().get());
 
         ActivityTracker.addGroupChatShortcut(DeviceHarness.app(), session, "Book club");
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class, installedShortcut()).setup().get();
         DeviceHarness.waitFor(() -> false, 1000);
         assertTrue("the group's chat opens", group.isGroupChat() && !group.isFinishing());
         assertEquals("Book club", ((TextView) group.findViewById(R.id.group_chat_status_line)).getText().toString());
+    }
+
+    private static void assertShowsHistory(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        assertTrue("the contact's chat shows its history", DeviceHarness.waitFor(
+                () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                        && String.valueOf(list.getAdapter().getItem(0)).contains("earlier text"), 5000));
+        assertEquals("tel:+447700900333", chat.getRemoteUri().getUri());
     }
 
     /** The intent in the last INSTALL_SHORTCUT broadcast: what the launcher starts. */
