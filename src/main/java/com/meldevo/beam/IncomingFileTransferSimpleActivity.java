@@ -235,7 +235,9 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 		peerSession = ContactHelper.getContactByAndroidUri(getContentResolver(),
 				fileUri);
 		Buddy buddy = ContactHelper.getBuddy(peerSession);
-		UiCommons.refreshContactRow(ActivityTracker.getCurrentActivity(),
+		// This screen, not the current activity: populateViews runs from onCreate, before this
+		// screen is current, so the current one is the chat that opened it.
+		UiCommons.refreshContactRow(this,
 				findViewById(R.id.sender_contact_area), buddy, peerSession, false);
 
 		ImageView icon = ((ImageView) findViewById(R.id.ft_type_icon));

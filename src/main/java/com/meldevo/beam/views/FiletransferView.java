@@ -141,11 +141,17 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
         }
 
         View target = clickTarget != null ? clickTarget : contentView;
+        // An incoming file that waits for acceptance (state 2, or 8 when deferred) is accepted
+        // from its row; any other row opens its file.
+        final View.OnClickListener accept = !entry.outgoing && (entry.extraFlags == 2 || entry.extraFlags == 8)
+                ? new StickerFiletransferView.CancelFileTransferListener(entry, true) : null;
         target.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (tapToLongClick) {
                     v.performLongClick();
+                } else if (accept != null) {
+                    accept.onClick(v);
                 } else if (FiletransferView.this.entry != null) {
                     StickerFiletransferView.openFileEntry(FiletransferView.this.entry, FiletransferView.this.entry.content);
                 }

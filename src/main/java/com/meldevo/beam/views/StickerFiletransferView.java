@@ -531,6 +531,16 @@ public class StickerFiletransferView extends FiletransferView {
         private boolean forceAccept;
         private HistoryEntry entry;
 
+        /**
+         * For the transfer of the entry (its messageId). With forceAccept an acceptable file is
+         * accepted after the checks; otherwise the incoming-transfer screen decides.
+         */
+        public CancelFileTransferListener(HistoryEntry entry, boolean forceAccept) {
+            this.ftId = entry.messageId;
+            this.entry = entry;
+            this.forceAccept = forceAccept;
+        }
+
         @Override
         public void onClick(final View v) {
             try {

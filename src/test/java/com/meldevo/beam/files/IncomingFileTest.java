@@ -5,21 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 
+import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ChatHistoryScreen;
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.IncomingFileTransferSimpleActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.oblafen.history.HistoryServiceImpl;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.ImsNetwork;
 import com.oblafen.service.listeners.ServiceLocator;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -28,8 +41,8 @@ import oblafen.history.HistoryEntry;
 
 /**
  * Receive a file: an offer that the network brings to the stack is kept in the history; with
- * auto-accept on (the default) it completes by itself, with it off the user's accept completes it;
- * the file lands in the incoming folder.
+ * auto-accept on (the default) it completes by itself, with it off the user accepts it from its row
+ * in the sender's chat; the file lands in the incoming folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingFileTest {
@@ -53,11 +66,32 @@ public class IncomingFileTest {
         HistoryEntry pending = entry(manual);
         assertFalse(pending.outgoing);
         assertEquals(2, pending.extraFlags);
-        String path = BeamApp.getInstance().getFtFolderPath() + "agenda.pdf";
-        new File(path).delete();
-        OblafenController.getInstance().getFt2().acceptIncoming(manual, path);
+        new File(BeamApp.getInstance().getFtFolderPath() + "agenda.pdf").delete();
+
+        // The user opens the sender's chat from the chats tab and taps the offer's row.
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        ListView chats = DeviceHarness.page(home, ChatHistoryScreen.class).getListView();
+        assertTrue(DeviceHarness.waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 0, 5000));
+        int last = chats.getAdapter().getCount() - 1;
+        chats.performItemClick(null, last, chats.getAdapter().getItemId(last));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) chat.findViewById(android.R.id.list);
+        assertTrue("the chat shows both files", DeviceHarness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 5000));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        Shadows.shadowOf(DeviceHarness.app()).clearNextStartedActivities();
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.ft_transfering).performClick();
+        // Nothing on this device opens a PDF, so the row's accept hands the offer to the
+        // incoming-file screen (through an alarm that the system fires), where the user downloads it.
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) DeviceHarness.app().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Intent offer = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertEquals(IncomingFileTransferSimpleActivity.class.getName(), offer.getComponent().getClassName());
+        Robolectric.buildActivity(IncomingFileTransferSimpleActivity.class, offer).setup().get()
+                .findViewById(R.id.incoming_pending_ft_download_btn).performClick();
         assertCompletedInIncomingFolder(manual);
-        assertEquals(path, entry(manual).content);
+        assertTrue(entry(manual).content.endsWith("agenda.pdf"));
     }
 
     private static void assertCompletedInIncomingFolder(String ftId) {
