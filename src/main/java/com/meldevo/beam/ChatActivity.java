@@ -1547,10 +1547,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             return;
         }
 
-        // The UI update is delayed 400 ms, while the background work is posted at once. The
-        // background work may therefore finish before the row is redrawn.
+        // The row update is delayed 400 ms. PendingEntrySendTask touches the adapter and the list
+        // too, so it runs on the UI thread, posted at once: always before the row update, which
+        // then gives the updated entry the row's selection (from the background handler it could
+        // come after and mark the row as selected).
         uiHandler.postDelayed(new UpdateEntryTask(this, entry), 400L);
-        ActivityTracker.getBackgroundHandler().post(new PendingEntrySendTask(this, entry));
+        uiHandler.post(new PendingEntrySendTask(this, entry));
     }
 
     /**
