@@ -2998,11 +2998,12 @@ public class HistoryHandler {
 	}
 
 	/**
-	 * The file transfer row of ftId; transfer rows are found by their message id alone, so
-	 * accountId does not narrow the search.
+	 * The whole file transfer row of ftId (getFileTransferInfo reads only four of its columns, not
+	 * its type); transfer rows are found by their message id alone, so accountId does not narrow
+	 * the search.
 	 */
 	public static HistoryEntry getEntryByFtId(ContentResolver resolver, String ftId, String accountId) {
-		return getFileTransferInfo(resolver, ftId);
+		return getEntryByTypeAndMsgId(resolver, HistoryEntry.TYPE_FILE_TRANSFER, ftId, accountId);
 	}
 
 	public static int markChatRead(ContentResolver resolver, String remoteUri) {

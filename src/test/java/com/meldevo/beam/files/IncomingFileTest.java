@@ -88,8 +88,9 @@ public class IncomingFileTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Intent offer = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
         assertEquals(IncomingFileTransferSimpleActivity.class.getName(), offer.getComponent().getClassName());
-        Robolectric.buildActivity(IncomingFileTransferSimpleActivity.class, offer).setup().get()
-                .findViewById(R.id.incoming_pending_ft_download_btn).performClick();
+        IncomingFileTransferSimpleActivity screen = Robolectric.buildActivity(IncomingFileTransferSimpleActivity.class, offer).setup().get();
+        assertFalse("the screen stays for the user's answer", screen.isFinishing());
+        screen.findViewById(R.id.incoming_pending_ft_download_btn).performClick();
         assertCompletedInIncomingFolder(manual);
         assertTrue(entry(manual).content.endsWith("agenda.pdf"));
     }
