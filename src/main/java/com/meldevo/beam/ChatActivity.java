@@ -1331,6 +1331,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
         try {
             if (groupChatBundle != null && chatBundle != null) {
+                // A chat opened before the app joined the service (a launcher shortcut on a cold
+                // start) holds the "phone:" address that ContactHelper.toSipUri falls back to
+                // without a client: the number is resolved again before the history loads.
+                if (chatBundle.remoteUri != null && chatBundle.remoteUri.isPhoneUri()) {
+                    chatBundle.remoteUri = new Uri(ContactHelper.normalizeNumber(chatBundle.remoteUri.getUsername()));
+                }
                 refreshOperations(true);
                 // Recorded after the refresh, so needsContactReload compares against this time.
                 lastSyncTime = Calendar.getInstance().getTimeInMillis();
@@ -1541,10 +1547,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             return;
         }
 
-        // The UI update is delayed 400 ms, while the background work is posted at once. The
-        // background work may therefore finish before the row is redrawn.
+        // The row update is delayed 400 ms. PendingEntrySendTask touches the adapter and the list
+        // too, so it runs on the UI thread, posted at once: always before the row update, which
+        // then gives the updated entry the row's selection (from the background handler it could
+        // come after and mark the row as selected).
         uiHandler.postDelayed(new UpdateEntryTask(this, entry), 400L);
-        ActivityTracker.getBackgroundHandler().post(new PendingEntrySendTask(this, entry));
+        uiHandler.post(new PendingEntrySendTask(this, entry));
     }
 
     /**
