@@ -170,7 +170,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         // contact exists.
         if (BeamApp.isServiceReady()) {
             // Update from service:
-            ContactHelper.refreshContactInfo(getActivity().getContentResolver(), contact);
+            ContactHelper.discoverCaps(getActivity().getContentResolver(), contact);
             HistoryEntry entry = callLogEntry.entry;
             Uri uri = new Uri(entry.remoteUri);
             if (contact != null) {

@@ -23,7 +23,7 @@ class PeriodicRefreshRunnable implements Runnable
     {
         if (BeamApp.isServiceReady())
         {
-            ContactHelper.refreshContact(f.getActivity().getContentResolver(), f.contact);
+            ContactHelper.discoverCaps(f.getActivity().getContentResolver(), f.contact);
 
             HistoryEntry e = f.callLogEntry.entry;
             Uri u = new Uri(e.remoteUri);

@@ -129,7 +129,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
         // try block.
         try {
             generateAboutLayout();
-            ContactHelper.refreshContact(getActivity().getContentResolver(), this.contactRecord);
+            ContactHelper.discoverCaps(getActivity().getContentResolver(), this.contactRecord);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3718,14 +3718,6 @@ public class ContactHelper {
         discoverCaps(cr, contact);
     }
 
-    public static void refreshContact(ContentResolver cr, Contact contact) {
-        discoverCaps(cr, contact);
-    }
-
-    public static void refreshContactInfo(ContentResolver cr, Contact contact) {
-        discoverCaps(cr, contact);
-    }
-
     public static ArrayList<Contact> getBuddyContacts(Context context, int listType, boolean isListWithSimContacts) {
         return getContactList(context, listType, isListWithSimContacts);
     }
