@@ -76,7 +76,7 @@ public class CallActivityForAlias extends OblafenActivity {
 	private void placeCall() {
 		String uri = null;
 		try {
-			uri = ContactHelper.getUriForNumber(phoneNumber);
+			uri = ContactHelper.toSipUri(phoneNumber);
 			Log.log("CallActivityForAlias: phoneNumber=" + phoneNumber,
 					", uri=", uri);
 

@@ -138,7 +138,7 @@ public class ChatActivityForAlias extends OblafenActivity {
      */
     private void startChat() {
         try {
-            final String uri = ContactHelper.buildUriString(phoneNumber);
+            final String uri = ContactHelper.toSipUri(phoneNumber);
             Log.log("ChatActivityForAlias: phoneNumber=" + phoneNumber, ", uri=", uri);
             final Uri parsedUri = new Uri(uri);
             ContactHelper.prepareContact(parsedUri);

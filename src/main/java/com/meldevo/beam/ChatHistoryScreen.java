@@ -1062,7 +1062,7 @@ public class ChatHistoryScreen extends ListFragment implements
                     }
                     else
                     {
-                        Uri uri = new Uri(ContactHelper.normalizeUri(
+                        Uri uri = new Uri(ContactHelper.toSipUri(
                                 list.get(0).getAddress()));
                         ChatActivity.showChat(getActivity(), uri);
                     }

@@ -129,7 +129,7 @@ public class IncomingCallOverlayActivity extends OblafenActivity implements
 				String phoneToDisplay = phoneNumber;
 				// Name lookup for the incoming number. Any failure falls back to showing the
 				// formatted number.
-				String protocol = ContactHelper.getUriScheme(phoneNumber);
+				String protocol = ContactHelper.toSipUri(phoneNumber);
 				Uri uri = new Uri(protocol, phoneToDisplay);
 				Contact contact = ContactHelper.getContactByAndroidUri(
 						getContentResolver(), uri);

@@ -547,7 +547,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             boolean isFs = (serviceCaps & 0x800) != 0;
             String uristr;
             try {
-                uristr = ContactHelper.toUri(pn);
+                uristr = ContactHelper.toSipUri(pn);
             } catch (InvalidNumberException e) {
                 e.printStackTrace();
                 Log.logToSinks("PhoneStateListenerImpl: onPhoneCallEstablished: invalid phone number, abort");
@@ -673,7 +673,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
 
     private boolean isLocalNumber(Uri uri) {
         try {
-            return OblafenController.getInstance().getSelfUri().equals(ContactHelper.toUri(uri.getPhoneNumber()));
+            return OblafenController.getInstance().getSelfUri().equals(ContactHelper.toSipUri(uri.getPhoneNumber()));
         } catch (Exception e) {
             e.printStackTrace();
         }

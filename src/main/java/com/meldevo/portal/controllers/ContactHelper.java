@@ -3576,10 +3576,6 @@ public class ContactHelper {
         return toSipUri(phoneNumber);
     }
 
-    public static String getUriForNumber(String phoneNumber) {
-        return toSipUri(phoneNumber);
-    }
-
     public static String toLocalNumber(String phoneNumber) {
         return toLocalPhoneNumber(phoneNumber);
     }
@@ -3647,10 +3643,6 @@ public class ContactHelper {
         return getContactForHistory(resolver, entry);
     }
 
-    public static String toUri(String phoneNumber) {
-        return toSipUri(phoneNumber);
-    }
-
     /**
      * Whether one of the contact's uris has the IP voice capability (36864).
      */
@@ -3704,10 +3696,6 @@ public class ContactHelper {
 
     public static ArrayList<Contact> getRcsContactsInBulkMode(Context ctx) {
         return getRcsContacts(ctx);
-    }
-
-    public static String buildUriString(String phoneNumber) {
-        return toSipUri(phoneNumber);
     }
 
     /*
@@ -3773,14 +3761,6 @@ public class ContactHelper {
 
     public static List<ContactEntry> getAllContacts(ContentResolver cr) {
         return getContactPhoneEntries(cr);
-    }
-
-    public static String normalizeUri(String address) {
-        return toSipUri(address);
-    }
-
-    public static String getUriScheme(String phoneNumber) {
-        return toSipUri(phoneNumber);
     }
 
     /** The number without separators, to key per-number entries. */
