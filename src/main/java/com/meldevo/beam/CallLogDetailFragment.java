@@ -162,7 +162,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         }
         initViews(v);
         loadContactInfo(v);
-        ContactHelper.prefetchUriInfo(uri);
+        ContactHelper.loadCapsIfNeeded(uri);
         refreshActions(uri);
 
         // When the service is ready, contact info is refreshed and capabilities are resolved again
@@ -176,7 +176,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
             if (contact != null) {
                 uri.contactId = contact.contactId;
             }
-            ContactHelper.prefetchUriInfo(uri);
+            ContactHelper.loadCapsIfNeeded(uri);
             refreshActions(uri);
         }
 

@@ -141,7 +141,7 @@ public class ChatActivityForAlias extends OblafenActivity {
             final String uri = ContactHelper.toSipUri(phoneNumber);
             Log.log("ChatActivityForAlias: phoneNumber=" + phoneNumber, ", uri=", uri);
             final Uri parsedUri = new Uri(uri);
-            ContactHelper.prepareContact(parsedUri);
+            ContactHelper.loadCapsIfNeeded(parsedUri);
 
             final Intent intent = ChatActivity.buildSendIntent(this, parsedUri, -1, message);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2081,7 +2081,7 @@ public class ContactPickerFragment extends ListFragment implements
           if (capsRequired) {
             try {
               if (builder.selectMode != 4) {
-                ContactHelper.markCapRequired(entry.uri);
+                ContactHelper.loadCapsIfNeeded(entry.uri);
               }
             } catch (Throwable t) {
               t.printStackTrace();

@@ -433,7 +433,7 @@ public class KeypadFragment extends Fragment
                 Log.debug(TAG, " checkCapsForVideoCall : selectedUri:", formattedNumber, ", isPhoneUri:", selectedUri.isPhoneUri());
                 videoCallEnabled = UiCommons.isVideoCallEnabledForUri(selectedUri);
                 if (!videoCallEnabled) {
-                    ContactHelper.requestCaps(selectedUri);
+                    ContactHelper.refreshServiceCaps(selectedUri);
 
                 }
 

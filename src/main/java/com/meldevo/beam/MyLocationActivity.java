@@ -197,7 +197,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     final String normalized = ContactHelper.normalizeNumber(phoneNumber);
                     final Uri uri = new Uri(normalized);
-                    ContactHelper.refreshUri(uri);
+                    ContactHelper.refreshServiceCaps(uri);
                     if (uri.hasCapability(65536)) {
                         ArrayList<Uri> list = new ArrayList<>();
                         list.add(uri);

@@ -38,7 +38,7 @@ public class StartVideoCallActivity extends OblafenActivity
 	        	if (stackConfig != null && stackConfig.videoCallAllowed) {
 	        		UiCommons.startVideoCallChecked(this, uri.getUri(), 1);
 	        	} else {
-	        		ContactHelper.ensureContactForUri(uri);
+	        		ContactHelper.loadCapsIfNeeded(uri);
 	        		if (uri.hasService(24576)) {
 			        	UiCommons.startVideoCallChecked(this, uri.getUri(), 1);
 	        		}

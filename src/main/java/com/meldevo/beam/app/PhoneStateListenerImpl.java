@@ -539,7 +539,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                 return;
             }
             currentCall = new CallInfo(isOutgoing);
-            int serviceCaps = ContactHelper.getServiceCaps(context.getContentResolver(), pn);
+            int serviceCaps = ContactHelper.getServiceCapsForNumber(context.getContentResolver(), pn);
             // Caps bits tested here: 8, 0x10 and 0x800. Together with bits 8 and 0x10, 0x800 forms
             // the 0x818 mask used in onServiceCapsUpdated.
             boolean isCapIs = (serviceCaps & 8) != 0;

@@ -157,8 +157,8 @@ public class BeamCallReceiver extends BroadcastReceiver{
 
                 boolean isMyselfVorV = isMyselfHasVoiceOrVideo();
 
-                int serviceCap1 = ContactHelper.getServiceCapabilities(context.getContentResolver(), numberWithPlus);
-                int serviceCap2 = ContactHelper.getServiceCapabilities(context.getContentResolver(), numberWithoutPlus);
+                int serviceCap1 = ContactHelper.getServiceCapsForNumber(context.getContentResolver(), numberWithPlus);
+                int serviceCap2 = ContactHelper.getServiceCapsForNumber(context.getContentResolver(), numberWithoutPlus);
 
                 int serviceCap = serviceCap1|serviceCap2;
 

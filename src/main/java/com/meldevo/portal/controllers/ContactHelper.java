@@ -3524,14 +3524,6 @@ public class ContactHelper {
         return getContactList(context, listType);
     }
 
-    public static int getServiceCapabilities(ContentResolver cr, String phoneNumber) {
-        return getServiceCapsForNumber(cr, phoneNumber);
-    }
-
-    public static int getServiceCaps(ContentResolver cr, String phoneNumber) {
-        return getServiceCapsForNumber(cr, phoneNumber);
-    }
-
     public static VCard getContactForContact(ContentResolver cr, Contact contact) {
         return getVCardForContact(cr, contact);
     }
@@ -3549,14 +3541,6 @@ public class ContactHelper {
     }
 
     public static void requestCapabilities(Uri uri) {
-        refreshServiceCaps(uri);
-    }
-
-    public static void requestCaps(Uri uri) {
-        refreshServiceCaps(uri);
-    }
-
-    public static void refreshUri(Uri uri) {
         refreshServiceCaps(uri);
     }
 
@@ -3686,10 +3670,6 @@ public class ContactHelper {
         markContactForFileTransferUri(resolver, uri);
     }
 
-    public static void prefetchUriInfo(Uri uri) {
-        loadCapsIfNeeded(uri);
-    }
-
     public static Contact getContactByBuddyId(ContentResolver cr, String uid) {
         return getContactByUid(cr, uid);
     }
@@ -3740,23 +3720,6 @@ public class ContactHelper {
     public static void reset(ContentResolver cr, String unknownName) {
         Log.debug("ContactHelper: reset: unknownName=", unknownName);
         phoneToUriCache.clear();
-    }
-
-    public static void refreshContact(Uri uri) {
-        refreshServiceCaps(uri);
-    }
-
-    /** Loads the uri's service capabilities before a chat or call to it starts. */
-    public static void prepareContact(Uri uri) {
-        loadCapsIfNeeded(uri);
-    }
-
-    public static void ensureContactForUri(Uri uri) {
-        loadCapsIfNeeded(uri);
-    }
-
-    public static void markCapRequired(Uri uri) {
-        loadCapsIfNeeded(uri);
     }
 
     public static List<ContactEntry> getAllContacts(ContentResolver cr) {

@@ -1473,7 +1473,7 @@ public class VideoCallScreen implements View.OnClickListener,
                 ", HAS_FILE_TRANSFER=",
                 giveUri.hasCapability(32));
         if (isVisible) {
-            ContactHelper.refreshContact(giveUri);
+            ContactHelper.refreshServiceCaps(giveUri);
             if (giveUri.hasCapability(32) && ActivityTracker.hasActiveActivity() && giveUri.hasCapability(2048)) {
 
                 rootView.findViewById(R.id.dialer_call_no_answer_send_video).setVisibility(View.VISIBLE);

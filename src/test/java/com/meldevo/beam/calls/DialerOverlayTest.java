@@ -47,7 +47,7 @@ public class DialerOverlayTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the number is RCS-capable: its capability query is answered
         OblafenController.getInstance().getBuddyList().discoverServiceCaps(new Uri("tel:" + NUMBER), "options");
-        assertTrue(DeviceHarness.waitFor(() -> ContactHelper.getServiceCaps(DeviceHarness.app().getContentResolver(), NUMBER) != 0, 5000));
+        assertTrue(DeviceHarness.waitFor(() -> ContactHelper.getServiceCapsForNumber(DeviceHarness.app().getContentResolver(), NUMBER) != 0, 5000));
 
         // the native phone rings with the number and the call is answered
         TelephonyManager tm = (TelephonyManager) DeviceHarness.app().getSystemService(Context.TELEPHONY_SERVICE);
