@@ -58,7 +58,7 @@ class BuddyLookupTask extends TimerTask
 			// first, get the latest buddy info from Oblafen
 			BuddyList       buddyList       = OblafenController.getInstance().getBuddyList().getBuddyList();
 			ContentResolver contentResolver = context.getContentResolver();
-			List<Uri>       uris            = ContactHelper.getUrisForContact( contentResolver, contact );
+			List<Uri>       uris            = ContactHelper.getBuddyUris( contentResolver, contact );
 			for ( Uri uri : uris )
 			{
 				String partyUri = uri.getUriString();

@@ -3052,7 +3052,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                         return;
                     }
 
-                    String buddyId = ContactHelper.getBuddyId(getContentResolver(), intent.getData());
+                    String buddyId = ContactHelper.getUidForAndroidUri(getContentResolver(), intent.getData());
 
                     if (buddyId != null) {
                         BeamApp.getContactCache().clear();
@@ -3078,7 +3078,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                     return;
                 }
 
-                String buddyId = ContactHelper.getBuddyId(getContentResolver(), intent.getData());
+                String buddyId = ContactHelper.getUidForAndroidUri(getContentResolver(), intent.getData());
                 if (buddyId != null) {
                     BeamApp.getContactCache().clear();
                     BeamApp.getBuddyCache().invalidate(buddyId);

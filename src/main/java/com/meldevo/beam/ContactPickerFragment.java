@@ -812,7 +812,7 @@ public class ContactPickerFragment extends ListFragment implements
 
     } else if (builder.filter == 9) {
 
-      final List<Uri> phoneUris = ContactHelper.getPhoneUris(getActivity().getContentResolver(), 32);
+      final List<Uri> phoneUris = ContactHelper.getFilterCapableUris(getActivity().getContentResolver(), 32);
 
       contactsLoaded = true;
       capsEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();

@@ -1693,7 +1693,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
             // The contact's URIs are looked up once per holder and reused for the blocked check on
             // later binds.
             if (holder.uris == null) {
-                holder.uris = ContactHelper.getUris(getContext().getContentResolver(), contact);
+                holder.uris = ContactHelper.getBuddyUris(getContext().getContentResolver(), contact);
             }
             if (holder.uris != null) {
                 isBlock = ContactHelper.areUrisBlocked(holder.uris);

@@ -857,7 +857,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             }
             else
             {
-                String cardID = ContactHelper.getCardId(getActivity().getContentResolver(), data.getData());
+                String cardID = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(), data.getData());
                 if (cardID != null)
                 {
                     HomeActivityPager.startWithContact(getActivity(), cardID);
@@ -875,7 +875,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             else
             {
                 android.net.Uri data2 = data.getData();
-                String cardID = ContactHelper.getCardId(getActivity().getContentResolver(), data2);
+                String cardID = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(), data2);
                 if (cardID != null)
                 {
                     ContactCardActivity.start(getActivity(), cardID);
@@ -910,7 +910,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                 Contact contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), crtUri);
                 // 6144 is the call-type mask passed to ContactHelper. A null result means no HD
                 // voice route for this number.
-                hdVoiceUri = ContactHelper.getUriForCallType(getActivity().getContentResolver(), contact, crtUriEx, 6144);
+                hdVoiceUri = ContactHelper.findUriWithCap(getActivity().getContentResolver(), contact, crtUriEx, 6144);
                 Log.log(TAG, ":onItemClick : uriHDVoice=", hdVoiceUri, ", eamApp.getStackConfig().isWiFiCallingEnabled=", BeamApp.getOblafenConfig().wifiCallingEnabled);
                 if (BeamApp.getOblafenConfig().provisioningManager)
                 {

@@ -244,7 +244,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
     }
 
     private void loadBuddyUris() {
-        this.buddyUris = ContactHelper.getBuddyUrisForContact(getActivity().getContentResolver(), this.contactRecord);
+        this.buddyUris = ContactHelper.getBuddyUris(getActivity().getContentResolver(), this.contactRecord);
         String mySelf = OblafenController.getInstance().getLocalUserUri();
         String str = null;
         // Walks backwards so remove(i) shifts only entries already checked.

@@ -45,7 +45,7 @@ class DiscoverRcsWithContactThread extends Thread {
 	@Override
 	public void run() {
 		Log.logToSinks("RCSContactManager", ": DiscoverRCSWithContactThread: doInBackground");
-		List<Uri> result= ContactHelper.getContactPhoneUris(context.getContentResolver(), contact);
+		List<Uri> result= ContactHelper.getBuddyUris(context.getContentResolver(), contact);
 		
 		for (Uri phoneUri : result) {
 			phoneNumbers.add(phoneUri.getUsername());

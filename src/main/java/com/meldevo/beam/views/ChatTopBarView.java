@@ -682,7 +682,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                     if (BeamApp.getOblafenConfig().showParticipantCount) {
                         remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
-                        ArrayList<Uri> relatedUris = ContactHelper.getRelatedUris(getContext().getContentResolver(), chatBundle.contact);
+                        ArrayList<Uri> relatedUris = ContactHelper.getBuddyUris(getContext().getContentResolver(), chatBundle.contact);
                         // The number is shown as a description only when the contact has related
                         // uris, so that entries sharing a name can be told apart.
                         if (relatedUris != null && relatedUris.size() > 0) {

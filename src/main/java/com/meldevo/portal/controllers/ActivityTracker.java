@@ -1685,7 +1685,7 @@ public class ActivityTracker {
 	 		List<oblafen.Uri> uriRcseCoolVoice = CapabilityFilter.filterUris(contactNumbers, 4194304);
 	 		if((uriVideo == null || uriVideo.isEmpty()) &&  contactNumbers != null &&contactNumbers.isEmpty() == false) {
 	 			uriVideo = new ArrayList<oblafen.Uri>();
-				oblafen.Uri uriContact = ContactHelper.findUriForCapability(context.getContentResolver(), selectedContact, 
+				oblafen.Uri uriContact = ContactHelper.findUriWithCap(context.getContentResolver(), selectedContact, 
 						contactNumbers.get(0), 24576);
 				if(uriContact != null ) {
 					uriVideo.add(uriContact);
@@ -1694,7 +1694,7 @@ public class ActivityTracker {
 	 		
 	 		if((uriVoip == null || uriVoip.isEmpty()) &&  contactNumbers != null &&contactNumbers.isEmpty() == false) {
 	 			uriVoip = new ArrayList<oblafen.Uri>();
-				oblafen.Uri uriContact = ContactHelper.findUriForCapability(context.getContentResolver(), selectedContact, 
+				oblafen.Uri uriContact = ContactHelper.findUriWithCap(context.getContentResolver(), selectedContact, 
 						contactNumbers.get(0), 36864);
 				if(uriContact != null ) {
 					uriVoip.add(uriContact);

@@ -3456,27 +3456,7 @@ public class ContactHelper {
         return getBuddyUris(cr, contact);
     }
 
-    public static ArrayList<Uri> getUrisForContact(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static ArrayList<Uri> getUris(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static Uri findUriForCapability(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
-        return findUriWithCap(cr, contact, buddyUri, cap);
-    }
-
-    public static Uri findCapableUri(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
-        return findUriWithCap(cr, contact, buddyUri, cap);
-    }
-
     public static Uri getCapUri(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
-        return findUriWithCap(cr, contact, buddyUri, cap);
-    }
-
-    public static Uri getUriForCallType(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
         return findUriWithCap(cr, contact, buddyUri, cap);
     }
 
@@ -3591,14 +3571,6 @@ public class ContactHelper {
         return getBuddyUris(cr, contact);
     }
 
-    public static ArrayList<Uri> getRelatedUris(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static ArrayList<Uri> getBuddyUrisForContact(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
     public static boolean areUrisBlocked(ArrayList<Uri> uris) {
         return hasBlockedUri(uris);
     }
@@ -3658,14 +3630,6 @@ public class ContactHelper {
         return hasContactWithNumber(resolver, number);
     }
 
-    public static String getCardId(ContentResolver cr, android.net.Uri uri) {
-        return getUidForAndroidUri(cr, uri);
-    }
-
-    public static String getBuddyId(ContentResolver cr, android.net.Uri uri) {
-        return getUidForAndroidUri(cr, uri);
-    }
-
     public static void markUriUsed(ContentResolver resolver, Uri uri) {
         markContactForFileTransferUri(resolver, uri);
     }
@@ -3703,10 +3667,6 @@ public class ContactHelper {
 
     public static Contact getMyselfContact(Context context) {
         return getMyContact(context);
-    }
-
-    public static List<Uri> getContactPhoneUris(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
     }
 
     public static Contact getContactByNativeId(ContentResolver cr, long contactId) {
@@ -3796,10 +3756,6 @@ public class ContactHelper {
 
     public static Buddy getBuddyForContact(Contact contact, String uri, BuddyList bl) {
         return resolveBuddy(contact, uri, bl);
-    }
-
-    public static List<Uri> getPhoneUris(ContentResolver cr, int filterCap) {
-        return getFilterCapableUris(cr, filterCap);
     }
 
     public static List<ContactEntry> searchContactsByName(ContentResolver resolver, String searchString) {

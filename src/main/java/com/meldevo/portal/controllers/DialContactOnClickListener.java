@@ -57,7 +57,7 @@ final class DialContactOnClickListener implements View.OnClickListener
                 if (!items.isEmpty())
                 {
                     richCallingUris = new ArrayList();
-                    final Uri cachedUri = ContactHelper.findCapableUri(this.context.getContentResolver(),
+                    final Uri cachedUri = ContactHelper.findUriWithCap(this.context.getContentResolver(),
                             this.contact, (Uri)items.get(0), 2048);
 
                     if (cachedUri != null)
@@ -72,7 +72,7 @@ final class DialContactOnClickListener implements View.OnClickListener
                 if (!items.isEmpty())
                 {
                     hdcSupportedUris = new ArrayList();
-                    final Uri cachedUri = ContactHelper.findCapableUri(this.context.getContentResolver(),
+                    final Uri cachedUri = ContactHelper.findUriWithCap(this.context.getContentResolver(),
                             this.contact, (Uri)items.get(0), 36864);
 
                     if (cachedUri != null)
