@@ -31,7 +31,7 @@ class AvatarSourceClickListener implements DialogInterface.OnClickListener {
       screen.openDefaultGallery();
     } else {
       screen.saveAvatar(UiCommons.getContactAvatarWithInit(
-          ContactHelper.getMyselfContact(screen.getContext()), false));
+          ContactHelper.getMyContact(screen.getContext()), false));
     }
   }
 }

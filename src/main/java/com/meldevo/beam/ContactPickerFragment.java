@@ -736,9 +736,9 @@ public class ContactPickerFragment extends ListFragment implements
     if (builder.filter == 6 || builder.filter == 11 || capsAlwaysON) {
 
       if (builder.filter == 11) {
-        entries = ContactHelper.getAllContacts(getActivity().getContentResolver());
+        entries = ContactHelper.getContactPhoneEntries(getActivity().getContentResolver());
       } else {
-        entries = ContactHelper.searchContactsByName(getActivity().getContentResolver(), filterText);
+        entries = ContactHelper.searchContactPhoneEntries(getActivity().getContentResolver(), filterText);
       }
       if (entries == null) {
         entries = new ArrayList<ContactEntry>(0);
@@ -789,12 +789,12 @@ public class ContactPickerFragment extends ListFragment implements
       ArrayList<Contact> buddyContacts;
       if (TextUtils.isEmpty(filterText)) {
         if (builder.forceTitle == 2) {
-          buddyContacts = ContactHelper.getBuddyContacts(getActivity(), 0, false);
+          buddyContacts = ContactHelper.getContactList(getActivity(), 0, false);
         } else {
-          buddyContacts = ContactHelper.getBuddyContacts(getActivity(), 0);
+          buddyContacts = ContactHelper.getContactList(getActivity(), 0);
         }
       } else {
-        buddyContacts = ContactHelper.searchBuddyContacts(getActivity(), filterText);
+        buddyContacts = ContactHelper.searchContacts(getActivity(), filterText);
       }
 
       entries = new ArrayList<ContactEntry>(buddyContacts.size());

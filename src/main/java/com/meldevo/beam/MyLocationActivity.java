@@ -646,7 +646,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             address = info.place;
             myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_otherperson));
             final Contact contact = ContactHelper
-                    .getContactForEntry(getContentResolver(), historyEntry);
+                    .getContactForHistory(getContentResolver(), historyEntry);
             portrait = ActivityTracker.getContactAvatar(contact, 0, this);
             // Only the outgoing (own) marker path above is shown; every other entry is drawn as
             // another person's location using the contact resolved for the entry.

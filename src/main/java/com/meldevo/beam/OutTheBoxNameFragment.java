@@ -151,7 +151,7 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
                 contact.displayName = contact.displayName + lastNameField.getText().toString().replaceAll("^\\s+", "");
             }
 
-            Bitmap avatar = UiCommons.getContactAvatarWithInit(force ? ContactHelper.getOwnContact(getContext()) : contact, false);
+            Bitmap avatar = UiCommons.getContactAvatarWithInit(force ? ContactHelper.getMyContact(getContext()) : contact, false);
             ((ImageView) rootView.findViewById(R.id.otb_name_image)).setImageBitmap(avatar);
         }
     }

@@ -26,7 +26,7 @@ class SharePresenceTask2 extends RunnableTask {
             if (activity.shared) {
                 contactManagement.removePresence(activity.uri.buddyUID, activity.uri.getRemoteUri());
             } else {
-                Contact con = ContactHelper.getContactByBuddyId(activity.getContentResolver(), activity.uri.buddyUID);
+                Contact con = ContactHelper.getContactByUid(activity.getContentResolver(), activity.uri.buddyUID);
                 String displayName = null;
                 if (con != null)
                     displayName = con.displayName;

@@ -1761,7 +1761,7 @@ public class UiCommons {
 
 	public static void editContact(Context context, Uri contactUri, Uri remoteUri) {
 
-		final Contact contact = ContactHelper.getContactByBuddyId(context.getContentResolver(), contactUri.buddyUID);
+		final Contact contact = ContactHelper.getContactByUid(context.getContentResolver(), contactUri.buddyUID);
 		final String remoteUriPhoneNumber = remoteUri.getPhoneNumber();
 
 		Intent intent = new Intent(Intent.ACTION_EDIT);

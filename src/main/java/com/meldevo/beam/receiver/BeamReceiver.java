@@ -123,7 +123,7 @@ public class BeamReceiver extends BroadcastReceiver {
         long nativeId = intent.getLongExtra("com.meldevo.beam.contact.id", -1L);
         Log.logToSinks(logTag, " ACTION_REFRESH_SERVICE_CAP:  look for native id:  ", String.valueOf(nativeId));
         if(nativeId != -1L) {
-            Contact contact1 = ContactHelper.getContactByNativeId(context.getContentResolver(), nativeId);
+            Contact contact1 = ContactHelper.getContactById(context.getContentResolver(), nativeId);
             if(contact1 != null) {
                 Log.logToSinks(logTag, " ACTION_REFRESH_SERVICE_CAP: contact has been found");
                 ContactHelper.discoverCaps(context.getContentResolver(), contact1); // save the refreshed contact

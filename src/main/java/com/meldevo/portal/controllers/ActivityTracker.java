@@ -3960,7 +3960,7 @@ public class ActivityTracker {
 
 
 	public static CharSequence getMergedContactName(Context context, oblafen.Uri contactUri) {
-		List<Contact> duplicateContacts = ContactHelper.getDuplicateContacts(context.getContentResolver(), contactUri);
+		List<Contact> duplicateContacts = ContactHelper.getContactsByUri(context.getContentResolver(), contactUri);
 		Log.log("UIController"," getMergedContactName: duplicateContacts=", duplicateContacts);
 		CharSequence contactName = null;
 		for (Contact contact : duplicateContacts) {

@@ -3448,10 +3448,6 @@ public class ContactHelper {
         return getContactForUri(cr, uri);
     }
 
-    public static List<Contact> getDuplicateContacts(ContentResolver cr, Uri uri) {
-        return getContactsByUri(cr, uri);
-    }
-
     public static ArrayList<Uri> getContactUris(ContentResolver cr, Contact contact) {
         return getBuddyUris(cr, contact);
     }
@@ -3579,24 +3575,12 @@ public class ContactHelper {
         return blockContact(context, contact);
     }
 
-    public static Contact findContactByUri(ContentResolver cr, Uri uri) {
-        return getContactForUri(cr, uri);
-    }
-
-    public static Contact getOwnContact(Context context) {
-        return getMyContact(context);
-    }
-
     public static Buddy contactToBuddy(Contact contact) {
         return getBuddyForContact(contact);
     }
 
     public static Buddy getBuddyForController(Contact contact) {
         return getBuddyForContact(contact);
-    }
-
-    public static Contact getContactForEntry(ContentResolver resolver, HistoryEntry entry) {
-        return getContactForHistory(resolver, entry);
     }
 
     /**
@@ -3634,24 +3618,12 @@ public class ContactHelper {
         markContactForFileTransferUri(resolver, uri);
     }
 
-    public static Contact getContactByBuddyId(ContentResolver cr, String uid) {
-        return getContactByUid(cr, uid);
-    }
-
-    public static ArrayList<Contact> getRcsContactsInBulkMode(Context ctx) {
-        return getRcsContacts(ctx);
-    }
-
     /*
      * A screen that shows a contact asks for its capabilities again under these names.
      */
 
     public static void updateContact(ContentResolver cr, Contact contact) {
         discoverCaps(cr, contact);
-    }
-
-    public static ArrayList<Contact> getBuddyContacts(Context context, int listType, boolean isListWithSimContacts) {
-        return getContactList(context, listType, isListWithSimContacts);
     }
 
     /**
@@ -3665,14 +3637,6 @@ public class ContactHelper {
         return toLocalPhoneNumber(phoneNumber);
     }
 
-    public static Contact getMyselfContact(Context context) {
-        return getMyContact(context);
-    }
-
-    public static Contact getContactByNativeId(ContentResolver cr, long contactId) {
-        return getContactById(cr, contactId);
-    }
-
     /**
      * Drops the cached number-to-uri conversions, so numbers are formatted again for the current
      * client. unknownName is the label the caller shows for contacts without a name.
@@ -3682,10 +3646,6 @@ public class ContactHelper {
         phoneToUriCache.clear();
     }
 
-    public static List<ContactEntry> getAllContacts(ContentResolver cr) {
-        return getContactPhoneEntries(cr);
-    }
-
     /** The number without separators, to key per-number entries. */
     public static String getNumberKey(String phoneNumber) {
         return getPurePhoneNumber(phoneNumber);
@@ -3693,7 +3653,7 @@ public class ContactHelper {
 
     /** Sets the id of the address book contact that has this uri on it, when there is one. */
     public static void normalizeUri(Uri uri) {
-        Contact contact = findContactByUri(ActivityTracker.getAppContext().getContentResolver(), uri);
+        Contact contact = getContactForUri(ActivityTracker.getAppContext().getContentResolver(), uri);
         if (contact != null) {
             uri.contactId = contact.contactId;
         }
@@ -3756,18 +3716,6 @@ public class ContactHelper {
 
     public static Buddy getBuddyForContact(Contact contact, String uri, BuddyList bl) {
         return resolveBuddy(contact, uri, bl);
-    }
-
-    public static List<ContactEntry> searchContactsByName(ContentResolver resolver, String searchString) {
-        return searchContactPhoneEntries(resolver, searchString);
-    }
-
-    public static ArrayList<Contact> searchBuddyContacts(Context context, String searchString) {
-        return searchContacts(context, searchString);
-    }
-
-    public static ArrayList<Contact> getBuddyContacts(Context context, int listType) {
-        return getContactList(context, listType);
     }
 
 	/**
