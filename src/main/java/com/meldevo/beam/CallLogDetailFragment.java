@@ -304,7 +304,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
         uri = new Uri(callLogEntry.entry.remoteUri, callLogEntry.entry.remoteDisplayName);
         contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), uri);
-        Buddy buddy = ContactHelper.contactToBuddy(contact);
+        Buddy buddy = ContactHelper.getBuddyForContact(contact);
 
         UiCommons.refreshContactRow(null, v.findViewById(R.id.contact_area), buddy, contact, false);
 

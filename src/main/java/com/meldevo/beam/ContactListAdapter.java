@@ -142,7 +142,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
                 // logged-in state.
                 String contactUri = presenceCache.getUidToUriMap2().get(contact.uid);
 
-                buddy = ContactHelper.getBuddyForContact(contact, contactUri, list);
+                buddy = ContactHelper.resolveBuddy(contact, contactUri, list);
 
                 TraceLog.step(ContactsFragment.TAG, ": getItemView", "step1");
                 if (buddy != null) {

@@ -767,9 +767,9 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
         Log.log("ContactsScreen blockUnblockContact isContactBlocked:" + ContactHelper.isBlocked(getActivity(), contact));
         if (ContactHelper.isBlocked(getActivity(), contact)) {
             Log.log("ContactsScreen blockUnblockContact contact has been unblocked.");
-            ContactHelper.unblock(getActivity(), contact);
+            ContactHelper.unblockContact(getActivity(), contact);
         } else {
-            ContactHelper.block(getActivity(), contact);
+            ContactHelper.blockContact(getActivity(), contact);
             Log.log("ContactsScreen blockUnblockContact contact has been blocked.");
         }
         triggerContactListReload(true, true);
@@ -814,7 +814,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
 
         try {
 
-            ContactHelper.deleteContact(getActivity().getContentResolver(), contact);
+            ContactHelper.deleteBuddy(getActivity().getContentResolver(), contact);
             // The contact cache is cleared before the reload so the deleted contact is not served
             // from it.
             BeamApp.getInstance().getTaskIdHolder().clear();
@@ -1696,7 +1696,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                 holder.uris = ContactHelper.getBuddyUris(getContext().getContentResolver(), contact);
             }
             if (holder.uris != null) {
-                isBlock = ContactHelper.areUrisBlocked(holder.uris);
+                isBlock = ContactHelper.hasBlockedUri(holder.uris);
             }
             Log.log(TAG, ": setAvatar: isBlock=", isBlock, ", holder.uriList=", holder.uris);
             holder.blockedIcon.setVisibility(isBlock ? View.VISIBLE : View.GONE);

@@ -59,7 +59,7 @@ class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         } else {
             Contact contact = ContactHelper.getContactByAndroidUri(this.activity.getContentResolver(), new Uri(this.activity.historyEntry.remoteUri));
             BuddyList buddyList = OblafenController.getInstance().getBuddyList().getBuddyList();
-            AvatarWrapper avatarWrapper = ActivityTracker.getBuddyAvatarWrapper(contact, ContactHelper.getBuddyForContact(contact, this.activity.historyEntry.remoteUri, buddyList), 0);
+            AvatarWrapper avatarWrapper = ActivityTracker.getBuddyAvatarWrapper(contact, ContactHelper.resolveBuddy(contact, this.activity.historyEntry.remoteUri, buddyList), 0);
             boolean avatarExists;
             if (avatarWrapper != null && avatarWrapper.bitmap != null) {
                 avatarExists = true;

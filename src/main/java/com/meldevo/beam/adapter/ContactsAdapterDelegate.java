@@ -316,7 +316,7 @@ public class ContactsAdapterDelegate extends BaseDelegate implements AdapterDele
 			boolean isBlock = false;
 			if (holder.blockUris != null)
 			{
-				isBlock = ContactHelper.isBlockedByUris(holder.blockUris);
+				isBlock = ContactHelper.hasBlockedUri(holder.blockUris);
 			}
 			Log.log("GlobalContactsAdapterDelegate", ": setAvatar: isBlock=", isBlock, ", holder.uriList=", holder.blockUris);
 			holder.blockedBadge.setVisibility(isBlock ? View.VISIBLE : View.GONE);

@@ -150,7 +150,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
       }
       boolean isBlock = false;
       if ( holder.uriList != null ) {
-        isBlock = ContactHelper.isBlockedUriList( holder.uriList);
+        isBlock = ContactHelper.hasBlockedUri( holder.uriList);
       }
       Log.log( "GlobalConversationAdapterDelegate", ": setAvatar: isBlock=", isBlock, ", holder.uriList=", holder.uriList );
       holder.blockedIcon.setVisibility( isBlock ? View.VISIBLE : View.GONE );

@@ -466,7 +466,7 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
             }
             boolean isBlock = false;
             if (h.uriList != null) {
-                isBlock = ContactHelper.isBlocked(h.uriList);
+                isBlock = ContactHelper.hasBlockedUri(h.uriList);
             }
             Log.log("GlobalCallsAdapterDelegate", ": setAvatar: isBlock=", isBlock, ", holder.uriList="
                     , h.uriList);

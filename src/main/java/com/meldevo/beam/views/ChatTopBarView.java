@@ -640,7 +640,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             if (BeamApp.getOblafenConfig().presenceEnabled) {
                 // If presence is disabled, buddy stays null, and formatBuddyName below gets a null
                 // buddy.
-                buddy = ContactHelper.getBuddyForController(chatBundle.contact);
+                buddy = ContactHelper.getBuddyForContact(chatBundle.contact);
                 UiCommons.refreshPresenceStateForRow(contactRow , buddy);
                 // A presenceStatus of -1 hides the presence indicator completely.
                 if (buddy.presenceStatus == -1) {

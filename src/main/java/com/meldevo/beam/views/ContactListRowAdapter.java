@@ -235,7 +235,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
           contact.displayName = entry.getContactName();
           entry.contact = contact;
         }
-        Buddy localBuddy = ContactHelper.toBuddy(contact);
+        Buddy localBuddy = ContactHelper.getBuddyForContact(contact);
         UiCommons.refreshContactRow(null, convertView, localBuddy, contact, true);
         // snsMask must hold at least three entries; indexes 0, 1 and 2 drive the f, g and t icons.
         setSnsIconVisibility(localBuddy.snsMask[0], (ImageView)convertView.findViewById(R.id.contact_row_f_icon));

@@ -3464,36 +3464,12 @@ public class ContactHelper {
         return setStarred(cr, contact, isStarred);
     }
 
-    public static void deleteContact(ContentResolver cr, Contact contact) {
-        deleteBuddy(cr, contact);
-    }
-
     public static Buddy getBuddy(Contact contact) {
-        return getBuddyForContact(contact);
-    }
-
-    public static Buddy toBuddy(Contact contact) {
         return getBuddyForContact(contact);
     }
 
     public static boolean isBlocked(Context context, Contact contact) {
         return isContactBlocked(context, contact);
-    }
-
-    public static boolean unblock(Context context, Contact contact) {
-        return unblockContact(context, contact);
-    }
-
-    public static boolean isBlocked(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
-    }
-
-    public static boolean isBlockedUriList(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
-    }
-
-    public static boolean isBlockedByUris(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
     }
 
     public static ArrayList<Contact> getContacts(Context context, int listType) {
@@ -3565,22 +3541,6 @@ public class ContactHelper {
 
     public static ArrayList<Uri> getPhoneUris(ContentResolver cr, Contact contact) {
         return getBuddyUris(cr, contact);
-    }
-
-    public static boolean areUrisBlocked(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
-    }
-
-    public static boolean block(Context context, Contact contact) {
-        return blockContact(context, contact);
-    }
-
-    public static Buddy contactToBuddy(Contact contact) {
-        return getBuddyForContact(contact);
-    }
-
-    public static Buddy getBuddyForController(Contact contact) {
-        return getBuddyForContact(contact);
     }
 
     /**
@@ -3712,10 +3672,6 @@ public class ContactHelper {
             }
         }
         return result;
-    }
-
-    public static Buddy getBuddyForContact(Contact contact, String uri, BuddyList bl) {
-        return resolveBuddy(contact, uri, bl);
     }
 
 	/**

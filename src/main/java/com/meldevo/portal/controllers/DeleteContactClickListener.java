@@ -26,7 +26,7 @@ final class DeleteContactClickListener implements DialogInterface.OnClickListene
         try {
             // Any exception shows an error alert and reports onFailure. onSuccess runs only when
             // the delete returns normally. The callback may be null.
-            ContactHelper.deleteContact(context.getContentResolver(), contact);
+            ContactHelper.deleteBuddy(context.getContentResolver(), contact);
 
             if (callback != null) {
                 callback.onSuccess();
