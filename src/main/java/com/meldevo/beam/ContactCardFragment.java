@@ -2308,7 +2308,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             String mcc = OblafenController.getInstance().getBuddyListManager().getMccForUri(uri);
             if (!TextUtils.isEmpty(mcc) && mcc.length() > 3) {
 
-                mccPrefix = ContactHelper.getMccPrefix(mcc);
+                mccPrefix = ContactHelper.getMccPrefixFromNumber(mcc);
                 if (!TextUtils.isEmpty(mccPrefix)) {
                     filteredUris.add(uri);
                 }
@@ -2338,7 +2338,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     isCapable = false;
                 }
             }
-            mccPrefix = ContactHelper.getMccPrefix(mccMnc);
+            mccPrefix = ContactHelper.getMccPrefixFromNumber(mccMnc);
             mccValid = !TextUtils.isEmpty(mccPrefix);
             if (isCapable && mccValid && !discoveryDone) {
                 this.handler.postDelayed(new ContactCardRefreshTask(this), 1000L);

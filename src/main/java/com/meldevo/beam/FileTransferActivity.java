@@ -1213,13 +1213,13 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 			    for (String filepath : filepaths) {
                     for (Uri uri : remoteUris2) {
                         OblafenController.getInstance().sendImageShare(uri.getAddress(), filepath);
-                        ContactHelper.markUriUsed(this.getContentResolver(), uri);
+                        ContactHelper.markContactForFileTransferUri(this.getContentResolver(), uri);
                     }
                 }
             } else {
                 String[] uriStrings = new String[remoteUris2.size()];
                 for(int i=0, len=remoteUris2.size(); i<len; i++) {
-                    ContactHelper.markUriUsed(this.getContentResolver(), remoteUris2.get(i));
+                    ContactHelper.markContactForFileTransferUri(this.getContentResolver(), remoteUris2.get(i));
                     uriStrings[i] = remoteUris2.get(i).getAddress();
                 }
 

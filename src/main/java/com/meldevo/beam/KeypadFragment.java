@@ -398,7 +398,7 @@ public class KeypadFragment extends Fragment
         if (!isDialableText()) {
             return false;
         }
-        isKnownContact = ContactHelper.isContactExisting(getActivity().getContentResolver(), numberInput.getText().toString());
+        isKnownContact = ContactHelper.hasContactWithNumber(getActivity().getContentResolver(), numberInput.getText().toString());
         try {
             formattedNumber = ContactHelper.formatNumber(numberInput.getText().toString());
             selectedUri = new Uri(formattedNumber);

@@ -35,7 +35,7 @@ class PresenceAcceptTask extends RunnableTask {
 			try {
 				final Watcher watcher = fragment.pendingWatchers.get(watcherIndex);
 				// Any failure other than OblafenException leaves this task uncaught.
-				ContactHelper.acceptWatcher(activity.getContentResolver(), watcher, 0, fragment.getString(R.string.contact_unknown));
+				ContactHelper.acceptPresence(activity.getContentResolver(), watcher, 0, fragment.getString(R.string.contact_unknown));
 			} catch (OblafenException ex) {
 				error = ex;
 				Log.logError(error, "IncomingPresenceInvitation: failed to accept invitation");

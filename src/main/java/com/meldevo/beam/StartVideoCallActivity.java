@@ -29,7 +29,7 @@ public class StartVideoCallActivity extends OblafenActivity
 	        if ("com.meldevo.beam.VIDEO_CALL".equals(action) &&
         		!TextUtils.isEmpty(phoneNumber)) 
 	        {
-	        	String localPhoneNumber = ContactHelper.formatToLocalPhoneNumber(phoneNumber);
+	        	String localPhoneNumber = ContactHelper.toLocalPhoneNumber(phoneNumber);
 	        	Uri uri = new Uri(localPhoneNumber);
 	        	StackConfig stackConfig = BeamApp.getOblafenConfig();
 	    		Log.logToSinks("StartVideoCallActivity: onCreate: stackConfig=", stackConfig);

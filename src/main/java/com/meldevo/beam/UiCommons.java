@@ -1339,7 +1339,7 @@ public class UiCommons {
 		Bitmap photo;
 
 		try {
-			photo = ContactHelper.getGroupAvatar(senderContact, true, mContext);
+			photo = ContactHelper.getGroupChatAvatarBitmap(senderContact, true, mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 			photo = null;

@@ -250,7 +250,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
         // Walks backwards so remove(i) shifts only entries already checked.
         for (int i = this.buddyUris.size() - 1; i >= 0; i--) {
             try {
-                str = ContactHelper.toNormalizedNumber(this.buddyUris.get(i).getUri());
+                str = ContactHelper.toLocalPhoneNumber(this.buddyUris.get(i).getUri());
             } catch (InvalidNumberException e) {
                 // str keeps the previous value
             }

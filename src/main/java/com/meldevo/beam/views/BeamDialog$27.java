@@ -68,7 +68,7 @@ final class BeamDialog$27
         {
           // A fixed prefix plus the number's key gives each destination number its own preference
           // entry.
-          String key = "ContactCardActivitySmsInvitation" + ContactHelper.getNumberKey(this.destPhoneNumber);
+          String key = "ContactCardActivitySmsInvitation" + ContactHelper.getPurePhoneNumber(this.destPhoneNumber);
           AppPreferences.putString(this.activity, key, this.destPhoneNumber);
           Log.log("BeamDialog : buildSMSInvitationDialog SharedPreferences key = ", key);
         }

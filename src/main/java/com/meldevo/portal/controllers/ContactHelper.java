@@ -3476,14 +3476,6 @@ public class ContactHelper {
         return getContactList(context, listType);
     }
 
-    public static VCard getContactForContact(ContentResolver cr, Contact contact) {
-        return getVCardForContact(cr, contact);
-    }
-
-    public static VCard getContactByContactId(ContentResolver cr, long contactId) {
-        return buildVCardForContact(cr, contactId);
-    }
-
     public static void loadCapabilities(Uri uri) {
         loadCapsIfNeeded(uri);
     }
@@ -3521,14 +3513,6 @@ public class ContactHelper {
         return toSipUri(phoneNumber);
     }
 
-    public static String toNormalizedNumber(String phoneNumber) {
-        return toLocalPhoneNumber(phoneNumber);
-    }
-
-    public static String getMccPrefix(String number) {
-        return getMccPrefixFromNumber(number);
-    }
-
     /**
      * The user part of a uri: "sip:+15550100@host" gives "+15550100".
      */
@@ -3562,22 +3546,6 @@ public class ContactHelper {
         return getContactAvatarBitmap(senderContact, isRoundAvatar, hasAsyncTask, context);
     }
 
-    public static Bitmap getGroupAvatar(Contact senderContact, boolean isRoundAvatar, Context context) {
-        return getGroupChatAvatarBitmap(senderContact, isRoundAvatar, context);
-    }
-
-    public static void acceptWatcher(ContentResolver cr, Watcher watcher, int statusType, String domain) throws OblafenException {
-        acceptPresence(cr, watcher, statusType, domain);
-    }
-
-    public static boolean isContactExisting(ContentResolver resolver, String number) {
-        return hasContactWithNumber(resolver, number);
-    }
-
-    public static void markUriUsed(ContentResolver resolver, Uri uri) {
-        markContactForFileTransferUri(resolver, uri);
-    }
-
     /*
      * A screen that shows a contact asks for its capabilities again under these names.
      */
@@ -3593,10 +3561,6 @@ public class ContactHelper {
         return PhoneNumberUtils.stripSeparators(phoneNumber);
     }
 
-    public static String formatToLocalPhoneNumber(String phoneNumber) {
-        return toLocalPhoneNumber(phoneNumber);
-    }
-
     /**
      * Drops the cached number-to-uri conversions, so numbers are formatted again for the current
      * client. unknownName is the label the caller shows for contacts without a name.
@@ -3604,11 +3568,6 @@ public class ContactHelper {
     public static void reset(ContentResolver cr, String unknownName) {
         Log.debug("ContactHelper: reset: unknownName=", unknownName);
         phoneToUriCache.clear();
-    }
-
-    /** The number without separators, to key per-number entries. */
-    public static String getNumberKey(String phoneNumber) {
-        return getPurePhoneNumber(phoneNumber);
     }
 
     /** Sets the id of the address book contact that has this uri on it, when there is one. */

@@ -46,7 +46,7 @@ public class ShareHelper {
 	 */
 	public static void sendInvitationToContact(Context context, String selectedServiceName, Contact contact) {
 
-		VCard vCardContact = ContactHelper.getContactForContact(context.getContentResolver(), contact);
+		VCard vCardContact = ContactHelper.getVCardForContact(context.getContentResolver(), contact);
 
 		String contactPhoneNumber = "";
 		String contactEmail = "";
@@ -93,7 +93,7 @@ public class ShareHelper {
 		ArrayList<VCard> selectedVCards = new ArrayList<VCard>();
 
 		for (Uri snUri : selectedUris) {
-			VCard vc = ContactHelper.getContactByContactId(context.getContentResolver(), snUri.contactId);
+			VCard vc = ContactHelper.buildVCardForContact(context.getContentResolver(), snUri.contactId);
 			// Contacts without a card or with an empty card are skipped, and they also do not
 			// count toward the multi-recipient check.
 			if (vc != null && !vc.isEmpty()) {
