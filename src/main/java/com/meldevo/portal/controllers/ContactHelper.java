@@ -3547,7 +3547,7 @@ public class ContactHelper {
     }
 
     /*
-     * A screen that shows a contact asks for its capabilities again under these names.
+     * A screen that shows a contact asks for its capabilities again under this name.
      */
 
     public static void updateContact(ContentResolver cr, Contact contact) {
