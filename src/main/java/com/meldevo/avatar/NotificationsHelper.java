@@ -324,7 +324,7 @@ public class NotificationsHelper {
         ContactHelper.unknownNameResId = R.string.contact_unknown;
         ContactHelper.fallbackResId = R.string.contact_private_number;
 
-        File pathThumbs = new File(BeamApp.getInstance().getStorageDirPath());
+        File pathThumbs = new File(BeamApp.getInstance().getFtFolderPath());
 
         // Created only when absent.
         if (!pathThumbs.exists()) {

@@ -91,7 +91,7 @@ public class AboutActivity extends OblafenActivity implements View.OnClickListen
     private void updateVersionText() {
         try {
             String clientVersions = ClientLicensing.getVersionName(this);
-            String revisionNum = BeamApp.getBuildInfo().revision;
+            String revisionNum = BeamApp.getInstance().revision;
             TextView versionText = (TextView) findViewById(R.id.signin_version);
             String formatString = getString(R.string.service_control_version_number);
             if (revisionNum != null) {

@@ -980,7 +980,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      * Load the conference information
      */
     private void loadGroupChatInfo() {
-        if (groupChatBundle.isGroupChat() && BeamApp.isServiceConnected()) {
+        if (groupChatBundle.isGroupChat() && BeamApp.isClientRunning()) {
             Log.debug(TAG, ": loadGroupChatInfo: initialized=", groupChatBundle.isInitialized(), ", sessionId=", groupChatBundle.getSessionId());
 
             // State 1 marks the group as joined. Participant uris are refreshed either way.

@@ -97,7 +97,7 @@ public class ChatActivityForAlias extends OblafenActivity {
     }
 
     private boolean isAppReady() {
-        return BeamApp.isReady();
+        return BeamApp.isServiceReady();
     }
 
     @Override

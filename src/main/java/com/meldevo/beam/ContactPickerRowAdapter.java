@@ -95,7 +95,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 		this.loadRcsMap = loadRcsMap;
 		loadContactMaps();
 		this.avatarMap = avatarMap;
-		simpleRows = !BeamApp.getFeatureSettings().presenceEnabled;
+		simpleRows = !BeamApp.getOblafenConfig().presenceEnabled;
 		this.sectionTitles = sectionTitleList;
 		this.sectionContacts = sectionContactsList;
 		groupParticipants = HistoryHandler

@@ -2493,7 +2493,7 @@ public class UiCommons {
 				} else {
 					// Each recipient gets its own uniquely named file. Inline mode sends the vCard
 					// text itself.
-					String folder = BeamApp.getInstance().getVcardFolderPath();
+					String folder = BeamApp.getInstance().getSentFolder();
 					// In non-inline mode, a write failure stops the loop, and recipients already
 					// sent to remain sent while the method returns false.
 					String path = folder + ActivityTracker.getUniqueFileName(folder, "vcard.vcf");
@@ -2512,7 +2512,7 @@ public class UiCommons {
 
 	public static String writeVcardFile(String vcard) {
 		try {
-			String folder = BeamApp.getInstance().getVcardFolderPath();
+			String folder = BeamApp.getInstance().getSentFolder();
 			String path = folder + ActivityTracker.getUniqueFileName(folder, "vcard.vcf");
 			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(path)));
 			writer.write(vcard);
@@ -2983,7 +2983,7 @@ public class UiCommons {
 	public static File getAlbumDir(Context context) {
 		File dir;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			dir = new File(BeamApp.getInstance().getAlbumFolderPath());
+			dir = new File(BeamApp.getInstance().getFtFolderPath() + "camera/");
 			// mkdirs returns false when the folder already exists, so the exists check separates
 			// that case from a real failure.
 			if (dir != null && !dir.mkdirs() && !dir.exists()) {

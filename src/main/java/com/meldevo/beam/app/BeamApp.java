@@ -654,14 +654,6 @@ public class BeamApp extends Application
         return instance;
     }
 
-    public static BeamApp getBuildInfo() {
-        return instance;
-    }
-
-    public static StackConfig getFeatureSettings() {
-        return getOblafenConfig();
-    }
-
     public static ContactCardStatusCache getOnlineStatusCache() {
         return getContactCardStatusCache();
     }
@@ -669,14 +661,6 @@ public class BeamApp extends Application
     /** The cached contact lists and their uid map (the buddies). */
     public static ContactListCache getBuddyCache() {
         return instance == null ? null : instance.getTaskIdHolder();
-    }
-
-    public static boolean isServiceConnected() {
-        return isClientRunning();
-    }
-
-    public static boolean isReady() {
-        return isServiceReady();
     }
 
     /** A screen that needs Google Play services is not opened while its cache is broken. */
@@ -702,11 +686,6 @@ public class BeamApp extends Application
         if (activity != null) {
             android.widget.Toast.makeText(activity, R.string.dialog_error, android.widget.Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /** The app came to the foreground: the SMS provisioning step is checked again. */
-    public void onAppForeground() {
-        checkSMSProvisioningStep();
     }
 
     public static boolean isBeammetoVolte() {
@@ -1503,21 +1482,6 @@ public class BeamApp extends Application
 
     public String getSentFolder() {
         return getFtFolderPath() + "sent/";
-    }
-
-    /** The app's folder on the shared storage, where files sent and received are kept. */
-    public String getStorageDirPath() {
-        return getFtFolderPath();
-    }
-
-    /** Where vCards to send are written: with the other sent files. */
-    public String getVcardFolderPath() {
-        return getSentFolder();
-    }
-
-    /** Where photos taken in the app for sending are stored. */
-    public String getAlbumFolderPath() {
-        return getFtFolderPath() + "camera/";
     }
 
 

@@ -1341,7 +1341,7 @@ public class ActivityTracker {
 		if (isGoneToForeground) {
 			OblafenController.notifyUserAction();
 			if (beamApp != null) {
-				beamApp.onAppForeground();
+				beamApp.checkSMSProvisioningStep();
 			}
 			if (ActivityTracker.isEmergencyCalling) {
 				ActivityTracker.setEmergencyCalling(false);
