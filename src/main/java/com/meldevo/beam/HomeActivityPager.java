@@ -250,7 +250,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
             }
         } else {
             if (actionMenu.isOpened()) {
-                actionMenu.close(true);
+                actionMenu.toggle(true);
             } else {
                 super.onBackPressed();
             }
