@@ -162,7 +162,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         }
         initViews(v);
         loadContactInfo(v);
-        ContactHelper.prefetchUriInfo(uri);
+        ContactHelper.loadCapsIfNeeded(uri);
         refreshActions(uri);
 
         // When the service is ready, contact info is refreshed and capabilities are resolved again
@@ -170,13 +170,13 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         // contact exists.
         if (BeamApp.isServiceReady()) {
             // Update from service:
-            ContactHelper.refreshContactInfo(getActivity().getContentResolver(), contact);
+            ContactHelper.discoverCaps(getActivity().getContentResolver(), contact);
             HistoryEntry entry = callLogEntry.entry;
             Uri uri = new Uri(entry.remoteUri);
             if (contact != null) {
                 uri.contactId = contact.contactId;
             }
-            ContactHelper.prefetchUriInfo(uri);
+            ContactHelper.loadCapsIfNeeded(uri);
             refreshActions(uri);
         }
 
@@ -304,7 +304,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
         uri = new Uri(callLogEntry.entry.remoteUri, callLogEntry.entry.remoteDisplayName);
         contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), uri);
-        Buddy buddy = ContactHelper.contactToBuddy(contact);
+        Buddy buddy = ContactHelper.getBuddyForContact(contact);
 
         UiCommons.refreshContactRow(null, v.findViewById(R.id.contact_area), buddy, contact, false);
 
