@@ -97,7 +97,7 @@ public class ChatActivityForAlias extends OblafenActivity {
     }
 
     private boolean isAppReady() {
-        return BeamApp.isReady();
+        return BeamApp.isServiceReady();
     }
 
     @Override
@@ -138,10 +138,10 @@ public class ChatActivityForAlias extends OblafenActivity {
      */
     private void startChat() {
         try {
-            final String uri = ContactHelper.buildUriString(phoneNumber);
+            final String uri = ContactHelper.toSipUri(phoneNumber);
             Log.log("ChatActivityForAlias: phoneNumber=" + phoneNumber, ", uri=", uri);
             final Uri parsedUri = new Uri(uri);
-            ContactHelper.prepareContact(parsedUri);
+            ContactHelper.loadCapsIfNeeded(parsedUri);
 
             final Intent intent = ChatActivity.buildSendIntent(this, parsedUri, -1, message);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

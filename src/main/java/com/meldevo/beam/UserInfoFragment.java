@@ -129,7 +129,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
         // try block.
         try {
             generateAboutLayout();
-            ContactHelper.refreshContact(getActivity().getContentResolver(), this.contactRecord);
+            ContactHelper.discoverCaps(getActivity().getContentResolver(), this.contactRecord);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,13 +244,13 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
     }
 
     private void loadBuddyUris() {
-        this.buddyUris = ContactHelper.getBuddyUrisForContact(getActivity().getContentResolver(), this.contactRecord);
+        this.buddyUris = ContactHelper.getBuddyUris(getActivity().getContentResolver(), this.contactRecord);
         String mySelf = OblafenController.getInstance().getLocalUserUri();
         String str = null;
         // Walks backwards so remove(i) shifts only entries already checked.
         for (int i = this.buddyUris.size() - 1; i >= 0; i--) {
             try {
-                str = ContactHelper.toNormalizedNumber(this.buddyUris.get(i).getUri());
+                str = ContactHelper.toLocalPhoneNumber(this.buddyUris.get(i).getUri());
             } catch (InvalidNumberException e) {
                 // str keeps the previous value
             }

@@ -539,7 +539,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                 return;
             }
             currentCall = new CallInfo(isOutgoing);
-            int serviceCaps = ContactHelper.getServiceCaps(context.getContentResolver(), pn);
+            int serviceCaps = ContactHelper.getServiceCapsForNumber(context.getContentResolver(), pn);
             // Caps bits tested here: 8, 0x10 and 0x800. Together with bits 8 and 0x10, 0x800 forms
             // the 0x818 mask used in onServiceCapsUpdated.
             boolean isCapIs = (serviceCaps & 8) != 0;
@@ -547,7 +547,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             boolean isFs = (serviceCaps & 0x800) != 0;
             String uristr;
             try {
-                uristr = ContactHelper.toUri(pn);
+                uristr = ContactHelper.toSipUri(pn);
             } catch (InvalidNumberException e) {
                 e.printStackTrace();
                 Log.logToSinks("PhoneStateListenerImpl: onPhoneCallEstablished: invalid phone number, abort");
@@ -673,7 +673,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
 
     private boolean isLocalNumber(Uri uri) {
         try {
-            return OblafenController.getInstance().getSelfUri().equals(ContactHelper.toUri(uri.getPhoneNumber()));
+            return OblafenController.getInstance().getSelfUri().equals(ContactHelper.toSipUri(uri.getPhoneNumber()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -660,7 +660,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             if (BeamApp.getOblafenConfig().presenceEnabled) {
                 // If presence is disabled, buddy stays null, and formatBuddyName below gets a null
                 // buddy.
-                buddy = ContactHelper.getBuddyForController(chatBundle.contact);
+                buddy = ContactHelper.getBuddyForContact(chatBundle.contact);
                 UiCommons.refreshPresenceStateForRow(contactRow , buddy);
                 // A presenceStatus of -1 hides the presence indicator completely.
                 if (buddy.presenceStatus == -1) {
@@ -702,7 +702,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                     if (BeamApp.getOblafenConfig().showParticipantCount) {
                         remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
-                        ArrayList<Uri> relatedUris = ContactHelper.getRelatedUris(getContext().getContentResolver(), chatBundle.contact);
+                        ArrayList<Uri> relatedUris = ContactHelper.getBuddyUris(getContext().getContentResolver(), chatBundle.contact);
                         // The number is shown as a description only when the contact has related
                         // uris, so that entries sharing a name can be told apart.
                         if (relatedUris != null && relatedUris.size() > 0) {

@@ -3448,35 +3448,11 @@ public class ContactHelper {
         return getContactForUri(cr, uri);
     }
 
-    public static List<Contact> getDuplicateContacts(ContentResolver cr, Uri uri) {
-        return getContactsByUri(cr, uri);
-    }
-
     public static ArrayList<Uri> getContactUris(ContentResolver cr, Contact contact) {
         return getBuddyUris(cr, contact);
     }
 
-    public static ArrayList<Uri> getUrisForContact(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static ArrayList<Uri> getUris(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static Uri findUriForCapability(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
-        return findUriWithCap(cr, contact, buddyUri, cap);
-    }
-
-    public static Uri findCapableUri(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
-        return findUriWithCap(cr, contact, buddyUri, cap);
-    }
-
     public static Uri getCapUri(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
-        return findUriWithCap(cr, contact, buddyUri, cap);
-    }
-
-    public static Uri getUriForCallType(ContentResolver cr, Contact contact, Uri buddyUri, int cap) {
         return findUriWithCap(cr, contact, buddyUri, cap);
     }
 
@@ -3488,15 +3464,7 @@ public class ContactHelper {
         return setStarred(cr, contact, isStarred);
     }
 
-    public static void deleteContact(ContentResolver cr, Contact contact) {
-        deleteBuddy(cr, contact);
-    }
-
     public static Buddy getBuddy(Contact contact) {
-        return getBuddyForContact(contact);
-    }
-
-    public static Buddy toBuddy(Contact contact) {
         return getBuddyForContact(contact);
     }
 
@@ -3504,40 +3472,8 @@ public class ContactHelper {
         return isContactBlocked(context, contact);
     }
 
-    public static boolean unblock(Context context, Contact contact) {
-        return unblockContact(context, contact);
-    }
-
-    public static boolean isBlocked(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
-    }
-
-    public static boolean isBlockedUriList(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
-    }
-
-    public static boolean isBlockedByUris(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
-    }
-
     public static ArrayList<Contact> getContacts(Context context, int listType) {
         return getContactList(context, listType);
-    }
-
-    public static int getServiceCapabilities(ContentResolver cr, String phoneNumber) {
-        return getServiceCapsForNumber(cr, phoneNumber);
-    }
-
-    public static int getServiceCaps(ContentResolver cr, String phoneNumber) {
-        return getServiceCapsForNumber(cr, phoneNumber);
-    }
-
-    public static VCard getContactForContact(ContentResolver cr, Contact contact) {
-        return getVCardForContact(cr, contact);
-    }
-
-    public static VCard getContactByContactId(ContentResolver cr, long contactId) {
-        return buildVCardForContact(cr, contactId);
     }
 
     public static void loadCapabilities(Uri uri) {
@@ -3549,14 +3485,6 @@ public class ContactHelper {
     }
 
     public static void requestCapabilities(Uri uri) {
-        refreshServiceCaps(uri);
-    }
-
-    public static void requestCaps(Uri uri) {
-        refreshServiceCaps(uri);
-    }
-
-    public static void refreshUri(Uri uri) {
         refreshServiceCaps(uri);
     }
 
@@ -3576,10 +3504,6 @@ public class ContactHelper {
         return toSipUri(phoneNumber);
     }
 
-    public static String getUriForNumber(String phoneNumber) {
-        return toSipUri(phoneNumber);
-    }
-
     public static String toLocalNumber(String phoneNumber) {
         return toLocalPhoneNumber(phoneNumber);
     }
@@ -3587,14 +3511,6 @@ public class ContactHelper {
     /** The uri of a phone number: every caller reads the result as a uri (new Uri(...)). */
     public static String normalizeNumber(String phoneNumber) {
         return toSipUri(phoneNumber);
-    }
-
-    public static String toNormalizedNumber(String phoneNumber) {
-        return toLocalPhoneNumber(phoneNumber);
-    }
-
-    public static String getMccPrefix(String number) {
-        return getMccPrefixFromNumber(number);
     }
 
     /**
@@ -3609,46 +3525,6 @@ public class ContactHelper {
 
     public static ArrayList<Uri> getPhoneUris(ContentResolver cr, Contact contact) {
         return getBuddyUris(cr, contact);
-    }
-
-    public static ArrayList<Uri> getRelatedUris(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static ArrayList<Uri> getBuddyUrisForContact(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static boolean areUrisBlocked(ArrayList<Uri> uris) {
-        return hasBlockedUri(uris);
-    }
-
-    public static boolean block(Context context, Contact contact) {
-        return blockContact(context, contact);
-    }
-
-    public static Contact findContactByUri(ContentResolver cr, Uri uri) {
-        return getContactForUri(cr, uri);
-    }
-
-    public static Contact getOwnContact(Context context) {
-        return getMyContact(context);
-    }
-
-    public static Buddy contactToBuddy(Contact contact) {
-        return getBuddyForContact(contact);
-    }
-
-    public static Buddy getBuddyForController(Contact contact) {
-        return getBuddyForContact(contact);
-    }
-
-    public static Contact getContactForEntry(ContentResolver resolver, HistoryEntry entry) {
-        return getContactForHistory(resolver, entry);
-    }
-
-    public static String toUri(String phoneNumber) {
-        return toSipUri(phoneNumber);
     }
 
     /**
@@ -3670,64 +3546,12 @@ public class ContactHelper {
         return getContactAvatarBitmap(senderContact, isRoundAvatar, hasAsyncTask, context);
     }
 
-    public static Bitmap getGroupAvatar(Contact senderContact, boolean isRoundAvatar, Context context) {
-        return getGroupChatAvatarBitmap(senderContact, isRoundAvatar, context);
-    }
-
-    public static void acceptWatcher(ContentResolver cr, Watcher watcher, int statusType, String domain) throws OblafenException {
-        acceptPresence(cr, watcher, statusType, domain);
-    }
-
-    public static boolean isContactExisting(ContentResolver resolver, String number) {
-        return hasContactWithNumber(resolver, number);
-    }
-
-    public static String getCardId(ContentResolver cr, android.net.Uri uri) {
-        return getUidForAndroidUri(cr, uri);
-    }
-
-    public static String getBuddyId(ContentResolver cr, android.net.Uri uri) {
-        return getUidForAndroidUri(cr, uri);
-    }
-
-    public static void markUriUsed(ContentResolver resolver, Uri uri) {
-        markContactForFileTransferUri(resolver, uri);
-    }
-
-    public static void prefetchUriInfo(Uri uri) {
-        loadCapsIfNeeded(uri);
-    }
-
-    public static Contact getContactByBuddyId(ContentResolver cr, String uid) {
-        return getContactByUid(cr, uid);
-    }
-
-    public static ArrayList<Contact> getRcsContactsInBulkMode(Context ctx) {
-        return getRcsContacts(ctx);
-    }
-
-    public static String buildUriString(String phoneNumber) {
-        return toSipUri(phoneNumber);
-    }
-
     /*
-     * A screen that shows a contact asks for its capabilities again under these names.
+     * A screen that shows a contact asks for its capabilities again under this name.
      */
 
     public static void updateContact(ContentResolver cr, Contact contact) {
         discoverCaps(cr, contact);
-    }
-
-    public static void refreshContact(ContentResolver cr, Contact contact) {
-        discoverCaps(cr, contact);
-    }
-
-    public static void refreshContactInfo(ContentResolver cr, Contact contact) {
-        discoverCaps(cr, contact);
-    }
-
-    public static ArrayList<Contact> getBuddyContacts(Context context, int listType, boolean isListWithSimContacts) {
-        return getContactList(context, listType, isListWithSimContacts);
     }
 
     /**
@@ -3735,22 +3559,6 @@ public class ContactHelper {
      */
     public static String getPurePhoneNumber(String phoneNumber) {
         return PhoneNumberUtils.stripSeparators(phoneNumber);
-    }
-
-    public static String formatToLocalPhoneNumber(String phoneNumber) {
-        return toLocalPhoneNumber(phoneNumber);
-    }
-
-    public static Contact getMyselfContact(Context context) {
-        return getMyContact(context);
-    }
-
-    public static List<Uri> getContactPhoneUris(ContentResolver cr, Contact contact) {
-        return getBuddyUris(cr, contact);
-    }
-
-    public static Contact getContactByNativeId(ContentResolver cr, long contactId) {
-        return getContactById(cr, contactId);
     }
 
     /**
@@ -3762,43 +3570,9 @@ public class ContactHelper {
         phoneToUriCache.clear();
     }
 
-    public static void refreshContact(Uri uri) {
-        refreshServiceCaps(uri);
-    }
-
-    /** Loads the uri's service capabilities before a chat or call to it starts. */
-    public static void prepareContact(Uri uri) {
-        loadCapsIfNeeded(uri);
-    }
-
-    public static void ensureContactForUri(Uri uri) {
-        loadCapsIfNeeded(uri);
-    }
-
-    public static void markCapRequired(Uri uri) {
-        loadCapsIfNeeded(uri);
-    }
-
-    public static List<ContactEntry> getAllContacts(ContentResolver cr) {
-        return getContactPhoneEntries(cr);
-    }
-
-    public static String normalizeUri(String address) {
-        return toSipUri(address);
-    }
-
-    public static String getUriScheme(String phoneNumber) {
-        return toSipUri(phoneNumber);
-    }
-
-    /** The number without separators, to key per-number entries. */
-    public static String getNumberKey(String phoneNumber) {
-        return getPurePhoneNumber(phoneNumber);
-    }
-
     /** Sets the id of the address book contact that has this uri on it, when there is one. */
     public static void normalizeUri(Uri uri) {
-        Contact contact = findContactByUri(ActivityTracker.getAppContext().getContentResolver(), uri);
+        Contact contact = getContactForUri(ActivityTracker.getAppContext().getContentResolver(), uri);
         if (contact != null) {
             uri.contactId = contact.contactId;
         }
@@ -3857,26 +3631,6 @@ public class ContactHelper {
             }
         }
         return result;
-    }
-
-    public static Buddy getBuddyForContact(Contact contact, String uri, BuddyList bl) {
-        return resolveBuddy(contact, uri, bl);
-    }
-
-    public static List<Uri> getPhoneUris(ContentResolver cr, int filterCap) {
-        return getFilterCapableUris(cr, filterCap);
-    }
-
-    public static List<ContactEntry> searchContactsByName(ContentResolver resolver, String searchString) {
-        return searchContactPhoneEntries(resolver, searchString);
-    }
-
-    public static ArrayList<Contact> searchBuddyContacts(Context context, String searchString) {
-        return searchContacts(context, searchString);
-    }
-
-    public static ArrayList<Contact> getBuddyContacts(Context context, int listType) {
-        return getContactList(context, listType);
     }
 
 	/**
