@@ -4150,10 +4150,6 @@ public class UiCommons {
 		return context.getResources().getBoolean(R.bool.general_is_voice_call_always_visible);
 	}
 
-	public static boolean isFileTypeBlocked(String fileUrl) {
-		return !isFileTypeAllowed(fileUrl);
-	}
-
 	/**
 	 * Size status of an incoming file against the image or file maximum: 0 OK, 1 over the warning
 	 * size, 2 over the maximum, 4 empty (the codes of getFileTransferSizeStatus).

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.meldevo.beam.ChatActivity;
@@ -90,7 +91,9 @@ public class IncomingFileTest {
         assertEquals(IncomingFileTransferSimpleActivity.class.getName(), offer.getComponent().getClassName());
         IncomingFileTransferSimpleActivity screen = Robolectric.buildActivity(IncomingFileTransferSimpleActivity.class, offer).setup().get();
         assertFalse("the screen stays for the user's answer", screen.isFinishing());
-        screen.findViewById(R.id.incoming_pending_ft_download_btn).performClick();
+        View download = screen.findViewById(R.id.incoming_pending_ft_download_btn);
+        assertTrue("the screen offers the download", download.isShown());
+        download.performClick();
         assertCompletedInIncomingFolder(manual);
         assertTrue(entry(manual).content.endsWith("agenda.pdf"));
     }
