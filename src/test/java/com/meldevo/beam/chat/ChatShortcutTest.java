@@ -45,6 +45,14 @@ public class ChatShortcutTest {
                 .createGroupChat(new String[] { "tel:+447700900401", "tel:+447700900402" }, "Book club", null);
         Contact carol = new Contact();
         carol.displayName = "Carol";
+        // The contact card makes the shortcut in a started app, whose start (NotificationsHelper)
+        // set the avatar sizes that the shortcut's icon is scaled to.
+        android.content.res.Resources res = DeviceHarness.app().getResources();
+        ActivityTracker.setAvatarSizes(
+                new int[] { (int) res.getDimension(R.dimen.avatar_small_w), (int) res.getDimension(R.dimen.avatar_medium_w),
+                        (int) res.getDimension(R.dimen.avatar_big_w), (int) res.getDimension(R.dimen.avatar_huge_w) },
+                new int[] { (int) res.getDimension(R.dimen.avatar_small_h), (int) res.getDimension(R.dimen.avatar_medium_h),
+                        (int) res.getDimension(R.dimen.avatar_big_h), (int) res.getDimension(R.dimen.avatar_huge_h) });
         ActivityTracker.addSingleChatShortcut(DeviceHarness.app(), carol, "+447700900333");
         // A cold start: the shortcut opens the chat before the app's side has joined the service
         // (the number then reads as "phone:"); the chat joins it and resolves the number again.
