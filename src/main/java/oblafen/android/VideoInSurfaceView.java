@@ -461,7 +461,7 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			currentRotation = videoIn.getVideoInRotation();
 			boolean isVideoResLandscape = (width > height) ? true : false;
 			boolean isActivityLandscape = ActivityTracker
-					.isLandscape(getContext());
+					.isLandscapeOrientation(getContext());
 			Log.log(TAG, " onResolutionChanged: currentRotation="
 					+ currentRotation + ", isVideoResLandscape=",
 					isVideoResLandscape, ", isActivityLandscape=",

@@ -92,7 +92,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 	 * True only while this overlay is the activity the tracker reports as topmost.
 	 */
 	public static boolean isActive() {
-		final Object top = ActivityTracker.getTopActivity();
+		final Object top = ActivityTracker.getCurrentActivity();
 		return top instanceof DialerNativeOverlayActivity;
 	}
 

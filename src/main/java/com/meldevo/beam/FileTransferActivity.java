@@ -436,7 +436,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 	private void shotNativeAudioAndSendGranted() {
 		Log.logToSinks("FileTransferActivity: shotNativeAudioAndSendGranted");
 		try {
-			startMostRecentRowId = ActivityTracker.getLatestAudioRowId(getContentResolver());
+			startMostRecentRowId = ActivityTracker.getLatestAudioId(getContentResolver());
 			File file = createMediaFile(MEDIA_TYPE_AUDIO);
 			Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 			
@@ -845,7 +845,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 					// The recorder returned no OK result. Fall back to the newest audio row, but
 					// only if its id is above the one captured before recording started, so a
 					// recording that existed earlier is never picked up.
-					long rowID = ActivityTracker.getLatestAudioRowId(getContentResolver());
+					long rowID = ActivityTracker.getLatestAudioId(getContentResolver());
 					String mostRecentPath = null;
 					if (rowID > startMostRecentRowId) {
 						mostRecentPath = ActivityTracker.getAudioPath(getContentResolver(), rowID);

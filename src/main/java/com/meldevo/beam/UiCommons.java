@@ -864,7 +864,7 @@ public class UiCommons {
 			if (isEmergencyNumber) {
 				// The emergency flag is set before the chooser is shown, even if the user cancels
 				// later.
-				ActivityTracker.setEmergencyCall(true);
+				ActivityTracker.setEmergencyCalling(true);
 			}
 			if (uri.displayName == null) {
 				uri.getPhoneNumber();
@@ -1527,7 +1527,7 @@ public class UiCommons {
 
 		if (countVoiceMessages > 0 && callerUri != null) {
 			ActivityTracker.showEvent(mContext, callerUri, true, false);
-			ActivityTracker.vibrate(500);
+			ActivityTracker.vibrateFor(500);
 		}
 	}
 
@@ -1539,7 +1539,7 @@ public class UiCommons {
 				// extension.
 				String extension = path.substring(path.lastIndexOf('.') + 1);
 				Log.debug("UICommons: openFileWithNativeApp: extension=", extension);
-				String mimeType = ActivityTracker.getMimeTypeFromExtension(extension);
+				String mimeType = ActivityTracker.getMimeTypeFromExtension3(extension);
 				Log.debug("UICommons:  openFileWithNativeApp: mimeType=", mimeType);
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -1839,7 +1839,7 @@ public class UiCommons {
 		String extension = ActivityTracker.getExtension(path);
 		String mimetype;
 		if (extension != null) {
-			mimetype = ActivityTracker.getMimeTypeFromExtension(extension);
+			mimetype = ActivityTracker.getMimeTypeFromExtension3(extension);
 		} else {
 			mimetype = null;
 		}
@@ -2376,7 +2376,7 @@ public class UiCommons {
 		// authorisation are "1".
 		if ("1".equals(OblafenController.getInstance().getConfig("Client.Enforce.VoipCall.Bearer"))
 				&& "1".equals(OblafenController.getInstance().getRcsConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "0"))
-				&& !ActivityTracker.isConnectedToWifi(context)) {
+				&& !ActivityTracker.isWifiConnected(context)) {
 			Log.debug("UICommons: isVoiceCallEnabledOnCurrentNetwork: disabled - not on wifi, but only wifi allowed");
 			return false;
 		}

@@ -46,7 +46,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         String objectId = confirmation.getObjectId();
         // This is checked at launch and again in onCreate, because another instance may mark the
         // id between launch and creation.
-        if( ActivityTracker.isAlreadyDisplayed(objectId) )
+        if( ActivityTracker.isConfirmationDisplayed(objectId) )
         {
             Log.log("UserAgreementConfirmationActivity: show: already displayed! ignore EndUserConfirmation : ", confirmation.toString());
             return;
@@ -152,7 +152,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         }
 
         String objectId = confirmation.getObjectId();
-        if( ActivityTracker.isAlreadyDisplayed(objectId) )
+        if( ActivityTracker.isConfirmationDisplayed(objectId) )
         {
             Log.log("UserAgreementConfirmationActivity: onCreate: isAlreadyDisplayed ignore");
             ignored = true;
@@ -162,7 +162,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         else
         {
             // The id stays marked until onStop runs with isFinishing true.
-            ActivityTracker.setDisplayed(objectId);
+            ActivityTracker.addDisplayedConfirmation(objectId);
             ignored = false;
         }
 

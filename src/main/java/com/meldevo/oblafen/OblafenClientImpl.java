@@ -1268,7 +1268,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
         try
         {
             final ComponentName componentName = new ComponentName(context.getPackageName(), "com.meldevo.beam.CallActivityAlias");
-            ActivityTracker.setComponentEnabled(context, componentName, enabled);
+            ActivityTracker.setBadgeComponentEnabled(context, componentName, enabled);
         }
         catch (final Exception e)
         {

@@ -347,7 +347,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         // them.
         setPhoneNumberInContext(null, false);
         try {
-            Activity activeActivity = ActivityTracker.getTopActivity();
+            Activity activeActivity = ActivityTracker.getCurrentActivity();
             if (activeActivity instanceof ActivityHost) {
                 ((ActivityHost) activeActivity).onPhoneCallEnded();
             }
@@ -761,7 +761,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             try {
                 Log.logToSinks("PhoneStateListenerImpl: onServiceCapsUpdated: play sound");
                 SoundEffectController.getInstance().playIncomingIMDefault(9);
-                ActivityTracker.vibrate(new long[] { 0, 250, 50, 250 });
+                ActivityTracker.vibratePattern(new long[] { 0, 250, 50, 250 });
             }
             catch (Exception e) {
                 e.printStackTrace();

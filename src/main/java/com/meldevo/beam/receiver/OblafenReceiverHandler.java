@@ -1054,7 +1054,7 @@ public class OblafenReceiverHandler {
         }
 
         // During a circuit-switched call, the dedicated screen takes over and no other checks run.
-        if (ActivityTracker.isOnCsCall(context)) {
+        if (ActivityTracker.isCallInProgress(context)) {
             Log.logToSinks("OblafenReceiverHandler: onDisplayIncomingVoiceCallDialog: incoming call while on CS");
             IncomingCallWhileOnCSActivity.start(dialog, asNotification);
             return;

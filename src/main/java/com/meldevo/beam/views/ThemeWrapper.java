@@ -267,7 +267,7 @@ public class ThemeWrapper extends ImageView {
 				if(bgResourceName != null){
 					// In portrait the named drawable is used with MIRROR tiling. In landscape the
 					// "_land" variant is tried first.
-					if(!ActivityTracker.isLandscape(context)){
+					if(!ActivityTracker.isLandscapeOrientation(context)){
 						bgResource = UiCommons.getDrawableForName(context, bgResourceName, R.drawable.bg_red);
 					}else{
 						bgResource = UiCommons.getDrawableForName(context, bgResourceName + "_land", R.drawable.bg_red);

@@ -781,7 +781,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		// Without a history entry the live native info is used. fileSize must be present either
 		// way, since a null info throws on the next line.
 		FileTransferInfo fileTransferInfo = (entry == null) ? getFileTransferInfo(ftId) : FileTransferInfo.fromHistoryEntry(entry);
-		boolean isDiskSpaceAvailable = ActivityTracker.hasEnoughSpace(fileTransferInfo.fileSize);
+		boolean isDiskSpaceAvailable = ActivityTracker.isEnoughSpace(fileTransferInfo.fileSize);
 		// Too little space turns an accept into a reject and shows a toast on the main thread.
 		if (!isDiskSpaceAvailable) {
 			rejectIncoming(ftId);

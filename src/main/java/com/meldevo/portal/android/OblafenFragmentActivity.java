@@ -162,11 +162,11 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 		PhoneStateListenerImpl.forceOverlay = true;
 		try {
 			// The preference is read against the application context so any activity can raise it.
-			boolean showRegFailedPopup = PreferencesController.getBooleanPreference(ActivityTracker.getApplicationContext(), "SHOW_REG_INFO_POP_UP_ON_RESUME", false);
+			boolean showRegFailedPopup = PreferencesController.getBooleanPreference(ActivityTracker.getAppContext(), "SHOW_REG_INFO_POP_UP_ON_RESUME", false);
 			if(showRegFailedPopup) {
 				Log.log("OblafenActivity: onResume: show reginfo popup");
 				// Clear the preference.
-				PreferencesController.setPreference(ActivityTracker.getApplicationContext(), "SHOW_REG_INFO_POP_UP_ON_RESUME", false);
+				PreferencesController.setPreference(ActivityTracker.getAppContext(), "SHOW_REG_INFO_POP_UP_ON_RESUME", false);
 				// Uses the tracker's current activity, which onResume set to this activity just
 				// above.
 				ActivityTracker.showAlertDialog(

@@ -4054,10 +4054,6 @@ public class ActivityTracker {
 		return getAppContext();
 	}
 
-	public static Context getApplicationContext() {
-		return getAppContext();
-	}
-
 	/**
 	 * The current activity, or the application context when no activity is current.
 	 */
@@ -4068,10 +4064,6 @@ public class ActivityTracker {
 
 	public static Handler getHandler() {
 		return getUiHandler();
-	}
-
-	public static Activity getTopActivity() {
-		return getCurrentActivity();
 	}
 
 	public static boolean getBoolean(Context ctx, int resId) {
@@ -4094,10 +4086,6 @@ public class ActivityTracker {
 		return getMimeTypeFromPath(filePath);
 	}
 
-	public static String getMimeTypeFromExtension(String extension) {
-		return getMimeTypeFromExtension3(extension);
-	}
-
 	public static String getExtension(String fileName) {
 		return getFileExtension(fileName);
 	}
@@ -4110,64 +4098,12 @@ public class ActivityTracker {
 		return getLatestImageId(cr);
 	}
 
-	public static long getLatestAudioRowId(ContentResolver cr) {
-		return getLatestAudioId(cr);
-	}
-
 	public static int getUnreadChatCount(Context context) {
 		return getUnreadMessageCount(context);
 	}
 
 	public static boolean isEmergencyCallingFlagSet() {
 		return isEmergencyCallInProgress();
-	}
-
-	public static void setEmergencyCallingFlag(boolean b) {
-		setEmergencyCalling(b);
-	}
-
-	public static void setEmergencyCall(boolean b) {
-		setEmergencyCalling(b);
-	}
-
-	public static boolean isLandscape(Context context) {
-		return isLandscapeOrientation(context);
-	}
-
-	public static boolean isConnectedToWifi(Context context) {
-		return isWifiConnected(context);
-	}
-
-	public static boolean isOnCsCall(Context context) {
-		return isCallInProgress(context);
-	}
-
-	public static boolean isSdCardMounted() {
-		return isStorageAvailable();
-	}
-
-	public static boolean hasEnoughSpace(long fileSize) {
-		return isEnoughSpace(fileSize);
-	}
-
-	public static void setComponentEnabled(Context ctx, ComponentName cn, boolean isEnabled) {
-		setBadgeComponentEnabled(ctx, cn, isEnabled);
-	}
-
-	public static boolean isAlreadyDisplayed(String confirmationId) {
-		return isConfirmationDisplayed(confirmationId);
-	}
-
-	public static void setDisplayed(String confirmationId) {
-		addDisplayedConfirmation(confirmationId);
-	}
-
-	public static void vibrate(int duration) {
-		vibrateFor(duration);
-	}
-
-	public static void vibrate(long[] pattern) {
-		vibratePattern(pattern);
 	}
 
 	public static Bitmap scaleBitmap(Bitmap src, int maxWidth, int maxHeight) {

@@ -478,7 +478,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		if (viewId == R.id.overlay_add_video_area) {
 			startVideoShare();
 		} else if (viewId == R.id.overlay_send_file_area) {
-			if (!ActivityTracker.isSdCardMounted()) {
+			if (!ActivityTracker.isStorageAvailable()) {
 				DialerNativeOverlayController$ShowSDCardMissingActiviy
 						.start(context);
 			} else {
