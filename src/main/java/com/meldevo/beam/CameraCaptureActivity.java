@@ -260,7 +260,7 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
     	} else {
     		capturedBitmap = null;
     		final String errorMessage = getString(R.string.avatar_capture_error);
-    		ActivityTracker.showError(getString(R.string.dialog_error), errorMessage);
+    		ActivityTracker.showMessage(getString(R.string.dialog_error), errorMessage);
     	}
 
     	uiHandler.post(new ShowCapturedImageTask(this));

@@ -31,7 +31,7 @@ class FileSelectedTask extends RunnableTask {
                 screen.saveAvatar(myBitmap);
             }
         } catch (Exception e) {
-            ActivityTracker.showTitledMessageDialog(ActivityTracker.getCurrentActivity()
+            ActivityTracker.showDialog(ActivityTracker.getCurrentActivity()
                     , screen.getString(R.string.dialog_error)
                     , screen.getString(R.string.filetransfer_sent_file_failed), true);
         } finally {

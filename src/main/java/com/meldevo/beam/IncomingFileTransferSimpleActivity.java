@@ -186,7 +186,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ActivityTracker.showError(getContext(), getString(
+			ActivityTracker.showToastMessage(getContext(), getString(
 					R.string.incoming_filetransfer_error_desc), true, false);
 		}
 	}

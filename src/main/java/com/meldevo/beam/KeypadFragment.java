@@ -828,7 +828,7 @@ public class KeypadFragment extends Fragment
 
         } catch (AlreadyOnCallException e) {
             e.printStackTrace();
-            ActivityTracker.showAlreadyOnCallDialog();
+            ActivityTracker.notifyCallDismissed();
 
         } catch (ServiceOfflineException e) {
             if (BeamApp.getOblafenConfig().csCallEnabled) {

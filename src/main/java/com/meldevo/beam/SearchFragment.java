@@ -389,7 +389,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * Hides the keyboard, then pops the fragment 200 ms later.
      */
     public void goBack() {
-        ActivityTracker.hideSoftKeyboard(getActivity());
+        ActivityTracker.hideKeyboardForActivity(getActivity());
         ActivityTracker.getHandler().postDelayed(new PopBackStackTask(this), 200);
     }
 

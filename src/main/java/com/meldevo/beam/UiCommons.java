@@ -1526,7 +1526,7 @@ public class UiCommons {
 		}
 
 		if (countVoiceMessages > 0 && callerUri != null) {
-			ActivityTracker.showEvent(mContext, callerUri, true, false);
+			ActivityTracker.showToastMessage(mContext, callerUri, true, false);
 			ActivityTracker.vibrate(500);
 		}
 	}
@@ -2824,7 +2824,7 @@ public class UiCommons {
 		if (dialingRules.isMakeWifiCall() && !isRestrictedToCS && !isEmergencyNumber) {
 			// On 2G without Wi-Fi, only a coverage warning is shown and no call is attempted.
 			if (NetworkAccessHelper.isNetwork2g() && !NetworkAccessHelper.isConnectedToWiFi(context)) {
-				ActivityTracker.showEvent(context, context.getString(R.string.dialog_call_coverage_too_low_text), true, false);
+				ActivityTracker.showToastMessage(context, context.getString(R.string.dialog_call_coverage_too_low_text), true, false);
 				return;
 			}
 			DialerInCallActivity.placeHdCall(ActivityTracker.getCurrentActivity(), uri.getUriString(), 1);

@@ -180,7 +180,7 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
 				final boolean isVipListFull = OblafenController.isVipListFull();
 
 				if (isVipNumberLimitEnabled && isVipListFull) {
-					ActivityTracker.showMessageDialog(getString(R.string.dialog_info),
+					ActivityTracker.showMessage(getString(R.string.dialog_info),
 							getString(R.string.share_presence_popup_vip_full));
 				} else {
 					try {

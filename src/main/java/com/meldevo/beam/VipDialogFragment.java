@@ -148,7 +148,7 @@ public class VipDialogFragment extends DialogFragment implements DialogInterface
 		{
 			if ( vipListFull )
 			{
-				ActivityTracker.showPopup( getString( R.string.dialog_info ), getString( R.string.share_presence_popup_vip_full ) );
+				ActivityTracker.showMessage( getString( R.string.dialog_info ), getString( R.string.share_presence_popup_vip_full ) );
 				// Clears every checkbox, leaving no option selected, so a later update passes
 				// null.
 				setSelectedOption( null );

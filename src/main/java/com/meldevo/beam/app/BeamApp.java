@@ -794,7 +794,7 @@ public class BeamApp extends Application
         // only after a restart.
         initPropertiesValues(this);
 
-        ActivityTracker.init(this);
+        ActivityTracker.setAppContext(this);
 
         UiCommons.setCallActivityAliasEnabled(getApplicationContext(), true);
 
@@ -1451,7 +1451,7 @@ public class BeamApp extends Application
             }
         }
 
-        ActivityTracker.updateActivityState(false, null, null);
+        ActivityTracker.setFloatingChatVisibility(false, null, null);
     }
 
     public synchronized void startUserActivity(int activityType) {

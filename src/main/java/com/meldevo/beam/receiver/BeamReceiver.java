@@ -182,7 +182,7 @@ public class BeamReceiver extends BroadcastReceiver {
         }
         catch(AlreadyOnCallException ex){
             ex.printStackTrace();
-            ActivityTracker.onAlreadyOnCall();
+            ActivityTracker.notifyCallDismissed();
         }
     }
 

@@ -462,7 +462,7 @@ public class OblafenReceiverHandler {
                 HistoryEntry dummyEntry =
                         HistoryHandler.getEntryByMsgIdOrContent5(context.getContentResolver(), ft.msgId);
                 UiCommons.showHistoryNotifications(context, dummyEntry, pendingNotifications);
-                ActivityTracker.notifyUnread(true, ft);
+                ActivityTracker.setFloatingFileTransferVisibility(true, ft);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4174,16 +4174,8 @@ public class ActivityTracker {
 		return scaleBitmapToFit(src, maxWidth, maxHeight);
 	}
 
-	public static void hideSoftKeyboard(Activity activity) {
-		hideKeyboardForActivity(activity);
-	}
-
 	public static void notifyUnread(boolean show, Contact contact, HistoryEntry entry) {
 		setFloatingChatVisibility(show, contact, entry);
-	}
-
-	public static void notifyUnread(boolean show, FileTransferInfo info) {
-		setFloatingFileTransferVisibility(show, info);
 	}
 
 	/**
@@ -4213,23 +4205,7 @@ public class ActivityTracker {
 		notifyCallDismissed();
 	}
 
-	public static void showAlreadyOnCallDialog() {
-		notifyCallDismissed();
-	}
-
-	public static void onAlreadyOnCall() {
-		notifyCallDismissed();
-	}
-
 	public static void showToast(Context context, String message, boolean longToast, boolean isPositionCenter) {
-		showToastMessage(context, message, longToast, isPositionCenter);
-	}
-
-	public static void showEvent(Context context, String message, boolean longToast, boolean isPositionCenter) {
-		showToastMessage(context, message, longToast, isPositionCenter);
-	}
-
-	public static void showError(Context context, String message, boolean longToast, boolean isPositionCenter) {
 		showToastMessage(context, message, longToast, isPositionCenter);
 	}
 
@@ -4241,19 +4217,7 @@ public class ActivityTracker {
 		showMessage(title, message);
 	}
 
-	public static void showError(String title, String message) {
-		showMessage(title, message);
-	}
-
 	public static void showAlert(String title, String message) {
-		showMessage(title, message);
-	}
-
-	public static void showPopup(String title, String message) {
-		showMessage(title, message);
-	}
-
-	public static void showMessageDialog(String title, String message) {
 		showMessage(title, message);
 	}
 
@@ -4274,29 +4238,6 @@ public class ActivityTracker {
 
 	public static void showInfoDialog(Context context, String title, String message, boolean finishOnOk) {
 		showDialog(context, title, message, finishOnOk);
-	}
-
-	public static void showTitledMessageDialog(Context context, String title, String message, boolean finishOnOk) {
-		showDialog(context, title, message, finishOnOk);
-	}
-
-	public static void init(Context appContext) {
-		setAppContext(appContext);
-	}
-
-	/**
-	 * Active while the app is in the foreground.
-	 */
-	public static boolean isActive() {
-		return isAppInForeground();
-	}
-
-	public static boolean shouldMuteSounds(Context context) {
-		return isDoNotDisturbEnabled(context);
-	}
-
-	public static void updateActivityState(boolean show, Contact contact, HistoryEntry entry) {
-		setFloatingChatVisibility(show, contact, entry);
 	}
 
 	public static void setActive(boolean show, Contact contact, HistoryEntry entry) {

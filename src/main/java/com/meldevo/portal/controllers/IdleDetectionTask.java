@@ -17,7 +17,7 @@ class IdleDetectionTask extends TimerTask {
     public void run() {
         try {
             // Idle detection is disabled: only the current state is logged
-            Log.log("IdleDetectionTask: run: DISABLED-- isIdleNow=" + !ActivityTracker.isActive());
+            Log.log("IdleDetectionTask: run: DISABLED-- isIdleNow=" + !ActivityTracker.isAppInForeground());
         } catch (Throwable th) {
             Log.logError(th, "IdleDetectionTask: exception");
         }

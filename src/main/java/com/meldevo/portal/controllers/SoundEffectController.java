@@ -422,7 +422,7 @@ public class SoundEffectController {
     public void playIncomingIMSound(int soundId, String remoteUri) {
         Log.log("SoundEffectController: playIncomingIMSound: context=", this.context);
         Log.log("SoundEffectController: playIncomingIMSound: defaultSoundId=", soundId, ", remoteUri=", remoteUri);
-        if (ActivityTracker.shouldMuteSounds(ActivityTracker.getContext())) {
+        if (ActivityTracker.isDoNotDisturbEnabled(ActivityTracker.getContext())) {
             return;
         }
         String selectedRingtoneNotification = PortalSettings.getInstance().get("RINGTONE_SELECTED_KEY");
@@ -452,7 +452,7 @@ public class SoundEffectController {
     }
 
     public void playIncomingIMDefault(int soundId) {
-        if (ActivityTracker.shouldMuteSounds(ActivityTracker.getContext())) {
+        if (ActivityTracker.isDoNotDisturbEnabled(ActivityTracker.getContext())) {
             return;
         }
         if (!"SETTINGS_MUTE_NOTIFICATION_MESSAGES".equals(
