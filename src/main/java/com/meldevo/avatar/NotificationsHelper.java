@@ -369,7 +369,7 @@ public class NotificationsHelper {
                 (int) res.getDimension(R.dimen.avatar_rounded_corners_huge)
         };
 
-        ActivityTracker.setUiEventListener(uiEventListener);
+        ActivityTracker.setCallListener(uiEventListener);
         ActivityTracker.setAvatarSizes(avatarSizesXPx, avatarSizesYPx);
         ActivityTracker.setCornerRadii(avatarRoundedCorners, 1);
         ActivityTracker.setAvatarMarginPx(0);

@@ -241,7 +241,7 @@ public class AlertActivity extends OblafenActivity {
             String appName = getResources().getText(R.string.app_name).toString();
             message = String.format(getString(R.string.signin_cant_use_beam), appName, reason);
         }
-        message += "\n\n(" + ActivityTracker.getVersionInfo(this) + ")";
+        message += "\n\n(" + ActivityTracker.getStackVersion(this) + ")";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         CharSequence title = DialogHelper.buildTitleSpannableFromResources(this, R.string.alertactivity_update_title, 0);
         builder.setTitle(title);

@@ -33,7 +33,7 @@ class AvatarLoadTask3 extends AsyncTask<Object, String, AvatarWrapper>
 	protected AvatarWrapper loadAvatar(Object... params)
 	{
 		Log.debug("ChatHistoryScreen", " ContactAvatarTask: doInBackGround");
-		return ActivityTracker.getAvatar(this.controller,
+		return ActivityTracker.getBuddyAvatarWrapper(this.controller,
 									this.buddy,
 									0);
 	}

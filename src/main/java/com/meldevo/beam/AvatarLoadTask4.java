@@ -34,7 +34,7 @@ class AvatarLoadTask4 extends AsyncTask<Object, Void, AvatarWrapper> {
     }
 
     protected AvatarWrapper loadAvatar(Object... args) {
-        return ActivityTracker.createAvatar(contact, buddy, 0);
+        return ActivityTracker.getBuddyAvatarWrapper(contact, buddy, 0);
     }
 
     @Override

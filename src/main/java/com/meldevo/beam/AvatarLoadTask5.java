@@ -45,7 +45,7 @@ class AvatarLoadTask5 extends AsyncTask<Object, Object, Bitmap> {
 			av.uri = entry.getContactUid();
 
 			try {
-				av.bitmap = ActivityTracker.loadAvatarBitmap(entry.getContactId(), 1);
+				av.bitmap = ActivityTracker.getContactAvatarById(entry.getContactId(), 1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -34,7 +34,7 @@ class AvatarUploadTask extends RunnableTask {
         // The local save happens before, and independently of, the upload.
         BeamApp.getInstance().getMyProfile().saveAvatar(bos.toByteArray());
         if(BeamApp.getConfig().avatarUploadEnabled) {
-            byte[] data = ActivityTracker.bitmapToJpegBytes(avatar);
+            byte[] data = ActivityTracker.compressAvatarToJpeg(avatar);
             AvatarManager avatarManager = OblafenController.getInstance().getAvatar();
             Handler handler = new Handler(screen.getActivity().getMainLooper());
             try {

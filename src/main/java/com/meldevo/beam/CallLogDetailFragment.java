@@ -308,7 +308,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
         UiCommons.refreshContactRow(null, v.findViewById(R.id.contact_area), buddy, contact, false);
 
-        serviceUnavailable = ActivityTracker.isUnavailableUri(uri);
+        serviceUnavailable = ActivityTracker.isUnknownContact(uri);
         updateAddContactButton();
 
         // Assign the contact avatar:

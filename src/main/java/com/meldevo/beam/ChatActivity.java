@@ -2071,7 +2071,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             } else {
                 if (BeamApp.getAppConfig().nativeContactCardEnabled && isContactFragment) {
                     if (chatBundle.contact != null) {
-                        ActivityTracker.openContactDetails(getContext(), chatBundle.contact, chatBundle, chatBundle.contact.displayName, chatBundle.remoteUri.getNumber(), chatBundle.contact.getPhotoUri(), null, chatBundle.remoteUri.getNumber(), true);
+                        ActivityTracker.showContactPreviewDialog(getContext(), chatBundle.contact, chatBundle, chatBundle.contact.displayName, chatBundle.remoteUri.getNumber(), chatBundle.contact.getPhotoUri(), null, chatBundle.remoteUri.getNumber(), true);
                         return;
                     } else {
                         Log.debug(TAG, " : showContactCard: chatBundle.contact is NULL");
@@ -2237,7 +2237,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             // picker is shown.
             Contact item = contactCards.get(index);
             if (BeamApp.getAppConfig().nativeContactCardEnabled) {
-                ActivityTracker.openContactDetails(getContext(), item, null, item.displayName, null, item.getPhotoUri(), null, null, false);
+                ActivityTracker.showContactPreviewDialog(getContext(), item, null, item.displayName, null, item.getPhotoUri(), null, null, false);
             } else {
                 showContactCardByUid(item.uid);
             }
@@ -2706,7 +2706,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         // Delete is refused only for chat messages with imdnStatus 10, and only when deletion is
         // restricted.
-        if (isChatMessage && isRestrictedStatus && ActivityTracker.isDeleteRestricted(getContext())) {
+        if (isChatMessage && isRestrictedStatus && ActivityTracker.isNotDefaultSmsApp(getContext())) {
             BeamDialog.showCannotDeleteSmsDialog(getContext());
             return;
         }

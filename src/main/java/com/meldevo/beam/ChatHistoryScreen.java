@@ -1863,12 +1863,12 @@ public class ChatHistoryScreen extends ListFragment implements
             String name = !TextUtils.isEmpty(item.groupChatEntry.subject) ?
                     item.groupChatEntry.subject : adapter.getParticipantsText(getActivity(), item.groupChatEntry);
             ActivityTracker
-                    .openContactDetails(getActivity(), item.groupChatEntry.sessionId, name);
+                    .showGroupDetails(getActivity(), item.groupChatEntry.sessionId, name);
         }
         else
         {
             ActivityTracker
-                    .openContactDetails(getActivity(), item.contact,
+                    .showContactDetails(getActivity(), item.contact,
                             item.chatEntry.remoteUri);
         }
     }
@@ -1880,12 +1880,12 @@ public class ChatHistoryScreen extends ListFragment implements
             String name = !TextUtils.isEmpty(item.groupChatEntry.subject) ?
                     item.groupChatEntry.subject : adapter.getParticipantsText(getActivity(), item.groupChatEntry);
             ActivityTracker
-                    .editContactDetails(getActivity(), item.groupChatEntry.sessionId, name);
+                    .showGroupDetails(getActivity(), item.groupChatEntry.sessionId, name);
         }
         else
         {
             ActivityTracker
-                    .editContactDetails(getActivity(), item.contact,
+                    .showContactDetails(getActivity(), item.contact,
                             item.chatEntry.remoteUri);
         }
     }

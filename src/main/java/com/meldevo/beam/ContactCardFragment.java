@@ -1292,7 +1292,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 //mask params
                 int maskRadius = UiCommons.dpToPx(getActivity(), 18.0F);
                 float maskPadding = 0.0F;
-                avatar = ActivityTracker.processAvatar(avatar, avatarScaleSize, avatarScaleSize, maskRadius, maskPadding);
+                avatar = ActivityTracker.scaleAndRound(avatar, avatarScaleSize, avatarScaleSize, maskRadius, maskPadding);
                 scaleToFill = false;
             }
         } catch (Exception e) {
@@ -2528,7 +2528,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
      * Display the contact actions
      */
     public void showContactActions(final ContactActionCallback callback) {
-        ActivityTracker.showContactActionDialog(getActivity(), contact, new ContactCardCallbackWrapper(this,callback));
+        ActivityTracker.showDeleteContactDialog(getActivity(), contact, new ContactCardCallbackWrapper(this,callback));
     }
 
     /**

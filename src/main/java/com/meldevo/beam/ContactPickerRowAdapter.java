@@ -493,14 +493,14 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 		if (BeamApp.getConfig().showParticipantNamesByUri) {
 			for (Uri userItemUri : participantUris) {
 				if (null == contactsName) {
-					contactsName = ActivityTracker.getParticipantDisplayName(getContext(), userItemUri);
+					contactsName = ActivityTracker.getMergedContactName(getContext(), userItemUri);
 				} else {
 					contactsName = TextUtils.concat(contactsName, ", ",
-							ActivityTracker.getParticipantDisplayName(getContext(), userItemUri));
+							ActivityTracker.getMergedContactName(getContext(), userItemUri));
 				}
 			}
 		} else {
-			contactsName = ActivityTracker.getParticipantsDisplayName(getContext(), participantString);
+			contactsName = ActivityTracker.getRichText(getContext(), participantString);
 		}
 		participantsTextView.setText(UiCommons.getLtrMark() + contactsName);
 	}

@@ -816,7 +816,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
             VoiceCallHandler.getInstance().removeListener(this);
         }
-        ActivityTracker.onActivityStopped();
+        ActivityTracker.releaseLockIfNoActivity(ActivityTracker.getCurrentActivity());
     }
 
     // ----------------------------------- Refresh call state ----------------------------------------------------------------------------
@@ -840,8 +840,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             // real name and goes through formatDisplayName. Otherwise it is shown as it is.
             boolean contactSipUri = voiceSession != null && voiceSession.getRemoteURI() != null && !voiceSession.getRemoteURI().contains(contactUri);
             if (contactSipUri) {
-                contactNameView.setText(ActivityTracker.formatDisplayName(getContext(), contact.displayName));
-                ((TextView) findViewById(R.id.contact_name_2)).setText(ActivityTracker.formatDisplayName(getContext(), contact.displayName));
+                contactNameView.setText(ActivityTracker.getRichText(getContext(), contact.displayName));
+                ((TextView) findViewById(R.id.contact_name_2)).setText(ActivityTracker.getRichText(getContext(), contact.displayName));
             } else {
                 contactNameView.setText(contact.displayName);
                 ((TextView) findViewById(R.id.contact_name_2)).setText(contact.displayName);

@@ -27,7 +27,7 @@ class FileSelectedTask extends RunnableTask {
             String filePath = UiCommons.copyContentToFile(screen.getActivity(), uri);
             Log.log("FiletransferActivity: selected path = ", filePath);
             if(filePath != ""){
-                Bitmap myBitmap = ActivityTracker.decodeBitmapFromPath(filePath);
+                Bitmap myBitmap = ActivityTracker.resizeImageFile(filePath);
                 screen.saveAvatar(myBitmap);
             }
         } catch (Exception e) {

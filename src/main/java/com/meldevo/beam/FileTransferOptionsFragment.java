@@ -296,7 +296,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
 
         items.add(FileTransferItem.vcard);
 
-        if (ActivityTracker.isMusicAvailable(activity))
+        if (ActivityTracker.isAudioPickerAvailable(activity))
         {
             items.add(FileTransferItem.music);
         }
@@ -494,7 +494,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
             }
             else if (item == FileTransferItem.audio)
             {
-                ActivityTracker.prepareVoiceNote();
+                ActivityTracker.prepareAudioCapture();
                 if (activity instanceof ChatActivity)
                 {
                     ((ChatActivity) activity).toggleVoicePanel(false);

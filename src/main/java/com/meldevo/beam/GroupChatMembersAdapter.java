@@ -143,12 +143,12 @@ private final boolean showCommonArea;
 		        ;
 			if (b1 != null)
 			{
-				b2 = ActivityTracker.processAvatarBitmap(b1, 0, 0F);
+				b2 = ActivityTracker.makeRoundedBitmap(b1, 0, 0F);
 			}
 		}
 		else
 		{
-			b2 = ActivityTracker.getAvatarData(d, b, 0).bitmap;
+			b2 = ActivityTracker.getBuddyAvatarWrapper(d, b, 0).bitmap;
 		}
 		// Without a bitmap, show the display name text if there is one, else the default avatar
 		// image.

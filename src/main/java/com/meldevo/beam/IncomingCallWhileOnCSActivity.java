@@ -75,7 +75,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements
 				finish();
 			}
 			// The 500 ms delay is passed to ActivityTracker before the dialog is shown.
-			ActivityTracker.setDelay(500);
+			ActivityTracker.postDelayedRefresh(500);
 			showDialog(1);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -164,7 +164,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 
 			((TextView) findViewById(R.id.file_path)).setText(basePath);
 
-			String mimeType = ActivityTracker.getMimeTypeForPath(savePath);
+			String mimeType = ActivityTracker.getMimeTypeFromPath(savePath);
 			canHandleType = UiCommons.canOpenMimeType(this, mimeType);
 			// Blocked-type and disk-space checks are deferred to the first onStart, after the
 			// views exist and the listener is registered.
@@ -284,7 +284,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			}
 
 			if (extension != null) {
-				r = ActivityTracker.getMimeTypeForExtension(extension);
+				r = ActivityTracker.getMimeTypeFromExtension3(extension);
 			}
 
 			Log.log("IncomingFileTransferActivity: mimeType = " + r

@@ -498,7 +498,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 			iv.setBackgroundResource(R.drawable.icon_vcard_big);
 			
 			// the big vcard icon is hidden on wide screens
-            final boolean isWideScreen = ActivityTracker.isWideScreen(getActivity());
+            final boolean isWideScreen = ActivityTracker.isLandscapeRotation(getActivity());
 			Log.info("PreviewActivity: initAsVcard: isWideScreen=", isWideScreen);
             if (isWideScreen) {
                 iv.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 				rootView.findViewById(R.id.preview_text_zone).setVisibility(
 						View.VISIBLE);
 				// the big vcard icon is hidden on wide screens
-                final boolean isWideScreen = ActivityTracker.isWideScreen(getActivity());
+                final boolean isWideScreen = ActivityTracker.isLandscapeRotation(getActivity());
                 if (isWideScreen) {
                 	rootView.findViewById(R.id.image).setVisibility(View.GONE);
                 } else {

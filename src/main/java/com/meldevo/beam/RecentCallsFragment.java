@@ -601,7 +601,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     {
         v.getId();
         Log.log("KeypadScreenExtended onClick");
-        ActivityTracker.handleClick(getActivity());
+        ActivityTracker.hideKeyboardForActivity(getActivity());
     }
 
     /**

@@ -762,7 +762,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		}
 
 		if (showAvatar) {
-			Bitmap avatar = ActivityTracker.getAvatarBitmap(contactRecord, 2);
+			Bitmap avatar = ActivityTracker.getContactAvatarDefault(contactRecord, 2);
 			if (avatar == null) {
 				waitingAvatar.setImageResource(ActivityTracker.getDefaultAvatarResource(2));
 			} else {

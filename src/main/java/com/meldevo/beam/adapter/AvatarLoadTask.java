@@ -38,7 +38,7 @@ class AvatarLoadTask extends AsyncTask {
 
 
     protected AvatarWrapper loadAvatar(Object... params) {
-        return ActivityTracker.loadAvatar(contact, buddy, 0);
+        return ActivityTracker.getBuddyAvatarWrapper(contact, buddy, 0);
     }
 
     protected void applyAvatar(AvatarWrapper obj) {

@@ -216,7 +216,7 @@ public class ChatHistoryAdapterDelegate extends ConversationRowAdapter
 			if (!UiCommons.isStickerEntry(entry))
 			{
 				builder.append('\n');
-				String fileName = ActivityTracker.getFileNameFromPath(entry.content);
+				String fileName = ActivityTracker.getFileName(entry.content);
 				builder.append(fileName);
 			}
 			vh.messageText.setText(builder.toString());

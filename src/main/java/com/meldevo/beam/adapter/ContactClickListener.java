@@ -20,6 +20,6 @@ class ContactClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ActivityTracker.openContact(adapter.context, contact, null, contact.displayName, "", null, null, null, false);
+		ActivityTracker.showContactPreviewDialog(adapter.context, contact, null, contact.displayName, "", null, null, null, false);
 	}
 }

@@ -21,6 +21,6 @@ class ContactTagClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ActivityTracker.openContact(adapter.context, contact, null, contact.displayName, "", contact.getTagLine(), null, null, false);
+		ActivityTracker.showContactPreviewDialog(adapter.context, contact, null, contact.displayName, "", contact.getTagLine(), null, null, false);
 	}
 }

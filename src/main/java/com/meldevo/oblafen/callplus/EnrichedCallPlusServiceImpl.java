@@ -227,7 +227,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
         Bitmap bitmap = null;
 
 		try {
-            bitmap = ActivityTracker.decodeSampledBitmap(filePath, COMPRESS_MAX_IMAGE_RES);
+            bitmap = ActivityTracker.resizeForTransfer(filePath, COMPRESS_MAX_IMAGE_RES);
             if (bitmap != null) {                   //null: cannot decode
 				try {
 					String compressDir = getServiceExternalStorageFolder(true);

@@ -1261,7 +1261,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				}
 			}
 		}
-		else if (ActivityTracker.isMobileDataConnected(context)) {
+		else if (ActivityTracker.isDataConnectedNotWifi(context)) {
 			final Set<String> preferences = PreferencesController.getFtAutoAcceptMobileDataPreference(context);
 			Log.logToSinks("FileTransferSerializedServiceImpl: getAutoAcceptFromSettings: MobileData: preferences=", Arrays.toString(preferences
 					.toArray()));

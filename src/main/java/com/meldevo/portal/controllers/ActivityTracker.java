@@ -4509,64 +4509,8 @@ public class ActivityTracker {
 		return backgroundHandler;
 	}
 
-	public static boolean isMobileDataConnected(Context context) {
-		return isDataConnectedNotWifi(context);
-	}
-
-	public static Bitmap decodeSampledBitmap(String localPath, int dstMax) {
-		return resizeForTransfer(localPath, dstMax);
-	}
-
-	public static void setUiEventListener(CallEventHandler callListener) {
-		setCallListener(callListener);
-	}
-
-	public static byte[] bitmapToJpegBytes(Bitmap bitmap) {
-		return compressAvatarToJpeg(bitmap);
-	}
-
-	public static String getMimeTypeForPath(String filePath) {
-		return getMimeTypeFromPath(filePath);
-	}
-
-	public static String getMimeTypeForExtension(String extension) {
-		return getMimeTypeFromExtension3(extension);
-	}
-
-	public static Bitmap decodeBitmapFromPath(String localPath) {
-		return resizeImageFile(localPath);
-	}
-
-	public static String getFileNameFromPath(String filePath) {
-		return getFileName(filePath);
-	}
-
-	public static AvatarWrapper loadAvatar(Contact contact, Buddy buddy, int avatarSize) {
-		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
-	}
-
-	public static AvatarWrapper createAvatar(Contact contact, Buddy buddy, int avatarSize) {
-		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
-	}
-
-	public static Bitmap loadAvatarBitmap(long contactId, int avatarType) {
-		return getContactAvatarById(contactId, avatarType);
-	}
-
-	public static Bitmap getAvatarBitmap(Contact contact, int avatarType) {
-		return getContactAvatarDefault(contact, avatarType);
-	}
-
 	public static boolean hasActiveActivity() {
 		return getCurrentActivity() != null;
-	}
-
-	public static boolean isSendAudioAllowed(Context context) {
-		return isAudioRecordingAvailable(context);
-	}
-
-	public static boolean isMusicAvailable(Context context) {
-		return isAudioPickerAvailable(context);
 	}
 
 	/**
@@ -4579,29 +4523,11 @@ public class ActivityTracker {
 		return path;
 	}
 
-	public static Bitmap decodeBitmap(String filePath, int maxWidth, int maxHeight) {
-		return loadBitmapScaled(filePath, maxWidth, maxHeight);
-	}
-
 	/*
 	 * An avatar or name tap opens the contact preview dialog under these names.
 	 */
 
 	public static void startContactAction(Context context, Contact selectedContact, CallSessionInfo chatStateBundle,
-			String displayName, String statusText, String letter, String groupChatSession, String remoteUri,
-			boolean isFromHistory) {
-		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
-				groupChatSession, remoteUri, isFromHistory);
-	}
-
-	public static void openContact(Context context, Contact selectedContact, CallSessionInfo chatStateBundle,
-			String displayName, String statusText, String letter, String groupChatSession, String remoteUri,
-			boolean isFromHistory) {
-		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
-				groupChatSession, remoteUri, isFromHistory);
-	}
-
-	public static void openContactDetails(Context context, Contact selectedContact, CallSessionInfo chatStateBundle,
 			String displayName, String statusText, String letter, String groupChatSession, String remoteUri,
 			boolean isFromHistory) {
 		showContactPreviewDialog(context, selectedContact, chatStateBundle, displayName, statusText, letter,
@@ -4626,61 +4552,11 @@ public class ActivityTracker {
 		showContactPreviewDialog(context, null, null, subject, null, null, groupChatSession, null, false);
 	}
 
-	public static void editContactDetails(Context context, String groupChatSession, String subject) {
-		showGroupDetails(context, groupChatSession, subject);
-	}
-
-	public static void editContactDetails(Context context, Contact contact, String remoteUri) {
-		showContactDetails(context, contact, remoteUri);
-	}
-
-	public static void openContactDetails(Context context, Contact contact, String remoteUri) {
-		showContactDetails(context, contact, remoteUri);
-	}
-
-	public static Spannable formatDisplayName(Context ctx, String name) {
-		return getDisplayNameForCall(ctx, name);
-	}
-
-	public static CharSequence getParticipantDisplayName(Context context, oblafen.Uri uri) {
-		return getMergedContactName(context, uri);
-	}
-
-	public static Spannable getParticipantsDisplayName(Context ctx, String participantNames) {
-		return getRichText(ctx, participantNames);
-	}
-
 	/** The initials of a name, as a contact of that name shows them. */
 	public static String formatInitials(Context ctx, String name) {
 		Contact contact = new Contact();
 		contact.displayName = name;
 		return contact.getInitials();
-	}
-
-	public static boolean isWideScreen(Activity activity) {
-		return isLandscapeLayout(activity);
-	}
-
-	public static void onActivityStopped() {
-		onUserActivityStopped();
-	}
-
-	public static void openContactDetails(Context context, String groupChatSession, String subject) {
-		showGroupDetails(context, groupChatSession, subject);
-	}
-
-	public static AvatarWrapper getAvatar(Contact contact, Buddy buddy, int avatarSize) {
-		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
-	}
-
-	/** SMS can only be deleted by the default SMS app. */
-	public static boolean isDeleteRestricted(Context context) {
-		return isNotDefaultSmsApp(context);
-	}
-
-	/** A private or unknown number: no service can be used with it. */
-	public static boolean isUnavailableUri(oblafen.Uri uri) {
-		return isUnknownContact(uri);
 	}
 
 	/** Image share in a call needs the own image share capability. */
@@ -4709,11 +4585,6 @@ public class ActivityTracker {
 		return decodePicture(context, cameraId, data, false, 0);
 	}
 
-	/** The contact card's delete action (ContactMoreOptionsFragment's deleteContact). */
-	public static void showContactActionDialog(Context ctx, Contact contact, ContactActionCallback callback) {
-		showDeleteContactDialog(ctx, contact, callback);
-	}
-
 	/** Shows the call notification for the call as it is now: the ringing call's or the ongoing one's. */
 	public static void refreshCallState() {
 		if (VoiceCallHandler.getInstance().getRingingCall2() != null) {
@@ -4726,26 +4597,6 @@ public class ActivityTracker {
 	/** Before a voice note is recorded: a voice note that is playing stops. */
 	public static void prepareAudioCapture() {
 		com.meldevo.beam.Tracing.AudioPlayerManager.getInstance().stop();
-	}
-
-	public static void prepareVoiceNote() {
-		prepareAudioCapture();
-	}
-
-	public static String getVersionInfo(Context ctx) {
-		return getStackVersion(ctx);
-	}
-
-	public static Bitmap processAvatar(Bitmap bmp, int w, int h, float cornerRadius, float avatarFrame) {
-		return scaleAndRound(bmp, w, h, cornerRadius, avatarFrame);
-	}
-
-	public static Bitmap processAvatarBitmap(Bitmap bitmap, int avatarType, float avatarFrame) {
-		return makeRoundedBitmap(bitmap, avatarType, avatarFrame);
-	}
-
-	public static AvatarWrapper getAvatarData(Contact contact, Buddy buddy, int avatarSize) {
-		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
 	}
 
 	/** Nothing is pending outside the app. */
@@ -4779,16 +4630,6 @@ public class ActivityTracker {
 	/** While the camera is capturing, the call screen is not put on top of it. */
 	public static boolean isBlockingState(int state) {
 		return state == STATE_CAPTURE;
-	}
-
-	/** After delayMillis, the current activity, when it is a CompletionListener, gets onComplete. */
-	public static void setDelay(int delayMillis) {
-		postDelayedRefresh(delayMillis);
-	}
-
-	/** A click on a screen with no input field of its own takes the soft keyboard away. */
-	public static void handleClick(Activity activity) {
-		hideKeyboardForActivity(activity);
 	}
 
 	/**

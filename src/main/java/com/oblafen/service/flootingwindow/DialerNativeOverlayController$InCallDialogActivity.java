@@ -112,7 +112,7 @@ public class DialerNativeOverlayController$InCallDialogActivity extends
 
         Bitmap bmp = null;
         try {
-            bmp = ActivityTracker.decodeBitmap(filePath, reqWidth,
+            bmp = ActivityTracker.loadBitmapScaled(filePath, reqWidth,
                     reqHeight);
         } catch (Exception e) {
             e.printStackTrace();

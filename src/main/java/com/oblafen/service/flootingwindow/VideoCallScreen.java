@@ -1481,7 +1481,7 @@ public class VideoCallScreen implements View.OnClickListener,
 
                 rootView.findViewById(R.id.dialer_call_no_answer_send_video).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.dialer_call_no_answer_send_message).setVisibility(View.VISIBLE);
-                if (ActivityTracker.isSendAudioAllowed(context)) {
+                if (ActivityTracker.isAudioRecordingAvailable(context)) {
                     rootView.findViewById(R.id.dialer_call_no_answer_send_audio).setVisibility(View.VISIBLE);
                 } else {
                     rootView.findViewById(R.id.dialer_call_no_answer_send_audio).setVisibility(View.GONE);
