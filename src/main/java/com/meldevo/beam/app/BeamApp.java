@@ -1463,7 +1463,7 @@ public class BeamApp extends Application
         Log.logToSinks("BeamApp: stopUserActivity: activity=", activityType);
         // Any stop clears the current activity type, whatever type is passed in.
         this.userActivity = 0;
-        ActivityTracker.onUserActivityStopped();
+        ActivityTracker.releaseLockIfNoActivity(ActivityTracker.getCurrentActivity());
     }
 
     /**

@@ -3513,6 +3513,11 @@ public class ActivityTracker {
 		return false;
 	}
 
+	/** Makes the given screen the tracked one, keeping the current handler. */
+	public static void trackActivity(Activity activity) {
+		setCurrentActivity(activity, uiHandler);
+	}
+
 	/**
 	 * Release the screen lock if the given activity is null.
 	 * 
@@ -3520,16 +3525,6 @@ public class ActivityTracker {
 	 * 	release the lock.
 	 * @return Whether the lock was released.
 	 */
-	/** A user activity (video share) has ended: the screen lock goes once no screen is shown. */
-	public static void onUserActivityStopped() {
-		releaseLockIfNoActivity(currentActivity);
-	}
-
-	/** Makes the given screen the tracked one, keeping the current handler. */
-	public static void trackActivity(Activity activity) {
-		setCurrentActivity(activity, uiHandler);
-	}
-
 	public static boolean releaseLockIfNoActivity(Activity a) {
 		if (isScreenLocked() && a == null) {
 			releaseScreenLock();
