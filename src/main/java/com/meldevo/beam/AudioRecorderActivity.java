@@ -153,7 +153,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
                 phoneToSend.append(contact.displayName);
                 // Each pass overwrites the avatar, so with several recipients the last contact's
                 // photo is the one shown.
-                Bitmap contactPhoto = ActivityTracker.getContactPhoto(contact, 2);
+                Bitmap contactPhoto = ActivityTracker.getContactAvatarDefault(contact, 2);
                 Log.i(LOG_TAG, ": init: contact.contactId =" + contact.contactId);
                 avatarImage.setImageBitmap(contactPhoto);
             }

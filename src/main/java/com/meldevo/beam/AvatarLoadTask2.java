@@ -40,7 +40,7 @@ class AvatarLoadTask2 extends AsyncTask<Object, Object, AvatarWrapper>
      */
     protected AvatarWrapper loadAvatar(Object... params)
     {
-        return ActivityTracker.loadContactAvatar(contact, null, 0);
+        return ActivityTracker.getBuddyAvatarWrapper(contact, null, 0);
     }
 
     /**

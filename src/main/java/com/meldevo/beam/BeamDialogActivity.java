@@ -51,7 +51,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
         // pending intent.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, -1, notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT);
-        ActivityTracker.showNotification(context, resultPendingIntent);
+        ActivityTracker.scheduleAlarm(context, resultPendingIntent);
     }
     
     public static void startDialog(Context context, final int action, String sessionModelID, String additinoalInfo) {

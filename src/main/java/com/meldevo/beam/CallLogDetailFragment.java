@@ -339,7 +339,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
                 }
 
                 if (wrapper.bitmap == null) {
-                    wrapper.defaultResId = ActivityTracker.getDefaultAvatarRes(1);
+                    wrapper.defaultResId = ActivityTracker.getAvatarDrawable(1);
                     wrapper.type = 5;
                 }
 

@@ -69,7 +69,7 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
         isImageShare = getIntent().getBooleanExtra(EXTRA_IS_IMAGE_SHARE, true);
         // Wi-Fi call mode applies only to image sharing during a Wi-Fi call with no active
         // cellular call; it turns off call-state listening in onStart and onStop.
-        if (isImageShare && !ActivityTracker.isCellularCallActive(this) && VoiceCallHandler.getInstance().isWifiCallActive()) {
+        if (isImageShare && !ActivityTracker.isCallInProgress(this) && VoiceCallHandler.getInstance().isWifiCallActive()) {
             wifiCallMode = true;
         }
         Log.logToSinks("CameraCaptureActivity: onCreate: isWiFiCallMode=", wifiCallMode);

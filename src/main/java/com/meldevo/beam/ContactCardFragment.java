@@ -1947,7 +1947,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 }
 
                 String localFormattedNumber = UiCommons.formatToLocalPhoneNumber(phoneNumber);
-                String mcc = ActivityTracker.getMccPrefixOfDevice(getActivity());
+                String mcc = ActivityTracker.getSimMcc(getActivity());
                 if ("716".equals(mcc) || "730".equals(mcc)) {
                     if (isDialable) {
                         phoneNumberToUse = phoneNumber;
@@ -2485,7 +2485,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         } else if (actionType == CapabilityAction.ACTION_SHARE_PRESENCE.ordinal()) {
                                                 openVipDialog(uri);
         } else if (actionType == CapabilityAction.ACTION_CREATE_SHORTCUT.ordinal()) {
-                                                    ActivityTracker.createShortcut(getActivity(), contact, uri.getValue());
+                                                    ActivityTracker.addSingleChatShortcut(getActivity(), contact, uri.getValue());
         }
     }
 
@@ -2518,7 +2518,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         Log.log(ContactCardFragment.class.getSimpleName(), ": addShortcut");
         if (buddyUris == null || buddyUris.size() == 0) return;
         if (buddyUris.size() == 1) {
-            ActivityTracker.createShortcut(getActivity(), contact, buddyUris.get(0).getValue());
+            ActivityTracker.addSingleChatShortcut(getActivity(), contact, buddyUris.get(0).getValue());
         } else {
             UiCommons.showContactServiceDialog(getActivity(), CapabilityAction.ACTION_CREATE_SHORTCUT, null, this, buddyUris);
         }

@@ -158,7 +158,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
 
             // The name comes from the buddy when one is found, otherwise the contact name, with
             // unknownLabel as the fallback.
-            holder.nameView.setText(UiCommons.getLtrMark()+ActivityTracker.formatRowName(this.context, PhoneFormatter.getDisplayName(buddy, contact.displayName, unknownLabel)));
+            holder.nameView.setText(UiCommons.getLtrMark()+ActivityTracker.getRichText(this.context, PhoneFormatter.getDisplayName(buddy, contact.displayName, unknownLabel)));
             holder.nameView.setCompoundDrawablePadding(0);
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 

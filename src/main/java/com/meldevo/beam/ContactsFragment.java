@@ -1600,7 +1600,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
             contact = (Contact) adapter.getItem(position);
         }
         if (contact != null) {
-            ActivityTracker.dismissKeyboard(getActivity());
+            ActivityTracker.hideKeyboardForActivity(getActivity());
 
             ((HomeActivityPager) getContext()).showContactCard(contact);
 

@@ -786,7 +786,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     startProximitySensor();
                     VoiceCallHandler.getInstance().addListener(this);
                     if (action == 3) {
-                        ActivityTracker.showVideoOffer(voiceSession, videoOfferType);
+                        ActivityTracker.notifyMMtelSession(voiceSession, videoOfferType);
                     }
                     updateContactDisplay(true);
                 }
@@ -848,7 +848,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             }
 
             int photoSize = 4;
-            Bitmap avatar = ActivityTracker.getContactPhoto(contact, photoSize);
+            Bitmap avatar = ActivityTracker.getContactAvatarDefault(contact, photoSize);
             if (avatar == null) {
                 String initials = UiCommons.getInitials(contact);
                 avatarCircle.setVisibility(View.VISIBLE);

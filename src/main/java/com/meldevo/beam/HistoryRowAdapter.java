@@ -117,7 +117,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
         }
 		else if (entry.type == HistoryEntry.TYPE_0)
 		{
-            rowHolder.message.setText(ActivityTracker.resolveTags(getContext(), entry.content));
+            rowHolder.message.setText(ActivityTracker.getRichText(getContext(), entry.content));
 
             if (NotificationsHelper.fitsSingleLine(entry.content))
             {

@@ -49,7 +49,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pi = PendingIntent.getActivity(context, -1, intent,
 					PendingIntent.FLAG_ONE_SHOT);
-			ActivityTracker.setPendingIntent(context, pi);
+			ActivityTracker.scheduleAlarm(context, pi);
 		} else {
 			context.startActivity(intent);
 		}

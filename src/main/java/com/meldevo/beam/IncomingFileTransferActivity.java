@@ -77,7 +77,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
             // With newTask the start goes through a one-shot PendingIntent via ActivityTracker
             // instead of startActivity.
             final PendingIntent contentIntent = PendingIntent.getActivity(context, -1, i, PendingIntent.FLAG_ONE_SHOT);
-            ActivityTracker.sendPendingIntent(context, contentIntent);
+            ActivityTracker.scheduleAlarm(context, contentIntent);
         }
         else {
             context.startActivity(i);

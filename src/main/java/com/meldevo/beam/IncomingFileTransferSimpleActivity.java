@@ -88,7 +88,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			// The pending intent is one-shot, so it can only be sent once.
 			PendingIntent contentIntent = PendingIntent.getActivity(c, -1,
 					wsFiletransfer, PendingIntent.FLAG_ONE_SHOT);
-			ActivityTracker.sendPendingIntent(c, contentIntent);
+			ActivityTracker.scheduleAlarm(c, contentIntent);
 
 		} else {
 			c.startActivity(wsFiletransfer);

@@ -50,7 +50,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		if(isPending)
-			ActivityTracker.startPendingActivity(context, PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_ONE_SHOT));
+			ActivityTracker.scheduleAlarm(context, PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_ONE_SHOT));
 		else
 			context.startActivity(intent);
 	}

@@ -628,7 +628,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 name = getString(R.string.mylocation_me);
             }
             if (portrait == null) {
-                portrait = ActivityTracker.getAvatar(OblafenController.getInstance().getMyself(), 0);
+                portrait = ActivityTracker.getBuddyAvatar(OblafenController.getInstance().getMyself(), 0);
             }
             if (historyEntry == null) {
                 myMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));

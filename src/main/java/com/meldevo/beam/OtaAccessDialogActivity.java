@@ -46,7 +46,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         if(authFallback)
         {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ActivityTracker.launchPendingIntent(context, PendingIntent
+            ActivityTracker.scheduleAlarm(context, PendingIntent
                     .getActivity(context, -1, intent, PendingIntent.FLAG_ONE_SHOT));
         }
         else

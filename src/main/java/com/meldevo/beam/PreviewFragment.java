@@ -420,7 +420,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 
 			// Without a thumbnail the video is treated as unreadable and the hosting activity is
 			// finished.
-			final Bitmap bitmap = ActivityTracker.getVideoThumbnail(imagePath);
+			final Bitmap bitmap = ActivityTracker.createVideoThumbnail(imagePath);
 
 			if (bitmap == null) {
 				Toast.makeText(getContext(), R.string.preview_video_error, 0).show();

@@ -1209,7 +1209,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                 }
                 setMenuHeader(menu, displayName);
 
-                boolean isUnknownPrivateNumber = ActivityTracker.isUnknownPrivateNumber(uri);
+                boolean isUnknownPrivateNumber = ActivityTracker.isUnknownContact(uri);
 
                 Log.log(TAG, ":onCreateContextMenu: isUnknownPrivateNumber=", isUnknownPrivateNumber);
 

@@ -965,7 +965,7 @@ public class UiCommons {
 
 		// The wake lock is skipped while the keyguard is locked and releases itself after the
 		// timeout.
-		if (FeatureToggles.isScreenWakeEnabled(context) && !ActivityTracker.isKeyguardLocked(context)) {
+		if (FeatureToggles.isScreenWakeEnabled(context) && !ActivityTracker.isScreenLocked()) {
 			final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wl").acquire(milliseconds);
 		}
@@ -1251,7 +1251,7 @@ public class UiCommons {
 
 		Drawable drawable = null;
 		try {
-			drawable = getDrawableCompat(context, ActivityTracker.getAvatarCircleDrawable());
+			drawable = getDrawableCompat(context, ActivityTracker.getCircleAvatarDrawable());
 			drawable.setColorFilter(getContactCircleColor(phoneNr, context), PorterDuff.Mode.SRC_ATOP);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1286,7 +1286,7 @@ public class UiCommons {
 			if (TextUtils.isEmpty(contact.getInitials())) {
 				initials.setVisibility(View.GONE);
 				picture.setVisibility(View.VISIBLE);
-				picture.setImageResource(ActivityTracker.getDefaultAvatarDrawable(1));
+				picture.setImageResource(ActivityTracker.getAvatarDrawable(1));
 			} else {
 				picture.setVisibility(View.GONE);
 				initials.setTextColor(getAvatarTextColor(context));
@@ -1966,7 +1966,7 @@ public class UiCommons {
 	 */
 	public static void playIntroVideo(Activity activity) {
 		try {
-			if (!ActivityTracker.hasDataConnectivity(activity)) {
+			if (!ActivityTracker.isNetworkConnected(activity)) {
 				Log.debug("UICommons: playIntroVideo: 1");
 				ActivityTracker.showDialog(activity.getString(R.string.dialog_info), activity.getString(R.string.beam_dialog_no_data_connectivity));
 			} else if (OblafenController.isRegistered() && !isAirplaneModeOnSettings(activity)) {
@@ -2254,7 +2254,7 @@ public class UiCommons {
 		Log.debug("ChatTextView: getFileTransferIcon: file path: ", historyEntry.content);
 		String mimetype = ActivityTracker.getMimeType(historyEntry.content);
 		if (mimetype == null) {
-			mimetype = ActivityTracker.getEntryMimeType(historyEntry);
+			mimetype = ActivityTracker.getMimeTypeForEntry(historyEntry);
 		}
 
 		if (mimetype != null) {

@@ -35,7 +35,7 @@ class UpdateSuccessTask extends RunnableTask {
 		// extension, skips it.
 		if (mimeType != null && mimeType.startsWith("image/")) {
 			// Decodes a scaled copy, bounded by 400 and 300, rather than the full-size file.
-			Bitmap bm = ActivityTracker.decodeScaledBitmap(activity.transferInfo.getFilePath(), 400, 300);
+			Bitmap bm = ActivityTracker.loadBitmapScaled(activity.transferInfo.getFilePath(), 400, 300);
 
 			Log.log("IncomingFileTransferActivity: UpdateSuccessTask: path : ", activity.transferInfo.getFilePath());
 			ImageView thumb = (ImageView) activity.findViewById(R.id.filetransfer_thumb);

@@ -71,7 +71,7 @@ public class UserAgreementActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT means the PendingIntent can be sent only once.
             PendingIntent pend = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_ONE_SHOT);
-            ActivityTracker.launch(context, pend);
+            ActivityTracker.scheduleAlarm(context, pend);
         }
         else
         {
@@ -351,7 +351,7 @@ public class UserAgreementActivity extends Activity {
 
         finishRequested = true;
         // If the ActivityTracker has a current entry, the app is exited as well as this screen.
-        if( ActivityTracker.getCurrent() != null )
+        if( ActivityTracker.getCurrentActivity() != null )
         {
             BeamApp.exitApp(this);
         }

@@ -65,7 +65,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
             // NEW_TASK allows the launch from a context that is not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pend = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_ONE_SHOT);
-            ActivityTracker.launch(context, pend);
+            ActivityTracker.scheduleAlarm(context, pend);
         }
         else
         {
@@ -120,7 +120,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         {
             if( confirmation != null && !ignored )
             {
-                ActivityTracker.clearDisplayed(confirmation.getObjectId());
+                ActivityTracker.removeDisplayedConfirmation(confirmation.getObjectId());
             }
         }
     }

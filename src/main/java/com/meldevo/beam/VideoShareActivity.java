@@ -416,7 +416,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 
 			// The speaker is forced on for the share, and the earlier state is restored in onStop.
 			this.savedSpeakerState = ActivityTracker.isSpeakerOn(this);
-			ActivityTracker.setSpeakerOn(this, true);
+			ActivityTracker.setSpeaker(this, true);
 
 			updateSpeakerIcon();
 			
@@ -550,7 +550,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 			finishOnTerminate = callSession.onStop();
 		}
 
-		ActivityTracker.setSpeakerOn(this, this.savedSpeakerState);
+		ActivityTracker.setSpeaker(this, this.savedSpeakerState);
 
 		super.onStop();
 

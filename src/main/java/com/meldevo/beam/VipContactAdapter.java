@@ -150,7 +150,7 @@ class VipContactAdapter extends AlphaBetaArrayAdapter<VipEntry> {
                 try {
                     // Replaces the wrapper made above; if creation throws, that empty wrapper with
                     // the key set is used.
-                    avatarWrapper = ActivityTracker.createAvatarWrapper(vipEntry.contact, entityBuddy,
+                    avatarWrapper = ActivityTracker.getBuddyAvatarWrapper(vipEntry.contact, entityBuddy,
                             0);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,7 +41,7 @@ class AvatarLoadTask2 extends AsyncTask<Object, Void, AvatarWrapper>
 	 */
 	protected AvatarWrapper loadAvatar(Object ... args)
 	{
-		return ActivityTracker.loadContactAvatar(this.contact, this.buddy, 0);
+		return ActivityTracker.getBuddyAvatarWrapper(this.contact, this.buddy, 0);
 	}
 	protected void applyAvatar(AvatarWrapper wrapper)
 	{

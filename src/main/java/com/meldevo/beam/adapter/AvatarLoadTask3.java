@@ -47,7 +47,7 @@ class AvatarLoadTask3 extends AsyncTask<Object, Void, AvatarWrapper> {
       try {
         // This replaces the wrapper built above; if it throws, the earlier wrapper with only uid
         // set is kept.
-        avatar = ActivityTracker.createAvatarWrapper( contact, buddy, 0 );
+        avatar = ActivityTracker.getBuddyAvatarWrapper( contact, buddy, 0 );
       }
       catch(Exception ex) {
         ex.printStackTrace();
@@ -55,7 +55,7 @@ class AvatarLoadTask3 extends AsyncTask<Object, Void, AvatarWrapper> {
       // State 5 marks a fallback image and 4 a real bitmap; both are cached, so a failed load is
       // not retried from the cache path.
       if ( avatar.bitmap == null ) {
-        avatar.defaultResId = ActivityTracker.getDefaultAvatarRes( 0 );
+        avatar.defaultResId = ActivityTracker.getAvatarDrawable( 0 );
         avatar.order=5;
       }
       else

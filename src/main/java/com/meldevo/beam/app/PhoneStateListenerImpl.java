@@ -454,7 +454,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                     }
                 }
             } else if (phoneNumber != null && phoneNumber.length() > 0) {
-                String oper = ActivityTracker.getHomeMcc(context);
+                String oper = ActivityTracker.getSimMcc(context);
                 // Example: with home MCC 302, "011491234" becomes "491234".
                 if ("302".equals(oper) && phoneNumber.startsWith("011")) {
                     phoneNumber = phoneNumber.substring("011".length());
@@ -472,7 +472,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
                 if (CarrierTypeChecker.matchesProduct("beammeto_movistar_com_de_test", BeamApp.getOblafenConfig())) {
                     // This repeats the 011 strip above. It can only match if that strip did not
                     // already remove "011".
-                    if ("302".equals(ActivityTracker.getHomeMcc(context)) && phoneNumber.startsWith("01149")) {
+                    if ("302".equals(ActivityTracker.getSimMcc(context)) && phoneNumber.startsWith("01149")) {
                         phoneNumber = phoneNumber.substring("011".length());
                     }
                 }

@@ -695,7 +695,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
                 // The URI-only setting shows the raw uri and leaves out the name and description.
                 if (BeamApp.getOblafenConfig().isShowRemoteUriOnly) {
-                    remotePartyName = ActivityTracker.formatUriText(getContext(), chatBundle.remoteUri);
+                    remotePartyName = ActivityTracker.getRichText(getContext(), PhoneFormatter.getUriDisplayName(chatBundle.remoteUri));
                 } else {
                     remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
@@ -858,7 +858,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
                     } catch (AlreadyOnCallException e) {
                         e.printStackTrace();
-                        ActivityTracker.handleAlreadyOnCall();
+                        ActivityTracker.notifyCallDismissed();
                     } catch (ServiceOfflineException e) {
                         BeamDialog.showServiceOfflineDialog(getContext());
                     }

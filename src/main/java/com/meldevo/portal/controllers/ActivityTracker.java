@@ -4299,10 +4299,6 @@ public class ActivityTracker {
 		setFloatingChatVisibility(show, contact, entry);
 	}
 
-	public static void setActive(boolean show, Contact contact, HistoryEntry entry) {
-		setFloatingChatVisibility(show, contact, entry);
-	}
-
 	public static Bitmap decodeThumbnail(String path, int itemMaxSize, long maxFileSize, boolean preferQuality) {
 		return loadScaledBitmap(path, itemMaxSize, maxFileSize, preferQuality);
 	}
@@ -4315,10 +4311,6 @@ public class ActivityTracker {
 		return compressAvatarToJpeg(bitmap);
 	}
 
-	public static String getHomeMcc(Context context) {
-		return getSimMcc(context);
-	}
-
 	public static String getMcc(Context context) {
 		return getNetworkMcc(context);
 	}
@@ -4327,96 +4319,8 @@ public class ActivityTracker {
 		return getAvatarDrawable(mode);
 	}
 
-	public static int getDefaultAvatarRes(int mode) {
-		return getAvatarDrawable(mode);
-	}
-
-	public static int getDefaultAvatarDrawable(int mode) {
-		return getAvatarDrawable(mode);
-	}
-
-	public static int getAvatarCircleDrawable() {
-		return getCircleAvatarDrawable();
-	}
-
-	public static Bitmap getContactPhoto(Contact contact, int avatarType) {
-		return getContactAvatarDefault(contact, avatarType);
-	}
-
-	public static Bitmap getAvatar(Buddy buddy, int avatarType) {
-		return getBuddyAvatar(buddy, avatarType);
-	}
-
-	public static AvatarWrapper loadContactAvatar(Contact contact, Buddy buddy, int avatarSize) {
-		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
-	}
-
-	public static AvatarWrapper createAvatarWrapper(Contact contact, Buddy buddy, int avatarSize) {
-		return getBuddyAvatarWrapper(contact, buddy, avatarSize);
-	}
-
-	public static void setSpeakerOn(Context context, boolean bSpeakerOn) {
-		setSpeaker(context, bSpeakerOn);
-	}
-
-	public static boolean isKeyguardLocked(Context context) {
-		return isScreenLocked();
-	}
-
-	public static boolean hasDataConnectivity(Context context) {
-		return isNetworkConnected(context);
-	}
-
-	public static String getEntryMimeType(HistoryEntry entry) {
-		return getMimeTypeForEntry(entry);
-	}
-
-	public static Bitmap getVideoThumbnail(String filePath) {
-		return createVideoThumbnail(filePath);
-	}
-
-	public static void dismissKeyboard(Activity activity) {
-		hideKeyboardForActivity(activity);
-	}
-
-	public static void showVideoOffer(MMtelSession session, int videoMediaType) {
-		notifyMMtelSession(session, videoMediaType);
-	}
-
-	public static void handleAlreadyOnCall() {
-		notifyCallDismissed();
-	}
-
-	public static Activity getCurrent() {
-		return getCurrentActivity();
-	}
-
-	public static void clearDisplayed(String confirmationId) {
-		removeDisplayedConfirmation(confirmationId);
-	}
-
-	public static Bitmap decodeScaledBitmap(String filePath, int maxWidth, int maxHeight) {
-		return loadBitmapScaled(filePath, maxWidth, maxHeight);
-	}
-
 	public static boolean isLandscapeLayout(Activity activity) {
 		return isLandscapeRotation(activity);
-	}
-
-	public static boolean isCellularCallActive(Context context) {
-		return isCallInProgress(context);
-	}
-
-	public static String getMccPrefixOfDevice(Context context) {
-		return getSimMcc(context);
-	}
-
-	public static boolean isUnknownPrivateNumber(oblafen.Uri uri) {
-		return isUnknownContact(uri);
-	}
-
-	public static void createShortcut(Context context, Contact contact, String normalizedNumber) {
-		addSingleChatShortcut(context, contact, normalizedNumber);
 	}
 
 	public static Bitmap decodeBitmap(String localPath) {
@@ -4443,23 +4347,11 @@ public class ActivityTracker {
 		return getRichText(ctx, text);
 	}
 
-	public static Spannable resolveTags(Context ctx, String text) {
-		return getRichText(ctx, text);
-	}
-
 	public static Spannable getDisplayNameForCall(Context ctx, String name) {
 		return getRichText(ctx, name);
 	}
 
-	public static Spannable formatRowName(Context ctx, String name) {
-		return getRichText(ctx, name);
-	}
-
 	public static Spannable getUriDisplayText(Context ctx, oblafen.Uri uri) {
-		return getRichText(ctx, PhoneFormatter.getUriDisplayName(uri));
-	}
-
-	public static Spannable formatUriText(Context ctx, oblafen.Uri uri) {
 		return getRichText(ctx, PhoneFormatter.getUriDisplayName(uri));
 	}
 
@@ -4468,30 +4360,6 @@ public class ActivityTracker {
 	 */
 
 	public static void startPendingIntent(Context ctx, PendingIntent pendingIntent) {
-		scheduleAlarm(ctx, pendingIntent);
-	}
-
-	public static void sendPendingIntent(Context ctx, PendingIntent pendingIntent) {
-		scheduleAlarm(ctx, pendingIntent);
-	}
-
-	public static void launch(Context ctx, PendingIntent pendingIntent) {
-		scheduleAlarm(ctx, pendingIntent);
-	}
-
-	public static void launchPendingIntent(Context ctx, PendingIntent pendingIntent) {
-		scheduleAlarm(ctx, pendingIntent);
-	}
-
-	public static void startPendingActivity(Context ctx, PendingIntent pendingIntent) {
-		scheduleAlarm(ctx, pendingIntent);
-	}
-
-	public static void setPendingIntent(Context ctx, PendingIntent pendingIntent) {
-		scheduleAlarm(ctx, pendingIntent);
-	}
-
-	public static void showNotification(Context ctx, PendingIntent pendingIntent) {
 		scheduleAlarm(ctx, pendingIntent);
 	}
 

@@ -297,7 +297,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                         chatView.close();
 
                         // let activity know that we are no longer active
-                        ActivityTracker.setActive(false, null, null);
+                        ActivityTracker.setFloatingChatVisibility(false, null, null);
                     }
                 } else {
                     // Initiate snap-to-border animation:
