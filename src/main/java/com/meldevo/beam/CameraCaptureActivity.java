@@ -92,7 +92,7 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
 
         cameraView = (CameraView) findViewById(R.id.camera_capture_camera_view);
         cameraView.setPreviewSize(640, 480);
-        if(ActivityTracker.isLandscapeLayout(this)) {
+        if(ActivityTracker.isLandscapeRotation(this)) {
             cameraView.setLandscapeMode();
         } else {
             cameraView.setPortraitMode();

@@ -98,7 +98,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 		String replacedItem = contact.displayName.trim().replace("-", "");
 		String substitution = replacedItem.replace("+", "");
 		if(!ringingCall.getRemoteURI().contains(substitution)){
-			text.setText(ActivityTracker.getDisplayNameForCall(ActivityTracker.getCurrentActivity(),contact.displayName));
+			text.setText(ActivityTracker.getRichText(ActivityTracker.getCurrentActivity(),contact.displayName));
 		}
 		else{
 			text.setText(contact.displayName);

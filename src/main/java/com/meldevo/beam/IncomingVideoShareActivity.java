@@ -78,7 +78,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 			String replacedItem = contact.displayName.trim().replace("-", "");
 			String substitution = replacedItem.replace("+", "");
 			if(!remoteUri.contains(substitution)){
-				text.setText(ActivityTracker.getDisplayNameForCall(getContext(),contact.displayName));
+				text.setText(ActivityTracker.getRichText(getContext(),contact.displayName));
 			}
 			else{
 				text.setText(contact.displayName);

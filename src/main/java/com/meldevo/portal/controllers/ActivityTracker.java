@@ -4319,10 +4319,6 @@ public class ActivityTracker {
 		return getAvatarDrawable(mode);
 	}
 
-	public static boolean isLandscapeLayout(Activity activity) {
-		return isLandscapeRotation(activity);
-	}
-
 	public static Bitmap decodeBitmap(String localPath) {
 		return resizeImageFile(localPath);
 	}
@@ -4345,10 +4341,6 @@ public class ActivityTracker {
 
 	public static Spannable getDisplayText(Context ctx, String text) {
 		return getRichText(ctx, text);
-	}
-
-	public static Spannable getDisplayNameForCall(Context ctx, String name) {
-		return getRichText(ctx, name);
 	}
 
 	public static Spannable getUriDisplayText(Context ctx, oblafen.Uri uri) {
