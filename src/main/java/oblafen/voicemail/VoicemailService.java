@@ -41,7 +41,7 @@ public interface VoicemailService extends BuddyService {
 
 	Bitmap downloadThumb(Voicemail vm) throws IOException;
 
-	String getLocalVideoFile(Voicemail vm);
+	String getLocalVideoFile(Voicemail vm) throws IOException;
 
 	void downloadVideoFile(Voicemail vm, TransferListener listener) throws IOException;
 

@@ -121,10 +121,6 @@ public class IVoicemailServiceBinder extends IVoicemailService$Stub implements V
     @Override
     public String getLocalVideoFile(final Voicemail v) {
         try {
-            // keeps the IOException handler below reachable
-            if (false) {
-                throw (IOException) null;
-            }
             return this.service.getLocalVideoFile(v);
         } catch (final IOException e) {
             // An IOException yields null instead of an exception.
