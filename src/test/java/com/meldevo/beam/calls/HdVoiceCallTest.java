@@ -103,10 +103,10 @@ public class HdVoiceCallTest {
 
         // hold, then take the call back
         tap(call.findViewById(R.id.dialer_hold_button));
-        assertTrue("the call is held", DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(session), 3000));
-        ShadowLooper.idleMainLooper();
-        assertEquals(call.getString(R.string.dialer_incall_unhold_btn),
-                ((TextView) call.findViewById(R.id.dialer_hold_button_label)).getText().toString());
+        TextView holdLabel = (TextView) call.findViewById(R.id.dialer_hold_button_label);
+        assertTrue("the call is held and the button offers to take it back", DeviceHarness.waitFor(
+                () -> VoiceCallHandler.getInstance().isOnHold(session)
+                        && call.getString(R.string.dialer_incall_unhold_btn).equals(holdLabel.getText().toString()), 3000));
         tap(call.findViewById(R.id.dialer_hold_button));
         assertTrue("the call is taken back", DeviceHarness.waitFor(() -> !VoiceCallHandler.getInstance().isOnHold(session), 3000));
 
@@ -134,8 +134,9 @@ public class HdVoiceCallTest {
         assertEquals(View.GONE, call.findViewById(R.id.hide_keypad_button).getVisibility());
 
         tap(call.findViewById(R.id.dialer_end_call_button_img));
-        assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
-        assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
+        // the session's state turns first; the telephony service, told next on the stack's thread, frees the slot
+        assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED
+                && VoiceCallHandler.getInstance().getForegroundCall() == null, 5000));
 
         // the ended call is in the call log: one outgoing voice call row to the number
         assertTrue("a call-log row", DeviceHarness.waitFor(() -> {
