@@ -17,6 +17,6 @@ class RefreshAdapterTask2 extends RunnableTask {
         }
         // Group URIs are refreshed from the session before the top bar's contact name is reset.
         activity.updateGroupUrisFromSession();
-        activity.topBarView.setContactName(activity.getTitleTextView());
+        activity.topBarView.updateTitle(activity.getTitleTextView());
     }
 }

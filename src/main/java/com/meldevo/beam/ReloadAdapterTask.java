@@ -18,6 +18,6 @@ class ReloadAdapterTask extends RunnableTask {
         // Same steps as RefreshAdapterTask2, but the group chat entry is reloaded first.
         activity.refreshGroupChatEntry();
         activity.updateGroupUrisFromSession();
-        activity.topBarView.setContactName(activity.getTitleTextView());
+        activity.topBarView.updateTitle(activity.getTitleTextView());
     }
 }

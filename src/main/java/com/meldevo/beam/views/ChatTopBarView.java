@@ -637,13 +637,6 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Same as updateTitle: the name shown is the remote party's or the group's.
-     */
-    public void setContactName(TextView name) {
-        updateTitle(name);
-    }
-
-    /**
      * Refreshes the buddy specific content of the bar
      */
     public void refreshBuddySpecificContent() {
