@@ -1531,7 +1531,6 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 entry.type == HistoryEntry.TYPE_9 ||
                 entry.type == HistoryEntry.TYPE_11 ||
                 entry.type == HistoryEntry.TYPE_8 ||
-                entry.type == HistoryEntry.TYPE_11 ||
                 entry.type == HistoryEntry.TYPE_13)) {
             return;
         }

@@ -1282,8 +1282,7 @@ public class ContactPickerFragment extends ListFragment implements
         } else {
           if (entry.type == HistoryEntry.TYPE_0 ||
               entry.type == HistoryEntry.TYPE_8 ||
-              entry.type == HistoryEntry.TYPE_11 ||
-              entry.type == HistoryEntry.TYPE_8) {
+              entry.type == HistoryEntry.TYPE_11) {
             Log.log(CLASSNAME, ": filterHistory: 2 isOutgoing=" + entry.outgoing + " id ", entry.rowId,
                 ", extra ", entry.pending, ", entry.content2=", entry.content2, ", entry.type =", entry.type);
             chatHistoryEntry.add(entry);

@@ -1204,8 +1204,7 @@ public class OblafenReceiverHandler {
 
         // This path covers only incoming location shares and requests. Entries from blocked
         // senders get no notification, but the badge is still updated below.
-        if (((HistoryEntry.TYPE_11 == dummyEntry.type) ||
-                (HistoryEntry.TYPE_11 == dummyEntry.type)) && (!dummyEntry.outgoing)) {
+        if ((HistoryEntry.TYPE_11 == dummyEntry.type) && (!dummyEntry.outgoing)) {
             if (OblafenController.getInstance().getRcsMessaging().isBlockedUri(dummyEntry.remoteUri)) {
                 //Ignore incoming location share from blocked contacts
                 Log.logToSinks("OblafenReceiverHandler: onNewHistoryEntry: incoming location share for blocked contact : remoteUri : ", dummyEntry.remoteUri);

@@ -121,8 +121,7 @@ public class HistoryServiceStub implements HistoryService {
     public List<HistoryEntry> getCallHistory() {
         ArrayList<HistoryEntry> h = new ArrayList<HistoryEntry>(20);
         for (HistoryEntry entry : history) {
-            if (entry.type == HistoryEntry.TYPE_3 || entry.type == HistoryEntry.TYPE_2 ||
-                    entry.type == HistoryEntry.TYPE_2) {
+            if (entry.type == HistoryEntry.TYPE_3 || entry.type == HistoryEntry.TYPE_2) {
                 h.add(entry);
             }
         }
