@@ -141,7 +141,7 @@ public class UiEventListenerImpl implements CallEventHandler, BuddyListListener,
 	@Override
 	public void onAvatarUpdated(String avatarUri) {
 		// Evicting the cached avatar makes the next lookup load it again.
-		BeamApp.getAvatarCache().remove(avatarUri);
+		BeamApp.getAvatarCache().removeAvatar(avatarUri);
 	}
 
 
@@ -229,7 +229,7 @@ public class UiEventListenerImpl implements CallEventHandler, BuddyListListener,
 		// Drops the user's own cached avatar first. It then reuses the buddies-changed path with a
 		// one-element array so the current activity redraws the user.
 		Buddy me = OblafenController.getInstance().getMyself();
-		BeamApp.getAvatarCache().remove(me.getUID());
+		BeamApp.getAvatarCache().removeAvatar(me.getUID());
 		onBuddiesChanged(new Buddy[]{me});
 	}
 }

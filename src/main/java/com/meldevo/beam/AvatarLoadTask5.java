@@ -57,7 +57,7 @@ class AvatarLoadTask5 extends AsyncTask<Object, Object, Bitmap> {
 			}
 
 			if (ic != null) {
-				ic.putAvatar(av);
+				ic.storeAvatar(av);
 			}
 		}
 		return av.bitmap;

@@ -557,7 +557,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 			AvatarCache avatarCache = BeamApp.getAvatarCache();
 			AvatarWrapper cachedAvatar = null;
 			if (avatarCache != null) {
-				cachedAvatar = avatarCache.getCachedAvatar(contact.uid);
+				cachedAvatar = avatarCache.getAvatar(contact.uid);
 			}
 
 			bindAvatar(contact, holder, cachedAvatar);

@@ -91,13 +91,13 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
         switchCameraButton = findViewById(R.id.camera_capture_switch_camera_button);
 
         cameraView = (CameraView) findViewById(R.id.camera_capture_camera_view);
-        cameraView.setPreviewSize(640, 480);
+        cameraView.setTargetSize(640, 480);
         if(ActivityTracker.isLandscapeRotation(this)) {
             cameraView.setLandscapeMode();
         } else {
             cameraView.setPortraitMode();
         }
-        cameraView.setPreviewArea(findViewById(R.id.camera_capture_camera_view_area));
+        cameraView.setAnchorView(findViewById(R.id.camera_capture_camera_view_area));
         Log.logToSinks("CameraCaptureActivity: isCameraLandscape="+isCameraLandscape);
         frontCameraAvailable = isFrontCameraAvailable;
         // With a portrait-oriented front camera, the back camera is forced and switching stays off
@@ -188,7 +188,7 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
     }
 
     private void switchCamera() {
-        cameraView.switchCamera();
+        cameraView.toggleFrontCamera();
     }
 
     /**
@@ -239,7 +239,7 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
     		// The rotation is offset by 90 degrees, so a rotation of 0 gives -90 and 90 gives 0;
     		// rotations not a multiple of 180 ask for swapped dimensions.
     		final int imageRotation = rotation - 90;
-            capturedBitmap = ActivityTracker.decodePicture(this, cameraView.getCurrentCamera(), imageData,
+            capturedBitmap = ActivityTracker.decodePicture(this, cameraView.getCameraId(), imageData,
                  	(rotation % 180 == 0) ? false : true,
                 imageRotation);
 

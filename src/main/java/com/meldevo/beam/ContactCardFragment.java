@@ -1270,7 +1270,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         TraceLog.begin(ContactCardFragment.class.getSimpleName(), "refreshAvatar");
         ImageView avatarView = (ImageView) getView().findViewById(R.id.contact_avatar);
 
-        BeamApp.getAvatarCache().refresh(contact.uid);
+        BeamApp.getAvatarCache().removeAvatar(contact.uid);
 
         Bitmap avatar = null;
         boolean scaleToFill = true;
@@ -1571,7 +1571,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                 }
 
                 BeamApp.getContactCache().invalidate();
-                BeamApp.getAvatarCache().refresh(contact.uid);
+                BeamApp.getAvatarCache().removeAvatar(contact.uid);
 
                 initServiceUi();
                 refreshBuddyInfo();

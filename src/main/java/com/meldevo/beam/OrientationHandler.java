@@ -26,9 +26,9 @@ class OrientationHandler extends WindowOrientationListener {
         // every call.
         if (activity.rotation != orientation) {
             if (orientation == 0 || orientation == 180) {
-                activity.cameraView.setPortrait();
+                activity.cameraView.setPortraitMode();
             } else {
-                activity.cameraView.setLandscape();
+                activity.cameraView.setLandscapeMode();
             }
             activity.cameraView.applyOrientation();
 

@@ -69,10 +69,10 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
         this.cameraView = (CameraView)findViewById(R.id.camera_capture_camera_view);
         
         
-        cameraView.setPreviewSize(640, 480);
+        cameraView.setTargetSize(640, 480);
         cameraView.initCamera();	
     	
-	    cameraView.setPreviewArea( findViewById(R.id.camera_capture_camera_view_area));
+	    cameraView.setAnchorView( findViewById(R.id.camera_capture_camera_view_area));
 	    
 	    if(CameraSwitcher.hasBuggyPixelOnLeftOfCamera())
 			findViewById(R.id.camera_capture_frame).setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
         // button.
         if(hasFrontCamera && !isCameraLandscape)
         {
-        	cameraView.setFrontCameraEnabled(false);
+        	cameraView.setUseFrontCamera(false);
         	cameraView.setCameraId(0);
         	frontCameraAvailable = false;
         }
@@ -123,7 +123,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
         if (frontCameraAvailable) {
         switchCameraButton.setEnabled(true);
         }
-    	cameraView.resumePreview();
+    	cameraView.startPreview();
     }
     
 	@Override
@@ -204,7 +204,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
     
     private void switchCamera()
     {
-    	this.cameraView.switchCamera();    
+    	this.cameraView.toggleFrontCamera();    
     }
     
     private void uploadPhoto()

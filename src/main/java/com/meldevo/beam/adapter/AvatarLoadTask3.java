@@ -60,7 +60,7 @@ class AvatarLoadTask3 extends AsyncTask<Object, Void, AvatarWrapper> {
       }
       else
         avatar.order=4;
-      avatarCache.putAvatar( avatar );
+      avatarCache.storeAvatar( avatar );
     }
     return avatar;
   }

@@ -292,7 +292,7 @@ public class ContactsAdapterDelegate extends BaseDelegate implements AdapterDele
 			AvatarCache avatarCache = BeamApp.getAvatarCache();
 			AvatarWrapper avatarWrapper = null;
 			if (avatarCache != null)
-				avatarWrapper = avatarCache.getWrapper(contact.uid);
+				avatarWrapper = avatarCache.getAvatar(contact.uid);
 			UiCommons.displayContactRowAvatar(context, contact, avatarWrapper, holder.avatarCircle, holder.avatar, holder.initialsText, holder.initialsArea);
 			if (avatarWrapper == null)
 			{

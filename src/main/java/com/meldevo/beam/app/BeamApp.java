@@ -1344,7 +1344,7 @@ public class BeamApp extends Application
             final Activity homeActivity = ActivityTracker.getCurrentActivity();
 
             if (avatarCache != null) {
-                avatarCache.clear();
+                avatarCache.clearAll();
                 avatarCache = null;
             }
 

@@ -646,7 +646,7 @@ public class BeamDialog
 						// above still appears.
 						try 
 						{
-							AvatarWrapper avatarWrapper = BeamApp.getAvatarCache().getAvatarWrapper(contact.uid);
+							AvatarWrapper avatarWrapper = BeamApp.getAvatarCache().getAvatar(contact.uid);
 							ImageView imageAvatarCircle = (ImageView)contactRow.findViewById(R.id.contact_row_avatar_circle);
 							ImageView imageAvatar = (ImageView)contactRow.findViewById(R.id.contact_row_avatar);
 							TextView textInitials = (TextView)contactRow.findViewById(R.id.contact_row_initials);
@@ -680,7 +680,7 @@ public class BeamDialog
 						contactNameTV.setText(contact.displayName);
 						try 
 						{
-							AvatarWrapper avatarWrapper = BeamApp.getAvatarCache().getAvatarWrapper(contact.uid);
+							AvatarWrapper avatarWrapper = BeamApp.getAvatarCache().getAvatar(contact.uid);
 							ImageView imageAvatarCircle = (ImageView)contactRow.findViewById(R.id.contact_row_avatar_circle);
 							ImageView imageAvatar = (ImageView)contactRow.findViewById(R.id.contact_row_avatar);
 							TextView textInitials = (TextView)contactRow.findViewById(R.id.contact_row_initials);

@@ -127,24 +127,12 @@ public class AvatarCache {
         return getAvatar(uri);
     }
 
-    public AvatarWrapper getAvatarWrapper(String uri) {
-        return getAvatar(uri);
-    }
-
     public void put(AvatarWrapper avatar) {
-        storeAvatar(avatar);
-    }
-
-    public void putAvatar(AvatarWrapper avatar) {
         storeAvatar(avatar);
     }
 
     public void put(LocationCache locationCache) {
         storeLocation(locationCache);
-    }
-
-    public void remove(String uri) {
-        removeAvatar(uri);
     }
 
     private synchronized void trimByUri() {
@@ -229,24 +217,5 @@ public class AvatarCache {
             e.thumbnailData = ActivityTracker.compressAvatarToJpeg(thumbnail);
             return e;
         }
-    }
-
-    public void clear() {
-        clearAll();
-    }
-
-    /**
-     * Drops the cached avatar, so the next lookup loads it again.
-     */
-    public void refresh(String uri) {
-        removeAvatar(uri);
-    }
-
-    public AvatarWrapper getCachedAvatar(String uri) {
-        return getAvatar(uri);
-    }
-
-    public AvatarWrapper getWrapper(String uri) {
-        return getAvatar(uri);
     }
 }

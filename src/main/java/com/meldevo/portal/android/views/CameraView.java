@@ -385,34 +385,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void setPortrait() {
-		setPortraitMode();
-	}
-
-	public void setLandscape() {
-		setLandscapeMode();
-	}
-
-	public void switchCamera() {
-		toggleFrontCamera();
-	}
-
-	public void setFrontCameraEnabled(boolean useFrontCamera) {
-		setUseFrontCamera(useFrontCamera);
-	}
-
-	public void setPreviewSize(int width, int height) {
-		setTargetSize(width, height);
-	}
-
-	public void setPreviewArea(View view) {
-		setAnchorView(view);
-	}
-
-	public void resumePreview() {
-		startPreview();
-	}
-
 	/** Picks the default camera again: the front one when there is one. It opens with the surface. */
 	public void initCamera() {
 		useFrontCamera = hasFrontCamera;
@@ -421,10 +393,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	/** The facing of the camera in use, Camera.CameraInfo.CAMERA_FACING_BACK or _FRONT. */
 	public int getCameraId() {
 		return useFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-	}
-
-	public int getCurrentCamera() {
-		return getCameraId();
 	}
 
 	public void setCameraId(int cameraId) {
