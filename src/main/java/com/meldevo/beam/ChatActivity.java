@@ -986,7 +986,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             // State 1 marks the group as joined. Participant uris are refreshed either way.
             if (groupChatBundle.isInitialized()) {
                 try {
-                    RcsGroupChatInfo info = groupChatBundle.getInfo();
+                    RcsGroupChatInfo info = groupChatBundle.getRcsGroupChatInfo();
 
                     if (info != null) {
                         int state = info.connectivityState;
@@ -1281,7 +1281,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
             if (groupChatBundle.isGroupChat()) {
                 if (groupChatBundle.isInitialized()) {
-                    builder.preselected = groupChatBundle.getParticipantList();
+                    builder.preselected = groupChatBundle.getParticipantUris();
                 }
 
                 // The picker always receives a list, empty when the session is not initialized.
@@ -1366,7 +1366,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             // step.
             OblafenController.getInstance().getEventDispatcher().addHistoryListener((HistoryListener) this);
             VoiceCallHandler.getInstance().addListener((MMtelSessionListener) this);
-            OblafenController.getInstance().getEventDispatcher().addImSessionListener((ImSessionListener) this);
+            OblafenController.getInstance().getEventDispatcher().addChatSessionListener((ImSessionListener) this);
             OblafenController.getInstance().getEventDispatcher().addComposingListener((IsComposingListener) this);
             OblafenController.getInstance().getEventDispatcher().addGroupChatListener((RcsGroupChatListener) this);
             NetworkStateReceiver.addListener(this);
@@ -1419,7 +1419,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             }
         }
         VoiceCallHandler.getInstance().removeListener(this);
-        OblafenController.getInstance().getEventDispatcher().removeImSessionListener((ImSessionListener) this);
+        OblafenController.getInstance().getEventDispatcher().removeChatSessionListener((ImSessionListener) this);
         OblafenController.getInstance().getEventDispatcher().removeComposingListener((IsComposingListener) this);
         OblafenController.getInstance().getEventDispatcher().removeHistoryListener((HistoryListener) this);
         OblafenController.getInstance().getEventDispatcher().removeGroupChatListener((RcsGroupChatListener) this);
@@ -1626,7 +1626,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
             if (groupChatBundle.groupChat) {
                 if (groupChatBundle.isInitialized()) {
-                    builder.preselected = groupChatBundle.getParticipantList();
+                    builder.preselected = groupChatBundle.getParticipantUris();
                 }
 
                 if (builder.preselected == null) builder.preselected = new ArrayList<Uri>(0);
@@ -3273,7 +3273,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 Log.debug(TAG, ": onActivityResult: size picked: ", list.size(), " subject = ", subject);
 
                 if (groupChatBundle.isGroupChat()) {
-                    if (groupChatBundle.getSession() != null
+                    if (groupChatBundle.getRcsGroupChatInfo() != null
                             && groupChatBundle.getSessionId() != null) {
                         addParticipantsRemote(list);
                         updateGroupUrisFromSession();
@@ -3312,7 +3312,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             list.add(chatBundle.remoteUri);
         }
 
-        groupChatBundle.convertFromSingleChat(subject, list);
+        groupChatBundle.create(subject, list, false);
 
         detachSingleChat();
         try {
@@ -3387,7 +3387,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     final void updateGroupUrisFromSession() {
         Log.debug(TAG, " updateGroupUrisFromSession");
-        groupChatBundle.updateUrisFromSession();
+        groupChatBundle.reloadParticipants();
     }
 
     @Override
@@ -3416,7 +3416,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     private boolean isGroupFileEntry(HistoryEntry entry) {
         try {
-            if (groupChatBundle.isGroupChat() && !groupChatBundle.isInactive() && !groupChatBundle.isPending()
+            if (groupChatBundle.isGroupChat() && !groupChatBundle.isInactive() && !groupChatBundle.isPendingNewSession()
                     && entry.type == HistoryEntry.TYPE_8 && groupChatBundle.isInitialized()) {
                 String sessionId = groupChatBundle.getSessionId();
                 if (sessionId != null && sessionId.equals(entry.content2)) {
@@ -3518,7 +3518,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 topBarView.changeMode(5, chatBundle, groupChatBundle, this);
                 showGroupInactiveBar();
                 setAddParticipantVisibility(null, false);
-            } else if (groupChatBundle.isPending()) {
+            } else if (groupChatBundle.isPendingNewSession()) {
                 topBarView.changeMode(3, chatBundle, groupChatBundle, this);
                 showGroupBottomBar2();
             } else {

@@ -354,44 +354,12 @@ public final class ChatController {
         return groupChat && isGroupEnded();
     }
 
-    public boolean isReadOnly() {
-        return isInactive();
-    }
-
-    public boolean isPending() {
-        return isPendingNewSession();
-    }
-
     public ArrayList<Uri> getParticipants() {
         return getParticipantUris();
     }
 
-    public ArrayList<Uri> getParticipantList() {
-        return getParticipantUris();
-    }
-
-    public ArrayList<Uri> getSelectedParticipants() {
-        return getParticipantUris();
-    }
-
-    public ArrayList<RcsGroupChatParticipant> getParticipantStates() {
-        return getRcsParticipants();
-    }
-
-    public RcsGroupChatInfo getInfo() {
-        return getRcsGroupChatInfo();
-    }
-
-    public RcsGroupChatInfo getSession() {
-        return getRcsGroupChatInfo();
-    }
-
     public void reloadEntry() {
         refresh();
-    }
-
-    public void updateUrisFromSession() {
-        reloadParticipants();
     }
 
     public boolean needsRefresh() {
@@ -429,13 +397,6 @@ public final class ChatController {
     }
 
     /**
-     * The 1-1 chat becomes a new group chat with these participants.
-     */
-    public void convertFromSingleChat(String subject, ArrayList<Uri> participants) {
-        create(subject, participants, false);
-    }
-
-    /**
      * Invites the participants to the session, or adds them to the pending new chat.
      */
     public void addParticipants(ArrayList<Uri> participants) {
@@ -468,16 +429,5 @@ public final class ChatController {
     public void updateSubject() {
         refresh();
         displayName = getSubject();
-    }
-
-    /**
-     * Participants' online states can be shown only for a connected session.
-     */
-    public boolean isStatusShown() {
-        return isGroupConnected();
-    }
-
-    public boolean isSelfOnline() {
-        return isGroupConnected();
     }
 }

@@ -110,7 +110,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 	public void onStart() {
 		super.onStart();
 		Log.log("IncomingVideoShareActivity: onStart");
-		OblafenController.getInstance().getListener().addVideoShareListener(this);
+		OblafenController.getInstance().getListener().addVideoListener(this);
 		scheduleFinish();
 	}
 	
@@ -129,7 +129,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 	public void onStop() {
 		super.onStop();
 		Log.log("IncomingVideoShareActivity: onStop");
-		OblafenController.getInstance().getListener().removeVideoShareListener(this);
+		OblafenController.getInstance().getListener().removeVideoListener(this);
 		
 		if (declineOnStop) {
 			PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);

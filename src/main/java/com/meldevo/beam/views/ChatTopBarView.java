@@ -410,7 +410,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 }
             }
 
-            if (groupChatBundle.isReadOnly()) {
+            if (groupChatBundle.isInactive()) {
                 PhoneFormatter.setViewVisibility(groupChatStatusLine, View.VISIBLE);
             } else {
                 PhoneFormatter.setViewVisibility(groupChatStatusLine, View.VISIBLE);
@@ -434,7 +434,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         Log.log("ChatTopBarView: setGroupChatTitleText " );
 
         // A read-only group is shown as a plain comma-joined list of names with no online styling.
-        boolean groupNotActive = groupChatBundle.isReadOnly();
+        boolean groupNotActive = groupChatBundle.isInactive();
 
         ContentResolver resolver = getContext().getContentResolver();
         Uri localUri = null;
@@ -493,7 +493,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             SeparatedTextBuilder builder = new SeparatedTextBuilder(getContext());
             builder.setSeparator(", ");
             boolean
-                    onlineStatusAvailable = groupChatBundle.isStatusShown();
+                    onlineStatusAvailable = groupChatBundle.isGroupConnected();
 
             // participants must not be null here, unlike the branch above.
             List<Uri> participants = groupChatBundle.getParticipants();
@@ -505,7 +505,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             	participants = result;
             }
 
-            ArrayList<oblafen.chat.RcsGroupChatParticipant> groupChatParticipantsStates = groupChatBundle.getParticipantStates();
+            ArrayList<oblafen.chat.RcsGroupChatParticipant> groupChatParticipantsStates = groupChatBundle.getRcsParticipants();
 
             for (Uri participantUri : participants) {
 
@@ -593,7 +593,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             if ((localUser != null && participantUri!=null) && (localUser.equals(participantUri.getValue())))
             {
             	
-            	return this.groupChatBundle.isSelfOnline();
+            	return this.groupChatBundle.isGroupConnected();
             }
         }
         final String uriString = participantUri.getValue();
@@ -914,7 +914,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             // unavailable. A single chat preselects the remote party.
             if (groupChatBundle.isGroupActive()) {
                 if (groupChatBundle.isInitialized()) {
-                    builder.preselected = groupChatBundle.getSelectedParticipants();
+                    builder.preselected = groupChatBundle.getParticipantUris();
                 }
 
                 if (builder.preselected == null) {

@@ -87,7 +87,7 @@ public class MessageStoreServiceImpl
             this.messageStoreManager = ServiceLocator.getInstance().getMessageStoreManager(this.oblafenClient.getContext());
             if (this.messageStoreManager != null)
             {
-                ServiceLocator.getInstance().getListenerRegistry().register(this.messageStoreManager);
+                ServiceLocator.getInstance().getListenerRegistry().addListener(this.messageStoreManager);
                 this.messageStoreManager.start();
             }
         }
@@ -104,7 +104,7 @@ public class MessageStoreServiceImpl
         // The manager is unregistered but kept, so notifications raised after sign out still reach
         // it.
         if (this.messageStoreManager != null) {
-            ServiceLocator.getInstance().getListenerRegistry().unregister(this.messageStoreManager);
+            ServiceLocator.getInstance().getListenerRegistry().removeListener(this.messageStoreManager);
         }
     }
 

@@ -1625,20 +1625,4 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public void unregister(Object l) {
 		removeListener(l);
 	}
-
-	public void addImSessionListener(ImSessionListener l) {
-		addChatSessionListener(l);
-	}
-
-	public void removeImSessionListener(ImSessionListener l) {
-		removeChatSessionListener(l);
-	}
-
-	public void addVideoShareListener(VideoShareListener l) {
-		addVideoListener(l);
-	}
-
-	public void removeVideoShareListener(VideoShareListener l) {
-		removeVideoListener(l);
-	}
 }

@@ -246,14 +246,6 @@ public class ListenerManager implements PairListener, BuddyListListener, Enriche
         omaListeners.remove(listener);
     }
 
-    public void register(Object listener) {
-        addListener(listener);
-    }
-
-    public void unregister(Object listener) {
-        removeListener(listener);
-    }
-
     @Override
     public void onBuddyListUpdated() {
         Log.log("ListenerManager: onBuddyListUpdated");
