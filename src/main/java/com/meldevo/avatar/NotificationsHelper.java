@@ -465,7 +465,7 @@ public class NotificationsHelper {
     public static void reset() {
         instance = null;
         LocationReporter.stop();
-        VoiceCallHandler.release();
+        VoiceCallHandler.destroyInstance();
         SoundEffectController.destroyInstance();
         ActivityTracker.clearState();
     }

@@ -1365,7 +1365,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             // Every listener registered here is removed in onStop. Both lists must be kept in
             // step.
             OblafenController.getInstance().getEventDispatcher().addHistoryListener((HistoryListener) this);
-            VoiceCallHandler.getInstance().addListener((MMtelSessionListener) this);
+            VoiceCallHandler.getInstance().addSessionListener((MMtelSessionListener) this);
             OblafenController.getInstance().getEventDispatcher().addChatSessionListener((ImSessionListener) this);
             OblafenController.getInstance().getEventDispatcher().addComposingListener((IsComposingListener) this);
             OblafenController.getInstance().getEventDispatcher().addGroupChatListener((RcsGroupChatListener) this);
@@ -1418,7 +1418,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 buddyListManager.notifyActivityStopped(1, chatBundle.remoteUri.getUriString());
             }
         }
-        VoiceCallHandler.getInstance().removeListener(this);
+        VoiceCallHandler.getInstance().removeSessionListener(this);
         OblafenController.getInstance().getEventDispatcher().removeChatSessionListener((ImSessionListener) this);
         OblafenController.getInstance().getEventDispatcher().removeComposingListener((IsComposingListener) this);
         OblafenController.getInstance().getEventDispatcher().removeHistoryListener((HistoryListener) this);

@@ -156,7 +156,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         // (1) reserves the call in the controller, and that can throw AlreadyOnCallException.
         OblafenController.checkOnline();
         if (action == 1) {
-            VoiceCallHandler.getInstance().prepareCall(remoteUri);
+            VoiceCallHandler.getInstance().ensureCanMakeCall(remoteUri);
         }
         return createIntent(ctx, remoteUri, action);
     }
@@ -784,7 +784,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     UiCommons.openCallScreen(this, getFormattedUri());
                 } else {
                     startProximitySensor();
-                    VoiceCallHandler.getInstance().addListener(this);
+                    VoiceCallHandler.getInstance().addSessionListener(this);
                     if (action == 3) {
                         ActivityTracker.notifyMMtelSession(voiceSession, videoOfferType);
                     }
@@ -814,7 +814,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 stopProximitySensor();
             }
 
-            VoiceCallHandler.getInstance().removeListener(this);
+            VoiceCallHandler.getInstance().removeSessionListener(this);
         }
         ActivityTracker.releaseLockIfNoActivity(ActivityTracker.getCurrentActivity());
     }
@@ -1184,7 +1184,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     private String getDisconnectMessage(int statusCode) {
         // A disconnect code takes precedence over the specific messages. 486 shows busy and 408 or
         // 480 show unavailable. Any other code, including 0, shows the generic ended text.
-        if (VoiceCallHandler.isCallDisconnected(statusCode))
+        if (VoiceCallHandler.isRetryableErrorCode(statusCode))
             return getString(R.string.dialer_incall_call_disconnected);
         if (statusCode == 486) return getString(R.string.dialer_incall_call_line_busy);
         if (statusCode == 408 || statusCode == 480)
@@ -1215,7 +1215,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             }
 
             endCallButton.setVisibility(View.VISIBLE);
-            boolean customMessage = VoiceCallHandler.isCallDisconnected(statusCode);
+            boolean customMessage = VoiceCallHandler.isRetryableErrorCode(statusCode);
 
             findViewById(R.id.top_tab_bar).setVisibility(View.INVISIBLE);//hide Tabbar
             // This is the short path: a status of zero or below, no pending no-answer UI, and no
@@ -1880,13 +1880,13 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     public void endCall() {
         if (endCallTimer != null) endCallTimer.cancel();
-        if (VoiceCallHandler.getInstance().hasCall()) {
+        if (VoiceCallHandler.getInstance().hasForegroundCall()) {
             // These values are read before endCall, because ending the call changes both the
             // active state and which call is in the background.
             boolean isActive = isCallActive();
             boolean hasCallToResume = VoiceCallHandler.getInstance().hasBackgroundCall();
             Log.log("DialerInCallActivity: endCall: hasBackgroundCall=", hasCallToResume, ", isCallActive=", isActive);
-            VoiceCallHandler.getInstance().endCall();
+            VoiceCallHandler.getInstance().hangUpForeground();
             // When a held call remains, the screen switches to it instead of closing. If that call
             // is owned by another call screen, the user is sent there.
             if (hasCallToResume) {

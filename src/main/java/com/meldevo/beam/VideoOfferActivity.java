@@ -115,7 +115,7 @@ public class VideoOfferActivity extends OblafenActivity implements OnClickListen
 			finish();
 			return;
 		}
-        session = VoiceCallHandler.getInstance().getSessionWithId2(sessionId);
+        session = VoiceCallHandler.getInstance().getSessionWithId(sessionId);
         if (session == null) {
             Log.logToSinks("VideoOfferPopupActivity: session no longer exists");
             finish();

@@ -49,7 +49,7 @@ public class StartupReceiver extends BroadcastReceiver {
 
     private void startSignIn(Context context) {
         boolean isRcsEnabled;
-        final String isEnabledSetting = (String) SettingsStore.getSettings(context).get("RCS_SERVICE_ENABLED");
+        final String isEnabledSetting = (String) SettingsStore.loadPreferences(context).get("RCS_SERVICE_ENABLED");
         if (isEnabledSetting == null || "true".equalsIgnoreCase(isEnabledSetting)) {
             isRcsEnabled = true;
         } else {
@@ -92,7 +92,7 @@ public class StartupReceiver extends BroadcastReceiver {
     private void onConnectivityChanged(Context context) {
         boolean isRoaming = NetworkAccessHelper.readRoaming(context);
         boolean isConnectedToWiFi = NetworkAccessHelper.isConnectedToWiFi(context);
-        final Map<String, String> settings = SettingsStore.getSettings(context.getApplicationContext());
+        final Map<String, String> settings = SettingsStore.loadPreferences(context.getApplicationContext());
         boolean allowRoaming = "true".equals(settings.get("ALLOW_RCS_IN_ROAMING"));
         boolean allowRoamingAlways = "true".equals(settings.get("ALLOW_RCS_IN_ROAMING_ALWAYS"));
         boolean canUseRcs = !isRoaming || allowRoaming || allowRoamingAlways || isConnectedToWiFi;
@@ -108,7 +108,7 @@ public class StartupReceiver extends BroadcastReceiver {
 
             if (allowRoaming) {
                 // turn roaming permission off again
-                SettingsStore.putSetting(context.getApplicationContext(), "ALLOW_RCS_IN_ROAMING", "false");
+                SettingsStore.persistSetting(context.getApplicationContext(), "ALLOW_RCS_IN_ROAMING", "false");
             }
         }
     }

@@ -52,7 +52,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
     }
 
     private boolean isBeamEnabled(Context context){
-        Map<String, String> iniParams = SettingsStore.getIniParams(context);
+        Map<String, String> iniParams = SettingsStore.loadPreferences(context);
         String rcsServiceEnabledStr = iniParams.get("RCS_SERVICE_ENABLED");
         boolean rcsServiceEnabled = Boolean.parseBoolean(rcsServiceEnabledStr);
         // a missing setting counts as enabled

@@ -103,9 +103,9 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
                 if (callSession != null) {
                     if (forceVoice || callSession.getVideoMediaType() == 0) {
                         if (forceCs) {
-                            VoiceCallHandler.getInstance().acceptAsCsCall();
+                            VoiceCallHandler.getInstance().answerAsVoiceCall();
                         } else {
-                            VoiceCallHandler.getInstance().acceptCall(forceVoice);
+                            VoiceCallHandler.getInstance().acceptInvitation(forceVoice);
                         }
                         try {
                             DialerInCallActivity.joinCall(context, callSession.getLocalURI(),
@@ -126,7 +126,7 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
             if (VoiceCallHandler.getInstance() != null) {
                 MMtelSession callSession = VoiceCallHandler.getInstance().getVoiceSession();
                 if (callSession != null) {
-                    VoiceCallHandler.getInstance().rejectCall(callSession.getSessionId());
+                    VoiceCallHandler.getInstance().rejectIncomingCall(callSession.getSessionId());
                 }
             }
         } else if (action.equalsIgnoreCase("com.oblafen.service.mmtel.MUTE_CALL")) {

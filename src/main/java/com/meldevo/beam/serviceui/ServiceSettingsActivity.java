@@ -500,7 +500,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 
 	private void showChoiceDialog(SettingItem item, String[] values, String[] labels) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String title = SettingsStore.getLabel(item.key);
+		String title = SettingsStore.getSettingDescription(item.key);
 		if (title == null) title = item.getLabel();
 
 		builder.setTitle(DialogHelper.buildTitleSpannable(this, title, null));

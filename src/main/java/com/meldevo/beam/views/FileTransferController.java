@@ -191,7 +191,7 @@ public class FileTransferController implements FileTransferListener {
         boolean match;
         if (this.started) {
             if (info == null || !info.isImageShare || !this.localUri.equals(info.remoteUri)
-                    || VoiceCallHandler.getInstance().hasImageShare(info.ftId)) {
+                    || VoiceCallHandler.getInstance().hasOngoingFileTransfer(info.ftId)) {
                 return false;
             }
             if (info.isOutgoing) {

@@ -1311,10 +1311,6 @@ public class VoiceCallHandler implements MMtelSessionListener,
       return getTelephonyService();
    }
 
-   public static void release() {
-      destroyInstance();
-   }
-
    public MMtelSession getRingingCall2() {
       return getRingingCall();
    }
@@ -1333,10 +1329,6 @@ public class VoiceCallHandler implements MMtelSessionListener,
 
    public boolean hasForegroundCall2() {
       return hasForegroundCall();
-   }
-
-   public MMtelSession getSessionWithId2(String sessionId) {
-      return getSessionWithId(sessionId);
    }
 
    /**
@@ -1363,54 +1355,11 @@ public class VoiceCallHandler implements MMtelSessionListener,
       return isVideoCall(session);
    }
 
-   public void prepareCall(String to) throws AlreadyOnCallException {
-      ensureCanMakeCall(to);
-   }
-
-   public void acceptAsCsCall() {
-      answerAsVoiceCall();
-   }
-
-   public void acceptCall(boolean acceptAsVoiceOnly) {
-      acceptInvitation(acceptAsVoiceOnly);
-   }
-
-   public void rejectCall(String sessionId) {
-      rejectIncomingCall(sessionId);
-   }
-
-   public boolean hasImageShare(String id) {
-      return hasOngoingFileTransfer(id);
-   }
-
    public boolean isWifiCallActive() {
       return OblafenController.isWiFiCalling();
    }
 
-   public void addListener(MMtelSessionListener sessionListener) {
-      addSessionListener(sessionListener);
-   }
-
-   public void removeListener(MMtelSessionListener sessionListener) {
-      removeSessionListener(sessionListener);
-   }
-
    public boolean isOnHold(MMtelSession session) {
       return isSessionOnHold(session);
-   }
-
-   public boolean hasCall() {
-      return hasForegroundCall();
-   }
-
-   public void endCall() {
-      hangUpForeground();
-   }
-
-   /**
-    * The connection to the call was lost (codes 10001 and -10), rather than the call being ended.
-    */
-   public static boolean isCallDisconnected(int statusCode) {
-      return isRetryableErrorCode(statusCode);
    }
 }

@@ -265,24 +265,4 @@ public class SettingsStore {
         save();
     }
 
-    public boolean hasVersionChanged() {
-        return isVersionChanged();
-    }
-
-    public static HashMap<String, String> getSettings(Context context) {
-        return loadPreferences(context);
-    }
-
-    public static HashMap<String, String> getIniParams(Context context) {
-        return loadPreferences(context);
-    }
-
-    public static String getLabel(String key) {
-        return getSettingDescription(key);
-    }
-
-    public static void putSetting(Context context, String key, String value) {
-        persistSetting(context, key, value);
-    }
-
 }

@@ -236,7 +236,7 @@ public class ProvisioningTask extends RunnableTask implements ConnectionStateLis
                 try {
                     // A failed version check or clear is only printed so that provisioning still
                     // goes on.
-                    if (SettingsStore.getInstance().hasVersionChanged()) { 
+                    if (SettingsStore.getInstance().isVersionChanged()) { 
                         Log.log(new Object[] {"ProvisioningTask: provisionStack : " +
                                 "version has changed, clear prov data"});
                         ServiceLocator.getClient().clearProvisioningData();

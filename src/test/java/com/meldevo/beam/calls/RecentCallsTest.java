@@ -81,7 +81,7 @@ public class RecentCallsTest {
         MMtelSession call = VoiceCallHandler.getInstance().createSession("tel:" + NUMBER, null, false,
                 OblafenController.getInstance().getMyUri());
         assertTrue(DeviceHarness.waitFor(() -> call.getState() == MMtelSession.STATE_ACTIVE, 5000));
-        VoiceCallHandler.getInstance().endCall();
+        VoiceCallHandler.getInstance().hangUpForeground();
         assertTrue("the call-log row", DeviceHarness.waitFor(() -> {
             try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
                     "type=?", new String[] { String.valueOf(HistoryEntry.TYPE_2) }, null)) {
