@@ -38,10 +38,6 @@ public class SendFileResults extends TestResults {
 		set("countReceived", value);
 	}
 
-	public double getFileSize() {
-		return value("fileSize");
-	}
-
 	public void setFileSize(double value) {
 		set("fileSize", value);
 	}
@@ -84,14 +80,6 @@ public class SendFileResults extends TestResults {
 
 	public void setFilePerSecond(double value) {
 		set("filePerSecond", value);
-	}
-
-	public double getSendSuccessRate() {
-		return value("sendSuccessRate");
-	}
-
-	public double getReceiveSuccessRate() {
-		return value("receiveSuccessRate");
 	}
 
 	/**

@@ -60,10 +60,6 @@ public class SendMessageResults extends TestResults {
 		set("averageTimeEndToEnd", value);
 	}
 
-	public double getAverageTimeToReceive() {
-		return value("averageTimeToReceive");
-	}
-
 	public void setAverageTimeToReceive(double value) {
 		set("averageTimeToReceive", value);
 	}
@@ -74,14 +70,6 @@ public class SendMessageResults extends TestResults {
 
 	public void setMessagePerSecond(double value) {
 		set("messagePerSecond", value);
-	}
-
-	public double getSendSuccessRate() {
-		return value("sendSuccessRate");
-	}
-
-	public double getReceiveSuccessRate() {
-		return value("receiveSuccessRate");
 	}
 
 	/**
