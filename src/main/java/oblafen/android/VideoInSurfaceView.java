@@ -226,7 +226,7 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	public void setOnTop() {
-		if (!DeviceSupport.isGeebLgDevice()) {
+		if (!DeviceSupport.isLgGeebDevice()) {
 			this.setZOrderOnTop(true);
 		}
 	}
@@ -426,7 +426,7 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		// A suspended view keeps its handle alive for resume. Otherwise detach runs at once on
 		// some devices and 500 ms later on the rest.
 		if (!isSuspended && detachOnDestroy) {
-			if (DeviceSupport.isFloOrAcer()) {
+			if (DeviceSupport.needsLowerResolution()) {
 				detach(true);
 			}
 			else {

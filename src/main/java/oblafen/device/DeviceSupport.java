@@ -259,56 +259,8 @@ public class DeviceSupport {
     }
 
     // The checks above under the names the callers ask by.
-    public static boolean isGeebLgDevice() {
-        return isLgGeebDevice();
-    }
-
-    public static boolean isFloOrAcer() {
-        return needsLowerResolution();
-    }
-
     public static boolean isWenu() {
         return usesGPRSAlways();
-    }
-
-    public static boolean isNotCayman() {
-        return isPhoneSupported();
-    }
-
-    public static boolean isNotCaymanDevice() {
-        return isPhoneSupported();
-    }
-
-    public static boolean isGtB7510LOrK00C() {
-        return shouldEatAllVolumeKeys();
-    }
-
-    public static boolean isGtB7510LOrOneTouch() {
-        return hasUtmsRequestIssue();
-    }
-
-    public static boolean isGtS5830MFamily() {
-        return hasGalleryInVideoTelephonyIssue();
-    }
-
-    public static boolean isGtS5830MGroup() {
-        return hasGalleryInContactIssue();
-    }
-
-    public static boolean isNotSonyEricsson() {
-        return supportsHTTPDirectSettings();
-    }
-
-    public static boolean isSdkAtLeast14OrSonyApi16() {
-        return supportsProximityScreenLock();
-    }
-
-    public static boolean isVolteEnabled() {
-        return isVoLTEPropertySupported();
-    }
-
-    public static boolean isVolteDevice() {
-        return isVoLTEPropertySupported();
     }
 
     /**
@@ -325,18 +277,10 @@ public class DeviceSupport {
         return DEVICE_GHOST.equals(Build.DEVICE) || DEVICE_ELDEN.equals(Build.DEVICE);
     }
 
-    public static boolean useCustomCameraCapture() {
-        return useInternalCamera();
-    }
-
     /**
      * The camera app of l1m and fx3 does not write to the file passed as output extra.
      */
     public static boolean usesOutputExtraForPhoto() {
         return !(DEVICE_L1M.equals(Build.DEVICE) || DEVICE_FX3.equals(Build.DEVICE));
-    }
-
-    public static boolean canWriteCapturedPhoto() {
-        return usesOutputExtraForPhoto();
     }
 }

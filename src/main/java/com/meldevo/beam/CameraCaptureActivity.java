@@ -44,7 +44,7 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
      * activity with no history and hidden from recents.
      */
     public static void start(Activity parent, boolean isImageShare, int reqCode) {
-        if(DeviceSupport.isGtS5830MGroup()){
+        if(DeviceSupport.hasGalleryInContactIssue()){
             CameraCaptureLandscapeActivity.startLandscape(parent, isImageShare, reqCode);
         } else {
             final Intent takePicture = new Intent(parent, CameraCaptureActivity.class);

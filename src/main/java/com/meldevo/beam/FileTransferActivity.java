@@ -444,9 +444,9 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.fromFileToExternalWriting(
 			    getApplicationContext(), file));
 			
-			if(DeviceSupport.isNotCayman()) {
+			if(DeviceSupport.isPhoneSupported()) {
 				// A 1 MiB size limit (1 x 1024 x 1024 bytes) for the recorder, set only when
-				// DeviceSupport.isNotCayman() returns true.
+				// DeviceSupport.isPhoneSupported() returns true.
 				intent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 1L * 1024L * 1024L);
 			}
 			startActivityForResult(intent, 8);

@@ -615,7 +615,7 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 		}
 		else {
 			final Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-			if (DeviceSupport.isSdkAtLeast14OrSonyApi16()) {
+			if (DeviceSupport.supportsProximityScreenLock()) {
 				try {
 					final File file = UiCommons.createTakePhotoFile(this.getActivity());
 					takePhotoFilePath = file.getAbsolutePath();

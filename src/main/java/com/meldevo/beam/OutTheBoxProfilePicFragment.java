@@ -695,7 +695,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
         {
             Intent cameraAppIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            if (DeviceSupport.canWriteCapturedPhoto())
+            if (DeviceSupport.usesOutputExtraForPhoto())
             {
                 try
                 {

@@ -579,7 +579,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 			// An output file is supplied only where the device supports it. Its path is also kept
 			// in BeamApp.lastMessageText so handleCapturedPhoto can find the photo when
 			// recentRowId is 0.
-			if( oblafen.device.DeviceSupport.isSdkAtLeast14OrSonyApi16() )
+			if( oblafen.device.DeviceSupport.supportsProximityScreenLock() )
 			{
 				try
 				{

@@ -2042,7 +2042,7 @@ public class UiCommons {
 		// The custom camera is used when the device requires it, or for video when the camera app
 		// is not allowed during calls. Both cases use request code 9977. The system camera uses
 		// 9988.
-		if (DeviceSupport.useCustomCameraCapture() || (isVideo && !CameraSwitcher.isCameraAppEnabledInCall())) {
+		if (DeviceSupport.useInternalCamera() || (isVideo && !CameraSwitcher.isCameraAppEnabledInCall())) {
 			CameraCaptureActivity.start(activity, isVideo, 9977);
 		} else {
 

@@ -141,7 +141,7 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		Log.logToSinks("VideoShareActivity: getIntent");
 
 		final Intent intent;
-		if (DeviceSupport.isGtS5830MFamily()) {
+		if (DeviceSupport.hasGalleryInVideoTelephonyIssue()) {
 			intent =  new Intent(cx, VideoShareLandActivity.class);
 		} else {
 			intent =  new Intent(cx, VideoShareActivity.class);

@@ -216,7 +216,7 @@ public class VideoOutCameraGL20Impl extends VideoOutCameraGL20Render implements 
         if (isUsingCroppingCenter) {
             // When cropping, the background is cleared every frame only on devices that
             // DeviceSupport reports as VoLTE devices; without cropping it is always cleared.
-            clearBgEveryTime = DeviceSupport.isVolteDevice();
+            clearBgEveryTime = DeviceSupport.isVoLTEPropertySupported();
         } else {
             clearBgEveryTime = true;
         }

@@ -642,7 +642,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             buddyListManager = OblafenController.getInstance().getBuddyList();
         }
         boolean isMyself = isLocalNumber(currentCall.remoteUri);
-        boolean isVoLTE = DeviceSupport.isVolteEnabled();
+        boolean isVoLTE = DeviceSupport.isVoLTEPropertySupported();
         boolean hasOverlayEnabled = CarrierTypeChecker.isOverlayVariant(BeamApp.getOblafenConfig());
 
         if (isMyself) {

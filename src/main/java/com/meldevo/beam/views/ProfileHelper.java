@@ -102,7 +102,7 @@ public class ProfileHelper {
     public static boolean isUsingProfileContact() {
     	// Profile contacts need API 14 or higher and are turned off on Sony Ericsson devices. This
     	// result decides which storage every other method here uses, so they must all agree on it.
-    	boolean isUsingProfile = Build.VERSION.SDK_INT >= 14 && DeviceSupport.isNotSonyEricsson();
+    	boolean isUsingProfile = Build.VERSION.SDK_INT >= 14 && DeviceSupport.supportsHTTPDirectSettings();
     	Log.log("ProfileHelper: isUsingProfileContact: isUsingProfile=", isUsingProfile);
         return isUsingProfile;
     }

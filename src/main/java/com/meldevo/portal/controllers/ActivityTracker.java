@@ -3139,7 +3139,7 @@ public class ActivityTracker {
 		boolean isAudioRecordingAvailable = false;
 		
 		try {
-			if (DeviceSupport.isNotCaymanDevice()) {
+			if (DeviceSupport.isPhoneSupported()) {
 				Intent oIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 				List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(oIntent, 0);
 				Log.log("UIController", " isAudioRecordingAvailable: activities.size=", activities.size());
@@ -3628,11 +3628,11 @@ public class ActivityTracker {
 	}
 	
 	/**
-	 * On the devices covered by DeviceSupport.isGtB7510LOrOneTouch(), tells whether the
+	 * On the devices covered by DeviceSupport.hasUtmsRequestIssue(), tells whether the
 	 * display is wider than high at rotation 0 or 180.
 	 */
 	public static boolean isLandscapeRotation(Activity activity) {
-		if (DeviceSupport.isGtB7510LOrOneTouch()) {
+		if (DeviceSupport.hasUtmsRequestIssue()) {
 			Display display = activity.getWindowManager().getDefaultDisplay(); 
 			int rotation = display.getRotation(); 
 			if ((display.getWidth() > display.getHeight()) && (rotation== Surface.ROTATION_0 || rotation==Surface.ROTATION_180) ){
@@ -3645,10 +3645,10 @@ public class ActivityTracker {
 	
 	/**
 	 * Tells whether the display is in portrait rotation. On the devices covered by
-	 * DeviceSupport.isGtB7510LOrK00C() portrait is rotation 90 or 270, else 0 or 180.
+	 * DeviceSupport.shouldEatAllVolumeKeys() portrait is rotation 90 or 270, else 0 or 180.
 	 */
 	public static boolean isPortraitRotation(Context context) {
-		if (DeviceSupport.isGtB7510LOrK00C()) {
+		if (DeviceSupport.shouldEatAllVolumeKeys()) {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int rotation = windowManager.getDefaultDisplay().getRotation(); 
 			return (rotation== Surface.ROTATION_90 || rotation==Surface.ROTATION_270);

@@ -128,7 +128,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     private StandOutLayoutParams buildLayoutParams(int id, WindowState state) {
         // On these devices the size is landscape, 750 by 526 with a 480 by 320 minimum; otherwise
         // it is the portrait 526 by 750.
-        if (DeviceSupport.isGtB7510LOrK00C()) {
+        if (DeviceSupport.shouldEatAllVolumeKeys()) {
             // landscape layout
             normalParams = new StandOutLayoutParams(this, id, 750, 526, Integer.MIN_VALUE, 0, 480, 320);
         } else {
