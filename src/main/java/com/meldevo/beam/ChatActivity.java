@@ -406,7 +406,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      */
     public static ArrayList<Uri> getGroupChatParticipants(Context context, String sessionId) {
         HashMap<String, List<GroupChatParticipantEntry>> groupChatParticipantsMap =
-                HistoryHandler.getGroupChatParticipants(context.getContentResolver(), OblafenController.getInstance().getMyUri());
+                HistoryHandler.getGroupParticipantsMap(context.getContentResolver(), OblafenController.getInstance().getMyUri());
         ArrayList<Uri> list = new ArrayList<Uri>(10);
 
         List<GroupChatParticipantEntry> groupChatParticipants = groupChatParticipantsMap.get(sessionId);
@@ -1356,10 +1356,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
         try {
             if (isGroupChat()) {
-                HistoryHandler.markGroupChatRead(getContentResolver(), groupChatBundle.getSessionId());
+                HistoryHandler.markContribIdAsRead(getContentResolver(), groupChatBundle.getSessionId());
                 HistoryHandler.markGroupFileTransfersRead(getContentResolver(), OblafenController.getInstance().getLocalUserUri(), groupChatBundle.getSessionId());
             } else if (getRemoteUri() != null) {
-                HistoryHandler.markChatRead(getContentResolver(), getRemoteUri().getUriString());
+                HistoryHandler.markRemoteUriAsRead(getContentResolver(), getRemoteUri().getUriString());
                 HistoryHandler.markFileTransfersRead(getContentResolver(), getRemoteUri().getUriString());
             }
             // Every listener registered here is removed in onStop. Both lists must be kept in

@@ -612,7 +612,7 @@ public class ChatHistoryScreen extends ListFragment implements
     private void deleteAllJoynConversations()
     {
         Log.debug(TAG, " deleteAllJoynConversations");
-        int chatHistoryResult = HistoryHandler.deleteAllChatHistory(getActivity()
+        int chatHistoryResult = HistoryHandler.deleteAllJoynConversations(getActivity()
                 .getContentResolver());
 
         Log.debug(TAG, " deleteAllJoynConversations: chatHistoryResult=",
@@ -627,7 +627,7 @@ public class ChatHistoryScreen extends ListFragment implements
             deleteMessageStoreConversation(iterator.next());
         }
 
-        HistoryHandler.deleteAllGroupChats(getActivity()
+        HistoryHandler.deleteSessionHistory(getActivity()
                 .getContentResolver());
 
         NotificationManager notificationManager = (NotificationManager) getActivity()
@@ -1133,7 +1133,7 @@ public class ChatHistoryScreen extends ListFragment implements
             }
             String localUri = OblafenController.getInstance().getLocalUserUri();
 
-            unreadCounts = HistoryHandler.getUnreadCounts(
+            unreadCounts = HistoryHandler.getUnreadCountMap(
                     context.getContentResolver(), localUri);
             // Retrieve all the history message
             List<HistoryEntry> historyList = historyLoader.getAllHistory(context);
@@ -1229,11 +1229,11 @@ public class ChatHistoryScreen extends ListFragment implements
                         ", unreadCount=", unreadCount, ", e.sessionId=",
                         entry.sessionId);
                 long tmpTime = HistoryHandler
-                        .getLastMessageTimestamp(context.getContentResolver(), entry.sessionId,
+                        .getLatestTimestamp(context.getContentResolver(), entry.sessionId,
                                 localUri);
                 Log.debug(TAG, ": loadHistory: xxxxxxxxxxx timestamp = ",
                         new Date(tmpTime).toString());
-                // A result of -1 from getLastMessageTimestamp means there is no last message, so
+                // A result of -1 from getLatestTimestamp means there is no last message, so
                 // the entry's own timestamp is used. getSectionTitle parses extra2 with
                 // Long.valueOf, so it must always hold a numeric string.
                 if (tmpTime != -1)
@@ -1320,7 +1320,7 @@ public class ChatHistoryScreen extends ListFragment implements
                     R.layout.chat_history_row, historyItems, sectionList, listMapping);
 
             adapter.historyEntries = HistoryHandler
-                    .getLastGroupEntries(context.getContentResolver(), OblafenController
+                    .getGroupChatMessageMap(context.getContentResolver(), OblafenController
                             .getInstance().getLocalUserUri());
 
             if (isMessageStore)
@@ -2258,7 +2258,7 @@ public class ChatHistoryScreen extends ListFragment implements
         {
             try
             {
-                return HistoryHandler.getUnreadGroupMessageCount(context.getContentResolver(), sessionId,
+                return HistoryHandler.getUnreadCountForGroup(context.getContentResolver(), sessionId,
                         OblafenController.getInstance().getLocalUserUri());
             }
             catch (Exception e)

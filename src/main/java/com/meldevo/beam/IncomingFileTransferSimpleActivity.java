@@ -271,8 +271,8 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			ftName.setText(displayName);
 			String extension = ActivityTracker.getExtension(name);
 
-			HistoryEntry entry = HistoryHandler.getEntryByFtId(getContentResolver(),
-					transferInfo.ftId, OblafenController.getInstance().getLocalUserUri());
+			HistoryEntry entry = HistoryHandler.getEntryByTypeAndMsgId(getContentResolver(),
+					HistoryEntry.TYPE_8, transferInfo.ftId, OblafenController.getInstance().getLocalUserUri());
 
 			String r = null;
 			// Without a matching file-transfer history entry the screen closes, because the avatar
@@ -484,7 +484,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			// chat opens instead of the one-to-one chat.
 			if (!force) {
 				String contribId = HistoryHandler
-						.getContributionId(getContentResolver(), transferInfo.ftId);
+						.getContribIdForMsg(getContentResolver(), transferInfo.ftId);
 				OblafenController.getInstance().getFileTransferManager()
 						.removeListener(this);
 				if (openChatAfter) {

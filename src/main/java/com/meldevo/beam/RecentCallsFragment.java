@@ -1035,7 +1035,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                 // After deleting, the missed-call notification is cleared and the list is
                 // reloaded. The linked message-store copy is also deleted when the message store
                 // is enabled, so the entry does not come back on the next sync.
-                int numDeleted = HistoryHandler.deleteEntry(getActivity().getContentResolver(), callLogHistoryEntry);
+                int numDeleted = HistoryHandler.deleteCallHistoryForCallLogEntry(getActivity().getContentResolver(), callLogHistoryEntry);
                 Log.log(TAG, ": onOptionsItemSelected: deleted=", numDeleted);
 
                 BeamNotifications.clearMissedCallNotification(getActivity());

@@ -711,7 +711,7 @@ public class MessageStoreServiceImpl
             {
                 // Deletion is by the local row id found through the message id. The conversationId
                 // argument is only logged.
-                int deletedCount = HistoryHandler.deleteEntry(this.oblafenClient.getContentResolver(), entry.rowId);
+                int deletedCount = HistoryHandler.deleteSingleHistoryByRowId(this.oblafenClient.getContentResolver(), entry.rowId);
 
                 Log.logToSinks("MessageStoreServiceImpl: onDeleteMessage: entry found, deletedCount=", Integer.valueOf(deletedCount));
                 if (deletedCount > 0)
@@ -739,7 +739,7 @@ public class MessageStoreServiceImpl
             // An empty id is ignored, so an empty conversation id never reaches the bulk delete.
             if (!TextUtils.isEmpty(conversationId))
             {
-                int deleted = HistoryHandler.deleteConversation(this.oblafenClient.getContentResolver(), conversationId);
+                int deleted = HistoryHandler.deleteHistory(this.oblafenClient.getContentResolver(), conversationId);
                 Log.log("MessageStoreServiceImpl: onDeleteConversation: deleted=", Integer.valueOf(deleted));
                 if (deleted > 0)
                 {
@@ -917,7 +917,7 @@ public class MessageStoreServiceImpl
         {
             Log.log("MessageStoreServiceImpl: onDeleteCallHistoryItem: callID=", callId);
 
-            int deleted = HistoryHandler.deleteCallHistoryItem(this.oblafenClient.getContext().getContentResolver(), callId);
+            int deleted = HistoryHandler.deleteCallHistoryWithCallId(this.oblafenClient.getContext().getContentResolver(), callId);
             Log.log("MessageStoreServiceImpl: onDeleteCallHistoryItem: deleted=", Integer.valueOf(deleted));
         }
         catch (Exception e)
@@ -932,7 +932,7 @@ public class MessageStoreServiceImpl
         {
             Log.log("MessageStoreServiceImpl: onDeleteCallHistory");
 
-            int deleted = HistoryHandler.deleteAllCallHistory(this.oblafenClient.getContext().getContentResolver(), this.oblafenClient.getLocalUserUri());
+            int deleted = HistoryHandler.deleteCallHistory(this.oblafenClient.getContext().getContentResolver(), this.oblafenClient.getLocalUserUri());
             Log.log("MessageStoreServiceImpl: onDeleteCallHistory: deleted=", Integer.valueOf(deleted));
         }
         catch (Exception e)
