@@ -190,7 +190,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 		// a check.
 		ContactEntry entry = getContactEntry(section, position);
 
-		Log.logVerbose("NewContactListRowAdapter: getView: entry.uri=", entry.uri, ", entry.phoneNumber=",
+		Log.logToSinks("NewContactListRowAdapter: getView: entry.uri=", entry.uri, ", entry.phoneNumber=",
 				entry.phoneNumber, ", name=", entry.getContactName());
 
 		boolean isRCS = false;

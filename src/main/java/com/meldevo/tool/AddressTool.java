@@ -102,10 +102,9 @@ public class AddressTool
                 // branch, so a second toast follows the first.
                 addressList = null;
                 Toast.makeText(context, R.string.google_play_service_service_not_available, Integer.MAX_VALUE).show();
-                Log.logTaggedException(
-                        TAG,
-                        "",
-                        e);
+                Log.logException(
+                        e,
+                        TAG, ": ", "");
             }
             catch (IllegalArgumentException e)
             {
@@ -114,10 +113,9 @@ public class AddressTool
                 Toast.makeText(context, R.string.google_play_service_invalid_lat_long_used, Integer.MAX_VALUE).show();
                 // The coordinates go into the log so the rejected values can be seen.
                 String errorString = ". Latitude = " + latitude + ", Longitude = " + longitude;
-                Log.logTaggedException(
-                        TAG,
-                        errorString,
-                        e);
+                Log.logException(
+                        e,
+                        TAG, ": ", errorString);
             }
 
             // Only the first match is used because at most one result was requested.

@@ -51,15 +51,7 @@ public class Log {
 		logToSinks(params);
 	}
 
-	public static void logVerbose(Object... params) {
-		logToSinks(params);
-	}
-
 	public static void error(Throwable ex, String... msgs) {
-		logError(ex, msgs);
-	}
-
-	public static void warn(Throwable ex, String... msgs) {
 		logError(ex, msgs);
 	}
 
@@ -69,10 +61,6 @@ public class Log {
 
 	public static void logTagged(String tag, String msg) {
 		logToSinks(tag, ": ", msg);
-	}
-
-	public static void logTaggedException(String tag, String msg, Throwable ex) {
-		logException(ex, tag, ": ", msg);
 	}
 
 	/** Entry points that com.meldevo.media.Log looks up by reflection. */

@@ -447,7 +447,7 @@ public class OblafenController {
 
 		}
 		catch (Throwable t) {
-			Log.warn(t, "OblafenController: setIdle: failed to publish idle");
+			Log.logError(t, "OblafenController: setIdle: failed to publish idle");
 		}
 	}
 
