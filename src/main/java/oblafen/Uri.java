@@ -421,21 +421,6 @@ public class Uri implements Parcelable, Serializable
       return getUsername();
    }
 
-   public String getLocalPart()
-   {
-      return getUsername();
-   }
-
-   public String getUserId()
-   {
-      return getUsername();
-   }
-
-   public String getUid()
-   {
-      return getUsername();
-   }
-
    public String getKey()
    {
       return getUsername();
@@ -447,16 +432,6 @@ public class Uri implements Parcelable, Serializable
    }
 
    public String getNumber()
-   {
-      return getUsername();
-   }
-
-   public String getDisplayNumber()
-   {
-      return getUsername();
-   }
-
-   public String getFormattedNumber()
    {
       return getUsername();
    }
@@ -525,11 +500,6 @@ public class Uri implements Parcelable, Serializable
       return new Uri(addSipPrefix(address));
    }
 
-   public static String normalizeSip(String address)
-   {
-      return addSipPrefix(address);
-   }
-
    // a SIP address with its scheme and a domain
    public static boolean isValidSip(String address)
    {
@@ -543,20 +513,5 @@ public class Uri implements Parcelable, Serializable
       if (address != null && address.startsWith("sip:"))
          return stripSipPrefix(address);
       return addSipPrefix(address);
-   }
-
-   public static String getAlternativeForm(String address)
-   {
-      return sipAlternate(address);
-   }
-
-   public static boolean numbersMatch(String source, String dest)
-   {
-      return isPhoneNumberEqual(source, dest);
-   }
-
-   public Uri withUriString(String newUri)
-   {
-      return copyWithUri(newUri);
    }
 }

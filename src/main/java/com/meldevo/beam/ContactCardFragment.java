@@ -885,7 +885,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             if (!found) {
                 if (buddyUris != null) {
                     for (Uri uri2 : buddyUris) {
-                        if (Uri.numbersMatch(uri2.getPhoneNumber(), uri.getPhoneNumber())) {
+                        if (Uri.isPhoneNumberEqual(uri2.getPhoneNumber(), uri.getPhoneNumber())) {
                             found = true;
                             break;
                         }
@@ -908,7 +908,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         } else {
             if (buddyUris != null) {
                 for (Uri uri2 : buddyUris) {
-                    if (Uri.numbersMatch(uri2.getPhoneNumber(), uri.getPhoneNumber())) {
+                    if (Uri.isPhoneNumberEqual(uri2.getPhoneNumber(), uri.getPhoneNumber())) {
                         found = true;
                         break;
                     }

@@ -670,7 +670,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             if (false) {
                 throw (AlreadyOnCallException) null;
             }
-            String callId = PhoneFormatter.getDisplayNumber(remoteUri, getString(R.string.contact_unknown));
+            String callId = PhoneFormatter.formatDisplayNumber(remoteUri, getString(R.string.contact_unknown));
             String localUri = OblafenController.getInstance().getLocalUserUri();
             if ("null".equalsIgnoreCase(callId)) {
                 ActivityTracker.showDialog(this, getString(R.string.dialog_error), getString(R.string.dialer_incall_invalid_phone), true);

@@ -46,7 +46,7 @@ class HistoryRowHolder2
 		this.composing = (TextView)view.findViewById(R.id.is_composing);
 		// Builds the composing animation from the composing view, so that view must be found
 		// first.
-		this.animation = PhoneFormatter.createComposingAnimation(this.composing, 0);
+		this.animation = PhoneFormatter.getCompoundAnimationDrawable(this.composing, 0);
 		this.badgeIcon = (ImageView)view.findViewById(R.id.contact_row_badge_icon);
 		this.msgTypeIcon = (ImageView)view.findViewById(R.id.contact_row_msg_type_icon);
 	}

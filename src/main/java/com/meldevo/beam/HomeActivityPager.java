@@ -1189,7 +1189,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
                         String[] numbers = new String[cpUris.length];
 
                         for (int i = 0; i < cpUris.length; i++) {
-                            numbers[i] = ContactHelper.toLocalNumber(cpUris[i].getUid());
+                            numbers[i] = ContactHelper.toLocalNumber(cpUris[i].getUsername());
                         }
 
                         String vcard = BeamApp.getInstance().getMyProfile().buildVCard().toString();

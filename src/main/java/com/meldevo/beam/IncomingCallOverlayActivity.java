@@ -144,7 +144,7 @@ public class IncomingCallOverlayActivity extends OblafenActivity implements
 				endCurrentText.setText(text);
 			} catch (Exception e) {
 				e.printStackTrace();
-				remoteNameText.setText(PhoneFormatter.formatForDisplay(phoneNumber));
+				remoteNameText.setText(PhoneFormatter.formatDisplayNumber(phoneNumber, phoneNumber));
 			}
 			// Any previous timer is cancelled first, so repeated onStart calls never leave two
 			// running.

@@ -294,7 +294,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             List<String> numbers = extractNumbers(contactList);
             for (HistoryEntry entry : history) {
                 Uri parsedUri = new Uri(entry.remoteUri);
-                String localPart = parsedUri.getLocalPart();
+                String localPart = parsedUri.getUsername();
                 String displayName = entry.remoteDisplayName;
                 // A one-to-one entry matches when its number belongs to a matched contact, or when
                 // its number or display name contains the query. The match is case sensitive.
@@ -303,7 +303,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             }
             for (GroupChatEntry entry : groupHistory) {
                 Uri parsedUri = new Uri(entry.remoteNumber);
-                String localPart = parsedUri.getLocalPart();
+                String localPart = parsedUri.getUsername();
 
                 if (!TextUtils.isEmpty(entry.remoteName) && entry.remoteName.contains(query) || !TextUtils.isEmpty(localPart) && localPart.contains(query))
                     filtredData.add(new ConversationItem(entry));

@@ -719,7 +719,7 @@ public class UiCommons {
 
 		if (remoteDisplayName == null) {
 			if (TextUtils.isEmpty(historyEntry.remoteDisplayName)) {
-				notificationText.append(PhoneFormatter.getDisplayNameForUri(historyEntry.remoteUri, mContext.getString(R.string.contact_unknown)));
+				notificationText.append(PhoneFormatter.formatDisplayNumber(historyEntry.remoteUri, mContext.getString(R.string.contact_unknown)));
 			} else {
 				notificationText.append(historyEntry.remoteDisplayName);
 			}

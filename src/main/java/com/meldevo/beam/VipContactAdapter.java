@@ -85,7 +85,7 @@ class VipContactAdapter extends AlphaBetaArrayAdapter<VipEntry> {
         String displayNameCharSource = null;
         final StackConfig config = BeamApp.getOblafenConfig();
         if (null != config && config.presenceEnabled) {
-            displayNameCharSource = PhoneFormatter.formatDisplayName(ContactHelper.getBuddyForContact(vipEntry.contact),
+            displayNameCharSource = PhoneFormatter.getBuddyDisplayName(ContactHelper.getBuddyForContact(vipEntry.contact),
                     vipEntry.contact.displayName, getContext().getString(R.string.contact_unknown));
         } else {
             displayNameCharSource = vipEntry.contact.displayName;
@@ -129,7 +129,7 @@ class VipContactAdapter extends AlphaBetaArrayAdapter<VipEntry> {
         final TextView textView = (TextView) contactView.findViewById(R.id.contact_row_name);
         final ImageView avatarCircleView = (ImageView) contactView.findViewById(R.id.contact_row_avatar_circle);
         final TextView avatarInitialsTextView = (TextView) contactView.findViewById(R.id.contact_row_initials);
-        textView.setText(PhoneFormatter.formatDisplayName(entityBuddy, vipEntry.contact.displayName,
+        textView.setText(PhoneFormatter.getBuddyDisplayName(entityBuddy, vipEntry.contact.displayName,
                 getContext().getString(R.string.contact_unknown)));
         // Compound drawables - clean
         textView.setCompoundDrawablePadding(0);

@@ -437,44 +437,8 @@ public class PhoneFormatter {
         return formatDisplayNumber(number, number);
     }
 
-    public static String format(String str, String defaultValue) {
-        return formatDisplayNumber(str, defaultValue);
-    }
-
     public static String format(Context context, String phoneNumber, PhoneNumberUtil.PhoneNumberFormat phoneNumberFormat) {
         return formatValidatedNumber(context, phoneNumber, phoneNumberFormat);
-    }
-
-    public static String formatNumber(String number) {
-        return formatDisplayNumber(number, number);
-    }
-
-    public static String formatNumber(String str, String defaultValue) {
-        return formatDisplayNumber(str, defaultValue);
-    }
-
-    public static String formatForDisplay(String number) {
-        return formatDisplayNumber(number, number);
-    }
-
-    public static String formatForDisplay(String str, String defaultValue) {
-        return formatDisplayNumber(str, defaultValue);
-    }
-
-    public static String formatNumberForDisplay(String str, String defaultValue) {
-        return formatDisplayNumber(str, defaultValue);
-    }
-
-    public static String getDisplayNumber(String str, String defaultValue) {
-        return formatDisplayNumber(str, defaultValue);
-    }
-
-    public static String getDisplayNameForUri(String str, String defaultValue) {
-        return formatDisplayNumber(str, defaultValue);
-    }
-
-    public static String formatPhoneNumber(String phoneNumber) {
-        return formatDisplayNumber(phoneNumber, phoneNumber);
     }
 
     /**
@@ -502,10 +466,6 @@ public class PhoneFormatter {
         return isPhoneNumberValid(context, phoneNumber);
     }
 
-    public static boolean isValidNumber(String number) {
-        return isPhoneNumber(number);
-    }
-
     public static String getDisplayName(Buddy buddy, String number, String defaultValue) {
         return getBuddyDisplayName(buddy, number, defaultValue);
     }
@@ -514,24 +474,8 @@ public class PhoneFormatter {
         return getBuddyDisplayName(buddy, number, defaultValue);
     }
 
-    public static String formatDisplayName(Buddy buddy, String number, String defaultValue) {
-        return getBuddyDisplayName(buddy, number, defaultValue);
-    }
-
-    public static String formatBuddyName(Buddy buddy, String number, String defaultValue) {
-        return getBuddyDisplayName(buddy, number, defaultValue);
-    }
-
-    public static String getWatcherName(Watcher watcher, String defaultValue) {
-        return getWatcherDisplayName(watcher, defaultValue);
-    }
-
     public static boolean isEmpty(List<?> lst) {
         return isListEmpty(lst);
-    }
-
-    public static void setTextSafe(TextView textView, String text) {
-        setTextViewText(textView, text);
     }
 
     public static boolean setClickListener(View view, View.OnClickListener onClickListener) {
@@ -540,18 +484,6 @@ public class PhoneFormatter {
 
     public static boolean attachClickListener(View view, View.OnClickListener onClickListener) {
         return setViewClickListener(view, onClickListener);
-    }
-
-    public static AnimationDrawable createComposingAnimation(TextView view, int index) {
-        return getCompoundAnimationDrawable(view, index);
-    }
-
-    public static AnimationDrawable setupComposingAnimation(TextView view, int index) {
-        return getCompoundAnimationDrawable(view, index);
-    }
-
-    public static boolean startAnimation(AnimationDrawable animationDrawable) {
-        return startAnimationDrawable(animationDrawable);
     }
 
     public static boolean stopAnimation(AnimationDrawable animationDrawable) {

@@ -173,7 +173,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
                 ContactHelper.getContactByAndroidUri( this.getActivity().getContentResolver(),
                     remoteUriObj ) );
         if ( uris != null && uris.size() > 1 ) {
-          String shortPhone = PhoneFormatter.formatForDisplay( remoteUriObj.toString(), "" );
+          String shortPhone = PhoneFormatter.formatDisplayNumber( remoteUriObj.toString(), "" );
           message=message + " (" + shortPhone + ")";
         }
 
@@ -333,11 +333,11 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
     // set the entry text
     String txt = getComposingText( sessionId );
     if ( txt != null ) {
-      PhoneFormatter.setTextSafe( holder.composingText, txt );
+      PhoneFormatter.setTextViewText( holder.composingText, txt );
       holder.composingText.startAnimation( AnimationUtils.loadAnimation(
           getActivity(),
           R.anim.fadein ) );
-      PhoneFormatter.startAnimation( holder.composingAnimation );
+      PhoneFormatter.startAnimationDrawable( holder.composingAnimation );
       PhoneFormatter.setViewVisibility( holder.composingText, View.VISIBLE );
     } else {
       PhoneFormatter.setViewVisibility( holder.composingText, View.GONE );

@@ -33,7 +33,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
     groupFileText =(TextView) itemView.findViewById( R.id.history_row_group_file_view );
     composingText = (TextView) itemView.findViewById( R.id.is_composing );
     // The animation is built from composingText, so composingText must be found before this call.
-    composingAnimation = PhoneFormatter.setupComposingAnimation( composingText, 0 );
+    composingAnimation = PhoneFormatter.getCompoundAnimationDrawable( composingText, 0 );
     msgTypeIcon = (ImageView) itemView.findViewById( R.id.contact_row_msg_type_icon );
     presenceIcon = (ImageView) itemView.findViewById( R.id.contact_row_presence_state);
     contentView = itemView.findViewById( R.id.content );

@@ -204,7 +204,7 @@ public class BeamNotifications {
             // Unknown callers show the formatted number instead of a name. Known names lose every
             // '-' and '+', so "+1-Ann" becomes "1Ann".
             if (contact.isUnknown) {
-                contactTitle = PhoneFormatter.formatNumber(uri.getPhoneNumber());
+                contactTitle = PhoneFormatter.formatDisplayNumber(uri.getPhoneNumber(), uri.getPhoneNumber());
             } else {
                 contactTitle = contact.displayName.trim().replace("-", "").replace("+", "");
             }

@@ -690,10 +690,10 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
                 if (BeamApp.getOblafenConfig().isShowRemoteUriOnly) {
                     remotePartyName = ActivityTracker.getRichText(getContext(), PhoneFormatter.getUriDisplayName(chatBundle.remoteUri));
                 } else {
-                    remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
+                    remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.getBuddyDisplayName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
                     if (BeamApp.getOblafenConfig().showParticipantCount) {
-                        remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.formatBuddyName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
+                        remotePartyName = ActivityTracker.formatDisplayText(getContext(), PhoneFormatter.getBuddyDisplayName(buddy, chatBundle.contact.displayName, getContext().getString(R.string.contact_unknown)));
 
                         ArrayList<Uri> relatedUris = ContactHelper.getBuddyUris(getContext().getContentResolver(), chatBundle.contact);
                         // The number is shown as a description only when the contact has related

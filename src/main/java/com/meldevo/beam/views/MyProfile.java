@@ -159,7 +159,7 @@ public class MyProfile {
                 String myUri = OblafenController.getInstance().getLocalUserUri();
                 Uri oblafenClientUri = new Uri(myUri);
                 String pnumber = oblafenClientUri.getPhoneNumber();
-                if (PhoneFormatter.isValidNumber(pnumber)) {
+                if (PhoneFormatter.isPhoneNumber(pnumber)) {
                     VCardField field = new VCardField();
                     field.name = "TEL";
                     field.type = 4;

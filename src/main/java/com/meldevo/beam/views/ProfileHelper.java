@@ -197,7 +197,7 @@ public class ProfileHelper {
         String localUriCme = contr.getLocalUserUri();
         Uri uri2 = new Uri(localUriCme);
         // The uid of the local user URI is stored as the mobile phone number of the profile.
-        String cmeId = uri2.getUid();
+        String cmeId = uri2.getUsername();
         // The display name is a fixed localized string rather than the user's own name.
         String localUserName = ActivityTracker.getContext().getString(R.string.contact_picker_your_self);
 

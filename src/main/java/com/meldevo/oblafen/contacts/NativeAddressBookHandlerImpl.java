@@ -1555,7 +1555,7 @@ public class NativeAddressBookHandlerImpl
     {
         // Matches the SIP-address data rows against both the given URI and its alternative form,
         // and returns the first contact found.
-        String sip = oblafen.Uri.getAlternativeForm(sipUri);
+        String sip = oblafen.Uri.sipAlternate(sipUri);
         Cursor cur =
               contentResolver.query(
                                     Data.CONTENT_URI,
@@ -1592,7 +1592,7 @@ public class NativeAddressBookHandlerImpl
      */
     public ArrayList<String> getBuddiesBySipUri(String sipUri)
     {
-        String sip = oblafen.Uri.getAlternativeForm(sipUri);
+        String sip = oblafen.Uri.sipAlternate(sipUri);
         Cursor cur =
               contentResolver.query(
                                     Data.CONTENT_URI,

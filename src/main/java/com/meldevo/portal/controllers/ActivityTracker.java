@@ -3966,7 +3966,7 @@ public class ActivityTracker {
 			if (BeamApp.getInstance().showNumberInMergedName) {
 				ArrayList<oblafen.Uri> contactUris = ContactHelper.getContactUris(context.getContentResolver(), contact); 				
 				if (contactUris != null && contactUris.size() > 1) {
-					String contactNumber = PhoneFormatter.formatNumber(contactUri.toString(), "");
+					String contactNumber = PhoneFormatter.formatDisplayNumber(contactUri.toString(), "");
 					name = TextUtils.concat(name, " (", contactNumber, ")");
 				}
 			}

@@ -284,7 +284,7 @@ public class ContactHelper {
 	    		Log.debug("SettingMoreActivity : getMyPhoneNumbers : isMultiIdentity = true");
 	    		for (String pLocalPhoneNumber : pLocalPhoneNumbers)
 	    		{
-	    			String displayedNumber = PhoneFormatter.formatNumberForDisplay(pLocalPhoneNumber,
+	    			String displayedNumber = PhoneFormatter.formatDisplayNumber(pLocalPhoneNumber,
                             pContext.getString(R.string.contact_unknown));
 	    			if (pNumbers.length() > 0)
 	    				pNumbers.append(", ");
@@ -294,7 +294,7 @@ public class ContactHelper {
     		else
     		{
 	    		Log.debug("SettingMoreActivity : getMyPhoneNumbers : isMultiIdentity = false");
-    			pNumbers.append(PhoneFormatter.formatNumberForDisplay(
+    			pNumbers.append(PhoneFormatter.formatDisplayNumber(
                         pLocalPhoneNumbers[0], pContext.getString(R.string.contact_unknown)));
     		}
     	}
@@ -2405,7 +2405,7 @@ public class ContactHelper {
 										.equals(mimeType)) {
 
 									String sipUri = Uri
-											.normalizeSip(cursor.getString(cursor
+											.addSipPrefix(cursor.getString(cursor
 													.getColumnIndex(Phone.DATA1)));
 
 									if (Uri.isValidSip(sipUri)) {
@@ -2840,7 +2840,7 @@ public class ContactHelper {
             if (uri.isPhoneNumber()) {
 			    contactVCard.setField("TEL", uri.getPhoneNumber(), 4);
             }
-            displayName = PhoneFormatter.getWatcherName(watcher, domain);
+            displayName = PhoneFormatter.getWatcherDisplayName(watcher, domain);
             displayName = PhoneFormatter.capitalizeFirst(displayName);
             contactVCard.setField("FN", displayName);
             existingContact = ContactHelper.createContactFromVCard(cr, contactVCard);

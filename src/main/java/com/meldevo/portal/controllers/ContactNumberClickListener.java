@@ -71,7 +71,7 @@ final class ContactNumberClickListener implements View.OnClickListener {
                 // Adapter rows follow the order of uris, so a row index maps straight back to
                 // uris.
                 for (Uri uri : uris) {
-                    selNumberArrayAdapter.add(uri.getDisplayNumber());
+                    selNumberArrayAdapter.add(uri.getUsername());
                 }
 
                 selDialogBuilder.setNegativeButton(ActivityTracker.getString(R.string.dialog_cancel), new DismissClickListener(this));

@@ -55,7 +55,7 @@ final class ContactNumberPickerClickListener implements View.OnClickListener {
             ArrayAdapter<String> contactNumberArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item);
 
             for (Uri uri : uris) {
-                contactNumberArrayAdapter.add(uri.getDisplayNumber());
+                contactNumberArrayAdapter.add(uri.getUsername());
             }
 
             contactNumberDialogBuilder.setNegativeButton(ActivityTracker.getString(R.string.dialog_cancel), new PickerCancelListener(this));

@@ -74,7 +74,7 @@ public class ProbesMode {
 			Log.log(TAG, " requestScriptCapServer: start: url=", mPushURL);
 			
 			//  Get some mobile device info.
-			String uid = (new Uri(ServiceLocator.getInstance().getLocalUserUri())).getUserId();
+			String uid = (new Uri(ServiceLocator.getInstance().getLocalUserUri())).getUsername();
 			String vendor = Build.MANUFACTURER;
 			String model = Build.MODEL;
 			String api = Integer.toString(Build.VERSION.SDK_INT);
