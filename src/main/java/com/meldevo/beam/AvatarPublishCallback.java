@@ -20,7 +20,7 @@ class AvatarPublishCallback implements AvatarPublishListener {
     public void onPublishSuccess() {
         Log.log("ProfileVcardSocialScreen: publishAvatarBitmap: onAvatarPublishSuccessfull");
         // Success schedules the next step after 100 ms rather than running it inline.
-        TaskScheduler.getScheduler().schedule(new AvatarPublishedTask(screen), 100);
+        TaskScheduler.getTimer().schedule(new AvatarPublishedTask(screen), 100);
     }
 
     @Override

@@ -605,7 +605,7 @@ public class ChatHistoryScreen extends ListFragment implements
         else if (!isReloadScheduled)
         {
             isReloadScheduled = true;
-            TaskScheduler.executeDelayed(delayedLoadTask, 0, 1200);
+            TaskScheduler.schedule(delayedLoadTask, 1200);
         }
     }
 

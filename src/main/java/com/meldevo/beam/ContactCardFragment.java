@@ -684,7 +684,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         backgroundLayout.startAnimation(fadeOutAnimation);
 
         if (actionRunnable != null) {
-            TaskScheduler.scheduleDelayed(actionRunnable, 0, (int) slideOutAnimation.getDuration());
+            TaskScheduler.schedule(actionRunnable, (int) slideOutAnimation.getDuration());
         }
     }
 

@@ -262,7 +262,7 @@ public class VipDialogFragment extends DialogFragment implements DialogInterface
 
 	private void sharePresenceAsync( final Uri uri, final VipOption vipOption )
 	{
-		TaskScheduler.submit( new SharePresenceTask( this, vipOption, uri ), 0 );
+		TaskScheduler.schedule( new SharePresenceTask( this, vipOption, uri ), 0 );
 	}
 
 	/**

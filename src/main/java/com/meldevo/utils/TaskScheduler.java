@@ -67,10 +67,6 @@ public class TaskScheduler {
         return getTimer();
     }
 
-    public static Timer getScheduler() {
-        return getTimer();
-    }
-
     public static ScheduledFuture<?> schedule(Runnable task) {
         return schedule(task, 0);
     }
@@ -90,14 +86,6 @@ public class TaskScheduler {
         return schedule(task, delayMillis);
     }
 
-    public static ScheduledFuture<?> scheduleDelayed(Runnable task, int queue, long delayMillis) {
-        return schedule(task, delayMillis);
-    }
-
-    public static ScheduledFuture<?> executeDelayed(Runnable task, int queue, long delayMillis) {
-        return schedule(task, delayMillis);
-    }
-
     /**
      * Runs the task on a background thread as soon as one is free.
      */
@@ -106,14 +94,6 @@ public class TaskScheduler {
     }
 
     public static Future<?> execute(Runnable task, long delayMillis) {
-        return schedule(task, delayMillis);
-    }
-
-    public static Future<?> submit(Runnable task, long delayMillis) {
-        return schedule(task, delayMillis);
-    }
-
-    public static Future<?> runTask(Runnable task, long delayMillis) {
         return schedule(task, delayMillis);
     }
 }

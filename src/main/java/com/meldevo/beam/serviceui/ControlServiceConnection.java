@@ -42,7 +42,7 @@ class ControlServiceConnection implements ServiceConnection {
         }
         activity.refreshTask = new StatusTimerTask(activity);
         // The first run is immediate, then one run every 1000 ms.
-        TaskScheduler.getScheduler().schedule(activity.refreshTask, 0, 1000);
+        TaskScheduler.getTimer().schedule(activity.refreshTask, 0, 1000);
     }
 
     public void onServiceDisconnected(final ComponentName arg0) {

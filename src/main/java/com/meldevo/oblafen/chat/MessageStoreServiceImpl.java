@@ -180,7 +180,7 @@ public class MessageStoreServiceImpl
                     // The delay is the full configured minimum, not the time left since the last
                     // sync. For example, with a 30 s minimum and a sync 10 s ago, the next run
                     // starts 30 s from now, not 20 s.
-                    TaskScheduler.executeDelayed(this.syncTask, 0, MIN_DELAY_CONFIG);
+                    TaskScheduler.schedule(this.syncTask, MIN_DELAY_CONFIG);
                     this.syncScheduled = true;
                 }
                 else

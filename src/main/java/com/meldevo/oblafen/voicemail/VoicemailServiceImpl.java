@@ -333,7 +333,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
                             sendTask.sendToGTalk = sendToGTalk;
                             // Runs once after LIVECAST_INVITE_SNS_DELAY. The chat message below is
                             // still sent right away for this contact.
-                            TaskScheduler.scheduleDelayed(sendTask, 0, LIVECAST_INVITE_SNS_DELAY);
+                            TaskScheduler.schedule(sendTask, LIVECAST_INVITE_SNS_DELAY);
                         }
                     }
 

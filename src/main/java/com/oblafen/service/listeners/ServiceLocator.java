@@ -376,7 +376,7 @@ public class ServiceLocator
   }
 
   public void scheduleInitialPresence() {
-    TaskScheduler.runTask(new InitialPresenceTask(), 0);
+    TaskScheduler.schedule(new InitialPresenceTask(), 0);
   }
 
   /**
@@ -600,7 +600,7 @@ public class ServiceLocator
   }
 
   public void hangUpForegroundCall() {
-    TaskScheduler.runTask(new HangUpForegroundTask(this), 0);
+    TaskScheduler.schedule(new HangUpForegroundTask(this), 0);
   }
 
   public void hangUpCall(MMtelSession call) {
