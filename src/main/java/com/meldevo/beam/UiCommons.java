@@ -719,7 +719,7 @@ public class UiCommons {
 
 		if (remoteDisplayName == null) {
 			if (TextUtils.isEmpty(historyEntry.remoteDisplayName)) {
-				notificationText.append(PhoneFormatter.getDisplayNameForUri(historyEntry.remoteUri, mContext.getString(R.string.contact_unknown)));
+				notificationText.append(PhoneFormatter.formatDisplayNumber(historyEntry.remoteUri, mContext.getString(R.string.contact_unknown)));
 			} else {
 				notificationText.append(historyEntry.remoteDisplayName);
 			}
@@ -2042,7 +2042,7 @@ public class UiCommons {
 		// The custom camera is used when the device requires it, or for video when the camera app
 		// is not allowed during calls. Both cases use request code 9977. The system camera uses
 		// 9988.
-		if (DeviceSupport.useCustomCameraCapture() || (isVideo && !CameraSwitcher.isCameraAppEnabledInCall())) {
+		if (DeviceSupport.useInternalCamera() || (isVideo && !CameraSwitcher.isCameraAppEnabledInCall())) {
 			CameraCaptureActivity.start(activity, isVideo, 9977);
 		} else {
 
