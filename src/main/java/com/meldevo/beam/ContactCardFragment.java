@@ -529,7 +529,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // setContactUid having built a placeholder.
         if (contact == null) {
             Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": onActivityCreated: contact not found!, finish immediately");
-            listener.onContactMissing();
+            listener.onFinishRequested();
         } else {
             Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": onActivityCreated: uid=", contact.uid, ", name=", contact.displayName);
         }

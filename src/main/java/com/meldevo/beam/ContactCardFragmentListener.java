@@ -11,10 +11,6 @@ public interface ContactCardFragmentListener {
         return false;
     }
 
-    default void onContactMissing() {
-        onFinishRequested();
-    }
-
     default void onFinishRequested() {
     }
 

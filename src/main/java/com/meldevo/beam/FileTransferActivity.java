@@ -878,7 +878,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 							Log.log("FileTransferActivity: onActivityResult: vcard piced for :contactId  ",contactId);						
 			                if (contactId > 0){
 			                	try {
-				                    VCard vcard = VCardHelper.getVCard(
+				                    VCard vcard = VCardHelper.loadVCard(
 				                            getContentResolver(), contactId);
 				                    if (vcard != null) {
 				            			Log.log("FileTransferActivity: onActivityResult: vcard piced for :vcard  ",vcard==null?"null ":vcard.toString());	

@@ -261,7 +261,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                     if (contactId > 0) {
                         VCard noteOriinator = null;
                         try {
-                            noteOriinator = VCardHelper.buildVCard(getContentResolver(), contactId);
+                            noteOriinator = VCardHelper.loadVCard(getContentResolver(), contactId);
                             if (noteOriinator != null) {
                                 Log.debug("FileTransferActivity: onActivityResult: vcard piced for :vcard  ", noteOriinator == null ? "null " : noteOriinator.toString());
                                 Log.debug("FileTransferActivity: onActivityResult: vcard piced send to   ", sharedUris.get(0));

@@ -29,7 +29,7 @@ class LoadRcsUrisTimerTask extends TimerTask
 	@Override
 	public void run()
 	{
-		TraceLog.beginSection("ChatHistoryScreen", "LoadRcsUris.run");
+		TraceLog.begin("ChatHistoryScreen", "LoadRcsUris.run");
 
 		try
 		{
@@ -60,6 +60,6 @@ class LoadRcsUrisTimerTask extends TimerTask
 			e.printStackTrace();
 		}
 
-		TraceLog.endSection("ChatHistoryScreen", "LoadRcsUris.run");
+		TraceLog.end("ChatHistoryScreen", "LoadRcsUris.run");
 	}
 }

@@ -604,7 +604,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
         // write the bitmap to a file and pass that path
         // to the crop activity in the intent bundle
 
-        String filePath = CropImageActivity.writeBitmapToFile(bitmap, getActivity().getCacheDir() + File.separator + "avatarTemp.jpg");
+        String filePath = CropImageActivity.saveBitmap(bitmap, getActivity().getCacheDir() + File.separator + "avatarTemp.jpg");
 
         Log.log("OutTheBoxProfilePicFragment: usePicture: filePath=", filePath);
 

@@ -30,10 +30,6 @@ public class PhotoViewActivity extends OblafenActivity {
         context.startActivity(intent);
     }
 
-    public static void openFile(Context context, String localPath) {
-        open(context, localPath, false);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -19,11 +19,11 @@ class SignInNetworkCheckTask extends RunnableTask {
     public void doRun() {
         if (UiCommons.isOnWifi(activity)) {
             if (activity.dialog == null) {
-                activity.startWifiSignIn();
+                activity.onStartProvisioning(SignInServiceActivity.PAGE_PHONE);
             }
         } else if (ActivityTracker.isConnectedToCdma1xRtt(activity)) {
             if (activity.dialog == null) {
-                activity.startCellularSignIn();
+                activity.retrySignIn();
             }
         }
     }

@@ -337,14 +337,6 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
         handler.post(new SignInRetryRefreshTask(this));
     }
 
-    void startWifiSignIn() {
-        onStartProvisioning(PAGE_PHONE);
-    }
-
-    void startCellularSignIn() {
-        retrySignIn();
-    }
-
     void showSignInTimeoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(DialogHelper.buildTitleSpannableFromResources(this, R.string.dialog_info, 0));

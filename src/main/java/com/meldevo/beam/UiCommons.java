@@ -657,7 +657,7 @@ public class UiCommons {
 	}
 
 	public static void openVideoCall(Context context, String action) {
-		VideoCallActivity.open(context, action);
+		VideoCallActivity.openForTransfer(context, action, false);
 	}
 
 	public static void openVideoCallForTransfer(Context context, String action, boolean isTrasferRequest) {
@@ -2331,7 +2331,7 @@ public class UiCommons {
 				}
 
 			} else if (mimetype != null && mimetype.indexOf("image/") > -1 && FeatureToggles.isPhotoViewerEnabled(context)) {
-				PhotoViewActivity.openFile(context, localPath);
+				PhotoViewActivity.open(context, localPath, false);
 			} else {
 
 				Log.debug("ChatTextView: can not find file: ", localPath);

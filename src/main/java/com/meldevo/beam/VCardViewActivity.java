@@ -123,7 +123,7 @@ public class VCardViewActivity extends OblafenActivity implements OnClickListene
 			vCard = VCardHelper.loadVCard(vCardPath);
 		}
 		// vCard is still null here when neither extra was given.
-		contactCard.setVCard(null, vCard);
+		contactCard.bind(null, vCard);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.ABOVE, R.id.bottom_bar);

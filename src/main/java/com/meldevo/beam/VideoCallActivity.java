@@ -164,13 +164,6 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         context.startActivity(intent);
     }
 
-    /**
-     * Shows the ringing incoming video call of uri and answers it.
-     */
-    public static void open(Context context, String uri) {
-        openForTransfer(context, uri, false);
-    }
-
     public static void openForTransfer(Context context, String uri, boolean terminateBackgroundCall) {
         Intent intent = createIntent(context, uri, -1);
         intent.putExtra(EXTRA_ACCEPT_SESSION, true);

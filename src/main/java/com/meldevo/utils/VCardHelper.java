@@ -73,14 +73,6 @@ public class VCardHelper {
         }
     }
 
-    public static VCard getVCard(ContentResolver resolver, long contactId) {
-        return loadVCard(resolver, contactId);
-    }
-
-    public static VCard buildVCard(ContentResolver resolver, long contactId) {
-        return loadVCard(resolver, contactId);
-    }
-
     /**
      * The own profile as a vCard.
      */
@@ -136,10 +128,6 @@ public class VCardHelper {
             }
         }
         return null;
-    }
-
-    public static Bitmap getAvatarBitmap(VCard vCard) {
-        return getPhoto(vCard);
     }
 
     private static String readAll(InputStream in) throws IOException {

@@ -56,18 +56,6 @@ public final class TraceLog {
         begin(tag, name);
     }
 
-    public static void stop(String tag, String name) {
-        end(tag, name);
-    }
-
-    public static void beginSection(String tag, String name) {
-        begin(tag, name);
-    }
-
-    public static void endSection(String tag, String name) {
-        end(tag, name);
-    }
-
     public static void traceEnter(String tag, String name) {
         begin(tag, name);
     }

@@ -54,7 +54,7 @@ class LoadRcsUidMapTask extends RunnableTask {
       }
 
     }
-    TraceLog.stop( "GlobalContactsAdapterDelegate",
+    TraceLog.end( "GlobalContactsAdapterDelegate",
         "LoadRcsEnabledUIDMapTask.loadMapsNew" );
   }
 

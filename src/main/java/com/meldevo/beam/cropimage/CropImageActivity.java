@@ -53,10 +53,6 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         return file.getPath();
     }
 
-    public static String writeBitmapToFile(Bitmap bitmap, String path) {
-        return saveBitmap(bitmap, path);
-    }
-
     /**
      * The centered square of the bitmap, scaled down to maxSize when larger.
      */

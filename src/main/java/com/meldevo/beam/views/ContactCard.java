@@ -50,14 +50,6 @@ public abstract class ContactCard
     this.vcard = vcard;
   }
 
-  /**
-   * Shows the given buddy and vCard; the buddy may be null for a vCard that has none.
-   */
-  public void setVCard(Buddy buddy, VCard vcard)
-  {
-    bind(buddy, vcard);
-  }
-
   public VCard getVCard()
   {
     return this.vcard;

@@ -105,7 +105,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
    */
   private void refreshAvatar()
   {
-    Bitmap localBitmap = VCardHelper.getAvatarBitmap(this.vcard);
+    Bitmap localBitmap = VCardHelper.getPhoto(this.vcard);
     String str1 = vcard.getFieldValue("FN");
     String str2 = UiCommons.getInitials(str1);
     ((TextView)this.rootView.findViewById(R.id.contact_row_initials)).setText(str2);

@@ -1084,7 +1084,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 						markFileTransferAsDelivered(entry);
 
 						if (messageStoreManager != null) {
-							messageStoreManager.addEntry(entry);
+							messageStoreManager.notifyHistoryChanged(entry);
 
 							// The thread view is refreshed only when the thread changes from the
 							// previous new file, so a burst of files in one thread refreshes it
@@ -1092,7 +1092,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 							final boolean isNewMessageForThisThread = lastOnNewFileThreadId != null && lastOnNewFileThreadId.equals(chosenRemoteUri);
 							if (!isNewMessageForThisThread) {
 								final boolean isCurrentThread = chosenRemoteUri != null && chosenRemoteUri.equals(messageStoreManager.getCurrentThreadId());
-								messageStoreManager.updateThreadView(isCurrentThread);
+								messageStoreManager.notifyNewMessage(isCurrentThread);
 							}
 						}
 
@@ -1854,12 +1854,12 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			markFileTransferAsDelivered(entry);
 
 			if (messageStoreManager != null) {
-				messageStoreManager.addEntry(entry);
+				messageStoreManager.notifyHistoryChanged(entry);
 
 				final boolean isNewMessageForThisThread = lastOnNewFileThreadId != null && lastOnNewFileThreadId.equals(remoteUri);
 				if (!isNewMessageForThisThread) {
 					final boolean isCurrentThread = remoteUri != null && remoteUri.equals(messageStoreManager.getCurrentThreadId());
-					messageStoreManager.updateThreadView(isCurrentThread);
+					messageStoreManager.notifyNewMessage(isCurrentThread);
 				}
 			}
 

@@ -78,10 +78,6 @@ public class MessageStoreManager implements MessageStoreListener {
 		context.sendBroadcast(intent);
 	}
 
-	public void addEntry(HistoryEntry entry) {
-		notifyHistoryChanged(entry);
-	}
-
 	public void notifyCallHistoryChanged() {
 		context.sendBroadcast(newIntent(ACTION_CALL_HISTORY_CHANGED));
 	}
@@ -90,10 +86,6 @@ public class MessageStoreManager implements MessageStoreListener {
 		Intent intent = newIntent(ACTION_NEW_MESSAGE);
 		intent.putExtra("for_current_screen", isForCurrentScreen);
 		context.sendBroadcast(intent);
-	}
-
-	public void updateThreadView(boolean isCurrentThread) {
-		notifyNewMessage(isCurrentThread);
 	}
 
 	private Intent newIntent(String action) {

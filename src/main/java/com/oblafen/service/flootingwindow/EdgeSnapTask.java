@@ -18,7 +18,7 @@ class EdgeSnapTask extends TimerTask {
 		this.window = window;
 		
 		WindowState wv = this.window.getWindow(4);			
-		StandOutWindow.StandOutLayoutParams params = wv.getWindowParams();
+		StandOutWindow.StandOutLayoutParams params = wv.getLayoutParams();
 		
 		this.startX = 0;
 		
@@ -50,7 +50,7 @@ class EdgeSnapTask extends TimerTask {
 				this.window.snapTimer.cancel();
 				return;
 			}
-			StandOutWindow.StandOutLayoutParams params = wv.getWindowParams();
+			StandOutWindow.StandOutLayoutParams params = wv.getLayoutParams();
 			
 			this.window.handler.post(new WindowMoveTask(this, wv, params));
 		}catch(Throwable e){

@@ -241,7 +241,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     /** Maximize view */
     private void doMaximize() {
         Log.logToSinks("SmartVideoWindow: doMaximize");
-        WindowState state = q(4);
+        WindowState state = getWindow(4);
         // Saves the current params so doMinimize can restore that size and place.
         savedParams = state.getLayoutParams();
         
@@ -276,7 +276,7 @@ public final class SmartVideoWindow extends StandOutWindow {
         videoController.shrinkMiniVideo();
         
         // Clears the gravity that doMaximize set.
-        q(4).setGravity(0);
+        getWindow(4).setGravity(0);
     }
 
     @Override

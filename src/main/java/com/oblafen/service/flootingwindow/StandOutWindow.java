@@ -288,11 +288,6 @@ public abstract class StandOutWindow extends Service {
         }
     }
 
-    /** Window id, or null when it is not known */
-    public final WindowState q(int id) {
-        return getWindow(id);
-    }
-
     public final WindowState getWindow(int id) {
         return windowCache.getCache(id, getClass());
     }

@@ -115,10 +115,6 @@ public class WindowState extends FrameLayout {
         return params == null ? originalParams : params;
     }
 
-    public StandOutWindow.StandOutLayoutParams getWindowParams() {
-        return getLayoutParams();
-    }
-
     /** Places the body inside the window frame */
     public void setGravity(int gravity) {
         LayoutParams params = (LayoutParams) body.getLayoutParams();

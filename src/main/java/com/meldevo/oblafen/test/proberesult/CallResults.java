@@ -53,10 +53,6 @@ public class CallResults extends TestResults {
 		set("averageTimeToEstablish", value);
 	}
 
-	public double getSuccessRate() {
-		return value("successRate");
-	}
-
 	private Timestamp startSyncTime;
 
 	public Timestamp getStartSyncTime() {

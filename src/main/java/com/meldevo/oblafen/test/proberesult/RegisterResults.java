@@ -48,10 +48,6 @@ public class RegisterResults extends TestResults {
 		set("averageTime", value);
 	}
 
-	public double getSuccessRate() {
-		return value("successRate");
-	}
-
 	/**
 	 * Successful registrations in percent of those tried.
 	 */
