@@ -100,10 +100,6 @@ public interface ConnectionStateListener
 		onRegistrationFailure(error, errorMessage);
 	}
 
-	default void onWiFiCallStateChanged(boolean isActive) {
-		onWiFiCallingChanged(isActive);
-	}
-
 	default void onProvisioningFailed(int error, String message, String detail) {
 		onErrorDetail(error, message, detail);
 	}

@@ -136,35 +136,9 @@ public class EndUserConfirmation implements Parcelable, Serializable
       return getId();
    }
 
-   public void writeToIntent(android.content.Intent intent)
-   {
-      toIntent(intent);
-   }
-
-   public String getTitle()
-   {
-      return getSubject();
-   }
-
-   public String getMessage()
-   {
-      return getText();
-   }
-
    // the user must accept or decline
    public boolean requiresDecision()
    {
       return isResponseRequired();
-   }
-
-   // the user must type a PIN
-   public boolean hasTextInput()
-   {
-      return isPinRequired();
-   }
-
-   public boolean hasInputField()
-   {
-      return isPinRequired();
    }
 }

@@ -34,10 +34,6 @@ public class ConfigLoader {
         return loadStackConfig(context);
     }
 
-    public static StackConfig loadConfig(Context context) throws IOException {
-        return loadStackConfig(context);
-    }
-
     public static StackConfig loadStackConfig(Context context) throws IOException{
         long preCall, postCall;
         preCall = System.currentTimeMillis();

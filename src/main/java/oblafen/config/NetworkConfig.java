@@ -342,12 +342,4 @@ public class NetworkConfig {
     public void remove(final String name) {
         removeValue(name);
     }
-
-    public void load(final Context context) throws IOException {
-        loadSettings(context);
-    }
-
-    public void loadJson(final JSONObject jsonObject) throws JSONException {
-        applyJsonSettings(jsonObject);
-    }
 }

@@ -43,11 +43,4 @@ public class PacketLossSettings {
 			}
 		}
 	}
-
-	/**
-	 * The settings screen's name for setPacketLossRule.
-	 */
-	public static void apply(final Context context, final OblafenClient oblafenClient, final NetworkConfig networkConfig) {
-		setPacketLossRule(context, oblafenClient, networkConfig);
-	}
 }

@@ -158,22 +158,6 @@ public class FileTransferInfo implements Parcelable, Serializable {
 		return getFilepath();
 	}
 
-	public String getFileName() {
-		return getFilename();
-	}
-
-	public boolean isComplete() {
-		return isFinished();
-	}
-
-	public boolean isImage() {
-		return isImageShare();
-	}
-
-	public double getProgress() {
-		return getProgressPercent();
-	}
-
 	public String getFilepath() {
 		return filepath;
 	}

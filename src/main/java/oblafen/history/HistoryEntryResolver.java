@@ -56,13 +56,6 @@ public class HistoryEntryResolver {
      * Returns the new call log row id, or -1 when the insert yields no URI. The number is stored
      * in local format, not as held in phoneNumber.
      */
-    /**
-     * Files this record in the system call log, as insertIntoCallLog.
-     */
-    public long resolve(Context context) {
-        return insertIntoCallLog(context);
-    }
-
     public long insertIntoCallLog(Context context) {
         String localNumber = UiCommons.formatToLocalPhoneNumber(this.phoneNumber);
         Log.log(new Object[]{"NativeCallLogRecord: toHistoryEntry: localNumber=", localNumber});
@@ -111,7 +104,7 @@ public class HistoryEntryResolver {
 
         // RCS call types are used when either the stack setting or the contact capability enables
         // RCS. Otherwise the platform types 1, 2 and 3 are used.
-        boolean contactRcs = (stackConfig != null && stackConfig.nativePhoneMode) || ContactRcsCaps.isEnabled(oblafenClientImpl.getContext());
+        boolean contactRcs = (stackConfig != null && stackConfig.nativePhoneMode) || ContactRcsCaps.isSmsPlusNativeIntegrationEnabled(oblafenClientImpl.getContext());
 
         if (contactRcs) {
             // Flag bit 4 marks a missed call, and an outgoing call never maps to missed. An entry

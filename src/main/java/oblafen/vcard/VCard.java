@@ -632,14 +632,6 @@ public class VCard implements Serializable
         return templateName;
     }
 
-    /**
-     * Loads the labels before the fields are shown, as loadLabels.
-     */
-    public void prepare(Context context)
-    {
-        loadLabels(context);
-    }
-
     public String getLabel(String fieldName)
     {
         if ("ORG".equals(fieldName))

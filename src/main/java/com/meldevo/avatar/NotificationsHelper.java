@@ -520,15 +520,6 @@ public class NotificationsHelper {
         OblafenController.getInstance().signOut();
     }
 
-    /** The names BeamApp and HistoryRowAdapter use for init, logStartupState, shutdown and matchesSticker. */
-    public static void initialize(Context context) {
-        init(context);
-    }
-
-    public void warmUp() {
-        logStartupState();
-    }
-
     public static void destroy() {
         if (instance != null) {
             instance.shutdown();
@@ -538,9 +529,5 @@ public class NotificationsHelper {
     /** Clears every notification the app has posted (AlertTimeoutTask calls it before exiting). */
     public void cancelNotifications() {
         ((android.app.NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-    }
-
-    public static boolean fitsSingleLine(String descriptor) {
-        return matchesSticker(descriptor);
     }
 }

@@ -189,7 +189,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         if (contact != null && contact.contactId > 0) {
             contactKey = String.valueOf(contact.contactId);
         }
-        boolean wasContactOnline = BeamApp.getContactCardStatusCache().isOnline(contactKey);
+        boolean wasContactOnline = BeamApp.getContactCardStatusCache().getStatus(contactKey);
         if (BeamApp.getOblafenConfig().presenceEnabled) {
             // Until capabilities refresh, a contact cached as online is shown as DISCOVERY rather
             // than ONLINE.
@@ -1085,7 +1085,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
     public void setupPermission(final Activity context, final PermissionType key, final String[] permissions){
         Log.logToSinks("CallLogDetailFragment", "method setupPermission ");
         if (context != null && permissions != null && key != null)  {
-            PermissionHelper.requestPermission(context, permissions[0], new PermissionCallback(this, key, context, permissions));
+            PermissionHelper.checkPermission(context, permissions[0], new PermissionCallback(this, key, context, permissions));
         }
     }
 
@@ -1164,7 +1164,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         if (permissionMap != null) {
             for (Map.Entry<PermissionType, String[]> entry : permissionMap.entrySet()) {
                 String[] permission = entry.getValue();
-                if (PermissionHelper.areAllGranted(getActivity(), permission)) {
+                if (PermissionHelper.hasPermissions(getActivity(), permission)) {
                     Log.log("CallLogDetailFragment", ": checkIfPermissionChanged: permission granted");
 
                     if(!TextUtils.isEmpty(pendingPermissionAction) && "placeVideoCall".equals(pendingPermissionAction)) {

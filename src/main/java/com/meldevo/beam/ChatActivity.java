@@ -1058,7 +1058,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // Reloads only when the contacts update time is newer than the last sync. lastSyncTime
         // starts at 0 and is set in onServiceReady, so before the service is ready any positive
         // update time triggers a reload.
-        boolean continueLoading = (lastSyncTime < OblafenServiceHelper.getContactsUpdateTime(ActivityTracker.getCurrentActivity()));
+        boolean continueLoading = (lastSyncTime < OblafenServiceHelper.getContactsTimestamp(ActivityTracker.getCurrentActivity()));
 
         if (!continueLoading) {
             Log.debug(TAG, " data up-to-date, fragment will not load data");
@@ -1079,7 +1079,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         try {
             SettingsCustomiseJoynAppActivity.resetSettingsChanged();
             if (getString(R.string.skin).equals("res_vodafone")) {
-                ThemeWrapper.applyBackground(this, findViewById(R.id.chat_root), R.drawable.translucent_bg);
+                ThemeWrapper.wrapBackground(this, findViewById(R.id.chat_root), R.drawable.translucent_bg);
             } else {
                 findViewById(R.id.chat_root).setBackgroundResource(R.drawable.translucent_bg);
             }
@@ -1782,11 +1782,6 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         postChatRefresh();
     }
 
-    /** The loaded history is on screen: this chat's notification is no longer needed. */
-    final void onHistoryShown() {
-        dismissChatNotification();
-    }
-
     final void dismissChatNotification() {
         try {
             // The double negation makes this plain visibility: notifications are cancelled only
@@ -2269,7 +2264,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             }
 
             // update the contact cache with latest contact information
-            BeamApp.getContactCache().put(chatBundle.remoteUri.getUriString(), chatBundle.contact);
+            BeamApp.getContactCache().storeContact(chatBundle.remoteUri.getUriString(), chatBundle.contact);
         } else if (groupChatBundle != null && adapter != null) {
             //group chat
             adapter.clearContactCache();

@@ -275,7 +275,7 @@ public class ChatHistoryScreen extends ListFragment implements
     private boolean shouldReloadContacts(Context context)
     {
 
-        long lastUpdate = OblafenServiceHelper.getLastContactsUpdate(context);
+        long lastUpdate = OblafenServiceHelper.getContactsTimestamp(context);
         Log.debug(TAG, " isNeedToReloadContact: lastTimestampLoadData=", lastLoadTime,
                 " lastUpdate=", lastUpdate);
         // Contacts count as stale only when the service reports an update newer than this
@@ -283,7 +283,7 @@ public class ChatHistoryScreen extends ListFragment implements
         boolean continueLoading = lastLoadTime < lastUpdate;
         if (continueLoading)
         {
-            BeamApp.getContactCache().invalidate();
+            BeamApp.getContactCache().clearAll();
         }
         else
         {

@@ -40,7 +40,7 @@ class ChatThemeCallBack implements ListPreferenceCustomised.CallBack
         
         // The item value is both the font key and the icon key, so both come from the same setting
         // value.
-        int drawableId = ThemeWrapper.getChatIconResource(itemValue.toString());
+        int drawableId = ThemeWrapper.getFontPreviewResource(itemValue.toString());
         ((ImageView)v.findViewById(R.id.image)).setImageResource(drawableId);
         return v;
     }

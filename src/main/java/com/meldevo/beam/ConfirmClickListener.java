@@ -20,7 +20,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 		if (activity.confirmation.isResponseRequired()) {
 			String text = input.getText().toString();
 			String inputStr = "";
-			if (activity.confirmation.hasInputField()) {
+			if (activity.confirmation.isPinRequired()) {
 				inputStr = text;
 			}
 			activity.sendConfirmation(0, inputStr);

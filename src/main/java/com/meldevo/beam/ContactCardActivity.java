@@ -210,6 +210,6 @@ public class ContactCardActivity extends OblafenFragmentActivity implements
 
     @Override
     public void onBackRequested() {
-        navigateBack();
+        onBackPressed();
     }
 }

@@ -386,7 +386,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             if (contact == null) {
                 Log.log("ContactCardFragment: setContactUID: contact=null, contactUID=" + contactUid);
                 Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": Creating unknown contact in oncreateview");
-                contact = Contact.createUnknown(new Uri(contactUid), R.string.contact_unknown);
+                contact = Contact.fromUri(new Uri(contactUid), R.string.contact_unknown);
                 contactUid = contact != null ? contact.uid : "";
             }
         } else {
@@ -478,7 +478,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // Starts from the cached online flag for this contact id. A cached online value shows as
         // DISCOVERY until the video capability confirms it.
         if (BeamApp.getStackConfig().videoPresenceEnabled) {
-            boolean isOnline = BeamApp.getOnlineStatusCache().isOnline(String.valueOf(contact.contactId));
+            boolean isOnline = BeamApp.getOnlineStatusCache().getStatus(String.valueOf(contact.contactId));
             onlineStatus = isOnline ? OnlineStatus.DISCOVERY : OnlineStatus.OFFLINE;
             Log.log(ContactCardFragment.class.getSimpleName(), ": onCreateView: wasContactOnline=", isOnline, ", onlineStatus=", onlineStatus);
         }
@@ -741,7 +741,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         }
         if (contact == null) {
             Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": creating unknown contact in onresume");
-            contact = Contact.createUnknown(new Uri(contactUid), R.string.contact_unknown);
+            contact = Contact.fromUri(new Uri(contactUid), R.string.contact_unknown);
         }
 
         Log.log("ContactCardFragment onResume: contact:",contact);
@@ -1570,7 +1570,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
                     ContactHelper.updateContact(getActivity().getContentResolver(), contact);
                 }
 
-                BeamApp.getContactCache().invalidate();
+                BeamApp.getContactCache().clearAll();
                 BeamApp.getAvatarCache().refresh(contact.uid);
 
                 initServiceUi();
@@ -2353,7 +2353,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
     public void stopTimer() {
         if (textAnimator != null) {
-            textAnimator.stop();
+            textAnimator.stopAnimation();
             textAnimator = null;
         }
     }
@@ -2632,7 +2632,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         if(pendingPermissions !=  null) {
             for (Map.Entry<PermissionType, String[]> item : pendingPermissions.entrySet()) {
                 String[] permissions = item.getValue();
-                if (PermissionHelper.isGranted(getActivity(), permissions)) {
+                if (PermissionHelper.hasPermissions(getActivity(), permissions)) {
                     Log.log(ContactCardFragment.class.getSimpleName(), ": checkIfPermissionChanged: permission granted");
                     if (!TextUtils.isEmpty(pendingActionName) && "placeVideoCall".equals(pendingActionName)) {
                         pendingActionName = null;

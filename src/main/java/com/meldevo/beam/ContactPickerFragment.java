@@ -2115,7 +2115,7 @@ public class ContactPickerFragment extends ListFragment implements
       // Make sure to invalidate the dataset and refresh list view
       contactAdapter.notifyDataSetInvalidated();
 
-      if (searchBox.isKeyboardVisible()) {
+      if (searchBox.isKeyboardShown()) {
         searchBox.hideKeyboard();
       }
 
@@ -2346,7 +2346,7 @@ public class ContactPickerFragment extends ListFragment implements
 
     Log.logToSinks(CLASSNAME, ": onKeyDown, keyCode: ", actionId);
 
-    if (searchBox.isKeyboardVisible()) {
+    if (searchBox.isKeyboardShown()) {
       saveTypedInput();
       return true;
     }

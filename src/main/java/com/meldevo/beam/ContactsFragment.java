@@ -176,7 +176,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         Log.log("ContactsView: onCreate view = " + this);
         super.onCreate(savedInstanceState);
-        OblafenServiceHelper.init(getContext());
+        OblafenServiceHelper.setDefaultTimestamps(getContext());
         setHasOptionsMenu(true);
     } // end onCreate
 
@@ -428,7 +428,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
 
     public boolean checkLoadingNeeded() {
         if (getActivity() != null) {
-            long timestamp = OblafenServiceHelper.getLastUpdateTimestamp(getActivity());
+            long timestamp = OblafenServiceHelper.getContactsTimestamp(getActivity());
             // A stored timestamp of 0 forces a load. Otherwise the list loads only when the
             // service timestamp is newer than lastUpdateTimestamp.
             continueLoading = (lastUpdateTimestamp < timestamp) || (timestamp == 0);

@@ -193,15 +193,6 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         placeCallWithOptions(ctx, remoteUri, action, false, false);
     }
 
-    /** Opens the call screen for a call just accepted (OblafenCallReceiver) or dialled (BeamCallReceiver). */
-    public static void joinCall(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
-        placeHdCall(ctx, remoteUri, action);
-    }
-
-    public static void startOutgoingCall(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
-        placeHdCall(ctx, remoteUri, action);
-    }
-
     public static void placeHdCallAudio(Context ctx, String remoteUri, int action) throws ServiceOfflineException, AlreadyOnCallException {
         Log.log("DialerInCallActivity: placeHDCall: hasService=", UiCommons.hasEnrichedCalling(remoteUri));
         placeCallWithOptions(ctx, remoteUri, action, false, true);

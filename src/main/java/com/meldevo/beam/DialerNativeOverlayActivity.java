@@ -231,7 +231,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 	@Override
 	public void onResume() {
 		super.onResume();
-		fileTransferController.resume();
+		fileTransferController.onResume();
 	}
 
 	/**

@@ -398,7 +398,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 		for (Uri uri:remoteUris){
 			numbers.add(uri.getAddress());
 		}
-		VideoRecorderActivity.start(this, 6, numbers);
+		VideoRecorderActivity.launch(this, 6, numbers);
 	}
 	
 	private void shotBeamAudioAndSend() {

@@ -727,7 +727,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         for (Uri uri : parcelableArrayListExtra) {
             sendToUris.add(uri.toUriString());
         }
-        VideoRecorderActivity.start(this, 149746, sendToUris);
+        VideoRecorderActivity.launch(this, 149746, sendToUris);
     }
 
     @Override

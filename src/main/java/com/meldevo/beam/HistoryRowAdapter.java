@@ -119,7 +119,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 		{
             rowHolder.message.setText(ActivityTracker.getRichText(getContext(), entry.content));
 
-            if (NotificationsHelper.fitsSingleLine(entry.content))
+            if (NotificationsHelper.matchesSticker(entry.content))
             {
                 rowHolder.message.setMaxLines(1);
             }

@@ -171,12 +171,12 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			pendingInit = true;
 			Log.log("IncomingFileTransferActivity: saveAs=", savePath,
 					", mimeType=", mimeType, ", canHandle=", canHandleType,
-					" iscomplete: ", transferInfo.isComplete(), " state : ",
+					" iscomplete: ", transferInfo.isFinished(), " state : ",
 					transferInfo.state);
 			populateViews();
 			// A transfer already complete on open either closes quietly on state 4 or shows its
 			// error in place of the buttons.
-			if (transferInfo.isComplete()) {
+			if (transferInfo.isFinished()) {
 				if (transferInfo.state == 4) {
 					finish();
 				} else {
@@ -258,7 +258,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 		findViewById(R.id.incoming_pending_ft_download_decline_btn)
 				.setOnClickListener(this);
 
-		String name = transferInfo.getFileName();
+		String name = transferInfo.getFilename();
 		sizeText.setText((UiCommons.formatFileSize(transferInfo.getFileSize())));
 
 		Log.log("IncomingFileTransferActivity: filename = " + name);
@@ -367,7 +367,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 	 * Validate file size
 	 */
 	private void handleFileSize(long fileSize) {
-		boolean isImage = transferInfo.isImage();
+		boolean isImage = transferInfo.isImageShare();
 		int fileSizeState = UiCommons.checkFileSize(fileSize, isImage);
 		Log.log("IncomingFileTransferActivity: handleFileSize: fileSizeStatus =",
 				fileSizeState);

@@ -60,15 +60,6 @@ public class IncomingVoiceCallActivity extends OblafenFragmentActivity implement
         UiCommons.acquireScreenWakeLock(context,15*1000);
     }
 
-    /**
-     * Brings the incoming call screen back (UiCommons.openIncomingVoiceCall), from a receiver
-     * context too: newTask starts it in a task of its own.
-     */
-    public static void resume(Context context, boolean newTask)
-    {
-        show(context, newTask);
-    }
-
     @Override
     public void onCreate(Bundle icicle)
     {

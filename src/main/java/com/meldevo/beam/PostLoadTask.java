@@ -39,7 +39,7 @@ class PostLoadTask extends RunnableTask {
 
         loadHistoryReadyTask.activity.bottomBarView.refresh();
 
-        loadHistoryReadyTask.activity.onHistoryShown();
+        loadHistoryReadyTask.activity.dismissChatNotification();
 
         if (BeamApp.isServiceReady()) {
             // acceptPending is cleared before accepting, so acceptance is tried at most once, even

@@ -234,7 +234,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 		// The profile is published on pause only once the introduction message has been shown. Any
 		// value other than "true", in any letter case, including a missing setting, counts as a
 		// first start.
-		String flag = PortalSettings.getInstance().getValue( "IS_INTRODUCTION_MESSAGE_DISPLAYED" );
+		String flag = PortalSettings.getInstance().get( "IS_INTRODUCTION_MESSAGE_DISPLAYED" );
 		boolean isFirstStart = !"true".equalsIgnoreCase( flag );
 		Log.debug( "ProfileVcardSocialScreen: onPause: isFirstStart=", isFirstStart );
 		if( !isFirstStart )

@@ -1186,7 +1186,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                 if (contact == null && selectedUri != null)
                 {
                     contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), selectedUri);
-                    BeamApp.getContactCache().put(remoteUri, contact);
+                    BeamApp.getContactCache().storeContact(remoteUri, contact);
                 }
                 String displayName = null;
                 if (BeamApp.getOblafenConfig().useContactDisplayName && contact != null)

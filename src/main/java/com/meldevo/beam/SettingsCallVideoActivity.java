@@ -278,7 +278,7 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
 
 	private void syncDiscoverySetting() {
 		if(PortalSettings.getInstance() != null) {
-			final boolean isDiscovery = PortalSettings.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS");
+			final boolean isDiscovery = PortalSettings.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS");
 			useDiscoveryPref.setChecked(isDiscovery);		
 		}	
 	}
@@ -287,7 +287,7 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
 	public boolean onPreferenceClick(Preference pref) {
 		if(pref.getKey().equals(breakOutKey)) {
 			// Stored in PortalSettings as the strings "true" or "false", which
-			// syncDiscoverySetting reads back with getBoolean3.
+			// syncDiscoverySetting reads back with getBoolean.
 			String discoveryOn = "false";
 			if(useDiscoveryPref.isChecked()) {
 				discoveryOn = "true";

@@ -460,7 +460,7 @@ public class SettingsChatFileShareActivity extends OblafenPreferenceActivity imp
             }
 
             if (imagePreviewPreference != null) {
-                bShow = PortalSettings.getInstance().getBooleanSetting("RCS_SEND_FT_THUMBNAIL");
+                bShow = PortalSettings.getInstance().getBoolean("RCS_SEND_FT_THUMBNAIL");
                 // A stack config that disables thumbnails overrides the stored setting, so the
                 // checkbox shows off.
                 if (BeamApp.getStackConfig().ftThumbnailDisabled)

@@ -185,7 +185,7 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 					doTrace);
 			
 			if (doLog == false && doTrace == false) {
-				LogCleaner.clearLogs(this);
+				LogCleaner.deleteLogTraceReportFiles(this);
 			} else {
 				Toast.makeText(this, "Please stop logs and/or traces before deleting files",
 						Toast.LENGTH_LONG).show();
@@ -260,11 +260,11 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 	 * Submit logs.
 	 */
 	private void submitLogs() {
-		String path = LogPathProvider.getLogPath(this, this.getPackageName());
+		String path = LogPathProvider.getPackageVersionName(this, this.getPackageName());
 		String customerSupportEmail = null;
 		
 		try {
-			customerSupportEmail = ConfigLoader.loadConfig(this).customerSupportEmail;
+			customerSupportEmail = ConfigLoader.loadStackConfig(this).customerSupportEmail;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

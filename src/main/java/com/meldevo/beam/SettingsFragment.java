@@ -152,7 +152,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     public void refreshUISettings() {
         if (PortalSettings.getInstance() != null && contactAvailabilityPref != null) {
-            boolean isEnabled = PortalSettings.getInstance().getBooleanSetting("SHOW_USER_NA_NOTIFICATION_IN_CHAT");
+            boolean isEnabled = PortalSettings.getInstance().getBoolean("SHOW_USER_NA_NOTIFICATION_IN_CHAT");
             contactAvailabilityPref.setChecked(isEnabled);
         }
 

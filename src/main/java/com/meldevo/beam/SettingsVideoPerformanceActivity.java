@@ -304,7 +304,7 @@ public class SettingsVideoPerformanceActivity extends OblafenPreferenceActivity
 	    		// and refresh
 	    		refreshUISettings();
 	    		// Simulate packetloss
-	    		PacketLossSettings.apply(this, OblafenController.getOblafenClient(), null);
+	    		PacketLossSettings.setPacketLossRule(this, OblafenController.getOblafenClient(), null);
 	    	} else if (preference.getKey().equals(videoPacketLossKey))
 	    	{
 	    		// Save
@@ -312,7 +312,7 @@ public class SettingsVideoPerformanceActivity extends OblafenPreferenceActivity
 	    				"USER_PREF_PACKETLOSS_PATTERN", 
 	    				newValue.toString());
 	    		// Simulate packetloss
-	    		PacketLossSettings.apply(this, OblafenController.getOblafenClient(), null);
+	    		PacketLossSettings.setPacketLossRule(this, OblafenController.getOblafenClient(), null);
 	    	} else if (preference.getKey().equals(videoInputToFileKey))
 	    	{
 				videoSession.setSetting("Android.VideoIn.YuvDump", newValue.toString());

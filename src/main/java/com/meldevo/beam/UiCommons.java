@@ -1996,7 +1996,7 @@ public class UiCommons {
 	public static void openIncomingVoiceCall(Context activity, boolean isVideo) {
 
 		if (VoiceCallHandler.getInstance().getIncomingSession() != null) {
-			IncomingVoiceCallActivity.resume(activity, isVideo);
+			IncomingVoiceCallActivity.show(activity, isVideo);
 		}
 	}
 

@@ -27,7 +27,7 @@ class UpdateProgressTask extends RunnableTask {
 
 			// Progress is truncated to an int, so for example 99.9 shows as 99 and the end marker
 			// waits for exactly 100.
-			activity.lastPercent = (int) activity.transferInfo.getProgress();
+			activity.lastPercent = (int) activity.transferInfo.getProgressPercent();
 			Log.log("IncomingFileTransferActivity: current progress: currentProgressValue=", activity.lastPercent);
 			activity.progressBar.setProgress(activity.lastPercent);
 			activity.percentText.setText(activity.lastPercent + "%");

@@ -22,7 +22,7 @@ class UploadLogCatTask extends RunnableTask
 		boolean err = false;
 		try
 		{
-			activity.logSubmitter.submit(activity, activity.reportInfo);
+			activity.logSubmitter.postReport(activity, activity.reportInfo);
 			Log.logToSinks("SubmitLogCatActivity: uploaded to Mantis");
 		}
 		catch (Throwable t)

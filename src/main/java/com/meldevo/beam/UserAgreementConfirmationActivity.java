@@ -56,7 +56,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         Intent intent = new Intent(context, UserAgreementConfirmationActivity.class);
 
         // All parameters
-        confirmation.writeToIntent(intent);
+        confirmation.toIntent(intent);
         intent.putExtra("EXTRA_ALLOW_BACK_KEY", allowBack);
 
         if( useActivityTracker )
@@ -182,12 +182,12 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
 
     private String getTitleText()
     {
-        return confirmation.getTitle();
+        return confirmation.getSubject();
     }
 
     private String getMessageText()
     {
-        return confirmation.getMessage();
+        return confirmation.getText();
     }
 
     private String getPositiveButtonText()
@@ -232,7 +232,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         // The field is always created and handed to the confirm listener, even when it is not
         // added to the dialog.
         final EditText inputField = new EditText(this);
-        if (confirmation.hasTextInput()) {
+        if (confirmation.isPinRequired()) {
             configureInputField(builder, inputField);
         }
 

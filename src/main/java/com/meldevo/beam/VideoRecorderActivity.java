@@ -19,11 +19,6 @@ import java.util.ArrayList;
 public class VideoRecorderActivity extends OblafenFragmentActivity implements VideoRecorderFragmentListener {
 	private VideoRecorderFragment recorderFragment;
 
-	public static void start(Activity context, int reqCode, ArrayList<String> uriToAttach)
-	{
-		launch(context, reqCode, uriToAttach);
-	}
-
 	public static void launch(Activity context, int reqCode, ArrayList<String> uriToAttach)
 	{
 		Intent intent = new Intent(context, VideoRecorderActivity.class);

@@ -2206,7 +2206,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
             {
                 try
                 {
-                    listener.onWiFiCallStateChanged(isActive);
+                    listener.onWiFiCallingChanged(isActive);
                 }
                 catch (final Throwable e)
                 {

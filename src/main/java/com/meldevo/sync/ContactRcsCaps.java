@@ -23,10 +23,6 @@ public class ContactRcsCaps {
   private static final Uri CONTACTS_UPDATE_URI = Uri.parse("content://com.android.contacts/contacts_update_cap");
   public static final Uri CAPS_URI = Uri.parse("content://com.meldevo.beam2.provider.capsprovider/caps");
 
-  public static boolean isEnabled(Context context) {
-    return isSmsPlusNativeIntegrationEnabled(context);
-  }
-
   public static boolean isSmsPlusNativeIntegrationEnabled(Context context) {
 
     boolean isNativeIntegrationSupported = false;

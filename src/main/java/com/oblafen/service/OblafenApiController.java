@@ -205,13 +205,6 @@ public class OblafenApiController
     listeners.remove(listener);
   }
 
-  /**
-   * The service binder hears the state changes and failures, to pass them on to its clients.
-   */
-  public void setBinder(IOblafenServiceBinder binder) {
-    addListener(binder);
-  }
-
   public void unregister() {
     signOut();
   }

@@ -108,7 +108,7 @@ public class OblafenService extends Service
 
             // keep a reference to the service binder, to support callbacks
             if(OblafenApiController.getInstance() != null)
-               OblafenApiController.getInstance().setBinder(serviceBinder);
+               OblafenApiController.getInstance().addListener(serviceBinder);
 
             return serviceBinder;
          }
@@ -350,7 +350,7 @@ public class OblafenService extends Service
 
             // keep a reference to the service binder, to support callbacks
             if(serviceBinder != null)
-               OblafenApiController.getInstance().setBinder(serviceBinder);
+               OblafenApiController.getInstance().addListener(serviceBinder);
 
             // perform the initial startup sequence
             OblafenApiController.getInstance().startStartupSequence( callbacks, makeTransient, reason );

@@ -107,20 +107,4 @@ public class OblafenServiceHelper extends ContentObserver {
 		registerObserver(handler, context);
 	}
 
-	public static void init(Context context) {
-		setDefaultTimestamps(context);
-	}
-
-	public static long getLastContactsUpdate(Context context) {
-		return getContactsTimestamp(context);
-	}
-
-	public static long getContactsUpdateTime(Context context) {
-		return getContactsTimestamp(context);
-	}
-
-	public static long getLastUpdateTimestamp(Context context) {
-		return getContactsTimestamp(context);
-	}
-
 }

@@ -1067,7 +1067,7 @@ public class BeamApp extends Application
 
             Log.logToSinks("BeamApp: init: stop2: PERF1=", System.currentTimeMillis() - t0);
 
-            NotificationsHelper.initialize(this);
+            NotificationsHelper.init(this);
 
             Log.logToSinks("BeamApp: init: stop3: PERF1=", System.currentTimeMillis() - t0);
 
@@ -1312,7 +1312,7 @@ public class BeamApp extends Application
             SyncAccountHelper.startSync(this);
         }
 
-        NotificationsHelper.getInstance().warmUp();
+        NotificationsHelper.getInstance().logStartupState();
     }
 
     private QuickServiceInit oblafenService;

@@ -126,20 +126,8 @@ public class PermissionHelper {
         return PermissionController.hasAllPermissionsGranted(context, permissions);
     }
 
-    public static void requestPermission(final Activity activity, String permission, PermissionCallback permissionCallback) {
-        checkPermission(activity, permission, permissionCallback);
-    }
-
     public static void requestPermissions(final Activity activity, String[] permissions, int requestCode) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
-    }
-
-    public static boolean areAllGranted(Context context, String[] permissions) {
-        return hasPermissions(context, permissions);
-    }
-
-    public static boolean isGranted(Context context, String[] permissions) {
-        return hasPermissions(context, permissions);
     }
 
     /** A denied permission that the system no longer asks for is sent to the settings screen. */

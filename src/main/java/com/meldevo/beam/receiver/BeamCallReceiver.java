@@ -259,7 +259,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                     if(UiCommons.isVoiceCallAvailable(context) || UiCommons.isWiFiCallingActive()) {
                         try {
                             resetIgnore();
-                            DialerInCallActivity.startOutgoingCall(context, dialUri, 1);
+                            DialerInCallActivity.placeHdCall(context, dialUri, 1);
                         } catch (AlreadyOnCallException e) {
                             e.printStackTrace();
                         } catch (ServiceOfflineException ex) {

@@ -108,7 +108,7 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
                             VoiceCallHandler.getInstance().acceptCall(forceVoice);
                         }
                         try {
-                            DialerInCallActivity.joinCall(context, callSession.getLocalURI(),
+                            DialerInCallActivity.placeHdCall(context, callSession.getLocalURI(),
                                     0);
                         } catch (Exception e) {
                             //Ignored
@@ -130,14 +130,14 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
                 }
             }
         } else if (action.equalsIgnoreCase("com.oblafen.service.mmtel.MUTE_CALL")) {
-            if (SoundEffectController.getInstance().isPlaying()) {
+            if (SoundEffectController.getInstance().isLoopPlaying()) {
                 SoundEffectController.getInstance().stopSound(-100);
             } else {
                 MMtelSession callSession = VoiceCallHandler.getInstance().getVoiceSession();
                 Uri uri = new Uri(callSession.getRemoteURI(), callSession.getRemoteDisplayName());
                 Contact contact = ContactHelper.getContactByUri(context.getContentResolver(), uri);
                 if (!ActivityTracker.isSilent(ActivityTracker.getRingerMode())) {
-                    SoundEffectController.playRingtone(context, contact, callSession.getRemoteURI(),
+                    SoundEffectController.playIncomingCallRingtone(context, contact, callSession.getRemoteURI(),
                             4);
                 }
             }

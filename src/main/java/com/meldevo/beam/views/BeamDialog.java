@@ -1158,7 +1158,7 @@ public class BeamDialog
 					// Whichever button is pressed, the user preference is reset to its default.
 					// The default is stored as a string and is true only when that string equals
 					// "true".
-					PreferencesController.setUserPrefFtAutoAccept(context, "true".equals(PreferencesController.USER_PREF_DEFAULT_FT_AUTO_ACCEPT_VALUE));
+					PreferencesController.setPreference(context, PreferencesController.USER_PREF_AUTO_ACCEPT_FT, "true".equals(PreferencesController.USER_PREF_DEFAULT_FT_AUTO_ACCEPT_VALUE));
 					callback.proceed();
 				}
 			}, context.getString(R.string.dialog_yes), context.getString(R.string.dialog_no));

@@ -212,7 +212,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
   {
     if (this.vcard == null)
       return;
-    this.vcard.prepare(this.context);
+    this.vcard.loadLabels(this.context);
     Iterator localIterator = this.vcard.getFields().iterator();
     while (localIterator.hasNext())
     {

@@ -142,10 +142,6 @@ public class FileTransferController implements FileTransferListener {
         onStop();
     }
 
-    public void resume() {
-        onResume();
-    }
-
     public boolean isSending() {
         return hasOngoingOutgoingTransfer();
     }

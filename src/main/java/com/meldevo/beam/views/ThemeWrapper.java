@@ -137,15 +137,6 @@ public class ThemeWrapper extends ImageView {
 		wrapFontSize(context, v);
 	}
 
-	public static void applyBackground(Context context, View view, int res) {
-		wrapBackground(context, view, res);
-	}
-
-	/** The preview icon of a font setting value. */
-	public static int getChatIconResource(String font) {
-		return getFontPreviewResource(font);
-	}
-
 	/**
 	 * Wrap Font Size
 	 */

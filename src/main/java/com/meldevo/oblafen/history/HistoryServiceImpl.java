@@ -224,7 +224,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		// When enabled, messageId is overwritten with the resolver's result, turned into a String,
 		// before the entry is stored.
 		if (oblafenClient.getStackConfig().resolveCallLogId) {
-			historyEntry.messageId = String.valueOf(new HistoryEntryResolver(oblafenClient, historyEntry).resolve(oblafenClient.getContext()));
+			historyEntry.messageId = String.valueOf(new HistoryEntryResolver(oblafenClient, historyEntry).insertIntoCallLog(oblafenClient.getContext()));
 		}
 
 		return addToHistory(historyEntry.remoteUri, historyEntry);

@@ -494,10 +494,6 @@ public class PreferencesController {
 		return getBooleanPreference(ctx, USER_PREF_AUTO_ACCEPT_FT, USER_PREF_AUTO_ACCEPT_FT_DEFAULT);
 	}
 
-	public static void setUserPrefFtAutoAccept(Context ctx, boolean value) {
-		setPreference(ctx, USER_PREF_AUTO_ACCEPT_FT, value);
-	}
-
 	/**
 	 * The call plan chosen in the dialog before a call (0 to 3).
 	 */

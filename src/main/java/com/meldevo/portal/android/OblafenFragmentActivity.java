@@ -364,11 +364,4 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 	public boolean isSwipeEnabled() {
 		return false;
 	}
-
-	/**
-	 * Goes back one step: the top fragment is popped, or the activity finishes.
-	 */
-	public void navigateBack() {
-		onBackPressed();
-	}
 }

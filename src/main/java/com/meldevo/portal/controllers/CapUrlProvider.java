@@ -582,31 +582,6 @@ public class CapUrlProvider {
 		}
 	}
 
-	/*
-	 * Callers use these names for the members above.
-	 */
-
-	public static String getUrl(Context context, OblafenClient oblafenClient) {
-		return getCapBaseUrl(context, oblafenClient);
-	}
-
-	public static String getPushUrl(Context context, OblafenClient oblafenClient) {
-		return getCapBaseUrl(context, oblafenClient);
-	}
-
-	public static boolean upload(String capBaseUrl, HashMap<String, String> params, JSONObject callRating,
-			String fileName, String capPostDataFilename) {
-		return postCallRatingAndAnalytics(capBaseUrl, params, callRating, fileName, capPostDataFilename);
-	}
-
-	public static void postJson(String data, String capBaseUrl) {
-		postProbeData(data, capBaseUrl);
-	}
-
-	public static void postCommand(String cmd, String capServerUrl, String testName) {
-		postCmdCapServerProbe(cmd, capServerUrl, testName);
-	}
-
 	/**
 	 * Posts a probe-mode debug log as a report: its title, text and, when attached, its log files.
 	 */

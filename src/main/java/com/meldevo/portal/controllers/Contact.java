@@ -199,10 +199,6 @@ public class Contact {
         return initials;
     }
 
-    public static Contact createUnknown(oblafen.Uri sipUri, int fallbackResId) {
-        return fromUri(sipUri, fallbackResId);
-    }
-
     public String getUid() {
         return uid;
     }

@@ -257,16 +257,4 @@ public class PortalSettings {
         }
         return response.toString();
     }
-
-    public boolean getBooleanSetting(String key) {
-        return getBoolean(key);
-    }
-
-    public String getValue(String key) {
-        return get(key);
-    }
-
-    public boolean getBoolean3(String key) {
-        return getBoolean(key);
-    }
 }

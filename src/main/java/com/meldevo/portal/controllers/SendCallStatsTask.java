@@ -123,7 +123,7 @@ class SendCallStatsTask extends RunnableTask {
         String fileName = "call_" + System.currentTimeMillis();
 
         // Blocking upload to the CAP
-        boolean success = CapUrlProvider.upload(CapUrlProvider.getUrl(ActivityTracker.getContext(),
+        boolean success = CapUrlProvider.postCallRatingAndAnalytics(CapUrlProvider.getCapBaseUrl(ActivityTracker.getContext(),
                 OblafenController.getOblafenClient()), hashMap, jsonDocument, fileName,
                 "/sdcard/call_stats.log");
 

@@ -623,12 +623,4 @@ public class SoundEffectController {
         }
 
     }
-
-    public boolean isPlaying() {
-        return isLoopPlaying();
-    }
-
-    public static Ringtone playRingtone(final Context context, Contact c, String remoteUri, int soundId) {
-        return playIncomingCallRingtone(context, c, remoteUri, soundId);
-    }
 }

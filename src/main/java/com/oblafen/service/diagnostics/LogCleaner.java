@@ -194,10 +194,6 @@ public class LogCleaner {
         return newNewestFile;
     }
 
-    public static void clearLogs(Context ctx) {
-        deleteLogTraceReportFiles(ctx);
-    }
-
     /**
      * Needs no init(). Deletes every log, trace and bug report file regardless of age.
      */

@@ -15,8 +15,4 @@ public class LogPathProvider {
             return null;
         }
     }
-
-    public static String getLogPath(Context context, String packageName) {
-        return getPackageVersionName(context, packageName);
-    }
 }

@@ -78,10 +78,6 @@ public class ReportController {
         os.writeBytes("\r\n");
     }
 
-    public void submit(Context context, ReportData report) throws IOException {
-        postReport(context, report);
-    }
-
     public void postReport(Context context, ReportData report) throws IOException {
         HttpsURLConnection connPost = (HttpsURLConnection) new URL("https://bugs.example/post_bug.php").openConnection();
         String boundary = "*****MyMultiPartBoundary";

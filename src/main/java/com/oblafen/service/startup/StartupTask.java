@@ -1373,7 +1373,7 @@ public class StartupTask extends RunnableTask {
         }
 
         try {
-            config.load(this.context);
+            config.loadSettings(this.context);
         } catch (Exception e) {
             // When config.load throws, the cached JSON is applied only for the same index. An
             // absent cache leaves the config as it is, and a JSON parse error is logged and
@@ -1383,7 +1383,7 @@ public class StartupTask extends RunnableTask {
                     String s = SettingsStore.getInstance().getString("SETTING_NETWORK_CONFIG");
                     if(s != null) {
                         JSONObject json = new JSONObject(s);
-                        config.loadJson(json);
+                        config.applyJsonSettings(json);
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();

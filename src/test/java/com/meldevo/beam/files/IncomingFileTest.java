@@ -61,7 +61,7 @@ public class IncomingFileTest {
         assertCompletedInIncomingFolder(auto);
 
         // auto-accept off: the offer waits in the history until the user accepts it
-        PreferencesController.setUserPrefFtAutoAccept(DeviceHarness.app(), false);
+        PreferencesController.setPreference(DeviceHarness.app(), PreferencesController.USER_PREF_AUTO_ACCEPT_FT, false);
         String manual = ImsNetwork.offerFile("tel:+447700900456", "agenda.pdf", 4096);
         assertTrue("the offer is in the history", DeviceHarness.waitFor(() -> entry(manual) != null, 5000));
         HistoryEntry pending = entry(manual);

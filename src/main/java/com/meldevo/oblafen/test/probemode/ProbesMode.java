@@ -119,7 +119,7 @@ public class ProbesMode {
 	}
 
 	public static void postCmdCapServer(final String cmd) {
-		CapUrlProvider.postCommand(cmd, mPushURL, null);
+		CapUrlProvider.postCmdCapServerProbe(cmd, mPushURL, null);
 	}
 	
 }

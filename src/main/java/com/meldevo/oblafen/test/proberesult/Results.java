@@ -43,7 +43,7 @@ public class Results {
 	 */
 	private Results() {
 		// The push URL is read once when the class loads and kept for every later post.
-		mPushURL = CapUrlProvider.getPushUrl(ServiceLocator.getOblafenClient().getContext(), ServiceLocator.getOblafenClient());
+		mPushURL = CapUrlProvider.getCapBaseUrl(ServiceLocator.getOblafenClient().getContext(), ServiceLocator.getOblafenClient());
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class Results {
 		try {
 			jsonString = getJsonTestResults()[0];
 			// An empty string is still posted when the report fails to build.
-			CapUrlProvider.postJson(jsonString, mPushURL);
+			CapUrlProvider.postProbeData(jsonString, mPushURL);
 		} catch (Exception e) {
 			Log.log("Results: postData: posting data ERROR");
 			e.printStackTrace();

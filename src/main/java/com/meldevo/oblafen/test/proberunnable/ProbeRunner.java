@@ -270,7 +270,7 @@ public class ProbeRunner extends Test{
 				// Send debug log to Cap
 				try {
 					DebugLogInfo logInfo = new DebugLogInfo();
-					String logDirectory = LogPathProvider.getLogPath(TestCase.getInstance().getContext(),
+					String logDirectory = LogPathProvider.getPackageVersionName(TestCase.getInstance().getContext(),
 							TestCase.getInstance().getContext().getPackageName());
 
 					// oblafenClientImpl is set only by the TestCase constructor. This block is

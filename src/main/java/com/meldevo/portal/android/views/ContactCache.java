@@ -74,19 +74,11 @@ public class ContactCache {
 		storeContact(remoteUri, contact);
 	}
 
-	public void put(String remoteUri, Contact contact) {
-		storeContact(remoteUri, contact);
-	}
-
 	public Contact get(String remoteUri) {
 		return getContact(remoteUri);
 	}
 
 	public void clear() {
-		clearAll();
-	}
-
-	public void invalidate() {
 		clearAll();
 	}
 }

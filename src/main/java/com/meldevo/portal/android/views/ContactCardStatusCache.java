@@ -28,8 +28,4 @@ public class ContactCardStatusCache {
 	public void setOnline(String remoteUri, boolean isOnline) {
 		setStatus(remoteUri, isOnline);
 	}
-
-	public boolean isOnline(String remoteUri) {
-		return getStatus(remoteUri);
-	}
 }

@@ -274,8 +274,4 @@ public class CustomEditText extends EmojiAppCompatEditText {
 	public void setOnKeyboardEventListener(OnKeyboardEventListener listener) {
 		setKeyboardEventListener(listener);
 	}
-
-	public boolean isKeyboardVisible() {
-		return isKeyboardShown();
-	}
 }

@@ -48,8 +48,4 @@ public class TextAnimator extends RunnableTask {
         // Cancels any pending post so doRun does not run again.
         handler.removeCallbacks(this);
     }
-
-    public void stop() {
-        stopAnimation();
-    }
 }
