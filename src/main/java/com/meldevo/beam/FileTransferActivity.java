@@ -398,7 +398,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 		for (Uri uri:remoteUris){
 			numbers.add(uri.getAddress());
 		}
-		VideoRecorderActivity.start(this, 6, numbers);
+		VideoRecorderActivity.launch(this, 6, numbers);
 	}
 	
 	private void shotBeamAudioAndSend() {
@@ -878,7 +878,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 							Log.log("FileTransferActivity: onActivityResult: vcard piced for :contactId  ",contactId);						
 			                if (contactId > 0){
 			                	try {
-				                    VCard vcard = VCardHelper.getVCard(
+				                    VCard vcard = VCardHelper.loadVCard(
 				                            getContentResolver(), contactId);
 				                    if (vcard != null) {
 				            			Log.log("FileTransferActivity: onActivityResult: vcard piced for :vcard  ",vcard==null?"null ":vcard.toString());	

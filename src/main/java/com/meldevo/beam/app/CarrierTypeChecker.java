@@ -79,11 +79,6 @@ public class CarrierTypeChecker
     return (paramStackConfig != null) && (paramString != null) && (paramString.equalsIgnoreCase(paramStackConfig.productName));
   }
 
-  public static boolean isEnterprise(StackConfig paramStackConfig)
-  {
-    return isEnterpriseProduct(paramStackConfig);
-  }
-
   /**
    * Joyn is part of the device's own phone app (native phone mode).
    */

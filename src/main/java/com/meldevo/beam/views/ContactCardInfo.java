@@ -105,7 +105,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
    */
   private void refreshAvatar()
   {
-    Bitmap localBitmap = VCardHelper.getAvatarBitmap(this.vcard);
+    Bitmap localBitmap = VCardHelper.getPhoto(this.vcard);
     String str1 = vcard.getFieldValue("FN");
     String str2 = UiCommons.getInitials(str1);
     ((TextView)this.rootView.findViewById(R.id.contact_row_initials)).setText(str2);
@@ -212,7 +212,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
   {
     if (this.vcard == null)
       return;
-    this.vcard.prepare(this.context);
+    this.vcard.loadLabels(this.context);
     Iterator localIterator = this.vcard.getFields().iterator();
     while (localIterator.hasNext())
     {
