@@ -731,17 +731,19 @@ public class FloatingChatController
                 || this.entry.type == HistoryEntry.TYPE_11
                         && this.entry.content2 != null)
         {
-            com.meldevo.beam.ChatActivity.openGroupChatBySession(context, this.entry.content2);
+            com.meldevo.beam.ChatActivity.showFromFloatingBubble(context,
+                    com.meldevo.beam.ChatActivity.getGroupChatParticipants(context, this.entry.content2), this.entry.content2);
         }
         else if (this.transferInfo != null && this.transferInfo.isGroupChat)
         {
-            com.meldevo.beam.ChatActivity.openGroupChatBySession(context,
+            com.meldevo.beam.ChatActivity.showFromFloatingBubble(context,
+                    com.meldevo.beam.ChatActivity.getGroupChatParticipants(context, this.transferInfo.contributionId),
                     this.transferInfo.contributionId);
         }
         else
         {
-            UiCommons.openChat(context, this.entry.remoteUri,
-                    this.contact.displayName);
+            com.meldevo.beam.ChatActivity.showInNewTask(context,
+                    new Uri(this.entry.remoteUri, this.contact.displayName), -1);
         }
     }
 

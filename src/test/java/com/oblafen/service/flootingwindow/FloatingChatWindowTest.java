@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.technologyservices.cme.R;
 
@@ -24,11 +25,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
+import oblafen.Uri;
 import oblafen.history.HistoryEntry;
 
 /**
  * The floating chat head: showing a history entry starts FloatingChatWindow, whose StandOutWindow
- * base adds the window over other apps through the WindowManager.
+ * base adds the window over other apps through the WindowManager; tapping it opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingChatWindowTest {
@@ -57,5 +59,27 @@ public class FloatingChatWindowTest {
         assertTrue(service.hasFlag(4));
         TextView message = window.findViewById(R.id.floating_msg);
         assertEquals("hello from Bob", message.getText().toString());
+
+        // Tapping the head opens Bob's chat in a task of its own (the service has none)
+        message.performClick();
+        Intent chat = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("sip:+447700900456@localhost", ((Uri) chat.getParcelableExtra("EXTRA_URI")).getUriString());
+
+        // A group message's head opens the group's chat
+        HistoryEntry group = new HistoryEntry();
+        group.type = HistoryEntry.TYPE_9;
+        group.remoteUri = "sip:+447700900456@localhost";
+        group.content = "hello all";
+        group.content2 = "group-session-1";
+        FloatingChatWindow.showHistoryEntry(DeviceHarness.app(), group);
+        service.onStartCommand(Shadows.shadowOf(DeviceHarness.app()).getNextStartedService(), 0, 2);
+        ShadowLooper.idleMainLooper();
+        message.performClick();
+        chat = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("group-session-1", chat.getStringExtra("EXTRA_SESSION_URI"));
     }
 }
