@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.meldevo.beam.receiver.BeamReceiver;
 import com.meldevo.beam.views.AutoFinishTask;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.ThemeWrapper;
@@ -189,7 +190,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 	private void rejectVideoShare(){
 		rejectedByUser = true;
 		declineOnStop  = false;
-		sendBroadcast(new Intent("com.meldevo.beam.videoshare.reject"), "com.meldevo.beam2.ACCESS_BEAM");
+		sendBroadcast(new Intent("com.meldevo.beam.videoshare.reject").setClass(this, BeamReceiver.class), "com.meldevo.beam2.ACCESS_BEAM");
 	}
 
 	@Override
