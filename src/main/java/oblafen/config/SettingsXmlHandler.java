@@ -141,7 +141,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.syncAdapterEnabled = settings.syncAccountEnabled = true;
         }          
         else if ("video-share-enabled".equalsIgnoreCase(localName)) {
-        	settings.videoShareEnabled = true;
+        	settings.videoShareEnabled = settings.isCameraShareEnabled = true;
         }          
         else if ("group-chat-enabled".equalsIgnoreCase(localName)) {
         	settings.groupChatEnabled = settings.isGroupChatEnabled = true;

@@ -82,7 +82,9 @@ public class VideoShareTest {
             MMtelSession s = VoiceCallHandler.getInstance().getForegroundCall();
             return s != null && s.getState() == MMtelSession.STATE_ACTIVE;
         }, 5000));
-        call.findViewById(R.id.dialer_camera_share_button).performClick();
+        View shareVideo = call.findViewById(R.id.dialer_camera_share_button);
+        assertEquals("Share video shows in the call", View.VISIBLE, shareVideo.getVisibility());
+        shareVideo.performClick();
         ShadowLooper.idleMainLooper();
         Intent shareScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
         assertNotNull("the video share screen opens", shareScreen);
@@ -137,6 +139,30 @@ public class VideoShareTest {
 
         // the user stops watching: the share ends
         screen.findViewById(R.id.videofs_remove_video_button).performClick();
+        assertTrue("the share ends", DeviceHarness.waitFor(() -> share.getIncomingState() == 0, 5000));
+    }
+
+    /** Another user shares video with this one, who declines: the offer closes and the share ends. */
+    @Test
+    public void incomingShareIsDeclined() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        VideoShareService share = OblafenController.getInstance().getVideoShare();
+
+        ImsNetwork.offerVideoShare("tel:+447700900456");
+        Intent[] offer = new Intent[1];
+        assertTrue("the offer shows", DeviceHarness.waitFor(() -> {
+            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+            if (next != null && "com.meldevo.beam.IncomingVideoShareActivity".equals(next.getAction())) {
+                offer[0] = next;
+            }
+            return offer[0] != null && share.getIncomingState() != 0;
+        }, 3000));
+        IncomingVideoShareActivity prompt = Robolectric.buildActivity(IncomingVideoShareActivity.class, offer[0]).setup().get();
+        prompt.findViewById(R.id.incoming_videoshare_decline_button).performClick();
+        assertTrue(prompt.isFinishing());
+        ShadowLooper.idleMainLooper();
         assertTrue("the share ends", DeviceHarness.waitFor(() -> share.getIncomingState() == 0, 5000));
     }
 }
