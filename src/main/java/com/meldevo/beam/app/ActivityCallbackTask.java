@@ -26,6 +26,6 @@ class ActivityCallbackTask extends RunnableTask
 
   @Override
   public void doRun() {
-    ((ActivityHost)this.activity).handleCallback(this.index, this.text);
+    ((ActivityHost)this.activity).onServiceFailed(this.index, this.text);
   }
 }

@@ -1395,12 +1395,12 @@ public class BeamApp extends Application
         // redirected. Otherwise an activity that can neither start the service nor run without it
         // is replaced by the home screen.
         if (!(isConfiguredForSilentAutoProv && isInitialized)) {
-            if (!isReady && !activityHost.canInitService() && !activityHost.canResumeWithoutService()) {
+            if (!isReady && !activityHost.canInitService() && !activityHost.isPopupActivity()) {
                 // The service is not ready yet, and this activity cannot be
                 // resumed without a full initialization: restart from the home screen
                 Log.logToSinks("BeamApp: onActivityCreate: not initialized, and activity does not support resuming: " + activityHost);
                 openHomeActivity(activityHost.getContext());
-                activityHost.finishActivity();
+                activityHost.finishImmediately();
             }
         }
     }
@@ -1420,7 +1420,7 @@ public class BeamApp extends Application
         // start it. Other activities that can run without the service are left alone.
         if (!isServiceAvailable) {
             if (activityHost.canInitService()
-                && (isSignInActivity || !activityHost.canResumeWithoutService())) {
+                && (isSignInActivity || !activityHost.isPopupActivity())) {
                 boolean ignoreDelay = isSignInActivity;
                 if (activityHost instanceof HomeActivityPager) {
                     final HomeActivityPager homeScreen = (HomeActivityPager) activityHost;

@@ -349,7 +349,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
         try {
             Activity activeActivity = ActivityTracker.getCurrentActivity();
             if (activeActivity instanceof ActivityHost) {
-                ((ActivityHost) activeActivity).onPhoneCallEnded();
+                ((ActivityHost) activeActivity).onPhoneCallTerminated();
             }
         }
         catch (Exception e) {

@@ -10,7 +10,6 @@ import com.meldevo.beam.views.ThemeWrapper.WindowType;
  */
 public interface ActivityHost {
     default void finishImmediately() {}
-    default void finishActivity() { finishImmediately(); }
     default boolean isActivityResumed() { return false; }
     Context getContext();
     default int getLayoutId() { return 0; }
@@ -21,16 +20,13 @@ public interface ActivityHost {
     default boolean isBusy() { return false; }
     default void onServiceReady() {}
     default boolean canInitService() { return true; }
-    default boolean canResumeWithoutService() { return isPopupActivity(); }
     default boolean canStartBeforeReady() { return false; }
     default boolean isPopupActivity() { return false; }
     default boolean isTransparentActivity() { return false; }
     default boolean isTranslucent() { return false; }
     default void onServiceFailed(final int errorCode, final String message) { onServiceError(errorCode, message); }
     default void onServiceError(final int errorCode, final String message) { showError(errorCode, message); }
-    default void handleCallback(final int errorCode, final String message) { onServiceFailed(errorCode, message); }
     default void onPhoneCallTerminated() {}
-    default void onPhoneCallEnded() { onPhoneCallTerminated(); }
     default WindowType getWindowType() { return WindowType.GENERIC; }
     default int getHostType() { return 0; }
     default int getActivityType() { return getHostType(); }
