@@ -135,7 +135,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
             Uri from = new Uri(uri);
             Uri sender = new Uri(sessionInfo); 
             String localName = PreferencesController.getPreference(this, "USER_PREF_DISPLAY_NAME", ""); //local name
-            currentDialog = BeamDialog.createParticipantDialog(this,
+            currentDialog = BeamDialog.buildSmsInvitationDialog(this,
                     TextUtils.isEmpty(localName) ? PhoneFormatter.format(from.getUser()) : localName,
                     PhoneFormatter.format(sender.getUser()), additionalInfo);
             currentDialog.setOnCancelListener(this);
@@ -148,7 +148,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
 				// negative; otherwise the activity closes.
 				if(Long.getLong(additionalInfo, -1) < 0)
 				{
-				    currentDialog = BeamDialog.createChatDialog(this,
+				    currentDialog = BeamDialog.buildComposePsCallSubjectDialog(this,
 				            ContactHelper.getContactByUid(getContentResolver(), additionalInfo),
 				            sessionInfo);
 				    currentDialog.setOnCancelListener(this);

@@ -915,7 +915,7 @@ public class ChatHistoryScreen extends ListFragment implements
         }
         else
         {
-            BeamDialog.showChatUnavailable(ActivityTracker.getCurrentActivity());
+            BeamDialog.showFeatureNotAvailableDialog(ActivityTracker.getCurrentActivity());
         }
     }
 

@@ -1538,9 +1538,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     private void openImagePicker() {
         if (ActivityTracker.canShareImage()) {
-            BeamDialog.showImageShareOptions(this, getFormattedUri());
+            BeamDialog.showImageShareOptionsDialog(this, getFormattedUri(), null);
         } else {
-            BeamDialog.showImageShareUnavailable(this);
+            BeamDialog.showServiceUnavailableInCallDialog(this);
         }
     }
 
@@ -1572,7 +1572,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 UiCommons.openVideoShare(this, getFormattedUri(), 2);
             }
         } else {
-            BeamDialog.showVideoShareUnavailable(this);
+            BeamDialog.showServiceUnavailableInCallDialog(this);
         }
     }
 
@@ -1674,7 +1674,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 BeamDialog.showFeatureNotAvailableDialog(this);
             }
         } catch (ServiceOfflineException e) {
-            BeamDialog.showVideoServiceOffline(this);
+            BeamDialog.showServiceOfflineDialog(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

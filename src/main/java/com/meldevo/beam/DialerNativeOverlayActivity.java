@@ -462,14 +462,14 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 					UiCommons.openVideoShareFor(this, call.remoteUri.getAddress(), 0);
 				}
 			} else {
-				BeamDialog.showVideoUnavailable((Context) this);
+				BeamDialog.showServiceUnavailableInCallDialog((Context) this);
 			}
 		} else if (viewId == R.id.overlay_send_file_area) {
 			if (ActivityTracker.canTransferFiles()) {
 				setMinimized(true);
-				BeamDialog.showSendFile(this, call.remoteUri.getAddress());
+				BeamDialog.showImageShareOptionsDialog(this, call.remoteUri.getAddress(), null);
 			} else {
-				BeamDialog.showFileTransferUnavailable(this);
+				BeamDialog.showServiceUnavailableInCallDialog(this);
 			}
 		} else if (viewId == R.id.overlay_minimize_button) {
 			// Guard matches onCreate, where the minimize button's listener is removed for calls

@@ -671,7 +671,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         // before any picker opens, so nothing is launched once the list is full.
         int maxBundleSize = OblafenController.getInstance().getIntegerConfig("ftMaxBundleSize", 10);
         if (filesAdapter.getCount() >= maxBundleSize) {
-            BeamDialog.showMaxBundleSizeReached(this, maxBundleSize, false);
+            BeamDialog.showMaxFilesReachedDialog(this, maxBundleSize, false);
             return;
         }
         try {

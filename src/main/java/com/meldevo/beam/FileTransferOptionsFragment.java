@@ -550,7 +550,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
                     }
                     else
                     {
-                        BeamDialog.showVideoShareUnavailable(activity);
+                        BeamDialog.showServiceUnavailableInCallDialog(activity);
                     }
 
                 }
@@ -599,7 +599,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
         }
         catch (SDCardMissingException e)
         {
-            BeamDialog.showSdCardMissing(activity);
+            BeamDialog.showSdcardMissingDialog(activity);
         }
         catch (RecordingUnavailableException e)
         {

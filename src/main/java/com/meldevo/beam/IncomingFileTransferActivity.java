@@ -284,7 +284,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
 		{
 			final TextView warn = (TextView)findViewById(R.id.warn_text);
 			warn.setVisibility(View.VISIBLE);
-			warn.setText(BeamDialog.buildSizeWarning(transferInfo.fileSize));
+			warn.setText(BeamDialog.getReceiveAddChargesMessage(transferInfo.fileSize));
 		}
 		else if (fileSizeStatus == 2)
 		{
@@ -487,7 +487,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
 			return getString(R.string.incoming_filetransfer_no_space_desc);
 		} else if (errorId == 16) {
             final long maxSize = OblafenController.getInstance().getMaxImageShareSize();
-            return BeamDialog.buildTooLargeMessage(contactLoader.displayName, maxSize);
+            return BeamDialog.getReceiveFileTooLargeMessage(contactLoader.displayName, maxSize);
         }
 		else {
             return getString(R.string.incoming_filetransfer_error_desc);

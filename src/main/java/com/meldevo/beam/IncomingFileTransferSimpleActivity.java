@@ -215,7 +215,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 				}
 				// Line breaks are removed from the size message so it fits the single warning
 				// line.
-				String specificMsg = BeamDialog.getSizeWarningMessage(filesize).replaceAll(
+				String specificMsg = BeamDialog.getReceiveAddChargesMessage(filesize).replaceAll(
 						"\n", "");
 				message.append(specificMsg);
 			}
@@ -404,7 +404,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 				}
 
 			// peerSession must already be set by populateViews, since its name is read here.
-			String warningMsg = BeamDialog.getFileTooLargeMessage(peerSession.displayName,
+			String warningMsg = BeamDialog.getReceiveFileTooLargeMessage(peerSession.displayName,
 					maxSize);
 
 			handleError(0, warningMsg);
@@ -427,7 +427,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 				}
 			handleError(
 					0,
-					BeamDialog.getNoFreeSpaceMessage(peerSession.displayName));
+					BeamDialog.getReceiveBrokenFileMessage(peerSession.displayName));
 
 			break;
 

@@ -48,7 +48,7 @@ class MMtelSessionTask extends RunnableTask
 			// The beam dialog is shown only while the session is still active.
 			if ( active )
 			{
-				BeamDialog.show( activity, activity.remoteContact );
+				BeamDialog.showFullscreenLocalVideoRemovedToast( activity, activity.remoteContact );
 			}
 		}
 	}

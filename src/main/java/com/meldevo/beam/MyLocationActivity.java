@@ -416,9 +416,9 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             // Dialogs appear only when showing my own location: both providers off, or the network
             // provider off.
             if (!networkEnabled && !isGPSEnabled) {
-                gpsDialog = BeamDialog.showLocationDisabledDialog(MyLocationActivity.this, true);
+                gpsDialog = BeamDialog.showLocationSettingsDialog(MyLocationActivity.this, true);
             } else if (!networkEnabled) {
-                gpsDialog = BeamDialog.showNetworkLocationDisabledDialog(MyLocationActivity.this);
+                gpsDialog = BeamDialog.showMoreLocationSettingsDialog(MyLocationActivity.this);
             }
         }
         if (networkEnabled || isGPSEnabled) {

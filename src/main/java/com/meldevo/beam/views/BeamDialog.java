@@ -1945,114 +1945,11 @@ public class BeamDialog
 
 	// Names the screens call for the dialogs above.
 
-	public static String buildSizeWarning(long size)
-	{
-		return getReceiveAddChargesMessage(size);
-	}
-
-	public static String getSizeWarningMessage(long size)
-	{
-		return getReceiveAddChargesMessage(size);
-	}
-
-	public static String buildTooLargeMessage(String from, long size)
-	{
-		return getReceiveFileTooLargeMessage(from, size);
-	}
-
-	public static String getFileTooLargeMessage(String from, long size)
-	{
-		return getReceiveFileTooLargeMessage(from, size);
-	}
-
-	public static String getNoFreeSpaceMessage(String from)
-	{
-		return getReceiveBrokenFileMessage(from);
-	}
-
-	public static void showChatUnavailable(Context context)
-	{
-		showFeatureNotAvailableDialog(context);
-	}
-
-	public static AlertDialog showLocationDisabledDialog(final Activity activity, final boolean isSendLocation)
-	{
-		return showLocationSettingsDialog(activity, isSendLocation);
-	}
-
-	public static AlertDialog showNetworkLocationDisabledDialog(final Activity activity)
-	{
-		return showMoreLocationSettingsDialog(activity);
-	}
-
-	public static void showImageShareOptions(Context context, String recipient)
-	{
-		showImageShareOptionsDialog(context, recipient, null);
-	}
-
-	public static void showSendFile(Context context, String recipient)
-	{
-		showImageShareOptionsDialog(context, recipient, null);
-	}
-
-	public static void showImageShareUnavailable(Context context)
-	{
-		showServiceUnavailableInCallDialog(context);
-	}
-
-	public static void showVideoShareUnavailable(Context context)
-	{
-		showServiceUnavailableInCallDialog(context);
-	}
-
-	public static void showVideoUnavailable(Context context)
-	{
-		showServiceUnavailableInCallDialog(context);
-	}
-
-	public static void showFileTransferUnavailable(Context context)
-	{
-		showServiceUnavailableInCallDialog(context);
-	}
-
-	public static void showVideoServiceOffline(Context context)
-	{
-		showServiceOfflineDialog(context);
-	}
-
-	public static void showSdCardMissing(Context context)
-	{
-		showSdcardMissingDialog(context);
-	}
-
-	public static void showMaxBundleSizeReached(Activity activity, int count, boolean increaseOffset)
-	{
-		showMaxFilesReachedDialog(activity, count, increaseOffset);
-	}
-
 	/** The camera or microphone could not be opened for recording. */
 	public static void showRecordingUnavailable(Context context)
 	{
 		ActivityTracker.showMessage(context.getString(R.string.dialog_info)
 				, context.getString(R.string.audio_recorder_recording_error));
-	}
-
-	/** The local video left the full screen of a video call. */
-	public static void show(Context context, Contact contact)
-	{
-		showFullscreenLocalVideoRemovedToast(context, contact);
-	}
-
-	/** BeamDialogActivity action 4: the SMS invitation, from the local name to the number. */
-	public static AlertDialog createParticipantDialog(final Activity activity, String displayName, String mobilePhone, String countryIso)
-	{
-		return buildSmsInvitationDialog(activity, displayName, mobilePhone, countryIso);
-	}
-
-	/** BeamDialogActivity action 5: the call with a subject to the contact's number. */
-	public static AlertDialog createChatDialog(final Activity activity, Contact calleeContact, String calleeUri)
-	{
-		return buildComposePsCallSubjectDialog(activity, calleeContact, calleeUri);
 	}
 
 	/** Picks the contacts that get the user's own vCard (request 2, as ProfileVcardActivity). */
