@@ -143,32 +143,4 @@ public class FilePickerBuilder {
     public FilePicker show() {
         return build();
     }
-
-    public FilePickerBuilder setActivity(AppCompatActivity appCompatActivity) {
-        return withActivity(appCompatActivity);
-    }
-
-    public FilePickerBuilder setMediaType(MediaType mediaType) {
-        return mediaType(mediaType);
-    }
-
-    public FilePickerBuilder setTheme(Theme theme) {
-        return theme(theme);
-    }
-
-    public FilePickerBuilder setSelectionMode(SelectionMode mode) {
-        return selectionMode(mode);
-    }
-
-    public FilePickerBuilder setAccentColor(int color) {
-        return spanCount(color);
-    }
-
-    public FilePickerBuilder setPreviewEnabled(Boolean showPreview) {
-        return showCamera(showPreview);
-    }
-
-    public FilePickerBuilder setCallback(PickerCallback pickerCallback) {
-        return withListener(pickerCallback);
-    }
 }

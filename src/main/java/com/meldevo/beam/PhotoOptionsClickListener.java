@@ -30,13 +30,13 @@ final class PhotoOptionsClickListener implements DialogInterface.OnClickListener
 
         if (item == 0) {
             // The current activity must be an AppCompatActivity, or this cast throws.
-            FilePicker.builder().setActivity((AppCompatActivity) ActivityTracker.getCurrentActivity())
-                    .setMediaType(MediaType.IMAGE)
-                    .setTheme(Theme.WHITE)
-                    .setSelectionMode(SelectionMode.SINGLE)
-                    .setAccentColor(context.getResources().getColor(R.color.skin_second_color))
-                    .setPreviewEnabled(true)
-                    .setCallback(new PickedImageListener(this))
+            FilePicker.builder().withActivity((AppCompatActivity) ActivityTracker.getCurrentActivity())
+                    .mediaType(MediaType.IMAGE)
+                    .theme(Theme.WHITE)
+                    .selectionMode(SelectionMode.SINGLE)
+                    .spanCount(context.getResources().getColor(R.color.skin_second_color))
+                    .showCamera(true)
+                    .withListener(new PickedImageListener(this))
                     .show();
 
         } else if (item == 1) {
