@@ -110,45 +110,12 @@ public class HistoryEntry implements Parcelable {
 	// Names of the imdn bits (see the IMDN_* notes where the rows are drawn).
 	public static final int FLAG_NONE = 0;
 	public static final int FLAG_DELIVERED = FLAG_1;
-	public static final int FLAG_FAILED = FLAG_2;
-	public static final int FLAG_SENT = FLAG_16;
 	public static final int FLAG_STORED = FLAG_16;
-	public static final int FLAG_DISPLAYED = FLAG_128;
-	public static final int FLAG_SENDING = FLAG_2048;
-	public static final int FLAG_SEND_QUEUED = FLAG_4096;
-	public static final int FLAG_QUEUED = FLAG_4096;
-	public static final int FLAG_STATE_QUEUED = FLAG_4096;
-	public static final int FLAG_DISPLAYED_TO_ALL = FLAG_8192;
-	public static final int FLAG_DISPLAYED_TO_SOME = FLAG_16384;
-	public static final int FLAG_DELIVERED_TO_ALL = FLAG_32768;
-	public static final int FLAG_DELIVERED_TO_SOME = FLAG_131072;
 	public static final int DISPLAYED = FLAG_128;
-	public static final int QUEUED = FLAG_4096;
-	public static final int PROCESSED = FLAG_16;
-	public static final int IMDN_QUEUED = FLAG_4096;
-	public static final int IMDN_PENDING = FLAG_2048;
-	public static final int NOTIFICATION_DELIVERED = FLAG_1;
-	public static final int NOTIFICATION_DISPLAYED = FLAG_128;
 	public static final int STATUS_DELIVERED = FLAG_1;
-	public static final int STATUS_FAILED = FLAG_2;
-	public static final int STATUS_SENT = FLAG_16;
 	public static final int STATUS_DISPLAYED = FLAG_128;
 	public static final int STATUS_SENDING = FLAG_2048;
-	public static final int STATUS_UPLOADING = FLAG_2048;
-	public static final int STATUS_QUEUED = FLAG_4096;
-	public static final int STATUS_PENDING = FLAG_65536;
-	public static final int STATUS_ALL_DISPLAYED = FLAG_8192;
-	public static final int STATUS_PARTIALLY_DISPLAYED = FLAG_16384;
-	public static final int STATUS_ALL_DELIVERED = FLAG_32768;
-	public static final int STATUS_PARTIALLY_DELIVERED = FLAG_131072;
 	public static final int STATUS_REVOKED = 1 << 20;
-	// Answers to a location request (the row also reads 262144 and 524288).
-	public static final int FLAG_CHAT_DELIVERED = FLAG_1;
-	public static final int FLAG_CHAT_DELIVERY_RECEIVED = FLAG_1;
-	public static final int FLAG_CHAT_DELIVERY_DISPATCHED = FLAG_16;
-	public static final int FLAG_CHAT_DELIVERY_READ = FLAG_128;
-	public static final int FLAG_CHAT_DELIVERY_DISPLAYED = FLAG_128;
-	public static final int FLAG_CHAT_DELIVERY_UNDELIVERED = FLAG_2;
 
 	// Bits of extraFlags: 4 marks a missed call, 0x400 incoming junk.
 	public static final int EXTRA_MISSED = 4;
@@ -262,20 +229,9 @@ public class HistoryEntry implements Parcelable {
 	}
 
 	/**
-	 * Call rows keep their status in the extra flags, e.g. EXTRA_MISSED.
-	 */
-	public boolean hasCallStatus(int status) {
-		return hasExtraFlag(status);
-	}
-
-	/**
 	 * Group rows carry their session id in content2; one-to-one rows leave it empty.
 	 */
-	public boolean isGroupEntry() {
-		return hasContent2();
-	}
-
 	public boolean isGroupChat() {
-		return isGroupEntry();
+		return hasContent2();
 	}
 }

@@ -1017,7 +1017,7 @@ public class HistoryHandler {
 					// Group file transfers are skipped because their conversation item comes from
 					// the group chat table.
 					if (entry.type == HistoryEntry.TYPE_8) {
-						if (entry.isGroupEntry()) {
+						if (entry.hasContent2()) {
 							// in this case the item would be added as a conversation item
 							// from the group chat table, no need to add it
 							doAdd = false;
@@ -1519,7 +1519,7 @@ public class HistoryHandler {
 			// One-to-one entries report through the messaging service, keyed by remoteUri and
 			// msgId. Group entries report through the group chat service and also pass the
 			// contribId from content2.
-			if (!entry.isGroupEntry()) {
+			if (!entry.hasContent2()) {
 				boolean sendReadReceipt = (entry.type == HistoryEntry.TYPE_0 || entry.type == HistoryEntry.TYPE_11 || entry.type == HistoryEntry.TYPE_8)
 						&& displayImdnRequested;
 
@@ -2056,8 +2056,8 @@ public class HistoryHandler {
 	public static List<HistoryEntry> getQueuedEntries(ContentResolver resolver, int type) {
 		Log.logToSinks("HistoryHandler: getQueuedEntries: entryType=", type);
 		String[] selectionArgs = {String.valueOf(type),
-								  String.valueOf(HistoryEntry.IMDN_QUEUED),
-								  String.valueOf(HistoryEntry.IMDN_PENDING)};
+								  String.valueOf(HistoryEntry.FLAG_4096),
+								  String.valueOf(HistoryEntry.FLAG_2048)};
 
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
 				"type=? AND (imdn=? OR imdn=?)", selectionArgs, "date ASC");

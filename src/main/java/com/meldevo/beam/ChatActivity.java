@@ -2406,10 +2406,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             // For a chat message with imdnStatus 10, only a failed status allows the extra option.
             // For every other entry, none of the sending, queued, uploading, pending, sent,
             // delivered or displayed statuses may be set.
-            boolean statusAllows = isChatMessage && entry.errorCode == 10 ? entry.hasStatus(HistoryEntry.STATUS_FAILED)
-                    : !entry.hasStatus(HistoryEntry.STATUS_SENDING) && !entry.hasStatus(HistoryEntry.STATUS_QUEUED)
-                    && !entry.hasStatus(HistoryEntry.STATUS_UPLOADING) && !entry.hasStatus(HistoryEntry.STATUS_PENDING)
-                    && !entry.hasStatus(HistoryEntry.STATUS_SENT) && !entry.hasStatus(HistoryEntry.STATUS_DELIVERED)
+            boolean statusAllows = isChatMessage && entry.errorCode == 10 ? entry.hasStatus(HistoryEntry.FLAG_2)
+                    : !entry.hasStatus(HistoryEntry.STATUS_SENDING) && !entry.hasStatus(HistoryEntry.FLAG_4096)
+                    && !entry.hasStatus(HistoryEntry.FLAG_65536)
+                    && !entry.hasStatus(HistoryEntry.FLAG_16) && !entry.hasStatus(HistoryEntry.STATUS_DELIVERED)
                     && !entry.hasStatus(HistoryEntry.STATUS_DISPLAYED);
             boolean showStatusOption = isChatMessage && outgoing && statusAllows;
             options = new ArrayList<Integer>();

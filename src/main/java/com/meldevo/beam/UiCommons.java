@@ -3831,7 +3831,7 @@ public class UiCommons {
 			} else {
 				object = new JSONObject(statusJson);
 			}
-			if (notificationType == HistoryEntry.NOTIFICATION_DELIVERED) {
+			if (notificationType == HistoryEntry.FLAG_1) {
 				JSONArray delivered = object.getJSONArray("delivered");
 				JSONArray displayed = object.getJSONArray("displayed");
 				// A URI that is already displayed is never added back to delivered, so the states
@@ -3839,7 +3839,7 @@ public class UiCommons {
 				if (!delivered.toString().contains(uri) && !displayed.toString().contains(uri)) {
 					delivered.put(uri);
 				}
-			} else if (notificationType == HistoryEntry.NOTIFICATION_DISPLAYED) {
+			} else if (notificationType == HistoryEntry.FLAG_128) {
 				JSONArray displayed = object.getJSONArray("displayed");
 				if (!displayed.toString().contains(uri)) {
 					displayed.put(uri);
@@ -3862,7 +3862,7 @@ public class UiCommons {
 	 * Displayed outranks delivered. The first match wins in this order: everyone displayed, anyone
 	 * displayed, everyone delivered, anyone delivered, sent. For example, with 3 participants,
 	 * displayed [a] and delivered [b, c] gives PARTIALLY_DISPLAYED. Invalid JSON counts as empty
-	 * lists, which gives STATUS_SENT unless participantCount is 0.
+	 * lists, which gives FLAG_16 (sent) unless participantCount is 0.
 	 */
 	public static int getGroupDeliveryState(int participantCount, String statusJson) {
 		ArrayList<String> delivered = new ArrayList<>();
@@ -3882,20 +3882,20 @@ public class UiCommons {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// With participantCount 0 and empty or invalid JSON, this returns STATUS_ALL_DISPLAYED.
+		// With participantCount 0 and empty or invalid JSON, this returns FLAG_8192 (all displayed).
 		if (displayed.size() == participantCount) {
-			return HistoryEntry.STATUS_ALL_DISPLAYED;
+			return HistoryEntry.FLAG_8192;
 		}
 		if (displayed.size() > 0) {
-			return HistoryEntry.STATUS_PARTIALLY_DISPLAYED;
+			return HistoryEntry.FLAG_16384;
 		}
 		if (delivered.size() == participantCount) {
-			return HistoryEntry.STATUS_ALL_DELIVERED;
+			return HistoryEntry.FLAG_32768;
 		}
 		if (delivered.size() > 0) {
-			return HistoryEntry.STATUS_PARTIALLY_DELIVERED;
+			return HistoryEntry.FLAG_131072;
 		}
-		return HistoryEntry.STATUS_SENT;
+		return HistoryEntry.FLAG_16;
 	}
 
 	/**

@@ -747,7 +747,7 @@ public class BeamDialog
 				normalChatImdnIconIV.setImageResource(R.drawable.imdn_delivered);
 				normalChatImdnStatusTV.setText(ActivityTracker.getStringResource(R.string.chat_status_delivered));
 			}
-			else if (entry.hasImdnFlag(HistoryEntry.FLAG_SENT))
+			else if (entry.hasImdnFlag(HistoryEntry.FLAG_16))
 			{
 				normalChatImdnIconIV.setImageResource(R.drawable.imdn_sent);
 				normalChatImdnStatusTV.setText(ActivityTracker.getStringResource(R.string.chat_status_sent));

@@ -267,10 +267,9 @@ public class ChatTextView extends EmojiAppCompatTextView {
 		if (entry.outgoing) {
 			// we initiated this request
 			setText(getContext().getString(R.string.chat_history_row_msg_location_outgoing));
-		} else if (entry.hasImdnFlag(524288) || entry.hasImdnFlag(HistoryEntry.FLAG_CHAT_DELIVERED) ||
-				entry.hasImdnFlag(HistoryEntry.FLAG_CHAT_DELIVERY_RECEIVED) || entry.hasImdnFlag(HistoryEntry.FLAG_CHAT_DELIVERY_READ) ||
-				entry.hasImdnFlag(HistoryEntry.FLAG_CHAT_DELIVERY_DISPLAYED) || entry.hasImdnFlag(HistoryEntry.FLAG_CHAT_DELIVERY_UNDELIVERED)
-				|| entry.hasImdnFlag(HistoryEntry.FLAG_CHAT_DELIVERY_DISPATCHED)) {
+		} else if (entry.hasImdnFlag(524288) || entry.hasImdnFlag(HistoryEntry.FLAG_1) ||
+				entry.hasImdnFlag(HistoryEntry.FLAG_128) || entry.hasImdnFlag(HistoryEntry.FLAG_2)
+				|| entry.hasImdnFlag(HistoryEntry.FLAG_16)) {
 			// Outgoing is checked first. Any of these IMDN flags then means the request was
 			// handled, and that takes priority over the 262144 flag.
 			setText(getContext().getString(R.string.chat_history_row_msg_location));

@@ -890,7 +890,7 @@ public class MessageStoreServiceImpl
                     Log.log("MessageStoreServiceImpl: onNewCallHistoryItem: showMissedCallNotification=", Boolean.valueOf(showMissedCallNotification));
                     // Call status 4 selects missed calls. Each one increments the running count
                     // passed to the notification, so a single notification shows the total.
-                    if (showMissedCallNotification && (entry.hasCallStatus(4)))
+                    if (showMissedCallNotification && (entry.hasExtraFlag(4)))
                     {
                         String number = new Uri(uriStr).getUser();
                         ContactCacheEntry contactInfo = ContactCache.getInstance().getContact(number);

@@ -814,7 +814,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 
 		if (entry != null) {
 			if (state == CHAT_MESSAGE_SENT) {
-				entry.imdnFlags |= HistoryEntry.FLAG_SENT;
+				entry.imdnFlags |= HistoryEntry.FLAG_16;
 			} else if (state == CHAT_MESSAGE_QUEUED) {
 				entry.imdnFlags |= HistoryEntry.FLAG_4096;
 			} else if (state == CHAT_MESSAGE_SENDING) {

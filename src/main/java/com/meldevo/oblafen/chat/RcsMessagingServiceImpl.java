@@ -284,7 +284,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         // Being queued takes precedence, so an offline message never gets FLAG_2048 even if IMDN
         // is enabled.
         if (offline) {
-            entry.imdnFlags |= HistoryEntry.QUEUED;
+            entry.imdnFlags |= HistoryEntry.FLAG_4096;
         } else if (isIMDNEnabled()) {
             entry.imdnFlags |= HistoryEntry.FLAG_2048;
         }
@@ -545,7 +545,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             // A NOT_SUPPORTED_CALL value from the stack is stored as QUEUED instead.
             if (imdn == HistoryEntry.TYPE_4) {
                 Log.logToSinks("RcsGroupChatServiceImpl: onGroupChatImdnReceived replacing stack imdn to IMDN_QUEUED");
-                imdn = HistoryEntry.QUEUED;
+                imdn = HistoryEntry.FLAG_4096;
             }
 
             // The message is looked up as TYPE_0 first, then TYPE_11, then TYPE_8, and the first
@@ -587,7 +587,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             if (updated) {
                 // The timeout is cancelled only after a successful update reports delivered,
                 // displayed or processed.
-                if (imdn == HistoryEntry.FLAG_1 || imdn == HistoryEntry.DISPLAYED || imdn == HistoryEntry.PROCESSED) {
+                if (imdn == HistoryEntry.FLAG_1 || imdn == HistoryEntry.DISPLAYED || imdn == HistoryEntry.FLAG_16) {
                     stopRcsDeliveryTimeoutTask(msgId);
                 }
             }
@@ -643,10 +643,10 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     HistoryEntry entry = HistoryHandler.getEntryByTypeAndMsgId(service.oblafenClient.getContentResolver(), HistoryEntry.TYPE_0, messageId, null);
                     Log.logToSinks("RcsMessagingServiceImpl: RcsDeliveryTimeoutTask: entry.imdn=" + (entry == null ? "null" : entry.imdnFlags), ", messageId=", messageId);
                     if (entry != null) {
-                        // A timeout is reported only when none of PROCESSED, FLAG_1, DISPLAYED or
+                        // A timeout is reported only when none of FLAG_16, FLAG_1, DISPLAYED or
                         // FLAG_2 has been recorded for the outgoing message by the time the task
                         // runs.
-                        if (!entry.hasImdnFlag(HistoryEntry.PROCESSED) && !entry.hasImdnFlag(HistoryEntry.FLAG_1) && !entry.hasImdnFlag(HistoryEntry.DISPLAYED)
+                        if (!entry.hasImdnFlag(HistoryEntry.FLAG_16) && !entry.hasImdnFlag(HistoryEntry.FLAG_1) && !entry.hasImdnFlag(HistoryEntry.DISPLAYED)
                                 && !entry.hasImdnFlag(HistoryEntry.FLAG_2)) {
                             Log.logToSinks("RcsMessagingServiceImpl: RcsDeliveryTimeoutTask: message timeout detected");
                             // Reports the message as not sent with error code -10 through the same

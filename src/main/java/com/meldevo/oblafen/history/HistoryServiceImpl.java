@@ -89,23 +89,23 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		Log.logToSinks("HistoryServiceImpl: logImdnDebug: entry msgId=", messageId);
 		Log.logToSinks("HistoryServiceImpl: logImdnDebug: entry msg=", entry.content);
 		Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN int = ", entry.imdnFlags);
-		if ( entry.hasImdnFlag(HistoryEntry.FLAG_DISPLAYED_TO_ALL))// IMDN_DISPLAYED_TO_ALL
+		if ( entry.hasImdnFlag(HistoryEntry.FLAG_8192))// IMDN_DISPLAYED_TO_ALL
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str= IMDN_DISPLAYED_TO_ALL");
 		}
-		else if (entry.hasImdnFlag(HistoryEntry.FLAG_DISPLAYED_TO_SOME))//IMDN_DISPLAYED_TO_SOME
+		else if (entry.hasImdnFlag(HistoryEntry.FLAG_16384))//IMDN_DISPLAYED_TO_SOME
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_DISPLAYED_TO_SOME");
 		}
-		else if (entry.hasImdnFlag(HistoryEntry.FLAG_DISPLAYED)) // IMDN_DISPLAYED
+		else if (entry.hasImdnFlag(HistoryEntry.FLAG_128)) // IMDN_DISPLAYED
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_DISPLAYED");
 		}
-		else if (entry.hasImdnFlag(HistoryEntry.FLAG_DELIVERED_TO_ALL))//IMDN_DELIVERED_TO_ALL
+		else if (entry.hasImdnFlag(HistoryEntry.FLAG_32768))//IMDN_DELIVERED_TO_ALL
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_DELIVERED_TO_ALL");
 		} 
-		else if (entry.hasImdnFlag(HistoryEntry.FLAG_DELIVERED_TO_SOME)) //IMDN_DELIVERED_TO_SOME
+		else if (entry.hasImdnFlag(HistoryEntry.FLAG_131072)) //IMDN_DELIVERED_TO_SOME
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_DELIVERED_TO_SOME");
 		} 
@@ -117,15 +117,15 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_STORED");
 		}
-		else if( entry.hasImdnFlag(HistoryEntry.FLAG_SENDING))//IMDN_SENDING
+		else if( entry.hasImdnFlag(HistoryEntry.FLAG_2048))//IMDN_SENDING
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_SENDING");
 		}
-		else if( entry.hasImdnFlag(HistoryEntry.FLAG_SEND_QUEUED) ||entry.hasImdnFlag(HistoryEntry.FLAG_QUEUED))//IMDN_QUEUED
+		else if( entry.hasImdnFlag(HistoryEntry.FLAG_4096))//IMDN_QUEUED
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_QUEUED");
 		}
-		else if (entry.hasImdnFlag(HistoryEntry.FLAG_FAILED))//IMDN_FAILED
+		else if (entry.hasImdnFlag(HistoryEntry.FLAG_2))//IMDN_FAILED
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: old IMDN str = IMDN_FAILED");
 		}
@@ -135,23 +135,23 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		}
 
 		Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN int = ", imdnFlag);
-		if ( imdnFlag == HistoryEntry.FLAG_DISPLAYED_TO_ALL)// IMDN_DISPLAYED_TO_ALL
+		if ( imdnFlag == HistoryEntry.FLAG_8192)// IMDN_DISPLAYED_TO_ALL
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_DISPLAYED_TO_ALL");
 		}
-		else if (imdnFlag == HistoryEntry.FLAG_DISPLAYED_TO_SOME)//IMDN_DISPLAYED_TO_SOME
+		else if (imdnFlag == HistoryEntry.FLAG_16384)//IMDN_DISPLAYED_TO_SOME
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_DISPLAYED_TO_SOME");
 		}
-		else if (imdnFlag == HistoryEntry.FLAG_DISPLAYED) // IMDN_DISPLAYED
+		else if (imdnFlag == HistoryEntry.FLAG_128) // IMDN_DISPLAYED
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_DISPLAYED");
 		}
-		else if (imdnFlag == HistoryEntry.FLAG_DELIVERED_TO_ALL)//IMDN_DELIVERED_TO_ALL
+		else if (imdnFlag == HistoryEntry.FLAG_32768)//IMDN_DELIVERED_TO_ALL
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_DELIVERED_TO_ALL");
 		} 
-		else if (imdnFlag == HistoryEntry.FLAG_DELIVERED_TO_SOME) //IMDN_DELIVERED_TO_SOME
+		else if (imdnFlag == HistoryEntry.FLAG_131072) //IMDN_DELIVERED_TO_SOME
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_DELIVERED_TO_SOME");
 		} 
@@ -163,15 +163,15 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_STORED");
 		}
-		else if( imdnFlag == HistoryEntry.FLAG_SENDING)//IMDN_SENDING
+		else if( imdnFlag == HistoryEntry.FLAG_2048)//IMDN_SENDING
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_SENDING");
 		}
-		else if( imdnFlag == HistoryEntry.FLAG_SEND_QUEUED ||imdnFlag == HistoryEntry.FLAG_QUEUED)//IMDN_QUEUED
+		else if( imdnFlag == HistoryEntry.FLAG_4096)//IMDN_QUEUED
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_QUEUED");
 		}
-		else if (imdnFlag == HistoryEntry.FLAG_FAILED)//IMDN_FAILED
+		else if (imdnFlag == HistoryEntry.FLAG_2)//IMDN_FAILED
 		{
 			Log.logToSinks("HistoryServiceImpl: logImdnDebug: new IMDN str = IMDN_FAILED");
 		}

@@ -858,7 +858,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 		} else {
 			Log.logToSinks("InstantMessagingServiceImpl: sendMessageInSession: queueing message for session id ", sessionId);
 			// Null contributionId; the current time in ms stands in as message id.
-			addGroupMessageToHistory(sessionId, null , text, String.valueOf(System.currentTimeMillis()), HistoryEntry.FLAG_STATE_QUEUED);
+			addGroupMessageToHistory(sessionId, null , text, String.valueOf(System.currentTimeMillis()), HistoryEntry.FLAG_4096);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class DeliveryStatusRulesTest {
         int displayed = HistoryEntry.STATUS_SENDING | HistoryEntry.STATUS_DELIVERED | HistoryEntry.STATUS_DISPLAYED;
         assertTrue("displayed", DeviceHarness.waitFor(() -> imdn() == displayed, 5000));
 
-        report.invoke(chat, msgId, REMOTE, null, HistoryEntry.STATUS_FAILED, String.valueOf(System.currentTimeMillis()));
+        report.invoke(chat, msgId, REMOTE, null, HistoryEntry.FLAG_2, String.valueOf(System.currentTimeMillis()));
         DeviceHarness.waitFor(() -> false, 500);
         assertEquals("a report after display changes nothing", displayed, imdn());
     }
