@@ -18,9 +18,11 @@ import com.meldevo.beam.AboutActivity;
 import com.meldevo.beam.BeamSettingsActivity;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.HotlineActivity;
+import com.meldevo.beam.IncomingCallsSettingActivity;
 import com.meldevo.beam.LicenseActivity;
 import com.meldevo.beam.ProfileFragment;
 import com.meldevo.beam.SettingsChatActivity;
+import com.meldevo.beam.WifiCallSettingsActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Settings as a user reaches them: the hub, opened from the home screen's menu, shows the service's
  * settings and opens a settings screen by its key (the chat entry opens the chat settings); About
- * from the same menu shows the licence text; the profile's disclaimer row opens the hotlines.
+ * from the same menu shows the licence text; the profile's disclaimer row opens the hotlines; its
+ * Wi-Fi calling row opens a screen that shows its rows, and call forwarding dials its short code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
@@ -126,5 +129,33 @@ public class SettingsHubTest {
         assertTrue(row.isShown());
         row.performClick();
         assertNotNull(opened(HotlineActivity.class));
+    }
+
+    /**
+     * Profile tab (without the profile list) -> Wi-Fi calling: Close and the forwarding row show;
+     * the row opens call forwarding, whose first "Turn on" (when unreachable) opens the dialer on
+     * its short code.
+     */
+    @Test
+    public void wifiCallingRowOpensCallForwarding() throws Exception {
+        DeviceHarness.startServiceReady();
+        BeamApp.getStackConfig().profileListEnabled = false;
+        BeamApp.getConfig().wifiCallForwardEnabled = true;
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        DeviceHarness.page(home, ProfileFragment.class).getView().findViewById(R.id.profile_call_forwarding_wifi_call_area).performClick();
+        WifiCallSettingsActivity wifi = Robolectric.buildActivity(WifiCallSettingsActivity.class, opened(WifiCallSettingsActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View row = wifi.findViewById(R.id.wifi_call_settings_incoming_edit_btn);
+        assertTrue(row.getHeight() > 0 && wifi.findViewById(R.id.close_btn).getWidth() > 0);
+        row.performClick();
+        IncomingCallsSettingActivity forwarding = Robolectric.buildActivity(IncomingCallsSettingActivity.class,
+                opened(IncomingCallsSettingActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View on = forwarding.findViewById(R.id.incoming_calls_setting_unreachable_enable_btn);
+        assertTrue(on.isShown() && on.getHeight() > 0 && forwarding.findViewById(R.id.footer_hint).getHeight() > 0);
+        on.performClick();
+        Intent dial = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + android.net.Uri.encode("**62*9434#"), dial.getDataString());
     }
 }
