@@ -70,6 +70,9 @@ public class PresenceInvitationTest {
             }
             return fragment[0] != null && list(fragment[0]).getAdapter().getCount() == 2;
         }, 5000));
+        assertTrue("Close, the list and its rows are drawn", DeviceHarness.waitFor(() -> list(fragment[0]).getChildCount() == 2
+                && list(fragment[0]).getChildAt(0).getHeight() > 0
+                && fragment[0].getView().findViewById(R.id.top_bar_close_button).getHeight() > 0, 3000));
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
 
         // Ben's row, declined in the action dialog: the stack blocks Ben (privacy 3).

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.meldevo.beam.ContactPickerActivity;
@@ -74,6 +75,8 @@ public class VipListTest {
             }
             return fragment[0] != null && rows(fragment[0]) == 0;
         }, 5000));
+        View add = fragment[0].getView().findViewById(R.id.btn_add_vip);
+        assertTrue("Add and the list are drawn", add.isShown() && add.getWidth() > 0 && fragment[0].getListView().getHeight() > 0);
 
         // The add button opens the contact picker, which covers the list until it hands back the
         // chosen contact.
