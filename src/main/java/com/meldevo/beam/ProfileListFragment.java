@@ -1074,18 +1074,22 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Every status code currently maps to opaque white (0xFFFFFFFF).
+	 * The state word's colour on the light profile header, by the codes of updatePresenceState:
+	 * busy red, away orange, unavailable grey, available (2 and any other) green (R.color red,
+	 * video_share_sending, chat_history_row_date, green).
 	 */
 	final private int getPresenceColor( int statusCode )
 	{
 		switch( statusCode )
 		{
 			case 1:
-				return 0xFFFFFFFF;
-			case 2:
-				return 0xFFFFFFFF;
+				return 0xFFC62828;
+			case 4:
+				return 0xFFEF6C00;
+			case 5:
+				return 0xFF757575;
 		}
-		return 0xFFFFFFFF;
+		return 0xFF2E7D32;
 	}
 
 

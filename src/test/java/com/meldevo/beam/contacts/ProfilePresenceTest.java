@@ -1,8 +1,10 @@
 package com.meldevo.beam.contacts;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -39,6 +41,10 @@ public class ProfilePresenceTest {
         assertNotNull("the profile tab shows", profile);
         // The screen takes its own status as loaded 8 s after it shows, when no update came.
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        // The presence word shows on the header's light background in a colour of its own.
+        TextView state = (TextView) profile.getView().findViewById(R.id.profile_status_desc);
+        assertTrue(state.isShown() && state.getHeight() > 0);
+        assertNotEquals(Color.WHITE, state.getCurrentTextColor());
 
         TextView tagline = (TextView) profile.getView().findViewById(R.id.profile_tagline_text_edit);
         tagline.setText("Out for lunch");
