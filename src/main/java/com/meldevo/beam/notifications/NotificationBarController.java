@@ -77,7 +77,7 @@ public class NotificationBarController {
         NotificationCompat.Builder builder = BeamNotifications.newOtherNotificationBuilder(context)
                 .setSmallIcon(R.drawable.notification_icon_newjoyn)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(context.getString(R.string.service_signin_allow_permission))
+                .setContentText(context.getString(R.string.overlay_permission_notification, context.getString(R.string.app_name)))
                 .setContentIntent(homeIntent(context, HomeActivityPager.createOverlayPermissionIntent(context), OVERLAY_PERMISSION_ID))
                 .setAutoCancel(true);
         NotificationManagerCompat.from(context).notify(OVERLAY_PERMISSION_ID, builder.build());

@@ -3,6 +3,9 @@ package com.meldevo.beam.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -16,8 +19,13 @@ import com.technologyservices.cme.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The home screen's top bar and floating action menu, on the conversations tab, each open their screen. */
+/**
+ * The home screen's top bar and floating action menu, on the conversations tab, each open their
+ * screen; the first start asks in the notification bar for leave to draw over other apps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {
 
@@ -28,6 +36,10 @@ public class HomeActionsTest {
         Screens.open(Screens.nextStarted());
         assertTrue(Screens.waitFor(BeamApp::isServiceReady, 20000));
         HomeActivityPager home = Screens.open(Screens.nextStarted());
+        // The first home start asks from the notification bar to draw over other apps.
+        ShadowNotificationManager bar = Shadows.shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(Screens.waitFor(() -> bar.getAllNotifications().stream().anyMatch(n -> String.valueOf(
+                n.extras.getCharSequence(Notification.EXTRA_TEXT)).equals("Tap to let Beam show calls and chats over other apps")), 3000));
 
         // Search: the contact search opens over the pages.
         home.findViewById(R.id.top_bar_search_btn).performClick();
