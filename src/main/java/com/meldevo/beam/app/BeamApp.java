@@ -991,12 +991,12 @@ public class BeamApp extends Application
     private MyProfile myProfile;
 
     public MyProfile getMyProfile() {
-        if (myProfile == null) {
-            try {
-                myProfile = MyProfile.getInstance(this);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // The client clears the instance to reload it (OblafenClientImpl.getLocalAvatar), so the
+        // one kept here goes stale: what is saved through it never reaches the profile screens.
+        try {
+            myProfile = MyProfile.getInstance(this);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return myProfile;
     }

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileListFragment;
@@ -78,7 +79,7 @@ public class ProfileAvatarTest {
                 new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
         ShadowLooper.idleMainLooper();
 
-        AvatarManager avatars = cropAndPublish(homeShadow);
+        AvatarManager avatars = cropAndPublish(homeShadow, profile);
         Bitmap published = BitmapFactory.decodeFile(avatars.getAvatarPath(DeviceHarness.MY_URI));
         assertEquals(512, published.getWidth());
         assertEquals(512, published.getHeight());
@@ -113,14 +114,15 @@ public class ProfileAvatarTest {
         homeShadow.receiveResult(capture, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper();
 
-        cropAndPublish(homeShadow);
+        cropAndPublish(homeShadow, profile);
     }
 
     /**
      * The crop screen opens on the photo; OK (the second of its buttons) hands the square back,
-     * and the stack comes to hold the published avatar.
+     * and the stack comes to hold the published avatar; the profile tab shows it in place of the
+     * placeholder.
      */
-    private static AvatarManager cropAndPublish(ShadowActivity homeShadow) {
+    private static AvatarManager cropAndPublish(ShadowActivity homeShadow, ProfileListFragment profile) {
         Intent crop = homeShadow.getNextStartedActivity();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
@@ -133,6 +135,13 @@ public class ProfileAvatarTest {
         AvatarManager avatars = (AvatarManager) ServiceLocator.getClient().getService("avatar");
         assertTrue("the stack holds the avatar",
                 DeviceHarness.waitFor(() -> avatars.getAvatarPath(DeviceHarness.MY_URI) != null, 10000));
+        ImageView picture = (ImageView) profile.getView().findViewById(R.id.profile_avatar);
+        // The tab redraws its picture 2 s after the save (the clock moves a second a look).
+        assertTrue("the profile tab shows the new picture", DeviceHarness.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return picture.getDrawable() != null
+                    && Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.avatar_round_big;
+        }, 10000));
         return avatars;
     }
 }
