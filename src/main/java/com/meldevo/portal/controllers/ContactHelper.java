@@ -2202,7 +2202,7 @@ public class ContactHelper {
 
     /**
      * Asks for a new messaging capability discovery only if the last known discovery is older than
-     * 15 seconds. The timestamp is taken from the cached uri when one exists.
+     * 15 seconds. The capabilities and their timestamp are taken from the cached uri when one exists.
      */
     public static void refreshServiceCaps(Uri uri) {
 	    if (OblafenController.isConnected()) {
@@ -2210,6 +2210,7 @@ public class ContactHelper {
 	        Uri cachedUri = bl.getCachedUri(uri.getUriString());
 	        if (cachedUri != null) {
 	        	uri.serviceCapsTimestamp = cachedUri.serviceCapsTimestamp;
+	        	uri.serviceCaps = cachedUri.serviceCaps;
 	        }
             long currentTime = System.currentTimeMillis();
             final long minDelay = 15*1000;

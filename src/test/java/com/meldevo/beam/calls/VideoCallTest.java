@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 
+import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.KeypadFragment;
 import com.meldevo.beam.KeypadOptionPickerFragment;
 import com.meldevo.beam.VideoCallActivity;
@@ -151,5 +152,68 @@ public class VideoCallTest {
         window.findViewById(R.id.videofs_end_button).performClick();
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
         assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
+    }
+
+    /**
+     * A voice call to a video-capable number: the call screen's Video call button, lit by the
+     * number's cached capabilities, upgrades the call to two-way video by a tap.
+     */
+    @Test
+    public void inCallVideoButtonUpgradesTheCall() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+        ServiceLocator.getClient().setConfig("beIPVideoCallAuth", "1");
+
+        OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+        KeypadFragment keypad = KeypadFragment.newInstance();
+        host.showFragment(keypad, 0, 0);
+        ShadowLooper.idleMainLooper();
+        View pad = keypad.getView();
+        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
+        pad.findViewById(R.id.keypad_key0).performClick();
+        for (char c : "447700900456".toCharArray()) {
+            pad.findViewById(DIGITS[c - '0']).performClick();
+        }
+        // the typed number's capabilities arrive from the network while the user looks at it
+        DeviceHarness.waitFor(() -> false, 1000);
+        pad.findViewById(R.id.keypad_call_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent callScreen = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(DialerInCallActivity.class.getName(), callScreen.getComponent().getClassName());
+        DialerInCallActivity call = Robolectric.buildActivity(DialerInCallActivity.class, callScreen).setup().get();
+        View videoButton = call.findViewById(R.id.dialer_expand_video_button);
+        assertTrue("the call connects and Video call lights up", DeviceHarness.waitFor(() -> {
+            MMtelSession s = VoiceCallHandler.getInstance().getForegroundCall();
+            return s != null && s.getState() == MMtelSession.STATE_ACTIVE && videoButton.isEnabled();
+        }, 5000));
+        MMtelSession session = VoiceCallHandler.getInstance().getForegroundCall();
+        assertEquals("a voice call", 0, session.getVideoMediaType());
+
+        assertTrue("the control shows", videoButton.isShown() && videoButton.getHeight() > 0);
+        videoButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent videoScreen;
+        do {
+            videoScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+            assertNotNull("the video call screen opens", videoScreen);
+        } while (!VideoCallActivity.class.getName().equals(videoScreen.getComponent().getClassName()));
+        VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, videoScreen).setup().get();
+        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_mini_video_in));
+        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_video_out));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue("the call goes two-way video", DeviceHarness.waitFor(() -> session.getVideoMediaType() == 3, 5000));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.videofs_video_out).getVisibility());
+        screen.findViewById(R.id.videofs_end_button).performClick();
+        assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED
+                && VoiceCallHandler.getInstance().getForegroundCall() == null, 5000));
     }
 }
