@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +61,15 @@ public class AboutActivity extends OblafenActivity implements View.OnClickListen
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, Menu.FIRST, 0, getString(R.string.about_license_menu));
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Menu.FIRST) {
+            openLicense();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void openLicense() {

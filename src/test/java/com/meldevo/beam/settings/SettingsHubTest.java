@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 import android.preference.CheckBoxPreference;
@@ -101,13 +102,15 @@ public class SettingsHubTest {
         assertNotNull(opened(SettingsChatActivity.class));
     }
 
-    /** Home menu -> About -> License: the licence text that the app ships (res/raw/license.txt). */
+    /** Home menu -> About -> the menu's License item, then the License row: the licence text that the app ships (res/raw/license.txt). */
     @Test
     public void aboutShowsTheLicenceText() throws Exception {
         DeviceHarness.startServiceReady();
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
         Shadows.shadowOf(home).clickMenuItem(1); // About
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, opened(AboutActivity.class)).setup().get();
+        Shadows.shadowOf(about).clickMenuItem(Menu.FIRST); // the menu's License item
+        assertNotNull("the menu opens the licence", opened(LicenseActivity.class));
         about.findViewById(R.id.license).performClick();
         LicenseActivity licence = Robolectric.buildActivity(LicenseActivity.class, opened(LicenseActivity.class)).setup().get();
         TextView text = licence.findViewById(R.id.license_text);
