@@ -84,6 +84,7 @@ public class VideoShareTest {
         }, 5000));
         View shareVideo = call.findViewById(R.id.dialer_camera_share_button);
         assertEquals("Share video shows in the call", View.VISIBLE, shareVideo.getVisibility());
+        assertTrue("Share video is on for a capable number", DeviceHarness.waitFor(shareVideo::isEnabled, 5000));
         shareVideo.performClick();
         ShadowLooper.idleMainLooper();
         Intent shareScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
