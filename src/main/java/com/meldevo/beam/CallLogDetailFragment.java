@@ -275,7 +275,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
         blockedView = v.findViewById(R.id.contact_chat_blocked);
 
-        TaskScheduler.schedule(new InitUiTask(this, v));
+        TaskScheduler.schedule(new InitUiTask(this, v), 0);
 
         dismissing = false;
         overlayHidden = false;

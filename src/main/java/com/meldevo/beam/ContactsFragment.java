@@ -1562,7 +1562,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
     public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
         // IME_NULL is what the enter key sends, so it submits the search field.
         if (actionId == EditorInfo.IME_NULL) {
-            searchField.submit();
+            searchField.onEditorAction(EditorInfo.IME_ACTION_DONE);
             return true;
         } else {
             return false;

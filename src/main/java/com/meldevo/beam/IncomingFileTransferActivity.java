@@ -125,7 +125,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
             // savePath always has a name part.
             String cleanName = (ffn == null ? getString(R.string.incoming_filetransfer_unknown) : ffn);
             cleanName = UiCommons.sanitizeFileName(cleanName);
-            final String dir = getOblafenApp().getDownloadDirectory();            
+            final String dir = getOblafenApp().getFtFolderPath();            
             // The display name is made unique inside the download directory, and savePath is built
             // by plain concatenation, so getDownloadDirectory must end with a separator.
             this.displayName = ActivityTracker.getUniqueFileName(dir, cleanName);

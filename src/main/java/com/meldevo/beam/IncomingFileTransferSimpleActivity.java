@@ -142,7 +142,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			// Sanitising runs after the unknown-name fallback, so the fallback text goes through
 			// the same rules as a real name.
 			fileName = UiCommons.sanitizeFileName(fileName);
-			String basePath = getOblafenApp().getDownloadPath();
+			String basePath = getOblafenApp().getFtFolderPath();
 
 			// A unique variant of the name, so a default save does not reuse the name of a file
 			// already in the download folder.

@@ -242,7 +242,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
 		{
 			try
 			{
-				this.capturedPhoto = ActivityTracker.decodePicture(this, this.cameraView.getCameraId(), data);  
+				this.capturedPhoto = ActivityTracker.decodePicture(this, this.cameraView.getCameraId(), data, false, 0);  
 				int width = this.capturedPhoto.getWidth();
 				int height = this.capturedPhoto.getHeight();
 				Log.log("CameraCaptureActivity: picture res: ", width, "x", height);

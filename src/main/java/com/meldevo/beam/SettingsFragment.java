@@ -162,7 +162,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     // The setting is a string; the checkbox is ticked only when it equals "true".
                     // A missing value makes equals throw, and RemoteException is the only
                     // exception caught here.
-                    rcsServiceEnabled = (String) serviceClient.getSettings().get("RCS_SERVICE_ENABLED");
+                    rcsServiceEnabled = (String) serviceClient.getAllSettings().get("RCS_SERVICE_ENABLED");
                     boolean isEnabled = rcsServiceEnabled.equals("true");
                     joynServicePref.setChecked(isEnabled);
                 } catch (RemoteException e) {

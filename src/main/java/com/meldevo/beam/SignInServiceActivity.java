@@ -88,10 +88,6 @@ public class SignInServiceActivity extends OblafenFragmentActivity implements Pr
     private Timer timer;
     private SignInTimeoutTask timeoutTask;
 
-    public static void start(Activity from) {
-        start(from, false, false);
-    }
-
     public static void start(Activity from, boolean allowSkip, boolean delayedInit) {
         Log.logToSinks("SignInServiceActivity: start: from=", from, ", allowSkip=", allowSkip, ", delayedInit=", delayedInit);
         if (from == null) {

@@ -332,7 +332,7 @@ public class UserAgreementActivity extends Activity {
     final void declineUserAgreement() {
         // inform the oblafen-service
         try {
-            oblafenService.declineEndUserMessage(message.id);
+            oblafenService.rejectEndUserMessage(message.id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

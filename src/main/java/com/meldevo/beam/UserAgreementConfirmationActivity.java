@@ -269,7 +269,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         // inform the oblafen-service
         try {
             // The confirmation's object id identifies the response. Failures are only logged.
-            oblafenService.sendConfirmationResponse(confirmation.getObjectId(), response, textFieldValue);
+            oblafenService.respondToUserConfirmation(confirmation.getObjectId(), response, textFieldValue);
         } catch (Exception e) {
             e.printStackTrace();
         }

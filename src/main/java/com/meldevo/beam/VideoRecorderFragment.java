@@ -422,7 +422,7 @@ public class VideoRecorderFragment extends Fragment
     private String prepareOutputPath() {
         FragmentActivity activity = getActivity();
         if (activity instanceof OblafenFragmentActivity) {
-            final String sessionId = ((OblafenFragmentActivity) activity).getOblafenApp().getGroupChat();
+            final String sessionId = ((OblafenFragmentActivity) activity).getOblafenApp().getFtFolderPath();
             final String baseName = "video_message.mp4";
             final String outputPath = ActivityTracker
                     .generateUniqueFileName(sessionId, baseName);
@@ -435,7 +435,7 @@ public class VideoRecorderFragment extends Fragment
     private String getSessionId() {
         FragmentActivity activity = getActivity();
         if (activity instanceof OblafenFragmentActivity) {
-            return ((OblafenFragmentActivity) activity).getOblafenApp().getGroupChat();
+            return ((OblafenFragmentActivity) activity).getOblafenApp().getFtFolderPath();
         }
         return null;
     }

@@ -486,10 +486,6 @@ public class PhoneFormatter {
         return setViewClickListener(view, onClickListener);
     }
 
-    public static boolean stopAnimation(AnimationDrawable animationDrawable) {
-        return stopAnimationDrawable(animationDrawable);
-    }
-
     public static void startAnimation(View view, Animation animation) {
         startViewAnimation(view, animation);
     }

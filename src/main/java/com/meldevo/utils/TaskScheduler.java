@@ -67,10 +67,6 @@ public class TaskScheduler {
         return getTimer();
     }
 
-    public static ScheduledFuture<?> schedule(Runnable task) {
-        return schedule(task, 0);
-    }
-
     /**
      * Runs the task once on a background thread after delayMillis.
      */

@@ -44,10 +44,6 @@ public class VCardHelper {
         }
     }
 
-    public static VCard loadVCard(Context context, String path) {
-        return loadVCard(path);
-    }
-
     /**
      * The vCard of an address book contact.
      */

@@ -341,7 +341,7 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
       PhoneFormatter.setViewVisibility( holder.composingText, View.VISIBLE );
     } else {
       PhoneFormatter.setViewVisibility( holder.composingText, View.GONE );
-      PhoneFormatter.stopAnimation( holder.composingAnimation );
+      PhoneFormatter.stopAnimationDrawable( holder.composingAnimation );
       holder.composingText.startAnimation( AnimationUtils.loadAnimation( getActivity(),
           R.anim.fadeout ) );
     }

@@ -1290,7 +1290,7 @@ public class BeamApp extends Application
         final boolean useUiProv = getOblafenConfig() == null
                 || !getOblafenConfig().silentAutoProvisioning;
         if (useUiProv) {
-            SignInServiceActivity.start(ActivityTracker.getCurrentActivity());
+            SignInServiceActivity.start(ActivityTracker.getCurrentActivity(), false, false);
         }
     }
 
@@ -1435,7 +1435,7 @@ public class BeamApp extends Application
                         // A false result means the connect was already started earlier. Without
                         // silent provisioning the user is then sent to sign-in.
                         if (!isConnectingNow && !shouldDoSilentAutoProv) {
-                            SignInServiceActivity.start(homeScreen);
+                            SignInServiceActivity.start(homeScreen, false, false);
                         }
                     }
                 } else if (isSignInActivity) {

@@ -141,7 +141,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	private List<SettingItem> loadMergedSettings() throws RemoteException {
 		Log.logToSinks("ServiceSettingsActivity: loadMergedSettings");
 
-		Map<String, String> map = settingsService.getSettings();
+		Map<String, String> map = settingsService.getAllSettings();
 
 		List<SettingItem> settings = new ArrayList<SettingItem>(map.size());
 
@@ -354,9 +354,9 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 				
 			}
 			
-			networkNames = settingsService.getNetworkNames();
+			networkNames = settingsService.getEnabledFeatures();
 			
-			selectedNetworkIndex = settingsService.getSelectedNetwork();
+			selectedNetworkIndex = settingsService.getNetworkConfigIndex();
 			
 			if(selectedNetworkIndex < 0 || selectedNetworkIndex >= networkNames.size()) selectedNetworkIndex = 0;
 			// only username, password and video call bandwidth are shown for beammeto_movistar_hdvc
@@ -519,7 +519,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 
 		// get descriptive information from the service
 		try {
-			String msg = settingsService.getDescription(item.key);
+			String msg = settingsService.getStaticSetting(item.key);
 			if (msg != null) builder.setMessage(msg);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -627,7 +627,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		Log.logToSinks("ServiceSettingsActivity: restartServices: ", serviceEnabled);
 		if (settingsChanged && serviceEnabled) {
 			try {
-				settingsService.applySettings();
+				settingsService.restartService();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

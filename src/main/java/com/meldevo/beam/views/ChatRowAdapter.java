@@ -790,7 +790,7 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
         updateParticipantName(entry, holder);
 
         if (UiCommons.isTransferEntry(entry) && (UiCommons.isImageEntry(entry) || UiCommons.isVideoEntry(entry))) {
-            holder.photoVideoTransfer.bind(entry, isChatVisible());
+            holder.photoVideoTransfer.updateEntry(R.layout.chat_row_file_transfered_preview, entry, null, FiletransferView.STYLE_PREVIEW, isChatVisible(), null, null, null);
             holder.photoVideoTransfer.setVisibility(View.VISIBLE);
         } else if (UiCommons.isIncomingTransferEntry(entry)) {
             if (UiCommons.isAudioEntry(entry)) {

@@ -61,7 +61,7 @@ public class ImageDownloader {
 					ThumbnailsEntry entry = HistoryHandler.getThumbnail(context.getContentResolver(), locationId);
 					if (entry != null) {
 						locationCache = new AvatarCache.LocationCache(entry);
-						BeamApp.getAvatarCache().put(locationCache);
+						BeamApp.getAvatarCache().storeLocation(locationCache);
 					}
 				}
 				Log.log("ImageDownloader: download: 2 locationCache =", locationCache);
@@ -107,7 +107,7 @@ public class ImageDownloader {
 			// A null bitmap is not cached, so a later download() goes back to the network.
 			if (bitmap != null) {
 				AvatarCache.LocationCache locationCache = new AvatarCache.LocationCache(latitude, longitude, bitmap);
-				BeamApp.getAvatarCache().put(locationCache);
+				BeamApp.getAvatarCache().storeLocation(locationCache);
 				// Stored in both the memory cache and history, so later calls for the same
 				// coordinates skip the network.
 				HistoryHandler.addThumbnail(resolver, locationCache.toEntry());

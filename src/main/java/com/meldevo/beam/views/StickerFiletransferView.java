@@ -242,7 +242,7 @@ public class StickerFiletransferView extends FiletransferView {
                     entry.content3);
             file = new File(filePath);
             if (file.exists()) {
-                VCard vcard = VCardHelper.loadVCard(ActivityTracker.getCurrentActivity(), filePath);
+                VCard vcard = VCardHelper.loadVCard(filePath);
                 Log.log("FileTransferView: openVCard", " OpenFileListener : vcard : ",
                         vcard == null ? " null " : vcard.toString());
                 if (vcard != null) {
@@ -492,7 +492,7 @@ public class StickerFiletransferView extends FiletransferView {
                 }
                 if (vcard == null) {
                     if (new File(filePath).exists()) {
-                        VCard loadedVcard = VCardHelper.loadVCard(ActivityTracker.getCurrentActivity(), filePath);
+                        VCard loadedVcard = VCardHelper.loadVCard(filePath);
                         Log.log("FileTransferView : ", " OpenFileListener TEST: vcard : ",
                                 loadedVcard == null ? " null " : loadedVcard.toString());
                         if (loadedVcard != null) {
@@ -598,7 +598,7 @@ public class StickerFiletransferView extends FiletransferView {
                             long fileSize = info.getFileSize();
                             boolean isImageShare = info.isImageShare();
                             int fileSizeStatus = UiCommons.getFileTransferSizeStatus(fileSize, isImageShare);
-                            String savePath = BeamApp.getInstance().getDownloadPath();
+                            String savePath = BeamApp.getInstance().getFtFolderPath();
                             final boolean isEnoughtSpace = OblafenController.getInstance()
                                     .getFt2().checkDiskSpace(info.ftId, savePath);
                             boolean isFileTypeBlocked = UiCommons.isFileTypeAllowed(info.getFilename());

@@ -8,7 +8,4 @@ public interface OblafenServiceCallback {
     void onActivityCreate(ActivityHost activity);
     void onActivityStart(ActivityHost activity);
     String getFtFolderPath();
-    default String getDownloadPath() { return getFtFolderPath(); }
-    default String getDownloadDirectory() { return getFtFolderPath(); }
-    default String getGroupChat() { return getFtFolderPath(); }
 }

@@ -4313,10 +4313,6 @@ public class ActivityTracker {
 		return rotateBitmap(bitmap, rotation, cameraId == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 
-	public static Bitmap decodePicture(Context context, int cameraId, byte[] data) {
-		return decodePicture(context, cameraId, data, false, 0);
-	}
-
 	/** Shows the call notification for the call as it is now: the ringing call's or the ongoing one's. */
 	public static void refreshCallState() {
 		if (VoiceCallHandler.getInstance().getRingingCall2() != null) {

@@ -21,9 +21,9 @@ class WindowMoveTask extends RunnableTask {
 	public void doRun() {
 		
 		// move two thirds of the remaining distance toward the target
-		this.view.edit().setPosition(this.task.startX + (this.params.x - this.task.startX) * 2/3,
+		this.view.edit().moveTo(this.task.startX + (this.params.x - this.task.startX) * 2/3,
 				this.task.targetY + (this.params.y - this.task.targetY) * 2/3)
-		.commit();
+		.apply();
 		// The snap is done once it is within 2 px horizontally and 10 px vertically. At that point
 		// the timer is cancelled as well.
 		if(Math.abs(this.params.x - this.task.startX) < 2 &&

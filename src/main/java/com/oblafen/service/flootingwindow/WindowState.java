@@ -159,10 +159,6 @@ public class WindowState extends FrameLayout {
             return this;
         }
 
-        public Editor setPosition(int x, int y) {
-            return moveTo(x, y);
-        }
-
         public Editor setSize(int width, int height) {
             params.width = Math.max(width, params.minWidth);
             params.height = Math.max(height, params.minHeight);
@@ -171,10 +167,6 @@ public class WindowState extends FrameLayout {
 
         public void apply() {
             window.a(id, params);
-        }
-
-        public void commit() {
-            apply();
         }
     }
 

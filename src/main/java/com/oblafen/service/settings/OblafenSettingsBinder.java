@@ -73,34 +73,6 @@ public interface OblafenSettingsBinder extends IInterface {
 
     void respondToUserConfirmation(String sessionId, int res, String msg) throws RemoteException;
 
-    default Map getSettings() throws RemoteException {
-        return getAllSettings();
-    }
-
-    default List<String> getNetworkNames() throws RemoteException {
-        return getEnabledFeatures();
-    }
-
-    default int getSelectedNetwork() throws RemoteException {
-        return getNetworkConfigIndex();
-    }
-
-    default void declineEndUserMessage(String sessionId) throws RemoteException {
-        rejectEndUserMessage(sessionId);
-    }
-
-    default void sendConfirmationResponse(String sessionId, int res, String msg) throws RemoteException {
-        respondToUserConfirmation(sessionId, res, msg);
-    }
-
-    default String getDescription(String key) throws RemoteException {
-        return getStaticSetting(key);
-    }
-
-    default void applySettings() throws RemoteException {
-        restartService();
-    }
-
     // state 3: registering
     default boolean isRegistering() throws RemoteException {
         return getServiceState() == 3;

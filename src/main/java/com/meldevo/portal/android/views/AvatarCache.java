@@ -131,10 +131,6 @@ public class AvatarCache {
         storeAvatar(avatar);
     }
 
-    public void put(LocationCache locationCache) {
-        storeLocation(locationCache);
-    }
-
     private synchronized void trimByUri() {
         // HashMap iteration order is unspecified, so the 20 keys removed are arbitrary, not the
         // oldest. Keys are collected first and removed afterwards, outside the iterator.

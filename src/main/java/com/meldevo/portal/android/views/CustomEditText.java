@@ -81,14 +81,6 @@ public class CustomEditText extends EmojiAppCompatEditText {
 		this.keyboardListener = listener;
 	}
 
-	/**
-	 * Submits the field as the IME's done action does: the editor action listener sees it first,
-	 * otherwise the keyboard is closed.
-	 */
-	public void submit() {
-		onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-	}
-
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
