@@ -56,10 +56,15 @@ public class SettingsScreensTest {
         assertTrue(shown, shown.contains(version));
     }
 
-    /** The font size chosen on the chat settings screen is the size chat text is drawn in (ThemeWrapper). */
+    /**
+     * The chat settings screen: "Send read messages" starts ticked; the font size chosen there is
+     * the size chat text is drawn in (ThemeWrapper).
+     */
     @Test
     public void fontSizeChosenInChatSettingsSizesChatText() {
         SettingsChatActivity screen = Robolectric.buildActivity(SettingsChatActivity.class).setup().get();
+        assertTrue("read receipts start on, as the service's default", ((android.preference.CheckBoxPreference)
+                screen.findPreference(ChatSettingsHelper.SETTING_SEND_READ_MESSAGES_KEY)).isChecked());
         ListView list = screen.getListView();
         ListAdapter adapter = list.getAdapter();
         int position = -1;
