@@ -1164,6 +1164,7 @@ public class ContactPickerFragment extends ListFragment implements
             Uri uri = new Uri(session.chatEntry.remoteUri);
             contact.displayName = uri.getNumber();
             contactEntry.phoneNumber = uri.getNumber();
+            contactEntry.uri = uri;
             contactEntry.contact = contact;
             contactEntry.isGroup = false;
             recentEntries.add(contactEntry);
@@ -1943,7 +1944,7 @@ public class ContactPickerFragment extends ListFragment implements
         if (builder.selectMode == 4) {
           uri = entry.contact.uid;
           if (entry.uri == null) {
-            entry.uri = new Uri(null);
+            entry.uri = new Uri(uri);
 
           }
         } else {

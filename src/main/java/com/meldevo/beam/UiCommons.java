@@ -2513,6 +2513,7 @@ public class UiCommons {
 	public static String writeVcardFile(String vcard) {
 		try {
 			String folder = BeamApp.getInstance().getSentFolder();
+			new File(folder).mkdirs();
 			String path = folder + ActivityTracker.getUniqueFileName(folder, "vcard.vcf");
 			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(path)));
 			writer.write(vcard);

@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.widget.ListView;
 
 import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ContactPickerActivity;
+import com.meldevo.beam.contacts.ContactPickerTest;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
@@ -25,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.Uri;
@@ -35,7 +36,7 @@ import oblafen.history.HistoryContract;
 /**
  * 1-1 chat behind the licence check: a long press on a message selects it and offers its actions.
  * Copy puts its text on the clipboard; forward opens the contact picker and sends the text in a
- * chat with the picked contact; delete takes the row out of the history and the list.
+ * chat with the contact picked on its rows; delete takes the row out of the history and the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActionsTest {
@@ -50,8 +51,9 @@ public class EntryActionsTest {
         // The chat screen closes without the storage permission that the app asks for at its start.
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RcsMessagingService service = (RcsMessagingService) ServiceLocator.getClient().getService("chat");
+        service.sendMessage(OTHER, "are you free?");
         service.sendMessage(REMOTE, TEXT);
-        assertTrue(DeviceHarness.waitFor(() -> rows(REMOTE) == 1, 5000));
+        assertTrue(DeviceHarness.waitFor(() -> rows(REMOTE) == 1 && rows(OTHER) == 1, 5000));
 
         ChatActivity chat = open(ChatActivity.buildChatIntent(DeviceHarness.app(), new Uri(REMOTE), -1));
         longPressLastRow(chat);
@@ -64,21 +66,21 @@ public class EntryActionsTest {
         Intent picker = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals("forward opens the contact picker", "com.meldevo.beam.ContactPickerActivity", picker.getComponent().getClassName());
         Shadows.shadowOf(chat).getNextStartedActivity();
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(new Uri(OTHER));
-        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT", picked));
+        // The picker's recent chats: a tap on the other chat's row picks it.
+        ContactPickerActivity pickerScreen = Robolectric.buildActivity(ContactPickerActivity.class, picker).setup().get();
+        ContactPickerTest.click(pickerScreen, "+447700900654");
+        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, Shadows.shadowOf(pickerScreen).getResultIntent());
         ChatActivity other = open(Shadows.shadowOf(chat).getNextStartedActivity());
         assertTrue("the forwarded text is sent to the picked contact",
                 DeviceHarness.waitFor(() -> rows(OTHER, TEXT) == 1, 5000));
 
         ListView list = (ListView) other.findViewById(android.R.id.list);
-        assertTrue(DeviceHarness.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(DeviceHarness.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
         longPressLastRow(other);
         other.findViewById(R.id.entry_option_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("delete takes the row out of the history", DeviceHarness.waitFor(() -> rows(OTHER) == 0, 5000));
-        assertEquals("and out of the list", 0, list.getAdapter().getCount());
+        assertTrue("delete takes the row out of the history", DeviceHarness.waitFor(() -> rows(OTHER, TEXT) == 0 && rows(OTHER) == 1, 5000));
+        assertEquals("and out of the list", 1, list.getAdapter().getCount());
         assertEquals("the other chat keeps its row", 1, rows(REMOTE));
     }
 

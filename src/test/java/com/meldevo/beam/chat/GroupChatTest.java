@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.views.PagerTab;
-import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.contacts.ContactEditTest;
+import com.meldevo.beam.contacts.ContactPickerTest;
+import com.meldevo.beam.contacts.ContactsTabTest;
+import com.meldevo.beam.start.HomeActionsTest;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,36 +27,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import oblafen.Uri;
 import oblafen.history.GroupChatContract;
 import oblafen.history.HistoryContract;
 
 /**
- * Group chat: the participants picked with a subject (the conversation list's new-group result,
- * action 2) open a chat screen that creates the group chat; the typed text is sent to it and
- * lands in the history under the group's session.
+ * Group chat: two contacts picked on the rows of the chats tab's new-group picker, with a subject,
+ * open a chat screen that creates the group chat; the typed text is sent to it and lands in the
+ * history under the group's session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
     @Test
     public void createsGroupWithSubjectAndSends() throws Exception {
-        DeviceHarness.startServiceReady();
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900201");
+        DeviceContacts.add("Max Hart", "+447700900202");
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ArrayList<Uri> picked = new ArrayList<Uri>(Arrays.asList(
-                new Uri("tel:+447700900201"), new Uri("tel:+447700900202")));
-        // The conversation list, connected to the service (the launcher first goes to sign-in),
-        // takes the picker's result.
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-        Activity host = Robolectric.buildActivity(HomeActivityPager.class,
+        // Each contact's card has asked the network about the contact's number: the picker lists
+        // the contacts that can chat.
+        HomeActivityPager contacts = ContactEditTest.openTab("Zoe Quinn", "Max Hart");
+        ContactsTabTest.openAndCloseCard(contacts, "Zoe Quinn");
+        ContactsTabTest.openAndCloseCard(contacts, "Max Hart");
+
+        // The chats tab's new-group button opens the picker: two rows tapped, a subject, OK.
+        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
                 HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_HISTORY)).setup().get();
-        ChatActivity.showGroupChatWithSubject(host, picked, "Friday plans", 2);
-        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
-        assertNotNull(opened);
+        assertTrue(DeviceHarness.waitFor(() -> home.findViewById(R.id.chat_history_screen_fab_group_chat) != null, 3000));
+        assertTrue(HomeActionsTest.openMenu(home));
+        home.findViewById(R.id.chat_history_screen_fab_group_chat).performClick();
+        ContactPickerTest.click(home, "Zoe Quinn");
+        ContactPickerTest.click(home, "Max Hart");
+        View picker = ContactPickerTest.picker(home).getView();
+        ((EditText) picker.findViewById(R.id.contact_picker_subject)).setText("Friday plans");
+        picker.findViewById(R.id.bottom_bar_ok_button).performClick();
+        Intent opened = DeviceHarness.startedActivity(home, ChatActivity.class);
+        assertNotNull("OK opens the group's chat", opened);
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         String[] session = new String[1];

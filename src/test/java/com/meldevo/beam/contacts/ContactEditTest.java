@@ -39,7 +39,7 @@ import java.util.List;
 public class ContactEditTest {
 
     /** The contacts tab, started behind the licence check, listing the provider's contacts. */
-    static HomeActivityPager openTab(String... names) throws Exception {
+    public static HomeActivityPager openTab(String... names) throws Exception {
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);

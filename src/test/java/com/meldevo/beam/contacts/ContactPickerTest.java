@@ -3,16 +3,24 @@ package com.meldevo.beam.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.meldevo.ContactEntry;
+import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.FileTransferActivity;
+import com.meldevo.beam.PreviewActivity;
 import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.ContactPickerFragment;
 import com.meldevo.beam.ContactPickerRowAdapter;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.files.SendFileTest;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,6 +44,9 @@ import java.util.concurrent.TimeUnit;
 import oblafen.Uri;
 import oblafen.chat.RcsGroupChatService;
 import oblafen.chat.RcsMessagingService;
+import oblafen.ft2.FileTransferInfo;
+import oblafen.history.HistoryEntry;
+import oblafen.history.HistoryHandler;
 
 /**
  * The contact picker: typed text narrows its rows; a multi-select pick returns every picked
@@ -43,7 +55,7 @@ import oblafen.chat.RcsMessagingService;
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
 
-    static ContactPickerFragment picker(ContactPickerActivity screen) {
+    public static ContactPickerFragment picker(FragmentActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactPickerFragment && f.getView() != null
                     && ((ContactPickerFragment) f).getListView().getAdapter() instanceof ContactPickerRowAdapter) {
@@ -74,17 +86,36 @@ public class ContactPickerTest {
         return Robolectric.buildActivity(ContactPickerActivity.class, intent).setup().get();
     }
 
-    static void click(ContactPickerActivity screen, String name) {
+    /**
+     * Taps the picker's drawn row that shows the text, as a user does: the list laid out at a
+     * phone's size makes its rows (with presence on, as shipped, the rows with presence).
+     */
+    public static void click(FragmentActivity screen, String text) {
+        assertTrue(text + " shows on a row", DeviceHarness.waitFor(() -> {
+            if (picker(screen) == null) {
+                return false;
+            }
+            ListView list = picker(screen).getListView();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            return row(list, text) != null;
+        }, 10000));
         ListView list = picker(screen).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ContactEntry && ((ContactEntry) item).contact != null
-                    && name.equals(((ContactEntry) item).contact.displayName)) {
-                list.performItemClick(null, i, 0);
-                return;
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** The drawn row that shows the text (in a view's text, direction marks aside), or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError(name + " is not listed");
+        return null;
     }
 
     /** Types in the search box; the picker loads after a 250 ms pause. */
@@ -144,5 +175,52 @@ public class ContactPickerTest {
         ContactPickerActivity recent = open(forward);
         assertTrue("the recent section lists the chat and the group", DeviceHarness.waitFor(() ->
                 rows(recent, "Recent").equals(Arrays.asList("Friday plans", "Zoe Quinn")), 10000));
+    }
+
+    /**
+     * Share contact from a chat (attach, Share contact): the picker's rows list the phone's
+     * contacts; the one tapped goes to the chat as a vCard (its number), through the preview.
+     */
+    @Test
+    public void contactSharedFromAChat() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceHarness.startServiceReady();
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage("tel:+447700900456", "her number?");
+        DeviceHarness.waitFor(() -> false, 1000);
+        ChatActivity chat = DeviceHarness.openChat("tel:+447700900456");
+
+        SendFileTest.attachOption(chat, R.string.file_transfer_popup_option_share_vcard_text);
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                DeviceHarness.startedActivity(chat, FileTransferActivity.class)).setup().get();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(transfer).getNextStartedActivityForResult();
+        ContactPickerActivity screen = Robolectric.buildActivity(ContactPickerActivity.class, picker.intent).setup().get();
+        click(screen, "Zoe Quinn");
+        Shadows.shadowOf(transfer).receiveResult(picker.intent, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+
+        ShadowActivity.IntentForResult preview = Shadows.shadowOf(transfer).getNextStartedActivityForResult();
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview.intent).setup().get();
+        assertTrue("the preview shows", DeviceHarness.waitFor(() -> previewScreen.findViewById(R.id.btn_ok) != null, 5000));
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        Shadows.shadowOf(transfer).receiveResult(preview.intent, Activity.RESULT_OK, Shadows.shadowOf(previewScreen).getResultIntent());
+        assertTrue("Zoe's card is sent to the chat", DeviceHarness.waitFor(() -> {
+            for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
+                if (e.type == HistoryEntry.TYPE_8 && "tel:+447700900456".equals(e.remoteUri) && e.content != null
+                        && e.content.endsWith(".vcf") && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
+                    return read(e.content).contains("TEL;TYPE=CELL:+447700900555");
+                }
+            }
+            return false;
+        }, 10000));
+    }
+
+    private static String read(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }

@@ -77,7 +77,7 @@ public class ContactsTabTest {
     }
 
     /** The contact's card, opened until the network has answered that the contact can chat, then closed. */
-    static void openAndCloseCard(HomeActivityPager home, String name) {
+    public static void openAndCloseCard(HomeActivityPager home, String name) {
         ContactCardFragment card = openCard(home, name);
         ContactCardActionsTest.button(card, R.id.contact_card_3_button_chat);
         home.onBackPressed();

@@ -88,7 +88,7 @@ public class SendFileTest {
     }
 
     /** The bar's attach button, then the option with that name in the file transfer options over the chat. */
-    static void attachOption(ChatActivity chat, int option) {
+    public static void attachOption(ChatActivity chat, int option) {
         View attach = DeviceHarness.findText(chat.bottomBarView, chat.getString(R.string.chat_bar_attach));
         assertNotNull("the bar has an attach button", attach);
         attach.performClick();

@@ -52,7 +52,7 @@ public class HomeActionsTest {
     }
 
     /** Taps the menu's own button (the one that is neither new chat nor new group). */
-    private static boolean openMenu(HomeActivityPager home) {
+    public static boolean openMenu(HomeActivityPager home) {
         FloatingActionMenu menu = home.getActionMenu();
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
