@@ -405,8 +405,8 @@ public class GroupChatMembersFragment extends ListFragment implements
         if (v.getId() == R.id.chat_add_participant_button) {
 
             ContactPickerBuilder contactPickerBuilder = new ContactPickerBuilder();
-            contactPickerBuilder.selectMode = 4;
-            contactPickerBuilder.filter = 0;
+            contactPickerBuilder.selectMode = 0;
+            contactPickerBuilder.filter = 4;
             // The picker hides current members (memberUris) and the local user, and allows up to
             // 1100 selections.
             contactPickerBuilder.requestCode = 1100;

@@ -19,6 +19,7 @@ import com.meldevo.beam.contacts.ContactsTabTest;
 import com.meldevo.beam.start.HomeActionsTest;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -27,6 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oblafen.chat.RcsGroupChatParticipant;
+import oblafen.chat.RcsGroupChatService;
 import oblafen.history.GroupChatContract;
 import oblafen.history.HistoryContract;
 
@@ -73,6 +80,13 @@ public class GroupChatTest {
                 return session[0] != null;
             }
         }, 10000));
+        List<String> members = new ArrayList<>();
+        for (RcsGroupChatParticipant p : ((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat"))
+                .getGroupChatInfo(session[0]).getParticipants()) {
+            members.add(p.uri);
+        }
+        assertTrue("the two picked contacts are its members " + members,
+                members.containsAll(Arrays.asList("tel:+447700900201", "tel:+447700900202")));
 
         chat.bottomBarView.messageInput.setText("hi all");
         chat.bottomBarView.inputBar.getChildAt(chat.bottomBarView.inputBar.getChildCount() - 1).performClick();

@@ -18,10 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.GroupChatMembersFragment;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.contacts.ContactEditTest;
+import com.meldevo.beam.contacts.ContactPickerTest;
+import com.meldevo.beam.contacts.ContactsTabTest;
 import com.meldevo.beam.database.MuteNotificationDatabase;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.Contact;
@@ -46,7 +51,7 @@ import oblafen.history.GroupChatContract;
 
 /**
  * Group chat management from the members overlay (GroupChatMembersFragment) of an open group
- * chat: add participants through the picker's result, rename, leave, mute. The service starts
+ * chat: add a participant picked on the picker's rows, rename, leave, mute. The service starts
  * once for the class (the stack's singletons outlive each test); each test creates its own group.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +101,12 @@ public class GroupManagementTest {
         return ((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat")).getGroupChatInfo(session);
     }
 
+    /** Whether the members list has a row of that uri or (a contact's) name. */
     private boolean listed(String uri) {
         ListAdapter rows = ((ListView) members.findViewById(android.R.id.list)).getAdapter();
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
-            if (uri.equals(String.valueOf(((Contact) rows.getItem(i)).uri))) {
+            Contact member = (Contact) rows.getItem(i);
+            if (uri.equals(String.valueOf(member.uri)) || uri.equals(member.displayName)) {
                 return true;
             }
         }
@@ -108,13 +115,18 @@ public class GroupManagementTest {
 
     @Test
     public void addedParticipantJoinsAndIsListed() throws Exception {
+        // A contact whose card has asked the network about the number: the picker lists it.
+        DeviceContacts.install();
+        DeviceContacts.add("Ann Lee", "+447700900203");
+        ContactsTabTest.openAndCloseCard(ContactEditTest.openTab("Ann Lee"), "Ann Lee");
         openMembers("Add test");
         members.findViewById(R.id.chat_add_participant_button).performClick();
         Intent picker = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
         assertNotNull(picker);
-        Intent picked = new Intent().putParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT",
-                new ArrayList<Uri>(Arrays.asList(new Uri("tel:+447700900203"))));
-        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+        ContactPickerActivity pickerScreen = Robolectric.buildActivity(ContactPickerActivity.class, picker).setup().get();
+        ContactPickerTest.click(pickerScreen, "Ann Lee");
+        pickerScreen.findViewById(R.id.bottom_bar_ok_button).performClick();
+        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, Shadows.shadowOf(pickerScreen).getResultIntent());
 
         assertTrue("the stack adds the participant", DeviceHarness.waitFor(() -> {
             for (RcsGroupChatParticipant p : stackInfo().getParticipants()) {
@@ -124,7 +136,7 @@ public class GroupManagementTest {
             }
             return false;
         }, 5000));
-        assertTrue("the members list shows the participant", DeviceHarness.waitFor(() -> listed("tel:+447700900203"), 5000));
+        assertTrue("the members list shows the participant", DeviceHarness.waitFor(() -> listed("Ann Lee"), 5000));
         assertTrue(listed("tel:+447700900201"));
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.meldevo.ContactEntry;
+import com.meldevo.beam.BlockedListActivity;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.FileTransferActivity;
 import com.meldevo.beam.PreviewActivity;
@@ -49,8 +50,9 @@ import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
 
 /**
- * The contact picker: typed text narrows its rows; a multi-select pick returns every picked
- * contact's uri; the forward picker's recent section lists the chat and the group of the history.
+ * The contact picker, tapped on its drawn rows: the block list's picker, where typed text narrows
+ * the rows and every picked contact is blocked; the forward picker's recent section lists the
+ * chat and the group of the history; a contact shared from a chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
@@ -134,13 +136,13 @@ public class ContactPickerTest {
         ContactsTabTest.openAndCloseCard(home, "Zoe Quinn");
         ContactsTabTest.openAndCloseCard(home, "Max Hart");
 
-        // The block-list picker: multi select over the contacts that can chat.
-        ContactPickerBuilder builder = new ContactPickerBuilder();
-        builder.filter = 4;
-        builder.selectMode = 0;
-        builder.requestCode = 256;
-        builder.showTabs = false;
-        ContactPickerActivity screen = open(builder);
+        // The block list's add action (its blocked users' tab) opens the picker: multi select over
+        // the contacts that can chat.
+        BlockedListActivity blocked = Robolectric.buildActivity(BlockedListActivity.class).setup().get();
+        blocked.findViewById(R.id.blocked_list_tab).performClick();
+        blocked.findViewById(R.id.chat_history_block_tab_option3).performClick();
+        Intent request = DeviceHarness.startedActivity(blocked, ContactPickerActivity.class);
+        ContactPickerActivity screen = Robolectric.buildActivity(ContactPickerActivity.class, request).setup().get();
         assertTrue(DeviceHarness.waitFor(() -> rows(screen, "").size() == 2, 10000));
         type(screen, "zoe");
         assertTrue("the typed text narrows the rows", DeviceHarness.waitFor(() ->
@@ -158,9 +160,16 @@ public class ContactPickerTest {
         Collections.sort(uris);
         assertEquals("[tel:+447700900555, tel:+447700900666]", uris.toString());
         assertTrue(screen.isFinishing());
-
-        // A chat with Zoe and a group chat in the history: the forward picker's recent section.
+        Shadows.shadowOf(blocked).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
         RcsMessagingService chat = (RcsMessagingService) ServiceLocator.getClient().getService("chat");
+        assertTrue("both picked contacts are blocked", DeviceHarness.waitFor(() ->
+                chat.isBlockedUri(new Uri("tel:+447700900555").toCanonicalString())
+                && chat.isBlockedUri(new Uri("tel:+447700900666").toCanonicalString()), 5000));
+
+        // Unblocked again: a chat with Zoe and a group chat in the history, the forward picker's
+        // recent section.
+        chat.removeBlockedUri(new Uri("tel:+447700900555").toCanonicalString());
+        chat.removeBlockedUri(new Uri("tel:+447700900666").toCanonicalString());
         chat.sendMessage("tel:+447700900555", "hello");
         RcsGroupChatService groups = (RcsGroupChatService) ServiceLocator.getClient().getService("groupchat");
         String group = groups.createGroupChat(new String[] { "tel:+447700900555", "tel:+447700900666" }, "Friday plans", null);
