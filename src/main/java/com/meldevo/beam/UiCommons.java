@@ -2494,6 +2494,7 @@ public class UiCommons {
 					// Each recipient gets its own uniquely named file. Inline mode sends the vCard
 					// text itself.
 					String folder = BeamApp.getInstance().getSentFolder();
+					new File(folder).mkdirs();
 					// In non-inline mode, a write failure stops the loop, and recipients already
 					// sent to remain sent while the method returns false.
 					String path = folder + ActivityTracker.getUniqueFileName(folder, "vcard.vcf");
