@@ -9,6 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meldevo.beam.views.ContactPickerBuilder;
+import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.beam.views.MyProfile;
 import com.meldevo.beam.views.MyProfile.Profile;
 import com.meldevo.beam.views.ProfileHelper;
@@ -161,7 +163,9 @@ public class ProfileVcardActivity extends OblafenActivity implements View.OnClic
 	                String[] uris = new String[count];
 	                for (int i = 0; i < count; i++) {
 
-	                    uris[i] = ((Uri) items.get(i)).getUriString();
+	                    // The picker returns each contact's own uri: the card goes to its first number.
+	                    Contact contact = ContactHelper.getContactByUid(getContentResolver(), ((Uri) items.get(i)).getUriString());
+	                    uris[i] = ContactHelper.getPhoneUris(getContentResolver(), contact).get(0).getUriString();
 	                }
 
 	                // One vCard body is built and sent to all picked URIs at once.

@@ -21,7 +21,10 @@ import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.ContactPickerFragment;
 import com.meldevo.beam.ContactPickerRowAdapter;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.ProfileVcardActivity;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.files.SendFileTest;
+import com.meldevo.beam.settings.SettingsHubTest;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -36,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,7 +56,7 @@ import oblafen.history.HistoryHandler;
 /**
  * The contact picker, tapped on its drawn rows: the block list's picker, where typed text narrows
  * the rows and every picked contact is blocked; the forward picker's recent section lists the
- * chat and the group of the history; a contact shared from a chat.
+ * chat and the group of the history; a contact shared from a chat; the user's own card shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
@@ -219,6 +223,47 @@ public class ContactPickerTest {
                 if (e.type == HistoryEntry.TYPE_8 && "tel:+447700900456".equals(e.remoteUri) && e.content != null
                         && e.content.endsWith(".vcf") && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
                     return read(e.content).contains("TEL;TYPE=CELL:+447700900555");
+                }
+            }
+            return false;
+        }, 10000));
+    }
+
+    /**
+     * Home menu, Settings, My profile, Share my profile: the contact tapped on the picker's rows
+     * gets the user's own card (a fresh device, where the sent folder is not made yet).
+     */
+    @Test
+    public void ownCardSharedFromMyProfile() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceHarness.startServiceReady();
+        SettingsHubTest.tapRow(SettingsHubTest.openHub(), "SETTING_MY_PROFILE_KEY");
+        ProfileVcardActivity profile = Robolectric.buildActivity(ProfileVcardActivity.class,
+                SettingsHubTest.opened(ProfileVcardActivity.class)).setup().get();
+        // A fresh device: the sent folder is not there yet.
+        File sent = new File(BeamApp.getInstance().getSentFolder());
+        for (File f : sent.listFiles() != null ? sent.listFiles() : new File[0]) {
+            f.delete();
+        }
+        assertTrue(!sent.exists() || sent.delete());
+        // Share opens the picker once the screen has loaded the profile (before, it asks to edit it).
+        assertTrue("Share my profile opens the picker", DeviceHarness.waitFor(() -> {
+            profile.findViewById(R.id.profile_share_myprofile_area).performClick();
+            return Shadows.shadowOf(profile).peekNextStartedActivityForResult() != null;
+        }, 5000));
+        Intent request = DeviceHarness.startedActivity(profile, ContactPickerActivity.class);
+        ContactPickerActivity screen = Robolectric.buildActivity(ContactPickerActivity.class, request).setup().get();
+        click(screen, "Zoe Quinn");
+        screen.findViewById(R.id.bottom_bar_ok_button).performClick();
+        Shadows.shadowOf(profile).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+        assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> {
+            for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
+                if (e.type == HistoryEntry.TYPE_8 && "tel:+447700900555".equals(e.remoteUri) && e.content != null
+                        && e.content.endsWith(".vcf") && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
+                    return read(e.content).contains("TEL;TYPE=CELL:+447700900123");
                 }
             }
             return false;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SettingsHubTest {
 
     /** The next screen of that class that the app opened (skipping the permission requests in between). */
-    static Intent opened(Class<?> screen) {
+    public static Intent opened(Class<?> screen) {
         Intent next;
         while ((next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
@@ -58,7 +58,7 @@ public class SettingsHubTest {
     }
 
     /** Home -> menu -> Settings, as a user opens the hub; returns its preference screen once shown. */
-    static PreferenceScreen openHub() throws Exception {
+    public static PreferenceScreen openHub() throws Exception {
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
         Shadows.shadowOf(home).clickMenuItem(2); // Settings
         BeamSettingsActivity hub = Robolectric.buildActivity(BeamSettingsActivity.class, opened(BeamSettingsActivity.class)).setup().get();
@@ -72,7 +72,7 @@ public class SettingsHubTest {
     }
 
     /** A tap on the row of that key, as the hub's list hands it on. */
-    static void tapRow(PreferenceScreen root, String key) {
+    public static void tapRow(PreferenceScreen root, String key) {
         ListAdapter adapter = root.getRootAdapter();
         int position = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
