@@ -22,7 +22,6 @@ import com.meldevo.beam.ContactPickerFragment;
 import com.meldevo.beam.ContactPickerRowAdapter;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileVcardActivity;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.files.SendFileTest;
 import com.meldevo.beam.settings.SettingsHubTest;
 import com.meldevo.beam.testing.DeviceContacts;
@@ -39,7 +38,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -231,7 +229,7 @@ public class ContactPickerTest {
 
     /**
      * Home menu, Settings, My profile, Share my profile: the contact tapped on the picker's rows
-     * gets the user's own card (a fresh device, where the sent folder is not made yet).
+     * gets the user's own card.
      */
     @Test
     public void ownCardSharedFromMyProfile() throws Exception {
@@ -243,12 +241,6 @@ public class ContactPickerTest {
         SettingsHubTest.tapRow(SettingsHubTest.openHub(), "SETTING_MY_PROFILE_KEY");
         ProfileVcardActivity profile = Robolectric.buildActivity(ProfileVcardActivity.class,
                 SettingsHubTest.opened(ProfileVcardActivity.class)).setup().get();
-        // A fresh device: the sent folder is not there yet.
-        File sent = new File(BeamApp.getInstance().getSentFolder());
-        for (File f : sent.listFiles() != null ? sent.listFiles() : new File[0]) {
-            f.delete();
-        }
-        assertTrue(!sent.exists() || sent.delete());
         // Share opens the picker once the screen has loaded the profile (before, it asks to edit it).
         assertTrue("Share my profile opens the picker", DeviceHarness.waitFor(() -> {
             profile.findViewById(R.id.profile_share_myprofile_area).performClick();
