@@ -50,6 +50,23 @@ public class HdVoiceCallTest {
             R.id.keypad_key3, R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7,
             R.id.keypad_key8, R.id.keypad_key9};
 
+    /** The keypad shows in the host and the user types +447700900456 on it; returns the keypad's view. */
+    static View typeOnKeypad(OblafenFragmentActivity host) {
+        KeypadFragment keypad = KeypadFragment.newInstance();
+        host.showFragment(keypad, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        View pad = keypad.getView();
+        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
+        pad.findViewById(R.id.keypad_key0).performClick();
+        for (char c : "447700900456".toCharArray()) {
+            pad.findViewById(DIGITS[c - '0']).performClick();
+        }
+        // the typed number's capabilities arrive from the network while the user looks at it
+        DeviceHarness.waitFor(() -> false, 1000);
+        return pad;
+    }
+
     /** A user's tap: the control shows, with room to tap it, and takes the click. */
     private static void tap(View control) {
         ShadowLooper.idleMainLooper();
@@ -69,18 +86,7 @@ public class HdVoiceCallTest {
 
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
-        KeypadFragment keypad = KeypadFragment.newInstance();
-        host.showFragment(keypad, 0, 0);
-        ShadowLooper.idleMainLooper();
-
-        View pad = keypad.getView();
-        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
-        pad.findViewById(R.id.keypad_key0).performClick();
-        for (char c : "447700900456".toCharArray()) {
-            pad.findViewById(DIGITS[c - '0']).performClick();
-        }
-        // the typed number's capabilities arrive from the network while the user looks at it
-        DeviceHarness.waitFor(() -> false, 1000);
+        View pad = typeOnKeypad(host);
         pad.findViewById(R.id.keypad_call_button).performClick();
         ShadowLooper.idleMainLooper();
 

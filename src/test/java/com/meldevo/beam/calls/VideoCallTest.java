@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.meldevo.beam.DialerInCallActivity;
-import com.meldevo.beam.KeypadFragment;
 import com.meldevo.beam.KeypadOptionPickerFragment;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.adapter.KeypadOption;
@@ -56,9 +55,21 @@ import oblafen.mmtel.MMtelSession;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
-    private static final int[] DIGITS = {R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2,
-            R.id.keypad_key3, R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7,
-            R.id.keypad_key8, R.id.keypad_key9};
+    /**
+     * Robolectric's default device with a back camera, the contacts, the service ready, camera and
+     * microphone granted, on Wi-Fi.
+     */
+    static void cameraDeviceOnWifi() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
 
     /** The window system gives the view its surface. */
     static void surfaceAppears(SurfaceView view) {
@@ -72,31 +83,13 @@ public class VideoCallTest {
     public void dialerVideoCallConnectsAndEnds() throws Exception {
         // Robolectric's default device with a back camera: CameraSwitcher draws the other
         // party's video with OpenGL ES 2.0, and the call screen's container holds the GL view.
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        cameraDeviceOnWifi();
         // IP video calls granted by the network's configuration
         ServiceLocator.getClient().setConfig("beIPVideoCallAuth", "1");
 
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
-        KeypadFragment keypad = KeypadFragment.newInstance();
-        host.showFragment(keypad, 0, 0);
-        ShadowLooper.idleMainLooper();
-        View pad = keypad.getView();
-        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
-        pad.findViewById(R.id.keypad_key0).performClick();
-        for (char c : "447700900456".toCharArray()) {
-            pad.findViewById(DIGITS[c - '0']).performClick();
-        }
-        // the typed number's capabilities arrive from the network while the user looks at it
-        DeviceHarness.waitFor(() -> false, 1000);
+        View pad = HdVoiceCallTest.typeOnKeypad(host);
 
         // More options: video call
         pad.findViewById(R.id.add_contact_btn).performClick();
@@ -160,31 +153,13 @@ public class VideoCallTest {
      */
     @Test
     public void inCallVideoButtonUpgradesTheCall() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        cameraDeviceOnWifi();
         ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
         ServiceLocator.getClient().setConfig("beIPVideoCallAuth", "1");
 
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
-        KeypadFragment keypad = KeypadFragment.newInstance();
-        host.showFragment(keypad, 0, 0);
-        ShadowLooper.idleMainLooper();
-        View pad = keypad.getView();
-        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
-        pad.findViewById(R.id.keypad_key0).performClick();
-        for (char c : "447700900456".toCharArray()) {
-            pad.findViewById(DIGITS[c - '0']).performClick();
-        }
-        // the typed number's capabilities arrive from the network while the user looks at it
-        DeviceHarness.waitFor(() -> false, 1000);
+        View pad = HdVoiceCallTest.typeOnKeypad(host);
         pad.findViewById(R.id.keypad_call_button).performClick();
         ShadowLooper.idleMainLooper();
         Intent callScreen = Shadows.shadowOf(host).getNextStartedActivity();

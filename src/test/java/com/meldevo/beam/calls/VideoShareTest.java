@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -34,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,25 +44,33 @@ import oblafen.videoshare.VideoShareService;
 @RunWith(RobolectricTestRunner.class)
 public class VideoShareTest {
 
-    static void surfaceAppears(SurfaceView view) {
-        for (SurfaceHolder.Callback cb : Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(view.getHolder());
-            cb.surfaceChanged(view.getHolder(), 1, 640, 480);
-        }
+    /** The user is on the chats tab when another user offers to share video. */
+    private static VideoShareService shareOffered() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        VideoShareService share = OblafenController.getInstance().getVideoShare();
+        ImsNetwork.offerVideoShare("tel:+447700900456");
+        return share;
+    }
+
+    /** The offer's prompt shows over the app while the offered share waits for the answer. */
+    private static IncomingVideoShareActivity offerShows(VideoShareService share) {
+        Intent[] offer = new Intent[1];
+        assertTrue("the offer shows", DeviceHarness.waitFor(() -> {
+            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+            if (next != null && "com.meldevo.beam.IncomingVideoShareActivity".equals(next.getAction())) {
+                offer[0] = next;
+            }
+            return offer[0] != null && share.getIncomingState() != 0;
+        }, 3000));
+        return Robolectric.buildActivity(IncomingVideoShareActivity.class, offer[0]).setup().get();
     }
 
     @Test
     public void cameraShareInCallSendsAndStops() throws Exception {
         // Robolectric's default device with a back camera (OpenGL ES 2.0 video out, as in VideoCallTest)
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoCallTest.cameraDeviceOnWifi();
         ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
@@ -91,7 +91,7 @@ public class VideoShareTest {
         assertNotNull("the video share screen opens", shareScreen);
         assertEquals(VideoShareActivity.class.getName(), shareScreen.getComponent().getClassName());
         VideoShareActivity screen = Robolectric.buildActivity(VideoShareActivity.class, shareScreen).setup().get();
-        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_video_in)); // own camera
+        VideoCallTest.surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_video_in)); // own camera
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the camera preview starts
         VideoShareService share = OblafenController.getInstance().getVideoShare();
         assertTrue("the share is sent", DeviceHarness.waitFor(() -> share.getOutgoingState() == 2, 5000));
@@ -109,21 +109,8 @@ public class VideoShareTest {
      */
     @Test
     public void incomingShareShowsAndIsAccepted() throws Exception {
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
-        VideoShareService share = OblafenController.getInstance().getVideoShare();
-
-        ImsNetwork.offerVideoShare("tel:+447700900456");
-        Intent[] offer = new Intent[1];
-        assertTrue("the offer shows", DeviceHarness.waitFor(() -> {
-            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
-            if (next != null && "com.meldevo.beam.IncomingVideoShareActivity".equals(next.getAction())) {
-                offer[0] = next;
-            }
-            return offer[0] != null;
-        }, 3000));
-        IncomingVideoShareActivity prompt = Robolectric.buildActivity(IncomingVideoShareActivity.class, offer[0]).setup().get();
+        VideoShareService share = shareOffered();
+        IncomingVideoShareActivity prompt = offerShows(share);
         prompt.findViewById(R.id.incoming_videoshare_accept_button).performClick();
         ShadowLooper.idleMainLooper();
         Intent shareScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
@@ -131,7 +118,7 @@ public class VideoShareTest {
         assertEquals(VideoShareActivity.class.getName(), shareScreen.getComponent().getClassName());
         VideoShareActivity screen = Robolectric.buildActivity(VideoShareActivity.class, shareScreen).setup().get();
         SurfaceView video = (SurfaceView) screen.findViewById(R.id.videofs_video_out); // the other user's video
-        surfaceAppears(video);
+        VideoCallTest.surfaceAppears(video);
         // Robolectric runs no GL thread: the test tells the renderer its surface's size, as that thread would
         ((GLSurfaceView.Renderer) video).onSurfaceChanged(null, 640, 480);
         assertTrue("the share is taken", DeviceHarness.waitFor(() -> share.getIncomingState() == 2, 5000));
@@ -146,21 +133,8 @@ public class VideoShareTest {
     /** Another user shares video with this one, who declines: the offer closes and the share ends. */
     @Test
     public void incomingShareIsDeclined() throws Exception {
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
-        VideoShareService share = OblafenController.getInstance().getVideoShare();
-
-        ImsNetwork.offerVideoShare("tel:+447700900456");
-        Intent[] offer = new Intent[1];
-        assertTrue("the offer shows", DeviceHarness.waitFor(() -> {
-            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
-            if (next != null && "com.meldevo.beam.IncomingVideoShareActivity".equals(next.getAction())) {
-                offer[0] = next;
-            }
-            return offer[0] != null && share.getIncomingState() != 0;
-        }, 3000));
-        IncomingVideoShareActivity prompt = Robolectric.buildActivity(IncomingVideoShareActivity.class, offer[0]).setup().get();
+        VideoShareService share = shareOffered();
+        IncomingVideoShareActivity prompt = offerShows(share);
         prompt.findViewById(R.id.incoming_videoshare_decline_button).performClick();
         assertTrue(prompt.isFinishing());
         ShadowLooper.idleMainLooper();

@@ -216,15 +216,7 @@ public class ContactPickerTest {
         assertTrue("the preview shows", DeviceHarness.waitFor(() -> previewScreen.findViewById(R.id.btn_ok) != null, 5000));
         previewScreen.findViewById(R.id.btn_ok).performClick();
         Shadows.shadowOf(transfer).receiveResult(preview.intent, Activity.RESULT_OK, Shadows.shadowOf(previewScreen).getResultIntent());
-        assertTrue("Zoe's card is sent to the chat", DeviceHarness.waitFor(() -> {
-            for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
-                if (e.type == HistoryEntry.TYPE_8 && "tel:+447700900456".equals(e.remoteUri) && e.content != null
-                        && e.content.endsWith(".vcf") && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
-                    return read(e.content).contains("TEL;TYPE=CELL:+447700900555");
-                }
-            }
-            return false;
-        }, 10000));
+        assertTrue("Zoe's card is sent to the chat", DeviceHarness.waitFor(() -> cardSent("tel:+447700900456", "+447700900555"), 10000));
     }
 
     /**
@@ -251,15 +243,18 @@ public class ContactPickerTest {
         click(screen, "Zoe Quinn");
         screen.findViewById(R.id.bottom_bar_ok_button).performClick();
         Shadows.shadowOf(profile).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
-        assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> {
-            for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
-                if (e.type == HistoryEntry.TYPE_8 && "tel:+447700900555".equals(e.remoteUri) && e.content != null
-                        && e.content.endsWith(".vcf") && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
-                    return read(e.content).contains("TEL;TYPE=CELL:+447700900123");
-                }
+        assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> cardSent("tel:+447700900555", "+447700900123"), 10000));
+    }
+
+    /** A vCard holding the number has been sent to the address, as a completed file transfer. */
+    private static boolean cardSent(String to, String number) {
+        for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
+            if (e.type == HistoryEntry.TYPE_8 && to.equals(e.remoteUri) && e.content != null
+                    && e.content.endsWith(".vcf") && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
+                return read(e.content).contains("TEL;TYPE=CELL:" + number);
             }
-            return false;
-        }, 10000));
+        }
+        return false;
     }
 
     private static String read(String path) {
