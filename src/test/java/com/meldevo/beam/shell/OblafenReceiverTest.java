@@ -75,7 +75,7 @@ public class OblafenReceiverTest {
     private static int count;
 
     /** As HistoryEventHandler builds it and IntentNotificationHandler.broadcastBeam sends it. */
-    private static void sendIncoming(int type, String text, String groupId) {
+    public static void sendIncoming(int type, String text, String groupId) {
         HistoryEntry entry = new HistoryEntry();
         entry.type = type;
         entry.outgoing = false;

@@ -1,26 +1,35 @@
 package com.oblafen.service.flootingwindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.SettingsChatFileShareActivity;
+import com.meldevo.beam.settings.SettingsHubTest;
+import com.meldevo.beam.shell.OblafenReceiverTest;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.technologyservices.cme.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -35,6 +44,17 @@ import oblafen.history.HistoryEntry;
 @RunWith(RobolectricTestRunner.class)
 public class FloatingChatWindowTest {
 
+    private ServiceController<FloatingChatWindow> head;
+
+    /** The system stops the head's service after each test; its window closes (windows are cached statically). */
+    @After
+    public void stopHead() {
+        if (head != null) {
+            head.destroy();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void showingAnEntryAddsTheChatHeadWindow() {
         HistoryEntry entry = new HistoryEntry();
@@ -47,8 +67,8 @@ public class FloatingChatWindowTest {
         Intent started = Shadows.shadowOf(DeviceHarness.app()).getNextStartedService();
         assertNotNull(started);
         assertEquals(FloatingChatWindow.class.getName(), started.getComponent().getClassName());
-        FloatingChatWindow service = Robolectric.buildService(FloatingChatWindow.class, started)
-                .create().startCommand(0, 1).get();
+        head = Robolectric.buildService(FloatingChatWindow.class, started).create().startCommand(0, 1);
+        FloatingChatWindow service = head.get();
         ShadowLooper.idleMainLooper();
 
         WindowState window = service.getWindow(4);
@@ -61,7 +81,7 @@ public class FloatingChatWindowTest {
         assertEquals("hello from Bob", message.getText().toString());
 
         // Tapping the head opens Bob's chat in a task of its own (the service has none)
-        message.performClick();
+        tap(message);
         Intent chat = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -75,11 +95,55 @@ public class FloatingChatWindowTest {
         group.content2 = "group-session-1";
         FloatingChatWindow.showHistoryEntry(DeviceHarness.app(), group);
         service.onStartCommand(Shadows.shadowOf(DeviceHarness.app()).getNextStartedService(), 0, 2);
-        ShadowLooper.idleMainLooper();
-        message.performClick();
+        tap(message);
         chat = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("group-session-1", chat.getStringExtra("EXTRA_SESSION_URI"));
+    }
+
+    /**
+     * Settings > Chat file transfer > Chat floating window (off until ticked), then the user leaves
+     * the app: a chat message that arrives shows in the head.
+     */
+    @Test
+    public void headTurnedOnInSettingsShowsAnIncomingMessage() throws Exception {
+        DeviceHarness.startServiceReady();
+        ShadowSettings.setCanDrawOverlays(true); // the user let Beam draw over other apps
+        SettingsHubTest.tapRow(SettingsHubTest.openHub(), "SETTING_CHAT_FILE_TRANSFER_KEY");
+        ActivityController<SettingsChatFileShareActivity> settings = Robolectric.buildActivity(
+                SettingsChatFileShareActivity.class, SettingsHubTest.opened(SettingsChatFileShareActivity.class)).setup();
+        CheckBoxPreference box = (CheckBoxPreference) settings.get().findPreference("SETTING_CHAT_FLOATING_WINDOW_KEY");
+        assertFalse(box.isChecked());
+        SettingsHubTest.tapRow(settings.get().getPreferenceScreen(), "SETTING_CHAT_FLOATING_WINDOW_KEY");
+        assertTrue(box.isChecked());
+        settings.pause().stop();
+
+        OblafenReceiverTest.sendIncoming(HistoryEntry.TYPE_0, "lunch at one?", null);
+        Intent[] started = new Intent[1];
+        assertTrue("the head is asked for", DeviceHarness.waitFor(() -> {
+            Intent i;
+            while ((i = Shadows.shadowOf(DeviceHarness.app()).getNextStartedService()) != null) {
+                if (i.getComponent() != null && FloatingChatWindow.class.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        }, 15000));
+        head = Robolectric.buildService(FloatingChatWindow.class, started[0]).create().startCommand(0, 1);
+        WindowState window = head.get().getWindow(4);
+        ShadowLooper.idleMainLooper();
+        View avatar = window.findViewById(R.id.floating_avatar_area);
+        TextView message = window.findViewById(R.id.floating_msg);
+        assertTrue(avatar.isShown() && avatar.getHeight() > 0);
+        assertTrue(message.isShown() && message.getHeight() > 0);
+        assertEquals("lunch at one?", message.getText().toString());
+    }
+
+    /** A tap where the view shows with its size, as a user taps. */
+    private static void tap(View v) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(v.isShown() && v.getHeight() > 0);
+        v.performClick();
     }
 }
