@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.meldevo.beam.AboutActivity;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.VideoCallActivity;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.ActivityTracker;
 import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import oblafen.Uri;
 
@@ -39,7 +44,10 @@ public class ContactPreviewDialogTest {
         ActivityTracker.showContactPreviewDialog(screen, bob, null, "Bob", null, "B", null, BOB, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(button).performClick();
+        View control = dialog.findViewById(button);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the button shows", control.isShown() && control.getHeight() > 0);
+        control.performClick();
         DeviceHarness.waitFor(() -> true, 0);
         assertFalse(dialog.isShowing());
         return shadowOf(screen).getNextStartedActivity();
@@ -47,6 +55,7 @@ public class ContactPreviewDialogTest {
 
     @Test
     public void buttonsOpenChatDialAndVideoCall() throws Exception {
+        DeviceContacts.install();
         DeviceHarness.passLicenceCheck();
         DeviceHarness.prepare();
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -68,6 +77,14 @@ public class ContactPreviewDialogTest {
         assertEquals("tel", call.getScheme());
         assertEquals("+447700900456", call.getData().getSchemeSpecificPart());
 
+        // Video call shows for a contact whose number has answered with video among its
+        // capabilities, where IP video calls are allowed.
+        DeviceContacts.add("Bob", "+447700900456");
+        ServiceLocator.getClient().setConfig("beIPVideoCallAuth", "1");
+        OblafenController.getInstance().getBuddyList().discoverServiceCaps(new Uri(BOB), "options");
+        assertTrue(DeviceHarness.waitFor(() -> (ContactHelper.getServiceCapsForNumber(
+                DeviceHarness.app().getContentResolver(), "+447700900456") & 24576) != 0, 5000));
+        bob = ContactHelper.getContact(DeviceHarness.app().getContentResolver(), new Uri(BOB));
         Intent video = tap(screen, bob, R.id.avatar_preview_dialog_videocall_btn);
         assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("+447700900456", video.getStringExtra(VideoCallActivity.EXTRA_REMOTE_URI));
