@@ -17,6 +17,7 @@ import com.technologyservices.cme.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The onboarding wizard over the pages BeamApp's flags select (all on in bools.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +35,25 @@ public class WizardTest {
         Screens.waitFor(() -> wizard.getCurrentFragment().getView() != null, 2000);
         assertEquals(3, pager.getCurrentItem());
 
-        wizard.getCurrentFragment().getView().findViewById(R.id.otb_name_back).performClick();
+        tap(wizard.getCurrentFragment().getView().findViewById(R.id.otb_name_back));
         assertEquals(2, pager.getCurrentItem());
         wizard.goToNextPage();
         View namePage = wizard.getCurrentFragment().getView();
         ((EditText) namePage.findViewById(R.id.otb_name_first)).setText("Ann");
         ((EditText) namePage.findViewById(R.id.otb_name_last)).setText("Lee");
-        namePage.findViewById(R.id.otb_name_done).performClick();
+        tap(namePage.findViewById(R.id.otb_name_done));
         assertEquals(4, pager.getCurrentItem());
 
         assertEquals("Ann Lee", MyProfile.getInstance(DeviceHarness.app()).getProfile().getFullName());
         assertEquals("Lee", DeviceHarness.app().getSharedPreferences("com.meldevo.beam.MyProfile", Context.MODE_PRIVATE)
                 .getString("com.meldevo.beam.PREF_LAST_NAME", null));
         assertTrue(!wizard.isFinishing());
+    }
+
+    /** A user's tap: the control shows, with room to tap it, and takes the click. */
+    private static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
+        control.performClick();
     }
 }
