@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,19 +46,29 @@ public class PresenceStateTest {
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
         assertEquals("available at sign-in", 2, buddies.getMyself().presenceStatus);
 
-        profile.getView().findViewById(R.id.profile_presence_state_right_area).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(profile.getView().findViewById(R.id.profile_presence_state_right_area));
         ListView states = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.presence_states_list_view);
         ListAdapter adapter = states.getAdapter();
         int busyRow = 0;
         while (!Integer.valueOf(BUSY).equals(adapter.getItem(busyRow))) {
             busyRow++;
         }
-        states.performItemClick(adapter.getView(busyRow, null, states), busyRow, 0);
+        // The state's row as the dialog draws it, above its Cancel button.
+        View row = states.getChildAt(busyRow - states.getFirstVisiblePosition());
+        assertTrue("the state's row shows", row != null && row.isShown() && row.getHeight() > 0);
+        states.performItemClick(row, busyRow, 0);
 
         assertTrue("the stack holds the chosen state", DeviceHarness.waitFor(
                 () -> buddies.getMyself().presenceStatus == BUSY, 10000));
         TextView status = (TextView) profile.getView().findViewById(R.id.profile_status_desc);
         assertEquals(home.getString(R.string.profile_status_busy), status.getText().toString());
+    }
+
+    /** A user's tap: the control shows, with room to tap it, and takes the click. */
+    private static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
+        control.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
