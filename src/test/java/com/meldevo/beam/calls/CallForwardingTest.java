@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.CheckBox;
@@ -141,7 +142,11 @@ public class CallForwardingTest {
     }
 
     private static void setRule(SettingsCallForwardingActivity screen, int row, String number) {
-        screen.findViewById(row).performClick();
+        // the rule's row, tapped where it shows with its size
+        View menu = screen.findViewById(row);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the row shows", menu.isShown() && menu.getHeight() > 0);
+        menu.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.forwarding_edittext)).setText(number);
