@@ -106,7 +106,7 @@ public class SearchCallsChatsTest {
         assertEquals("chat:tel:+447700900777;", results(home));
     }
 
-    /** A call row in the results opens that call's details. */
+    /** A call row in the results opens that call's details, which name the contact. */
     @Test
     public void callRowOpensCallDetail() throws Exception {
         callWithZoe();
@@ -129,5 +129,10 @@ public class SearchCallsChatsTest {
         assertTrue(detail.getView().isShown());
         TextView voice = detail.getView().findViewById(R.id.voice_call_button_text);
         assertEquals(detail.getString(R.string.contact_card_entry_call), voice.getText().toString());
+        // the details name the contact called
+        TextView name = detail.getView().findViewById(R.id.contact_row_name);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Zoe Quinn", name.getText().toString());
+        assertTrue("the name shows", name.isShown() && name.getHeight() > 0);
     }
 }
