@@ -57,10 +57,12 @@ public class HdVoiceCallTest {
         ShadowLooper.idleMainLooper();
 
         View pad = keypad.getView();
-        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
-        pad.findViewById(R.id.keypad_key0).performClick();
+        View zero = pad.findViewById(R.id.keypad_key0);
+        assertTrue("the 0 key shows", zero.isShown() && zero.getHeight() > 0);
+        zero.performLongClick(); // '+'
+        tap(zero);
         for (char c : "447700900456".toCharArray()) {
-            pad.findViewById(DIGITS[c - '0']).performClick();
+            tap(pad.findViewById(DIGITS[c - '0']));
         }
         // the typed number's capabilities arrive from the network while the user looks at it
         DeviceHarness.waitFor(() -> false, 1000);
@@ -68,7 +70,7 @@ public class HdVoiceCallTest {
     }
 
     /** A user's tap: the control shows, with room to tap it, and takes the click. */
-    private static void tap(View control) {
+    static void tap(View control) {
         ShadowLooper.idleMainLooper();
         assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
         control.performClick();
@@ -87,7 +89,7 @@ public class HdVoiceCallTest {
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
         View pad = typeOnKeypad(host);
-        pad.findViewById(R.id.keypad_call_button).performClick();
+        tap(pad.findViewById(R.id.keypad_call_button));
         ShadowLooper.idleMainLooper();
 
         Intent callScreen = Shadows.shadowOf(host).getNextStartedActivity();
