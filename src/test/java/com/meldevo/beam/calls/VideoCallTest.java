@@ -92,7 +92,7 @@ public class VideoCallTest {
         View pad = HdVoiceCallTest.typeOnKeypad(host);
 
         // More options: video call
-        pad.findViewById(R.id.add_contact_btn).performClick();
+        HdVoiceCallTest.tap(pad.findViewById(R.id.add_contact_btn));
         ShadowLooper.idleMainLooper();
         KeypadOptionPickerFragment picker = null;
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
@@ -109,7 +109,9 @@ public class VideoCallTest {
             }
         }
         assertTrue("video call is offered", video >= 0);
-        grid.performItemClick(null, video, video);
+        View option = grid.getChildAt(video - grid.getFirstVisiblePosition());
+        assertTrue("the option shows", option.isShown() && option.getHeight() > 0);
+        grid.performItemClick(option, video, video);
         ShadowLooper.idleMainLooper();
 
         Intent callScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
@@ -160,7 +162,7 @@ public class VideoCallTest {
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
         View pad = HdVoiceCallTest.typeOnKeypad(host);
-        pad.findViewById(R.id.keypad_call_button).performClick();
+        HdVoiceCallTest.tap(pad.findViewById(R.id.keypad_call_button));
         ShadowLooper.idleMainLooper();
         Intent callScreen = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(DialerInCallActivity.class.getName(), callScreen.getComponent().getClassName());
