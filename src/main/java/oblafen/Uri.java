@@ -438,7 +438,7 @@ public class Uri implements Parcelable, Serializable
 
    public String getDisplayName()
    {
-      return displayName;
+      return displayName != null ? displayName : getNumber();
    }
 
    public boolean isPhoneNumber()

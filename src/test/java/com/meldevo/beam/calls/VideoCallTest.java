@@ -101,6 +101,7 @@ public class VideoCallTest {
             }
         }
         assertNotNull("the keypad's options show", picker);
+        assertTrue("the options name the typed number", ((android.widget.TextView) picker.getView().findViewById(R.id.title)).getText().toString().endsWith("+447700900456"));
         GridView grid = (GridView) picker.getView().findViewById(R.id.options_gridview);
         int video = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
