@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import oblafen.Uri;
 
@@ -70,6 +71,8 @@ public class DialerOverlayTest {
         while (shadowApp.getNextStartedActivity() != null) {
             // the detector's other starts
         }
+        ShadowLooper.idleMainLooper();
+        assertTrue("the chat action shows, with room to tap it", chat.isShown() && chat.getHeight() > 0);
         chat.performClick();
         Intent opened = shadowApp.getNextStartedActivity();
         assertNotNull("the chat opens", opened);
