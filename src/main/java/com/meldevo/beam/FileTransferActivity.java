@@ -184,6 +184,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 		}
 		intent.putExtra(EXTRA_SHOW_CONFIMATION, showConfirmation);
 		intent.putExtra(EXTRA_GROUP_CHAT_SESSION, groupChatSessionId);
+		if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // a window's service context
 		context.startActivity(intent);
 	}
 	
