@@ -349,9 +349,10 @@ public class FileTransferController implements FileTransferListener {
 
     public void onFileTransferStateChanged(String ftId) {
         Log.logToSinks("FileTransferController: onFileTransferStateChanged: ftId=", ftId);
-        // A transfer that now qualifies is added here first; the posted task then redraws its
-        // state.
-        refreshOngoingImageShareList();
+        // A transfer that now qualifies is added first; the posted task then redraws its
+        // state. Both run on the handler's thread: this callback comes on the stack's, and adding
+        // makes the transfer's view.
+        this.handler.post(this::refreshOngoingImageShareList);
         this.handler.post(new RefreshStateTask(ftId));
     }
 
