@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.meldevo.beam.HomeActivityPager;
@@ -24,12 +26,22 @@ import com.technologyservices.cme.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import oblafen.provisioning.ProvisioningManager;
 
 /** Sign-in by SMS behind the licence check: the pages of SignInServiceActivity, driven as a user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    private static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
+        control.performClick();
+        ShadowLooper.idleMainLooper();
+    }
 
     @Test
     public void phoneNumberAndOtpReachHome() throws Exception {
@@ -45,6 +57,15 @@ public class SignInTest {
                 .getService("ProvisioningManager")).getSMSProvisioningStep() == 2, 20000));
         Screens.waitFor(() -> false, 500);
         assertEquals(0, pager.getCurrentItem());
+
+        // The welcome page's terms text opens the terms page over it, with room for the page; Back closes it.
+        tap(Screens.signInPage(signIn, 0).findViewById(R.id.prov_terms_and_conditions_text));
+        Dialog terms = ShadowDialog.getLatestDialog();
+        WebView page = terms.findViewById(R.id.web_view);
+        assertEquals(signIn.getString(R.string.terms_and_conditions_url), Shadows.shadowOf(page).getLastLoadedUrl());
+        assertTrue("the terms page has the room", page.getMeasuredHeight() > 0);
+        tap(terms.findViewById(R.id.back_text));
+        assertFalse(terms.isShowing());
 
         // Welcome, then the permissions (each allowed), lead to the phone page; empty, it sends nothing.
         View phonePage = Screens.passWelcomeAndPermissions(signIn);
