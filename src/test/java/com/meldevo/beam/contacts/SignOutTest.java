@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileFragment;
 import com.meldevo.beam.SignInServiceActivity;
+import com.meldevo.beam.signin.SignInPagerAdapter;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.listeners.ServiceLocator;
@@ -61,5 +66,25 @@ public class SignOutTest {
         HomeActivityPager next = Robolectric.buildActivity(HomeActivityPager.class).setup().get();
         Intent started = Shadows.shadowOf(next).getNextStartedActivity();
         assertEquals(SignInServiceActivity.class.getName(), started.getComponent().getClassName());
+
+        // There the welcome page greets the user back by the number signed out, with its start
+        // button, and "Not <number>? Change account" goes on to the sign-in's next page.
+        SignInServiceActivity signIn = Robolectric.buildActivity(SignInServiceActivity.class, started).setup().get();
+        ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
+        Fragment welcome = ((SignInPagerAdapter) pager.getAdapter()).fragments.get(0);
+        assertTrue(DeviceHarness.waitFor(() -> welcome.getView() != null, 10000));
+        assertEquals("Welcome, +44 7700 900123", shown((TextView) welcome.getView().findViewById(R.id.welcome_name)).getText().toString());
+        shown(welcome.getView().findViewById(R.id.start_button));
+        TextView changeAccount = shown((TextView) welcome.getView().findViewById(R.id.change_account_txt));
+        assertTrue(changeAccount.getText().toString().startsWith("Not +44 7700 900123?"));
+        changeAccount.performClick();
+        assertNotEquals("the sign-in goes on", 0, pager.getCurrentItem());
+    }
+
+    /** The view, once it shows with its size as a user sees it. */
+    private static <T extends View> T shown(T view) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("shows", view.isShown() && view.getHeight() > 0);
+        return view;
     }
 }
