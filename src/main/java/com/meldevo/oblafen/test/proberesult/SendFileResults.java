@@ -70,10 +70,6 @@ public class SendFileResults extends TestResults {
 		return value("averageTimeToReceive");
 	}
 
-	public void setAverageTimeToReceive(double value) {
-		set("averageTimeToReceive", value);
-	}
-
 	public double getFilePerSecond() {
 		return value("filePerSecond");
 	}

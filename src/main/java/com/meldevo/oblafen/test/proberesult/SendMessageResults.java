@@ -60,10 +60,6 @@ public class SendMessageResults extends TestResults {
 		set("averageTimeEndToEnd", value);
 	}
 
-	public void setAverageTimeToReceive(double value) {
-		set("averageTimeToReceive", value);
-	}
-
 	public double getMessagePerSecond() {
 		return value("messagePerSecond");
 	}
