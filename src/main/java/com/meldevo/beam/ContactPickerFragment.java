@@ -762,6 +762,8 @@ public class ContactPickerFragment extends ListFragment implements
 
       List<ContactEntry> contactEntriesToRemove = new ArrayList<>();
       for (ContactEntry entry : entries) {
+        // Each row's contact, as the other builders fill it (its name and avatar are drawn from it).
+        entry.contact = ContactHelper.getContactByUid(getActivity().getContentResolver(), entry.contactUid);
         // Entries without a URI get one built from the phone number, or from the address when
         // there is no number. A failure leaves the uri null.
         if (builder.selectMode != 4) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,15 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import oblafen.Uri;
 import oblafen.buddylist.BuddyListManager;
 
 /**
- * The VIP list: a contact picked through its add button becomes a VIP in the stack (privacy 2)
+ * The VIP list: a contact tapped on the picker's rows (its add button) becomes a VIP in the stack (privacy 2)
  * and shows in the list; removing it from the list takes it off both; the sharing dialog makes it
  * a VIP again.
  */
@@ -56,8 +55,8 @@ public class VipListTest {
     public void addedContactShowsAndRemovedLeaves() throws Exception {
         DeviceContacts.install();
         DeviceContacts.add("Zoe Quinn", "+447700900555");
-        DeviceHarness.startServiceReady();
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // The contact's card has asked the network about her number: she can be picked as a VIP.
+        ContactsTabTest.openAndCloseCard(ContactEditTest.openTab("Zoe Quinn"), "Zoe Quinn");
         // The profile tab's VIP area opens the list.
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
         ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
@@ -79,18 +78,17 @@ public class VipListTest {
         assertTrue("Add and the list are drawn", add.isShown() && add.getWidth() > 0 && fragment[0].getListView().getHeight() > 0);
 
         // The add button opens the contact picker, which covers the list until it hands back the
-        // chosen contact.
+        // contact tapped on its rows.
         fragment[0].getView().findViewById(R.id.btn_add_vip).performClick();
         DeviceHarness.waitFor(() -> false, 300);
         Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         assertNotNull(picker);
         assertEquals(ContactPickerActivity.class.getName(), picker.getComponent().getClassName());
-        Uri zoe = new Uri(ZOE);
-        zoe.buddyUID = ContactHelper.findUidForUri(screen.getContentResolver(), zoe);
-        ArrayList<Uri> picked = new ArrayList<>(Arrays.asList(zoe));
+        ContactPickerActivity pickerScreen = Robolectric.buildActivity(ContactPickerActivity.class, picker).setup().get();
+        ContactPickerTest.click(pickerScreen, "Zoe Quinn");
+        tap(pickerScreen.findViewById(R.id.bottom_bar_ok_button));
         controller.pause().stop();
-        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT", picked));
+        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Shadows.shadowOf(pickerScreen).getResultIntent());
         controller.restart().resume();
 
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
@@ -106,6 +104,8 @@ public class VipListTest {
 
         // The contact card's sharing dialog (VipDialogFragment): VIP chosen and updated makes the
         // contact a VIP again, and the dialog closes.
+        Uri zoe = new Uri(ZOE);
+        zoe.buddyUID = ContactHelper.findUidForUri(screen.getContentResolver(), zoe);
         Bundle args = new Bundle();
         args.putSerializable(VipDialogFragment.EXTRA_URI, zoe);
         VipDialogFragment dialog = VipDialogFragment.newInstance(args);
@@ -115,6 +115,13 @@ public class VipListTest {
         dialog.getView().findViewById(R.id.btn_update).performClick();
         assertTrue("the stack holds the contact as a VIP again", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ZOE) == 2, 5000));
         assertTrue("the dialog closes", DeviceHarness.waitFor(() -> !dialog.isAdded(), 5000));
+    }
+
+    /** A user's tap: the control shows, with room to tap it, and takes the click. */
+    private static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0 && control.isEnabled());
+        control.performClick();
     }
 
     private static int rows(VipContactsFragment fragment) {
