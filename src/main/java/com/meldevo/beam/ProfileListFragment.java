@@ -706,6 +706,11 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 					saveAvatar( bitmap );
 				}
 			}
+			else if( requestCode == 1100 && resultCode == Activity.RESULT_OK && resultIntent != null )
+			{
+				// Share my profile's picker: the picked contacts get the own card, as from Settings > My profile.
+				ProfileVcardActivity.shareMyProfile( getActivity(), resultIntent );
+			}
 		}
 		catch( Exception e )
 		{

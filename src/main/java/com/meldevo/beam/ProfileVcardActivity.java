@@ -148,6 +148,20 @@ public class ProfileVcardActivity extends OblafenActivity implements View.OnClic
 	        }
 	
 	        else if (requestCode == 2  && resultCode == Activity.RESULT_OK && intent != null) {
+	            shareMyProfile(this, intent);
+	        }
+	        
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Share my profile's picked contacts (this screen's picker and the profile tab's): each one's
+     * first number gets the user's own card.
+     */
+    static void shareMyProfile(Activity activity, Intent intent) {
 	            // The picker returns Uri objects; each one is cast below, so any other element
 	            // type would throw and be caught.
 	            ArrayList items = intent.getParcelableArrayListExtra(
@@ -164,21 +178,15 @@ public class ProfileVcardActivity extends OblafenActivity implements View.OnClic
 	                for (int i = 0; i < count; i++) {
 
 	                    // The picker returns each contact's own uri: the card goes to its first number.
-	                    Contact contact = ContactHelper.getContactByUid(getContentResolver(), ((Uri) items.get(i)).getUriString());
-	                    uris[i] = ContactHelper.getPhoneUris(getContentResolver(), contact).get(0).getUriString();
+	                    Contact contact = ContactHelper.getContactByUid(activity.getContentResolver(), ((Uri) items.get(i)).getUriString());
+	                    uris[i] = ContactHelper.getPhoneUris(activity.getContentResolver(), contact).get(0).getUriString();
 	                }
 
 	                // One vCard body is built and sent to all picked URIs at once.
-	                String vcardBody =  MyProfile.getInstance(getApplicationContext()).buildVCard().toString();
-	                UiCommons.sendVcard(this, uris, vcardBody, false);
-	                Toast.makeText(this, getString(com.technologyservices.cme.R.string.profile_profile_send_toast), Integer.MAX_VALUE).show();
+	                String vcardBody =  MyProfile.getInstance(activity.getApplicationContext()).buildVCard().toString();
+	                UiCommons.sendVcard(activity, uris, vcardBody, false);
+	                Toast.makeText(activity, activity.getString(com.technologyservices.cme.R.string.profile_profile_send_toast), Integer.MAX_VALUE).show();
 	            }
-	        }
-	        
-        } catch (Exception e) {
-        	e.printStackTrace();
-        }
-
     }
 
 	@Override

@@ -21,12 +21,14 @@ import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.ContactPickerFragment;
 import com.meldevo.beam.ContactPickerRowAdapter;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.ProfileListFragment;
 import com.meldevo.beam.ProfileVcardActivity;
 import com.meldevo.beam.files.SendFileTest;
 import com.meldevo.beam.settings.SettingsHubTest;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ContactPickerBuilder;
+import com.meldevo.beam.views.PagerTab;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
@@ -54,7 +56,8 @@ import oblafen.history.HistoryHandler;
 /**
  * The contact picker, tapped on its drawn rows: the block list's picker, where typed text narrows
  * the rows and every picked contact is blocked; the forward picker's recent section lists the
- * chat and the group of the history; a contact shared from a chat; the user's own card shared.
+ * chat and the group of the history; a contact shared from a chat; the user's own card shared
+ * (from Settings > My profile and from the profile tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
@@ -244,6 +247,31 @@ public class ContactPickerTest {
         screen.findViewById(R.id.bottom_bar_ok_button).performClick();
         Shadows.shadowOf(profile).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
         assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> cardSent("tel:+447700900555", "+447700900123"), 10000));
+    }
+
+    /** The profile tab's Share my profile: the contact tapped on the picker over the home gets the own card. */
+    @Test
+    public void ownCardSharedFromTheProfileTab() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceHarness.startServiceReady();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        View share = DeviceHarness.page(home, ProfileListFragment.class).getView().findViewById(R.id.profile_share_myprofile_area);
+        // The tab loads the profile 8 s after it shows, when no update came; then Share opens the picker.
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        tap(share);
+        click(home, "Zoe Quinn");
+        tap(picker(home).getView().findViewById(R.id.bottom_bar_ok_button));
+        assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> cardSent("tel:+447700900555", "+447700900123"), 10000));
+    }
+
+    /** A user's tap: the control shows, with room to tap it, and takes the click. */
+    private static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0 && control.isEnabled());
+        control.performClick();
     }
 
     /** A vCard holding the number has been sent to the address, as a completed file transfer. */
