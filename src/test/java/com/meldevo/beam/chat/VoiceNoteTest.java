@@ -1,16 +1,15 @@
 package com.meldevo.beam.chat;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.os.Environment;
+import android.graphics.Rect;
+import android.media.MediaRecorder;
 import android.view.View;
 
-import com.meldevo.beam.AudioRecorderDialog;
 import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.meldevo.beam.views.EmoticonFragmentNew;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -18,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -31,17 +34,40 @@ import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
 
 /**
- * 1-1 chat behind the licence check: the audio recorder (the emoticon panel's audio-note page,
- * its picks going to the chat's emoticon panel) records a note and its send starts a file
- * transfer to the chat's contact that ends completed in the history.
+ * 1-1 chat behind the licence check: the bar's voice button opens the voice note panel; Record
+ * starts recording, a second tap stops it, and Send hands the note to the bar, which sends it as
+ * a file transfer to the chat's contact that ends completed in the history.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceNoteTest.Recorder.class)
 public class VoiceNoteTest {
 
     private static final String REMOTE = "tel:+447700900456";
 
+    /** Robolectric's recorder, which also keeps the file it records into. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        static String output;
+
+        @Override
+        @Implementation
+        protected void setOutputFile(String path) {
+            super.setOutputFile(path);
+            output = path;
+        }
+    }
+
+    /** A user's tap: the control shows on the screen, with room to tap it, and takes the click. */
+    private static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0
+                && control.getGlobalVisibleRect(new Rect()));
+        control.performClick();
+    }
+
     @Test
     public void recordedNoteIsSentToTheChatsContact() throws Exception {
+        Recorder.output = null;
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
@@ -49,27 +75,21 @@ public class VoiceNoteTest {
                 ChatActivity.buildChatIntent(DeviceHarness.app(), new Uri(REMOTE), -1)).setup().get();
         DeviceHarness.waitFor(() -> false, 1000);
 
-        // The recorder as the picker holds its audio page: its listener is the chat's panel.
-        AudioRecorderDialog recorder = AudioRecorderDialog.newInstance();
-        recorder.setListener((EmoticonFragmentNew) chat.getSupportFragmentManager().findFragmentById(R.id.emoticon_container));
-        chat.addFragment(recorder, 0);
-        ShadowLooper.idleMainLooper();
-        View page = recorder.getView();
-        assertNotNull(page);
-
-        page.findViewById(R.id.audio_recorder_start).performClick();
-        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        File[] notes = music.listFiles((dir, name) -> name.endsWith(".m4a"));
-        assertTrue("the recorder's output file is made", notes != null && notes.length == 1);
+        tap(DeviceHarness.findText(chat.bottomBarView, chat.getString(R.string.chat_bar_voice)));
+        View panel = chat.findViewById(R.id.voice_note_view);
+        tap(panel.findViewById(R.id.voice_note_record_button));
+        assertTrue("the note is recorded into the sent folder", Recorder.output != null
+                && Recorder.output.startsWith(BeamApp.getInstance().getSentFolder()));
+        File note = new File(Recorder.output);
         // The microphone: the shadowed recorder writes nothing, so the test puts the sound there.
-        try (FileOutputStream out = new FileOutputStream(notes[0])) {
+        try (FileOutputStream out = new FileOutputStream(note)) {
             out.write(new byte[4096]);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(notes[0].getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        page.findViewById(R.id.audio_recorder_stop).performClick();
-        page.findViewById(R.id.audio_recorder_send).performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        tap(panel.findViewById(R.id.voice_note_record_button));
+        tap(panel.findViewById(R.id.voice_note_send_button));
 
-        String path = notes[0].getAbsolutePath();
+        String path = note.getAbsolutePath();
         assertTrue("the note goes to the contact and completes", DeviceHarness.waitFor(() -> {
             for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
                 if (e.type == HistoryEntry.TYPE_8 && e.outgoing && REMOTE.equals(e.remoteUri)
