@@ -150,7 +150,12 @@ public class CallForwardingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.forwarding_edittext)).setText(number);
-        dialog.findViewById(R.id.forwarding_enable_btn).performClick();
+        // Forward, tapped where it shows with its size and its word
+        TextView enable = (TextView) dialog.findViewById(R.id.forwarding_enable_btn);
+        ShadowLooper.idleMainLooper();
+        assertTrue("Forward shows", enable.isShown() && enable.getHeight() > 0);
+        assertEquals(screen.getString(R.string.settings_call_forwarding_enable_btn), enable.getText().toString());
+        enable.performClick();
         // the rule is saved on its own thread; its progress dialog closes when it is done
         assertTrue("the rule is saved", DeviceHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
     }
