@@ -244,7 +244,7 @@ class HistoryRowAdapter2 extends PinnedHeaderListView.PinnedHeaderAdapter<ChatHi
 			{
 				contact = item.contact;
 				holder.name.setText(contact != null ? contact.displayName : item.chatEntry.remoteUri);
-				holder.message.setText(item.content != null ? item.content : ChatHistoryScreen.getPreviewText(context, item.chatEntry));
+				holder.message.setText(item.content != null && item.chatEntry.type == HistoryEntry.TYPE_0 ? item.content : ChatHistoryScreen.getPreviewText(context, item.chatEntry));
 				holder.date.setText(item.dateText);
 			}
 

@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ChatHistoryScreen;
 import com.meldevo.beam.MyLocationActivity;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.beam.views.RoundCornerImageView;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
@@ -89,6 +91,15 @@ public class ShareLocationTest {
                 }
             }
             return false;
+        }, 5000));
+
+        // The chats tab's row of the conversation says "Location", not the location's raw content.
+        ListView chats = DeviceHarness.page(DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY), ChatHistoryScreen.class).getListView();
+        assertTrue("the chats tab's row reads Location", DeviceHarness.waitFor(() -> {
+            chats.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            chats.layout(0, 0, 480, 800);
+            return DeviceHarness.findText(chats, chat.getString(R.string.chat_history_row_msg_location)) != null;
         }, 5000));
     }
 }
