@@ -127,7 +127,10 @@ public class ContactPickerTest {
 
     /** Types in the search box; the picker loads after a 250 ms pause. */
     static void type(ContactPickerActivity screen, String text) {
-        ((EditText) screen.findViewById(R.id.search_text_box_edit)).setText(text);
+        EditText box = (EditText) screen.findViewById(R.id.search_text_box_edit);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the search field shows", box.isShown() && box.getHeight() > 0);
+        box.setText(text);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
@@ -156,7 +159,7 @@ public class ContactPickerTest {
         type(screen, "");
         assertTrue(DeviceHarness.waitFor(() -> rows(screen, "").size() == 2, 5000));
         click(screen, "Max Hart");
-        screen.findViewById(R.id.bottom_bar_ok_button).performClick();
+        tap(screen.findViewById(R.id.bottom_bar_ok_button));
         ArrayList<Uri> picked = Shadows.shadowOf(screen).getResultIntent().getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
         List<String> uris = new ArrayList<>();
         for (Uri uri : picked) {
