@@ -88,7 +88,12 @@ public class ChoosePhoneNumberTest {
         ChoosePhoneNumberActivity chooser = Robolectric.buildActivity(ChoosePhoneNumberActivity.class, ask).setup().get();
         ListView numbers = chooser.getListView();
         assertEquals("the chooser lists both numbers", 2, numbers.getAdapter().getCount());
-        Shadows.shadowOf(numbers).performItemClick(1);
+        // The second number's row, tapped where it shows with its size, under the dialog's title.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View row = numbers.getChildAt(1);
+        assertTrue("the row shows", row != null && row.isShown() && row.getHeight() > 0
+                && chooser.findViewById(R.id.top_bg).getBottom() <= numbers.getTop());
+        numbers.performItemClick(row, 1, numbers.getItemIdAtPosition(1));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultCode());
         Intent result = Shadows.shadowOf(chooser).getResultIntent();
         assertEquals(SECOND, ((Uri) result.getParcelableExtra("EXTRA_SELECT_URI")).getPhoneNumber());
