@@ -103,8 +103,8 @@ public class SettingsChatFileShareActivity extends OblafenPreferenceActivity imp
 		return sp.getInt(showUsMapKey, 2);
 	}
 	public static boolean isOldChatMessageEnabled(Context context){
-        // Reads the "ChatSettingsHelper" prefs file, not this screen's file.
-        SharedPreferences sp= context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+        // Reads the "SettingsHelper" prefs file, not this screen's file.
+        SharedPreferences sp= context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
         return sp.getBoolean(oldChatMessageKey, true);
 	}
 

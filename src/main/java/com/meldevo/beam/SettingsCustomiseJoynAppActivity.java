@@ -148,7 +148,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		// R.string.theme default on first use instead of null.
 		ensureThemeDefaults(context);
 		
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		
 		return localSharedPreferences.getString(themeKey, null);
 	}
@@ -156,7 +156,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	private static void ensureThemeDefaults(Context context) {
 		String themeName = context.getString(R.string.theme);
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper",
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper",
 				Context.MODE_PRIVATE);
 		
 		// Both stores are rewritten when either one lacks the key. A value set by the user in only
@@ -182,7 +182,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 */
 	public static String getBaseThemeName(Context context) {
 		ensureBaseThemeDefaults(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		
 		return localSharedPreferences.getString(baseThemeKey, null);
 	}
@@ -193,7 +193,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	private static void ensureBaseThemeDefaults(Context context) {
 		String themeName = context.getString(R.string.mood);
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper",
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper",
 				Context.MODE_PRIVATE);
 		
 		if (defaultSharedPreferences.getString(baseThemeKey, null) == null
@@ -218,7 +218,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	public static String getFontName(Context context) {
 		// Unlike theme and bubble, the font is never seeded; a missing key falls back to
 		// R.string.default_font on every read.
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		
 		return localSharedPreferences.getString(fontKey,
 				context.getString(R.string.default_font));
@@ -233,7 +233,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 *            the bubble style
 	 */
 	public static void setBubbleStyle(Context context, String bubbleStyle) {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = localSharedPreferences.edit();
 		
 		e.putString(bubbleStyleKey, bubbleStyle);
@@ -242,7 +242,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	
 	private void ensureLocaleSettings(Context context) {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		Log.log("Setting : ", " defaultSharedPreferences = ",
 				defaultSharedPreferences.getString(languageKey, null));
 		Log.log("Setting : ", " localSharedPreferences = ",
@@ -286,7 +286,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 */
 	private static void ensureBubbleDefaults(Context context) {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		
 		if (defaultSharedPreferences.getString(bubbleStyleKey, null) == null
 				|| localSharedPreferences.getString(bubbleStyleKey, null) == null) {
@@ -328,7 +328,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 * @return true, if is background photo enabled
 	 */
 	public static boolean isBackgroundPhotoEnabled(Context context) {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		
 		// The key defaults to true when unset. The result handlers below store false after a photo
 		// is saved and true when picking is cancelled.
@@ -534,7 +534,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Every change is mirrored into the "ChatSettingsHelper" store, which the static getters read.
 		// Returning true also lets the framework save the value in the default preferences.
-		SharedPreferences localPreferences = this.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localPreferences = this.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localPreferencesEditor = localPreferences.edit();
 		
 		if (preference.getKey().equals(SettingsCustomiseJoynAppActivity.baseThemeKey)) {
@@ -633,7 +633,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	}
 
 	private void setBackgroundPhotoEnabled(boolean enabled) {
-		SharedPreferences localPreferences = this.getSharedPreferences("ChatSettingsHelper", Context.MODE_PRIVATE);
+		SharedPreferences localPreferences = this.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localPreferencesEditor = localPreferences.edit();
 		
 		localPreferencesEditor.putBoolean(SettingsCustomiseJoynAppActivity.backgroundPhotoKey, enabled);

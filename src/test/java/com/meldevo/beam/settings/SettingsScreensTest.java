@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.meldevo.beam.AboutActivity;
 import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.SettingsChatActivity;
+import com.meldevo.beam.SettingsCustomiseJoynAppActivity;
 import com.meldevo.beam.SettingsDebugActivity;
 import com.meldevo.beam.SubmitLogCatActivity;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -86,6 +87,20 @@ public class SettingsScreensTest {
         TextView bubble = new TextView(screen);
         ThemeWrapper.wrapFontSize(screen, bubble);
         assertEquals(screen.getResources().getDimension(R.dimen.chat_font_size_large), bubble.getTextSize(), 0.01f);
+
+        // Customize offers the same sizes; Small chosen there is the size the chat reads.
+        SettingsCustomiseJoynAppActivity customize = Robolectric.buildActivity(SettingsCustomiseJoynAppActivity.class).setup().get();
+        ListView rows = customize.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (ChatSettingsHelper.SETTING_FONT_SIZE_KEY.equals(((Preference) rows.getAdapter().getItem(i)).getKey())) {
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        ListView offered = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        offered.performItemClick(null, 1, offered.getAdapter().getItemId(1)); // Small
+        ShadowLooper.idleMainLooper();
+        assertEquals("small", ChatSettingsHelper.getFontSizeApp(customize));
     }
 
     /**
