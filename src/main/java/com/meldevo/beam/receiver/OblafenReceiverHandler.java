@@ -1279,7 +1279,7 @@ public class OblafenReceiverHandler {
                 e.printStackTrace();
             }
 
-        } else if ((HistoryEntry.TYPE_2 == dummyEntry.type)) {
+        } else if ((HistoryEntry.TYPE_4 == dummyEntry.type)) {
             // Nothing to do
         } else if ((HistoryEntry.TYPE_0 == dummyEntry.type) || (HistoryEntry.TYPE_9 == dummyEntry.type)) {
             Log.logToSinks("OblafenReciverHandler: onNewHistoryEntry HistoryEntry.TYPE_0 == entry.msgType || HistoryEntry.TYPE_9 == entry.msgType!");

@@ -585,8 +585,10 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         entry.outgoing = !call.isIncoming();
         entry.timestamp = call.getStartCallTimestamp() > 0 ? call.getStartCallTimestamp() : System.currentTimeMillis();
         entry.content2 = String.valueOf(call.getDuration());
-        if (call.isIncoming() && !call.hasBeenActive())
+        if (call.isIncoming() && !call.hasBeenActive()) {
             entry.addExtraFlags(4);
+            entry.visible = false; // unread until the calls tab shows it
+        }
         call.setHistoryRowId(((HistoryServiceImpl) oblafenClient.getService("history")).saveCallLogToNativeAdressBook(entry));
     }
 

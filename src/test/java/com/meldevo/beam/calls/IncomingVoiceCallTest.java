@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +16,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.IncomingCallWhileOnCSActivity;
 import com.meldevo.beam.IncomingSecondaryCallActivity;
 import com.meldevo.beam.IncomingVoiceCallActivity;
@@ -78,6 +81,13 @@ public class IncomingVoiceCallTest {
                 return c.getCount() == 1;
             }
         }, 3000));
+        // which the missed-call notification names; a tap on it opens the calls tab
+        Notification missed = Shadows.shadowOf((NotificationManager) DeviceHarness.app()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(784538883);
+        assertNotNull("a missed-call notification", missed);
+        assertEquals("+447700900456", missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(HomeActivityPager.class.getName(),
+                Shadows.shadowOf(missed.contentIntent).getSavedIntent().getComponent().getClassName());
 
         MMtelSession second = ring("tel:+447700900456");
         screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
