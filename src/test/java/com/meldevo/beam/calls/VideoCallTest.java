@@ -190,7 +190,7 @@ public class VideoCallTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue("the call goes two-way video", DeviceHarness.waitFor(() -> session.getVideoMediaType() == 3, 5000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videofs_video_out).getVisibility());
-        screen.findViewById(R.id.videofs_end_button).performClick();
+        HdVoiceCallTest.tap(screen.findViewById(R.id.videofs_end_button));
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED
                 && VoiceCallHandler.getInstance().getForegroundCall() == null, 5000));
     }
