@@ -57,14 +57,15 @@ public class SignInDialogsTest {
         View phonePage = Screens.passWelcomeAndPermissions(signIn);
 
         // The country picker: choosing a country puts its code in the prefix.
-        phonePage.findViewById(R.id.country_name_label).performClick();
+        View label = phonePage.findViewById(R.id.country_name_label);
+        assertTrue("the country shows", label.isShown() && label.getHeight() > 0);
+        label.performClick();
         assertTrue(Screens.waitFor(() -> picker(signIn) != null && picker(signIn).getView() != null, 3000));
         ListView countries = (ListView) picker(signIn).getView().findViewById(R.id.listView1);
-        int uk = -1;
-        for (int i = 0; i < countries.getCount() && uk < 0; i++) {
-            uk = String.valueOf(countries.getItemAtPosition(i)).contains("United Kingdom") ? i : -1;
-        }
-        countries.performItemClick(null, uk, 0);
+        assertTrue(Screens.waitFor(() -> DeviceHarness.findText(countries, "United Kingdom") != null, 3000));
+        View uk = (View) DeviceHarness.findText(countries, "United Kingdom").getParent();
+        assertTrue("the country's row shows", uk.isShown() && uk.getHeight() >= 48);
+        countries.performItemClick(uk, countries.getPositionForView(uk), 0);
         Screens.waitFor(() -> false, 200);
         assertEquals("44", ((EditText) phonePage.findViewById(R.id.phone_number_prefix)).getText().toString());
         assertEquals("United Kingdom", ((TextView) phonePage.findViewById(R.id.country_name_label)).getText().toString());
