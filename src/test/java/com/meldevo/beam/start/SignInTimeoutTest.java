@@ -43,6 +43,7 @@ public class SignInTimeoutTest {
 
         ImsNetwork.holdRegistration(false);
         assertTrue("signed in once the network answers", Screens.waitFor(BeamApp::isServiceReady, 20000));
-        assertTrue(signIn.isFinishing());
+        // The app closes the sign-in on its main thread once the service is ready.
+        assertTrue(Screens.waitFor(signIn::isFinishing, 5000));
     }
 }
