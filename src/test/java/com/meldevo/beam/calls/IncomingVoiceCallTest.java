@@ -82,9 +82,11 @@ public class IncomingVoiceCallTest {
             }
         }, 3000));
         // which the missed-call notification names; a tap on it opens the calls tab
-        Notification missed = Shadows.shadowOf((NotificationManager) DeviceHarness.app()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(784538883);
-        assertNotNull("a missed-call notification", missed);
+        // (posted once the receiver has handled the new history entry)
+        NotificationManager notifications = (NotificationManager) DeviceHarness.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("a missed-call notification", DeviceHarness.waitFor(() ->
+                Shadows.shadowOf(notifications).getNotification(784538883) != null, 3000));
+        Notification missed = Shadows.shadowOf(notifications).getNotification(784538883);
         assertEquals("+447700900456", missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(HomeActivityPager.class.getName(),
                 Shadows.shadowOf(missed.contentIntent).getSavedIntent().getComponent().getClassName());
