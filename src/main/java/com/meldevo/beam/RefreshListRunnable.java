@@ -7,6 +7,8 @@ import android.widget.ListView;
 import com.meldevo.ContactEntry;
 import com.meldevo.utils.RunnableTask;
 
+import java.util.ArrayList;
+
 /**
  * Refills the existing adapter from fragment.entries while keeping the list's scroll position.
  */
@@ -26,6 +28,9 @@ class RefreshListRunnable extends RunnableTask
 		// jumping back to the top.
 		Parcelable state = listView.onSaveInstanceState();
 		
+		// Once populateList has bound it, the adapter's list is fragment.entries itself: the entries
+		// move to a copy first, or clear() would empty them and a search would then find no one.
+		this.fragment.entries = new ArrayList<ContactEntry>(this.fragment.entries);
 		this.fragment.contactAdapter.clear();
 
 		// A null entries throws here.

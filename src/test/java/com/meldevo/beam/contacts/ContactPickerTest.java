@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -150,8 +151,11 @@ public class ContactPickerTest {
         blocked.findViewById(R.id.blocked_list_tab).performClick();
         blocked.findViewById(R.id.chat_history_block_tab_option3).performClick();
         Intent request = DeviceHarness.startedActivity(blocked, ContactPickerActivity.class);
-        ContactPickerActivity screen = Robolectric.buildActivity(ContactPickerActivity.class, request).setup().get();
+        ActivityController<ContactPickerActivity> shown = Robolectric.buildActivity(ContactPickerActivity.class, request).setup();
+        ContactPickerActivity screen = shown.get();
         assertTrue(DeviceHarness.waitFor(() -> rows(screen, "").size() == 2, 10000));
+        // The user leaves the picker and comes back: its resume refreshes the drawn list, then the search.
+        shown.pause().resume();
         type(screen, "zoe");
         assertTrue("the typed text narrows the rows", DeviceHarness.waitFor(() ->
                 rows(screen, "").equals(Collections.singletonList("Zoe Quinn")), 5000));
