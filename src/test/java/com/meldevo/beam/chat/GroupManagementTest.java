@@ -42,9 +42,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import oblafen.Uri;
 import oblafen.chat.RcsGroupChatInfo;
+import oblafen.chat.RcsGroupChatListener;
 import oblafen.chat.RcsGroupChatParticipant;
 import oblafen.chat.RcsGroupChatService;
 import oblafen.history.GroupChatContract;
@@ -71,6 +75,23 @@ public class GroupManagementTest {
         assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
         Activity host = Robolectric.buildActivity(HomeActivityPager.class,
                 HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_HISTORY)).setup().get();
+        // The stack rewrites the group's row with its own subject when it reports the session
+        // connected (README "Known gaps"): the test goes on once that report is handled.
+        Set<String> connected = Collections.synchronizedSet(new HashSet<String>());
+        RcsGroupChatListener reports = new RcsGroupChatListener() {
+            @Override public void onConnectivityChange(String chatId, int state) {
+                if (state == 2) {
+                    connected.add(chatId);
+                }
+            }
+            @Override public void onNewGroupChat(String chatId, String initiator, String[] participants, int state) { }
+            @Override public void onGroupMessage(String chatId, String msgId, String from, String content, String contentType, int type) { }
+            @Override public void onParticipantChange(String chatId, String participant, int state, int reason) { }
+            @Override public void onComposing(String chatId, String[] composingUris) { }
+            @Override public void onChatMessageFailed(String msgId, String to, int errorCode) { }
+            @Override public void onChatMessageSucceeded(String msgId, String to) { }
+        };
+        groupChats().addGroupChatListener(reports);
         ChatActivity.showGroupChatWithSubject(host, new ArrayList<Uri>(Arrays.asList(
                 new Uri("tel:+447700900201"), new Uri("tel:+447700900202"))), subject, 2);
         chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
@@ -80,6 +101,8 @@ public class GroupManagementTest {
                 return session != null;
             }
         }, 10000));
+        assertTrue("the stack reports the group connected", DeviceHarness.waitFor(() -> connected.contains(session), 5000));
+        groupChats().removeGroupChatListener(reports);
         chat.findViewById(R.id.show_group_chat_memebers_btn).performClick();
         assertTrue("the members overlay opens", DeviceHarness.waitFor(() -> {
             for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
@@ -97,8 +120,12 @@ public class GroupManagementTest {
                 new String[] { arg }, null);
     }
 
+    private static RcsGroupChatService groupChats() {
+        return (RcsGroupChatService) ServiceLocator.getClient().getService("groupchat");
+    }
+
     private RcsGroupChatInfo stackInfo() {
-        return ((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat")).getGroupChatInfo(session);
+        return groupChats().getGroupChatInfo(session);
     }
 
     /** Whether the members list has a row of that uri or (a contact's) name. */
