@@ -2217,6 +2217,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 		{
 			Log.debug("BuddyListServiceImpl:PublishDefer: publishing");
 			service.publishInternally();
+			service.savePresenceInfoLocally();
 		}
 	}
 	
