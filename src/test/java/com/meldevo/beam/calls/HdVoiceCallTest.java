@@ -60,21 +60,15 @@ public class HdVoiceCallTest {
         View zero = pad.findViewById(R.id.keypad_key0);
         assertTrue("the 0 key shows", zero.isShown() && zero.getHeight() > 0);
         zero.performLongClick(); // '+'
-        tap(zero);
+        DeviceHarness.tap(zero);
         for (char c : "447700900456".toCharArray()) {
-            tap(pad.findViewById(DIGITS[c - '0']));
+            DeviceHarness.tap(pad.findViewById(DIGITS[c - '0']));
         }
         // the typed number's capabilities arrive from the network while the user looks at it
         DeviceHarness.waitFor(() -> false, 1000);
         return pad;
     }
 
-    /** A user's tap: the control shows, with room to tap it, and takes the click. */
-    static void tap(View control) {
-        ShadowLooper.idleMainLooper();
-        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
-        control.performClick();
-    }
 
     @Test
     public void keypadPlacesHdCallAndTheCallScreenControlsWork() throws Exception {
@@ -89,7 +83,7 @@ public class HdVoiceCallTest {
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
         View pad = typeOnKeypad(host);
-        tap(pad.findViewById(R.id.keypad_call_button));
+        DeviceHarness.tap(pad.findViewById(R.id.keypad_call_button));
         ShadowLooper.idleMainLooper();
 
         Intent callScreen = Shadows.shadowOf(host).getNextStartedActivity();
@@ -104,27 +98,27 @@ public class HdVoiceCallTest {
         }, 5000));
         MMtelSession session = VoiceCallHandler.getInstance().getForegroundCall();
 
-        tap(call.findViewById(R.id.dialer_mute_button));
+        DeviceHarness.tap(call.findViewById(R.id.dialer_mute_button));
         ShadowLooper.idleMainLooper();
         assertTrue("mute reaches the session", session.isMuteEnabled());
         assertTrue("the mute button shows it", call.findViewById(R.id.dialer_mute_button).isSelected());
 
         // hold, then take the call back
-        tap(call.findViewById(R.id.dialer_hold_button));
+        DeviceHarness.tap(call.findViewById(R.id.dialer_hold_button));
         TextView holdLabel = (TextView) call.findViewById(R.id.dialer_hold_button_label);
         assertTrue("the call is held and the button offers to take it back", DeviceHarness.waitFor(
                 () -> VoiceCallHandler.getInstance().isOnHold(session)
                         && call.getString(R.string.dialer_incall_unhold_btn).equals(holdLabel.getText().toString()), 3000));
-        tap(call.findViewById(R.id.dialer_hold_button));
+        DeviceHarness.tap(call.findViewById(R.id.dialer_hold_button));
         assertTrue("the call is taken back", DeviceHarness.waitFor(() -> !VoiceCallHandler.getInstance().isOnHold(session), 3000));
 
         // speaker on, then off again
         View speaker = call.findViewById(R.id.dialer_speaker_button);
-        tap(speaker);
+        DeviceHarness.tap(speaker);
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
         assertTrue("the speaker is on", DeviceHarness.waitFor(() -> session.isSpeakerOn() && speaker.isSelected(), 2000));
         assertTrue(audio.isSpeakerphoneOn());
-        tap(speaker);
+        DeviceHarness.tap(speaker);
         assertTrue("the speaker is off", DeviceHarness.waitFor(() -> !session.isSpeakerOn() && !speaker.isSelected(), 2000));
         assertTrue(!audio.isSpeakerphoneOn());
         assertTrue("and can be turned on again", speaker.hasOnClickListeners());
@@ -132,16 +126,16 @@ public class HdVoiceCallTest {
         // the keypad opens over the controls, a key's tone shows, and it closes again
         View keypadPanel = call.findViewById(R.id.dialer_incall_keypad_include);
         assertEquals(View.GONE, keypadPanel.getVisibility());
-        tap(call.findViewById(R.id.dialer_show_keypad_button));
+        DeviceHarness.tap(call.findViewById(R.id.dialer_show_keypad_button));
         assertEquals(View.VISIBLE, keypadPanel.getVisibility());
-        tap(call.findViewById(R.id.keypad_key5));
+        DeviceHarness.tap(call.findViewById(R.id.keypad_key5));
         assertEquals(UiCommons.dtmfPrefix + "5",
                 ((TextView) call.findViewById(R.id.keypad_top_text)).getText().toString());
-        tap(call.findViewById(R.id.hide_keypad_button));
+        DeviceHarness.tap(call.findViewById(R.id.hide_keypad_button));
         assertEquals(View.VISIBLE, call.findViewById(R.id.dialer_call_options).getVisibility());
         assertEquals(View.GONE, call.findViewById(R.id.hide_keypad_button).getVisibility());
 
-        tap(call.findViewById(R.id.dialer_end_call_button_img));
+        DeviceHarness.tap(call.findViewById(R.id.dialer_end_call_button_img));
         // the session's state turns first; the telephony service, told next on the stack's thread, frees the slot
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED
                 && VoiceCallHandler.getInstance().getForegroundCall() == null, 5000));

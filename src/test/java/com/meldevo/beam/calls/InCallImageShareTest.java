@@ -53,12 +53,6 @@ import oblafen.mmtel.MMtelSession;
 @RunWith(RobolectricTestRunner.class)
 public class InCallImageShareTest {
 
-    /** A user's tap: the control shows, with room to tap it, and takes the click. */
-    private static void tap(View control) {
-        ShadowLooper.idleMainLooper();
-        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
-        control.performClick();
-    }
 
     @Test
     public void photoSharedDuringACallShowsInTheShareBar() throws Exception {
@@ -85,7 +79,7 @@ public class InCallImageShareTest {
         }, 5000));
 
         // Image share, Camera: the file transfer screen opens over the call and asks the camera
-        tap(call.findViewById(R.id.dialer_image_share_button));
+        DeviceHarness.tap(call.findViewById(R.id.dialer_image_share_button));
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("the image share options show", options);
         Shadows.shadowOf(options).clickOnItem(0);

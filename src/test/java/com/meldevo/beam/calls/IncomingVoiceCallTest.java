@@ -72,7 +72,7 @@ public class IncomingVoiceCallTest {
 
         MMtelSession first = ring("tel:+447700900456");
         IncomingVoiceCallActivity screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
-        HdVoiceCallTest.tap(screen.findViewById(R.id.incoming_call_decline));
+        DeviceHarness.tap(screen.findViewById(R.id.incoming_call_decline));
         ShadowLooper.idleMainLooper();
         assertTrue("the declined call ends", DeviceHarness.waitFor(() -> first.getState() == MMtelSession.STATE_TERMINATED, 5000));
         assertTrue("a missed call in the call log", DeviceHarness.waitFor(() -> {
@@ -93,7 +93,7 @@ public class IncomingVoiceCallTest {
 
         MMtelSession second = ring("tel:+447700900456");
         screen = Robolectric.buildActivity(IncomingVoiceCallActivity.class).setup().get();
-        HdVoiceCallTest.tap(screen.findViewById(R.id.incoming_call_accept));
+        DeviceHarness.tap(screen.findViewById(R.id.incoming_call_accept));
         ShadowLooper.idleMainLooper();
         assertTrue("the answered call connects", DeviceHarness.waitFor(() -> second.getState() == MMtelSession.STATE_ACTIVE, 5000));
         assertEquals(second.getSessionId(), VoiceCallHandler.getInstance().getForegroundCall().getSessionId());

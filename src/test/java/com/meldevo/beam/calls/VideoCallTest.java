@@ -92,7 +92,7 @@ public class VideoCallTest {
         View pad = HdVoiceCallTest.typeOnKeypad(host);
 
         // More options: video call
-        HdVoiceCallTest.tap(pad.findViewById(R.id.add_contact_btn));
+        DeviceHarness.tap(pad.findViewById(R.id.add_contact_btn));
         ShadowLooper.idleMainLooper();
         KeypadOptionPickerFragment picker = null;
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
@@ -163,7 +163,7 @@ public class VideoCallTest {
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
         View pad = HdVoiceCallTest.typeOnKeypad(host);
-        HdVoiceCallTest.tap(pad.findViewById(R.id.keypad_call_button));
+        DeviceHarness.tap(pad.findViewById(R.id.keypad_call_button));
         ShadowLooper.idleMainLooper();
         Intent callScreen = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(DialerInCallActivity.class.getName(), callScreen.getComponent().getClassName());
@@ -190,7 +190,7 @@ public class VideoCallTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue("the call goes two-way video", DeviceHarness.waitFor(() -> session.getVideoMediaType() == 3, 5000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videofs_video_out).getVisibility());
-        HdVoiceCallTest.tap(screen.findViewById(R.id.videofs_end_button));
+        DeviceHarness.tap(screen.findViewById(R.id.videofs_end_button));
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED
                 && VoiceCallHandler.getInstance().getForegroundCall() == null, 5000));
     }

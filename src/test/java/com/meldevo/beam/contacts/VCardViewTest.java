@@ -42,12 +42,12 @@ public class VCardViewTest {
         ListView rows = (ListView) chat.findViewById(android.R.id.list);
         assertTrue("the card's row shows in the chat", DeviceHarness.waitFor(() -> fileRow(rows) != null, 10000));
 
-        tap(fileRow(rows));
+        DeviceHarness.tap(fileRow(rows));
         VCardViewActivity card = Robolectric.buildActivity(VCardViewActivity.class,
                 DeviceHarness.startedActivity(chat, VCardViewActivity.class)).setup().get();
         assertNotNull("the card shows the name", DeviceHarness.findText(card.getWindow().getDecorView(), "Zoe Quinn"));
         assertNotNull("the card shows the number", DeviceHarness.findText(card.getWindow().getDecorView(), "+447700900555"));
-        tap(card.findViewById(R.id.vcard_close_button));
+        DeviceHarness.tap(card.findViewById(R.id.vcard_close_button));
         assertTrue(card.isFinishing());
     }
 
@@ -72,10 +72,4 @@ public class VCardViewTest {
         return null;
     }
 
-    /** A user's tap: the control shows, with room to tap it, and takes the click. */
-    private static void tap(View control) {
-        ShadowLooper.idleMainLooper();
-        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
-        control.performClick();
-    }
 }

@@ -35,13 +35,13 @@ public class WizardTest {
         Screens.waitFor(() -> wizard.getCurrentFragment().getView() != null, 2000);
         assertEquals(3, pager.getCurrentItem());
 
-        tap(wizard.getCurrentFragment().getView().findViewById(R.id.otb_name_back));
+        DeviceHarness.tap(wizard.getCurrentFragment().getView().findViewById(R.id.otb_name_back));
         assertEquals(2, pager.getCurrentItem());
         wizard.goToNextPage();
         View namePage = wizard.getCurrentFragment().getView();
         ((EditText) namePage.findViewById(R.id.otb_name_first)).setText("Ann");
         ((EditText) namePage.findViewById(R.id.otb_name_last)).setText("Lee");
-        tap(namePage.findViewById(R.id.otb_name_done));
+        DeviceHarness.tap(namePage.findViewById(R.id.otb_name_done));
         assertEquals(4, pager.getCurrentItem());
 
         assertEquals("Ann Lee", MyProfile.getInstance(DeviceHarness.app()).getProfile().getFullName());
@@ -50,10 +50,4 @@ public class WizardTest {
         assertTrue(!wizard.isFinishing());
     }
 
-    /** A user's tap: the control shows, with room to tap it, and takes the click. */
-    private static void tap(View control) {
-        ShadowLooper.idleMainLooper();
-        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
-        control.performClick();
-    }
 }

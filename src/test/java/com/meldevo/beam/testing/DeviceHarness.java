@@ -1,5 +1,7 @@
 package com.meldevo.beam.testing;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -68,6 +70,13 @@ public final class DeviceHarness {
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    /** A user's tap: the control shows, with room to tap it, and takes the click. */
+    public static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
+        control.performClick();
+    }
+
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {

@@ -81,7 +81,7 @@ public class FloatingChatWindowTest {
         assertEquals("hello from Bob", message.getText().toString());
 
         // Tapping the head opens Bob's chat in a task of its own (the service has none)
-        tap(message);
+        DeviceHarness.tap(message);
         Intent chat = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -95,7 +95,7 @@ public class FloatingChatWindowTest {
         group.content2 = "group-session-1";
         FloatingChatWindow.showHistoryEntry(DeviceHarness.app(), group);
         service.onStartCommand(Shadows.shadowOf(DeviceHarness.app()).getNextStartedService(), 0, 2);
-        tap(message);
+        DeviceHarness.tap(message);
         chat = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -140,10 +140,4 @@ public class FloatingChatWindowTest {
         assertEquals("lunch at one?", message.getText().toString());
     }
 
-    /** A tap where the view shows with its size, as a user taps. */
-    private static void tap(View v) {
-        ShadowLooper.idleMainLooper();
-        assertTrue(v.isShown() && v.getHeight() > 0);
-        v.performClick();
-    }
 }
