@@ -125,7 +125,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
             }
 
             holder.bind(contact);
-            if (BeamApp.getInstance().contactActionsEnabled) {
+            if (BeamApp.getInstance().clickable) {
                 // New listeners are set per bind so a recycled row never acts on its previous
                 // contact.
                 holder.avatarIcon.setOnClickListener(new ContactRowClickListener(this, contact));

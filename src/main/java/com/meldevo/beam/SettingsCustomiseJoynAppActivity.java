@@ -532,7 +532,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		// Every change is mirrored into the "ChatSettingsHelper" store, which the static getters read.
+		// Every change is mirrored into the "SettingsHelper" store, which the static getters read.
 		// Returning true also lets the framework save the value in the default preferences.
 		SharedPreferences localPreferences = this.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localPreferencesEditor = localPreferences.edit();

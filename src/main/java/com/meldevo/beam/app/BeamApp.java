@@ -195,7 +195,6 @@ public class BeamApp extends Application
     public boolean callFeedbackEnabled = false;
     public boolean useForegroundCallOnInvite = false;
     public boolean contactInfoUpdated = false;
-    public boolean contactActionsEnabled = false;
     public boolean recipientsListEnabled = false;
     public boolean is310Platform = false;
     private boolean ablEnabled = false;

@@ -1,9 +1,11 @@
 package com.meldevo.beam.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A contact added in the phone's contacts shows in the contacts tab and in the contact picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,25 @@ public class ContactsTabTest {
             }
             return false;
         }, 10000));
+    }
+
+    /** A tap on the contact's picture in the tab, as on a conversation row: the contact's preview shows. */
+    @Test
+    public void pictureTapShowsContactPreview() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_CONTACTS);
+        assertTrue(DeviceHarness.waitFor(() -> contactsTab(home) != null
+                && lists(contactsTab(home).getListView().getAdapter(), "Zoe Quinn"), 10000));
+        ListView list = contactsTab(home).getListView();
+        View rowView = list.getChildAt(ContactEditTest.row(list, "Zoe Quinn") - list.getFirstVisiblePosition());
+        DeviceHarness.tap(rowView.findViewById(R.id.contact_row_avatar));
+        ShadowLooper.idleMainLooper();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue("the contact's preview shows", preview != null && preview.isShowing());
+        assertEquals("Zoe Quinn", ((TextView) preview.findViewById(R.id.avatar_preview_dialog_name)).getText().toString());
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,10 +51,14 @@ public class PresenceStateTest {
         tap(profile.getView().findViewById(R.id.profile_presence_state_right_area));
         ListView states = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.presence_states_list_view);
         ListAdapter adapter = states.getAdapter();
-        int busyRow = 0;
-        while (!Integer.valueOf(BUSY).equals(adapter.getItem(busyRow))) {
-            busyRow++;
-        }
+        // The current state's row is marked: a checkmark that shows and the name in bold.
+        View current = states.getChildAt(rowOf(adapter, 2) - states.getFirstVisiblePosition());
+        ImageView mark = (ImageView) current.findViewById(R.id.presence_state_checkmark);
+        assertTrue("the current state is ticked", mark.isShown() && mark.getDrawable() != null && mark.getWidth() > 0);
+        TextView bold = (TextView) current.findViewById(R.id.presence_state_name_bold);
+        assertTrue("the current state reads bold", bold.isShown() && bold.getTypeface() != null
+                && (bold.getTypeface().getStyle() & Typeface.BOLD) != 0);
+        int busyRow = rowOf(adapter, BUSY);
         // The state's row as the dialog draws it, above its Cancel button.
         View row = states.getChildAt(busyRow - states.getFirstVisiblePosition());
         assertTrue("the state's row shows", row != null && row.isShown() && row.getHeight() > 0);
@@ -62,6 +68,14 @@ public class PresenceStateTest {
                 () -> buddies.getMyself().presenceStatus == BUSY, 10000));
         TextView status = (TextView) profile.getView().findViewById(R.id.profile_status_desc);
         assertEquals(home.getString(R.string.profile_status_busy), status.getText().toString());
+    }
+
+    private static int rowOf(ListAdapter adapter, int state) {
+        int row = 0;
+        while (!Integer.valueOf(state).equals(adapter.getItem(row))) {
+            row++;
+        }
+        return row;
     }
 
     /** A user's tap: the control shows, with room to tap it, and takes the click. */
