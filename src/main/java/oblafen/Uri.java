@@ -2,6 +2,7 @@ package oblafen;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.telephony.PhoneNumberUtils;
 
 import com.meldevo.utils.Log;
 
@@ -434,6 +435,14 @@ public class Uri implements Parcelable, Serializable
    public String getNumber()
    {
       return getUsername();
+   }
+
+   // the number as the history provider's phone uris take it (as ContactHelper.getPurePhoneNumber):
+   // the user part, or the whole text where it has no scheme, without separators
+   public String getFormattedNumber()
+   {
+      String user = getUsername();
+      return PhoneNumberUtils.stripSeparators(user == null || user.length() == 0 ? uri : user);
    }
 
    public String getDisplayName()

@@ -118,7 +118,7 @@ public final class EnrichedCallTable$EnrichedCallInfo
         if (((cursor == null) || (cursor.getCount() == 0)) && (phoneNumber != null)) {
             oblafen.Uri p = new oblafen.Uri(phoneNumber);
 
-            String contact = p.getUsername();
+            String contact = p.getFormattedNumber();
             Log.log(TAG, " getLastEnrichedCallInfoId: formatted phone=", contact);
             cursor = contentResolver.query(Uri.withAppendedPath(PHONE_CONTENT_URI, contact), new String[] { "_id" }, null, null,"_id DESC");
         }

@@ -19,6 +19,7 @@ import oblafen.OblafenClient;
 import oblafen.buddylist.BuddyListManager;
 import oblafen.chat.RcsGroupChatService;
 import oblafen.chat.RcsMessagingService;
+import oblafen.enrichedcall.EnrichedCallService;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.FileTransferService;
 import oblafen.ft2.LocationShareInfo;
@@ -136,6 +137,17 @@ public class OblafenClientJobsTest {
                 "1".equals(((OblafenClientImpl) client).getInternalSettings().get("PRESENCE_STATE")), 5000));
         assertNotNull(buddies.getBuddyList().getBuddy(BOB));
         assertEquals("Bob", buddies.getBuddyList().getBuddy(BOB).getDisplayName());
+    }
+
+    @Test
+    public void textNoteWithoutEarlierSessionIsStored() throws Exception {
+        EnrichedCallService callPlus = (EnrichedCallService) client().getService("callplus");
+        // a bare number that no call composer session has reached: the note goes out and its
+        // media row (type 5, outgoing) is written, tied to no call info
+        callPlus.sendTextNote("+447700900321", "Call me back");
+
+        assertEquals("number=+447700900321 type=5 box=2 call_info_id=-1",
+                first("enriched_call_media", "body=?", new String[]{"Call me back"}, "number", "type", "box", "call_info_id"));
     }
 
     @Test
