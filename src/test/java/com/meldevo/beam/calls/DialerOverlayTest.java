@@ -2,6 +2,7 @@ package com.meldevo.beam.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -31,8 +32,9 @@ import oblafen.Uri;
 
 /**
  * The RCS overlay over the native dialer: a native call with an RCS-capable number, once
- * answered, brings the overlay up over the dialer (the call listener's detector), and its chat
- * action opens the chat with that number.
+ * answered, brings the overlay up over the dialer (the call listener's detector) as a strip at the
+ * top that leaves the dialer's own call screen below it, and its chat action opens the chat with
+ * that number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialerOverlayTest {
@@ -73,6 +75,12 @@ public class DialerOverlayTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("the chat action shows, with room to tap it", chat.isShown() && chat.getHeight() > 0);
+        // a floating strip without a title bar, as high as its controls: the call screen stays below it
+        assertTrue("a floating window", overlay.getWindow().isFloating());
+        assertNull("no title bar", overlay.getSupportActionBar());
+        int screenHeight = overlay.getResources().getDisplayMetrics().heightPixels;
+        int overlayHeight = overlay.getWindow().getDecorView().getHeight();
+        assertTrue(overlayHeight + " of " + screenHeight, overlayHeight > 0 && overlayHeight < screenHeight / 2);
         chat.performClick();
         Intent opened = shadowApp.getNextStartedActivity();
         assertNotNull("the chat opens", opened);
