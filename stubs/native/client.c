@@ -599,9 +599,9 @@ JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeProvisio
      * that number and asks for it. */
     char *cc = jstr(env, phoneNumber), *num = jstr(env, countryIndex), msisdn[128], otp[16];
     unsigned code;
-    /* The sign-in page hands the country by name with the number in full (its prefix in it):
-     * only a dialling code ("+44") is put in front. */
-    snprintf(msisdn, sizeof msisdn, "%s%s", cc && *cc == '+' ? cc : "", num ? num : "");
+    /* The sign-in page hands the country by name with the number in full (its prefix's digits in
+     * it): the network makes it international, a dialling code ("+44") or a "+" in front. */
+    snprintf(msisdn, sizeof msisdn, "%s%s", cc && *cc == '+' ? cc : num && *num == '+' ? "" : "+", num ? num : "");
     st_set(&g_static, K_MSISDN, msisdn);
     code = (unsigned)time(NULL) * 2654435761u;
     snprintf(otp, sizeof otp, "%06u", code % 1000000);

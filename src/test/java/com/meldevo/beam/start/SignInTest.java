@@ -85,8 +85,8 @@ public class SignInTest {
 
         // Ready: sign-in finishes and the home screen opens with its tabs.
         assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && signIn.isFinishing(), 30000));
-        assertTrue(OblafenController.getInstance().getLocalUserUri(), OblafenController.getInstance().getLocalUserUri()
-                .contains(":44" + DeviceHarness.PHONE + "@"));
+        // The network hands back the identity in international form: the page's prefix digits and number, "+" in front.
+        assertEquals(DeviceHarness.MY_URI, OblafenController.getInstance().getLocalUserUri());
         Intent next = Screens.nextStarted();
         assertNotNull(next);
         assertEquals(HomeActivityPager.class.getName(), next.getComponent().getClassName());
