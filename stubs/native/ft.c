@@ -9,7 +9,8 @@
  *   ends with onFileTransferStateChange(info: STATE_FAILED).
  * An incoming transfer is offered by the network (ImsNetwork.offerFile: the
  * service's onIncomingFileTransfer(info: STATE_PENDING)); accepted, it arrives
- * whole in the same way.
+ * whole in the same way; declined, it ends failed (error 4). The sender's
+ * side hears the answer (ImsNetwork.answerTo).
  * A location that is pushed or shared is delivered: onLocationShareSuccessful.
  * Transfers are kept in the service's store under "ft/<id>/..."; the
  * FileTransferInfo that Java reads is built from there each time.
@@ -235,6 +236,14 @@ JNIEXPORT jstring JNICALL Java_com_meldevo_standin_ImsNetwork_offerFile(JNIEnv *
     return mkstr(env, id);
 }
 
+/* the answer to an offer goes back to its sender, through the network */
+static void ft_answer(const char *id, const char *answer)
+{
+    char key[256];
+    snprintf(key, sizeof key, "FtAnswer/%s", id);
+    st_set(&g_static, key, answer);
+}
+
 /* Accepting an offer takes the whole file, written at saveAsPath, and reports
  * it active and then completed. */
 JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeAcceptTransfer(JNIEnv *env, jobject self, jstring ftId, jstring saveAsPath)
@@ -251,6 +260,7 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
         fclose(f);
         ft_set(env, self, id, "filepath", path);
         ft_set(env, self, id, "filename", strrchr(path, '/') ? strrchr(path, '/') + 1 : path);
+        ft_answer(id, "accepted");
         ft_seti(env, self, id, "state", ST_ACTIVE);
         ft_schedule(env, self, id, 300, 0, 50);
         ft_schedule(env, self, id, 500, ST_SUCCESSFUL, 100);
@@ -260,9 +270,38 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
+/* Declining an offer refuses it: the sender's side hears the refusal
+ * (ImsNetwork.answerTo) and the transfer ends failed, declined by this user
+ * (error 4), reported as a cancel is. */
 JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeRejectTransfer(JNIEnv *env, jobject self, jstring ftId)
 {
-    return JNI_FALSE;
+    char *id = jstr(env, ftId);
+    jobject info;
+    if (!id || ft_getl(env, self, id, "state", -1) != ST_PENDING) {
+        free(id);
+        return JNI_FALSE;
+    }
+    ft_answer(id, "declined");
+    ft_seti(env, self, id, "state", ST_FAILED);
+    ft_seti(env, self, id, "errorCode", 4);
+    info = ft_info(env, self, id);
+    post(env, 100, self, "onFileTransferStateChange", SIG_FT, "o", info);
+    (*env)->DeleteLocalRef(env, info);
+    free(id);
+    return JNI_TRUE;
+}
+
+/* The network's side: this user's answer to an offer, as its sender heard it. */
+JNIEXPORT jstring JNICALL Java_com_meldevo_standin_ImsNetwork_answerTo(JNIEnv *env, jclass cls, jstring ftId)
+{
+    char *id = jstr(env, ftId), key[256], *answer;
+    jstring r;
+    snprintf(key, sizeof key, "FtAnswer/%s", id ? id : "");
+    answer = st_get(&g_static, key);
+    r = mkstr_or_null(env, answer);
+    free(answer);
+    free(id);
+    return r;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeDownloadDeferred(JNIEnv *env, jobject self, jstring ftId, jstring remoteUri, jstring saveAsPath, jstring fileUrl, jstring fileKey)

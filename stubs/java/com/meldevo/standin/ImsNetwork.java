@@ -18,6 +18,12 @@ public final class ImsNetwork {
     public static native String offerFile(String fromUri, String filename, long fileSize);
 
     /**
+     * This user's answer to the offer {@code ftId}, as its sender hears it: "accepted", "declined",
+     * or null while unanswered.
+     */
+    public static native String answerTo(String ftId);
+
+    /**
      * {@code fromUri} shares its video with this user: the stack keeps the share, inviting, and
      * reports it to the video share service.
      */

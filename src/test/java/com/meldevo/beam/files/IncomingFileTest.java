@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -43,7 +44,8 @@ import oblafen.history.HistoryEntry;
 /**
  * Receive a file: an offer that the network brings to the stack is kept in the history; with
  * auto-accept on (the default) it completes by itself, with it off the user accepts it from its row
- * in the sender's chat; the file lands in the incoming folder.
+ * in the sender's chat; the file lands in the incoming folder. Declined there, it ends declined and
+ * the sender hears the refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingFileTest {
@@ -96,6 +98,51 @@ public class IncomingFileTest {
         download.performClick();
         assertCompletedInIncomingFolder(manual);
         assertTrue(entry(manual).content.endsWith("agenda.pdf"));
+    }
+
+    @Test
+    public void declinedOfferShowsAsDeclinedAndTheSenderHearsIt() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+        DeviceHarness.startServiceReady();
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(() -> BeamApp.isProvisioned() && OblafenController.getInstance().getFt2() != null, 10000));
+        PreferencesController.setPreference(DeviceHarness.app(), PreferencesController.USER_PREF_AUTO_ACCEPT_FT, false);
+        String offered = ImsNetwork.offerFile("tel:+447700900456", "budget.pdf", 4096);
+        assertTrue("the offer is in the history", DeviceHarness.waitFor(() -> entry(offered) != null && entry(offered).extraFlags == 2, 5000));
+
+        // The user opens the sender's chat, taps the offer's row and, on the offer screen, Decline.
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = DeviceHarness.openChat("tel:+447700900456");
+        ListView rows = (ListView) chat.findViewById(android.R.id.list);
+        assertTrue(DeviceHarness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5000));
+        DeviceHarness.tap(layOut(rows).getChildAt(0).findViewById(R.id.ft_transfering));
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) DeviceHarness.app().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Intent offer = DeviceHarness.startedActivity(chat, IncomingFileTransferSimpleActivity.class);
+        assertNotNull("the offer screen opens", offer);
+        IncomingFileTransferSimpleActivity screen = Robolectric.buildActivity(IncomingFileTransferSimpleActivity.class, offer).setup().visible().get();
+        DeviceHarness.tap(screen.findViewById(R.id.incoming_pending_ft_download_decline_btn));
+        assertTrue("the offer screen closes", screen.isFinishing());
+
+        // The sender hears the refusal; the row is a declined file, no longer an offer.
+        assertTrue("the transfer ends declined", DeviceHarness.waitFor(() -> entry(offered).extraFlags == 5 && entry(offered).errorCode == 4, 5000));
+        assertEquals("declined", ImsNetwork.answerTo(offered));
+        assertFalse(new File(BeamApp.getInstance().getFtFolderPath() + "budget.pdf").exists());
+        DeviceHarness.tap(layOut(rows).getChildAt(0).findViewById(R.id.ft_transfering));
+        assertTrue("a tap on the row no longer offers it", alarms.getScheduledAlarms().isEmpty());
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        ListView chats = DeviceHarness.page(home, ChatHistoryScreen.class).getListView();
+        assertTrue("the chats tab tells the file was declined", DeviceHarness.waitFor(
+                () -> DeviceHarness.findText(layOut(chats), "File transfer declined\nFile") != null, 5000));
+    }
+
+    /** The list laid out at the screen's size, as it is drawn. */
+    private static ListView layOut(ListView list) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     private static void assertCompletedInIncomingFolder(String ftId) {
