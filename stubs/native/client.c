@@ -370,6 +370,8 @@ static void provisioned_fn(JNIEnv *env, void *arg)
     (void)arg;
     st_seti(&g_static, K_PROVISIONED, 1);
     st_seti(&g_static, K_PROV_STEP, 0);
+    /* the operator's configuration: its emergency numbers, never dialled over Wi-Fi */
+    st_set(&g_config, "VoWiFi.EmergencyNumbers", "112;999");
 }
 
 JNIEXPORT void JNICALL Java_com_meldevo_oblafen_OblafenClientImpl_nativeProvisioning(JNIEnv *env, jobject self)

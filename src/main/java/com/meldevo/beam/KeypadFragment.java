@@ -263,7 +263,7 @@ public class KeypadFragment extends Fragment
         // per emergency call.
         if (ActivityTracker.isEmergencyCallingFlagSet()) {
             Log.debug(TAG, " onResume: last call was emergency, show warning");
-            ActivityTracker.setEmergencyCalling(false);
+            ActivityTracker.setEmergencyCallingFlag(false);
             if (BeamApp.getInstance().showEmergencyDialogAfterCall) {
                 OutTheBoxActivity.showEmergenciesSpecialties(getActivity());
             }

@@ -531,7 +531,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                 if (ActivityTracker.isEmergencyCallingFlagSet())
                 {
                     Log.log(TAG, " onResume: last call was emergency, show warning");
-                    ActivityTracker.setEmergencyCalling(false);
+                    ActivityTracker.setEmergencyCallingFlag(false);
                     if (BeamApp.getInstance().showEmergencyDialogAfterCall)
                     {
                         OutTheBoxActivity.showEmergenciesSpecialties(getActivity());

@@ -864,7 +864,7 @@ public class UiCommons {
 			if (isEmergencyNumber) {
 				// The emergency flag is set before the chooser is shown, even if the user cancels
 				// later.
-				ActivityTracker.setEmergencyCalling(true);
+				ActivityTracker.setEmergencyCall(true);
 			}
 			if (uri.displayName == null) {
 				uri.getPhoneNumber();

@@ -4098,7 +4098,19 @@ public class ActivityTracker {
 	}
 
 	public static boolean isEmergencyCallingFlagSet() {
-		return isEmergencyCallInProgress();
+		return emergencyCallingFlag;
+	}
+
+	/** The last call was an emergency one; the keypad and the calls tab clear it when they show again. */
+	private static boolean emergencyCallingFlag = false;
+
+	public static void setEmergencyCall(boolean b) {
+		setEmergencyCalling(b);
+		emergencyCallingFlag = b;
+	}
+
+	public static void setEmergencyCallingFlag(boolean b) {
+		emergencyCallingFlag = b;
 	}
 
 	public static Bitmap scaleBitmap(Bitmap src, int maxWidth, int maxHeight) {
