@@ -435,7 +435,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 							// ContactPickerBuilder.
 							bu.filter = 8;
 							bu.forceTitle = 4;
-							bu.typePicker = 3;
+							bu.sectionType = 3;
 							if( getActivity() instanceof HomeActivityPager )
 							{
 								( (HomeActivityPager)getActivity() ).showContactPicker( this, bu );

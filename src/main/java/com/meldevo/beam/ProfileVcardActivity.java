@@ -177,9 +177,11 @@ public class ProfileVcardActivity extends OblafenActivity implements View.OnClic
 	                String[] uris = new String[count];
 	                for (int i = 0; i < count; i++) {
 
-	                    // The picker returns each contact's own uri: the card goes to its first number.
+	                    // The picker returns a number (its tabs' rows), sent to as it is, or a contact's own uri
+	                    // (its contacts list): the card goes to that contact's first number.
 	                    Contact contact = ContactHelper.getContactByUid(activity.getContentResolver(), ((Uri) items.get(i)).getUriString());
-	                    uris[i] = ContactHelper.getPhoneUris(activity.getContentResolver(), contact).get(0).getUriString();
+	                    uris[i] = ((Uri) items.get(i)).isPhoneNumber() ? ((Uri) items.get(i)).getUriString()
+	                            : ContactHelper.getPhoneUris(activity.getContentResolver(), contact).get(0).getUriString();
 	                }
 
 	                // One vCard body is built and sent to all picked URIs at once.

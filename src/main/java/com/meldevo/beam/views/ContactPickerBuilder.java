@@ -24,4 +24,6 @@ public class ContactPickerBuilder implements Serializable {
     public List<Uri> preselected;
     public boolean allowNewNumber = false;
     public String additionalInfo = null;
+    // The profile tab's share names a section type (3); the picker reads none, so it picks as Settings' share.
+    public int sectionType = 0;
 }

@@ -74,7 +74,7 @@ public class ContactPickerTest {
     }
 
     /** Names of the rows under the section whose title starts with the given text ("" for all). */
-    static List<String> rows(ContactPickerActivity screen, String section) {
+    static List<String> rows(FragmentActivity screen, String section) {
         List<String> names = new ArrayList<>();
         ContactPickerRowAdapter adapter = picker(screen) == null ? null
                 : (ContactPickerRowAdapter) picker(screen).getListView().getAdapter();
@@ -256,19 +256,32 @@ public class ContactPickerTest {
         assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> cardSent("tel:+447700900555", "+447700900123"), 10000));
     }
 
-    /** The profile tab's Share my profile: the contact tapped on the picker over the home gets the own card. */
+    /**
+     * The profile tab's Share my profile: the picker's tabs each show their list ("Group chat" the
+     * Beam users, "All" every contact), and a Beam user (her card has asked the network about her
+     * number) tapped on "All" gets the own card.
+     */
     @Test
     public void ownCardSharedFromTheProfileTab() throws Exception {
         DeviceContacts.install();
         DeviceContacts.add("Zoe Quinn", "+447700900555");
+        DeviceContacts.add("Max Hart", "+447700900666");
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DeviceHarness.startServiceReady();
+        ContactsTabTest.openAndCloseCard(ContactEditTest.openTab("Zoe Quinn", "Max Hart"), "Zoe Quinn");
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
         View share = DeviceHarness.page(home, ProfileListFragment.class).getView().findViewById(R.id.profile_share_myprofile_area);
         // The tab loads the profile 8 s after it shows, when no update came; then Share opens the picker.
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         tap(share);
+        assertTrue(DeviceHarness.waitFor(() -> picker(home) != null, 5000));
+        View tabs = picker(home).getView().findViewById(R.id.tabs);
+        tap(DeviceHarness.findText(tabs, "Group chat"));
+        assertTrue("Group chat lists the Beam user", DeviceHarness.waitFor(() ->
+                rows(home, "").equals(Collections.singletonList("Zoe Quinn")), 5000));
+        tap(DeviceHarness.findText(tabs, "All"));
+        assertTrue("All lists every contact", DeviceHarness.waitFor(() ->
+                rows(home, "").equals(Arrays.asList("Max Hart", "Zoe Quinn")), 5000));
         click(home, "Zoe Quinn");
         tap(picker(home).getView().findViewById(R.id.bottom_bar_ok_button));
         assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> cardSent("tel:+447700900555", "+447700900123"), 10000));
