@@ -177,7 +177,7 @@ public class SettingsXmlHandler extends DefaultHandler {
         	settings.fileTransferThumbsDisabled = settings.ftThumbnailDisabled = settings.disableFtThumbnail = true;
         }          
         else if ("multi-call-enabled".equalsIgnoreCase(localName)) {
-        	settings.multiCallEnabled = settings.secondaryCallsEnabled = true;
+        	settings.multiCallEnabled = settings.secondaryCallsEnabled = settings.isAddCallEnabled = true;
         }          
         else if ("group-chat-file-transfer-enabled".equals(localName)) {
         	settings.groupChatFileTransferEnabled = settings.isGroupChatFileTransferEnabled = settings.groupFtEnabled = true;

@@ -1348,7 +1348,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
             // The secondary bar shows only one held call, the background call.
             contactNameSecondary.setText(contactSecondary.displayName);
-            boolean callMergeEnabled = UiCommons.isConfCallEnabled();
+            boolean callMergeEnabled = BeamApp.getOblafenConfig().mergeCallEnabled;
             Log.log("DialerInCallActivity: refreshSecondaryCallArea: isCallMergeEnabled=", callMergeEnabled);
             if (callMergeEnabled) {
                 findViewById(R.id.merge_btn).setVisibility(View.VISIBLE);
