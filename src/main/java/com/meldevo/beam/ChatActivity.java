@@ -932,7 +932,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         // The limit comes from user settings, with its default parsed from a string resource. If
         // that resource is not an integer, the limit falls back to 2000.
         try {
-            chatHistoryLimit = SettingsChatFileShareActivity.getChatMessageLimit(getContext());
+            chatHistoryLimit = ChatSettingsHelper.getChatMessageLimit(getContext(),
+                    Integer.parseInt(getContext().getString(R.string.chat_messages_limit_key1)));
         } catch (NumberFormatException e1) {
             e1.printStackTrace();
             chatHistoryLimit = 2000;
