@@ -258,8 +258,8 @@ public class ChatSettingsHelper
 			builder.setNegativeButton(resources.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// Cancel writes the captured state back to the checkbox.
-					rcsToggle.setChecked(isRCSEnabled); // restore the toggle
+					// Cancel writes the state before the click back to the checkbox.
+					rcsToggle.setChecked(!isRCSEnabled); // restore the toggle
 				}
 			});
 			builder.show();
@@ -275,9 +275,8 @@ public class ChatSettingsHelper
 		rcsPref.setEnabled(false);
 		new Thread(new Runnable() {
 			public void run() {
-				// The value is inverted here; this passes the negation of the checkbox state to
-				// setRcsServiceEnabled.
-				setRcsServiceEnabled(!isRCSEnabled);
+				// The service keeps the checkbox state as RCS_SERVICE_ENABLED (and registers when on).
+				new RcsToggleTask(ChatSettingsHelper.this, rcsPref, isRCSEnabled).run();
 				// The handler is bound to the activity's main looper, so the re-enable runs on the
 				// UI thread where Preference may be touched.
 				handler.post(new Runnable() {									

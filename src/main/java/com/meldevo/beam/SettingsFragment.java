@@ -305,6 +305,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
         showAllContactPref = (CheckBoxPreference) findPreference("SETTING_SHOW_ALL_CONTACT_KEY");
         if (showAllContactPref != null){
+            showAllContactPref.setOnPreferenceClickListener(this);
             // The show-all-contacts option is hidden only for a logged-in user whose app flag asks
             // for it.
             if(BeamApp.isLoggedIn() && BeamApp.getInstance().hideShowAllContacts)

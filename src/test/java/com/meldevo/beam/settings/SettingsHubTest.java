@@ -1,9 +1,11 @@
 package com.meldevo.beam.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -23,11 +25,13 @@ import com.meldevo.beam.IncomingCallsSettingActivity;
 import com.meldevo.beam.LicenseActivity;
 import com.meldevo.beam.ProfileFragment;
 import com.meldevo.beam.SettingsChatActivity;
+import com.meldevo.beam.SettingsContactsActivity;
 import com.meldevo.beam.WifiCallSettingsActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
+import com.oblafen.service.listeners.SettingsStore;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -93,6 +98,57 @@ public class SettingsHubTest {
         PreferenceScreen root = openHub();
         CheckBoxPreference box = (CheckBoxPreference) root.findPreference("SETTING_JOYN_SERVICE_KEY");
         assertTrue("the service holds RCS_SERVICE_ENABLED=true", DeviceHarness.waitFor(box::isChecked, 5000));
+    }
+
+    /**
+     * The "Beam service" box unticked: the warning's Cancel puts the tick back; Continue hands the
+     * service RCS_SERVICE_ENABLED=false, and the hub opened again shows the service off; ticked
+     * again, it is on.
+     */
+    @Test
+    public void serviceBoxTurnsTheServiceOff() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        PreferenceScreen root = openHub();
+        CheckBoxPreference box = (CheckBoxPreference) root.findPreference("SETTING_JOYN_SERVICE_KEY");
+        assertTrue(DeviceHarness.waitFor(box::isChecked, 5000));
+        tapRow(root, "SETTING_JOYN_SERVICE_KEY");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("Cancel keeps the service on", box.isChecked());
+
+        tapRow(root, "SETTING_JOYN_SERVICE_KEY");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the service holds RCS_SERVICE_ENABLED=false", DeviceHarness.waitFor(
+                () -> "false".equals(SettingsStore.getInstance().getValue("RCS_SERVICE_ENABLED")), 5000));
+        PreferenceScreen hub = openHub();
+        CheckBoxPreference again = (CheckBoxPreference) hub.findPreference("SETTING_JOYN_SERVICE_KEY");
+        DeviceHarness.waitFor(() -> false, 1000); // the settings binder connects and the box reads it
+        assertFalse("the hub shows the service off", again.isChecked());
+
+        // Ticked again, the service is on (the static store stays so for the class's other tests).
+        tapRow(hub, "SETTING_JOYN_SERVICE_KEY");
+        assertTrue("the service holds RCS_SERVICE_ENABLED=true again", DeviceHarness.waitFor(
+                () -> "true".equals(SettingsStore.getInstance().getValue("RCS_SERVICE_ENABLED")), 5000));
+    }
+
+    /**
+     * "Show all contacts" shows the shipped choice (all contacts); one tap hides the others, and
+     * Settings > Contacts reads it back.
+     */
+    @Test
+    public void showAllContactsBoxReadsAndSetsTheChoice() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        PreferenceScreen root = openHub();
+        CheckBoxPreference box = (CheckBoxPreference) root.findPreference("SETTING_SHOW_ALL_CONTACT_KEY");
+        assertTrue("all contacts show, as shipped", box.isChecked());
+        tapRow(root, "SETTING_SHOW_ALL_CONTACT_KEY");
+        tapRow(root, "SETTING_CONTACTS_KEY");
+        SettingsContactsActivity contacts = Robolectric.buildActivity(SettingsContactsActivity.class,
+                opened(SettingsContactsActivity.class)).setup().get();
+        assertFalse("Contacts reads the choice back",
+                ((CheckBoxPreference) contacts.findPreference("SETTING_SHOW_ALL_CONTACT_KEY")).isChecked());
     }
 
     @Test
