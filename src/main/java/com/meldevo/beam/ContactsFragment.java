@@ -911,7 +911,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
 
         if (4 == currentFilterState && !rcsOnly) {
             if (bulkMode) {
-                contactList = ContactHelper.getRcsContacts(getDisplayContext());
+                contactList = ContactHelper.getRcsContactsInBulkMode(getDisplayContext());
 
             } else {
                 contactList = ContactHelper.getRcsContacts(getDisplayContext());

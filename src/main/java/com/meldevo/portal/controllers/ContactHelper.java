@@ -1129,7 +1129,7 @@ public class ContactHelper {
      * Nameless contacts and the myself contact are skipped, and the result is sorted by display
      * name.
      */
-    public static ArrayList<Contact> getContactsWithRcseCap(Context ctx) {
+    public static ArrayList<Contact> getRcsContacts(Context ctx) {
         long startLoad = System.currentTimeMillis();
         Context appContext = ctx;
         ContentResolver cr = appContext.getContentResolver();
@@ -1241,7 +1241,7 @@ public class ContactHelper {
      * Keeps native contacts whose id is in the RCS contact id list. Nameless contacts are dropped
      * only when isVisibleGroupHidden is false; otherwise they get the unknown name.
      */
-    public static ArrayList<Contact> getRcsContacts(Context ctx) {
+    public static ArrayList<Contact> getRcsContactsInBulkMode(Context ctx) {
         long startLoad = System.currentTimeMillis();
         Context appContext = ctx;
         ContentResolver cr = appContext.getContentResolver();

@@ -22,6 +22,7 @@ import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.Contact;
+import com.meldevo.standin.ImsNetwork;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -136,6 +137,25 @@ public class ContactsTabTest {
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue("the contact's preview shows", preview != null && preview.isShowing());
         assertEquals("Zoe Quinn", ((TextView) preview.findViewById(R.id.avatar_preview_dialog_name)).getText().toString());
+    }
+
+    /**
+     * The tab's RCS filter, tapped as a user does, lists the contact whose number the network has
+     * reported able to chat (its card asked), and not one whose phone runs no RCS client.
+     */
+    @Test
+    public void rcsFilterListsTheCapableContact() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        DeviceContacts.add("Adam Ray", "+447700900777");
+        HomeActivityPager home = ContactEditTest.openTab("Zoe Quinn", "Adam Ray");
+        ImsNetwork.withoutRcs("tel:+447700900777");
+        openAndCloseCard(home, "Zoe Quinn");
+        ContactsFragment tab = contactsTab(home);
+        DeviceHarness.tap(DeviceHarness.findText(tab.getView(), home.getString(R.string.contacts_filter_rcs_text)));
+        assertTrue("the RCS filter lists the capable contact only", DeviceHarness.waitFor(() ->
+                lists(tab.getListView().getAdapter(), "Zoe Quinn")
+                        && !lists(tab.getListView().getAdapter(), "Adam Ray"), 10000));
     }
 
     @Test
