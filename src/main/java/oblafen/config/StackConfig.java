@@ -178,7 +178,7 @@ public class StackConfig {
 	public boolean usMapSupported;
 	public final List<String> acsUrls = autoconfigUrls;
 
-	// Read by the app; no element of the settings XML sets them.
+	// Read by the app; only those that SettingsXmlHandler names are set by an element of the settings XML.
 	public boolean aboutMenuEnabled;
 	public boolean acsEnabled;
 	public String acsUrl;
