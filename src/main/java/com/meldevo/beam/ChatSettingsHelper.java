@@ -846,6 +846,8 @@ public class ChatSettingsHelper
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt("SETTING_CHAT_FILE_SHARE_SHOW_US_MAP_KEY", i);
 		editor.apply();
+		// The screen's summary and the location map read the hours from the screen's own store.
+		context.getSharedPreferences("SettingsChatFileShareActivity", Context.MODE_PRIVATE).edit().putInt("SETTING_CHAT_FILE_SHARE_SHOW_US_MAP_KEY", i).apply();
 
 		return true;
 	}
@@ -896,6 +898,8 @@ public class ChatSettingsHelper
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putBoolean("SETTING_CHAT_FILE_SHARE_OLD_CHAT_MESSAGE_KEY", isEnabled);
+		// Group chats are trimmed by PreferencesController.isDeleteOldMessage, which reads this key.
+		PreferencesController.setPreference(context, "USER_PREF_CHAT_FILE_SHARE_OLD_CHAT_MESSAGE_KEY", isEnabled);
 		editor.apply();
 
 		return true;

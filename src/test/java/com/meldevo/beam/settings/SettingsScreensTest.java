@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.meldevo.beam.AboutActivity;
 import com.meldevo.beam.ChatSettingsHelper;
 import com.meldevo.beam.SettingsChatActivity;
+import com.meldevo.beam.SettingsChatFileShareActivity;
 import com.meldevo.beam.SettingsCustomiseJoynAppActivity;
 import com.meldevo.beam.SettingsDebugActivity;
 import com.meldevo.beam.SubmitLogCatActivity;
@@ -101,6 +102,31 @@ public class SettingsScreensTest {
         offered.performItemClick(null, 1, offered.getAdapter().getItemId(1)); // Small
         ShadowLooper.idleMainLooper();
         assertEquals("small", ChatSettingsHelper.getFontSizeApp(customize));
+    }
+
+    /**
+     * Chats and files > "Places on the map": the hours chosen are what the row says when the
+     * screen is opened again (the location map reads them from the same place).
+     */
+    @Test
+    public void mapHoursChosenAreShownWhenReopened() {
+        SettingsChatFileShareActivity screen = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
+        ListView rows = screen.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof Preference && SettingsChatFileShareActivity.showUsMapKey.equals(((Preference) item).getKey())) {
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        ListView hours = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        hours.performItemClick(null, 2, hours.getAdapter().getItemId(2)); // 6 hours
+        ShadowLooper.idleMainLooper();
+        screen.finish();
+
+        SettingsChatFileShareActivity again = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
+        assertEquals("The map shows places shared in the last 6 hours",
+                again.findPreference(SettingsChatFileShareActivity.showUsMapKey).getSummary().toString());
     }
 
     /**
