@@ -3,7 +3,8 @@
  * it: file transfer and location sharing (FileTransferSerializedServiceImpl).
  *
  * A file that is sent goes from queued to active to successful, with its
- * progress reported on the way:
+ * progress reported on the way, in the time the network takes to carry it
+ * (1 MB a second):
  *   onFileTransferStateChange(info: STATE_ACTIVE), onFileTransferProgress(info),
  *   onFileTransferStateChange(info: STATE_SUCCESSFUL); a cancelled transfer
  *   ends with onFileTransferStateChange(info: STATE_FAILED).
@@ -137,6 +138,8 @@ static jstring ft_start(JNIEnv *env, jobject self, jstring filepath, const char 
     char id[64], *path = jstr(env, filepath);
     const char *name;
     struct stat st;
+    long long size = path && stat(path, &st) == 0 ? (long long)st.st_size : 0;
+    int ms = (int)(size / 1000);
     new_id(id, sizeof id, "ft");
     name = path ? strrchr(path, '/') : NULL;
     ft_set(env, self, id, "msgId", id);
@@ -147,15 +150,15 @@ static jstring ft_start(JNIEnv *env, jobject self, jstring filepath, const char 
     ft_set(env, self, id, "filename", name ? name + 1 : path);
     ft_set(env, self, id, "mimeType", mime_of(path));
     ft_set(env, self, id, "contributionId", contribution_id);
-    ft_seti(env, self, id, "fileSize", path && stat(path, &st) == 0 ? (long long)st.st_size : 0);
+    ft_seti(env, self, id, "fileSize", size);
     ft_seti(env, self, id, "transferredSize", 0);
     ft_seti(env, self, id, "timeStamp", (long long)time(NULL) * 1000);
     ft_seti(env, self, id, "isImageShare", image_share);
     ft_seti(env, self, id, "isGroupChat", group);
     ft_seti(env, self, id, "state", ST_QUEUED);
     ft_schedule(env, self, id, 300, ST_ACTIVE, 0);
-    ft_schedule(env, self, id, 500, 0, 50);
-    ft_schedule(env, self, id, 700, ST_SUCCESSFUL, 100);
+    ft_schedule(env, self, id, 500 + ms / 2, 0, 50);
+    ft_schedule(env, self, id, 700 + ms, ST_SUCCESSFUL, 100);
     free(path);
     return mkstr(env, id);
 }

@@ -1706,7 +1706,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     public void postHistoryEntry(HistoryEntry entry) {
-        uiHandler.post(new AddEntryTask(this, entry));
+        uiHandler.post(new RemoveEntryTask(this, entry));
     }
 
     public boolean isSetupWithRemoteUri(Uri aRemoteUri, String contributionId) {

@@ -142,9 +142,14 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
 
         View target = clickTarget != null ? clickTarget : contentView;
         // An incoming file that waits for acceptance (state 2, or 8 when deferred) is accepted
-        // from its row; any other row opens its file.
+        // from its row, an outgoing one still queued or running (1, 3) is cancelled from it, and
+        // an outgoing one that ended without success is resent from it, as on a sticker's row;
+        // any other row opens its file.
         final View.OnClickListener accept = !entry.outgoing && (entry.extraFlags == 2 || entry.extraFlags == 8)
-                ? new StickerFiletransferView.CancelFileTransferListener(entry, true) : null;
+                || entry.outgoing && (entry.extraFlags == 1 || entry.extraFlags == 3)
+                ? new StickerFiletransferView.CancelFileTransferListener(entry, true)
+                : entry.outgoing && StickerFiletransferView.isRestrictedEntry(entry)
+                ? new StickerFiletransferView.ReSendFailedFileTransferOnClickListener(entry) : null;
         target.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,7 +73,7 @@ public class StickerFiletransferView extends FiletransferView {
     }
 
     // True when the entry's state is none of the states 1, 2, 3, 4, 7 and 8
-    private static boolean isRestrictedEntry(HistoryEntry entry) {
+    static boolean isRestrictedEntry(HistoryEntry entry) {
         // Incoming restricted entries lose the extra long-click options, and outgoing restricted
         // entries get the resend click handler.
         return entry.extraFlags != 2 && entry.extraFlags != 8

@@ -1,15 +1,18 @@
 package com.meldevo.beam.files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.example.filepicker.fragment.FilePickerFragment;
 import com.meldevo.beam.ChatActivity;
@@ -25,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import oblafen.chat.RcsMessagingService;
 import oblafen.ft2.FileTransferInfo;
@@ -38,7 +45,7 @@ import oblafen.history.HistoryHandler;
 /**
  * Send documents from a chat: the bar's attach button opens the file transfer options, "Choose
  * file" opens the media picker, the two documents picked go to FT2 on the native stand-in, and
- * their history rows end completed.
+ * their history rows end completed. A transfer is cancelled from its row and resent from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileTest {
@@ -58,23 +65,83 @@ public class SendFileTest {
         DeviceHarness.waitFor(() -> false, 1000);
         ChatActivity chat = DeviceHarness.openChat(REMOTE);
 
+        pickAndSend(chat, 2);
+
+        assertTrue("both transfers end completed in the history",
+                DeviceHarness.waitFor(() -> completed(report) && completed(minutes), 10000));
+    }
+
+    /**
+     * A large document (6 MB: six seconds on the network) sent from the chat: a tap on its row while
+     * it goes out asks to cancel, Yes cancels it, and the row tells it failed; a tap on the failed
+     * row offers to resend it, and Resend sends the file again in place of the failed row.
+     */
+    @Test
+    public void runningTransferIsCancelledFromItsRowAndResentFromTheFailedRow() throws Exception {
+        DeviceContacts.install();
+        File film = document("film-notes.pdf", 6 * 1000 * 1000);
+        DeviceMedia.install(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, film);
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceHarness.startServiceReady();
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the notes?");
+        DeviceHarness.waitFor(() -> false, 1000);
+        ChatActivity chat = DeviceHarness.openChat(REMOTE);
+        pickAndSend(chat, 1);
+        assertTrue("the transfer goes out", DeviceHarness.waitFor(() -> transfer(film) != null
+                && transfer(film).extraFlags == FileTransferInfo.STATE_ACTIVE, 5000));
+        String first = transfer(film).messageId;
+        chat.onBackPressed();
+
+        DeviceHarness.tap(fileRow(chat));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a tap on the running transfer asks to cancel it", ask);
+        assertEquals(chat.getString(R.string.chat_txtview_stop_file), Shadows.shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the transfer ends failed, not sent", DeviceHarness.waitFor(() ->
+                transfer(film).extraFlags == FileTransferInfo.STATE_FAILED, 3000));
+
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);  // the chat redraws an updated row after 400 ms
+        DeviceHarness.tap(fileRow(chat));
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("a tap on the failed row offers to resend it", options != ask && options.isShowing());
+        assertEquals(chat.getString(R.string.dialog_resend), Shadows.shadowOf(options).getItems()[0].toString());
+        Shadows.shadowOf(options).clickOnItem(0);
+        assertTrue("the file goes out again and arrives, in place of the failed row", DeviceHarness.waitFor(() -> {
+            HistoryEntry again = transfer(film);
+            return again != null && !first.equals(again.messageId) && again.extraFlags == FileTransferInfo.STATE_SUCCESSFUL;
+        }, 15000));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        fileRow(chat);
+        ListView list = chat.findViewById(android.R.id.list);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.chat_file_transfer_icon);
+            rows += row != null && row.isShown() ? 1 : 0;
+        }
+        assertEquals("the chat shows the resent file, not the failed row beside it", 1, rows);
+    }
+
+    /** Choose file in the chat's attach options, the first documents of the media picker, its confirm button. */
+    private static void pickAndSend(ChatActivity chat, int count) {
         attachOption(chat, R.string.file_transfer_popup_option_choose_file_text);
         Intent started = DeviceHarness.startedActivity(chat, FileTransferActivity.class);
         assertNotNull("Choose file opens the file transfer screen", started);
-        FileTransferActivity activity = Robolectric.buildActivity(FileTransferActivity.class, started).setup().get();
+        ActivityController<FileTransferActivity> screen = Robolectric.buildActivity(FileTransferActivity.class, started).setup();
+        FileTransferActivity activity = screen.get();
         FilePickerFragment[] picker = new FilePickerFragment[1];
         assertTrue("the media picker shows the documents", DeviceHarness.waitFor(() -> {
             for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof FilePickerFragment && f.getView() != null) {
                     picker[0] = (FilePickerFragment) f;
                     RecyclerView list = f.getView().findViewById(android.R.id.list);
-                    return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+                    return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
                 }
             }
             return false;
         }, 5000));
         RecyclerView list = picker[0].getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < count; i++) {
             list.measure(0, 0);
             list.layout(0, 0, 480, 800);
             list.getChildAt(i).performClick();
@@ -82,9 +149,37 @@ public class SendFileTest {
         }
         picker[0].getView().findViewById(R.id.fab_confirm).performClick();
         ShadowLooper.idleMainLooper();
+        // The file transfer screen closes and the chat shows again.
+        assertTrue("the file transfer screen closes", activity.isFinishing());
+        screen.pause().stop().destroy();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(chat);
+    }
 
-        assertTrue("both transfers end completed in the history",
-                DeviceHarness.waitFor(() -> completed(report) && completed(minutes), 10000));
+    /** The file's row in the chat, laid out at the screen's size. */
+    private static View fileRow(ChatActivity chat) {
+        ListView list = chat.findViewById(android.R.id.list);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.chat_file_transfer_icon);
+            if (row != null && row.isShown()) {
+                return row;
+            }
+        }
+        throw new AssertionError("the chat shows no file row");
+    }
+
+    /** The file's transfer in the history, or null. */
+    private static HistoryEntry transfer(File file) {
+        for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
+            if (e.type == HistoryEntry.TYPE_8 && file.getAbsolutePath().equals(e.content)) {
+                return e;
+            }
+        }
+        return null;
     }
 
     /** The bar's attach button, then the option with that name in the file transfer options over the chat. */
@@ -101,10 +196,14 @@ public class SendFileTest {
     }
 
     private static File document(String name) throws Exception {
+        return document(name, 2048);
+    }
+
+    private static File document(String name, int size) throws Exception {
         File doc = new File(Environment.getExternalStorageDirectory(), "Documents/" + name);
         doc.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(doc)) {
-            out.write(new byte[2048]);
+            out.write(new byte[size]);
         }
         return doc;
     }
