@@ -1707,7 +1707,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     public void postHistoryEntry(HistoryEntry entry) {
-        uiHandler.post(new AddEntryTask(this, entry));
+        uiHandler.post(new RemoveEntryTask(this, entry));
     }
 
     public boolean isSetupWithRemoteUri(Uri aRemoteUri, String contributionId) {
