@@ -24,6 +24,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import oblafen.chat.RcsMessagingService;
+import oblafen.ft2.FileTransferInfo;
+import oblafen.history.HistoryEntry;
+import oblafen.history.HistoryHandler;
 
 /** A vCard sent in a chat, opened from its row: the card's fields show, and Close leaves. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,15 @@ public class VCardViewTest {
                 "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Zoe Quinn\r\nTEL;TYPE=CELL:+447700900555\r\nEND:VCARD\r\n", false);
         ListView rows = (ListView) chat.findViewById(android.R.id.list);
         assertTrue("the card's row shows in the chat", DeviceHarness.waitFor(() -> fileRow(rows) != null, 10000));
+        // A card still going out is stopped from its row; once sent, the row opens it.
+        assertTrue("the card is sent", DeviceHarness.waitFor(() -> {
+            for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
+                if (e.type == HistoryEntry.TYPE_8 && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
 
         DeviceHarness.tap(fileRow(rows));
         VCardViewActivity card = Robolectric.buildActivity(VCardViewActivity.class,
