@@ -34,12 +34,35 @@ class HistoryEntriesUpdateRunnable extends RunnableTask {
             }
         }
         if (updates != null) {
+            // The load holds the whole chat: a shown row older than its newest row that it lacks
+            // was deleted or stored again under a new row (a group's welcome is, at each message).
+            long newest = -1;
+            for (HistoryEntry entry : updates) {
+                newest = Math.max(newest, entry.rowId);
+            }
+            for (int i = activity.adapter.getCount() - 1; i >= 0; i--) {
+                HistoryEntry shown = (HistoryEntry) activity.adapter.getItem(i);
+                if (shown.rowId > -1 && shown.rowId < newest && !holdsRow(shown.rowId)) {
+                    activity.adapter.remove(shown);
+                }
+            }
             for (HistoryEntry entry : updates) {
                 if (!activity.adapter.updateEntry(entry)) {
                     activity.adapter.addIfNew(entry);
                 }
             }
+            // Rows added here go to their place in time, not after the rows already shown.
+            activity.adapter.sort((a, b) -> Long.compare(((HistoryEntry) a).timestamp, ((HistoryEntry) b).timestamp));
         }
         activity.adapter.notifyDataSetChanged();
+    }
+
+    private boolean holdsRow(long rowId) {
+        for (HistoryEntry entry : updates) {
+            if (entry.rowId == rowId) {
+                return true;
+            }
+        }
+        return false;
     }
 }

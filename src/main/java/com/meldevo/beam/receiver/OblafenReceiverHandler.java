@@ -798,7 +798,7 @@ public class OblafenReceiverHandler {
                 ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(dummyEntry.remoteUri, dummyEntry.remoteDisplayName));
 
         // Get Screen Status
-        boolean isScreenOff = UiCommons.isScreenOn(context);
+        boolean isScreenOff = !UiCommons.isScreenOn(context);
 
         boolean isConversationMuted = false;
 

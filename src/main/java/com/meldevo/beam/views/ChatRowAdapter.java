@@ -687,11 +687,15 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
     /**
      * Hidden for outgoing rows and when not requested. A row continuing the same sender's run
      * stays INVISIBLE, keeping its space so bubbles line up. Passing 0 to addRule removes
-     * ALIGN_PARENT_END, leaving the container placed after the avatar.
+     * ALIGN_PARENT_END, leaving the container of every incoming row placed after the avatar.
      */
     private void updateAvatar(ChatRowAdapter$ChatRowViewHolder holder, HistoryEntry entry, boolean showAvatar) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.biggestContainer.getLayoutParams();
         if (getContext() == null || !showAvatar || entry.outgoing) {
             holder.avatarArea.setVisibility(View.GONE);
+            // A recycled row of an incoming message goes back to the end.
+            layoutParams.addRule(RelativeLayout.END_OF, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         } else {
             if (!sameSender) {
                 Contact contact = getContact(entry.remoteUri, entry.remoteDisplayName);
@@ -699,14 +703,13 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
                 UiCommons.displayContactRowAvatar(getContext(), contact, avatarWrapper, holder.avatarCircle,
                         holder.avatarImage, holder.initialsText, holder.initialsArea);
                 holder.avatarArea.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.biggestContainer.getLayoutParams();
-                layoutParams.addRule(RelativeLayout.END_OF, holder.avatarArea.getId());
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
-                holder.biggestContainer.setLayoutParams(layoutParams);
             } else {
                 holder.avatarArea.setVisibility(View.INVISIBLE);
             }
+            layoutParams.addRule(RelativeLayout.END_OF, holder.avatarArea.getId());
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
         }
+        holder.biggestContainer.setLayoutParams(layoutParams);
     }
 
     /**
