@@ -409,11 +409,11 @@ public class OblafenReceiverHandler {
                 Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
 
                 // Get Screen Status
-                boolean isScreenOff = !UiCommons.isScreenOn(context);
+                boolean isScreenOff = UiCommons.isScreenOn(context);
 
                 // Show Window on top Dialog
                 if (!isScreenOff) {
-                    // Holds a 5000 ms screen wake lock, only when the screen is not reported off.
+                    // Holds a 5000 ms screen wake lock, only when the screen is off.
                     UiCommons.acquireScreenWakeLock(context, 5000);
                 }
 
@@ -439,7 +439,7 @@ public class OblafenReceiverHandler {
             FileTransferService ftService =
                     (FileTransferService) OblafenController.getInstance().getService2("ft2");
             final FileTransferInfo ft = ftService.getFileTransferInfo(sessionId);
-            boolean unlockScreen = UiCommons.isScreenOn(context);
+            boolean unlockScreen = !UiCommons.isScreenOn(context);
             boolean areSameUris = false;
             Uri dummyUri = new Uri(ft.remoteUri, ft.remoteDisplayName);
             Log.logToSinks("OblafenReceiverHandler: handleIncomingFTCompleted: remoteUri=", ft.remoteUri,
@@ -498,7 +498,7 @@ public class OblafenReceiverHandler {
             Log.logToSinks("OblafenReceiverHandler: handleIncomingGroupChat: called: isInForeground ", ActivityTracker.isInForeground());
 
             ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(from));
-            boolean unlockScreen = UiCommons.isScreenOn(context);
+            boolean unlockScreen = !UiCommons.isScreenOn(context);
 
             final HistoryEntry dummyEntry = new HistoryEntry();
             dummyEntry.type = HistoryEntry.TYPE_14;
@@ -569,8 +569,7 @@ public class OblafenReceiverHandler {
 
         Log.logToSinks("OblafenReceiverHandler: handlerProvision : action", action);
 
-        // Holds the negation of UiCommons.isScreenOff, so it is true when that call returns false.
-        boolean isScreenOff = UiCommons.isScreenOn(context);
+        boolean isScreenOff = !UiCommons.isScreenOn(context);
         boolean isAPPforground = ActivityTracker.isInForeground();
 
         if ("found".equals(action)) {
@@ -810,7 +809,7 @@ public class OblafenReceiverHandler {
                     isConversationMuted);
         }
 
-        // This branch is taken when the screen is on and the conversation is not muted. It wakes
+        // This branch is taken when the screen is off and the conversation is not muted. It wakes
         // the screen, notifies, marks unread, refreshes and reports the entry as not handled.
         if ((isScreenOff) && (!isConversationMuted)) {
             UiCommons.acquireScreenWakeLock(context, 5000);
@@ -888,7 +887,7 @@ public class OblafenReceiverHandler {
         Context appContext = ActivityTracker.getAppContext();
 
         // Get Screen Status
-        boolean isScreenOff = UiCommons.isScreenOn(context);
+        boolean isScreenOff = !UiCommons.isScreenOn(context);
 
         Contact contact =
                 ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(dummyEntry.remoteUri, dummyEntry.remoteDisplayName));
@@ -907,7 +906,7 @@ public class OblafenReceiverHandler {
         }
 
         Log.logToSinks("OblafenReceiverHandler: onDisplayIncomingChatMsgDialog: isScreenOff=" + isScreenOff);
-        // This branch is taken when the screen is on and the sender is not blocked. The
+        // This branch is taken when the screen is off and the sender is not blocked. The
         // notification always shows, but refresh and unread marking are skipped for muted
         // conversations, and unread is only marked when backgrounded.
         if ((isScreenOff) && (!isBlockedUser)) {
@@ -1211,7 +1210,7 @@ public class OblafenReceiverHandler {
             } else {
 
                 // Get Screen Status
-                boolean isScreenOff = UiCommons.isScreenOn(appContext);
+                boolean isScreenOff = !UiCommons.isScreenOn(appContext);
                 Log.logToSinks("OblafenReceiverHandler: onNewHistoryEntry: 1  activity = ", activity);
 
                 if (activity instanceof ChatActivity) {
