@@ -24,6 +24,7 @@ import com.meldevo.beam.HotlineActivity;
 import com.meldevo.beam.IncomingCallsSettingActivity;
 import com.meldevo.beam.LicenseActivity;
 import com.meldevo.beam.ProfileFragment;
+import com.meldevo.beam.SettingsCallVideoActivity;
 import com.meldevo.beam.SettingsChatActivity;
 import com.meldevo.beam.SettingsContactsActivity;
 import com.meldevo.beam.WifiCallSettingsActivity;
@@ -31,6 +32,8 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
+import com.meldevo.portal.controllers.PortalSettings;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.oblafen.service.listeners.SettingsStore;
 import com.technologyservices.cme.R;
 
@@ -159,6 +162,44 @@ public class SettingsHubTest {
         tapRow(root, "SETTING_CHAT_KEY");
         ShadowLooper.idleMainLooper();
         assertNotNull(opened(SettingsChatActivity.class));
+    }
+
+    /**
+     * With HD voice and video given by the network, the hub's "Calls and video" opens its screen
+     * (its own rows only, the hub's call rows are not repeated); "CS call interception" ticked and
+     * "Voice call break out" unticked are read back after a restart of the app (the portal's
+     * settings loaded again) and by the call code.
+     */
+    @Test
+    public void callsAndVideoChoicesSurviveARestart() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        ServiceLocator.getClient().setConfig("beIPVoiceCallAuth", "1");
+        ServiceLocator.getClient().setConfig("beIPVideoCallAuth", "1");
+        PreferenceScreen root = openHub();
+        tapRow(root, "SETTING_CALL_VIDEO_KEY");
+        SettingsCallVideoActivity calls = Robolectric.buildActivity(SettingsCallVideoActivity.class,
+                opened(SettingsCallVideoActivity.class)).setup().get();
+        assertEquals(null, calls.findPreference("SETTING_CALL_SET_KEY"));
+        android.widget.ListView rows = calls.getListView();
+        for (String key : new String[] {"SETTING_CS_CALL_INTERCEPTION_KEY", "SETTING_VOICE_CALL_BREAK_OUT_KEY"}) {
+            int position = -1;
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object item = rows.getAdapter().getItem(i);
+                if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                    position = i;
+                }
+            }
+            rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
+        }
+        calls.finish();
+
+        PortalSettings.init(DeviceHarness.app()); // the app starts again: its settings are loaded anew
+        SettingsCallVideoActivity again = Robolectric.buildActivity(SettingsCallVideoActivity.class).setup().get();
+        assertTrue(((CheckBoxPreference) again.findPreference("SETTING_CS_CALL_INTERCEPTION_KEY")).isChecked());
+        assertFalse(((CheckBoxPreference) again.findPreference("SETTING_VOICE_CALL_BREAK_OUT_KEY")).isChecked());
+        assertTrue(SettingsCallVideoActivity.isCsCallInterceptionEnabled(again));
+        assertFalse(PortalSettings.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS"));
     }
 
     /** Home menu -> About -> the menu's License item, then the License row: the licence text that the app ships (res/raw/license.txt). */
