@@ -456,7 +456,7 @@ public class OblafenReceiverHandler {
             // is exactly "1".
             boolean ignoreNotification = ft.isImageShare && !"1".equals(gsma_on);
             Log.logToSinks("OblafenReceiverHandler: handleIncomingFTCompleted: ignoreNotification=", ignoreNotification);
-            // Notifies only when the app is not in the foreground, and either the screen is on or
+            // Notifies only when the app is not in the foreground, and either the screen is off or
             // the open chat is a different conversation.
             if ((unlockScreen || !areSameUris) && !ignoreNotification && !ActivityTracker.isInForeground()) {
                 HistoryEntry dummyEntry =
