@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.example.filepicker.utils.FileTypeUtils;
+import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.controllers.ActivityTracker;
 
@@ -63,5 +64,13 @@ public class FileRulesTest {
         assertTrue(FileTypeUtils.setFileTypeIcon(context, "/sdcard/Documents/report.pdf", new ImageView(context), null));
         assertFalse(FileTypeUtils.setFileTypeIcon(context, "/sdcard/Documents/notes.odt", new ImageView(context), null));
         assertFalse(FileTypeUtils.setFileTypeIcon(context, "/sdcard/Documents/README", new ImageView(context), null));
+    }
+
+    /** Programs are not sent or listed; a name that only ends in the same letters is. */
+    @Test
+    public void blockedExtensionsAreMatchedAsExtensions() {
+        Context context = DeviceHarness.app();
+        assertFalse(UiCommons.isFileExtensionAllowed(context, "setup.exe"));
+        assertTrue(UiCommons.isFileExtensionAllowed(context, "telecom"));
     }
 }
