@@ -422,8 +422,8 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
     public boolean isGroupChat()
     {
         // This throws if groupChatBundle is null, and every public entry point that calls it
-        // shares that requirement.
-        return groupChatBundle.isGroupActive();
+        // shares that requirement. A group that has ended (left) is still a group chat.
+        return groupChatBundle.isGroupChat();
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ChatHistoryScreen;
 import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.GroupChatMembersFragment;
 import com.meldevo.beam.HomeActivityPager;
@@ -186,6 +187,23 @@ public class GroupManagementTest {
     @Test
     public void leftGroupIsEndedAsDeparted() throws Exception {
         openMembers("Leave test");
+        // Back closes the overlay; a message goes to the group before the user leaves it.
+        chat.onBackPressed();
+        assertTrue(DeviceHarness.waitFor(() -> chat.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof GroupChatMembersFragment), 5000));
+        chat.bottomBarView.messageInput.setText("see you");
+        DeviceHarness.tap(chat.bottomBarView.inputBar.getChildAt(chat.bottomBarView.inputBar.getChildCount() - 1));
+        DeviceHarness.waitFor(() -> false, 1000);
+        DeviceHarness.tap(chat.findViewById(R.id.show_group_chat_memebers_btn));
+        assertTrue(DeviceHarness.waitFor(() -> {
+            for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GroupChatMembersFragment && f.isResumed()) {
+                    members = f.getView();
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
         members.findViewById(R.id.leave_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -198,6 +216,32 @@ public class GroupManagementTest {
         assertEquals("the stack's session is left", 3, stackInfo().connectivityState);
         assertFalse(Arrays.asList(((RcsGroupChatService) ServiceLocator.getClient().getService("groupchat"))
                 .getAllGroupChats()).contains(session));
+
+        // The chats tab keeps the left group: its row opens the chat, which stays open with the
+        // group's messages.
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        ListView list = DeviceHarness.page(home, ChatHistoryScreen.class).getListView();
+        assertTrue("the chats tab lists the left group", DeviceHarness.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            return DeviceHarness.findText(list, "Leave test") != null;
+        }, 5000));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (DeviceHarness.findText(list.getChildAt(i), "Leave test") != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        ChatActivity left = Robolectric.buildActivity(ChatActivity.class,
+                DeviceHarness.startedActivity(home, ChatActivity.class)).setup().get();
+        ListView messages = left.findViewById(android.R.id.list);
+        assertTrue("the left group's chat shows its messages", DeviceHarness.waitFor(() -> {
+            messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+            messages.layout(0, 0, 480, 700);
+            return DeviceHarness.findText(messages, "see you") != null;
+        }, 5000));
+        assertFalse("the chat stays open", left.isFinishing());
     }
 
     @Test
