@@ -34,15 +34,17 @@ class HistoryEntriesUpdateRunnable extends RunnableTask {
             }
         }
         if (updates != null) {
-            // The load holds the whole chat: a shown row older than its newest row that it lacks
-            // was deleted or stored again under a new row (a group's welcome is, at each message).
-            long newest = -1;
+            // The load holds the chat from its oldest message on: a shown row from that time and
+            // older than its newest row that it lacks was deleted or stored again under a new row
+            // (a group's welcome is, at each message); older rows that "load more" brought in stay.
+            long newest = -1, oldest = Long.MAX_VALUE;
             for (HistoryEntry entry : updates) {
                 newest = Math.max(newest, entry.rowId);
+                oldest = Math.min(oldest, entry.timestamp);
             }
             for (int i = activity.adapter.getCount() - 1; i >= 0; i--) {
                 HistoryEntry shown = (HistoryEntry) activity.adapter.getItem(i);
-                if (shown.rowId > -1 && shown.rowId < newest && !holdsRow(shown.rowId)) {
+                if (shown.rowId > -1 && shown.timestamp >= oldest && shown.rowId < newest && !holdsRow(shown.rowId)) {
                     activity.adapter.remove(shown);
                 }
             }
