@@ -50,8 +50,21 @@ public class HdVoiceCallTest {
             R.id.keypad_key3, R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7,
             R.id.keypad_key8, R.id.keypad_key9};
 
+    /** The device is on Wi-Fi, and the network's configuration grants IP voice. */
+    static void onWifiWithIpVoice() {
+        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+    }
+
     /** The keypad shows in the host and the user types +447700900456 on it; returns the keypad's view. */
     static View typeOnKeypad(OblafenFragmentActivity host) {
+        return typeOnKeypad(host, "447700900456");
+    }
+
+    /** The keypad shows in the host and the user types + and the digits on it; returns the keypad's view. */
+    static View typeOnKeypad(OblafenFragmentActivity host, String digits) {
         KeypadFragment keypad = KeypadFragment.newInstance();
         host.showFragment(keypad, 0, 0);
         ShadowLooper.idleMainLooper();
@@ -61,7 +74,7 @@ public class HdVoiceCallTest {
         assertTrue("the 0 key shows", zero.isShown() && zero.getHeight() > 0);
         zero.performLongClick(); // '+'
         DeviceHarness.tap(zero);
-        for (char c : "447700900456".toCharArray()) {
+        for (char c : digits.toCharArray()) {
             DeviceHarness.tap(pad.findViewById(DIGITS[c - '0']));
         }
         // the typed number's capabilities arrive from the network while the user looks at it
@@ -75,10 +88,7 @@ public class HdVoiceCallTest {
         DeviceContacts.install();
         DeviceHarness.startServiceReady();
         // On Wi-Fi, with IP voice granted by the network's configuration (Wi-Fi calling is on in config.xml)
-        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+        onWifiWithIpVoice();
 
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));

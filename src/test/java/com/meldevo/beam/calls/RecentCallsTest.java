@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,14 +20,12 @@ import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
-import com.oblafen.service.listeners.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
@@ -70,10 +65,7 @@ public class RecentCallsTest {
         DeviceContacts.install();
         DeviceHarness.startServiceReady();
         // On Wi-Fi, with IP voice granted by the network's configuration (Wi-Fi calling is on in config.xml)
-        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+        HdVoiceCallTest.onWifiWithIpVoice();
         Robolectric.buildActivity(HomeActivityPager.class).setup();
         assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
 

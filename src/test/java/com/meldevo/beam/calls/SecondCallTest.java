@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.KeypadFragment;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.VoiceCallHandler;
-import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -28,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import oblafen.mmtel.MMtelSession;
 
@@ -40,24 +34,10 @@ import oblafen.mmtel.MMtelSession;
 @RunWith(RobolectricTestRunner.class)
 public class SecondCallTest {
 
-    private static final int[] DIGITS = {R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2,
-            R.id.keypad_key3, R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7,
-            R.id.keypad_key8, R.id.keypad_key9};
-
     /** The user types +digits on the keypad and taps Call; returns the call screen that opens. */
     private static DialerInCallActivity dial(String digits) {
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
-        KeypadFragment keypad = KeypadFragment.newInstance();
-        host.showFragment(keypad, 0, 0);
-        ShadowLooper.idleMainLooper();
-        View pad = keypad.getView();
-        pad.findViewById(R.id.keypad_key0).performLongClick(); // '+'
-        DeviceHarness.tap(pad.findViewById(R.id.keypad_key0));
-        for (char c : digits.toCharArray()) {
-            DeviceHarness.tap(pad.findViewById(DIGITS[c - '0']));
-        }
-        // the typed number's capabilities arrive from the network while the user looks at it
-        DeviceHarness.waitFor(() -> false, 1000);
+        View pad = HdVoiceCallTest.typeOnKeypad(host, digits);
         DeviceHarness.tap(pad.findViewById(R.id.keypad_call_button));
         ShadowLooper.idleMainLooper();
         Intent callScreen = Shadows.shadowOf(host).getNextStartedActivity();
@@ -76,10 +56,7 @@ public class SecondCallTest {
         DeviceContacts.install();
         DeviceHarness.startServiceReady();
         // On Wi-Fi, with IP voice granted by the network's configuration (as HdVoiceCallTest)
-        ConnectivityManager cm = (ConnectivityManager) DeviceHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ServiceLocator.getClient().setConfig("TotalComms.enableVoIP", "1");
+        HdVoiceCallTest.onWifiWithIpVoice();
         Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
         assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
 

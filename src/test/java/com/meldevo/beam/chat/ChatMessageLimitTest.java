@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.SettingsChatFileShareActivity;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.oblafen.service.listeners.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
@@ -42,15 +39,10 @@ public class ChatMessageLimitTest {
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        SettingsChatFileShareActivity settings = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
-        tapRow(settings, SettingsChatFileShareActivity.oldChatMessageKey);
-        tapRow(settings, SettingsChatFileShareActivity.chatMessageLimitKey);
-        ListView limits = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        limits.performItemClick(null, 0, limits.getAdapter().getItemId(0)); // 100
-        ShadowLooper.idleMainLooper();
+        keepHundredMessagesWithDeletionOff();
 
         for (int i = 0; i <= 100; i++) {
-            receive("msg-in-" + i, "note " + i);
+            ConversationListActionsTest.receive("msg-in-" + i, BOB, "note " + i);
         }
         assertTrue("all 101 are kept", DeviceHarness.waitFor(() -> rows() == 101, 10000));
 
@@ -59,6 +51,19 @@ public class ChatMessageLimitTest {
         assertTrue("the chat shows the newest 100", DeviceHarness.waitFor(() -> shown(list) == 100, 10000));
         DeviceHarness.waitFor(() -> false, 500);
         assertEquals(100, shown(list));
+    }
+
+    /**
+     * Settings > Chats and files as the user sets it: "Delete the oldest messages" off, 100 messages
+     * kept in each chat.
+     */
+    public static void keepHundredMessagesWithDeletionOff() {
+        SettingsChatFileShareActivity settings = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
+        tapRow(settings, SettingsChatFileShareActivity.oldChatMessageKey);
+        tapRow(settings, SettingsChatFileShareActivity.chatMessageLimitKey);
+        ListView limits = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        limits.performItemClick(null, 0, limits.getAdapter().getItemId(0)); // 100
+        ShadowLooper.idleMainLooper();
     }
 
     /** A tap on the settings row with that key. */
@@ -71,19 +76,6 @@ public class ChatMessageLimitTest {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    /** A message that the network delivers: the stack's own callback. */
-    private static void receive(String id, String text) {
-        ReflectionHelpers.callInstanceMethod(ServiceLocator.getClient().getService("chat"), "onInstantMessageReceived",
-                ClassParameter.from(String.class, id),
-                ClassParameter.from(String.class, BOB),
-                ClassParameter.from(String.class, "Bob"),
-                ClassParameter.from(byte[].class, text.getBytes()),
-                ClassParameter.from(String.class, "text/plain"),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(long.class, 0L),
-                ClassParameter.from(boolean.class, false));
     }
 
     /** Bob's messages in the history. */

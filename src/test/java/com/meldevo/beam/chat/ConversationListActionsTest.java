@@ -85,7 +85,7 @@ public class ConversationListActionsTest {
     }
 
     /** A message that the network delivers: the stack's own callback. */
-    private static void receive(String id, String from, String text) {
+    static void receive(String id, String from, String text) {
         ReflectionHelpers.callInstanceMethod(ServiceLocator.getClient().getService("chat"), "onInstantMessageReceived",
                 ClassParameter.from(String.class, id),
                 ClassParameter.from(String.class, from),

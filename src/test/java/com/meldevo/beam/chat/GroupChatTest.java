@@ -102,6 +102,13 @@ public class GroupChatTest {
         assertNotNull("OK opens the group's chat", opened);
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        session[0] = createdSession(subject);
+        return chat;
+    }
+
+    /** The session of the group chat created with that subject, once it is stored. */
+    public static String createdSession(String subject) {
+        String[] session = new String[1];
         assertTrue("the group chat is created with its subject", DeviceHarness.waitFor(() -> {
             try (Cursor c = DeviceHarness.app().getContentResolver().query(GroupChatContract.CONTENT_URI,
                     new String[] { "group_session_id" }, "subject=?", new String[] { subject }, null)) {
@@ -109,7 +116,17 @@ public class GroupChatTest {
                 return session[0] != null;
             }
         }, 10000));
-        return chat;
+        return session[0];
+    }
+
+    /** A message that Zoe, a member, sends to the group: the stack's own callback. */
+    public static void receiveFromZoe(String session, String id, String text) {
+        ReflectionHelpers.callInstanceMethod(ServiceLocator.getClient().getService("groupchat"), "onGroupMessage",
+                ClassParameter.from(String.class, session), ClassParameter.from(String.class, "tel:+447700900201"),
+                ClassParameter.from(String.class, "Zoe"), ClassParameter.from(String.class, "text/plain"),
+                ClassParameter.from(String.class, text), ClassParameter.from(String.class, id),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(long.class, System.currentTimeMillis()));
     }
 
     @Test
@@ -118,12 +135,7 @@ public class GroupChatTest {
         ChatActivity chat = openGroup("Long talk", session);
         ListView list = (ListView) chat.findViewById(android.R.id.list);
         for (int i = 0; i < 3; i++) {
-            ReflectionHelpers.callInstanceMethod(ServiceLocator.getClient().getService("groupchat"), "onGroupMessage",
-                    ClassParameter.from(String.class, session[0]), ClassParameter.from(String.class, "tel:+447700900201"),
-                    ClassParameter.from(String.class, "Zoe"), ClassParameter.from(String.class, "text/plain"),
-                    ClassParameter.from(String.class, "note " + i), ClassParameter.from(String.class, "g-" + i),
-                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                    ClassParameter.from(long.class, System.currentTimeMillis()));
+            receiveFromZoe(session[0], "g-" + i, "note " + i);
         }
         assertTrue("the three messages show in the open chat at once " + rows(list),
                 DeviceHarness.waitFor(() -> rows(list).equals(Arrays.asList("welcome", "note 0", "note 1", "note 2")), 5000));

@@ -105,7 +105,12 @@ public class GroupManagementTest {
         assertTrue("the stack reports the group connected", DeviceHarness.waitFor(() -> connected.contains(session), 5000));
         groupChats().removeGroupChatListener(reports);
         chat.findViewById(R.id.show_group_chat_memebers_btn).performClick();
-        assertTrue("the members overlay opens", DeviceHarness.waitFor(() -> {
+        assertTrue("the members overlay opens", membersOverlayShows(chat));
+    }
+
+    /** Whether the members overlay opens over the chat; it is kept as members. */
+    private boolean membersOverlayShows(ChatActivity chat) {
+        return DeviceHarness.waitFor(() -> {
             for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
                 if (f instanceof GroupChatMembersFragment && f.isResumed()) {
                     members = f.getView();
@@ -113,7 +118,7 @@ public class GroupManagementTest {
                 }
             }
             return false;
-        }, 5000));
+        }, 5000);
     }
 
     private static Cursor query(String selection, String arg) {
@@ -195,15 +200,7 @@ public class GroupManagementTest {
         DeviceHarness.tap(chat.bottomBarView.inputBar.getChildAt(chat.bottomBarView.inputBar.getChildCount() - 1));
         DeviceHarness.waitFor(() -> false, 1000);
         DeviceHarness.tap(chat.findViewById(R.id.show_group_chat_memebers_btn));
-        assertTrue(DeviceHarness.waitFor(() -> {
-            for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
-                if (f instanceof GroupChatMembersFragment && f.isResumed()) {
-                    members = f.getView();
-                    return true;
-                }
-            }
-            return false;
-        }, 5000));
+        assertTrue(membersOverlayShows(chat));
         members.findViewById(R.id.leave_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

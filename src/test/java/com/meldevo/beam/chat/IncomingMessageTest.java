@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.oblafen.service.listeners.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import oblafen.Uri;
 import oblafen.history.HistoryContract;
@@ -54,7 +51,7 @@ public class IncomingMessageTest {
         ShadowNotificationManager notifications = Shadows.shadowOf(
                 (NotificationManager) DeviceHarness.app().getSystemService(Context.NOTIFICATION_SERVICE));
 
-        receive("msg-in-1", TEXT);
+        ConversationListActionsTest.receive("msg-in-1", "tel:+447700900456", TEXT);
         assertTrue("the message is in the history, incoming", DeviceHarness.waitFor(() -> incomingRows(TEXT) == 1, 5000));
         assertTrue("the message shows in the open chat", DeviceHarness.waitFor(() -> shown(chat, TEXT), 5000));
         assertTrue(!chat.isFinishing());
@@ -63,7 +60,7 @@ public class IncomingMessageTest {
 
         // The user leaves the chat for the phone's home screen; Bob writes again.
         open.pause().stop();
-        receive("msg-in-2", LATER);
+        ConversationListActionsTest.receive("msg-in-2", "tel:+447700900456", LATER);
         assertTrue("a notification names the sender", DeviceHarness.waitFor(() -> notification(notifications) != null, 5000));
         Notification n = notification(notifications);
         assertEquals(LATER, String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -79,20 +76,6 @@ public class IncomingMessageTest {
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         assertTrue("the chat shows both messages",
                 DeviceHarness.waitFor(() -> shown(again, TEXT) && shown(again, LATER), 5000));
-    }
-
-    /** A message that the network delivers from Bob (the stack's own callback). */
-    private static void receive(String id, String text) {
-        Object service = ServiceLocator.getClient().getService("chat");
-        ReflectionHelpers.callInstanceMethod(service, "onInstantMessageReceived",
-                ClassParameter.from(String.class, id),
-                ClassParameter.from(String.class, "tel:+447700900456"),
-                ClassParameter.from(String.class, "Bob"),
-                ClassParameter.from(byte[].class, text.getBytes()),
-                ClassParameter.from(String.class, "text/plain"),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(long.class, 0L),
-                ClassParameter.from(boolean.class, false));
     }
 
     /** The chat notification that names Bob's number, or null. */
