@@ -190,19 +190,26 @@ JNIEXPORT jstring JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSer
     return r;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeCancelTransfer(JNIEnv *env, jobject self, jstring ftId)
+/* A transfer that stops before its end (cancelled, or an offer declined) ends
+ * failed, reported through onFileTransferStateChange. */
+static void ft_end_failed(JNIEnv *env, jobject self, const char *id)
 {
-    char *id = jstr(env, ftId);
-    long long state = id ? ft_getl(env, self, id, "state", -1) : -1;
     jobject info;
-    if (state != ST_QUEUED && state != ST_ACTIVE) {
-        free(id);
-        return JNI_FALSE;
-    }
     ft_seti(env, self, id, "state", ST_FAILED);
     info = ft_info(env, self, id);
     post(env, 100, self, "onFileTransferStateChange", SIG_FT, "o", info);
     (*env)->DeleteLocalRef(env, info);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeCancelTransfer(JNIEnv *env, jobject self, jstring ftId)
+{
+    char *id = jstr(env, ftId);
+    long long state = id ? ft_getl(env, self, id, "state", -1) : -1;
+    if (state != ST_QUEUED && state != ST_ACTIVE) {
+        free(id);
+        return JNI_FALSE;
+    }
+    ft_end_failed(env, self, id);
     free(id);
     return JNI_TRUE;
 }
@@ -275,21 +282,17 @@ JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedSe
 
 /* Declining an offer refuses it: the sender's side hears the refusal
  * (ImsNetwork.answerTo) and the transfer ends failed, declined by this user
- * (error 4), reported as a cancel is. */
+ * (error 4), as a cancelled one does. */
 JNIEXPORT jboolean JNICALL Java_com_meldevo_oblafen_ft2_FileTransferSerializedServiceImpl_nativeRejectTransfer(JNIEnv *env, jobject self, jstring ftId)
 {
     char *id = jstr(env, ftId);
-    jobject info;
     if (!id || ft_getl(env, self, id, "state", -1) != ST_PENDING) {
         free(id);
         return JNI_FALSE;
     }
     ft_answer(id, "declined");
-    ft_seti(env, self, id, "state", ST_FAILED);
     ft_seti(env, self, id, "errorCode", 4);
-    info = ft_info(env, self, id);
-    post(env, 100, self, "onFileTransferStateChange", SIG_FT, "o", info);
-    (*env)->DeleteLocalRef(env, info);
+    ft_end_failed(env, self, id);
     free(id);
     return JNI_TRUE;
 }
