@@ -3,7 +3,9 @@ package com.meldevo.beam;
 import com.meldevo.utils.RunnableTask;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import oblafen.history.HistoryEntry;
 
@@ -38,13 +40,15 @@ class HistoryEntriesUpdateRunnable extends RunnableTask {
             // older than its newest row that it lacks was deleted or stored again under a new row
             // (a group's welcome is, at each message); older rows that "load more" brought in stay.
             long newest = -1, oldest = Long.MAX_VALUE;
+            Set<Long> loaded = new HashSet<>();
             for (HistoryEntry entry : updates) {
+                loaded.add(entry.rowId);
                 newest = Math.max(newest, entry.rowId);
                 oldest = Math.min(oldest, entry.timestamp);
             }
             for (int i = activity.adapter.getCount() - 1; i >= 0; i--) {
                 HistoryEntry shown = (HistoryEntry) activity.adapter.getItem(i);
-                if (shown.rowId > -1 && shown.timestamp >= oldest && shown.rowId < newest && !holdsRow(shown.rowId)) {
+                if (shown.rowId > -1 && shown.timestamp >= oldest && shown.rowId < newest && !loaded.contains(shown.rowId)) {
                     activity.adapter.remove(shown);
                 }
             }
@@ -57,14 +61,5 @@ class HistoryEntriesUpdateRunnable extends RunnableTask {
             activity.adapter.sort((a, b) -> Long.compare(((HistoryEntry) a).timestamp, ((HistoryEntry) b).timestamp));
         }
         activity.adapter.notifyDataSetChanged();
-    }
-
-    private boolean holdsRow(long rowId) {
-        for (HistoryEntry entry : updates) {
-            if (entry.rowId == rowId) {
-                return true;
-            }
-        }
-        return false;
     }
 }
