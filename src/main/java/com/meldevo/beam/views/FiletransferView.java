@@ -145,7 +145,7 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
         // from its row, an outgoing one still queued or running (1, 3) is cancelled from it, and
         // an outgoing one that ended without success is resent from it, as on a sticker's row;
         // any other row opens its file.
-        final View.OnClickListener accept = !entry.outgoing && (entry.extraFlags == 2 || entry.extraFlags == 8)
+        final View.OnClickListener rowAction = !entry.outgoing && (entry.extraFlags == 2 || entry.extraFlags == 8)
                 || entry.outgoing && (entry.extraFlags == 1 || entry.extraFlags == 3)
                 ? new StickerFiletransferView.CancelFileTransferListener(entry, true)
                 : entry.outgoing && StickerFiletransferView.isRestrictedEntry(entry)
@@ -155,8 +155,8 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
             public void onClick(View v) {
                 if (tapToLongClick) {
                     v.performLongClick();
-                } else if (accept != null) {
-                    accept.onClick(v);
+                } else if (rowAction != null) {
+                    rowAction.onClick(v);
                 } else if (FiletransferView.this.entry != null) {
                     StickerFiletransferView.openFileEntry(FiletransferView.this.entry, FiletransferView.this.entry.content);
                 }
