@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import oblafen.chat.RcsMessagingService;
 import oblafen.ft2.FileTransferInfo;
 import oblafen.history.HistoryEntry;
-import oblafen.history.HistoryHandler;
 
 /** A vCard sent in a chat, opened from its row: the card's fields show, and Close leaves. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +43,12 @@ public class VCardViewTest {
                 "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Zoe Quinn\r\nTEL;TYPE=CELL:+447700900555\r\nEND:VCARD\r\n", false);
         ListView rows = (ListView) chat.findViewById(android.R.id.list);
         assertTrue("the card's row shows in the chat", DeviceHarness.waitFor(() -> fileRow(rows) != null, 10000));
-        // A card still going out is stopped from its row; once sent, the row opens it.
-        assertTrue("the card is sent", DeviceHarness.waitFor(() -> {
-            for (HistoryEntry e : HistoryHandler.getAllHistory(DeviceHarness.app().getContentResolver(), DeviceHarness.MY_URI)) {
-                if (e.type == HistoryEntry.TYPE_8 && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
+        // A card still going out is stopped from its row; once the chat's row shows it sent, the row opens it.
+        assertTrue("the chat's row shows the card sent", DeviceHarness.waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object row = rows.getAdapter().getItem(i);
+                if (row instanceof HistoryEntry && ((HistoryEntry) row).type == HistoryEntry.TYPE_8
+                        && ((HistoryEntry) row).extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
                     return true;
                 }
             }

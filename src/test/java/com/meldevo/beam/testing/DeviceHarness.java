@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import oblafen.config.ConfigLoader;
@@ -69,7 +71,6 @@ public final class DeviceHarness {
         return config;
     }
 
-    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
     /** A user's tap: the control shows, with room to tap it, and takes the click. */
     public static void tap(View control) {
         ShadowLooper.idleMainLooper();
@@ -77,6 +78,11 @@ public final class DeviceHarness {
         control.performClick();
     }
 
+    /**
+     * Runs the main looper until the condition holds or the time is up; returns the condition.
+     * The looper's clock moves with each poll's 50 ms, as a device's does while it waits, so a
+     * delayed post comes in its time and not after however many frames a machine happens to draw.
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
@@ -92,6 +98,7 @@ public final class DeviceHarness {
             } catch (InterruptedException e) {
                 return false;
             }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
