@@ -65,9 +65,11 @@ public class ChatShortcutTest {
 
         ActivityTracker.addGroupChatShortcut(DeviceHarness.app(), session, "Book club");
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class, installedShortcut()).setup().get();
-        DeviceHarness.waitFor(() -> false, 1000);
+        // The bar shows the subject once the stack has the group connected: at the chat's start or
+        // through the refresh posted after its history loads or the session connects.
+        DeviceHarness.waitFor(() -> "Book club".equals(statusLine(group)), 5000);
         assertTrue("the group's chat opens", group.isGroupChat() && !group.isFinishing());
-        assertEquals("Book club", ((TextView) group.findViewById(R.id.group_chat_status_line)).getText().toString());
+        assertEquals("Book club", statusLine(group));
     }
 
     private static void assertShowsHistory(ChatActivity chat) {
@@ -76,6 +78,11 @@ public class ChatShortcutTest {
                 () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                         && String.valueOf(list.getAdapter().getItem(0)).contains("earlier text"), 5000));
         assertEquals("tel:+447700900333", chat.getRemoteUri().getUri());
+    }
+
+    /** The text of the group's status line in the chat's top bar. */
+    private static String statusLine(ChatActivity chat) {
+        return ((TextView) chat.findViewById(R.id.group_chat_status_line)).getText().toString();
     }
 
     /** The intent in the last INSTALL_SHORTCUT broadcast: what the launcher starts. */

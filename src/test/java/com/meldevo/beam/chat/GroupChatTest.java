@@ -152,7 +152,8 @@ public class GroupChatTest {
         // A message sent after them comes last; the reload that follows keeps one welcome, in order.
         chat.bottomBarView.messageInput.setText("hi all");
         chat.bottomBarView.inputBar.getChildAt(chat.bottomBarView.inputBar.getChildCount() - 1).performClick();
-        DeviceHarness.waitFor(() -> false, 1500);
+        // The sent row comes in through a post once the stack has stored it (AppendEntryTask).
+        DeviceHarness.waitFor(() -> rows(list).contains("hi all"), 5000);
         assertEquals(Arrays.asList("welcome", "note 0", "note 1", "note 2", "hi all"), rows(list));
     }
 
