@@ -128,6 +128,11 @@ public class IncomingFileTest {
         assertTrue("the transfer ends declined", DeviceHarness.waitFor(() -> entry(offered).extraFlags == 5 && entry(offered).errorCode == 4, 5000));
         assertEquals("declined", ImsNetwork.answerTo(offered));
         assertFalse(new File(BeamApp.getInstance().getFtFolderPath() + "budget.pdf").exists());
+        // The chat takes the transfer's end into its row 400 ms after the stack reports it.
+        assertTrue("the chat's row shows the file declined", DeviceHarness.waitFor(() -> {
+            Object row = rows.getAdapter().getItem(0);
+            return row instanceof HistoryEntry && ((HistoryEntry) row).extraFlags == 5;
+        }, 5000));
         DeviceHarness.tap(layOut(rows).getChildAt(0).findViewById(R.id.ft_transfering));
         assertTrue("a tap on the row no longer offers it", alarms.getScheduledAlarms().isEmpty());
         HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);

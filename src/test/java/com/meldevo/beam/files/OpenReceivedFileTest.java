@@ -75,8 +75,9 @@ public class OpenReceivedFileTest {
         ListView rows = (ListView) chat.findViewById(android.R.id.list);
         assertTrue(DeviceHarness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 5000));
 
-        // The photo: its row opens the photo viewer, which shows it.
-        DeviceHarness.tap(row(rows, 0).findViewById(R.id.chat_file_transfer_preview));
+        // The photo: its row opens the photo viewer, which shows it. The row shows in the list laid
+        // out at the screen's size, and is tapped there, before a frame lays the list out again.
+        tapShown(row(rows, 0).findViewById(R.id.chat_file_transfer_preview));
         Intent viewer = DeviceHarness.startedActivity(chat, PhotoViewActivity.class);
         assertNotNull("the photo's row opens the photo viewer", viewer);
         PhotoViewActivity photoScreen = Robolectric.buildActivity(PhotoViewActivity.class, viewer).setup().visible().get();
@@ -118,6 +119,16 @@ public class OpenReceivedFileTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
         return rows.getChildAt(index - rows.getFirstVisiblePosition());
+    }
+
+    /**
+     * A user's tap on a control of a row as row() lays the list out: the control shows, with room
+     * to tap it, and takes the click. A frame of the chat's window lays the list out at the
+     * window's own size, where the first row is scrolled away, so no frame comes between.
+     */
+    private static void tapShown(View control) {
+        assertTrue("the control shows", control.isShown() && control.getHeight() > 0);
+        control.performClick();
     }
 
     /** The received file's path, once its offer has completed (auto-accept is on). */

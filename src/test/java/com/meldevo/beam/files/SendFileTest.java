@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import oblafen.chat.RcsMessagingService;
 import oblafen.ft2.FileTransferInfo;
@@ -92,6 +92,9 @@ public class SendFileTest {
                 && transfer(film).extraFlags == FileTransferInfo.STATE_ACTIVE, 5000));
         String first = transfer(film).messageId;
         chat.onBackPressed();
+        // The chat takes a transfer's new state into its row 400 ms after the stack reports it.
+        assertTrue("the chat's row shows the transfer going out", DeviceHarness.waitFor(() -> listed(chat,
+                e -> first.equals(e.messageId) && e.extraFlags == FileTransferInfo.STATE_ACTIVE), 5000));
 
         DeviceHarness.tap(fileRow(chat));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,7 +104,8 @@ public class SendFileTest {
         assertTrue("the transfer ends failed, not sent", DeviceHarness.waitFor(() ->
                 transfer(film).extraFlags == FileTransferInfo.STATE_FAILED, 3000));
 
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);  // the chat redraws an updated row after 400 ms
+        assertTrue("the chat's row shows the transfer failed", DeviceHarness.waitFor(() -> listed(chat,
+                e -> first.equals(e.messageId) && e.extraFlags == FileTransferInfo.STATE_FAILED), 3000));
         DeviceHarness.tap(fileRow(chat));
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("a tap on the failed row offers to resend it", options != ask && options.isShowing());
@@ -111,7 +115,9 @@ public class SendFileTest {
             HistoryEntry again = transfer(film);
             return again != null && !first.equals(again.messageId) && again.extraFlags == FileTransferInfo.STATE_SUCCESSFUL;
         }, 15000));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue("the chat's row shows the resent file arrived", DeviceHarness.waitFor(() -> listed(chat,
+                e -> !first.equals(e.messageId) && film.getAbsolutePath().equals(e.content)
+                        && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL), 5000));
         fileRow(chat);
         ListView list = chat.findViewById(android.R.id.list);
         int rows = 0;
@@ -170,6 +176,18 @@ public class SendFileTest {
             }
         }
         throw new AssertionError("the chat shows no file row");
+    }
+
+    /** Whether the chat's list holds an entry that matches, as its rows draw it. */
+    private static boolean listed(ChatActivity chat, Predicate<HistoryEntry> entry) {
+        ListView list = chat.findViewById(android.R.id.list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof HistoryEntry && entry.test((HistoryEntry) row)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The file's transfer in the history, or null. */
