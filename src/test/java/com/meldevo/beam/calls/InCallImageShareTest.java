@@ -100,10 +100,14 @@ public class InCallImageShareTest {
         previewScreen.findViewById(R.id.btn_ok).performClick();
         Shadows.shadowOf(transfer).receiveResult(preview.intent, Activity.RESULT_OK, Shadows.shadowOf(previewScreen).getResultIntent());
 
-        // back on the call screen, while the photo goes
+        // back on the call screen, while the photo goes: the share bar takes the photo's row as
+        // the screen resumes, or in a post once the share's state changes
         screen.restart().resume();
-        ShadowLooper.idleMainLooper();
         LinearLayout bar = call.findViewById(R.id.overlay_image_share_bar);
+        assertTrue("the share bar shows the photo", DeviceHarness.waitFor(() -> {
+            View shown = bar.findViewById(R.id.filetransfer_bar_cancel_button);
+            return shown != null && shown.isShown() && shown.getHeight() > 0;
+        }, 5000));
         assertEquals("the share bar holds the photo", 1, bar.getChildCount());
         assertEquals(name, ((TextView) bar.findViewById(R.id.filetransfer_bar_filename)).getText().toString());
         View cancel = bar.findViewById(R.id.filetransfer_bar_cancel_button);

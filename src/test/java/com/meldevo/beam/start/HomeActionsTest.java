@@ -57,7 +57,8 @@ public class HomeActionsTest {
         home.findViewById(R.id.chat_history_screen_fab_chat).performClick();
         assertTrue(Screens.waitFor(() -> shown(home).contains("ContactPickerFragment"), 3000));
         home.onBackPressed();
-        Screens.waitFor(() -> false, 300);
+        // the tap on new chat closed the menu; it shows closed once its posted close has run
+        assertTrue("the menu has closed", Screens.waitFor(() -> !home.getActionMenu().isOpened(), 3000));
         assertTrue("the menu opens again", openMenu(home));
         home.findViewById(R.id.chat_history_screen_fab_group_chat).performClick();
         assertTrue(Screens.waitFor(() -> shown(home).contains("ContactPickerFragment"), 3000));

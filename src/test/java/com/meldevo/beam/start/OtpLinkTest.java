@@ -19,7 +19,9 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The code comes as a link (…?otp=…) that opens sign-in while the OTP is awaited: it is filled in and sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +43,22 @@ public class OtpLinkTest {
         assertTrue(Screens.waitFor(() -> pager.getCurrentItem() == 3, 20000));
 
         // The link opens sign-in again: it joins the waiting service on the OTP page, with the code in.
+        // The page sends the code a second after it shows, so the test notes the page as the pager
+        // selects it rather than looking for it while it shows.
         Intent link = new Intent(DeviceHarness.app(), SignInServiceActivity.class)
                 .setData(Uri.parse("https://beam.example/signin?otp=123456"));
-        Activity linked = Screens.open(link);
-        ViewPager linkedPager = (ViewPager) linked.findViewById(R.id.signin_pager);
+        ActivityController<SignInServiceActivity> opening = Robolectric.buildActivity(SignInServiceActivity.class, link).create();
+        ViewPager linkedPager = (ViewPager) opening.get().findViewById(R.id.signin_pager);
         SignInPagerAdapter linkedPages = (SignInPagerAdapter) linkedPager.getAdapter();
-        assertTrue(Screens.waitFor(() -> linkedPager.getCurrentItem() == 3 && linkedPages.fragments.get(3).getView() != null, 20000));
+        boolean[] otpPageShown = new boolean[1];
+        linkedPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                otpPageShown[0] |= page == 3;
+            }
+        });
+        Activity linked = opening.start().postCreate(null).resume().visible().get();
+        assertTrue(Screens.waitFor(() -> otpPageShown[0] && linkedPages.fragments.get(3).getView() != null, 20000));
         assertEquals("123456", ((EditText) linkedPages.fragments.get(3).getView().findViewById(R.id.otp_edit_text)).getText().toString());
         assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && linked.isFinishing(), 30000));
     }

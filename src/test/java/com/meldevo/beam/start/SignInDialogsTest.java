@@ -85,7 +85,7 @@ public class SignInDialogsTest {
         button.performClick();
         assertEquals(4, Screens.answerPermissions(signIn, false));
         RecyclerView list = (RecyclerView) permissionsPage.findViewById(R.id.list_permission_signin);
-        Screens.waitFor(() -> false, 200);
+        Screens.waitFor(() -> list.getChildCount() == 4, 3000);
         assertEquals(4, list.getChildCount());
         assertTrue(Screens.texts(list).contains(signIn.getString(R.string.service_signin_disable_permission)));
 
@@ -103,6 +103,7 @@ public class SignInDialogsTest {
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(PermissionController.startupPermissions);
         Shadows.shadowOf(signIn).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, Screens.answerPermissions(signIn, true));
+        Screens.waitFor(() -> !Screens.texts(list).contains(signIn.getString(R.string.service_signin_disable_permission)), 3000);
         assertFalse(Screens.texts(list).contains(signIn.getString(R.string.service_signin_disable_permission)));
         button.performClick();
         assertNotNull(Screens.signInPage(signIn, 2));
