@@ -93,10 +93,9 @@ public class RecentCallsTest {
         int row = rowOf(list.getAdapter(), NUMBER);
         Shadows.shadowOf(DeviceHarness.app()).clearNextStartedActivities();
         list.performItemClick(list.getChildAt(0), row, list.getAdapter().getItemId(row));
-        DeviceHarness.waitFor(() -> false, 200);
-        Intent callScreen = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+        // The home screen's own permission request may start before it: the call screen is looked for by type.
+        Intent callScreen = DeviceHarness.startedActivity(home, DialerInCallActivity.class);
         assertNotNull("the call screen opens", callScreen);
-        assertEquals(DialerInCallActivity.class.getName(), callScreen.getComponent().getClassName());
         assertEquals("tel:" + NUMBER, callScreen.getStringExtra("EXTRA_REMOTE_URI"));
     }
 }
