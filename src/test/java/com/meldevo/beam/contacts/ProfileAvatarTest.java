@@ -136,12 +136,13 @@ public class ProfileAvatarTest {
         assertTrue("the stack holds the avatar",
                 DeviceHarness.waitFor(() -> avatars.getAvatarPath(DeviceHarness.MY_URI) != null, 10000));
         ImageView picture = (ImageView) profile.getView().findViewById(R.id.profile_avatar);
-        // The tab redraws its picture 2 s after the save (the clock moves a second a look).
+        // The tab redraws its picture 2 s after the save (the clock moves a second a look; a look draws
+        // a second of frames, which on a loaded machine takes seconds of real time).
         assertTrue("the profile tab shows the new picture", DeviceHarness.waitFor(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return picture.getDrawable() != null
                     && Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.avatar_round_big;
-        }, 10000));
+        }, 30000));
         return avatars;
     }
 }
