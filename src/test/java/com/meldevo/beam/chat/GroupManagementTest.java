@@ -53,7 +53,6 @@ import oblafen.chat.RcsGroupChatListener;
 import oblafen.chat.RcsGroupChatParticipant;
 import oblafen.chat.RcsGroupChatService;
 import oblafen.history.GroupChatContract;
-import oblafen.history.HistoryEntry;
 
 /**
  * Group chat management from the members overlay (GroupChatMembersFragment) of an open group
@@ -201,16 +200,7 @@ public class GroupManagementTest {
         DeviceHarness.tap(chat.bottomBarView.inputBar.getChildAt(chat.bottomBarView.inputBar.getChildCount() - 1));
         // The sent message shows in the chat before the user leaves (AppendEntryTask, posted once
         // the stack has stored it).
-        ListView sentList = chat.findViewById(android.R.id.list);
-        DeviceHarness.waitFor(() -> {
-            ListAdapter sent = sentList.getAdapter();
-            for (int i = 0; sent != null && i < sent.getCount(); i++) {
-                if ("see you".equals(((HistoryEntry) sent.getItem(i)).content)) {
-                    return true;
-                }
-            }
-            return false;
-        }, 5000);
+        DeviceHarness.waitFor(() -> DeviceHarness.listed(chat, e -> "see you".equals(e.content)), 5000);
         DeviceHarness.tap(chat.findViewById(R.id.show_group_chat_memebers_btn));
         assertTrue(membersOverlayShows(chat));
         members.findViewById(R.id.leave_btn).performClick();

@@ -44,16 +44,8 @@ public class VCardViewTest {
         ListView rows = (ListView) chat.findViewById(android.R.id.list);
         assertTrue("the card's row shows in the chat", DeviceHarness.waitFor(() -> fileRow(rows) != null, 10000));
         // A card still going out is stopped from its row; once the chat's row shows it sent, the row opens it.
-        assertTrue("the chat's row shows the card sent", DeviceHarness.waitFor(() -> {
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                Object row = rows.getAdapter().getItem(i);
-                if (row instanceof HistoryEntry && ((HistoryEntry) row).type == HistoryEntry.TYPE_8
-                        && ((HistoryEntry) row).extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000));
+        assertTrue("the chat's row shows the card sent", DeviceHarness.waitFor(() -> DeviceHarness.listed(chat,
+                e -> e.type == HistoryEntry.TYPE_8 && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL), 10000));
 
         DeviceHarness.tap(fileRow(rows));
         VCardViewActivity card = Robolectric.buildActivity(VCardViewActivity.class,

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Predicate;
 
 import oblafen.chat.RcsMessagingService;
 import oblafen.ft2.FileTransferInfo;
@@ -93,7 +92,7 @@ public class SendFileTest {
         String first = transfer(film).messageId;
         chat.onBackPressed();
         // The chat takes a transfer's new state into its row 400 ms after the stack reports it.
-        assertTrue("the chat's row shows the transfer going out", DeviceHarness.waitFor(() -> listed(chat,
+        assertTrue("the chat's row shows the transfer going out", DeviceHarness.waitFor(() -> DeviceHarness.listed(chat,
                 e -> first.equals(e.messageId) && e.extraFlags == FileTransferInfo.STATE_ACTIVE), 5000));
 
         DeviceHarness.tap(fileRow(chat));
@@ -104,7 +103,7 @@ public class SendFileTest {
         assertTrue("the transfer ends failed, not sent", DeviceHarness.waitFor(() ->
                 transfer(film).extraFlags == FileTransferInfo.STATE_FAILED, 3000));
 
-        assertTrue("the chat's row shows the transfer failed", DeviceHarness.waitFor(() -> listed(chat,
+        assertTrue("the chat's row shows the transfer failed", DeviceHarness.waitFor(() -> DeviceHarness.listed(chat,
                 e -> first.equals(e.messageId) && e.extraFlags == FileTransferInfo.STATE_FAILED), 3000));
         DeviceHarness.tap(fileRow(chat));
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,7 +114,7 @@ public class SendFileTest {
             HistoryEntry again = transfer(film);
             return again != null && !first.equals(again.messageId) && again.extraFlags == FileTransferInfo.STATE_SUCCESSFUL;
         }, 15000));
-        assertTrue("the chat's row shows the resent file arrived", DeviceHarness.waitFor(() -> listed(chat,
+        assertTrue("the chat's row shows the resent file arrived", DeviceHarness.waitFor(() -> DeviceHarness.listed(chat,
                 e -> !first.equals(e.messageId) && film.getAbsolutePath().equals(e.content)
                         && e.extraFlags == FileTransferInfo.STATE_SUCCESSFUL), 5000));
         fileRow(chat);
@@ -176,18 +175,6 @@ public class SendFileTest {
             }
         }
         throw new AssertionError("the chat shows no file row");
-    }
-
-    /** Whether the chat's list holds an entry that matches, as its rows draw it. */
-    private static boolean listed(ChatActivity chat, Predicate<HistoryEntry> entry) {
-        ListView list = chat.findViewById(android.R.id.list);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof HistoryEntry && entry.test((HistoryEntry) row)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The file's transfer in the history, or null. */

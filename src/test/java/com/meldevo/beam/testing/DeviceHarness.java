@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import oblafen.config.ConfigLoader;
 import oblafen.config.StackConfig;
+import oblafen.history.HistoryEntry;
 import oblafen.provisioning.ProvisioningManager;
 
 /**
@@ -196,6 +198,18 @@ public final class DeviceHarness {
             }
         }
         throw new AssertionError("the chats tab has no conversation with " + number);
+    }
+
+    /** Whether the chat's list holds an entry that matches, as its rows draw it. */
+    public static boolean listed(ChatActivity chat, Predicate<HistoryEntry> entry) {
+        ListView list = chat.findViewById(android.R.id.list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof HistoryEntry && entry.test((HistoryEntry) row)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The intent of the last activity of that type that this one started, or null. */
