@@ -53,6 +53,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.DeadObjectException;
+import android.os.Parcel;
+import android.os.Process;
 import android.os.RemoteException;
 
 import com.meldevo.oblafen.media.MediaServiceImpl;
@@ -142,14 +144,23 @@ public class IOblafenClientBinder extends IOblafenClient$Stub {
             String sign1 = getSignature("sec.perm1")[0];
             String sign2 = getSignature("sec.perm2")[0];
             for (String caller_sign : getSignature(getCallingPackageName())) {
-                // the comparison results are not acted on
-                sign1.equals(caller_sign);
-                sign2.equals(caller_sign);
+                if (sign1.equals(caller_sign) || sign2.equals(caller_sign)) {
+                    return;
+                }
             }
         } catch (Exception e) {
             throw new SecurityException();
         }
+        throw new SecurityException();
+    }
 
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // The app's own processes share its uid; other callers must carry a permitted signature.
+        if (getCallingUid() != Process.myUid()) {
+            signatureCheck();
+        }
+        return super.onTransact(code, data, reply, flags);
     }
 
     private String getCallingPackageName() {
