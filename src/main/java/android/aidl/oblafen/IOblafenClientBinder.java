@@ -696,14 +696,26 @@ public class IOblafenClientBinder extends IOblafenClient$Stub {
 
     @Override
     public void addOblafenClientListener(IOblafenClientListener listener) {
-        if (!iOblafenClientListeners.contains(listener)) {
+        if (indexOfListener(listener) < 0) {
             iOblafenClientListeners.add(listener);
         }
     }
 
     @Override
     public void removeOblafenClientListener(IOblafenClientListener listener) {
-        iOblafenClientListeners.remove(listener);
+        int index = indexOfListener(listener);
+        if (index >= 0) {
+            iOblafenClientListeners.remove(index);
+        }
+    }
+
+    private int indexOfListener(IOblafenClientListener listener) {
+        for (int i = 0; i < iOblafenClientListeners.size(); i++) {
+            if (iOblafenClientListeners.get(i).asBinder() == listener.asBinder()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package android.aidl.oblafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowParcel;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,6 +64,9 @@ public class BinderLayerTest {
     /** While on, a binder read from a parcel arrives as it would in another process. */
     static volatile boolean crossProcess;
 
+    /** One remote binder for each local one, as a process keeps one proxy object per binder. */
+    static final Map<Binder, RemoteBinder> remotes = Collections.synchronizedMap(new WeakHashMap<>());
+
     /** Parcel as between two processes: a local binder read back is seen only through transact. */
     @Implements(Parcel.class)
     public static class RemoteParcel extends ShadowParcel {
@@ -67,7 +74,7 @@ public class BinderLayerTest {
         protected static IBinder nativeReadStrongBinder(long nativePtr) {
             IBinder binder = ShadowParcel.nativeReadStrongBinder(nativePtr);
             return crossProcess && binder instanceof Binder && !(binder instanceof RemoteBinder)
-                    ? new RemoteBinder((Binder) binder) : binder;
+                    ? remotes.computeIfAbsent((Binder) binder, RemoteBinder::new) : binder;
         }
     }
 
@@ -108,10 +115,15 @@ public class BinderLayerTest {
                 new ComponentName(DeviceHarness.app(), OblafenService.class), new RemoteBinder((Binder) serviceBinder));
         List<Integer> remoteStates = new CopyOnWriteArrayList<>();
         OblafenService2 remoteSdk = connect(remoteStates);
+        // A third UI there unbinds again: its listener comes off the service (each call brings a
+        // new proxy of it), so the ready state reaches only the two still bound.
+        List<Integer> unboundStates = new CopyOnWriteArrayList<>();
+        connect(unboundStates).unbind(DeviceHarness.app());
 
         DeviceHarness.startServiceReady();
         // Service -> UI: the SDK state listener that each side added.
         assertTrue(DeviceHarness.waitFor(() -> localStates.contains(4) && remoteStates.contains(4), 5000));
+        assertFalse(DeviceHarness.waitFor(() -> unboundStates.contains(4), 1000));
 
         OblafenClient local = localSdk.getOblafenClient();
         OblafenClient remote = remoteSdk.getOblafenClient();

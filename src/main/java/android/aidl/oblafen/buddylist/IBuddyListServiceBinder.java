@@ -156,15 +156,24 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
 
     @Override
     public void removeBuddyListListener(IBuddyListListener listener) {
-        // indexOf uses equals, so only the first matching registration is removed. An unknown
+        // Matched by binder, so only the first matching registration is removed. An unknown
         // listener is ignored.
-        int index = this.iListeners.indexOf(listener);
+        int index = indexOfListener(listener);
         if (index > -1) {
             this.iListeners.remove(index);
             // The wrapper removed at the same index is the one handed to the service, which keeps
             // the lists aligned.
             this.service.removeBuddyListListener(this.listeners.remove(index));
         }
+    }
+
+    private int indexOfListener(IBuddyListListener listener) {
+        for (int i = 0; i < this.iListeners.size(); i++) {
+            if (this.iListeners.get(i).asBinder() == listener.asBinder()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
     public void addGroupChatListener(IRcsGroupChatListener listener) {
         // The check and the add are two separate Vector calls, so two concurrent adds of the same
         // listener can both pass the check and store a duplicate.
-        if (!listeners.contains(listener))
+        if (indexOfListener(listener) < 0)
             listeners.add(listener);
     }
 
@@ -45,8 +45,19 @@ public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
 
     @Override
     public void removeGroupChatListener(IRcsGroupChatListener listener) {
-        // Matches by equals(); removing a listener that was never added does nothing.
-        listeners.remove(listener);
+        // Matches by binder; removing a listener that was never added does nothing.
+        int index = indexOfListener(listener);
+        if (index >= 0)
+            listeners.remove(index);
+    }
+
+    private int indexOfListener(IRcsGroupChatListener listener) {
+        for (int i = 0; i < listeners.size(); i++) {
+            if (listeners.get(i).asBinder() == listener.asBinder()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

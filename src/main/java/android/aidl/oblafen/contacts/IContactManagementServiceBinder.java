@@ -164,15 +164,26 @@ public class IContactManagementServiceBinder extends IContactManagementService$S
 
 	@Override
 	public void addListener(IContactManagementServiceListener listener) {
-		// A duplicate registration is ignored, going by the listener's equals.
-		if(!listeners.contains(listener))
+		// A duplicate registration is ignored, going by the listener's binder.
+		if(indexOfListener(listener) < 0)
 			listeners.add(listener);
 		
 	}
 
 	@Override
 	public void removeListener(IContactManagementServiceListener listener) {
-		listeners.remove(listener);		
+		int index = indexOfListener(listener);
+		if (index >= 0)
+			listeners.remove(index);
+	}
+
+	private int indexOfListener(IContactManagementServiceListener listener) {
+		for (int i = 0; i < listeners.size(); i++) {
+			if (listeners.get(i).asBinder() == listener.asBinder()) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 	// Returns a copy, so a caller can iterate while listeners are added or removed.

@@ -31,9 +31,18 @@ public class IFileTransferServiceBinder extends IFileTransferService$Stub {
 
     @Override
     public synchronized void addListener(IFileTransferListener listener) {
-        if (!listeners.contains(listener)) {
+        if (indexOfListener(listener) < 0) {
             listeners.add(listener);
         }
+    }
+
+    private int indexOfListener(IFileTransferListener listener) {
+        for (int i = 0; i < listeners.size(); i++) {
+            if (listeners.get(i).asBinder() == listener.asBinder()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     synchronized void removeListener(IFileTransferListener listener) {

@@ -180,14 +180,25 @@ public class IMMTelSessionBinder extends IMMTelSession$Stub
 	@Override
 	public synchronized void addListener(IMMTelSessionListener listener) 
 	{
-		if (!sessionListeners.contains(listener))
+		if (indexOfListener(listener) < 0)
 			sessionListeners.add(listener);
 	}
 
 	@Override
 	public synchronized void removeListener(IMMTelSessionListener listener) 
 	{
-		sessionListeners.remove(listener);
+		int index = indexOfListener(listener);
+		if (index >= 0)
+			sessionListeners.remove(index);
+	}
+
+	private int indexOfListener(IMMTelSessionListener listener) {
+		for (int i = 0; i < sessionListeners.size(); i++) {
+			if (sessionListeners.get(i).asBinder() == listener.asBinder()) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class IBroadworksScaBinder extends IBroadworksSca$Stub {
 	public void addScaListener(IBroadworksScaListener listener) {
 		// A listener object already in the list is not added again, so it gets one callback per
 		// change.
-		if (!sessionListeners.contains(listener))
+		if (indexOfListener(listener) < 0)
 			sessionListeners.add(listener);
 	}
 
@@ -53,7 +53,18 @@ public class IBroadworksScaBinder extends IBroadworksSca$Stub {
 	}
 
 	public void removeListener(IBroadworksScaListener listener) {
-		sessionListeners.remove(listener);
+		int index = indexOfListener(listener);
+		if (index >= 0)
+			sessionListeners.remove(index);
+	}
+
+	private int indexOfListener(IBroadworksScaListener listener) {
+		for (int i = 0; i < sessionListeners.size(); i++) {
+			if (sessionListeners.get(i).asBinder() == listener.asBinder()) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public int getScaLineIndex(String uri) {

@@ -90,7 +90,7 @@ public class ITelephonyServiceBinder extends ITelephonyService$Stub {
 
         // Duplicates are ignored, so a listener registered twice gets each event once and one
         // remove unregisters it.
-        if (!iListeners.contains(listener)) {
+        if (indexOfListener(listener) < 0) {
             iListeners.add(listener);
         }
     }
@@ -98,7 +98,19 @@ public class ITelephonyServiceBinder extends ITelephonyService$Stub {
     @Override
     public synchronized void removeTelephonyServiceListener(ITelephonyServiceListener listener) {
         // Removing a listener that is not registered leaves the list unchanged.
-        iListeners.remove(listener);
+        int index = indexOfListener(listener);
+        if (index >= 0) {
+            iListeners.remove(index);
+        }
+    }
+
+    private int indexOfListener(ITelephonyServiceListener listener) {
+        for (int i = 0; i < iListeners.size(); i++) {
+            if (iListeners.get(i).asBinder() == listener.asBinder()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

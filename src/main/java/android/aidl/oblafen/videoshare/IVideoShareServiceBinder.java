@@ -28,9 +28,18 @@ public class IVideoShareServiceBinder extends IVideoShareService$Stub {
 
     @Override
     public synchronized void addVideoShareListener(IVideoShareServiceListener listener) {
-        if (!listeners.contains(listener)) {
+        if (indexOfListener(listener) < 0) {
             listeners.add(listener);
         }
+    }
+
+    private int indexOfListener(IVideoShareServiceListener listener) {
+        for (int i = 0; i < listeners.size(); i++) {
+            if (listeners.get(i).asBinder() == listener.asBinder()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     synchronized void removeVideoShareListener(IVideoShareServiceListener listener) {

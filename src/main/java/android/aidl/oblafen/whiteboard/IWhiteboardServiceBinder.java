@@ -39,14 +39,26 @@ public class IWhiteboardServiceBinder extends IWhiteboardService$Stub {
 
     @Override
     public synchronized void addListener(IWhiteboardServiceListener listener) {
-        if (!listeners.contains(listener)) {
+        if (indexOfListener(listener) < 0) {
             listeners.add(listener);
         }
     }
 
     @Override
     public synchronized void removeListener(IWhiteboardServiceListener listener) {
-        listeners.remove(listener);
+        int index = indexOfListener(listener);
+        if (index >= 0) {
+            listeners.remove(index);
+        }
+    }
+
+    private int indexOfListener(IWhiteboardServiceListener listener) {
+        for (int i = 0; i < listeners.size(); i++) {
+            if (listeners.get(i).asBinder() == listener.asBinder()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     synchronized IWhiteboardServiceListener[] getListeners() {
