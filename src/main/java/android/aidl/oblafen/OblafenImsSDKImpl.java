@@ -115,10 +115,18 @@ public class OblafenImsSDKImpl implements OblafenService2 {
 		// again.
 		if (serviceConnection != null) {
 			Log.logToSinks("OblafenImsSDKImpl: bindToService: connection already existing");
+			if (oblafenService != null) {
+				try {
+					oblafenService.removeListener(sdkListener);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
 			context.unbindService(serviceConnection);
 			serviceConnection = null;
 			oblafenClient = null;
 			oblafenService = null;
+			internalState = INTERNAL_STATE_DISCONNECTED;
 		}
 		serviceConnection = new OblafenImsSDKImplServiceConnection(this);
 		context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -139,6 +147,7 @@ public class OblafenImsSDKImpl implements OblafenService2 {
 
 		oblafenClient = null;
 		oblafenService = null;
+		internalState = INTERNAL_STATE_DISCONNECTED;
 
 		if (serviceConnection != null) {
 			context.unbindService(serviceConnection);
