@@ -76,8 +76,10 @@ public class BuddyListImpl implements BuddyList {
             this.uriMap.remove(oldUri);
         }
         String newUri = buddy.getUri();
-        // Unlike addBuddy, a null new URI is stored as a null key, which HashMap permits.
-        this.uriMap.put(newUri, buddy);
+        // As in addBuddy, a null new URI is not stored.
+        if (newUri != null) {
+            this.uriMap.put(newUri, buddy);
+        }
     }
 
     @Override
