@@ -5,6 +5,8 @@ import android.aidl.oblafen.im.IIMSessionBinder;
 import android.aidl.oblafen.im.IInstantMessageListener;
 import android.aidl.oblafen.im.IIsComposingListener;
 import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.IInterface;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -100,26 +102,42 @@ public class IRcsMessagingServiceBinder extends IRcsMessagingService$Stub {
 
 	@Override
 	public synchronized void addInstantMessageListener(IInstantMessageListener listener) {
-		if (!imListeners.contains(listener)) {
+		if (indexOfBinder(imListeners, listener) < 0) {
 			imListeners.add(listener);
 		}
 	}
 
 	@Override
 	public synchronized void removeInstantMessageListener(IInstantMessageListener listener) {
-		imListeners.remove(listener);
+		int index = indexOfBinder(imListeners, listener);
+		if (index >= 0) {
+			imListeners.remove(index);
+		}
 	}
 
 	@Override
 	public synchronized void addIsComposingListener(IIsComposingListener listener) {
-		if (!isComposingListeners.contains(listener)) {
+		if (indexOfBinder(isComposingListeners, listener) < 0) {
 			isComposingListeners.add(listener);
 		}
 	}
 
 	@Override
 	public synchronized void removeIsComposingListener(IIsComposingListener listener) {
-		isComposingListeners.remove(listener);
+		int index = indexOfBinder(isComposingListeners, listener);
+		if (index >= 0) {
+			isComposingListeners.remove(index);
+		}
+	}
+
+	private static int indexOfBinder(ArrayList<? extends IInterface> list, IInterface listener) {
+		IBinder binder = listener.asBinder();
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).asBinder() == binder) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	final synchronized IInstantMessageListener[] getInstantMessageListeners() {
