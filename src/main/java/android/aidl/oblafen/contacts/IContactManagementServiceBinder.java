@@ -163,7 +163,7 @@ public class IContactManagementServiceBinder extends IContactManagementService$S
 	}
 
 	@Override
-	public void addListener(IContactManagementServiceListener listener) {
+	public synchronized void addListener(IContactManagementServiceListener listener) {
 		// A duplicate registration is ignored, going by the listener's binder.
 		if(indexOfListener(listener) < 0)
 			listeners.add(listener);
@@ -171,7 +171,7 @@ public class IContactManagementServiceBinder extends IContactManagementService$S
 	}
 
 	@Override
-	public void removeListener(IContactManagementServiceListener listener) {
+	public synchronized void removeListener(IContactManagementServiceListener listener) {
 		int index = indexOfListener(listener);
 		if (index >= 0)
 			listeners.remove(index);
@@ -187,7 +187,7 @@ public class IContactManagementServiceBinder extends IContactManagementService$S
 	}
 	
 	// Returns a copy, so a caller can iterate while listeners are added or removed.
-	final IContactManagementServiceListener[] getListeners() {
+	final synchronized IContactManagementServiceListener[] getListeners() {
 		return listeners.toArray(new IContactManagementServiceListener[listeners.size()]);
 	}
 
