@@ -56,6 +56,9 @@ public class IFileTransferServiceBinder extends IFileTransferService$Stub {
     @Override
     public IOblafenResult sendFile(String uri, String filePath, boolean oom) {
         try {
+            if (this.service == null) {
+                return new IOblafenResult(new IOblafenException(new OblafenException(-1)));
+            }
             FileTransferSession session = this.service.sendFile(uri, filePath, oom);
             return new IOblafenResult(session == null ? null : session.getId());
         } catch (OblafenException e) {
@@ -66,12 +69,18 @@ public class IFileTransferServiceBinder extends IFileTransferService$Stub {
 
     @Override
     public IFileTransferSession getFileTransferSession(String contributionId) {
+        if (this.service == null) {
+            return null;
+        }
         FileTransferSession session = this.service.getFileTransferSession(contributionId);
         return session == null ? null : new IFileTransferSessionBinder(session);
     }
 
     @Override
     public String[] getOngoingFileTransferSessionIds() {
+        if (this.service == null) {
+            return null;
+        }
         FileTransferSession[] sessions = this.service.getOngoingFileTransferSessions();
         if (sessions == null) {
             return null;
