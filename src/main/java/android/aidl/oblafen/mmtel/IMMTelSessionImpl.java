@@ -337,10 +337,12 @@ public class IMMTelSessionImpl implements MMtelSession
 	}
 
 	@Override
-	public void startDTMF(int code) 
+	public void startDTMF(int code) throws OblafenException
 	{
 		try {
-			iSession.startDTMF(code);
+			IOblafenException oblafenException = iSession.startDTMF(code);
+			if (oblafenException != null)
+				oblafenException.throwOblafenException();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -348,10 +350,12 @@ public class IMMTelSessionImpl implements MMtelSession
 	}
 
 	@Override
-	public void endDTMF() 
+	public void endDTMF() throws OblafenException
 	{
 		try {
-			iSession.endDTMF();
+			IOblafenException oblafenException = iSession.endDTMF();
+			if (oblafenException != null)
+				oblafenException.throwOblafenException();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
