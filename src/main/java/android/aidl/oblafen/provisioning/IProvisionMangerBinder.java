@@ -39,7 +39,10 @@ public class IProvisionMangerBinder extends IProvisioningManager$Stub implements
 
     @Override
     public void removeListener(IProvisioningListener listener) {
-        listeners.remove(listener);
+        for (IProvisioningListener l : getListeners()) {
+            if (l == listener || (l != null && listener != null && l.asBinder() == listener.asBinder()))
+                listeners.remove(l);
+        }
     }
 
     @Override
