@@ -157,17 +157,34 @@ public class ISessionServiceBinder extends ISessionService$Stub {
                                                                                      .size()]);
   }
 
+  /**
+   * Returns the registered listener backed by the same binder as the given one, or null. Remote
+   * callers hand over a new proxy on every call, so proxies are matched by their binder.
+   */
+  private ISessionServiceListener findListener(ISessionServiceListener listener) {
+    for (ISessionServiceListener registered : getListeners()) {
+      if (registered == listener
+          || (registered != null && listener != null && registered.asBinder() == listener.asBinder())) {
+        return registered;
+      }
+    }
+    return null;
+  }
+
   @Override
   public void addSessionServiceListener(ISessionServiceListener listener) {
     // Duplicates are ignored, so a listener that registers twice still receives each event once.
-    if (!listeners.contains(listener)) {
+    if (findListener(listener) == null) {
       listeners.add(listener);
     }
   }
 
   @Override
   public void removeSessionServiceListener(ISessionServiceListener listener) {
-    listeners.remove(listener);
+    ISessionServiceListener registered = findListener(listener);
+    if (registered != null) {
+      listeners.remove(registered);
+    }
   }
 
   @Override
