@@ -231,8 +231,10 @@ public class ISnasServiceBinder extends ISnasService$Stub {
         try {
             this.service.sendVideocastEmail(video, snsId, message, url);
         } catch (IOException e) {
-            // Failures are only logged, so the caller cannot tell whether the email was sent.
+            // Failures are logged and reported to the caller as an IllegalStateException, which
+            // the binder passes back across the process boundary.
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }

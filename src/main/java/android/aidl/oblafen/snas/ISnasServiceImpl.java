@@ -357,6 +357,9 @@ public class ISnasServiceImpl implements SnasBackend {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new IOException("IMS Service Exception");
+        } catch (IllegalStateException e) {
+            // The binder reports a failed send as IllegalStateException.
+            throw new IOException(e);
         }
     }
 }
