@@ -27,12 +27,18 @@ public class IWhiteboardServiceBinder extends IWhiteboardService$Stub {
 
     @Override
     public IWhiteboardSession createSession(String to) {
+        if (this.service == null) {
+            return null;
+        }
         WhiteboardSession session = this.service.createSession(to);
         return session == null ? null : new IWhiteboardSessionBinder(session);
     }
 
     @Override
     public IWhiteboardSession getSession(String sessionId) {
+        if (this.service == null) {
+            return null;
+        }
         WhiteboardSession session = this.service.getSession(sessionId);
         return session == null ? null : new IWhiteboardSessionBinder(session);
     }
