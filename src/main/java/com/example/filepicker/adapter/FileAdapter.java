@@ -203,9 +203,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        // getId() is used for the lookup, but select() stores getPath(). Badges only appear when
-        // the two values match.
-        final String path = items.get(position).getId();
+        // getPath() is used for the lookup, matching the value that select() stores.
+        final String path = items.get(position).getPath();
 
 
         switch (holder.getItemViewType()) {
