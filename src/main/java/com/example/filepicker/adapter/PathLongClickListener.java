@@ -22,6 +22,9 @@ class PathLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return true;
+        }
         // Does nothing unless showCamera is set; the press is consumed in either case.
         if (adapter.config.showCamera) {
             if (adapter.showFolders) {

@@ -24,6 +24,9 @@ class ShareLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return true;
+        }
             // With showCamera off, nothing happens, but the press is still consumed.
             if (adapter.config.showCamera) {
                 try {

@@ -30,6 +30,9 @@ class ThumbnailLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Unavailable items get a toast instead of a preview; the press is never consumed either
         // way.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return false;
+        }
         if (!adapter.allItems.get(holder.getAdapterPosition()).isUnavailable()) {
             if (adapter.config.showCamera) {
                 // showFolders doubles as a shared lock; while it is true, every long press on this
