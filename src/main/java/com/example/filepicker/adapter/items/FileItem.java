@@ -28,7 +28,7 @@ public class FileItem implements Serializable {
         this.dateAdded = dateAdded;
         this.name = name;
         this.dateModified = dateModified;
-        this.checked = false;
+        this.checked = checked;
     }
 
     public int getMode() {
