@@ -47,7 +47,7 @@ class ItemClickListener implements com.example.filepicker.listeners.ItemClickLis
                 // With no paths selected, a click finishes at once; otherwise it toggles the item,
                 // adding its path only when canSelectFile allows.
                 if (picker.fileAdapter.getSelectedPaths().size() == 0) {
-                    picker.fileAdapter.deselect(picker.fileAdapter.getItem(position));
+                    picker.fileAdapter.select(picker.fileAdapter.getItem(position));
                     picker.finishSelection(true);
                 } else if (picker.fileAdapter.isSelected(picker.fileAdapter.getItem(position))) {
                     picker.fileAdapter.deselect(picker.fileAdapter.getItem(position));
