@@ -4,6 +4,7 @@ import android.widget.SeekBar;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final MediaPreviewDialog parent;
@@ -18,8 +19,14 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if(frombyUser)
             parent.mediaPlayer.seekTo(i);
         // update counter
-        parent.elapsedView.setText(new SimpleDateFormat("mm:ss").format(new Date(i)));
-        parent.durationView.setText(" / " + new SimpleDateFormat("mm:ss").format(new Date(parent.mediaPlayer.getDuration())));
+        parent.elapsedView.setText(formatTime(i));
+        parent.durationView.setText(" / " + formatTime(parent.mediaPlayer.getDuration()));
+    }
+
+    private static String formatTime(long ms) {
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(ms));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
