@@ -51,4 +51,18 @@ class SpinnerDot {
     public float getRadius() {
         return radius;
     }
+
+    /**
+     * Sets the radius of the dot
+     */
+    public void setRadius(float radius) {
+        this.radius = radius;
+    }
+
+    /**
+     * Sets the alpha factor (0.0-1.0) for this dot
+     */
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
 }
