@@ -67,7 +67,7 @@ public class ImageCompressor {
             }
             listener.onItemsChanged(items);
         } catch (Exception e) {
-            Log.d("Exception:", e.getMessage());
+            Log.d("Exception:", String.valueOf(e.getMessage()));
             e.getStackTrace();
             listener.onClear();
         }
