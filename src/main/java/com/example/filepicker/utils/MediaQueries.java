@@ -70,7 +70,7 @@ public class MediaQueries {
                 MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
         int idColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
         // Returns an empty list when there are no rows; the cursor is assumed to be non-null and
-        // is not closed here.
+        // is closed once the rows are read.
         int count = cursor.getCount();
         ArrayList<FileItem> items = new ArrayList<>(count);
         for(int i = 0;  i<count; i++){
@@ -93,6 +93,7 @@ public class MediaQueries {
                     ", path" + path + " folder=" + file.getFolder() + ", size=" + fileSize1);
             items.add(file);
         }
+        cursor.close();
         return items;
     }
 
