@@ -64,7 +64,7 @@ public class CalendarHelper {
 		projection.append(startColumn).append(" >=? ");
 		
 		StringBuilder sortOrder = new StringBuilder();
-		sortOrder.append(" ORDER BY ").append(startColumn).append(" LIMIT 1 ");
+		sortOrder.append(startColumn).append(" ASC");
 		List<CalendarEvent> events = queryEvents(cr, projection.toString(), new String[] {String.valueOf(start)}, sortOrder.toString());
 		// An empty result gives null rather than an exception.
 		if(events == null || events.size() <= 0){
@@ -97,8 +97,11 @@ public class CalendarHelper {
 				startColumn, endColumn, locationColumn, timezoneColumn, availabilityColumn
 		};
 		
-		Cursor cursor = cr.query(eventsUri, whitelist, selection, selectionArgs, null);
+		Cursor cursor = cr.query(eventsUri, whitelist, selection, selectionArgs, sortOrder);
 		List<CalendarEvent> coll = new ArrayList<CalendarEvent>();
+		if(cursor == null){
+			return coll;
+		}
 		try{
 			if(cursor.moveToFirst()){
 				// Logs every column of the first row only, once per query.
