@@ -71,7 +71,7 @@ public class CallEventHub extends ContentObserver{
 	
 	public void removeListener(CallBusyListener listener){
 		synchronized(listeners){
-			if(listeners.contains(listener)) return;
+			if(!listeners.contains(listener)) return;
 			listeners.remove(listener);
 			if(listeners.size() == 0){
 				try{
@@ -80,7 +80,12 @@ public class CallEventHub extends ContentObserver{
         			e.printStackTrace();
 				}
 				// Once the last listener leaves, context and listeners are nulled and this
-				// instance can't be used again.
+				// instance can't be used again: the pending re-check is cancelled and the next
+				// getInstance builds a new one.
+				if(timer != null){
+					timer.cancel();
+				}
+				instance = null;
 				context = null;
 				listeners = null;
 			}
