@@ -101,7 +101,7 @@ public class SendPresenceAvatarProcedure implements BuddyListListener{
 		// Reads the own avatar ETag once presence returns; the outcome goes out as MSG_SUCCEEDED
 		// or MSG_FAILED, and nothing is reported without a handler.
 		currentETag = OblafenController.getInstance().getMyself().avatarETag;
-		boolean success = (currentETag != uploadedETag);
+		boolean success = (currentETag == null ? uploadedETag != null : !currentETag.equals(uploadedETag));
 		Log.log("SendPresenceAvatarProcedure: onGotPresenceFromHardstate: isSuccessful=", success);
 		if(handler != null){
 			if(success){
