@@ -834,7 +834,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
         String phoneRemote = displayNameTrimmed.replace("-", "");
         phoneRemote = phoneRemote.replace("+", "");
         CharSequence title;
-        if (!remoteUri.contains(phoneRemote)) {
+        if (remoteUri == null || !remoteUri.contains(phoneRemote)) {
             title = ActivityTracker.getRichText(ActivityTracker.getCurrentActivity(), contact.displayName);
         } else
             title = DialogHelper.buildTitleSpannable(activity, contact.displayName, null);
@@ -846,6 +846,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
         builder.setNegativeButton(this.activity.getString(R.string.incoming_video_share_decline), new DeclineClickListener(this));
 
         AlertDialog dialog = builder.create();
+        incomingPrompt = dialog;
         dialog.show();
     }
 
