@@ -61,9 +61,19 @@ public class AllowRoamingDialogActivity extends Activity implements DialogInterf
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (serviceConnection == null)
+        {
+            bindSettingsService();
+        }
+    }
+
+    @Override
     public void onStop()
     {
-        // Unbinding in onStop pairs with the bind in onCreate; the field is nulled so that a
+        // Unbinding in onStop pairs with the bind in onCreate or onStart; the field is nulled so that a
         // second stop does not unbind twice.
         if (serviceConnection != null)
         {

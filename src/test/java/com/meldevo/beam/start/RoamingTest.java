@@ -18,13 +18,16 @@ import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Signing in while roaming, with the roaming check on: registration stops at fault 12 and the app
- * asks whether to sign in anyway; "Sign in" allows RCS in roaming.
+ * asks whether to sign in anyway; "Sign in" allows RCS in roaming, also after the user left the
+ * dialog for another app and came back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoamingTest {
@@ -48,12 +51,17 @@ public class RoamingTest {
         Intent started = Screens.nextStarted();
         assertNotNull(started);
         assertEquals(AllowRoamingDialogActivity.class.getName(), started.getComponent().getClassName());
-        AllowRoamingDialogActivity screen = Screens.open(started);
+        ActivityController<AllowRoamingDialogActivity> controller =
+                Robolectric.buildActivity(AllowRoamingDialogActivity.class, started).setup();
+        AllowRoamingDialogActivity screen = controller.get();
 
         AlertDialog dialog = Screens.showingDialog();
         assertNotNull("the roaming dialog shows", dialog);
         assertEquals(screen.getString(R.string.signin_roaming, screen.getString(R.string.app_name)),
                 Shadows.shadowOf(dialog).getMessage().toString());
+        // The user leaves for another app and comes back to the dialog before answering it.
+        controller.pause().stop();
+        controller.restart().resume();
         Screens.waitFor(() -> false, 300);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("RCS is allowed in roaming", Screens.waitFor(() -> screen.isFinishing()
