@@ -348,12 +348,13 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
                 refreshState();
 
             } else if (id == R.id.audio_recorder_preview_zone) {
-                // Drops the old player without releasing it, so startPlayback always builds a new
-                // player from the file.
+                // Releases the old player, so startPlayback always builds a new player from the
+                // file.
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         stopPlayback();
                     }
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 startPlayback();
@@ -366,6 +367,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
                     if (mediaPlayer.isPlaying()) {
                         stopPlayback();
                     }
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 isSeeking = false;
@@ -379,6 +381,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
                     if (mediaPlayer.isPlaying()) {
                         stopPlayback();
                     }
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 setResult(Activity.RESULT_CANCELED);
@@ -389,6 +392,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
                     if (mediaPlayer.isPlaying()) {
                         stopPlayback();
                     }
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 Intent intent = new Intent();
