@@ -229,7 +229,20 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
         try {
         	Log.i("AudioRecorderDialog", ": stopRecording: recorder=" + recorder);
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // Nothing was captured yet
+                    recorder.release();
+                    recorder = null;
+                    if (recordTimer != null) {
+                        recordTimer.cancel();
+                    }
+                    resetCounter();
+                    state = 0;
+                    refreshState();
+                    return;
+                }
                 recorder.release();
                 recorder = null;
             }
@@ -344,13 +357,13 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
                 refreshState();
             } else if (buttonId == R.id.audio_recorder_stop) {
                 stopRecording();
-                state = 2;
                 refreshState();
             } else if (buttonId == R.id.audio_recorder_preview_zone) {
                 if (player != null) {
                     if (player.isPlaying()) {
                         stopPlayingRecordAudio();
                     }
+                    player.release();
                     player = null;
                 }
 
@@ -364,6 +377,7 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
                     if (player.isPlaying()) {
                         stopPlayingRecordAudio();
                     }
+                    player.release();
                     player = null;
                 }
                 isSeeking = false;
@@ -377,6 +391,7 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
                     if (player.isPlaying()) {
                         stopPlayingRecordAudio();
                     }
+                    player.release();
                     player = null;
                 }
 
@@ -390,6 +405,7 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
                     if (player.isPlaying()) {
                         stopPlayingRecordAudio();
                     }
+                    player.release();
                     player = null;
                 }
 
@@ -456,6 +472,7 @@ public class AudioRecorderDialog extends Fragment implements MediaRecorder.OnErr
 
                 case 2: // recording stopped
                     if (player != null) {
+                        player.release();
                         player = null;
                     }
 
