@@ -36,8 +36,12 @@ class AvatarRefreshTask extends RunnableTask
 	{
 		Context   context = view.getContext();
 		final Contact contact = ContactHelper.getContactByAndroidUri( context.getContentResolver(), fragment.uri );
+		if ( contact == null )
+		{
+			return;
+		}
 		ImageView avatar = (ImageView) view.findViewById( R.id.contact_row_avatar );
-		// Assumes the contact lookup found a contact; a null contact would fail here.
+		// The contact lookup found a contact at this point.
 		AvatarWrapper aw  = BeamApp.getAvatarCache().get( contact.uid );
 		if ( aw == null )
 		{
