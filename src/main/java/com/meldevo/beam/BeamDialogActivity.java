@@ -50,7 +50,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
         // shared by every call, so a later notification may match and replace an earlier one's
         // pending intent.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, -1, notificationIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         ActivityTracker.scheduleAlarm(context, resultPendingIntent);
     }
     
