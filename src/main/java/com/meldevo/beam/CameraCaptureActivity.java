@@ -187,6 +187,14 @@ public class CameraCaptureActivity extends OblafenActivity implements Camera.Pic
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onDestroy();
+    }
+
     private void switchCamera() {
         cameraView.toggleFrontCamera();
     }
