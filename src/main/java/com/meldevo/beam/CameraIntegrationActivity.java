@@ -43,6 +43,19 @@ public class CameraIntegrationActivity extends OblafenActivity {
 
         if (savedInstanceState == null) {
             takePicture();
+        } else if (savedInstanceState.getString("imageDataPath") != null) {
+            imageData = new ImageCaptureData();
+            imageData.path = savedInstanceState.getString("imageDataPath");
+            imageData.uri = savedInstanceState.getParcelable("imageDataUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageData != null) {
+            outState.putString("imageDataPath", imageData.path);
+            outState.putParcelable("imageDataUri", imageData.uri);
         }
     }
 
