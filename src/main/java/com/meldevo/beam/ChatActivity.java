@@ -1395,7 +1395,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
     private void unregisterUserPresentReceiver() {
         if (userPresentReceiver != null) {
-            unregisterReceiver(userPresentReceiver);
+            try {
+                unregisterReceiver(userPresentReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1403,6 +1407,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void onStop() {
         Log.debug(TAG, ": onStop");
         super.onStop();
+        VoiceCallHandler.getInstance().removeSessionListener(this);
+        OblafenController.getInstance().getEventDispatcher().removeChatSessionListener((ImSessionListener) this);
+        OblafenController.getInstance().getEventDispatcher().removeComposingListener((IsComposingListener) this);
+        OblafenController.getInstance().getEventDispatcher().removeHistoryListener((HistoryListener) this);
+        OblafenController.getInstance().getEventDispatcher().removeGroupChatListener((RcsGroupChatListener) this);
+        NetworkStateReceiver.removeListener(this);
+        unregisterUserPresentReceiver();
         if (finishing) {
             return;
         }
@@ -1419,13 +1430,6 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 buddyListManager.notifyActivityStopped(1, chatBundle.remoteUri.getUriString());
             }
         }
-        VoiceCallHandler.getInstance().removeSessionListener(this);
-        OblafenController.getInstance().getEventDispatcher().removeChatSessionListener((ImSessionListener) this);
-        OblafenController.getInstance().getEventDispatcher().removeComposingListener((IsComposingListener) this);
-        OblafenController.getInstance().getEventDispatcher().removeHistoryListener((HistoryListener) this);
-        OblafenController.getInstance().getEventDispatcher().removeGroupChatListener((RcsGroupChatListener) this);
-        NetworkStateReceiver.removeListener(this);
-        unregisterUserPresentReceiver();
         if (isFinishing() && topBarView != null) {
             topBarView.clearReferences();
         }
@@ -3083,14 +3087,14 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                         BeamApp.getBuddyCache().invalidate(buddyId);
                         showContactCardByUid(buddyId);
                     }
-                } else if (requestCode == 91) {
-                    if (getCurrentFragment() instanceof FileTransferOptionsFragment && optionsFragment != null)
-                        optionsFragment.checkIfPermissionChanged();
                 } else {
                     //update contacts info
                     refreshContactInfo();
                 }
 
+            } else if (requestCode == 91) {
+                if (getCurrentFragment() instanceof FileTransferOptionsFragment && optionsFragment != null)
+                    optionsFragment.checkIfPermissionChanged();
             } else if (425 == requestCode && (resultCode == Activity.RESULT_OK || (resultCode == Activity.RESULT_CANCELED && Build.MODEL.equalsIgnoreCase("D6503")))) {
 
                 if (!isGroupChat()) {
@@ -3193,6 +3197,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 // it follows the first equal element.
                 if (selectedUris.indexOf(uri) == selectedUris.size() - 1 && forwardEntries.indexOf(entry) == forwardEntries.size() - 1) {
                     ChatActivity.sendFilesToChat(this, uri.buddyUID, fileArray, 0);
+                } else {
+                    try {
+                        OblafenController.getInstance().getFileTransferService().addFileToGroupChat(uri.buddyUID, filePath);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 FileTransferService mService = OblafenController.getInstance().getFileTransferService();
