@@ -164,7 +164,11 @@ public class ChatActivityForAlias extends OblafenActivity {
     @Override
     public void onServiceReady() {
         Log.logToSinks("ChatActivityForAlias: onServiceReady");
-        startChat();
+        if(mode == MODE_CONTACT_PICKER) {
+            startContactPicker();
+        } else if(mode != MODE_CHAT) {
+            startChat();
+        }
     }
 
     @Override

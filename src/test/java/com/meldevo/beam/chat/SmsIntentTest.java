@@ -2,6 +2,7 @@ package com.meldevo.beam.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -25,14 +26,26 @@ import oblafen.buddylist.BuddyListManager;
 
 /**
  * Chat from other apps: an smsto: intent with sms_body, taken by the manifest's alias activity,
- * opens the chat for that number with the body in the input; a bare smsto: opens the contact picker.
+ * opens the chat for that number with the body in the input; a bare smsto: opens the contact picker,
+ * also when it comes before the service is ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsIntentTest {
 
     @Test
     public void smstoWithBodyOpensChatWithText() throws Exception {
+        // A bare smsto: that comes before the service is ready waits, and opens the contact picker
+        // once the service is ready.
+        DeviceHarness.prepare();
+        DeviceHarness.passLicenceCheck();
+        ChatActivityForAlias early = Robolectric.buildActivity(ChatActivityForAlias.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("smsto:"))).setup().get();
+        assertNull(Shadows.shadowOf(early).peekNextStartedActivity());
         DeviceHarness.startServiceReady();
+        assertTrue(DeviceHarness.waitFor(() -> Shadows.shadowOf(early).peekNextStartedActivity() != null, 5000));
+        assertEquals("the early bare smsto: opens the contact picker", ContactPickerActivity.class.getName(),
+                Shadows.shadowOf(early).getNextStartedActivity().getComponent().getClassName());
+
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The number is a known RCS user: the network has answered a capability query about it.
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
