@@ -69,6 +69,7 @@ public final class ChatController {
         Log.logToSinks("ChatActivity: initWithSessionId: sessionId=", sessionId);
         isInitialized = true;
         this.sessionId = sessionId;
+        groupChatEntry = null;
         groupChatEntry = getGroupChatEntry();
         reloadParticipants();
     }
@@ -81,6 +82,7 @@ public final class ChatController {
         isInitialized = true;
         this.sessionId = sessionId;
         this.isInitiatedLocally = isInitiatedLocally;
+        groupChatEntry = null;
         groupChatEntry = getGroupChatEntry();
         reloadParticipants();
     }
