@@ -165,7 +165,9 @@ public class ContactCardActivity extends OblafenFragmentActivity implements
      */
     public void refreshContent() {
         contactFragment.onServiceReady();
-        userInfoFragment.refresh();
+        if (userInfoFragment != null) {
+            userInfoFragment.refresh();
+        }
     }
 
     public void refreshContact() {
