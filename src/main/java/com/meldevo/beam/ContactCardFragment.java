@@ -408,9 +408,6 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         shownActions = new ArrayList<>();
         addedOptions = new ArrayList<>();
 
-        // The helper is built from buddyUris before loadBuddyUris below replaces that list. It
-        // therefore sees the list as it was before this call.
-        capabilityHelper = new CapabilityHelper(buddyUris);
         UiCommons.attachClickListener(getActivity(), this);
         RcsContactManager.getInstance().discoverRcsWithContact(getContext(), contact);
         // Must run before hasPresence, checkContactUris and the service filter below, which all
@@ -955,6 +952,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             }
         }
         Log.log(ContactCardFragment.class.getSimpleName(), ": loadBuddyUris: size = ", buddyUris.size());
+        capabilityHelper = new CapabilityHelper(buddyUris);
         TraceLog.end(ContactCardFragment.class.getSimpleName(), "loadBuddyUris");
     }
 
