@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.RunnableTask;
 
@@ -18,6 +19,9 @@ class ContactCardReloadTask extends RunnableTask {
     @Override public void doRun() {
 
         contactCard.initServiceUi();
-        ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact.uid);
+        Contact reloaded = ContactHelper.getContactByUid(contactCard.getActivity().getContentResolver(), contactCard.contact.uid);
+        if (reloaded != null) {
+            contactCard.contact = reloaded;
+        }
     }
 }
