@@ -106,7 +106,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
             if (v == null) {
                 // Row layout is chosen only when inflating; a recycled view keeps whatever layout
                 // it was created with.
-                boolean presenceCategoryPresent = BeamApp.getOblafenConfig().presenceSupported;
+                boolean presenceCategoryPresent = BeamApp.getOblafenConfig() != null && BeamApp.getOblafenConfig().presenceSupported;
 
                 if (presenceCategoryPresent) {
                     result = inflater.inflate(R.layout.contacts_row, null);
@@ -136,7 +136,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
             Buddy buddy = null;
 
             // get presence info
-            if (BeamApp.getOblafenConfig().presenceSupported && OblafenController.isConnectingOrConnected()) {
+            if (BeamApp.getOblafenConfig() != null && BeamApp.getOblafenConfig().presenceSupported && OblafenController.isConnectingOrConnected()) {
                 BuddyList list = OblafenController.getInstance().getPresenceManager().getBuddyList();
                 // Needs presenceCache to be non-null; this holds only once refreshState has seen a
                 // logged-in state.
