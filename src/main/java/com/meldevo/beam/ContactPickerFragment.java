@@ -730,6 +730,7 @@ public class ContactPickerFragment extends ListFragment implements
         builder.filter);
 
     ContactEntry newPhoneEntry = null;
+    filteredEntries = null;
 
     // Filters 6 and 11, or options that are always on, load local address book contacts. Filter 11
     // ignores the text filter.
@@ -1202,7 +1203,7 @@ public class ContactPickerFragment extends ListFragment implements
 
     // While a search is active, sections are built from filteredEntries rather than entries, so
     // the recent section and the group removal above apply only to the unfiltered list.
-    List<ContactEntry> entriesList = searchActive ? filteredEntries : entries;
+    List<ContactEntry> entriesList = searchActive && filteredEntries != null ? filteredEntries : entries;
     for (ContactEntry entry : entriesList) {
       String key = getSectionKey(entry);
       List<ContactEntry> tempEntries = groupedEntries.get(key);
@@ -1707,7 +1708,7 @@ public class ContactPickerFragment extends ListFragment implements
   final void onDoneClick() {
     Log.log(CLASSNAME, " onDoneClick");
 
-    if (selectedEntries != null && selectedEntries.size() > 0) {
+    if ((selectedEntries != null && selectedEntries.size() > 0) || (builder.showMyself && myselfEntry.selected)) {
 
       if (builder.typePicker == 3 && selectedEntries.size() > BeamApp.getInstance().maxContactsForSmsInvite
           && selectedEntries.size() > 1) {
@@ -1734,6 +1735,7 @@ public class ContactPickerFragment extends ListFragment implements
     Log.log("ContactPickerFragment", " : filterAllContacts");
     builder.filter = 6;
     defaultFilter = 6;
+    searchActive = false;
 
     startLoadTask();
   }
@@ -1742,6 +1744,7 @@ public class ContactPickerFragment extends ListFragment implements
   private void filterGroupChats() {
     builder.filter = 4;
     defaultFilter = 4;
+    searchActive = false;
 
     startLoadTask();
   }
@@ -1957,6 +1960,7 @@ public class ContactPickerFragment extends ListFragment implements
               uri = entry.uri.getUriString();
             } catch (Exception e) {
               e.printStackTrace();
+              return;
             }
 
           }
@@ -2428,7 +2432,7 @@ public class ContactPickerFragment extends ListFragment implements
 
         int listViewLayout = BeamApp.getOblafenConfig().presenceEnabled ? R.layout.contact_picker_row_with_presence : R.layout.contact_picker_row;
 
-        contactAdapter = new ContactPickerRowAdapter(getActivity(), listViewLayout, searchActive ? filteredEntries : entries, sectionTitles, sectionedEntries, avatarCache, usingDeduplicationLogic, (builder.typePicker == 3));
+        contactAdapter = new ContactPickerRowAdapter(getActivity(), listViewLayout, searchActive && filteredEntries != null ? filteredEntries : entries, sectionTitles, sectionedEntries, avatarCache, usingDeduplicationLogic, (builder.typePicker == 3));
         contactAdapter.setPickerBuilder(builder);
         contactAdapter.setInChatMaps(preselectedUris, selectedEntries);
         contactAdapter.setSelectionMode(capsEnabled, serviceCapsMask, false);
