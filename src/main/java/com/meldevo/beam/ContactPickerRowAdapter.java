@@ -363,7 +363,8 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 					holder.messageView.setTextSize(13);
 					holder.messageView.setVisibility(View.VISIBLE);
 				}
-			} else if (entry.uri != null && containsUriKey(contactUidMap, entry.uri.getValue())) {
+			} else if ((entry.uri != null && containsUriKey(contactUidMap, entry.uri.getValue()))
+					|| (entry.uri == null && containsUriKey(contactUidMap, entry.getContactUid()))) {
 				holder.checkboxView.setImageResource(R.drawable.newgroup_check);
 			} else if (entry.uri != null || !containsUriKey(contactUidMap, entry.getContactUid())) {
 				if (pickerConfig.selectMode == 4) {
@@ -514,7 +515,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 
 		AvatarCache ic = BeamApp.getAvatarCache();
 		AvatarWrapper av = null;
-		if (ic != null) {
+		if (ic != null && c != null) {
 			av = ic.getAvatar(c.uid);
 		}
 
