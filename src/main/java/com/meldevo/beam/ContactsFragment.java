@@ -300,7 +300,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
                             descTextRemaining.setText(newText);
                         }
                     } else {
-                        descTextRemaining.setText(newText);
+                        descTextRemaining.setText(newTextChar, 0, newTextChar.length);
                         searchCapText = newTextChar;
                     }
                     descTextRemaining.invalidate();
