@@ -650,6 +650,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
     private void releaseToneGenerator() {
         if (toneGenerator != null) {
             toneGenerator.release();
+            toneGenerator = null;
         }
     }
 
