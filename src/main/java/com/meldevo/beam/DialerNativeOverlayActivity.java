@@ -285,11 +285,11 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 		final boolean isVideoShareOngoing = OblafenController.getInstance().isVideoCallActive();
 		final boolean hasIsCap = call.remoteUri.hasServiceCap(8);
 		final boolean hasVideoSharecap = call.remoteUri.hasServiceCap(16);
-		final boolean hasMyIsCap = myselfUri.hasServiceCap(8);
-		final boolean hasMyVsCap = myselfUri.hasServiceCap(16);
-		final boolean hasMyGeoPushCap = myselfUri.hasServiceCap(65536);
+		final boolean hasMyIsCap = myselfUri != null && myselfUri.hasServiceCap(8);
+		final boolean hasMyVsCap = myselfUri != null && myselfUri.hasServiceCap(16);
+		final boolean hasMyGeoPushCap = myselfUri != null && myselfUri.hasServiceCap(65536);
 		final boolean hasGeoPushCap = call.remoteUri.hasServiceCap(65536);
-		final boolean hasMyIMCap = myselfUri.hasServiceCap(64);
+		final boolean hasMyIMCap = myselfUri != null && myselfUri.hasServiceCap(64);
 		final boolean hasIMCap = call.remoteUri.hasServiceCap(64);
 		Log.logToSinks("DialerNativeOverlayActivity: refreshCaps: uri=", call.remoteUri, ", caps=",
 				call.remoteUri.serviceCaps, ", hasIsCap=", hasIsCap, ", hasVideoSharecap=", hasVideoSharecap,
