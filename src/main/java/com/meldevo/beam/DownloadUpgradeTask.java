@@ -44,7 +44,7 @@ class DownloadUpgradeTask  extends RunnableTask {
             url = new URL(this.downloadUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             inputStream = urlConnection.getInputStream();
             int status = urlConnection.getResponseCode();
