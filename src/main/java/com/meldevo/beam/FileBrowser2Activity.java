@@ -595,7 +595,7 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 		try{
 			
 			String[] tSelectList = new String[selectedItems.size()];
-			Iterator<Map.Entry<String, BeamFile>> iterator = selectedItems.entrySet().iterator();
+			Iterator<Map.Entry<String, BeamFile>> iterator = new HashMap<String, BeamFile>(selectedItems).entrySet().iterator();
 			int index = 0;
 
 			while (iterator.hasNext()) {
@@ -604,8 +604,8 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 
 			    tSelectList[index++]=selectedItems.get(selectedItem2.getKey()).getPath();
 
-			    // Removing each entry while copying empties selectedItems, so after saving, the
-			    // selection only survives through the saved bundle.
+			    // Entries are removed from a copy of the map, so selectedItems keeps the live
+			    // selection after saving.
 			    iterator.remove();
 
 			}
@@ -619,6 +619,8 @@ public class FileBrowser2Activity extends OblafenActivity implements View.OnClic
 			outState.putInt(ROTATION_KEY_SCROLL_POSITION, gridView.getScrollY());
 			
 			outState.putBoolean(ROTATION_KEY_IS_LIST_VIEW, listViewMode);
+			
+			outState.putInt(ROTATION_KEY_CURRENT_FILE_TYPE, fileType);
 			
 		}catch(Exception e){e.printStackTrace();}
 		
