@@ -18,6 +18,7 @@ class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
       BeamFile file = this.activity.itemList.get(position);
       if (file.getType() == 11) {
          this.activity.showPicturePreview(this.activity.getApplication().getApplicationContext(), file.getPath(), file.getName(), file.getDate(), file.getDescription());
+         return true;
       }
 
       // Returning false leaves the long press unconsumed.
