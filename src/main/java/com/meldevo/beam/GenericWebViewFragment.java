@@ -32,7 +32,7 @@ public class GenericWebViewFragment extends Fragment implements View.OnClickList
         return fragment;
     }
 
-    private GenericWebViewFragment() {
+    public GenericWebViewFragment() {
     }
 
     @Override
