@@ -223,7 +223,10 @@ public class GroupChatMembersFragment extends ListFragment implements
             }
             // The entry is reloaded from history on every refresh, so changes saved elsewhere are
             // picked up. The lookup uses the old entry's sessionId.
-            groupChatEntry = HistoryHandler.getGroupChatEntry(ActivityTracker.getContext().getContentResolver(), groupChatEntry.sessionId);
+            GroupChatEntry loadedEntry = HistoryHandler.getGroupChatEntry(ActivityTracker.getContext().getContentResolver(), groupChatEntry.sessionId);
+            if (loadedEntry != null) {
+                groupChatEntry = loadedEntry;
+            }
             Log.log("GroupChatMembersFragment", ": refreshAll: groupChatSessionId=", groupChatEntry.sessionId);
             Log.log("GroupChatMembersFragment", ": refreshAll: groupChatBundle.getSubject()=", groupChatEntry.subject);
             if (groupChatInfo != null) {
@@ -242,7 +245,7 @@ public class GroupChatMembersFragment extends ListFragment implements
 
 
             // Ad hoc chats, or a missing entry, disable leaving and adding participants.
-            if (groupChatEntry == null || groupChatEntry.state==1) {
+            if (loadedEntry == null || groupChatEntry.state==1) {
                 isAdHoc = true;
                 isShowRemoveMySelfArea = false;
                 isAddParticipantAllowed = false;

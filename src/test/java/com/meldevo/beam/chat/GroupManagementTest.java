@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ import oblafen.chat.RcsGroupChatListener;
 import oblafen.chat.RcsGroupChatParticipant;
 import oblafen.chat.RcsGroupChatService;
 import oblafen.history.GroupChatContract;
+import oblafen.history.HistoryHandler;
 
 /**
  * Group chat management from the members overlay (GroupChatMembersFragment) of an open group
@@ -62,6 +64,7 @@ import oblafen.history.GroupChatContract;
 @RunWith(RobolectricTestRunner.class)
 public class GroupManagementTest {
 
+    private ActivityController<ChatActivity> chatScreen;
     private ChatActivity chat;
     private String session;
     private View members;
@@ -95,7 +98,8 @@ public class GroupManagementTest {
         groupChats().addGroupChatListener(reports);
         ChatActivity.showGroupChatWithSubject(host, new ArrayList<Uri>(Arrays.asList(
                 new Uri("tel:+447700900201"), new Uri("tel:+447700900202"))), subject, 2);
-        chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        chatScreen = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        chat = chatScreen.get();
         assertTrue("the group chat is created", DeviceHarness.waitFor(() -> {
             try (Cursor c = query("subject=?", subject)) {
                 session = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("group_session_id")) : null;
@@ -241,6 +245,26 @@ public class GroupManagementTest {
             return DeviceHarness.findText(messages, "see you") != null;
         }, 5000));
         assertFalse("the chat stays open", left.isFinishing());
+    }
+
+    /**
+     * The group deleted from the chats tab (its row's Delete: DeleteEntryClickListener) while its
+     * members overlay is still open: back on the chat, the overlay no longer offers leaving or
+     * adding, each time the user comes back.
+     */
+    @Test
+    public void deletedGroupNoLongerOffersLeaveOrAdd() throws Exception {
+        openMembers("Delete test");
+        HistoryHandler.deleteAllConversationHistory(DeviceHarness.app().getContentResolver(), session);
+        try (Cursor c = query("group_session_id=?", session)) {
+            assertFalse("the group's row is deleted", c.moveToFirst());
+        }
+        for (int back = 0; back < 2; back++) {
+            chatScreen.pause().stop().restart().resume();
+            assertTrue("the overlay offers neither leaving nor adding", DeviceHarness.waitFor(() ->
+                    members.findViewById(R.id.leave_group_chat_btn).getVisibility() == View.GONE
+                            && members.findViewById(R.id.chat_add_participant_button).getVisibility() == View.GONE, 5000));
+        }
     }
 
     @Test
