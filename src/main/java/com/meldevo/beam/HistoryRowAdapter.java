@@ -81,6 +81,8 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 		rowHolder.message.setVisibility(View.VISIBLE);
 		rowHolder.date.setVisibility(View.VISIBLE);
 		rowHolder.name.setVisibility(View.VISIBLE);
+		rowHolder.avatar.setVisibility(View.VISIBLE);
+		rowHolder.unreadBadge.setVisibility(View.GONE);
         if (rowHolder.fileView != null)
         {
             rowHolder.fileView.setVisibility(View.INVISIBLE);
@@ -331,7 +333,7 @@ class HistoryRowAdapter extends ArrayAdapter<HistoryEntry>
 			if (entry.type == HistoryEntry.TYPE_10 || entry.type == HistoryEntry.TYPE_9)
 			{
 				Log.log(new Object[]{"ChatHistoryActivity: entry.msgType == HistoryEntry.TYPE_9"});
-				// With no attachment the badge keeps whatever visibility the recycled view had.
+				// With no attachment the badge stays hidden as reset in getView.
 				if (entry.attachment != null)
 				{
 					String text = (String) entry.attachment;
