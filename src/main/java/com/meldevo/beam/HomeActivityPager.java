@@ -310,6 +310,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
             intentInit.putExtra("EXTRA_EXIT_APP", false);
             setIntent(intentInit);
             showEngineeringBuildDialogPlaceholder();
+            BeamApp.getInstance().exitAndKill((Activity) this);
 
         } else if (BeamApp.isExitMode()) {
             Log.logToSinks(TAG + ": onCreate: exitNowAndExplode");
@@ -468,6 +469,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.log(new Object[]{TAG + ": onNewIntent: "});
         Log.logIntent(intent);
 
@@ -1335,7 +1337,8 @@ public class HomeActivityPager extends OblafenFragmentActivity
      * the dismiss listener or by tapping the overlay.
      */
     private void showTopMenu() {
-        HomeMenuHost homeScreenPage = (HomeMenuHost) pagerAdapter.getItem(pagerAdapter.getCurrentPosition());
+        HomeMenuHost homeScreenPage = pagerAdapter.getItem(pagerAdapter.getCurrentPosition()) instanceof HomeMenuHost
+                ? (HomeMenuHost) pagerAdapter.getItem(pagerAdapter.getCurrentPosition()) : null;
         Log.log(TAG, " showMenu: homeScreenPage=", homeScreenPage);
         if (homeScreenPage != null) {
             ListPopupWindow popup = homeScreenPage.getPopupWindow();
