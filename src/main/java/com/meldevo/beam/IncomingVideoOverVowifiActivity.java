@@ -124,7 +124,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 		SoundEffectController.getInstance().stopSound(-100);
 		
 		// Stopped without the call being accepted: reject it.
-		if (acceptPending)
+		if (acceptPending && !"acceptCall".equals(pendingAction))
 			rejectCall();
 	}
 
@@ -171,10 +171,8 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 
 	private void rejectCall() {
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method rejectCall ");
-		pendingAction = "rejectCall";
-		permissionsByType = new HashMap<PermissionType, String[]>();
-		permissionsByType.put(PermissionType.Camera, PermissionsFragment.CAMERA_PERMISSIONS);
-		checkPermissions(permissionsByType);
+		acceptPending = false;
+		rejectCallGranted();
 	}
 
 	private void rejectCallGranted() {
