@@ -177,9 +177,8 @@ public class IncomingVoiceCallActivity extends OblafenFragmentActivity implement
         {
             return true;
         }
-        // A key release the fragment does not consume is forwarded to super.onKeyDown, not
-        // super.onKeyUp.
-        return super.onKeyDown(keyCode, event);
+        // A key release the fragment does not consume is forwarded to super.onKeyUp.
+        return super.onKeyUp(keyCode, event);
     }
     
     @Override
