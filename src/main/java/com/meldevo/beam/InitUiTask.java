@@ -83,9 +83,12 @@ class InitUiTask extends RunnableTask
             groupCount++;
         }
 
-        // Throws a NullPointerException if the fragment is already detached.
+        // Skips the UI update if the fragment is already detached.
         Activity activity = fragment.getActivity();
-        activity.runOnUiThread(new ApplyListAdapterTask(this, groups, groupTitles));
+        if (activity != null)
+        {
+            activity.runOnUiThread(new ApplyListAdapterTask(this, groups, groupTitles));
+        }
 
         TraceLog.end("CallLogDetailFragment", "initUI");
     }
