@@ -375,7 +375,7 @@ public class KeypadFragment extends Fragment
 
         } else if (i == R.id.add_contact_btn) {
 
-            if (validateInput()) {
+            if (validateInput() && selectedUri != null) {
                 KeypadOptionPickerFragment optionPicker = KeypadOptionPickerFragment.newInstance(this,
                         R.id.keypad_more_option_request_code, !isKnownContact, videoCallEnabled, sendMessageEnabled, selectedUri.getDisplayName());
                 ((OblafenFragmentActivity) getActivity()).showFragment(optionPicker, 0, 0);
@@ -399,6 +399,7 @@ public class KeypadFragment extends Fragment
             return false;
         }
         isKnownContact = ContactHelper.hasContactWithNumber(getActivity().getContentResolver(), numberInput.getText().toString());
+        selectedUri = null;
         try {
             formattedNumber = ContactHelper.formatNumber(numberInput.getText().toString());
             selectedUri = new Uri(formattedNumber);
