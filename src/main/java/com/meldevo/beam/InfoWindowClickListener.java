@@ -19,7 +19,7 @@ class InfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
         Log.log("MyLocationActivity: OnInfoWindowClickListener: onInfoWindowClick: marker.getTitle() = ", marker.getTitle());
         // Titles are compared ignoring case. Only myMarker, and only while action is 0, becomes
         // editable, and the save button is then bound to this marker.
-        boolean isMyMarkerClick = marker.getTitle().equalsIgnoreCase(this.activity.myMarker.getTitle());
+        boolean isMyMarkerClick = marker.getTitle() != null && marker.getTitle().equalsIgnoreCase(this.activity.myMarker.getTitle());
         if (isMyMarkerClick && this.activity.action == 0) {
             this.activity.markMap(true);
             marker.hideInfoWindow();

@@ -72,7 +72,7 @@ class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         }
         // The edit flag shows only on myMarker while action is 0, the same rule the info window
         // click listener applies.
-        boolean isMyMarkerClick = marker.getTitle().equalsIgnoreCase(this.activity.myMarker.getTitle());
+        boolean isMyMarkerClick = marker.getTitle() != null && marker.getTitle().equalsIgnoreCase(this.activity.myMarker.getTitle());
         if (isMyMarkerClick && this.activity.action == 0) {
             popupView.findViewById(R.id.marker_edit_flag).setVisibility(View.VISIBLE);
         }
