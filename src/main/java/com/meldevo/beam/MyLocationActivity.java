@@ -229,7 +229,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 finish();
             }
         }
-        final Intent intent = getIntent();
+        Intent intent = getIntent();
         // finish() does not stop onCreate; the rest still runs, so the code below must tolerate an
         // intent not from this app.
         if (!UiCommons.isIntentFromBeamApp(getContext(), intent)) {
@@ -240,6 +240,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         // Must run before the extras below are read, since it can replace the intent they come
         // from.
         handleIntent(this, intent);
+        intent = getIntent();
         Log.log("MyLocationActivity: ", ": onCreate");
         action = intent.getIntExtra(EXTRA_ACTION, 0);
         // goToChat defaults to true when the extra is absent, unlike the other boolean extras.
@@ -539,6 +540,8 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
         this.googleMap.setInfoWindowAdapter(this.mapClickListener);
         if (action == ACTION_SHOW_MYSELF) {
             this.googleMap.setOnInfoWindowClickListener(this.locationChangeListener);
+        } else if (action == ACTION_SHOW_OTHER) {
+            showHistoryLocation();
         }
     }
 
@@ -765,7 +768,6 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             // first one-to-one recipient; with none of these the button does nothing.
             if (!TextUtils.isEmpty(acceptRequestId)) {
                 acceptLocationPullRequest();
-                finish();
             } else if (!TextUtils.isEmpty(sessionId)) {
                 sendLocation(null, sessionId);
             } else if (sendToUris != null) {
@@ -987,6 +989,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                 // The pull request is answered with the place name only, not the combined name and
                 // description used for normal shares.
                 fts.acceptLocationPull(acceptRequestId, placeName, location.latitude, location.longitude);
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
