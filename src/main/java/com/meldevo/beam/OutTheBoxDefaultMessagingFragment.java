@@ -136,9 +136,9 @@ public class OutTheBoxDefaultMessagingFragment extends BaseFragment implements V
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1 is the same value as defaultSmsRequest.
         if (requestCode == 1) {
-            // A cancelled result switches to the confirmed state and fades in next. Any other
+            // An OK result switches to the confirmed state and fades in next. Any other
             // result re-enables both buttons.
-            if (resultCode == Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_OK) {
                 activatedIcon.setVisibility(View.VISIBLE);
                 setDefaultButton.setVisibility(View.GONE);
                 dontSetDefaultButton.setVisibility(View.GONE);
