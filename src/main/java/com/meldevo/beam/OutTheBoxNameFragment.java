@@ -173,6 +173,11 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
         // Any failure here, such as a missing local URI, is only printed, and the avatar is still
         // drawn below.
         try {
+            if (!avatarsOnly) {
+                lastNameField.setText(profile.getLastName());
+                firstNameField.setText(profile.getFirstName());
+            }
+
             extension = new Uri(OblafenController.getInstance().getLocalUserUri()).getUserPart();
 
             int color = getActivity().getResources().getColor(R.color.skin_second_color);
@@ -185,9 +190,6 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
             }
 
             if (!avatarsOnly) {
-                lastNameField.setText(profile.getLastName());
-                firstNameField.setText(profile.getFirstName());
-
                 // On a full refresh an empty extension shows the "unknown" text; an avatar-only
                 // refresh shows blank instead.
                 if (TextUtils.isEmpty(extension)) {
@@ -234,8 +236,10 @@ public class OutTheBoxNameFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         Log.log("OutTheBoxNameFragment: OnDestroy:");
 
-        // Assumes getMyProfile is non-null here, unlike the guarded call in onCreate.
-        BeamApp.getInstance().getMyProfile().removeListener(this);
+        // Guarded the same way as the registration in onCreate.
+        if (BeamApp.getInstance() != null && BeamApp.getInstance().getMyProfile() != null) {
+            BeamApp.getInstance().getMyProfile().removeListener(this);
+        }
     }
 
     /**
