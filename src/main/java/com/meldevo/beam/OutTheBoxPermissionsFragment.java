@@ -652,14 +652,16 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 	private void saveProfile() {
 		Log.log("WizardPersonalInfoFragment", " saveProfile");
 		
-		if (this.selectedBitmap == null) {
+		if (this.selectedBitmap == null && !this.avatarViews.isEmpty()) {
 			this.selectedBitmap = ((BitmapDrawable) this.avatarViews.get(0).getDrawable()).getBitmap();
 		}
 		
 		final String firstName = this.firstNameEdit.getText().toString();
 		final String lastName = this.lastNameEdit.getText().toString();
 		Log.log("WizardPersonalInfoFragment", " saveProfile: firstName=", firstName, " lastName=", lastName, " currentAvatar=", this.selectedBitmap);
-		this.saveAvatar(this.selectedBitmap);
+		if (this.selectedBitmap != null) {
+			this.saveAvatar(this.selectedBitmap);
+		}
 		
 		if (!TextUtils.isEmpty(firstName) || !TextUtils.isEmpty(lastName)) {
 			BeamApp.getInstance().getMyProfile().saveName(firstName, lastName);
