@@ -396,7 +396,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
 
                 // If no avatar is saved yet, the first example image is used before moving on.
                 // This assumes at least one example image exists.
-                if(MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatar() == null)
+                if(MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatar() == null && !imageViews.isEmpty())
                 {
                     Log.log("OutTheBoxProfilePicFragment: yap its null");
                     // if profile picture not selected select the first image
@@ -559,7 +559,12 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
                 {
                     // Path saved by startTakePicture before the camera app was launched. It
                     // survives if this fragment is recreated meanwhile.
-                    final String path = AppPreferences.getString2(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
+                    String path = AppPreferences.getString2(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
+                    if (path == null && intent != null && intent.getExtras() != null && intent.getExtras().get("data") instanceof Bitmap)
+                    {
+                        // Without an output file the camera app returns the photo in the "data" extra.
+                        path = CropImageActivity.saveBitmap((Bitmap) intent.getExtras().get("data"), getActivity().getCacheDir() + File.separator + "avatarTemp.jpg");
+                    }
 
                     cropPicture(path);
                 }

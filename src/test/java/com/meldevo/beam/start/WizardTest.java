@@ -50,4 +50,19 @@ public class WizardTest {
         assertTrue(!wizard.isFinishing());
     }
 
+    /** Next on the profile picture page, with no picture chosen. */
+    @Test
+    public void wizardNextWithoutPictureMovesOn() throws Exception {
+        DeviceHarness.startServiceReady();
+        OutTheBoxActivity wizard = Screens.open(new Intent(DeviceHarness.app(), OutTheBoxActivity.class));
+        ViewPager pager = (ViewPager) wizard.findViewById(R.id.otb_pager);
+        for (int i = 0; i < 4; i++) {
+            wizard.goToNextPage();
+        }
+        Screens.waitFor(() -> wizard.getCurrentFragment().getView() != null, 2000);
+        assertEquals(4, pager.getCurrentItem());
+        DeviceHarness.tap(wizard.getCurrentFragment().getView().findViewById(R.id.otb_profile_pic_next));
+        assertEquals(5, pager.getCurrentItem());
+    }
+
 }
