@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 
 /**
@@ -17,8 +18,12 @@ class PeriodicRefreshRunnable2 implements Runnable
 	@Override
 	public void run()
 	{
-		ContactHelper.getContactByUid(this.fragment.getActivity().getContentResolver(),
+		// An unknown number has no stored contact to reload, so its placeholder is kept.
+		Contact reloaded = ContactHelper.getContactByUid(this.fragment.getActivity().getContentResolver(),
 										this.fragment.contact.uid);
+		if (reloaded != null) {
+			this.fragment.contact = reloaded;
+		}
 		this.fragment.initServiceUi();
 		// Posts itself again, so the refresh repeats until the callback is removed from the
 		// handler.
