@@ -106,7 +106,7 @@ public abstract class SectionedListAdapter<T> extends ArrayAdapter<T> implements
 		if (isSectionHeader(position)) {
 			// Header types are placed after the row types. With the defaults, rows use type 0,
 			// headers use type 1, and there are 2 types in all.
-			return getSectionViewTypeCount()
+			return getRowViewTypeCount()
 					+ getSectionViewType(getSectionForPosition(position));
 		}
 		return getRowViewType(getSectionForPosition(position),
@@ -262,7 +262,7 @@ public abstract class SectionedListAdapter<T> extends ArrayAdapter<T> implements
     public Object[] getSections() {
         // Titles are built once and then served until the caches are cleared.
         if (sectionTitles.isEmpty()) {
-            int num = positionToSection.size();
+            int num = getSectionCount();
             for (int i=0; i<num; i++) {
                 Log.log("SectionedBaseAdapter: getSections:  mSectionCache.get(i) = ", positionToSection.get(i), " i =", i);
                 sectionTitles.add(getSectionTitle(i));
