@@ -69,7 +69,7 @@ class PostLoadTask extends RunnableTask {
 
         // Runs whether or not the service is ready. callSession gets whatever session
         // VoiceCallHandler finds for the remote URI.
-        if (loadHistoryReadyTask.activity.chatBundle.remoteUri != null) {
+        if (loadHistoryReadyTask.activity.chatBundle != null && loadHistoryReadyTask.activity.chatBundle.remoteUri != null) {
             loadHistoryReadyTask.activity.chatBundle.session =
                     VoiceCallHandler.getInstance()
                             .findSessionByRemoteUri(loadHistoryReadyTask.activity.chatBundle.remoteUri.getUri());
