@@ -193,10 +193,13 @@ public class PresenceController {
                 result =presenceInfoHolder;
             } else {
                 Buddy buddy = com.meldevo.portal.controllers.OblafenController.getInstance().getMyself();
-                PresenceInfoHolder presenceInfoHolder = new PresenceInfoHolder();
-                presenceInfoHolder.presenceStatus = buddy.presenceStatus;
-                presenceInfoHolder.tagline = buddy.tagLine;
-                presenceInfoHolder.homepageUrl = buddy.homepageURL;
+                PresenceInfoHolder presenceInfoHolder = null;
+                if (buddy != null) {
+                    presenceInfoHolder = new PresenceInfoHolder();
+                    presenceInfoHolder.presenceStatus = buddy.presenceStatus;
+                    presenceInfoHolder.tagline = buddy.tagLine;
+                    presenceInfoHolder.homepageUrl = buddy.homepageURL;
+                }
                 result = presenceInfoHolder;
             }
         }
