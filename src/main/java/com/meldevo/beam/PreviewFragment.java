@@ -834,8 +834,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 
 	public void updateProgress() {
 		if (mediaPlayer != null) {
-			// While the user has paused, the seek bar keeps the paused position.
-			if (!isPausePlaying) {
+			// While the user has paused or is dragging, the seek bar keeps its position.
+			if (!isPausePlaying && !isSeekChanging) {
 				audioSeekBar.setProgress(getPlayingProgress(mediaPlayer
 						.getCurrentPosition()));
 			}
