@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldevo.beam.dialog.DialogHelper;
 import com.meldevo.portal.android.OblafenActivity;
@@ -63,6 +64,9 @@ public class ProbesActivity
 	
 	/** Whether or not the file edit fragment is visible or hidden */
 	boolean showingBack;
+	
+	/** Whether the last call to saveProbe failed to write the file */
+	private boolean saveFailed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -218,8 +222,12 @@ public class ProbesActivity
 			return;
 		} else if(id==R.id.save_probe_button){
 			saveProbe(selectedPath);
-			// Rereading after the save shows what actually reached the file, since a failed write
-			// is only printed and not reported.
+			// A failed write keeps the editor open with the unsaved text and tells the user.
+			if(saveFailed){
+				Toast.makeText(this, "The probe could not be saved", Toast.LENGTH_LONG).show();
+				return;
+			}
+			// Rereading after the save shows what actually reached the file.
 			loadProbe(selectedPath);
 			scriptEditor.setEnabled(false);
 			scriptEditor.requestFocus();
@@ -379,6 +387,7 @@ public class ProbesActivity
 	public void saveProbe(String path){
 		FileOutputStream fos=null;
 		byte[] data;
+		saveFailed=false;
 		try {
 			File file=new File(path);
 			// Opening the stream creates or truncates the file, so the exists check below only
@@ -393,6 +402,7 @@ public class ProbesActivity
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
+			saveFailed=true;
 			e.printStackTrace();
 		} finally{
 			if(fos!=null){
