@@ -63,8 +63,8 @@ public class ProbesModeActivity extends OblafenActivity implements View.OnClickL
 		}
 		
 		if(testModeController.isTestModeEnable()){
-			// Assumes the activity was started with extras; an intent with none throws here.
-			String filename=getIntent().getExtras().getString("fileName");
+			// An intent without extras gives a null file name here.
+			String filename=getIntent().getStringExtra("fileName");
 			// With test mode on and no file name the screen shows idle; with a name it shows that
 			// script as running with only Abort offered.
 			if(filename==null || filename.equals("")){
