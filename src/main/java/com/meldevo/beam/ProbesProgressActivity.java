@@ -134,6 +134,9 @@ public class ProbesProgressActivity extends OblafenActivity implements View.OnCl
                     finishButton.setEnabled(true);
                     spinner.setVisibility(View.GONE);
                     abortIcon.setVisibility(View.VISIBLE);
+                    // testInfo[0] is the parse error: nothing runs, so the poll is dropped and
+                    // does not show the done icon as well.
+                    handler.removeCallbacks(updateTask);
     			}
     		}
     		else if(testCase.isTestAborted())//finished without test title, only Results

@@ -19,6 +19,7 @@ import com.meldevo.beam.ProbesActivity;
 import com.meldevo.beam.ProbesProgressActivity;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.controllers.OblafenController;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -142,6 +143,43 @@ public class ProbeScriptsTest {
             try (Cursor c = run.getContentResolver().query(HISTORY, null, "content = ?", new String[] {"probe ping"}, null)) {
                 assertEquals("both messages are in the history", 2, c.getCount());
             }
+        } finally {
+            script.delete();
+        }
+    }
+
+    /**
+     * A script the probe parser rejects (no TestCase root), run from Settings: the run screen shows
+     * the abort icon with the parse error, and its poll does not show the done icon as well.
+     */
+    @Test
+    public void scriptThatFailsToParseShowsOnlyTheAbortIcon() throws Exception {
+        DeviceContacts.install();
+        StackConfig config = DeviceHarness.passLicenceCheck();
+        config.probeEnabled = config.probesEnabled = true; // what <probe-enabled/> sets
+        DeviceHarness.startServiceReady();
+        File script = new File(probesDir(), "no-testcase-" + System.nanoTime() + ".xml");
+        try (FileWriter out = new FileWriter(script)) {
+            out.write("<test title=\"register\"/>\n");
+        }
+        try {
+            PreferenceScreen root = SettingsHubTest.openHub();
+            // a run left open in this process is closed first, as its Finish button does
+            OblafenController.getInstance().getProbe().closeTestCase();
+            SettingsHubTest.tapRow(root, "SETTING_PROBES");
+            ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class,
+                    SettingsHubTest.opened(ProbesActivity.class)).setup().get();
+            pickScript(probes, script);
+            probes.findViewById(R.id.execute_probe_button).performClick();
+            ShadowLooper.idleMainLooper();
+            ProbesProgressActivity run = Robolectric.buildActivity(ProbesProgressActivity.class,
+                    SettingsHubTest.opened(ProbesProgressActivity.class)).setup().get();
+
+            assertEquals(run.getString(R.string.beam_settings_probes_prog_msg_parse_error),
+                    ((TextView) run.findViewById(R.id.file_name_in_progress)).getText().toString());
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // past the screen's 0.5 s polls
+            assertEquals("the abort icon shows", View.VISIBLE, run.findViewById(R.id.probe_progress_abort).getVisibility());
+            assertTrue("the done icon stays hidden", run.findViewById(R.id.probe_progress_done).getVisibility() != View.VISIBLE);
         } finally {
             script.delete();
         }
