@@ -246,8 +246,8 @@ public class ProfileAvatarEditHelper {
 
                 Log.log("ProfileAvatarEditHelper: selected path = ", selectedPath);
 
-                // The result is cached statically, so later captures take the else branch and
-                // reuse this path.
+                // The result is held for this call only and cleared before returning, so each
+                // capture resolves its own path.
                 currentPhotoPath = selectedPath;
             } else {
                 try {
@@ -262,7 +262,9 @@ public class ProfileAvatarEditHelper {
             e.printStackTrace();
         }
 
-        return currentPhotoPath;
+        String photoPath = currentPhotoPath;
+        currentPhotoPath = null;
+        return photoPath;
     }
 
     /**
