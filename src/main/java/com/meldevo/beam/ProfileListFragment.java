@@ -930,7 +930,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	{
 		// On an IME action other than DONE, the event can be null, so the key-event checks only
 		// run after the DONE test fails.
-		if( actionId == EditorInfo.IME_ACTION_DONE || ( event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN ) )
+		if( actionId == EditorInfo.IME_ACTION_DONE || ( event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN ) )
 		{
 			Log.debug( "ProfileVcardSocialScreen", " onEditorAction" );
 			schedulePublish();
