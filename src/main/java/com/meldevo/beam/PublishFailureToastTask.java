@@ -27,6 +27,8 @@ class PublishFailureToastTask extends RunnableTask
     public void doRun()
     {
         // let the user know publishing the picture has failed
+        if (!fragment.isAdded())
+            return;
         Toast toast = Toast.makeText(fragment.getActivity(), fragment.getString(R.string.profile_publish_failed), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP, 0, 240);
         toast.show();
