@@ -57,6 +57,8 @@ class QualityIndicatorTask extends RunnableTask {
                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.fadeout);
                                 animation.setAnimationListener(new AnimationListenerHideWhenOver(activity.networkIssueArea));
                                 activity.networkIssueArea.startAnimation(animation);
+                            } else {
+                                activity.refreshHandler.postDelayed(this, 3000);
                             }
                         } else {
                             // A poor or fair reading restarts the healthy timer and keeps polling

@@ -67,6 +67,8 @@ class CallHealthTask extends RunnableTask {
 							animation.setAnimationListener(new AnimationListenerHideWhenOver(
 									activity.networkIssueArea));
 							activity.networkIssueArea.startAnimation(animation);
+						} else {
+							activity.rootView.postDelayed(this, 3000);
 						}
 					} else { // bad quality
 						this.lastGoodTime = 0; // reset good timer
