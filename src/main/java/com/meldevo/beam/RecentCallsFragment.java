@@ -986,8 +986,8 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
      * Item ids shared by the options menu, the popup menu and the context menu: 1 about, 2
      * settings, 3 clear all, 10 view contact, 11 new contact, 12 add to existing contact, 20
      * delete entry. The ids 10, 11, 12 and 20 need the long-pressed row, which is taken from
-     * selectedMenuItem's context info. For options-menu items that cast fails, and the method
-     * returns false.
+     * selectedMenuItem's context info. Options-menu items carry no context info, so no row is
+     * looked up for them.
      */
     public boolean handleMenuItem(int id)
     {
@@ -996,7 +996,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         CallLogHistoryEntry callLogHistoryEntry = null;
         try
         {
-            if (selectedMenuItem != null)
+            if (selectedMenuItem != null && selectedMenuItem.getMenuInfo() != null)
             {
                 int position = ((AdapterView.AdapterContextMenuInfo) selectedMenuItem.getMenuInfo()).position;
                 callLogHistoryEntry = (CallLogHistoryEntry) adapter.getItem(position);

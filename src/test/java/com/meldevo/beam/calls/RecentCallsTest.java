@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -20,12 +21,14 @@ import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
@@ -97,5 +100,19 @@ public class RecentCallsTest {
         Intent callScreen = DeviceHarness.startedActivity(home, DialerInCallActivity.class);
         assertNotNull("the call screen opens", callScreen);
         assertEquals("tel:" + NUMBER, callScreen.getStringExtra("EXTRA_REMOTE_URI"));
+    }
+
+    /** Clear all from the recent-calls tab's options menu (an item with no row) asks to confirm. */
+    @Test
+    public void clearAllFromOptionsMenuAsksToConfirm() throws Exception {
+        DeviceHarness.startServiceReady();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_DIALER);
+        assertTrue("the recent-calls tab shows", DeviceHarness.waitFor(() -> recentCalls(home) != null, 10000));
+        Shadows.shadowOf(home).clickMenuItem(3); // Clear all
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("the confirmation shows", confirm);
+        assertTrue(confirm.isShowing());
+        assertEquals(home.getString(R.string.keypad_menu_option_clear_all_confirmation),
+                Shadows.shadowOf(confirm).getMessage().toString());
     }
 }
