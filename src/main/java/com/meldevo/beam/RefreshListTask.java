@@ -98,9 +98,8 @@ class RefreshListTask extends TimerTask {
                 final Iterator<VipEntry> vipIterator = contactList.iterator();
                 while (vipIterator.hasNext()) {
                     final VipEntry vip = vipIterator.next();
-                    // Throws if a contact lookup returned null; the whole refresh is then dropped
-                    // by the catch.
-                    Log.log(TAG, ": vip=", vip.contact.toString());
+                    // A contact lookup may have returned null; it is logged as "null".
+                    Log.log(TAG, ": vip=", String.valueOf(vip.contact));
                     if (revoked.containsKey(vip.uri)) {
                         vipIterator.remove();
                     }
