@@ -11,10 +11,11 @@ class ResetControlsTask extends RunnableTask {
 
    @Override   
     public void doRun(){
-      // The second call passes false, so the banner always ends up hidden, whatever the connection
-      // state.
+      // The banner is hidden only while the client is connecting or connected.
       parent.screen.toggleNotConnectedBanner(!OblafenController.isConnectingOrConnected());
-      parent.screen.toggleNotConnectedBanner(false);
+      if (OblafenController.isConnectingOrConnected()) {
+         parent.screen.toggleNotConnectedBanner(false);
+      }
     }
   
 }
