@@ -298,7 +298,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 String displayName = entry.remoteDisplayName;
                 // A one-to-one entry matches when its number belongs to a matched contact, or when
                 // its number or display name contains the query. The match is case sensitive.
-                if ((!TextUtils.isEmpty(localPart) && numbers.contains(localPart)) || localPart.contains(query) || displayName != null && displayName.contains(query))
+                if ((!TextUtils.isEmpty(localPart) && numbers.contains(localPart)) || localPart != null && localPart.contains(query) || displayName != null && displayName.contains(query))
                     filtredData.add(new ConversationItem(entry));
             }
             for (GroupChatEntry entry : groupHistory) {
