@@ -72,21 +72,21 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements Pref
 			int origRestriction = xdms.getOIR();
 			ListPreference origHiddien=(ListPreference) findPreference(origRestrictionKey);
 			if(origRestriction == 0){
-				origHiddien.setDefaultValue(getString(R.string.settings_caller_id_orig_hide));
+				origHiddien.setValue(getString(R.string.settings_caller_id_orig_hide));
 			}else if(origRestriction == 1){
-				origHiddien.setDefaultValue(getString(R.string.settings_caller_id_orig_show));
+				origHiddien.setValue(getString(R.string.settings_caller_id_orig_show));
 			}else{
-				origHiddien.setDefaultValue(getString(R.string.settings_caller_id_orig_default));			
+				origHiddien.setValue(getString(R.string.settings_caller_id_orig_default));			
 			}
 			
 			int origPresentation = xdms.getOIP();
 			ListPreference origPresent=(ListPreference) findPreference(origPresentationKey);
 			if(origPresentation == 0){
-				origPresent.setDefaultValue(getString(R.string.settings_caller_id_orig_hide));
+				origPresent.setValue(getString(R.string.settings_caller_id_orig_hide));
 			}else if(origPresentation == 1){
-				origPresent.setDefaultValue(getString(R.string.settings_caller_id_orig_show));
+				origPresent.setValue(getString(R.string.settings_caller_id_orig_show));
 			}else{
-				origPresent.setDefaultValue(getString(R.string.settings_caller_id_orig_default));			
+				origPresent.setValue(getString(R.string.settings_caller_id_orig_default));			
 			}
 						
 			// -- TERMINATING -->
@@ -94,21 +94,21 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements Pref
 			int termRestriction = xdms.getTIR();
 			ListPreference termHiddien=(ListPreference) findPreference(termRestrictionKey);
 			if(termRestriction == 0){
-				termHiddien.setDefaultValue(getString(R.string.settings_caller_id_orig_hide));
+				termHiddien.setValue(getString(R.string.settings_caller_id_orig_hide));
 			}else if(termRestriction == 1){
-				termHiddien.setDefaultValue(getString(R.string.settings_caller_id_orig_show));
+				termHiddien.setValue(getString(R.string.settings_caller_id_orig_show));
 			}else{
-				termHiddien.setDefaultValue(getString(R.string.settings_caller_id_orig_default));			
+				termHiddien.setValue(getString(R.string.settings_caller_id_orig_default));			
 			}
 			
 			int termPresentation = xdms.getTIP();
 			ListPreference termPresent=(ListPreference) findPreference(termPresentationKey);
 			if(termPresentation == 0){
-				termPresent.setDefaultValue(getString(R.string.settings_caller_id_orig_hide));
+				termPresent.setValue(getString(R.string.settings_caller_id_orig_hide));
 			}else if(termPresentation == 1){
-				termPresent.setDefaultValue(getString(R.string.settings_caller_id_orig_show));
+				termPresent.setValue(getString(R.string.settings_caller_id_orig_show));
 			}else{
-				termPresent.setDefaultValue(getString(R.string.settings_caller_id_orig_default));			
+				termPresent.setValue(getString(R.string.settings_caller_id_orig_default));			
 			}			
 					
 		} catch (Exception e) {
@@ -146,6 +146,9 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements Pref
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		if(xdms == null){
+			return false;
+		}
 		String newSetting = (String)newValue;
 		// Stays -1 when the selected value matches none of the strings compared below, and that -1
 		// is then passed on as is.

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -106,6 +107,9 @@ public class CallForwardingTest {
         assertTrue(tas.fetchDoc());
         assertEquals("my number is hidden", 0, tas.getOIR());
         assertEquals("the number when I answer stays the network's", 2, tas.getTIR());
+        // the lists show the values the TAS holds
+        assertEquals("0", ((ListPreference) callerId.findPreference(SettingsCallerIDActivity.origRestrictionKey)).getValue());
+        assertEquals("2", ((ListPreference) callerId.findPreference(SettingsCallerIDActivity.termRestrictionKey)).getValue());
     }
 
     /** The activity of that class that the app started last. */
