@@ -514,7 +514,7 @@ public class SettingsChatFileShareActivity extends OblafenPreferenceActivity imp
                     autoAcceptRoamingPreference.setSelectable(autoAccept);
                 }
             }
-        } else if (preference.getKey().equals(userAutoAcceptKey)) {
+        } else if (preference.getKey().equals(userAutoAcceptOnRoamingKey)) {
             if (OblafenController.supportsResumeFeature()) {
                 boolean shouldAutoAcceptOnRoaming = autoAcceptRoamingPreference.isChecked();
                 settingsController.setAutoAcceptOnRoamingFt(shouldAutoAcceptOnRoaming);
