@@ -389,6 +389,7 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
     * Ringtone Picker dialog segment
     * */
     public AlertDialog createRingtonePickerDialog(Context context, String selectedPhone) {
+        selectedKey = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle(DialogHelper.buildTitleSpannableFromResources(context, R.string.ringtone_dialog_title, 0));
