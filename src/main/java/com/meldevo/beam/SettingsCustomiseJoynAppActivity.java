@@ -265,13 +265,13 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
 		// The locale applied comes from the stored preference, with the current default language
-		// used only when none is stored. The value written back to both stores is always the
-		// current default language, so after a mismatch the two may differ.
+		// used only when none is stored. The same language is written back to both stores.
 		String language = Locale.getDefault().getLanguage();
 		Log.log("Setting : ", Locale.getDefault().getDisplayLanguage());
 		Log.log("Setting : ", Locale.getDefault().getLanguage());
 		Log.log("Setting : ", Locale.getDefault().getDisplayName());
-		conf.locale = new Locale(PreferencesController.getPreference(context , SettingsCustomiseJoynAppActivity.languageKey, language));
+		language = PreferencesController.getPreference(context , SettingsCustomiseJoynAppActivity.languageKey, language);
+		conf.locale = new Locale(language);
 		res.updateConfiguration(conf, dm);
 		localEditor.putString(languageKey, language);
 		defaultEditor.putString(languageKey, language);
