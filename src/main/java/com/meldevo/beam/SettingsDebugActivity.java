@@ -65,6 +65,10 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 		findPreference("SETTING_WIPE_CAPS_DB").setOnPreferenceClickListener(this);
 		findPreference("SETTING_WIPE_IMAP_DB").setOnPreferenceClickListener(this);
 		findPreference("SETTING_WIPE_GROUPCHAT_DB").setOnPreferenceClickListener(this);
+		Preference clearLogsPref = findPreference("SETTING_CLEAR_LOGS_TRACES");
+		if (clearLogsPref != null) {
+			clearLogsPref.setOnPreferenceClickListener(this);
+		}
 		
 		PreferenceGroup debugCategory = (PreferenceGroup) findPreference("SETTING_DEBUG_CATEGORY");
 		
