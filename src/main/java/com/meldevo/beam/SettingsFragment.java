@@ -173,9 +173,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // The status icon defaults to hidden when the user has never set it.
             boolean statusIconVisible = PreferencesController.getBooleanPreference(getActivity(),
                     "USER_PREF_SHOW_STATUS_ICON", false);
-            // Dereferenced without a null check, so the layout shown must contain the status icon
-            // preference whenever serviceClient is set.
-            statusIconPref.setChecked(statusIconVisible);
+            // Skipped when the layout shown has no status icon preference.
+            if (statusIconPref != null)
+                statusIconPref.setChecked(statusIconVisible);
         }
         Log.log(tag, ": refreshUISettings: initRcsValue=",rcsServiceEnabled);
     }
@@ -385,14 +385,14 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         }
         
         // The private-call entry stays when either ABL or the config allows it, and the saved user
-        // choice is then applied. privateCallPref is not null-checked in that branch.
+        // choice is then applied when the layout has the private-call preference.
         if ((!ablEnabled) && (config == null || !config.privateCallEnabled)) {
             if (root != null && privateCallPref != null) {
                 root.removePreference(privateCallPref);
             }
         }else{
             String privateSetting = PreferencesController.getPreference(getActivity(),"USER_PREF_PRIVATE_CALL", null);
-            if(privateSetting!=null)
+            if(privateSetting!=null && privateCallPref != null)
                 privateCallPref.setValue(privateSetting);
             
         }
