@@ -171,7 +171,7 @@ public class SettingsVideoPerformanceActivity extends OblafenPreferenceActivity
     }
 
     /**
-     * The null check makes a second onStop harmless. Binding happens only in onCreate.
+     * The null check makes a second onStop harmless. Binding happens in onCreate and again in onRestart.
      */
     @Override
     public void onStop() 
@@ -187,6 +187,22 @@ public class SettingsVideoPerformanceActivity extends OblafenPreferenceActivity
     		e.printStackTrace();
     	}
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        if (serviceConnection == null)
+        {
+            Intent serviceIntent = new Intent
+                (getApplicationContext(), OblafenService.class);
+            serviceIntent.setAction("com.oblafen.service.settings");
+            serviceConnection = new VideoPerformanceServiceConnection(this);
+            bindService
+                (serviceIntent, serviceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
     }
     
     @Override
