@@ -19,8 +19,10 @@ class SlideInAnimationListener2 implements Animation.AnimationListener
 
    @Override
    public void onAnimationEnd(Animation animation) {
-      // This needs a live activity context. By the end of the fade the fragment is expected to be
-      // attached.
+      // This needs a live activity context. The fragment may have detached before the fade ended.
+      if (fragment.getActivity() == null) {
+         return;
+      }
       Animation fade = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_right_center);
       fragment.contentLayout.setAnimation(fade);
       fragment.contentLayout.setVisibility(View.VISIBLE);
