@@ -148,7 +148,7 @@ public class UserAgreementActivity extends Activity {
         {
             // A config already held by the app is preferred. If it is null, the config is loaded
             // from this context. Any failure leaves appSettings null, and showUserAgreementDialog
-            // then fails for type 4.
+            // then treats service monitoring as off for type 4.
             appSettings = BeamApp.getOblafenConfig();
             if( appSettings == null )
             {
@@ -289,7 +289,7 @@ public class UserAgreementActivity extends Activity {
         {
             // include the "settings" button when the service settings UI is available
 
-            if( appSettings.serviceMonitoring )
+            if( appSettings != null && appSettings.serviceMonitoring )
             {
                 // no settings button in this mode
             }
