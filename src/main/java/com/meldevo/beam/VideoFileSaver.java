@@ -42,9 +42,10 @@ class VideoFileSaver extends TimerTask
       moviesDir.mkdirs();
       InputStream input = new FileInputStream(sourceFile);
       OutputStream output = new FileOutputStream(targetFile);
-      byte[] buffer = new byte[input.available()];
-      input.read(buffer);
-      output.write(buffer);
+      byte[] buffer = new byte[8192];
+      int count;
+      while ((count = input.read(buffer)) != -1)
+        output.write(buffer, 0, count);
       input.close();
       output.close();
       String mimeType = ActivityTracker.getMimeTypeFromExtension3(ActivityTracker.getFileExtension(targetFile.getAbsolutePath()));
