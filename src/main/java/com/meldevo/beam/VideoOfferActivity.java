@@ -310,8 +310,8 @@ public class VideoOfferActivity extends OblafenActivity implements OnClickListen
 		VoiceCallHandler.getInstance().removeSessionListener(this);
 		Log.logToSinks("VideoOfferPopupActivity: onStop: declineOnStop=", declineOnStop);
 		
-		// Stopping rejects the offer unless the session reports state 11.
-		if (null != session && session.getState() != 11)
+		// Stopping rejects the offer unless it was already answered or the session reports state 11.
+		if (declineOnStop && null != session && session.getState() != 11)
 			decline();
 		
         cancelTimeout();
