@@ -230,11 +230,11 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
             }
         }
         Intent intent = getIntent();
-        // finish() does not stop onCreate; the rest still runs, so the code below must tolerate an
-        // intent not from this app.
+        // An intent not from this app finishes the activity and returns, so nothing below runs for it.
         if (!UiCommons.isIntentFromBeamApp(getContext(), intent)) {
             Log.log(new Object[] { "MyLocationActivity: isIntentFromBeamApp: finish activity" });
             finish();
+            return;
         }
         fromEcCall = intent.getBooleanExtra(EXTRA_IS_FROM_EC_CALL, false);
         // Must run before the extras below are read, since it can replace the intent they come

@@ -185,12 +185,13 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// finish() here does not stop onCreate; the rest of the method still runs, so the layout
-		// and session setup happen even for a rejected intent.
+		// A rejected intent finishes the activity and returns, so no layout or session setup
+		// happens for it.
 		boolean isValid = UiCommons.isIntentFromBeamApp(getContext(),getIntent());
 		if(!isValid){
 			Log.log("VideoShareActivity: isIntentFromBeamApp: finish activity");
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.video_share);
