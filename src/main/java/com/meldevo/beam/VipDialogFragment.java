@@ -184,7 +184,7 @@ public class VipDialogFragment extends DialogFragment implements DialogInterface
 		}
 		else if ( id == R.id.btn_update )
 		{
-			// Throws if nothing is selected, because updateStatus calls toString on the option.
+			// Does nothing if no option is selected.
 			updateStatus( uri, selectedOption );
 		}
 	}
@@ -282,6 +282,10 @@ public class VipDialogFragment extends DialogFragment implements DialogInterface
 
 	private void updateStatus( Uri uri, VipOption selectedVipOption )
 	{
+		if ( selectedVipOption == null )
+		{
+			return;
+		}
 		Log.logToSinks("VIPDialogFragment: updateStatus: hasPresence=", ContactHelper.hasPresenceForUri( uri.getUriString() ), ", selectedOption=", selectedVipOption.toString() );
 		sharePresence( uri, selectedVipOption );
 	}

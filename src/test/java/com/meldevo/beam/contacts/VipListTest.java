@@ -50,6 +50,7 @@ import oblafen.buddylist.BuddyListManager;
 public class VipListTest {
 
     private static final String ZOE = "tel:+447700900555";
+    private static final String IDA = "tel:+447700900556";
 
     @Test
     public void addedContactShowsAndRemovedLeaves() throws Exception {
@@ -115,6 +116,43 @@ public class VipListTest {
         dialog.getView().findViewById(R.id.btn_update).performClick();
         assertTrue("the stack holds the contact as a VIP again", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ZOE) == 2, 5000));
         assertTrue("the dialog closes", DeviceHarness.waitFor(() -> !dialog.isAdded(), 5000));
+    }
+
+    /**
+     * The VIP list is full: VIP on a contact's sharing dialog only tells the user so and leaves no
+     * option chosen, and Update then changes nothing, without closing or breaking the dialog.
+     */
+    @Test
+    public void fullVipListLeavesTheContactAsItIs() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Ida Moss", "+447700900556");
+        DeviceHarness.startServiceReady();
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        // The network takes no VIPs: the list is full. The stand-in keeps its configuration from
+        // test to test, so it is given back at the end.
+        String mode = ServiceLocator.getClient().getConfig("Presence.Mode");
+        String max = ServiceLocator.getClient().getConfig("MaxVipContacts");
+        ServiceLocator.getClient().setConfig("Presence.Mode", "rcs4");
+        ServiceLocator.getClient().setConfig("MaxVipContacts", "0");
+        try {
+            BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
+            int before = buddies.getBuddyPermissions(IDA);
+            Uri ida = new Uri(IDA);
+            ida.buddyUID = ContactHelper.findUidForUri(home.getContentResolver(), ida);
+            Bundle args = new Bundle();
+            args.putSerializable(VipDialogFragment.EXTRA_URI, ida);
+            VipDialogFragment dialog = VipDialogFragment.newInstance(args);
+            dialog.show(home.getSupportFragmentManager(), "VIP_DIALOG");
+            assertTrue(DeviceHarness.waitFor(() -> dialog.getView() != null, 2000));
+            dialog.getView().findViewById(R.id.vip_option_area).performClick();
+            dialog.getView().findViewById(R.id.btn_update).performClick();
+            DeviceHarness.waitFor(() -> false, 1000);
+            assertEquals("the contact is no VIP", before, buddies.getBuddyPermissions(IDA));
+            assertTrue("the dialog stays", dialog.isAdded());
+        } finally {
+            ServiceLocator.getClient().setConfig("Presence.Mode", mode);
+            ServiceLocator.getClient().setConfig("MaxVipContacts", max);
+        }
     }
 
     /** A user's tap: the control shows, with room to tap it, and takes the click. */
