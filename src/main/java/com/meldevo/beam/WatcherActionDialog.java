@@ -38,13 +38,17 @@ public class WatcherActionDialog extends DialogFragment {
 		builder.setPositiveButton(getString(R.string.dialog_accept), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				owner.acceptInvitation(watcherIndex);
+				if (owner != null) {
+					owner.acceptInvitation(watcherIndex);
+				}
 			}
 		});
 		builder.setNegativeButton(getString(R.string.dialog_decline), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				owner.declineInvitation(watcherIndex);
+				if (owner != null) {
+					owner.declineInvitation(watcherIndex);
+				}
 			}
 		});
 		return builder.create();

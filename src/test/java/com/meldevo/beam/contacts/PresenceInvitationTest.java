@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import oblafen.buddylist.BuddyListManager;
@@ -41,6 +43,7 @@ public class PresenceInvitationTest {
 
     private static final String ANN = "tel:+447700900601";
     private static final String BEN = "tel:+447700900602";
+    private static final String CAL = "tel:+447700900603";
 
     @Test
     public void invitationsAcceptedOrDeclinedReachTheStack() throws Exception {
@@ -85,6 +88,55 @@ public class PresenceInvitationTest {
         assertTrue("the stack shares presence with Ann", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ANN) == 2, 5000));
         assertTrue("the screen closes", DeviceHarness.waitFor(screen::isFinishing, 5000));
         assertEquals(0, ContactHelper.getPresenceInvitationCount());
+    }
+
+    /**
+     * The screen turns while an invitation's action dialog is open: the dialog that comes back
+     * does not break the screen, and the invitation can still be answered on it.
+     */
+    @Test
+    public void actionDialogSurvivesTurningTheScreen() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Cal Day", "+447700900603");
+        DeviceHarness.startServiceReady();
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        ProfileListFragment profile = DeviceHarness.page(home, ProfileListFragment.class);
+        ImsNetwork.presenceSubscribe(CAL, "Cal Day");
+        assertTrue("the app counts the invitation", DeviceHarness.waitFor(() -> ContactHelper.getPresenceInvitationCount() == 1, 5000));
+        profile.getView().findViewById(R.id.profile_message_button_area).performClick();
+        ActivityController<IncomingPresenceInvitationActivity> screen = Robolectric.buildActivity(
+                IncomingPresenceInvitationActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+        IncomingPresenceInvitationFragment fragment = listing(screen.get());
+        fragment.onItemClick(list(fragment), null, 0, 0);
+        assertTrue(DeviceHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 2000));
+
+        // The screen turns: the action dialog comes back over the new screen, and the user taps it.
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertTrue("the action dialog is back", DeviceHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 2000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceHarness.waitFor(() -> false, 300);
+
+        // The invitation is still listed, and declined on the turned screen the stack blocks Cal.
+        choose(listing(screen.get()), 0, DialogInterface.BUTTON_NEGATIVE);
+        BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
+        assertEquals(3, buddies.getBuddyPermissions(CAL));
+    }
+
+    /** The screen's list fragment once it lists an invitation. */
+    private static IncomingPresenceInvitationFragment listing(IncomingPresenceInvitationActivity screen) {
+        IncomingPresenceInvitationFragment[] fragment = new IncomingPresenceInvitationFragment[1];
+        assertTrue("the screen lists the invitation", DeviceHarness.waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof IncomingPresenceInvitationFragment && f.getView() != null) {
+                    fragment[0] = (IncomingPresenceInvitationFragment) f;
+                }
+            }
+            return fragment[0] != null && list(fragment[0]).getAdapter().getCount() == 1;
+        }, 5000));
+        return fragment[0];
     }
 
     private static ListView list(IncomingPresenceInvitationFragment fragment) {
