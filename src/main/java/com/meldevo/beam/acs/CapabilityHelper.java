@@ -194,7 +194,7 @@ public class CapabilityHelper {
                 } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && (remoteUri.hasService(36864) || stackConfig.voiceCallIgnoreCaps)) {
                     voiceCap = CapabilityAction.ACTION_CALL_IMS;
                     Log.log(TAG, " getVoiceCap: Case2 remoteUri=", remoteUri, " voiceCap=", voiceCap);
-                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && BeamApp.isBeammetoVolte() && remoteUri.hasService(2048) || stackConfig.voiceCallIgnoreCaps) {
+                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && BeamApp.isBeammetoVolte() && (remoteUri.hasService(2048) || stackConfig.voiceCallIgnoreCaps)) {
                     voiceCap = CapabilityAction.ACTION_CALL_IMS;
                     Log.log(TAG, " getVoiceCap: Case3 remoteUri=", remoteUri, " voiceCap=", voiceCap);
                 } else {
