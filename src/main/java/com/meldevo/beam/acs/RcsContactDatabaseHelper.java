@@ -194,15 +194,19 @@ public class RcsContactDatabaseHelper {
                                 .getColumnIndex("normalized_number"));
 
                         if (!TextUtils.isEmpty(normalizedNumber)) {
-                            normalizedNumber = normalizedNumber.replace("+",
-                                    "");
-                            // Keeps the last 9 digits after removing "+": "+441234567890" becomes
-                            // "234567890".
-                            if (normalizedNumber.length() > 9) {
-                                normalizedNumber = normalizedNumber
-                                        .substring(normalizedNumber.length() - 9);
+                            for (String single : normalizedNumber.split(";")) {
+                                single = single.replace("+",
+                                        "");
+                                // Keeps the last 9 digits after removing "+": "+441234567890" becomes
+                                // "234567890".
+                                if (single.length() > 9) {
+                                    single = single
+                                            .substring(single.length() - 9);
+                                }
+                                if (!TextUtils.isEmpty(single)) {
+                                    numbers.add(single);
+                                }
                             }
-                            numbers.add(normalizedNumber);
                         }
                     }
                     Log.log("RCSContactDatabaseHelper : getAllRCSContactNumber: success, list.size=", numbers.size());
