@@ -86,8 +86,9 @@ public class RcsContactManager {
 	ArrayList<String> queryAcsForRcsNumbers(Context cx,ArrayList<String> list) {
 		
 		ArrayList<String> acsPhoneNumbers = new ArrayList<String>();
+		RequestQueue requestQueue = null;
 		try{			
-			RequestQueue requestQueue = Volley.newRequestQueue(cx);
+			requestQueue = Volley.newRequestQueue(cx);
 			int phoneNumbersTotalCount=list.size();
 			Log.logToSinks(tag, ": queryACSForRCSNumber: phoneNumbers.size=",phoneNumbersTotalCount);
 			int i=0;
@@ -144,6 +145,10 @@ public class RcsContactManager {
 		} catch(Exception e){
 			e.printStackTrace();
 			return null;
+		} finally {
+			if(requestQueue != null){
+				requestQueue.stop();
+			}
 		}		
 
 		//remove + and only keep last 9 numbers
