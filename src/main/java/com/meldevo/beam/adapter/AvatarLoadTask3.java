@@ -45,9 +45,11 @@ class AvatarLoadTask3 extends AsyncTask<Object, Void, AvatarWrapper> {
       avatar=new AvatarWrapper();
       avatar.uri=contact.uid;
       try {
-        // This replaces the wrapper built above; if it throws, the earlier wrapper with only uid
-        // set is kept.
-        avatar = ActivityTracker.getBuddyAvatarWrapper( contact, buddy, 0 );
+        // This replaces the wrapper built above; if it throws or returns null, the earlier wrapper
+        // with only uid set is kept.
+        AvatarWrapper loaded = ActivityTracker.getBuddyAvatarWrapper( contact, buddy, 0 );
+        if ( loaded != null )
+          avatar = loaded;
       }
       catch(Exception ex) {
         ex.printStackTrace();
