@@ -158,6 +158,10 @@ public class ContactsAdapterDelegate extends BaseDelegate implements AdapterDele
 				Log.logToSinks("ContactsScreen: getView: contactUri=", contactUri, ", contact.displayName=", contact.displayName, ", presenceInfo.displayName=", buddy.presenceDisplayName, ", tagline=", buddy.tagLine);
 			bindHolder(vh, buddy, contact);
 		}
+		else
+		{
+			bindHolder(vh, null, contact);
+		}
 		Log.logToSinks("ContactsScreen: getItemView: contact.displayName duration=", contact.displayName);
 		vh.nameText.setText(UiCommons.getLtrMark() + PhoneFormatter.formatPhoneNumber(context, PhoneFormatter.resolveDisplayName(buddy, contact.displayName, unknownContactName)));
 		vh.nameText.setCompoundDrawablePadding(0);
