@@ -143,11 +143,9 @@ public class ConversationRowAdapter extends BaseDelegate implements AdapterDeleg
     Log.log( "GlobalConversationAdapterDelegate", ": setAvatar: holder.block=", holder.blockedIcon );
 
     if ( holder.blockedIcon != null ) {
-      // uriList is cached on the holder and only looked up while null, so a recycled holder keeps
-      // the previous row's URIs.
-      if ( holder.uriList == null ) {
-        holder.uriList =  ContactHelper.getContactUris( getActivity().getContentResolver(), contact);
-      }
+      // uriList is looked up again on each bind, so a recycled holder checks the current row's
+      // URIs.
+      holder.uriList =  ContactHelper.getContactUris( getActivity().getContentResolver(), contact);
       boolean isBlock = false;
       if ( holder.uriList != null ) {
         isBlock = ContactHelper.hasBlockedUri( holder.uriList);

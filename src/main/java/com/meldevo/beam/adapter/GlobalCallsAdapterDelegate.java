@@ -266,8 +266,7 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
                 }
             }
 
-            // contact may be null here, and setAvatar dereferences contact.uid whenever the holder
-            // has an avatar view.
+            // contact may be null here; setAvatar only looks up a cached avatar for a known contact.
             setAvatar(contact, null, h);
 
 
@@ -441,7 +440,7 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
         if (holder.avatarView != null) {
             AvatarCache avatarCache = BeamApp.getAvatarCache();
             AvatarWrapper avatar = null;
-            if (avatarCache != null) {
+            if (avatarCache != null && contact != null) {
                 avatar = avatarCache.getAvatar(contact.uid);
             }
             UiCommons.displayContactRowAvatar(context, contact, avatar, holder.avatarCircleView, holder.avatarView, holder.initialsView, holder.initialsArea);
@@ -459,11 +458,9 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
         final CallLogViewHolder h = holder;
         Log.log("GlobalCallsAdapterDelegate", ": setAvatar: holder.block=", h.blockedIcon);
         if (h.blockedIcon != null) {
-            // uriList is cached on the holder and never cleared, so a recycled holder keeps the
-            // first contact's URIs for its blocked check.
-            if (h.uriList == null) {
-                h.uriList = ContactHelper.getContactUris(context.getContentResolver(), contact);
-            }
+            // uriList is looked up again on each bind, so a recycled holder checks the current
+            // contact's URIs.
+            h.uriList = ContactHelper.getContactUris(context.getContentResolver(), contact);
             boolean isBlock = false;
             if (h.uriList != null) {
                 isBlock = ContactHelper.hasBlockedUri(h.uriList);
