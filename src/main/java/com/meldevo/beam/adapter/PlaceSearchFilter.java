@@ -1,8 +1,10 @@
 package com.meldevo.beam.adapter;
 
+import android.location.Address;
 import android.widget.Filter;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Geocodes the typed text on the filter's worker thread and stores up to 10 matches on the owning
@@ -21,9 +23,9 @@ class PlaceSearchFilter extends Filter {
         FilterResults results = new FilterResults();
         if (constraint != null) {
             try {
-                owner.addresses = owner.geocoder.getFromLocationName(constraint.toString(), 10);
-                results.values = owner.addresses;
-                results.count = owner.addresses.size();
+                List<Address> found = owner.geocoder.getFromLocationName(constraint.toString(), 10);
+                results.values = found;
+                results.count = found.size();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -35,6 +37,9 @@ class PlaceSearchFilter extends Filter {
     protected void publishResults(CharSequence constraint, FilterResults results) {
         // An empty or failed lookup, or a null constraint, invalidates the list rather than
         // refreshing it.
+        if (results != null && results.values != null) {
+            owner.addresses = (List<Address>) results.values;
+        }
         if (results != null && results.count > 0) {
             owner.notifyDataSetChanged();
         } else {
