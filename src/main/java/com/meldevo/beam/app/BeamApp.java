@@ -263,7 +263,7 @@ public class BeamApp extends Application
     }
 
     public void registerUid(final String uid, final String itemAlias) {
-        if (isUidRegistered(uid)) {
+        if (!isUidRegistered(uid)) {
             registeredUids.put(uid, itemAlias);
         }
     }
