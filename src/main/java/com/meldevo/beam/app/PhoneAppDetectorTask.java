@@ -86,13 +86,15 @@ class PhoneAppDetectorTask extends RunnableTask
 
       detectorStarted = true;
 
-      // The window-open state is read once before the loop and is not refreshed per iteration.
+      // The window-open state is read before the loop and refreshed on every iteration.
       boolean isFloatingWindowOpen = false;
       if (this.overlayConnection != null)
         isFloatingWindowOpen = this.overlayConnection.isOverlayVisible();
       // Runs until the running flag is cleared.
       while (this.running)
       {
+        if (this.overlayConnection != null)
+          isFloatingWindowOpen = this.overlayConnection.isOverlayVisible();
         boolean isDialerOnTop = false;
         boolean isBeamOnTop = false;
         boolean hideOverlay;
