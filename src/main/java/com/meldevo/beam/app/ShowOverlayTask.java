@@ -16,7 +16,9 @@ class ShowOverlayTask extends RunnableTask {
 
     @Override
     public void doRun() {
-        // Throws if the call ended before this task ran, because currentCall is null by then.
-        phoneListener.currentCall.supportRcs = true;
+        // Does nothing if the call ended before this task ran, because currentCall is null by then.
+        if (phoneListener.currentCall != null) {
+            phoneListener.currentCall.supportRcs = true;
+        }
     }
 }
