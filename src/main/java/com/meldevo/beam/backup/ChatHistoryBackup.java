@@ -44,7 +44,7 @@ public class ChatHistoryBackup {
         this.contentResolver = context.getContentResolver();
         this.myselfUri = selfuri;
 
-        backupFilePath = "/sdcard/" + context.getString(R.string.ft_folder) + "_backup.html";
+        backupFilePath = new File(context.getExternalFilesDir(null), context.getString(R.string.ft_folder) + "_backup.html").getAbsolutePath();
     }
 
     public File backupChatHistory() throws IOException {
