@@ -90,12 +90,12 @@ public class MuteNotificationDatabase extends SQLiteOpenHelper
         // endMute is stored as its decimal text, for example -1.0 becomes "-1.0", which
         // getMuteNotification parses back.
         values.put("endMute", String.valueOf(endMute));
-        // A row that exists with endMute 0.0 reads as not muted, so the insert would hit the
-        // primary key instead of updating it.
+        // A row that exists with endMute 0.0 reads as not muted, so the insert replaces that row
+        // on the primary key.
         if(isConversationMuted(conversationID)) {
             db.update("muteNotification", values, "conversationID = ?", new String[]{conversationID});
         } else {
-            db.insert("muteNotification", null, values);
+            db.insertWithOnConflict("muteNotification", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
