@@ -310,8 +310,9 @@ public class DialogHelper
         for(String menuItem: options) {
             int groupId = order;
             // Keeps the text before the second " - ". For "A - B - C" the item reads "A - B". With
-            // fewer than two separators indexOf gives -1 and substring throws.
-            menu.add(groupId, order, 0, menuItem.substring(0, menuItem.indexOf(" - ", menuItem.indexOf(" - ") + 1)));
+            // fewer than two separators the whole text is kept.
+            int end = menuItem.indexOf(" - ", menuItem.indexOf(" - ") + 1);
+            menu.add(groupId, order, 0, end < 0 ? menuItem : menuItem.substring(0, end));
             order++;
         }
 
