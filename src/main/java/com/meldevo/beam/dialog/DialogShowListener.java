@@ -17,12 +17,12 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
         View content = decorView.findViewById(android.R.id.content);
         try {
             // Any other parent layout keeps its params, but the background still moves.
-            if (content instanceof LinearLayout) {
+            if (content.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) content.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.gravity = Gravity.CENTER;
                 content.setLayoutParams(params);
-            } else if (content instanceof FrameLayout) {
+            } else if (content.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.gravity = Gravity.CENTER;
