@@ -299,7 +299,13 @@ public class CallLogLoader {
             if (joynCallHistory != null && joynCallHistory.size() > 0) {
                 for (HistoryEntry convertedEntry : joynCallHistory) {
                     if (!TextUtils.isEmpty(convertedEntry.messageId)) {
-                        long frIDL = Long.valueOf(convertedEntry.messageId);
+                        long frIDL;
+                        try {
+                            frIDL = Long.valueOf(convertedEntry.messageId);
+                        } catch (NumberFormatException ex) {
+                            ex.printStackTrace();
+                            continue;
+                        }
 
                         if (nativeCsCallLogs.containsKey(frIDL)) {
                             convertedEntry.timestamp = nativeCsCallLogs.get(frIDL).timestamp;
@@ -317,6 +323,8 @@ public class CallLogLoader {
                     HistoryEntry next = it.next();
                     combination.add(next);
                 }
+            } else if (nativeCsCallLogs.isEmpty() && joynCallHistory != null) {
+                combination.addAll(joynCallHistory);
             } else {
                 for (HistoryEntry next : nativeCsCallLogs.values()) {
                     combination.add(next);
@@ -347,12 +355,15 @@ public class CallLogLoader {
         } else {
             HashMap<Long, HistoryEntryResolver> nativeCsCallLogs = new HashMap<>();
             Log.log("CallLogLoader : getLastCallEntry nativeCsCallLogs.size() =", nativeCsCallLogs.size(), ", joynCallHistory.size()=", joynCallHistory.size());
+            boolean count0 = (nativeCsCallLogs.size() == 0);
 
             if (joynCallHistory != null && joynCallHistory.size() > 0) {
 
                 for (HistoryEntry convertedEntry : joynCallHistory) {
                     try {
-                        if (!TextUtils.isEmpty(convertedEntry.messageId)) {
+                        if (count0) {
+                            combination.add(convertedEntry);
+                        } else if (!TextUtils.isEmpty(convertedEntry.messageId)) {
                             long frIDL = Long.valueOf(convertedEntry.messageId);
 
                             if (nativeCsCallLogs.containsKey(frIDL)) {
@@ -425,8 +436,8 @@ public class CallLogLoader {
         HistoryEntry lastEntryLoad = null;
         List<CallLogHistoryEntry> callLogHistoryEntryList;
         if (previousList != null && !previousList.isEmpty()) {
-            // The leading entry of the last group decides where the next page starts.
-            lastEntryLoad = previousList.get(previousList.size() - 1).entry;
+            // The last call of the last group decides where the next page starts.
+            lastEntryLoad = previousList.get(previousList.size() - 1).getLastEntry();
             callLogHistoryEntryList = previousList;
         } else {
             callLogHistoryEntryList = new ArrayList<>();
@@ -486,9 +497,9 @@ public class CallLogLoader {
 
             callLogHistoryEntryList.addAll(mergedEntries);
 
-            // True when the loop stopped before the last fetched entry. For example, 81 examined
-            // out of 100 gives true. A page that is fully consumed gives false.
-            hasMore = callLogUseCounter < size;
+            // True when the loop stopped at the 51st group, or when a full page of 100 was
+            // fetched, since older rows may follow.
+            hasMore = callLogCounter > 50 || size >= 100;
             Log.log("CallLogLoader: getCallLogHistory allCallLogs.size=", allCallLogs.size(), ", INITIAL_LIMIT=",
                     100);
 
@@ -615,9 +626,9 @@ public class CallLogLoader {
                             callLogHistoryEntryList.add(lastEntry);
                         }
                     }
-                    // Assumes more rows exist only when exactly 100 entries were examined,
-                    // matching the fetch limit of 100. A break before that gives false.
-                    hasMore = callLogUseCounter == 100;
+                    // More rows exist when the loop stopped at the 51st group, or when exactly
+                    // 100 entries were examined, matching the fetch limit of 100.
+                    hasMore = callLogCounter > 50 || callLogUseCounter == 100;
                     Log.log("CallLogLoader", " getCallLogHistoryByFilter allCallLogs.size=", allCallLogs.size(), ", INITIAL_LIMIT=", 100,
                             " callLogUseCounter=", callLogUseCounter, " size=", size, " isMore=", hasMore);
                     Log.log("CallLogLoader", " getCallLogHistoryByFilter: rearrange time eff_time=", (System.currentTimeMillis() - effTime2));
@@ -674,9 +685,9 @@ public class CallLogLoader {
                         globalCallHistoryEntryList.add(lastEntry);
                     }
                 }
-                // More is reported only when exactly 10 entries were examined. With merging, 10
-                // entries can occur even when fewer than 10 groups were built.
-                hasMore = callLogUseCounter == 10;
+                // More is reported when the loop stopped at the 11th group, or when a full page
+                // of 100 was fetched.
+                hasMore = callLogCounter > 10 || size >= 100;
                 Log.log("CallLogLoader", " getCallLogHistoryByFilter allCallLogs.size=", allCallLogs.size(), ", INITIAL_LIMIT=", 10,
                         " callLogUseCounter=", callLogUseCounter, " size=", size, " isMore=", hasMore);
                 Log.log("CallLogLoader", " getCallLogHistoryByFilter: rearrange time eff_time=", (System.currentTimeMillis() - effTime2));
@@ -711,8 +722,8 @@ public class CallLogLoader {
      * Get the number of missed calls
      */
     public static int getMissedCallCount(Context context) {
-        // Stays 0 when context is null, when an exception is thrown, and whenever native call
-        // history is enabled.
+        // Stays 0 when context is null or when an exception is thrown. The native call log is
+        // not read, so with native call history enabled the app's own rows are counted too.
         int returnValue = 0;
         try {
 
@@ -727,7 +738,8 @@ public class CallLogLoader {
                 Log.log("CallLogLoader getMissedCallCount: missedRcsCall=", missedRcsCall);
 
             } else {
-                int missedNativeCall = 0;
+                int missedNativeCall = HistoryHandler.getUnreadMissedCallCount(contentRes, null);
+                returnValue = missedNativeCall;
                 Log.log("CallLogLoader getMissedCallCount: missedNativeCall=", missedNativeCall);
             }
         } catch (Exception e) {

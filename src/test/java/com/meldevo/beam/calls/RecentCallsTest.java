@@ -8,17 +8,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldevo.beam.CallLogHistoryEntry;
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.KeypadFragment;
 import com.meldevo.beam.RecentCallsFragment;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
+import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.technologyservices.cme.R;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
@@ -100,6 +105,37 @@ public class RecentCallsTest {
         Intent callScreen = DeviceHarness.startedActivity(home, DialerInCallActivity.class);
         assertNotNull("the call screen opens", callScreen);
         assertEquals("tel:" + NUMBER, callScreen.getStringExtra("EXTRA_REMOTE_URI"));
+    }
+
+    @Test
+    public void callButtonOnEmptyKeypadFillsInTheLastCallWithSystemCallLogOn() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        HdVoiceCallTest.onWifiWithIpVoice();
+        OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+
+        MMtelSession call = VoiceCallHandler.getInstance().createSession("tel:" + NUMBER, null, false,
+                OblafenController.getInstance().getMyUri());
+        assertTrue(DeviceHarness.waitFor(() -> call.getState() == MMtelSession.STATE_ACTIVE, 5000));
+        VoiceCallHandler.getInstance().hangUpForeground();
+        assertTrue("the call-log row", DeviceHarness.waitFor(() -> {
+            try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
+                    "type=?", new String[] { String.valueOf(HistoryEntry.TYPE_2) }, null)) {
+                return c.getCount() == 1;
+            }
+        }, 5000));
+
+        // Calls are kept in the system call log as well (native-call-history-enabled in config.xml).
+        BeamApp.getOblafenConfig().nativeCallHistoryEnabled = true;
+        KeypadFragment keypad = KeypadFragment.newInstance();
+        host.showFragment(keypad, 0, 0);
+        ShadowLooper.idleMainLooper();
+        View pad = keypad.getView();
+        // The call button on an empty keypad fills in the number of the last call.
+        DeviceHarness.tap(pad.findViewById(R.id.keypad_call_button));
+        ShadowLooper.idleMainLooper();
+        assertEquals(NUMBER, ((TextView) pad.findViewById(R.id.keypad_top_text)).getText().toString().replaceAll("[^+0-9]", ""));
     }
 
     /** Clear all from the recent-calls tab's options menu (an item with no row) asks to confirm. */
