@@ -28,6 +28,7 @@ public class ChatLoader {
 
 
 	    this.context = context;
+	    this.remoteUri = remoteUri;
 	    initMsgLoadingLimit(context);
 	  }
 
@@ -108,8 +109,8 @@ public class ChatLoader {
 	  
  	
 	  /**
-	   * remoteUri must be set through setRemoteUri first, because the constructor does not store
-	   * it. Only entries after startId are taken, and stickers are filtered out after the limit is
+	   * remoteUri must be set, either by the constructor or through setRemoteUri, before this is
+	   * called. Only entries after startId are taken, and stickers are filtered out after the limit is
 	   * applied.
 	   */
 	  public List<HistoryEntry>  queryHistory(int limit) {
