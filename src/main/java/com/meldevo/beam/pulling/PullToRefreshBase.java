@@ -291,7 +291,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (scrollListener != null) {
 			scrollListener.onScrolled(offset);
 		}
-		if (offset ==  0) {
+		if (offset ==  0 && headerLayout != null) {
 			headerLayout.reset();
 		}
 	}
