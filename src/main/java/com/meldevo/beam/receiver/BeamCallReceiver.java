@@ -135,6 +135,7 @@ public class BeamCallReceiver extends BroadcastReceiver{
                                         , 1, true);
                                 setResultData(null);
                                 abortBroadcast();
+                                return;
                             }
                         }
                     }
