@@ -132,7 +132,8 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
         } else if (action.equalsIgnoreCase("com.oblafen.service.mmtel.MUTE_CALL")) {
             if (SoundEffectController.getInstance().isLoopPlaying()) {
                 SoundEffectController.getInstance().stopSound(-100);
-            } else {
+            } else if (VoiceCallHandler.getInstance() != null
+                    && VoiceCallHandler.getInstance().getVoiceSession() != null) {
                 MMtelSession callSession = VoiceCallHandler.getInstance().getVoiceSession();
                 Uri uri = new Uri(callSession.getRemoteURI(), callSession.getRemoteDisplayName());
                 Contact contact = ContactHelper.getContactByUri(context.getContentResolver(), uri);
@@ -154,10 +155,10 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
                 dismissSnackbar(entry.getValue());
             }
         }
-        if (VoiceCallHandler.getInstance().getVoiceSession() == null) {
+        if (VoiceCallHandler.getInstance() == null || VoiceCallHandler.getInstance().getVoiceSession() == null) {
             BeamNotifications.cancelIncomingCallNotification(context);
         }
-        if (VoiceCallHandler.getInstance().getVideoSession() == null && VoiceCallHandler.getInstance().getVideoShareSession() == null && VoiceCallHandler.getInstance().getVoiceSession() == null) {
+        if (VoiceCallHandler.getInstance() == null || (VoiceCallHandler.getInstance().getVideoSession() == null && VoiceCallHandler.getInstance().getVideoShareSession() == null && VoiceCallHandler.getInstance().getVoiceSession() == null)) {
             BeamNotifications.stopForegroundCall(context);
         }
     }
