@@ -57,6 +57,7 @@ public class SmsActivity extends OblafenActivity {
 					Log.log("SmsActivity: loadSelectedBuddy: from SMS intent = " + destination);
 				} catch (InvalidNumberException ignored) {
 					ignored.printStackTrace();
+					destination = null;
 				}
 			}
 
