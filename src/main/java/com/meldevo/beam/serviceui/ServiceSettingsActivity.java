@@ -360,7 +360,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 			
 			if(selectedNetworkIndex < 0 || selectedNetworkIndex >= networkNames.size()) selectedNetworkIndex = 0;
 			// only username, password and video call bandwidth are shown for beammeto_movistar_hdvc
-			if("beammeto_movistar_hdvc".equals(stackConfig.variant)) {
+			if(stackConfig != null && "beammeto_movistar_hdvc".equals(stackConfig.variant)) {
 				  for (int i = (settingItems.size() - 1); i > -1;  i--) {
 					  SettingItem item = settingItems.get(i);
 					  // remove every item but username, password, bandwidth and the header
