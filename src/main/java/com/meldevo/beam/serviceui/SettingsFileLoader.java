@@ -107,11 +107,13 @@ public class SettingsFileLoader implements ServiceConnection, Runnable {
                             String[] newUser = zeLine.split("=");
                             if (newUser.length >= 2) {
                                 String[] newUser2 = newUser[1].split("@");
+                                if (newUser2.length >= 2 && newUser2[0].length() >= 4) {
                                 String newUser3 = newUser2[0].substring(4, newUser2[0].length());
                                 imsUsername = newUser3;
                                 networkConfig = newUser2[1];
                                 Log.log(new Object[]{"SettingsReceiverTask : ims_username="+imsUsername});
                                 Log.log(new Object[]{"SettingsReceiverTask : network_config="+networkConfig});
+                                }
                             }
                         }
 

@@ -110,6 +110,43 @@ public class SettingsReceiverTest {
         assertEquals("ft_user", settings.get().getSetting("RCS_FT_HTTP_USERNAME"));
     }
 
+    @Test
+    public void userLineWithoutNetworkConfigStillPushesTheOtherSettings() throws Exception {
+        DeviceHarness.prepare();
+        Context app = DeviceHarness.app();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "beam_settings.txt");
+        file.getParentFile().mkdirs();
+        // a User line with no "@config" part
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("User=alice\nPass=secret2\nAuthUser=alice_auth\n");
+        }
+
+        app.sendBroadcast(new Intent("com.meldevo.beam.serviceui.intent.action.LOAD_SETTINGS")
+                .setClass(app, SettingsReceiver.class).putExtra("fileUrl", "beam_settings.txt"));
+
+        AtomicReference<OblafenSettingsBinder> settings = new AtomicReference<>();
+        app.bindService(new Intent("com.oblafen.service.settings").setPackage(app.getPackageName()), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                settings.set(MonitoringStub.asInterface(service));
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+
+        assertTrue("the password reached the service", DeviceHarness.waitFor(() -> {
+            try {
+                return settings.get() != null && "secret2".equals(settings.get().getSetting("IMS_PASSWORD"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 15000));
+        assertEquals("alice_auth", settings.get().getSetting("IMS_AUTH_USER"));
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
