@@ -316,9 +316,10 @@ public class PermissionsFragment extends SignInFragment implements View.OnClickL
 
     final void checkNextPermissions(){
         // Below Android M, permissions are granted at install, so the queue is never walked and
-        // allPermissionsHandled stays false.
+        // every group counts as handled.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // nothing to request before Android M
+            allPermissionsHandled = true;
         }else{
             Log.logToSinks(LOG_TAG, "method checkNextPermissions");
 
