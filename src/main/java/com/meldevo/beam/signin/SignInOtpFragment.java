@@ -182,8 +182,10 @@ public class SignInOtpFragment extends SignInFragment implements TextWatcher, Vi
             ActivityTracker.getHandler().postDelayed(autoSubmitRunnable, 1000);
         }
 
-        // Every resume posts another enable timer without raising retryCount. Its run still raises
-        // enabledRetryCount, so the counts can drift apart.
+        // Every resume posts a single enable timer and lines the counts up so that this timer is
+        // the one that takes effect.
+        ActivityTracker.getHandler().removeCallbacks(retryEnableRunnable);
+        enabledRetryCount = retryCount - 1;
         ActivityTracker.getHandler().postDelayed(retryEnableRunnable, 45000);
     }
 
