@@ -56,9 +56,12 @@ public class SketchActionParser extends SketchParser {
         SketchAction.Builder actionBuilder = new SketchAction.Builder();
         // Parse each child element as a directive
         NodeList children = getElement().getChildNodes();
-        // Every child node is cast to Element, so text or whitespace between directive tags throws
-        // ClassCastException; the input must hold element children only.
+        // Only element children are parsed; text or whitespace nodes between directive tags
+        // are skipped.
         for (int index = 0; index < children.getLength(); index++) {
+            if (!(children.item(index) instanceof Element)) {
+                continue;
+            }
             Element child = (Element) children.item(index);
             SketchParser parser = SketchParserFactory.getParser(child);
             // Directives are added in document order, and each child's parser is chosen by the

@@ -11,6 +11,7 @@ import com.meldevo.beam.sketch.model.SketchDirective;
 import com.meldevo.beam.sketch.model.SketchDtvBackgroundColor;
 import com.meldevo.beam.sketch.model.SketchDtvClose;
 import com.meldevo.beam.sketch.model.SketchDtvDraw;
+import com.meldevo.beam.sketch.model.SketchDtvSlideShowStart;
 import com.meldevo.beam.sketch.model.SketchPoints;
 
 import org.junit.Test;
@@ -62,5 +63,20 @@ public class SketchRoundTripTest {
         assertEquals(3, back.getWidth());
         assertEquals(0, back.isErase());
         assertEquals(draw.getSketchPoint().getEncodedPoints(), back.getSketchPoint().getEncodedPoints());
+    }
+
+    @Test
+    public void indentedMessageWithSlideShowStartParsesEveryDirective() throws Exception {
+        // a peer's message laid out on lines, with indentation between its directives
+        String message = "<actions>\n"
+                + "  <slide_show_start/>\n"
+                + "  <background_color color=\"#00ff00\"/>\n"
+                + "</actions>\n";
+
+        SketchDirective[] got = ((SketchAction) SketchParserFactory.parse(message)).getSketchDirectives();
+
+        assertEquals(2, got.length);
+        assertTrue(got[0] instanceof SketchDtvSlideShowStart);
+        assertEquals(Color.GREEN, ((SketchDtvBackgroundColor) got[1]).getColorInt());
     }
 }
