@@ -43,8 +43,8 @@ public class SketchPointsParser extends SketchParser {
 		
 		SketchPoints sp = (SketchPoints) getSketch();
 		
-		// The attribute is always written as "Base64", whatever encoding the model holds.
-		points.setAttribute(TAG_ENCODING,"Base64");
+		// The attribute is written with the encoding the model holds.
+		points.setAttribute(TAG_ENCODING,sp.getEncoding());
 		points.appendChild(document.createTextNode(sp.getEncodedPoints()));
 		
 		return points;
