@@ -2,7 +2,6 @@ package com.meldevo.beam.sketch.parser;
 
 import com.meldevo.beam.sketch.model.Sketch;
 import com.meldevo.beam.sketch.model.SketchDtvSlideShowStart;
-import com.meldevo.beam.sketch.model.SketchDtvUndo;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,7 +25,7 @@ public class SketchSlideShowStartParser extends SketchParser {
 		if (getElement() == null) return null;
 		
 		// No attributes or children of the element are read.
-		SketchDtvUndo.Builder builder = new SketchDtvUndo.Builder();
+		SketchDtvSlideShowStart.Builder builder = new SketchDtvSlideShowStart.Builder();
 		return builder.build();
 	}
 
