@@ -46,7 +46,7 @@ public class PointDouble_IEEE754 {
 				throw new IllegalArgumentException("error unknow encoder " + encoder);
 
 		String hash = SHA1.build(encoded);
-		PointDouble[] points = mCacheArray.get(hash);
+		PointDouble[] points = (hash == null) ? null : mCacheArray.get(hash);
 		
 		// A cache miss decodes the text; data whose length is not a multiple of 16 is rejected, so
 		// 48 bytes give 3 points.
@@ -64,7 +64,8 @@ public class PointDouble_IEEE754 {
 				double y = getFloat64(data, base+8);
 				points[i] = new PointDouble(x, y);
 			}
-			mCacheArray.put(hash, points);
+			if (hash != null)
+				mCacheArray.put(hash, points);
 		} 
 		// Callers get copies of the points so changes to them cannot alter the cached array.
 		try {
