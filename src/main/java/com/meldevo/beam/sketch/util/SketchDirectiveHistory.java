@@ -60,6 +60,7 @@ public class SketchDirectiveHistory {
 		// merge undo event
 		if (mHistory.getLast() instanceof SketchDtvUndo) {
 			SketchDtvUndo undo  = (SketchDtvUndo)(mHistory.removeLast());
+			if (undo.getType() == 1) --inCounter; else --outCounter;
 			int i = mHistory.size()-1;
 			for (int n = 0; i >= 0; --i) {
 				if (undo.getType() == mHistory.get(i).getType())  {
