@@ -68,7 +68,7 @@ public class SketchImageCache {
 		Bitmap bitmap = getBitmap(key, width, height, imageBase64);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			Bitmap bitmapSized = Bitmap.createScaledBitmap(bitmap, width, height, true);
-			bitmap.recycle();
+			if (bitmapSized != bitmap) bitmap.recycle();
 			return bitmapSized;
 		}
 		if (bitmap == null) Log.log(TAG, " getBitmapSize: bitmap=null");
