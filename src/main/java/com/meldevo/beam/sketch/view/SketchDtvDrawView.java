@@ -80,8 +80,8 @@ public class SketchDtvDrawView extends SketchView {
     String stringPoints = (pointDoubles == null) ? (String)null : TextUtils.join(", ", pointDoubles);
     Log.log(TAG, " onDraw: pointDoubles = [ ", stringPoints + " ]");
 
-    // Empty input draws nothing. A null array from decoding is logged above but fails here.
-    if (pointDoubles.length > 0) {
+    // Empty input draws nothing. A null array from decoding is logged above and draws nothing.
+    if (pointDoubles != null && pointDoubles.length > 0) {
       PointDouble pointDouble = pointDoubles[0];
       mPath.moveTo((float)((double)dTVWidth * pointDouble.getX()),
               (float)((double)dTVWidth * pointDouble.getY()));
@@ -116,6 +116,10 @@ public class SketchDtvDrawView extends SketchView {
     }
     PointDouble[] pointDoubles = PointDouble_IEEE754.decodes(sketchPoint.getEncoding(),
                                                              sketchPoint.getEncodedPoints());
+    // A null array from decoding draws nothing, as on a layer.
+    if (pointDoubles == null) {
+      return;
+    }
     // Map points are used as latitude/longitude directly, with no canvas scaling.
     PolylineOptions polylineOptions = new PolylineOptions();
     for (PointDouble pointDouble : pointDoubles) {
