@@ -120,7 +120,7 @@ public abstract class AlphaBetaArrayAdapter<T> extends ArrayAdapter<T> implement
         for (int i = 0; i < sections.length; i++) {
             section = getPositionForSection(i);
             if (section > position && secPosition <= position) {
-                return i;
+                return secPosition;
             }
             secPosition = i;
         }
