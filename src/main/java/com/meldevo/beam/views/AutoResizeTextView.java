@@ -124,8 +124,7 @@ public class AutoResizeTextView extends EmojiAppCompatTextView {
   @Override 
   public void setTextSize( final int unit, final float size ) { 
     super.setTextSize( unit, size ); 
-    // resizeText goes through this override, so after a resize originalTextSize holds the last
-    // fitted size.
+    // resizeText calls super directly, so originalTextSize keeps the size that callers set.
     this.originalTextSize = getTextSize(); 
   } 
 
@@ -256,7 +255,7 @@ public class AutoResizeTextView extends EmojiAppCompatTextView {
     } 
 
     // Update the text view with our optimally sized text 
-    setTextSize( TypedValue.COMPLEX_UNIT_PX, targetTextSize ); 
+    super.setTextSize( TypedValue.COMPLEX_UNIT_PX, targetTextSize ); 
     // Reapplies the stored spacing through the override, keeping the stored fields and the view in
     // step.
     setLineSpacing( this.lineSpacingAdd, this.lineSpacingMultiplier ); 
