@@ -424,7 +424,7 @@ public class BeamNotifications {
         Log.log(TAG, ": showMessageNotification");
         // Muted group conversations return before any caching. Their messages never enter
         // historyEntries.
-        if (BeamApp.getInstance() != null && BeamApp.getInstance().isGroupChatNotificationSettingEnabled
+        if (historyEntry != null && BeamApp.getInstance() != null && BeamApp.getInstance().isGroupChatNotificationSettingEnabled
                 && historyEntry.isGroupChat()){
             MuteNotificationDatabase muteNotificationDatabase = MuteNotificationDatabase.getInstance();
             if (muteNotificationDatabase.isConversationMuted(historyEntry.content2)){
@@ -432,7 +432,7 @@ public class BeamNotifications {
             }
         }
 
-        // This null check comes after historyEntry was already used in the mute check above.
+        // A null entry passes the mute check above and ends here.
         if (historyEntry == null) {
             return;
         }
