@@ -161,10 +161,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         } else if ((this.mode == 3 && mode == 5)
                 || (this.mode == 5 && mode == 3)) {
             return;
-        } else if (this.mode == 0 &&
-                (
-                        mode == 3 || mode == 2
-                                || mode == 1 || mode == 5)) {
+        } else if (this.mode != -1) {
             Log.log("ChatTopBarView: " , " changeMode : release singleBar views");
             removeAllViews();
         }
@@ -451,7 +448,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
             List<Uri> participants = groupChatBundle.getParticipants();
 
-            if (localUri != null)
+            if (localUri != null && participants != null)
             {
             	// The local user goes first, then the remote participants. For example, local A
             	// plus [B, C] gives "A, B, C".
@@ -990,10 +987,10 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             Log.log("ChatTopBarView: loadSelectedBuddy: isMySeflHasChatCap=" , isMySeflHasChatCap
                     , ", isUriChatCapable=" , isUriChatCapable);
 
-            // mode != 0 means this runs only outside single chat, where the single-chat icon views
-            // may be missing. If they are missing, the exception leads to opening the contact
+            // mode == 0 means this runs only in single chat, where the single-chat icon views
+            // are inflated. If they are missing, the exception leads to opening the contact
             // picker instead.
-            if (BeamApp.getOblafenConfig().addParticipantEnabled && this.mode != 0) {
+            if (BeamApp.getOblafenConfig().addParticipantEnabled && this.mode == 0) {
                 if (BeamApp.getOblafenConfig().isGroupChatEnabled && isMySeflHasChatCap && isUriChatCapable) {
                     try {
                         findRowView(R.id.single_chat_icon).setVisibility(View.GONE);
