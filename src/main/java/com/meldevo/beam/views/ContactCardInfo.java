@@ -72,7 +72,15 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     {
       Iterator localIterator = this.fields.iterator();
       while (localIterator.hasNext())
-        ((VCardTextField)localIterator.next()).clear();
+      {
+        VCardTextField localField = (VCardTextField)localIterator.next();
+        localField.clear();
+        View localRow = (View)localField;
+        while ((localRow != null) && (localRow.getParent() != this.tableLayout))
+          localRow = (View)localRow.getParent();
+        if (localRow != null)
+          this.tableLayout.removeView(localRow);
+      }
       this.fields.clear();
     }
     // The buddy is compared by identity with the controller's own buddy. The result decides
