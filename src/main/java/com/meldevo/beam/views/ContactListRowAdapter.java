@@ -86,6 +86,9 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
     if ((this.myself != null) && (entry == this.myself))
     {
       int resId = ActivityTracker.getAvatarDrawable(1);
+      holder.initials.setVisibility(View.GONE);
+      holder.avatarCircle.setVisibility(View.GONE);
+      holder.avatar.setVisibility(View.VISIBLE);
       holder.avatar.setImageResource(resId);
       holder.name.setText(getContext().getString(R.string.contact_picker_your_self));
       if (this.myself.verified)
@@ -147,7 +150,16 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
         this.avatarWrappers.put(entry.getContactUid(), wrapper);
       }
       Drawable d;
-      // entry.contact must already be non-null here, since these lines dereference it.
+      // A minimal Contact is built and stored on the entry when missing, since these lines
+      // dereference it.
+      if (entry.contact == null)
+      {
+        Contact fallback = new Contact();
+        fallback.uid = entry.getContactUid();
+        fallback.contactId = entry.getContactId();
+        fallback.displayName = entry.getContactName();
+        entry.contact = fallback;
+      }
       Log.log("ContactListRowAdapter: getView: getInitials=", entry.contact.getInitials(), ", condition=", Boolean.valueOf(TextUtils.isEmpty(entry.contact.getInitials())));
       Log.log("ContactListRowAdapter: getView: displayName=", entry.contact.displayName);
       Log.log("ContactListRowAdapter: getView: wrapper.bitmap=", wrapper.bitmap);
@@ -180,6 +192,8 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
         d = getContext().getResources().getDrawable(R.drawable.avatar_circle);
         d.setColorFilter(UiCommons.getContactCircleColor(entry.contact.displayName, getContext()), PorterDuff.Mode.SRC_ATOP);
         holder.avatarCircle.setImageDrawable(d);
+        holder.avatarCircle.setVisibility(0);
+        holder.initials.setVisibility(8);
         holder.avatar.setVisibility(0);
         holder.avatar.setImageBitmap(wrapper.bitmap);
       }
@@ -203,7 +217,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
           holder.message.setVisibility(View.VISIBLE);
         }
       }
-      else if ((entry.uri != null) && (this.contactEntries.containsKey(entry.uri)))
+      else if ((entry.uri != null) && (this.contactEntries.containsKey(entry.uri.getUri())))
       {
         holder.checkbox.setImageResource(R.drawable.contact_picker_checked);
       }
