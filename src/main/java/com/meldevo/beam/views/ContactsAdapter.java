@@ -29,8 +29,8 @@ import oblafen.config.StackConfig;
  */
 public class ContactsAdapter extends AlphaBetaArrayAdapter<Contact> {
     boolean showPresence;
-    private HashMap<String, String> favoriteIds;
-    private HashMap<String, String> groupIds;
+    private HashMap<String, String> favoriteIds = new HashMap<String, String>();
+    private HashMap<String, String> groupIds = new HashMap<String, String>();
 
     protected ContactsAdapter() {
         super(null, 0, null, 0);
