@@ -78,7 +78,7 @@ public class EmoFragment extends Fragment implements AdapterView.OnItemClickList
 
 
 
-        ArrayList<NameCount> emoticons = null;
+        ArrayList<NameCount> emoticons = new ArrayList<NameCount>();
 
         //Control duplicate MasterList.
         int size = emoticons.size();
