@@ -171,7 +171,7 @@ public class EmoticonFragment extends Fragment implements
     private void reloadEmoticons() {
         // default behaviour
 
-        ArrayList<NameCount> emoticons = null;
+        ArrayList<NameCount> emoticons = new ArrayList<NameCount>();
 
         //Control duplicate MasterList.
         int size = NotificationsHelper.stickers.size();
