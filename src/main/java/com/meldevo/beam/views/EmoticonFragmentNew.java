@@ -145,7 +145,12 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         if(activity != null && !activity.isFinishing()) {
             // The host must be a FragmentActivity, or this cast throws.
             FragmentManager fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
-            Fragment cachedFragment = fragmentManager.findFragmentById(stickerFragment.getId());
+            Fragment cachedFragment = fragmentManager.findFragmentById(stickerContainer.getId());
+            if(cachedFragment instanceof StickerFragment) {
+                // Reuse the sticker fragment already in the container so tab clicks reach it.
+                stickerFragment = (StickerFragment) cachedFragment;
+                stickerFragment.setListener(this);
+            }
             if(cachedFragment == null) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 int id = stickerContainer.getId();
