@@ -257,7 +257,8 @@ public class EmoticonPickerDialog extends DialogFragment implements OnPageChange
 
         Fragment selectedFragment = adapter.getItem(position);
         if (selectedFragment instanceof EmoticonWrapper) {
-            updateTabButtons(((EmoticonWrapper) selectedFragment).getTab());
+            selectedTab = ((EmoticonWrapper) selectedFragment).getTab();
+            showTab(selectedTab);
         }
     }
 
