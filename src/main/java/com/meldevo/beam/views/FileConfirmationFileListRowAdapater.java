@@ -127,6 +127,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter<String> im
 		}
 		else {
 			holder.avatar.setImageResource(wrapper.sizeBytes);		
+			holder.avatar.setOnClickListener(null);
 		}
 		
 		// Without a callback the remove button is always hidden, whatever removable says.
