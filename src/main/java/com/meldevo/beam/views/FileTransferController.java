@@ -91,14 +91,21 @@ public class FileTransferController implements FileTransferListener {
 
     class RefreshProgressTask extends RunnableTask {
         private final String fileTransferId;
+        private final double currentSize;
 
-        RefreshProgressTask(String fileTransferId) {
+        RefreshProgressTask(String fileTransferId, double currentSize) {
             this.fileTransferId = fileTransferId;
+            this.currentSize = currentSize;
         }
 
         @Override
         public void doRun() {
-            refreshProgress(this.fileTransferId);
+            FileTransferHolder row = findHolder(this.fileTransferId);
+            // Refreshes only when the whole part of currentSize differs from the view's progress,
+            // e.g. 41.7 against a shown 41 does nothing, while 42.0 refreshes.
+            if (row != null && ((int) this.currentSize) != row.view.getProgress()) {
+                refreshProgress(this.fileTransferId);
+            }
         }
     }
 
@@ -331,12 +338,8 @@ public class FileTransferController implements FileTransferListener {
 
     public void onFileTransferProgress(String ftId, double currentSize) {
         Log.logToSinks("FileTransferController: onFileTransferProgress: ftId=", ftId);
-        FileTransferHolder row = findHolder(ftId);
-        // Posts only when the whole part of currentSize differs from the view's progress, e.g.
-        // 41.7 against a shown 41 posts nothing, while 42.0 posts a refresh.
-        if (row != null && ((int) currentSize) != row.view.getProgress()) {
-            this.handler.post(new RefreshProgressTask(ftId));
-        }
+        // The holder is looked up on the handler's thread, the one that adds and removes holders.
+        this.handler.post(new RefreshProgressTask(ftId, currentSize));
     }
 
     final void refreshProgress(String ftId) {
@@ -359,8 +362,11 @@ public class FileTransferController implements FileTransferListener {
     public void onFileTransferComplete(String ftId, boolean success, int reason) {
         Log.logToSinks("FileTransferController: onFileTransferComplete: ftId=", ftId, ", isSucessful=",
                 Boolean.valueOf(success), ", errorCode=", Integer.valueOf(reason));
-        Log.logToSinks("FileTransferController: onFileTransferComplete: errorCode=", Integer
-                .valueOf(this.transferManager.getFileTransferInfo(ftId).errorCode));
+        FileTransferInfo info = this.transferManager.getFileTransferInfo(ftId);
+        if (info != null) {
+            Log.logToSinks("FileTransferController: onFileTransferComplete: errorCode=", Integer
+                    .valueOf(info.errorCode));
+        }
         this.handler.post(new RefreshStateTask(ftId));
     }
 
