@@ -26,6 +26,7 @@ import java.io.File;
 
 import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.FileTransferListener;
+import oblafen.ft2.FileTransferService;
 import oblafen.ft2.LocationShareInfo;
 import oblafen.history.HistoryEntry;
 
@@ -57,6 +58,8 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
 
     private View clickTarget;
     private boolean tapToLongClick;
+    /** Whether updateEntry found the bound transfer running and listened to it. */
+    private boolean listening;
 
     public FiletransferView(Context context) {
         super(context);
@@ -136,7 +139,8 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
             e.printStackTrace();
         }
         showProgress(info);
-        if (info != null && isRunning(info.state)) {
+        listening = info != null && isRunning(info.state);
+        if (listening) {
             OblafenController.getInstance().getFt2().addListener(this);
         }
 
@@ -178,6 +182,41 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
      * Lets a subclass look up its own children once the layout is inflated.
      */
     protected void onViewsBound(View root) {
+    }
+
+    /**
+     * A view that listened to its transfer when bound listens again, while the transfer still
+     * runs, when it comes back to a window.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listening) {
+            return;
+        }
+        FileTransferInfo info = null;
+        try {
+            info = OblafenController.getInstance().getFt2().getFileTransferInfo(entry.messageId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        showProgress(info);
+        if (info != null && isRunning(info.state)) {
+            OblafenController.getInstance().getFt2().removeListener(this);
+            OblafenController.getInstance().getFt2().addListener(this);
+        }
+    }
+
+    /**
+     * Stops listening, so the transfer service does not hold the view and its activity.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        FileTransferService ft2 = OblafenController.getInstance().getFt2();
+        if (listening && ft2 != null) {
+            ft2.removeListener(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     private static boolean isRunning(int state) {

@@ -20,6 +20,9 @@ import com.meldevo.beam.FileTransferActivity;
 import com.meldevo.beam.FileTransferOptionsFragment;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.views.FiletransferView;
+import com.meldevo.beam.views.PagerTab;
+import com.meldevo.portal.controllers.OblafenController;
 import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
@@ -35,6 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import android.aidl.oblafen.ft2.IFileTransferSerializedServiceImpl;
+import oblafen.Uri;
 
 import oblafen.chat.RcsMessagingService;
 import oblafen.ft2.FileTransferInfo;
@@ -125,6 +133,50 @@ public class SendFileTest {
             rows += row != null && row.isShown() ? 1 : 0;
         }
         assertEquals("the chat shows the resent file, not the failed row beside it", 1, rows);
+    }
+
+    /**
+     * The chat closed while its large document still goes out: the transfer service lets go of
+     * the chat's row, and so of the chat, though the transfer goes on.
+     */
+    @Test
+    public void chatClosedWhileItsTransferRunsIsLetGo() throws Exception {
+        DeviceContacts.install();
+        File film = document("film-notes.pdf", 6 * 1000 * 1000);
+        DeviceMedia.install(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, film);
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceHarness.startServiceReady();
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the notes?");
+        DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.buildChatIntent(DeviceHarness.app(), new Uri(REMOTE), -1)).setup();
+        ChatActivity chat = screen.get();
+        DeviceHarness.waitFor(() -> false, 1000);
+        pickAndSend(chat, 1);
+        assertTrue("the transfer goes out", DeviceHarness.waitFor(() -> transfer(film) != null
+                && transfer(film).extraFlags == FileTransferInfo.STATE_ACTIVE, 5000));
+        String id = transfer(film).messageId;
+        chat.onBackPressed();
+        assertTrue("the chat's row shows the transfer going out", DeviceHarness.waitFor(() -> DeviceHarness.listed(chat,
+                e -> id.equals(e.messageId) && e.extraFlags == FileTransferInfo.STATE_ACTIVE), 5000));
+        fileRow(chat);
+        assertEquals("the row follows its transfer", 1, rowsListening());
+
+        screen.pause().stop().destroy();
+        assertEquals("the closed chat's row is let go", 0, rowsListening());
+        assertEquals(FileTransferInfo.STATE_ACTIVE, transfer(film).extraFlags);
+    }
+
+    /** The chat rows that the transfer service tells of their transfers. */
+    private static int rowsListening() throws Exception {
+        Field listeners = IFileTransferSerializedServiceImpl.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int rows = 0;
+        for (Object l : (List<?>) listeners.get(OblafenController.getInstance().getFt2())) {
+            rows += l instanceof FiletransferView ? 1 : 0;
+        }
+        return rows;
     }
 
     /** Choose file in the chat's attach options, the first documents of the media picker, its confirm button. */
