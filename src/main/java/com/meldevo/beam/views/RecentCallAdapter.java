@@ -310,9 +310,10 @@ public class RecentCallAdapter
                 } else if(isYesterday){
                     return context.getString(R.string.chat_history_date_yesterday);
                 } else{
-                    // This one instant gets an empty title, which getSectionView shows as a hidden
+                    // The load-more placeholder, stamped 0, is keyed by the local date of that
+                    // instant. It gets an empty title, which getSectionView shows as a hidden
                     // header.
-                    if (date.getTime() == -68400000L) {
+                    if (isoDateString.equals(isoDateFormat.format(new Date(0L)))) {
                         return "";
                     } else {
                         return displayDateFormat.format(date);

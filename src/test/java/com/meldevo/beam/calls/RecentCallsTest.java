@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -22,6 +24,7 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
+import com.meldevo.beam.views.RecentCallAdapter;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
@@ -150,5 +153,57 @@ public class RecentCallsTest {
         assertTrue(confirm.isShowing());
         assertEquals(home.getString(R.string.keypad_menu_option_clear_all_confirmation),
                 Shadows.shadowOf(confirm).getMessage().toString());
+    }
+
+    /**
+     * More calls than the list takes at once: after a refresh the list ends in its load-more row,
+     * whose section header (the day of that row's empty stamp) shows no date, in any time zone.
+     */
+    @Test
+    public void loadMoreRowAfterRefreshShowsNoDate() throws Exception {
+        // The device's clock shows the real day, not the first day of 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        // The tab lists the app's own calls with voice over Wi-Fi, a flag that no element of config.xml sets.
+        BeamApp.getOblafenConfig().voiceOverWifiEnabled = true;
+        // 51 calls with 51 numbers, one more than the list groups at once.
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 51; i++) {
+            ContentValues v = new ContentValues();
+            v.put("owner", DeviceHarness.MY_URI);
+            v.put("remote_uri", "tel:+4477009003" + (10 + i));
+            v.put("type", HistoryEntry.TYPE_2);
+            v.put("direction", 1);
+            v.put("extra", 0);
+            v.put("date", now - i * 60000L);
+            v.put("msgid", "call" + i);
+            v.put("read", 1);
+            DeviceHarness.app().getContentResolver().insert(HistoryContract.HISTORY, v);
+        }
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_DIALER);
+        assertTrue("the tab lists the calls", DeviceHarness.waitFor(() -> recentCalls(home) != null
+                && rowOf(recentCalls(home).getListView().getAdapter(), "+447700900310") >= 0, 10000));
+        ListView list = recentCalls(home).getListView();
+        ListAdapter first = list.getAdapter();
+
+        recentCalls(home).refresh();
+        assertTrue("the refreshed list ends in the load-more row", DeviceHarness.waitFor(() -> list.getAdapter() != first
+                && loadMoreRow(list.getAdapter()) >= 0, 10000));
+        RecentCallAdapter adapter = (RecentCallAdapter) list.getAdapter();
+        int header = loadMoreRow(adapter) - 1;
+        assertTrue(adapter.isSectionHeader(header));
+        View title = adapter.getView(header, null, list).findViewById(R.id.title);
+        assertEquals("the load-more section shows no date", View.INVISIBLE, title.getVisibility());
+    }
+
+    static int loadMoreRow(ListAdapter adapter) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CallLogHistoryEntry && ((CallLogHistoryEntry) item).flagged) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
