@@ -95,13 +95,7 @@ public class SettingsVideoPerformanceActivity extends OblafenPreferenceActivity
         // Binding is asynchronous, so videoSession is still null after onCreate. Until it is set,
         // refreshUISettings does nothing, and the setSetting calls in onPreferenceChange throw
         // into its catch.
-        Intent serviceIntent = new Intent
-            (getApplicationContext(), OblafenService.class);
-        serviceIntent.setAction("com.oblafen.service.settings");
-        serviceConnection = new VideoPerformanceServiceConnection(this);
-        bindService
-            (serviceIntent, serviceConnection, 
-        		Context.BIND_AUTO_CREATE);
+        bindSettingsService();
         
         
         // The category is needed below, to strip the bit-rate and jitter entries and to set its
@@ -195,14 +189,19 @@ public class SettingsVideoPerformanceActivity extends OblafenPreferenceActivity
         super.onRestart();
         if (serviceConnection == null)
         {
-            Intent serviceIntent = new Intent
-                (getApplicationContext(), OblafenService.class);
-            serviceIntent.setAction("com.oblafen.service.settings");
-            serviceConnection = new VideoPerformanceServiceConnection(this);
-            bindService
-                (serviceIntent, serviceConnection,
-                    Context.BIND_AUTO_CREATE);
+            bindSettingsService();
         }
+    }
+
+    private void bindSettingsService()
+    {
+        Intent serviceIntent = new Intent
+            (getApplicationContext(), OblafenService.class);
+        serviceIntent.setAction("com.oblafen.service.settings");
+        serviceConnection = new VideoPerformanceServiceConnection(this);
+        bindService
+            (serviceIntent, serviceConnection, 
+        		Context.BIND_AUTO_CREATE);
     }
     
     @Override

@@ -132,17 +132,7 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
             }
         }
 
-        FileTransferInfo info = null;
-        try {
-            info = OblafenController.getInstance().getFt2().getFileTransferInfo(entry.messageId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        showProgress(info);
-        listening = info != null && isRunning(info.state);
-        if (listening) {
-            OblafenController.getInstance().getFt2().addListener(this);
-        }
+        listening = showProgressAndListen();
 
         View target = clickTarget != null ? clickTarget : contentView;
         // An incoming file that waits for acceptance (state 2, or 8 when deferred) is accepted
@@ -191,9 +181,16 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!listening) {
-            return;
+        if (listening) {
+            showProgressAndListen();
         }
+    }
+
+    /**
+     * Shows the bound transfer's progress and, while it runs, listens to it (the service keeps one
+     * copy of a listener); returns whether it runs.
+     */
+    private boolean showProgressAndListen() {
         FileTransferInfo info = null;
         try {
             info = OblafenController.getInstance().getFt2().getFileTransferInfo(entry.messageId);
@@ -201,10 +198,11 @@ public class FiletransferView extends FrameLayout implements FileTransferListene
             e.printStackTrace();
         }
         showProgress(info);
-        if (info != null && isRunning(info.state)) {
-            OblafenController.getInstance().getFt2().removeListener(this);
+        boolean running = info != null && isRunning(info.state);
+        if (running) {
             OblafenController.getInstance().getFt2().addListener(this);
         }
+        return running;
     }
 
     /**
