@@ -71,16 +71,8 @@ public class RecentCallsTest {
         return -1;
     }
 
-    @Test
-    public void finishedCallShowsInTabAndRowCallsBack() throws Exception {
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        // On Wi-Fi, with IP voice granted by the network's configuration (Wi-Fi calling is on in config.xml)
-        HdVoiceCallTest.onWifiWithIpVoice();
-        Robolectric.buildActivity(HomeActivityPager.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
-
-        // A call to the number connects and is hung up: the stack writes its call-log row.
+    /** A call to the number connects and is hung up; waits for the call-log row that the stack writes. */
+    private static void callAndHangUp() throws Exception {
         MMtelSession call = VoiceCallHandler.getInstance().createSession("tel:" + NUMBER, null, false,
                 OblafenController.getInstance().getMyUri());
         assertTrue(DeviceHarness.waitFor(() -> call.getState() == MMtelSession.STATE_ACTIVE, 5000));
@@ -91,6 +83,19 @@ public class RecentCallsTest {
                 return c.getCount() == 1;
             }
         }, 5000));
+    }
+
+    @Test
+    public void finishedCallShowsInTabAndRowCallsBack() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        // On Wi-Fi, with IP voice granted by the network's configuration (Wi-Fi calling is on in config.xml)
+        HdVoiceCallTest.onWifiWithIpVoice();
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+
+        // A call to the number connects and is hung up: the stack writes its call-log row.
+        callAndHangUp();
 
         // The tab lists the app's own calls with voice over Wi-Fi, a flag that no element of config.xml sets.
         BeamApp.getOblafenConfig().voiceOverWifiEnabled = true;
@@ -118,16 +123,7 @@ public class RecentCallsTest {
         OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
         assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
 
-        MMtelSession call = VoiceCallHandler.getInstance().createSession("tel:" + NUMBER, null, false,
-                OblafenController.getInstance().getMyUri());
-        assertTrue(DeviceHarness.waitFor(() -> call.getState() == MMtelSession.STATE_ACTIVE, 5000));
-        VoiceCallHandler.getInstance().hangUpForeground();
-        assertTrue("the call-log row", DeviceHarness.waitFor(() -> {
-            try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
-                    "type=?", new String[] { String.valueOf(HistoryEntry.TYPE_2) }, null)) {
-                return c.getCount() == 1;
-            }
-        }, 5000));
+        callAndHangUp();
 
         // Calls are kept in the system call log as well (native-call-history-enabled in config.xml).
         BeamApp.getOblafenConfig().nativeCallHistoryEnabled = true;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -105,17 +106,23 @@ public class VipListTest {
 
         // The contact card's sharing dialog (VipDialogFragment): VIP chosen and updated makes the
         // contact a VIP again, and the dialog closes.
-        Uri zoe = new Uri(ZOE);
-        zoe.buddyUID = ContactHelper.findUidForUri(screen.getContentResolver(), zoe);
-        Bundle args = new Bundle();
-        args.putSerializable(VipDialogFragment.EXTRA_URI, zoe);
-        VipDialogFragment dialog = VipDialogFragment.newInstance(args);
-        dialog.show(screen.getSupportFragmentManager(), "VIP_DIALOG");
-        DeviceHarness.waitFor(() -> dialog.getView() != null, 2000);
+        VipDialogFragment dialog = showVipDialog(screen, ZOE);
         dialog.getView().findViewById(R.id.vip_option_area).performClick();
         dialog.getView().findViewById(R.id.btn_update).performClick();
         assertTrue("the stack holds the contact as a VIP again", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ZOE) == 2, 5000));
         assertTrue("the dialog closes", DeviceHarness.waitFor(() -> !dialog.isAdded(), 5000));
+    }
+
+    /** The contact card's sharing dialog (VipDialogFragment) for the contact, shown over the screen. */
+    private static VipDialogFragment showVipDialog(FragmentActivity screen, String contact) {
+        Uri uri = new Uri(contact);
+        uri.buddyUID = ContactHelper.findUidForUri(screen.getContentResolver(), uri);
+        Bundle args = new Bundle();
+        args.putSerializable(VipDialogFragment.EXTRA_URI, uri);
+        VipDialogFragment dialog = VipDialogFragment.newInstance(args);
+        dialog.show(screen.getSupportFragmentManager(), "VIP_DIALOG");
+        assertTrue("the dialog shows", DeviceHarness.waitFor(() -> dialog.getView() != null, 2000));
+        return dialog;
     }
 
     /**
@@ -137,13 +144,7 @@ public class VipListTest {
         try {
             BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
             int before = buddies.getBuddyPermissions(IDA);
-            Uri ida = new Uri(IDA);
-            ida.buddyUID = ContactHelper.findUidForUri(home.getContentResolver(), ida);
-            Bundle args = new Bundle();
-            args.putSerializable(VipDialogFragment.EXTRA_URI, ida);
-            VipDialogFragment dialog = VipDialogFragment.newInstance(args);
-            dialog.show(home.getSupportFragmentManager(), "VIP_DIALOG");
-            assertTrue(DeviceHarness.waitFor(() -> dialog.getView() != null, 2000));
+            VipDialogFragment dialog = showVipDialog(home, IDA);
             dialog.getView().findViewById(R.id.vip_option_area).performClick();
             dialog.getView().findViewById(R.id.btn_update).performClick();
             DeviceHarness.waitFor(() -> false, 1000);

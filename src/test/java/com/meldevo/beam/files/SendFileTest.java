@@ -61,13 +61,9 @@ public class SendFileTest {
 
     @Test
     public void documentsAttachedInTheChatAreSentAndComplete() throws Exception {
-        DeviceContacts.install();
         File report = document("report.pdf");
         File minutes = document("minutes.pdf");
-        DeviceMedia.install(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, report, minutes);
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DeviceHarness.startServiceReady();
+        serviceReadyWith(report, minutes);
         ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the papers?");
         DeviceHarness.waitFor(() -> false, 1000);
         ChatActivity chat = DeviceHarness.openChat(REMOTE);
@@ -85,12 +81,8 @@ public class SendFileTest {
      */
     @Test
     public void runningTransferIsCancelledFromItsRowAndResentFromTheFailedRow() throws Exception {
-        DeviceContacts.install();
         File film = document("film-notes.pdf", 6 * 1000 * 1000);
-        DeviceMedia.install(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, film);
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DeviceHarness.startServiceReady();
+        serviceReadyWith(film);
         ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the notes?");
         DeviceHarness.waitFor(() -> false, 1000);
         ChatActivity chat = DeviceHarness.openChat(REMOTE);
@@ -141,12 +133,8 @@ public class SendFileTest {
      */
     @Test
     public void chatClosedWhileItsTransferRunsIsLetGo() throws Exception {
-        DeviceContacts.install();
         File film = document("film-notes.pdf", 6 * 1000 * 1000);
-        DeviceMedia.install(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, film);
-        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DeviceHarness.startServiceReady();
+        serviceReadyWith(film);
         ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the notes?");
         DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_HISTORY);
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
@@ -166,6 +154,15 @@ public class SendFileTest {
         screen.pause().stop().destroy();
         assertEquals("the closed chat's row is let go", 0, rowsListening());
         assertEquals(FileTransferInfo.STATE_ACTIVE, transfer(film).extraFlags);
+    }
+
+    /** A device whose media store holds the documents, with storage granted, signed in until the service is ready. */
+    private static void serviceReadyWith(File... documents) throws Exception {
+        DeviceContacts.install();
+        DeviceMedia.install(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, documents);
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceHarness.startServiceReady();
     }
 
     /** The chat rows that the transfer service tells of their transfers. */

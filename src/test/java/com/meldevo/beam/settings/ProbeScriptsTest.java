@@ -86,6 +86,26 @@ public class ProbeScriptsTest {
         list.performItemClick(null, position, position);
     }
 
+    /** The probes on (an operator option, off in the shipped config), signed in until the service is ready. */
+    private static void probesOnAndServiceReady() throws Exception {
+        DeviceContacts.install();
+        StackConfig config = DeviceHarness.passLicenceCheck();
+        config.probeEnabled = config.probesEnabled = true; // what <probe-enabled/> sets
+        DeviceHarness.startServiceReady();
+    }
+
+    /** Settings' Probes row -> the script -> Execute: the run screen that opens. */
+    private static ProbesProgressActivity executeFromSettings(PreferenceScreen root, File script) {
+        SettingsHubTest.tapRow(root, "SETTING_PROBES");
+        ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class,
+                SettingsHubTest.opened(ProbesActivity.class)).setup().get();
+        pickScript(probes, script);
+        probes.findViewById(R.id.execute_probe_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(ProbesProgressActivity.class,
+                SettingsHubTest.opened(ProbesProgressActivity.class)).setup().get();
+    }
+
     private void listEditSaveRun(File script) throws Exception {
         ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class).setup().get();
         pickScript(probes, script);
@@ -113,10 +133,7 @@ public class ProbeScriptsTest {
      */
     @Test
     public void scriptRunFromSettingsSendsItsMessagesAndFinishes() throws Exception {
-        DeviceContacts.install();
-        StackConfig config = DeviceHarness.passLicenceCheck();
-        config.probeEnabled = config.probesEnabled = true; // what <probe-enabled/> sets
-        DeviceHarness.startServiceReady();
+        probesOnAndServiceReady();
         File script = new File(probesDir(), "two-messages-" + System.nanoTime() + ".xml");
         try (FileWriter out = new FileWriter(script)) {
             out.write("<TestCase waitForCallBack=\"0\">\n"
@@ -125,14 +142,7 @@ public class ProbeScriptsTest {
         }
         try {
             PreferenceScreen root = SettingsHubTest.openHub();
-            SettingsHubTest.tapRow(root, "SETTING_PROBES");
-            ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class,
-                    SettingsHubTest.opened(ProbesActivity.class)).setup().get();
-            pickScript(probes, script);
-            probes.findViewById(R.id.execute_probe_button).performClick();
-            ShadowLooper.idleMainLooper();
-            ProbesProgressActivity run = Robolectric.buildActivity(ProbesProgressActivity.class,
-                    SettingsHubTest.opened(ProbesProgressActivity.class)).setup().get();
+            ProbesProgressActivity run = executeFromSettings(root, script);
 
             assertTrue("the run screen shows the test done", DeviceHarness.waitFor(() -> {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the screen polls every 0.5-1 s
@@ -154,10 +164,7 @@ public class ProbeScriptsTest {
      */
     @Test
     public void scriptThatFailsToParseShowsOnlyTheAbortIcon() throws Exception {
-        DeviceContacts.install();
-        StackConfig config = DeviceHarness.passLicenceCheck();
-        config.probeEnabled = config.probesEnabled = true; // what <probe-enabled/> sets
-        DeviceHarness.startServiceReady();
+        probesOnAndServiceReady();
         File script = new File(probesDir(), "no-testcase-" + System.nanoTime() + ".xml");
         try (FileWriter out = new FileWriter(script)) {
             out.write("<test title=\"register\"/>\n");
@@ -166,14 +173,7 @@ public class ProbeScriptsTest {
             PreferenceScreen root = SettingsHubTest.openHub();
             // a run left open in this process is closed first, as its Finish button does
             OblafenController.getInstance().getProbe().closeTestCase();
-            SettingsHubTest.tapRow(root, "SETTING_PROBES");
-            ProbesActivity probes = Robolectric.buildActivity(ProbesActivity.class,
-                    SettingsHubTest.opened(ProbesActivity.class)).setup().get();
-            pickScript(probes, script);
-            probes.findViewById(R.id.execute_probe_button).performClick();
-            ShadowLooper.idleMainLooper();
-            ProbesProgressActivity run = Robolectric.buildActivity(ProbesProgressActivity.class,
-                    SettingsHubTest.opened(ProbesProgressActivity.class)).setup().get();
+            ProbesProgressActivity run = executeFromSettings(root, script);
 
             assertEquals(run.getString(R.string.beam_settings_probes_prog_msg_parse_error),
                     ((TextView) run.findViewById(R.id.file_name_in_progress)).getText().toString());

@@ -46,40 +46,8 @@ public class SettingsReceiverTest {
 
     @Test
     public void fileAndEditorPushSettingsToService() throws Exception {
-        DeviceHarness.prepare();
-        Context app = DeviceHarness.app();
-        // A device with its external storage mounted (Robolectric's default is removed).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File file = new File(Environment.getExternalStorageDirectory(), "beam_settings.txt");
-        file.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("; test account\nUser=sip:alice@Summit-ACS\nPass=secret1\nAuthUser=alice_auth\n");
-        }
-
-        app.sendBroadcast(new Intent("com.meldevo.beam.serviceui.intent.action.LOAD_SETTINGS")
-                .setClass(app, SettingsReceiver.class).putExtra("fileUrl", "beam_settings.txt"));
-
-        AtomicReference<OblafenSettingsBinder> settings = new AtomicReference<>();
-        Intent bind = new Intent("com.oblafen.service.settings").setPackage(app.getPackageName());
-        app.bindService(bind, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                settings.set(MonitoringStub.asInterface(service));
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-
-        boolean loaded = DeviceHarness.waitFor(() -> {
-            try {
-                return settings.get() != null && "secret1".equals(settings.get().getSetting("IMS_PASSWORD"));
-            } catch (Exception e) {
-                return false;
-            }
-        }, 15000);
-        assertTrue("the password reached the service", loaded);
+        AtomicReference<OblafenSettingsBinder> settings =
+                loadSettingsFile("; test account\nUser=sip:alice@Summit-ACS\nPass=secret1\nAuthUser=alice_auth\n", "secret1");
         // "User=" drops the first four characters of the name ("sip:") and keeps the config after '@'.
         assertEquals("alice", settings.get().getSetting("IMS_USERNAME"));
         assertEquals("alice_auth", settings.get().getSetting("IMS_AUTH_USER"));
@@ -112,21 +80,33 @@ public class SettingsReceiverTest {
 
     @Test
     public void userLineWithoutNetworkConfigStillPushesTheOtherSettings() throws Exception {
+        // a User line with no "@config" part
+        AtomicReference<OblafenSettingsBinder> settings =
+                loadSettingsFile("User=alice\nPass=secret2\nAuthUser=alice_auth\n", "secret2");
+        assertEquals("alice_auth", settings.get().getSetting("IMS_AUTH_USER"));
+    }
+
+    /**
+     * Writes the settings file, sends LOAD_SETTINGS for it, binds the service's settings binder and
+     * asserts that the file's password reaches it; returns the binder.
+     */
+    private static AtomicReference<OblafenSettingsBinder> loadSettingsFile(String content, String password) throws Exception {
         DeviceHarness.prepare();
         Context app = DeviceHarness.app();
+        // A device with its external storage mounted (Robolectric's default is removed).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "beam_settings.txt");
         file.getParentFile().mkdirs();
-        // a User line with no "@config" part
         try (FileWriter out = new FileWriter(file)) {
-            out.write("User=alice\nPass=secret2\nAuthUser=alice_auth\n");
+            out.write(content);
         }
 
         app.sendBroadcast(new Intent("com.meldevo.beam.serviceui.intent.action.LOAD_SETTINGS")
                 .setClass(app, SettingsReceiver.class).putExtra("fileUrl", "beam_settings.txt"));
 
         AtomicReference<OblafenSettingsBinder> settings = new AtomicReference<>();
-        app.bindService(new Intent("com.oblafen.service.settings").setPackage(app.getPackageName()), new ServiceConnection() {
+        Intent bind = new Intent("com.oblafen.service.settings").setPackage(app.getPackageName());
+        app.bindService(bind, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 settings.set(MonitoringStub.asInterface(service));
@@ -137,14 +117,15 @@ public class SettingsReceiverTest {
             }
         }, Context.BIND_AUTO_CREATE);
 
-        assertTrue("the password reached the service", DeviceHarness.waitFor(() -> {
+        boolean loaded = DeviceHarness.waitFor(() -> {
             try {
-                return settings.get() != null && "secret2".equals(settings.get().getSetting("IMS_PASSWORD"));
+                return settings.get() != null && password.equals(settings.get().getSetting("IMS_PASSWORD"));
             } catch (Exception e) {
                 return false;
             }
-        }, 15000));
-        assertEquals("alice_auth", settings.get().getSetting("IMS_AUTH_USER"));
+        }, 15000);
+        assertTrue("the password reached the service", loaded);
+        return settings;
     }
 
     private static EditText findEditText(View view) {
