@@ -696,26 +696,17 @@ public class IOblafenClientBinder extends IOblafenClient$Stub {
 
     @Override
     public void addOblafenClientListener(IOblafenClientListener listener) {
-        if (indexOfListener(listener) < 0) {
+        if (BinderListeners.indexOf(iOblafenClientListeners, listener) < 0) {
             iOblafenClientListeners.add(listener);
         }
     }
 
     @Override
     public void removeOblafenClientListener(IOblafenClientListener listener) {
-        int index = indexOfListener(listener);
+        int index = BinderListeners.indexOf(iOblafenClientListeners, listener);
         if (index >= 0) {
             iOblafenClientListeners.remove(index);
         }
-    }
-
-    private int indexOfListener(IOblafenClientListener listener) {
-        for (int i = 0; i < iOblafenClientListeners.size(); i++) {
-            if (iOblafenClientListeners.get(i).asBinder() == listener.asBinder()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override

@@ -85,25 +85,16 @@ public class IOblafenServiceBinder extends IOblafenImsSDK$Stub implements Servic
 
 	public synchronized void addListener(IOblafenImsSDKListener listener) {
 		// Duplicates are ignored.
-		if (indexOfListener(listener) < 0) {
+		if (BinderListeners.indexOf(listeners, listener) < 0) {
 			listeners.add(listener);
 		}
 	}
 
 	public synchronized void removeListener(IOblafenImsSDKListener listener) {
-		int index = indexOfListener(listener);
+		int index = BinderListeners.indexOf(listeners, listener);
 		if (index >= 0) {
 			listeners.remove(index);
 		}
-	}
-
-	private int indexOfListener(IOblafenImsSDKListener listener) {
-		for (int i = 0; i < listeners.size(); i++) {
-			if (listeners.get(i).asBinder() == listener.asBinder()) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package android.aidl.oblafen.buddylist;
 
+import android.aidl.oblafen.BinderListeners;
 import android.os.RemoteException;
 
 import com.meldevo.oblafen.contacts.BuddyListImpl;
@@ -158,22 +159,13 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     public void removeBuddyListListener(IBuddyListListener listener) {
         // Matched by binder, so only the first matching registration is removed. An unknown
         // listener is ignored.
-        int index = indexOfListener(listener);
+        int index = BinderListeners.indexOf(this.iListeners, listener);
         if (index > -1) {
             this.iListeners.remove(index);
             // The wrapper removed at the same index is the one handed to the service, which keeps
             // the lists aligned.
             this.service.removeBuddyListListener(this.listeners.remove(index));
         }
-    }
-
-    private int indexOfListener(IBuddyListListener listener) {
-        for (int i = 0; i < this.iListeners.size(); i++) {
-            if (this.iListeners.get(i).asBinder() == listener.asBinder()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package android.aidl.oblafen.chat;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.IOblafenException;
 import android.aidl.oblafen.IOblafenResult;
 
@@ -31,7 +32,7 @@ public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
     public void addGroupChatListener(IRcsGroupChatListener listener) {
         // The check and the add are two separate Vector calls, so two concurrent adds of the same
         // listener can both pass the check and store a duplicate.
-        if (indexOfListener(listener) < 0)
+        if (BinderListeners.indexOf(listeners, listener) < 0)
             listeners.add(listener);
     }
 
@@ -46,18 +47,9 @@ public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
     @Override
     public void removeGroupChatListener(IRcsGroupChatListener listener) {
         // Matches by binder; removing a listener that was never added does nothing.
-        int index = indexOfListener(listener);
+        int index = BinderListeners.indexOf(listeners, listener);
         if (index >= 0)
             listeners.remove(index);
-    }
-
-    private int indexOfListener(IRcsGroupChatListener listener) {
-        for (int i = 0; i < listeners.size(); i++) {
-            if (listeners.get(i).asBinder() == listener.asBinder()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override

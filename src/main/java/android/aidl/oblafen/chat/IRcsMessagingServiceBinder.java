@@ -1,12 +1,11 @@
 package android.aidl.oblafen.chat;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.im.IIMSession;
 import android.aidl.oblafen.im.IIMSessionBinder;
 import android.aidl.oblafen.im.IInstantMessageListener;
 import android.aidl.oblafen.im.IIsComposingListener;
 import android.os.DeadObjectException;
-import android.os.IBinder;
-import android.os.IInterface;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -102,14 +101,14 @@ public class IRcsMessagingServiceBinder extends IRcsMessagingService$Stub {
 
 	@Override
 	public synchronized void addInstantMessageListener(IInstantMessageListener listener) {
-		if (indexOfBinder(imListeners, listener) < 0) {
+		if (BinderListeners.indexOf(imListeners, listener) < 0) {
 			imListeners.add(listener);
 		}
 	}
 
 	@Override
 	public synchronized void removeInstantMessageListener(IInstantMessageListener listener) {
-		int index = indexOfBinder(imListeners, listener);
+		int index = BinderListeners.indexOf(imListeners, listener);
 		if (index >= 0) {
 			imListeners.remove(index);
 		}
@@ -117,27 +116,17 @@ public class IRcsMessagingServiceBinder extends IRcsMessagingService$Stub {
 
 	@Override
 	public synchronized void addIsComposingListener(IIsComposingListener listener) {
-		if (indexOfBinder(isComposingListeners, listener) < 0) {
+		if (BinderListeners.indexOf(isComposingListeners, listener) < 0) {
 			isComposingListeners.add(listener);
 		}
 	}
 
 	@Override
 	public synchronized void removeIsComposingListener(IIsComposingListener listener) {
-		int index = indexOfBinder(isComposingListeners, listener);
+		int index = BinderListeners.indexOf(isComposingListeners, listener);
 		if (index >= 0) {
 			isComposingListeners.remove(index);
 		}
-	}
-
-	private static int indexOfBinder(ArrayList<? extends IInterface> list, IInterface listener) {
-		IBinder binder = listener.asBinder();
-		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).asBinder() == binder) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	final synchronized IInstantMessageListener[] getInstantMessageListeners() {

@@ -1,5 +1,6 @@
 package android.aidl.oblafen.contacts;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.IOblafenException;
 import android.aidl.oblafen.buddylist.IBuddy;
 import android.os.DeadObjectException;
@@ -165,25 +166,16 @@ public class IContactManagementServiceBinder extends IContactManagementService$S
 	@Override
 	public synchronized void addListener(IContactManagementServiceListener listener) {
 		// A duplicate registration is ignored, going by the listener's binder.
-		if(indexOfListener(listener) < 0)
+		if(BinderListeners.indexOf(listeners, listener) < 0)
 			listeners.add(listener);
 		
 	}
 
 	@Override
 	public synchronized void removeListener(IContactManagementServiceListener listener) {
-		int index = indexOfListener(listener);
+		int index = BinderListeners.indexOf(listeners, listener);
 		if (index >= 0)
 			listeners.remove(index);
-	}
-
-	private int indexOfListener(IContactManagementServiceListener listener) {
-		for (int i = 0; i < listeners.size(); i++) {
-			if (listeners.get(i).asBinder() == listener.asBinder()) {
-				return i;
-			}
-		}
-		return -1;
 	}
 	
 	// Returns a copy, so a caller can iterate while listeners are added or removed.

@@ -1,5 +1,6 @@
 package android.aidl.oblafen.ft;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.IOblafenException;
 import android.aidl.oblafen.IOblafenResult;
 import android.os.DeadObjectException;
@@ -31,18 +32,9 @@ public class IFileTransferServiceBinder extends IFileTransferService$Stub {
 
     @Override
     public synchronized void addListener(IFileTransferListener listener) {
-        if (indexOfListener(listener) < 0) {
+        if (BinderListeners.indexOf(listeners, listener) < 0) {
             listeners.add(listener);
         }
-    }
-
-    private int indexOfListener(IFileTransferListener listener) {
-        for (int i = 0; i < listeners.size(); i++) {
-            if (listeners.get(i).asBinder() == listener.asBinder()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     synchronized void removeListener(IFileTransferListener listener) {

@@ -1,5 +1,6 @@
 package android.aidl.oblafen.mmtel;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.IOblafenException;
 import android.os.DeadObjectException;
 
@@ -180,25 +181,16 @@ public class IMMTelSessionBinder extends IMMTelSession$Stub
 	@Override
 	public synchronized void addListener(IMMTelSessionListener listener) 
 	{
-		if (indexOfListener(listener) < 0)
+		if (BinderListeners.indexOf(sessionListeners, listener) < 0)
 			sessionListeners.add(listener);
 	}
 
 	@Override
 	public synchronized void removeListener(IMMTelSessionListener listener) 
 	{
-		int index = indexOfListener(listener);
+		int index = BinderListeners.indexOf(sessionListeners, listener);
 		if (index >= 0)
 			sessionListeners.remove(index);
-	}
-
-	private int indexOfListener(IMMTelSessionListener listener) {
-		for (int i = 0; i < sessionListeners.size(); i++) {
-			if (sessionListeners.get(i).asBinder() == listener.asBinder()) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package android.aidl.oblafen.telephony;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.mmtel.IMMTelSession;
 import android.aidl.oblafen.mmtel.IMMTelSessionBinder;
 
@@ -28,7 +29,7 @@ public class IBroadworksScaBinder extends IBroadworksSca$Stub {
 	public void addScaListener(IBroadworksScaListener listener) {
 		// A listener object already in the list is not added again, so it gets one callback per
 		// change.
-		if (indexOfListener(listener) < 0)
+		if (BinderListeners.indexOf(sessionListeners, listener) < 0)
 			sessionListeners.add(listener);
 	}
 
@@ -53,18 +54,9 @@ public class IBroadworksScaBinder extends IBroadworksSca$Stub {
 	}
 
 	public void removeListener(IBroadworksScaListener listener) {
-		int index = indexOfListener(listener);
+		int index = BinderListeners.indexOf(sessionListeners, listener);
 		if (index >= 0)
 			sessionListeners.remove(index);
-	}
-
-	private int indexOfListener(IBroadworksScaListener listener) {
-		for (int i = 0; i < sessionListeners.size(); i++) {
-			if (sessionListeners.get(i).asBinder() == listener.asBinder()) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	public int getScaLineIndex(String uri) {

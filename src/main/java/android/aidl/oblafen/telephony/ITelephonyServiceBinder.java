@@ -1,5 +1,6 @@
 package android.aidl.oblafen.telephony;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.mmtel.IMMTelSession;
 import android.aidl.oblafen.mmtel.IMMTelSessionBinder;
 import android.aidl.oblafen.mmtel.ITasXdms;
@@ -90,7 +91,7 @@ public class ITelephonyServiceBinder extends ITelephonyService$Stub {
 
         // Duplicates are ignored, so a listener registered twice gets each event once and one
         // remove unregisters it.
-        if (indexOfListener(listener) < 0) {
+        if (BinderListeners.indexOf(iListeners, listener) < 0) {
             iListeners.add(listener);
         }
     }
@@ -98,19 +99,10 @@ public class ITelephonyServiceBinder extends ITelephonyService$Stub {
     @Override
     public synchronized void removeTelephonyServiceListener(ITelephonyServiceListener listener) {
         // Removing a listener that is not registered leaves the list unchanged.
-        int index = indexOfListener(listener);
+        int index = BinderListeners.indexOf(iListeners, listener);
         if (index >= 0) {
             iListeners.remove(index);
         }
-    }
-
-    private int indexOfListener(ITelephonyServiceListener listener) {
-        for (int i = 0; i < iListeners.size(); i++) {
-            if (iListeners.get(i).asBinder() == listener.asBinder()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /**

@@ -1,5 +1,6 @@
 package android.aidl.oblafen.videoshare;
 
+import android.aidl.oblafen.BinderListeners;
 import android.aidl.oblafen.IOblafenException;
 import android.os.DeadObjectException;
 
@@ -28,18 +29,9 @@ public class IVideoShareServiceBinder extends IVideoShareService$Stub {
 
     @Override
     public synchronized void addVideoShareListener(IVideoShareServiceListener listener) {
-        if (indexOfListener(listener) < 0) {
+        if (BinderListeners.indexOf(listeners, listener) < 0) {
             listeners.add(listener);
         }
-    }
-
-    private int indexOfListener(IVideoShareServiceListener listener) {
-        for (int i = 0; i < listeners.size(); i++) {
-            if (listeners.get(i).asBinder() == listener.asBinder()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     synchronized void removeVideoShareListener(IVideoShareServiceListener listener) {

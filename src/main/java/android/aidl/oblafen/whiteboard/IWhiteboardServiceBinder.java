@@ -1,5 +1,6 @@
 package android.aidl.oblafen.whiteboard;
 
+import android.aidl.oblafen.BinderListeners;
 import android.os.DeadObjectException;
 
 import java.util.ArrayList;
@@ -45,26 +46,17 @@ public class IWhiteboardServiceBinder extends IWhiteboardService$Stub {
 
     @Override
     public synchronized void addListener(IWhiteboardServiceListener listener) {
-        if (indexOfListener(listener) < 0) {
+        if (BinderListeners.indexOf(listeners, listener) < 0) {
             listeners.add(listener);
         }
     }
 
     @Override
     public synchronized void removeListener(IWhiteboardServiceListener listener) {
-        int index = indexOfListener(listener);
+        int index = BinderListeners.indexOf(listeners, listener);
         if (index >= 0) {
             listeners.remove(index);
         }
-    }
-
-    private int indexOfListener(IWhiteboardServiceListener listener) {
-        for (int i = 0; i < listeners.size(); i++) {
-            if (listeners.get(i).asBinder() == listener.asBinder()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     synchronized IWhiteboardServiceListener[] getListeners() {
