@@ -422,19 +422,18 @@ public class BeamNotifications {
     public static void showMessageNotification(Context context, HistoryEntry historyEntry,
             HashMap<String, HistoryEntry> historyEntries) {
         Log.log(TAG, ": showMessageNotification");
+        if (historyEntry == null) {
+            return;
+        }
+
         // Muted group conversations return before any caching. Their messages never enter
         // historyEntries.
-        if (historyEntry != null && BeamApp.getInstance() != null && BeamApp.getInstance().isGroupChatNotificationSettingEnabled
+        if (BeamApp.getInstance() != null && BeamApp.getInstance().isGroupChatNotificationSettingEnabled
                 && historyEntry.isGroupChat()){
             MuteNotificationDatabase muteNotificationDatabase = MuteNotificationDatabase.getInstance();
             if (muteNotificationDatabase.isConversationMuted(historyEntry.content2)){
                 return;
             }
-        }
-
-        // A null entry passes the mute check above and ends here.
-        if (historyEntry == null) {
-            return;
         }
 
         // Removing first means a message already in the map is not counted as an older one below.
