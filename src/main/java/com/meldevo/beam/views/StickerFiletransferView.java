@@ -207,10 +207,12 @@ public class StickerFiletransferView extends FiletransferView {
             }
             // clickTarget is never null here because the first inflation sets it to the root.
             clickTarget.setOnLongClickListener(new OnFtLongClickLisener(entry));
-            // Only captured entries get a tap handler. Other entries keep whatever tap listener
-            // the target already had.
+            // Only captured entries get a tap handler. Other entries have any earlier tap
+            // listener cleared.
             if (isBeingCaptured) {
                 clickTarget.setOnClickListener(new ReSendFailedFileTransferOnClickListener(entry));
+            } else {
+                clickTarget.setOnClickListener(null);
             }
         }
     }
@@ -350,7 +352,7 @@ public class StickerFiletransferView extends FiletransferView {
                     FileTransferInfo info = OblafenController.getInstance().getFt2().getFileTransferInfo(ftId);
                     // The transfer state is read again when the posted task runs, and the retry
                     // message appears only if it is 8 at that moment.
-                    if (info.state == 8) {
+                    if (info != null && info.state == 8) {
                         Log.log("FileTransferView: onFileTransferFailed: 3 ftId = ", ftId);
                         String title = ActivityTracker.getStringResource(R.string.dialog_info);
                         String text = ActivityTracker.getStringResource(R.string.incoming_filetransfer_session_failed_retry);
