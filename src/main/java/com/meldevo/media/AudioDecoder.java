@@ -109,8 +109,9 @@ public class AudioDecoder {
 					if (inIndex >= 0) {
 						ByteBuffer buffer = inputBuffers[inIndex];
 						((Buffer) buffer).position(0);
-						buffer.put(f.data, 0, f.dataSize);
-						codec.queueInputBuffer(inIndex, 0, f.dataSize, f.ptime, 0);
+						int size = f.dataSize <= buffer.remaining() ? f.dataSize : 0;
+						buffer.put(f.data, 0, size);
+						codec.queueInputBuffer(inIndex, 0, size, f.ptime, 0);
 					}
 				}
 

@@ -117,9 +117,8 @@ public class AudioEncoder {
 					ByteBuffer buffer = inputBuffers[inIndex];
 					((Buffer) buffer).position(0);
 					int size = f.copyFrame(buffer);
-					// copyFrame returns -1 on failure, so nothing is queued then.
-					if (size > 0)
-						codec.queueInputBuffer(inIndex, 0, size, 0, 0);
+					// copyFrame returns -1 on failure; the buffer is then queued back empty.
+					codec.queueInputBuffer(inIndex, 0, Math.max(size, 0), 0, 0);
 				}
 				MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 				int outIndex = codec.dequeueOutputBuffer(info, TimeUnit.MILLISECONDS.toMicros(10));

@@ -226,14 +226,15 @@ public class VideoDecoder {
                         int inIndex = decoder.codec.dequeueInputBuffer(kTimeOutUs);
                         if (inIndex >= 0) {
                             ByteBuffer buffer = decoder.inputBuffers[inIndex];
-                            // Only the position is reset; the frame must fit in the codec's input
-                            // buffer.
+                            // Only the position is reset; a frame that does not fit in the codec's
+                            // input buffer is dropped and the buffer queued back empty.
                             buffer.position(0);
 
                             Frame frame = decoder.frameBuffer.remove(0);
-                            buffer.put(frame.data, 0, frame.dataSize);
+                            int size = frame.dataSize <= buffer.remaining() ? frame.dataSize : 0;
+                            buffer.put(frame.data, 0, size);
 
-                            decoder.codec.queueInputBuffer(inIndex, 0, frame.dataSize, frame.ptime, 0 /*flags*/);
+                            decoder.codec.queueInputBuffer(inIndex, 0, size, frame.ptime, 0 /*flags*/);
                         }
                     }
 
