@@ -56,6 +56,18 @@ public class VideoDecoder {
 
     public void setSurface(Surface surface, VideoDecoderListener listener) {
         Log.addLog("VideoDecoder: setSurface: ", surface);
+        if (state == STATE_READY && this.surface == null && surface != null) {
+            // The codec was started without a surface; it is released here and started again below.
+            if (decoderThread != null) {
+                decoderThread.interrupt();
+                try {decoderThread.join(500);} catch (Exception e) {e.printStackTrace();}
+                decoderThread = null;
+            }
+            try {codec.stop();} catch (Exception e) {e.printStackTrace();}
+            try {codec.release();} catch (Exception e) {e.printStackTrace();}
+            codec = null;
+            state = STATE_INITIAL;
+        }
         this.surface = surface;
         this.listener = listener;
         
@@ -129,8 +141,8 @@ public class VideoDecoder {
     private void doInit() {
         Log.addLog("VideoDecoder: doInit, current state=", state);
 
-        // Only the first call that has a format starts the codec. A surface set later does not
-        // reconfigure it.
+        // Only the first call that has a format starts the codec. doInit() itself does not
+        // reconfigure it for a surface set later; setSurface() resets the state first.
         if (state == STATE_INITIAL && format != null) {
 
             try {
