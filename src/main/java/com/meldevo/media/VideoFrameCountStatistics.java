@@ -47,10 +47,14 @@ public class VideoFrameCountStatistics {
 
     /**
      * Frames per second over the span from the first to the latest frame; if both times are equal,
-     * as after a reset, the integer division throws ArithmeticException.
+     * as after a reset, the result is 0.
      */
     public int getFinalResult() {
-        return (int) (count * 1000 / (latestFrameTime - firstFrameTime));
+        long span = latestFrameTime - firstFrameTime;
+        if (span == 0) {
+            return 0;
+        }
+        return (int) (count * 1000 / span);
     }
 
     public void printInstantCount() {
