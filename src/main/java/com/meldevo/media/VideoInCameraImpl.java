@@ -445,6 +445,7 @@ public class VideoInCameraImpl implements Camera.PreviewCallback,
         	mCamera.setPreviewDisplay(mHolder);
         } catch (IOException exception) {
         	exception.printStackTrace();
+            mCamera.release();
             mCamera = null;
             throw new IllegalStateException ("The preview display cannot be set on the camera");
         }
@@ -591,7 +592,7 @@ public class VideoInCameraImpl implements Camera.PreviewCallback,
 		
 		if (displayOrientation == Surface.ROTATION_90)
 		{
-			if (activityRotation == 0 && activityRotation == 180)
+			if (activityRotation == 0 || activityRotation == 180)
 				activityRotation += 90;
 			else
 				activityRotation -= 90;
