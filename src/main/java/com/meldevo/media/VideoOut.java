@@ -39,9 +39,11 @@ public class VideoOut
 		return mStatic;
     }
 	
-	public void setVideoFrameHandler(VideoInFrameHandler  handler)
+	synchronized public void setVideoFrameHandler(VideoInFrameHandler  handler)
 	{
 		this.frameHandler = handler;
+		this.mWidth = 0;
+		this.mHeight = 0;
 	}
 
 	private long attachNativePtr()
