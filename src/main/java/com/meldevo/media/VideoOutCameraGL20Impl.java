@@ -134,8 +134,8 @@ public class VideoOutCameraGL20Impl extends VideoOutCameraGL20Render implements 
                 isRequestRotation = true;
             }
             // The frame array is wrapped, not copied, so the caller's array is what gets drawn; it
-            // is only rewrapped when the length changes.
-            if (dataBuffer == null || dataBuffer.capacity() != frame.length) {
+            // is only rewrapped when the caller passes a different array.
+            if (dataBuffer == null || dataBuffer.array() != frame) {
                 dataBuffer = ByteBuffer.wrap(frame);
             }
             frameEnqueued = true;

@@ -101,7 +101,7 @@ public class VideoOutCameraGLImpl implements VideoInFrameHandler, VideoOutRender
             } else if (calculator.readPhoneAngleChangedQueue()) {
                 isRequestRotation = true;
             }
-            if (dataBuffer == null || dataBuffer.capacity() != frame.length) {
+            if (dataBuffer == null || dataBuffer.array() != frame) {
                 dataBuffer = ByteBuffer.wrap(frame);
             }
             frameEnqueued = true;
