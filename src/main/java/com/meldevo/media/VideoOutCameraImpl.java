@@ -44,8 +44,8 @@ public class VideoOutCameraImpl implements VideoInFrameHandler, VideoOut2 {
 
 
     public VideoOutCameraImpl() {
-        // Each new instance replaces the static one; detachSurface clears it, after which
-        // onVideoFrame reports failure.
+        // Each new instance replaces the static one; detachSurface clears it while it is still
+        // this instance, after which onVideoFrame reports failure.
         mStatic = this;
         matrix = new Matrix();
         paint = new Paint();
@@ -72,7 +72,9 @@ public class VideoOutCameraImpl implements VideoInFrameHandler, VideoOut2 {
     public synchronized void detachSurface() {
         android.util.Log.d(TAG, "detachSurface called");
         mHolder = null;
-        mStatic = null;
+        if (mStatic == this) {
+            mStatic = null;
+        }
     }
 
     public synchronized void setMatrix(Matrix m) {
@@ -81,7 +83,7 @@ public class VideoOutCameraImpl implements VideoInFrameHandler, VideoOut2 {
 
     public synchronized void setListener(VideoOutListener listener) {
         this.listener = listener;
-        if (this.mWidth != 0 && this.mHeight != 0) {
+        if (listener != null && this.mWidth != 0 && this.mHeight != 0) {
             // A listener attached after init gets the size right away, with the height made
             // positive.
             listener.onVideoSize(this.mWidth, (this.mHeight < 0) ? (-this.mHeight) : this.mHeight, this.mRotation);
@@ -128,9 +130,9 @@ public class VideoOutCameraImpl implements VideoInFrameHandler, VideoOut2 {
                 }
             }
         }
-        // The frame array is wrapped, not copied, and is only rewrapped when the length changes;
+        // The frame array is wrapped, not copied, and is only rewrapped when the array changes;
         // the position is reset each time so the whole array is read.
-        if (this.buf == null || this.buf.capacity() != frame.length) {
+        if (this.buf == null || this.buf.array() != frame) {
 
             if (this.buf != null)
                 android.util.Log.d(TAG, "onVideoFrame: wrapping buffer (old capacity " + buf.capacity() + ", length " + frame.length);
