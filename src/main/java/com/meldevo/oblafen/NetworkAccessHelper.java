@@ -484,7 +484,7 @@ public class NetworkAccessHelper {
                     }
                 }
             }
-            return "";
+            return msisdn != null ? msisdn : "";
         } catch (Exception x) {
             x.printStackTrace();
             // Returns whatever number was read before the exception, possibly null.
@@ -638,7 +638,7 @@ public class NetworkAccessHelper {
         try {
             TelephonyManager telMgr = (TelephonyManager) BeamApp.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             int nwType = telMgr.getNetworkType();
-            boolean b = nwType != TelephonyManager.NETWORK_TYPE_UNKNOWN && nwType != 20 && nwType != 25;
+            boolean b = nwType != TelephonyManager.NETWORK_TYPE_UNKNOWN && nwType != TelephonyManager.NETWORK_TYPE_GPRS && nwType != TelephonyManager.NETWORK_TYPE_EDGE;
             // From API 24, a negative result is checked again against the default data
             // subscription, through reflection. A failed reflective call keeps the first result.
             if(!b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -647,7 +647,7 @@ public class NetworkAccessHelper {
                 try {
                     Method getNetworkType = TelephonyManager.class.getMethod("getNetworkType", Integer.TYPE);
                     nwType = (int)getNetworkType.invoke(telMgr, subid);
-                    b = nwType != TelephonyManager.NETWORK_TYPE_UNKNOWN && nwType != 20 && nwType != 25;
+                    b = nwType != TelephonyManager.NETWORK_TYPE_UNKNOWN && nwType != TelephonyManager.NETWORK_TYPE_GPRS && nwType != TelephonyManager.NETWORK_TYPE_EDGE;
                 } catch (Exception ex) {
                 }
             }
