@@ -1675,10 +1675,11 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 					if (privacy != 1)
 						isPrivacyAvailableInStack = true;
 
-					if (isPrivacyAvailableInStack && (privacy == 1 || privacy == 4))
+					boolean removeThis = isPrivacyAvailableInStack && (privacy == 1 || privacy == 4);
+					if (removeThis)
 						removed = true;
 
-					if (removed)
+					if (removeThis)
 					{
 						buddyList.removeBuddy(buddy);
 						contactMgmtService.removeCachedMapping(buddy.getUri());
@@ -2353,7 +2354,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 			String reformatedUri = oblafenClient.reformatUriIfNeeded(uri);
 			Log.debug("BuddyListServiceImpl: onServiceCapsDiscovered: uri=", reformatedUri, ", servcaps=",
 					(onceyBuddy==null?"null":onceyBuddy.serviceCaps), ", oldCaps=", oldCaps, ", otherCaps=",
-							(onceyBuddy.otherCaps==null ?"null":"["+TextUtils.join(", ", onceyBuddy.otherCaps)+"]"));
+							(onceyBuddy==null || onceyBuddy.otherCaps==null ?"null":"["+TextUtils.join(", ", onceyBuddy.otherCaps)+"]"));
 
 			if (!isServiceDiscoveryEnabled) 
 			{
@@ -2571,7 +2572,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 	@Override
 	public String getMccForUri(Uri rec) 
 	{
-		UserNetworkDiscoveryResult result = (UserNetworkDiscoveryResult) networkDiscovery.get(rec);
+		UserNetworkDiscoveryResult result = (UserNetworkDiscoveryResult) networkDiscovery.get(rec.getUriString());
 
 		if (result == null) 
 			return null;
