@@ -27,6 +27,8 @@ import oblafen.ft2.LocationShareInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The SDK's jobs through OblafenClientImpl as ServiceLocator makes it, signed in on the native
@@ -143,11 +145,23 @@ public class OblafenClientJobsTest {
     public void textNoteWithoutEarlierSessionIsStored() throws Exception {
         EnrichedCallService callPlus = (EnrichedCallService) client().getService("callplus");
         // a bare number that no call composer session has reached: the note goes out and its
-        // media row (type 5, outgoing) is written, tied to no call info
+        // media row (type 6, outgoing) is written, tied to no call info
         callPlus.sendTextNote("+447700900321", "Call me back");
 
-        assertEquals("number=+447700900321 type=5 box=2 call_info_id=-1",
+        assertEquals("number=+447700900321 type=6 box=2 call_info_id=-1",
                 first("enriched_call_media", "body=?", new String[]{"Call me back"}, "number", "type", "box", "call_info_id"));
+    }
+
+    @Test
+    public void receivedTextNoteWithoutEarlierSessionIsStored() throws Exception {
+        EnrichedCallService callPlus = (EnrichedCallService) client().getService("callplus");
+        // a note from a number that no call composer session has reached, as the stack hands it
+        // over: its media row (type 6, incoming) is tied to no call info
+        ReflectionHelpers.callInstanceMethod(callPlus, "onTextNoteReceived",
+                ClassParameter.from(String.class, CAROL), ClassParameter.from(String.class, "Missed you"));
+
+        assertEquals("number=+447700900789 type=6 box=1 call_info_id=-1",
+                first("enriched_call_media", "body=?", new String[]{"Missed you"}, "number", "type", "box", "call_info_id"));
     }
 
     @Test

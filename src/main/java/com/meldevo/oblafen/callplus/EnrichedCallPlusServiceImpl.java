@@ -294,8 +294,8 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		final ContentValues mediaValues = new ContentValues();
 		mediaValues.put("body", filepath);
 		mediaValues.put("number", remotePhone);
-		// 5 is the same type written for received voice notes. Text notes sent from here also use
-		// 5, while received text notes use 6.
+		// 5 is the same type written for received voice notes. Text notes, sent or received, use
+		// 6.
 		mediaValues.put("type", 5);
 		// box 2 marks outgoing rows and box 1 incoming ones, consistently across this class.
 		mediaValues.put("box", 2);
@@ -331,7 +331,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		mediaValues.put("name", reason);
 		mediaValues.put("body", reason);
 		mediaValues.put("number", remotePhone);
-		mediaValues.put("type", 5);
+		mediaValues.put("type", 6);
 		mediaValues.put("box", 2);
 		mediaValues.put("call_info_id", callInfoId);
 
@@ -620,9 +620,9 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		mediaValues.put("number", remotePhone);
 		mediaValues.put("type", 6);
 		mediaValues.put("box", 1);
-		// Received notes are linked to callInfoId-1, one below the latest row, whereas outgoing
-		// media use callInfoId itself. When no row exists, this stores -2.
-		mediaValues.put("call_info_id", callInfoId-1);
+		// Received notes are linked to callInfoId, the latest row, like outgoing media. When no
+		// row exists, this stores -1.
+		mediaValues.put("call_info_id", callInfoId);
 
 		final Uri insertedMedia = cr.insert(
 				EnrichedCallMediaTable.CONTENT_URI,
@@ -664,7 +664,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		mediaValues.put("number", remotePhone);
 		mediaValues.put("type", 5);
 		mediaValues.put("box", 1);
-		mediaValues.put("call_info_id", callInfoId-1);
+		mediaValues.put("call_info_id", callInfoId);
 
 		final Uri insertedMedia = cr.insert(
 				EnrichedCallMediaTable.CONTENT_URI,
@@ -744,9 +744,8 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Enri
 		Log.log(TAG, " onImageCallReceived: uri = ", insertedMedia);
 		
 		Bundle callInfo = new Bundle();
-		// The path is written into the native info map, not into callInfo, so listeners receive an
-		// empty Bundle.
-		info.put("image", filePath);
+		// The path is written into callInfo, so listeners receive the image.
+		callInfo.putString("image", filePath);
 		
 		for (EnrichedCallListener listener : getListeners()) {
 			try {
