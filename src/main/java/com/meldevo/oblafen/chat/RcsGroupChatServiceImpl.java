@@ -761,7 +761,8 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 	private void onComposing(String contributionId, String[] composers, String[] displayNames) {
 		try {
 			Log.logToSinks("RcsGroupChatServiceImpl: onComposing=", contributionId, " composers=[",
-					TextUtils.join(",", composers), "], displayNames=[", TextUtils.join(",", displayNames), "]");
+					composers == null ? "" : TextUtils.join(",", composers), "], displayNames=[",
+					displayNames == null ? "" : TextUtils.join(",", displayNames), "]");
 			// A null or empty composer list clears the stored entry for this session.
 			if (composers == null || composers.length == 0) {
 				Log.logToSinks("RcsGroupChatServiceImpl: onComposing: clear ", contributionId);
@@ -830,15 +831,15 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 		}
 
 
-		// Listeners hear of the result only when there is a message id. Every state other than
-		// SENT, including QUEUED and SENDING, is reported to them as a failure.
+		// Listeners hear of the result only when there is a message id. QUEUED and SENDING are
+		// not reported; every other state than SENT is reported to them as a failure.
 		if (messageId != null && messageId.length() > 0){
 			RcsGroupChatListener[] listeners = getListeners();
 			for (RcsGroupChatListener listener : listeners){
 				try {
 					if (state == CHAT_MESSAGE_SENT){
 						listener.onChatMessageSucceeded(contributionId, messageId);
-					} else {
+					} else if (state != CHAT_MESSAGE_QUEUED && state != CHAT_MESSAGE_SENDING) {
 						// errorCode is always 0
 						listener.onChatMessageFailed(contributionId, messageId, 0);
 					}
