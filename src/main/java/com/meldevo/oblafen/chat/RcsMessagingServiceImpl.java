@@ -865,12 +865,18 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     }
 
     /**
-     * Reads the same listeners list that holds InstantMessageListener objects and copies it into a
-     * FileTransferListener array; the copy is taken under the instance lock, so iteration is done
-     * outside the lock.
+     * Reads the same listeners list that holds InstantMessageListener objects and copies those that
+     * also implement FileTransferListener into a FileTransferListener array; the copy is taken under
+     * the instance lock, so iteration is done outside the lock.
      */
     private synchronized FileTransferListener[] getListeners() {
-        return listeners.toArray(new FileTransferListener[listeners.size()]);
+        ArrayList<FileTransferListener> ftListeners = new ArrayList<FileTransferListener>(listeners.size());
+        for (InstantMessageListener l : listeners) {
+            if (l instanceof FileTransferListener) {
+                ftListeners.add((FileTransferListener) l);
+            }
+        }
+        return ftListeners.toArray(new FileTransferListener[ftListeners.size()]);
     }
 
     public int getPendingVoicemailCount() {
