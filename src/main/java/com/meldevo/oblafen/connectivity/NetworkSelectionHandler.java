@@ -121,8 +121,6 @@ public class NetworkSelectionHandler
         wifiNetworkCallBack = new WifiNetworkCallBack(this);
 
         // register for these network requests.
-        networkSelectionManager.getConnectivityManager().registerNetworkCallback(wifiNetworkRequest,
-          wifiNetworkCallBack);
         networkSelectionManager.getConnectivityManager().requestNetwork(wifiNetworkRequest, wifiNetworkCallBack);
 
 
@@ -136,8 +134,6 @@ public class NetworkSelectionHandler
         cellularNetworkCallBack = new CellularNetworkCallBack(this);
 
         // register for these network requests.
-        networkSelectionManager.getConnectivityManager().registerNetworkCallback(cellularNetworkRequest,
-          cellularNetworkCallBack);
         networkSelectionManager.getConnectivityManager().requestNetwork(cellularNetworkRequest,
           cellularNetworkCallBack);
 
@@ -151,8 +147,6 @@ public class NetworkSelectionHandler
         proxyNetworkCallBack = new ProxyNetworkCallBack(this);
 
         // register for these network requests.
-        networkSelectionManager.getConnectivityManager().registerNetworkCallback(proxyNetworkRequest,
-          proxyNetworkCallBack);
         networkSelectionManager.getConnectivityManager().requestNetwork(proxyNetworkRequest, proxyNetworkCallBack);
     }
 
