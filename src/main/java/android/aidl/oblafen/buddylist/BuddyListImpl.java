@@ -59,7 +59,10 @@ public class BuddyListImpl implements BuddyList {
 
     @Override
     public synchronized void addBuddy(Buddy buddy) {
-        this.uidMap.put(buddy.getUID(), buddy);
+        Buddy previous = this.uidMap.put(buddy.getUID(), buddy);
+        if (previous != null && previous.getUri() != null && this.uriMap.get(previous.getUri()) == previous) {
+            this.uriMap.remove(previous.getUri());
+        }
         String uri = buddy.getUri();
         if (uri != null) {
             this.uriMap.put(uri, buddy);

@@ -51,7 +51,10 @@ public class BuddyListImpl implements BuddyList
     public synchronized void addBuddy(Buddy buddy)
     {
         // A buddy with an existing UID replaces the earlier entry.
-        uidMap.put(buddy.getUID(), buddy);
+        final Buddy previous = uidMap.put(buddy.getUID(), buddy);
+        if (previous != null && previous.getUri() != null && uriMap.get(previous.getUri()) == previous) {
+            uriMap.remove(previous.getUri());
+        }
         final String uri = buddy.getUri();
         if (uri != null) {
             uriMap.put(uri, buddy);
@@ -70,7 +73,9 @@ public class BuddyListImpl implements BuddyList
             uriMap.remove(oldUri);
         }
         final String newUri = buddy.getUri();
-        uriMap.put(newUri, buddy);
+        if (newUri != null) {
+            uriMap.put(newUri, buddy);
+        }
     }
 
     @Override
