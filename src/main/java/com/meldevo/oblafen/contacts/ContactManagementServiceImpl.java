@@ -579,7 +579,9 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 			final String currentUri = buddy.getUri();
 			final ArrayList<String> nativeUids = getNativeUIDByUri(currentUri);
 
-			// getNativeUIDByUri may return null, which this loop does not guard against.
+			// getNativeUIDByUri may return null; such a buddy is skipped.
+			if (nativeUids == null)
+				continue;
 			for (String nativeUid : nativeUids)
 			{
 				if (nativeUid != null)
