@@ -95,7 +95,10 @@ public class NativeAddressBookHandlerImpl
         this.oblafenClient = oblafenClient;
         this.isNativeSipUriEnabled = oblafenClient.getStackConfig().nativeAddressbookSipUriEnabled;
         if (registerObserver)
+        {
             observer = new ContactObserver(this);
+            contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);
+        }
     }
 
     /**
@@ -611,10 +614,11 @@ public class NativeAddressBookHandlerImpl
                 }
 
                 String oldUri = buddy.getUri();
-                // The native write uses nativeCid as the raw-contact id for every operation. The
+                // The native write uses the contact's first raw-contact id for every operation. The
                 // old vCard is read before the write so the diff compares against current native
                 // data.
-                List<VCardField> diff = updateNativeContact(buddy.nativeCid, newVCard, oldVCard);
+                long[] rawContactIds = getRawContactIds(buddy.nativeCid);
+                List<VCardField> diff = updateNativeContact(rawContactIds[0], newVCard, oldVCard);
 
                 // With no X-IMPU in the new vCard, a buddy that had a valid URI falls back to its
                 // native UID and kind 2.
@@ -903,8 +907,8 @@ public class NativeAddressBookHandlerImpl
                 ops.add(op);
         }
 
-        // A failing batch is only logged. The diff is still returned, so callers cannot tell from
-        // the result whether the native rows changed.
+        // A failing batch is logged and rethrown, so the diff is returned only when the native
+        // rows changed.
         try
         {
             contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
@@ -912,6 +916,7 @@ public class NativeAddressBookHandlerImpl
         catch (Exception e)
         {
             Log.logExceptionToSinks(e, "NativeAddressBookHandlerImpl: failed to update native contact");
+            throw new RuntimeException(e);
         }
 
         Log.logToSinks("NativeAddressBookHandlerImpl: contact updated");
@@ -2281,9 +2286,9 @@ public class NativeAddressBookHandlerImpl
         long rawContactId = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Data.RAW_CONTACT_ID));
         // Reads rows for as long as they share the raw contact id of the first row. This relies on
         // the cursor being ordered by raw contact id. The loop stops either on the first row of
-        // the next raw contact or on the last row, so a caller that iterates raw contacts must not
+        // the next raw contact or after the last row, so a caller that iterates raw contacts must not
         // advance the cursor again after this returns.
-        while (cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Data.RAW_CONTACT_ID)) == rawContactId)
+        while (!cursor.isAfterLast() && cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Data.RAW_CONTACT_ID)) == rawContactId)
         {
             String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.MIMETYPE));
 
@@ -2395,10 +2400,9 @@ public class NativeAddressBookHandlerImpl
                 }
             }
 
-            // When the last row has been read, the cursor stays on it rather than moving past the
-            // end. Callers that test isAfterLast() therefore see false after the final group.
-            if (!cursor.moveToNext())
-                break;
+            // When the last row has been read, the cursor moves past the end. Callers that test
+            // isAfterLast() therefore see true after the final group.
+            cursor.moveToNext();
         }
     }
 
