@@ -6,6 +6,7 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import oblafen.events.EventsListener;
 import oblafen.events.EventService;
@@ -24,6 +25,8 @@ public class EventsServiceImpl extends InternalService implements EventService {
 	private long peer;
 
 	private final ArrayList<EventsListener> listeners = new ArrayList<>(5);
+
+	private final HashMap<String, SubscribeAttemptTimerTask> pendingRetries = new HashMap<>();
 
 
 	static
@@ -65,6 +68,7 @@ public class EventsServiceImpl extends InternalService implements EventService {
 		// them; this clear is not synchronized with add and remove.
 		listeners.clear();
 		setServiceState(0);
+		cancelAllSubscribeAttempts();
 		free();
 	}
 
@@ -75,7 +79,22 @@ public class EventsServiceImpl extends InternalService implements EventService {
 	}
 
 	public void unsubscribe(String event) {
+		cancelSubscribeAttempt(event);
 		nativeUnsubscribeFromEvent(event);
+	}
+
+	private synchronized void cancelSubscribeAttempt(String event) {
+		SubscribeAttemptTimerTask task = pendingRetries.remove(event);
+		if (task != null) {
+			task.cancel();
+		}
+	}
+
+	private synchronized void cancelAllSubscribeAttempts() {
+		for (SubscribeAttemptTimerTask task : pendingRetries.values()) {
+			task.cancel();
+		}
+		pendingRetries.clear();
 	}
 
 	private synchronized EventsListener[] getListeners() {
@@ -97,12 +116,16 @@ public class EventsServiceImpl extends InternalService implements EventService {
 
 	/**
 	 * Each failure schedules one retry; because the retry reports through onSubscribeResponse, a
-	 * subscribe that keeps failing is retried every 30 s with no limit.
+	 * subscribe that keeps failing is retried every 30 s with no limit until unsubscribed or terminated.
 	 */
-	private void scheduleSubscribeAttempt(final String event)
+	private synchronized void scheduleSubscribeAttempt(final String event)
 	{
 
 		SubscribeAttemptTimerTask task = new SubscribeAttemptTimerTask(this, event);
+		SubscribeAttemptTimerTask previous = pendingRetries.put(event, task);
+		if (previous != null) {
+			previous.cancel();
+		}
 		TaskScheduler.getTimer().schedule(task, SUBSCRIBE_RETRY_DELAY);
 	}
 	
