@@ -202,11 +202,12 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				}
 			}
 			else {
-				// With no threadId this passes a null group id to addFileToGroupChat for every
-				// file, and the uris are ignored.
+				// With no threadId each file is sent one-to-one to every uri.
 				if ("1".equals(oblafenClient.getConfig("RCS.FileTransfer.MsrpGc"))) {
 					for (String arg : files) {
-						addFileToGroupChat(threadId, arg);
+						for (String uri : uris) {
+							addFileInternal(uri, arg, false);
+						}
 					}
 
 					return;
@@ -576,8 +577,8 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			final HistoryEntry entry = fileTransferInfo.toHistoryEntry(null);
 			String originalMsgId = entry.messageId;
 			boolean isBrokenMsgId = false;
-			// A missing message id is replaced by the ftId only in the local entry, which is
-			// logged but not stored.
+			// A missing message id is replaced by the ftId in the local entry, which is stored
+			// only when setEntryContribiId is set and the upload manager is off.
 			if (entry.messageId == null || entry.messageId.length() == 0) {
 				entry.messageId = ftId;
 				isBrokenMsgId = true;
@@ -585,6 +586,10 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 			if (setEntryContribiId) {
 				entry.content2 = contributionId;
+				// With the upload manager enabled, the entry is added when the timestamp arrives.
+				if (!oblafenClient.getStackConfig().fileUploadNotification) {
+					historyService.addToHistory(fileTransferInfo.remoteUri, entry);
+				}
 			}
 
 			Log.logToSinks("FileTransferSerializedServiceImpl: sendFileToGroup: ftId=", ftId, ", info.ftId=", fileTransferInfo.ftId,
