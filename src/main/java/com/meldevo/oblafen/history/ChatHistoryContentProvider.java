@@ -145,7 +145,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                 "(type=? OR type=? OR type=? OR type=?) AND " +
                 "( content2 is NULL OR content2 = '') AND " +
                 "_id NOT IN ( SELECT _id FROM HISTORY_TABLE " +
-                "WHERE remote_uri=? " +
+                "WHERE owner=? AND remote_uri=? AND (type=? OR type=? OR type=? OR type=?) " +
                 "AND ( content2 is NULL OR content2 = '') ORDER BY _id " +
                 "DESC LIMIT ? ) ";
 
@@ -154,7 +154,11 @@ public class ChatHistoryContentProvider extends ContentProvider {
                 String.valueOf(HistoryEntry.TYPE_9),
                 String.valueOf(HistoryEntry.TYPE_9),
                 String.valueOf(HistoryEntry.TYPE_9),
-                remoteUri,
+                owner, remoteUri,
+                String.valueOf(HistoryEntry.TYPE_0),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
                 String.valueOf(limit)
         };
 
@@ -435,7 +439,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                             " AND content2 IS NULL)" +
                             " OR type=0" +
                             " OR (type=8" +
-                            " AND content2 IS NULL OR content2 = ''))) AND" +
+                            " AND (content2 IS NULL OR content2 = '')))) AND" +
                             " ((extra & 1024)=" + extraFlag + ") GROUP BY r) ON _ID=m",
                     null);
         }
@@ -452,7 +456,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                         " AND content2 IS NULL)" +
                         " OR type=0" +
                         " OR (type=8" +
-                        " AND content2 IS NULL OR content2 = ''))) AND" +
+                        " AND (content2 IS NULL OR content2 = '')))) AND" +
                         " ((extra & 1024)=" + extraFlag + ") GROUP BY r) ON _ID=m",
                 new String[]{ownerId});
     }
@@ -480,7 +484,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                             " OR type=0" +
                             " OR (type=8" +
                             " AND sns<>10" +
-                            " AND content2 IS NULL OR content2 = ''))) AND" +
+                            " AND (content2 IS NULL OR content2 = '')))) AND" +
                             " ((extra & 1024)=" + extraFlag + ") GROUP BY r) ON _ID=m",
                     null);
         }
@@ -497,7 +501,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                         " OR type=0" +
                         " OR (type=8" +
                         " AND sns<>10" +
-                        " AND content2 IS NULL OR content2 = ''))) AND" +
+                        " AND (content2 IS NULL OR content2 = '')))) AND" +
                         " ((extra & 1024)=" + extraFlag + ") GROUP BY r) ON _ID=m",
                 new String[]{ownerId});
     }
@@ -520,7 +524,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                             "(SELECT MAX(_ID) AS m, remote_uri AS r FROM HISTORY_TABLE WHERE " +
                             "((type=8" +
                             " AND sns=10" +
-                            " AND content2 IS NULL OR content2 = ''))" +
+                            " AND (content2 IS NULL OR content2 = '')))" +
                             " AND" +
                             " ((extra & 1024)=" + extraFlag + ") GROUP BY r) ON _ID=m",
                     null);
@@ -536,7 +540,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
                         "(owner=?" +
                         " AND (type=8" +
                         " AND sns=10" +
-                        " AND content2 IS NULL OR content2 = ''))" +
+                        " AND (content2 IS NULL OR content2 = '')))" +
                         " AND" +
                         " ((extra & 1024)=" + extraFlag + ") GROUP BY r) ON _ID=m",
                 new String[]{ownerId});

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Environment;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.SettingsChatFileShareActivity;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.portal.android.OblafenFragmentActivity;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.ImsNetwork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
@@ -28,6 +34,7 @@ import oblafen.history.HistoryEntry;
 /**
  * Settings > Chat and file share: with "Delete the oldest messages" off and 100 messages kept in
  * each chat, a chat of 101 messages keeps all of them in the history and shows the newest 100.
+ * With it on, a file in the chat takes the place of no kept message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageLimitTest {
@@ -51,6 +58,33 @@ public class ChatMessageLimitTest {
         assertTrue("the chat shows the newest 100", DeviceHarness.waitFor(() -> shown(list) == 100, 10000));
         DeviceHarness.waitFor(() -> false, 500);
         assertEquals(100, shown(list));
+    }
+
+    @Test
+    public void fileInTheChatLeavesTheKeptMessagesWhole() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+        DeviceHarness.startServiceReady();
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(() -> BeamApp.isProvisioned() && OblafenController.getInstance().getFt2() != null, 10000));
+
+        // "Delete the oldest messages" stays on, 100 messages kept in each chat.
+        SettingsChatFileShareActivity settings = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
+        tapRow(settings, SettingsChatFileShareActivity.chatMessageLimitKey);
+        ListView limits = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        limits.performItemClick(null, 0, limits.getAdapter().getItemId(0)); // 100
+        ShadowLooper.idleMainLooper();
+
+        for (int i = 0; i < 100; i++) {
+            ConversationListActionsTest.receive("msg-in-" + i, BOB, "note " + i);
+        }
+        assertTrue(DeviceHarness.waitFor(() -> rows() == 100, 10000));
+        // Bob sends a file, then message 101: only the oldest message makes room.
+        ImsNetwork.offerFile(BOB, "minutes.pdf", 4096);
+        assertTrue("the file is in the chat", DeviceHarness.waitFor(() -> count("type=8") == 1, 5000));
+        ConversationListActionsTest.receive("msg-in-100", BOB, "note 100");
+        assertTrue(DeviceHarness.waitFor(() -> count("type=0 AND content='note 100'") == 1, 5000));
+        assertEquals(100, rows());
+        assertEquals(0, count("type=0 AND content='note 0'"));
     }
 
     /**
@@ -80,8 +114,13 @@ public class ChatMessageLimitTest {
 
     /** Bob's messages in the history. */
     private static int rows() {
+        return count("type=0");
+    }
+
+    /** Bob's rows in the history that match the selection. */
+    private static int count(String selection) {
         try (Cursor c = DeviceHarness.app().getContentResolver().query(HistoryContract.HISTORY, null,
-                "remote_uri LIKE ? AND type=0", new String[] { "%+447700900111%" }, null)) {
+                "remote_uri LIKE ? AND " + selection, new String[] { "%+447700900111%" }, null)) {
             return c.getCount();
         }
     }
