@@ -162,7 +162,6 @@ class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 3) {
             createGroupSessionTable(db);
             createGroupParticipantTable(db);
-            upgradeDB(db, OblafenController.getInstance().getLocalUserUri());
         }
         if (oldVersion < 4) {
             createThumbnailsTable(db);
@@ -183,6 +182,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 10) {
             db.execSQL(" ALTER TABLE HISTORY_TABLE ADD COLUMN disposition_flags INTEGER");
+        }
+        if (oldVersion < 3) {
+            upgradeDB(db, OblafenController.getInstance().getLocalUserUri());
         }
         if (oldVersion < 11) {
             db.execSQL("DROP TABLE IF EXISTS HISTORY_TABLE");
@@ -256,7 +258,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         if (localUserUri == null) {
             cursor = db.rawQuery("SELECT _ID, direction, read, sns, remote_name, remote_uri, msgid, content, " +
                     "content2, content3, content4, content5, content6, content7, " +
-                    "date, type, extra FROM HISTORY_TABLE JOIN " +
+                    "date, type, extra, imdn, disposition_flags FROM HISTORY_TABLE JOIN " +
                     "(SELECT MAX(_ID) AS m, remote_uri AS r FROM HISTORY_TABLE WHERE " +
                     "((type=11" +
                     " OR type=0" +
@@ -265,7 +267,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             cursor = db.rawQuery("SELECT _ID, direction, read, sns, remote_name, remote_uri, msgid, content, " +
                     "content2, content3, content4, content5, content6, content7, " +
-                    "date, type, extra FROM HISTORY_TABLE JOIN " +
+                    "date, type, extra, imdn, disposition_flags FROM HISTORY_TABLE JOIN " +
                     "(SELECT MAX(_ID) AS m, remote_uri AS r FROM HISTORY_TABLE WHERE " +
                     "(owner=?" +
                     " AND (type=11" +
@@ -288,7 +290,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             }
             long time3 = SystemClock.currentThreadTimeMillis();
 
-            List<HistoryEntry> history = getGroupHistoryPreview2(db, localUserUri);
+            List<HistoryEntry> history = localUserUri == null ? null : getGroupHistoryPreview2(db, localUserUri);
             long time4 = SystemClock.currentThreadTimeMillis();
             Log.logToSinks("DatabaseHelper: loadHistoryPreviewLite: loadHistoryPreviewLite query: ", (time2 - time),
                     " createEntryFromCursor interator through cursor: ", (time3 - time2),
