@@ -220,7 +220,10 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 		try {
 			// Iterates over a snapshot so matching sessions can be removed from activeSessions
 			// inside the loop.
-			IMSessionImpl sessions[] = activeSessions.toArray(new IMSessionImpl[activeSessions.size()]);
+			IMSessionImpl sessions[];
+			synchronized (this) {
+				sessions = activeSessions.toArray(new IMSessionImpl[activeSessions.size()]);
+			}
 			for (IMSessionImpl session : sessions)
 			{
 				Log.log("InstantMessagingServiceImpl: leaveIMSessionWithContributionID: sessionId =", session != null ? session.getSessionId() : null, " contributionID =", contributionID);
@@ -229,7 +232,9 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 				if (contributionID.equals(session.getContributionId()))
 				{
 					session.terminate();
-					activeSessions.remove(session);
+					synchronized (this) {
+						activeSessions.remove(session);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -242,7 +247,10 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 	@Override
 	public void leaveAllIMSession() {
 		try {
-			IMSessionImpl sessions[] = activeSessions.toArray(new IMSessionImpl[activeSessions.size()]);
+			IMSessionImpl sessions[];
+			synchronized (this) {
+				sessions = activeSessions.toArray(new IMSessionImpl[activeSessions.size()]);
+			}
 			String lastContributionId = null;
 			for (IMSessionImpl session : sessions)
 			{
@@ -253,7 +261,9 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 					lastContributionId = session.getContributionId();
 					historyService.updateGroupChatSessionState(lastContributionId, 1, null);
 				}
-				activeSessions.remove(session);
+				synchronized (this) {
+					activeSessions.remove(session);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -893,7 +903,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 		}
 	}
 	
-	void onSessionEstablished(IMSessionImpl session) {
+	synchronized void onSessionEstablished(IMSessionImpl session) {
 		boolean isAdded = false;
 		// Guards against double registration when init already added the session.
 		if (!activeSessions.contains(session)) {
