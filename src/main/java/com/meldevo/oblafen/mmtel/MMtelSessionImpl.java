@@ -179,10 +179,9 @@ implements MMtelSession
 			state = estate;
 			Log.info("MMtelSessionImpl: setStateAndNotify: state=", state);
 			if(estate == 2){
-				// Once the session ends, the video references are dropped before listeners run.
-				// cleanUp still handles the detaching of the output.
+				// Once the session ends, the video input reference is dropped before listeners run.
+				// cleanUp handles the detaching and dropping of the output.
 				this.videoIn = null;
-				this.videoOut = null;
 				
 			}
 		}
@@ -456,7 +455,7 @@ implements MMtelSession
 			return;
 		}
 		this.videoOut = videoOut;
-		telephonyService.setVideoOut(getSessionId(),videoOut, videoOut.getClass());
+		telephonyService.setVideoOut(getSessionId(),videoOut, videoOut != null ? videoOut.getClass() : null);
 	}
 
 	private void cleanUp()
