@@ -74,9 +74,11 @@ public class SketchServiceController {
     public void stop() {
         Log.log(TAG, " stop: mLayer = ", mLayer);
         mTask.cancel();
-        if (mLayer != null) {
-            mLayer.release();
-            mLayer = null;
+        synchronized (mLayerLocker) {
+            if (mLayer != null) {
+                mLayer.release();
+                mLayer = null;
+            }
         }
         if (mSketchDirectiveHistory != null) {
             mSketchDirectiveHistory.release();
