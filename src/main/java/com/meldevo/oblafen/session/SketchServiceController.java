@@ -198,8 +198,8 @@ public class SketchServiceController {
      */
     public SketchDirectiveHistory getSketchDirectiveHistory() {
         if (mSketchDirectiveHistory == null) {
-            final int hmaxSize = mFeatureTag.equals("application/vnd.summit.sketch.share") ? 100 : Integer.MAX_VALUE;
-            final int umaxSize = mFeatureTag.equals("application/vnd.summit.sketch.share") ? 100 : Integer.MAX_VALUE;
+            final int hmaxSize = mFeatureTag.equalsIgnoreCase("application/vnd.summit.sketch.share") ? 100 : Integer.MAX_VALUE;
+            final int umaxSize = mFeatureTag.equalsIgnoreCase("application/vnd.summit.sketch.share") ? 100 : Integer.MAX_VALUE;
             mSketchDirectiveHistory = new SketchDirectiveHistory(mSketchServiceImpl.getContext(), mBoundWidth, mBoundHeight, hmaxSize, umaxSize);
         }
         return mSketchDirectiveHistory;

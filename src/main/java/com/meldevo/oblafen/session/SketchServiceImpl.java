@@ -116,13 +116,12 @@ public class SketchServiceImpl {
         mServiceControllerCache.remove(sessionId);
         int mWidth= 0;
         int mHeight= 0;
-        // This check is case-sensitive while the public checks ignore case, so a tag in different
-        // case passes those and ends up with a 0x0 size.
-        if ( featureTag.equals("application/vnd.summit.sketch.share")) {
+        // These checks ignore case, in the same way as the public checks.
+        if ( featureTag.equalsIgnoreCase("application/vnd.summit.sketch.share")) {
             mWidth = Math.min(this.mWidth, this.mHeight);
             mHeight=mWidth;
-        } else if ( featureTag.equals("application/vnd.summit.sketch.map") ||
-                featureTag.equals("application/vnd.summit.sketch.image")) {
+        } else if ( featureTag.equalsIgnoreCase("application/vnd.summit.sketch.map") ||
+                featureTag.equalsIgnoreCase("application/vnd.summit.sketch.image")) {
             mWidth = this.mWidth;
             mHeight=this.mHeight;
         }
