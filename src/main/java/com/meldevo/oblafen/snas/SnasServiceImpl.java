@@ -248,10 +248,10 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 "}";
         
         final RequestLock localLock = new RequestLock();
-        // Here the command is posted before the lock is added to locks, so a response that arrives
-        // in between finds no lock.
-        localLock.cmdId = buddyListService.postSNCommand(snsRequest);
+        // The lock is added to locks before the command is posted, so a response that arrives
+        // early still finds it.
         locks.add(localLock);
+        localLock.cmdId = buddyListService.postSNCommand(snsRequest);
         
         Log.logToSinks("SnasServiceImpl: fetchAllComments: request below, cmdId=" , localLock.cmdId);
         Log.logToSinks(snsRequest);
@@ -368,10 +368,10 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 "\t\"action\": \"getFriends\"\n" +
                 "}";
         RequestLock localLock = new RequestLock();
+		locks.add(localLock);
         localLock.cmdId = buddyListService.postSNCommand(snsRequest);
         Log.logToSinks("SnasServiceImpl: getFriends: request below, cmdId=" , localLock.cmdId);
         Log.logToSinks(snsRequest);
-		locks.add(localLock);
         localLock.block();
 
         if (localLock.success) {
@@ -592,8 +592,8 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 "}";
         
     	final RequestLock localLock = new RequestLock();
-    	localLock.cmdId = buddyListService.postSNCommand(snsRequest);
     	locks.add(localLock);
+    	localLock.cmdId = buddyListService.postSNCommand(snsRequest);
         Log.logToSinks("SnasServiceImpl: loginXmpp: request below, cmdId=", localLock.cmdId);
         Log.logToSinks(snsRequest);
         Log.logToSinks("SnasServiceImpl: loginXmpp: block");
@@ -665,7 +665,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 "\t\"sip_uri\": \"" + localUserUri + "\",\n" +
                 "\t\"service\": \"facebook\",\n" +
                 "\t\"action\": \"postComment\",\n" +
-                "\t\"message\": \"" + comment.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n" +
+                "\t\"message\": \"" + jsonEscape(comment) + "\",\n" +
                 "\t\"msg_id\": \"" + jsonEscape(messageId) + "\"\n" +
                 "}";
 	
@@ -758,11 +758,11 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
 		        fos.close();
 				
 				final RequestLock lock = new RequestLock();
+				locks.add(lock);
 				// The file is uploaded from disk, so it must be fully written and closed before
 				// this call.
 				lock.cmdId = buddyListService.postSNFile(snsRequest, tmpFileName);
 				Log.logToSinks("SnasServiceImpl: uploadPhoto, cmdId=" , lock.cmdId);
-				locks.add(lock);
 				lock.block();
 				
 				// Removed only after the response has unblocked the lock.
@@ -854,7 +854,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
                 "\t\"sip_uri\": \"" + localUserUri + "\",\n" +
                 "\t\"service\":\"" + SERVICE_NAMES[socialNetwork] + "\",\n" +
                 "\t\"action\": \"publishToFeed\",\n" +
-                "\t\"message\": \"" + message.replace("\\", "\\\\").replace("\"", "\\\"") + "\"\n" +
+                "\t\"message\": \"" + jsonEscape(message) + "\"\n" +
                 "}";
         
         Log.logToSinks("SnasServiceImpl: postToMyFeed: request below");
@@ -1480,7 +1480,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
 		connectionStatusesXmpp[snsType] = 2;
 
         localLock.block();
-        if (localLock.success && !parseUnprovisionResponse(localLock.response, snsType)) {
+        if (!localLock.success || !parseUnprovisionResponse(localLock.response, snsType)) {
             throw new IOException("failed to unprovision credentials");
         }
 
