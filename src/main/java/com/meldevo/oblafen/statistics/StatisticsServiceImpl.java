@@ -21,9 +21,9 @@ public class StatisticsServiceImpl extends InternalService implements Statistics
     private final LinkedList<GlobalStat> entries;
 
     /**
-     * Not synchronized, unlike sendToServer, so adds can overlap an upload in progress.
+     * Synchronized, like sendToServer, so adds wait for an upload in progress.
      */
-    public void report (int cid, String stats) {
+    public synchronized void report (int cid, String stats) {
         entries.add (new GlobalStat (cid, stats));
     }
 
