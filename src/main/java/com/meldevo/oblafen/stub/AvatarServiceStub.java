@@ -74,7 +74,8 @@ public class AvatarServiceStub implements AvatarManager {
 			{
 				throw (OblafenException) null;
 			}
-			((AvatarManager) buddyListService).removeAvatar();
+			if (buddyListService instanceof AvatarManager)
+				((AvatarManager) buddyListService).removeAvatar();
 		} catch (OblafenException e)
 		{
 			e.printStackTrace();
