@@ -42,12 +42,12 @@ public class FileTransferServiceStub implements FileTransferService {
 
 
     @Override
-    public FileTransferSession getFileTransferSession(String transferId) {
+    public synchronized FileTransferSession getFileTransferSession(String transferId) {
         return sessionCache.get(transferId);
     }
 
     @Override
-    public FileTransferSession[] getOngoingFileTransferSessions() {
+    public synchronized FileTransferSession[] getOngoingFileTransferSessions() {
         List<FileTransferSession> arr = new ArrayList<FileTransferSession>(
                 sessionCache.size());
         for (Map.Entry<String, FileTransferSessionStub> e : sessionCache
@@ -76,12 +76,12 @@ public class FileTransferServiceStub implements FileTransferService {
     /**
      * Called by the session once it reaches state 2, which removes it from the ongoing list.
      */
-    void cleanSession(FileTransferSessionStub ft) {
+    synchronized void cleanSession(FileTransferSessionStub ft) {
         sessionCache.remove(ft.getId());
     }
 
     @Override
-    public void terminate() {
+    public synchronized void terminate() {
         sessionCache.clear();
         listeners.clear();
     }
