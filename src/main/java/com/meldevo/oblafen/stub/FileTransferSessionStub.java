@@ -18,7 +18,7 @@ public class FileTransferSessionStub implements FileTransferSession {
     final long total;
     long transferred;
 
-    int state = 0;
+    volatile int state = 0;
 
     private FileTransferSessionListener listener;
 
@@ -71,6 +71,9 @@ public class FileTransferSessionStub implements FileTransferSession {
                 // 2 s before state 1, then 500 ms per step; a 1000-byte file takes 100-byte steps,
                 // so ten steps and about 7 s in total.
                 sleep(2000);
+                if (state == 2) {
+                    return;
+                }
                 state = 1;
                 fireStateChanged();
                 // at least one byte per step so files under ten bytes still finish
@@ -83,7 +86,10 @@ public class FileTransferSessionStub implements FileTransferSession {
                     }
                     fireTransferProgress();
                     sleep(500);
-                } while (transferred < total);
+                } while (transferred < total && state != 2);
+                if (state == 2) {
+                    return;
+                }
                 // The terminated callback comes before the state change, which also removes the
                 // session from the service.
                 state = 2;
@@ -155,8 +161,7 @@ public class FileTransferSessionStub implements FileTransferSession {
 
     @Override
     public void leave() {
-        // Ends the session right away, but a running life cycle thread keeps stepping and fires
-        // state 2 again.
+        // Ends the session right away; a running life cycle thread stops at its next step.
         state = 2;
         fireStateChanged();
     }
