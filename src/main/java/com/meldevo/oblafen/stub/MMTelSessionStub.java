@@ -69,6 +69,8 @@ public class MMTelSessionStub implements MMtelSession {
 
 			public void run() {
 				sleepDelay(1000);
+				if (state == 2)
+					return;
 				// The timestamp is set before the state, so a listener seeing state 1 also sees a
 				// start time.
 				activeSince = System.currentTimeMillis();
@@ -96,6 +98,8 @@ public class MMTelSessionStub implements MMtelSession {
 					fireStateChangedEvent();
 				} else {
 					sleepDelay(3000);
+					if (state == 2)
+						return;
 					activeSince = System.currentTimeMillis();
 					state = 1;
 					fireStateChangedEvent();
