@@ -162,8 +162,8 @@ public class OblafenClientStub implements OblafenClient {
 		Log.logToSinks("OblafenClientStub: signIn: password=", "***");
 		Log.logToSinks("OblafenClientStub: signIn: authUser=", authenticationName);
 		
-		// Needs the buddylist service to have been requested first, or this throws
-		// NullPointerException.
+		// Builds the buddylist service if it has not been requested yet.
+		getService("buddylist");
 		buddyListServiceStub.setMyselfInfo(name, domain);
 
 	}
