@@ -134,6 +134,7 @@ public class TelephonyServiceStub implements TelephonyService {
             // When the foreground call ends, the held call takes its place but stays on hold.
             if(backgroundCall != null) {
                 foregroundCall = backgroundCall;
+                backgroundCall = null;
             }
         }
         
@@ -291,11 +292,11 @@ public class TelephonyServiceStub implements TelephonyService {
                 foregroundCall.setOnHold(true);
             }
             backgroundCall.setOnHold(false);
+            
+            MMTelSessionStub f = foregroundCall;
+            foregroundCall = backgroundCall;
+            backgroundCall = f;
         }
-        
-        MMTelSessionStub f = foregroundCall;
-        foregroundCall = backgroundCall;
-        backgroundCall = f;
         
         return true;
     }
