@@ -202,8 +202,8 @@ public class CallRunnable extends Test
 			};
 			
 			// The call is placed on a separate timer thread 100 ms from now, so that this thread
-			// is already inside wait() when makeCall runs. The Timer is never cancelled, so each
-			// call leaves its timer thread behind.
+			// is already inside wait() when makeCall runs. The Timer is cancelled once the wait is
+			// over, so its thread ends after the task has run.
 			timer.schedule(task, 100);
 			
 			synchronized (this) {
@@ -231,6 +231,7 @@ public class CallRunnable extends Test
 					Log.log("CallRunnable: call: INTERRUPTED: test UUID: " + uuid.toString());
 				}
 			}	
+			timer.cancel();
 		} 
 		catch (Exception e) 
 		{

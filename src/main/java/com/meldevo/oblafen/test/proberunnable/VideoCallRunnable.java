@@ -159,6 +159,7 @@ public class VideoCallRunnable extends Test {
                 }
                 catch (Exception e){Log.log("VideoCallRunnable: videoCall: INTERRUPTED: test UUID: " + uuid.toString());}
             }
+            videoCallTimer.cancel();
         }
         catch (Exception e){
             Log.log("VideoCallRunnable: videoCall: ERROR: test UUID: " + uuid.toString());
