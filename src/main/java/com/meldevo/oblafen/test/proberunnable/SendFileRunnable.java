@@ -86,12 +86,12 @@ public class SendFileRunnable extends Test {
 			currentTimestamp = new java.sql.Timestamp(date.getTime());
 			testResults.setTimeEnd(currentTimestamp.getTime());
 			if (testResults.getFilePerSecond() == 0) {
-				testResults.setFilePerSecond(testResults.getCountSent()
+				testResults.setFilePerSecond(testResults.getCountSent() * 1000.0
 						/ (testResults.getTimeEnd() - testResults
 								.getTimeInit()));
 			} else {
 				testResults
-						.setFilePerSecond(((testResults.getCountSent() / (testResults
+						.setFilePerSecond(((testResults.getCountSent() * 1000.0 / (testResults
 								.getTimeEnd() - testResults.getTimeInit())) + testResults
 								.getFilePerSecond()) / 2.0);
 			}
