@@ -78,9 +78,9 @@ public class SendMessageRunnable extends Test {
 			currentTimestamp = new java.sql.Timestamp(date.getTime());
 			testResults.setTimeEnd(currentTimestamp.getTime());
 			if(testResults.getMessagePerSecond() == 0){
-				testResults.setMessagePerSecond(testResults.getCountSent()/(testResults.getTimeEnd() - testResults.getTimeInit()));
+				testResults.setMessagePerSecond(testResults.getCountSent() * 1000.0 / (testResults.getTimeEnd() - testResults.getTimeInit()));
 			}else{
-				testResults.setMessagePerSecond(((testResults.getCountSent()/(testResults.getTimeEnd() - testResults.getTimeInit())) + testResults.getMessagePerSecond())/2.0);
+				testResults.setMessagePerSecond(((testResults.getCountSent() * 1000.0 / (testResults.getTimeEnd() - testResults.getTimeInit())) + testResults.getMessagePerSecond())/2.0);
 			}
 		} catch (Exception e) {
 			Log.log("SendMessageRunnable: doRun: ERROR: test UUID: " + uuid.toString());
