@@ -463,6 +463,9 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
                 // downloadFolder is synchronized on this too. Java monitors are reentrant, so this
                 // does not deadlock.
                 outbox = downloadFolder(1);
+                if (outbox == null) {
+                    outbox = new ArrayList<Voicemail>();
+                }
             }
 
             vm.outgoing = true;
