@@ -331,6 +331,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			camera.release();
 		}
 		camera = null;
+		previewRunning = false;
 	}
 
 	/**
