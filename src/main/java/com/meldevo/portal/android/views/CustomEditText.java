@@ -91,7 +91,7 @@ public class CustomEditText extends EmojiAppCompatEditText {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(this, 0);
-		keyboardShown = true;
+		fireEvent(true, false, View.VISIBLE);
 		this.invalidate();
 	}
 
