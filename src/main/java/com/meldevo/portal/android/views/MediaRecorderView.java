@@ -153,6 +153,7 @@ public class MediaRecorderView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.log("CameraView: surfaceChanged: w=", width, ", h=", height);
+        this.holder = holder;
         // The camera is prepared once per surface lifetime. Later size changes are ignored until
         // surfaceDestroyed clears it.
         if (camera == null) {
