@@ -52,10 +52,10 @@ public class OverlapExpandableListView extends ExpandableListView implements Abs
     private int scrollExtent;
 
     /**
-     * Extent and range are read on the first touch only, so later content changes are not picked
+     * Extent and range are read again on every touch event, so later content changes are picked
      * up here.
      */
-    private boolean scrollMetricsReady; // Make compute calls only once
+    private boolean scrollMetricsReady; // Set once the first compute calls are made
 
     private int lastScrollState;
 
@@ -184,11 +184,9 @@ public class OverlapExpandableListView extends ExpandableListView implements Abs
             if (!overscrollEnabled) {
                 return super.onTouchEvent(event);
             }
-            if (!scrollMetricsReady) {
-                scrollExtent = computeVerticalScrollExtent();
-                totalScrollRange = computeVerticalScrollRange();
-                scrollMetricsReady = true;
-            }
+            scrollExtent = computeVerticalScrollExtent();
+            totalScrollRange = computeVerticalScrollRange();
+            scrollMetricsReady = true;
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
