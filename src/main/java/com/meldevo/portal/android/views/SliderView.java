@@ -188,12 +188,12 @@ public class SliderView extends View {
                     return false;
                 // Determine if left or right is needed
                 if (dragOffset < 0) { // Dragging left: capture the following page
-                    if (previousPage == null) {
+                    if (previousPage == null || targetPage != adjacentIndex(1)) {
                         previousPage = captureAdjacentPage(1);
                     }
                 }
                 else { // Dragging right: capture the preceding page
-                    if (nextPage == null) {
+                    if (nextPage == null || targetPage != adjacentIndex(-1)) {
                         nextPage = captureAdjacentPage(-1);
                     }
                 }
@@ -225,6 +225,15 @@ public class SliderView extends View {
                 break;
         }
         return true;
+    }
+
+    private int adjacentIndex(int delta) {
+        int index = currentIndex + delta;
+        if (index < 0)
+            index = pageCount - 1;
+        if (index >= pageCount)
+            index = 0;
+        return index;
     }
 
     private Bitmap captureAdjacentPage(int delta) {
