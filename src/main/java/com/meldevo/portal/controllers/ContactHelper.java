@@ -2516,9 +2516,9 @@ public class ContactHelper {
                     contactVCard.setField("IMPP",zUri.getUriString());
                 }
                 
-                ContactHelper.createContactFromVCard(cr, contactVCard);
+                Contact createdContact = ContactHelper.createContactFromVCard(cr, contactVCard);
 
-                bps.convertImsBuddyToNative(contact.uid, imsBuddy.getUri());
+                bps.convertImsBuddyToNative(createdContact.uid, imsBuddy.getUri());
             } catch (OblafenException e) {
                 e.printStackTrace();
             }
