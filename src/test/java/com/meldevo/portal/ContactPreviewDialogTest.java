@@ -2,6 +2,7 @@ package com.meldevo.portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,17 @@ public class ContactPreviewDialogTest {
         Intent video = tap(screen, bob, R.id.avatar_preview_dialog_videocall_btn);
         assertEquals(VideoCallActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("+447700900456", video.getStringExtra(VideoCallActivity.EXTRA_REMOTE_URI));
+    }
+
+    @Test
+    public void callWithoutNumbersOpensEmptyDialler() throws Exception {
+        DeviceHarness.passLicenceCheck();
+        DeviceHarness.prepare();
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        // The preview of a chat whose contact is not known lists no numbers to call.
+        Intent call = tap(screen, null, R.id.avatar_preview_dialog_call_btn);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertNull(call.getData());
     }
 }

@@ -82,8 +82,7 @@ final class DialContactOnClickListener implements View.OnClickListener
                 }
             }
 
-            // An empty list also enters this branch, where items.get(0) throws
-            // IndexOutOfBoundsException.
+            // An empty list also enters this branch and opens the dialer without a number.
             if (items == null || items.isEmpty()
                     || !(sc.ipVoiceEnabled || sc.ipVideoEnabled)
                         && !BeamApp.isBeammetoVolte()
@@ -91,9 +90,12 @@ final class DialContactOnClickListener implements View.OnClickListener
                         && (hdcSupportedUris == null || hdcSupportedUris.isEmpty()))
             {
                 // we will go for old fashioned calls
-                final String number = "tel:" + android.net.Uri.encode(((Uri)items.get(0)).displayName);
-                Intent intent = new Intent(Intent.ACTION_DIAL,
-                        android.net.Uri.parse(number));
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                if (!items.isEmpty())
+                {
+                    final String number = "tel:" + android.net.Uri.encode(((Uri)items.get(0)).displayName);
+                    intent.setData(android.net.Uri.parse(number));
+                }
                 this.context.startActivity(intent);
             }
             else
