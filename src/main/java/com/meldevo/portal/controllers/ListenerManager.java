@@ -124,6 +124,12 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 		mmtelSessionListeners.removeAllElements();
 		callNotesListeners.removeAllElements();
 		msgStoreListneres.removeAllElements();
+		groupChatListeners.removeAllElements();
+		sessionSvcListeners.removeAllElements();
+		historyListeners.removeAllElements();
+		telephonyListeners.removeAllElements();
+		avatarListeners.removeAllElements();
+		omaListeners.removeAllElements();
 	}
 	
 	/**
@@ -569,11 +575,9 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public void onRequestSNContactListFailed() {
 		Log.log("ListenerManager: onRequestSNContactListFailed");
 		
-		// The for-each uses the Vector iterator, which fails fast. If a listener adds or removes a
-		// buddy list listener during dispatch, the next step throws
-		// ConcurrentModificationException. That step is outside the try, so the exception
-		// propagates to the caller.
-		for (BuddyListListener l : buddyListngListeners) {
+		// Dispatches to a snapshot array, so a listener that adds or removes a buddy list listener
+		// during dispatch changes the list only for later events, not for this pass.
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onRequestSNContactListFailed();
 			}
@@ -587,7 +591,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public synchronized void onSNCmdFailure(int responseCode, String responseText) {
 		Log.log("ListenerManager: onSNCmdFailure");
 		
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onSNCmdFailure(responseCode, responseText);
 			}
@@ -602,7 +606,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public synchronized void onSNCmdResponse(int snsId, String responseText, String xml) {
 		Log.log("ListenerManager: onSNCmdResponse");
 		
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onSNCmdResponse(snsId, responseText, xml);
 			}
@@ -616,7 +620,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public synchronized void onSNContactList(BuddyList contactList) {
 		Log.log("ListenerManager: onSNContactList");
 		
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onSNContactList(contactList);
 			}
@@ -630,7 +634,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public synchronized void onSubmitSNContactList(boolean isSuccess) {
 		Log.log("ListenerManager: onSubmitSNContactList");
 		
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onSubmitSNContactList(isSuccess);
 			}
@@ -644,7 +648,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public void onGotPresenceFromHardstate() {
 		Log.log("ListenerManager: onGotPresenceFromHardstate");
 		
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onGotPresenceFromHardstate();
 			}
@@ -658,7 +662,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public void onWatcherUpdate(Watcher[] watchers){
 		Log.log("ListenerManager: onWatcherUpdate");
 		
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onWatcherUpdate(watchers);
 			}
@@ -672,7 +676,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public void onServiceCapsUpdated(boolean isSuccess, Uri uri, int modifyTime) {
 		Log.log("ListenerManager: onServiceCapsUpdated");
 		
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onServiceCapsUpdated(isSuccess, uri, modifyTime);
 			}
@@ -686,7 +690,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	public void onConfigurationChanged() {
 		Log.log("ListenerManager: onConfigurationChanged");
 
-		for (BuddyListListener l : buddyListngListeners) {
+		for (BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onConfigurationChanged();
 			}
@@ -1196,7 +1200,7 @@ public class ListenerManager implements BuddyListListener, EnrichedCallListener,
 	
 	@Override
 	public void onDiscoverUserNetworkFinished(String remoteParty, boolean isChat, boolean isIpCall, String networkList) {
-		for(BuddyListListener l : buddyListngListeners) {
+		for(BuddyListListener l : buddyListngListeners.toArray(new BuddyListListener[0])) {
 			try {
 				l.onDiscoverUserNetworkFinished(remoteParty, isChat, isIpCall, networkList);
 			}
