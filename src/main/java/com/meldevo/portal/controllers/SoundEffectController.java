@@ -182,11 +182,11 @@ public class SoundEffectController {
             if (currentRingerMode == AudioManager.RINGER_MODE_SILENT || currentRingerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 // always set the ringer mode to RINGER_MODE_NORMAL as it has the volume we want
                 am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                SoundEffectController.getInstance().postMutedSound(soundId);
+                SoundEffectController.getInstance().postPlaySound(soundId, audioStreamType == AudioManager.STREAM_MUSIC);
                 // and now restore the original ringer mode
                 am.setRingerMode(currentRingerMode);
             } else {
-                SoundEffectController.getInstance().postMutedSound(soundId);
+                SoundEffectController.getInstance().postPlaySound(soundId, audioStreamType == AudioManager.STREAM_MUSIC);
             }
 
             if (vibrate) {
@@ -337,6 +337,9 @@ public class SoundEffectController {
         }
         if (incomingPlayer != null) {
             incomingPlayer.stop();
+        }
+        if (outgoingPlayer != null) {
+            outgoingPlayer.stop();
         }
         context = null;
     }
@@ -522,7 +525,14 @@ public class SoundEffectController {
             mp.setDataSource(soundResource.getFileDescriptor(), soundResource.getStartOffset(), soundResource.getLength());
             mp.setLooping(false);
             mp.prepare();
-            // This player is local and never stored, so stop and release never reach it.
+            // This player is local and never stored, so stop never reaches it; it releases itself
+            // when playback completes.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Throwable t) {
             Log.logError(t, "SoundEffectController: internalPlaySound: exception");
