@@ -23,13 +23,10 @@ final class SubstringOrderComparator implements Comparator<Contact> {
     
     /**
      * Orders by the position of the first match, so a contact where the query appears at 0 comes
-     * before one where it appears at 3. Equal positions still return -1, so the result depends on
-     * argument order.
+     * before one where it appears at 3. Equal positions return 0.
      */
     public int compareByIndexOf(Contact contact1, Contact contact2) {
-        if (contact1.displayName.indexOf(query) > contact2.displayName.indexOf(query)) 
-            return +1;
-        return -1;
+        return Integer.compare(contact1.displayName.indexOf(query), contact2.displayName.indexOf(query));
     }
     
 }
