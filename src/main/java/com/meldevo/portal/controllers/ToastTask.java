@@ -30,7 +30,7 @@ final class ToastTask extends RunnableTask {
     public void doRun() {
         Toast toast = Toast.makeText(context, message, duration);
 
-        if (styled) {
+        if (styled && toast.getView() != null) {
             // Relies on the toast's default view holding android.R.id.message; getView may return
             // null for text toasts on newer platforms.
             final View view = toast.getView();
