@@ -854,8 +854,11 @@ public class VoiceCallHandler implements MMtelSessionListener,
             Log.log("VoiceCallHandler: onTelephonyStateChanged: fgCall=", fgCall);
             return;
          }
-         // ringingCall can be null here when useForegroundCallOnInvite is off, and addListener
-         // then throws.
+         // ringingCall can be null here when useForegroundCallOnInvite is off, and there is
+         // then no invite to handle.
+         if (ringingCall == null) {
+            return;
+         }
          ringingCall.addListener(this);
 
          
