@@ -144,9 +144,11 @@ public class Cap2Utilities {
         });
 
         AlertDialog alertDialog = builder.create();
-        // TYPE_SYSTEM_ALERT lets the dialog show from a non-activity context; the app needs
+        // An overlay window type lets the dialog show from a non-activity context; the app needs
         // overlay permission for it.
-        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.show();
     }
 
@@ -162,7 +164,9 @@ public class Cap2Utilities {
         });
 
         AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.show();
     }
 
