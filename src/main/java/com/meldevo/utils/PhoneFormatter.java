@@ -130,8 +130,8 @@ public class PhoneFormatter {
         }
 
         idx += FIELD_TAG.length();
-        int idx2 = str.indexOf("@");
-        if (idx2 < 0) idx2 = str.indexOf(";");
+        int idx2 = str.indexOf("@", idx);
+        if (idx2 < 0) idx2 = str.indexOf(";", idx);
 
         String displayName;
         if (idx2 == -1) {
