@@ -31,7 +31,7 @@ public class ScaleWidthAnimation extends ScaleAnimation {
             fromWidth = 10000f * fromScaleX;
             toWidth = 10000f * toScaleX;
         } else {
-            target.measure(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+            target.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             fromWidth = target.getMeasuredWidth() * fromScaleX;
             toWidth = target.getMeasuredWidth() * toScaleX;
         }
