@@ -137,7 +137,10 @@ public class CapsProvider extends ContentProvider
       Cursor cursor;
       try
       {
-         cursor = QB.query(openDatabase(), projection, selection, selectionArgs,
+         SQLiteDatabase db = openDatabase();
+         if (db == null)
+            return null;
+         cursor = QB.query(db, projection, selection, selectionArgs,
             null, null, sortOrder);
          // Lets observers registered on this URI be notified of changes.
          cursor.setNotificationUri(getContext().getContentResolver(), uri);

@@ -1,7 +1,9 @@
 package com.oblafen.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -46,5 +48,12 @@ public class CapsProviderTest {
             assertTrue(c.getString(0).contains("+447700900456"));
             assertEquals("+447700900456", c.getString(1));
         }
+    }
+
+    @Test
+    public void aQueryBeforeAnyCapsAreStoredGivesNoCursor() throws Exception {
+        DeviceHarness.startServiceReady();
+        assertFalse(DeviceHarness.app().getDatabasePath("servicecaps.db3").exists());
+        assertNull(DeviceHarness.app().getContentResolver().query(ContactRcsCaps.CAPS_URI, null, null, null, null));
     }
 }
