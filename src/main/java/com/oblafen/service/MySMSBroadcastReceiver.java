@@ -27,7 +27,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
     public void registerSmsReceiver(Context ctxt, StackConfig config){
         Log.logToSinks("MySMSBroadcastReceiver: init");
 
-        ctxt.registerReceiver(this, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+        ctxt.registerReceiver(this, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null);
         }
 
     public void unregisterSmsReceiver(Context ctxt){

@@ -22,6 +22,7 @@ import com.technologyservices.cme.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -57,6 +58,8 @@ public class OtpSmsTest {
         assertTrue(Screens.waitFor(() -> provisioning.getSMSProvisioningStep() == 4 && pager.getCurrentItem() == 3, 20000));
 
         // The SMS Retriever hands over the message: its code is supplied and sign-in ends on home.
+        // Play services sends it holding the SMS Retriever's send permission; so does the test.
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your Beam code is 123456");
