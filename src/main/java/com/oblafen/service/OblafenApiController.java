@@ -816,6 +816,7 @@ public class OblafenApiController
     Log.log("OblafenApiController: onRegistrationFailed: faultId=", faultId);
 
     registered = false;
+    serviceReady = false;
     registrationFaultId = faultId;
     registrationFaultInfo = faultInfo;
 
