@@ -77,7 +77,7 @@ public class ServicePhoneStateListener extends PhoneStateListener
             Log.logToSinks(new Object[] { "ServicePhoneStateListenerImpl: onCallStateChanged: hold PS call" });
             ts.holdCallWithId(sid);
 
-            this.autoUnholdWhenCsOver = false;
+            this.autoUnholdWhenCsOver = true;
           }
 
         }
