@@ -193,7 +193,6 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 			actionBar.startAnimation(slideTopCenter);
 		}
 
-		scheduleTimeout();
 		reserved();
 	}
 
@@ -207,8 +206,8 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 				- System.currentTimeMillis();
 		Log.logToSinks("DialerNativeOverlayActivity: delayUntilTimeout=", delayUntilTimeout);
 		if (delayUntilTimeout > 0) {
-			final DelayedOverlayTask task = new DelayedOverlayTask(this);
-			TaskScheduler.getTimer().schedule(task, delayUntilTimeout);
+			timeoutTask = new DelayedOverlayTask(this);
+			TaskScheduler.getTimer().schedule(timeoutTask, delayUntilTimeout);
 		}
 	}
 
@@ -514,6 +513,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 		}
 		refreshCapabilities(false);
 		registerScreenOffReceiver();
+		scheduleTimeout();
 
 		final Handler handler = uiHandler;
 		// Posts a reload 600 ms after start.

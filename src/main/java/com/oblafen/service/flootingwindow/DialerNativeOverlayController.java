@@ -107,7 +107,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		callInfo = (CallInfo) agrs.getSerializableExtra("cs_call");
 		simulation = agrs.getBooleanExtra("simu", false);
 		// Without call info nothing below can run; callInvalid makes start2 return early. stop
-		// still reaches fileTransferController, which stays null here.
+		// skips fileTransferController, which stays null here.
 		if (callInfo == null) {
 			closeCallback.finish();
 			callInvalid = true;
@@ -211,10 +211,10 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				- System.currentTimeMillis();
 		Log.logToSinks("DialerNativeOverlayController: delayUntilTimeout=", delay);
 		if (delay > 0) {
-			// The task is not stored in timeoutTask, so cancelTimeout does not reach it.
-			TimeoutTask task = new TimeoutTask(this);
+			// The task is stored in timeoutTask, so cancelTimeout can reach it.
+			timeoutTask = new TimeoutTask(this);
 			TaskScheduler.getInstance().schedule(
-					task, delay);
+					timeoutTask, delay);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 
 				statusText.setVisibility(View.GONE);
 				servicesBar.setVisibility(View.VISIBLE);
-				addVideoArea.setVisibility(View.VISIBLE);
+				if (videoAreaEnabled) addVideoArea.setVisibility(View.VISIBLE);
 				sendFileArea.setVisibility(View.VISIBLE);
 				chatButton.setVisibility(View.VISIBLE);
 				locationShareButton.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		}
 
 		unregisterScreenOffReceiver();
-		fileTransferController.stop();
+		if (fileTransferController != null) fileTransferController.stop();
 		cancelTimeout();
 
 		if (simulation) {
