@@ -139,6 +139,10 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     public boolean a(int id, final WindowState state, boolean focus) {
         // If we lose focus (e.g. user tapped outside the dialer), then close the dialer:
         if (id == 3 && !focus) {
+            if (controller != null) {
+                this.controller.stop();
+                this.controller = null;
+            }
             l(3);
             return false;
         }
