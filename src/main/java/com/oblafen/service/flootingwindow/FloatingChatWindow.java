@@ -194,6 +194,10 @@ public final class FloatingChatWindow extends StandOutWindow {
         // Losing focus closes the chat window and returns false without reaching the base handler.
         if (id == 4 && !focus) {
             // If we lose focus, then close chat window:
+            if (chatView != null) {
+                chatView.onStop();
+                chatView = null;
+            }
             l(4);
             return false;
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -100,6 +101,32 @@ public class FloatingChatWindowTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("group-session-1", chat.getStringExtra("EXTRA_SESSION_URI"));
+    }
+
+    /** A touch outside the head takes its focus and closes it; the next message shows it again. */
+    @Test
+    public void headClosedByATouchOutsideShowsTheNextMessage() {
+        HistoryEntry entry = new HistoryEntry();
+        entry.remoteUri = "sip:+447700900456@localhost";
+        entry.content = "hello from Bob";
+        FloatingChatWindow.showHistoryEntry(DeviceHarness.app(), entry);
+        head = Robolectric.buildService(FloatingChatWindow.class,
+                Shadows.shadowOf(DeviceHarness.app()).getNextStartedService()).create().startCommand(0, 1);
+        FloatingChatWindow service = head.get();
+        ShadowLooper.idleMainLooper();
+        WindowState window = service.getWindow(4);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 900, 900, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse("the head closes", service.hasFlag(4));
+
+        entry.content = "are you there?";
+        FloatingChatWindow.showHistoryEntry(DeviceHarness.app(), entry);
+        service.onStartCommand(Shadows.shadowOf(DeviceHarness.app()).getNextStartedService(), 0, 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the head shows again", service.hasFlag(4));
+        TextView message = service.getWindow(4).findViewById(R.id.floating_msg);
+        assertEquals("are you there?", message.getText().toString());
     }
 
     /**
