@@ -117,6 +117,12 @@ public class WindowState extends FrameLayout {
 
     /** Places the body inside the window frame */
     public void setGravity(int gravity) {
+        if (body.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) body.getLayoutParams();
+            linearParams.gravity = gravity;
+            body.setLayoutParams(linearParams);
+            return;
+        }
         LayoutParams params = (LayoutParams) body.getLayoutParams();
         if (params != null) {
             params.gravity = gravity;

@@ -11,13 +11,16 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.KeypadOptionPickerFragment;
+import com.meldevo.beam.UiCommons;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.adapter.KeypadOption;
 import com.meldevo.beam.app.BeamApp;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
+import oblafen.Uri;
 import oblafen.android.VideoOutGLSurfaceView;
 import oblafen.mmtel.MMtelSession;
 
@@ -148,6 +152,47 @@ public class VideoCallTest {
         window.findViewById(R.id.videofs_end_button).performClick();
         assertTrue("the call ends", DeviceHarness.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED, 5000));
         assertEquals(null, VoiceCallHandler.getInstance().getForegroundCall());
+    }
+
+    /**
+     * The user leaves the floating video call, which minimizes it; a double tap on the window
+     * brings it back to full size.
+     */
+    @Test
+    public void floatingVideoCallMinimizedComesBackOnADoubleTap() throws Exception {
+        cameraDeviceOnWifi();
+        ServiceLocator.getClient().setConfig("beIPVideoCallAuth", "1");
+        OblafenFragmentActivity host = Robolectric.buildActivity(OblafenFragmentActivity.class).setup().get();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+        UiCommons.placeCallFromActivity(host, new Uri("tel:+447700900456"));
+        ShadowLooper.idleMainLooper();
+        VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class,
+                Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity()).setup().get();
+        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_mini_video_in));
+        surfaceAppears((SurfaceView) screen.findViewById(R.id.videofs_video_out));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().getForegroundCall() != null
+                && VoiceCallHandler.getInstance().getForegroundCall().getState() == MMtelSession.STATE_ACTIVE, 5000));
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Intent floating;
+        do {
+            floating = Shadows.shadowOf(DeviceHarness.app()).getNextStartedService();
+        } while (floating.getComponent() == null || !SmartVideoWindow.class.getName().equals(floating.getComponent().getClassName()));
+        SmartVideoWindow service = Robolectric.buildService(SmartVideoWindow.class, floating).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+
+        SmartVideoWindow.minimize(DeviceHarness.app());
+        service.onStartCommand(Shadows.shadowOf(DeviceHarness.app()).getNextStartedService(), 0, 2);
+        assertEquals(526, service.getWindow(4).getLayoutParams().width);
+        View body = ((ViewGroup) service.getWindow(4).getChildAt(0)).getChildAt(1);
+        for (long t = 0; t <= 200; t += 200) {
+            body.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            body.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, service.getWindow(4).getLayoutParams().width);
+        service.getWindow(4).findViewById(R.id.videofs_end_button).performClick();
+        assertTrue(DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().getForegroundCall() == null, 5000));
     }
 
     /**
