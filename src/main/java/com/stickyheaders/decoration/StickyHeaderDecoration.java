@@ -103,7 +103,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             long currentId = adapter.getHeaderId(adapterPos);
             for (int i = 1; i < count; i++) {
                 int nextPos = parent.getChildAdapterPosition(parent.getChildAt(i));
-                if (nextPos != RecyclerView.NO_POSITION && adapter.getHeaderId(nextPos) != currentId) {
+                if (nextPos != RecyclerView.NO_POSITION && hasHeader(nextPos) && adapter.getHeaderId(nextPos) != currentId) {
                     View next = parent.getChildAt(i);
                     int offset = ((int) next.getY()) - (headerHeight + getHeader(parent, nextPos).itemView.getHeight());
                     if (offset < 0) {
