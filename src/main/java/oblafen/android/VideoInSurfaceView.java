@@ -379,6 +379,9 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			catch (Exception e) {
 				Log.log(TAG, "VideoInSurfaceView: surfaceChanged: failed to restart video in");
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onVideoInError(1);
+				}
 			}
 		}
 		else if (videoIn != null) {
