@@ -78,7 +78,7 @@ public class VideoInViewGroup extends ViewGroup {
 	/**
 	 * Both preview dimensions must be non-zero before this runs, or the ratios are infinite or
 	 * NaN. For a 1280x720 video, 720x1280 preview: ratio 1.78 > 0.56, so height stays 1280 and
-	 * width becomes (int)(720*1.78)=1280.
+	 * width becomes (int)(1280*1.78)=2275.
 	 */
 	public void cropToScreenSize(int videoResolutionWidth,
 			int videoResolutionHeight) {
@@ -94,11 +94,11 @@ public class VideoInViewGroup extends ViewGroup {
 				actualPreviewHeight);
 		if (videoRatio > screenRatio) {
 			scaledHeight = actualPreviewHeight;
-			scaledWidth = (int) (actualPreviewWidth * videoRatio);
+			scaledWidth = (int) (actualPreviewHeight * videoRatio);
 		}
 		else {
 			scaledWidth = actualPreviewWidth;
-			scaledHeight = (int) (actualPreviewHeight * videoRatio);
+			scaledHeight = (int) (actualPreviewWidth / videoRatio);
 		}
 	}
 }
