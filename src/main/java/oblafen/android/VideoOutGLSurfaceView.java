@@ -196,8 +196,9 @@ public class VideoOutGLSurfaceView extends GLSurfaceView implements
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		if (videoOut != null) {
-			videoOut.onDrawFrame(gl);
+		VideoOutRender out = videoOut;
+		if (out != null) {
+			out.onDrawFrame(gl);
 		}
 	}
 
