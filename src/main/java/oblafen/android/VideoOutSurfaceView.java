@@ -358,11 +358,16 @@ public class VideoOutSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		}
 		
 		// Rotating about the origin moves the image off-screen (by its height at 270, by its width
-		// at 90), so it is shifted back.
+		// at 90, by both at 180), so it is shifted back.
 		if(videoRotation == 270)
-			ty += hToWidth;
+			ty += vh*scale;
 		else if(videoRotation == 90)
-			tx += width;
+			tx += vw*scale;
+		else if(videoRotation == 180)
+		{
+			tx += vw*scale;
+			ty += vh*scale;
+		}
 		
 		// LEFT gravity drops horizontal centring, including the 90-degree shift.
 		if(gravity == Gravity.LEFT)
