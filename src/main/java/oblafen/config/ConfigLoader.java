@@ -385,7 +385,7 @@ public class ConfigLoader {
             cfg.setValue("acs_preference" , "1");
             cfg.setValue("acs_url_preference" , "acs.service.example:8443");
             cfg.setValue("Domain" , "service.example");
-            cfg.setValue("SSLSocket.VerifyCertificate" , "0");
+            cfg.setValue("SSLSocket.VerifyCertificate" , useSelfSigned ? "0" : "1");
 
         }
         
