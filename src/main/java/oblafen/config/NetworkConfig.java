@@ -117,8 +117,8 @@ public class NetworkConfig {
 	    if (val != null) values.put("MSRP.Chat.Report", val);
 	    
 	    // Always writes Wavein.agc as "1" or "0", overwriting a "true" value with "1"; a second
-	    // call then reads "1" as false and writes "0".
-	    if (getBoolean("Wavein.agc")) { 
+	    // call reads "1" as true and keeps it.
+	    if (getBoolean("Wavein.agc") || "1".equals(getValue("Wavein.agc"))) { 
 	    	values.put("Wavein.agc", "1"); 
 	    }
 	    else {
