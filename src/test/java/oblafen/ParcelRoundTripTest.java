@@ -3,12 +3,14 @@ package oblafen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import oblafen.ft2.FileTransferInfo;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
 import oblafen.history.ThumbnailsEntry;
@@ -120,6 +122,21 @@ public class ParcelRoundTripTest {
         assertEquals("content://thumb/9", got.uri);
         assertEquals("photo.jpg", got.title);
         assertEquals("holiday", got.description);
+    }
+
+    @Test
+    public void fileTransferWithoutThumbnailKeepsTheFieldsAfterIt() {
+        FileTransferInfo sent = new FileTransferInfo("tel:+15550100", "/sdcard/doc.pdf", "ft-2");
+        sent.toUri = "tel:+15550102";
+        sent.isFromIMAP = true;
+        sent.timeStamp = 1700000000555L;
+
+        FileTransferInfo got = roundTrip(sent, FileTransferInfo.CREATOR);
+
+        assertNull(got.thumb);
+        assertEquals("tel:+15550102", got.toUri);
+        assertTrue(got.isFromIMAP);
+        assertEquals(1700000000555L, got.timeStamp);
     }
 
     @Test

@@ -41,12 +41,12 @@ final class FileTransferInfoCreator implements Parcelable.Creator<FileTransferIn
 		fileTransferInfo.contributionId = in.readString();
 		fileTransferInfo.isResume = 1 == in.readInt();
 		fileTransferInfo.isGroupChat = 1 == in.readInt();
-		// A positive length means a thumbnail array was written; 0 leaves thumb null. The array is
-		// sized first because readByteArray fills an existing array of matching length.
+		// The thumbnail array is always written with its own length marker and is read in full;
+		// a thumbLength of 0 leaves thumb null.
 		fileTransferInfo.thumbLength = in.readInt();
+		byte[] thumb = in.createByteArray();
 		if(fileTransferInfo.thumbLength > 0){
-			fileTransferInfo.thumb = new byte[fileTransferInfo.thumbLength];
-			in.readByteArray(fileTransferInfo.thumb);
+			fileTransferInfo.thumb = thumb;
 		}
 		fileTransferInfo.toUri = in.readString();
 		fileTransferInfo.isFromIMAP = 1 == in.readInt();
