@@ -110,14 +110,14 @@ public class LocationShareInfo implements Parcelable, Serializable {
 
 	/**
 	 * Builds the JSON that parseJson reads. A null place is written as the text "null" in quotes,
-	 * and quotes inside place are not escaped.
+	 * and quotes inside place are escaped.
 	 */
 	public String toString() {
 		StringBuilder b = new StringBuilder(100);
 		b.append("{\n");
 		b.append("\"coordinate\":{\n");
 		b.append("\"place\": ");
-		b.append("\""+place+"\"");
+		b.append(JSONObject.quote(String.valueOf(place)));
 		b.append(",\n");
 		b.append("\"lat\": ");
 		b.append(lat);
