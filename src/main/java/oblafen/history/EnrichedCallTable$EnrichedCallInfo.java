@@ -120,6 +120,9 @@ public final class EnrichedCallTable$EnrichedCallInfo
 
             String contact = p.getFormattedNumber();
             Log.log(TAG, " getLastEnrichedCallInfoId: formatted phone=", contact);
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = contentResolver.query(Uri.withAppendedPath(PHONE_CONTENT_URI, contact), new String[] { "_id" }, null, null,"_id DESC");
         }
 
