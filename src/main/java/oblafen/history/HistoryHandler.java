@@ -627,7 +627,7 @@ public class HistoryHandler {
 			String[] projection = {"_id"};
 			
 			if (chatOnly) {
-				selectionArgs = new String[] { uri, ownerUri, "0",
+				selectionArgs = new String[] { ownerUri, "0",
 						String.valueOf(HistoryEntry.TYPE_8) };
 				where = "remote_uri=? AND read=? AND type=?";
 			} else {
@@ -661,7 +661,7 @@ public class HistoryHandler {
 
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(HistoryContract.CONTENT_URI, null, "type=? AND remote_uri=? AND date>=?",
-				selectionArgs, null);
+				selectionArgs, "date DESC");
 		Map<String, HistoryEntry> uplocatemap = new HashMap<String, HistoryEntry>();
 		// Returns null when the query gives no cursor, and an empty list when no rows match.
 		ArrayList<HistoryEntry> enties = null;
@@ -674,8 +674,8 @@ public class HistoryHandler {
 					do {
 						HistoryEntry entry = createEntryFromCursor(cursor);
 						// Keeps one incoming location per sender. A row is skipped when a row no
-						// older was already kept for that sender. Because the rows are not sorted,
-						// an older row met first can stay in the list next to a newer one.
+						// older was already kept for that sender. The rows come newest first, so
+						// only the latest row of each sender is kept.
 						if (uplocatemap.containsKey(entry.remoteUri) && 
 								uplocatemap.get(entry.remoteUri).timestamp >= entry.timestamp) {
 							continue;
@@ -745,7 +745,7 @@ public class HistoryHandler {
 		ContentResolver cr = context.getContentResolver();
 		
 		Cursor cursor = cr.query(HistoryContract.CONTENT_URI, null, " content2=? AND type=? AND date>=? ", 
-				selectionArgs, null);
+				selectionArgs, "date DESC");
 		
 		Map<String, HistoryEntry> uplocatemap = new HashMap<String, HistoryEntry>();
 		ArrayList<HistoryEntry> enties = null;
@@ -1143,7 +1143,7 @@ public class HistoryHandler {
 	}
 
 	/**
-	 * Returns the first row by ascending date among the group's chat, status, file transfer,
+	 * Returns the newest row among the group's chat, status, file transfer,
 	 * session event and location entries, or null when there are none.
 	 */
 	public static HistoryEntry getLatestGroupEntry(ContentResolver resolver,
@@ -1157,7 +1157,7 @@ public class HistoryHandler {
 							String.valueOf(HistoryEntry.TYPE_11)};
 		
 		Cursor cursor = resolver.query(HistoryContract.CONTENT_URI, null, 
-				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=?) ", selectionArgs, "date");
+				"content2=? AND (type=? OR type=? OR type=? OR type=? OR type=?) ", selectionArgs, "date DESC");
 
 		try {
 			if (cursor.moveToFirst()) {
@@ -1948,7 +1948,7 @@ public class HistoryHandler {
 				"sns"
 		};
 		
-		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_0) };
+		String[] selectionArgs = { String.valueOf(HistoryEntry.TYPE_8) };
 		
 		// "remote_uri|date" is passed as the sort order as given. The provider has to accept that
 		// form.
@@ -1961,7 +1961,7 @@ public class HistoryHandler {
 			List<HistoryEntry> entries = new ArrayList<HistoryEntry>();
             // moveToFirst runs only once. After that moveToNext steps through the rows and break
             // ends the loop at the last row. An empty cursor leaves the list empty.
-            while (cursor.moveToFirst()) {
+            while (cursor.getPosition() >= 0 || cursor.moveToFirst()) {
             	HistoryEntry entry = new HistoryEntry();
             	entry.remoteUri = cursor.getString(0);
             	entry.timestamp = cursor.getLong(1);
@@ -2008,7 +2008,7 @@ public class HistoryHandler {
 					" myselfUri: ", myselfUri, " where: ", where, " where arg: ", 
 					selectionArgs, " order by:", orderBy);
 			
-            while (cursor.moveToFirst()) {
+            while (cursor.getPosition() >= 0 || cursor.moveToFirst()) {
             	ids.add(cursor.getString(0));
                 if (!cursor.moveToNext()) break;
             }
@@ -2036,7 +2036,7 @@ public class HistoryHandler {
 		try {
 			List<String> ids = new ArrayList<String>();
 			
-            while (cursor.moveToFirst()) {
+            while (cursor.getPosition() >= 0 || cursor.moveToFirst()) {
             	ids.add(cursor.getString(0));
                 if (!cursor.moveToNext()) break;
             }

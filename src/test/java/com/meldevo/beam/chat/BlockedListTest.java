@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.meldevo.beam.BlockedListActivity;
 import com.meldevo.beam.app.BeamApp;
@@ -55,5 +56,15 @@ public class BlockedListTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the contact is unblocked",
                 DeviceHarness.waitFor(() -> !chat.isBlockedUri(picked.toCanonicalString()), 5000));
+    }
+
+    @Test
+    public void loadsWithUnreadChatsFromTwoUsers() throws Exception {
+        DeviceHarness.startServiceReady();
+        ConversationListActionsTest.receive("unread-1", "tel:+447700900461", "hi");
+        ConversationListActionsTest.receive("unread-2", "tel:+447700900462", "hello");
+        BlockedListActivity screen = Robolectric.buildActivity(BlockedListActivity.class).setup().get();
+        assertTrue("the load ends: the blocked messages' tab says it has none", DeviceHarness.waitFor(() ->
+                screen.findViewById(R.id.chat_history_no_message).getVisibility() == View.VISIBLE, 10000));
     }
 }
