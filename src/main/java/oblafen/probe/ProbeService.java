@@ -27,7 +27,7 @@ public interface ProbeService extends BuddyService {
 	 * closed, unless aborted: while it runs and once it is done.
 	 */
 	default boolean isTestActive() {
-		return !isTestClosed() && !isTestAborted();
+		return (isTestRunning() || isTestDone()) && !isTestClosed() && !isTestAborted();
 	}
 
 	boolean isTestClosed();
