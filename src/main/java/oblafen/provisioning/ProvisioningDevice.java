@@ -80,6 +80,7 @@ public class ProvisioningDevice implements Parcelable {
     public void readFromParcel(Parcel in) {
         this.address = in.readString();
         this.alias = in.readString();
+        this.extra = in.readString();
     }
     
     public static final Parcelable.Creator<ProvisioningDevice> CREATOR = new ProvisioningDeviceCreator();
