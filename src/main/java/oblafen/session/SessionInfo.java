@@ -72,7 +72,7 @@ public class SessionInfo implements Parcelable
     return "[SessionInfo: "
              + "originatorUri = " + originatorUri
              + ", originatorDisplayName = " + originatorDisplayName
-             + ", participants = " + TextUtils.join(", ", participants)
+             + ", participants = " + ((participants == null) ? "null" : TextUtils.join(", ", participants))
              + ", featureTag = " + featureTag
              + ", state = " + state
              + ", sessionId = " + sessionId
