@@ -10,10 +10,15 @@ import android.app.Application;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import oblafen.ft2.FileTransferInfo;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
 import oblafen.history.ThumbnailsEntry;
+import oblafen.snas.SnasAlbum;
+import oblafen.snas.SnasPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +142,20 @@ public class ParcelRoundTripTest {
         assertEquals("tel:+15550102", got.toUri);
         assertTrue(got.isFromIMAP);
         assertEquals(1700000000555L, got.timeStamp);
+    }
+
+    @Test
+    public void snasAlbumKeepsItsPhotos() {
+        SnasPhoto photo = new SnasPhoto();
+        photo.url = "http://snas.example/p1.jpg";
+        SnasAlbum sent = new SnasAlbum();
+        sent.title = "Trip";
+        sent.photos = new ArrayList<SnasPhoto>(Arrays.asList(photo));
+
+        SnasAlbum got = roundTrip(sent, SnasAlbum.CREATOR);
+
+        assertEquals("Trip", got.title);
+        assertEquals("http://snas.example/p1.jpg", got.photos.get(0).url);
     }
 
     @Test

@@ -35,7 +35,7 @@ final class SnasAlbumCreator implements Parcelable.Creator<SnasAlbum> {
         // The flag is read before the array to match the write order. A flag of 0 leaves photos
         // null even though an empty array is still consumed.
         boolean photosExist = p.readInt() == 1;
-        Parcelable[] photoArray = p.readParcelableArray(ClassLoader.getSystemClassLoader());
+        Parcelable[] photoArray = p.readParcelableArray(SnasPhoto.class.getClassLoader());
         if (photosExist)
         {
             ArrayList<SnasPhoto> photoList = new ArrayList<SnasPhoto>(photoArray.length);
