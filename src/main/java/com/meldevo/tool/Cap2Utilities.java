@@ -144,8 +144,14 @@ public class Cap2Utilities {
         });
 
         AlertDialog alertDialog = builder.create();
-        // An overlay window type lets the dialog show from a non-activity context; the app needs
-        // overlay permission for it.
+        showAsOverlay(alertDialog);
+    }
+
+    /**
+     * An overlay window type lets the dialog show from a non-activity context; the app needs
+     * overlay permission for it.
+     */
+    private static void showAsOverlay(AlertDialog alertDialog) {
         alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -164,10 +170,7 @@ public class Cap2Utilities {
         });
 
         AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        alertDialog.show();
+        showAsOverlay(alertDialog);
     }
 
     public static boolean sendUxFlowMapForAppBackgroundForeground(UX_FLOW_TYPE type, String sessionId, String step) {

@@ -242,11 +242,7 @@ public class SliderView extends View {
         if (delta != 0) {
             // Indices wrap around. From 0, delta -1 gives pageCount - 1, and one past the last
             // page gives 0.
-            targetPage = currentIndex + delta;
-            if (targetPage < 0)
-                targetPage = pageCount - 1;
-            if (targetPage >= pageCount)
-                targetPage = 0;
+            targetPage = adjacentIndex(delta);
 
             // The listener must put the target page into contentView before it is drawn below.
             prepareListener.onPrepare(targetPage);
