@@ -83,6 +83,20 @@ public class VideoCallTest {
         }
     }
 
+    /** The user leaves the call screen: the call goes on in the floating window, which starts. */
+    private static SmartVideoWindow leaveForTheFloatingWindow(VideoCallActivity screen) {
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Intent floating;
+        do {
+            floating = Shadows.shadowOf(DeviceHarness.app()).getNextStartedService();
+            assertNotNull("the floating window starts", floating);
+        } while (floating.getComponent() == null || !SmartVideoWindow.class.getName().equals(floating.getComponent().getClassName()));
+        SmartVideoWindow service = Robolectric.buildService(SmartVideoWindow.class, floating).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
     @Test
     public void dialerVideoCallConnectsAndEnds() throws Exception {
         // Robolectric's default device with a back camera: CameraSwitcher draws the other
@@ -137,15 +151,7 @@ public class VideoCallTest {
         assertEquals("two-way video", 3, session.getVideoMediaType());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videofs_video_out).getVisibility());
 
-        screen.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        Intent floating;
-        do {
-            floating = Shadows.shadowOf(DeviceHarness.app()).getNextStartedService();
-            assertNotNull("the floating window starts", floating);
-        } while (floating.getComponent() == null || !SmartVideoWindow.class.getName().equals(floating.getComponent().getClassName()));
-        SmartVideoWindow service = Robolectric.buildService(SmartVideoWindow.class, floating).create().startCommand(0, 1).get();
-        ShadowLooper.idleMainLooper();
+        SmartVideoWindow service = leaveForTheFloatingWindow(screen);
         View window = service.getWindow(4);
         assertNotNull("the call shows in the floating window", window);
         assertEquals(MMtelSession.STATE_ACTIVE, session.getState());
@@ -173,14 +179,7 @@ public class VideoCallTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(DeviceHarness.waitFor(() -> VoiceCallHandler.getInstance().getForegroundCall() != null
                 && VoiceCallHandler.getInstance().getForegroundCall().getState() == MMtelSession.STATE_ACTIVE, 5000));
-        screen.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        Intent floating;
-        do {
-            floating = Shadows.shadowOf(DeviceHarness.app()).getNextStartedService();
-        } while (floating.getComponent() == null || !SmartVideoWindow.class.getName().equals(floating.getComponent().getClassName()));
-        SmartVideoWindow service = Robolectric.buildService(SmartVideoWindow.class, floating).create().startCommand(0, 1).get();
-        ShadowLooper.idleMainLooper();
+        SmartVideoWindow service = leaveForTheFloatingWindow(screen);
 
         SmartVideoWindow.minimize(DeviceHarness.app());
         service.onStartCommand(Shadows.shadowOf(DeviceHarness.app()).getNextStartedService(), 0, 2);

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.os.Environment;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.SettingsChatFileShareActivity;
-import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.files.IncomingFileTest;
 import com.meldevo.beam.testing.DeviceHarness;
-import com.meldevo.portal.android.OblafenFragmentActivity;
-import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.ImsNetwork;
 
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
@@ -62,10 +58,7 @@ public class ChatMessageLimitTest {
 
     @Test
     public void fileInTheChatLeavesTheKeptMessagesWhole() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
-        DeviceHarness.startServiceReady();
-        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
-        assertTrue(DeviceHarness.waitFor(() -> BeamApp.isProvisioned() && OblafenController.getInstance().getFt2() != null, 10000));
+        IncomingFileTest.serviceReadyToReceiveFiles();
 
         // "Delete the oldest messages" stays on, 100 messages kept in each chat.
         SettingsChatFileShareActivity settings = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();

@@ -64,27 +64,19 @@ public class PresenceInvitationTest {
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(IncomingPresenceInvitationActivity.class.getName(), opened.getComponent().getClassName());
         IncomingPresenceInvitationActivity screen = Robolectric.buildActivity(IncomingPresenceInvitationActivity.class, opened).setup().get();
-        IncomingPresenceInvitationFragment[] fragment = new IncomingPresenceInvitationFragment[1];
-        assertTrue("the screen lists both invitations", DeviceHarness.waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (f instanceof IncomingPresenceInvitationFragment && f.getView() != null) {
-                    fragment[0] = (IncomingPresenceInvitationFragment) f;
-                }
-            }
-            return fragment[0] != null && list(fragment[0]).getAdapter().getCount() == 2;
-        }, 5000));
-        assertTrue("Close, the list and its rows are drawn", DeviceHarness.waitFor(() -> list(fragment[0]).getChildCount() == 2
-                && list(fragment[0]).getChildAt(0).getHeight() > 0
-                && fragment[0].getView().findViewById(R.id.top_bar_close_button).getHeight() > 0, 3000));
+        IncomingPresenceInvitationFragment fragment = listing(screen, 2);
+        assertTrue("Close, the list and its rows are drawn", DeviceHarness.waitFor(() -> list(fragment).getChildCount() == 2
+                && list(fragment).getChildAt(0).getHeight() > 0
+                && fragment.getView().findViewById(R.id.top_bar_close_button).getHeight() > 0, 3000));
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
 
         // Ben's row, declined in the action dialog: the stack blocks Ben (privacy 3).
-        choose(fragment[0], 1, DialogInterface.BUTTON_NEGATIVE);
+        choose(fragment, 1, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, buddies.getBuddyPermissions(BEN));
-        assertEquals(1, list(fragment[0]).getAdapter().getCount());
+        assertEquals(1, list(fragment).getAdapter().getCount());
 
         // Ann's row, accepted: the stack shares presence with Ann (privacy 2), the screen closes.
-        choose(fragment[0], 0, DialogInterface.BUTTON_POSITIVE);
+        choose(fragment, 0, DialogInterface.BUTTON_POSITIVE);
         assertTrue("the stack shares presence with Ann", DeviceHarness.waitFor(() -> buddies.getBuddyPermissions(ANN) == 2, 5000));
         assertTrue("the screen closes", DeviceHarness.waitFor(screen::isFinishing, 5000));
         assertEquals(0, ContactHelper.getPresenceInvitationCount());
@@ -107,7 +99,7 @@ public class PresenceInvitationTest {
         profile.getView().findViewById(R.id.profile_message_button_area).performClick();
         ActivityController<IncomingPresenceInvitationActivity> screen = Robolectric.buildActivity(
                 IncomingPresenceInvitationActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
-        IncomingPresenceInvitationFragment fragment = listing(screen.get());
+        IncomingPresenceInvitationFragment fragment = listing(screen.get(), 1);
         fragment.onItemClick(list(fragment), null, 0, 0);
         assertTrue(DeviceHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 2000));
 
@@ -120,21 +112,21 @@ public class PresenceInvitationTest {
         DeviceHarness.waitFor(() -> false, 300);
 
         // The invitation is still listed, and declined on the turned screen the stack blocks Cal.
-        choose(listing(screen.get()), 0, DialogInterface.BUTTON_NEGATIVE);
+        choose(listing(screen.get(), 1), 0, DialogInterface.BUTTON_NEGATIVE);
         BuddyListManager buddies = (BuddyListManager) ServiceLocator.getClient().getService("buddylist");
         assertEquals(3, buddies.getBuddyPermissions(CAL));
     }
 
-    /** The screen's list fragment once it lists an invitation. */
-    private static IncomingPresenceInvitationFragment listing(IncomingPresenceInvitationActivity screen) {
+    /** The screen's list fragment once it lists the given number of invitations. */
+    private static IncomingPresenceInvitationFragment listing(IncomingPresenceInvitationActivity screen, int invitations) {
         IncomingPresenceInvitationFragment[] fragment = new IncomingPresenceInvitationFragment[1];
-        assertTrue("the screen lists the invitation", DeviceHarness.waitFor(() -> {
+        assertTrue("the screen lists the invitations", DeviceHarness.waitFor(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (f instanceof IncomingPresenceInvitationFragment && f.getView() != null) {
                     fragment[0] = (IncomingPresenceInvitationFragment) f;
                 }
             }
-            return fragment[0] != null && list(fragment[0]).getAdapter().getCount() == 1;
+            return fragment[0] != null && list(fragment[0]).getAdapter().getCount() == invitations;
         }, 5000));
         return fragment[0];
     }

@@ -52,11 +52,7 @@ public class IncomingFileTest {
 
     @Test
     public void incomingFileIsAutoAcceptedAndManuallyAcceptedIntoIncomingFolder() throws Exception {
-        // a device with room on its storage: 2 GB free
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
-        DeviceHarness.startServiceReady();
-        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
-        assertTrue(DeviceHarness.waitFor(() -> BeamApp.isProvisioned() && OblafenController.getInstance().getFt2() != null, 10000));
+        serviceReadyToReceiveFiles();
 
         // auto-accept on, as the chat settings start: the offer completes by itself
         String auto = ImsNetwork.offerFile("tel:+447700900456", "minutes.pdf", 4096);
@@ -102,10 +98,7 @@ public class IncomingFileTest {
 
     @Test
     public void declinedOfferShowsAsDeclinedAndTheSenderHearsIt() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
-        DeviceHarness.startServiceReady();
-        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
-        assertTrue(DeviceHarness.waitFor(() -> BeamApp.isProvisioned() && OblafenController.getInstance().getFt2() != null, 10000));
+        serviceReadyToReceiveFiles();
         PreferencesController.setPreference(DeviceHarness.app(), PreferencesController.USER_PREF_AUTO_ACCEPT_FT, false);
         String offered = ImsNetwork.offerFile("tel:+447700900456", "budget.pdf", 4096);
         assertTrue("the offer is in the history", DeviceHarness.waitFor(() -> entry(offered) != null && entry(offered).extraFlags == 2, 5000));
@@ -139,6 +132,14 @@ public class IncomingFileTest {
         ListView chats = DeviceHarness.page(home, ChatHistoryScreen.class).getListView();
         assertTrue("the chats tab tells the file was declined", DeviceHarness.waitFor(
                 () -> DeviceHarness.findText(layOut(chats), "File transfer declined\nFile") != null, 5000));
+    }
+
+    /** The service ready on a device with room on its storage (2 GB free), the file service bound. */
+    public static void serviceReadyToReceiveFiles() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+        DeviceHarness.startServiceReady();
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(() -> BeamApp.isProvisioned() && OblafenController.getInstance().getFt2() != null, 10000));
     }
 
     /** The list laid out at the screen's size, as it is drawn. */
