@@ -213,7 +213,7 @@ public class NetworkConfig {
     public void applyJsonSettings(final JSONObject jsonObject) throws JSONException {
         Iterator<String> iter = jsonObject.keys();
         while (iter.hasNext()) {
-            String sKey = (String)iter.next();
+            String sKey = iter.next();
             if ("proxy".equals(sKey)) {
                 copyJsonValue(jsonObject, sKey, "oblafen_proxy");
                 continue;

@@ -201,7 +201,7 @@ public final class EnrichedCallTable$EnrichedCallInfo
                     try {
                         List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
                         if ((addresses != null) && (!addresses.isEmpty())) {
-                            Address address = (Address)addresses.get(0);
+                            Address address = addresses.get(0);
 
                             ArrayList addressElements = new ArrayList();
                             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {

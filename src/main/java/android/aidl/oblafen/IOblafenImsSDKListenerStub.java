@@ -24,7 +24,7 @@ public abstract class IOblafenImsSDKListenerStub extends android.os.Binder
 		if ((obj == null)) {
 			return null;
 		}
-		android.os.IInterface iin = (android.os.IInterface) obj
+		android.os.IInterface iin = obj
 				.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof IOblafenImsSDKListener))) {
 			return ((IOblafenImsSDKListener) iin);

@@ -47,7 +47,7 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
             data.writeString(s);
             data.writeString(s2);
             // Booleans travel as an int, 1 or 0. The Stub turns any nonzero value back into true.
-            data.writeInt((int)(b ? 1 : 0));
+            data.writeInt(b ? 1 : 0);
             // Code 1 must stay equal to TRANSACTION_addFile in the Stub. Flags 0 makes the call
             // synchronous, so the reply is filled in before transact returns.
             this.mRemote.transact(1, data, reply, 0);
@@ -131,7 +131,7 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
             // The service writes a leading 1 before a non-null FileTransferInfo and a lone 0 for
             // null. Without this flag, null and an object could not be told apart.
             if (reply.readInt() != 0) {
-                fileTransferInfo = (FileTransferInfo)FileTransferInfo.CREATOR.createFromParcel(reply);
+                fileTransferInfo = FileTransferInfo.CREATOR.createFromParcel(reply);
             }
             else {
                 fileTransferInfo = null;
@@ -276,7 +276,7 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
             // Same 1/0 presence flag as getFileTransferInfo. A 0 means the service returned a null
             // IOblafenResult.
             if (reply.readInt() != 0) {
-                iOblafenResult = (IOblafenResult)IOblafenResult.CREATOR.createFromParcel(reply);
+                iOblafenResult = IOblafenResult.CREATOR.createFromParcel(reply);
             }
             else {
                 iOblafenResult = null;
@@ -303,7 +303,7 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
             reply.readException();
             IOblafenResult iOblafenResult;
             if (reply.readInt() != 0) {
-                iOblafenResult = (IOblafenResult)IOblafenResult.CREATOR.createFromParcel(reply);
+                iOblafenResult = IOblafenResult.CREATOR.createFromParcel(reply);
             }
             else {
                 iOblafenResult = null;
@@ -327,7 +327,7 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
             reply.readException();
             IOblafenResult iOblafenResult;
             if (reply.readInt() != 0) {
-                iOblafenResult = (IOblafenResult)IOblafenResult.CREATOR.createFromParcel(reply);
+                iOblafenResult = IOblafenResult.CREATOR.createFromParcel(reply);
             }
             else {
                 iOblafenResult = null;

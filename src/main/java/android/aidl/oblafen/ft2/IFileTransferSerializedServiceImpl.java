@@ -181,7 +181,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 			IOblafenResult ftId = iService.sendLocationShare(remoteIds, place, latitude, longitude);
 			// If the remote side returned an error result, getResult is not shown to give a
 			// String, and the cast may fail; no OblafenException is raised here.
-			return (String) ftId.getResult();
+			return ftId.getResult();
 		} catch (RemoteException re) {
 			re.printStackTrace();
 			throw new RuntimeException(re);
@@ -192,7 +192,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 	public String sendLocationPull(String remoteIds) throws OblafenException {
 		try {
 			IOblafenResult ftId = iService.sendLocationPull(remoteIds);
-			return (String) ftId.getResult();
+			return ftId.getResult();
 		} catch (RemoteException re) {
 			re.printStackTrace();
 			throw new RuntimeException(re);
@@ -257,7 +257,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 	public String sendLocationShareToChat(String chatId, String place, double latitude, double longitude) throws OblafenException {
 		try {
 			IOblafenResult ftId = iService.sendLocationShareToChat(chatId, place, latitude, longitude);
-			return (String) ftId.getResult();
+			return ftId.getResult();
 		} catch (RemoteException re) {
 			re.printStackTrace();
 			throw new RuntimeException(re);

@@ -28,7 +28,7 @@ public abstract class IFileTransferSerializedServiceListener$Stub extends Binder
 			return null;
 		}
 		// A local hit skips marshalling entirely; otherwise a Proxy is built that sends Parcels.
-		IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof IFileTransferSerializedServiceListener))) {
 			return ((IFileTransferSerializedServiceListener) iin);
 		}

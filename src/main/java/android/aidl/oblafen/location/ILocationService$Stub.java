@@ -20,7 +20,7 @@ public abstract class ILocationService$Stub extends Binder implements ILocationS
             return null;
         }
         // Same-process binders return the local object; any other binder is wrapped in a proxy.
-        IInterface localInterface = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
         if (localInterface != null && localInterface instanceof ILocationService) {
             return (ILocationService) localInterface;
         }

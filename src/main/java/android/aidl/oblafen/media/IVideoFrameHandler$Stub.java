@@ -50,7 +50,7 @@ public abstract class IVideoFrameHandler$Stub extends Binder implements IVideoFr
                 ParcelFileDescriptor memFile;
                 data.enforceInterface(DESCRIPTOR);
                 if (data.readInt() != 0) {
-                    memFile = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR.createFromParcel(data);
+                    memFile = ParcelFileDescriptor.CREATOR.createFromParcel(data);
                 } else {
                     memFile = null;
                 }
@@ -61,7 +61,7 @@ public abstract class IVideoFrameHandler$Stub extends Binder implements IVideoFr
                 SharedMemory sharedMemory;
                 data.enforceInterface(DESCRIPTOR);
                 if (data.readInt() != 0) {
-                    sharedMemory = (SharedMemory) SharedMemory.CREATOR.createFromParcel(data);
+                    sharedMemory = SharedMemory.CREATOR.createFromParcel(data);
                 } else {
                     sharedMemory = null;
                 }

@@ -153,7 +153,7 @@ public class ISessionServiceBinder extends ISessionService$Stub {
    * without disturbing the loop.
    */
   final ISessionServiceListener[] getListeners() {
-    return (ISessionServiceListener[]) listeners.toArray(new ISessionServiceListener[listeners
+    return listeners.toArray(new ISessionServiceListener[listeners
                                                                                      .size()]);
   }
 

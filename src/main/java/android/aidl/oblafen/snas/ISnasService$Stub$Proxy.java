@@ -121,7 +121,7 @@ class ISnasService$Stub$Proxy implements ISnasService {
             // The int is a presence marker. 0 means the service returned null, and no object bytes
             // follow.
             if (_reply.readInt() != 0) {
-                _result = (SnasMessage) SnasMessage.CREATOR.createFromParcel(_reply);
+                _result = SnasMessage.CREATOR.createFromParcel(_reply);
             } else {
                 _result = null;
             }
@@ -169,7 +169,7 @@ class ISnasService$Stub$Proxy implements ISnasService {
             this.mRemote.transact(7, _data, _reply, 0);
             _reply.readException();
             if (_reply.readInt() != 0) {
-                _result = (SnasMessage) SnasMessage.CREATOR.createFromParcel(_reply);
+                _result = SnasMessage.CREATOR.createFromParcel(_reply);
             } else {
                 _result = null;
             }
@@ -416,7 +416,7 @@ class ISnasService$Stub$Proxy implements ISnasService {
             this.mRemote.transact(20, _data, _reply, 0);
             _reply.readException();
             if (_reply.readInt() != 0) {
-                _result = (SnasMessage) SnasMessage.CREATOR.createFromParcel(_reply);
+                _result = SnasMessage.CREATOR.createFromParcel(_reply);
             } else {
                 _result = null;
             }

@@ -134,7 +134,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
                 data.enforceInterface(DESCRIPTOR);
                 // A zero marker means the client sent null, so the implementation receives null.
                 if (data.readInt() != 0) {
-                    message = (SnasMessage) SnasMessage.CREATOR.createFromParcel(data);
+                    message = SnasMessage.CREATOR.createFromParcel(data);
                 } else {
                     message = null;
                 }
@@ -171,7 +171,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
             case TRANSACTION_getPhotoAlbumContent /*9*/:
                 data.enforceInterface(DESCRIPTOR);
                 if (data.readInt() != 0) {
-                    album = (SnasAlbum) SnasAlbum.CREATOR.createFromParcel(data);
+                    album = SnasAlbum.CREATOR.createFromParcel(data);
                 } else {
                     album = null;
                 }
@@ -266,7 +266,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
             case TRANSACTION_publishVideo /*22*/:
                 data.enforceInterface(DESCRIPTOR);
                 if (data.readInt() != 0) {
-                    videocast = (Videocast) Videocast.CREATOR.createFromParcel(data);
+                    videocast = Videocast.CREATOR.createFromParcel(data);
                 } else {
                     videocast = null;
                 }
@@ -301,7 +301,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
             case TRANSACTION_sendVideocastEmail /*26*/:
                 data.enforceInterface(DESCRIPTOR);
                 if (data.readInt() != 0) {
-                    videocast = (Videocast) Videocast.CREATOR.createFromParcel(data);
+                    videocast = Videocast.CREATOR.createFromParcel(data);
                 } else {
                     videocast = null;
                 }

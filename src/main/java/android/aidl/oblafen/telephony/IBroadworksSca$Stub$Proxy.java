@@ -81,7 +81,7 @@ class IBroadworksSca$Stub$Proxy implements IBroadworksSca {
            // The leading int is a presence flag: 0 means the remote returned null, anything else
            // means an ISharedCallAppearance follows.
            if (reply.readInt() != 0)
-               appearance = (ISharedCallAppearance) ISharedCallAppearance.CREATOR.createFromParcel(reply);
+               appearance = ISharedCallAppearance.CREATOR.createFromParcel(reply);
            return appearance;
        } finally {
            reply.recycle();

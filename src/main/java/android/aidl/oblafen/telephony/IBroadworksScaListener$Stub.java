@@ -54,7 +54,7 @@ public abstract class IBroadworksScaListener$Stub extends Binder implements IBro
         
         // A zero flag means the sender passed null, so appearance stays null.
         if (data.readInt() != 0)
-            appearance = (ISharedCallAppearance) ISharedCallAppearance.CREATOR.createFromParcel(data);
+            appearance = ISharedCallAppearance.CREATOR.createFromParcel(data);
         
         onScaChanged(appearance);
         // Written only after onScaChanged returns, so the waiting sender is released at that
