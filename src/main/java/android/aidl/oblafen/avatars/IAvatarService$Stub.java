@@ -41,66 +41,66 @@ public abstract class IAvatarService$Stub extends Binder implements IAvatarServi
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean z = false;
         IOblafenException iOblafenException;
-        switch (i) {
+        switch (code) {
             case 1:
-                parcel.enforceInterface(DESCRIPTOR);
-                String avatar = getAvatar(parcel.readString());
+                data.enforceInterface(DESCRIPTOR);
+                String avatar = getAvatar(data.readString());
                 // writeNoException must precede the result, because the proxy calls readException
                 // before reading any value.
-                parcel2.writeNoException();
-                parcel2.writeString(avatar);
+                reply.writeNoException();
+                reply.writeString(avatar);
                 return true;
             case 2:
-                parcel.enforceInterface(DESCRIPTOR);
-                String readString = parcel.readString();
-                String readString2 = parcel.readString();
-                if (parcel.readInt() != 0) {
+                data.enforceInterface(DESCRIPTOR);
+                String readString = data.readString();
+                String readString2 = data.readString();
+                if (data.readInt() != 0) {
                     z = true;
                 }
                 setAvatar(readString, readString2, z);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 3:
-                parcel.enforceInterface(DESCRIPTOR);
-                iOblafenException = postAvatarPhoto(parcel.createByteArray());
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                iOblafenException = postAvatarPhoto(data.createByteArray());
+                reply.writeNoException();
                 if (iOblafenException != null) {
-                    parcel2.writeInt(1);
+                    reply.writeInt(1);
                     // Writes the 1 presence flag first so the proxy knows to call
                     // CREATOR.createFromParcel; 0 means no error object.
-                    iOblafenException.writeToParcel(parcel2, 1);
+                    iOblafenException.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             case 4:
-                parcel.enforceInterface(DESCRIPTOR);
-                byte[] avatarFromUrl = getAvatarFromUrl(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(avatarFromUrl);
+                data.enforceInterface(DESCRIPTOR);
+                byte[] avatarFromUrl = getAvatarFromUrl(data.readString());
+                reply.writeNoException();
+                reply.writeByteArray(avatarFromUrl);
                 return true;
             case 5:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 iOblafenException = removeAvatar();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (iOblafenException != null) {
-                    parcel2.writeInt(1);
-                    iOblafenException.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    iOblafenException.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             // Binder's interface-descriptor query code; answers with the descriptor and does not
             // enforce the interface token.
             case 1598968902:
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             default:
                 // Unknown codes fall through to Binder, which returns false for them.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
         }
     }
 }

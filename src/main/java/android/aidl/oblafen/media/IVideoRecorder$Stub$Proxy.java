@@ -21,99 +21,99 @@ class IVideoRecorder$Stub$Proxy implements IVideoRecorder {
 
     public boolean isRecording() throws RemoteException {
         boolean z = false;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
-            this.mRemote.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
-            if (obtain2.readInt() != 0) {
+            _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
+            this.mRemote.transact(1, _data, _reply, 0);
+            _reply.readException();
+            if (_reply.readInt() != 0) {
                 z = true;
             }
             return z;
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     public void startRecording(String str, String str2, int i, int i2) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
-            obtain.writeString(str);
-            obtain.writeString(str2);
-            obtain.writeInt(i);
-            obtain.writeInt(i2);
-            this.mRemote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
+            _data.writeString(str);
+            _data.writeString(str2);
+            _data.writeInt(i);
+            _data.writeInt(i2);
+            this.mRemote.transact(2, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     public void stopRecording() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
-            this.mRemote.transact(3, obtain, obtain2, 0);
-            obtain2.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
+            this.mRemote.transact(3, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     public void setRotationAngle(int i, boolean z) throws RemoteException {
         int i2 = 0;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
-            obtain.writeInt(i);
+            _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
+            _data.writeInt(i);
             if (z) {
                 i2 = 1;
             }
-            obtain.writeInt(i2);
-            this.mRemote.transact(4, obtain, obtain2, 0);
-            obtain2.readException();
+            _data.writeInt(i2);
+            this.mRemote.transact(4, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     public void setListener(IVideoRecorderListener iVideoRecorderListener) throws RemoteException {
         IBinder iBinder = null;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
+            _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
             if (iVideoRecorderListener != null) {
                 iBinder = iVideoRecorderListener.asBinder();
             }
-            obtain.writeStrongBinder(iBinder);
-            this.mRemote.transact(5, obtain, obtain2, 0);
-            obtain2.readException();
+            _data.writeStrongBinder(iBinder);
+            this.mRemote.transact(5, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 
     public void close() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
-            this.mRemote.transact(6, obtain, obtain2, 0);
-            obtain2.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
+            this.mRemote.transact(6, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -34,45 +34,45 @@ public abstract class IVideoRecorder$Stub extends Binder implements IVideoRecord
         return this;
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean isRecording;
-        switch (i) {
+        switch (code) {
             case 1:
-                parcel.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
+                data.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
                 isRecording = isRecording();
-                parcel2.writeNoException();
-                parcel2.writeInt(isRecording ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(isRecording ? 1 : 0);
                 return true;
             case 2:
-                parcel.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
-                startRecording(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt());
-                parcel2.writeNoException();
+                data.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
+                startRecording(data.readString(), data.readString(), data.readInt(), data.readInt());
+                reply.writeNoException();
                 return true;
             case 3:
-                parcel.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
+                data.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
                 stopRecording();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 4:
-                parcel.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
-                setRotationAngle(parcel.readInt(), parcel.readInt() != 0);
-                parcel2.writeNoException();
+                data.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
+                setRotationAngle(data.readInt(), data.readInt() != 0);
+                reply.writeNoException();
                 return true;
             case 5:
-                parcel.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
-                setListener(IVideoRecorderListener$Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                data.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
+                setListener(IVideoRecorderListener$Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 return true;
             case 6:
-                parcel.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
+                data.enforceInterface("android.aidl.oblafen.media.IVideoRecorder");
                 close();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 1598968902:
-                parcel2.writeString("android.aidl.oblafen.media.IVideoRecorder");
+                reply.writeString("android.aidl.oblafen.media.IVideoRecorder");
                 return true;
             default:
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
         }
     }
 }

@@ -20,17 +20,17 @@ class IVideoRecorderListener$Stub$Proxy implements IVideoRecorderListener {
     }
 
     public void onVideoRecordingComplete(boolean z, int i) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorderListener");
-            obtain.writeInt(z ? 1 : 0);
-            obtain.writeInt(i);
-            this.mRemote.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
+            _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorderListener");
+            _data.writeInt(z ? 1 : 0);
+            _data.writeInt(i);
+            this.mRemote.transact(1, _data, _reply, 0);
+            _reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            _reply.recycle();
+            _data.recycle();
         }
     }
 }

@@ -29,19 +29,19 @@ public abstract class IVideoRecorderListener$Stub extends Binder implements IVid
         return this;
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i != 1) {
-            switch (i) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1) {
+            switch (code) {
                 case IBinder.INTERFACE_TRANSACTION /*1598968902*/:
-                    parcel2.writeString("android.aidl.oblafen.media.IVideoRecorderListener");
+                    reply.writeString("android.aidl.oblafen.media.IVideoRecorderListener");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         } else {
-            parcel.enforceInterface("android.aidl.oblafen.media.IVideoRecorderListener");
-            onVideoRecordingComplete(parcel.readInt() != 0, parcel.readInt());
-            parcel2.writeNoException();
+            data.enforceInterface("android.aidl.oblafen.media.IVideoRecorderListener");
+            onVideoRecordingComplete(data.readInt() != 0, data.readInt());
+            reply.writeNoException();
             return true;
         }
     }
