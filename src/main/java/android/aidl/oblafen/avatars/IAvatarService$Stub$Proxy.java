@@ -22,7 +22,7 @@ class IAvatarService$Stub$Proxy implements IAvatarService {
     }
 
     @Override
-    public String getAvatar(String str) throws RemoteException {
+    public String getAvatar(String userUri) throws RemoteException {
         // The request and reply parcels are pooled, so both are recycled in finally even when
         // transact or readException throws.
         Parcel _data = Parcel.obtain();
@@ -31,7 +31,7 @@ class IAvatarService$Stub$Proxy implements IAvatarService {
             // The descriptor token is checked by enforceInterface on the receiving side; a
             // mismatch makes the call fail there.
             _data.writeInterfaceToken("android.aidl.oblafen.avatars.IAvatarService");
-            _data.writeString(str);
+            _data.writeString(userUri);
             this.mRemote.transact(1, _data, _reply, 0);
             // Rethrows any exception the service wrote into the reply before the return value is
             // read.
@@ -45,16 +45,16 @@ class IAvatarService$Stub$Proxy implements IAvatarService {
     }
 
     @Override
-    public void setAvatar(String str, String str2, boolean z) throws RemoteException {
+    public void setAvatar(String userUri, String photoPath, boolean isCurrentUser) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.avatars.IAvatarService");
-            _data.writeString(str);
-            _data.writeString(str2);
+            _data.writeString(userUri);
+            _data.writeString(photoPath);
             // Binder has no boolean primitive here, so true travels as 1 and false as 0; the stub
             // treats any non-zero int as true.
-            _data.writeInt(z ? 1 : 0);
+            _data.writeInt(isCurrentUser ? 1 : 0);
             this.mRemote.transact(2, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -64,12 +64,12 @@ class IAvatarService$Stub$Proxy implements IAvatarService {
     }
 
     @Override
-    public IOblafenException postAvatarPhoto(byte[] bArr) throws RemoteException {
+    public IOblafenException postAvatarPhoto(byte[] rawBytes) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.avatars.IAvatarService");
-            _data.writeByteArray(bArr);
+            _data.writeByteArray(rawBytes);
             this.mRemote.transact(3, _data, _reply, 0);
             _reply.readException();
             // A leading int flags whether a parcelable follows: 0 means null (success), non-zero
@@ -83,12 +83,12 @@ class IAvatarService$Stub$Proxy implements IAvatarService {
     }
 
     @Override
-    public byte[] getAvatarFromUrl(String str) throws RemoteException {
+    public byte[] getAvatarFromUrl(String url) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.avatars.IAvatarService");
-            _data.writeString(str);
+            _data.writeString(url);
             this.mRemote.transact(4, _data, _reply, 0);
             _reply.readException();
             byte[] createByteArray = _reply.createByteArray();

@@ -42,7 +42,7 @@ public abstract class IAvatarService$Stub extends Binder implements IAvatarServi
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean z = false;
+        boolean isCurrentUser = false;
         IOblafenException iOblafenException;
         switch (code) {
             case 1:
@@ -55,12 +55,12 @@ public abstract class IAvatarService$Stub extends Binder implements IAvatarServi
                 return true;
             case 2:
                 data.enforceInterface(DESCRIPTOR);
-                String readString = data.readString();
-                String readString2 = data.readString();
+                String userUri = data.readString();
+                String photoPath = data.readString();
                 if (data.readInt() != 0) {
-                    z = true;
+                    isCurrentUser = true;
                 }
-                setAvatar(readString, readString2, z);
+                setAvatar(userUri, photoPath, isCurrentUser);
                 reply.writeNoException();
                 return true;
             case 3:

@@ -6,13 +6,13 @@ import android.os.RemoteException;
 
 public interface IAvatarService extends IInterface {
 
-    String getAvatar(String str) throws RemoteException;
+    String getAvatar(String userUri) throws RemoteException;
 
-    void setAvatar(String str, String str2, boolean z) throws RemoteException;
+    void setAvatar(String userUri, String photoPath, boolean isCurrentUser) throws RemoteException;
 
-    IOblafenException postAvatarPhoto(byte[] bArr) throws RemoteException;
+    IOblafenException postAvatarPhoto(byte[] rawBytes) throws RemoteException;
 
-    byte[] getAvatarFromUrl(String str) throws RemoteException;
+    byte[] getAvatarFromUrl(String url) throws RemoteException;
 
     IOblafenException removeAvatar() throws RemoteException;
 }

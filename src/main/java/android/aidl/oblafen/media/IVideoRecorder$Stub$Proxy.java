@@ -20,7 +20,7 @@ class IVideoRecorder$Stub$Proxy implements IVideoRecorder {
     }
 
     public boolean isRecording() throws RemoteException {
-        boolean z = false;
+        boolean _result = false;
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -28,9 +28,9 @@ class IVideoRecorder$Stub$Proxy implements IVideoRecorder {
             this.mRemote.transact(1, _data, _reply, 0);
             _reply.readException();
             if (_reply.readInt() != 0) {
-                z = true;
+                _result = true;
             }
-            return z;
+            return _result;
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -67,17 +67,17 @@ class IVideoRecorder$Stub$Proxy implements IVideoRecorder {
         }
     }
 
-    public void setRotationAngle(int i, boolean z) throws RemoteException {
-        int i2 = 0;
+    public void setRotationAngle(int angle, boolean isFrontCamera) throws RemoteException {
+        int isFrontCameraValue = 0;
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
-            _data.writeInt(i);
-            if (z) {
-                i2 = 1;
+            _data.writeInt(angle);
+            if (isFrontCamera) {
+                isFrontCameraValue = 1;
             }
-            _data.writeInt(i2);
+            _data.writeInt(isFrontCameraValue);
             this.mRemote.transact(4, _data, _reply, 0);
             _reply.readException();
         } finally {

@@ -10,7 +10,7 @@ public interface IVideoRecorder extends IInterface {
 
     void setListener(IVideoRecorderListener iVideoRecorderListener) throws RemoteException;
 
-    void setRotationAngle(int i, boolean z) throws RemoteException;
+    void setRotationAngle(int angle, boolean isFrontCamera) throws RemoteException;
 
     void startRecording(java.lang.String str, java.lang.String str2, int i, int i2) throws RemoteException;
 
