@@ -8,7 +8,7 @@ public interface RcsGroupChatListener {
 
 	void onNewGroupChat(String chatId, String initiator, String[] participants, int state);
 
-	void onGroupMessage(String chatId, String msgId, String from, String content, String contentType, int type);
+	void onGroupMessage(String chatId, String from, String displayName, String contentType, String content, int type);
 
 	void onParticipantChange(String chatId, String participant, int state, int reason);
 
@@ -16,7 +16,7 @@ public interface RcsGroupChatListener {
 
 	void onComposing(String chatId, String[] composingUris);
 
-	void onChatMessageFailed(String msgId, String to, int errorCode);
+	void onChatMessageFailed(String chatId, String msgId, int errorCode);
 
-	void onChatMessageSucceeded(String msgId, String to);
+	void onChatMessageSucceeded(String chatId, String msgId);
 }

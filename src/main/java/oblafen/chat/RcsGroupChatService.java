@@ -29,7 +29,7 @@ public interface RcsGroupChatService extends BuddyService {
     /**
      * Returns a string identifier for the sent message, which can be used with the mark calls.
      */
-    public String sendMessage(String chatId, String msgContents, String contentType) throws OblafenException;
+    public String sendMessage(String chatId, String contentType, String msgContents) throws OblafenException;
     public void setDisplayName(String chatId, String displayName);
     public void addGroupChatListener(RcsGroupChatListener listener);
     public void removeGroupChatListener(RcsGroupChatListener listener);

@@ -25,13 +25,13 @@ class IRcsGroupChatListener$Stub$Proxy implements IRcsGroupChatListener {
     }
 
     @Override
-    public void onNewGroupChat(String s, String s2, String[] contacts, int state) throws RemoteException {
+    public void onNewGroupChat(String chatId, String initiator, String[] contacts, int state) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatListener");
-            _data.writeString(s);
-            _data.writeString(s2);
+            _data.writeString(chatId);
+            _data.writeString(initiator);
             _data.writeStringArray(contacts);
             _data.writeInt(state);
             this.mRemote.transact(IRcsGroupChatListener$Stub.TRANSACTION_onNewGroupChat, _data, _reply, 0);
@@ -43,16 +43,16 @@ class IRcsGroupChatListener$Stub$Proxy implements IRcsGroupChatListener {
     }
 
     @Override
-    public void onGroupMessage(String s, String s2, String s3, String s4, String s5, int middleType) throws RemoteException {
+    public void onGroupMessage(String chatId, String from, String displayName, String contentType, String content, int middleType) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatListener");
-            _data.writeString(s);
-            _data.writeString(s2);
-            _data.writeString(s3);
-            _data.writeString(s4);
-            _data.writeString(s5);
+            _data.writeString(chatId);
+            _data.writeString(from);
+            _data.writeString(displayName);
+            _data.writeString(contentType);
+            _data.writeString(content);
             _data.writeInt(middleType);
             this.mRemote.transact(IRcsGroupChatListener$Stub.TRANSACTION_onGroupMessage, _data, _reply, 0);
             _reply.readException();
@@ -63,13 +63,13 @@ class IRcsGroupChatListener$Stub$Proxy implements IRcsGroupChatListener {
     }
 
     @Override
-    public void onParticipantChange(String s, String s2, int state, int reason) throws RemoteException {
+    public void onParticipantChange(String chatId, String participant, int state, int reason) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatListener");
-            _data.writeString(s);
-            _data.writeString(s2);
+            _data.writeString(chatId);
+            _data.writeString(participant);
             _data.writeInt(state);
             _data.writeInt(reason);
             this.mRemote.transact(IRcsGroupChatListener$Stub.TRANSACTION_onParticipantChange, _data, _reply, 0);
@@ -81,12 +81,12 @@ class IRcsGroupChatListener$Stub$Proxy implements IRcsGroupChatListener {
     }
 
     @Override
-    public void onConnectivityChange(String s, int state) throws RemoteException {
+    public void onConnectivityChange(String chatId, int state) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatListener");
-            _data.writeString(s);
+            _data.writeString(chatId);
             _data.writeInt(state);
             this.mRemote.transact(IRcsGroupChatListener$Stub.TRANSACTION_onConnectivityChange, _data, _reply, 0);
             _reply.readException();
@@ -97,13 +97,13 @@ class IRcsGroupChatListener$Stub$Proxy implements IRcsGroupChatListener {
     }
 
     @Override
-    public void onComposing(String s, String[] s2) throws RemoteException {
+    public void onComposing(String chatId, String[] composingUris) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatListener");
-            _data.writeString(s);
-            _data.writeStringArray(s2);
+            _data.writeString(chatId);
+            _data.writeStringArray(composingUris);
             this.mRemote.transact(IRcsGroupChatListener$Stub.TRANSACTION_onComposing, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -113,14 +113,14 @@ class IRcsGroupChatListener$Stub$Proxy implements IRcsGroupChatListener {
     }
 
     @Override
-    public void onChatMessageFailed(String s, String s2, int i) throws RemoteException {
+    public void onChatMessageFailed(String chatId, String msgId, int errorCode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatListener");
-            _data.writeString(s);
-            _data.writeString(s2);
-            _data.writeInt(i);
+            _data.writeString(chatId);
+            _data.writeString(msgId);
+            _data.writeInt(errorCode);
             this.mRemote.transact(IRcsGroupChatListener$Stub.TRANSACTION_onChatMessageFailed, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -130,13 +130,13 @@ class IRcsGroupChatListener$Stub$Proxy implements IRcsGroupChatListener {
     }
 
     @Override
-    public void onChatMessageSucceeded(String s, String s2) throws RemoteException {
+    public void onChatMessageSucceeded(String chatId, String msgId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatListener");
-            _data.writeString(s);
-            _data.writeString(s2);
+            _data.writeString(chatId);
+            _data.writeString(msgId);
             this.mRemote.transact(IRcsGroupChatListener$Stub.TRANSACTION_onChatMessageSucceeded, _data, _reply, 0);
             _reply.readException();
         } finally {

@@ -5,17 +5,17 @@ import android.os.RemoteException;
 
 public interface IRcsGroupChatListener extends IInterface {
 
-    void onNewGroupChat(String s, String s2, String[] contacts, int state) throws RemoteException;
+    void onNewGroupChat(String chatId, String initiator, String[] contacts, int state) throws RemoteException;
 
-    void onGroupMessage(String s, String s2, String s3, String s4, String s5, int middleType) throws RemoteException;
+    void onGroupMessage(String chatId, String from, String displayName, String contentType, String content, int middleType) throws RemoteException;
 
-    void onParticipantChange(String s, String s2, int state, int reason) throws RemoteException;
+    void onParticipantChange(String chatId, String participant, int state, int reason) throws RemoteException;
 
-    void onConnectivityChange(String s, int state) throws RemoteException;
+    void onConnectivityChange(String chatId, int state) throws RemoteException;
 
-    void onComposing(String s, String[] s2) throws RemoteException;
+    void onComposing(String chatId, String[] composingUris) throws RemoteException;
 
-    void onChatMessageFailed(String s, String s2, int i) throws RemoteException;
+    void onChatMessageFailed(String chatId, String msgId, int errorCode) throws RemoteException;
 
-    void onChatMessageSucceeded(String s, String s2) throws RemoteException;
+    void onChatMessageSucceeded(String chatId, String msgId) throws RemoteException;
 }

@@ -59,7 +59,7 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public String createGroupChat(String[] contacts, String subject, String timezone) throws RemoteException {
+    public String createGroupChat(String[] contacts, String subject, String chatId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         String _result;
@@ -67,7 +67,7 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
             _data.writeStringArray(contacts);
             _data.writeString(subject);
-            _data.writeString(timezone);
+            _data.writeString(chatId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_createGroupChat, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readString();
@@ -79,13 +79,13 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public void setDisplayName(String s, String s2) throws RemoteException {
+    public void setDisplayName(String chatId, String displayName) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
-            _data.writeString(s2);
+            _data.writeString(chatId);
+            _data.writeString(displayName);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_setDisplayName, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -131,12 +131,12 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public void acceptGroupChat(String s) throws RemoteException {
+    public void acceptGroupChat(String chatId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
+            _data.writeString(chatId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_acceptGroupChat, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -146,12 +146,12 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public void rejectGroupChat(String s) throws RemoteException {
+    public void rejectGroupChat(String chatId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
+            _data.writeString(chatId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_rejectGroupChat, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -161,12 +161,12 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public void leaveGroupChat(String s) throws RemoteException {
+    public void leaveGroupChat(String chatId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
+            _data.writeString(chatId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_leaveGroupChat, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -176,13 +176,13 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public void sendComposingNotification(String s, boolean b) throws RemoteException {
+    public void sendComposingNotification(String chatId, boolean isComposing) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
-            _data.writeInt(b ? 1 : 0);
+            _data.writeString(chatId);
+            _data.writeInt(isComposing ? 1 : 0);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_sendComposingNotification, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -192,13 +192,13 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public RcsGroupChatInfo getGroupChatInfo(String s) throws RemoteException {
+    public RcsGroupChatInfo getGroupChatInfo(String chatId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         RcsGroupChatInfo _result;
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
+            _data.writeString(chatId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_getGroupChatInfo, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt() != 0 ? RcsGroupChatInfo.CREATOR.createFromParcel(_reply) : null;
@@ -227,13 +227,13 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public Uri[] getComposingNotifications(String s) throws RemoteException {
+    public Uri[] getComposingNotifications(String chatId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         Uri[] _result;
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
+            _data.writeString(chatId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_getComposingNotifications, _data, _reply, 0);
             _reply.readException();
             _result = _reply.createTypedArray(Uri.CREATOR);
@@ -245,15 +245,15 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public int markMessageAsDisplayed(String s, String s2, String s3) throws RemoteException {
+    public int markMessageAsDisplayed(String chatId, String participantId, String messageId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         int _result;
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
-            _data.writeString(s2);
-            _data.writeString(s3);
+            _data.writeString(chatId);
+            _data.writeString(participantId);
+            _data.writeString(messageId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_markMessageAsDisplayed, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt();
@@ -265,15 +265,15 @@ class IRcsGroupChatService$Stub$Proxy implements IRcsGroupChatService {
     }
 
     @Override
-    public int markMessageAsDelivered(String s, String s2, String s3) throws RemoteException {
+    public int markMessageAsDelivered(String chatId, String participantId, String messageId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         int _result;
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.chat.IRcsGroupChatService");
-            _data.writeString(s);
-            _data.writeString(s2);
-            _data.writeString(s3);
+            _data.writeString(chatId);
+            _data.writeString(participantId);
+            _data.writeString(messageId);
             this.mRemote.transact(IRcsGroupChatService$Stub.TRANSACTION_markMessageAsDelivered, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt();

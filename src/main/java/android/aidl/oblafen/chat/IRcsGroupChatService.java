@@ -13,31 +13,31 @@ public interface IRcsGroupChatService extends IInterface {
 
     void removeGroupChatListener(IRcsGroupChatListener listener) throws RemoteException;
 
-    String createGroupChat(String[] contacts, String subject, String timezone) throws RemoteException;
+    String createGroupChat(String[] contacts, String subject, String chatId) throws RemoteException;
 
-    void setDisplayName(String s, String s2) throws RemoteException;
+    void setDisplayName(String chatId, String displayName) throws RemoteException;
 
     IOblafenResult sendMessage(String chatId, String mimeType, String content) throws RemoteException;
 
     void addParticipants(String chatId, String[] contacts) throws RemoteException;
 
-    void acceptGroupChat(String s) throws RemoteException;
+    void acceptGroupChat(String chatId) throws RemoteException;
 
-    void rejectGroupChat(String s) throws RemoteException;
+    void rejectGroupChat(String chatId) throws RemoteException;
 
-    void leaveGroupChat(String s) throws RemoteException;
+    void leaveGroupChat(String chatId) throws RemoteException;
 
-    void sendComposingNotification(String s, boolean b) throws RemoteException;
+    void sendComposingNotification(String chatId, boolean isComposing) throws RemoteException;
 
-    RcsGroupChatInfo getGroupChatInfo(String s) throws RemoteException;
+    RcsGroupChatInfo getGroupChatInfo(String chatId) throws RemoteException;
 
     String[] getAllGroupChats() throws RemoteException;
 
-    Uri[] getComposingNotifications(String s) throws RemoteException;
+    Uri[] getComposingNotifications(String chatId) throws RemoteException;
 
-    int markMessageAsDisplayed(String s, String s2, String s3) throws RemoteException;
+    int markMessageAsDisplayed(String chatId, String participantId, String messageId) throws RemoteException;
 
-    int markMessageAsDelivered(String s, String s2, String s3) throws RemoteException;
+    int markMessageAsDelivered(String chatId, String participantId, String messageId) throws RemoteException;
 
     void leaveAllGroupChat() throws RemoteException;
 }

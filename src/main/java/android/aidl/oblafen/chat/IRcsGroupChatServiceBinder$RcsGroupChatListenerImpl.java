@@ -18,13 +18,13 @@ class IRcsGroupChatServiceBinder$RcsGroupChatListenerImpl implements RcsGroupCha
     }
 
     @Override
-    public void onNewGroupChat(String s, String s2, String[] contacts, int state) {
+    public void onNewGroupChat(String chatId, String initiator, String[] contacts, int state) {
         // Iterates a snapshot, so removing a dead listener inside the loop does not disturb the
         // iteration and listeners added mid-dispatch wait until the next event.
         IRcsGroupChatListener[] listeners = binder.getListeners();
         for (IRcsGroupChatListener listener : listeners) {
             try {
-                listener.onNewGroupChat(s, s2, contacts, state);
+                listener.onNewGroupChat(chatId, initiator, contacts, state);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 binder.removeGroupChatListener(listener);
@@ -35,11 +35,11 @@ class IRcsGroupChatServiceBinder$RcsGroupChatListenerImpl implements RcsGroupCha
     }
 
     @Override
-    public void onGroupMessage(String s, String s2, String s3, String s4, String s5, int middleType) {
+    public void onGroupMessage(String chatId, String from, String displayName, String contentType, String content, int middleType) {
         IRcsGroupChatListener[] listeners = binder.getListeners();
         for (IRcsGroupChatListener listener : listeners) {
             try {
-                listener.onGroupMessage(s, s2, s3, s4, s5, middleType);
+                listener.onGroupMessage(chatId, from, displayName, contentType, content, middleType);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 binder.removeGroupChatListener(listener);
@@ -50,11 +50,11 @@ class IRcsGroupChatServiceBinder$RcsGroupChatListenerImpl implements RcsGroupCha
     }
 
     @Override
-    public void onParticipantChange(String s, String s2, int state, int reason) {
+    public void onParticipantChange(String chatId, String participant, int state, int reason) {
         IRcsGroupChatListener[] listeners = binder.getListeners();
         for (IRcsGroupChatListener listener : listeners) {
             try {
-                listener.onParticipantChange(s, s2, state, reason);
+                listener.onParticipantChange(chatId, participant, state, reason);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 binder.removeGroupChatListener(listener);
@@ -65,11 +65,11 @@ class IRcsGroupChatServiceBinder$RcsGroupChatListenerImpl implements RcsGroupCha
     }
 
     @Override
-    public void onConnectivityChange(String s, int state) {
+    public void onConnectivityChange(String chatId, int state) {
         IRcsGroupChatListener[] listeners = binder.getListeners();
         for (IRcsGroupChatListener listener : listeners) {
             try {
-                listener.onConnectivityChange(s, state);
+                listener.onConnectivityChange(chatId, state);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 binder.removeGroupChatListener(listener);
@@ -80,11 +80,11 @@ class IRcsGroupChatServiceBinder$RcsGroupChatListenerImpl implements RcsGroupCha
     }
 
     @Override
-    public void onComposing(String s, String[] s2) {
+    public void onComposing(String chatId, String[] composingUris) {
         IRcsGroupChatListener[] listeners = binder.getListeners();
         for (IRcsGroupChatListener listener : listeners) {
             try {
-                listener.onComposing(s, s2);
+                listener.onComposing(chatId, composingUris);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 binder.removeGroupChatListener(listener);
@@ -95,11 +95,11 @@ class IRcsGroupChatServiceBinder$RcsGroupChatListenerImpl implements RcsGroupCha
     }
 
     @Override
-    public void onChatMessageFailed(String s, String s2, int i) {
+    public void onChatMessageFailed(String chatId, String msgId, int errorCode) {
         IRcsGroupChatListener[] listeners = binder.getListeners();
         for (IRcsGroupChatListener listener : listeners) {
             try {
-                listener.onChatMessageFailed(s, s2, i);
+                listener.onChatMessageFailed(chatId, msgId, errorCode);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 binder.removeGroupChatListener(listener);
@@ -110,11 +110,11 @@ class IRcsGroupChatServiceBinder$RcsGroupChatListenerImpl implements RcsGroupCha
     }
 
     @Override
-    public void onChatMessageSucceeded(String s, String s2) {
+    public void onChatMessageSucceeded(String chatId, String msgId) {
         IRcsGroupChatListener[] listeners = binder.getListeners();
         for (IRcsGroupChatListener listener : listeners) {
             try {
-                listener.onChatMessageSucceeded(s, s2);
+                listener.onChatMessageSucceeded(chatId, msgId);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 binder.removeGroupChatListener(listener);

@@ -53,13 +53,13 @@ public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
     }
 
     @Override
-    public String createGroupChat(String[] contacts, String subject, String timezone) {
-        return service.createGroupChat(contacts, subject, timezone);
+    public String createGroupChat(String[] contacts, String subject, String chatId) {
+        return service.createGroupChat(contacts, subject, chatId);
     }
 
     @Override
-    public void setDisplayName(String s, String s2) {
-        service.setDisplayName(s, s2);
+    public void setDisplayName(String chatId, String displayName) {
+        service.setDisplayName(chatId, displayName);
     }
     @Override
     public IOblafenResult sendMessage(String chatId, String mimeType, String content) {
@@ -78,28 +78,28 @@ public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
     }
 
     @Override
-    public void acceptGroupChat(String s) {
-        service.acceptGroupChat(s);
+    public void acceptGroupChat(String chatId) {
+        service.acceptGroupChat(chatId);
     }
 
     @Override
-    public void rejectGroupChat(String s) {
-        service.rejectGroupChat(s);
+    public void rejectGroupChat(String chatId) {
+        service.rejectGroupChat(chatId);
     }
 
     @Override
-    public void leaveGroupChat(String s) {
-        service.leaveGroupChat(s);
+    public void leaveGroupChat(String chatId) {
+        service.leaveGroupChat(chatId);
     }
 
     @Override
-    public void sendComposingNotification(String s, boolean b) {
-        service.sendComposingNotification(s, b);
+    public void sendComposingNotification(String chatId, boolean isComposing) {
+        service.sendComposingNotification(chatId, isComposing);
     }
 
     @Override
-    public RcsGroupChatInfo getGroupChatInfo(String s) {
-        return service.getGroupChatInfo(s);
+    public RcsGroupChatInfo getGroupChatInfo(String chatId) {
+        return service.getGroupChatInfo(chatId);
     }
 
     @Override
@@ -108,18 +108,18 @@ public class IRcsGroupChatServiceBinder extends IRcsGroupChatService$Stub {
     }
 
     @Override
-    public Uri[] getComposingNotifications(String s) {
-        return service.getComposingNotifications(s);
+    public Uri[] getComposingNotifications(String chatId) {
+        return service.getComposingNotifications(chatId);
     }
 
     @Override
-    public int markMessageAsDisplayed(String s, String s2, String s3) {
-        return service.markMessageAsDisplayed(s, s2, s3);
+    public int markMessageAsDisplayed(String chatId, String participantId, String messageId) {
+        return service.markMessageAsDisplayed(chatId, participantId, messageId);
     }
 
     @Override
-    public int markMessageAsDelivered(String s, String s2, String s3) {
-        return service.markMessageAsDelivered(s, s2, s3);
+    public int markMessageAsDelivered(String chatId, String participantId, String messageId) {
+        return service.markMessageAsDelivered(chatId, participantId, messageId);
     }
 
     @Override

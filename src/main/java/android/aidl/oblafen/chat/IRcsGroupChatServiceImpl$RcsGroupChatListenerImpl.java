@@ -15,10 +15,10 @@ class IRcsGroupChatServiceImpl$RcsGroupChatListenerImpl extends IRcsGroupChatLis
     }
 
     @Override
-    public void onNewGroupChat(String s, String s2, String[] contacts, int state) {
+    public void onNewGroupChat(String chatId, String initiator, String[] contacts, int state) {
         for (RcsGroupChatListener listener : impl.getListeners()) {
             try {
-                listener.onNewGroupChat(s, s2, contacts, state);
+                listener.onNewGroupChat(chatId, initiator, contacts, state);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -26,10 +26,10 @@ class IRcsGroupChatServiceImpl$RcsGroupChatListenerImpl extends IRcsGroupChatLis
     }
 
     @Override
-    public void onGroupMessage(String s, String s2, String s3, String s4, String s5, int middleType) {
+    public void onGroupMessage(String chatId, String from, String displayName, String contentType, String content, int middleType) {
         for (RcsGroupChatListener listener : impl.getListeners()) {
             try {
-                listener.onGroupMessage(s, s2, s3, s4, s5, middleType);
+                listener.onGroupMessage(chatId, from, displayName, contentType, content, middleType);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -37,10 +37,10 @@ class IRcsGroupChatServiceImpl$RcsGroupChatListenerImpl extends IRcsGroupChatLis
     }
 
     @Override
-    public void onParticipantChange(String s, String s2, int state, int reason) {
+    public void onParticipantChange(String chatId, String participant, int state, int reason) {
         for (RcsGroupChatListener listener : impl.getListeners()) {
             try {
-                listener.onParticipantChange(s, s2, state, reason);
+                listener.onParticipantChange(chatId, participant, state, reason);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -48,10 +48,10 @@ class IRcsGroupChatServiceImpl$RcsGroupChatListenerImpl extends IRcsGroupChatLis
     }
 
     @Override
-    public void onConnectivityChange(String s, int state) {
+    public void onConnectivityChange(String chatId, int state) {
         for (RcsGroupChatListener listener : impl.getListeners()) {
             try {
-                listener.onConnectivityChange(s, state);
+                listener.onConnectivityChange(chatId, state);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -59,10 +59,10 @@ class IRcsGroupChatServiceImpl$RcsGroupChatListenerImpl extends IRcsGroupChatLis
     }
 
     @Override
-    public void onComposing(String s, String[] s2) {
+    public void onComposing(String chatId, String[] composingUris) {
         for (RcsGroupChatListener listener : impl.getListeners()) {
             try {
-                listener.onComposing(s, s2);
+                listener.onComposing(chatId, composingUris);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -70,10 +70,10 @@ class IRcsGroupChatServiceImpl$RcsGroupChatListenerImpl extends IRcsGroupChatLis
     }
 
     @Override
-    public void onChatMessageFailed(String s, String s2, int i) {
+    public void onChatMessageFailed(String chatId, String msgId, int errorCode) {
         for (RcsGroupChatListener listener : impl.getListeners()) {
             try {
-                listener.onChatMessageFailed(s, s2, i);
+                listener.onChatMessageFailed(chatId, msgId, errorCode);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -81,10 +81,10 @@ class IRcsGroupChatServiceImpl$RcsGroupChatListenerImpl extends IRcsGroupChatLis
     }
 
     @Override
-    public void onChatMessageSucceeded(String s, String s2) {
+    public void onChatMessageSucceeded(String chatId, String msgId) {
         for (RcsGroupChatListener listener : impl.getListeners()) {
             try {
-                listener.onChatMessageSucceeded(s, s2);
+                listener.onChatMessageSucceeded(chatId, msgId);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -61,9 +61,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
 
 
     @Override
-    public String createGroupChat(String[] strings, String s, String s2) {
+    public String createGroupChat(String[] contacts, String subject, String chatId) {
         try {
-            return iService.createGroupChat(strings, s, s2);
+            return iService.createGroupChat(contacts, subject, chatId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -71,9 +71,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public void setDisplayName(String s, String s2) {
+    public void setDisplayName(String chatId, String displayName) {
         try {
-            iService.setDisplayName(s, s2);
+            iService.setDisplayName(chatId, displayName);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -85,9 +85,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public String sendMessage(String s, String s2, String s3) throws OblafenException {
+    public String sendMessage(String chatId, String mimeType, String content) throws OblafenException {
         try {
-            IOblafenResult res = iService.sendMessage( s, s2, s3);
+            IOblafenResult res = iService.sendMessage( chatId, mimeType, content);
             // A null result from the remote side becomes a null message id rather than an
             // exception.
             return res == null ? null : res.getResult();
@@ -98,9 +98,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public void addParticipants(String s, String[] strings) {
+    public void addParticipants(String chatId, String[] contacts) {
         try {
-            iService.addParticipants(s, strings);
+            iService.addParticipants(chatId, contacts);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -108,9 +108,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public void acceptGroupChat(String s) {
+    public void acceptGroupChat(String chatId) {
         try {
-            iService.acceptGroupChat(s);
+            iService.acceptGroupChat(chatId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -118,9 +118,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public void rejectGroupChat(String s) {
+    public void rejectGroupChat(String chatId) {
         try {
-            iService.rejectGroupChat(s);
+            iService.rejectGroupChat(chatId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -128,9 +128,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public void leaveGroupChat(String s) {
+    public void leaveGroupChat(String chatId) {
         try {
-            iService.leaveGroupChat(s);
+            iService.leaveGroupChat(chatId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -138,9 +138,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public void sendComposingNotification(String s, boolean b) {
+    public void sendComposingNotification(String chatId, boolean isComposing) {
         try {
-            iService.sendComposingNotification(s, b);
+            iService.sendComposingNotification(chatId, isComposing);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -148,9 +148,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public RcsGroupChatInfo getGroupChatInfo(String s) {
+    public RcsGroupChatInfo getGroupChatInfo(String chatId) {
         try {
-            return iService.getGroupChatInfo(s);
+            return iService.getGroupChatInfo(chatId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -178,9 +178,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public int markMessageAsDisplayed(String s, String s2, String s3) {
+    public int markMessageAsDisplayed(String chatId, String participantId, String messageId) {
         try {
-            return iService.markMessageAsDisplayed(s ,s2, s3);
+            return iService.markMessageAsDisplayed(chatId ,participantId, messageId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -188,9 +188,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public int markMessageAsDelivered(String s, String s2, String s3) {
+    public int markMessageAsDelivered(String chatId, String participantId, String messageId) {
         try {
-            return iService.markMessageAsDelivered(s ,s2, s3);
+            return iService.markMessageAsDelivered(chatId ,participantId, messageId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -198,9 +198,9 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     }
 
     @Override
-    public Uri[] getComposingNotifications(String s) {
+    public Uri[] getComposingNotifications(String chatId) {
         try {
-            return iService.getComposingNotifications(s);
+            return iService.getComposingNotifications(chatId);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
