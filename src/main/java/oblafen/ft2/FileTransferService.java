@@ -11,7 +11,7 @@ public interface FileTransferService extends BuddyService {
 
 	void addListener(FileTransferListener listener);
 
-	public void addMultiple(String[] documents, String[] thumbnails, String callId);
+	public void addMultiple(String[] remoteUris, String[] filepaths, String groupId);
 
 	void sendShareLocationToGroup(String remoteUri, String correlationId, double lat, double lng);
 	
@@ -22,9 +22,9 @@ public interface FileTransferService extends BuddyService {
 	String[] getOngoingFileTransferList();
 	
 	/**
-	 * Checks free space for the file before a transfer; the chatId selects the group chat context.
+	 * Checks free space for the file of transfer ftId at filepath; without space the transfer fails.
 	 */
-	boolean checkDiskSpace(String filepath, String chatId);
+	boolean checkDiskSpace(String ftId, String filepath);
 
 	/**
 	 * These location methods return an id for the sent item and throw OblafenException when sending

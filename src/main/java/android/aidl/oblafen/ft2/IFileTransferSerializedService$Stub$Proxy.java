@@ -37,17 +37,17 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public String addFile(final String s, final String s2, final boolean b) throws RemoteException {
+    public String addFile(final String remoteUri, final String filepath, final boolean isImageShare) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             // The interface token goes first because the Stub's enforceInterface reads it before
             // any argument.
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
+            data.writeString(remoteUri);
+            data.writeString(filepath);
             // Booleans travel as an int, 1 or 0. The Stub turns any nonzero value back into true.
-            data.writeInt(b ? 1 : 0);
+            data.writeInt(isImageShare ? 1 : 0);
             // Code 1 must stay equal to TRANSACTION_addFile in the Stub. Flags 0 makes the call
             // synchronous, so the reply is filled in before transact returns.
             this.mRemote.transact(1, data, reply, 0);
@@ -65,16 +65,16 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void addMultiple(final String[] array, final String[] array2, final String s) throws RemoteException {
+    public void addMultiple(final String[] remoteUris, final String[] filepaths, final String groupId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
             // A null array is written so that createStringArray on the other side gives null back,
             // not an empty array. The two arrays are separate fields, and their order matters.
-            data.writeStringArray(array);
-            data.writeStringArray(array2);
-            data.writeString(s);
+            data.writeStringArray(remoteUris);
+            data.writeStringArray(filepaths);
+            data.writeString(groupId);
             this.mRemote.transact(2, data, reply, 0);
             reply.readException();
         }
@@ -85,13 +85,13 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public String addFileToGroupChat(final String s, final String s2) throws RemoteException {
+    public String addFileToGroupChat(final String chatId, final String filepath) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
+            data.writeString(chatId);
+            data.writeString(filepath);
             this.mRemote.transact(3, data, reply, 0);
             reply.readException();
             return reply.readString();
@@ -103,12 +103,12 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void cancel(final String s) throws RemoteException {
+    public void cancel(final String ftId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
+            data.writeString(ftId);
             this.mRemote.transact(4, data, reply, 0);
             reply.readException();
         }
@@ -119,12 +119,12 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public FileTransferInfo getFileTransferInfo(final String s) throws RemoteException {
+    public FileTransferInfo getFileTransferInfo(final String ftId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
+            data.writeString(ftId);
             this.mRemote.transact(5, data, reply, 0);
             reply.readException();
             FileTransferInfo fileTransferInfo;
@@ -169,13 +169,13 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void acceptIncoming(final String s, final String s2) throws RemoteException {
+    public void acceptIncoming(final String ftId, final String filepath) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
+            data.writeString(ftId);
+            data.writeString(filepath);
             this.mRemote.transact(7, data, reply, 0);
             reply.readException();
         }
@@ -186,12 +186,12 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void rejectIncoming(final String s) throws RemoteException {
+    public void rejectIncoming(final String ftId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
+            data.writeString(ftId);
             this.mRemote.transact(8, data, reply, 0);
             reply.readException();
         }
@@ -202,12 +202,12 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void resumeFileTransfer(final String s) throws RemoteException {
+    public void resumeFileTransfer(final String ftId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
+            data.writeString(ftId);
             this.mRemote.transact(9, data, reply, 0);
             reply.readException();
         }
@@ -218,14 +218,14 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public boolean checkDiskSpace(final String s, final String s2) throws RemoteException {
+    public boolean checkDiskSpace(final String ftId, final String filepath) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         boolean b = false;
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
+            data.writeString(ftId);
+            data.writeString(filepath);
             this.mRemote.transact(10, data, reply, 0);
             reply.readException();
             // Any nonzero int counts as true, which mirrors the 1/0 the Stub writes.
@@ -259,17 +259,17 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public IOblafenResult sendLocationShare(final String s, final String s2, final double doubleValue, final double doubleValue2) throws RemoteException {
+    public IOblafenResult sendLocationShare(final String remoteUri, final String place, final double latitude, final double longitude) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
+            data.writeString(remoteUri);
+            data.writeString(place);
             // The two doubles are written in parameter order and the Stub reads them back in that
             // order. Swapping them swaps the values without any error.
-            data.writeDouble(doubleValue);
-            data.writeDouble(doubleValue2);
+            data.writeDouble(latitude);
+            data.writeDouble(longitude);
             this.mRemote.transact(12, data, reply, 0);
             reply.readException();
             IOblafenResult iOblafenResult;
@@ -290,15 +290,15 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public IOblafenResult sendLocationShareToChat(final String s, final String s2, final double doubleValue, final double doubleValue2) throws RemoteException {
+    public IOblafenResult sendLocationShareToChat(final String chatId, final String place, final double latitude, final double longitude) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
-            data.writeDouble(doubleValue);
-            data.writeDouble(doubleValue2);
+            data.writeString(chatId);
+            data.writeString(place);
+            data.writeDouble(latitude);
+            data.writeDouble(longitude);
             this.mRemote.transact(13, data, reply, 0);
             reply.readException();
             IOblafenResult iOblafenResult;
@@ -317,12 +317,12 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public IOblafenResult sendLocationPull(final String s) throws RemoteException {
+    public IOblafenResult sendLocationPull(final String remoteUri) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
+            data.writeString(remoteUri);
             this.mRemote.transact(14, data, reply, 0);
             reply.readException();
             IOblafenResult iOblafenResult;
@@ -341,15 +341,15 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void acceptLocationPull(final String s, final String s2, final double doubleValue, final double doubleValue2) throws RemoteException {
+    public void acceptLocationPull(final String ftId, final String place, final double latitude, final double longitude) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
-            data.writeDouble(doubleValue);
-            data.writeDouble(doubleValue2);
+            data.writeString(ftId);
+            data.writeString(place);
+            data.writeDouble(latitude);
+            data.writeDouble(longitude);
             // Code 15 must match TRANSACTION_acceptLocationPull. No value is read back beyond the
             // exception header.
             this.mRemote.transact(15, data, reply, 0);
@@ -362,12 +362,12 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void rejectLocationPull(final String s) throws RemoteException {
+    public void rejectLocationPull(final String ftId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
+            data.writeString(ftId);
             this.mRemote.transact(16, data, reply, 0);
             reply.readException();
         }
@@ -399,15 +399,15 @@ class IFileTransferSerializedService$Stub$Proxy implements IFileTransferSerializ
     }
     
     @Override
-    public void sendShareLocationToGroup(final String s, final String s2, final double doubleValue, final double doubleValue2) throws RemoteException {
+    public void sendShareLocationToGroup(final String groupId, final String place, final double latitude, final double longitude) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("android.aidl.oblafen.ft2.IFileTransferSerializedService");
-            data.writeString(s);
-            data.writeString(s2);
-            data.writeDouble(doubleValue);
-            data.writeDouble(doubleValue2);
+            data.writeString(groupId);
+            data.writeString(place);
+            data.writeDouble(latitude);
+            data.writeDouble(longitude);
             // Code 18 is the highest one in use. A new method needs a new unused code on both
             // sides.
             this.mRemote.transact(18, data, reply, 0);

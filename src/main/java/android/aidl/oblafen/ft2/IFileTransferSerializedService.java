@@ -8,39 +8,39 @@ import oblafen.ft2.FileTransferInfo;
 
 public interface IFileTransferSerializedService extends IInterface {
 
-    String addFile(String s, String s2, boolean b) throws RemoteException;
+    String addFile(String remoteUri, String filepath, boolean isImageShare) throws RemoteException;
 
-    void addMultiple(String[] array, String[] array2, String s) throws RemoteException;
+    void addMultiple(String[] remoteUris, String[] filepaths, String groupId) throws RemoteException;
 
-    String addFileToGroupChat(String s, String s2) throws RemoteException;
+    String addFileToGroupChat(String chatId, String filepath) throws RemoteException;
 
-    void cancel(String s) throws RemoteException;
+    void cancel(String ftId) throws RemoteException;
 
-    FileTransferInfo getFileTransferInfo(String s) throws RemoteException;
+    FileTransferInfo getFileTransferInfo(String ftId) throws RemoteException;
 
     void setListener(IFileTransferSerializedServiceListener fileTransferSerializedServiceListener) throws RemoteException;
 
-    void acceptIncoming(String s, String s2) throws RemoteException;
+    void acceptIncoming(String ftId, String filepath) throws RemoteException;
 
-    void rejectIncoming(String s) throws RemoteException;
+    void rejectIncoming(String ftId) throws RemoteException;
 
-    void resumeFileTransfer(String s) throws RemoteException;
+    void resumeFileTransfer(String ftId) throws RemoteException;
 
-    boolean checkDiskSpace(String s, String s2) throws RemoteException;
+    boolean checkDiskSpace(String ftId, String filepath) throws RemoteException;
 
     String[] getOngoingFileTransferList() throws RemoteException;
 
-    IOblafenResult sendLocationShare(String s, String s2, double doubleValue, double doubleValue2) throws RemoteException;
+    IOblafenResult sendLocationShare(String remoteUri, String place, double latitude, double longitude) throws RemoteException;
 
-    IOblafenResult sendLocationShareToChat(String s, String s2, double doubleValue, double doubleValue2) throws RemoteException;
+    IOblafenResult sendLocationShareToChat(String chatId, String place, double latitude, double longitude) throws RemoteException;
 
-    IOblafenResult sendLocationPull(String s) throws RemoteException;
+    IOblafenResult sendLocationPull(String remoteUri) throws RemoteException;
 
-    void acceptLocationPull(String s, String s2, double doubleValue, double doubleValue2) throws RemoteException;
+    void acceptLocationPull(String ftId, String place, double latitude, double longitude) throws RemoteException;
 
-    void rejectLocationPull(String s) throws RemoteException;
+    void rejectLocationPull(String ftId) throws RemoteException;
 
     boolean isFtHttpAvailable() throws RemoteException;
 
-    void sendShareLocationToGroup(String s, String s2, double doubleValue, double doubleValue2) throws RemoteException;
+    void sendShareLocationToGroup(String groupId, String place, double latitude, double longitude) throws RemoteException;
 }

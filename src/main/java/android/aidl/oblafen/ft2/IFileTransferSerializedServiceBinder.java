@@ -37,7 +37,7 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	}
 
 	@Override
-	public String addFile(String absoluteName, String contactId, boolean fileTransferHttpFallback) {
+	public String addFile(String remoteUri, String filepath, boolean isImageShare) {
 		// A OblafenException is printed and the caller gets null, so null here can mean either
 		// failure or no id.
 		try {
@@ -45,7 +45,7 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 			if (false) {
 				throw (OblafenException) null;
 			}
-			return service.addFile(absoluteName, contactId, fileTransferHttpFallback);
+			return service.addFile(remoteUri, filepath, isImageShare);
 		} catch (OblafenException e) {
 			e.printStackTrace();
 		}
@@ -53,8 +53,8 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	}
 
 	@Override
-	public String addFileToGroupChat(String absoluteName, String groupChatId) {
-	    return service.addFileToGroupChat(absoluteName, groupChatId);
+	public String addFileToGroupChat(String chatId, String filepath) {
+	    return service.addFileToGroupChat(chatId, filepath);
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	}
 
 	@Override
-	public boolean checkDiskSpace(String length, String absolutePath) {
-		return service.checkDiskSpace(length, absolutePath);
+	public boolean checkDiskSpace(String ftId, String absolutePath) {
+		return service.checkDiskSpace(ftId, absolutePath);
 	}
 
 	@Override
@@ -114,13 +114,13 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 	}
 
 	@Override
-	public void addMultiple(String[] absoluteNames, String[] contactList, String groupId) {
+	public void addMultiple(String[] remoteUris, String[] filepaths, String groupId) {
 		try {
 			// lets the catch below compile
 			if (false) {
 				throw (OblafenException) null;
 			}
-			service.addMultiple(absoluteNames, contactList, groupId);
+			service.addMultiple(remoteUris, filepaths, groupId);
 		} catch (OblafenException e) {
 			e.printStackTrace();
 		}

@@ -44,11 +44,11 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 	}
 
 	@Override
-	public String addFile(String filename, String contactOrgGroupId, boolean http) {
+	public String addFile(String remoteUri, String filepath, boolean isImageShare) {
 		try {
 			// Every remote failure is printed and rethrown unchecked, so callers must expect
 			// RuntimeException rather than a null result.
-			return iService.addFile(filename, contactOrgGroupId, http);
+			return iService.addFile(remoteUri, filepath, isImageShare);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -57,9 +57,9 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 	}
 
 	@Override
-	public String addFileToGroupChat(String filename, String groupId) {
+	public String addFileToGroupChat(String chatId, String filepath) {
 		try {
-			return iService.addFileToGroupChat(filename, groupId);
+			return iService.addFileToGroupChat(chatId, filepath);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -145,9 +145,9 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 	}
 
 	@Override
-	public boolean checkDiskSpace(String length, String absolutePath) {
+	public boolean checkDiskSpace(String ftId, String absolutePath) {
 		try {
-			return iService.checkDiskSpace(length, absolutePath);
+			return iService.checkDiskSpace(ftId, absolutePath);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -166,9 +166,9 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 	}
 
 	@Override
-	public void addMultiple(String[] absoluteFileNames, String[] contactOrgGroupIds, String groupId) {
+	public void addMultiple(String[] remoteUris, String[] filepaths, String groupId) {
 		try {
-			iService.addMultiple(absoluteFileNames, contactOrgGroupIds, groupId);
+			iService.addMultiple(remoteUris, filepaths, groupId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
