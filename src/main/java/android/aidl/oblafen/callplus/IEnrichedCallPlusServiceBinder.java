@@ -37,70 +37,70 @@ public class IEnrichedCallPlusServiceBinder extends IEnrichedCallPlusService$Stu
     }
 
     @Override
-    public void onTextNoteReceived(String s, String text) {
+    public void onTextNoteReceived(String remoteUri, String text) {
         if (listener != null)
             try {
-                listener.onTextNoteReceived(s, text);
+                listener.onTextNoteReceived(remoteUri, text);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
     }
 
     @Override
-    public void onVoiceNoteReceived(String s, String s1) {
+    public void onVoiceNoteReceived(String remoteUri, String filepath) {
         if (listener != null)
             try {
-                listener.onVoiceNoteReceived(s, s1);
+                listener.onVoiceNoteReceived(remoteUri, filepath);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
     }
 
     @Override
-    public void onLiveCommandReceived(String s, String s1, String s2) {
+    public void onLiveCommandReceived(String remoteUri, String rcsMsgId, String command) {
         if (listener != null)
             try {
-                listener.onLiveCommandReceived(s, s1, s2);
+                listener.onLiveCommandReceived(remoteUri, rcsMsgId, command);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
     }
 
     @Override
-    public void onMediaFileProgress(String s, int i) {
+    public void onMediaFileProgress(String rcsMsgId, int progress) {
         if (listener != null)
             try {
-                listener.onMediaFileProgress(s, i);
+                listener.onMediaFileProgress(rcsMsgId, progress);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
     }
 
     @Override
-    public void onLiveMediaFileIncoming(String s, String s1, String s2, String s3) {
+    public void onLiveMediaFileIncoming(String remoteUri, String rcsMsgId, String filepath, String mimeType) {
         if (listener != null)
             try {
-                listener.onLiveMediaFileIncoming(s, s1, s2, s3);
+                listener.onLiveMediaFileIncoming(remoteUri, rcsMsgId, filepath, mimeType);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
     }
 
     @Override
-    public void onMediaFileStateChanged(String s, String s1, int i, int i1) {
+    public void onMediaFileStateChanged(String remoteUri, String rcsMsgId, int status, int errorCode) {
         if (listener != null)
             try {
-                listener.onMediaFileStateChanged(s, s1, i, i1);
+                listener.onMediaFileStateChanged(remoteUri, rcsMsgId, status, errorCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
     }
 
     @Override
-    public void onCallComposerSessionChanged(String s, int i) {
+    public void onCallComposerSessionChanged(String remoteUri, int state) {
         if (listener != null)
             try {
-                listener.onCallComposerSessionChanged(s, i);
+                listener.onCallComposerSessionChanged(remoteUri, state);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -170,10 +170,10 @@ public class IEnrichedCallPlusServiceBinder extends IEnrichedCallPlusService$Stu
     }
 
     @Override
-    public void onEnrichedCallResponse(String s, int i, int i1) {
+    public void onEnrichedCallResponse(String sessionId, int requestType, int statusCode) {
         if (listener != null)
             try {
-                listener.onEnrichedCallResponse(s, i,i1);
+                listener.onEnrichedCallResponse(sessionId, requestType,statusCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -29,10 +29,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onTextNoteReceived(String s, String text) {
+    public void onTextNoteReceived(String remoteUri, String text) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onTextNoteReceived(s, text);
+                listener.onTextNoteReceived(remoteUri, text);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -40,10 +40,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onVoiceNoteReceived(String s, String s1) {
+    public void onVoiceNoteReceived(String remoteUri, String filepath) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onVoiceNoteReceived(s, s1);
+                listener.onVoiceNoteReceived(remoteUri, filepath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -51,10 +51,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onLiveCommandReceived(String s, String s1, String s2) {
+    public void onLiveCommandReceived(String remoteUri, String rcsMsgId, String command) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onLiveCommandReceived(s, s1, s2);
+                listener.onLiveCommandReceived(remoteUri, rcsMsgId, command);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -62,10 +62,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onMediaFileProgress(String s, int i) {
+    public void onMediaFileProgress(String rcsMsgId, int progress) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onMediaFileProgress(s, i);
+                listener.onMediaFileProgress(rcsMsgId, progress);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -73,10 +73,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onLiveMediaFileIncoming(String s, String s1, String s2, String s3) {
+    public void onLiveMediaFileIncoming(String remoteUri, String rcsMsgId, String filepath, String mimeType) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onLiveMediaFileIncoming(s, s1, s2, s3);
+                listener.onLiveMediaFileIncoming(remoteUri, rcsMsgId, filepath, mimeType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,10 +84,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onMediaFileStateChanged(String s, String s1, int i, int i1) {
+    public void onMediaFileStateChanged(String remoteUri, String rcsMsgId, int status, int errorCode) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onMediaFileStateChanged(s, s1, i, i1);
+                listener.onMediaFileStateChanged(remoteUri, rcsMsgId, status, errorCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,10 +95,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onCallComposerSessionChanged(String s, int i) {
+    public void onCallComposerSessionChanged(String remoteUri, int state) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onCallComposerSessionChanged(s, i);
+                listener.onCallComposerSessionChanged(remoteUri, state);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -106,10 +106,10 @@ class IEnrichedCallPlusServiceImpl$EnrichedCallPlusServiceListenerImpl extends I
     }
 
     @Override // android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener
-    public void onEnrichedCallResponse(String s, int i, int i1) {
+    public void onEnrichedCallResponse(String sessionId, int requestType, int statusCode) {
         for (EnrichedCallListener listener : this.impl.getListener()) {
             try {
-                listener.onEnrichedCallResponse(s, i, i1);
+                listener.onEnrichedCallResponse(sessionId, requestType, statusCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

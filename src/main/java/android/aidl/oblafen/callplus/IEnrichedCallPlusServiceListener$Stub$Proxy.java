@@ -47,12 +47,12 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onTextNoteReceived(String s, String text) throws RemoteException {
+    public void onTextNoteReceived(String remoteUri, String text) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
+            _data.writeString(remoteUri);
             _data.writeString(text);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onTextNoteReceived, _data, _reply, 0);
             _reply.readException();
@@ -63,13 +63,13 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onVoiceNoteReceived(String s, String s1) throws RemoteException {
+    public void onVoiceNoteReceived(String remoteUri, String filepath) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
-            _data.writeString(s1);
+            _data.writeString(remoteUri);
+            _data.writeString(filepath);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onVoiceNoteReceived, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -79,14 +79,14 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onLiveCommandReceived(String s, String s1, String s2) throws RemoteException {
+    public void onLiveCommandReceived(String remoteUri, String rcsMsgId, String command) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
-            _data.writeString(s1);
-            _data.writeString(s2);
+            _data.writeString(remoteUri);
+            _data.writeString(rcsMsgId);
+            _data.writeString(command);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onLiveCommandReceived, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -96,13 +96,13 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onMediaFileProgress(String s, int i) throws RemoteException {
+    public void onMediaFileProgress(String rcsMsgId, int progress) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
-            _data.writeInt(i);
+            _data.writeString(rcsMsgId);
+            _data.writeInt(progress);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onMediaFileProgress, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -112,15 +112,15 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onLiveMediaFileIncoming(String s, String s1, String s2, String s3) throws RemoteException {
+    public void onLiveMediaFileIncoming(String remoteUri, String rcsMsgId, String filepath, String mimeType) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
-            _data.writeString(s1);
-            _data.writeString(s2);
-            _data.writeString(s3);
+            _data.writeString(remoteUri);
+            _data.writeString(rcsMsgId);
+            _data.writeString(filepath);
+            _data.writeString(mimeType);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onLiveMediaFileIncoming, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -130,15 +130,15 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onMediaFileStateChanged(String s, String s1, int i, int i1) throws RemoteException {
+    public void onMediaFileStateChanged(String remoteUri, String rcsMsgId, int status, int errorCode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
-            _data.writeString(s1);
-            _data.writeInt(i);
-            _data.writeInt(i1);
+            _data.writeString(remoteUri);
+            _data.writeString(rcsMsgId);
+            _data.writeInt(status);
+            _data.writeInt(errorCode);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onMediaFileStateChanged, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -148,13 +148,13 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onCallComposerSessionChanged(String s, int i) throws RemoteException {
+    public void onCallComposerSessionChanged(String remoteUri, int state) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
-            _data.writeInt(i);
+            _data.writeString(remoteUri);
+            _data.writeInt(state);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onCallComposerSessionChanged, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -164,14 +164,14 @@ class IEnrichedCallPlusServiceListener$Stub$Proxy implements IEnrichedCallPlusSe
     }
 
     @Override
-    public void onEnrichedCallResponse(String s, int i, int i1) throws RemoteException {
+    public void onEnrichedCallResponse(String sessionId, int requestType, int statusCode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.callplus.IEnrichedCallPlusServiceListener");
-            _data.writeString(s);
-            _data.writeInt(i);
-            _data.writeInt(i1);
+            _data.writeString(sessionId);
+            _data.writeInt(requestType);
+            _data.writeInt(statusCode);
             this.mRemote.transact(IEnrichedCallPlusServiceListener$Stub.TRANSACTION_onEnrichedCallResponse, _data, _reply, 0);
             _reply.readException();
         } finally {

@@ -8,19 +8,19 @@ public interface IEnrichedCallPlusServiceListener extends IInterface {
 
     void onCallInfoReceived(String callerId, Bundle info) throws RemoteException;
 
-    void onTextNoteReceived(String s, String text) throws RemoteException;
+    void onTextNoteReceived(String remoteUri, String text) throws RemoteException;
 
-    void onVoiceNoteReceived(String s, String s1) throws RemoteException;
+    void onVoiceNoteReceived(String remoteUri, String filepath) throws RemoteException;
 
-    void onLiveCommandReceived(String s, String s1, String s2) throws RemoteException;
+    void onLiveCommandReceived(String remoteUri, String rcsMsgId, String command) throws RemoteException;
 
-    void onMediaFileProgress(String s, int i) throws RemoteException;
+    void onMediaFileProgress(String rcsMsgId, int progress) throws RemoteException;
 
-    void onLiveMediaFileIncoming(String s, String s1, String s2, String s3) throws RemoteException;
+    void onLiveMediaFileIncoming(String remoteUri, String rcsMsgId, String filepath, String mimeType) throws RemoteException;
 
-    void onMediaFileStateChanged(String s, String s1, int i, int i1) throws RemoteException;
+    void onMediaFileStateChanged(String remoteUri, String rcsMsgId, int status, int errorCode) throws RemoteException;
 
-    void onCallComposerSessionChanged(String s, int i) throws RemoteException;
+    void onCallComposerSessionChanged(String remoteUri, int state) throws RemoteException;
 
-    void onEnrichedCallResponse(String s, int i, int i1) throws RemoteException;
+    void onEnrichedCallResponse(String sessionId, int requestType, int statusCode) throws RemoteException;
 }
