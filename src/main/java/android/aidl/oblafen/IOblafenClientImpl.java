@@ -165,10 +165,10 @@ public class IOblafenClientImpl implements OblafenClient {
             }
 
             @Override
-            public void onForceUpgrade(String s, String s2) {
+            public void onForceUpgrade(String upgradeToVer, String forceUpgradeMsg) {
                 for (final OblafenClientListener l : getOblafenClientListeners()) {
                     try {
-                        l.onForceUpgrade(s, s2);
+                        l.onForceUpgrade(upgradeToVer, forceUpgradeMsg);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -208,11 +208,11 @@ public class IOblafenClientImpl implements OblafenClient {
     }
 
     @Override
-    public String getConfig(String s) {
+    public String getConfig(String key) {
         // Unlike the getters below, this converts a RemoteException into a RuntimeException with
         // no cause attached.
         try {
-            return iOblafen.getConfig(s);
+            return iOblafen.getConfig(key);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException();
@@ -282,79 +282,79 @@ public class IOblafenClientImpl implements OblafenClient {
      * 8.
      */
     @Override
-    public BuddyService getService(String s) throws OblafenException {
+    public BuddyService getService(String serviceName) throws OblafenException {
         try {
             BuddyService service = null;
             // Core services: the remote getter result is wrapped without a null check, so the
             // adapter is built even if the remote returns null.
-            if ("avatar".equals(s)) {
+            if ("avatar".equals(serviceName)) {
                 if (avatarService == null)
                     avatarService = new IAvatarServiceImpl(iOblafen.getAvatarService());
                 service = this.avatarService;
-            } else if ("buddylist".equals(s)) {
+            } else if ("buddylist".equals(serviceName)) {
                 if (buddyListService == null)
                     buddyListService = new IBuddyListServiceImpl(iOblafen.getBuddyListService());
                 service = this.buddyListService;
-            } else if ("im".equals(s)) {
+            } else if ("im".equals(serviceName)) {
                 if (imService == null)
                     imService = new IInstantMessagingServiceImpl(iOblafen.getIMService());
                 service = this.imService;
-            } else if ("history".equals(s)) {
+            } else if ("history".equals(serviceName)) {
                 if (historyService == null) {
                     IHistoryService hService = iOblafen.getHistoryService();
                     historyService = new IHistoryServiceImpl(hService);
                 }
                 service = this.historyService;
-            } else if ("voicemail".equals(s)) {
+            } else if ("voicemail".equals(serviceName)) {
                 if (voicemailService == null) {
                     IVoicemailService voicemailService = iOblafen.getVoicemailService();
                     this.voicemailService = new IVoicemailServiceImpl(voicemailService);
                 }
                 service = this.voicemailService;
-            } else if ("media".equals(s)) {
+            } else if ("media".equals(serviceName)) {
                 if (mediaService == null) {
                     IMediaService mediaService = iOblafen.getMediaService();
                     this.mediaService = new IMediaServiceImpl(mediaService);
                 }
                 service = this.mediaService;
-            } else if ("snas".equals(s)) {
+            } else if ("snas".equals(serviceName)) {
                 if (snasService == null) {
                     ISnasService logService = iOblafen.getSnasService();
                     snasService = new ISnasServiceImpl(logService);
                 }
                 service = this.snasService;
-            } else if ("filetransfer".equals(s)) {
+            } else if ("filetransfer".equals(serviceName)) {
                 if (ftService == null) {
                     IFileTransferService logService = iOblafen.getFileTransferService();
                     ftService = new IFileTransferServiceImpl(logService);
                 }
                 service = this.ftService;
-            } else if ("ContactManagementService".equals(s)) {
+            } else if ("ContactManagementService".equals(serviceName)) {
                 if (contactManagementService == null) {
                     IContactManagementService ics = iOblafen.getContactManagementService();
                     contactManagementService = new IContactManagerServiceImpl(ics);
 
                 }
                 service = this.contactManagementService;
-            } else if ("whiteboard".equals(s)) {
+            } else if ("whiteboard".equals(serviceName)) {
                 if (whiteboardService == null) {
                     IWhiteboardService wcs = iOblafen.getWhiteboardService();
                     whiteboardService = new IWhiteboardServiceImpl(wcs);
                 }
                 service = this.whiteboardService;
-            } else if ("guestaccounts".equals(s)) {
+            } else if ("guestaccounts".equals(serviceName)) {
                 if (guestAccountService == null) {
                     IGuestAccountService gcs = iOblafen.getGuestAccountService();
                     guestAccountService = new IGuestAccountServiceImpl(gcs);
                 }
                 service = this.guestAccountService;
-            } else if ("emergency".equals(s)) {
+            } else if ("emergency".equals(serviceName)) {
                 if (emergencyService == null) {
                     IEmergencyService ecs = iOblafen.getEmergencyService();
                     emergencyService = new IEmergencyServiceImpl(ecs);
                 }
                 service = this.emergencyService;
-            } else if ("chat".equals(s)) {
+            } else if ("chat".equals(serviceName)) {
                 if (rcsMessagingService == null) {
                     IRcsMessagingService ms = iOblafen.getRcsMessagingService();
                     rcsMessagingService = new IRcsMessagingServiceImpl(ms);
@@ -362,77 +362,77 @@ public class IOblafenClientImpl implements OblafenClient {
                 service = this.rcsMessagingService;
             }
             // Optional services: only wrapped when the remote side provides them
-            if ("telephony".equals(s)) {
+            if ("telephony".equals(serviceName)) {
                 if (telephonyService == null) {
                     ITelephonyService telephonyService = iOblafen.getTelephonyService();
                     if (telephonyService != null)
                         this.telephonyService = new ITelephonyServiceImpl(telephonyService);
                 }
                 service = this.telephonyService;
-            } else if ("videoshare".equals(s)) {
+            } else if ("videoshare".equals(serviceName)) {
                 if (videoShareService == null) {
                     IVideoShareService vss = iOblafen.getVideoShareService();
                     if (vss != null)
                         videoShareService = new IVideoShareServiceImpl(vss);
                 }
                 service = this.videoShareService;
-            } else if ("ft2".equals(s)) {
+            } else if ("ft2".equals(serviceName)) {
                 if (ftSerializedService == null) {
                     IFileTransferSerializedService serial = iOblafen.getFileTransferSerializedService();
                     if (serial != null)
                         ftSerializedService = new IFileTransferSerializedServiceImpl(serial);
                 }
                 service = this.ftSerializedService;
-            } else if ("probe".equals(s)) {
+            } else if ("probe".equals(serviceName)) {
                 if (probeService == null) {
                     IProbeService vss = iOblafen.getProbeService();
                     if (vss != null)
                         probeService = new IProbeServiceImpl(vss);
                 }
                 service = this.probeService;
-            } else if ("location".equals(s)) {
+            } else if ("location".equals(serviceName)) {
                 if (locationService == null) {
                     ILocationService vss = iOblafen.getLocationService();
                     if (vss != null)
                         locationService = new ILocationServiceImpl(vss);
                 }
                 service = this.locationService;
-            } else if ("ProvisioningManager".equals(s)) {
+            } else if ("ProvisioningManager".equals(serviceName)) {
                 if (provisionManager == null) {
                     IProvisioningManager vss = iOblafen.getProvisionService();
                     if (vss != null)
                         provisionManager = new IProvisioningManagerImp(vss);
                 }
                 service = this.provisionManager;
-            } else if ("groupchat".equals(s)) {
+            } else if ("groupchat".equals(serviceName)) {
                 if (rcsGroupChatService == null) {
                     IRcsGroupChatService vss = iOblafen.getRcsGroupChatService();
                     if (vss != null)
                         rcsGroupChatService = new IRcsGroupChatServiceImpl(vss);
                 }
                 service = this.rcsGroupChatService;
-            } else if ("sessionService".equals(s)) {
+            } else if ("sessionService".equals(serviceName)) {
                 if (sessionService == null) {
                     ISessionService vss = iOblafen.getSessionService();
                     if (vss != null)
                         sessionService = new ISessionServiceImpl(vss);
                 }
                 service = this.sessionService;
-            } else if ("callplus".equals(s)) {
+            } else if ("callplus".equals(serviceName)) {
                 if (enrichedCallPlusService == null) {
                     IEnrichedCallPlusService iEnrichedCallPlusService = iOblafen.getEnrichedCallPlusService();
                     if (iEnrichedCallPlusService != null)
                         enrichedCallPlusService = new IEnrichedCallPlusServiceImpl(iEnrichedCallPlusService);
                 }
                 service = this.enrichedCallPlusService;
-            } else if ("webgw".equals(s)) {
+            } else if ("webgw".equals(serviceName)) {
                 if (webGatewayService == null) {
                     IWebGatewayService ws = iOblafen.getWebGatewayService();
                     if (ws != null)
                         webGatewayService = new IWebGatewayServiceImpl(ws);
                 }
                 service = this.webGatewayService;
-            } else if ("message_store".equals(s)) {
+            } else if ("message_store".equals(serviceName)) {
                 if (messageStoreService == null) {
                     IMessageStoreService ms = iOblafen.getMessageStoreService();
                     if (ms != null)
@@ -456,9 +456,9 @@ public class IOblafenClientImpl implements OblafenClient {
     }
 
     @Override
-    public void setConfig(String s, String s1) {
+    public void setConfig(String key, String value) {
         try {
-            iOblafen.setConfig(s, s1);
+            iOblafen.setConfig(key, value);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -466,7 +466,7 @@ public class IOblafenClientImpl implements OblafenClient {
     }
 
     @Override
-    public void setUserIdentity(String s, String s1, String s2) {
+    public void setUserIdentity(String userName, String password, String identity) {
 
     }
 
