@@ -107,7 +107,7 @@ public class VideoOutNativeSurfaceView extends SurfaceView implements SurfaceHol
     }
     
     @Override
-    public void setVideoGravity(int i)
+    public void setVideoGravity(int gravity)
     {
     }
 
@@ -157,7 +157,7 @@ public class VideoOutNativeSurfaceView extends SurfaceView implements SurfaceHol
     }
 
     @Override
-    public void setFullScreen(boolean b)
+    public void setFullScreen(boolean fullScreen)
     {
     }
 

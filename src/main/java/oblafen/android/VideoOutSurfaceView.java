@@ -76,9 +76,9 @@ public class VideoOutSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 	}
 	
     @Override
-	public void setVideoGravity(int i)
+	public void setVideoGravity(int videoGravity)
     {
-    	gravity = i;
+    	gravity = videoGravity;
     }
     
 	public boolean isSurfaceReady()
@@ -185,14 +185,14 @@ public class VideoOutSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		videoOut.onPhoneOrientationChanged(activitySensorOrientation);
 	}
 	
-	public void forceUsingBitmapFilter(boolean b)
+	public void forceUsingBitmapFilter(boolean force)
 	{
-		forceBitmapFilter = b;
+		forceBitmapFilter = force;
 	}
 	
-	public void scaleToFill(boolean b)
+	public void scaleToFill(boolean fill)
 	{
-		scaleToFill = b;
+		scaleToFill = fill;
 		// Only rebuilds a matrix already applied; otherwise the next updateMatrix picks up the new
 		// mode.
 		if(isMatrixSet)
@@ -437,7 +437,7 @@ public class VideoOutSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
 
 	@Override
-	public void setFullScreen(boolean b)
+	public void setFullScreen(boolean fullScreen)
 	{
 	}
 

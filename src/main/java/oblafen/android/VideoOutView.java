@@ -46,7 +46,7 @@ public interface VideoOutView
 	
 	boolean isFullscreenOn();
 	
-	void setFullScreen(boolean b);
+	void setFullScreen(boolean fullScreen);
 	
 	void onResume();
 	

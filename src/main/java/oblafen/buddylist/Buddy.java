@@ -291,10 +291,10 @@ public class Buddy {
     /**
      * Case-insensitive comparison against otherCaps. When otherCaps is null it returns false.
      */
-    public boolean hasService(String str) {
+    public boolean hasService(String service) {
         if (this.otherCaps != null) {
-            for (String str2 : this.otherCaps) {
-                if (str2.equalsIgnoreCase(str)) {
+            for (String cap : this.otherCaps) {
+                if (cap.equalsIgnoreCase(service)) {
                     return true;
                 }
             }

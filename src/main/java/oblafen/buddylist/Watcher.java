@@ -21,7 +21,7 @@ public class Watcher implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.uri);
         parcel.writeString(this.displayName);
         parcel.writeInt(this.state);
