@@ -24,9 +24,9 @@ final class HistoryEntryCreator implements Parcelable.Creator {
         histEntry.remoteDisplayName = parcel.readString();
         histEntry.type = parcel.readInt();
 
-        // z starts true and is cleared unless the final int is 1, so pending keeps the same
+        // pending starts true and is cleared unless the final int is 1, so pending keeps the same
         // 1-means-true rule.
-        boolean z = true;
+        boolean pending = true;
         histEntry.outgoing = parcel.readInt() == 1;
         histEntry.content = parcel.readString();
         histEntry.content2 = parcel.readString();
@@ -44,9 +44,9 @@ final class HistoryEntryCreator implements Parcelable.Creator {
         histEntry.errorCode = parcel.readInt();
         histEntry.rowId = parcel.readLong();
         if (parcel.readInt() != 1) {
-            z = false;
+            pending = false;
         }
-        histEntry.pending = z;
+        histEntry.pending = pending;
         histEntry.networkTimestamp = parcel.readString();
         histEntry.timestampText = parcel.readString();
         return histEntry;
