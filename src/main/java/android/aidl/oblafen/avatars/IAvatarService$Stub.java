@@ -95,7 +95,7 @@ public abstract class IAvatarService$Stub extends Binder implements IAvatarServi
                 return true;
             // Binder's interface-descriptor query code; answers with the descriptor and does not
             // enforce the interface token.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             default:

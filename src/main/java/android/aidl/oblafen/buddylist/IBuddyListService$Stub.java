@@ -129,7 +129,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                 return true;
             // This is the Binder interface-query code. It answers with the descriptor and does not
             // check an interface token.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             default:

@@ -49,7 +49,7 @@ public abstract class IMessageStoreService$Stub extends Binder implements IMessa
     @Override // android.os.Binder
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-        if (code == 1598968902) {
+        if (code == INTERFACE_TRANSACTION) {
             reply.writeString(DESCRIPTOR);
             return true;
         }

@@ -75,7 +75,7 @@ public abstract class IFileTransferSerializedService$Stub extends Binder impleme
                 return super.onTransact(code, data, reply, flags);
             }
             // interface descriptor query
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // The descriptor is written back without a preceding writeNoException, as the
                 // framework's query expects.
                 reply.writeString("android.aidl.oblafen.ft2.IFileTransferSerializedService");

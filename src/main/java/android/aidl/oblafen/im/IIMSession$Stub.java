@@ -56,7 +56,7 @@ public abstract class IIMSession$Stub extends Binder
 
         // This is the binder interface-descriptor query code. It replies with the descriptor and
         // does not check the token.
-        case 1598968902: 
+        case INTERFACE_TRANSACTION: 
             reply.writeString("android.aidl.oblafen.im.IIMSession");
             return true;
 

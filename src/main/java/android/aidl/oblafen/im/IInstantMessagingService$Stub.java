@@ -79,7 +79,7 @@ public abstract class IInstantMessagingService$Stub extends Binder implements II
         // Unknown codes go to Binder, which handles framework codes and returns false otherwise.
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         // Answers the descriptor query without checking the token.
         reply.writeString("android.aidl.oblafen.im.IInstantMessagingService");
         return true;

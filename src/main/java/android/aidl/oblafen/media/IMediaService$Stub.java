@@ -64,7 +64,7 @@ public abstract class IMediaService$Stub extends Binder implements IMediaService
                 }
                 reply.writeStrongBinder(_arg0);
                 return true;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // interface descriptor query
                 reply.writeString(DESCRIPTOR);
                 return true;

@@ -94,7 +94,7 @@ public abstract class IVideoFrameHandler$Stub extends Binder implements IVideoFr
                 release();
                 reply.writeNoException();
                 return true;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // interface descriptor query
                 reply.writeString(DESCRIPTOR);
                 return true;

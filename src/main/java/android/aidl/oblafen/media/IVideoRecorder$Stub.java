@@ -68,7 +68,7 @@ public abstract class IVideoRecorder$Stub extends Binder implements IVideoRecord
                 close();
                 reply.writeNoException();
                 return true;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("android.aidl.oblafen.media.IVideoRecorder");
                 return true;
             default:

@@ -312,7 +312,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
                 return true;
             // IBinder.INTERFACE_TRANSACTION: the framework's descriptor query. It is answered
             // without enforceInterface and without an exception header.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             default:

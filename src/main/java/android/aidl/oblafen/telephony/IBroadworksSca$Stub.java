@@ -49,7 +49,7 @@ public abstract class IBroadworksSca$Stub extends Binder implements IBroadworksS
             default:
                 return super.onTransact(code, data, reply, flags);
 
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // interface transaction: report the descriptor
                 reply.writeString("android.aidl.oblafen.telephony.IBroadworksSca");
                 return true;

@@ -42,7 +42,7 @@ public abstract class IBroadworksScaListener$Stub extends Binder implements IBro
             default:
                 return super.onTransact(code, data, reply, flags);
 
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // interface transaction: report the descriptor
                 reply.writeString("android.aidl.oblafen.telephony.IBroadworksScaListener");
                 return true;

@@ -311,7 +311,7 @@ public abstract class IVoicemailService$Stub extends Binder implements IVoicemai
                 return true;
             // This is Binder's interface-descriptor query code. It answers with DESCRIPTOR without
             // enforceInterface, because the caller has no token yet.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("android.aidl.oblafen.voicemail.IVoicemailService");
                 return true;
             default:

@@ -198,7 +198,7 @@ public abstract class IWhiteboardSession$Stub extends Binder implements IWhitebo
          break;
       // This code is IBinder.INTERFACE_TRANSACTION. Answering with the descriptor lets
       // getInterfaceDescriptor work on a remote binder.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
          // interface descriptor query
          reply.writeString("android.aidl.oblafen.whiteboard.IWhiteboardSession");
          break;
