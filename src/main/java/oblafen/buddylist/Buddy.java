@@ -93,7 +93,7 @@ public class Buddy {
      * Its length must stay NUM_SNS_VALUES (3). The copy loops in updateFrom and updateSNASOnly
      * index exactly three slots.
      */
-    public int[] snsMask = new int[3];
+    public int[] snsMask = new int[NUM_SNS_VALUES];
     public Object tag;
     public String tagLine;
     /**
@@ -180,7 +180,7 @@ public class Buddy {
         this.socialNetworks = buddy.socialNetworks;
         this.rlmiState = buddy.rlmiState;
         this.otherCaps = buddy.otherCaps;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUM_SNS_VALUES; i++) {
             this.snsMask[i] = buddy.snsMask[i];
         }
     }
@@ -200,7 +200,7 @@ public class Buddy {
      */
     public void updateSNASOnly(Buddy buddy) {
         this.presenceDisplayName = buddy.presenceDisplayName;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUM_SNS_VALUES; i++) {
             this.snsMask[i] = buddy.snsMask[i];
         }
     }
@@ -278,14 +278,14 @@ public class Buddy {
      * A value of 1 is RLMI_STATE_PENDING.
      */
     public boolean isInvitationPending() {
-        return 1 == this.rlmiState;
+        return RLMI_STATE_PENDING == this.rlmiState;
     }
 
     /**
      * A value of 2 is RLMI_STATE_ACTIVE.
      */
     public boolean isPresenceActive() {
-        return 2 == this.rlmiState;
+        return RLMI_STATE_ACTIVE == this.rlmiState;
     }
 
     /**
@@ -304,8 +304,7 @@ public class Buddy {
     }
 
     public String toString() {
-        // The masks 2048 and 32 are HAS_RCSE and HAS_FILE_TRANSFER.
-        return "[Buddy: uri = " + this.uri + ", HAS_RCSE = " + ((this.serviceCaps & 2048) != 0) + ", HAS_FILE_TRANSFER = " + ((this.serviceCaps & 32) != 0) + ", otherCaps = [" + (this.otherCaps == null ? null : TextUtils.join(", ", this.otherCaps)) + "]]";
+        return "[Buddy: uri = " + this.uri + ", HAS_RCSE = " + ((this.serviceCaps & HAS_RCSE) != 0) + ", HAS_FILE_TRANSFER = " + ((this.serviceCaps & HAS_FILE_TRANSFER) != 0) + ", otherCaps = [" + (this.otherCaps == null ? null : TextUtils.join(", ", this.otherCaps)) + "]]";
     }
 
     /**

@@ -192,7 +192,7 @@ public final class EnrichedCallTable$EnrichedCallInfo
                         longitude = Double.parseDouble(coord[1]);
                     } catch (NumberFormatException numberFormatException) {
                         numberFormatException.printStackTrace();
-                        Toast.makeText(context, "Invalid format", 0).show();
+                        Toast.makeText(context, "Invalid format", Toast.LENGTH_SHORT).show();
                     }
 
                     // Address lines are joined with the platform line separator. Geocoder failures
