@@ -44,7 +44,7 @@ class IBuddyListServiceImpl$IBuddyListListenerImpl extends IBuddyListListener$St
                 iCurrentBuddy = iBuddy;
             }
             // Kind 1 entries go to the snas cache, all others to the ims cache.
-            if (iCurrentBuddy.kind == 1) {
+            if (iCurrentBuddy.kind == Buddy.KIND_SNAS) {
                 if (this.service.snBuddyList == null) {
                     // With no snas cache yet, a detached Buddy is built and not stored, so it is
                     // lost once listeners return.
