@@ -179,8 +179,6 @@ public class IFileTransferSerializedServiceImpl implements FileTransferService {
 	public String sendLocationShare(String remoteIds, String place, double latitude, double longitude) throws OblafenException {
 		try {
 			IOblafenResult ftId = iService.sendLocationShare(remoteIds, place, latitude, longitude);
-			// If the remote side returned an error result, getResult is not shown to give a
-			// String, and the cast may fail; no OblafenException is raised here.
 			return ftId.getResult();
 		} catch (RemoteException re) {
 			re.printStackTrace();
