@@ -128,8 +128,7 @@ public class UserPreferencesHandler {
         String selectionArgs[] = {name};
         ContentValues values = new ContentValues();
         values.put("value", value);            
-        int rowsUpdated = cr.update(SettingsProvider.CONTENT_URI, values, "name=?", selectionArgs);
-        return rowsUpdated;
+        return cr.update(SettingsProvider.CONTENT_URI, values, "name=?", selectionArgs);
     }
 
     /**

@@ -178,8 +178,7 @@ public class HistoryEntry implements Parcelable {
 				String offsetSplit = content6
 						.substring("resumable".length());
 				if (offsetSplit != null && offsetSplit.length() > 0) {
-					int offset = Integer.parseInt(offsetSplit);
-					return offset;
+					return Integer.parseInt(offsetSplit);
 				}
 
 			}

@@ -872,8 +872,7 @@ public class HistoryHandler {
 		ContentValues values = new ContentValues();
 		values.put("read", 1);
 		
-		int updatedEntries = resolver.update(HistoryContract.CONTENT_URI, values, where, selectionArgs);
-		return updatedEntries;
+		return resolver.update(HistoryContract.CONTENT_URI, values, where, selectionArgs);
 	}
 
 	public static ArrayList<HistoryEntry> getAllCallHistory(

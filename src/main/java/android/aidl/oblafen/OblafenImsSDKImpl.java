@@ -210,8 +210,7 @@ public class OblafenImsSDKImpl implements OblafenService2 {
 	 * Requires a bound service, since oblafenService is not null-checked here.
 	 */
 	public synchronized boolean isStubMode() throws RemoteException {
-		boolean isStubMode = oblafenService.isStubMode();
-		return isStubMode;
+		return oblafenService.isStubMode();
 	}
 
 	private boolean checkState(int expectedState) {

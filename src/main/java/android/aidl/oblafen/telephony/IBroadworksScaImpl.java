@@ -65,8 +65,7 @@ public class IBroadworksScaImpl implements BroadworksSca {
 
 	public ISharedCallAppearance getCurrentAppearance() {
 		try {
-			ISharedCallAppearance appearance = iSession.getCurrentAppearance();
-			return appearance;
+			return iSession.getCurrentAppearance();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -75,8 +74,7 @@ public class IBroadworksScaImpl implements BroadworksSca {
 
 	public int getScaLineIndex(String uri) {
 		try {
-			int lineIndex = iSession.getScaLineIndex(uri);
-			return lineIndex;
+			return iSession.getScaLineIndex(uri);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

@@ -250,8 +250,7 @@ public class IVoicemailServiceImpl implements VoicemailService {
     private synchronized VoicemailListener[] getListeners() {
         // With a zero-length array, toArray allocates one of the exact size. An empty list yields
         // an empty array.
-        final VoicemailListener[] retVal = this.listeners.toArray(new VoicemailListener[0]);
-        return retVal;
+        return this.listeners.toArray(new VoicemailListener[0]);
     }
 
     @Override
