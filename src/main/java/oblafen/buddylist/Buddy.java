@@ -137,8 +137,8 @@ public class Buddy {
     /**
      * Starts with no uri and no display name. Callers set them with setUri and setDisplayName.
      */
-    public Buddy(String str) {
-        this.uid = str;
+    public Buddy(String uid) {
+        this.uid = uid;
         this.unknownContactName = "unknown";
     }
 
@@ -213,32 +213,32 @@ public class Buddy {
         return this.uri;
     }
 
-    public void setUri(String str) {
-        this.uri = str;
+    public void setUri(String uri) {
+        this.uri = uri;
     }
 
     public String getDisplayName() {
         return this.displayName;
     }
 
-    public void setDisplayName(String str) {
-        this.displayName = str;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     /**
      * Sets geoValid, so readers can tell a real 0.0/0.0 position from the unset default.
      */
-    public void setGPSLocation(double d, double d2) {
-        this.latitude = d;
-        this.longitude = d2;
+    public void setGPSLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
         this.geoValid = true;
     }
 
     /**
      * False if either side is null. Otherwise it is a case-sensitive exact match.
      */
-    public boolean hasUri(String str) {
-        return (this.uri == null || str == null || !this.uri.equals(str)) ? false : true;
+    public boolean hasUri(String uri) {
+        return (this.uri == null || uri == null || !this.uri.equals(uri)) ? false : true;
     }
 
     public boolean equals(Object obj) {
@@ -256,8 +256,8 @@ public class Buddy {
         return isValidUri(this.uri);
     }
 
-    public static boolean isValidUri(String str) {
-        if (str == null || str.endsWith(DOMAIN_FACEBOOK) || str.endsWith(DOMAIN_GOOGLE) || str.endsWith(DOMAIN_TWITTER) || str.endsWith(DOMAIN_NATIVE) || str.endsWith(DOMAIN_ANONYMOUS)) {
+    public static boolean isValidUri(String uri) {
+        if (uri == null || uri.endsWith(DOMAIN_FACEBOOK) || uri.endsWith(DOMAIN_GOOGLE) || uri.endsWith(DOMAIN_TWITTER) || uri.endsWith(DOMAIN_NATIVE) || uri.endsWith(DOMAIN_ANONYMOUS)) {
             return false;
         }
         return true;

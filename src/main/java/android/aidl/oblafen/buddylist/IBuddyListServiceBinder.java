@@ -248,8 +248,8 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     }
 
     @Override
-    public IBuddy getBuddy(String contactId, boolean create, boolean create2) {
-        Buddy buddy = this.service.getBuddy(contactId, create, create2);
+    public IBuddy getBuddy(String contactId, boolean getBuddyCaps, boolean subscribeToBuddyIfNotFound) {
+        Buddy buddy = this.service.getBuddy(contactId, getBuddyCaps, subscribeToBuddyIfNotFound);
         // Unlike getBuddyInfo and getMyself, a missing buddy is returned as null rather than
         // passed to newIBuddy.
         return buddy == null ? null : IBuddy.newIBuddy(buddy);

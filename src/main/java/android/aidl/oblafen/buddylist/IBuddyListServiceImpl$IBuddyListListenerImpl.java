@@ -167,8 +167,8 @@ class IBuddyListServiceImpl$IBuddyListListenerImpl extends IBuddyListListener$St
             }
             final Buddy buddy = this.service.snBuddyList.getBuddy(uri);
             if (buddy == null) {
-                final Buddy buddy2 = IBuddy.newBuddy(iBuddy);
-                this.service.snBuddyList.addBuddy(buddy2);
+                final Buddy newBuddy = IBuddy.newBuddy(iBuddy);
+                this.service.snBuddyList.addBuddy(newBuddy);
             }
             else {
                 IBuddy.updateBuddy(iBuddy, buddy);
