@@ -1,12 +1,9 @@
 package oblafen.media;
 
 public interface VideoRecorder  {
-	void setRotationAngle(int angle, boolean appendToFile);
+	void setRotationAngle(int angle, boolean isFrontCamera);
 
-	/**
-	 * Height comes before width in this signature.
-	 */
-	void startRecording(String filepath, String fileName, int height, int width);
+	void startRecording(String fileName, String folderPath, int width, int height);
 
 	void stopRecording();
 

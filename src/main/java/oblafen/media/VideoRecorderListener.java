@@ -3,8 +3,8 @@ package oblafen.media;
 public interface VideoRecorderListener {
 
 	/**
-	 * err flags a failure; reason carries the accompanying code.
+	 * successful is true when the clip was written; errorCode carries the accompanying code.
 	 */
-	void onVideoRecordingComplete(boolean err, int reason);
+	void onVideoRecordingComplete(boolean successful, int errorCode);
 
 }

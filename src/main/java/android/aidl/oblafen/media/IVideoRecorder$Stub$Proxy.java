@@ -37,15 +37,15 @@ class IVideoRecorder$Stub$Proxy implements IVideoRecorder {
         }
     }
 
-    public void startRecording(String str, String str2, int i, int i2) throws RemoteException {
+    public void startRecording(String fileName, String folderPath, int width, int height) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorder");
-            _data.writeString(str);
-            _data.writeString(str2);
-            _data.writeInt(i);
-            _data.writeInt(i2);
+            _data.writeString(fileName);
+            _data.writeString(folderPath);
+            _data.writeInt(width);
+            _data.writeInt(height);
             this.mRemote.transact(2, _data, _reply, 0);
             _reply.readException();
         } finally {

@@ -12,7 +12,7 @@ public interface IVideoRecorder extends IInterface {
 
     void setRotationAngle(int angle, boolean isFrontCamera) throws RemoteException;
 
-    void startRecording(java.lang.String str, java.lang.String str2, int i, int i2) throws RemoteException;
+    void startRecording(java.lang.String fileName, java.lang.String folderPath, int width, int height) throws RemoteException;
 
     void stopRecording() throws RemoteException;
 }

@@ -12,10 +12,10 @@ class IVideoRecorderBinder$VideoRecorderListenerImpl implements VideoRecorderLis
     }
 
     @Override
-    public void onVideoRecordingComplete(boolean z, int i) {
+    public void onVideoRecordingComplete(boolean successful, int errorCode) {
         if (this.binder.iListener != null) {
             try {
-                this.binder.iListener.onVideoRecordingComplete(z, i);
+                this.binder.iListener.onVideoRecordingComplete(successful, errorCode);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 this.binder.iListener = null;

@@ -18,8 +18,8 @@ public class IVideoRecorderBinder extends IVideoRecorder$Stub {
     }
 
     @Override
-    public void startRecording(String path, String file, int fps, int bitRate) {
-        recorder.startRecording(path, file, fps, bitRate);
+    public void startRecording(String fileName, String folderPath, int width, int height) {
+        recorder.startRecording(fileName, folderPath, width, height);
     }
 
     @Override

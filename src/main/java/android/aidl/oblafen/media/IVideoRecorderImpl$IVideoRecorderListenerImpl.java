@@ -14,11 +14,11 @@ class IVideoRecorderImpl$IVideoRecorderListenerImpl extends IVideoRecorderListen
     }
 
     @Override
-    public void onVideoRecordingComplete(boolean z, int i) {
+    public void onVideoRecordingComplete(boolean successful, int errorCode) {
         VideoRecorderListener listener = this.impl.listener;
         if (listener != null) {
             try {
-                listener.onVideoRecordingComplete(z, i);
+                listener.onVideoRecordingComplete(successful, errorCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,9 +25,9 @@ public class IVideoRecorderImpl implements VideoRecorder {
     }
 
     @Override
-    public void startRecording(String path, String file, int frameRate, int bitRate) {
+    public void startRecording(String fileName, String folderPath, int width, int height) {
         try {
-            iRecorder.startRecording(path, file, frameRate, bitRate);
+            iRecorder.startRecording(fileName, folderPath, width, height);
         }catch(RemoteException e){
             e.printStackTrace();
             throw new RuntimeException();

@@ -19,13 +19,13 @@ class IVideoRecorderListener$Stub$Proxy implements IVideoRecorderListener {
         return "android.aidl.oblafen.media.IVideoRecorderListener";
     }
 
-    public void onVideoRecordingComplete(boolean z, int i) throws RemoteException {
+    public void onVideoRecordingComplete(boolean successful, int errorCode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("android.aidl.oblafen.media.IVideoRecorderListener");
-            _data.writeInt(z ? 1 : 0);
-            _data.writeInt(i);
+            _data.writeInt(successful ? 1 : 0);
+            _data.writeInt(errorCode);
             this.mRemote.transact(1, _data, _reply, 0);
             _reply.readException();
         } finally {

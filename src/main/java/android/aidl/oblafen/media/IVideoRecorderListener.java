@@ -5,5 +5,5 @@ import android.os.RemoteException;
 
 public interface IVideoRecorderListener extends IInterface {
 
-    void onVideoRecordingComplete(boolean z, int i) throws RemoteException;
+    void onVideoRecordingComplete(boolean successful, int errorCode) throws RemoteException;
 }
