@@ -50,10 +50,10 @@ public class IMParticipant implements Parcelable {
 
         @Override
 		public IMParticipant createFromParcel(Parcel source) {
-            IMParticipant obj = new IMParticipant();
-            obj.uri = source.readParcelable(Uri.class.getClassLoader());
-            obj.state = source.readInt();
-            return obj;
+            IMParticipant participant = new IMParticipant();
+            participant.uri = source.readParcelable(Uri.class.getClassLoader());
+            participant.state = source.readInt();
+            return participant;
         }
 
         @Override
