@@ -71,7 +71,7 @@ public abstract class IAvatarService$Stub extends Binder implements IAvatarServi
                     reply.writeInt(1);
                     // Writes the 1 presence flag first so the proxy knows to call
                     // CREATOR.createFromParcel; 0 means no error object.
-                    iOblafenException.writeToParcel(reply, 1);
+                    iOblafenException.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -88,7 +88,7 @@ public abstract class IAvatarService$Stub extends Binder implements IAvatarServi
                 reply.writeNoException();
                 if (iOblafenException != null) {
                     reply.writeInt(1);
-                    iOblafenException.writeToParcel(reply, 1);
+                    iOblafenException.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -143,7 +143,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                         if (_result6 != null) {
                             reply.writeInt(1);
                             // Flag 1 on these writes marks the parcelable as a return value.
-                            _result6.writeToParcel(reply, 1);
+                            _result6.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -161,7 +161,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                         reply.writeNoException();
                         if (_result != null) {
                             reply.writeInt(1);
-                            _result.writeToParcel(reply, 1);
+                            _result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -177,7 +177,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                         reply.writeNoException();
                         if (_result != null) {
                             reply.writeInt(1);
-                            _result.writeToParcel(reply, 1);
+                            _result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -190,7 +190,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                         reply.writeNoException();
                         if (_result != null) {
                             reply.writeInt(1);
-                            _result.writeToParcel(reply, 1);
+                            _result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -233,7 +233,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                         reply.writeNoException();
                         if (_result != null) {
                             reply.writeInt(1);
-                            _result.writeToParcel(reply, 1);
+                            _result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -353,7 +353,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                         // Write the in/out argument back to the caller
                         if (_arg0 != null) {
                             reply.writeInt(1);
-                            _arg0.writeToParcel(reply, 1);
+                            _arg0.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -364,7 +364,7 @@ public abstract class IBuddyListService$Stub extends Binder implements IBuddyLis
                         reply.writeNoException();
                         if (_result6 != null) {
                             reply.writeInt(1);
-                            _result6.writeToParcel(reply, 1);
+                            _result6.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }

@@ -126,7 +126,7 @@ public abstract class IFileTransferSerializedService$Stub extends Binder impleme
                     // This 1 tells the Proxy that an IOblafenResult follows. A 0 alone means null.
                     reply.writeInt(1);
                     // Flag 1 is the standard writeToParcel flag for a return value.
-                    locationPull.writeToParcel(reply, 1);
+                    locationPull.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 reply.writeInt(0);
@@ -138,7 +138,7 @@ public abstract class IFileTransferSerializedService$Stub extends Binder impleme
                 reply.writeNoException();
                 if (locationShareToChat != null) {
                     reply.writeInt(1);
-                    locationShareToChat.writeToParcel(reply, 1);
+                    locationShareToChat.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 reply.writeInt(0);
@@ -150,7 +150,7 @@ public abstract class IFileTransferSerializedService$Stub extends Binder impleme
                 reply.writeNoException();
                 if (locationShare != null) {
                     reply.writeInt(1);
-                    locationShare.writeToParcel(reply, 1);
+                    locationShare.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 reply.writeInt(0);
@@ -209,7 +209,7 @@ public abstract class IFileTransferSerializedService$Stub extends Binder impleme
                 reply.writeNoException();
                 if (fileTransferInfo != null) {
                     reply.writeInt(1);
-                    fileTransferInfo.writeToParcel(reply, 1);
+                    fileTransferInfo.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 reply.writeInt(0);

@@ -104,7 +104,7 @@ public abstract class IFileTransferSerializedServiceListener$Stub extends Binder
 				// The int flag 1 tells the proxy that an object follows; the second writeToParcel
 				// argument is passed as 1.
 				reply.writeInt(1);
-				arg0.writeToParcel(reply, 1);
+				arg0.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 			} else {
 				reply.writeInt(0);
 			}

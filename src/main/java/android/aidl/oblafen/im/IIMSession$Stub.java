@@ -113,7 +113,7 @@ public abstract class IIMSession$Stub extends Binder
             if (uri != null)
             {
                 reply.writeInt(1);
-                uri.writeToParcel(reply, 1);
+                uri.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else
             {
                 reply.writeInt(0);
@@ -127,7 +127,7 @@ public abstract class IIMSession$Stub extends Binder
             if (sendError != null)
             {
                 reply.writeInt(1);
-                sendError.writeToParcel(reply, 1);
+                sendError.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else
             {
                 reply.writeInt(0);
@@ -179,7 +179,7 @@ public abstract class IIMSession$Stub extends Binder
             if (addError != null)
             {
                 reply.writeInt(1);
-                addError.writeToParcel(reply, 1);
+                addError.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else
             {
                 reply.writeInt(0);

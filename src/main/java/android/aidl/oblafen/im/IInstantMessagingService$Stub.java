@@ -216,7 +216,7 @@ public abstract class IInstantMessagingService$Stub extends Binder implements II
           reply.writeInt(1);
           // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a return
           // value.
-          exception.writeToParcel(reply, 1);
+          exception.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         } 
         reply.writeInt(0);
@@ -233,7 +233,7 @@ public abstract class IInstantMessagingService$Stub extends Binder implements II
     reply.writeNoException();
     if (exception != null) {
       reply.writeInt(1);
-      exception.writeToParcel(reply, 1);
+      exception.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       return true;
     } 
     reply.writeInt(0);

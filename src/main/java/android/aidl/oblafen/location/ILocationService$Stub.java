@@ -49,7 +49,7 @@ public abstract class ILocationService$Stub extends Binder implements ILocationS
                     reply.writeInt(1);
                     // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks the object
                     // as a return value.
-                    result.writeToParcel(reply, 1);
+                    result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -125,7 +125,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
                     reply.writeInt(1);
                     // Flag 1 marks the object as a return value, allowing the parcelable to
                     // release resources it no longer needs after writing.
-                    messageWithId.writeToParcel(reply, 1);
+                    messageWithId.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -150,7 +150,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
                 reply.writeNoException();
                 if (comment != null) {
                     reply.writeInt(1);
-                    comment.writeToParcel(reply, 1);
+                    comment.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -252,7 +252,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
                 reply.writeNoException();
                 if (feedMessage != null) {
                     reply.writeInt(1);
-                    feedMessage.writeToParcel(reply, 1);
+                    feedMessage.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -77,7 +77,7 @@ public abstract class IBroadworksSca$Stub extends Binder implements IBroadworksS
                 // check.
                 if (appearance != null) {
                     reply.writeInt(1);
-                    appearance.writeToParcel(reply, 1);
+                    appearance.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -86,7 +86,7 @@ public abstract class IVoicemailService$Stub extends Binder implements IVoicemai
                     reply.writeInt(1);
                     // Flag 1 marks a return value, which lets parcelables release resources they
                     // no longer need after writing.
-                    created.writeToParcel(reply, 1);
+                    created.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -105,7 +105,7 @@ public abstract class IVoicemailService$Stub extends Binder implements IVoicemai
                 reply.writeNoException();
                 if (createdCast != null) {
                     reply.writeInt(1);
-                    createdCast.writeToParcel(reply, 1);
+                    createdCast.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -152,7 +152,7 @@ public abstract class IVoicemailService$Stub extends Binder implements IVoicemai
                 reply.writeNoException();
                 if (thumb != null) {
                     reply.writeInt(1);
-                    thumb.writeToParcel(reply, 1);
+                    thumb.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -194,7 +194,7 @@ public abstract class IVoicemailService$Stub extends Binder implements IVoicemai
                 reply.writeNoException();
                 if (voicemail != null) {
                     reply.writeInt(1);
-                    voicemail.writeToParcel(reply, 1);
+                    voicemail.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

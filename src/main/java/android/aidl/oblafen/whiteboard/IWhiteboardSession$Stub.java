@@ -119,7 +119,7 @@ public abstract class IWhiteboardSession$Stub extends Binder implements IWhitebo
             reply.writeInt(1);
             // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks the brush as a
             // return value.
-            brush.writeToParcel(reply, 1);
+            brush.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
          } else {
             reply.writeInt(0);
          }
@@ -130,7 +130,7 @@ public abstract class IWhiteboardSession$Stub extends Binder implements IWhitebo
          reply.writeNoException();
          if(brush != null) {
             reply.writeInt(1);
-            brush.writeToParcel(reply, 1);
+            brush.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
          } else {
             reply.writeInt(0);
          }
