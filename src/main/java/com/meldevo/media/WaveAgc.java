@@ -89,8 +89,8 @@ public class WaveAgc
         for (int i = 0, j = 0; i < 160; i++) {
             // Little-endian 16-bit samples: the low byte is added as a signed value, so the high
             // byte carries the sign.
-            sample = (int)((((int)tmp[j+1] << 8) + (int)tmp[j]));
-            tmpShort[i] = (int)sample;
+            sample = ((int)tmp[j+1] << 8) + (int)tmp[j];
+            tmpShort[i] = sample;
             if (sample > 0) {
                 level+=sample;
             } else {

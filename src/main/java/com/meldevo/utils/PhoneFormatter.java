@@ -331,15 +331,15 @@ public class PhoneFormatter {
         int h = bitmap.getHeight();
 
         Rect desRect = new Rect();
-        desRect.top = (int) padding;
-        desRect.bottom = h + (int) padding;
-        desRect.left = (int) padding;
-        desRect.right = w + (int) padding;
+        desRect.top = padding;
+        desRect.bottom = h + padding;
+        desRect.left = padding;
+        desRect.right = w + padding;
 
         Rect srcRect = new Rect();
-        srcRect.top = (int) 0;
+        srcRect.top = 0;
         srcRect.bottom = h;
-        srcRect.left = (int) 0;
+        srcRect.left = 0;
         srcRect.right = w;
 
         Path path = new Path();

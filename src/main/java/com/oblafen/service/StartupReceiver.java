@@ -49,7 +49,7 @@ public class StartupReceiver extends BroadcastReceiver {
 
     private void startSignIn(Context context) {
         boolean isRcsEnabled;
-        final String isEnabledSetting = (String) SettingsStore.loadPreferences(context).get("RCS_SERVICE_ENABLED");
+        final String isEnabledSetting = SettingsStore.loadPreferences(context).get("RCS_SERVICE_ENABLED");
         if (isEnabledSetting == null || "true".equalsIgnoreCase(isEnabledSetting)) {
             isRcsEnabled = true;
         } else {

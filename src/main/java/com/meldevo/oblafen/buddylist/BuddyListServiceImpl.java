@@ -2572,7 +2572,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 	@Override
 	public String getMccForUri(Uri rec) 
 	{
-		UserNetworkDiscoveryResult result = (UserNetworkDiscoveryResult) networkDiscovery.get(rec.getUriString());
+		UserNetworkDiscoveryResult result = networkDiscovery.get(rec.getUriString());
 
 		if (result == null) 
 			return null;

@@ -25,7 +25,7 @@ class VoicemailServiceImpl$FetchInboxRunnable extends RunnableTask {
                 long since = -1L;
                 if ((this.vc.inbox != null) && (this.vc.inbox.size() > 0)) {
                     // newest mail first, so only fetch what came after it
-                    Voicemail first = (Voicemail)this.vc.inbox.get(0);
+                    Voicemail first = this.vc.inbox.get(0);
                     // created is in milliseconds and the server expects seconds. For example,
                     // 1234000 becomes 1234.
                     since = first.created / 1000L;
@@ -40,7 +40,7 @@ class VoicemailServiceImpl$FetchInboxRunnable extends RunnableTask {
                         this.vc.inbox = newMails;
                         unreadCount = this.vc.getUnreadMailCount();
                     } else {
-                        Iterator newMailIterator = ((ArrayList)newMails).iterator();
+                        Iterator newMailIterator = newMails.iterator();
                         Voicemail mail;
                         while (newMailIterator.hasNext()) {
                             mail = (Voicemail)newMailIterator.next();
@@ -50,7 +50,7 @@ class VoicemailServiceImpl$FetchInboxRunnable extends RunnableTask {
                         }
                         for (Iterator inboxIterator = this.vc.inbox.iterator(); inboxIterator.hasNext(); ) {
                             mail = (Voicemail)inboxIterator.next();
-                            ((ArrayList)newMails).add(mail);
+                            newMails.add(mail);
                         }
                         this.vc.inbox = newMails;
                     }

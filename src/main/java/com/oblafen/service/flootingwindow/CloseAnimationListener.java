@@ -47,7 +47,7 @@ class CloseAnimationListener implements Animation.AnimationListener {
 			// leave the foreground once no windows remain
 			if(this.window2.getWindowIds().size() == 0) {
 
-				((StandOutWindow) this.window2).foreground = false;
+				this.window2.foreground = false;
 				Log.logToSinks("StandOutWindow: stopForeground");
 				// Passing true also removes the service's foreground notification.
 				this.window2.stopForeground(true);

@@ -1665,7 +1665,7 @@ public class StartupTask extends RunnableTask {
 
             Log.logToSinks(new Object[]{"StartupTask: getAutoConfUrl: autoConfUrl=", result, ", isPartOfList=", Boolean.valueOf(isPartOfList)});
             if(!isPartOfList) {
-                result = (String)this.settings.acsUrls.get(0);
+                result = this.settings.acsUrls.get(0);
                 SettingsStore.getInstance().putString("RCSe.Autoconfig.URL", result);
                 SettingsStore.getInstance().commit();
             }
