@@ -25,7 +25,7 @@ class PhoneAppDetectorConnection implements ServiceConnection {
     {
         if(overlayWindow != null)
         {
-            return overlayWindow.hasFlag(3);
+            return overlayWindow.isShowing(3);
         }
 
         return false;

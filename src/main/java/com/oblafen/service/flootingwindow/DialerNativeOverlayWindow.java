@@ -42,7 +42,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
         Log.log("DialerNativeOverlayWindow: finish: ");
         // Asks window id 3 of this service to handle request code 1, which stops the controller
         // and closes the window.
-        StandOutWindow.a(context, DialerNativeOverlayWindow.class, 3, 1, null, null, -2);
+        StandOutWindow.sendData(context, DialerNativeOverlayWindow.class, 3, 1, null, null, -2);
     }
 
     @Override
@@ -58,12 +58,12 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     }
 
     @Override
-    public String a() {
+    public String getAppName() {
         return getString(R.string.app_name);
     }
 
     @Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         Log.log("DialerNativeOverlayWindow: createAndAttachView: ");
         // inflate the overlay layout into the window frame
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -76,7 +76,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     }
 
     @Override
-    public StandOutWindow.StandOutLayoutParams a(int id, final WindowState state) {
+    public StandOutWindow.StandOutLayoutParams getParams(int id, final WindowState state) {
         // full width, wrapped height
         return new StandOutLayoutParams(this, id, StandOutLayoutParams.MATCH_PARENT,
                 StandOutLayoutParams.WRAP_CONTENT,
@@ -84,19 +84,19 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean b(int id, final WindowState state, final View view, final MotionEvent event) {
+    public boolean onTouchBody(int id, final WindowState state, final View view, final MotionEvent event) {
         return false;
     }
 
     @Override
-    public int a(int id) {
+    public int getFlags(int id) {
         // Keeps the base flags and adds two that turn off focus taking and the focus indicator.
-        return super.a(id) | WindowFlags.FLAG_WINDOW_FOCUSABLE_DISABLE
+        return super.getFlags(id) | WindowFlags.FLAG_WINDOW_FOCUSABLE_DISABLE
                 | WindowFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE;
     }
 
     @Override
-    public void a(int id, int requestCode, final Bundle data, final Class<? extends StandOutWindow> fromCls,
+    public void onReceiveData(int id, int requestCode, final Bundle data, final Class<? extends StandOutWindow> fromCls,
         int fromId) {
         Log.log("DialerNativeOverlayWindow: onReceiveData: ");
         // Request codes: 1 stops the controller and closes, 2 stops it and hides, 3 stores call
@@ -108,27 +108,27 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
                     this.controller.stop();
                     this.controller = null;
                 }
-                l(3);
+                close(3);
                 break;
             case 2:
                 if (controller != null) {
                     this.controller.stop();
                     this.controller = null;
                 }
-                k(3);
+                hide(3);
                 break;
             case 3:
-                // Data must be non-null for code 3, and the call info must be stored before j(3)
+                // Data must be non-null for code 3, and the call info must be stored before show(3)
                 // builds the view.
                 this.callInfo = (CallInfo) data.getSerializable("EXTRA_CALL_INFO");
-                j(3);
+                show(3);
                 break;
             default:
         }
     }
 
     @Override
-    public void a(int id, final WindowState state, final View view, final MotionEvent event) {
+    public void onResize(int id, final WindowState state, final View view, final MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 break;
@@ -136,28 +136,28 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean a(int id, final WindowState state, boolean focus) {
+    public boolean onFocusChange(int id, final WindowState state, boolean focus) {
         // If we lose focus (e.g. user tapped outside the dialer), then close the dialer:
         if (id == 3 && !focus) {
             if (controller != null) {
                 this.controller.stop();
                 this.controller = null;
             }
-            l(3);
+            close(3);
             return false;
         }
-        return super.a(id, state, focus);
+        return super.onFocusChange(id, state, focus);
     }
 
     @Override
-    public List<WindowMenuItem> b(final int id) {
+    public List<WindowMenuItem> getDropDownItems(final int id) {
         final List<WindowMenuItem> items = new ArrayList<WindowMenuItem>();
         items.add(new WindowMenuItem(this, android.R.drawable.ic_menu_add, "Add Application", new EmptyRunnable(this)));
         return items;
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         return R.drawable.icon_app_big;
     }
 

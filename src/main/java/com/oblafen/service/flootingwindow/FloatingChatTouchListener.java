@@ -20,7 +20,7 @@ class FloatingChatTouchListener implements View.OnTouchListener {
 		try {
 			
 			WindowState wv = this.chatWindow.getWindow(4);
-			return this.chatWindow.c(4, wv,v, event);
+			return this.chatWindow.onTouchHandleMove(4, wv,v, event);
 		}catch(Exception e){
 			
 			e.printStackTrace();

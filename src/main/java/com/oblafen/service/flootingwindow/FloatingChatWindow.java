@@ -49,7 +49,7 @@ public final class FloatingChatWindow extends StandOutWindow {
         Log.log("FloatingChatWindow", ": show: Text");
         final Bundle data = new Bundle();
         data.putParcelable("EXTRA_HISTORY_ENTRY", entry);
-        StandOutWindow.a(context, FloatingChatWindow.class, -2, 3, data, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, -2, 3, data, null, -2);
     }
 
     /** Utility method to show a file transfer item */
@@ -57,14 +57,14 @@ public final class FloatingChatWindow extends StandOutWindow {
         Log.log("FloatingChatWindow", ": show: FileTransfer");
         final Bundle data = new Bundle();
         data.putParcelable("EXTRA_FILE_TRANSFER_INFO", entry);
-        StandOutWindow.a(context, FloatingChatWindow.class, -2, 3, data, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, -2, 3, data, null, -2);
     }
 
     /** Utility method to hide this window */
     public static void hide(final Context context) {
         Log.log("FloatingChatWindow", ": hide: ");
         // Request code 2 hides window 4 rather than closing it.
-        StandOutWindow.a(context, FloatingChatWindow.class, 4, 2, null, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, 4, 2, null, null, -2);
     }
 
     FloatingChatController chatView;
@@ -84,13 +84,13 @@ public final class FloatingChatWindow extends StandOutWindow {
     }
 
     @Override
-    public String a() {
+    public String getAppName() {
         return getString(R.string.app_name);
     }
 
     @SuppressLint("InlinedApi")
     @Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         Log.log("FloatingChatWindow", ": createAndAttachView: ");
         // inflate the chat layout into the window frame
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -130,7 +130,7 @@ public final class FloatingChatWindow extends StandOutWindow {
     }
 
     @Override
-    public StandOutWindow.StandOutLayoutParams a(int id, final WindowState state) {
+    public StandOutWindow.StandOutLayoutParams getParams(int id, final WindowState state) {
         // Locate on the left or right border of the screen
         if (UiCommons.isRtlLanguage()) {
             // Integer.MAX_VALUE as x puts the window against the right edge for right-to-left
@@ -143,15 +143,15 @@ public final class FloatingChatWindow extends StandOutWindow {
     }
 
     @Override
-    public int a(int id) {
+    public int getFlags(int id) {
         // Keeping the relative location flag is what lets the move branch in the touch handler
         // drag the window.
-        return super.a(id) | WindowFlags.FLAG_WINDOW_FOCUSABLE_DISABLE
+        return super.getFlags(id) | WindowFlags.FLAG_WINDOW_FOCUSABLE_DISABLE
                 | WindowFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | WindowFlags.FLAG_KEEP_RELATIVE_LOCATION;
     }
 
     @Override
-    public void a(int id, int requestCode, Bundle data,
+    public void onReceiveData(int id, int requestCode, Bundle data,
                               Class<? extends StandOutWindow> fromCls, int fromId) {
         Log.log("FloatingChatWindow", ": onReceiveData: ");
         switch (requestCode) {
@@ -162,7 +162,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                     chatView.onStop();
                     chatView = null;
                 }
-                l(4);
+                close(4);
                 break;
                 
             case 2:
@@ -170,7 +170,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                     chatView.onStop();
                     chatView = null;
                 }
-                k(4);
+                hide(4);
                 break;
                 
             case 3:
@@ -179,7 +179,7 @@ public final class FloatingChatWindow extends StandOutWindow {
                 // Reuses a view that already exists, refreshing its content instead of building it
                 // again.
                 if (chatView == null) {
-                    j(4);
+                    show(4);
                 } else {
                     // Update the view and shake it:
                     chatView.loadFromBundle(pendingData);
@@ -190,7 +190,7 @@ public final class FloatingChatWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean a(int id, final WindowState state, boolean focus) {
+    public boolean onFocusChange(int id, final WindowState state, boolean focus) {
         // Losing focus closes the chat window and returns false without reaching the base handler.
         if (id == 4 && !focus) {
             // If we lose focus, then close chat window:
@@ -198,10 +198,10 @@ public final class FloatingChatWindow extends StandOutWindow {
                 chatView.onStop();
                 chatView = null;
             }
-            l(4);
+            close(4);
             return false;
         }
-        return super.a(id, state, focus);
+        return super.onFocusChange(id, state, focus);
     }
 
     /** Android method called when binding to this service */
@@ -242,7 +242,7 @@ public final class FloatingChatWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean c(int id, final WindowState state, final View view, final MotionEvent event) {
+    public boolean onTouchHandleMove(int id, final WindowState state, final View view, final MotionEvent event) {
         // Track touches to handle tap and drag gestures
         final StandOutLayoutParams params = state.getLayoutParams();
         // Both differences use the touch values from before this event, so the drag threshold test
@@ -269,9 +269,9 @@ public final class FloatingChatWindow extends StandOutWindow {
                 state.touch.lastX = (int) event.getRawX();
                 state.touch.lastY = (int) event.getRawY();
 
-                // Dragging starts once either axis moves by at least params.a, and then continues
+                // Dragging starts once either axis moves by at least params.threshold, and then continues
                 // until release.
-                if (state.touch.moving || Math.abs(diffX) >= params.a || Math.abs(diffY) >= params.a) {
+                if (state.touch.moving || Math.abs(diffX) >= params.threshold || Math.abs(diffY) >= params.threshold) {
                     state.touch.moving = true;
 
                     // Carry on dragging:
@@ -319,19 +319,19 @@ public final class FloatingChatWindow extends StandOutWindow {
         }
 
         // pass event on for window moving
-        d(id, state, view, event);
+        onMove(id, state, view, event);
 
         // if moved/touch event was handled, return true
         return state.touch.moving;
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         return R.drawable.icon_app_big;
     }
 
     @Override
-    public boolean b(int id, WindowState state, View view, MotionEvent event) {
+    public boolean onTouchBody(int id, WindowState state, View view, MotionEvent event) {
         return false;
     }
 }

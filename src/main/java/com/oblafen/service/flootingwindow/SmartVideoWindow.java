@@ -55,21 +55,21 @@ public final class SmartVideoWindow extends StandOutWindow {
         data.putParcelable("intent",  intent);
         // Request code 3 with a non-null "intent" extra shows window 4; the intent is read when
         // the view is created.
-        StandOutWindow.a(context, SmartVideoWindow.class, -2, 3,
+        StandOutWindow.sendData(context, SmartVideoWindow.class, -2, 3,
                 data, null, -2);
     }
 
     /** Utility method to finish this window */
     public static void finish(final Context context) {
         Log.log("SmartVideoWindow: finish: ");
-        StandOutWindow.a(context, SmartVideoWindow.class, 4,
+        StandOutWindow.sendData(context, SmartVideoWindow.class, 4,
                 1, null, null, -2);
     }
 
     /** Utility method to minimize the view */
     public static void minimize(final Context context) {
         Log.log("SmartVideoWindow: minimize");
-        StandOutWindow.a(context, SmartVideoWindow.class, 4,
+        StandOutWindow.sendData(context, SmartVideoWindow.class, 4,
                 4, null, null, -2);
     }
     
@@ -85,12 +85,12 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public String a() {
+    public String getAppName() {
         return getString(R.string.app_name);
     }
 
     @Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         Log.log("SmartVideoWindow: createAndAttachView: mIntent=", pendingIntent);
         // inflate the video layout into the window frame
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -115,7 +115,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public StandOutWindow.StandOutLayoutParams a(int id, final WindowState state) {
+    public StandOutWindow.StandOutLayoutParams getParams(int id, final WindowState state) {
         // The width and height are set on the same object as normalParams, so the returned params
         // fill the parent.
         StandOutLayoutParams params = buildLayoutParams(id, null);
@@ -140,7 +140,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public int a(int id) {
+    public int getFlags(int id) {
         // Does not call super, so only these flags apply. The window stays moveable, resizeable
         // and non-focusable.
         return WindowFlags.FLAG_DECORATION_SYSTEM | WindowFlags.FLAG_BODY_MOVE_ENABLE
@@ -150,7 +150,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public void a(int id, int requestCode, final Bundle data, final Class<? extends StandOutWindow> fromCls,
+    public void onReceiveData(int id, int requestCode, final Bundle data, final Class<? extends StandOutWindow> fromCls,
             int fromId) {
         try {
             // Exceptions from any request, minimize included, are only printed.
@@ -163,21 +163,21 @@ public final class SmartVideoWindow extends StandOutWindow {
                         this.videoController.pause();
                         this.videoController = null;
                     }
-                    l(4);
+                    close(4);
                     break;
                 case 2:
                     if (videoController != null) {
                         this.videoController.pause();
                         this.videoController = null;
                     }
-                    k(4);
+                    hide(4);
                     break;
                 case 3:
                     // Intent is consumed when the view is created
                     if (data != null) {
                         pendingIntent = data.getParcelable("intent");
                         if (pendingIntent != null) {
-                            j(4);
+                            show(4);
                         }
                     }
                     break;
@@ -193,7 +193,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public void a(int id, final WindowState state, final View view, final MotionEvent event) {
+    public void onResize(int id, final WindowState state, final View view, final MotionEvent event) {
         Log.logToSinks("SmartVideoWindow: onResize: action=", event.getAction());
         event.getAction();
         // Any resize marks the window as not maximized, so a double tap maximizes it again.
@@ -201,22 +201,22 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean a(int id, final WindowState state, boolean focus) {
+    public boolean onFocusChange(int id, final WindowState state, boolean focus) {
         Log.logToSinks("SmartVideoWindow: onFocusChange: id=", id, ", focus=", focus);
         // Focus shows or hides the button bar of the video window.
         if (id == 4 && videoController != null) {
             videoController.setButtonBarVisible(focus);
         }
-        return super.a(id, state, focus);
+        return super.onFocusChange(id, state, focus);
     }
 
     @Override
-    protected void d(int id) {
+    protected void onTap(int id) {
         Log.logToSinks("SmartVideoWindow: onTap");
     }
 
     @Override
-    protected void e(int id) {
+    protected void onDoubleTap(int id) {
         Log.logToSinks("SmartVideoWindow: onDoubleTap");
         if (id == 4) {
             // Passing false means a double tap only maximizes and never minimizes.
@@ -245,11 +245,11 @@ public final class SmartVideoWindow extends StandOutWindow {
         // Saves the current params so doMinimize can restore that size and place.
         savedParams = state.getLayoutParams();
         
-        // Goes through a(...), which rebuilds normalParams and sets them to fill the parent.
-        StandOutLayoutParams params = a(4, (WindowState) null);
+        // Goes through getParams(...), which rebuilds normalParams and sets them to fill the parent.
+        StandOutLayoutParams params = getParams(4, (WindowState) null);
         params.width = StandOutLayoutParams.MATCH_PARENT;
         params.height = StandOutLayoutParams.MATCH_PARENT;
-        a(4, params);
+        updateViewLayout(4, params);
         
         VideoCallFloatingBackgroundActivity.launch(this);
         
@@ -265,12 +265,12 @@ public final class SmartVideoWindow extends StandOutWindow {
         maximized = false;
         // Saved params are used once and cleared; with none, the default size is rebuilt.
         if (savedParams != null) {
-            a(4, savedParams);
+            updateViewLayout(4, savedParams);
             savedParams = null;
             
         } else {
             // build params if not yet available
-            a(4, buildLayoutParams(4, null));
+            updateViewLayout(4, buildLayoutParams(4, null));
         }
         
         videoController.shrinkMiniVideo();
@@ -280,15 +280,15 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean b(int id, final WindowState state, final View view, final MotionEvent event) {
+    public boolean onTouchBody(int id, final WindowState state, final View view, final MotionEvent event) {
         Log.logToSinks("SmartVideoWindow: onTouchBody: event=", event.getAction());
         // The base handler still gets the event, but false is returned regardless.
-        super.b(id, state, view, event);
+        super.onTouchBody(id, state, view, event);
         return false;
     }
 
     @Override
-    public List<WindowMenuItem> b(final int id) {
+    public List<WindowMenuItem> getDropDownItems(final int id) {
         final List<WindowMenuItem> items = new ArrayList<WindowMenuItem>();
         items.add(new WindowMenuItem(this, android.R.drawable.ic_menu_add, "Add Application", new NoOpRunnable(
                 this)));
@@ -296,7 +296,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         return R.drawable.icon_app_big;
     }
 
@@ -306,7 +306,7 @@ public final class SmartVideoWindow extends StandOutWindow {
     }
 
     @Override
-    public Animation c(final int id) {
+    public Animation getHideAnimation(final int id) {
         // Returning null means the window has no animation here.
         return null;
     }

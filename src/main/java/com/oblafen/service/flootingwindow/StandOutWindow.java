@@ -34,7 +34,7 @@ import java.util.Set;
 
 /**
  * Base of the floating windows: a Service that shows, hides, closes, moves and resizes windows
- * over other apps. A window is asked for by its id through {@link #a(Context, Class, int, int,
+ * over other apps. A window is asked for by its id through {@link #sendData(Context, Class, int, int,
  * Bundle, Class, int)}; the subclass builds its view and its layout and hears the touches.
  */
 public abstract class StandOutWindow extends Service {
@@ -60,9 +60,9 @@ public abstract class StandOutWindow extends Service {
 
     /**
      * Sends data to the window toId of toCls (DISREGARD_ID when none exists yet); the service is
-     * started if needed and gets it in {@link #a(int, int, Bundle, Class, int)}.
+     * started if needed and gets it in {@link #onReceiveData(int, int, Bundle, Class, int)}.
      */
-    public static void a(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode,
+    public static void sendData(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode,
             Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
         Intent intent = new Intent(context, toCls);
         intent.setAction(ACTION_SEND_DATA);
@@ -81,7 +81,7 @@ public abstract class StandOutWindow extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, a(), NotificationManager.IMPORTANCE_LOW));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getAppName(), NotificationManager.IMPORTANCE_LOW));
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class StandOutWindow extends Service {
             Bundle data = intent.getBundleExtra("data");
             Class<? extends StandOutWindow> fromCls = (Class<? extends StandOutWindow>) intent.getSerializableExtra("fromCls");
             int fromId = intent.getIntExtra("fromId", DISREGARD_ID);
-            a(id, requestCode, data, fromCls, fromId);
+            onReceiveData(id, requestCode, data, fromCls, fromId);
         }
         return START_NOT_STICKY;
     }
@@ -104,7 +104,7 @@ public abstract class StandOutWindow extends Service {
         super.onDestroy();
         // close every window of this class
         for (int id : getWindowIds()) {
-            l(id);
+            close(id);
         }
     }
 
@@ -115,42 +115,42 @@ public abstract class StandOutWindow extends Service {
     }
 
     /** App name, the title of the notification and the windows */
-    public abstract String a();
+    public abstract String getAppName();
 
     /** App icon, the icon of the notification and the windows */
-    public abstract int b();
+    public abstract int getAppIcon();
 
     /** Builds the view of window id into frame */
-    public abstract void a(int id, FrameLayout frame);
+    public abstract void createAndAttachView(int id, FrameLayout frame);
 
     /** Layout of window id */
-    public abstract StandOutLayoutParams a(int id, WindowState window);
+    public abstract StandOutLayoutParams getParams(int id, WindowState window);
 
     /** WindowFlags of window id */
-    public int a(int id) {
+    public int getFlags(int id) {
         return 0;
     }
 
-    /** Data sent by {@link #a(Context, Class, int, int, Bundle, Class, int)} */
-    public void a(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
+    /** Data sent by {@link #sendData(Context, Class, int, int, Bundle, Class, int)} */
+    public void onReceiveData(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
     }
 
     /** Window id gained or lost the focus; true when handled here */
-    public boolean a(int id, WindowState window, boolean focus) {
+    public boolean onFocusChange(int id, WindowState window, boolean focus) {
         return false;
     }
 
     /** Window id is being resized */
-    public void a(int id, WindowState window, View view, MotionEvent event) {
+    public void onResize(int id, WindowState window, View view, MotionEvent event) {
     }
 
     /** Touch on the body of window id; true when handled here */
-    public boolean b(int id, WindowState window, View view, MotionEvent event) {
+    public boolean onTouchBody(int id, WindowState window, View view, MotionEvent event) {
         return false;
     }
 
     /** Touch that moves window id: drags it, and pinches it when its flags allow */
-    public boolean c(int id, WindowState window, View view, MotionEvent event) {
+    public boolean onTouchHandleMove(int id, WindowState window, View view, MotionEvent event) {
         StandOutLayoutParams params = window.getLayoutParams();
         int diffX = window.touch.lastX - window.touch.firstX;
         int diffY = window.touch.lastY - window.touch.firstY;
@@ -170,7 +170,7 @@ public abstract class StandOutWindow extends Service {
                     if (window.touch.dist > 0) {
                         double scale = dist / window.touch.dist;
                         window.edit().setSize((int) (window.getWidth() * scale), (int) (window.getHeight() * scale)).apply();
-                        a(id, window, view, event);
+                        onResize(id, window, view, event);
                     }
                     window.touch.dist = dist;
                     window.touch.moving = true;
@@ -180,7 +180,7 @@ public abstract class StandOutWindow extends Service {
                 int dy = (int) event.getRawY() - window.touch.lastY;
                 window.touch.lastX = (int) event.getRawX();
                 window.touch.lastY = (int) event.getRawY();
-                if (window.touch.moving || Math.abs(diffX) >= params.a || Math.abs(diffY) >= params.a) {
+                if (window.touch.moving || Math.abs(diffX) >= params.threshold || Math.abs(diffY) >= params.threshold) {
                     window.touch.moving = true;
                     window.edit().moveTo(params.x + dx, params.y + dy).apply();
                 }
@@ -192,34 +192,34 @@ public abstract class StandOutWindow extends Service {
                 break;
         }
 
-        d(id, window, view, event);
+        onMove(id, window, view, event);
         return true;
     }
 
     /** Window id was moved */
-    public void d(int id, WindowState window, View view, MotionEvent event) {
+    public void onMove(int id, WindowState window, View view, MotionEvent event) {
     }
 
     /** Items of the drop-down menu of window id, or null */
-    public List<WindowMenuItem> b(int id) {
+    public List<WindowMenuItem> getDropDownItems(int id) {
         return null;
     }
 
     /** Animation of window id as it hides or closes, or null for none */
-    public Animation c(int id) {
+    public Animation getHideAnimation(int id) {
         return AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
     }
 
     /** Window id was tapped */
-    protected void d(int id) {
+    protected void onTap(int id) {
     }
 
     /** Window id was tapped twice */
-    protected void e(int id) {
+    protected void onDoubleTap(int id) {
     }
 
     /** Shows window id, building it anew unless it is showing already */
-    public final synchronized WindowState j(int id) {
+    public final synchronized WindowState show(int id) {
         Log.log("StandOutWindow: show: id=", id);
         WindowState window = getWindow(id);
         if (window != null && window.visibility != WindowState.VISIBILITY_GONE) {
@@ -240,7 +240,7 @@ public abstract class StandOutWindow extends Service {
     }
 
     /** Hides window id; it stays known and is built anew when shown again */
-    public final synchronized void k(int id) {
+    public final synchronized void hide(int id) {
         Log.log("StandOutWindow: hide: id=", id);
         WindowState window = getWindow(id);
         if (window == null || window.visibility != WindowState.VISIBILITY_VISIBLE) {
@@ -248,7 +248,7 @@ public abstract class StandOutWindow extends Service {
         }
         unfocus(window);
 
-        Animation animation = c(id);
+        Animation animation = getHideAnimation(id);
         if (animation != null) {
             window.visibility = WindowState.VISIBILITY_TRANSITION;
             animation.setAnimationListener(new HideAnimationListener(this, id, window));
@@ -260,7 +260,7 @@ public abstract class StandOutWindow extends Service {
     }
 
     /** Closes window id; the service leaves the foreground when no window is left */
-    public final synchronized void l(int id) {
+    public final synchronized void close(int id) {
         Log.log("StandOutWindow: close: id=", id);
         WindowState window = getWindow(id);
         if (window == null || window.visibility == WindowState.VISIBILITY_TRANSITION) {
@@ -268,7 +268,7 @@ public abstract class StandOutWindow extends Service {
         }
         unfocus(window);
 
-        Animation animation = c(id);
+        Animation animation = getHideAnimation(id);
         if (window.visibility == WindowState.VISIBILITY_VISIBLE && animation != null) {
             window.visibility = WindowState.VISIBILITY_TRANSITION;
             animation.setAnimationListener(new CloseAnimationListener(this, id, window));
@@ -293,7 +293,7 @@ public abstract class StandOutWindow extends Service {
     }
 
     /** True while window id is shown */
-    public final boolean hasFlag(int id) {
+    public final boolean isShowing(int id) {
         WindowState window = getWindow(id);
         return window != null && window.visibility == WindowState.VISIBILITY_VISIBLE;
     }
@@ -313,7 +313,7 @@ public abstract class StandOutWindow extends Service {
     }
 
     /** Gives window id the layout params */
-    public void a(int id, StandOutLayoutParams params) {
+    public void updateViewLayout(int id, StandOutLayoutParams params) {
         WindowState window = getWindow(id);
         if (window == null || window.visibility == WindowState.VISIBILITY_GONE) {
             return;
@@ -331,11 +331,11 @@ public abstract class StandOutWindow extends Service {
             unfocus(focusedWindow);
         }
         focusedWindow = window;
-        if (!a(window.id, window, true)
+        if (!onFocusChange(window.id, window, true)
                 && !WindowUtils.hasFlag(window.flags, WindowFlags.FLAG_WINDOW_FOCUSABLE_DISABLE)) {
             StandOutLayoutParams params = window.getLayoutParams();
             params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            a(window.id, params);
+            updateViewLayout(window.id, params);
         }
     }
 
@@ -344,16 +344,16 @@ public abstract class StandOutWindow extends Service {
             return;
         }
         focusedWindow = null;
-        if (!a(window.id, window, false) && window.visibility == WindowState.VISIBILITY_VISIBLE) {
+        if (!onFocusChange(window.id, window, false) && window.visibility == WindowState.VISIBILITY_VISIBLE) {
             StandOutLayoutParams params = window.getLayoutParams();
             params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            a(window.id, params);
+            updateViewLayout(window.id, params);
         }
     }
 
-    /** Drop-down menu of window id, from {@link #b(int)} */
+    /** Drop-down menu of window id, from {@link #getDropDownItems(int)} */
     final PopupWindow getDropDown(int id) {
-        List<WindowMenuItem> items = b(id);
+        List<WindowMenuItem> items = getDropDownItems(id);
         if (items == null) {
             return null;
         }
@@ -374,7 +374,7 @@ public abstract class StandOutWindow extends Service {
     private Notification buildNotification() {
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
-        return builder.setSmallIcon(b()).setContentTitle(a()).setOngoing(true).build();
+        return builder.setSmallIcon(getAppIcon()).setContentTitle(getAppName()).setOngoing(true).build();
     }
 
     /**
@@ -384,7 +384,7 @@ public abstract class StandOutWindow extends Service {
     public static class StandOutLayoutParams extends WindowManager.LayoutParams {
 
         /** Distance a touch must travel before the window moves */
-        public int a;
+        public int threshold;
 
         public int minWidth;
         public int minHeight;
@@ -394,7 +394,7 @@ public abstract class StandOutWindow extends Service {
                     FLAG_NOT_TOUCH_MODAL | FLAG_WATCH_OUTSIDE_TOUCH | FLAG_NOT_FOCUSABLE | FLAG_LAYOUT_NO_LIMITS,
                     PixelFormat.TRANSLUCENT);
             gravity = Gravity.TOP | Gravity.LEFT;
-            a = 10;
+            threshold = 10;
 
             DisplayMetrics metrics = window.getResources().getDisplayMetrics();
             int width = w < 0 ? metrics.widthPixels : w;

@@ -47,8 +47,8 @@ public class WindowState extends FrameLayout {
         super(window);
         this.window = window;
         this.id = id;
-        this.flags = window.a(id);
-        this.originalParams = window.a(id, this);
+        this.flags = window.getFlags(id);
+        this.originalParams = window.getParams(id, this);
 
         body = new FrameLayout(window);
         body.setOnTouchListener(new BodyTouchListener());
@@ -61,7 +61,7 @@ public class WindowState extends FrameLayout {
             titleBar.setGravity(Gravity.CENTER_VERTICAL);
 
             ImageView icon = new ImageView(window);
-            icon.setImageResource(window.b());
+            icon.setImageResource(window.getAppIcon());
             icon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -74,7 +74,7 @@ public class WindowState extends FrameLayout {
             titleBar.addView(icon);
 
             TextView title = new TextView(window);
-            title.setText(window.a());
+            title.setText(window.getAppName());
             titleBar.addView(title, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
             ImageView close = new ImageView(window);
@@ -82,14 +82,14 @@ public class WindowState extends FrameLayout {
             close.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WindowState.this.window.l(WindowState.this.id);
+                    WindowState.this.window.close(WindowState.this.id);
                 }
             });
             titleBar.addView(close);
             titleBar.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return WindowState.this.window.c(WindowState.this.id, WindowState.this, v, event);
+                    return WindowState.this.window.onTouchHandleMove(WindowState.this.id, WindowState.this, v, event);
                 }
             });
 
@@ -106,7 +106,7 @@ public class WindowState extends FrameLayout {
             addView(body);
         }
 
-        window.a(id, body);
+        window.createAndAttachView(id, body);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class WindowState extends FrameLayout {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             // a touch outside takes the focus away
             window.unfocus(this);
-            window.b(id, this, this, event);
+            window.onTouchBody(id, this, this, event);
             return false;
         }
         return super.onTouchEvent(event);
@@ -172,7 +172,7 @@ public class WindowState extends FrameLayout {
         }
 
         public void apply() {
-            window.a(id, params);
+            window.updateViewLayout(id, params);
         }
     }
 
@@ -184,19 +184,19 @@ public class WindowState extends FrameLayout {
             boolean handled = false;
             boolean wasMoving = touch.moving;
             if (WindowUtils.hasFlag(flags, WindowFlags.FLAG_BODY_MOVE_ENABLE)) {
-                handled = window.c(id, WindowState.this, v, event);
+                handled = window.onTouchHandleMove(id, WindowState.this, v, event);
             }
             if (event.getAction() == MotionEvent.ACTION_UP && !wasMoving) {
                 long now = event.getEventTime();
                 if (now - touch.lastTapTime < 300) {
                     touch.lastTapTime = 0;
-                    window.e(id);
+                    window.onDoubleTap(id);
                 } else {
                     touch.lastTapTime = now;
-                    window.d(id);
+                    window.onTap(id);
                 }
             }
-            return window.b(id, WindowState.this, v, event) || handled;
+            return window.onTouchBody(id, WindowState.this, v, event) || handled;
         }
     }
 
@@ -220,7 +220,7 @@ public class WindowState extends FrameLayout {
                 default:
                     break;
             }
-            window.a(id, WindowState.this, v, event);
+            window.onResize(id, WindowState.this, v, event);
             return true;
         }
     }

@@ -77,7 +77,7 @@ public class FloatingChatWindowTest {
         WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         assertTrue("the window was not added to the WindowManager", views.contains(window));
-        assertTrue(service.hasFlag(4));
+        assertTrue(service.isShowing(4));
         TextView message = window.findViewById(R.id.floating_msg);
         assertEquals("hello from Bob", message.getText().toString());
 
@@ -118,13 +118,13 @@ public class FloatingChatWindowTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 900, 900, 0));
         ShadowLooper.idleMainLooper();
-        assertFalse("the head closes", service.hasFlag(4));
+        assertFalse("the head closes", service.isShowing(4));
 
         entry.content = "are you there?";
         FloatingChatWindow.showHistoryEntry(DeviceHarness.app(), entry);
         service.onStartCommand(Shadows.shadowOf(DeviceHarness.app()).getNextStartedService(), 0, 2);
         ShadowLooper.idleMainLooper();
-        assertTrue("the head shows again", service.hasFlag(4));
+        assertTrue("the head shows again", service.isShowing(4));
         TextView message = service.getWindow(4).findViewById(R.id.floating_msg);
         assertEquals("are you there?", message.getText().toString());
     }
