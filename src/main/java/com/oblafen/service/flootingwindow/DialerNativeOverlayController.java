@@ -106,7 +106,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 
 		callInfo = (CallInfo) agrs.getSerializableExtra("cs_call");
 		simulation = agrs.getBooleanExtra("simu", false);
-		// Without call info nothing below can run; callInvalid makes start2 return early. stop
+		// Without call info nothing below can run; callInvalid makes start return early. stop
 		// skips fileTransferController, which stays null here.
 		if (callInfo == null) {
 			closeCallback.finish();
@@ -513,7 +513,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * Must follow create; registers the listeners that stop removes and draws the first layout
 	 * from the current caps.
 	 */
-	public void start2() {
+	public void start() {
 		if (callInvalid) return;
 		OblafenController.getInstance().getVideoShare()
 				.addVideoShareListener(this);
@@ -542,7 +542,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	}
 
 	/**
-	 * Undoes start2; removing listeners is wrapped in a try block so that cleanup still reaches
+	 * Undoes start; removing listeners is wrapped in a try block so that cleanup still reaches
 	 * the receiver, transfers and timeout.
 	 */
 	public void stop() {

@@ -71,7 +71,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
 
         // create the controller for the view
         this.controller = DialerNativeOverlayController.create(this, callInfo, view, listener);
-        this.controller.start2();
+        this.controller.start();
         this.controller.cancelTransfers();
     }
 
