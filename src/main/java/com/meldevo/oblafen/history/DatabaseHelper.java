@@ -290,7 +290,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             }
             long time3 = SystemClock.currentThreadTimeMillis();
 
-            List<HistoryEntry> history = localUserUri == null ? null : getGroupHistoryPreview2(db, localUserUri);
+            List<HistoryEntry> history = localUserUri == null ? null : getGroupHistoryPreview(db, localUserUri);
             long time4 = SystemClock.currentThreadTimeMillis();
             Log.logToSinks("DatabaseHelper: loadHistoryPreviewLite: loadHistoryPreviewLite query: ", (time2 - time),
                     " createEntryFromCursor interator through cursor: ", (time3 - time2),
@@ -307,7 +307,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         return entries;
     }
 
-    public static List<HistoryEntry> getGroupHistoryPreview2(SQLiteDatabase db, String localUserUri) {
+    public static List<HistoryEntry> getGroupHistoryPreview(SQLiteDatabase db, String localUserUri) {
         String[] historyGroupProjection = new String[]{
                 "date",
                 "content2",
