@@ -17,19 +17,19 @@ import java.lang.ref.WeakReference;
  */
 class CallHealthTask extends RunnableTask {
 	
-	private final WeakReference<VideoCallScreen> r;
+	private final WeakReference<VideoCallScreen> screenRef;
 	/**
 	 * Zero means there has been no good reading since the last bad one.
 	 */
 	private long lastGoodTime;
 	
-	public CallHealthTask(VideoCallScreen r) {
-		this.r = new WeakReference<VideoCallScreen>(r);
+	public CallHealthTask(VideoCallScreen screen) {
+		this.screenRef = new WeakReference<VideoCallScreen>(screen);
 	}
 	
 	@Override
 	public void doRun() {
-		VideoCallScreen activity = this.r.get();
+		VideoCallScreen activity = this.screenRef.get();
 		if(activity != null) {
 			try {
 			

@@ -6,13 +6,13 @@ import com.meldevo.utils.Log;
 
 class CloseAnimationListener implements Animation.AnimationListener {
 
-	final StandOutWindow window2;
+	final StandOutWindow service;
 	final int id;
 	final WindowState window;
 	
-	CloseAnimationListener(StandOutWindow wind, int id, WindowState cachedWindow){
+	CloseAnimationListener(StandOutWindow service, int id, WindowState cachedWindow){
 		
-		this.window2 = wind;
+		this.service = service;
 		this.id = id;
 		this.window = cachedWindow;
 	}
@@ -25,32 +25,32 @@ class CloseAnimationListener implements Animation.AnimationListener {
 			Log.log("StandOutWindow: close: onAnimationEnd: id=", this.id);
 			// Prefers the view currently cached under this id. It falls back to the view captured
 			// when closing began.
-			WindowState cachedWindow = this.window2.getWindow(this.id);
+			WindowState cachedWindow = this.service.getWindow(this.id);
 			if (cachedWindow != null) {
             Log.log("StandOutWindow: close: onAnimationEnd: removeView: id=",
                     this.id,
                     " cachedWindow=",
                     cachedWindow);
-            this.window2.windowManager.removeView(cachedWindow);
+            this.service.windowManager.removeView(cachedWindow);
 			} else {
             Log.log("StandOutWindow: close: onAnimationEnd: removeView: id=",
                     this.id,
                     " window=",
                     this.window);
-            this.window2.windowManager.removeView(this.window);
+            this.service.windowManager.removeView(this.window);
 			}
 			this.window.visibility = 0;
 			Log.log("StandOutWindow: close: removeCache: id=", this.id);
 			// The entry is removed from the cache before the remaining windows are counted below.
-			StandOutWindow.windowCache.removeCache(this.id,this.window2.getClass());
+			StandOutWindow.windowCache.removeCache(this.id,this.service.getClass());
 			
 			// leave the foreground once no windows remain
-			if(this.window2.getWindowIds().size() == 0) {
+			if(this.service.getWindowIds().size() == 0) {
 
-				this.window2.foreground = false;
+				this.service.foreground = false;
 				Log.logToSinks("StandOutWindow: stopForeground");
 				// Passing true also removes the service's foreground notification.
-				this.window2.stopForeground(true);
+				this.service.stopForeground(true);
 			}
 		}
 	}

@@ -9,13 +9,13 @@ import com.meldevo.utils.Log;
  */
 class HideAnimationListener implements Animation.AnimationListener {
 	
-	final StandOutWindow window2;
+	final StandOutWindow service;
 	final int id;
 	final WindowState window;
 	
-	HideAnimationListener(StandOutWindow wind, int id, WindowState cachedWindow){
+	HideAnimationListener(StandOutWindow service, int id, WindowState cachedWindow){
 		
-		this.window2 = wind;
+		this.service = service;
 		this.id = id;
 		this.window = cachedWindow;
 	}
@@ -23,7 +23,7 @@ class HideAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		Log.log("StandOutWindow: hide: onAnimationEnd: removeView: id=", this.id, " window=", this.window);
-		this.window2.windowManager.removeView(this.window);
+		this.service.windowManager.removeView(this.window);
 		// Visibility is reset only after the view has been removed.
 		this.window.visibility = 0;
 	}

@@ -9,10 +9,10 @@ class ItemClickListener implements View.OnClickListener {
 	final WindowMenuItem item;
 	final PopupWindow popup;
 	
-	ItemClickListener(StandOutWindow wind, WindowMenuItem menuItem, PopupWindow wind2){
-		this.window = wind;
+	ItemClickListener(StandOutWindow window, WindowMenuItem menuItem, PopupWindow popup){
+		this.window = window;
 		this.item = menuItem;
-		this.popup = wind2;
+		this.popup = popup;
 	}
 	
 	@Override

@@ -15,19 +15,19 @@ class OrientationListenerImpl extends WindowOrientationListener {
 	 */
 	private int rotation = 0;
 	
-	private final WeakReference<VideoCallScreen> r;
+	private final WeakReference<VideoCallScreen> screenRef;
 	
-	public OrientationListenerImpl(VideoCallScreen r){
-		super(r.context);
+	public OrientationListenerImpl(VideoCallScreen screen){
+		super(screen.context);
 	
-		this.r = new WeakReference<VideoCallScreen>(r);
+		this.screenRef = new WeakReference<VideoCallScreen>(screen);
 	}
 	
 	@Override
 	public void onOrientationChanged(int rotation) {
 		
 		Log.logToSinks("VideoCallActivity: onOrientationChanged: rotation=",rotation);
-		VideoCallScreen activity = this.r.get();
+		VideoCallScreen activity = this.screenRef.get();
 		if(activity != null) {
 		
 			// Each video view and its handle may be null, and null ones are skipped.

@@ -6,16 +6,16 @@ import java.lang.ref.WeakReference;
 
 class RefreshStateTask extends RunnableTask {
 
-	private final WeakReference<VideoCallScreen> r;
+	private final WeakReference<VideoCallScreen> screenRef;
 	
-	public RefreshStateTask(VideoCallScreen r){
+	public RefreshStateTask(VideoCallScreen screen){
 	
-		this.r = new WeakReference<VideoCallScreen>(r);
+		this.screenRef = new WeakReference<VideoCallScreen>(screen);
 	}
 	
 	@Override
 	public void doRun() {
-		VideoCallScreen activity = this.r.get();
+		VideoCallScreen activity = this.screenRef.get();
 		if(activity != null) {
 			// Refreshes only the switch-call area, and only while the screen is still referenced.
 			activity.refreshSwitchCallArea();

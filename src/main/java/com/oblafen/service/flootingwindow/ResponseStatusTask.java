@@ -13,19 +13,19 @@ import java.lang.ref.WeakReference;
  */
 class ResponseStatusTask extends RunnableTask {
 
-	private final WeakReference<VideoCallScreen> r;
+	private final WeakReference<VideoCallScreen> screenRef;
 	private final int responseCode;
 	
-	ResponseStatusTask(int responseCode, VideoCallScreen r){
+	ResponseStatusTask(int responseCode, VideoCallScreen screen){
 		this.responseCode = responseCode;
-		this.r = new WeakReference<>(r);
+		this.screenRef = new WeakReference<>(screen);
 	}
 	
 	@Override
 	public void doRun() {
 		
 		Log.log("VideoCallActivity: OnSessionTerminatedTask: response code :", this.responseCode);
-		VideoCallScreen activity = this.r.get();
+		VideoCallScreen activity = this.screenRef.get();
 		if(activity != null) {
 		
 			// A termination while creating, or a positive response code while creation is pending,

@@ -6,17 +6,17 @@ import java.lang.ref.WeakReference;
 
 class SwitchToBackgroundTask extends RunnableTask {
 
-	private final WeakReference<VideoCallScreen> r;
+	private final WeakReference<VideoCallScreen> screenRef;
 	
-	public SwitchToBackgroundTask(VideoCallScreen r){
+	public SwitchToBackgroundTask(VideoCallScreen screen){
 	
-		this.r = new WeakReference<VideoCallScreen>(r);
+		this.screenRef = new WeakReference<VideoCallScreen>(screen);
 	}
 	
 	@Override
 	public void doRun() {
 
-		VideoCallScreen activity = this.r.get();
+		VideoCallScreen activity = this.screenRef.get();
 		if(activity != null) {
 			// Unhold setup runs first, then a state refresh, and only on a screen still
 			// referenced.

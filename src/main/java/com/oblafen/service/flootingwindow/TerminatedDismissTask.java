@@ -9,21 +9,21 @@ import com.meldevo.utils.RunnableTask;
  */
 public class TerminatedDismissTask extends RunnableTask {
 
-	private WeakReference<VideoCallScreen> r;
+	private WeakReference<VideoCallScreen> screenRef;
 	
-	public TerminatedDismissTask(VideoCallScreen r){
+	public TerminatedDismissTask(VideoCallScreen screen){
 		
-		this.r = new WeakReference<>(r);
+		this.screenRef = new WeakReference<>(screen);
 	}
 	
 	@Override
 	public void doRun() {
 		
-		if(this.r != null) {
+		if(this.screenRef != null) {
 			
 			try {
 				
-				VideoCallScreen activity = this.r.get();
+				VideoCallScreen activity = this.screenRef.get();
 			
 				// terminated, finish activity
 				if(activity != null) {
@@ -34,7 +34,7 @@ public class TerminatedDismissTask extends RunnableTask {
 			} finally {
 			
 				// Clearing the reference makes any later run a no-op, even if finishing threw.
-				this.r = null;
+				this.screenRef = null;
 			}
 		}
 	}

@@ -9,17 +9,17 @@ import java.lang.ref.WeakReference;
  */
 class UiRefreshTask extends RunnableTask {
 
-	private final WeakReference<VideoCallScreen> r;
+	private final WeakReference<VideoCallScreen> screenRef;
 	
-	public UiRefreshTask(VideoCallScreen r){
+	public UiRefreshTask(VideoCallScreen screen){
 	
-		this.r = new WeakReference<>(r);
+		this.screenRef = new WeakReference<>(screen);
 	}
 	
 	@Override
 	public void doRun() {
 		
-		VideoCallScreen activity = this.r.get();
+		VideoCallScreen activity = this.screenRef.get();
 		if(activity != null) {
 		
 			activity.refreshState();

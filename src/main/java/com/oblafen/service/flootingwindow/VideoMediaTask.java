@@ -6,18 +6,18 @@ import java.lang.ref.WeakReference;
 
 class VideoMediaTask extends RunnableTask {
 
-    private final WeakReference<VideoCallScreen> r;
+    private final WeakReference<VideoCallScreen> screenRef;
     private final int mode;
 	
-	public VideoMediaTask(int mode, VideoCallScreen r){
+	public VideoMediaTask(int mode, VideoCallScreen screen){
 	
 		this.mode = mode;
-		this.r = new WeakReference<VideoCallScreen>(r);
+		this.screenRef = new WeakReference<VideoCallScreen>(screen);
 	}
 	
 	@Override
 	public void doRun() {
-		VideoCallScreen activity = this.r.get();
+		VideoCallScreen activity = this.screenRef.get();
 		if(activity != null) {
 			// Mode 1 passes the current waitingViewVisible flag; every other mode passes false.
 			if(this.mode == 1){
