@@ -984,19 +984,19 @@ public class MessageStoreServiceImpl
 
     private static native boolean nativeInit();
 
-    private static native void nativeAttach(Object paramObject1, Object paramObject2);
+    private static native void nativeAttach(Object service, Object oblafenClientImpl);
 
-    private static native void nativeDetach(Object paramObject);
+    private static native void nativeDetach(Object service);
 
     private native boolean nativeClearDatabase();
 
     private native void nativeStartSync();
 
-    private native void nativeDeleteMessage(String paramString1, String paramString2);
+    private native void nativeDeleteMessage(String conversationId, String messageId);
 
-    private native void nativeDeleteConversation(String paramString);
+    private native void nativeDeleteConversation(String conversationId);
 
-    private native void nativeDeleteCallHistoryItem(String paramString);
+    private native void nativeDeleteCallHistoryItem(String callUid);
 
     private native void nativeDeleteAllCallHistory();
 
