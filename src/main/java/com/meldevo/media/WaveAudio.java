@@ -104,8 +104,7 @@ public class WaveAudio
 	public boolean isBluetoothScoOn(){
 		try {
             final AudioManager audioManager = getAudioManager();
-            final boolean bluetoothScoOn = audioManager.isBluetoothScoOn();
-            return bluetoothScoOn;
+            return audioManager.isBluetoothScoOn();
         } catch (Exception e) {
         	e.printStackTrace();
             return false;

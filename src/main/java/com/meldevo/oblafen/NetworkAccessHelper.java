@@ -432,8 +432,7 @@ public class NetworkAccessHelper {
 
 
     private static boolean isCapableLte(Context context){
-        boolean lteCapable=true;
-        return lteCapable;
+        return true;
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -241,8 +241,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     @Override
     public String getLocalUserUri()
     {
-        final String uri = nativeGetLocalIdentity();
-        return uri;
+        return nativeGetLocalIdentity();
     }
 
     /**
@@ -284,8 +283,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     @Override
     public BuddyService getService(String serviceName)
     {
-        final InternalService service = services.get(serviceName);
-        return service;
+        return services.get(serviceName);
     }
 
     private static native String nativeGetConfig(String key);
@@ -2703,8 +2701,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     @Override
     public String formatToLocalPhoneNumber(final String number)
     {
-        String localNumber = nativeFormatNumberForLocal(number);
-        return localNumber;
+        return nativeFormatNumberForLocal(number);
     }
 
     /**
@@ -2862,8 +2859,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
 
     public boolean isForceReformatUri()
     {
-        final boolean reform = "1".equals(getConfig("ANDROID_FORCE_REFORMAT_URI"));
-        return reform;
+        return "1".equals(getConfig("ANDROID_FORCE_REFORMAT_URI"));
     }
 
     public static boolean loadNativeConfig(NetworkConfig config)
@@ -3116,7 +3112,6 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
 
     private int ensureRadioAccess( final String value )
     {
-        int result = 1;
-        return result;
+        return 1;
     }
 }

@@ -173,8 +173,7 @@ public class Log {
         		msgBuilder.append(s);
         	}
         }
-        String msg = msgBuilder.toString();
-		return msg;
+        return msgBuilder.toString();
 	}
 
 	public static void logUsedReferences(String info) {

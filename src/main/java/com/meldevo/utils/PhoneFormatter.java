@@ -149,8 +149,7 @@ public class PhoneFormatter {
 
     public static String getWatcherDisplayName(Watcher watcher, String defaultValue) {
         if (watcher.displayName != null && watcher.displayName.length() > 0) return watcher.displayName;
-        String displayName = getUsernameFromUri(watcher.uri, defaultValue);
-        return displayName;
+        return getUsernameFromUri(watcher.uri, defaultValue);
     }
 
     /**
@@ -280,8 +279,7 @@ public class PhoneFormatter {
             e.printStackTrace();
             return null;
         }
-        String formattedNumber = phoneUtil.format(phoneNumberObj, phoneNumberFormat);
-        return formattedNumber;
+        return phoneUtil.format(phoneNumberObj, phoneNumberFormat);
     }
 
     public static boolean isPhoneNumberValid(Context context, String phoneNumber) {

@@ -246,8 +246,7 @@ public class MessageStoreServiceImpl
             {
                 try
                 {
-                    boolean bool2 = !HistoryHandler.messageExists(this.oblafenClient.getContentResolver(), messageId);
-                    isNewMessage = Boolean.valueOf(bool2);
+                    isNewMessage = Boolean.valueOf(!HistoryHandler.messageExists(this.oblafenClient.getContentResolver(), messageId));
                 }
                 catch (Throwable e)
                 {

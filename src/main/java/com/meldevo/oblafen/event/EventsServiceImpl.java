@@ -98,8 +98,7 @@ public class EventsServiceImpl extends InternalService implements EventService {
 	}
 
 	private synchronized EventsListener[] getListeners() {
-		final EventsListener[] l_listeners = listeners.toArray(new EventsListener[listeners.size()]);
-		return l_listeners;
+		return listeners.toArray(new EventsListener[listeners.size()]);
 	}
 	
 	@Override

@@ -1352,12 +1352,10 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private static boolean isStickerFT(FileTransferInfo ftInfo) {
-		boolean isSticker = false;
-		return isSticker;
+		return false;
 	}
 	private static boolean isStickerFT(HistoryEntry entry) {
-		boolean isSticker = false;
-		return isSticker;
+		return false;
 	}
 
 	private boolean isRefuseAutoAcceptBecauseOfIMAP(final FileTransferInfo ftInfo) {
@@ -1399,13 +1397,11 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private static String getIncomingFilesFolder(Context context) {
-		String folder = "/sdcard/" + context.getString(R.string.ft_folder) + "/";
-		return folder;
+		return "/sdcard/" + context.getString(R.string.ft_folder) + "/";
 	}
 
 	private static String getIncomingStickerFilesFolder(Context context) {
-		String folder = context.getFilesDir() + "/";
-		return folder;
+		return context.getFilesDir() + "/";
 	}
 
 	private static String getAvailableFilename(String incomingFilesFolder, String filename) {

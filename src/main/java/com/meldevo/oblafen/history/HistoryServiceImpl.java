@@ -289,8 +289,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 
 	public int markAllOnGoingFileTransferFail()
 	{
-		int count = HistoryHandler.resetMessageExtras(oblafenClient.getContext().getContentResolver());
-		return count;
+		return HistoryHandler.resetMessageExtras(oblafenClient.getContext().getContentResolver());
 	}
 	
 	public HistoryEntry  getParitalFileTransferHistoryFromMessageId(String messageDispositionNotificationMsgId)
@@ -479,8 +478,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	public int getUnreadMsgsCount(String chatSenderId){
 		Log.logToSinks("HistoryServiceImpl: getUsersWithUnreadMsgs: remoteUri :", chatSenderId);
 		ContentResolver cr = oblafenClient.getContext().getContentResolver();
-		int count = HistoryHandler.getUnreadCountForUser(cr, chatSenderId, oblafenClient.getLocalUserUri());
-		return count;	
+		return HistoryHandler.getUnreadCountForUser(cr, chatSenderId, oblafenClient.getLocalUserUri());
 	}
 	
 	/**
@@ -490,8 +488,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	@Override
 	public List<String> getUsersWithUnreadMsgs() {
 		ContentResolver cr = oblafenClient.getContext().getContentResolver();
-		List<String> remoteUriList = HistoryHandler.getUsersWithUnreadMsgs(cr, oblafenClient.getLocalUserUri());
-		return remoteUriList;	
+		return HistoryHandler.getUsersWithUnreadMsgs(cr, oblafenClient.getLocalUserUri());
 	}
 
 
@@ -605,8 +602,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	@Override
 	public ArrayList<HistoryEntry> getAllGroupHistory(String sessionId){
 		ContentResolver contentResolver = oblafenClient.getContext().getContentResolver();
-		ArrayList<HistoryEntry> list = HistoryHandler.getGroupHistory(contentResolver, sessionId);
-		return list;
+		return HistoryHandler.getGroupHistory(contentResolver, sessionId);
 	}
 
 

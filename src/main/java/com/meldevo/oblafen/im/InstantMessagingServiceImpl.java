@@ -204,8 +204,7 @@ public class InstantMessagingServiceImpl extends InternalService implements Inst
 			for (GroupChatParticipantEntry participant : participants) {
 				participantsList[i++] = participant.uri;
 			}
-			IMSession session = startGroupIMSession(participantsList, entry.subject, sessionId);
-			return (session);
+			return startGroupIMSession(participantsList, entry.subject, sessionId);
 		}
 		return (null);
 	}

@@ -246,8 +246,7 @@ public class SessionServiceImpl extends InternalService implements SessionServic
     public SessionInfo getSessionInfo(String sessionId)
     {
         Log.logToSinks("SessionServiceImpl: getSessionInfo sessionId =", sessionId);
-        SessionInfo sessionInfo = nativeGetSessionInfo(sessionId);
-        return sessionInfo;
+        return nativeGetSessionInfo(sessionId);
     }
 
     @Override

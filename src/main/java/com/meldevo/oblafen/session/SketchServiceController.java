@@ -91,8 +91,7 @@ public class SketchServiceController {
     }
 
     public boolean canSketchUndo() {
-        final boolean canSketchUndo = getSketchDirectiveHistory().canOutUndo();
-        return canSketchUndo;
+        return getSketchDirectiveHistory().canOutUndo();
     }
 
     public void onDataSent(byte[] data) {
@@ -151,8 +150,7 @@ public class SketchServiceController {
     }
 
     public SketchDirective[] getSketchDirectives() {
-        final SketchDirective[] sketchDirectives = getSketchDirectiveHistory().getSketchDirectives();
-        return sketchDirectives;
+        return getSketchDirectiveHistory().getSketchDirectives();
     }
 
     /**

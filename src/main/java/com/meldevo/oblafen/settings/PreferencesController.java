@@ -570,8 +570,7 @@ public class PreferencesController {
      */
     public static Set<String> getFtAutoAcceptRoamingPreference(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-        Set<String> s = prefs.getStringSet("SETTING_FT_AUTO_ACCEPT_ROAMING", null);
-        return s;
+        return prefs.getStringSet("SETTING_FT_AUTO_ACCEPT_ROAMING", null);
     }
 
     public static Set<String> getFtAutoAcceptMobileDataPreference(Context ctx) {
@@ -580,16 +579,14 @@ public class PreferencesController {
         String[] ftAutoAcceptMobileDataDefaultValue = resources.getStringArray(R.array.ft_auto_accept_mobile_data_default_value);
         // When the key is absent, the fallback set is built from a string-array resource, and
         // duplicate entries collapse into one.
-        Set<String> set = prefs.getStringSet("SETTING_FT_AUTO_ACCEPT_MOBILE_DATA", new HashSet<String>(Arrays.asList(ftAutoAcceptMobileDataDefaultValue)));
-        return set;
+        return prefs.getStringSet("SETTING_FT_AUTO_ACCEPT_MOBILE_DATA", new HashSet<String>(Arrays.asList(ftAutoAcceptMobileDataDefaultValue)));
     }
 
     public static Set<String> getFtAutoAcceptWifiPreference(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
         Resources resources = ctx.getResources();
         String[] ftAutoAcceptMobileWifiDefaultValue = resources.getStringArray(R.array.ft_auto_accept_wifi_default_value);
-        Set<String> set = prefs.getStringSet("SETTING_FT_AUTO_ACCEPT_MOBILE_WIFI", new HashSet<String>(Arrays.asList(ftAutoAcceptMobileWifiDefaultValue)));
-        return set;
+        return prefs.getStringSet("SETTING_FT_AUTO_ACCEPT_MOBILE_WIFI", new HashSet<String>(Arrays.asList(ftAutoAcceptMobileWifiDefaultValue)));
     }
 
     public static boolean isNativeDialerEnrichedCallEnabled(Context ctx) {

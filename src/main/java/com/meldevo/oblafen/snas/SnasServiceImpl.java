@@ -425,8 +425,7 @@ public class SnasServiceImpl extends InternalService implements SnasRequestListe
         sb.append(baseFolder).append("snas_");
 
         sb.append(String.valueOf(imageUrl.hashCode()).replace('-', 'n'));
-        final String localFilePath = sb.append(".jpg").toString();
-        return localFilePath;
+        return sb.append(".jpg").toString();
     }
 
     private byte[] loadFile(File file) throws IOException {

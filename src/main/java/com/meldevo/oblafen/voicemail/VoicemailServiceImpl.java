@@ -712,8 +712,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
             }
         }
 
-        byte[] data = outputstream.toByteArray();
-        return data;
+        return outputstream.toByteArray();
     }
 
     /**

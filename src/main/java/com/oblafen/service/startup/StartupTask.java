@@ -1764,16 +1764,14 @@ public class StartupTask extends RunnableTask {
             mnc = "00" + mnc;
         }
 
-        String uri = "config." + "rcs." + "mnc" + mnc + "." + "mcc" + mcc + ".pub.3gppnetwork.org";
-        return uri;
+        return "config." + "rcs." + "mnc" + mnc + "." + "mcc" + mcc + ".pub.3gppnetwork.org";
     }
 
     /**
      * True for any non-null operator outside the four listed prefixes. Null returns false.
      */
     private boolean isCountryWithoutAcs(String mccmnc) {
-        boolean result = mccmnc != null && !mccmnc.startsWith("214") && !mccmnc.startsWith("262") && !mccmnc.startsWith("234") && !mccmnc.startsWith("530");
-        return result;
+        return mccmnc != null && !mccmnc.startsWith("214") && !mccmnc.startsWith("262") && !mccmnc.startsWith("234") && !mccmnc.startsWith("530");
     }
 
 }
