@@ -189,18 +189,18 @@ implements MMtelSession
 		// Listeners are called outside the lock and from a snapshot, so a listener may add or
 		// remove listeners during its callback without disturbing this loop or blocking other
 		// threads.
-		MMtelSessionListener[] arrayOfMMtelSessionListener = getListenersArray();
-		int listenerCount= arrayOfMMtelSessionListener.length;
+		MMtelSessionListener[] listeners = getListenersArray();
+		int listenerCount= listeners.length;
 		for (int i = 0; i < listenerCount; ++i)
 		{
-			MMtelSessionListener localMMtelSessionListener = arrayOfMMtelSessionListener[i];
+			MMtelSessionListener listener = listeners[i];
 			try
 			{
-				localMMtelSessionListener.onSessionStateChanged(this, estate);
+				listener.onSessionStateChanged(this, estate);
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable e)
 			{
-				Log.logException(localThrowable, "MMtelSessionImpl: EXCEPTION IN LISTENER");
+				Log.logException(e, "MMtelSessionImpl: EXCEPTION IN LISTENER");
 			}
 		}
 

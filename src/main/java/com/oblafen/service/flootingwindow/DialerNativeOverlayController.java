@@ -282,14 +282,14 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		boolean isTopRunning = ActivityTracker.isAppInForeground();
 		boolean isVideoShareOngoing = OblafenController
 				.getInstance().isVideoShareOngoing();
-		boolean b1 = callInfo.remoteUri.hasServiceCap(8);
-		boolean b2 = callInfo.remoteUri.hasServiceCap(16);
+		boolean targetIsCap = callInfo.remoteUri.hasServiceCap(8);
+		boolean targetVsCap = callInfo.remoteUri.hasServiceCap(16);
 		// 24576 is a different capability mask from 16; it drives canShareVideo, while 16 only
 		// enables the video area.
-		boolean b2_ = callInfo.remoteUri.hasServiceCap(24576);
-		boolean b3 = pUriwithServiceCaps.hasServiceCap(8);
-		boolean b4 = pUriwithServiceCaps.hasServiceCap(16);
-		boolean b4_ = pUriwithServiceCaps.hasServiceCap(24576);
+		boolean targetVideoCallCap = callInfo.remoteUri.hasServiceCap(24576);
+		boolean myIsCap = pUriwithServiceCaps.hasServiceCap(8);
+		boolean myVsCap = pUriwithServiceCaps.hasServiceCap(16);
+		boolean myVideoCallCap = pUriwithServiceCaps.hasServiceCap(24576);
 		boolean myGeoPushCap = pUriwithServiceCaps.hasServiceCap(65536);
 		boolean targetGeoPushCap = callInfo.remoteUri.hasServiceCap(65536);
 		boolean myIMCap = pUriwithServiceCaps.hasServiceCap(64);
@@ -299,9 +299,9 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		Log.logToSinks("DialerNativeOverlayActivity: refreshCaps: uri=",
 				callInfo.remoteUri, ", caps=",
 				callInfo.remoteUri.serviceCaps, ", hasIsCap=",
-				b1, ", hasVideoSharecap=",
-				b2, ", hasMyIsCap=", b3,
-				", hasMyVsCap=", b4,
+				targetIsCap, ", hasVideoSharecap=",
+				targetVsCap, ", hasMyIsCap=", myIsCap,
+				", hasMyVsCap=", myVsCap,
 				", isCapableOfSendingVideo=",
 				isCapableOfSendingVideoShare, ", isVideoShareOngoing=",
 				isVideoShareOngoing, " hasMyGeoPushCap=",
@@ -309,11 +309,11 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				myIMCap, " hasIMCap=", targetIMCap);
 
 		// ****** Calc Booleans **************************
-		boolean enableAddVideoArea = ((b4 && b2) || PhoneStateListenerImpl
+		boolean enableAddVideoArea = ((myVsCap && targetVsCap) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
-		canShareVideo = ((b4_ && b2_) || PhoneStateListenerImpl
+		canShareVideo = ((myVideoCallCap && targetVideoCallCap) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
-		boolean enableSendFileArea = ((b3 && b1) || PhoneStateListenerImpl
+		boolean enableSendFileArea = ((myIsCap && targetIsCap) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
 		boolean enableGeoPush = ((myGeoPushCap && targetGeoPushCap) || PhoneStateListenerImpl
 				.ignoreServiceCaps);
