@@ -5,7 +5,7 @@ package com.oblafen.service;
  */
 public abstract interface ServiceStateListener
 {
-  public abstract void onOblafenServiceStateChanged(int paramInt);
+  public abstract void onOblafenServiceStateChanged(int state);
 
-  public abstract void onOblafenServiceFailure(int paramInt1, int paramInt2, String paramString);
+  public abstract void onOblafenServiceFailure(int serviceState, int faultId, String faultInfo);
 }

@@ -28,9 +28,9 @@ public class StartupReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             Log.log("StartupReceiver: onReceive: action=" + action);
             if (Intent.ACTION_SHUTDOWN.equalsIgnoreCase(action)) {
-                Intent intent2 = new Intent(context, OblafenService.class);
-                intent2.setAction("com.oblafen.service.SIGN_OUT");
-                context.startService(intent2);
+                Intent serviceIntent = new Intent(context, OblafenService.class);
+                serviceIntent.setAction("com.oblafen.service.SIGN_OUT");
+                context.startService(serviceIntent);
             } else if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action)) {
                 startSignIn(context);
             } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equalsIgnoreCase(action)) {
@@ -58,11 +58,11 @@ public class StartupReceiver extends BroadcastReceiver {
 
         Log.log("StartupReceiver: onBootCompleted: isEnabledSetting=", isEnabledSetting, ", isRcsEnabled=", isRcsEnabled);
         if (isRcsEnabled) {
-            Intent intent2 = new Intent(context, OblafenService.class);
-            intent2.setAction("com.oblafen.service.SIGN_IN");
-            intent2.putExtra("autostart", true);
+            Intent serviceIntent = new Intent(context, OblafenService.class);
+            serviceIntent.setAction("com.oblafen.service.SIGN_IN");
+            serviceIntent.putExtra("autostart", true);
 
-            context.startService(intent2);
+            context.startService(serviceIntent);
         }
     }
 

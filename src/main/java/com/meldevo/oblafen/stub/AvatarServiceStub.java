@@ -58,9 +58,9 @@ public class AvatarServiceStub implements AvatarManager {
 	}
 
 	@Override
-	public String getAvatarPath(String paramString)
+	public String getAvatarPath(String userUri)
 	{
-		Buddy b = buddyListService.getBuddy(paramString, false, false);
+		Buddy b = buddyListService.getBuddy(userUri, false, false);
 		return b == null ? null : b.avatarURL;
 	}
 	

@@ -315,24 +315,24 @@ public class TelephonyServiceStub implements TelephonyService {
     }
 
     @Override
-    public boolean addLineToCallGroup(String toUri, String arg1) {
+    public boolean addLineToCallGroup(String sessionId, String groupName) {
         return false;
     }
 
-    public void addMMtelSessionListener(MMtelSessionListener arg0) {
+    public void addMMtelSessionListener(MMtelSessionListener listener) {
     }
 
     @Override
-    public boolean addToConferenceCall(String arg0, String arg1) {
+    public boolean addToConferenceCall(String confSessionId, String joiningSessionId) {
         return false;
     }
 
     @Override
-    public void cancelOutgoingOffer(String arg0) {
+    public void cancelOutgoingOffer(String sessionId) {
     }
 
     @Override
-    public boolean forwardCall(String arg0, String arg1) {
+    public boolean forwardCall(String sessionId, String number) {
         return false;
     }
 
@@ -371,12 +371,12 @@ public class TelephonyServiceStub implements TelephonyService {
     }
 
     @Override
-    public String[] getParticipants(String arg0) {
+    public String[] getParticipants(String sessionId) {
         return null;
     }
 
     @Override
-    public MMtelSession getSessionWithId(String arg0) {
+    public MMtelSession getSessionWithId(String sessionId) {
         return null;
     }
 
@@ -390,44 +390,44 @@ public class TelephonyServiceStub implements TelephonyService {
     }
 
     @Override
-    public boolean isConferenceCall(String arg0) {
+    public boolean isConferenceCall(String sessionId) {
         return false;
     }
 
     @Override
-    public boolean isVideoOnHold(String arg0, boolean arg1) {
+    public boolean isVideoOnHold(String sessionId, boolean isLocalOnHold) {
         return false;
     }
 
     @Override
-    public MMtelSession mergeCall(String arg0, String arg1) {
+    public MMtelSession mergeCall(String sessionId, String otherSessionId) {
         return null;
     }
 
     @Override
-    public MMtelSession pullCall(String arg0) {
+    public MMtelSession pullCall(String sessionId) {
         return null;
     }
 
     @Override
-    public void rejectCall(int arg0) {
+    public void rejectCall(int reason) {
     }
 
     @Override
-    public boolean removeLineFromCallGroup(String arg0) {
+    public boolean removeLineFromCallGroup(String groupName) {
         return false;
     }
 
-    public void removeMMtelSessionListener(MMtelSessionListener arg0) {
+    public void removeMMtelSessionListener(MMtelSessionListener listener) {
     }
 
     @Override
-    public boolean removeVideo(String arg0) {
+    public boolean removeVideo(String sessionId) {
         return false;
     }
     
     @Override
-    public void setCallPrivacy(int arg0) {
+    public void setCallPrivacy(int callPrivacy) {
     }
 
     @Override

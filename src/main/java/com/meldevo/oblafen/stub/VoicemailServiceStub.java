@@ -88,12 +88,12 @@ public class VoicemailServiceStub implements VoicemailService {
     }
 
     @Override
-    public Videocast createVideoCast(String arg0, boolean arg1) {
+    public Videocast createVideoCast(String caption, boolean isPublic) {
         Videocast v = new Videocast();
         v.link = "http://dumylink";
         v.streamUrl="rtmp://dummyurl";
-        v.uri = arg0;
-        v.live = arg1;
+        v.uri = caption;
+        v.live = isPublic;
         return v;
     }
 
@@ -116,8 +116,8 @@ public class VoicemailServiceStub implements VoicemailService {
     }
 
     @Override
-    public void downloadVideoFile(Voicemail arg0,
-            TransferListener arg1) {
+    public void downloadVideoFile(Voicemail vm,
+            TransferListener listener) {
     }
 
     @Override
@@ -229,7 +229,7 @@ public class VoicemailServiceStub implements VoicemailService {
     }
 
     @Override
-    public void sendEmailLink(Voicemail arg0, String arg1, String arg2) {
+    public void sendEmailLink(Voicemail vm, String senderName, String email) {
     }
 
     @Override

@@ -668,7 +668,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	}
 
 	@Override
-	public void onBuddiesChanged(Buddy[] arg0) {
+	public void onBuddiesChanged(Buddy[] buddies) {
 
 	}
 
@@ -678,8 +678,8 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDiscoverUserNetworkFinished(String arg0, boolean arg1,
-			boolean arg2, String arg3) {
+	public void onDiscoverUserNetworkFinished(String uri, boolean success,
+			boolean isRcsUser, String rcsNetwork) {
 
 	}
 
