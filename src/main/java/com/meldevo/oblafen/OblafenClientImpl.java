@@ -449,7 +449,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
 
     private static native int nativeCpuFamily();
 
-    private native void nativeRespondEndUserConfirmation(String s, int type, String value);
+    private native void nativeRespondEndUserConfirmation(String requestId, int type, String value);
 
     /**
      * Left empty on purpose. The native layer calls back into it by name, so removing it or

@@ -43,11 +43,11 @@ class ConnectionEventForwarder implements ConnectionStateListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int errorType, String errorInfo) {
     }
 
     @Override
-    public void onErrorDetail(int i, String s, String s1) {
+    public void onErrorDetail(int errorType, String errorInfo, String errorDetail) {
     }
 
     @Override
@@ -55,7 +55,7 @@ class ConnectionEventForwarder implements ConnectionStateListener {
     }
 
     @Override
-    public void onWiFiCallingChanged(boolean b) {
+    public void onWiFiCallingChanged(boolean isEnable) {
     }
 
     @Override

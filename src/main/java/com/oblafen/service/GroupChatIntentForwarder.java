@@ -23,32 +23,32 @@ class GroupChatIntentForwarder implements RcsGroupChatListener {
     }
 
     @Override
-    public void onComposing(String s, String[] strings) {
+    public void onComposing(String chatId, String[] composingUris) {
 
     }
 
     @Override
-    public void onGroupMessage(String s, String s1, String s2, String s3, String s4, int i) {
+    public void onGroupMessage(String chatId, String msgId, String from, String content, String contentType, int type) {
 
     }
 
     @Override
-    public void onChatMessageFailed(String s, String s1, int i) {
+    public void onChatMessageFailed(String msgId, String to, int errorCode) {
 
     }
 
     @Override
-    public void onConnectivityChange(String s, int i) {
+    public void onConnectivityChange(String chatId, int state) {
 
     }
 
     @Override
-    public void onChatMessageSucceeded(String s, String s1) {
+    public void onChatMessageSucceeded(String msgId, String to) {
 
     }
 
     @Override
-    public void onParticipantChange(String s, String s1, int i, int i1) {
+    public void onParticipantChange(String chatId, String participant, int state, int reason) {
 
     }
 

@@ -70,7 +70,7 @@ class ProvisioningIntentForwarder implements ProvisioningListener {
 	}
 
     @Override
-    public void onSMSProvisioningStepChanged(int i) {
+    public void onSMSProvisioningStepChanged(int reason) {
 
     }
 }

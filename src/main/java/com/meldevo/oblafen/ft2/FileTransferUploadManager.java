@@ -127,7 +127,7 @@ public class FileTransferUploadManager implements FileTransferListener {
     }
 
     @Override
-    public void onLocationPullReceived(String s, String s1) {
+    public void onLocationPullReceived(String remoteUri, String correlationId) {
         //Nothing special here
     }
 

@@ -96,12 +96,12 @@ public class AvatarServiceStub implements AvatarManager {
 	}
 
 	@Override
-	public byte[] getAvatarDataFromUrl(String s) {
+	public byte[] getAvatarDataFromUrl(String uriString) {
 		return null;
 	}
 
 	@Override
-	public Bitmap getAvatarFromUrl(String s) {
+	public Bitmap getAvatarFromUrl(String uriString) {
 		return null;
 	}
 

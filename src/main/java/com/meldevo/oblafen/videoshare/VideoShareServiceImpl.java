@@ -235,7 +235,7 @@ public class VideoShareServiceImpl extends InternalService implements VideoShare
     //------------------------------------------------------------------
     // calculate callHealth when call is active
     //------------------------------------------------------------------
-    private void onCallHealth(String s, int audioPacketLossRate, int videoPacketLossRate, int rtpLen) {
+    private void onCallHealth(String callId, int audioPacketLossRate, int videoPacketLossRate, int rtpLen) {
         // The loss rates are only summed and compared with zero, so this gives two levels: 1 for
         // no loss, 2 for any loss. Negative sums leave the health unchanged.
         int totalPacketLoss = audioPacketLossRate + videoPacketLossRate;
