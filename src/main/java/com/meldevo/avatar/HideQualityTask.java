@@ -1,5 +1,7 @@
 package com.meldevo.avatar;
 
+import android.view.View;
+
 import com.meldevo.utils.RunnableTask;
 
 /**
@@ -21,7 +23,7 @@ class HideQualityTask extends RunnableTask
         {
             int health = owner.callSession.getCallHealth();
             if ((health == 1) && (owner.qualityWarning != null)) {
-                owner.qualityWarning.setVisibility(8);
+                owner.qualityWarning.setVisibility(View.GONE);
             }
         }
         catch (Throwable t)

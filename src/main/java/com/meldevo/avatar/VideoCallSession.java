@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -196,9 +197,8 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
      */
     public void prepareResumeVideo()
     {
-        // getVisibility() == 0 is View.VISIBLE; the remote view already showing means nothing
-        // needs rebuilding.
-        if (this.videoOutView.getVisibility() == 0)
+        // The remote view already showing means nothing needs rebuilding.
+        if (this.videoOutView.getVisibility() == View.VISIBLE)
         {
             Log.log(new Object[]{"VideoShareHandler: prepareResumeVideo: ignore, video out already visible"});
             return;
@@ -216,7 +216,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
             boolean isTwoWaying = (stateOut != 0);
             if (isTwoWaying)
             {
-                if (videoInView.getVisibility() == 0)
+                if (videoInView.getVisibility() == View.VISIBLE)
                 {
                     // The camera handle taken from the full view is passed to the mini view, so
                     // the preview moves without restarting the camera.
@@ -531,12 +531,12 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
             {
                 // A running outgoing share only has its UI detached, so the camera stream can
                 // continue without a visible surface.
-                if (this.videoInView.getVisibility() == 0)
+                if (this.videoInView.getVisibility() == View.VISIBLE)
                 {
                     this.videoInView.detachUIOnly();
                     Log.log(new Object[]{"videoShareHandler: onStop: videoInView VISIBLE"});
                 }
-                if (this.videoInMiniView.getVisibility() == 0)
+                if (this.videoInMiniView.getVisibility() == View.VISIBLE)
                 {
                     this.videoInMiniView.detachUIOnly();
                     Log.log(new Object[]{"videoShareHandler: onStop: videoInMiniView VISIBLE"});
@@ -635,13 +635,13 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
             if (((stateOut == 1) || (stateOut == 2)) && (!towWayStreaming)) {
                 this.callStatusView.setVisibility(View.GONE);
             }
-            // Receiving only: the mini camera view is hidden. 8 is View.GONE.
+            // Receiving only: the mini camera view is hidden.
             if (videoDirection == 1)
             {
                 videoInContainer.setVisibility(View.VISIBLE);
                 videoContainer.setVisibility(View.VISIBLE);
-                if (this.videoInMiniView.getVisibility() == 0) {
-                    this.videoInMiniView.setVisibility(8);
+                if (this.videoInMiniView.getVisibility() == View.VISIBLE) {
+                    this.videoInMiniView.setVisibility(View.GONE);
                 }
             }
             else if (videoDirection == 2)
@@ -681,7 +681,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
             if (shareStage == 3)
             {
                 callStatusView.setVisibility(View.VISIBLE);
-                if (videoInContainer.getVisibility() == 0) {
+                if (videoInContainer.getVisibility() == View.VISIBLE) {
                     videoContainer.setVisibility(View.VISIBLE);
                 }
                 videoInView.setVisibility(View.GONE);
@@ -857,10 +857,9 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
         prepareAcceptVideo();
 
         String amount = String.format(ActivityTracker.getStringResource(R.string.videosharehandler_added_video), new Object[] { this.remoteName });
-        Toast toast = Toast.makeText(this.activity, amount, 0);
-        // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL, shown 50 px down; duration 0 is
-        // Toast.LENGTH_SHORT.
-        toast.setGravity(49, 0, 50);
+        Toast toast = Toast.makeText(this.activity, amount, Toast.LENGTH_SHORT);
+        // Shown 50 px down from the top centre.
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 50);
         toast.show();
     }
 
@@ -893,8 +892,8 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
             this.videoInView.setVisibility(View.GONE);
         }
         String amount = this.activity.getString(R.string.outgoing_video_share_failed);
-        Toast toast = Toast.makeText(this.activity, amount, 0);
-        toast.setGravity(49, 0, 50);
+        Toast toast = Toast.makeText(this.activity, amount, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 50);
         toast.show();
     }
 
@@ -966,14 +965,14 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
      */
     final void onVideoShareEnded()
     {
-        this.videoOutView.setVisibility(8);
+        this.videoOutView.setVisibility(View.GONE);
 
-        if (this.videoInMiniView.getVisibility() == 0)
+        if (this.videoInMiniView.getVisibility() == View.VISIBLE)
         {
             VideoInHandle videoInHandle = this.videoInMiniView.suspend();
-            this.videoInMiniView.setVisibility(8);
+            this.videoInMiniView.setVisibility(View.GONE);
             this.videoInView.resume(videoInHandle);
-            this.videoInContainer.setVisibility(8);
+            this.videoInContainer.setVisibility(View.GONE);
         }
         int endReason = this.callSession.getEndReason(false);
         if (endReason != 4) {

@@ -52,7 +52,7 @@ public class DNSResolver {
 		String[] result = {};
 		// From API 26 the active network's link properties are read and the cellular flag and
 		// proxy list are not used.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Log.log(TAG, ": getDNSIPAddresses: with connectivity manager");
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			List<String> resultList = new ArrayList<>();

@@ -37,7 +37,7 @@ public class AudioEncoder {
 	}
 
 	public static boolean isSupported() {
-		boolean ret = Build.VERSION.SDK_INT >= 17;
+		boolean ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 		Log.addLog("AudioEncoder: isSupported: ", ret);
 		return ret;
 	}

@@ -210,7 +210,7 @@ public class CameraSwitcher {
 		try {
 			if (bUseFrontFacing) {
 
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					int camCount = Camera.getNumberOfCameras();
 					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
@@ -429,7 +429,7 @@ public class CameraSwitcher {
 	 */
 	public static boolean forceTakePhotoToBeLandscape() {
 		// Only applies on SDK 8 and only to this exact device string.
-		return Build.VERSION.SDK_INT == 8
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO
 				&& CameraSwitcher.DEVICE_SAMSUNG_GALAXY_TAB_VARIANT_M
 						.equals(Build.DEVICE);
 	}
@@ -551,7 +551,7 @@ public class CameraSwitcher {
 	 */
 	public static void applyFrameRateSettings(Parameters parameters) {
 		// Below SDK 9 the parameters are left untouched.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			int[] rangeSetting = null;
 			int bestFloor = 0; // max lower end
 			for (int[] range : parameters.getSupportedPreviewFpsRange()) {

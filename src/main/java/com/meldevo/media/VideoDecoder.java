@@ -263,7 +263,7 @@ public class VideoDecoder {
                             buffer.position(0);
                             buffer.get(frameData, 0, info.size);
                             MediaFormat format;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 // API 21 and above can give the output format per buffer.
                                 format = decoder.codec.getOutputFormat(outIndex);
                             }

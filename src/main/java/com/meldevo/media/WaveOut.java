@@ -151,7 +151,7 @@ public class WaveOut {
             // A device with no telephony radio and no phone package is treated as a tablet and
             // always routed to the speaker.
             if (phoneType == TelephonyManager.PHONE_TYPE_NONE && !isPhone) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     WaveAudio.getInstance().setMode(am, AudioManager.MODE_IN_COMMUNICATION);
                 }
                 Log.d("WaveOut", "WaveOut: setSpeakerModeInternal: this is a tablet, force speaker, mode=" + am.getMode());
@@ -234,7 +234,7 @@ public class WaveOut {
             return AudioManager.MODE_IN_CALL;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             return MODE_IN_COMMUNICATION;
 		}
 
@@ -331,7 +331,7 @@ public class WaveOut {
     }
 
     private void initLoudnessEnhancer () {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isSpeakerOn) {
                 setLoudnessEnhancer(LOUDNESS_SPEAKER_GAIN);
             } else {

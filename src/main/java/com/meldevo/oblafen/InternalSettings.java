@@ -25,7 +25,7 @@ public class InternalSettings  {
 	 * throws a ClassCastException here.
 	 */
 	private synchronized void load() {
-		SharedPreferences pref=this.context.getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences pref=this.context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		
 		Iterator<String> keys=pref.getAll().keySet().iterator();
 		
@@ -41,7 +41,7 @@ public class InternalSettings  {
 	 * overwritten. Changes made with set stay in memory until this is called.
 	 */
 	public synchronized void save() {
-		SharedPreferences pref2 = context.getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences pref2 = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=pref2.edit();
 		
 		Iterator<String> keys=settings.keySet().iterator();

@@ -566,7 +566,7 @@ public class OblafenClientImpl extends CallSessionBase implements NetworkSelecti
     {
         SubscriptionInfo firstSim = null;
 
-        if (android.os.Build.VERSION.SDK_INT < 22)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             return null;
         }

@@ -140,7 +140,7 @@ public class StartupReceiver extends BroadcastReceiver {
         boolean isInstallOnSdcard = false;
 
         try {
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 PackageManager packageManager = context.getPackageManager();
 
                 try {

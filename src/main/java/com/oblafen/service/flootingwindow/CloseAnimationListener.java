@@ -39,7 +39,7 @@ class CloseAnimationListener implements Animation.AnimationListener {
                     this.window);
             this.service.windowManager.removeView(this.window);
 			}
-			this.window.visibility = 0;
+			this.window.visibility = WindowState.VISIBILITY_GONE;
 			Log.log("StandOutWindow: close: removeCache: id=", this.id);
 			// The entry is removed from the cache before the remaining windows are counted below.
 			StandOutWindow.windowCache.removeCache(this.id,this.service.getClass());

@@ -42,7 +42,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
         Log.log("DialerNativeOverlayWindow: finish: ");
         // Asks window id 3 of this service to handle request code 1, which stops the controller
         // and closes the window.
-        StandOutWindow.sendData(context, DialerNativeOverlayWindow.class, 3, 1, null, null, -2);
+        StandOutWindow.sendData(context, DialerNativeOverlayWindow.class, 3, 1, null, null, DISREGARD_ID);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class FloatingChatWindow extends StandOutWindow {
         Log.log("FloatingChatWindow", ": show: Text");
         final Bundle data = new Bundle();
         data.putParcelable("EXTRA_HISTORY_ENTRY", entry);
-        StandOutWindow.sendData(context, FloatingChatWindow.class, -2, 3, data, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, DISREGARD_ID, 3, data, null, DISREGARD_ID);
     }
 
     /** Utility method to show a file transfer item */
@@ -57,14 +57,14 @@ public final class FloatingChatWindow extends StandOutWindow {
         Log.log("FloatingChatWindow", ": show: FileTransfer");
         final Bundle data = new Bundle();
         data.putParcelable("EXTRA_FILE_TRANSFER_INFO", entry);
-        StandOutWindow.sendData(context, FloatingChatWindow.class, -2, 3, data, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, DISREGARD_ID, 3, data, null, DISREGARD_ID);
     }
 
     /** Utility method to hide this window */
     public static void hide(final Context context) {
         Log.log("FloatingChatWindow", ": hide: ");
         // Request code 2 hides window 4 rather than closing it.
-        StandOutWindow.sendData(context, FloatingChatWindow.class, 4, 2, null, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, 4, 2, null, null, DISREGARD_ID);
     }
 
     FloatingChatController chatView;

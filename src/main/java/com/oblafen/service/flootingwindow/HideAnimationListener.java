@@ -25,7 +25,7 @@ class HideAnimationListener implements Animation.AnimationListener {
 		Log.log("StandOutWindow: hide: onAnimationEnd: removeView: id=", this.id, " window=", this.window);
 		this.service.windowManager.removeView(this.window);
 		// Visibility is reset only after the view has been removed.
-		this.window.visibility = 0;
+		this.window.visibility = WindowState.VISIBILITY_GONE;
 	}
 
 		@Override

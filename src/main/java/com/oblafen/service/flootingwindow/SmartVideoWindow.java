@@ -55,22 +55,22 @@ public final class SmartVideoWindow extends StandOutWindow {
         data.putParcelable("intent",  intent);
         // Request code 3 with a non-null "intent" extra shows window 4; the intent is read when
         // the view is created.
-        StandOutWindow.sendData(context, SmartVideoWindow.class, -2, 3,
-                data, null, -2);
+        StandOutWindow.sendData(context, SmartVideoWindow.class, DISREGARD_ID, 3,
+                data, null, DISREGARD_ID);
     }
 
     /** Utility method to finish this window */
     public static void finish(final Context context) {
         Log.log("SmartVideoWindow: finish: ");
         StandOutWindow.sendData(context, SmartVideoWindow.class, 4,
-                1, null, null, -2);
+                1, null, null, DISREGARD_ID);
     }
 
     /** Utility method to minimize the view */
     public static void minimize(final Context context) {
         Log.log("SmartVideoWindow: minimize");
         StandOutWindow.sendData(context, SmartVideoWindow.class, 4,
-                4, null, null, -2);
+                4, null, null, DISREGARD_ID);
     }
     
     @Override

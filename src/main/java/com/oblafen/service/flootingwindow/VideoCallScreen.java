@@ -274,7 +274,7 @@ public class VideoCallScreen implements View.OnClickListener,
         int frontCameraRotation;
         if (CameraSwitcher.hasFrontCamera(1)) {
             frontCameraRotation = CameraSwitcher.getFrontCameraOrientation();
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 this.hasMultipleCameras = Camera.getNumberOfCameras() > 1;
             }
         } else
@@ -374,7 +374,7 @@ public class VideoCallScreen implements View.OnClickListener,
         // not missed.
         performInit();
         Log.log("VideoCallActivity: onStart: done");
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             orientationListener = new OrientationListenerImpl(this);
             orientationListener.enable();
             orientationListener.setActive(true);
