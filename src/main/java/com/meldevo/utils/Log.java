@@ -12,6 +12,7 @@ import io.fabric.sdk.android.Fabric;
 import java.lang.reflect.Method;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 /**
  * A utility class that performs logging-related services
@@ -229,26 +230,26 @@ public class Log {
     	StringBuilder buf = new StringBuilder(100);
     	
         buf.append("Log: logCapabilities: uri=").append(uri.getUriString()).append(", value=" + uri.serviceCaps + ", caps: [ ");
-        if(uri.hasCapability(64)) buf.append("im-session,");
-        if(uri.hasCapability(32)) buf.append("ft,");
-        if(uri.hasCapability(8)) buf.append("image-share,");
-        if(uri.hasCapability(128)) buf.append("sp,");
-        if(uri.hasCapability(512)) buf.append("rcs-intmsg,");
-        if(uri.hasCapability(256)) buf.append("dp,");
-        if(uri.hasCapability(1024)) buf.append("summit-ext,");
-        if(uri.hasCapability(2048)) buf.append("rcs-e,");
-        if(uri.hasCapability(16)) buf.append("video-share,");
+        if(uri.hasCapability(Buddy.HAS_IM_SESSION)) buf.append("im-session,");
+        if(uri.hasCapability(Buddy.HAS_FILE_TRANSFER)) buf.append("ft,");
+        if(uri.hasCapability(Buddy.HAS_IMAGE_SHARE)) buf.append("image-share,");
+        if(uri.hasCapability(Buddy.HAS_PRESENCE)) buf.append("sp,");
+        if(uri.hasCapability(Buddy.HAS_RCS_INTMSG)) buf.append("rcs-intmsg,");
+        if(uri.hasCapability(Buddy.HAS_PS_DISCOVERY)) buf.append("dp,");
+        if(uri.hasCapability(Buddy.HAS_SUMMIT_EXTENSIONS)) buf.append("summit-ext,");
+        if(uri.hasCapability(Buddy.HAS_RCSE)) buf.append("rcs-e,");
+        if(uri.hasCapability(Buddy.HAS_VIDEO_SHARE)) buf.append("video-share,");
         // Tests the same bit as rcs-e, so both names appear together.
-        if(uri.hasCapability(2048)) buf.append("volte,");
-        if(uri.hasCapability(4096)) buf.append("vf-voice,");
-        if(uri.hasCapability(8192)) buf.append("vf-video,");
-        if(uri.hasCapability(16384)) buf.append("volte-video,");
-        if(uri.hasCapability(32768)) buf.append("volte-voice,");
-        if(uri.hasCapability(65536)) buf.append("geo-push,");
-        if(uri.hasCapability(2097152)) buf.append("geo-pull,");
-        if(uri.hasCapability(4)) buf.append("video-share-out-of-cs,");
-        if(uri.hasCapability(16777216)) buf.append("rcs-inferred,");
-        if(uri.hasCapability(8388608)) buf.append("ft-http,");
+        if(uri.hasCapability(Buddy.HAS_VOLTE)) buf.append("volte,");
+        if(uri.hasCapability(Buddy.HAS_VF_VOICE)) buf.append("vf-voice,");
+        if(uri.hasCapability(Buddy.HAS_VF_VIDEO)) buf.append("vf-video,");
+        if(uri.hasCapability(Buddy.HAS_VOLTE_VIDEO)) buf.append("volte-video,");
+        if(uri.hasCapability(Buddy.HAS_VOLTE_VOICE)) buf.append("volte-voice,");
+        if(uri.hasCapability(Buddy.HAS_GEO_PUSH)) buf.append("geo-push,");
+        if(uri.hasCapability(Buddy.HAS_GEO_PULL_ST)) buf.append("geo-pull,");
+        if(uri.hasCapability(Buddy.HAS_VIDEO_SHARE_OUTSIDE_CALL)) buf.append("video-share-out-of-cs,");
+        if(uri.hasCapability(Buddy.HAS_RCS_INFERRED)) buf.append("rcs-inferred,");
+        if(uri.hasCapability(Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP)) buf.append("ft-http,");
         if(uri.otherCaps != null) {
         	for(String tag: uri.otherCaps) {
         		buf.append(tag).append(",");

@@ -2395,61 +2395,61 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 				sb.append("BuddyListServiceImpl: onServiceCapsDiscovered: uri=");
 				sb.append(reformatedUri);
 				sb.append(", value=" + rec.serviceCaps + ", caps: [ ");
-				if (rec.hasServiceCap(64))
+				if (rec.hasServiceCap(Buddy.HAS_IM_SESSION))
 					sb.append("im-session,");
 
-				if (rec.hasServiceCap(32))
+				if (rec.hasServiceCap(Buddy.HAS_FILE_TRANSFER))
 					sb.append("ft,");
 
-				if (rec.hasServiceCap(8))
+				if (rec.hasServiceCap(Buddy.HAS_IMAGE_SHARE))
 					sb.append("image-share,");
 
-				if (rec.hasServiceCap(128))
+				if (rec.hasServiceCap(Buddy.HAS_PRESENCE))
 					sb.append("sp,");
 
-				if (rec.hasServiceCap(512))
+				if (rec.hasServiceCap(Buddy.HAS_RCS_INTMSG))
 					sb.append("rcs-intmsg,");
 
-				if (rec.hasServiceCap(256))
+				if (rec.hasServiceCap(Buddy.HAS_PS_DISCOVERY))
 					sb.append("dp,");
 
-				if (rec.hasServiceCap(1024))
+				if (rec.hasServiceCap(Buddy.HAS_SUMMIT_EXTENSIONS))
 					sb.append("vendor-ext,");
 
-				if (rec.hasServiceCap(2048))
+				if (rec.hasServiceCap(Buddy.HAS_RCSE))
 					sb.append("rcs-e,");
 
-				if (rec.hasServiceCap(16))
+				if (rec.hasServiceCap(Buddy.HAS_VIDEO_SHARE))
 					sb.append("video-share,");
 
-				if (rec.hasServiceCap(2048))
+				if (rec.hasServiceCap(Buddy.HAS_VOLTE))
 					sb.append("volte,");
 
-				if (rec.hasServiceCap(4096))
+				if (rec.hasServiceCap(Buddy.HAS_VF_VOICE))
 					sb.append("vf-voice,");
 
-				if (rec.hasServiceCap(8192))
+				if (rec.hasServiceCap(Buddy.HAS_VF_VIDEO))
 					sb.append("vf-video,");
 
-				if (rec.hasServiceCap(16384))
+				if (rec.hasServiceCap(Buddy.HAS_VOLTE_VIDEO))
 					sb.append("volte-video,");
 
-				if (rec.hasServiceCap(32768))
+				if (rec.hasServiceCap(Buddy.HAS_VOLTE_VOICE))
 					sb.append("volte-voice,");
 
-				if (rec.hasServiceCap(65536))
+				if (rec.hasServiceCap(Buddy.HAS_GEO_PUSH))
 					sb.append("geo-push,");
 
-				if (rec.hasServiceCap(2097152))
+				if (rec.hasServiceCap(Buddy.HAS_GEO_PULL_ST))
 					sb.append("geo-pull,");
 
-				if (rec.hasServiceCap(4))
+				if (rec.hasServiceCap(Buddy.HAS_VIDEO_SHARE_OUTSIDE_CALL))
 					sb.append("video-share-out-of-cs,");
 
-				if (rec.hasServiceCap(16777216))
+				if (rec.hasServiceCap(Buddy.HAS_RCS_INFERRED))
 					sb.append("rcs-inferred,");
 
-				if (rec.hasServiceCap(8388608)) 
+				if (rec.hasServiceCap(Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP)) 
 					sb.append("ft-http,");
 				
 				if(rec.otherCaps != null)

@@ -282,18 +282,18 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		boolean isTopRunning = ActivityTracker.isAppInForeground();
 		boolean isVideoShareOngoing = OblafenController
 				.getInstance().isVideoShareOngoing();
-		boolean targetIsCap = callInfo.remoteUri.hasServiceCap(8);
-		boolean targetVsCap = callInfo.remoteUri.hasServiceCap(16);
+		boolean targetIsCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_IMAGE_SHARE);
+		boolean targetVsCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_VIDEO_SHARE);
 		// 24576 is a different capability mask from 16; it drives canShareVideo, while 16 only
 		// enables the video area.
 		boolean targetVideoCallCap = callInfo.remoteUri.hasServiceCap(24576);
-		boolean myIsCap = pUriwithServiceCaps.hasServiceCap(8);
-		boolean myVsCap = pUriwithServiceCaps.hasServiceCap(16);
+		boolean myIsCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_IMAGE_SHARE);
+		boolean myVsCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_VIDEO_SHARE);
 		boolean myVideoCallCap = pUriwithServiceCaps.hasServiceCap(24576);
-		boolean myGeoPushCap = pUriwithServiceCaps.hasServiceCap(65536);
-		boolean targetGeoPushCap = callInfo.remoteUri.hasServiceCap(65536);
-		boolean myIMCap = pUriwithServiceCaps.hasServiceCap(64);
-		boolean targetIMCap = callInfo.remoteUri.hasServiceCap(64);
+		boolean myGeoPushCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_GEO_PUSH);
+		boolean targetGeoPushCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_GEO_PUSH);
+		boolean myIMCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_IM_SESSION);
+		boolean targetIMCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_IM_SESSION);
 
 		// *********** Logging ******************
 		Log.logToSinks("DialerNativeOverlayActivity: refreshCaps: uri=",
