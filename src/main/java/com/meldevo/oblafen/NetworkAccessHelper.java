@@ -138,25 +138,25 @@ public class NetworkAccessHelper {
 
                 // This type name is treated as LTE whatever subtype it reports.
                 if (( ni.getTypeName().compareTo("mobile_vzwapp")==0 )) {
-                    t = 13; // TelephonyManager.NETWORK_TYPE_LTE
+                    t = TelephonyManager.NETWORK_TYPE_LTE;
                 }
 
                 switch (t) {
-                    case 1:// TelephonyManager.NETWORK_TYPE_GPRS
-                    case 2:// TelephonyManager.NETWORK_TYPE_EDGE
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
                         if (cid.length() > 0)
                             access_net_info = "3GPP-GERAN; cgi-3gpp=" + cid;
                         else {
                             access_net_info = "3GPP-GERAN";
                         }
                         break;
-                    case 3:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         if (cid.length() > 0)
                             access_net_info = "3GPP-UTRAN; utran-cell-id-3gpp=" + cid;
                         else
                             access_net_info = "3GPP-UTRAN";
                         break;
-                    case 13: // TelephonyManager.NETWORK_TYPE_LTE (see above)
+                    case TelephonyManager.NETWORK_TYPE_LTE: // (see above)
                         if (cid.length() > 0)
                             access_net_info = "3GPP-E-UTRAN; utran-cell-id-3gpp=" + cid;
                         else {
@@ -165,19 +165,19 @@ public class NetworkAccessHelper {
                         break;
                     // These subtypes always append cid, even when it is empty, giving a trailing
                     // "ci-3gpp2=".
-                    case 4: // NETWORK_TYPE_CDMA
-                    case 5: // NETWORK_TYPE_EVDO_0
-                    case 6: // NETWORK_TYPE_EVDO_A
-                    case 7: // NETWORK_TYPE_1xRTT
-                    case 11: // NETWORK_TYPE_IDEN
-                    case 12: // NETWORK_TYPE_EVDO_B (3G)
-                    case 14: // NETWORK_TYPE_EHRPD
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B: // (3G)
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         access_net_info = "3GPP2-1X; ci-3gpp2=" + cid;
                         break;
-                    case 8: // NETWORK_TYPE_HSDPA
-                    case 9: // NETWORK_TYPE_HSUPA
-                    case 10: // NETWORK_TYPE_HSPA
-                    case 15: // NETWORK_TYPE_HSPAP
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         if (cid.length() > 0)
                             access_net_info = "3GPP-UTRAN-FDD; cid=" + cid;
                         else

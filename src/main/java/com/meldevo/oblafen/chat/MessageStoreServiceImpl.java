@@ -664,9 +664,8 @@ public class MessageStoreServiceImpl
             {
                 Log.logToSinks("MessageStoreServiceImpl: acquireLock");
                 PowerManager powerManager = (PowerManager)this.context.getSystemService("power");
-                // Level 1 is PowerManager.PARTIAL_WAKE_LOCK: the CPU stays on while the screen may
-                // turn off.
-                this.powerWakeLock = powerManager.newWakeLock(1, "OblafenClient");
+                // The CPU stays on while the screen may turn off.
+                this.powerWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OblafenClient");
                 this.powerWakeLock.acquire();
             }
         }
