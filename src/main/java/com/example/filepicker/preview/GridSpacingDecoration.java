@@ -19,7 +19,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state){
-        int totalSpacing = (int) (spacing * (spanCount - 1));
+        int totalSpacing = spacing * (spanCount - 1);
         // The integer division happens before the float conversion.
         float childWidth = (parent.getWidth() - totalSpacing) / (spanCount);
         int itemWidth = (int) childWidth;

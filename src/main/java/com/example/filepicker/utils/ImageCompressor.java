@@ -91,7 +91,7 @@ public class ImageCompressor {
         BitmapFactory.decodeFile(actualPath, boundsOptions);
         outWidth = boundsOptions.outWidth;
         outHeight = boundsOptions.outHeight;
-        double scaleDownSizeRatio = (double) (maxSize / Math.max(outWidth, outHeight));
+        double scaleDownSizeRatio = maxSize / Math.max(outWidth, outHeight);
 
         // An unreadable image reports non-positive sizes, making the ratio non-positive, so it
         // takes the plain decode path instead.

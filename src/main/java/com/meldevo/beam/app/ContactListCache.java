@@ -73,7 +73,7 @@ public class ContactListCache
     evictExpired();
     CacheEntry localCacheEntry = this.entries[paramInt];
     if (localCacheEntry instanceof CacheEntry)
-      return ((CacheEntry)localCacheEntry).items;
+      return localCacheEntry.items;
     return null;
   }
 

@@ -117,7 +117,7 @@ class PhoneAppDetectorTask extends RunnableTask
           List<ActivityManager.RunningTaskInfo> menuInfo = am.getRunningTasks(2);
           if (menuInfo.size() > 0)
           {
-            String topActivity = ((ActivityManager.RunningTaskInfo)menuInfo.get(0)).topActivity.toString();
+            String topActivity = menuInfo.get(0).topActivity.toString();
 
             Log.logToSinks("PhoneAppDetectorTask: topActivity=", topActivity);
 

@@ -82,7 +82,7 @@ public class QuickServiceInit
    */
   final synchronized QuickServiceListener[] getListeners()
   {
-    return (QuickServiceListener[])this.listeners.toArray(new QuickServiceListener[this.listeners.size()]);
+    return this.listeners.toArray(new QuickServiceListener[this.listeners.size()]);
   }
 
   public QuickServiceInit(Context context, QuickServiceListener listener)

@@ -149,7 +149,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 			SettingItem item = new SettingItem();
 			item.type = 0;
 			item.key = entry.getKey();
-			item.value = (String) entry.getValue();
+			item.value = entry.getValue();
 			// set special label for bitrate mode
 			if ("codec.h264.rc".equals(item.key)) item.label = "Video bitrate mode";
 			Log.logToSinks("ServiceSettingsActivity: loadMergedSettings: name: ",  item.key, " value : ", item.key.contains("PASSWORD") ? "****" : item.value);
@@ -425,13 +425,13 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		int found = -1;
 		boolean done = false;
 		for (int i = 0; (i < accountList.getGroups().size()) && !done; i++) {
-			AccountGroup group = (AccountGroup) accountList.getGroups().get(i);
+			AccountGroup group = accountList.getGroups().get(i);
 			if ((done = group.matches(selectedNetwork))) found = i;
 
 		}
 		if (found != -1) {
-			selectedAccount = (AccountGroup) accountList.getGroups().get(found);
-			Vector<AccountCredentials> users = ((AccountGroup) accountList.getGroups().get(found)).getUsers();
+			selectedAccount = accountList.getGroups().get(found);
+			Vector<AccountCredentials> users = accountList.getGroups().get(found).getUsers();
 			names = new String[users.size()];
 			for (int i = 0; i < names.length; i++)
 				names[i] = users.get(i).toString();

@@ -57,7 +57,7 @@ class SettingsAdapter extends ArrayAdapter {
       // The network row shows the chosen network's name, not the stored value.
       // selectedNetworkIndex must be a valid index into networkNames.
       if( "Network Config".equals(setting.key) ) {
-         value = (String)activity.networkNames.get(this.activity.selectedNetworkIndex);
+         value = activity.networkNames.get(this.activity.selectedNetworkIndex);
       } else {
          value = setting.value;
       }

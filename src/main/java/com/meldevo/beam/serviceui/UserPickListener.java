@@ -20,7 +20,7 @@ class UserPickListener implements DialogInterface.OnClickListener {
     */
    public void onClick( final DialogInterface dialog, final int index ) {
       if( this.activity.selectedAccount != null ) {
-         final AccountCredentials ac = (AccountCredentials)this.activity.selectedAccount.getUsers().get(index);
+         final AccountCredentials ac = this.activity.selectedAccount.getUsers().get(index);
          this.activity.applyAccount(ac);
       }
    }

@@ -32,7 +32,7 @@ public class ContactCache {
 	          ArrayList<String> deleteThese = new ArrayList<String>(size);
 	          Iterator<String> iterator = keyset.iterator();
 	          for(int i = 0; i < size; i++) {
-	            deleteThese.add((String)iterator.next());
+	            deleteThese.add(iterator.next());
 	          }
 	          //now go through the set and remove them
 	          for(String deleteThuri : deleteThese) {
