@@ -211,7 +211,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
         // the local preview into the mini view.
         if (stateIn == 2)
         {
-            VideoOut2 videoOut2 = OblafenController.getInstance().createVideoOutCamera2(true);
+            VideoOut2 videoOut2 = OblafenController.getInstance().createVideoOutCamera(true);
             videoOutView.show(videoOut2);
             boolean isTwoWaying = (stateOut != 0);
             if (isTwoWaying)
@@ -268,7 +268,7 @@ public class VideoCallSession implements VideoInSurfaceListener, VideoOutSurface
         }
 
         this.acceptOnReady = true;
-        VideoOut2 out = OblafenController.getInstance().createVideoOutCamera2(true);
+        VideoOut2 out = OblafenController.getInstance().createVideoOutCamera(true);
         this.videoOutView.show(out);
 
         boolean isOtw = callSession.getOutgoingState() != 0;

@@ -592,7 +592,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 
 				        // send only if the recipient supports file transfer or FT-HTTP
 					    if ((remoteUris.get(0).hasServiceCap(32))
-                            ||  (OblafenController.isFtHttpAvailable2()
+                            ||  (OblafenController.isFtHttpAvailable()
                                         && remoteUris.get(0).hasServiceCap(8388608))) {
 					        FileSender fileSender = new FileSender(
 					            FileTransferActivity.this, ftCallback, currentFilePath,
@@ -633,7 +633,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 				            // the first recipient. Here both branches build and send the same
 				            // FileSender, so the check only changes what is logged.
 				            if(remoteUris.get(0).hasServiceCap(32) 
-			                        || (OblafenController.isFtHttpAvailable2()		
+			                        || (OblafenController.isFtHttpAvailable()		
 			                                && remoteUris.get(0).hasServiceCap(8388608))){ 
 									FileSender fileSender = new FileSender(
 										FileTransferActivity.this, ptCallback, currentFilePath, 

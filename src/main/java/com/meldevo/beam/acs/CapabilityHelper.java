@@ -382,7 +382,7 @@ public class CapabilityHelper {
             return CapabilityAction.ACTION_SEND_FILE;
         }
         // The HTTP path tests only the remote 8388608 flag and not the local capability 32.
-        if (OblafenController.isFtHttpAvailable2()
+        if (OblafenController.isFtHttpAvailable()
                 && remoteUri.hasService(8388608)) { // file transfer over HTTP
             return CapabilityAction.ACTION_SEND_FILE;
         }

@@ -22,7 +22,7 @@ public class ContactListCache
   {
     try
     {
-      long l = OblafenController.getLastContactDbUpdateTs2();
+      long l = OblafenController.getLastContactDbUpdateTs();
       CacheEntry[] arrayOfCacheEntry = this.entries;
       int i = arrayOfCacheEntry.length;
       for (int j = 0; j < i; j++)

@@ -1135,7 +1135,7 @@ public class ContactHelper {
         ContentResolver cr = appContext.getContentResolver();
 
         // use fast buddy list fetch instead
-        String[] capableUIDList = OblafenController.getUidsWithCaps2(2048);
+        String[] capableUIDList = OblafenController.getUidsWithCaps(2048);
         if (capableUIDList == null || capableUIDList.length == 0)
 			return new ArrayList<Contact>(0);
 

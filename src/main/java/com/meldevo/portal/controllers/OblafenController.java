@@ -225,7 +225,7 @@ public class OblafenController {
 	public void initController() throws OblafenException {
 		Log.debug("OblafenController: initController");
 		// The client is rebuilt when absent or when its connection state is 0, and is nulled first
-		// so createOblafenClient2 always fetches a new one from imServiceSdk.
+		// so createOblafenClient always fetches a new one from imServiceSdk.
 		if(oblafenClient == null || oblafenClient.getConnectionState() == 0) {
 			oblafenClient = null;
 			initServices();
@@ -242,7 +242,7 @@ public class OblafenController {
 	 */
 	private void initServices() throws OblafenException {
 		Log.debug("OblafenController: init");
-		createOblafenClient2();
+		createOblafenClient();
 
 		oblafenClient.addConnectionStateListener(listener);
 		oblafenClient.addOblafenClientListener(listener);
@@ -255,7 +255,7 @@ public class OblafenController {
 		buddyList.addBuddyListListener(listener);
 
 		// getService2 returns null when there is no client, but oblafenClient was just set by
-		// createOblafenClient2.
+		// createOblafenClient.
 		contactManagement = (BuddyPresenceService) getService2("ContactManagementService");
 		contactManagement.addListener(listener);
 		
@@ -358,7 +358,7 @@ public class OblafenController {
 	/**
 	 * Create oblafenClient instance
 	 */
-	private void createOblafenClient2() throws OblafenException {
+	private void createOblafenClient() throws OblafenException {
 		Log.debug("OblafenController: createOblafenClient(portal)");
   	    try {    	
           oblafenClient = imServiceSdk.getOblafenClient();
@@ -487,14 +487,14 @@ public class OblafenController {
         }
 		
 		if(res == null) {
-			return createVideoOutCamera2(forceCreateNew);
+			return createVideoOutCamera(forceCreateNew);
 		}
 		else {
 			return res; 
 		}
 	}
 	
-	public VideoOut2 createVideoOutCamera2(boolean forceCreateNew) {
+	public VideoOut2 createVideoOutCamera(boolean forceCreateNew) {
 	    return getMedia().createVideoOutCamera(forceCreateNew);
 	}
 	
@@ -822,7 +822,7 @@ public class OblafenController {
 		// log message.
 		boolean sendViaFileTransfer = isFtCapOnNonRcs
 				|| toUri.hasCap(32)
-				|| (OblafenController.isFtHttpAvailable2() && toUri.hasCap(8388608))
+				|| (OblafenController.isFtHttpAvailable() && toUri.hasCap(8388608))
         || (isFtCapAlwaysOn && toUri.hasCap(2048));
 
         if (sendViaFileTransfer) {
@@ -850,7 +850,7 @@ public class OblafenController {
 	    if(isFtCapOnNonRcs) return false;
 	
 	    boolean hasFileTransfer = to.hasCap(32);
-	    boolean hasHttpFileTransfer = isFtHttpAvailable2() && to.hasCap(8388608);
+	    boolean hasHttpFileTransfer = isFtHttpAvailable() && to.hasCap(8388608);
 	    
 	    if (hasFileTransfer || hasHttpFileTransfer) {
 	        Log.info("OblafenController: shouldSendByMMS: do not send as MMS");
@@ -871,7 +871,7 @@ public class OblafenController {
         return false;
     }
     
-    public static boolean isFtHttpAvailable2() {
+    public static boolean isFtHttpAvailable() {
         boolean result = false;
         try {
           if (isConnectingOrConnected()) {
@@ -979,7 +979,7 @@ public class OblafenController {
                 || outState == 2;
     }
     
-    public static String[] getUidsWithCaps2(int cap) {
+    public static String[] getUidsWithCaps(int cap) {
         String[] arr = null;
         try {
             if (isConnectingOrConnected()) {
@@ -997,7 +997,7 @@ public class OblafenController {
         return arr;
     }
     
-    public static long getLastContactDbUpdateTs2() {
+    public static long getLastContactDbUpdateTs() {
         if (isConnectingOrConnected()) {
             try {
                 return instance.getContactManagement().getLastContactDbUpdateTs();
@@ -1103,7 +1103,7 @@ public class OblafenController {
         additionalParams.put("rating", rating);
         additionalParams.put("Comment", comment);
        
-        return sendCapRequest2("call", callId, additionalParams);
+        return sendCapRequest("call", callId, additionalParams);
     }
     
     public static boolean sendFeedback(String rating, String comment) {
@@ -1111,7 +1111,7 @@ public class OblafenController {
         additionalParams.put("rating", rating);
         additionalParams.put("Comment", comment);
        
-        return sendCapRequest2("feedback", null, additionalParams);
+        return sendCapRequest("feedback", null, additionalParams);
     }
     
     public static boolean sendCapSmsRequest(String eventId, boolean isSms, boolean isOutgoing, String content) {
@@ -1131,10 +1131,10 @@ public class OblafenController {
          
         Log.debug("OblafenController: sendCapSmsRequest: eventId=", eventId, " direction=", direction, " size=", size, " timestamp=", timestamp);
          
-        return sendCapRequest2(eventType, eventId, additionalParams);
+        return sendCapRequest(eventType, eventId, additionalParams);
     }
     
-    public static boolean sendCapRequest2(String eventType, String eventId, Map<String, String> additionalParams) {
+    public static boolean sendCapRequest(String eventType, String eventId, Map<String, String> additionalParams) {
         boolean success = false;
         // Returns false without sending when no client exists.
         if(isClientCreated()) {
