@@ -1474,7 +1474,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     private void updateTopBar() {
         refresh();
 
-        boolean menuDotsAllowed = !ActivityTracker.hasPermanentMenuKey2(this);
+        boolean menuDotsAllowed = !ActivityTracker.hasPermanentMenuKey(this);
         Log.log(TAG, ": updateTopBar: isMenuDotsAllowed=", menuDotsAllowed);
 
         if (menuDotsAllowed) {
@@ -1600,7 +1600,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
 
     private void refreshCallState() {
         try {
-            ActivityTracker.hasPermanentMenuKey2(this);
+            ActivityTracker.hasPermanentMenuKey(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -284,7 +284,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			}
 
 			if (extension != null) {
-				r = ActivityTracker.getMimeTypeFromExtension3(extension);
+				r = ActivityTracker.getMimeTypeFromExtension(extension);
 			}
 
 			Log.log("IncomingFileTransferActivity: mimeType = " + r

@@ -1539,7 +1539,7 @@ public class UiCommons {
 				// extension.
 				String extension = path.substring(path.lastIndexOf('.') + 1);
 				Log.debug("UICommons: openFileWithNativeApp: extension=", extension);
-				String mimeType = ActivityTracker.getMimeTypeFromExtension3(extension);
+				String mimeType = ActivityTracker.getMimeTypeFromExtension(extension);
 				Log.debug("UICommons:  openFileWithNativeApp: mimeType=", mimeType);
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -1839,7 +1839,7 @@ public class UiCommons {
 		String extension = ActivityTracker.getExtension(path);
 		String mimetype;
 		if (extension != null) {
-			mimetype = ActivityTracker.getMimeTypeFromExtension3(extension);
+			mimetype = ActivityTracker.getMimeTypeFromExtension(extension);
 		} else {
 			mimetype = null;
 		}

@@ -48,7 +48,7 @@ class VideoFileSaver extends TimerTask
         output.write(buffer, 0, count);
       input.close();
       output.close();
-      String mimeType = ActivityTracker.getMimeTypeFromExtension3(ActivityTracker.getFileExtension(targetFile.getAbsolutePath()));
+      String mimeType = ActivityTracker.getMimeTypeFromExtension(ActivityTracker.getFileExtension(targetFile.getAbsolutePath()));
       GalleryHelper.scan(this.activity, targetFile.getAbsolutePath(), mimeType);
       ActivityTracker.showToastMessage(this.activity, this.activity.getString(R.string.dialog_store_video_success), true, true);
       // The source is deleted only after the copy, scan and toast succeed. Any IOException earlier

@@ -2071,7 +2071,7 @@ public class ActivityTracker {
 		
 		if (extension == null) return null;
 
-		mime = getMimeTypeFromExtension3(extension);
+		mime = getMimeTypeFromExtension(extension);
 
 		return mime;
 	}
@@ -2090,7 +2090,7 @@ public class ActivityTracker {
 		return "";
 	}
 	
-	public static String getMimeTypeFromExtension3(String extension) {
+	public static String getMimeTypeFromExtension(String extension) {
 		String result = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		
 		if (extension != null) {
@@ -2307,7 +2307,7 @@ public class ActivityTracker {
 	 *            The calling context.
 	 * @return If the device has a permanent menu key.
 	 */
-	public static boolean hasPermanentMenuKey2(Context ctx) {
+	public static boolean hasPermanentMenuKey(Context ctx) {
 		Log.log("UIController", ": hasPermanentMenuKey: Build.DEVICE=", Build.DEVICE,
 				", Devices.ONEPLUS3=", Build.DEVICE.equalsIgnoreCase(DeviceSupport.ONEPLUS3));
 		
@@ -3411,7 +3411,7 @@ public class ActivityTracker {
 	}
 	
 
-	public static void setWifiEnabled2(Context context, boolean setWiFiOn) {
+	public static void setWifiEnabled(Context context, boolean setWiFiOn) {
 		try {
 			Log.logToSinks("UIController", ": toggleWifiOnOff: setWiFiOn=", setWiFiOn);
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

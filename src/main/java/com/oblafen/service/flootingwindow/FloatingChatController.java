@@ -520,7 +520,7 @@ public class FloatingChatController
         final String fileExtension = ActivityTracker
                 .getFileExtension(this.transferInfo.filepath);
         final String mimeType = ActivityTracker
-                .getMimeTypeFromExtension3(fileExtension);
+                .getMimeTypeFromExtension(fileExtension);
 
         Log.log(LOG_TAG, ": changeTransfer: mimeType=", mimeType,
                 ", info.filename=", this.transferInfo.filename,
@@ -642,7 +642,7 @@ public class FloatingChatController
         final String fileExtension = ActivityTracker
                 .getFileExtension(this.transferInfo.filepath);
         final String mimeType = ActivityTracker
-                .getMimeTypeFromExtension3(fileExtension);
+                .getMimeTypeFromExtension(fileExtension);
 
         Log.log(LOG_TAG, ": changeTransfer: mimeType=", mimeType,
                 ", info.filename=", this.transferInfo.filename,
