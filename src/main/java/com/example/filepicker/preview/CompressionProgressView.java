@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws DOTCOUNT dots evenly on a circle and pulses them one after another. start3 must run before
+ * Draws DOTCOUNT dots evenly on a circle and pulses them one after another. start must run before
  * the first draw, because it creates the dots that drawDots reads.
  */
 public class CompressionProgressView extends View {
@@ -151,7 +151,7 @@ public class CompressionProgressView extends View {
     }
 
 
-    public void start3() {
+    public void start() {
         initAnimators();
 
         //init a repeating animation whose repeats step through the dots

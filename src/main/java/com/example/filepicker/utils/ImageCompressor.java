@@ -222,7 +222,7 @@ public class ImageCompressor {
 
     public static String getMimeType(String actualPath) {
         String extension = getExtension(actualPath);
-        return extension == null ? null : getMimeTypeFromExtension2(extension);
+        return extension == null ? null : getMimeTypeFromExtension(extension);
     }
 
     public static String getExtension(String actualPath) {
@@ -238,7 +238,7 @@ public class ImageCompressor {
         return actualPath.substring(dotIndex);
     }
 
-    public static String getMimeTypeFromExtension2(String extension) {
+    public static String getMimeTypeFromExtension(String extension) {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         // A lower-case retry covers upper-case extensions such as "JPG".
         if (extension != null) {
