@@ -140,7 +140,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
                 BuddyList list = OblafenController.getInstance().getPresenceManager().getBuddyList();
                 // Needs presenceCache to be non-null; this holds only once refreshState has seen a
                 // logged-in state.
-                String contactUri = presenceCache.getUidToUriMap2().get(contact.uid);
+                String contactUri = presenceCache.getUidToUriMap().get(contact.uid);
 
                 buddy = ContactHelper.resolveBuddy(contact, contactUri, list);
 

@@ -941,7 +941,7 @@ public class ContactsFragment extends ListFragment implements View.OnClickListen
             // any sort failure keeps the loaded order.
             if (config.rcsSortingEnabled && OblafenController.isConnectingOrConnected() && 4 == currentFilterState) {
                 cache.reloadPresenceUidToUriMap();
-                ContactComparator.sortContacts(contactList, 2, cache.getUidToUriMap2());
+                ContactComparator.sortContacts(contactList, 2, cache.getUidToUriMap());
             } else {
                 if (ChatSettingsHelper.isSortByLastName(getDisplayContext())) {
                     ContactComparator.sortContacts(contactList, 1, null);

@@ -600,7 +600,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     private PagerTab.PagerTabType chooseDefaultTab() {
         PagerTab.PagerTabType tabToShow;
         boolean alwaysShowConversationsTab = getResources().getBoolean(R.bool.always_show_conversations_tab);
-        int lastTabOrd = AppPreferences.getInt2(this, "BEAM_PREF_HOME_SCREEN_TAB", -1);
+        int lastTabOrd = AppPreferences.getInt(this, "BEAM_PREF_HOME_SCREEN_TAB", -1);
         Log.log(TAG + " chooseAppropriateTab: last pos:", lastTabOrd, ", alwaysShowChatTab=", alwaysShowConversationsTab);
 
         if (alwaysShowConversationsTab) {

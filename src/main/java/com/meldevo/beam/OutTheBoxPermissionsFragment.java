@@ -522,7 +522,7 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 			// off the back stack.
 			if(requestCode == 9977 || requestCode == 9988) {
 				if (resultCode == Activity.RESULT_OK) {
-					String selectedImagePath = AppPreferences.getString2(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
+					String selectedImagePath = AppPreferences.getString(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
 					Bitmap resizeImageFile = ActivityTracker.resizeImageFile(selectedImagePath);
 					Log.log("WizardPersonalInfoFragment", " onActivityResult: usePicture: path=", selectedImagePath);
 					String tempFileLocation = CropImageActivity.saveBitmap(resizeImageFile, getActivity().getCacheDir() + File.separator + "avatarTemp.jpg");

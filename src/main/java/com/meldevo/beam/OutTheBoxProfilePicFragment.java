@@ -559,7 +559,7 @@ public class OutTheBoxProfilePicFragment extends BaseFragment implements View.On
                 {
                     // Path saved by startTakePicture before the camera app was launched. It
                     // survives if this fragment is recreated meanwhile.
-                    String path = AppPreferences.getString2(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
+                    String path = AppPreferences.getString(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
                     if (path == null && intent != null && intent.getExtras() != null && intent.getExtras().get("data") instanceof Bitmap)
                     {
                         // Without an output file the camera app returns the photo in the "data" extra.

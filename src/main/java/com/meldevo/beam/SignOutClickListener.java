@@ -17,6 +17,6 @@ class SignOutClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        BeamApp.getInstance().deprovision2();
+        BeamApp.getInstance().deprovision();
     }
 }

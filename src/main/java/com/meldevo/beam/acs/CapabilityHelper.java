@@ -54,7 +54,7 @@ public class CapabilityHelper {
         if (!OblafenController.isConnected()) {
             return false;
         }
-        if (!isMyselfCapable2(2097152)) {
+        if (!isMyselfCapable(2097152)) {
             return false;
         }
         for (Uri uri : uris) {
@@ -78,8 +78,8 @@ public class CapabilityHelper {
         if (!OblafenController.isConnected()) {
             return false;
         }
-        Log.log("CapabilityHelper: hasLocationPush: isMyselfCapable(Buddy.HAS_GEO_PUSH) =", isMyselfCapable2(65536));
-        if (!isMyselfCapable2(65536)) {
+        Log.log("CapabilityHelper: hasLocationPush: isMyselfCapable(Buddy.HAS_GEO_PUSH) =", isMyselfCapable(65536));
+        if (!isMyselfCapable(65536)) {
             return false;
         }
         for (Uri uri : uris) {
@@ -100,7 +100,7 @@ public class CapabilityHelper {
         Log.log(TAG, " getLocationPullCapableUris");
         List<Uri> capableUris = new ArrayList<Uri>();
         if (stackConfig.locationPullEnabled && OblafenController.isConnected()) {
-            if (isMyselfCapable2(2097152)) {
+            if (isMyselfCapable(2097152)) {
                 for (Uri uri : uris) {
                     if (uri.hasService(2097152)) {
                         Log.log(TAG, " getLocationPullCapableUris: capableUri=", uri);
@@ -112,7 +112,7 @@ public class CapabilityHelper {
         return capableUris;
     }
 
-    private boolean isMyselfCapable2(int cap) {
+    private boolean isMyselfCapable(int cap) {
         return OblafenController.getInstance().hasServiceCap(cap);
     }
 
@@ -440,7 +440,7 @@ public class CapabilityHelper {
         if ((!hasVolte && isAboveShownInvitation)
                 || (!hasVolte && stackConfig.smsInvitationForNonVolte)) { // not-RCS
             CapabilityAction invitationCap = null;
-            String invitedNumberListRead = AppPreferences.getString2(context,
+            String invitedNumberListRead = AppPreferences.getString(context,
                     "ContactCardActivitySmsInvitation"
                             + remoteUri.getAddress(), "false");
             // The stored flag is a string per address, "false" by default; any other stored value

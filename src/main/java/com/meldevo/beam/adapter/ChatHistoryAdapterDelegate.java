@@ -105,7 +105,7 @@ public class ChatHistoryAdapterDelegate extends ConversationRowAdapter
 					if (buddyListManager != null)
 					{
 						BuddyList bl = buddyListManager.getBuddyList();
-						buddy = ContactHelper.resolveBuddy( contact, cache.getUidToUriMap2().get(contact.uid), bl);
+						buddy = ContactHelper.resolveBuddy( contact, cache.getUidToUriMap().get(contact.uid), bl);
 					}
 				}
 				bindName(vh, buddy, contact);

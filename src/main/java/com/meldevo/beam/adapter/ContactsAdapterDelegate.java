@@ -151,7 +151,7 @@ public class ContactsAdapterDelegate extends BaseDelegate implements AdapterDele
 		if (BeamApp.getOblafenConfig().presenceEnabled && OblafenController.isConnectingOrConnected())
 		{
 			BuddyList buddyList = OblafenController.getInstance().getBuddyList().getBuddyList();
-			String contactUri = appState.getUidToUriMap2().get(contact.uid);
+			String contactUri = appState.getUidToUriMap().get(contact.uid);
 			buddy = ContactHelper.resolveBuddy( contact, contactUri, buddyList);
 			TraceLog.log("GlobalContactsAdapterDelegate", "getItemView", "step1");
 			if (buddy != null)

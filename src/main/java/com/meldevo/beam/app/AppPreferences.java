@@ -13,7 +13,7 @@ public class AppPreferences
   /**
    * Reads a boolean and logs key, value and default.
    */
-  public static boolean getBoolean2(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean getBoolean(Context paramContext, String paramString, boolean paramBoolean)
   {
     boolean bool = getPreferences(paramContext).getBoolean(paramString, paramBoolean);
     Object[] arrayOfObject = new Object[6];
@@ -27,7 +27,7 @@ public class AppPreferences
     return bool;
   }
 
-  public static int getInt2(Context paramContext, String paramString, int paramInt)
+  public static int getInt(Context paramContext, String paramString, int paramInt)
   {
     return getPreferences(paramContext).getInt(paramString, paramInt);
   }
@@ -38,14 +38,14 @@ public class AppPreferences
     return paramContext.getSharedPreferences("BEAM_SHARED_PREF", 0);
   }
 
-  public static String getString2(Context paramContext, String paramString1, String paramString2)
+  public static String getString(Context paramContext, String paramString1, String paramString2)
   {
     return getPreferences(paramContext).getString(paramString1, paramString2);
   }
 
   public static boolean isDisplayVideoCallInfo(Context paramContext)
   {
-    return getBoolean2(paramContext, "PREF_DISPLAY_VIDEOCALL_INFO", false);
+    return getBoolean(paramContext, "PREF_DISPLAY_VIDEOCALL_INFO", false);
   }
 
   /**
@@ -100,6 +100,6 @@ public class AppPreferences
     localEditor.apply();
     // Reads back as int, so the logged value is -1 after removal; a non-int value under the key
     // would make getInt throw ClassCastException.
-    Log.log(new Object[] { "BeamPreferenceController forget newValue:" + getInt2(paramContext, paramString, -1) });
+    Log.log(new Object[] { "BeamPreferenceController forget newValue:" + getInt(paramContext, paramString, -1) });
   }
 }

@@ -520,7 +520,7 @@ public class BeamApp extends Application
      * The last phone number and display name are saved before deprovisioning, so the sign-in
      * screen can fill them in again.
      */
-    public void deprovision2() {
+    public void deprovision() {
         if (oblafenService != null && oblafenService.getImsSdk() != null) {
             final String localUri = OblafenController.getInstance().getLocalUserUri();
             final String phoneNumber = new Uri(localUri).getPhoneNumber();

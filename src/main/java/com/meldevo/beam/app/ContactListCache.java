@@ -60,7 +60,7 @@ public class ContactListCache
     clear();
   }
 
-  public Map<String, String> getUidToUriMap2()
+  public Map<String, String> getUidToUriMap()
   {
     return this.uidToUriMap;
   }

@@ -49,7 +49,7 @@ public class BeamReceiver extends BroadcastReceiver {
                     Log.logToSinks(logTag, " onReceive: phoneNumber ", phoneNumber);
                     try {
                         Uri uri = phoneNumberToUri(phoneNumber);
-                        sendMessage2(uri, text);
+                        sendMessage(uri, text);
                         Intent imIntent = ChatActivity.buildChatIntent(context, uri, -1);
                         imIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         imIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -65,7 +65,7 @@ public class BeamReceiver extends BroadcastReceiver {
                         Log.logToSinks(logTag, " onReceive: sipPhoneNumber ", sipPhoneNumber);
                         try {
                             Uri uri = new Uri(sipPhoneNumber);
-                            sendMessage2(uri, text);
+                            sendMessage(uri, text);
                             Intent imIntent = ChatActivity.buildChatIntent(context, uri, -1);
                             imIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             imIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -107,7 +107,7 @@ public class BeamReceiver extends BroadcastReceiver {
         }
     }
 
-    private void sendMessage2(Uri remoteUri, String message){
+    private void sendMessage(Uri remoteUri, String message){
         Log.logToSinks("BeamReceiver: sendMessage: remoteUri=", remoteUri, ", message=", message);
         if(message != null && message.length() > 0){
             try {

@@ -76,7 +76,7 @@ public class SettingsFileLoader implements ServiceConnection, Runnable {
 	 * Reads only when external storage is mounted. Otherwise every field keeps its default and no
 	 * error is raised.
 	 */
-	private void parseSettings2(final String filename) throws IOException {
+	private void parseSettings(final String filename) throws IOException {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED )) {
 			File sdCard = Environment.getExternalStorageDirectory();
 			settingsFile = (new File(sdCard, filename));
@@ -182,7 +182,7 @@ public class SettingsFileLoader implements ServiceConnection, Runnable {
             // -------------------------------------------------------------
             // Process the settings file
             // -------------------------------------------------------------
-            parseSettings2(receiver.fileUrl);
+            parseSettings(receiver.fileUrl);
 
             service = MonitoringStub.asInterface(iBinder);
 
