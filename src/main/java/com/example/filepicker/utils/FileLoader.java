@@ -22,8 +22,7 @@ public class FileLoader extends AsyncTaskLoader{
     }
 
     public List<FileItem> loadFiles(){
-        List<FileItem> files = MediaQueries.queryMedia(getContext(), options);
-        return files;
+        return MediaQueries.queryMedia(getContext(), options);
     }
 
     /**

@@ -29,8 +29,7 @@ class AvatarLoadTask2 extends AsyncTask<Object, Void, AvatarWrapper>
 	}
 	protected AvatarWrapper doInBackground(Object ... args)
 	{
-		AvatarWrapper wrapper = loadAvatar(args);
-		return wrapper;
+		return loadAvatar(args);
 	}
 	protected void onPostExecute(AvatarWrapper wrapper)
 	{

@@ -828,8 +828,7 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
 
     private ITelephony getTelephonyService() {
         IBinder b = getServiceBinder("phone");
-        ITelephony telephony = ITelephony.Stub.asInterface(b);
-        return telephony;
+        return ITelephony.Stub.asInterface(b);
     }
 
     private IBinder getServiceBinder(String name) {

@@ -235,8 +235,7 @@ public class ChatHistoryBackup {
     }
 
     private Contact getContact(HistoryEntry chat) {
-        final Contact c = resolveContact(chat.remoteUri, chat.remoteDisplayName);
-        return c;
+        return resolveContact(chat.remoteUri, chat.remoteDisplayName);
     }
     private Contact resolveContact(final String remoteUri,final String remoteDisplayName)
     {

@@ -796,8 +796,7 @@ public class CallLogLoader {
 
                 ArrayList<CallLogHistoryEntry> missedCallLogHistoryEntryList = filterMissedCalls((ArrayList<CallLogHistoryEntry>) mergedCallLogHistoryEntryList);
                 if (missedCallLogHistoryEntryList != null && missedCallLogHistoryEntryList.size() > 0) {
-                    CallLogHistoryEntry callLogHistoryEntry = missedCallLogHistoryEntryList.get(0);
-                    return callLogHistoryEntry;
+                    return missedCallLogHistoryEntryList.get(0);
                 }
                 return null;
             } else {

@@ -88,8 +88,7 @@ public class PermissionsFragment extends SignInFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.log(LOG_TAG, "method onCreateView");
-        View rootView = inflater.inflate(R.layout.signin_permission, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.signin_permission, container, false);
     }
 
     @Override

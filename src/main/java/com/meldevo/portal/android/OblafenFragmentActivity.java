@@ -341,9 +341,8 @@ public class OblafenFragmentActivity extends AppCompatActivity implements Activi
 	
 	public Fragment getCurrentFragment() {
 		
-		Fragment fragment = this.getSupportFragmentManager().findFragmentById(
+		return this.getSupportFragmentManager().findFragmentById(
 				this.getWindow().getDecorView().findViewById(android.R.id.content).getId());
-		return fragment;
 	}
 	
 	public void onSessionReady() {}

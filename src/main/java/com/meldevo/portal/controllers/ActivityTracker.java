@@ -1889,8 +1889,7 @@ public class ActivityTracker {
 	 * @return The bitmap inside the drawable.
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {		
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 	
 	/**
@@ -3787,8 +3786,7 @@ public class ActivityTracker {
 	    bitmap.recycle();
 		realImage.recycle();
 		
-		String image64 = Base64.encodeToString(byteArray, Base64.DEFAULT);  
-		return image64;
+		return Base64.encodeToString(byteArray, Base64.DEFAULT);  
 		}catch(Throwable tr){
 			tr.printStackTrace();
 		}		
@@ -3986,8 +3984,7 @@ public class ActivityTracker {
 			ApplicationInfo ai = pm.getApplicationInfo
 					(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai != null && ai.metaData != null) {
-				String stackVersion = ai.metaData.getString("stack.version");
-				return stackVersion;
+				return ai.metaData.getString("stack.version");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

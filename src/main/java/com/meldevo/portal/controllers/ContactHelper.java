@@ -308,8 +308,7 @@ public class ContactHelper {
    private static boolean isVisibleGroupHidden(Context ctx) {
 
         boolean show=PreferencesController.isShowAllContacts(ctx);
-    	boolean result = !show;
-    	return result;
+    	return !show;
     }
 
     /**
@@ -934,8 +933,7 @@ public class ContactHelper {
 	}
  
     public static Contact getContactForHistory(ContentResolver resolver, HistoryEntry entry) {
-        Contact contact = getContactForUri(resolver, new Uri(entry.remoteUri, entry.remoteDisplayName));
-    	return contact;
+        return getContactForUri(resolver, new Uri(entry.remoteUri, entry.remoteDisplayName));
     }
 
     /**
@@ -2875,8 +2873,7 @@ public class ContactHelper {
             if (cid <= 0) {
                 throw new Exception();
             }
-            Contact contact = getContactById(cr, cid);
-            return contact;
+            return getContactById(cr, cid);
         } catch (Exception e) {
             throw new OblafenException(-1, e);
         }

@@ -249,8 +249,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
       if (getTelephonyService() == null) {
          return null;
       }
-      MMtelSession fgCall = getTelephonyService().getForegroundCall();
-      return fgCall;
+      return getTelephonyService().getForegroundCall();
    }
 
    public MMtelSession getBackgroundCall() {
@@ -293,8 +292,7 @@ public class VoiceCallHandler implements MMtelSessionListener,
          return null;
       }
 
-      MMtelSession session = getTelephonyService().getSessionWithId(sessionId);
-      return session;
+      return getTelephonyService().getSessionWithId(sessionId);
    }
 
    /**

@@ -97,8 +97,7 @@ public class AvatarCache {
     
     
     public synchronized LocationCache getLocation(String locationKey) {
-        LocationCache cache = locationCaches.get(locationKey);
-        return cache;
+        return locationCaches.get(locationKey);
     }
     
     
