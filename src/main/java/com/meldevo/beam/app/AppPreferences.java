@@ -34,8 +34,7 @@ public class AppPreferences
 
   public static SharedPreferences getPreferences(Context paramContext)
   {
-    // Mode 0 is Context.MODE_PRIVATE.
-    return paramContext.getSharedPreferences("BEAM_SHARED_PREF", 0);
+    return paramContext.getSharedPreferences("BEAM_SHARED_PREF", Context.MODE_PRIVATE);
   }
 
   public static String getString(Context paramContext, String paramString1, String paramString2)

@@ -372,7 +372,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 			setListAdapter(settingsAdapter);
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			Toast.makeText(this, getString(R.string.service_settings_conn_failed), 0).show();
+			Toast.makeText(this, getString(R.string.service_settings_conn_failed), Toast.LENGTH_SHORT).show();
 		}
 
 	}

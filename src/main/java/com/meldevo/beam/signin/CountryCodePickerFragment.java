@@ -36,8 +36,7 @@ public class CountryCodePickerFragment extends DialogFragment {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 2 is STYLE_NO_FRAME.
-        setStyle(2, android.R.style.Theme_Holo_Light);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

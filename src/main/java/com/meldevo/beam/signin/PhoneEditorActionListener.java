@@ -1,6 +1,7 @@
 package com.meldevo.beam.signin;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.meldevo.utils.Log;
@@ -13,9 +14,9 @@ class PhoneEditorActionListener implements TextView.OnEditorActionListener {
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // The low byte of the action id is compared with IME_ACTION_DONE (6), which ignores flag
+        // The action bits of the action id are compared with IME_ACTION_DONE, which ignores flag
         // bits; pressing Done acts like tapping submit.
-        if ((actionId & 255) == 6) {
+        if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
             Log.log(PhoneNumberFragment.TAG, ": init: phoneNumberEditText onEditorAction: IME_ACTION_DONE");
             this.owner.onClick(this.owner.submitButton);
         }

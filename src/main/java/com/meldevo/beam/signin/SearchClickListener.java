@@ -10,7 +10,7 @@ class SearchClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // The title is hidden while searching to make room; 8 is GONE.
-        this.owner.titleView.setVisibility(8);
+        // The title is hidden while searching to make room.
+        this.owner.titleView.setVisibility(View.GONE);
     }
 }

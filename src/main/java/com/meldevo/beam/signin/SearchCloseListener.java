@@ -1,5 +1,6 @@
 package com.meldevo.beam.signin;
 
+import android.view.View;
 import android.widget.SearchView;
 
 class SearchCloseListener implements SearchView.OnCloseListener {
@@ -10,8 +11,8 @@ class SearchCloseListener implements SearchView.OnCloseListener {
     }
 
     public boolean onClose() {
-        // The title is shown again when search closes; 0 is VISIBLE.
-        this.owner.titleView.setVisibility(0);
+        // The title is shown again when search closes.
+        this.owner.titleView.setVisibility(View.VISIBLE);
         return false;
     }
 }

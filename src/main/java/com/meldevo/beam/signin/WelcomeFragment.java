@@ -1,5 +1,6 @@
 package com.meldevo.beam.signin;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Spannable;
@@ -89,13 +90,12 @@ public class WelcomeFragment extends SignInFragment implements View.OnClickListe
                 this.welcomeNameText.setText(welcomeText);
                 welcomeText2 = getResources().getString(R.string.signin_change_account1, new Object[]{this.lastSignInName});
             }
-            this.welcomeNameText.setVisibility(0);
-            this.changeAccountButton.setVisibility(0);
-            StyleSpan bold = new StyleSpan(1);
+            this.welcomeNameText.setVisibility(View.VISIBLE);
+            this.changeAccountButton.setVisibility(View.VISIBLE);
+            StyleSpan bold = new StyleSpan(Typeface.BOLD);
             Spannable buttonText = new SpannableString(welcomeText2);
             buttonText.setSpan(new UnderlineSpan(), 0, buttonText.length(), 0);
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; style 1 is bold.
-            buttonText.setSpan(bold, 0, buttonText.length(), 33);
+            buttonText.setSpan(bold, 0, buttonText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.changeAccountText.setText(buttonText);
         }
         Log.log(LOG_TAG, " initContent oldName=", this.lastSignInName, ", oldPhone=", this.phoneNumber);
