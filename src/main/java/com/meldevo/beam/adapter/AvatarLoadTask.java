@@ -24,9 +24,9 @@ class AvatarLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         // A null result is still passed on, so the row falls back to the no-avatar display.
-        applyAvatar((AvatarWrapper) obj);
+        applyAvatar((AvatarWrapper) result);
     }
 
     public AvatarLoadTask(GlobalCallsAdapterDelegate globalCallsAdapterDelegate, CallLogViewHolder viewHolder, Contact contact, Buddy buddy) {
@@ -41,11 +41,11 @@ class AvatarLoadTask extends AsyncTask {
         return ActivityTracker.getBuddyAvatarWrapper(contact, buddy, 0);
     }
 
-    protected void applyAvatar(AvatarWrapper obj) {
+    protected void applyAvatar(AvatarWrapper avatar) {
         try {
             // The holder may already be showing another entry, since nothing checks that the row
             // still matches this contact.
-            UiCommons.displayContactRowAvatar(delegate.context, contact, obj, viewHolder.avatarCircleView, viewHolder.avatarView, viewHolder.initialsView, viewHolder.initialsArea);
+            UiCommons.displayContactRowAvatar(delegate.context, contact, avatar, viewHolder.avatarCircleView, viewHolder.avatarView, viewHolder.initialsView, viewHolder.initialsArea);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -166,7 +166,7 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
             CallHistoryHelper.isSpecialType(entry.entry);
             int countForSection = entry.getCallCount();
 
-            String str = getDisplayName(entry) ;
+            String displayName = getDisplayName(entry) ;
 
             h.nameView.setTextColor(Color.BLACK);
 
@@ -177,21 +177,21 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
                 // The display name without dashes and plus signs is compared with the raw URI. If
                 // the URI does not contain it, the name came from a contact, so it is passed
                 // through getRichText.
-                String newUsername = str.trim().replace("-","").replace("+","");
+                String newUsername = displayName.trim().replace("-","").replace("+","");
                 boolean isRichText = !entry.entry.remoteUri.contains(newUsername);
 
                 Log.log("GlobalCallsAdapterDelegate", " getCountForSection: newUsername=", newUsername, " getRichText=", isRichText);
                 // Grouped rows append their count, e.g. "Alice (3)".
                 if (countForSection > 1) {
                     if (isRichText) {
-                        h.nameView.setText(ActivityTracker.getRichText(context, str) + " (" + String.valueOf(countForSection) + ")");
+                        h.nameView.setText(ActivityTracker.getRichText(context, displayName) + " (" + String.valueOf(countForSection) + ")");
                     } else {
-                        h.nameView.setText(str + " (" + String.valueOf(countForSection) + ")");
+                        h.nameView.setText(displayName + " (" + String.valueOf(countForSection) + ")");
                     }
                 } else if (isRichText) {
-                    h.nameView.setText(ActivityTracker.getRichText(context, str));
+                    h.nameView.setText(ActivityTracker.getRichText(context, displayName));
                 } else {
-                    h.nameView.setText(str);
+                    h.nameView.setText(displayName);
                 }
             } else {
                 // In the other list style the name cell shows the call duration in seconds, taken
@@ -386,26 +386,26 @@ public class GlobalCallsAdapterDelegate extends BaseDelegate implements AdapterD
             return contact.displayName;
         } else {
             // Fill the name cell
-            String str = PhoneFormatter.getUsernameFromUri(entry.entry.remoteUri, context.getString(R.string.contact_unknown));
-            Log.log("RecentCallAdapter: getView unknow,  entry.remoteUri: ", entry.entry.remoteUri, " username: ", str);
+            String username = PhoneFormatter.getUsernameFromUri(entry.entry.remoteUri, context.getString(R.string.contact_unknown));
+            Log.log("RecentCallAdapter: getView unknow,  entry.remoteUri: ", entry.entry.remoteUri, " username: ", username);
 
             // A literal "null" username is treated as missing.
-            if (str == null || "null".equalsIgnoreCase(str) || str.length() == 0) {
-                str = context.getString(R.string.keypad_contact_unknown);
+            if (username == null || "null".equalsIgnoreCase(username) || username.length() == 0) {
+                username = context.getString(R.string.keypad_contact_unknown);
             } else {
-                if (PhoneFormatter.isPhoneNumber(str)) {
-                    String formatedNumber = PhoneNumberUtils.formatNumber(str);
+                if (PhoneFormatter.isPhoneNumber(username)) {
+                    String formatedNumber = PhoneNumberUtils.formatNumber(username);
                     if (formatedNumber == null) {
-                        str = PhoneFormatter.capitalizeFirst(str);
+                        username = PhoneFormatter.capitalizeFirst(username);
                     } else {
                         // Turns URL-encoded '#' and '*' in dial strings back into their symbols.
-                        str = formatedNumber.replace("%23", "#").replace("%2A", "*");
+                        username = formatedNumber.replace("%23", "#").replace("%2A", "*");
                     }
                 } else {
-                    str = PhoneFormatter.capitalizeFirst(str);
+                    username = PhoneFormatter.capitalizeFirst(username);
                 }
             }
-            return str;
+            return username;
         }
     }
 

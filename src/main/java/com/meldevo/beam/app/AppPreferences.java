@@ -13,92 +13,92 @@ public class AppPreferences
   /**
    * Reads a boolean and logs key, value and default.
    */
-  public static boolean getBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean getBoolean(Context context, String key, boolean defaultValue)
   {
-    boolean bool = getPreferences(paramContext).getBoolean(paramString, paramBoolean);
+    boolean value = getPreferences(context).getBoolean(key, defaultValue);
     Object[] arrayOfObject = new Object[6];
     arrayOfObject[0] = "BeamPreferenceController: getBoolean: ";
-    arrayOfObject[1] = paramString;
+    arrayOfObject[1] = key;
     arrayOfObject[2] = "=";
-    arrayOfObject[3] = Boolean.valueOf(bool);
+    arrayOfObject[3] = Boolean.valueOf(value);
     arrayOfObject[4] = ", default=";
-    arrayOfObject[5] = Boolean.valueOf(paramBoolean);
+    arrayOfObject[5] = Boolean.valueOf(defaultValue);
     Log.logToSinks(arrayOfObject);
-    return bool;
+    return value;
   }
 
-  public static int getInt(Context paramContext, String paramString, int paramInt)
+  public static int getInt(Context context, String key, int defaultValue)
   {
-    return getPreferences(paramContext).getInt(paramString, paramInt);
+    return getPreferences(context).getInt(key, defaultValue);
   }
 
-  public static SharedPreferences getPreferences(Context paramContext)
+  public static SharedPreferences getPreferences(Context context)
   {
-    return paramContext.getSharedPreferences("BEAM_SHARED_PREF", Context.MODE_PRIVATE);
+    return context.getSharedPreferences("BEAM_SHARED_PREF", Context.MODE_PRIVATE);
   }
 
-  public static String getString(Context paramContext, String paramString1, String paramString2)
+  public static String getString(Context context, String key, String defaultValue)
   {
-    return getPreferences(paramContext).getString(paramString1, paramString2);
+    return getPreferences(context).getString(key, defaultValue);
   }
 
-  public static boolean isDisplayVideoCallInfo(Context paramContext)
+  public static boolean isDisplayVideoCallInfo(Context context)
   {
-    return getBoolean(paramContext, "PREF_DISPLAY_VIDEOCALL_INFO", false);
+    return getBoolean(context, "PREF_DISPLAY_VIDEOCALL_INFO", false);
   }
 
   /**
    * Uses commit, so the write is synchronous and its success flag can be logged.
    */
-  public static void putBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static void putBoolean(Context context, String key, boolean value)
   {
-    SharedPreferences.Editor localEditor = getPreferences(paramContext).edit();
-    localEditor.putBoolean(paramString, paramBoolean);
-    boolean bool = localEditor.commit();
+    SharedPreferences.Editor localEditor = getPreferences(context).edit();
+    localEditor.putBoolean(key, value);
+    boolean saved = localEditor.commit();
     Object[] arrayOfObject = new Object[6];
     arrayOfObject[0] = "BeamPreferenceController: putBoolean: ";
-    arrayOfObject[1] = paramString;
+    arrayOfObject[1] = key;
     arrayOfObject[2] = "=";
-    arrayOfObject[3] = Boolean.valueOf(paramBoolean);
+    arrayOfObject[3] = Boolean.valueOf(value);
     arrayOfObject[4] = ", saved=";
-    arrayOfObject[5] = Boolean.valueOf(bool);
+    arrayOfObject[5] = Boolean.valueOf(saved);
     Log.logToSinks(arrayOfObject);
   }
 
   /**
    * Uses apply, so the write is asynchronous and failures are not reported.
    */
-  public static void putInt(Context paramContext, String paramString, int paramInt)
+  public static void putInt(Context context, String key, int value)
   {
     Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = ("BeamPreferenceController putInt[key=" + paramString + ",value=" + paramInt + "]");
+    arrayOfObject[0] = ("BeamPreferenceController putInt[key=" + key + ",value=" + value + "]");
     Log.log(arrayOfObject);
-    SharedPreferences localSharedPreferences = getPreferences(paramContext);
+    SharedPreferences localSharedPreferences = getPreferences(context);
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-    localEditor.putInt(paramString, paramInt);
+    localEditor.putInt(key, value);
     localEditor.apply();
   }
 
   /**
    * Asynchronous write via apply; a null value removes the key per SharedPreferences rules.
    */
-  public static void putString(Context paramContext, String paramString1, String paramString2)
+  public static void putString(Context context, String key, String value)
   {
-    SharedPreferences.Editor localEditor = getPreferences(paramContext).edit();
-    localEditor.putString(paramString1, paramString2);
+    SharedPreferences.Editor localEditor = getPreferences(context).edit();
+    localEditor.putString(key, value);
     localEditor.apply();
   }
 
   /**
    * Removes the key asynchronously via apply.
    */
-  public static void remove(Context paramContext, String paramString)
+  public static void remove(Context context, String key)
   {
-    SharedPreferences.Editor localEditor = getPreferences(paramContext).edit();
-    localEditor.remove(paramString);
+    SharedPreferences.Editor localEditor = getPreferences(context).edit();
+    localEditor.remove(key);
     localEditor.apply();
     // Reads back as int, so the logged value is -1 after removal; a non-int value under the key
     // would make getInt throw ClassCastException.
-    Log.log(new Object[] { "BeamPreferenceController forget newValue:" + getInt(paramContext, paramString, -1) });
+    Log.log(new Object[] { "BeamPreferenceController forget newValue:" + getInt(context, key, -1) });
   }
 }

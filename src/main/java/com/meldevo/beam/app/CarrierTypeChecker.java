@@ -8,95 +8,95 @@ public class CarrierTypeChecker
   /**
    * Matches the product name exactly, ignoring case; false for a null config.
    */
-  public static boolean isOperatorProduct(StackConfig paramStackConfig)
+  public static boolean isOperatorProduct(StackConfig config)
   {
-    return matchesProduct("beammeto_etisalat", paramStackConfig);
+    return matchesProduct("beammeto_etisalat", config);
   }
 
   /**
    * Throws NullPointerException on a null config, unlike matchesProduct.
    */
-  public static boolean isMultiIdentity(StackConfig paramStackConfig)
+  public static boolean isMultiIdentity(StackConfig config)
   {
-    boolean bool = "beammeto_verizon_enterprise".equalsIgnoreCase(paramStackConfig.productName);
+    boolean multiIdentity = "beammeto_verizon_enterprise".equalsIgnoreCase(config.productName);
     Object[] arrayOfObject1 = new Object[1];
     StringBuilder localStringBuilder = new StringBuilder().append("CustomerVariations : isMultiIdentity : isMultiIdentity = ");
-    boolean bool2 = "beammeto_verizon_enterprise".equalsIgnoreCase(paramStackConfig.productName);
+    boolean bool2 = "beammeto_verizon_enterprise".equalsIgnoreCase(config.productName);
     arrayOfObject1[0] = localStringBuilder.append(bool2).toString();
     Log.log(arrayOfObject1);
     Object[] arrayOfObject2 = new Object[1];
-    arrayOfObject2[0] = ("CustomerVariations : isMultiIdentity : isMultiIdentity : productName =" + paramStackConfig.productName);
+    arrayOfObject2[0] = ("CustomerVariations : isMultiIdentity : isMultiIdentity : productName =" + config.productName);
     Log.log(arrayOfObject2);
-    return bool;
+    return multiIdentity;
   }
 
-  public static boolean isNonMultiIdentityProduct(StackConfig paramStackConfig)
+  public static boolean isNonMultiIdentityProduct(StackConfig config)
   {
     // Both names are exact matches, so other names starting with these strings count as
     // non-multi-identity.
-    return (!matchesProduct("beammeto_verizon_enterprise_nat", paramStackConfig)) && (!matchesProduct("beammeto_verizon_enterprise", paramStackConfig));
+    return (!matchesProduct("beammeto_verizon_enterprise_nat", config)) && (!matchesProduct("beammeto_verizon_enterprise", config));
   }
 
-  public static boolean isPersona(StackConfig paramStackConfig)
+  public static boolean isPersona(StackConfig config)
   {
-    return isPersonaProduct(paramStackConfig);
+    return isPersonaProduct(config);
   }
 
-  public static boolean isPersonaProduct(StackConfig paramStackConfig)
+  public static boolean isPersonaProduct(StackConfig config)
   {
-    return matchesProduct("beammeto_quanta_persona", paramStackConfig);
+    return matchesProduct("beammeto_quanta_persona", config);
   }
 
-  public static boolean isEnterpriseProduct(StackConfig paramStackConfig)
+  public static boolean isEnterpriseProduct(StackConfig config)
   {
-    return matchesProduct("beammeto_st_enterprise", paramStackConfig);
+    return matchesProduct("beammeto_st_enterprise", config);
   }
 
-  public static boolean isClientProduct(StackConfig paramStackConfig)
+  public static boolean isClientProduct(StackConfig config)
   {
     // Substring test, so the "_acs" check is already covered by the first one; the test is
     // case-sensitive, unlike matchesProduct.
-    return (paramStackConfig != null) && (paramStackConfig.productName != null) && ((paramStackConfig.productName.contains("beammeto_summit_client")) || (paramStackConfig.productName.contains("beammeto_summit_client_acs")) || (paramStackConfig.productName.contains("beammeto_audi_nash_lab")));
+    return (config != null) && (config.productName != null) && ((config.productName.contains("beammeto_summit_client")) || (config.productName.contains("beammeto_summit_client_acs")) || (config.productName.contains("beammeto_audi_nash_lab")));
   }
 
-  public static boolean isPrefixedProduct(StackConfig paramStackConfig)
+  public static boolean isPrefixedProduct(StackConfig config)
   {
     // Case-sensitive prefix test.
-    return (paramStackConfig != null) && (paramStackConfig.productName != null) && (paramStackConfig.productName.startsWith("beammeto_vfe_"));
+    return (config != null) && (config.productName != null) && (config.productName.startsWith("beammeto_vfe_"));
   }
 
   /**
    * The native call overlay is shown unless the config turns it off.
    */
-  public static boolean isOverlayVariant(StackConfig paramStackConfig)
+  public static boolean isOverlayVariant(StackConfig config)
   {
-    return (paramStackConfig != null) && (!paramStackConfig.voiceCallNativeOverlayDisabled);
+    return (config != null) && (!config.voiceCallNativeOverlayDisabled);
   }
 
-  public static boolean matchesProduct(String paramString, StackConfig paramStackConfig)
+  public static boolean matchesProduct(String productName, StackConfig config)
   {
     // A null product name yields false because equalsIgnoreCase(null) is false.
-    return (paramStackConfig != null) && (paramString != null) && (paramString.equalsIgnoreCase(paramStackConfig.productName));
+    return (config != null) && (productName != null) && (productName.equalsIgnoreCase(config.productName));
   }
 
   /**
    * Joyn is part of the device's own phone app (native phone mode).
    */
-  public static boolean isJoynNativelyIntegrated(StackConfig paramStackConfig)
+  public static boolean isJoynNativelyIntegrated(StackConfig config)
   {
-    return (paramStackConfig != null) && (paramStackConfig.nativePhoneMode);
+    return (config != null) && (config.nativePhoneMode);
   }
 
-  public static boolean isVideoCallingCarrier(StackConfig paramStackConfig)
+  public static boolean isVideoCallingCarrier(StackConfig config)
   {
-    return (paramStackConfig != null) && (paramStackConfig.videoCallEnabled);
+    return (config != null) && (config.videoCallEnabled);
   }
 
   /**
    * A carrier with its own customer folder of settings.
    */
-  public static boolean isCustomCarrier(StackConfig paramStackConfig)
+  public static boolean isCustomCarrier(StackConfig config)
   {
-    return (paramStackConfig != null) && (paramStackConfig.customerFolder != null);
+    return (config != null) && (config.customerFolder != null);
   }
 }

@@ -22,7 +22,7 @@ public class ContactListCache
   {
     try
     {
-      long l = OblafenController.getLastContactDbUpdateTs();
+      long lastUpdateTs = OblafenController.getLastContactDbUpdateTs();
       CacheEntry[] arrayOfCacheEntry = this.entries;
       int i = arrayOfCacheEntry.length;
       for (int j = 0; j < i; j++)
@@ -31,7 +31,7 @@ public class ContactListCache
         // A negative update timestamp clears every slot. Otherwise an entry survives only if
         // stored at or after the last update, e.g. stored at 1000 with update at 1000 is kept,
         // update at 1001 evicts it.
-        if ((localCacheEntry != null) && ((l < 0L) || (l > localCacheEntry.timestamp)))
+        if ((localCacheEntry != null) && ((lastUpdateTs < 0L) || (lastUpdateTs > localCacheEntry.timestamp)))
           this.entries[j] = null;
       }
     }
@@ -53,10 +53,10 @@ public class ContactListCache
   }
 
   // Forgets one buddy: its uid entry and the cached lists that hold it.
-  public void invalidate(String paramString)
+  public void invalidate(String uid)
   {
-    if (paramString != null)
-      this.uidToUriMap.remove(paramString);
+    if (uid != null)
+      this.uidToUriMap.remove(uid);
     clear();
   }
 
@@ -68,10 +68,10 @@ public class ContactListCache
   /**
    * Returns null when the slot is empty or was just evicted.
    */
-  public ArrayList<Contact> load(int paramInt)
+  public ArrayList<Contact> load(int index)
   {
     evictExpired();
-    CacheEntry localCacheEntry = this.entries[paramInt];
+    CacheEntry localCacheEntry = this.entries[index];
     if (localCacheEntry instanceof CacheEntry)
       return localCacheEntry.items;
     return null;
@@ -95,11 +95,11 @@ public class ContactListCache
   /**
    * The list is stored by reference; later changes to it show in the cache.
    */
-  public void store(ArrayList<Contact> paramArrayList, int paramInt)
+  public void store(ArrayList<Contact> items, int index)
   {
     CacheEntry localCacheEntry = new CacheEntry();
-    localCacheEntry.items = paramArrayList;
+    localCacheEntry.items = items;
     localCacheEntry.timestamp = System.currentTimeMillis();
-    this.entries[paramInt] = localCacheEntry;
+    this.entries[index] = localCacheEntry;
   }
 }

@@ -13,10 +13,10 @@ class ForceKillRunner extends RunnableTask
   final boolean forceKill;
   final ServiceKiller task;
 
-  ForceKillRunner(ServiceKiller paramServiceKiller, boolean paramBoolean)
+  ForceKillRunner(ServiceKiller task, boolean forceKill)
   {
-    this.task = paramServiceKiller;
-    this.forceKill = paramBoolean;
+    this.task = task;
+    this.forceKill = forceKill;
   }
 
   @Override

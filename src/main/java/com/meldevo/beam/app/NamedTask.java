@@ -9,9 +9,9 @@ public class NamedTask extends RunnableTask
 {
   private final String name;
 
-  public NamedTask(String paramString)
+  public NamedTask(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   @Override

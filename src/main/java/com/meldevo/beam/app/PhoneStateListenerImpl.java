@@ -927,18 +927,18 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
     }
 
     @Override
-    public void onSNCmdResponse(int eventType, String str, String str2) {
+    public void onSNCmdResponse(int eventType, String cmd, String jsonStr) {
     }
 
     @Override
-    public void onSNCmdFailure(int eventType, String str) {
+    public void onSNCmdFailure(int eventType, String cmd) {
     }
 
     @Override
-    public void onXdmsOperationResult(int eventType, boolean z) {
+    public void onXdmsOperationResult(int eventType, boolean success) {
     }
 
     @Override
-    public void onDiscoverUserNetworkFinished(String str, boolean z, boolean z2, String str2) {
+    public void onDiscoverUserNetworkFinished(String uri, boolean success, boolean isRcsUser, String rcsNetwork) {
     }
 }

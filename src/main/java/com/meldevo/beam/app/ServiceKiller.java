@@ -14,9 +14,9 @@ class ServiceKiller extends RunnableTask
 {
   final BeamApp app;
 
-  ServiceKiller(BeamApp paramBeamApp)
+  ServiceKiller(BeamApp app)
   {
-    this.app = paramBeamApp;
+    this.app = app;
   }
 
   @Override
@@ -27,15 +27,15 @@ class ServiceKiller extends RunnableTask
     try
     {
       Log.logToSinks("BeamApp: KillServiceTask: sending shutdown intent");
-      Intent localIntent = new Intent(this.app.getApplicationContext(), BeamReceiver.class);
-      localIntent.setAction("com.meldevo.beam.shutdown");
+      Intent shutdownIntent = new Intent(this.app.getApplicationContext(), BeamReceiver.class);
+      shutdownIntent.setAction("com.meldevo.beam.shutdown");
       // The broadcast goes out before stopService so the receiver can act while the service still
       // runs.
-      this.app.sendBroadcast(localIntent);
+      this.app.sendBroadcast(shutdownIntent);
       Log.logToSinks("BeamApp: KillServiceTask: stop service");
-      Intent localIntent2 = new Intent(this.app.getApplicationContext(), OblafenService.class);
-      localIntent2.setAction("com.oblafen.service");
-      this.app.stopService(localIntent2);
+      Intent serviceIntent = new Intent(this.app.getApplicationContext(), OblafenService.class);
+      serviceIntent.setAction("com.oblafen.service");
+      this.app.stopService(serviceIntent);
       forceKill = false;
     }
     catch (Throwable localThrowable)

@@ -15,12 +15,12 @@ class UpgradeDialogRunner extends RunnableTask
   final String message;
   final String title;
 
-  UpgradeDialogRunner(BeamApp paramBeamApp, BeamDialog.MessageCallBack paramMessageCallBack, String paramString1, String paramString2)
+  UpgradeDialogRunner(BeamApp app, BeamDialog.MessageCallBack callback, String title, String message)
   {
-    this.app = paramBeamApp;
-    this.callback = paramMessageCallBack;
-    this.title = paramString1;
-    this.message = paramString2;
+    this.app = app;
+    this.callback = callback;
+    this.title = title;
+    this.message = message;
   }
 
   @Override

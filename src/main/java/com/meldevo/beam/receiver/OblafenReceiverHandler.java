@@ -1058,11 +1058,11 @@ public class OblafenReceiverHandler {
             IncomingCallWhileOnCSActivity.start(dialog, asNotification);
             return;
         }
-        boolean hasForegroundCall2 = VoiceCallHandler.getInstance().hasForegroundCall2();
+        boolean hasForegroundCall = VoiceCallHandler.getInstance().hasForegroundCall2();
 
-        Log.logToSinks("OblafenReceiverHandler: onDisplayIncomingVoiceCallDialog: hasFgCall=", hasForegroundCall2);
+        Log.logToSinks("OblafenReceiverHandler: onDisplayIncomingVoiceCallDialog: hasFgCall=", hasForegroundCall);
 
-        if (hasForegroundCall2) {
+        if (hasForegroundCall) {
             //Launch a call waiting screen, except if in video
             if (!(dialog instanceof VideoCallActivity)) {
 

@@ -45,7 +45,7 @@ class ControlServiceConnection implements ServiceConnection {
         TaskScheduler.getTimer().schedule(activity.refreshTask, 0, 1000);
     }
 
-    public void onServiceDisconnected(final ComponentName arg0) {
+    public void onServiceDisconnected(final ComponentName name) {
         Log.logToSinks("ServiceControlActivity: onServiceDisconnected");
         activity.cancelRefresh();
         activity.oblafenServiceApi = null;

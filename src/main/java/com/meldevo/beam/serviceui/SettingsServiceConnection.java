@@ -35,7 +35,7 @@ class SettingsServiceConnection implements ServiceConnection {
    /**
     * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
     */
-   public void onServiceDisconnected( final ComponentName arg0 ) {
+   public void onServiceDisconnected( final ComponentName name ) {
       // Clears both references, so the activity sees no live connection.
       activity.settingsService = null;
       this.activity.serviceConnection = null;

@@ -8,9 +8,9 @@ class SubmitNumberClickListener implements DialogInterface.OnClickListener {
     final PhoneNumberFragment owner;
     private final String phoneNumber;
 
-    SubmitNumberClickListener(PhoneNumberFragment phoneNumberFragment, String str) {
+    SubmitNumberClickListener(PhoneNumberFragment phoneNumberFragment, String phoneNumber) {
         this.owner = phoneNumberFragment;
-        this.phoneNumber = str;
+        this.phoneNumber = phoneNumber;
     }
 
     public void onClick(DialogInterface dialog, int which) {

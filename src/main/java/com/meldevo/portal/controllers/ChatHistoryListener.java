@@ -148,8 +148,8 @@ class ChatHistoryListener implements HistoryListener {
 
 	// ignore unused
 	@Override
-	public void onHistoryEntryUpdated(HistoryEntry arg0) {}
+	public void onHistoryEntryUpdated(HistoryEntry historyEntry) {}
 	
 	@Override
-	public void onGroupChatEntryUpdated(GroupChatEntry arg0) {}
+	public void onGroupChatEntryUpdated(GroupChatEntry groupChatEntry) {}
 }
