@@ -21,8 +21,7 @@ public class CarrierTypeChecker
     boolean multiIdentity = "beammeto_verizon_enterprise".equalsIgnoreCase(config.productName);
     Object[] arrayOfObject1 = new Object[1];
     StringBuilder localStringBuilder = new StringBuilder().append("CustomerVariations : isMultiIdentity : isMultiIdentity = ");
-    boolean bool2 = "beammeto_verizon_enterprise".equalsIgnoreCase(config.productName);
-    arrayOfObject1[0] = localStringBuilder.append(bool2).toString();
+    arrayOfObject1[0] = localStringBuilder.append("beammeto_verizon_enterprise".equalsIgnoreCase(config.productName)).toString();
     Log.log(arrayOfObject1);
     Object[] arrayOfObject2 = new Object[1];
     arrayOfObject2[0] = ("CustomerVariations : isMultiIdentity : isMultiIdentity : productName =" + config.productName);

@@ -26,8 +26,7 @@ class ForceKillRunner extends RunnableTask
     // Only on a failed orderly shutdown is the service process killed by name first.
     if (this.forceKill)
     {
-      String str = BeamApp.getServiceProcessName(BeamApp.getInstance());
-      this.task.app.killProcessByName(str);
+      this.task.app.killProcessByName(BeamApp.getServiceProcessName(BeamApp.getInstance()));
     }
     Log.logToSinks("BeamApp: KillServiceTask: kill main process");
     // Must stay last: nothing after killProcess on the own pid runs.

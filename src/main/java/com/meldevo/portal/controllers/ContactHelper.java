@@ -390,10 +390,9 @@ public class ContactHelper {
     public static ArrayList<Contact> getContactList(Context context, int listType, boolean isListWithSimContacts) {
         ArrayList<Contact> contactList = null;
         long startLoad = System.currentTimeMillis();
-        Context appContext = context;
         ContentResolver cr;
 
-        cr = appContext.getContentResolver();
+        cr = context.getContentResolver();
 
     	long myselfContactId = getMyselfContactId();
         boolean isShowAllContact = isVisibleGroupHidden(context);
@@ -1129,8 +1128,7 @@ public class ContactHelper {
      */
     public static ArrayList<Contact> getRcsContacts(Context ctx) {
         long startLoad = System.currentTimeMillis();
-        Context appContext = ctx;
-        ContentResolver cr = appContext.getContentResolver();
+        ContentResolver cr = ctx.getContentResolver();
 
         // use fast buddy list fetch instead
         String[] capableUIDList = OblafenController.getUidsWithCaps(2048);
@@ -1241,8 +1239,7 @@ public class ContactHelper {
      */
     public static ArrayList<Contact> getRcsContactsInBulkMode(Context ctx) {
         long startLoad = System.currentTimeMillis();
-        Context appContext = ctx;
-        ContentResolver cr = appContext.getContentResolver();
+        ContentResolver cr = ctx.getContentResolver();
 
         ArrayList<Long> rcsContactIdList =
                 RcsContactManager.getInstance().getAllRcsContactIds(ctx);
