@@ -777,7 +777,7 @@ public class ChatHistoryScreen extends ListFragment implements
             PinnedHeaderListView.PinnedHeaderAdapter<ChatHistoryListItem> adapter = getHistoryAdapter();
             Log.debug(TAG + " onItemClick");
 
-            ChatHistoryListItem item = (ChatHistoryListItem) adapter
+            ChatHistoryListItem item = adapter
                     .getItem(position);
 
             if (item.isGroupChat)
@@ -1419,7 +1419,7 @@ public class ChatHistoryScreen extends ListFragment implements
             Iterator<HistoryEntry> iteratorLogs = historyList.iterator();
             while (iteratorLogs.hasNext())
             {
-                HistoryEntry entry = (HistoryEntry) iteratorLogs.next();
+                HistoryEntry entry = iteratorLogs.next();
                 Log.debug(TAG, ": filterHistory: isOutgoing=" + entry.outgoing + " id ",
                         entry.messageId, ", extra ", entry.pending,
                         ",  entry.msgType =", entry.type, " entry.content2=", entry.content2);

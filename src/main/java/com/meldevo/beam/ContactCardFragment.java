@@ -1778,7 +1778,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             } else if (triggeredFileTransfer == FileTransferPopupItemsAdapter.FileTransferItem.location_pull) {
                 FileTransferService ft = OblafenController.getInstance().getFileTransferService();
                 // Uses the first location-pull-capable URI from the helper, not the URI passed in.
-                Uri capabilityUri = (Uri) capabilityHelper.getLocationPullCapableUris().get(0);
+                Uri capabilityUri = capabilityHelper.getLocationPullCapableUris().get(0);
                 if (capabilityUri != null) {
                     ft.sendLocationPull(capabilityUri.getValue());
                     ChatActivity.showChat(getActivity(), capabilityUri);

@@ -916,7 +916,7 @@ public class ContactPickerFragment extends ListFragment implements
         if (useAcs) {
           ArrayList<Contact> phones = ContactHelper.getContactsWithPhone(getContext());
           ArrayList<Uri> uris = ContactHelper.getUrisForContacts(getContext().getContentResolver(), phones);
-          capUris = (Uri[]) uris.toArray(new Uri[uris.size()]);
+          capUris = uris.toArray(new Uri[uris.size()]);
         }
 
         try {
@@ -1027,8 +1027,8 @@ public class ContactPickerFragment extends ListFragment implements
       if (useAcs) {
         ArrayList<Contact> phones = ContactHelper.getContactsWithPhone(getContext());
         ArrayList<Uri> uris = ContactHelper.getUrisForContacts(getContext().getContentResolver(), phones);
-        capUris = (Uri[]) uris.toArray(new Uri[uris.size()]);
-        Uri[] contactUris = (Uri[]) uris.toArray(new Uri[uris.size()]);
+        capUris = uris.toArray(new Uri[uris.size()]);
+        Uri[] contactUris = uris.toArray(new Uri[uris.size()]);
       }
 
       // Only a fresh load rebuilds entries from the capable URIs. Searches afterwards filter the

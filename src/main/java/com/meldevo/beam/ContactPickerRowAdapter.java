@@ -593,7 +593,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 		// An empty or missing title list gives null. Otherwise, a section index past the end
 		// throws.
 		if (sectionTitles != null && 0 < sectionTitles.size()) {
-			return (String) sectionTitles.get(section);
+			return sectionTitles.get(section);
 		}
 		return null;
 	}
@@ -606,7 +606,7 @@ public class ContactPickerRowAdapter extends PinnedHeaderListView.PinnedHeaderAd
 
 		if (sectionContactList != null) {
 			if (0 <= position && position < sectionContactList.size()) {
-				return (ContactEntry) sectionContactList.get(position);
+				return sectionContactList.get(position);
 			} else {
 				return null;
 			}

@@ -553,10 +553,10 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
                     }
 
                     // Asking for null on unknown contacts lets the URI username stand in for them.
-                    String str = getParticipantName(((Uri) participantNames.get(i)).getUri(), null, true);
+                    String str = getParticipantName(participantNames.get(i).getUri(), null, true);
 
                     if (TextUtils.isEmpty(str)) {
-                        str = ((Uri) participantNames.get(i)).getUsername();
+                        str = participantNames.get(i).getUsername();
                     }
 
                     if (i == participantNames.size() - 1) {

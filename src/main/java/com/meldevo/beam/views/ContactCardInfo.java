@@ -91,7 +91,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     // Exceptions from these lookups are ignored, so refreshFields and refreshAvatar still run.
     try
     {
-      ((View)this.rootView.findViewById(R.id.vcard_update_area)).setVisibility(View.GONE);
+      this.rootView.findViewById(R.id.vcard_update_area).setVisibility(View.GONE);
       // The delete button appears only for a non-null buddy that is not the user.
       if ((OblafenController.getInstance().getMyself() != paramBuddy) && (paramBuddy != null))
       {
@@ -128,7 +128,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     Drawable localObject = this.context.getResources().getDrawable(R.drawable.avatar_circle);
     // The tint is derived from the FN value, not from the initials.
     localObject.setColorFilter(UiCommons.getContactCircleColor(str1, this.context), PorterDuff.Mode.SRC_ATOP);
-    ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageDrawable((Drawable)localObject);
+    ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageDrawable(localObject);
     // With empty initials, the default image replaces the tinted circle and the initials view is
     // hidden.
     if (TextUtils.isEmpty(str2))
@@ -304,7 +304,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     localBuilder.setCancelable(false);
     localBuilder.setPositiveButton(ActivityTracker.getString(R.string.contactcardinfo_delete), new ContactCardInfo$3(this));
     localBuilder.setNegativeButton(ActivityTracker.getString(R.string.bottom_bar_back), new ContactCardInfo$4(this));
-    ((AlertDialog)localBuilder.create()).show();
+    localBuilder.create().show();
   }
 
   /**

@@ -76,7 +76,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
     holder.message.setTypeface(null, 0);
     holder.message.setTextSize(13.0F);
     holder.message.setVisibility(View.GONE);
-    ContactEntry entry = (ContactEntry)getItem(position);
+    ContactEntry entry = getItem(position);
     // A null rcsContacts, before the first refresh, means no badge on any row.
     boolean isRcs = (this.rcsContacts != null) && (this.rcsContacts.containsKey(entry.getContactUid()));
     holder.badgeIcon.setVisibility(isRcs ? View.VISIBLE : View.GONE);
@@ -128,7 +128,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
       }
       // A wrapper is created once per UID and reused, so a later avatar change shows only after
       // the map is cleared.
-      AvatarWrapper wrapper = (AvatarWrapper)this.avatarWrappers.get(entry.getContactUid());
+      AvatarWrapper wrapper = this.avatarWrappers.get(entry.getContactUid());
 
       if (wrapper == null)
       {
