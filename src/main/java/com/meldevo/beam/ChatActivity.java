@@ -1836,7 +1836,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
     }
 
-    public boolean isEntryRelatedToCurrentUser2(HistoryEntry entry) {
+    public boolean isEntryRelatedToCurrentUser(HistoryEntry entry) {
         if (chatBundle == null || groupChatBundle == null) {
             // Always false for group chats. For a single chat, the entry must not be a group chat
             // entry and its uri must match.
@@ -2634,7 +2634,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         }
     }
 
-    private void showGroupBottomBar2() {
+    private void showNewGroupChatBottomBar() {
         bottomBarView.setup(2,
                 chatBundle, groupChatBundle, this);
     }
@@ -3526,7 +3526,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 setAddParticipantVisibility(null, false);
             } else if (groupChatBundle.isPendingNewSession()) {
                 topBarView.changeMode(3, chatBundle, groupChatBundle, this);
-                showGroupBottomBar2();
+                showNewGroupChatBottomBar();
             } else {
                 topBarView.changeMode(3, chatBundle, groupChatBundle, this);
                 showGroupBottomBar();

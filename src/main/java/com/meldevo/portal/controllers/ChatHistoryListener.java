@@ -106,7 +106,7 @@ class ChatHistoryListener implements HistoryListener {
 				
 			    Activity currentActivity = ActivityTracker.getCurrentActivity();
 			    Log.log("ChatHistoryHandler onNewHistoryEntry currentActivity:"+currentActivity);
-				boolean isEntryHandledByChatActivity = currentActivity instanceof ChatActivity && ((ChatActivity)currentActivity).isEntryRelatedToCurrentUser2(entry);
+				boolean isEntryHandledByChatActivity = currentActivity instanceof ChatActivity && ((ChatActivity)currentActivity).isEntryRelatedToCurrentUser(entry);
 				Log.log("ChatHistoryHandler onNewHistoryEntry: isEntryHandledByChatActivity=", isEntryHandledByChatActivity);
 				if (isEntryHandledByChatActivity) {
                     // 17 when the open ChatActivity shows this entry's conversation, otherwise 3.
