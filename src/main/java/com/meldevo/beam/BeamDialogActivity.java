@@ -160,7 +160,7 @@ public class BeamDialogActivity extends OblafenActivity implements DialogInterfa
 				e.printStackTrace();
 				finish();
 			}      
-		} else if (6 == action) {
+		} else if (REG_INFO == action) {
 			try {
 				// No cancel listener is set here, so cancelling this dialog does not finish the
 				// activity through onCancel.

@@ -1501,7 +1501,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setType("vnd.android-dir/mms-sms");
         intent.setData(android.net.Uri.parse("sms:" + phoneNumber));
-        intent.addFlags(872415232);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -2614,7 +2614,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
         long duration2 = System.currentTimeMillis();
 
-        bottomBarView.setup(0, chatBundle,
+        bottomBarView.setup(ChatBottomBarView.TYPE_SINGLE_CHAT, chatBundle,
                 groupChatBundle, this);
 
         long endTime = System.currentTimeMillis();
@@ -2628,19 +2628,19 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
      * Setup is skipped when the bar already shows type 3, so that its current state is not reset.
      */
     private void showGroupBottomBar() {
-        if (bottomBarView.getViewType() != 3) {
-            bottomBarView.setup(3,
+        if (bottomBarView.getViewType() != ChatBottomBarView.TYPE_GROUP_CHAT) {
+            bottomBarView.setup(ChatBottomBarView.TYPE_GROUP_CHAT,
                     chatBundle, groupChatBundle, this);
         }
     }
 
     private void showNewGroupChatBottomBar() {
-        bottomBarView.setup(2,
+        bottomBarView.setup(ChatBottomBarView.TYPE_NEW_GROUP_CHAT,
                 chatBundle, groupChatBundle, this);
     }
 
     private void showGroupInactiveBar() {
-        bottomBarView.setup(5,
+        bottomBarView.setup(ChatBottomBarView.TYPE_GROUP_CHAT_INACTIVE,
                 chatBundle, groupChatBundle, this);
         //remove add participant
         setAddParticipantVisibility(null, false);

@@ -23,7 +23,7 @@ import oblafen.Uri;
  */
 public class ChatActivityForAlias extends OblafenActivity {
 
-    private int mode = 0;
+    private int mode = MODE_NORMAL;
     private String phoneNumber;
     private String message;
 

@@ -62,8 +62,7 @@ final class BeamDialog$27
       // A null activity skips the toast, the preference record and finishing.
       if (this.activity != null)
       {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.popup_service_sms_send, 1).show();
+        Toast.makeText(this.activity, R.string.popup_service_sms_send, Toast.LENGTH_LONG).show();
         try
         {
           // A fixed prefix plus the number's key gives each destination number its own preference

@@ -1,5 +1,6 @@
 package com.meldevo.beam.views;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -27,8 +28,7 @@ class ContactCardInfo$1
       Intent localIntent = new Intent();
       localIntent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", true);
       localIntent.putExtra("EXTRA_BUDDY_UID", info.buddy.getUID());
-      // -1 is Activity.RESULT_OK.
-      info.activity.setResult(-1, localIntent);
+      info.activity.setResult(Activity.RESULT_OK, localIntent);
       info.activity.finish();
       return;
     }

@@ -1,5 +1,6 @@
 package com.meldevo.beam.views;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -19,7 +20,7 @@ class ContactCardInfo$2
     info.revertFields();
     Intent localIntent = new Intent();
     localIntent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", false);
-    info.activity.setResult(-1, localIntent);
+    info.activity.setResult(Activity.RESULT_OK, localIntent);
     info.activity.finish();
   }
 }

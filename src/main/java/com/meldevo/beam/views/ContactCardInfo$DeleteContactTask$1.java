@@ -1,5 +1,6 @@
 package com.meldevo.beam.views;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.meldevo.utils.RunnableTask;
@@ -23,7 +24,7 @@ class ContactCardInfo$DeleteContactTask$1 extends RunnableTask
     this.task.info.deleteProgress.cancel();
     Intent localIntent = new Intent();
     localIntent.putExtra("EXTRA_CONTACT_DELETED", true);
-    this.task.info.activity.setResult(-1, localIntent);
+    this.task.info.activity.setResult(Activity.RESULT_OK, localIntent);
     this.task.info.activity.finish();
   }
 }

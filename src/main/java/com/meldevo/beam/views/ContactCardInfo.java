@@ -120,8 +120,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     ((TextView)this.rootView.findViewById(R.id.contact_row_initials)).setTextColor(UiCommons.getAvatarTextColor(this.context));
     if (localBitmap != null)
     {
-      // 8 is View.GONE.
-      this.rootView.findViewById(R.id.contact_row_initials).setVisibility(8);
+      this.rootView.findViewById(R.id.contact_row_initials).setVisibility(View.GONE);
       ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageBitmap(ActivityTracker.scaleBitmap(localBitmap, (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_w), (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_h)));
       return;
     }
@@ -134,7 +133,7 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     if (TextUtils.isEmpty(str2))
     {
       ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageResource(R.drawable.avatar_b_default);
-      this.rootView.findViewById(R.id.contact_row_initials).setVisibility(8);
+      this.rootView.findViewById(R.id.contact_row_initials).setVisibility(View.GONE);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.meldevo.beam.views;
 
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
     }
     // Message style is reset on every bind, because a recycled row may still carry the bold
     // in-chat text.
-    holder.message.setTypeface(null, 0);
+    holder.message.setTypeface(null, Typeface.NORMAL);
     holder.message.setTextSize(13.0F);
     holder.message.setVisibility(View.GONE);
     ContactEntry entry = getItem(position);
@@ -169,14 +170,13 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
       {
         if (TextUtils.isEmpty(entry.contact.getInitials()))
         {
-          // 8 is View.GONE and 0 is View.VISIBLE.
-          holder.initials.setVisibility(8);
-          holder.avatar.setVisibility(0);
+          holder.initials.setVisibility(View.GONE);
+          holder.avatar.setVisibility(View.VISIBLE);
           holder.avatar.setImageResource(wrapper.sizeBytes);
         }
         else
         {
-          holder.initials.setVisibility(0);
+          holder.initials.setVisibility(View.VISIBLE);
           // INVISIBLE keeps the avatar's space so the initials keep their position.
           holder.avatar.setVisibility(View.INVISIBLE);
           holder.initials.setText(entry.contact.getInitials());
@@ -185,16 +185,16 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
         d = getContext().getResources().getDrawable(R.drawable.avatar_circle);
         d.setColorFilter(UiCommons.getContactCircleColor(entry.contact.displayName, getContext()), PorterDuff.Mode.SRC_ATOP);
         holder.avatarCircle.setImageDrawable(d);
-        holder.avatarCircle.setVisibility(0);
+        holder.avatarCircle.setVisibility(View.VISIBLE);
       }
       else
       {
         d = getContext().getResources().getDrawable(R.drawable.avatar_circle);
         d.setColorFilter(UiCommons.getContactCircleColor(entry.contact.displayName, getContext()), PorterDuff.Mode.SRC_ATOP);
         holder.avatarCircle.setImageDrawable(d);
-        holder.avatarCircle.setVisibility(0);
-        holder.initials.setVisibility(8);
-        holder.avatar.setVisibility(0);
+        holder.avatarCircle.setVisibility(View.VISIBLE);
+        holder.initials.setVisibility(View.GONE);
+        holder.avatar.setVisibility(View.VISIBLE);
         holder.avatar.setImageBitmap(wrapper.bitmap);
       }
       if (entry.uri != null)
@@ -211,8 +211,8 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
         if (this.inChatText != null)
         {
           holder.message.setText(this.inChatText);
-          // 1 is Typeface.BOLD, undone by the reset at the top of getView.
-          holder.message.setTypeface(null, 1);
+          // Bold is undone by the reset at the top of getView.
+          holder.message.setTypeface(null, Typeface.BOLD);
           holder.message.setTextSize(13.0F);
           holder.message.setVisibility(View.VISIBLE);
         }

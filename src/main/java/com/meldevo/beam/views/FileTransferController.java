@@ -198,13 +198,13 @@ public class FileTransferController implements FileTransferListener {
                 return false;
             }
             if (info.isOutgoing) {
-                if (info.state == 3 || info.state == 2 || info.state == 1 || info.state == 7) {
+                if (info.state == FileTransferInfo.STATE_ACTIVE || info.state == FileTransferInfo.STATE_PENDING || info.state == FileTransferInfo.STATE_QUEUED || info.state == FileTransferInfo.STATE_ACCEPTING) {
                     match = true;
                 } else {
                     match = false;
                 }
                 return match;
-            } else if (info.state == 3 || info.state == 4) {
+            } else if (info.state == FileTransferInfo.STATE_ACTIVE || info.state == FileTransferInfo.STATE_SUCCESSFUL) {
                 return true;
             } else {
                 return false;
@@ -217,13 +217,13 @@ public class FileTransferController implements FileTransferListener {
                 return false;
             }
             if (info.isOutgoing) {
-                if (info.state == 3 || info.state == 2 || info.state == 1 || info.state == 7) {
+                if (info.state == FileTransferInfo.STATE_ACTIVE || info.state == FileTransferInfo.STATE_PENDING || info.state == FileTransferInfo.STATE_QUEUED || info.state == FileTransferInfo.STATE_ACCEPTING) {
                     match = true;
                 } else {
                     match = false;
                 }
                 return match;
-            } else if (info.state == 3 || info.state == 4) {
+            } else if (info.state == FileTransferInfo.STATE_ACTIVE || info.state == FileTransferInfo.STATE_SUCCESSFUL) {
                 return true;
             } else {
                 return false;
@@ -305,18 +305,18 @@ public class FileTransferController implements FileTransferListener {
             }
             Log.logToSinks("FileTransferController: refreshState: ftId=", ftId, ", state=", Integer.valueOf(info.state));
             FileTransferView p = row.view;
-            if (info.state == 1) {
+            if (info.state == FileTransferInfo.STATE_QUEUED) {
                 p.showPending(info);
-            } else if (info.state == 3 || info.state == 7) {
+            } else if (info.state == FileTransferInfo.STATE_ACTIVE || info.state == FileTransferInfo.STATE_ACCEPTING) {
                 p.showInProgress(info);
-            } else if (info.state == 2) {
+            } else if (info.state == FileTransferInfo.STATE_PENDING) {
                 p.showAccepted(info);
             } else if (!row.finished) {
                 row.finished = true;
-                if (info.state == 4) {
+                if (info.state == FileTransferInfo.STATE_SUCCESSFUL) {
                     p.showCompleted(info);
                     this.viewFactory.removeFileTransferView(p, ftId);
-                } else if (info.state == 5) {
+                } else if (info.state == FileTransferInfo.STATE_FAILED) {
                     p.showFailed(info);
                     this.viewFactory.removeFileTransferView(p, ftId);
                 }

@@ -132,7 +132,7 @@ public class StickerFiletransferView extends FiletransferView {
                 FileTransferInfo info = ftService.getFileTransferInfo(id);
                 // An id the service no longer knows counts as finished, the same as states 4 and
                 // 5.
-                if (info == null || info.state == 4 || info.state == 5) {
+                if (info == null || info.state == FileTransferInfo.STATE_SUCCESSFUL || info.state == FileTransferInfo.STATE_FAILED) {
                     completed++;
                 }
             }
@@ -173,7 +173,7 @@ public class StickerFiletransferView extends FiletransferView {
         }
         // The resume flag counts only while the transfer is in state 2 or 3. In any other state,
         // or with no info, it is false.
-        boolean isBeingResumed = (info != null && (info.state == 2 || info.state == 3)) ? info.isResume : false;
+        boolean isBeingResumed = (info != null && (info.state == FileTransferInfo.STATE_PENDING || info.state == FileTransferInfo.STATE_ACTIVE)) ? info.isResume : false;
         Log.log("FiletransferView: updateEntry: style: ", style, ", isBeingResumed=", isBeingResumed, ", info=", info);
 
         // A restricted entry counts as captured only when it is outgoing, so captured always
@@ -352,7 +352,7 @@ public class StickerFiletransferView extends FiletransferView {
                     FileTransferInfo info = OblafenController.getInstance().getFt2().getFileTransferInfo(ftId);
                     // The transfer state is read again when the posted task runs, and the retry
                     // message appears only if it is 8 at that moment.
-                    if (info != null && info.state == 8) {
+                    if (info != null && info.state == FileTransferInfo.STATE_DEFERRED) {
                         Log.log("FileTransferView: onFileTransferFailed: 3 ftId = ", ftId);
                         String title = ActivityTracker.getStringResource(R.string.dialog_info);
                         String text = ActivityTracker.getStringResource(R.string.incoming_filetransfer_session_failed_retry);
@@ -587,10 +587,10 @@ public class StickerFiletransferView extends FiletransferView {
                             " isDeferredAfterRestart =", useHackToBypassFtInfoLookup);
                     // An incoming transfer already being resumed in state 2 asks to cancel instead
                     // of accepting again.
-                    if (info.isResume && info.state == 2 && !info.isOutgoing) {
+                    if (info.isResume && info.state == FileTransferInfo.STATE_PENDING && !info.isOutgoing) {
                         showCancelDialog(v, info);
-                    } else if (info.state == 2
-                            || info.state == 8) {
+                    } else if (info.state == FileTransferInfo.STATE_PENDING
+                            || info.state == FileTransferInfo.STATE_DEFERRED) {
 
                         // Only incoming transfers in state 2 or 8 can be accepted; outgoing ones
                         // get the cancel dialog.
@@ -623,7 +623,7 @@ public class StickerFiletransferView extends FiletransferView {
                                     ) {
                                 String path = null;
                                 // For state 8 a stored save path is reused only if it is absolute.
-                                if (info.state == 8) {
+                                if (info.state == FileTransferInfo.STATE_DEFERRED) {
                                     path = info.filepath;
                                     if (path == null || !path.startsWith("/")) {
                                         path = null;
@@ -692,7 +692,7 @@ public class StickerFiletransferView extends FiletransferView {
         private void showCancelDialog(final View v, final FileTransferInfo info) {
             AlertDialog.Builder b = new AlertDialog.Builder(ActivityTracker.getCurrentActivity());
             b.setTitle(DialogHelper.buildTitleSpannableFromResources(v.getContext(), R.string.dialog_cancel, 0));
-            if (info.state == 1) {
+            if (info.state == FileTransferInfo.STATE_QUEUED) {
                 b.setMessage(v.getContext().getString(R.string.chat_txtview_cancel_file_pending));
             } else if (BeamApp.getOblafenConfig().ftResumeSupported) {
                 b.setMessage(v.getContext().getString(R.string.chat_txtview_stop_file));
@@ -737,10 +737,10 @@ public class StickerFiletransferView extends FiletransferView {
                 // A null info or a service error is caught by the Throwable handler, so confirming
                 // does nothing then.
                 FileTransferInfo info = OblafenController.getInstance().getFt2().getFileTransferInfo(ftId);
-                if (info.state == 2 || info.state == 8
-                        || info.state == 1
-                        || info.state == 3
-                        || info.state == 7) {
+                if (info.state == FileTransferInfo.STATE_PENDING || info.state == FileTransferInfo.STATE_DEFERRED
+                        || info.state == FileTransferInfo.STATE_QUEUED
+                        || info.state == FileTransferInfo.STATE_ACTIVE
+                        || info.state == FileTransferInfo.STATE_ACCEPTING) {
                     OblafenController.getInstance().getFt2().cancel(ftId);
                 }
             } catch (Throwable ex) {

@@ -71,8 +71,8 @@ public class VoiceNoteProgressCircleView extends View {
 		// In edit mode voiceNoteView is unset, so only the track is drawn.
 		if (!isInEditMode()) {
 			// the progress arc is drawn only in states 1 and 3
-			if (voiceNoteView.getState() == 1
-					|| voiceNoteView.getState() == 3) {
+			if (voiceNoteView.getState() == VoiceNoteView.STATE_RECORDING
+					|| voiceNoteView.getState() == VoiceNoteView.STATE_PLAYING) {
 				arcBounds.set(xCenter - borderRadius, yCenter - borderRadius, xCenter + borderRadius, yCenter + borderRadius);
 				// Starts at -90 degrees so the arc grows clockwise from 12 o'clock.
 				canvas.drawArc(arcBounds, -90, progressAngle, false, progressPaint);
@@ -85,13 +85,13 @@ public class VoiceNoteProgressCircleView extends View {
 	 */
 	public void updateProgress(double total, double done) {
 		int progressInt;
-		if (voiceNoteView.getState() == 1) {
+		if (voiceNoteView.getState() == VoiceNoteView.STATE_RECORDING) {
 			// Remaining fraction times 360, for example total 10, done 4 gives 6*360/10 = 216
 			// degrees.
 			progressInt = (int) ((int) (total - done) * 360 / total);
 			this.progressAngle = progressInt;
 			invalidate();
-		} else if (voiceNoteView.getState() == 3) {
+		} else if (voiceNoteView.getState() == VoiceNoteView.STATE_PLAYING) {
 			progressInt = (int) ((int) (total - done) * 360 / total);
 			// State 3 shows the elapsed sweep instead: with the same numbers, 360 - 216 = 144
 			// degrees.
