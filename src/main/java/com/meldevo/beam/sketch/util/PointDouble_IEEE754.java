@@ -100,7 +100,7 @@ public class PointDouble_IEEE754 {
 	/**
 	 * Writes d into data[base..base+7] big-endian, the inverse of the reading getFloat64 above.
 	 */
-	public static void getFloat64(double d, byte[] data, int base) {
+	public static void putFloat64(double d, byte[] data, int base) {
 		long l = Double.doubleToLongBits(d);
 		data[base + 0] = (byte)((l >> 56) & 0xffL);
 		data[base + 1] = (byte)((l >> 48) & 0xffL);
@@ -113,7 +113,7 @@ public class PointDouble_IEEE754 {
 	}
 	
 	private static void encodeAsBytes(double x, double y, byte[] data, int base) {
-		getFloat64(x, data, base+0);
-		getFloat64(y, data, base+8);
+		putFloat64(x, data, base+0);
+		putFloat64(y, data, base+8);
 	}
 }
