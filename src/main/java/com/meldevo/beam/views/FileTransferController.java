@@ -27,7 +27,7 @@ import oblafen.ft2.LocationShareInfo;
  */
 public class FileTransferController implements FileTransferListener {
     private final FileTransferService transferManager;
-    private final String localUri;
+    private final String remoteUri;
     private final Handler handler;
     /**
      * Holders keep insertion order and never hold two entries with the same ftId, because
@@ -73,7 +73,7 @@ public class FileTransferController implements FileTransferListener {
     public interface FileTransferViewFactory {
         FileTransferView makeNewFileTransferView(FileTransferInfo fileTransferInfo);
 
-        void removeFileTransferView(FileTransferView fileTransferView, String str);
+        void removeFileTransferView(FileTransferView fileTransferView, String ftId);
     }
 
     class RefreshStateTask extends RunnableTask {
@@ -109,8 +109,8 @@ public class FileTransferController implements FileTransferListener {
         }
     }
 
-    public FileTransferController(String localUri, Handler handler, FileTransferViewFactory viewFactory) {
-        this.localUri = localUri;
+    public FileTransferController(String remoteUri, Handler handler, FileTransferViewFactory viewFactory) {
+        this.remoteUri = remoteUri;
         this.transferManager = OblafenController.getInstance().getFileTransferService();
         this.handler = handler;
         this.viewFactory = viewFactory;
@@ -193,7 +193,7 @@ public class FileTransferController implements FileTransferListener {
         // 7, an incoming one in 3 or 4. Only the check for shares handled elsewhere differs.
         boolean match;
         if (this.started) {
-            if (info == null || !info.isImageShare || !this.localUri.equals(info.remoteUri)
+            if (info == null || !info.isImageShare || !this.remoteUri.equals(info.remoteUri)
                     || VoiceCallHandler.getInstance().hasOngoingFileTransfer(info.ftId)) {
                 return false;
             }
@@ -213,7 +213,7 @@ public class FileTransferController implements FileTransferListener {
             // Before setStarted, nothing is shown unless a current call exists.
             CallInfo call = BeamApp.getAppManager().getCurrentCall();
             if (info == null || call == null || call.hasOngoingTransfer(info.ftId) || !info.isImageShare
-                    || !this.localUri.equals(info.remoteUri)) {
+                    || !this.remoteUri.equals(info.remoteUri)) {
                 return false;
             }
             if (info.isOutgoing) {
