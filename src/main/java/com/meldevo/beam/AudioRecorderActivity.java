@@ -656,7 +656,7 @@ public class AudioRecorderActivity extends OblafenActivity implements View.OnCli
     }
 
     @Override
-    public void onError(MediaRecorder mr, int arg1, int arg2) {
+    public void onError(MediaRecorder mr, int what, int extra) {
         handleRecordingError();
     }
 

@@ -102,9 +102,9 @@ public class CallLogHistoryEntry implements Parcelable {
     /**
      * Marks the added row as grouped and appends it; adding the same row twice counts it twice.
      */
-    public void addCall(CallLogHistoryEntry e1) {
-        e1.grouped = true;
-        calls.add(e1);
+    public void addCall(CallLogHistoryEntry call) {
+        call.grouped = true;
+        calls.add(call);
     }
     
     /**

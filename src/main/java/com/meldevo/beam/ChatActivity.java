@@ -1317,10 +1317,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     public void setAddParticipantVisibility(View menu, boolean adding) {
         Log.debug(TAG, ": setAddParticipantVisibility");
 
-        int vis1 = ((adding && BeamApp.getStackConfig().chatSessionsEnabled))
+        int visibility = ((adding && BeamApp.getStackConfig().chatSessionsEnabled))
                 && BeamApp.getStackConfig().groupChatEnabled ? View.VISIBLE : View.GONE;
 
-        Log.debug(TAG, ": setAddParticipantVisibility vis1=", vis1);
+        Log.debug(TAG, ": setAddParticipantVisibility vis1=", visibility);
     }
 
     @Override
@@ -2476,10 +2476,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 && entry.type != HistoryEntry.TYPE_9) {
             boolean isChatMessage = entry.type == HistoryEntry.TYPE_0;
             boolean isLocationMessage = entry.type == HistoryEntry.TYPE_11;
-            boolean isLocationPull2 = entry.type == HistoryEntry.TYPE_13;
+            boolean isLocationPullMessage = entry.type == HistoryEntry.TYPE_13;
             boolean isGroupChatFileTransfer = false;
 
-            if (entry.type == HistoryEntry.TYPE_8 || isLocationMessage || isChatMessage || isLocationPull2) {
+            if (entry.type == HistoryEntry.TYPE_8 || isLocationMessage || isChatMessage || isLocationPullMessage) {
                 isGroupChatFileTransfer = entry.type == HistoryEntry.TYPE_8 && entry.isGroupChat();
 
                 if (!isGroupChatFileTransfer) {
@@ -2488,7 +2488,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 }
             }
 
-            Log.info(TAG + ": onNewHistoryEntry: isChatMessage = ", isChatMessage, " isLocationMessage =", isLocationMessage, " isLocationPull =", isLocationPull2, " isGroupChatFileTransfer =", isGroupChatFileTransfer);
+            Log.info(TAG + ": onNewHistoryEntry: isChatMessage = ", isChatMessage, " isLocationMessage =", isLocationMessage, " isLocationPull =", isLocationPullMessage, " isGroupChatFileTransfer =", isGroupChatFileTransfer);
         }
 
         Log.info(TAG + ": onNewHistoryEntry: entry.visible=", entry.visible, " isMsgHandled =", isMsgHandled);
@@ -2612,7 +2612,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         topBarView.changeMode(0, chatBundle,
                 groupChatBundle, this);
 
-        long duration2 = System.currentTimeMillis();
+        long topBarEndTime = System.currentTimeMillis();
 
         bottomBarView.setup(ChatBottomBarView.TYPE_SINGLE_CHAT, chatBundle,
                 groupChatBundle, this);
@@ -2620,8 +2620,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         long endTime = System.currentTimeMillis();
 
         Log.debug(TAG, ": handleSingleChat : duration 1: ",
-                (duration2 - startTime),
-                " duration2: ", (endTime - duration2));
+                (topBarEndTime - startTime),
+                " duration2: ", (endTime - topBarEndTime));
     }
 
     /**
@@ -2731,15 +2731,15 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     private void deleteMessageFromStore(HistoryEntry historyEntry) {
         try {
             Activity activity = ActivityTracker.getCurrentActivity();
-            boolean isGroupChat1 = false;
+            boolean isGroupChat = false;
 
             if (activity != null &&
                     activity instanceof ChatActivity) {
                 ChatActivity chatActivity = (ChatActivity) activity;
-                isGroupChat1 = chatActivity.isGroupChat();
+                isGroupChat = chatActivity.isGroupChat();
             }
 
-            Log.debug(TAG, ": deleteMessageStoreMessage: historyEntry=", historyEntry, ", activity=", activity, ", isGroupChat=", isGroupChat1, ", historyEntry.type=", historyEntry.type);
+            Log.debug(TAG, ": deleteMessageStoreMessage: historyEntry=", historyEntry, ", activity=", activity, ", isGroupChat=", isGroupChat, ", historyEntry.type=", historyEntry.type);
 
             if (OblafenController.getInstance().getMessageStore(getContext()) != null) {
                 // Remove the message
@@ -2747,7 +2747,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 String contributionOrSessionId = null;
                 // Whether the chat is a group chat is taken from the activity currently tracked,
                 // not from this instance.
-                if (isGroupChat1) {
+                if (isGroupChat) {
                     contributionOrSessionId = historyEntry.content2;
                 } else {
                     // Only the "sip:" prefix is stripped here. A "tel:" uri keeps its prefix.

@@ -215,20 +215,20 @@ public class ChatHistoryScreen extends ListFragment implements
 
         if (noMessageSubtitleTxt != null)
         {
-            SpannableString s1222 = new SpannableString(
+            SpannableString subtitle1 = new SpannableString(
                     getString(R.string.chat_history_no_message_subtitle1));
-            Spannable s2 = new SpannableString(
+            Spannable subtitle2 = new SpannableString(
                     getString(R.string.chat_history_no_message_subtitle2));
-            SpannableString s3 = new SpannableString(
+            SpannableString subtitle3 = new SpannableString(
                     getString(R.string.chat_history_no_message_subtitle3));
             ForegroundColorSpan fcs = new ForegroundColorSpan(
                     UiCommons.getThemeColor(getActivity(), R.attr.theme_fifth_color));
             StyleSpan bss = new StyleSpan(Typeface.BOLD); // Span to make text bold
-            s2.setSpan(fcs, 0, s2.length(),
+            subtitle2.setSpan(fcs, 0, subtitle2.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            s2.setSpan(bss, 0, s2.length(),
+            subtitle2.setSpan(bss, 0, subtitle2.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            noMessageSubtitleTxt.setText(TextUtils.concat(s1222, " ", s2, " ", s3));
+            noMessageSubtitleTxt.setText(TextUtils.concat(subtitle1, " ", subtitle2, " ", subtitle3));
         }
         // ///NO MESSAGE END/////////
 

@@ -14,11 +14,11 @@ final String shortcutName;
 
 /**
  * @param homeActivityPager
- * @param string 
+ * @param name 
  */
-CreateShortcutDialogListener(HomeActivityPager homeActivityPager, String string) {
+CreateShortcutDialogListener(HomeActivityPager homeActivityPager, String name) {
 	pager = homeActivityPager;
-	shortcutName = string;
+	shortcutName = name;
 }
 
 /*
@@ -27,7 +27,7 @@ CreateShortcutDialogListener(HomeActivityPager homeActivityPager, String string)
  * @see android.content.DialogInterface.OnClickListener#onClick(android. content.DialogInterface, int)
  */
 @Override
-public void onClick(DialogInterface arg0, int clt) {
+public void onClick(DialogInterface dialog, int which) {
 	Intent shortcutIntent = new Intent();
 	shortcutIntent.setClass(pager, HomeActivityPager.class);
 	shortcutIntent.setAction(Intent.ACTION_MAIN);

@@ -95,17 +95,17 @@ public abstract class AlphaBetaArrayAdapter<T> extends ArrayAdapter<T> implement
         if (indexMap.containsKey(Character.toString(sectionChar))) {
             return indexMap.get(Character.toString(sectionChar));
         } else {
-            int i1 = section;
-            int i2 = section;
-            while ((i1 <= 'Z') || (i2 >= '@')) {
-                if (indexMap.containsKey(((char) i1))) {
-                    return indexMap.get(Character.toString((char) i1));
+            int higher = section;
+            int lower = section;
+            while ((higher <= 'Z') || (lower >= '@')) {
+                if (indexMap.containsKey(((char) higher))) {
+                    return indexMap.get(Character.toString((char) higher));
                 }
-                if (indexMap.containsKey(((char) i2))) {
-                    return indexMap.get(Character.toString((char) i2));
+                if (indexMap.containsKey(((char) lower))) {
+                    return indexMap.get(Character.toString((char) lower));
                 }
-                i1++;
-                i2--;
+                higher++;
+                lower--;
             }
             return 0;
         }

@@ -806,8 +806,8 @@ public class BeamDialog
 			    	// Reasons that name the remote side use the username part of remoteUri,
 			    	// formatted as a phone number. The offline and blocked reasons use
 			    	// remoteDisplayName instead.
-			    	String localUri = new Uri(entry.remoteUri).getUsername();
-					String phoneNo = PhoneFormatter.formatPhoneNumber(context, localUri);
+			    	String remoteUsername = new Uri(entry.remoteUri).getUsername();
+					String phoneNo = PhoneFormatter.formatPhoneNumber(context, remoteUsername);
 					if (entry.errorCode == 2)
 					{
 						failedFileReasonTV.setText(context.getString(R.string.filetransfer_error_cancel_by_local));

@@ -553,16 +553,16 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
                     }
 
                     // Asking for null on unknown contacts lets the URI username stand in for them.
-                    String str = getParticipantName(participantNames.get(i).getUri(), null, true);
+                    String participantName = getParticipantName(participantNames.get(i).getUri(), null, true);
 
-                    if (TextUtils.isEmpty(str)) {
-                        str = participantNames.get(i).getUsername();
+                    if (TextUtils.isEmpty(participantName)) {
+                        participantName = participantNames.get(i).getUsername();
                     }
 
                     if (i == participantNames.size() - 1) {
-                        participantsText += str;
+                        participantsText += participantName;
                     } else {
-                        participantsText += str + ", ";
+                        participantsText += participantName + ", ";
                     }
                 }
 

@@ -195,9 +195,9 @@ public class ProfileHelper {
         int groupId = getIdFromUri(uri);
         OblafenController contr = OblafenController.getInstance();
         String localUriCme = contr.getLocalUserUri();
-        Uri uri2 = new Uri(localUriCme);
+        Uri localUserUri = new Uri(localUriCme);
         // The uid of the local user URI is stored as the mobile phone number of the profile.
-        String cmeId = uri2.getUsername();
+        String cmeId = localUserUri.getUsername();
         // The display name is a fixed localized string rather than the user's own name.
         String localUserName = ActivityTracker.getContext().getString(R.string.contact_picker_your_self);
 
