@@ -9,9 +9,9 @@ final class BeamDialog$1
   implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Cancel rather than dismiss, so any registered cancel listener also runs.
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

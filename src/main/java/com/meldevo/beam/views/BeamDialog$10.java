@@ -6,9 +6,9 @@ final class BeamDialog$10
   implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Dismiss only; unlike cancel, this does not trigger a cancel listener.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -12,13 +12,13 @@ final class BeamDialog$11
 {
   final String transferId;
   
-  BeamDialog$11(String paramString)
+  BeamDialog$11(String transferId)
   {
-    this.transferId = paramString;
+    this.transferId = transferId;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     try
     {

@@ -9,5 +9,5 @@ final class BeamDialog$12
    * Empty handler: clicking runs no action of its own.
    */
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public void onClick(DialogInterface dialog, int which) {}
 }

@@ -13,18 +13,18 @@ final class BeamDialog$13
   final String filePath;
   final String contactId;
   
-  BeamDialog$13(Context paramContext, String paramString1, String paramString2)
+  BeamDialog$13(Context context, String filePath, String contactId)
   {
-    this.context = paramContext;
-    this.filePath = paramString1;
-    this.contactId = paramString2;
+    this.context = context;
+    this.filePath = filePath;
+    this.contactId = contactId;
   }
   
   /**
    * Opens the file in an external app, then clears the state kept for contactId.
    */
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     UiCommons.openFileWithNativeApp(this.context, this.filePath);
     BeamApp.clearUserState(this.contactId);

@@ -9,13 +9,13 @@ final class BeamDialog$14
 {
   final String recipient;
   
-  BeamDialog$14(String paramString)
+  BeamDialog$14(String recipient)
   {
-    this.recipient = paramString;
+    this.recipient = recipient;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Clears the recipient's state; this button takes no other action.
     BeamApp.clearUserState(this.recipient);

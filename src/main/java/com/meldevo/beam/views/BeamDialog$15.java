@@ -9,13 +9,13 @@ final class BeamDialog$15
 {
   final String recipient;
   
-  BeamDialog$15(String paramString)
+  BeamDialog$15(String recipient)
   {
-    this.recipient = paramString;
+    this.recipient = recipient;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // The cancel path mirrors the button, so backing out also clears the recipient's state.
     BeamApp.clearUserState(this.recipient);

@@ -20,16 +20,16 @@ final class BeamDialog$16
   final FileTransferController controller;
   final Activity activity;
   
-  BeamDialog$16(FileTransferInfo paramFileTransferInfo, String paramString, FileTransferController paramFileTransferController, Activity paramActivity)
+  BeamDialog$16(FileTransferInfo transferInfo, String savePath, FileTransferController controller, Activity activity)
   {
-    this.transferInfo = paramFileTransferInfo;
-    this.savePath = paramString;
-    this.controller = paramFileTransferController;
-    this.activity = paramActivity;
+    this.transferInfo = transferInfo;
+    this.savePath = savePath;
+    this.controller = controller;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     try
     {

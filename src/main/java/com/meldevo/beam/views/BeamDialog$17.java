@@ -11,13 +11,13 @@ final class BeamDialog$17
 {
   final FileTransferInfo transferInfo;
   
-  BeamDialog$17(FileTransferInfo paramFileTransferInfo)
+  BeamDialog$17(FileTransferInfo transferInfo)
   {
-    this.transferInfo = paramFileTransferInfo;
+    this.transferInfo = transferInfo;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     try
     {

@@ -11,10 +11,10 @@ final class BeamDialog$18
   Context context;
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Dismissed first, so the dialog closes even if enabling throws.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     try
     {
       boolean bool = OblafenController.getInstance().setWiFiCallingEnabled(true);

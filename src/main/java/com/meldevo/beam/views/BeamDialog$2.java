@@ -6,9 +6,9 @@ final class BeamDialog$2
   implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Uses cancel so that a registered cancel listener runs as well.
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -15,18 +15,18 @@ final class BeamDialog$20
   final String uriString;
   final Context context;
   
-  BeamDialog$20(String paramString, Context paramContext)
+  BeamDialog$20(String uriString, Context context)
   {
-    this.uriString = paramString;
-    this.context = paramContext;
+    this.uriString = uriString;
+    this.context = context;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The tapped item index picks the share mode: index 0 gives mode 4, any other index gives mode
     // 1.
-    int mode = paramInt == 0 ? 4 : 1;
+    int mode = which == 0 ? 4 : 1;
     ArrayList<Uri> localArrayList = new ArrayList<>();
     // The single URI is wrapped in a list because the share screen takes a list.
     localArrayList.add(new Uri(this.uriString));

@@ -10,13 +10,13 @@ final class BeamDialog$21
 {
   final Activity activity;
   
-  BeamDialog$21(Activity paramActivity)
+  BeamDialog$21(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Clears notifications only; the dialog itself is not dismissed here.
     UiCommons.clearNotifications(this.activity);

@@ -12,11 +12,11 @@ final class BeamDialog$23
   BeamDialog.ProvisionPostiveSelectionLisener listener;
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    // paramInt is the tapped position; the adapter's items at that position must be
+    // which is the tapped position; the adapter's items at that position must be
     // ProvisioningDevice objects.
-    ProvisioningDevice device = (ProvisioningDevice)this.adapter.getItem(paramInt);
+    ProvisioningDevice device = (ProvisioningDevice)this.adapter.getItem(which);
     this.listener.onDeviceSelected(device);
   }
 }

@@ -8,16 +8,16 @@ final class BeamDialog$24
 {
   final Activity activity;
   
-  BeamDialog$24(Activity paramActivity)
+  BeamDialog$24(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Dismisses the dialog first, then finishes the activity that hosted it.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

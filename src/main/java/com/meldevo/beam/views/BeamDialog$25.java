@@ -13,18 +13,18 @@ final class BeamDialog$25
   final Activity activity;
   final String contactName;
   
-  BeamDialog$25(EditText paramEditText, Activity paramActivity, String paramString)
+  BeamDialog$25(EditText titleInput, Activity activity, String contactName)
   {
-    this.titleInput = paramEditText;
-    this.activity = paramActivity;
-    this.contactName = paramString;
+    this.titleInput = titleInput;
+    this.activity = activity;
+    this.contactName = contactName;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The text is read after cancel; it is taken from the EditText, not from the dialog.
-    paramDialogInterface.cancel();
+    dialog.cancel();
     String str = this.titleInput.getText().toString();
     Log.log("BeamDialog : buildComposeCallTilteDialog: entered title :  ", str);
     // An empty title is passed on as an empty string; nothing is validated here.

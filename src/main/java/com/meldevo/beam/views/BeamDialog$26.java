@@ -6,9 +6,9 @@ final class BeamDialog$26
   implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Cancel, so a registered cancel listener runs too.
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -22,28 +22,28 @@ import java.util.ArrayList;
 final class BeamDialog$27
   implements DialogInterface.OnClickListener
 {
-  final EditText buildSmsBody;
+  final EditText smsBodyInput;
   final String appName;
   final String destPhoneNumber;
   final String countryCode;
   final Activity activity;
   
-  BeamDialog$27(EditText paramEditText, String paramString1, String paramString2, String paramString3, Activity paramActivity)
+  BeamDialog$27(EditText smsBodyInput, String appName, String destPhoneNumber, String countryCode, Activity activity)
   {
-    this.buildSmsBody = paramEditText;
-    this.appName = paramString1;
-    this.destPhoneNumber = paramString2;
-    this.countryCode = paramString3;
-    this.activity = paramActivity;
+    this.smsBodyInput = smsBodyInput;
+    this.appName = appName;
+    this.destPhoneNumber = destPhoneNumber;
+    this.countryCode = countryCode;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     try
     {
       SmsManager localSmsManager = SmsManager.getDefault();
-      String str = formatInvitationBody(this.buildSmsBody.getText().toString(), this.appName);
+      String str = formatInvitationBody(this.smsBodyInput.getText().toString(), this.appName);
       Log.log("BeamDialog : buildSMSInvitationDialog : destPhoneNumber=", this.destPhoneNumber);
       Log.log("BeamDialog : buildSMSInvitationDialog : smsBody=", str);
       Log.log("BeamDialog : buildSMSInvitationDialog : countryCode=", this.countryCode);
@@ -58,7 +58,7 @@ final class BeamDialog$27
       // The same formatted body is also passed to the controller once sending has returned.
       OblafenController.sendCapSmsRequest("0", true, true, str);
       // If sending throws, this cancel is skipped and control jumps to the outer catch.
-      paramDialogInterface.cancel();
+      dialog.cancel();
       // A null activity skips the toast, the preference record and finishing.
       if (this.activity != null)
       {
@@ -92,9 +92,9 @@ final class BeamDialog$27
   /**
    * Fills the invitation template with the typed text and appName, in that order.
    */
-  private final String formatInvitationBody(String paramString1, String paramString2)
+  private final String formatInvitationBody(String typedText, String appName)
   {
-    ActivityTracker.ellipsizeEnd(paramString1, 50);
-    return String.format(this.activity.getString(R.string.beam_dialog_send_invitation_body), new Object[] { paramString1, paramString2 });
+    ActivityTracker.ellipsizeEnd(typedText, 50);
+    return String.format(this.activity.getString(R.string.beam_dialog_send_invitation_body), new Object[] { typedText, appName });
   }
 }

@@ -8,15 +8,15 @@ final class BeamDialog$28
 {
   final Activity activity;
   
-  BeamDialog$28(Activity paramActivity)
+  BeamDialog$28(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
     // Finish only when the activity is not already finishing.
     if (!this.activity.isFinishing()) {
       this.activity.finish();

@@ -13,18 +13,18 @@ final class BeamDialog$29
   final Activity activity;
   final ProvisioningDevice device;
   
-  BeamDialog$29(Activity paramActivity, ProvisioningDevice paramProvisioningDevice)
+  BeamDialog$29(Activity activity, ProvisioningDevice device)
   {
-    this.activity = paramActivity;
-    this.device = paramProvisioningDevice;
+    this.activity = activity;
+    this.device = device;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The dialog closes and the activity finishes before the accept call. The provisioning request
     // is accepted even though the screen is already gone.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
     OblafenController.getInstance().getProvisioning().acceptProvisioningRequest(this.device);
   }

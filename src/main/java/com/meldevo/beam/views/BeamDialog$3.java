@@ -15,10 +15,10 @@ final class BeamDialog$3
   Activity activity;
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Dismissed first, so the dialog closes whether or not blocking succeeds.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     try
     {
       OblafenController.getInstance().getRcsMessaging().addBlockedUri(this.blockedUri);

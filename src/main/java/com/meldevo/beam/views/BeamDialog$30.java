@@ -13,18 +13,18 @@ final class BeamDialog$30
   final Activity activity;
   final ProvisioningDevice device;
   
-  BeamDialog$30(Activity paramActivity, ProvisioningDevice paramProvisioningDevice)
+  BeamDialog$30(Activity activity, ProvisioningDevice device)
   {
-    this.activity = paramActivity;
-    this.device = paramProvisioningDevice;
+    this.activity = activity;
+    this.device = device;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The dialog closes and the activity finishes before the reject call. The provisioning request
     // is rejected even though the screen is already gone.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
     OblafenController.getInstance().getProvisioning().rejectProvisioningRequest(this.device);
   }

@@ -13,10 +13,10 @@ final class BeamDialog$33
   final BeamDialog.PopUpCallBack callback;
   final Context context;
   
-  BeamDialog$33(BeamDialog.PopUpCallBack paramPopUpCallBack, Context paramContext)
+  BeamDialog$33(BeamDialog.PopUpCallBack callback, Context context)
   {
-    this.callback = paramPopUpCallBack;
-    this.context = paramContext;
+    this.callback = callback;
+    this.context = context;
   }
   
   @Override
@@ -26,11 +26,11 @@ final class BeamDialog$33
   }
   
   @Override
-  public void onDoNotShowAgain(boolean paramBoolean)
+  public void onDoNotShowAgain(boolean doNotShowAgain)
   {
     // A checked "do not show again" box disables the warning, because the setting is the negated
     // flag.
-    SettingsCallVideoActivity.setEmailWarningEnabled(this.context, true ^ paramBoolean);
+    SettingsCallVideoActivity.setEmailWarningEnabled(this.context, true ^ doNotShowAgain);
   }
   
   /**

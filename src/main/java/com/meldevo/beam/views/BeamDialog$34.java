@@ -11,10 +11,10 @@ final class BeamDialog$34
   final Context context;
   final BeamDialog.PopUpCallBack callback;
   
-  BeamDialog$34(Context paramContext, BeamDialog.PopUpCallBack paramPopUpCallBack)
+  BeamDialog$34(Context context, BeamDialog.PopUpCallBack callback)
   {
-    this.context = paramContext;
-    this.callback = paramPopUpCallBack;
+    this.context = context;
+    this.callback = callback;
   }
   
   @Override
@@ -26,10 +26,10 @@ final class BeamDialog$34
   }
   
   @Override
-  public void onDoNotShowAgain(boolean paramBoolean)
+  public void onDoNotShowAgain(boolean doNotShowAgain)
   {
     // A checked box stops the auto-accept popup from being shown again.
-    SettingsChatFileShareActivity.setAutoAcceptShowPopup(this.context, true ^ paramBoolean);
+    SettingsChatFileShareActivity.setAutoAcceptShowPopup(this.context, true ^ doNotShowAgain);
   }
   
   @Override

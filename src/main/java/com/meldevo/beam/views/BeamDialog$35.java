@@ -11,15 +11,15 @@ final class BeamDialog$35
   final CheckBox checkBox;
   final Dialog dialog;
   
-  BeamDialog$35(BeamDialog.ShowPopUpCallBack paramShowPopUpCallBack, CheckBox paramCheckBox, Dialog paramDialog)
+  BeamDialog$35(BeamDialog.ShowPopUpCallBack callback, CheckBox checkBox, Dialog dialog)
   {
-    this.callback = paramShowPopUpCallBack;
-    this.checkBox = paramCheckBox;
-    this.dialog = paramDialog;
+    this.callback = callback;
+    this.checkBox = checkBox;
+    this.dialog = dialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The "do not show again" choice is stored before onAccept runs, and the dialog closes last.
     this.callback.onDoNotShowAgain(this.checkBox.isChecked());

@@ -7,18 +7,18 @@ final class BeamDialog$38
 {
   final BeamDialog.MessageCallBack callback;
   
-  BeamDialog$38(BeamDialog.MessageCallBack paramMessageCallBack)
+  BeamDialog$38(BeamDialog.MessageCallBack callback)
   {
-    this.callback = paramMessageCallBack;
+    this.callback = callback;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The callback is optional; the dialog is dismissed whether or not one was given.
     if (this.callback != null) {
       this.callback.onNegative();
     }
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

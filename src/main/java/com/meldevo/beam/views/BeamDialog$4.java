@@ -6,9 +6,9 @@ final class BeamDialog$4
   implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Closes the dialog without triggering a cancel listener.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

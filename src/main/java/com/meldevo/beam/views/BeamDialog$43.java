@@ -8,12 +8,12 @@ final class BeamDialog$43
   BeamDialog.MessageCallBack callback;
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // A null callback is skipped; the dialog is dismissed either way.
     if (this.callback != null) {
       this.callback.onPositive();
     }
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -9,15 +9,15 @@ final class BeamDialog$46
 {
   final Activity activity;
   
-  BeamDialog$46(Activity paramActivity)
+  BeamDialog$46(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     try
     {
       // Opens the system location settings. If no activity handles the intent, the exception is

@@ -9,16 +9,16 @@ final class BeamDialog$47
   final boolean finishOnDismiss;
   final Activity activity;
   
-  BeamDialog$47(boolean paramBoolean, Activity paramActivity)
+  BeamDialog$47(boolean finishOnDismiss, Activity activity)
   {
-    this.finishOnDismiss = paramBoolean;
-    this.activity = paramActivity;
+    this.finishOnDismiss = finishOnDismiss;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     // finishOnDismiss decides whether closing the dialog also ends the hosting activity.
     if (this.finishOnDismiss) {
       this.activity.finish();

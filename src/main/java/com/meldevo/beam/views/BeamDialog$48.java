@@ -9,14 +9,14 @@ final class BeamDialog$48
   final boolean finishOnDismiss;
   final Activity activity;
   
-  BeamDialog$48(boolean paramBoolean, Activity paramActivity)
+  BeamDialog$48(boolean finishOnDismiss, Activity activity)
   {
-    this.finishOnDismiss = paramBoolean;
-    this.activity = paramActivity;
+    this.finishOnDismiss = finishOnDismiss;
+    this.activity = activity;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // The cancel path honours the same flag as the button, so backing out also finishes the
     // activity when it is set.

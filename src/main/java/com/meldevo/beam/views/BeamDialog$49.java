@@ -6,9 +6,9 @@ final class BeamDialog$49
   implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Dismiss only; no cancel listener is triggered.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -16,15 +16,15 @@ final class BeamDialog$5
   final Context context;
   final DialogInterface.OnClickListener listener;
   
-  BeamDialog$5(Uri paramUri, Context paramContext, DialogInterface.OnClickListener paramOnClickListener)
+  BeamDialog$5(Uri uri, Context context, DialogInterface.OnClickListener listener)
   {
-    this.uri = paramUri;
-    this.context = paramContext;
-    this.listener = paramOnClickListener;
+    this.uri = uri;
+    this.context = context;
+    this.listener = listener;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // An unblock failure shows an error but does not stop the rest: the dialog still closes and
     // the listener still runs.
@@ -37,11 +37,11 @@ final class BeamDialog$5
       localException.printStackTrace();
       ActivityTracker.showMessage(this.context.getString(R.string.dialog_error), this.context.getString(R.string.beamdialog_unblock_failed));
     }
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     // The optional listener is chained after dismissal and receives the same dialog and button
     // index.
     if (this.listener != null) {
-      this.listener.onClick(paramDialogInterface, paramInt);
+      this.listener.onClick(dialog, which);
     }
   }
 }

@@ -7,9 +7,9 @@ class ContactCardEntry$1 implements BeamDialog.PopUpCallBack
 {
   final ContactCardEntry entry;
 
-  ContactCardEntry$1(ContactCardEntry paramContactCardEntry)
+  ContactCardEntry$1(ContactCardEntry entry)
   {
-    this.entry = paramContactCardEntry;
+    this.entry = entry;
   }
 
   @Override

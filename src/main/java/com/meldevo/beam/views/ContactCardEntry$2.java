@@ -7,9 +7,9 @@ class ContactCardEntry$2 implements BeamDialog.PopUpCallBack
 {
   final ContactCardEntry entry;
 
-  ContactCardEntry$2(ContactCardEntry paramContactCardEntry)
+  ContactCardEntry$2(ContactCardEntry entry)
   {
-    this.entry = paramContactCardEntry;
+    this.entry = entry;
   }
 
   @Override

@@ -7,9 +7,9 @@ class ContactCardEntry$3 implements BeamDialog.PopUpCallBack
 {
   final ContactCardEntry entry;
 
-  ContactCardEntry$3(ContactCardEntry paramContactCardEntry)
+  ContactCardEntry$3(ContactCardEntry entry)
   {
-    this.entry = paramContactCardEntry;
+    this.entry = entry;
   }
 
   @Override

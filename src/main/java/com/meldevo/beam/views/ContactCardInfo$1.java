@@ -19,9 +19,9 @@ class ContactCardInfo$1
   ContactCardInfo info;
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
     try
     {
       info.saveVcard();

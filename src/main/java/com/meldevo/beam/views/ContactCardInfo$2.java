@@ -14,9 +14,9 @@ class ContactCardInfo$2
   ContactCardInfo info;
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
     info.revertFields();
     Intent localIntent = new Intent();
     localIntent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", false);

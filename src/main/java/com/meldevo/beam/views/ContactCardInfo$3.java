@@ -10,15 +10,15 @@ class ContactCardInfo$3
 {
   final ContactCardInfo info;
 
-  ContactCardInfo$3(ContactCardInfo paramContactCardInfo)
+  ContactCardInfo$3(ContactCardInfo info)
   {
-   info = paramContactCardInfo;
+   this.info = info;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
     this.info.deleteContact();
   }
 }

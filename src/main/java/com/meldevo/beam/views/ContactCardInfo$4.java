@@ -10,14 +10,14 @@ class ContactCardInfo$4
 {
   final ContactCardInfo info;
 
-  ContactCardInfo$4(ContactCardInfo paramContactCardInfo)
+  ContactCardInfo$4(ContactCardInfo info)
   {
- this.info = paramContactCardInfo;
+ this.info = info;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

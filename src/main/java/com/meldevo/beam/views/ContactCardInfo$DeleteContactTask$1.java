@@ -13,9 +13,9 @@ class ContactCardInfo$DeleteContactTask$1 extends RunnableTask
 {
   final ContactCardInfo$DeleteContactTask task;
 
-  ContactCardInfo$DeleteContactTask$1(ContactCardInfo$DeleteContactTask paramDeleteContactTask)
+  ContactCardInfo$DeleteContactTask$1(ContactCardInfo$DeleteContactTask task)
   {
-    this.task = paramDeleteContactTask;
+    this.task = task;
   }
 
   @Override

@@ -13,9 +13,9 @@ class ContactCardInfo$DeleteContactTask extends RunnableTask
 {
   final ContactCardInfo info;
 
-  ContactCardInfo$DeleteContactTask(ContactCardInfo paramContactCardInfo)
+  ContactCardInfo$DeleteContactTask(ContactCardInfo info)
   {
- this.info = paramContactCardInfo;
+ this.info = info;
   }
 
   @Override
@@ -23,15 +23,15 @@ class ContactCardInfo$DeleteContactTask extends RunnableTask
   {
     try
     {
-      long l1 = System.currentTimeMillis();
-      // l2 is measured right after l1, so it is near 0 and the sleep lasts about 1500 ms.
-      long l2 = System.currentTimeMillis() - l1;
+      long startTime = System.currentTimeMillis();
+      // elapsed is measured right after startTime, so it is near 0 and the sleep lasts about 1500 ms.
+      long elapsed = System.currentTimeMillis() - startTime;
       // keep the progress dialog on screen for at least 1.5 seconds
-      if (l2 < 1500L)
+      if (elapsed < 1500L)
       {
         try
         {
-          Thread.sleep(1500L - l2);
+          Thread.sleep(1500L - elapsed);
         }
         catch (InterruptedException localInterruptedException)
         {

@@ -9,9 +9,9 @@ class ContactListRowAdapter$RefreshRcsContactsTimerTask$1 extends RunnableTask
 {
   final ContactListRowAdapter$RefreshRcsContactsTimerTask task;
 
-  ContactListRowAdapter$RefreshRcsContactsTimerTask$1(ContactListRowAdapter$RefreshRcsContactsTimerTask paramRefreshRcsContactsTimerTask)
+  ContactListRowAdapter$RefreshRcsContactsTimerTask$1(ContactListRowAdapter$RefreshRcsContactsTimerTask task)
   {
-    this.task = paramRefreshRcsContactsTimerTask;
+    this.task = task;
   }
 
   @Override
