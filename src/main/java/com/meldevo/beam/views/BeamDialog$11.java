@@ -25,10 +25,10 @@ final class BeamDialog$11
       OblafenController.getInstance().getFt2().cancel(this.transferId);
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       // Any failure, including Errors, is only logged; the user gets no feedback.
-      localThrowable.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -39,9 +39,9 @@ final class BeamDialog$16
       this.controller.addFileTransfer(this.transferInfo);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       // Any failure of accepting or registering shows a generic error to the user.
       ActivityTracker.showMessage(this.activity.getString(R.string.dialog_error), this.activity.getString(R.string.beamdialog_image_share_error_accept));
     }

@@ -25,9 +25,9 @@ final class BeamDialog$17
       OblafenController.getInstance().getFt2().rejectIncoming(this.transferInfo.ftId);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -27,9 +27,9 @@ final class BeamDialog$20
     // The tapped item index picks the share mode: index 0 gives mode 4, any other index gives mode
     // 1.
     int mode = which == 0 ? 4 : 1;
-    ArrayList<Uri> localArrayList = new ArrayList<>();
+    ArrayList<Uri> uris = new ArrayList<>();
     // The single URI is wrapped in a list because the share screen takes a list.
-    localArrayList.add(new Uri(this.uriString));
-    FileTransferActivity.showForImageShare(this.context, localArrayList, mode);
+    uris.add(new Uri(this.uriString));
+    FileTransferActivity.showForImageShare(this.context, uris, mode);
   }
 }

@@ -25,9 +25,9 @@ final class BeamDialog$25
   {
     // The text is read after cancel; it is taken from the EditText, not from the dialog.
     dialog.cancel();
-    String str = this.titleInput.getText().toString();
-    Log.log("BeamDialog : buildComposeCallTilteDialog: entered title :  ", str);
+    String title = this.titleInput.getText().toString();
+    Log.log("BeamDialog : buildComposeCallTilteDialog: entered title :  ", title);
     // An empty title is passed on as an empty string; nothing is validated here.
-    BeamDialog.placeCallOrShowError(this.activity, this.contactName, str);
+    BeamDialog.placeCallOrShowError(this.activity, this.contactName, title);
   }
 }

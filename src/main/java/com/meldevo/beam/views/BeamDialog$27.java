@@ -42,21 +42,21 @@ final class BeamDialog$27
   {
     try
     {
-      SmsManager localSmsManager = SmsManager.getDefault();
-      String str = formatInvitationBody(this.smsBodyInput.getText().toString(), this.appName);
+      SmsManager smsManager = SmsManager.getDefault();
+      String smsBody = formatInvitationBody(this.smsBodyInput.getText().toString(), this.appName);
       Log.log("BeamDialog : buildSMSInvitationDialog : destPhoneNumber=", this.destPhoneNumber);
-      Log.log("BeamDialog : buildSMSInvitationDialog : smsBody=", str);
+      Log.log("BeamDialog : buildSMSInvitationDialog : smsBody=", smsBody);
       Log.log("BeamDialog : buildSMSInvitationDialog : countryCode=", this.countryCode);
       // divideMessage splits text longer than one SMS. More than one part needs the multipart
       // call, and a single part goes out as plain text.
-      ArrayList<String> parts = localSmsManager.divideMessage(str);
+      ArrayList<String> parts = smsManager.divideMessage(smsBody);
       if (parts.size() > 1) {
-        localSmsManager.sendMultipartTextMessage(this.destPhoneNumber, null, parts, null, null);
+        smsManager.sendMultipartTextMessage(this.destPhoneNumber, null, parts, null, null);
       } else {
-        localSmsManager.sendTextMessage(this.destPhoneNumber, null, str, null, null);
+        smsManager.sendTextMessage(this.destPhoneNumber, null, smsBody, null, null);
       }
       // The same formatted body is also passed to the controller once sending has returned.
-      OblafenController.sendCapSmsRequest("0", true, true, str);
+      OblafenController.sendCapSmsRequest("0", true, true, smsBody);
       // If sending throws, this cancel is skipped and control jumps to the outer catch.
       dialog.cancel();
       // A null activity skips the toast, the preference record and finishing.
@@ -71,11 +71,11 @@ final class BeamDialog$27
           AppPreferences.putString(this.activity, key, this.destPhoneNumber);
           Log.log("BeamDialog : buildSMSInvitationDialog SharedPreferences key = ", key);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           // A failure to store the record is only logged and does not stop the activity from
           // finishing.
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         // Finish is not requested again on an activity that is already finishing.
         if (!this.activity.isFinishing()) {
@@ -83,9 +83,9 @@ final class BeamDialog$27
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   

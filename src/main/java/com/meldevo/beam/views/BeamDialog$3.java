@@ -27,9 +27,9 @@ final class BeamDialog$3
       this.onBlocked.run();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       ActivityTracker.showMessage(this.activity.getString(R.string.dialog_error), this.activity.getString(R.string.beamdialog_block_failed));
     }
   }

@@ -16,9 +16,9 @@ final class BeamDialog$41
       BeamApp.getInstance().killService(true);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

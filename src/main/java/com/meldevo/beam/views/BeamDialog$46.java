@@ -22,13 +22,13 @@ final class BeamDialog$46
     {
       // Opens the system location settings. If no activity handles the intent, the exception is
       // logged and nothing else happens.
-      Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+      this.activity.startActivity(intent);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

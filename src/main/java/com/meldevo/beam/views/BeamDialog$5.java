@@ -32,9 +32,9 @@ final class BeamDialog$5
     {
       OblafenController.getInstance().getRcsMessaging().removeBlockedUri(this.uri.getUri());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       ActivityTracker.showMessage(this.context.getString(R.string.dialog_error), this.context.getString(R.string.beamdialog_unblock_failed));
     }
     dialog.dismiss();

@@ -25,17 +25,17 @@ class ContactCardInfo$1
     try
     {
       info.saveVcard();
-      Intent localIntent = new Intent();
-      localIntent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", true);
-      localIntent.putExtra("EXTRA_BUDDY_UID", info.buddy.getUID());
-      info.activity.setResult(Activity.RESULT_OK, localIntent);
+      Intent intent = new Intent();
+      intent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", true);
+      intent.putExtra("EXTRA_BUDDY_UID", info.buddy.getUID());
+      info.activity.setResult(Activity.RESULT_OK, intent);
       info.activity.finish();
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      ActivityTracker.showDialog(info.activity, ActivityTracker.getString(R.string.dialog_error), localIOException.getMessage(), true);
+      e.printStackTrace();
+      ActivityTracker.showDialog(info.activity, ActivityTracker.getString(R.string.dialog_error), e.getMessage(), true);
     }
   }
 }

@@ -18,9 +18,9 @@ class ContactCardInfo$2
   {
     dialog.cancel();
     info.revertFields();
-    Intent localIntent = new Intent();
-    localIntent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", false);
-    info.activity.setResult(Activity.RESULT_OK, localIntent);
+    Intent intent = new Intent();
+    intent.putExtra("EXTRA_IS_FOR_MODIFED_RESULT", false);
+    info.activity.setResult(Activity.RESULT_OK, intent);
     info.activity.finish();
   }
 }

@@ -22,9 +22,9 @@ class ContactCardInfo$DeleteContactTask$1 extends RunnableTask
   public void doRun()
   {
     this.task.info.deleteProgress.cancel();
-    Intent localIntent = new Intent();
-    localIntent.putExtra("EXTRA_CONTACT_DELETED", true);
-    this.task.info.activity.setResult(Activity.RESULT_OK, localIntent);
+    Intent intent = new Intent();
+    intent.putExtra("EXTRA_CONTACT_DELETED", true);
+    this.task.info.activity.setResult(Activity.RESULT_OK, intent);
     this.task.info.activity.finish();
   }
 }

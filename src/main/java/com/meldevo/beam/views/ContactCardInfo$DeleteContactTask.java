@@ -33,15 +33,15 @@ class ContactCardInfo$DeleteContactTask extends RunnableTask
         {
           Thread.sleep(1500L - elapsed);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // After the error is logged and shown, the finish step below still runs.
-      Log.logError(localException, new String[]{"ContactCardInfo: failed to remove contact"});
+      Log.logError(e, new String[]{"ContactCardInfo: failed to remove contact"});
       ActivityTracker.showMessage(ActivityTracker.getString(R.string.dialog_error), ActivityTracker.getString(R.string.contactcardinfo_delete_failed));
     }
     // The dialog and activity must be touched on the UI thread, hence the post.

@@ -51,56 +51,56 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
   private boolean isMyself;
   ProgressDialog deleteProgress;
 
-  public ContactCardInfo(Activity paramActivity, Context paramContext, ContactCard.ContactCardListener paramContactCardListener, boolean paramBoolean)
+  public ContactCardInfo(Activity activity, Context context, ContactCard.ContactCardListener listener, boolean editable)
   {
-    super(paramActivity, paramContext, paramContactCardListener);
+    super(activity, context, listener);
     // The template is inflated first so the lookups below find its views.
     inflateLayout(R.layout.vcard_template);
     // editable only sets whether the row edit views are enabled in refreshFields.
-    this.editable = paramBoolean;
+    this.editable = editable;
     this.updateButton = ((ImageButton)this.rootView.findViewById(R.id.vcard_update_button));
     this.tableLayout = ((TableLayout)this.rootView.findViewById(R.id.vcard_tablelayout));
     this.updateButton.setOnClickListener(this);
   }
 
   @Override
-  public void bind(Buddy paramBuddy, VCard paramVCard)
+  public void bind(Buddy buddy, VCard vcard)
   {
-    super.bind(paramBuddy, paramVCard);
+    super.bind(buddy, vcard);
     // Rebinding empties fields, so a later save or revert touches only the rows of the new vCard.
     if (this.fields.size() > 0)
     {
-      Iterator localIterator = this.fields.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.fields.iterator();
+      while (iterator.hasNext())
       {
-        VCardTextField localField = (VCardTextField)localIterator.next();
-        localField.clear();
-        View localRow = (View)localField;
-        while ((localRow != null) && (localRow.getParent() != this.tableLayout))
-          localRow = (View)localRow.getParent();
-        if (localRow != null)
-          this.tableLayout.removeView(localRow);
+        VCardTextField field = (VCardTextField)iterator.next();
+        field.clear();
+        View row = (View)field;
+        while ((row != null) && (row.getParent() != this.tableLayout))
+          row = (View)row.getParent();
+        if (row != null)
+          this.tableLayout.removeView(row);
       }
       this.fields.clear();
     }
     // The buddy is compared by identity with the controller's own buddy. The result decides
     // display-name saving and the vCard upload in saveVcard.
-    this.isMyself = (paramBuddy == OblafenController.getInstance().getMyself());
+    this.isMyself = (buddy == OblafenController.getInstance().getMyself());
     Log.log(new Object[] { "ContactCardInfo: isMyself: ", Boolean.valueOf(this.isMyself) });
-    Log.log(new Object[] { "ContactCardInfo: vcard: ", paramVCard });
+    Log.log(new Object[] { "ContactCardInfo: vcard: ", vcard });
     // Exceptions from these lookups are ignored, so refreshFields and refreshAvatar still run.
     try
     {
       this.rootView.findViewById(R.id.vcard_update_area).setVisibility(View.GONE);
       // The delete button appears only for a non-null buddy that is not the user.
-      if ((OblafenController.getInstance().getMyself() != paramBuddy) && (paramBuddy != null))
+      if ((OblafenController.getInstance().getMyself() != buddy) && (buddy != null))
       {
-        Button localButton = ((Button)this.rootView.findViewById(R.id.vcard_delete_button));
-        localButton.setVisibility(View.VISIBLE);
-        localButton.setOnClickListener(this);
+        Button deleteButton = ((Button)this.rootView.findViewById(R.id.vcard_delete_button));
+        deleteButton.setVisibility(View.VISIBLE);
+        deleteButton.setOnClickListener(this);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     refreshFields();
@@ -113,24 +113,24 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
    */
   private void refreshAvatar()
   {
-    Bitmap localBitmap = VCardHelper.getPhoto(this.vcard);
-    String str1 = vcard.getFieldValue("FN");
-    String str2 = UiCommons.getInitials(str1);
-    ((TextView)this.rootView.findViewById(R.id.contact_row_initials)).setText(str2);
+    Bitmap photo = VCardHelper.getPhoto(this.vcard);
+    String fullName = vcard.getFieldValue("FN");
+    String initials = UiCommons.getInitials(fullName);
+    ((TextView)this.rootView.findViewById(R.id.contact_row_initials)).setText(initials);
     ((TextView)this.rootView.findViewById(R.id.contact_row_initials)).setTextColor(UiCommons.getAvatarTextColor(this.context));
-    if (localBitmap != null)
+    if (photo != null)
     {
       this.rootView.findViewById(R.id.contact_row_initials).setVisibility(View.GONE);
-      ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageBitmap(ActivityTracker.scaleBitmap(localBitmap, (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_w), (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_h)));
+      ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageBitmap(ActivityTracker.scaleBitmap(photo, (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_w), (int)this.context.getResources().getDimension(R.dimen.contact_common_avatar_size_h)));
       return;
     }
-    Drawable localObject = this.context.getResources().getDrawable(R.drawable.avatar_circle);
+    Drawable circle = this.context.getResources().getDrawable(R.drawable.avatar_circle);
     // The tint is derived from the FN value, not from the initials.
-    localObject.setColorFilter(UiCommons.getContactCircleColor(str1, this.context), PorterDuff.Mode.SRC_ATOP);
-    ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageDrawable(localObject);
+    circle.setColorFilter(UiCommons.getContactCircleColor(fullName, this.context), PorterDuff.Mode.SRC_ATOP);
+    ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageDrawable(circle);
     // With empty initials, the default image replaces the tinted circle and the initials view is
     // hidden.
-    if (TextUtils.isEmpty(str2))
+    if (TextUtils.isEmpty(initials))
     {
       ((ImageView)this.rootView.findViewById(R.id.contact_row_avatar_circle)).setImageResource(R.drawable.avatar_b_default);
       this.rootView.findViewById(R.id.contact_row_initials).setVisibility(View.GONE);
@@ -146,11 +146,11 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     try
     {
       Log.log(new Object[] { "ContactCardInfo: getCurrentTempVCard" });
-      Iterator localIterator = this.fields.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.fields.iterator();
+      while (iterator.hasNext())
       {
-        VCardTextField localVCardTextField = (VCardTextField)localIterator.next();
-        localVCardTextField.updateField();
+        VCardTextField textField = (VCardTextField)iterator.next();
+        textField.updateField();
       }
       Log.log(new Object[]{"ContactCardInfo: getCurrentTempVCard : vcard = ", this.vcard.toString()});
       return this.vcard;
@@ -171,11 +171,11 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     throws IOException
   {
     Log.log(new Object[] { "ContactCardInfo: saveVcard" });
-    Iterator localIterator = this.fields.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.fields.iterator();
+    while (iterator.hasNext())
     {
-      VCardTextField localVCardTextField = (VCardTextField)localIterator.next();
-      localVCardTextField.updateField();
+      VCardTextField textField = (VCardTextField)iterator.next();
+      textField.updateField();
     }
     Object localObject;
     if (this.isMyself)
@@ -203,11 +203,11 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
    */
   final void revertFields()
   {
-    Iterator localIterator = this.fields.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.fields.iterator();
+    while (iterator.hasNext())
     {
-      VCardTextField localVCardTextField = (VCardTextField)localIterator.next();
-      localVCardTextField.refresh();
+      VCardTextField textField = (VCardTextField)iterator.next();
+      textField.refresh();
     }
   }
 
@@ -220,41 +220,41 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
     if (this.vcard == null)
       return;
     this.vcard.loadLabels(this.context);
-    Iterator localIterator = this.vcard.getFields().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.vcard.getFields().iterator();
+    while (iterator.hasNext())
     {
-      VCardField localVCardField = (VCardField)localIterator.next();
-      if ("IMPP".equals(localVCardField.name))
+      VCardField field = (VCardField)iterator.next();
+      if ("IMPP".equals(field.name))
         continue;
-      if ((!"TEL".equals(localVCardField.name)) && (!"EMAIL".equals(localVCardField.name)) && (!"ADR".equals(localVCardField.name)) && (!"FN".equals(localVCardField.name)) && (!"BDAY".equals(localVCardField.name)) && (!"ORG".equals(localVCardField.name)) && (!"ROLE".equals(localVCardField.name)))
+      if ((!"TEL".equals(field.name)) && (!"EMAIL".equals(field.name)) && (!"ADR".equals(field.name)) && (!"FN".equals(field.name)) && (!"BDAY".equals(field.name)) && (!"ORG".equals(field.name)) && (!"ROLE".equals(field.name)))
         continue;
-      TableRow localTableRow = (TableRow)View.inflate(this.context, R.layout.vcard_table_row, null);
-      TextView localTextView = (TextView)localTableRow.findViewById(R.id.vcard_row_title);
+      TableRow row = (TableRow)View.inflate(this.context, R.layout.vcard_table_row, null);
+      TextView titleView = (TextView)row.findViewById(R.id.vcard_row_title);
       // BDAY has no label branch, so its title stays empty.
-      String str = "";
-      if ("FN".equals(localVCardField.name))
-        str = this.vcard.getNameLabel(localVCardField.type);
-      else if ("TEL".equals(localVCardField.name))
-        str = this.vcard.getTelLabel(localVCardField.type);
-      else if ("EMAIL".equals(localVCardField.name))
-        str = this.vcard.getEmailLabel(localVCardField.type);
-      else if ("ADR".equals(localVCardField.name))
-        str = this.vcard.getAddressLabel(localVCardField.type);
-      else if ("ORG".equals(localVCardField.name))
-        str = this.vcard.getLabel(localVCardField.name);
-      else if ("ROLE".equals(localVCardField.name))
-        str = this.vcard.getLabel(localVCardField.name);
-      localTextView.setText(str);
-      VCardTextField localVCardTextField = (VCardTextField)localTableRow.findViewById(R.id.vcard_row_edit);
+      String title = "";
+      if ("FN".equals(field.name))
+        title = this.vcard.getNameLabel(field.type);
+      else if ("TEL".equals(field.name))
+        title = this.vcard.getTelLabel(field.type);
+      else if ("EMAIL".equals(field.name))
+        title = this.vcard.getEmailLabel(field.type);
+      else if ("ADR".equals(field.name))
+        title = this.vcard.getAddressLabel(field.type);
+      else if ("ORG".equals(field.name))
+        title = this.vcard.getLabel(field.name);
+      else if ("ROLE".equals(field.name))
+        title = this.vcard.getLabel(field.name);
+      titleView.setText(title);
+      VCardTextField textField = (VCardTextField)row.findViewById(R.id.vcard_row_edit);
       // This overwrites the field's own value, not just the displayed text.
-      if ("ADR".equals(localVCardField.name))
-        localVCardField.value = formatAddress(localVCardField.value);
-      localVCardTextField.display(localVCardField);
-      localTableRow.findViewById(R.id.vcard_row_edit).setEnabled(this.editable);
-      Log.log(new Object[] { "ContactCardInfo: refreshFields: [field.type = ", Integer.valueOf(localVCardField.type), "] rowTitle = ", str, " | field.value = ", localVCardField.value, ", object=", Integer.valueOf(System.identityHashCode(localVCardField)) });
-      localVCardTextField.setup(this.vcard, localVCardField.name, localVCardField.type, false);
-      this.fields.add(localVCardTextField);
-      this.tableLayout.addView(localTableRow);
+      if ("ADR".equals(field.name))
+        field.value = formatAddress(field.value);
+      textField.display(field);
+      row.findViewById(R.id.vcard_row_edit).setEnabled(this.editable);
+      Log.log(new Object[] { "ContactCardInfo: refreshFields: [field.type = ", Integer.valueOf(field.type), "] rowTitle = ", title, " | field.value = ", field.value, ", object=", Integer.valueOf(System.identityHashCode(field)) });
+      textField.setup(this.vcard, field.name, field.type, false);
+      this.fields.add(textField);
+      this.tableLayout.addView(row);
     }
   }
 
@@ -263,22 +263,22 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
    * becomes "1 Main St\nSpringfield". Empty inner parts stay as blank lines. Null is returned as
    * is.
    */
-  private String formatAddress(String paramString)
+  private String formatAddress(String address)
   {
-    if (paramString != null)
-      return paramString.replace(';', '\n').trim();
-    return paramString;
+    if (address != null)
+      return address.replace(';', '\n').trim();
+    return address;
   }
 
   /**
    * Only the delete and share buttons react; other view ids are only logged.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int i = paramView.getId();
+    int i = view.getId();
     Log.log(new Object[] { "ContactCardInfo: ContactCardInfo : onClick : ", Integer.valueOf(i) });
-    if (R.id.vcard_delete_button == paramView.getId())
+    if (R.id.vcard_delete_button == view.getId())
     {
       showDeleteConfirm();
       return;
@@ -296,14 +296,14 @@ public class ContactCardInfo extends com.meldevo.beam.views.ContactCard
    */
   private void showDeleteConfirm()
   {
-    String str = PhoneFormatter.getBuddyDisplayName(this.buddy, null, this.activity.getString(R.string.contact_unknown));
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-    localBuilder.setTitle(DialogHelper.buildTitleSpannableFromResources(this.context, R.string.contactcardinfo_delete_contact, 0));
-    localBuilder.setMessage(String.format(ActivityTracker.getString(R.string.contactcardinfo_confirm_delete), new Object[] { str }));
-    localBuilder.setCancelable(false);
-    localBuilder.setPositiveButton(ActivityTracker.getString(R.string.contactcardinfo_delete), new ContactCardInfo$3(this));
-    localBuilder.setNegativeButton(ActivityTracker.getString(R.string.bottom_bar_back), new ContactCardInfo$4(this));
-    localBuilder.create().show();
+    String displayName = PhoneFormatter.getBuddyDisplayName(this.buddy, null, this.activity.getString(R.string.contact_unknown));
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+    builder.setTitle(DialogHelper.buildTitleSpannableFromResources(this.context, R.string.contactcardinfo_delete_contact, 0));
+    builder.setMessage(String.format(ActivityTracker.getString(R.string.contactcardinfo_confirm_delete), new Object[] { displayName }));
+    builder.setCancelable(false);
+    builder.setPositiveButton(ActivityTracker.getString(R.string.contactcardinfo_delete), new ContactCardInfo$3(this));
+    builder.setNegativeButton(ActivityTracker.getString(R.string.bottom_bar_back), new ContactCardInfo$4(this));
+    builder.create().show();
   }
 
   /**

@@ -46,17 +46,17 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
   @Override
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    Object localObject1 = null;
+    Object inflater = null;
     ContactListRowAdapter$ViewHolder holder;
     // compactRow picks the layout only at inflation, so changing it while rows are recycled mixes
     // both layouts.
     if (convertView == null)
     {
-      localObject1 = (LayoutInflater)getContext().getSystemService("layout_inflater");
+      inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
       if (this.compactRow)
-        convertView = ((LayoutInflater)localObject1).inflate(R.layout.contact_picker_row, null);
+        convertView = ((LayoutInflater)inflater).inflate(R.layout.contact_picker_row, null);
       else
-        convertView = ((LayoutInflater)localObject1).inflate(R.layout.contact_picker_row_with_presence, null);
+        convertView = ((LayoutInflater)inflater).inflate(R.layout.contact_picker_row_with_presence, null);
       holder = new ContactListRowAdapter$ViewHolder();
       holder.avatar = ((ImageView)convertView.findViewById(R.id.contact_row_avatar));
       holder.avatarCircle = ((ImageView)convertView.findViewById(R.id.contact_row_avatar_circle));
@@ -110,12 +110,12 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
         else
         {
           // phoneType must be non-null; an empty type gives the bare number.
-          String str1 = entry.phoneType.equals("") ? "" : entry.phoneType + ": ";
+          String phoneTypePrefix = entry.phoneType.equals("") ? "" : entry.phoneType + ": ";
 
           // The formatted number is stored on the entry, so formatting happens once per entry.
           if (entry.phoneNumberFormatted == null)
             entry.phoneNumberFormatted = PhoneFormatter.formatUsNumber(entry.phoneNumber);
-          holder.message.setText(str1 + entry.phoneNumberFormatted);
+          holder.message.setText(phoneTypePrefix + entry.phoneNumberFormatted);
         }
         holder.message.setVisibility(View.VISIBLE);
       }
@@ -249,12 +249,12 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
           contact.displayName = entry.getContactName();
           entry.contact = contact;
         }
-        Buddy localBuddy = ContactHelper.getBuddyForContact(contact);
-        UiCommons.refreshContactRow(null, convertView, localBuddy, contact, true);
+        Buddy buddy = ContactHelper.getBuddyForContact(contact);
+        UiCommons.refreshContactRow(null, convertView, buddy, contact, true);
         // snsMask must hold at least three entries; indexes 0, 1 and 2 drive the f, g and t icons.
-        setSnsIconVisibility(localBuddy.snsMask[0], (ImageView)convertView.findViewById(R.id.contact_row_f_icon));
-        setSnsIconVisibility(localBuddy.snsMask[1], (ImageView)convertView.findViewById(R.id.contact_row_g_icon));
-        setSnsIconVisibility(localBuddy.snsMask[2], (ImageView)convertView.findViewById(R.id.contact_row_t_icon));
+        setSnsIconVisibility(buddy.snsMask[0], (ImageView)convertView.findViewById(R.id.contact_row_f_icon));
+        setSnsIconVisibility(buddy.snsMask[1], (ImageView)convertView.findViewById(R.id.contact_row_g_icon));
+        setSnsIconVisibility(buddy.snsMask[2], (ImageView)convertView.findViewById(R.id.contact_row_t_icon));
       }
     }
     return convertView;
@@ -263,16 +263,16 @@ public class ContactListRowAdapter extends ArrayAdapter<ContactEntry>
   /**
    * The icon is shown only when mask is 2; any other value hides it. A null view is ignored.
    */
-  public static void setSnsIconVisibility(int mask, ImageView paramImageView)
+  public static void setSnsIconVisibility(int mask, ImageView iconView)
   {
-    if (paramImageView != null)
+    if (iconView != null)
     {
       if (mask == 2)
       {
-        paramImageView.setVisibility(View.VISIBLE);
+        iconView.setVisibility(View.VISIBLE);
         return;
       }
-      paramImageView.setVisibility(View.GONE);
+      iconView.setVisibility(View.GONE);
     }
   }
 
