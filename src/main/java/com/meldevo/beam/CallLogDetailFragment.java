@@ -520,10 +520,10 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         strIdTextBtnChat = (chatAction == CapabilityAction.ACTION_CHAT) ? R.string.contact_card_entry_chat : R.string.sms_term;
 
         ImageView chatBtnIcon = (ImageView) this.chatButton.findViewById(R.id.icon);
-        TextView btnText2 = (TextView) this.chatButton.findViewById(R.id.chat_button_text);
+        TextView chatBtnText = (TextView) this.chatButton.findViewById(R.id.chat_button_text);
 
         chatBtnIcon.setImageResource(R.drawable.contact_card_button_chat);
-        btnText2.setText(strIdTextBtnChat);
+        chatBtnText.setText(strIdTextBtnChat);
 
         // serviceUnavailable is overwritten here from the chat result. This replaces the value
         // loadContactInfo took from ActivityTracker, which updateAddContactButton has already used

@@ -110,10 +110,10 @@ public class ContactCardActivity extends OblafenFragmentActivity implements
     }
 
     private void removeFragment(Fragment fragment) {
-        FragmentManager fragmentManager1 = this.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
-        fragmentTransaction1.remove(fragment);
-        fragmentTransaction1.commit();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -53,8 +53,8 @@ class ChatTextView$OnLocationEntryClickListener implements View.OnClickListener 
 				Log.log(new Object[]{"ChatTextView onClick: msgType=TYPE_LOCATION"});
 
 				Context context = ActivityTracker.getAppContext();
-				LocationShareInfo tempMLocation = LocationShareInfo.fromHistoryEntry(entry);
-				if (tempMLocation == null) {
+				LocationShareInfo location = LocationShareInfo.fromHistoryEntry(entry);
+				if (location == null) {
 					ActivityTracker.showMessage(context.getString(R.string.dialog_error), context.getString(R.string.chat_txtview_invalid_location));
 				} else {
 					// The app-wide setting decides between sharing the map and opening the
