@@ -106,8 +106,7 @@ class AvatarLoadTask5 extends AsyncTask<Object, Object, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Object... params) {
-		final Bitmap bmp = loadAvatar(params);
-		return bmp;
+		return loadAvatar(params);
 	}
 
 	@Override

@@ -2168,8 +2168,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Rounds to the nearest pixel instead of truncating. At density 2.0, 221 dp gives 442 px.
         // At density 1.5, 221 dp gives 331.5, plus 0.5 is 332 px.
-        int pixels = (int) (dp * displayMetrics.density + .5f);
-        return pixels;
+        return (int) (dp * displayMetrics.density + .5f);
     }
 
     public boolean isVoicePanelOpen() {

@@ -656,8 +656,7 @@ public class ChatSettingsHelper
 	public static boolean isAudioRecorderEnabled(Context context)
 	{
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-		boolean bool = sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_AUDIO_RECORDER_KEY", true);
-		return bool;
+		return sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_AUDIO_RECORDER_KEY", true);
 	}
 
 	/**
@@ -668,8 +667,7 @@ public class ChatSettingsHelper
 	public static boolean isVideoRecorderEnabled(Context context)
 	{
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-		boolean bool = sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_VIDEO_RECORDER_KEY", true);
-		return bool;
+		return sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_VIDEO_RECORDER_KEY", true);
 	}
 
 	/**
@@ -680,8 +678,7 @@ public class ChatSettingsHelper
 	public static boolean isVideoViewerEnabled(Context context)
 	{
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-		boolean bool = sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_VIDEO_VIEWER_KEY", false);
-		return bool;
+		return sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_VIDEO_VIEWER_KEY", false);
 	}
 
 	/**
@@ -692,8 +689,7 @@ public class ChatSettingsHelper
 	public static boolean isImageViewerEnabled(Context context)
 	{
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-		boolean bool = sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_IMAGE_VIEWER_KEY",true);
-		return bool;
+		return sharedPref.getBoolean("SETTING_CHAT_FILE_SHARE_IMAGE_VIEWER_KEY",true);
 	}
 
 
@@ -926,9 +922,7 @@ public class ChatSettingsHelper
 	 */
 	public static int getChatMessageLimit(Context context, int defaultValue) {
 		SharedPreferences sharedPref = context.getSharedPreferences("SettingsHelper", Context.MODE_PRIVATE);
-		int value = sharedPref.getInt("SETTING_CHAT_FILE_SHARE_CHAT_MESSAGE_LIMIT_KEY", defaultValue);
-
-		return value;
+		return sharedPref.getInt("SETTING_CHAT_FILE_SHARE_CHAT_MESSAGE_LIMIT_KEY", defaultValue);
 	}
 
 	public void setSendSmsDeliveryReport(boolean sendSmsDeliveryReport) {

@@ -1018,8 +1018,7 @@ public class BeamDialog
 
 		builder.setTitle(com.meldevo.beam.dialog.DialogHelper.buildTitleSpannableFromResources(activity, R.string.beam_dialog_send_invitation_title, 0));
 		builder.setView(dialogLayout);
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	public static AlertDialog buildProvisioningDeviceDialog(final Activity context, final ProvisioningDevice pd)
@@ -1046,8 +1045,7 @@ public class BeamDialog
 				OblafenController.getInstance().getProvisioning().rejectProvisioningRequest(pd);
 			}
 		});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public static AlertDialog buildVcardOptionsDialog(Context context, DialogInterface.OnClickListener listner)

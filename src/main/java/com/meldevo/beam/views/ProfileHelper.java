@@ -178,8 +178,7 @@ public class ProfileHelper {
         // Takes the text after the last slash as the id, e.g. ".../groups/17" gives 17. A URI that
         // does not end in digits throws NumberFormatException, and a null URI throws
         // NullPointerException.
-        int id = Integer.valueOf(uriString.substring(uriString.lastIndexOf("/") + 1));
-        return id;
+        return Integer.valueOf(uriString.substring(uriString.lastIndexOf("/") + 1));
     }
 
 

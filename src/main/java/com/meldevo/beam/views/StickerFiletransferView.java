@@ -143,8 +143,7 @@ public class StickerFiletransferView extends FiletransferView {
             return getContext().getString(R.string.chat_txtview_multift_done);
         }
         // completed + 1 is the 1-based position of the file still in flight.
-        String status = getContext().getString(R.string.chat_txtview_multift_sending, completed + 1, count);
-        return status;
+        return getContext().getString(R.string.chat_txtview_multift_sending, completed + 1, count);
     }
 
     /**

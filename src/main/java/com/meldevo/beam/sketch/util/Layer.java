@@ -119,8 +119,7 @@ public class Layer {
 	}
 	
 	private static File getFolder(Context context) {
-		File folder = context.getDir(CACHE_FOLDER, Context.MODE_PRIVATE);
-		return folder;
+		return context.getDir(CACHE_FOLDER, Context.MODE_PRIVATE);
 	}
     
 	/**

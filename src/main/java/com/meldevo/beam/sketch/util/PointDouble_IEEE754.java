@@ -36,9 +36,7 @@ public class PointDouble_IEEE754 {
 		
 		long l = l1 + l2 + l3 + l4 + l5 + l6 + l7 + l8;
 		
-		double d = Double.longBitsToDouble(l);		
-
-		return d;
+		return Double.longBitsToDouble(l);
 	}
 
 	public static PointDouble[] decodes(String encoder, String encoded) {

@@ -40,8 +40,7 @@ public class SketchDtvSlideShowImageView extends SketchView {
     String encodedImage = mSketchDtvSlideShowImage.getEncodedImage();
     SketchImageCache cache = SketchImageCache.getInstance();
     String key = cache.getKey(encodedImage);
-    String scaleKey = cache.getScaleKey(key, width, height);
-    return scaleKey;
+    return cache.getScaleKey(key, width, height);
   }
 
   /**
