@@ -797,35 +797,35 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
             holder.photoVideoTransfer.setVisibility(View.VISIBLE);
         } else if (UiCommons.isIncomingTransferEntry(entry)) {
             if (UiCommons.isAudioEntry(entry)) {
-                holder.audioPreview.updateEntry(R.layout.chat_row_audio_file_transfered_preview, entry, groupChatBundle, 0, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+                holder.audioPreview.updateEntry(R.layout.chat_row_audio_file_transfered_preview, entry, groupChatBundle, FiletransferView.STYLE_ICON, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
                 holder.audioPreview.setVisibility(View.VISIBLE);
                 holder.audioPreview.timeText.setVisibility(View.GONE);
             } else {
                 holder.fileTransfer.setClickTarget(holder.fileTransfer);
-                holder.fileTransfer.updateEntry(R.layout.chat_row_file_transfered_preview_incoming, entry, groupChatBundle, 0, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+                holder.fileTransfer.updateEntry(R.layout.chat_row_file_transfered_preview_incoming, entry, groupChatBundle, FiletransferView.STYLE_ICON, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
                 holder.fileTransfer.setVisibility(View.VISIBLE);
             }
         } else if (UiCommons.isStickerEntry(entry)) {
-            holder.stickerPreview.updateEntry(R.layout.chat_row_sticker_file_transfered_preview, entry, groupChatBundle, 1, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+            holder.stickerPreview.updateEntry(R.layout.chat_row_sticker_file_transfered_preview, entry, groupChatBundle, FiletransferView.STYLE_PREVIEW, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
             holder.stickerPreview.setVisibility(View.VISIBLE);
         } else if (UiCommons.isAudioEntry(entry)) {
-            holder.audioPreview.updateEntry(R.layout.chat_row_audio_file_transfered_preview, entry, groupChatBundle, 1, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+            holder.audioPreview.updateEntry(R.layout.chat_row_audio_file_transfered_preview, entry, groupChatBundle, FiletransferView.STYLE_PREVIEW, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
             holder.audioPreview.setVisibility(View.VISIBLE);
             holder.audioPreview.timeText.setVisibility(View.GONE);
             holder.audioPreview.downloadingText.setVisibility(View.GONE);
             holder.audioPreview.setSeekEnabled(getSelectedEntries().size() > 0 ? true : false);
         } else if (UiCommons.isImageEntry(entry) || UiCommons.isVideoEntry(entry)) {
             holder.filePreview.setClickTarget(holder.filePreview);
-            holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview, entry, groupChatBundle, 1, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+            holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview, entry, groupChatBundle, FiletransferView.STYLE_PREVIEW, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
             holder.filePreview.setVisibility(View.VISIBLE);
             holder.filePreview.setTapToLongClick(getSelectedEntries().size() > 0 ? true : false);
 
         } else if (UiCommons.isVcardEntry(entry)) {
             Log.logToSinks("ChatRowAdapter: onHandleFtViews: isEntryVcard");
             holder.filePreview.setClickTarget(holder.filePreview);
-            holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview, entry, groupChatBundle, 1, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+            holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview, entry, groupChatBundle, FiletransferView.STYLE_PREVIEW, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
             holder.fileIcon.setClickTarget(holder.fileIcon);
-            holder.fileIcon.updateEntry(R.layout.chat_row_file_transfered_icon, entry, groupChatBundle, 0, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+            holder.fileIcon.updateEntry(R.layout.chat_row_file_transfered_icon, entry, groupChatBundle, FiletransferView.STYLE_ICON, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
             holder.fileIcon.setVisibility(View.VISIBLE);
             holder.fileIcon.setTapToLongClick(getSelectedEntries().size() > 0 ? true : false);
 
@@ -861,7 +861,7 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
             holder.fileIcon.fileNameView.setVisibility(View.VISIBLE);
         } else {
             holder.fileIcon.setClickTarget(holder.fileIcon);
-            holder.fileIcon.updateEntry(R.layout.chat_row_file_transfered_icon, entry, groupChatBundle, 0, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+            holder.fileIcon.updateEntry(R.layout.chat_row_file_transfered_icon, entry, groupChatBundle, FiletransferView.STYLE_ICON, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
             holder.fileIcon.setVisibility(View.VISIBLE);
             holder.fileIcon.setTapToLongClick(getSelectedEntries().size() > 0 ? true : false);
 
@@ -949,7 +949,7 @@ public class ChatRowAdapter extends ArrayAdapter implements ChatTextView$ChatTex
         // model after this row is drawn.
         Contact contact = getContact(entry.remoteUri, entry.remoteDisplayName);
         holder.filePreview.setClickTarget(holder.filePreview);
-        holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview, entry, groupChatBundle, 1, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
+        holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview, entry, groupChatBundle, FiletransferView.STYLE_PREVIEW, isChatVisible(), outgoingTextColor3, incomingTextColor2, contact);
         holder.filePreview.setVisibility(View.VISIBLE);
 
         if (!entry.outgoing) {
