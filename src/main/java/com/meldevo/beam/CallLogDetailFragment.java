@@ -395,7 +395,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         
         refreshVoiceCallButton(uri);
 
-        boolean isSelfChatEnabled = OblafenController.getInstance().hasServiceCap(64);
+        boolean isSelfChatEnabled = OblafenController.getInstance().hasServiceCap(Buddy.HAS_IM_SESSION);
         ContentResolver cr = getActivity().getContentResolver();
         chatCapUri = ContactHelper.getCapUri(cr, contact, uri, 64);
 
@@ -420,7 +420,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
     }
 
     private void updatePresence() {
-        boolean isMySeflHasChatCap = OblafenController.getInstance().hasServiceCap(64);
+        boolean isMySeflHasChatCap = OblafenController.getInstance().hasServiceCap(Buddy.HAS_IM_SESSION);
         Log.log("CallLogDetailFragment", ": updateUserPresenceBasedOnVideoCaps: isMySeflHasChatCap = ", isMySeflHasChatCap, ", onlineStatus=", onlineStatus);
 
         // Presence views are hidden when the local user lacks the chat capability or presence is

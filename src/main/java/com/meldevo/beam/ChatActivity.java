@@ -881,7 +881,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                     }
 
                     if (isDiscovered) {
-                        boolean isMyselfHasFtCap = OblafenController.getInstance().hasServiceCap(32);
+                        boolean isMyselfHasFtCap = OblafenController.getInstance().hasServiceCap(Buddy.HAS_FILE_TRANSFER);
                         int participantsCount = groupChatBundle.getParticipantCount();
                         boolean isInactive = groupChatBundle.isInactive();
 
@@ -897,7 +897,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             return UiCommons.isFtGroupChatAllowed();
         } else {
             Log.debug(TAG, " isFtEnabled: isGroupChat=false");
-            boolean isMyselfHasFtCap = OblafenController.getInstance().hasServiceCap(32);
+            boolean isMyselfHasFtCap = OblafenController.getInstance().hasServiceCap(Buddy.HAS_FILE_TRANSFER);
             Log.debug(TAG, " isFtEnabled: isMyselfHasFtCap=", isMyselfHasFtCap, ", chatBundle.uriFileTransfer=", chatBundle.uriFileTransfer, ", isFileTransferEnabled=", config.fileTransferEnabled, ", areCapabilitiesAlwaysOn=", OblafenController.getInstance().areCapabilitiesAlwaysOn());
 
             // Single chat file transfer needs this user's own capability. The remote side must
@@ -2975,17 +2975,17 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 chatBundle.uriVideoCall = null;
             }
 
-            chatBundle.uriImSession = getUriWithService(chatBundle.remoteUri, 64);
-            chatBundle.isRcs = chatBundle.remoteUri.hasCapability(2048);
+            chatBundle.uriImSession = getUriWithService(chatBundle.remoteUri, Buddy.HAS_IM_SESSION);
+            chatBundle.isRcs = chatBundle.remoteUri.hasCapability(Buddy.HAS_RCSE);
             Log.info(TAG + ": refreshCapabilities: isRcs=", chatBundle.isRcs, ", uriImSession=", chatBundle.uriImSession);
 
             if (config.fileTransferEnabled) {
-                chatBundle.uriFileTransfer = getUriWithService(chatBundle.remoteUri, 32);
+                chatBundle.uriFileTransfer = getUriWithService(chatBundle.remoteUri, Buddy.HAS_FILE_TRANSFER);
                 Log.debug(TAG, " HAS_FILE_TRANSFER: uriFileTransfer=", chatBundle.uriFileTransfer);
                 // When the main file transfer capability is missing, the alternative HTTP
                 // capability is tried, but only when that mode is enabled.
                 if (chatBundle.uriFileTransfer == null && OblafenController.isFtHttpStandFwEnabled()) {
-                    chatBundle.uriFileTransfer = getUriWithService(chatBundle.remoteUri, 8388608);
+                    chatBundle.uriFileTransfer = getUriWithService(chatBundle.remoteUri, Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP);
                     Log.debug(TAG, " HAS_FILE_TRANSFER_STANDFW_HTTP: uriFileTransfer=", chatBundle.uriFileTransfer);
                 }
                 // When file transfer is always available, the remote uri itself is used as the

@@ -1137,13 +1137,13 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Filters by the service value 128, so never returns null. An empty list means no URI has that
+     * Filters by HAS_PRESENCE, so never returns null. An empty list means no URI has that
      * service.
      */
     private ArrayList<Uri> getPresentUris() {
         final ArrayList<Uri> presentUris = new ArrayList<>();
         for (Uri uri : buddyUris) {
-            if (uri.hasService(128)) {
+            if (uri.hasService(Buddy.HAS_PRESENCE)) {
                 presentUris.add(uri);
             }
         }

@@ -75,6 +75,7 @@ import java.util.Set;
 import java.util.Timer;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyListManager;
 import oblafen.chat.RcsMessagingService;
 import oblafen.history.GroupChatEntry;
@@ -1824,7 +1825,7 @@ public class ContactPickerFragment extends ListFragment implements
 
               // One SMS-only participant, a non-capable URI with a contact id while SMS
               // participants are allowed, marks the whole destination as not capable.
-              if (!entry.getValue().uri.hasCapability(2048) && BeamApp.getOblafenConfig().allowSmsParticipants && entry.getValue().uri.contactId != 0) {
+              if (!entry.getValue().uri.hasCapability(Buddy.HAS_RCSE) && BeamApp.getOblafenConfig().allowSmsParticipants && entry.getValue().uri.contactId != 0) {
                 isCapableDestination = false;
               }
 
@@ -2224,7 +2225,7 @@ public class ContactPickerFragment extends ListFragment implements
 
     for (Uri uriContainer : buddyUris) {
       Uri uri = uriContainer;
-      if (uri.hasCapability(2048)) {
+      if (uri.hasCapability(Buddy.HAS_RCSE)) {
         return true;
       }
     }

@@ -974,15 +974,15 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
             Log.log("ChatTopBarView: loadSelectedBuddy: chatBundle.remoteUri=" , chatBundle.remoteUri);
 
-            boolean isMySeflHasChatCap = OblafenController.getInstance().hasServiceCap(64);
-            Log.log("ChatTopBarView: loadSelectedBuddy: hasIMSession=" , chatBundle.remoteUri.hasCapability(64)
-                    , ", hasRCSE=" , chatBundle.remoteUri.hasCapability(2048)
+            boolean isMySeflHasChatCap = OblafenController.getInstance().hasServiceCap(Buddy.HAS_IM_SESSION);
+            Log.log("ChatTopBarView: loadSelectedBuddy: hasIMSession=" , chatBundle.remoteUri.hasCapability(Buddy.HAS_IM_SESSION)
+                    , ", hasRCSE=" , chatBundle.remoteUri.hasCapability(Buddy.HAS_RCSE)
                     , ", isIMCapsAlwaysOn=" , OblafenController.getInstance().isImAlwaysOn());
             ContactHelper.loadCapabilities(chatBundle.remoteUri);
-            // The remote side is chat capable either through the capability with mask 64, or
-            // through mask 2048 when IM is always on.
-            boolean isUriChatCapable = chatBundle.remoteUri.hasCapability(64)
-                    || (chatBundle.remoteUri.hasCapability(2048)
+            // The remote side is chat capable either through HAS_IM_SESSION, or through HAS_RCSE when
+            // IM is always on.
+            boolean isUriChatCapable = chatBundle.remoteUri.hasCapability(Buddy.HAS_IM_SESSION)
+                    || (chatBundle.remoteUri.hasCapability(Buddy.HAS_RCSE)
                     && OblafenController.getInstance().isImAlwaysOn());
             Log.log("ChatTopBarView: loadSelectedBuddy: isMySeflHasChatCap=" , isMySeflHasChatCap
                     , ", isUriChatCapable=" , isUriChatCapable);

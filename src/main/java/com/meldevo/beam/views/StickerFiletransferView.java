@@ -40,6 +40,7 @@ import java.util.LinkedList;
 
 import oblafen.OblafenException;
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.config.StackConfig;
 import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.FileTransferService;
@@ -843,15 +844,15 @@ public class StickerFiletransferView extends FiletransferView {
 
         /**
          * A disabled file-transfer config always wins. Otherwise, enabled options allow resend;
-         * failing that, both this client and the cached buddy need service 32. A buddy not in the
+         * failing that, both this client and the cached buddy need HAS_FILE_TRANSFER. A buddy not in the
          * cache counts as lacking it.
          */
         final boolean isResendAllowed() {
             boolean hasCapability = OblafenController.getInstance()
-                    .hasServiceCap(32);
+                    .hasServiceCap(Buddy.HAS_FILE_TRANSFER);
             boolean preferencesEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();
             Uri buddy = OblafenController.getInstance().getBuddyList().getCachedUri(remoteUri.getUri());
-            boolean capabilityAllowed = buddy == null ? false : buddy.hasService(32);
+            boolean capabilityAllowed = buddy == null ? false : buddy.hasService(Buddy.HAS_FILE_TRANSFER);
             if (!BeamApp.getOblafenConfig().fileTransferEnabled) {
                 return false;
             }
