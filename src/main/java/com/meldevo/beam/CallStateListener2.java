@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.meldevo.utils.Log;
 
@@ -16,8 +17,8 @@ class CallStateListener2 extends PhoneStateListener {
 
    @Override
    public void onCallStateChanged(int state, String incomingNumber) {
-      // State 0 is TelephonyManager.CALL_STATE_IDLE; the ringing and off-hook states are ignored.
-      if (state == 0) {
+      // The ringing and off-hook states are ignored.
+      if (state == TelephonyManager.CALL_STATE_IDLE) {
          Log.logToSinks("DialerNativeOverlayActivity: call over, finish");
          this.activity.finish();
          // Zero animations make the overlay disappear at once.

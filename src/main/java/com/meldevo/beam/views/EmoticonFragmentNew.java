@@ -282,9 +282,8 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
 
     public void sendBackspace() {
         if(activity instanceof ChatActivity) {
-            // Action 0 is KeyEvent.ACTION_DOWN. Each call sends one DEL press to the message
-            // input.
-            KeyEvent kv = new KeyEvent(0, KeyEvent.KEYCODE_DEL);
+            // Each call sends one DEL press to the message input.
+            KeyEvent kv = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
             ((ChatActivity) activity).bottomBarView.messageInput.dispatchKeyEvent(kv);
         }
     }
