@@ -3557,7 +3557,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onCallForwarded(String s, String s1) {
+    public void onCallForwarded(String fromPeer, String toPeer) {
     }
 
     @Override
@@ -3565,35 +3565,35 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onChatMessageFailed(String s, String s1, int i1) {
+    public void onChatMessageFailed(String msgId, String to, int errorCode) {
     }
 
     @Override
-    public void onChatMessageSucceeded(String s, String s1) {
+    public void onChatMessageSucceeded(String msgId, String to) {
     }
 
     @Override
-    public void onGroupMessage(String s, String s1, String s2, String s3, String s4, int i1) {
+    public void onGroupMessage(String chatId, String msgId, String from, String content, String contentType, int type) {
     }
 
     @Override
-    public void onIncomingChatSession(String s, boolean z) {
+    public void onIncomingChatSession(String sessionId, boolean oneToOne) {
     }
 
     @Override
-    public void onInstantMessageFailed(String s, String s1, int i1, String s2) {
+    public void onInstantMessageFailed(String messageId, String sessionId, int statusCode, String reasonPhrase) {
     }
 
     @Override
-    public void onInstantMessageReceived(String s, boolean z, String s1, String s2, byte[] bs1, String s3) {
+    public void onInstantMessageReceived(String sessionId, boolean oneToOne, String uri, String displayName, byte[] content, String contentType) {
     }
 
     @Override
-    public void onInstantMessageSuccessful(String s, String s1) {
+    public void onInstantMessageSuccessful(String messageId, String sessionId) {
     }
 
     @Override
-    public void onNewGroupChat(String s, String s1, String[] ss, int i1) {
+    public void onNewGroupChat(String chatId, String initiator, String[] participants, int state) {
     }
 
     @Override
@@ -3601,7 +3601,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onVideoOffered(MMtelSession session, int i1) {
+    public void onVideoOffered(MMtelSession session, int videoDirection) {
     }
 
     @Override
@@ -3609,7 +3609,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onVideoRemoved(MMtelSession session, int i1) {
+    public void onVideoRemoved(MMtelSession session, int videoDirection) {
     }
 
     @Override
