@@ -652,7 +652,7 @@ public class FeedBackCallActivity extends OblafenActivity implements View.OnClic
 		this.rating = rating;
 		// Rounds to the nearest whole star, so 3.5 becomes 4. All branches pass the rounded value
 		// through unchanged.
-		int roundedRating = (int) Math.round(rating);
+		int roundedRating = Math.round(rating);
 		if (roundedRating == 4)
 			updateRating(4);
 		else if (roundedRating == 5)

@@ -634,7 +634,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                 // The casts require both adapters to hold ArrayList instances. Those lists are
                 // created in onCreate.
                 recipientsToSend.putParcelableArrayListExtra("EXTRA_RESULT_URIS", (ArrayList<Uri>) this.recipientsAdapter.uris);
-                recipientsToSend.putStringArrayListExtra("EXTRA_RETURN_SELECTED_FILE_PATH", (ArrayList<String>) this.filesAdapter.filePaths);
+                recipientsToSend.putStringArrayListExtra("EXTRA_RETURN_SELECTED_FILE_PATH", this.filesAdapter.filePaths);
                 setResult(RESULT_OK, recipientsToSend);
                 this.finish();
             }

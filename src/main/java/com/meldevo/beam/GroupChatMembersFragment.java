@@ -145,7 +145,7 @@ public class GroupChatMembersFragment extends ListFragment implements
         backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.group_chat_members_background_layout);
         contentLayout = (FrameLayout) rootView.findViewById(R.id.group_chat_members_content);
 
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         // The content panel is 90% of the display width, for example 972 px on a 1080 px wide
         // screen.

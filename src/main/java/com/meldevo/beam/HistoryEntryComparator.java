@@ -20,8 +20,8 @@ final class HistoryEntryComparator implements Comparator
 	
 	public int compareByTime(HistoryEntry object1, HistoryEntry object2)
 	{
-		long time1 = ((HistoryEntry)object1).timestamp;
-		long time2 = ((HistoryEntry)object2).timestamp;
+		long time1 = object1.timestamp;
+		long time2 = object2.timestamp;
 		
 		// Compares instead of subtracting, so large gaps cannot overflow; for example, 0 against
 		// Long.MAX_VALUE gives -1.

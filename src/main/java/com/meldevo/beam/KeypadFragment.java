@@ -722,7 +722,7 @@ public class KeypadFragment extends Fragment
         if (append) {
             numberInput.post(new InsertCharTask(this, insertionPoint, digit));
         } else {
-            Editable editable = (Editable) numberInput.getText();
+            Editable editable = numberInput.getText();
             editable.insert(insertionPoint, digit + "");
         }
     }
