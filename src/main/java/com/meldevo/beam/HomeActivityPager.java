@@ -1354,7 +1354,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
      * This returns -1 when the client is missing or throws, which refresh treats the same as
      * connecting.
      */
-    public int getConnectionState2() {
+    public int getConnectionState() {
         int state;
 
         try {
@@ -1377,10 +1377,10 @@ public class HomeActivityPager extends OblafenFragmentActivity
             return;
         }
         String title;
-        int currentConnectionState = getConnectionState2();
+        int currentConnectionState = getConnectionState();
         Log.log(TAG, ": updateTopBarText: assigning the currentConnectionState=", currentConnectionState);
         // Connection states: 100, -1 and 0 show "connecting", 50 shows "signing out", and 512
-        // shows a short "reconnecting". The value -1 comes from getConnectionState2 when the
+        // shows a short "reconnecting". The value -1 comes from getConnectionState when the
         // client call throws. Only in any other state is the page's own title shown. A null title
         // hides the switcher.
         if ((100 == currentConnectionState) || (-1 == currentConnectionState)) {
