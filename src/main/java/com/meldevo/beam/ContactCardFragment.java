@@ -610,8 +610,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
             if (((HomeActivityPager) getActivity()).getCurrentFragment() instanceof SearchFragment) {
                 ((SearchFragment) ((HomeActivityPager) getActivity()).getCurrentFragment()).refreshSearch();
             } else {
-                if (((HomeActivityPager) getActivity()).getCurrentFragment2() instanceof ContactsFragment) {
-                    ((ContactsFragment) ((HomeActivityPager) getActivity()).getCurrentFragment2()).reloadIfNeeded(true, false);
+                if (((HomeActivityPager) getActivity()).getCurrentPage() instanceof ContactsFragment) {
+                    ((ContactsFragment) ((HomeActivityPager) getActivity()).getCurrentPage()).reloadIfNeeded(true, false);
                 }
             }
         }

@@ -1524,7 +1524,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
      */
 
 
-    public Fragment getCurrentFragment2() {
+    public Fragment getCurrentPage() {
         Fragment f = null;
         if (pagerAdapter != null) {
             f = pagerAdapter.getItem(pagerAdapter.getCurrentPosition());

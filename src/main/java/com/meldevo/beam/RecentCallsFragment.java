@@ -421,7 +421,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         setListVisible(false);
         runInBackground(false);
         HomeActivityPager activity = (HomeActivityPager) getActivity();
-        if (activity != null && activity.getCurrentFragment2() instanceof RecentCallsFragment)
+        if (activity != null && activity.getCurrentPage() instanceof RecentCallsFragment)
         {
             BeamNotifications.clearMissedCallNotification(getActivity());
         }

@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         // Asks a visible contacts page to reload when the search screen goes away.
         if (getActivity() instanceof HomeActivityPager) {
             final HomeActivityPager c = (HomeActivityPager) getActivity();
-            final Fragment f = c.getCurrentFragment2();
+            final Fragment f = c.getCurrentPage();
             if (f instanceof ContactsFragment) {
                 ContactsFragment cf = (ContactsFragment) f;
                 cf.reloadIfNeeded(true, false);
