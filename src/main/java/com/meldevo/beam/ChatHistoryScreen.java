@@ -166,7 +166,7 @@ public class ChatHistoryScreen extends ListFragment implements
         Log.debug(TAG, " onAttach");
         try
         {
-            // The host activity must implement Refreshable. Delete and refresh paths call refresh2
+            // The host activity must implement Refreshable. Delete and refresh paths call refreshTabIndicators
             // on it.
             historyCallback = (Refreshable) activity;
         }
@@ -510,7 +510,7 @@ public class ChatHistoryScreen extends ListFragment implements
             // the sync banner and the deleted-entry flag are re-checked. Any failure is only
             // printed.
             deleteAllJoynConversations();
-            historyCallback.refresh2();
+            historyCallback.refreshTabIndicators();
             reloadHistory();
             onResume();
 
@@ -1392,7 +1392,7 @@ public class ChatHistoryScreen extends ListFragment implements
         {
             try
             {
-                historyCallback.refresh2();
+                historyCallback.refreshTabIndicators();
             }
             catch (Exception e)
             {
@@ -2017,7 +2017,7 @@ public class ChatHistoryScreen extends ListFragment implements
         }
         // Host refresh and adapter removal happen for every type, including types that deleted
         // nothing locally.
-        historyCallback.refresh2();
+        historyCallback.refreshTabIndicators();
         adapter.remove(item);
         adapter.notifyDataSetChanged();
         NotificationManager notificationManager = (NotificationManager) getActivity()

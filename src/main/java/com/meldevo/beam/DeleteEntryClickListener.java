@@ -36,7 +36,7 @@ class DeleteEntryClickListener implements DialogInterface.OnClickListener
 													this.entry.groupChatEntry.sessionId);
 		
 		PinnedHeaderListView.PinnedHeaderAdapter<ChatHistoryListItem> adapter = this.fragment.getHistoryAdapter();
-		this.fragment.historyCallback.refresh2();
+		this.fragment.historyCallback.refreshTabIndicators();
 		// The store copy is removed only when the oblafen config handler flag is on.
 		if (BeamApp.getOblafenConfig().handler)
 		{

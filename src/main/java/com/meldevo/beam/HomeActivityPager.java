@@ -565,7 +565,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
         }
 
         // Each page that has a menu gets this activity as its action listener. The listener is
-        // cast to Refreshable2 so pages call back through refresh2.
+        // cast to ContactsRefreshCallback so pages call back through refresh.
         for (Fragment frag : fragments) {
             if (frag instanceof HomeMenuHost) {
                 HomeMenuHost homeScreenPage = (HomeMenuHost) frag;
@@ -1714,7 +1714,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     }
 
     @Override
-    public void refresh2() {
+    public void refreshTabIndicators() {
         if (pagerTabs != null) {
             pagerTabs.refreshState(getContext());
             pagerTabs.refreshIndicators();

@@ -5,5 +5,5 @@ package com.meldevo.beam;
  */
 public interface Refreshable
 {
-	public void refresh2();
+	public void refreshTabIndicators();
 }
