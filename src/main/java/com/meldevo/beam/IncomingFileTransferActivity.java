@@ -63,7 +63,7 @@ public class IncomingFileTransferActivity extends OblafenActivity implements Vie
     }
 
     @SuppressWarnings("deprecation")
-    public static void show2 (Context context, FileTransferInfo info, boolean newTask) {
+    public static void show (Context context, FileTransferInfo info, boolean newTask) {
         
         Log.log("IncomingFileTransferActivity: show: sessionId=", info.ftId, ", newTask=", newTask);
         final Intent i = new Intent(context, IncomingFileTransferActivity.class);

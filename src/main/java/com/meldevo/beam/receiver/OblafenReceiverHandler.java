@@ -1150,7 +1150,7 @@ public class OblafenReceiverHandler {
             if ((activity instanceof VideoShareActivity) || (BeamApp.getInstance().isUserActivity(1))) {
                 Log.logToSinks("OblafenReceiverHandler: ignore image share event, to be handled in video share screen directly");
             } else {
-                IncomingFileTransferActivity.show2(dialog, ftInfo, isMinimized);
+                IncomingFileTransferActivity.show(dialog, ftInfo, isMinimized);
                 if (!isConversationMuted) {
                     // The refresh uses 300 ms here, not the 500 ms used elsewhere, and is skipped
                     // for muted conversations.
