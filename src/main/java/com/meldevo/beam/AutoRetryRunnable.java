@@ -14,6 +14,6 @@ class AutoRetryRunnable implements Runnable
 
     public void run()
     {
-        activity.resumeSignin2();
+        activity.resumeSignin();
     }
 }

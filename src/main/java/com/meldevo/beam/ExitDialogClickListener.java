@@ -14,7 +14,7 @@ import android.content.DialogInterface;
       */
      @Override
      public void onClick(DialogInterface arg0, int arg1) {
-        activity.resumeSigninWithoutWifi2();
+        activity.resumeSigninWithoutWifi();
         activity.finish();
      }
  }

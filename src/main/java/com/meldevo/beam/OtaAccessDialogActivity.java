@@ -97,7 +97,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
             // The flag is cleared before the retry so repeated resumes do not retry sign in more
             // than once.
             autoRetryOnResume = false;            
-            resumeSignin2();
+            resumeSignin();
             finish();
         }
     }
@@ -144,7 +144,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         finish();
     }
 
-    void resumeSignin2()
+    void resumeSignin()
     {
         try
         {
@@ -160,12 +160,12 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
         }
     }
     
-    final void resumeSigninWithoutWifi2()
+    final void resumeSigninWithoutWifi()
     {
         try
         {
             OblafenController.getInstance();
-            // Same pattern as resumeSignin2, but it resumes without wifi. Errors are only printed.
+            // Same pattern as resumeSignin, but it resumes without wifi. Errors are only printed.
             OblafenController.getOblafenClient().resumeSigninWithoutWifi(0);
         }
         catch (Exception e)
