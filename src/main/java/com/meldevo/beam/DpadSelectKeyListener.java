@@ -15,10 +15,9 @@ class DpadSelectKeyListener implements View.OnKeyListener
 	}
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 0 is ACTION_DOWN, 23 is KEYCODE_DPAD_CENTER and 66 is KEYCODE_ENTER, so this acts on the
-		// press, not the release.
-		if (event.getAction() == 0
-				&& ((keyCode == 23) || (keyCode == 66))) {
+		// Acts on the press of DPAD_CENTER or ENTER, not the release.
+		if (event.getAction() == KeyEvent.ACTION_DOWN
+				&& ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))) {
 			this.fragment.searchBox.hideKeyboard();
 
 			return true;

@@ -1,9 +1,10 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the stars layout once its hide animation ends; 4 is View.INVISIBLE.
+ * Hides the stars layout once its hide animation ends.
  */
 class FeedBackCallHideNListener implements Animation.AnimationListener {
       final FeedBackCallActivity activity;
@@ -18,7 +19,7 @@ class FeedBackCallHideNListener implements Animation.AnimationListener {
 
    @Override
    public void onAnimationEnd(Animation animation) {
-      this.activity.starsLayout.setVisibility(4);
+      this.activity.starsLayout.setVisibility(View.INVISIBLE);
    }
 
    @Override

@@ -1,9 +1,10 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the checkbox layout once its hide animation ends; 4 is View.INVISIBLE.
+ * Hides the checkbox layout once its hide animation ends.
  */
 class FeedBackCallHideOEndListener implements Animation.AnimationListener {
       final FeedBackCallActivity activity;
@@ -14,7 +15,7 @@ class FeedBackCallHideOEndListener implements Animation.AnimationListener {
 
    @Override
    public void onAnimationEnd(Animation animation) {
-      this.activity.checkboxLayout.setVisibility(4);
+      this.activity.checkboxLayout.setVisibility(View.INVISIBLE);
    }
 
    @Override

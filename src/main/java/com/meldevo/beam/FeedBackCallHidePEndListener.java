@@ -1,9 +1,10 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the comment layout once its hide animation ends; 4 is View.INVISIBLE.
+ * Hides the comment layout once its hide animation ends.
  */
 class FeedBackCallHidePEndListener implements Animation.AnimationListener {
       final FeedBackCallActivity activity;
@@ -14,7 +15,7 @@ class FeedBackCallHidePEndListener implements Animation.AnimationListener {
 
    @Override
    public void onAnimationEnd(Animation animation) {
-      this.activity.commentLayout.setVisibility(4);
+      this.activity.commentLayout.setVisibility(View.INVISIBLE);
    }
 
    @Override

@@ -209,7 +209,7 @@ public class FileThumbAdapter
 
                         case 12:
                             imageView.setImageResource(R.drawable.share_music);
-                            progressView.setVisibility(8);
+                            progressView.setVisibility(View.GONE);
                             break;
 
 

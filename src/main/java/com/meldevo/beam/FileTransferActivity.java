@@ -692,7 +692,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 	    				BeamApp.getInstance().customRingtonePath = filePath;
     				}
     			} else {
-    				Toast.makeText(getContext(), getString(R.string.dialog_error), 0);
+    				Toast.makeText(getContext(), getString(R.string.dialog_error), Toast.LENGTH_SHORT);
     			}
     			finish();
     			break;

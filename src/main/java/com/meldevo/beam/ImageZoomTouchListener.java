@@ -22,22 +22,21 @@ class ImageZoomTouchListener implements View.OnTouchListener {
       // The matrix scale type is needed, or setImageMatrix has no effect.
       imageView.setScaleType(ImageView.ScaleType.MATRIX);
       this.activity.logTouchEvent(event);
-      // Masking with 255 removes the pointer index: 0 down, 1 up, 2 move, 5 pointer down, 6
-      // pointer up.
-      switch(event.getAction() & 255) {
-      case 0:
+      // Masking with ACTION_MASK removes the pointer index.
+      switch(event.getAction() & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_DOWN:
          this.activity.savedMatrix.set(this.activity.imageMatrix);
          this.activity.startPoint.set(event.getX(), event.getY());
          Log.log("FileBrowser2Activity", "mode=DRAG");
          this.activity.mode = 1;
          break;
-      case 1:
+      case MotionEvent.ACTION_UP:
       // Lifting any finger ends both drag and zoom.
-      case 6:
+      case MotionEvent.ACTION_POINTER_UP:
          this.activity.mode = 0;
          Log.log("FileBrowser2Activity", "mode=NONE");
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          if (this.activity.mode == 1) {
             // Each move starts again from the matrix saved at gesture start, so offsets do not add
             // up.
@@ -57,7 +56,7 @@ class ImageZoomTouchListener implements View.OnTouchListener {
             }
          }
          break;
-      case 5:
+      case MotionEvent.ACTION_POINTER_DOWN:
          this.activity.oldDist = this.activity.spacing(event);
          Log.log("FileBrowser2Activity", "oldDist=" + this.activity.oldDist);
          // Zoom starts only when the two fingers are more than 10 px apart, which also keeps the

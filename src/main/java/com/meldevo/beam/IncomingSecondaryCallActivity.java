@@ -74,10 +74,10 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements
 		
 		// Show over the lock screen, turn the screen on and keep it on
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.flags |= 0x00080000;/*WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED*/
-		lp.flags |= 0x00400000; /*WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD*/
+		lp.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+		lp.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 		lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		lp.flags |= 0x00200000; /*WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON*/
+		lp.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 		lp.flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
 		getWindow().setAttributes(lp);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
