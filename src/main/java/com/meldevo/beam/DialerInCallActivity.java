@@ -2237,7 +2237,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         for (Map.Entry<PermissionType, String[]> entry : ps.entrySet()) {
             // Below API 23 permissions are granted at install, so the action runs right away
             // without a request.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setupPermission(this, entry.getKey(), entry.getValue());
             } else {
                 setGrantedPermission(entry.getKey());

@@ -213,7 +213,7 @@ public class FeedBackActivityNew extends OblafenActivity implements TextWatcher,
             okButton.setEnabled(true);
             // setBackground exists from API 16; older versions use the deprecated
             // setBackgroundDrawable. The new drawable also replaces the alpha-128 dimming.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 okButton.setBackground(getResources().getDrawable((R.drawable.gen_button_green_light)));
             } else {
                 okButton.setBackgroundDrawable(getResources().getDrawable((R.drawable.gen_button_green_light)));

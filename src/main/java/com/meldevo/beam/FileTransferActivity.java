@@ -1330,7 +1330,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 		for (Map.Entry<PermissionType, String[]> entry : permissionMap.entrySet()) {
 			// Before API 23, permissions are granted at install time, so the pending action runs
 			// at once.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				setupPermission(this, entry.getKey(), entry.getValue());
 			} else {
 				setGrantedPermission(entry.getKey());
@@ -1496,7 +1496,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 			intent.setType(pickerMimeType);
 			// On API 19+ with multi-send, a multi-select GET_CONTENT chooser is used and its
 			// result comes back as 11. Otherwise a single pick comes back as 1.
-			if (Build.VERSION.SDK_INT >= 19 && sendToMultiple) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sendToMultiple) {
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(intent, getString(R.string.ft_select_picture)), 

@@ -438,7 +438,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         try {
             Intent picker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             picker.setType(mimeType);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 picker.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 picker.setAction(Intent.ACTION_GET_CONTENT);
             }

@@ -248,7 +248,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements 
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method checkPermissions");
 		Set<Entry<PermissionType, String[]>> entries = permissionsByType.entrySet();
 		for (Entry<PermissionType, String[]> entry : entries) {
-			if (Build.VERSION.SDK_INT >= 23){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				setupPermission(this, entry.getKey(),entry.getValue());
 			}
 			else{

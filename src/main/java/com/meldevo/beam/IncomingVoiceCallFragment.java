@@ -145,7 +145,7 @@ public class IncomingVoiceCallFragment extends Fragment implements View.OnClickL
         permissionMap = new HashMap<PermissionType, String[]>();
         permissionMap.put(PermissionType.Record, PermissionsFragment.RECORD_AUDIO_PERMISSIONS);
         Activity activity = getActivity();
-        if (Build.VERSION.SDK_INT >= 23 && activity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity != null) {
             PermissionHelper.request(activity, PermissionsFragment.RECORD_AUDIO_PERMISSIONS[0],
                     new PermissionRequestHandler(this, PermissionType.Record, activity, PermissionsFragment.RECORD_AUDIO_PERMISSIONS));
         } else {

@@ -206,7 +206,7 @@ public class KeypadFragment extends Fragment
      * focus. Before API 21 the setter is reached by reflection, and failure is ignored.
      */
     private void disableSoftInput(EditText editText) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(false);
         }
         else
