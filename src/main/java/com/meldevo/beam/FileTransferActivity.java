@@ -1116,8 +1116,7 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 	       	        	&& selectedFile.toString().contains("mediakey") ) {
 	       		
                 Log.log("FileTransferActivity: getPhotoFilePathFromUri: contains apps.photos", selectedFile);    
-                String path = UiCommons.copyContentToFile(context.getApplicationContext(), selectedFile);
-                return path;
+                return UiCommons.copyContentToFile(context.getApplicationContext(), selectedFile);
 	       	}
 	            
 	            return cursor.getString(columnIndex);

@@ -376,11 +376,9 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 		}
 		if (!TextUtils.isEmpty((CharSequence) this.lastNameEdit.getText().toString())) {
 			if (!TextUtils.isEmpty((CharSequence) contact.displayName)) {
-				final Contact contact2 = contact;
-				contact2.displayName = contact2.displayName + " ";
+				contact.displayName = contact.displayName + " ";
 			}
-			final Contact contact3 = contact;
-			contact3.displayName = contact3.displayName + this.lastNameEdit.getText().toString();
+			contact.displayName = contact.displayName + this.lastNameEdit.getText().toString();
 		}
 		final Bitmap contactAvatarWithInit = UiCommons.getContactAvatarWithInit(contact, false);
 		this.initialsImage.setImageBitmap(contactAvatarWithInit);
@@ -495,8 +493,7 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 						String selectedImagePath = getPathFromUri(getActivity(), uri);
 						Log.log("WizardPersonalInfoFragment", " onActivityResult: selected path=", selectedImagePath);
 						if (this.getActivity() instanceof OutTheBoxActivity) {
-							final Bitmap resizeImageFile = ActivityTracker.resizeImageFile(selectedImagePath);
-							onPictureLoaded(resizeImageFile);
+							onPictureLoaded(ActivityTracker.resizeImageFile(selectedImagePath));
 						}
 					} catch (Exception e) {
 						Log.logError(e, "WizardPersonalInfoFragment onActivityResult: failed to handle selected file");
@@ -589,8 +586,7 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 				if (data.toString().startsWith("content://com.google.android.gallery3d")) {
 					throw new Exception(activity.getString(R.string.filetransfer_picasa_not_supported));
 				}
-				final String string = cursor.getString(columnIndex);
-				return string;
+				return cursor.getString(columnIndex);
 			}
 			if (data != null && data.toString().length() > 0) {
 				throw new Exception(activity.getString(R.string.filetransfer_picasa_not_supported));
