@@ -11,30 +11,30 @@ import com.meldevo.portal.controllers.Contact;
  */
 class DialNumberClickListener implements View.OnClickListener
 {
-	final HistoryRowAdapter2			fragment;
+	final HistoryRowAdapter2			adapter;
 	final String						name;
-	final Contact						controller;
+	final Contact						contact;
 	final HistoryRowHolder2			holder;
 	final String						number;
 	final String						extra;
 
-	DialNumberClickListener(HistoryRowAdapter2 fragment,
+	DialNumberClickListener(HistoryRowAdapter2 adapter,
 			String name,
-			Contact controller,
+			Contact contact,
 			HistoryRowHolder2 holder,
 			String number,
 			String extra)
 	{
-		this.fragment = fragment;
+		this.adapter = adapter;
 		this.name = name;
-		this.controller = controller;
+		this.contact = contact;
 		this.holder = holder;
 		this.number = number;
 		this.extra = extra;
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		try
 		{
@@ -42,8 +42,8 @@ class DialNumberClickListener implements View.OnClickListener
 			// one, the contact's display name is used and the uid is null.
 			if (!TextUtils.isEmpty(this.name))
 			{
-				ActivityTracker.handleContactAction(this.fragment.fragment.getActivity(),
-										this.controller,
+				ActivityTracker.handleContactAction(this.adapter.fragment.getActivity(),
+										this.contact,
 										null,
 										this.holder.name.getText().toString(),
 										this.number,
@@ -54,10 +54,10 @@ class DialNumberClickListener implements View.OnClickListener
 			}
 			else
 			{
-				ActivityTracker.handleContactAction(this.fragment.fragment.getActivity(),
-										this.controller,
+				ActivityTracker.handleContactAction(this.adapter.fragment.getActivity(),
+										this.contact,
 										null,
-										this.controller.displayName,
+										this.contact.displayName,
 										this.number,
 										null,
 										this.name,
