@@ -295,9 +295,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 .FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         getWindow().setAttributes(params);
 
-        Intent intent2 = getIntent();
-        remoteUri = intent2.getStringExtra("EXTRA_REMOTE_URI");
-        action = intent2.getIntExtra("EXTRA_ACTION", 0);
+        Intent intent = getIntent();
+        remoteUri = intent.getStringExtra("EXTRA_REMOTE_URI");
+        action = intent.getIntExtra("EXTRA_ACTION", 0);
 
         shareBar = (LinearLayout) findViewById(R.id.overlay_image_share_bar);
         if (action == 1) {
@@ -315,8 +315,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
             Uri tmpUri = new Uri(remoteUri);
             contact = ContactHelper.getContact(getContentResolver(), tmpUri);
             setSpeakerOff();
-            String subject = intent2.getStringExtra("EXTRA_CALL_SUBJECT");
-            boolean isSmartCall = intent2.getBooleanExtra("EXTRA_IS_SMART_CALL", false);
+            String subject = intent.getStringExtra("EXTRA_CALL_SUBJECT");
+            boolean isSmartCall = intent.getBooleanExtra("EXTRA_IS_SMART_CALL", false);
             startCall(remoteUri, subject, isSmartCall);
         } else if (action == 2) {
             Log.log(tag, " onCreate: ACTION_ENDED");
@@ -378,7 +378,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
         this.formattedUri = new Uri(formattedUri);
 
         if (action == 3) {
-            videoOfferType = intent2.getIntExtra("EXTRA_VIDEO_OFFER_TYPE", 0);
+            videoOfferType = intent.getIntExtra("EXTRA_VIDEO_OFFER_TYPE", 0);
         }
 
         contactAvatar = (ImageView) findViewById(R.id.contact_avatar);

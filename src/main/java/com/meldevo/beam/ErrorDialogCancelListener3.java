@@ -6,8 +6,8 @@ class ErrorDialogCancelListener3 implements DialogInterface.OnCancelListener {
 
     final ErrorDialogTask3 task;
 
-    ErrorDialogCancelListener3(ErrorDialogTask3 task3) {
-        this.task = task3;
+    ErrorDialogCancelListener3(ErrorDialogTask3 task) {
+        this.task = task;
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.content.DialogInterface;
       * Resumes sign-in without Wi-Fi first, then closes the activity with finish().
       */
      @Override
-     public void onClick(DialogInterface arg0, int arg1) {
+     public void onClick(DialogInterface dialog, int which) {
         activity.resumeSigninWithoutWifi();
         activity.finish();
      }

@@ -53,10 +53,10 @@ public class FeedBackActivity extends OblafenActivity implements TextWatcher, Vi
     private ProgressDialog progressDialog;
     float selectedRating;
 
-    public static void launch(final Context context, String source1) {
+    public static void launch(final Context context, String source) {
         // Stored before the activity starts because onCreate reads it; it is not passed as an
         // intent extra, so it does not survive process death.
-        FeedBackActivity.source = source1;
+        FeedBackActivity.source = source;
         final Intent intent = new Intent(context, FeedBackActivity.class);
         context.startActivity(intent);
     }
@@ -228,7 +228,7 @@ public class FeedBackActivity extends OblafenActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void afterTextChanged(final Editable arg0) {
+    public void afterTextChanged(final Editable s) {
     }
 
     @Override

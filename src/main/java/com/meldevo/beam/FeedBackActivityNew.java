@@ -222,7 +222,7 @@ public class FeedBackActivityNew extends OblafenActivity implements TextWatcher,
     }
 
     @Override
-    public void afterTextChanged(final Editable arg0) {
+    public void afterTextChanged(final Editable s) {
     }
 
     @Override

@@ -40,9 +40,9 @@ final GroupChatMembersFragment fragment;
 private final boolean showCommonArea;
 
     public GroupChatMembersAdapter(GroupChatMembersFragment p_Fragment, Context context, int resource,
-                            ArrayList<Contact> p_Devices, boolean p_f_ShowCommonArea
+                            ArrayList<Contact> members, boolean p_f_ShowCommonArea
 	    	    ) {
-		super(context, resource, p_Devices);
+		super(context, resource, members);
 		fragment = p_Fragment;
 		// the participant state area is never shown
 		showCommonArea = false;
@@ -101,7 +101,7 @@ private final boolean showCommonArea;
 		        ((ImageView)view.findViewById(R.id.contact_status)).setImageResource(R.drawable.newgroup_check);
 	        }
         }
-		Bitmap b2 = null;
+		Bitmap avatarBitmap = null;
 		// Position 0 is the local user, whose name and avatar come from the own profile rather
 		// than the contact.
 		if (position ==  0)
@@ -139,20 +139,20 @@ private final boolean showCommonArea;
 			}
 			// The own profile avatar may have no bitmap; then the initials or default image are
 			// used.
-			Bitmap b1 = BeamApp.getInstance().getMyProfile().getProfile().getAvatar()
+			Bitmap ownAvatar = BeamApp.getInstance().getMyProfile().getProfile().getAvatar()
 		        ;
-			if (b1 != null)
+			if (ownAvatar != null)
 			{
-				b2 = ActivityTracker.makeRoundedBitmap(b1, 0, 0F);
+				avatarBitmap = ActivityTracker.makeRoundedBitmap(ownAvatar, 0, 0F);
 			}
 		}
 		else
 		{
-			b2 = ActivityTracker.getBuddyAvatarWrapper(d, b, 0).bitmap;
+			avatarBitmap = ActivityTracker.getBuddyAvatarWrapper(d, b, 0).bitmap;
 		}
 		// Without a bitmap, show the display name text if there is one, else the default avatar
 		// image.
-		if (b2 == null)
+		if (avatarBitmap == null)
 		{
 		    String displayName = UiCommons.getContactDisplayName(d);
 		    if (displayName.length() > 0)
@@ -172,7 +172,7 @@ private final boolean showCommonArea;
 		} 
 		else
 		{
-			avatar.setImageBitmap(b2);
+			avatar.setImageBitmap(avatarBitmap);
 			avatar.setVisibility(View.VISIBLE);
 			initials.setVisibility(View.INVISIBLE);
 		}
@@ -184,7 +184,7 @@ private final boolean showCommonArea;
 	 * color.
 	 * @return Spannable
 	 */
-	public Spannable getDialogTitleSpannable(Context p_c, String menuTitle,
+	public Spannable getDialogTitleSpannable(Context context, String menuTitle,
 	    String menuTitleSub)
 	{
 		Log.log("GroupChatMembersFragment", ": getDialogTitleSpannable: menuTitle=", menuTitle,
@@ -212,15 +212,15 @@ private final boolean showCommonArea;
 			s.setSpan(boldSpan, mainFont,subFont,
 				    Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-			// p_c is used here before the null check below, so a null context fails at this line
+			// context is used here before the null check below, so a null context fails at this line
 			// when a subtitle is present.
-			int color = p_c.getResources().getColor(R.color.chat_text_color);
+			int color = context.getResources().getColor(R.color.chat_text_color);
 			s.setSpan(new ForegroundColorSpan(color), mainFont,
 			    subFont,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		}
 
-		if (p_c == null)
+		if (context == null)
 		{
 			return s;
 		}

@@ -1417,7 +1417,7 @@ public class HomeActivityPager extends OblafenFragmentActivity
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

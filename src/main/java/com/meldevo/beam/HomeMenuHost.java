@@ -9,9 +9,9 @@ import com.github.clans.fab.FloatingActionMenu;
  * Contract for the home pages that provide the floating menu, its popup and its title.
  */
 public interface HomeMenuHost {
-void setActionListener(ContactsRefreshCallback p_ContactsRefreshCallback);
+void setActionListener(ContactsRefreshCallback actionListener);
 
-void setupMenu(Context ctx, FloatingActionMenu p_ationMenu);
+void setupMenu(Context ctx, FloatingActionMenu menu);
 
 /**
  * @param c
@@ -24,9 +24,9 @@ int getMenuHeight(Context c);
 String getTitle(Context c);
 
 /**
- * @param p_ationMenu
+ * @param menu
  */
-void attachMenu(FloatingActionMenu p_ationMenu);
+void attachMenu(FloatingActionMenu menu);
 
 ListPopupWindow getPopupWindow();
 }

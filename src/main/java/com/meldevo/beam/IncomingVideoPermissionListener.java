@@ -22,15 +22,15 @@ class IncomingVideoPermissionListener implements  PermissionCallback {
 	final Activity permissionsActivity;
 	final String[] permissionsArray;
 
-	IncomingVideoPermissionListener(IncomingVideoOverVowifiActivity activity, PermissionType permission, Activity activity2, String[] permissionsArray) {
+	IncomingVideoPermissionListener(IncomingVideoOverVowifiActivity activity, PermissionType permission, Activity permissionsActivity, String[] permissionsArray) {
 		this.activity = activity;
 		this.permission = permission;
-		this.permissionsActivity = activity2;
+		this.permissionsActivity = permissionsActivity;
 		this.permissionsArray = permissionsArray;
 	}
 
 	@Override
-	public void onPermissionAsk(String permission1) {
+	public void onPermissionAsk(String permissionName) {
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method onPermissionAsk : permission =" + permission.name());
 		// Asking for the first time and asking after an earlier denial both fire the same request
 		// with code 81, which the result handler must match.
@@ -38,22 +38,22 @@ class IncomingVideoPermissionListener implements  PermissionCallback {
 	}
 
 	@Override
-	public void onPermissionPreviouslyDenied(String permission1) {
+	public void onPermissionPreviouslyDenied(String permissionName) {
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method onPermissionPreviouslyDenied : permission =" + permission.name());
 		ActivityCompat.requestPermissions(permissionsActivity, permissionsArray, 81);
 	}
 
 	@Override
-	public void onPermissionDisabled(String permission1) {
+	public void onPermissionDisabled(String permissionName) {
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method onPermissionDisabled : permission =" + permission.name());
 		// A permanently disabled permission is not requested again. The user is shown which
 		// permissions are denied instead.
-		activity.permissionDenied = PermissionController.isNeverAskAgain(permissionsActivity, permission1);
+		activity.permissionDenied = PermissionController.isNeverAskAgain(permissionsActivity, permissionName);
 		PermissionController.showPermissionMissingDialog(activity, activity.permissionDenied, PermissionsFragment.getPermissionNames(activity.permissionsByType, permissionsArray));
 	}
 
 	@Override
-	public void onPermissionGranted(String permission1) {
+	public void onPermissionGranted(String permissionName) {
 		// The granted permission is recorded by the field's type; the string argument is ignored.
 		activity.setGrantedPermission(permission);
 		Log.logToSinks("IncomingVideoOverVowifiActivity", "method onPermissionGranted : permission =" + permission.name());

@@ -1055,7 +1055,7 @@ public class KeypadFragment extends Fragment
     }
 
     @Override
-    public void onSnsEvent(int i, int i1, String s) {
+    public void onSnsEvent(int snsId, int eventCode, String pdn) {
     }
 
     @Override

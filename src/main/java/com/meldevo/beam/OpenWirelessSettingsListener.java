@@ -11,7 +11,7 @@ class OpenWirelessSettingsListener implements android.content.DialogInterface.On
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Set before the launch, so it stays set even if opening settings throws.
         activity.autoRetryOnResume = true;
         // A failure to open settings is only logged and never leaves the click handler.

@@ -81,15 +81,15 @@ public class OutTheBoxDefaultMessagingFragment extends BaseFragment implements V
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         // Clicks are ignored unless the host is OutTheBoxActivity.
         if (getActivity() instanceof OutTheBoxActivity) {
-            if (arg0.getId() == R.id.otb_welcome_next) {
+            if (v.getId() == R.id.otb_welcome_next) {
                 ((OutTheBoxActivity) getActivity()).goToNextPage();
-            } else if (arg0.getId() == R.id.otb_name_back) {
+            } else if (v.getId() == R.id.otb_name_back) {
                 ((OutTheBoxActivity) getActivity()).goToPreviousPage();
-            } else if (arg0.getId() == R.id.otb_dont_set_default_messaging_app_btn) {
+            } else if (v.getId() == R.id.otb_dont_set_default_messaging_app_btn) {
                 ((OutTheBoxActivity) getActivity()).goToNextPage();
                 animateIn(nextButton);
             }

@@ -92,14 +92,14 @@ public class OutTheBoxEmergenciesSpecialtiesFragment extends BaseFragment implem
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Clicks are ignored unless the host is OutTheBoxActivity.
         if (getActivity() instanceof OutTheBoxActivity) {
-            if (arg0.getId() == R.id.otb_emergencies_specialties_finish) {
+            if (v.getId() == R.id.otb_emergencies_specialties_finish) {
                 ((OutTheBoxActivity) getActivity()).goToNextPage();
-            } else if (arg0.getId() == R.id.otb_emergencies_specialties_back) {
+            } else if (v.getId() == R.id.otb_emergencies_specialties_back) {
                 ((OutTheBoxActivity) getActivity()).goToPreviousPage();
-            } else if (arg0.getId() == R.id.otb_accept_chk_area) {
+            } else if (v.getId() == R.id.otb_accept_chk_area) {
                 toggleAccepted();
                 updateFinishState();
             }

@@ -21,8 +21,8 @@ public class OutTheBoxIntroFragment extends BaseFragment implements View.OnClick
 	}
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override

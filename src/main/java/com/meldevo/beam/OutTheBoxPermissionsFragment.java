@@ -92,8 +92,8 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 	}
 
 	@Override
-	public void onCreate(final Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// createAvatarView pre-increments this, so the first generated avatar gets id 9001.
 		this.nextViewId = 9000;
 		this.takePhotoFilePath = null;
@@ -260,14 +260,14 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 		final Iterator<ImageView> iterator = this.avatarViews.iterator();
 
 		while (iterator.hasNext()) {
-			final ImageView avatar2 = iterator.next();
+			final ImageView avatar = iterator.next();
 
-			if (avatar2.getId() == clickedViewId) {
-				avatar2.setSelected(true);
-				selectedIndex = this.avatarViews.indexOf((Object) avatar2);
+			if (avatar.getId() == clickedViewId) {
+				avatar.setSelected(true);
+				selectedIndex = this.avatarViews.indexOf((Object) avatar);
 			} 
 			else {
-				avatar2.setSelected(false);
+				avatar.setSelected(false);
 			}
 		}
 		for (int j = 0; j < this.avatarLabels.size(); ++j) {
@@ -547,9 +547,9 @@ public class OutTheBoxPermissionsFragment extends BaseFragment implements View.O
 		}
 	}
 	
-	public void showMessage(final Activity activity, final String s, final String s2) {
+	public void showMessage(final Activity activity, final String title, final String message) {
 		// Posted with runOnUiThread, so callers on any thread can use it.
-		activity.runOnUiThread((Runnable) new ShowAlertTask(this, activity, s, s2));
+		activity.runOnUiThread((Runnable) new ShowAlertTask(this, activity, title, message));
 	}
 	
 	/**
