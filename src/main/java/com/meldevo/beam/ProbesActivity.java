@@ -74,8 +74,8 @@ public class ProbesActivity
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.probes_list_file );
 		
-		frontPanel=(View)findViewById(R.id.probes_layout_front);
-		backPanel=(View)findViewById(R.id.probes_layout_back);
+		frontPanel=findViewById(R.id.probes_layout_front);
+		backPanel=findViewById(R.id.probes_layout_back);
 		probeFiles=listProbeFiles();
 		probeNames=toFileNames(probeFiles);
 		probesList=(ListView) findViewById(R.id.probes_listview);

@@ -59,7 +59,7 @@ public class ReconnectingDialogActivity extends Activity {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-            	DialogInterface ii = (DialogInterface) arg0;   
+            	DialogInterface ii = arg0;   
             	DialogHelper.dismissDialog( ii );
                 finish();
             }});

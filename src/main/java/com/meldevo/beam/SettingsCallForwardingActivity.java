@@ -78,7 +78,7 @@ public class SettingsCallForwardingActivity extends OblafenFragmentActivity impl
 			case 902:
 				final ArrayList<Uri> resultList = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
 				if( resultList != null && resultList.size() >= 1 && pendingDialog != null ) {
-					final Uri selected = (Uri) resultList.get(0);
+					final Uri selected = resultList.get(0);
 					// pendingDialog is the dialog opened most recently, so a result lands in that
 					// one while this instance still holds it.
 					pendingDialog.numberInput.setText( selected.getNumber() );

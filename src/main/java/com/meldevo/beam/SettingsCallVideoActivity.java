@@ -176,7 +176,7 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
         videoCallFloatingPref = (CheckBoxPreference) findPreference(videoCallFloatingKey);
         videoCallFloatingPref.setOnPreferenceChangeListener(this);
         
-        Preference turnOffCallSound = (Preference) findPreference( autoTurnCallSoundKey );
+        Preference turnOffCallSound = findPreference( autoTurnCallSoundKey );
         // The auto call-sound option is shown only when the config exists and both meeting mode
         // and auto turn call sound are enabled.
         if( sc == null || !sc.meetingModeEnabled || !BeamApp.getOblafenConfig().autoTurnCallSoundEnabled )

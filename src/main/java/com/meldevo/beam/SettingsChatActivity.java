@@ -114,7 +114,7 @@ public class SettingsChatActivity extends OblafenPreferenceActivity implements P
         }
         
         // Display Old Messages Preference
-        Preference chatDisplayOldPreference = (Preference) findPreference("SETTING_CHAT_FILE_SHARE_OLD_CHAT_MESSAGE_KEY");
+        Preference chatDisplayOldPreference = findPreference("SETTING_CHAT_FILE_SHARE_OLD_CHAT_MESSAGE_KEY");
         if(chatDisplayOldPreference != null){
         	chatDisplayOldPreference.setOnPreferenceClickListener(this);
         	chatDisplayOldPreference.setOnPreferenceChangeListener(this);
@@ -122,7 +122,7 @@ public class SettingsChatActivity extends OblafenPreferenceActivity implements P
         }
        
         // Backup Messages Preference
-        Preference chatBackupPreference = (Preference) findPreference("BEAM_IM_BACKUP_AND_SEND_CHAT");
+        Preference chatBackupPreference = findPreference("BEAM_IM_BACKUP_AND_SEND_CHAT");
         if(chatBackupPreference != null){
         	chatBackupPreference.setOnPreferenceClickListener(this);
         	chatPreference.removePreference(chatBackupPreference);

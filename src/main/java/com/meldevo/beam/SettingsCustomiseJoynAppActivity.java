@@ -403,7 +403,7 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 			homeScreen.removePreference(themePreference);
 		}
 		
-		backgroundPreference = (Preference) findPreference(backgroundPhotoKey);
+		backgroundPreference = findPreference(backgroundPhotoKey);
 		backgroundPreference.setOnPreferenceChangeListener(this);
 		backgroundPreference.setOnPreferenceClickListener(this);
 		if (BeamApp.getInstance().backgroundPhotoDisabled) {
@@ -427,10 +427,10 @@ public class SettingsCustomiseJoynAppActivity extends OblafenPreferenceActivity 
 		// The list's value is synced from the ChatSettingsHelper store, since that store is the one
 		// other code reads.
 		fontPreference.setValue(getFontName(this));
-		Preference pref = (Preference) findPreference(sortLastNameKey);
+		Preference pref = findPreference(sortLastNameKey);
 		pref.setOnPreferenceChangeListener(this);
 
-		pref = (Preference) findPreference(fontSizeKey);
+		pref = findPreference(fontSizeKey);
 		pref.setOnPreferenceChangeListener(this);
 
 		if (getString(R.string.skin).equals("res_beam")) {

@@ -59,7 +59,7 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 		findPreference("SETTING_SEND_DEBUG_INFO_KEY").setOnPreferenceClickListener(this);
 		findPreference("USER_PREF_TOGGLE_PCAP_KEY").setOnPreferenceClickListener(this);
 		
-		Preference pref = (Preference) findPreference("SETTING_DEBUG_CRASH");
+		Preference pref = findPreference("SETTING_DEBUG_CRASH");
 		pref.setOnPreferenceClickListener(this);
 		
 		findPreference("SETTING_WIPE_CAPS_DB").setOnPreferenceClickListener(this);

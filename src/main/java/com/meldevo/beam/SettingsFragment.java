@@ -116,9 +116,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         Bundle bundle = getArguments();
         // The arguments bundle must be present, because newInstance callers supply both the root
         // flag and the layout resource id.
-        isRootLayout = (boolean) bundle.getBoolean("IS_SETTING_ROOT_LAYOUT");
+        isRootLayout = bundle.getBoolean("IS_SETTING_ROOT_LAYOUT");
         layoutResource =
-                (int) bundle.getInt("FRAGMENT_LAYOUT_RESOURCE");
+                bundle.getInt("FRAGMENT_LAYOUT_RESOURCE");
 
         // The preferences must be inflated first; initPreferences looks them up by key afterwards.
         addPreferencesFromResource(layoutResource);
@@ -207,15 +207,15 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         if (contactAvailabilityPref != null)
             contactAvailabilityPref.setOnPreferenceClickListener(this);
 
-        customiseJoynPref = (Preference) findPreference("SETTING_CUSTOMISE_JOYN_KEY");
+        customiseJoynPref = findPreference("SETTING_CUSTOMISE_JOYN_KEY");
         if (customiseJoynPref != null)
             customiseJoynPref.setOnPreferenceClickListener(this);
 
-        fileTransferPref = (Preference) findPreference("SETTING_CHAT_FILE_TRANSFER_KEY");
+        fileTransferPref = findPreference("SETTING_CHAT_FILE_TRANSFER_KEY");
         if (fileTransferPref != null)
             fileTransferPref.setOnPreferenceClickListener(this);
 
-        callSetPref = (Preference) findPreference("SETTING_CALL_SET_KEY");
+        callSetPref = findPreference("SETTING_CALL_SET_KEY");
         if (callSetPref != null) {
             callSetPref.setOnPreferenceClickListener(this);
             
@@ -225,7 +225,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 root.removePreference(callSetPref);
         }
         
-        helpPref = (Preference) findPreference("TITLE_PREFERENCE_HELP_KEY");
+        helpPref = findPreference("TITLE_PREFERENCE_HELP_KEY");
         if (helpPref != null)
             helpPref.setOnPreferenceClickListener(this);
 
@@ -240,19 +240,19 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 voipCallPref.setDefaultValue(ChatSettingsHelper.getDefaultVoipSetting());
         }
 
-        Preference debugPref = (Preference) findPreference("SETTING_DEBUG_KEY");
+        Preference debugPref = findPreference("SETTING_DEBUG_KEY");
         if (debugPref != null)
             debugPref.setOnPreferenceClickListener(this);
 
-        videoPerformancePref = (Preference) findPreference("SETTING_VIDEO_PERFORMANCE_KEY");
+        videoPerformancePref = findPreference("SETTING_VIDEO_PERFORMANCE_KEY");
         if (videoPerformancePref != null)
             videoPerformancePref.setOnPreferenceClickListener(this);
 
-        whiteListPref = (Preference) findPreference("SETTING_WIFI_WHITE_LIST_KEY");
+        whiteListPref = findPreference("SETTING_WIFI_WHITE_LIST_KEY");
         if (whiteListPref != null)
             whiteListPref.setOnPreferenceClickListener(this);
 
-        Preference wifiPrivatePref = (Preference) findPreference("SETTING_WIFI_PRIVATE_CALL");
+        Preference wifiPrivatePref = findPreference("SETTING_WIFI_PRIVATE_CALL");
         if (wifiPrivatePref != null) {
             wifiPrivatePref.setOnPreferenceChangeListener(this);
             
@@ -260,7 +260,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 root.removePreference(wifiPrivatePref);
         }
 
-        Preference mCallSetCallForwardingPref = (Preference) findPreference("SETTING_CALL_SET_CALL_FORWARDING_KEY");
+        Preference mCallSetCallForwardingPref = findPreference("SETTING_CALL_SET_CALL_FORWARDING_KEY");
         if (mCallSetCallForwardingPref != null){
             mCallSetCallForwardingPref.setOnPreferenceClickListener(this);
 
@@ -268,7 +268,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 root.removePreference(mCallSetCallForwardingPref);
         }
         
-        Preference blockedListPref = (Preference) findPreference("SETTING_BLOCKED_LIST_KEY");
+        Preference blockedListPref = findPreference("SETTING_BLOCKED_LIST_KEY");
         if (blockedListPref != null)
             blockedListPref.setOnPreferenceClickListener(this);
 
@@ -276,30 +276,30 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         if (statusIconPref != null)
             statusIconPref.setOnPreferenceClickListener(this);
 
-        aboutPref = (Preference) findPreference("SETTING_ABOUT_KEY");
+        aboutPref = findPreference("SETTING_ABOUT_KEY");
         if (aboutPref != null) {
             aboutPref.setOnPreferenceClickListener(this);
             aboutPref.setOnPreferenceChangeListener(this);
         }
 
-        notificationsPref = (Preference) findPreference("SETTING_NOTIFICATIONS_KEY");
+        notificationsPref = findPreference("SETTING_NOTIFICATIONS_KEY");
         if (notificationsPref != null)
             notificationsPref.setOnPreferenceClickListener(this);
 
-        chatPref = (Preference) findPreference("SETTING_CHAT_KEY");
+        chatPref = findPreference("SETTING_CHAT_KEY");
         if (chatPref != null)
             chatPref.setOnPreferenceClickListener(this);
 
 
-        contactsPref = (Preference) findPreference("SETTING_CONTACTS_KEY");
+        contactsPref = findPreference("SETTING_CONTACTS_KEY");
         if (contactsPref != null)
             contactsPref.setOnPreferenceClickListener(this);
 
-        myProfilePref = (Preference) findPreference("SETTING_MY_PROFILE_KEY");
+        myProfilePref = findPreference("SETTING_MY_PROFILE_KEY");
         if (myProfilePref != null)
             myProfilePref.setOnPreferenceClickListener(this);
 
-        aboutNewPref = (Preference) findPreference("SETTING_ABOUT_NEW_KEY");
+        aboutNewPref = findPreference("SETTING_ABOUT_NEW_KEY");
         if (aboutNewPref != null)
             aboutNewPref.setOnPreferenceClickListener(this);
 
@@ -312,7 +312,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 root.removePreference(showAllContactPref);
         }
         
-        videoCallPref = (Preference) findPreference("SETTING_CALL_VIDEO_KEY");
+        videoCallPref = findPreference("SETTING_CALL_VIDEO_KEY");
         if (videoCallPref != null){
             videoCallPref.setOnPreferenceClickListener(this);
             
@@ -320,7 +320,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 root.removePreference(videoCallPref);
         }
 
-        feedbackPref = (Preference) findPreference("SETTING_FEEDBACK");
+        feedbackPref = findPreference("SETTING_FEEDBACK");
         if (feedbackPref != null)
             feedbackPref.setOnPreferenceClickListener(this);
         ListPreference preference = (ListPreference) findPreference("SETTING_VOIP_CALL");
@@ -376,7 +376,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         }
 
         // This repeats the earlier lookup of the same key, so it finds the same preference.
-        whiteListPref = (Preference) findPreference("SETTING_WIFI_WHITE_LIST_KEY");
+        whiteListPref = findPreference("SETTING_WIFI_WHITE_LIST_KEY");
 
         if (!ablEnabled) {
             if (whiteListPref != null && root != null) {
@@ -410,11 +410,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             }
         }
 
-        Preference pref = (Preference) findPreference("SETTING_CONTACT_AVAILABILITY_KEY");
+        Preference pref = findPreference("SETTING_CONTACT_AVAILABILITY_KEY");
 
         if(config != null){
 
-            pref = (Preference) findPreference("SETTING_DEBUG_KEY");
+            pref = findPreference("SETTING_DEBUG_KEY");
             boolean debug = config.debugMode;
 
             // The debug entry is removed whenever a config exists, whatever the value of
@@ -690,7 +690,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             if (key.equals("SETTING_WIFI_CALL_OUTGOING_KEY")) {
                 // The outgoing Wi-Fi call checkbox change is passed on as the RCS service enabled
                 // setting.
-                actionHandler.setRcsServiceEnabled((boolean) ((Boolean)newValue).booleanValue());
+                actionHandler.setRcsServiceEnabled(((Boolean)newValue).booleanValue());
             } else if (key.equals("SETTING_WIFI_PRIVATE_CALL")) {
                 actionHandler.setPrivateCallSetting((String)newValue);
             } else if (key.equals("SETTING_VOIP_CALL")) {

@@ -31,7 +31,7 @@ class SignInRetryProvisioningClickListener implements DialogInterface.OnClickLis
                 } else if (owner.activity.step == 33) {
                     oblafenClient.clearProvisioningData();
                     owner.activity.pager.setCurrentItem(owner.activity.pager.getCurrentItem() - 2);
-                    ((PhoneNumberFragment) owner.activity.phoneFragment).clearPhoneNumber();
+                    owner.activity.phoneFragment.clearPhoneNumber();
                     ((SignInOtpFragment) owner.activity.currentFragment).disableResendButton();
                 } else if (owner.activity.step == 38) {
                     oblafenClient.clearProvisioningData();

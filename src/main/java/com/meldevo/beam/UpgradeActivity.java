@@ -57,7 +57,7 @@ public class UpgradeActivity extends OblafenActivity implements View.OnClickList
         this.progressBar.setMax(100);
         this.percentText = (TextView) this.findViewById(R.id.system_upgrade_text_percent);
         this.percentText.setText("0%");
-        View cancelBtn = (View) this.findViewById(R.id.system_upgrade_cancel_btn);
+        View cancelBtn = this.findViewById(R.id.system_upgrade_cancel_btn);
         cancelBtn.setOnClickListener(this);
 
         Intent intent = getIntent();

@@ -35,7 +35,7 @@ class UriPickerAdapter extends ArrayAdapter<UriPickerItem> {
             holder = new UriPickerRowHolder();
             holder.numberView = (TextView)row.findViewById(R.id.number);	  
             holder.numberNameView = (TextView)row.findViewById(R.id.numberName);
-            holder.blockedIconView = (View)row.findViewById(R.id.blocked_icon);
+            holder.blockedIconView = row.findViewById(R.id.blocked_icon);
             // Only a freshly inflated row in the last position hides its divider.
             if(position == this.owner.listView.getCount()-1){
             	row.findViewById(R.id.divider).setVisibility(View.GONE);
