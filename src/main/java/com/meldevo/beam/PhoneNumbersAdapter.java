@@ -14,6 +14,7 @@ import com.technologyservices.cme.R;
 import java.util.ArrayList;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 /**
  * Lists a contact's phone numbers with a type label, a cool voice suffix and an RCS icon.
@@ -78,17 +79,17 @@ public class PhoneNumbersAdapter extends ArrayAdapter<Uri>
 		}
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(phoneType);
-		// Capability 4194304 adds the cool voice text to the type label.
-		if (uri.hasCapability(4194304))
+		// Cool voice adds its text to the type label.
+		if (uri.hasCapability(Buddy.HAS_COOL_VOICE))
 		{
 			builder.append(" " + this.context.getString(R.string.contact_card_entry_cool_voice));
 		}
 
 		holder.typeView.setText(builder);
 
-		// Capability 2048 shows the RCS icon. The icon is also hidden explicitly, because recycled
+		// An RCS number shows the RCS icon. The icon is also hidden explicitly, because recycled
 		// rows keep their old state.
-		if (uri.hasCapability(2048))
+		if (uri.hasCapability(Buddy.HAS_RCSE))
 			holder.rcsIcon.setVisibility(View.VISIBLE);
 		else
 		{

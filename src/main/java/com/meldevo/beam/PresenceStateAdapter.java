@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.technologyservices.cme.R;
 
+import oblafen.buddylist.Buddy;
+
 class PresenceStateAdapter extends BaseAdapter {
   /**
    * Parallel to stateIcons: index i of each describes the same row, so both must keep the same
    * length and order.
    */
-  private final int stateValues[] = { 2, 4, 1, 5 };
+  private final int stateValues[] = { Buddy.PRESENCE_STATUS_ONLINE, Buddy.PRESENCE_STATUS_AWAY, Buddy.PRESENCE_STATUS_BUSY, Buddy.PRESENCE_STATUS_UNAVAILABLE };
   private final int stateIcons[] = { R.drawable.pres_online,
 	      R.drawable.pres_away, R.drawable.pres_busy,
 	      R.drawable.pres_unavailable };

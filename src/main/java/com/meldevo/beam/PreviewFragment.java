@@ -423,7 +423,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener,
 			final Bitmap bitmap = ActivityTracker.createVideoThumbnail(imagePath);
 
 			if (bitmap == null) {
-				Toast.makeText(getContext(), R.string.preview_video_error, 0).show();
+				Toast.makeText(getContext(), R.string.preview_video_error, Toast.LENGTH_SHORT).show();
 				this.getActivity().finish();
 			} else {
 				// fit video image by screen size

@@ -374,18 +374,17 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	final void updatePresenceState( int presState )
 	{
 		presenceState = presState;
-		// Presence codes: 1 is busy, 4 is away and 5 is unavailable. Code 2 and any other value
-		// show the online icon.
-		if( presState == 2 )
+		// Online and any other value show the online icon.
+		if( presState == Buddy.PRESENCE_STATUS_ONLINE )
 			presenceStateIcon.setImageResource( R.drawable.pres_online );
 		else
-			if( presState == 1 )
+			if( presState == Buddy.PRESENCE_STATUS_BUSY )
 				presenceStateIcon.setImageResource( R.drawable.pres_busy );
 			else
-				if( presState == 4 )
+				if( presState == Buddy.PRESENCE_STATUS_AWAY )
 					presenceStateIcon.setImageResource( R.drawable.pres_away );
 				else
-					if( presState == 5 )
+					if( presState == Buddy.PRESENCE_STATUS_UNAVAILABLE )
 						presenceStateIcon.setImageResource( R.drawable.pres_unavailable );
 					else
 						presenceStateIcon.setImageResource( R.drawable.pres_online );
@@ -877,13 +876,13 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 	{
 		switch( statusCode )
 		{
-			case 1:
+			case Buddy.PRESENCE_STATUS_BUSY:
 				return getString( R.string.profile_status_busy );
-			case 2:
+			case Buddy.PRESENCE_STATUS_ONLINE:
 				return getString( R.string.profile_status_default );
-			case 4:
+			case Buddy.PRESENCE_STATUS_AWAY:
 				return getString( R.string.profile_status_away );
-			case 5:
+			case Buddy.PRESENCE_STATUS_UNAVAILABLE:
 				return getString( R.string.profile_status_unavailable );
 		}
 		return getString( R.string.profile_status_default );
@@ -1080,18 +1079,18 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * The state word's colour on the light profile header, by the codes of updatePresenceState:
-	 * busy red, away orange, unavailable grey, available (2 and any other) green (R.color red,
+	 * busy red, away orange, unavailable grey, available (online and any other) green (R.color red,
 	 * video_share_sending, chat_history_row_date, green).
 	 */
 	final private int getPresenceColor( int statusCode )
 	{
 		switch( statusCode )
 		{
-			case 1:
+			case Buddy.PRESENCE_STATUS_BUSY:
 				return 0xFFC62828;
-			case 4:
+			case Buddy.PRESENCE_STATUS_AWAY:
 				return 0xFFEF6C00;
-			case 5:
+			case Buddy.PRESENCE_STATUS_UNAVAILABLE:
 				return 0xFF757575;
 		}
 		return 0xFF2E7D32;

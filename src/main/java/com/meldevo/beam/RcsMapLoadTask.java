@@ -11,6 +11,8 @@ import com.meldevo.utils.RunnableTask;
 
 import java.util.HashMap;
 
+import oblafen.buddylist.Buddy;
+
 /**
  * Rebuilds the RCS and voice capability maps on the owner, then always posts a reload callback to
  * the handler.
@@ -43,9 +45,8 @@ class RcsMapLoadTask extends RunnableTask {
             } else {
                 String[] rcsEnabledContacts = null;
                 if (OblafenController.isConnectingOrConnected()) {
-                    // Capability mask 2048 selects the RCS-enabled uids; each uid is stored as
-                    // both key and value.
-                    rcsEnabledContacts = OblafenController.getInstance().getPresenceManager().getUidsWithCaps(2048);
+                    // Each RCS-enabled uid is stored as both key and value.
+                    rcsEnabledContacts = OblafenController.getInstance().getPresenceManager().getUidsWithCaps(Buddy.HAS_RCSE);
                 }
                 if (rcsEnabledContacts != null) {
                     for (String contact : rcsEnabledContacts) {
@@ -61,8 +62,8 @@ class RcsMapLoadTask extends RunnableTask {
             }
 
             if (UiCommons.isCoolVoiceEnabled()) {
-                // Capability mask 4194304 selects the voice-capable uids for contactIdMap.
-                String[] coolVoiceContacts = OblafenController.getInstance().getPresenceManager().getUidsWithCaps(4194304);
+                // The cool voice uids go into contactIdMap.
+                String[] coolVoiceContacts = OblafenController.getInstance().getPresenceManager().getUidsWithCaps(Buddy.HAS_COOL_VOICE);
                 if (coolVoiceContacts != null) {
                     for (String contact : coolVoiceContacts) {
                         owner.contactIdMap.put(contact, contact);

@@ -203,7 +203,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
         progressBar = (ProgressBar) view.findViewById(R.id.call_log_progressBar);
         emptyView = view.findViewById(R.id.keypad_empty_list_text);
         // Preferences are per class, named after the fragment's canonical class name.
-        prefs = getActivity().getSharedPreferences(getClass().getCanonicalName(), 0);
+        prefs = getActivity().getSharedPreferences(getClass().getCanonicalName(), Context.MODE_PRIVATE);
         syncBanner = view.findViewById(R.id.imap_syncing_banner);
         boolean isOpen = prefs.getBoolean(PREF_DRAWER_OPEN_KEY, true);
         Log.log(TAG, " onCreateView: isOpen=", isOpen);
@@ -847,9 +847,9 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             }
         }
 
-        // -1 is Activity.RESULT_OK. Codes 425 and 426 are results for creating and editing a
+        // Codes 425 and 426 are results for creating and editing a
         // contact. Without returned data, only an info dialog is shown.
-        if (requestCode == 425 && resultCode == -1)
+        if (requestCode == 425 && resultCode == Activity.RESULT_OK)
         {
             if (data == null)
             {
@@ -866,7 +866,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
 
         }
 
-        if (requestCode == 426 && resultCode == -1)
+        if (requestCode == 426 && resultCode == Activity.RESULT_OK)
         {
             if (data == null)
             {

@@ -22,7 +22,7 @@ class RotateImageClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.progressBar.setVisibility(0);
+      this.progressBar.setVisibility(View.VISIBLE);
       Matrix matrix = new Matrix();
       this.activity.previewRotation += 90;
       // Wraps after 270 back to 0, so the rotation stays in 0, 90, 180 or 270.
@@ -38,6 +38,6 @@ class RotateImageClickListener implements View.OnClickListener {
       matrix.set(this.imageView.getImageMatrix());
       // Resets the saved matrix so later drags start from the newly shown image.
       this.activity.savedMatrix.set(matrix);
-      this.progressBar.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
    }
 }

@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -17,11 +18,11 @@ class SectionCollapseAnimation extends Animation {
 
 	/**
 	 * Height grows from 0 toward targetHeight. For example, targetHeight 400 at time 0.25 gives
-	 * 100. At exactly 1.0 it switches to -2 (WRAP_CONTENT).
+	 * 100. At exactly 1.0 it switches to WRAP_CONTENT.
 	 */
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		// wrap content once the animation has finished
-		this.target.getLayoutParams().height = (interpolatedTime == 1.0F ? -2
+		this.target.getLayoutParams().height = (interpolatedTime == 1.0F ? ViewGroup.LayoutParams.WRAP_CONTENT
 				: (int) (this.targetHeight * interpolatedTime));
 
 		this.target.requestLayout();

@@ -314,8 +314,8 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
 
 	@Override
 	public boolean onPreferenceChange(Preference pref, Object value) {
-		// Mode 0 is MODE_PRIVATE, so this is the same file the static getters read.
-		final SharedPreferences settings = getSharedPreferences("SettingsCallVideoActivity", 0);
+		// This is the same file the static getters read.
+		final SharedPreferences settings = getSharedPreferences("SettingsCallVideoActivity", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		
 		if(pref.getKey().equals(breakOutKey)) {

@@ -22,8 +22,7 @@ implements ViewSwitcher.ViewFactory {
         imageView.setImageResource(R.drawable.splash);
         // Fills the switcher while keeping the aspect ratio and cropping the edges.
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT in both directions.
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return imageView;
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.Cursor;
@@ -305,8 +306,8 @@ public class UiCommons {
 				buddy.tagLine, ", uri=", buddy.getUri(), ", kind=", buddy.kind);
 		int presenceStatus = buddy.presenceStatus;
 		if (OblafenController.isRegistered()) {
-			// Buddies of kind 2 never show a presence icon.
-			if (buddy.kind == 2) {
+			// Native buddies never show a presence icon.
+			if (buddy.kind == Buddy.KIND_NATIVE) {
 				if (view != null) {
 					view.setVisibility(View.INVISIBLE);
 				}
@@ -315,7 +316,7 @@ public class UiCommons {
 			// The presence icon is shown only when the buddy's presence is visible. The status
 			// cases below can hide it again.
 			view.setVisibility(OblafenController.isBuddyPermitted(buddy.getUri()) ? View.VISIBLE : View.INVISIBLE);
-			if (presenceStatus == 2) {
+			if (presenceStatus == Buddy.PRESENCE_STATUS_ONLINE) {
 				// An online buddy with a positive idleSince gets the idle icon instead of the
 				// online one.
 				if (buddy.idleSince > 0L) {
@@ -324,13 +325,13 @@ public class UiCommons {
 				} else {
 					view.setImageResource(R.drawable.pres_online);
 				}
-			} else if (presenceStatus == 0) {
+			} else if (presenceStatus == Buddy.PRESENCE_STATUS_OFFLINE) {
 				view.setVisibility(View.INVISIBLE);
-			} else if (presenceStatus == 1) {
+			} else if (presenceStatus == Buddy.PRESENCE_STATUS_BUSY) {
 				view.setImageResource(R.drawable.pres_busy);
-			} else if (presenceStatus == 4) {
+			} else if (presenceStatus == Buddy.PRESENCE_STATUS_AWAY) {
 				view.setImageResource(R.drawable.pres_away);
-			} else if (presenceStatus == 5) {
+			} else if (presenceStatus == Buddy.PRESENCE_STATUS_UNAVAILABLE) {
 				view.setImageResource(R.drawable.pres_unavailable);
 			} else {
 				view.setVisibility(View.INVISIBLE);
@@ -453,8 +454,8 @@ public class UiCommons {
 				: uri.type == 1 ? context.getString(R.string.list_phone_numbers_work)
 				: context.getString(R.string.list_phone_numbers_other);
 		SpannableStringBuilder builder = new SpannableStringBuilder(label);
-		// Capability 4194304 adds the extra voice label after the number type.
-		if (uri.hasCapability(4194304)) {
+		// Cool voice adds the extra voice label after the number type.
+		if (uri.hasCapability(Buddy.HAS_COOL_VOICE)) {
 			builder.append(" " + context.getString(R.string.contact_card_entry_cool_voice));
 		}
 		return builder.toString();
@@ -885,11 +886,11 @@ public class UiCommons {
 				BeamDialog.showMessageDialog(context, new RoamingWarningListener(context, intent), 0, R.string.cs_call_while_roaming_message, true);
 			} else {
 				CsCallConfirmListener listener = new CsCallConfirmListener(context, uri, intent);
-				Log.debug("UICommons: placeCsCallDirectly: hasCap=", uri != null ? Boolean.valueOf(uri.hasCapability(2048)) : null);
-				// The invite line is left out only for contacts with capability 2048 when
+				Log.debug("UICommons: placeCsCallDirectly: hasCap=", uri != null ? Boolean.valueOf(uri.hasCapability(Buddy.HAS_RCSE)) : null);
+				// The invite line is left out only for RCS contacts when
 				// checkVariant is false. placeCsCall always passes true, so it always shows the
 				// invite text.
-				int message = uri != null && uri.hasCapability(2048) && !checkVariant ? 0 : R.string.app_invited;
+				int message = uri != null && uri.hasCapability(Buddy.HAS_RCSE) && !checkVariant ? 0 : R.string.app_invited;
 
 				if (isSimReady(context)) {
 					DialogHelper.showDialog(context, R.drawable.dialog_icon, R.string.app_name,
@@ -1927,19 +1928,19 @@ public class UiCommons {
 	public static boolean isPortrait(Activity activity) {
 		int orientation = activity.getResources().getConfiguration().orientation;
 		Log.debug("UIcommons: : isPhoneScreenPotrait: getConfiguration(): ", orientation);
-		if (orientation == 0) {
+		if (orientation == Configuration.ORIENTATION_UNDEFINED) {
 			Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
-			// Orientation 0 means undefined. In that case it is derived from the display size, and
-			// square displays count as not portrait.
+			// An undefined orientation is derived from the display size, and square displays
+			// count as not portrait.
 			if (defaultDisplay.getWidth() == defaultDisplay.getHeight()) {
-				orientation = 3;
+				orientation = Configuration.ORIENTATION_SQUARE;
 			} else if (defaultDisplay.getWidth() < defaultDisplay.getHeight()) {
-				orientation = 1;
+				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
-				orientation = 2;
+				orientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		}
-		return orientation == 1;
+		return orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	/**
@@ -2024,7 +2025,7 @@ public class UiCommons {
 			}
 			ActivityTracker.refreshCallState();
 
-		} else if (session.getVideoMediaType() == 0) {
+		} else if (session.getVideoMediaType() == MMtelSession.MEDIA_NONE) {
 			DialerInCallActivity.launch(context);
 		} else {
 			VideoCallActivity.resume(context, session.getRemoteURI(), isVideoCall);
@@ -3004,7 +3005,7 @@ public class UiCommons {
 		if (OblafenController.isConnected()) {
 			map = new HashMap<>();
 			try {
-				String[] uidsWithCaps = OblafenController.getInstance().getCapabilityManager().getUidsWithCaps(2048);
+				String[] uidsWithCaps = OblafenController.getInstance().getCapabilityManager().getUidsWithCaps(Buddy.HAS_RCSE);
 				if (uidsWithCaps != null) {
 					for (String uid : uidsWithCaps) {
 						map.put(uid, uid);
@@ -3046,7 +3047,7 @@ public class UiCommons {
 		// above return an empty map in the second case.
 		if (OblafenController.isConnected()) {
 			try {
-				Uri[] capableUris = OblafenController.getInstance().getCapabilityManager().getCapableUris(2048);
+				Uri[] capableUris = OblafenController.getInstance().getCapabilityManager().getCapableUris(Buddy.HAS_RCSE);
 				if (capableUris != null) {
 					map = new HashMap<>();
 					for (Uri uri : capableUris) {
@@ -3467,7 +3468,7 @@ public class UiCommons {
 				break;
 			}
 			case ACTION_CHAT: {
-				List<Uri> chatCapableUris = CapabilityFilter.filter(uris, 2048);
+				List<Uri> chatCapableUris = CapabilityFilter.filter(uris, Buddy.HAS_RCSE);
 				titleId = chatCapableUris != null && !chatCapableUris.isEmpty() ? R.string.contact_card_entry_chat
 						: R.string.contact_card_entry_chat_mes;
 				break;
@@ -4208,7 +4209,7 @@ public class UiCommons {
 	 */
 	public static void openCallScreen(Context context, String uri) {
 		MMtelSession session = VoiceCallHandler.getInstance().getActiveSession();
-		if (session != null && session.getVideoMediaType() != 0) {
+		if (session != null && session.getVideoMediaType() != MMtelSession.MEDIA_NONE) {
 			VideoCallActivity.resume(context, uri, true);
 		} else {
 			DialerInCallActivity.launch(context);

@@ -97,8 +97,8 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
         loadBuddyUris();
         this.aboutTitleView = this.rootView.findViewById(R.id.contact_card_about_section_container_title);
         boolean hasRcsUris = false;
-        // keep only the numbers that carry capability bit 2048
-        final List<Uri> filteredUris = CapabilityFilter.filterUris(this.buddyUris, 2048);
+        // keep only the RCS numbers
+        final List<Uri> filteredUris = CapabilityFilter.filterUris(this.buddyUris, Buddy.HAS_RCSE);
         // filterUris may return null; null and an empty result both leave the contact marked as
         // not RCS capable.
         if (filteredUris != null && filteredUris.size() > 0) {
@@ -287,7 +287,7 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
         uris.add(uri);
         // The same capability filter as in onCreateView, applied to this one number. Without a
         // match the video entry gets the gone state and is hidden.
-        if (CapabilityFilter.filterUris(uris, 2048).size() != 0) {
+        if (CapabilityFilter.filterUris(uris, Buddy.HAS_RCSE).size() != 0) {
             addContactService(new CapabilityHolder(uri, videoAction), parentView, true);
         } else {
             addContactService(new CapabilityHolder(uri, videoAction, PresenceStatus.gone), parentView, true);

@@ -349,7 +349,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         try {
             // A live video call leaves the screen without video: the call goes on as a voice call.
             if (shouldHoldOnPause && voiceSession != null && !isFinishing()
-                    && voiceSession.getVideoMediaType() != 0 && voiceSession.getState() == 1) {
+                    && voiceSession.getVideoMediaType() != MMtelSession.MEDIA_NONE && voiceSession.getState() == MMtelSession.STATE_ACTIVE) {
                 removeVideo(true, false);
             }
         } catch (Exception e) {
@@ -389,7 +389,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
     @Override
     public void onBackPressed() {
         // Back minimises the call: the call goes on in the floating window (same extras).
-        if (voiceSession == null || voiceSession.getState() == 2) {
+        if (voiceSession == null || voiceSession.getState() == MMtelSession.STATE_TERMINATED) {
             super.onBackPressed();
             return;
         }
@@ -471,7 +471,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
             acceptSessionRequested = false;
         } else {
             attachSessionListener();
-            acceptTwoWay = voiceSession.getVideoMediaType() == 3;
+            acceptTwoWay = voiceSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE;
             if (acceptTwoWay) {
                 videoInMiniView.show(OblafenController.getInstance().getVideoInCamera());
             }
@@ -505,7 +505,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         if (voiceSession == null) {
             Log.log("VideoCallActivity: initAcceptVideo: no session found!");
             finish();
-        } else if (voiceSession.getState() == 11) {
+        } else if (voiceSession.getState() == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
             acceptVideoTwoWay = videoType == 1;
             videoOutView.show(OblafenController.getInstance().getVideoOutCamera(false));
             if (acceptVideoTwoWay) {
@@ -528,7 +528,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         findSession();
         if (voiceSession != null) {
             int videoMedia;
-            if (voiceSession.getState() == 10) {
+            if (voiceSession.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
                 videoMedia = videoType == 1 ? 3 : 1;
                 if (videoType == 1) {
                     refreshPendingViews(true, false);
@@ -637,7 +637,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
     }
 
     final void finalizeCreateSession() {
-        if (videoOutView.isSurfaceReady() && (voiceSession != null) && (voiceSession.getState() == 1)) {
+        if (videoOutView.isSurfaceReady() && (voiceSession != null) && (voiceSession.getState() == MMtelSession.STATE_ACTIVE)) {
             awaitingVideoOut = false;
             Log.log("VideoCallActivity: finalizeCreateSession: setVideoOut");
             voiceSession.setVideoOut(videoOutView.getVideoOut());
@@ -776,13 +776,13 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         boolean active = false;
         if (voiceSession != null) {
             try {
-                if (rejectOffer && voiceSession.getState() == 11) {
+                if (rejectOffer && voiceSession.getState() == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
                     voiceSession.rejectVideoOffer();
                 } else if (updateSession) {
                     voiceSession.removeVideo();
                 }
                 voiceSession.setSpeaker(false);
-                active = voiceSession.getState() == 1;
+                active = voiceSession.getState() == MMtelSession.STATE_ACTIVE;
             } catch (Throwable t) {
                 Log.logError(t, "VideoCallActivity: failed to remove video");
             }
@@ -843,7 +843,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         if (voiceSession == null) {
             return;
         }
-        videoType = voiceSession.getVideoMediaType() == 3 ? 1 : 2;
+        videoType = voiceSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE ? 1 : 2;
         acceptVideoRequested = true;
         initAcceptVideo();
     }
@@ -894,18 +894,18 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
     }
 
     final void refreshState() {
-        int state = voiceSession == null ? 2 : voiceSession.getState();
+        int state = voiceSession == null ? MMtelSession.STATE_TERMINATED : voiceSession.getState();
         Log.log("VideoCallActivity: refreshState: state=", state);
-        if (state == 2 || state == 0) {
+        if (state == MMtelSession.STATE_TERMINATED || state == MMtelSession.STATE_INITIALIZING) {
             UiCommons.setEnabledRecursive(this, switchCamButton, false);
             UiCommons.setEnabledRecursive(this, findViewById(R.id.videofs_mute_button), false);
             UiCommons.setEnabledRecursive(this, findViewById(R.id.videofs_hold_button), false);
             addVideoButton.setVisibility(View.INVISIBLE);
-            if (state == 2 && voiceSession != null) {
+            if (state == MMtelSession.STATE_TERMINATED && voiceSession != null) {
                 showVideoTerminatedUI(endedText, true, 2500);
             }
         } else {
-            if (state == 1) {
+            if (state == MMtelSession.STATE_ACTIVE) {
                 dismissVideoOfferDialog();
                 wasCallActive = true;
             }
@@ -923,13 +923,13 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
             } else {
                 remoteHoldText.setVisibility(View.GONE);
             }
-            boolean canAddLocal = state == 1 && voiceSession.getVideoMediaType() == 2 && !localOnHold && !remoteOnHold;
+            boolean canAddLocal = state == MMtelSession.STATE_ACTIVE && voiceSession.getVideoMediaType() == MMtelSession.MEDIA_RECEIVE_ONLY && !localOnHold && !remoteOnHold;
             addVideoButton.setVisibility(canAddLocal ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     final void hideVideoButtonAfterTransition() {
-        if (voiceSession == null || voiceSession.getVideoMediaType() != 2) {
+        if (voiceSession == null || voiceSession.getVideoMediaType() != MMtelSession.MEDIA_RECEIVE_ONLY) {
             addVideoButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -939,7 +939,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
      * view and the header slides away.
      */
     final void refreshVideoCallTransitionViews(boolean animate) {
-        if (voiceSession == null || voiceSession.getVideoMediaType() != 3 || contactAnimator != null) {
+        if (voiceSession == null || voiceSession.getVideoMediaType() != MMtelSession.MEDIA_SEND_RECEIVE || contactAnimator != null) {
             return;
         }
         if (videoInView.getVisibility() == View.VISIBLE) {
@@ -1032,7 +1032,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.VERTICAL);
         buttons.addView(dialogButton(R.string.video_call_fullscreen_video_ended, new VideoCallShowListener(this)));
-        if (voiceSession != null && voiceSession.getVideoMediaType() == 3) {
+        if (voiceSession != null && voiceSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE) {
             buttons.addView(dialogButton(R.string.video_call_fullscreen_local_video_removed, new CallControlsClickListener(this)));
         }
         buttons.addView(dialogButton(R.string.video_call_fullscreen_close, new VideoCallHideListener(this)));
@@ -1281,14 +1281,14 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         if (!isCurrentSession(changedSession)) {
             return;
         }
-        if (newState == 1) {
+        if (newState == MMtelSession.STATE_ACTIVE) {
             sessionCreated = false;
             if (awaitingVideoOut) {
                 finalizeCreateSession();
             }
-            refreshHandler.post(new ViewModeTask(pendingViewsVisible && changedSession.getVideoMediaType() != 0 ? 1 : 0, this));
+            refreshHandler.post(new ViewModeTask(pendingViewsVisible && changedSession.getVideoMediaType() != MMtelSession.MEDIA_NONE ? 1 : 0, this));
             refreshHandler.post(new CallStartTask(this));
-        } else if (newState == 2) {
+        } else if (newState == MMtelSession.STATE_TERMINATED) {
             int responseCode = changedSession.getResponseStatusCode();
             if (VoiceCallHandler.getInstance().hasForegroundCall()) {
                 // The other call goes on in this screen.
@@ -1357,7 +1357,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
     @Override
     public void onTelephonyStateChanged(int newState) {
         Log.log("VideoCallActivity: onTelephonyStateChanged: newState=", newState);
-        if (newState == 2 && voiceSession != null && voiceSession.getState() != 2) {
+        if (newState == 2 && voiceSession != null && voiceSession.getState() != MMtelSession.STATE_TERMINATED) {
             MMtelSession incoming = VoiceCallHandler.getInstance().getIncomingSession();
             if (incoming != null && !VoiceCallHandler.getInstance().isSameSession(voiceSession, incoming)) {
                 refreshHandler.post(new SessionTerminateTask(this, incoming));

@@ -310,8 +310,9 @@ public class VideoOfferActivity extends OblafenActivity implements OnClickListen
 		VoiceCallHandler.getInstance().removeSessionListener(this);
 		Log.logToSinks("VideoOfferPopupActivity: onStop: declineOnStop=", declineOnStop);
 		
-		// Stopping rejects the offer unless it was already answered or the session reports state 11.
-		if (declineOnStop && null != session && session.getState() != 11)
+		// Stopping rejects the offer unless it was already answered or the session reports
+		// STATE_ACTIVE_OFFER_RECEIVED.
+		if (declineOnStop && null != session && session.getState() != MMtelSession.STATE_ACTIVE_OFFER_RECEIVED)
 			decline();
 		
         cancelTimeout();
@@ -367,8 +368,8 @@ public class VideoOfferActivity extends OblafenActivity implements OnClickListen
 	@Override
 	public void onSessionStateChanged(MMtelSession session, int state) {
 		Log.logToSinks("VideoOfferPopupActivity: onSessionStateChanged: state=", state);
-		// Any state other than 11 closes the popup, posted to the UI handler.
-		if (state != 11)
+		// Any state other than STATE_ACTIVE_OFFER_RECEIVED closes the popup, posted to the UI handler.
+		if (state != MMtelSession.STATE_ACTIVE_OFFER_RECEIVED)
 			uiHandler.post(new VideoOfferFinishTask(this));
 	}
 	
