@@ -3,6 +3,7 @@ package com.meldevo.beam;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -51,8 +52,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Cam
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         cameraOrientation = CameraSwitcher.getFrontCameraOrientation();
-        // The value 2 is compared against what CameraSwitcher.getFrontCameraOrientation returns.
-        boolean isCameraLandscape = cameraOrientation == 2;
+        boolean isCameraLandscape = cameraOrientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean hasFrontCamera = CameraSwitcher.hasFrontCamera(0);
         Log.logToSinks("ProfileAvatarCaptureActivity: orientation="+cameraOrientation
         		+", hasFrontCam=", hasFrontCamera);

@@ -11,6 +11,8 @@ import com.technologyservices.cme.R;
 
 import java.lang.ref.WeakReference;
 
+import oblafen.mmtel.MMtelSession;
+
 /**
  * Shows the call quality badge and reschedules itself every 3000 while the activity and session
  * live.
@@ -39,8 +41,7 @@ class QualityIndicatorTask extends RunnableTask {
                         activity.networkIssueArea.clearAnimation();
                         int callHealth = activity.voiceSession.getCallHealth();
                         Log.logToSinks("VideoCallActivity: RefreshQualityAreaRunnable: callHealth=", callHealth);
-                        // 1: healthy call, 2: fair, otherwise poor
-                        if (callHealth == 1) {
+                        if (callHealth == MMtelSession.CALL_HEALTH_FINE) {
                             activity.networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_quality_high, 0);
                             activity.networkIssueText.clearAnimation();
                             activity.networkIssueArea.setVisibility(View.VISIBLE);
@@ -67,7 +68,7 @@ class QualityIndicatorTask extends RunnableTask {
                             activity.networkIssueArea.setVisibility(View.VISIBLE);
                             moveBelowQualityArea(activity);
                             int iconID;
-                            if (callHealth == 2) {
+                            if (callHealth == MMtelSession.CALL_HEALTH_MEDIUM) {
                                 iconID = R.drawable.icon_quality_medium;
                             } else {
                                 iconID = R.drawable.icon_quality_low;

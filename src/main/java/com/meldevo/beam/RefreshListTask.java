@@ -51,7 +51,7 @@ class RefreshListTask extends TimerTask {
 
                 // Look for PRIVACY_REVOKED since these are not allowed to show up
                 final HashMap<String, String> revoked = new HashMap<String, String>();
-                String[] uris = buddyListService.getBuddiesWithPermissions(4);
+                String[] uris = buddyListService.getBuddiesWithPermissions(Buddy.PRIVACY_REVOKED);
                 if (null != uris) {
                     for (final String uri : uris) {
                         // uriFound is still empty here, so this check never excludes anything.
@@ -74,9 +74,9 @@ class RefreshListTask extends TimerTask {
                     if (!localUri.equals(vipBuddyUri)) {
                         // Ensure we only ever add them if they are really VIPs
                         final int privacy = buddyListService.getBuddyPermissions(vipBuddyUri);
-                        // Only buddies whose permission is 2 or 0 are kept; other values are
-                        // logged and skipped.
-                        if (privacy == 2 || privacy == 0) {
+                        // Only buddies with location or status permission are kept; other values
+                        // are logged and skipped.
+                        if (privacy == Buddy.PRIVACY_LOCATION || privacy == Buddy.PRIVACY_STATUS) {
                             Log.logToSinks(TAG, ": found buddy: uri=", vipBuddy.getUri(), " buddy=",
                                     vipBuddy.toString());
                             final VipEntry vipEntry = new VipEntry();
@@ -107,7 +107,7 @@ class RefreshListTask extends TimerTask {
 
                 // 2. Add all PRIVACY_LOCATION
                 // Look for PRIVACY_LOCATION next since it is second in priority
-                uris = buddyListService.getBuddiesWithPermissions(2);
+                uris = buddyListService.getBuddiesWithPermissions(Buddy.PRIVACY_LOCATION);
                 if (null != uris) {
                     for (final String uri : uris) {
                         if (!uriFound.containsKey(uri)) {
@@ -116,7 +116,7 @@ class RefreshListTask extends TimerTask {
                                 uriFound.put(uri, EMPTY);
                                 final VipEntry vipEntry = new VipEntry();
                                 vipEntry.uri = uri;
-                                vipEntry.privacy = 2;
+                                vipEntry.privacy = Buddy.PRIVACY_LOCATION;
                                 vipEntry.contact = ContactHelper.getContactByAndroidUri(
                                         activity.getContentResolver(), new Uri(uri));
                                 contactList.add(vipEntry);
@@ -127,7 +127,7 @@ class RefreshListTask extends TimerTask {
 
                 // 3. Add all PRIVACY_STATUS
                 // Third in priority is privacy status
-                uris = buddyListService.getBuddiesWithPermissions(0);
+                uris = buddyListService.getBuddiesWithPermissions(Buddy.PRIVACY_STATUS);
                 if (null != uris) {
                     for (final String uri : uris) {
                         if (!uriFound.containsKey(uri)) {
@@ -136,8 +136,9 @@ class RefreshListTask extends TimerTask {
                                 uriFound.put(uri, EMPTY);
                                 final VipEntry vipEntry = new VipEntry();
                                 vipEntry.uri = uri;
-                                // Stored as 2 even though these came from the level 0 list.
-                                vipEntry.privacy = 2;
+                                // Stored as PRIVACY_LOCATION even though these came from the
+                                // PRIVACY_STATUS list.
+                                vipEntry.privacy = Buddy.PRIVACY_LOCATION;
                                 vipEntry.contact = ContactHelper.getContactByAndroidUri(
                                         activity.getContentResolver(), new Uri(uri));
                                 contactList.add(vipEntry);

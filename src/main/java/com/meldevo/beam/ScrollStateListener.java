@@ -17,11 +17,10 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
 
         Log.log("ChatActivity", ": onScrollStateChanged: scrollState=" + scrollState);
 
-        // 2 is SCROLL_STATE_FLING and 0 is SCROLL_STATE_IDLE. The adapter is refreshed once when
-        // scrolling settles after a fling.
-        if (scrollState == 2) {
+        // The adapter is refreshed once when scrolling settles after a fling.
+        if (scrollState == SCROLL_STATE_FLING) {
             activity.isOverlayActive = true;
-        } else if (scrollState == 0 && activity.isOverlayActive) {
+        } else if (scrollState == SCROLL_STATE_IDLE && activity.isOverlayActive) {
             activity.isOverlayActive = false;
             activity.adapter.notifyDataSetChanged();
         }

@@ -21,8 +21,8 @@ class SignInStepCallbacks implements SignInListener {
             activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1);
             activity.refreshStep();
         }
-        // Page index 3 must hold a SignInOtpFragment as currentFragment, or this cast throws.
-        if (activity.pager.getCurrentItem() == 3) {
+        // The OTP page must hold a SignInOtpFragment as currentFragment, or this cast throws.
+        if (activity.pager.getCurrentItem() == SignInServiceActivity.PAGE_OTP) {
             ((SignInOtpFragment) activity.currentFragment).clearOtp();
         }
         Log.log("SignInServiceActivity", ": iStep onNextPage: getCurrentItem=", activity.pager.getCurrentItem());
@@ -31,7 +31,7 @@ class SignInStepCallbacks implements SignInListener {
     @Override
     public void onResendRequested() {
         Log.log("SignInServiceActivity", ": iStep onPreviousPage: getCurrentItem=", activity.pager.getCurrentItem() - 1);
-        if (activity.pager.getCurrentItem() == 3) {
+        if (activity.pager.getCurrentItem() == SignInServiceActivity.PAGE_OTP) {
             ((SignInOtpFragment) activity.currentFragment).clearOtp();
         }
         // Steps back only while the target page stays above 0, so page 0 is never reached; from

@@ -2864,11 +2864,11 @@ public class UiCommons {
 				return false;
 			}
 			MMtelSession foregroundCall = VoiceCallHandler.getCallService().getForegroundCall();
-			// Low density here means 120 or 160 dpi, and only the call currently in the foreground
-			// counts.
+			// Low density here means low or medium dpi, and only the call currently in the
+			// foreground counts.
 			boolean isForeground = foregroundCall != null && foregroundCall.getRemoteURI().equals(remoteUri);
 			int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-			return isForeground && (densityDpi == 120 || densityDpi == 160);
+			return isForeground && (densityDpi == DisplayMetrics.DENSITY_LOW || densityDpi == DisplayMetrics.DENSITY_MEDIUM);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -327,8 +327,8 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
             int actionResource = 0;
             int actionViewId = 0;
             // Unit 1 is density-independent pixels: 9 dp at density 2.0 gives 18 px.
-            int heightOfColorView = (int) TypedValue.applyDimension(1, 9.0f, getResources().getDisplayMetrics());
-            int textLabelSpacing = (int) TypedValue.applyDimension(1, 5.0f, getResources().getDisplayMetrics());
+            int heightOfColorView = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9.0f, getResources().getDisplayMetrics());
+            int textLabelSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, getResources().getDisplayMetrics());
             int amountOfPadding;
             // With labels shown no extra padding is applied; without labels the padding is 8.
             if (getResources().getBoolean(R.bool.contact_card_display_cap_buttons_labels)) {//show label

@@ -972,7 +972,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
         if (networkIssueArea.getVisibility() == View.VISIBLE || qualityTask != null) {
             return;
         }
-        if (!keepChecking && (voiceSession == null || voiceSession.getCallHealth() == 1)) {
+        if (!keepChecking && (voiceSession == null || voiceSession.getCallHealth() == MMtelSession.CALL_HEALTH_FINE)) {
             return;
         }
         qualityTask = new QualityIndicatorTask(this);

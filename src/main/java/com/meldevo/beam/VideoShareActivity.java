@@ -465,10 +465,9 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		for (String ftId : fts) {
 			FileTransferInfo info = ftService.getFileTransferInfo(ftId);
 			if (isActiveImageShare(info)) {
-				// A pending incoming transfer (state 2, not outgoing) is sent through the incoming
-				// path so it gets the accept prompt. Every other active transfer is attached as
-				// is.
-				if (info.isOutgoing || info.state != 2) {
+				// A pending incoming transfer (not outgoing) is sent through the incoming path so
+				// it gets the accept prompt. Every other active transfer is attached as is.
+				if (info.isOutgoing || info.state != FileTransferInfo.STATE_PENDING) {
 					fileTransferController.addFileTransfer(info);
 				} else {
 					onIncomingFileTransfer(ftId);
@@ -496,12 +495,12 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		// throw here.
 		if (!remoteUri.equals(info.remoteUri)) return false;
 
-		// Only states 1, 2, 3 and 7 count as active. Any other state, including finished ones, is
-		// ignored.
-		if (info.state == 3 || 
-				info.state == 2 ||
-				info.state == 1 ||
-				info.state == 7) {
+		// Only the active, pending, queued and accepting states count as active. Any other state,
+		// including finished ones, is ignored.
+		if (info.state == FileTransferInfo.STATE_ACTIVE || 
+				info.state == FileTransferInfo.STATE_PENDING ||
+				info.state == FileTransferInfo.STATE_QUEUED ||
+				info.state == FileTransferInfo.STATE_ACCEPTING) {
 			return true;
 		}
 
