@@ -13,14 +13,14 @@ import com.meldevo.utils.Log;
  * missing-permission notice when disabled, and reports grants back to the transfer screen.
  */
 class PermissionCallback2 implements PermissionCallback {
-    final FileTransferActivity activity2;
+    final FileTransferActivity fileTransferActivity;
 	final PermissionType permission;
 	final Activity activity;
 	final String [] permissions;
 
 	PermissionCallback2(FileTransferActivity fileTransferActivity, PermissionType permission, Activity activity,  String [] permissions){
 		super();
-		this.activity2 = fileTransferActivity;
+		this.fileTransferActivity = fileTransferActivity;
 		this.permission = permission;
 		this.activity = activity;
 		this.permissions = permissions;
@@ -30,14 +30,14 @@ class PermissionCallback2 implements PermissionCallback {
 	public void onPermissionAsk(String permission) {
 		// Logs the permission type given to the constructor, not the string passed to this
 		// callback.
-		Log.logToSinks(activity2.tag, ": method onPermissionAsk : permission =" + this.permission.name());
+		Log.logToSinks(fileTransferActivity.tag, ": method onPermissionAsk : permission =" + this.permission.name());
 		//request the permission
 		ActivityCompat.requestPermissions(activity, permissions, 81);
 	}
 
 	@Override
 	public void onPermissionPreviouslyDenied(String permission) {
-		Log.logToSinks(activity2.tag, ": method onPermissionPreviouslyDenied : permission =" + this.permission.name());
+		Log.logToSinks(fileTransferActivity.tag, ": method onPermissionPreviouslyDenied : permission =" + this.permission.name());
 		// A denied permission is requested again with the same request code 81, so the result
 		// handler cannot tell a first ask from a retry.
 		ActivityCompat.requestPermissions(activity, permissions, 81);
@@ -45,18 +45,18 @@ class PermissionCallback2 implements PermissionCallback {
 
 	@Override
 	public void onPermissionDisabled(String permission){
-		Log.logToSinks(activity2.tag, ": method onPermissionDisabled : permission =" + this.permission.name());
+		Log.logToSinks(fileTransferActivity.tag, ": method onPermissionDisabled : permission =" + this.permission.name());
 		// Here the label comes from the callback's permission string, while the list of denied
 		// names comes from the full array given at construction.
-		PermissionController.showPermissionMissingDialog(activity2, PermissionController.isNeverAskAgain(activity, permission), activity2.getDeniedPermissionNames(permissions));
+		PermissionController.showPermissionMissingDialog(fileTransferActivity, PermissionController.isNeverAskAgain(activity, permission), fileTransferActivity.getDeniedPermissionNames(permissions));
 	}
 
 	@Override
 	public void onPermissionGranted(String permission) {
 		//Permission granted/Enable
-		activity2.setGrantedPermission(this.permission);
+		fileTransferActivity.setGrantedPermission(this.permission);
 		// Logged after the grant is handled, so the log entry comes after any work that handling
 		// starts.
-		Log.logToSinks(activity2.tag, ": method onPermissionGranted : permission =" + this.permission.name());
+		Log.logToSinks(fileTransferActivity.tag, ": method onPermissionGranted : permission =" + this.permission.name());
 	}
 }

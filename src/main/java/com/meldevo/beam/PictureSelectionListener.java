@@ -5,9 +5,9 @@ package com.meldevo.beam;
  */
 public abstract interface PictureSelectionListener
 {
-  public abstract void onAvatarSelected(int paramInt);
+  public abstract void onAvatarSelected(int avatarId);
   
-  public abstract void onModeChanged(int paramInt);
+  public abstract void onModeChanged(int mode);
   
   public abstract void onPictureCleared();
 }

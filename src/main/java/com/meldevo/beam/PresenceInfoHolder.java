@@ -40,7 +40,7 @@ public class PresenceInfoHolder
     /**
      * True when exactly one string is null; both null or both set gives false.
      */
-    private boolean isNullMismatch(final String s, final String s2) {
-        return (s == null && s2 != null) || (s2 == null && s != null);
+    private boolean isNullMismatch(final String first, final String second) {
+        return (first == null && second != null) || (second == null && first != null);
     }
 }

@@ -18,7 +18,7 @@ class PresenceStateItemClickListener implements AdapterView.OnItemClickListener 
     this.dialog = dialog;
   }
 
-  public void onItemClick(AdapterView<?> parent, View arg1, int i, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
     // Runs when a row is picked: the adapter item is the presence value, which is applied and
     // published before the dialog closes.
     Log.log("ProfileVcardSocialScreen", " showPresenceStateDialog: onItemClick");

@@ -131,7 +131,7 @@ public class ProbesActivity
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedName=listAdapter.getItem(position);
 		// Position indexes probeFiles directly, which holds only while probeNames and probeFiles
 		// have the same order and length; toFileNames skips files that vanished or stopped being

@@ -16,7 +16,7 @@ class ProbesConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Same wait dialog as ProbesStartListener, but FinishAfterDelayTask closes the screen
         // after 2000 ms without saving results.
         ProgressDialog progressDialog = new ProgressDialog(activity.activity);

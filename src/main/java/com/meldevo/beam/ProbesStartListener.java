@@ -16,7 +16,7 @@ class ProbesStartListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Shows a non-cancelable wait dialog; after 2000 ms, DelayedFinishTask saves the results
         // and closes the screen.
         ProgressDialog progressDialog = new ProgressDialog(activity.activity);

@@ -105,10 +105,10 @@ class QualityIndicatorTask extends RunnableTask {
      */
     private void moveBelowQualityArea(VideoCallActivity activity) {
         if (activity.networkIssueArea.getVisibility() == View.VISIBLE) {
-            float top1 = activity.miniVideoArea.getY();
-            float bottom2 = activity.networkIssueArea.getY() + activity.networkIssueArea.getHeight();
-            if (top1 <= bottom2) {
-                activity.miniVideoArea.setY(bottom2);
+            float miniVideoTop = activity.miniVideoArea.getY();
+            float qualityAreaBottom = activity.networkIssueArea.getY() + activity.networkIssueArea.getHeight();
+            if (miniVideoTop <= qualityAreaBottom) {
+                activity.miniVideoArea.setY(qualityAreaBottom);
             }
         }
     }

@@ -58,8 +58,8 @@ public class ReconnectingDialogActivity extends Activity {
         builder.setCancelable(true);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
-            	DialogInterface ii = arg0;   
+            public void onCancel(DialogInterface dialog) {
+            	DialogInterface ii = dialog;   
             	DialogHelper.dismissDialog( ii );
                 finish();
             }});

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
       * Cancelling the dialog takes the same path as the retry click: handleOtaResult(true).
       */
      @Override
-     public void onCancel(DialogInterface arg0) {
+     public void onCancel(DialogInterface dialog) {
        activity.handleOtaResult(true);
      }
  }

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
       * negative button.
       */
      @Override
-     public void onClick(DialogInterface arg0, int arg1) {
+     public void onClick(DialogInterface dialog, int which) {
          activity.handleOtaResult(true);
      }
  }

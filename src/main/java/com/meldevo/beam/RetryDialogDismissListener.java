@@ -17,7 +17,7 @@ import android.content.DialogInterface;
       * This is an OnCancelListener, so it fires on cancel only, not on every dismiss.
       */
      @Override
-     public void onCancel(DialogInterface arg0) {
+     public void onCancel(DialogInterface dialog) {
        activity.handleOtaResult(true);
      }
  }

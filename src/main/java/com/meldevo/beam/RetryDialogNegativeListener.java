@@ -14,7 +14,7 @@ import android.content.DialogInterface;
       * The negative button takes the same path as retry and cancel: handleOtaResult(true).
       */
      @Override
-     public void onClick(DialogInterface arg0, int arg1) {
+     public void onClick(DialogInterface dialog, int which) {
        activity.handleOtaResult(true);
      }
  }

@@ -92,9 +92,9 @@ class ScriptFromCapTask extends AsyncTask {
             // anything else goes to the catch.
             JSONArray scripts = new JSONArray(scriptsJson);
             for (int i = 0; i < scripts.length(); i++) {
-                JSONObject obj = scripts.getJSONObject(i);
-                String name = obj.getString("name");
-                String scriptContent = obj.getString("content");
+                JSONObject script = scripts.getJSONObject(i);
+                String name = script.getString("name");
+                String scriptContent = script.getString("content");
                 String filepath = probes.getPath() + File.separator + name;
                 Log.logToSinks("ProbesActivity: response: name=", name,
                         ", content=", scriptContent);

@@ -13,7 +13,7 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
         Log.log("ChatActivity", ": onScrollStateChanged: scrollState=" + scrollState);
 
@@ -27,7 +27,7 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

@@ -44,7 +44,7 @@ class ScrollToPositionTask extends AsyncTask<Void, Void, Void>
 	/**
 	 * Exceptions are not caught here, unlike LoadContentTask2.
 	 */
-	protected Void loadInBackground(Void... arg0) {
+	protected Void loadInBackground(Void... params) {
 		this.fragment.loadContent();
 
 		return null;

@@ -83,8 +83,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             Resources r = getResources();
             // 1.5 × 24 dp converted to pixels and rounded. At density 2.0 this gives (int)(72 +
             // 0.5) = 72 px of end padding.
-            int px23 = (int) (1.5f * 24 * r.getDisplayMetrics().density + 0.5f);
-            searchBox.setPaddingRelative(searchBox.getPaddingStart(), searchBox.getPaddingTop(), px23, searchBox.getPaddingBottom());
+            int endPadding = (int) (1.5f * 24 * r.getDisplayMetrics().density + 0.5f);
+            searchBox.setPaddingRelative(searchBox.getPaddingStart(), searchBox.getPaddingTop(), endPadding, searchBox.getPaddingBottom());
         }
         v.findViewById(R.id.container).setOnClickListener(this);
 
@@ -262,12 +262,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             // For each blocked URI, only the first matching history entry is removed.
             if (blackListUris != null) {
                 try {
-                    for (String str : blackListUris) {
+                    for (String blackListUri : blackListUris) {
                         int size = history.size();
                         boolean found = false;
                         for (int i = 0; i < size && !found; i++) {
                             HistoryEntry hent = history.get(i);
-                            if (str != null && str.equals(hent.remoteUri)) {
+                            if (blackListUri != null && blackListUri.equals(hent.remoteUri)) {
                                 history.remove(hent);
                                 found = true;
                             }

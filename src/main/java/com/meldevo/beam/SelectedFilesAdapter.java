@@ -48,26 +48,26 @@ public class SelectedFilesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		this.currentView = new View(context);
-		if (arg1 == null) {
+		if (convertView == null) {
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			currentView = inflater.inflate(
 					R.layout.file_browser_2_selected_list_view, null);
 		} else {
-			currentView = arg1;
+			currentView = convertView;
 		}
 
 		TextView name = (TextView) currentView
@@ -92,11 +92,11 @@ public class SelectedFilesAdapter extends BaseAdapter {
 		RelativeLayout informationZone = (RelativeLayout) currentView
 				.findViewById(R.id.file_browser_2_selected_item_info);
 		Bitmap dialogThumbnail;
-		BeamFile beamFile = items.get(arg0);
+		BeamFile beamFile = items.get(position);
 		informationZone.setOnClickListener(new SelectedItemClickListener(this, beamFile));
 		// The remove listener holds the position from bind time, so it points at a different item
 		// if the list changes before the next redraw.
-		removeView.setOnClickListener(new SelectedRemoveClickListener(this, arg0));
+		removeView.setOnClickListener(new SelectedRemoveClickListener(this, position));
 
 		pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 

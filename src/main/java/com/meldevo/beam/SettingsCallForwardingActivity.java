@@ -263,47 +263,47 @@ public class SettingsCallForwardingActivity extends OblafenFragmentActivity impl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TasCDIVRule rrr; 
+		TasCDIVRule rule; 
 		// Rule types are read as 1 unconditional, 8 busy, 16 unanswered and 4 unreachable,
 		// matching the fields they set. A missing rule means disabled with an empty number.
-		rrr = cdivSettings.getCDIVRuleByType(1);
-		if(rrr == null ){
+		rule = cdivSettings.getCDIVRuleByType(1);
+		if(rule == null ){
 			unconditionalEnabled = false;
 			unconditionalNumber = "";
 		} else {
 			// The target is parsed as a Uri to get the bare number, which is then formatted for
 			// display.
-			unconditionalNumber = new Uri(rrr.target).getNumber();
+			unconditionalNumber = new Uri(rule.target).getNumber();
 			unconditionalNumber = PhoneFormatter.format(unconditionalNumber);
 			unconditionalEnabled = true;
 		}
 
-		rrr = cdivSettings.getCDIVRuleByType(8);
-		if (rrr == null) {
+		rule = cdivSettings.getCDIVRuleByType(8);
+		if (rule == null) {
 			busyEnabled = false;
 			busyNumber = "";
 		} else {
-			busyNumber = new Uri(rrr.target).getNumber();
+			busyNumber = new Uri(rule.target).getNumber();
 			busyNumber = PhoneFormatter.format(busyNumber);
 			busyEnabled = true;
 		}
 
-		rrr = cdivSettings.getCDIVRuleByType(16);
-		if (rrr == null) {
+		rule = cdivSettings.getCDIVRuleByType(16);
+		if (rule == null) {
 			unansweredEnabled = false;
 			unansweredNumber = "";
 		} else {
-			unansweredNumber = new Uri(rrr.target).getNumber();
+			unansweredNumber = new Uri(rule.target).getNumber();
 			unansweredNumber = PhoneFormatter.format(unansweredNumber);
 			unansweredEnabled = true;
 		}
 
-		rrr = cdivSettings.getCDIVRuleByType(4);
-		if (rrr == null) {
+		rule = cdivSettings.getCDIVRuleByType(4);
+		if (rule == null) {
 			unreachableEnabled = false;
 			unreachableNumber = "";
 		} else {
-			unreachableNumber = new Uri(rrr.target).getNumber();
+			unreachableNumber = new Uri(rule.target).getNumber();
 			unreachableNumber = PhoneFormatter.format(unreachableNumber);
 			unreachableEnabled = true;
 		}

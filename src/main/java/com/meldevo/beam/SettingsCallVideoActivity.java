@@ -60,18 +60,18 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
 	public static ForwardAction getCallSoundAction( Context ctx)
 	{
 	    SharedPreferences sharedPref = ctx.getSharedPreferences("SettingsCallVideoActivity",Context.MODE_PRIVATE);
-	    String str = sharedPref.getString(autoTurnCallSoundKey, null);
-	    if( str != null )
+	    String option = sharedPref.getString(autoTurnCallSoundKey, null);
+	    if( option != null )
 	    {
-	    	if( str.equals(ctx.getString(R.string.settings_call_video_turn_call_silence_meeting_opt1) ))
+	    	if( option.equals(ctx.getString(R.string.settings_call_video_turn_call_silence_meeting_opt1) ))
 	    	{
 	    		return ForwardAction.do_nothing;
 	    	}
-	    	if( str.equals(ctx.getString(R.string.settings_call_video_turn_call_silence_meeting_opt2) ))
+	    	if( option.equals(ctx.getString(R.string.settings_call_video_turn_call_silence_meeting_opt2) ))
 	    	{
 	    		return ForwardAction.turn_silent_mode;
 	    	}
-	    	if( str.equals(ctx.getString(R.string.settings_call_video_turn_call_silence_meeting_opt3) ))
+	    	if( option.equals(ctx.getString(R.string.settings_call_video_turn_call_silence_meeting_opt3) ))
 	    	{
 	    		return ForwardAction.send_voicemail;
 	    	}
@@ -244,21 +244,21 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
     }
 	
 	
-	 private String convertOverrideVoipValue( String vv )
+	 private String convertOverrideVoipValue( String bearer )
 	 {
 		 String ret = null;
 	     // Maps a bearer name, ignoring case, to the override value: wifi 1, wifi-lte 9,
 	     // wifi-lte-3g 15, off 0. Any other name gives null, which the caller skips.
-	     if( "wifi".equalsIgnoreCase(vv))  
+	     if( "wifi".equalsIgnoreCase(bearer))  
 	    	 ret = "1";
-	     else if( "wifi-lte".equalsIgnoreCase(vv))  
+	     else if( "wifi-lte".equalsIgnoreCase(bearer))  
 	    	 ret = "9";
-	     else if( "wifi-lte-3g".equalsIgnoreCase(vv))  
+	     else if( "wifi-lte-3g".equalsIgnoreCase(bearer))  
 	    	 ret = "15";
-		 else if( "off".equalsIgnoreCase(vv))  
+		 else if( "off".equalsIgnoreCase(bearer))  
 	    	 ret = "0";
 	     
-	     Log.logToSinks("BeamSettingsActivity: convertSettingValueToOverrideVoip: " , vv , " => " , ret );
+	     Log.logToSinks("BeamSettingsActivity: convertSettingValueToOverrideVoip: " , bearer , " => " , ret );
 		 
 		 return ret;
 	 }
@@ -343,8 +343,8 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
 		}	
 		else if(pref.getKey().equals(autoTurnCallSoundKey)) {
 			editor.putString(autoTurnCallSoundKey,(String)value );
-			String vv = (String) value;
-			PreferencesController.setPreference(this, "USER_PREF_CALL_VIDEO_AUTO_TURN_CALL_SOUND_MEETING_KEY", vv );
+			String option = (String) value;
+			PreferencesController.setPreference(this, "USER_PREF_CALL_VIDEO_AUTO_TURN_CALL_SOUND_MEETING_KEY", option );
 		}
 		else if(pref.getKey().equals(inCallServicesVoipKey )) {
 
@@ -353,20 +353,20 @@ public class SettingsCallVideoActivity extends OblafenPreferenceActivity impleme
 			PreferencesController.setPreference(this, "SETTING_INCALL_SERVICES_IN_VOIP_KEY", val );
 		}
 		else if(pref.getKey().equals("SETTING_VOIP_CALL")) {
-			String vv = (String) value;
-			if( vv != null )
+			String bearer = (String) value;
+			if( bearer != null )
 			{
-				String vov = convertOverrideVoipValue( vv );
-				if(vov != null)
+				String overrideValue = convertOverrideVoipValue( bearer );
+				if(overrideValue != null)
 				{
-					PreferencesController.setPreference(this, "USER_PREF_VOICE_VIDEO_BEARER", vov );
+					PreferencesController.setPreference(this, "USER_PREF_VOICE_VIDEO_BEARER", overrideValue );
 					
 					final OblafenClient nx = OblafenController.getOblafenClient();
 					// The voice override is always applied; the video override is applied only
 					// when video calls are enabled. Clients then get a reconfigure event.
-					nx.setConfig("OverrideOma[APPLICATION/SERVICES/rcsIPVoiceCallAuth]", vov);
+					nx.setConfig("OverrideOma[APPLICATION/SERVICES/rcsIPVoiceCallAuth]", overrideValue);
 					if (UiCommons.isVideoCallEnabled()) {
-						nx.setConfig("OverrideOma[APPLICATION/SERVICES/rcsIPVideoCallAuth]", vov);
+						nx.setConfig("OverrideOma[APPLICATION/SERVICES/rcsIPVideoCallAuth]", overrideValue);
 					}				
 					nx.fireOmaReconfigured();
 				}

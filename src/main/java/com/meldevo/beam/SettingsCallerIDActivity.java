@@ -43,10 +43,10 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements Pref
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle){
+	public void onCreate(Bundle savedInstanceState){
 		// The theme has to be set before super.onCreate so the inflated views pick it up.
 		this.setTheme(R.style.SettingsTheme);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences_caller_id);
 
 		findPreference(origRestrictionKey).setOnPreferenceChangeListener(this);

@@ -44,10 +44,10 @@ public class SettingsChatActivity extends OblafenPreferenceActivity implements P
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		// The theme has to be set before super.onCreate so the inflated views pick it up.
 		this.setTheme(R.style.SettingsTheme);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences_chat);
 
 		StackConfig cfg = BeamApp.getOblafenConfig();

@@ -271,12 +271,12 @@ public class SettingsChatFileShareActivity extends OblafenPreferenceActivity imp
 		
 		// Looks up the same key as showUsMap above, this time to fill in the default and summary
 		// from getShowUsMap.
-		Preference chatMessageLimitPref2 = findPreference(showUsMapKey);
-		if (chatMessageLimitPref2 != null) {
-			int limitMsg = getShowUsMap(this);
-			chatMessageLimitPref2.setDefaultValue(limitMsg);
-            chatMessageLimitPref2.setSummary(getString(R.string.settings_chat_file_share_show_us_map_desc, 
-												limitMsg));        
+		Preference showUsMapPref = findPreference(showUsMapKey);
+		if (showUsMapPref != null) {
+			int showUsMapValue = getShowUsMap(this);
+			showUsMapPref.setDefaultValue(showUsMapValue);
+            showUsMapPref.setSummary(getString(R.string.settings_chat_file_share_show_us_map_desc, 
+												showUsMapValue));        
 		}
 
         boolean supportsResumeFeature = com.meldevo.portal.controllers.OblafenController.supportsResumeFeature();

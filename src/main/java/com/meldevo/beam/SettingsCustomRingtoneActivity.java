@@ -168,10 +168,10 @@ public class SettingsCustomRingtoneActivity extends OblafenActivity implements D
         Collections.sort(entries, new NameComparator());
 
         if (entries != null) {
-            long t2 = System.currentTimeMillis();
+            long dedupStart = System.currentTimeMillis();
             entries = removeDuplicateContacts(entries);
-            long t3 = System.currentTimeMillis();
-            Log.logToSinks("SettingsCustomRingtoneActivity", ": entryList.size() = ", entries.size(), ", PERF=", (t3 - t2));
+            long dedupEnd = System.currentTimeMillis();
+            Log.logToSinks("SettingsCustomRingtoneActivity", ": entryList.size() = ", entries.size(), ", PERF=", (dedupEnd - dedupStart));
         }
 
         Map<String, List<ContactEntry>> sectionEntry = new LinkedHashMap<>();

@@ -21,10 +21,10 @@ class ShowPreviewTask extends RunnableTask {
 
     @Override
     public void doRun() {
-      Uri uri2 = Uri.parse(path);
+      Uri uri = Uri.parse(path);
       // The resolved path, not the raw string, is what the preview receives.
-      String uriFilePath = MediaTools.getPath(ActivityTracker.getAppContext(), uri2);
-      Log.log("FileTransferConfirmationActivity: onActivityResult: uriFilePath=", uri2.getPath(), ", filePath=",
+      String uriFilePath = MediaTools.getPath(ActivityTracker.getAppContext(), uri);
+      Log.log("FileTransferConfirmationActivity: onActivityResult: uriFilePath=", uri.getPath(), ", filePath=",
           path);
 
       // The result for request code 149750 comes back to this activity's onActivityResult.

@@ -16,7 +16,7 @@ class SignOutClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         BeamApp.getInstance().deprovision();
     }
 }

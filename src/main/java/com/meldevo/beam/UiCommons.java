@@ -806,20 +806,20 @@ public class UiCommons {
 		}
 	}
 
-	public static Intent createShareIntentExcluding(Context context, String packageNameToExclude, String str6) {
+	public static Intent createShareIntentExcluding(Context context, String packageNameToExclude, String targetNumberAndAction) {
 
-		Log.info(logTag, ": shareExludingApp: context=", context, ", packageNameToExclude=", packageNameToExclude, ", intentUri=", str6);
+		Log.info(logTag, ": shareExludingApp: context=", context, ", packageNameToExclude=", packageNameToExclude, ", intentUri=", targetNumberAndAction);
 
 		List<Intent> shareIntentList = new ArrayList<Intent>();
 		// One dial intent is built for each resolved activity, leaving out this app, so the
 		// chooser lists only other dialers. Returns null when nothing resolves. If this app is the
 		// only handler, the list is empty and remove(0) throws.
-		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(createDialIntent(str6), 0);
+		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(createDialIntent(targetNumberAndAction), 0);
 		if (!list.isEmpty()) {
 
 			for (ResolveInfo rInfo : list) {
 
-				Intent dialIntent = createDialIntent(str6);
+				Intent dialIntent = createDialIntent(targetNumberAndAction);
 				if (!rInfo.activityInfo.packageName.equalsIgnoreCase(packageNameToExclude)) {
 					dialIntent.setPackage(rInfo.activityInfo.packageName);
 					shareIntentList.add(dialIntent);
@@ -1636,9 +1636,9 @@ public class UiCommons {
 			// Each known network code rewrites international numbers in its own way. Numbers these
 			// rules leave as null are handled by the fallback below.
 			if ("334".equals(mcc)) {
-				String prefix1 = "+52155";
-				if (phoneNumber.startsWith(prefix1)) {
-					localNumber = "55" + phoneNumber.substring(prefix1.length());
+				String prefix = "+52155";
+				if (phoneNumber.startsWith(prefix)) {
+					localNumber = "55" + phoneNumber.substring(prefix.length());
 				}
 			} else if ("716".equals(mcc)) {
 				if (phoneNumber.startsWith("+") && !phoneNumber.startsWith("+51")) {
@@ -2013,11 +2013,11 @@ public class UiCommons {
 		MMtelSession session = VoiceCallHandler.getInstance().getActiveSession();
 		if (session == null) {
 			try {
-				String[] paramStringArray = VoiceCallHandler.getCallService().getCallGroupOngoingCalls();
-				if (paramStringArray != null && paramStringArray.length > 0) {
+				String[] ongoingCalls = VoiceCallHandler.getCallService().getCallGroupOngoingCalls();
+				if (ongoingCalls != null && ongoingCalls.length > 0) {
 					// Without a local session, the first ongoing call of the call group is pulled.
 					// The call state is refreshed either way.
-					VoiceCallHandler.getCallService().pullCall(paramStringArray[0]);
+					VoiceCallHandler.getCallService().pullCall(ongoingCalls[0]);
 					DialerInCallActivity.launch(context);
 				}
 			} catch (Exception e) {

@@ -246,18 +246,18 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
     private void loadBuddyUris() {
         this.buddyUris = ContactHelper.getBuddyUris(getActivity().getContentResolver(), this.contactRecord);
         String mySelf = OblafenController.getInstance().getLocalUserUri();
-        String str = null;
+        String localNumber = null;
         // Walks backwards so remove(i) shifts only entries already checked.
         for (int i = this.buddyUris.size() - 1; i >= 0; i--) {
             try {
-                str = ContactHelper.toLocalPhoneNumber(this.buddyUris.get(i).getUri());
+                localNumber = ContactHelper.toLocalPhoneNumber(this.buddyUris.get(i).getUri());
             } catch (InvalidNumberException e) {
-                // str keeps the previous value
+                // localNumber keeps the previous value
             }
-            Log.log("UserInfoFragment", ": loadBuddyUris: uri = ", str, " mySelf =", mySelf);
+            Log.log("UserInfoFragment", ": loadBuddyUris: uri = ", localNumber, " mySelf =", mySelf);
             // Drops the user's own number so it never counts toward capabilities or the blocked
             // check.
-            if (str != null && str.equals(mySelf)) {
+            if (localNumber != null && localNumber.equals(mySelf)) {
                 this.buddyUris.remove(i);
             }
         }

@@ -23,7 +23,7 @@ implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Callers must expect null once the service is gone.
         this.activity.videoSession = null;
     }

@@ -78,7 +78,7 @@ public class VideoPlayerFragment extends Fragment
 
 
     @Override
-    public boolean onError(final MediaPlayer mediaPlayer, final int i, final int i2) {
+    public boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ActivityTracker.showAlertDialog(activity,
