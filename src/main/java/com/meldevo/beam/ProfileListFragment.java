@@ -907,8 +907,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 				// block still dismisses the progress dialog.
 				try
 				{
-					PresenceInfoHolder d = buildProfile();
-					PresenceController.getInstance().publishPresence( getActivity(), d );
+					PresenceController.getInstance().publishPresence( getActivity(), buildProfile() );
 				}
 				catch( Exception e )
 				{

@@ -714,9 +714,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
                     // above, so lastEntry is null and loading starts from the newest entry.
                     CallLogHistoryEntry lastEntry = history.size() > 0 ? history.get(history.size() - 1) : null;
 
-                    List<CallLogHistoryEntry> callLogHistoryByFilter = callLogLoader.getCallLogHistoryByFilter(getActivity(), currentFilterState, lastEntry != null ? lastEntry.entry : null);
-
-                    history.addAll(callLogHistoryByFilter);
+                    history.addAll(callLogLoader.getCallLogHistoryByFilter(getActivity(), currentFilterState, lastEntry != null ? lastEntry.entry : null));
                 }
                 else
                 {
@@ -874,8 +872,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
             }
             else
             {
-                android.net.Uri data2 = data.getData();
-                String cardID = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(), data2);
+                String cardID = ContactHelper.getUidForAndroidUri(getActivity().getContentResolver(), data.getData());
                 if (cardID != null)
                 {
                     ContactCardActivity.start(getActivity(), cardID);
@@ -1073,9 +1070,7 @@ public class RecentCallsFragment extends ListFragment implements View.OnClickLis
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        CharSequence buildTitleSpannableFromResources = DialogHelper.buildTitleSpannableFromResources(getActivity(), R.string.chat_history_delete, 0);
-
-        builder.setTitle(buildTitleSpannableFromResources);
+        builder.setTitle(DialogHelper.buildTitleSpannableFromResources(getActivity(), R.string.chat_history_delete, 0));
 
         builder.setMessage(getActivity().getString(R.string.keypad_menu_option_clear_all_confirmation)).setCancelable(false).setPositiveButton(getActivity().getString(R.string.dialog_yes), new ClearAllConfirmListener(this)).setNegativeButton(getActivity().getString(R.string.dialog_no), new CancelDialogListener(this));
 

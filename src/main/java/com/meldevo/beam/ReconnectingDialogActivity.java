@@ -59,8 +59,7 @@ public class ReconnectingDialogActivity extends Activity {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-            	DialogInterface ii = dialog;   
-            	DialogHelper.dismissDialog( ii );
+            	DialogHelper.dismissDialog( dialog );
                 finish();
             }});
 

@@ -24,8 +24,6 @@ import com.meldevo.utils.TaskScheduler;
 import com.meldevo.utils.TaskScheduler;
 import com.technologyservices.cme.R;
 
-import java.io.Serializable;
-
 import oblafen.Uri;
 
 /**
@@ -67,8 +65,7 @@ public class VipDialogFragment extends DialogFragment implements DialogInterface
 	{
 		View view = inflater.inflate( R.layout.vip_dialog_fragment, container, false );
 
-		Serializable tmp = getArguments().getSerializable( EXTRA_URI );
-		uri = (Uri) tmp;
+		uri = (Uri) getArguments().getSerializable( EXTRA_URI );
 
 		vipCheckbox       = (ImageView) view.findViewById( R.id.vip_checkbox );
 		sharedCheckbox    = (ImageView) view.findViewById( R.id.shared_checkbox );
