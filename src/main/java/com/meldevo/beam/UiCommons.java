@@ -2627,11 +2627,11 @@ public class UiCommons {
 			// "video/mpeg4" is mapped to "mp4" by hand. Every other type uses the MimeTypeMap
 			// extension, which can be null and then produces a ".null" suffix.
 			String extension = type != null && type.equals("video/mpeg4") ? "mp4" : extensionFromMimeType;
-			path = context.getDir("temp", 0) + File.separator + name + "." + extension;
+			path = context.getDir("temp", Context.MODE_PRIVATE) + File.separator + name + "." + extension;
 			File file = new File(path);
 			// The name comes from the URI, so the target path must resolve inside the temp folder
 			// before any file is created.
-			if (!isInsideFolder(context.getDir("temp", 0), file)) {
+			if (!isInsideFolder(context.getDir("temp", Context.MODE_PRIVATE), file)) {
 				throw new Exception();
 			}
 			Log.debug("UICommons: createFileFromGooglePlusAndPicasa: filePathNew= ", path);
