@@ -27,7 +27,7 @@ public class OblafenClientLicenceTest {
                 && OblafenApiController.getInstance().getStartupFaultId() != 0, 30000));
         // code 2: the licence server could not be reached; no version was judged valid
         assertEquals(2, OblafenApiController.getInstance().getStartupFaultId());
-        OblafenClientImpl client = (OblafenClientImpl) ServiceLocator.getClient();
+        OblafenClientImpl client = ServiceLocator.getClient();
         assertEquals(ClientLicensing.LICENSE_FAILED_TO_REACH_SERVER, client.getClientLicensing().licenseResult());
         assertNull(client.getClientVersion());
         assertNotEquals(4, OblafenApiController.getInstance().getServiceState());
