@@ -9,12 +9,12 @@ import com.meldevo.utils.RunnableTask;
  */
 class ClearBackgroundTask extends RunnableTask
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
     final View view;
 
     ClearBackgroundTask(CallLogDetailFragment callLogDetailFragment, View view)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
         this.view = view;
     }
 

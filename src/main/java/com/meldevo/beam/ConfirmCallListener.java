@@ -10,17 +10,17 @@ import oblafen.Uri;
 class ConfirmCallListener implements DialogInterface.OnClickListener
 {
     final Uri uri;
-    final CallLogDetailFragment f;
-    ConfirmCallListener(CallLogDetailFragment f, Uri uri)
+    final CallLogDetailFragment fragment;
+    ConfirmCallListener(CallLogDetailFragment fragment, Uri uri)
     {
-        this.f = f;
+        this.fragment = fragment;
         this.uri = uri;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        f.unblockContact();
-        f.sendChatMessage(uri);
+        fragment.unblockContact();
+        fragment.sendChatMessage(uri);
     }
 }

@@ -9,13 +9,13 @@ import oblafen.Uri;
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
     final  int index;
     final Uri uri;
 
-    ConfirmDeleteListener(CallLogDetailFragment f, int index, Uri uri)
+    ConfirmDeleteListener(CallLogDetailFragment fragment, int index, Uri uri)
     {
-        this.f = f;
+        this.fragment = fragment;
         this.index = index;
         this.uri = uri;
     }
@@ -23,7 +23,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        f.unblockContact();
-        f.executeAction(index, uri);
+        fragment.unblockContact();
+        fragment.executeAction(index, uri);
     }
 }

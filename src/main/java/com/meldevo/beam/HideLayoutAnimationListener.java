@@ -8,11 +8,11 @@ import android.view.animation.Animation;
  */
 class HideLayoutAnimationListener implements Animation.AnimationListener
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
 
     HideLayoutAnimationListener(CallLogDetailFragment callLogDetailFragment)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
     }
 
     @Override
@@ -24,7 +24,7 @@ class HideLayoutAnimationListener implements Animation.AnimationListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        f.numberSubarea.setVisibility(View.INVISIBLE);
+        fragment.numberSubarea.setVisibility(View.INVISIBLE);
     }
 
     @Override

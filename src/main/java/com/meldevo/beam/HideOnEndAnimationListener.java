@@ -9,11 +9,11 @@ import android.view.animation.Animation;
  */
 class HideOnEndAnimationListener implements Animation.AnimationListener
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
 
     HideOnEndAnimationListener(CallLogDetailFragment callLogDetailFragment)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
     }
 
     @Override
@@ -25,9 +25,9 @@ class HideOnEndAnimationListener implements Animation.AnimationListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        if (f.rootFull != null)
+        if (fragment.rootFull != null)
         {
-            f.rootFull.setVisibility(View.INVISIBLE);
+            fragment.rootFull.setVisibility(View.INVISIBLE);
         }
     }
 

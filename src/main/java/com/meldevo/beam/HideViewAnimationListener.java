@@ -9,11 +9,11 @@ import android.view.animation.Animation;
  */
 class HideViewAnimationListener implements Animation.AnimationListener
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
 
     HideViewAnimationListener(CallLogDetailFragment callLogDetailFragment)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
     }
 
     @Override
@@ -25,7 +25,7 @@ class HideViewAnimationListener implements Animation.AnimationListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        f.numberDetailsArea.setVisibility(View.INVISIBLE);
+        fragment.numberDetailsArea.setVisibility(View.INVISIBLE);
     }
 
     @Override

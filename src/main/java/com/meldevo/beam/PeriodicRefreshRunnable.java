@@ -11,11 +11,11 @@ import oblafen.history.HistoryEntry;
  */
 class PeriodicRefreshRunnable implements Runnable
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
 
     PeriodicRefreshRunnable(CallLogDetailFragment callLogDetailFragment)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
     }
 
     @Override
@@ -23,22 +23,22 @@ class PeriodicRefreshRunnable implements Runnable
     {
         if (BeamApp.isServiceReady())
         {
-            ContactHelper.discoverCaps(f.getActivity().getContentResolver(), f.contact);
+            ContactHelper.discoverCaps(fragment.getActivity().getContentResolver(), fragment.contact);
 
-            HistoryEntry e = f.callLogEntry.entry;
+            HistoryEntry e = fragment.callLogEntry.entry;
             Uri u = new Uri(e.remoteUri);
             // When a contact is known its id is set on the URI so the actions target that contact.
             ContactHelper.normalizeUri(u);
 
-            if (f.contact != null)
+            if (fragment.contact != null)
             {
-                u.contactId = f.contact.contactId;
+                u.contactId = fragment.contact.contactId;
             }
-            f.refreshActions(u);
+            fragment.refreshActions(u);
         }
 
         // Reposts itself even while the service is not ready, so polling stops only when the
         // callback is removed.
-        f.handler.postDelayed(this, 15000);
+        fragment.handler.postDelayed(this, 15000);
     }
 }

@@ -16,14 +16,14 @@ import com.meldevo.utils.Log;
  */
 class PermissionCallback implements com.meldevo.beam.permission.PermissionCallback
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
     final PermissionType permission;
     final Activity activity;
     final String[] permissions;
 
     PermissionCallback(CallLogDetailFragment callLogDetailFragment, PermissionType permission, Activity activity, String[] permissions)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
         this.permission = permission;
         this.activity = activity;
         this.permissions = permissions;
@@ -55,14 +55,14 @@ class PermissionCallback implements com.meldevo.beam.permission.PermissionCallba
         // Once disabled, asking again cannot show the system dialog, so an explanatory dialog
         // lists the permission names.
         boolean showRequestPermissions = PermissionController.isNeverAskAgain(activity, permission);
-        ArrayList<String> permissionText = PermissionsFragment.getPermissionNames(f.permissionMap, permissions);
-        PermissionController.showPermissionMissingDialog(f, showRequestPermissions, permissionText);
+        ArrayList<String> permissionText = PermissionsFragment.getPermissionNames(fragment.permissionMap, permissions);
+        PermissionController.showPermissionMissingDialog(fragment, showRequestPermissions, permissionText);
     }
 
     @Override
     public void onPermissionGranted(String permission)
     {
-        f.setGrantedPermission(this.permission);
+        fragment.setGrantedPermission(this.permission);
 
         Log.logToSinks("CallLogDetailFragment", "method onPermissionGranted : permission =" + this.permission.name());
     }

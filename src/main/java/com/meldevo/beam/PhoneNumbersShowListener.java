@@ -7,11 +7,11 @@ import android.animation.Animator;
  * target position the animation was heading for.
  */
 class PhoneNumbersShowListener implements Animator.AnimatorListener {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
     final float targetY;
 
     PhoneNumbersShowListener(CallLogDetailFragment callLogDetailFragment, float targetY) {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
         this.targetY = targetY;
     }
 
@@ -21,12 +21,12 @@ class PhoneNumbersShowListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        f.capArea.setY(targetY);
+        fragment.capArea.setY(targetY);
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        f.capArea.setY(targetY);
+        fragment.capArea.setY(targetY);
     }
 
     @Override

@@ -8,12 +8,12 @@ import android.view.animation.Animation;
  */
 class PopBackAnimationListener implements Animation.AnimationListener
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
     final boolean popOnEnd;
 
     PopBackAnimationListener(CallLogDetailFragment callLogDetailFragment, boolean popOnEnd)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
         this.popOnEnd = popOnEnd;
     }
 
@@ -28,14 +28,14 @@ class PopBackAnimationListener implements Animation.AnimationListener
     {
         try
         {
-            f.contentOverlay.setVisibility(View.GONE);
+            fragment.contentOverlay.setVisibility(View.GONE);
             if (popOnEnd)
             {
-                f.getActivity().getSupportFragmentManager().popBackStack();
+                fragment.getActivity().getSupportFragmentManager().popBackStack();
             }
 
             // Runs only if the steps above do not throw; otherwise the flag keeps its old value.
-            f.overlayHidden = false;
+            fragment.overlayHidden = false;
         }
         catch (Exception e)
         {

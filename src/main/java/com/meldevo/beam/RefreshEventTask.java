@@ -8,20 +8,20 @@ import com.meldevo.utils.RunnableTask;
  */
 class RefreshEventTask extends RunnableTask
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
 
     RefreshEventTask(CallLogDetailFragment callLogDetailFragment)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
     }
 
     @Override
     public void doRun()
     {
         Log.debug("CallLogDetailFragment", " : onCallRefreshEvent: ");
-        if (f.adapter != null)
+        if (fragment.adapter != null)
         {
-            f.adapter.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -10,13 +10,13 @@ import com.meldevo.utils.RunnableTask;
  */
 class SetBackgroundTask extends RunnableTask
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
     final View view;
     final Drawable background;
 
     SetBackgroundTask(CallLogDetailFragment callLogDetailFragment, View view, Drawable background)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
         this.view = view;
         this.background = background;
     }

@@ -12,11 +12,11 @@ import com.technologyservices.cme.R;
  */
 class SlideInAnimationListener implements Animation.AnimationListener
 {
-    final CallLogDetailFragment f;
+    final CallLogDetailFragment fragment;
 
     SlideInAnimationListener(CallLogDetailFragment callLogDetailFragment)
     {
-        f = callLogDetailFragment;
+        fragment = callLogDetailFragment;
     }
 
     @Override
@@ -28,11 +28,11 @@ class SlideInAnimationListener implements Animation.AnimationListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        if (f.getActivity() != null)
+        if (fragment.getActivity() != null)
         {
-            Animation animationIn = AnimationUtils.loadAnimation(f.getActivity(), R.anim.slide_right_center);
-            f.rootFull.setAnimation(animationIn);
-            f.rootFull.setVisibility(View.VISIBLE);
+            Animation animationIn = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_right_center);
+            fragment.rootFull.setAnimation(animationIn);
+            fragment.rootFull.setVisibility(View.VISIBLE);
             animationIn.start();
         }
     }
