@@ -397,7 +397,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
 
         boolean isSelfChatEnabled = OblafenController.getInstance().hasServiceCap(Buddy.HAS_IM_SESSION);
         ContentResolver cr = getActivity().getContentResolver();
-        chatCapUri = ContactHelper.getCapUri(cr, contact, uri, 64);
+        chatCapUri = ContactHelper.getCapUri(cr, contact, uri, Buddy.HAS_IM_SESSION);
 
         // The chat button is made fully opaque only when the local user has the chat capability
         // and a chat cap URI exists. The inner check repeats that condition, so the SMS branch is
@@ -453,7 +453,7 @@ public class CallLogDetailFragment  extends ListFragment implements View.OnClick
         //Cap call: Show HD voice when caps are available.
         hdVoiceUri = ContactHelper.getCapUri(cr, contact, uri, 6144);
         //Cap call: Show Video call when caps are available.
-        videoCallUri = ContactHelper.getCapUri(cr, contact, uri, 24576);
+        videoCallUri = ContactHelper.getCapUri(cr, contact, uri, Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
 
         //Cap call: check cap Voice status
         ImageView callBtnIcon = (ImageView) voiceCallButton.findViewById(R.id.icon);

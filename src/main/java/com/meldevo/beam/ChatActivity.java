@@ -908,10 +908,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
                 ArrayList<Uri> uriList = new ArrayList<Uri>();
                 uriList.add(chatBundle.uriFileTransfer);
                 if (chatBundle.uriFileTransfer != null) {
-                    if (isMyselfHasFtCap && CapabilityFilter.filter(uriList, 32).size() > 0) {
+                    if (isMyselfHasFtCap && CapabilityFilter.filter(uriList, Buddy.HAS_FILE_TRANSFER).size() > 0) {
                         return true;
                     } else if (isMyselfHasFtCap && OblafenController.getInstance().isFtCapAlwaysOn()) {
-                        if (CapabilityFilter.filter(uriList, 2048).size() > 0) {
+                        if (CapabilityFilter.filter(uriList, Buddy.HAS_RCSE).size() > 0) {
                             return true;
                         }
                     } else if (isMyselfHasFtCap && OblafenController.getInstance().areCapabilitiesAlwaysOn()) {
@@ -2965,12 +2965,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
             if (UiCommons.isHdVoiceCallEnabled()) {
                 // Each service uri is kept only when the remote uri reports that capability.
                 // Otherwise it is null.
-                chatBundle.uriHDVoice = getUriWithService(chatBundle.remoteUri, 36864);
+                chatBundle.uriHDVoice = getUriWithService(chatBundle.remoteUri, Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE);
             } else {
                 chatBundle.uriHDVoice = null;
             }
             if (UiCommons.isVideoCallEnabled()) {
-                chatBundle.uriVideoCall = getUriWithService(chatBundle.remoteUri, 24576);
+                chatBundle.uriVideoCall = getUriWithService(chatBundle.remoteUri, Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
             } else {
                 chatBundle.uriVideoCall = null;
             }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 /**
  * Transparent entry point for SMS intents: it opens a chat with the target number, or a contact
@@ -146,8 +147,8 @@ public class ChatActivityForAlias extends OblafenActivity {
             final Intent intent = ChatActivity.buildSendIntent(this, parsedUri, -1, message);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            // A URI without flag 2048 opens a dialog with the number instead of the chat.
-            if (parsedUri.hasFlag(2048)) {
+            // A URI without HAS_RCSE opens a dialog with the number instead of the chat.
+            if (parsedUri.hasFlag(Buddy.HAS_RCSE)) {
                 startActivity(intent);
             } else {
                 final int mode = 4;

@@ -436,7 +436,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
         // The card counts as RCS capable when at least one of its URIs passes the service filter.
         // This flag gates recent conversations, blocking and the invitation actions.
-        List<Uri> rcsUris = CapabilityFilter.filterUris(buddyUris, 2048);
+        List<Uri> rcsUris = CapabilityFilter.filterUris(buddyUris, Buddy.HAS_RCSE);
         rcsCapable = rcsUris != null && rcsUris.size() > 0;
 
         // Placeholder contacts get neither the user info panel nor the conversation list.
@@ -871,7 +871,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         boolean isRefreshForInvitationRequired = (uri.serviceCaps == 0 && !withRefresh);
         Log.logToSinks(ContactCardFragment.class.getSimpleName(), ": onServiceCapsUpdated: capsNow:", Integer.toHexString(uri.serviceCaps),
                 ", oldCaps=", Integer.toHexString(previousCapabilities),
-                ", Presence Service = ", (uri.serviceCaps & 0x80) != 0,
+                ", Presence Service = ", (uri.serviceCaps & Buddy.HAS_PRESENCE) != 0,
                 ", isRefreshForInvitationRequired=", isRefreshForInvitationRequired);
 
         boolean found = false;
@@ -996,7 +996,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         hasActiveCapability = false;
 
         loadBuddyUris();
-        List<Uri> rcsUris = CapabilityFilter.filterUris(buddyUris, 2048);
+        List<Uri> rcsUris = CapabilityFilter.filterUris(buddyUris, Buddy.HAS_RCSE);
         rcsCapable = rcsUris != null && rcsUris.size() > 0;
 
         boolean hasAnyUris = (buddyUris != null && buddyUris.size() > 0);
@@ -1981,7 +1981,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
         // rcsUris is built from whichever list was chosen. The auto-select and chooser checks
         // below use that list.
         List<Uri> actionSelectedUris = showPopup ? capHolder.uris : buddyUris;
-        List<Uri> rcsUris = CapabilityFilter.filterUris(actionSelectedUris, 2048);
+        List<Uri> rcsUris = CapabilityFilter.filterUris(actionSelectedUris, Buddy.HAS_RCSE);
 
         StackConfig config = BeamApp.getStackConfig();
 

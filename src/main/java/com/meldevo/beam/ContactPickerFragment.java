@@ -816,16 +816,16 @@ public class ContactPickerFragment extends ListFragment implements
 
     } else if (builder.filter == 9) {
 
-      final List<Uri> phoneUris = ContactHelper.getFilterCapableUris(getActivity().getContentResolver(), 32);
+      final List<Uri> phoneUris = ContactHelper.getFilterCapableUris(getActivity().getContentResolver(), Buddy.HAS_FILE_TRANSFER);
 
       contactsLoaded = true;
       capsEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();
-      serviceCapsMask = 32;
+      serviceCapsMask = Buddy.HAS_FILE_TRANSFER;
       capsRequired = !capsEnabled;
 
-      // The mask was just set to 32, so this always overrides the values above: caps are not
-      // checked, and a cap is marked as required on selection.
-      if (serviceCapsMask == 32) {
+      // The mask was just set to HAS_FILE_TRANSFER, so this always overrides the values above:
+      // caps are not checked, and a cap is marked as required on selection.
+      if (serviceCapsMask == Buddy.HAS_FILE_TRANSFER) {
         // No CAPS checking, all is enabled
         capsEnabled = false;
         capsRequired = true;
@@ -893,19 +893,19 @@ public class ContactPickerFragment extends ListFragment implements
 
         Uri[] capUris = new Uri[0];
         if (bplMgr != null) {
-          capUris = bplMgr.getCapableUris(2048);
+          capUris = bplMgr.getCapableUris(Buddy.HAS_RCSE);
         }
 
         contactsLoaded = true;
         capsEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();
-        serviceCapsMask = 64;
+        serviceCapsMask = Buddy.HAS_IM_SESSION;
         if (builder.selectMode == 1 || builder.selectMode == 3) {
           capsEnabled = capsEnabled || OblafenController.getInstance().isImAlwaysOn();
         }
 
         capsRequired = !capsEnabled;
 
-        if (serviceCapsMask == 32) {
+        if (serviceCapsMask == Buddy.HAS_FILE_TRANSFER) {
           // No CAPS checking, all is enabled
           capsEnabled = false;
           capsRequired = true;
@@ -995,30 +995,30 @@ public class ContactPickerFragment extends ListFragment implements
 
       Uri[] capUris = new Uri[0];
       if (bplMgr != null) {
-        capUris = bplMgr.getCapableUris(2048);
+        capUris = bplMgr.getCapableUris(Buddy.HAS_RCSE);
       }
 
       contactsLoaded = true;
       capsEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();
 
       if (builder.filter == 4) {
-        serviceCapsMask = 64;
+        serviceCapsMask = Buddy.HAS_IM_SESSION;
         if (builder.selectMode == 1 || builder.selectMode == 3) {
           capsEnabled = capsEnabled || OblafenController.getInstance().isImAlwaysOn();
         }
       } else if (builder.filter == 7) {
-        serviceCapsMask = 1024;
+        serviceCapsMask = Buddy.HAS_SUMMIT_EXTENSIONS;
       } else if (builder.filter == 10) {
-        serviceCapsMask = 128;
+        serviceCapsMask = Buddy.HAS_PRESENCE;
       } else {
-        serviceCapsMask = 32;
+        serviceCapsMask = Buddy.HAS_FILE_TRANSFER;
       }
 
       capsRequired = !capsEnabled;
 
-      // Mask 32 is the default when no specific filter applies. It turns caps checking off and
-      // marks caps as required.
-      if (serviceCapsMask == 32) {
+      // HAS_FILE_TRANSFER is the default mask when no specific filter applies. It turns caps
+      // checking off and marks caps as required.
+      if (serviceCapsMask == Buddy.HAS_FILE_TRANSFER) {
         // No CAPS checking, all is enabled
         capsEnabled = false;
         capsRequired = true;
@@ -2167,7 +2167,7 @@ public class ContactPickerFragment extends ListFragment implements
 
   /**
    * The result is true when nothing is selected, and false as soon as any selected contact has a
-   * URI with the 2048 capability.
+   * URI with the HAS_RCSE capability.
    */
   private boolean noneSelectedWithCaps() {
 
@@ -2214,7 +2214,7 @@ public class ContactPickerFragment extends ListFragment implements
 
   /**
    * This runs a content query for each call, and onListItemClick can call it several times per
-   * click. Capability 2048 is the bit checked for chat capability throughout this class.
+   * click. HAS_RCSE is the bit checked for chat capability throughout this class.
    */
   private boolean hasCapableUri(long contactId) {
     Contact contact = ContactHelper.getContactById(getActivity().getContentResolver(), contactId);

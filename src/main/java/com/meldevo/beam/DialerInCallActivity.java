@@ -265,7 +265,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                     // The intent is replaced only when the formatted number has the required
                     // service. Otherwise the original intent is kept and onCreate reads its
                     // extras, which may have no remote URI.
-                    if (mUri.hasService(36864)) {
+                    if (mUri.hasService(Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE)) {
                         Intent intentNew = prepareCallIntent(activity, remoteUri, 1);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -877,7 +877,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
     final void refreshCapabilities() {
         ContactHelper.refreshCapabilities(formattedUri);
-        Log.log("DialerInCallActivity: refreshCapabilities: hasVideoCap=", formattedUri.hasService(24576));
+        Log.log("DialerInCallActivity: refreshCapabilities: hasVideoCap=", formattedUri.hasService(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO));
     }
 
     final void refreshCallsInfo() {
@@ -983,15 +983,15 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 ContactHelper.refreshCapabilities(formattedUri);
                 Log.log(formattedUri);
 
-                boolean hasChatCap = formattedUri.hasService(64);
+                boolean hasChatCap = formattedUri.hasService(Buddy.HAS_IM_SESSION);
                 // When capabilities are always on, the peer counts as video capable even without a
                 // reported capability.
-                boolean hasVideoCap = formattedUri.hasService(24576) | areCapsAlwaysOn;
-                boolean isMyselfVideoCapable = OblafenController.getInstance().hasCapability(24576);
-                boolean hasImageShareCap = formattedUri.hasService(8);
-                boolean hasVideoShareCap = formattedUri.hasService(16);
-                boolean hasMyImageShareCap = OblafenController.getInstance().hasCapability(8);
-                boolean hasMyVsCap = OblafenController.getInstance().hasCapability(16);
+                boolean hasVideoCap = formattedUri.hasService(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO) | areCapsAlwaysOn;
+                boolean isMyselfVideoCapable = OblafenController.getInstance().hasCapability(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
+                boolean hasImageShareCap = formattedUri.hasService(Buddy.HAS_IMAGE_SHARE);
+                boolean hasVideoShareCap = formattedUri.hasService(Buddy.HAS_VIDEO_SHARE);
+                boolean hasMyImageShareCap = OblafenController.getInstance().hasCapability(Buddy.HAS_IMAGE_SHARE);
+                boolean hasMyVsCap = OblafenController.getInstance().hasCapability(Buddy.HAS_VIDEO_SHARE);
 
                 boolean isSmsEnabled = BeamApp.getOblafenConfig().isSmsEnabled;
 
@@ -1010,8 +1010,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
                 boolean isChatEnabled = areExtraServicesEnabled && (hasChatCap || isSmsEnabled);
 
-                boolean hasMyFtCap = OblafenController.getInstance().hasCapability(32);
-                boolean hasFtCap = formattedUri.hasService(32);
+                boolean hasMyFtCap = OblafenController.getInstance().hasCapability(Buddy.HAS_FILE_TRANSFER);
+                boolean hasFtCap = formattedUri.hasService(Buddy.HAS_FILE_TRANSFER);
                 // The same always-on rule applies to file transfer, but this device must still
                 // have its own file transfer capability.
                 boolean isFtCapable = (hasFtCap | areCapsAlwaysOn) && areExtraServicesEnabled && hasMyFtCap && !isConferenceCall;
@@ -1028,8 +1028,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
                 setButtonEnabled(expandVideoButton, isVideoCallCapable);
 
                 if (locationShareVisible) {
-                    // 4 << 14 equals 65536. Both this device and the peer must report it.
-                    boolean isLocationShareEnabled = OblafenController.getInstance().hasCapability(4 << 14) && formattedUri.hasService(4 << 14);
+                    // Both this device and the peer must report it.
+                    boolean isLocationShareEnabled = OblafenController.getInstance().hasCapability(Buddy.HAS_GEO_PUSH) && formattedUri.hasService(Buddy.HAS_GEO_PUSH);
                     setButtonEnabled(locationShareButton, isLocationShareEnabled);
                     Log.log("DialerInCallActivity: refreshCallState: isLocationShareEnabled=", isLocationShareEnabled);
                 }

@@ -40,6 +40,7 @@ import com.technologyservices.cme.R;
 import java.util.ArrayList;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyListManager;
 import oblafen.events.OblafenEventListener;
 import oblafen.ft2.FileTransferInfo;
@@ -282,14 +283,14 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements View
 
 		final boolean rcsEnabled = OblafenController.isConnected();
 		final boolean isVideoShareOngoing = OblafenController.getInstance().isVideoCallActive();
-		final boolean hasIsCap = call.remoteUri.hasServiceCap(8);
-		final boolean hasVideoSharecap = call.remoteUri.hasServiceCap(16);
-		final boolean hasMyIsCap = myselfUri != null && myselfUri.hasServiceCap(8);
-		final boolean hasMyVsCap = myselfUri != null && myselfUri.hasServiceCap(16);
-		final boolean hasMyGeoPushCap = myselfUri != null && myselfUri.hasServiceCap(65536);
-		final boolean hasGeoPushCap = call.remoteUri.hasServiceCap(65536);
-		final boolean hasMyIMCap = myselfUri != null && myselfUri.hasServiceCap(64);
-		final boolean hasIMCap = call.remoteUri.hasServiceCap(64);
+		final boolean hasIsCap = call.remoteUri.hasServiceCap(Buddy.HAS_IMAGE_SHARE);
+		final boolean hasVideoSharecap = call.remoteUri.hasServiceCap(Buddy.HAS_VIDEO_SHARE);
+		final boolean hasMyIsCap = myselfUri != null && myselfUri.hasServiceCap(Buddy.HAS_IMAGE_SHARE);
+		final boolean hasMyVsCap = myselfUri != null && myselfUri.hasServiceCap(Buddy.HAS_VIDEO_SHARE);
+		final boolean hasMyGeoPushCap = myselfUri != null && myselfUri.hasServiceCap(Buddy.HAS_GEO_PUSH);
+		final boolean hasGeoPushCap = call.remoteUri.hasServiceCap(Buddy.HAS_GEO_PUSH);
+		final boolean hasMyIMCap = myselfUri != null && myselfUri.hasServiceCap(Buddy.HAS_IM_SESSION);
+		final boolean hasIMCap = call.remoteUri.hasServiceCap(Buddy.HAS_IM_SESSION);
 		Log.logToSinks("DialerNativeOverlayActivity: refreshCaps: uri=", call.remoteUri, ", caps=",
 				call.remoteUri.serviceCaps, ", hasIsCap=", hasIsCap, ", hasVideoSharecap=", hasVideoSharecap,
 				", hasMyIsCap=", hasMyIsCap, ", hasMyVsCap=", hasMyVsCap, ", isCapableOfSendingVideo=",

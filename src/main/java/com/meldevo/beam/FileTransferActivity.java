@@ -62,6 +62,7 @@ import java.util.Map;
 
 import oblafen.OblafenException;
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.vcard.VCard;
 import oblafen.device.DeviceSupport;
 import oblafen.ft2.FileTransferService;
@@ -591,9 +592,9 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 						} while (temp.exists() && (0 == temp.length()) && tryCountdown <= 5);
 
 				        // send only if the recipient supports file transfer or FT-HTTP
-					    if ((remoteUris.get(0).hasServiceCap(32))
+					    if ((remoteUris.get(0).hasServiceCap(Buddy.HAS_FILE_TRANSFER))
                             ||  (OblafenController.isFtHttpAvailable()
-                                        && remoteUris.get(0).hasServiceCap(8388608))) {
+                                        && remoteUris.get(0).hasServiceCap(Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP))) {
 					        FileSender fileSender = new FileSender(
 					            FileTransferActivity.this, ftCallback, currentFilePath,
 					        imageShare, true, false);
@@ -629,12 +630,12 @@ public class FileTransferActivity extends OblafenActivity implements PickerCallb
 								}
 								tempFile = new File(currentFilePath);
 							} while (tempFile.exists() && (0 == tempFile.length()) && ++tryCountdown <= 5);
-				            // Capability 32 or FT-HTTP with capability 8388608 is checked only on
-				            // the first recipient. Here both branches build and send the same
+				            // HAS_FILE_TRANSFER, or FT-HTTP with HAS_FILE_TRANSFER_STANDFW_HTTP, is checked only
+				            // on the first recipient. Here both branches build and send the same
 				            // FileSender, so the check only changes what is logged.
-				            if(remoteUris.get(0).hasServiceCap(32) 
+				            if(remoteUris.get(0).hasServiceCap(Buddy.HAS_FILE_TRANSFER) 
 			                        || (OblafenController.isFtHttpAvailable()		
-			                                && remoteUris.get(0).hasServiceCap(8388608))){ 
+			                                && remoteUris.get(0).hasServiceCap(Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP))){ 
 									FileSender fileSender = new FileSender(
 										FileTransferActivity.this, ptCallback, currentFilePath, 
 										imageShare, true, false, doCompressionInt, false);

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 /**
  * Bottom-sheet style picker of attachment kinds for the given recipients. Every choice is started
@@ -274,7 +275,7 @@ public class FileTransferOptionsFragment extends Fragment implements View.OnClic
                 hasCaps = false;
                 break;
             }
-            if (!uri.hasFlag(64))
+            if (!uri.hasFlag(Buddy.HAS_IM_SESSION))
             {
                 isOnline = false;
                 break;

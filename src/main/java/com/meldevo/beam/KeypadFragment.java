@@ -405,8 +405,8 @@ public class KeypadFragment extends Fragment
             selectedUri = new Uri(formattedNumber);
 
             if (!ActivityTracker.getBoolean(getActivity(), R.bool.disable_keypad_send_message_from_input_number)) {
-                // 2048 is the same capability value used to filter chat-capable URIs in placeCall.
-                sendMessageEnabled = (selectedUri.hasServiceCap(2048));
+                // The same capability value is used to filter chat-capable URIs in placeCall.
+                sendMessageEnabled = (selectedUri.hasServiceCap(Buddy.HAS_RCSE));
             } else {
                 sendMessageEnabled = false;
             }
@@ -786,8 +786,8 @@ public class KeypadFragment extends Fragment
             if (videocall) {
                 if (UiCommons.isVideoCallEnabled()) {
 
-                    // 24576 is the capability mask checked here before a video call is allowed.
-                    boolean buddyCallCap = OblafenController.getInstance().hasServiceCap(24576);
+                    // The local video call capability is checked before a video call is allowed.
+                    boolean buddyCallCap = OblafenController.getInstance().hasServiceCap(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
 
                     if (buddyCallCap) {
                         getActivity().getSupportFragmentManager().popBackStack();

@@ -7,8 +7,10 @@ import com.meldevo.utils.Log;
 import java.lang.ref.WeakReference;
 import java.util.TimerTask;
 
+import oblafen.buddylist.Buddy;
+
 /**
- * Timer task that rebuilds the contact map from the buddy uids that have capability 2048.
+ * Timer task that rebuilds the contact map from the buddy uids that have HAS_RCSE.
  */
 class LoadRcsUrisTimerTask extends TimerTask
 {
@@ -45,7 +47,7 @@ class LoadRcsUrisTimerTask extends TimerTask
 				{
 					uris = OblafenController.getInstance()
 										.getBuddyList()
-										.getUidsWithCaps(2048);
+										.getUidsWithCaps(Buddy.HAS_RCSE);
 				}
 
 				if (uris != null)

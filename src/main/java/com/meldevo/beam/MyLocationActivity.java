@@ -60,6 +60,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.ft2.FileTransferService;
 import oblafen.ft2.LocationShareInfo;
 import oblafen.history.GroupChatEntry;
@@ -198,7 +199,7 @@ public class MyLocationActivity extends SessionOblafenFragmentActivity implement
                     final String normalized = ContactHelper.normalizeNumber(phoneNumber);
                     final Uri uri = new Uri(normalized);
                     ContactHelper.refreshServiceCaps(uri);
-                    if (uri.hasCapability(65536)) {
+                    if (uri.hasCapability(Buddy.HAS_GEO_PUSH)) {
                         ArrayList<Uri> list = new ArrayList<>();
                         list.add(uri);
                         // sessionId is still unset here because loadIntentData runs later in

@@ -6,6 +6,8 @@ import android.view.animation.Animation;
 
 import com.technologyservices.cme.R;
 
+import oblafen.buddylist.Buddy;
+
 /**
  * When the fade-out ends, hides the view and fades in the no-answer area with retry options.
  */
@@ -30,8 +32,8 @@ class NoAnswerAnimationListener implements Animation.AnimationListener {
         activity.noAnswerArea.setVisibility(View.VISIBLE);
         activity.findViewById(R.id.retry_audio_call).setVisibility(View.VISIBLE);
 
-        // Capability bit 2048 decides whether the send-audio option and its separator are shown.
-        if (activity.formattedUri.hasCapability(2048)) {
+        // HAS_RCSE decides whether the send-audio option and its separator are shown.
+        if (activity.formattedUri.hasCapability(Buddy.HAS_RCSE)) {
             activity.findViewById(R.id.dialer_call_no_answer_send_audio).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.dialer_call_no_answer_send_audio_bottom_separator).setVisibility(View.VISIBLE);
         } else {

@@ -10,6 +10,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.config.StackConfig;
 
 /**
@@ -39,7 +40,7 @@ public class StartVideoCallActivity extends OblafenActivity
 	        		UiCommons.startVideoCallChecked(this, uri.getUri(), 1);
 	        	} else {
 	        		ContactHelper.loadCapsIfNeeded(uri);
-	        		if (uri.hasService(24576)) {
+	        		if (uri.hasService(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO)) {
 			        	UiCommons.startVideoCallChecked(this, uri.getUri(), 1);
 	        		}
 	        	}

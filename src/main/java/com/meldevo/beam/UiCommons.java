@@ -2722,15 +2722,15 @@ public class UiCommons {
 		if (!isVideoCallEnabled()) {
 			return false;
 		}
-		Log.info("UICommons: isVideoCallEnabled: videoCap=", 24576);
-		boolean isMyselfVideoCapable = OblafenController.getInstance().hasCapability(24576);
+		Log.info("UICommons: isVideoCallEnabled: videoCap=", Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
+		boolean isMyselfVideoCapable = OblafenController.getInstance().hasCapability(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
 		Log.info("UICommons: isVideoCallEnabled: isMyselfVideoCapable=", isMyselfVideoCapable);
 		Uri uri = new Uri(remoteUri.getUriString(), remoteUri.displayName);
 		ContactHelper.loadCapabilities(uri);
 		boolean areCapsAlwaysOn = OblafenController.getInstance().isImAlwaysOn();
 		// Uses a non-short-circuit OR, so both values are always evaluated. When caps are always
 		// on, the remote capability is ignored, but our own capability is still required.
-		boolean hasVideoCap = uri.hasCapability(24576) | areCapsAlwaysOn;
+		boolean hasVideoCap = uri.hasCapability(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO) | areCapsAlwaysOn;
 		boolean hasVideoCall = hasVideoCap && isMyselfVideoCapable;
 		Log.info("UICommons: isVideoCallEnabled: hasVideoCall=", hasVideoCall, ", hasVideoCap=",
 				hasVideoCap, ", areCapsAlwaysOn=", areCapsAlwaysOn, ", isMyselfVideoCapable=",

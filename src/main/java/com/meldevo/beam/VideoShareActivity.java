@@ -165,9 +165,9 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 					number = ContactHelper.normalizeNumber(number);
 					oblafen.Uri uri = new oblafen.Uri(number);
 					ContactHelper.refreshCapabilities(uri);
-					// The replacement intent is built only when the number has capability 20, the
-					// same capability that gates the add video button in refreshRemoteInfo.
-					if(uri.hasCapability(20)){
+					// The replacement intent is built only when the number has a video share capability,
+					// the same capability that gates the add video button in refreshRemoteInfo.
+					if(uri.hasCapability(Buddy.HAS_VIDEO_SHARE | Buddy.HAS_VIDEO_SHARE_OUTSIDE_CALL)){
 						Intent videoShareIntent = buildShareIntent(context, number, 0 , true);
 						videoShareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						videoShareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -609,9 +609,9 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		oblafen.Uri uri = new oblafen.Uri(remoteUri);
 
 		ContactHelper.refreshCapabilities(uri);
-		boolean hasVideoShareEnabled = uri.hasCapability(20);
+		boolean hasVideoShareEnabled = uri.hasCapability(Buddy.HAS_VIDEO_SHARE | Buddy.HAS_VIDEO_SHARE_OUTSIDE_CALL);
 		// Capabilities are refreshed first, so the button is hidden whenever the remote lacks
-		// capability 20. Action 3 always hides it.
+		// both video share capabilities. Action 3 always hides it.
 		if (!hasVideoShareEnabled) {
 			this.addVideoButton.setVisibility(View.GONE);
 		}		
@@ -937,13 +937,13 @@ implements View.OnClickListener, VideoCallListener, FileTransferController.FileT
 		if (findViewById(R.id.videofs_send_file_button).getVisibility()==View.VISIBLE) {
 			oblafen.Uri uri = new oblafen.Uri(remoteUri);
 			ContactHelper.refreshCapabilities(uri);
-			boolean hasSendFileEnabled = uri.hasCapability(8);
+			boolean hasSendFileEnabled = uri.hasCapability(Buddy.HAS_IMAGE_SHARE);
 			boolean enabled = false;
 			final boolean isSending = fileTransferController.isSending();
 			Log.logToSinks("VideoShareActivity: refreshSendFileState: isSending=",isSending,", hasSharedCapability=", hasSendFileEnabled);
 
 			// Sending is enabled only when no transfer is in progress and the remote has
-			// capability 8.
+			// HAS_IMAGE_SHARE.
 			if (!isSending && hasSendFileEnabled) {
 				enabled = true;
 			}

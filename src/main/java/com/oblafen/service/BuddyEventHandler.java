@@ -49,7 +49,7 @@ class BuddyEventHandler implements BuddyListListener {
             e.printStackTrace();
         }
 
-        if (uri.hasCapability(2048) && caps == 0 && !isACS) {
+        if (uri.hasCapability(Buddy.HAS_RCSE) && caps == 0 && !isACS) {
             Contact contact = ContactHelper.getContactByUri(owner.service.getContentResolver(), uri);
             boolean isContactResumed = !contact.isLocal;
             boolean isDiscoveryContactFinished = false;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 public class CapabilityFilter
 {
@@ -21,8 +22,8 @@ public class CapabilityFilter
     }
 
     boolean isOblafenOptions = OblafenController.getInstance().isOblafenOptionsEnabled();
-    boolean isExtended = (BeamApp.getOblafenConfig().extendedCapability) && (capabilityRequest == 64);
-    boolean isLegacy = (BeamApp.getOblafenConfig().legacyCapability) && (capabilityRequest == 36864);
+    boolean isExtended = (BeamApp.getOblafenConfig().extendedCapability) && (capabilityRequest == Buddy.HAS_IM_SESSION);
+    boolean isLegacy = (BeamApp.getOblafenConfig().legacyCapability) && (capabilityRequest == (Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE));
     List<Uri> valid = new ArrayList<>();
     for (Uri uri : uris) {
       if ((isExtended) || (isLegacy) || (isOblafenOptions) || (uri.hasService(capabilityRequest))) {

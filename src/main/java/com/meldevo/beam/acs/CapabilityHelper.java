@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.config.StackConfig;
 
 /**
@@ -44,8 +45,8 @@ public class CapabilityHelper {
     }
 
     /**
-     * Needs all four at once: pull enabled in config, connected, local capability 2097152 and
-     * every uri having 2097152. An empty uri list passes the loop and returns true.
+     * Needs all four at once: pull enabled in config, connected, local HAS_GEO_PULL_ST and
+     * every uri having HAS_GEO_PULL_ST. An empty uri list passes the loop and returns true.
      */
     public boolean allLocationPullCapable() {
         if (!stackConfig.locationPullEnabled) {
@@ -54,11 +55,11 @@ public class CapabilityHelper {
         if (!OblafenController.isConnected()) {
             return false;
         }
-        if (!isMyselfCapable(2097152)) {
+        if (!isMyselfCapable(Buddy.HAS_GEO_PULL_ST)) {
             return false;
         }
         for (Uri uri : uris) {
-            if (!uri.hasService(2097152)) {
+            if (!uri.hasService(Buddy.HAS_GEO_PULL_ST)) {
                 return false;
             }
         }
@@ -66,7 +67,7 @@ public class CapabilityHelper {
     }
 
     /**
-     * Same checks as allLocationPullCapable but with location share and capability 65536; an empty
+     * Same checks as allLocationPullCapable but with location share and HAS_GEO_PUSH; an empty
      * uri list also yields true.
      */
     public boolean hasLocationPush() {
@@ -78,14 +79,14 @@ public class CapabilityHelper {
         if (!OblafenController.isConnected()) {
             return false;
         }
-        Log.log("CapabilityHelper: hasLocationPush: isMyselfCapable(Buddy.HAS_GEO_PUSH) =", isMyselfCapable(65536));
-        if (!isMyselfCapable(65536)) {
+        Log.log("CapabilityHelper: hasLocationPush: isMyselfCapable(Buddy.HAS_GEO_PUSH) =", isMyselfCapable(Buddy.HAS_GEO_PUSH));
+        if (!isMyselfCapable(Buddy.HAS_GEO_PUSH)) {
             return false;
         }
         for (Uri uri : uris) {
             Log.log("CapabilityHelper: hasLocationPush: uri.hasService(Buddy.HAS_GEO_PUSH) =",
-                    uri.hasService(65536));
-            if (!uri.hasService(65536)) {
+                    uri.hasService(Buddy.HAS_GEO_PUSH));
+            if (!uri.hasService(Buddy.HAS_GEO_PUSH)) {
                 return false;
             }
         }
@@ -100,9 +101,9 @@ public class CapabilityHelper {
         Log.log(TAG, " getLocationPullCapableUris");
         List<Uri> capableUris = new ArrayList<Uri>();
         if (stackConfig.locationPullEnabled && OblafenController.isConnected()) {
-            if (isMyselfCapable(2097152)) {
+            if (isMyselfCapable(Buddy.HAS_GEO_PULL_ST)) {
                 for (Uri uri : uris) {
-                    if (uri.hasService(2097152)) {
+                    if (uri.hasService(Buddy.HAS_GEO_PULL_ST)) {
                         Log.log(TAG, " getLocationPullCapableUris: capableUri=", uri);
                         capableUris.add(uri);
                     }
@@ -165,14 +166,14 @@ public class CapabilityHelper {
 
     /**
      * Returns null when the config is missing or an exception is caught. Wi-Fi calling takes
-     * precedence over the HD voice branches; 36864 is tested both locally and on the remote uri.
+     * precedence over the HD voice branches; the voice mask is tested locally and on the remote uri.
      */
     public static CapabilityAction getVoiceCap(Context context, Uri remoteUri) {
         CapabilityAction voiceCap = null;
         try {
             StackConfig stackConfig = BeamApp.getOblafenConfig();
             if (stackConfig != null) {
-                boolean isMySelfHasVoice = OblafenController.getInstance().hasServiceCap(36864);
+                boolean isMySelfHasVoice = OblafenController.getInstance().hasServiceCap(Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE);
                 String phoneNumber = remoteUri.getPhoneNumber();
                 WiFiCallingDialingRules wifiCallingDialingRules = WiFiCallingDialingRules.getInstance(stackConfig);
                 boolean isRestrictedToCS = wifiCallingDialingRules.isPhoneNumberRestrictedToCS(phoneNumber);
@@ -185,16 +186,16 @@ public class CapabilityHelper {
                     if (isMakeWifiCall
                             && !isRestrictedToCS
                             && !isEmergencyNumber
-                            && (remoteUri.hasService(36864) || stackConfig.voiceCallIgnoreCaps)) {
+                            && (remoteUri.hasService(Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE) || stackConfig.voiceCallIgnoreCaps)) {
                         voiceCap = CapabilityAction.ACTION_CALL_WIFI;
                     } else {
                         voiceCap = CapabilityAction.ACTION_CALL_CS;
                     }
                     Log.log(TAG, " getVoiceCap: Case1 remoteUri=", remoteUri, " voiceCap=", voiceCap);
-                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && (remoteUri.hasService(36864) || stackConfig.voiceCallIgnoreCaps)) {
+                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && (remoteUri.hasService(Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE) || stackConfig.voiceCallIgnoreCaps)) {
                     voiceCap = CapabilityAction.ACTION_CALL_IMS;
                     Log.log(TAG, " getVoiceCap: Case2 remoteUri=", remoteUri, " voiceCap=", voiceCap);
-                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && BeamApp.isBeammetoVolte() && (remoteUri.hasService(2048) || stackConfig.voiceCallIgnoreCaps)) {
+                } else if (UiCommons.isHdVoiceCallEnabled() && isMySelfHasVoice && BeamApp.isBeammetoVolte() && (remoteUri.hasService(Buddy.HAS_VOLTE) || stackConfig.voiceCallIgnoreCaps)) {
                     voiceCap = CapabilityAction.ACTION_CALL_IMS;
                     Log.log(TAG, " getVoiceCap: Case3 remoteUri=", remoteUri, " voiceCap=", voiceCap);
                 } else {
@@ -241,7 +242,7 @@ public class CapabilityHelper {
         StackConfig stackConfig = BeamApp.getOblafenConfig();
         if (stackConfig != null) {
             boolean isMySelfHasVideo =
-                    OblafenController.getInstance().hasServiceCap(24576);
+                    OblafenController.getInstance().hasServiceCap(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
             boolean isVideoCall = UiCommons.isVideoCallEnabled();
             boolean isVolte = BeamApp.isBeammetoVolte();
 
@@ -257,15 +258,15 @@ public class CapabilityHelper {
             }
 
             if (isVideoCall && isMySelfHasVideo && isVolte
-                    && remoteUri.hasService(2048)) {
+                    && remoteUri.hasService(Buddy.HAS_VOLTE)) {
                 Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
-                        " isVoLTE=", isVolte, " HAS_VOLTE=", remoteUri.hasService(2048));
+                        " isVoLTE=", isVolte, " HAS_VOLTE=", remoteUri.hasService(Buddy.HAS_VOLTE));
                 return CapabilityAction.ACTION_VIDEO_CALL;
             } else if (isVideoCall && isMySelfHasVideo
-                    && remoteUri.hasService(24576)) {
+                    && remoteUri.hasService(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO)) {
                 Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
                         " isVoLTE=", isVolte, " HAS_VOLTE_VIDEO | HAS_VF_VIDEO=",
-                        remoteUri.hasService(24576));
+                        remoteUri.hasService(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO));
                 return CapabilityAction.ACTION_VIDEO_CALL;
             } else if (isVideoCall) {
                 Log.log(TAG, " getVideoCap: remoteUri=", remoteUri,
@@ -326,10 +327,10 @@ public class CapabilityHelper {
                 if (isChatNonRCS) {
                     return CapabilityAction.ACTION_CHAT;
                 }
-                if (remoteUri.hasService(64)) {
+                if (remoteUri.hasService(Buddy.HAS_IM_SESSION)) {
                     return CapabilityAction.ACTION_CHAT;
                 }
-                if (remoteUri.hasService(2048)) {
+                if (remoteUri.hasService(Buddy.HAS_RCSE)) {
                     return CapabilityAction.ACTION_CHAT;
                 }
                 if (isOblafenEnabled) {
@@ -371,19 +372,19 @@ public class CapabilityHelper {
         }
 
         boolean isFileNonRCS = OblafenController.isFtCapNonRcs();
-        boolean isFileEnable = OblafenController.getInstance().hasServiceCap(32);
+        boolean isFileEnable = OblafenController.getInstance().hasServiceCap(Buddy.HAS_FILE_TRANSFER);
         boolean isOblafenEnabled = OblafenController.getInstance().isOblafenOptionsEnabled();
 
 
         if (isFileNonRCS && isFileEnable) { // non-rcs
             return CapabilityAction.ACTION_SEND_FILE;
         }
-        if (remoteUri.hasService(32) && isFileEnable) { // rcs
+        if (remoteUri.hasService(Buddy.HAS_FILE_TRANSFER) && isFileEnable) { // rcs
             return CapabilityAction.ACTION_SEND_FILE;
         }
-        // The HTTP path tests only the remote 8388608 flag and not the local capability 32.
+        // The HTTP path tests only the remote FT-HTTP flag, not the local HAS_FILE_TRANSFER.
         if (OblafenController.isFtHttpAvailable()
-                && remoteUri.hasService(8388608)) { // file transfer over HTTP
+                && remoteUri.hasService(Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP)) { // file transfer over HTTP
             return CapabilityAction.ACTION_SEND_FILE;
         }
         if (isOblafenEnabled) {
@@ -395,7 +396,7 @@ public class CapabilityHelper {
 
     // //////////invite
     public static CapabilityAction getInvitationCaps(Context context, List<Uri> uriList) {
-        List<Uri> rcsUriList = CapabilityFilter.filterByCapability(uriList, 16777216);
+        List<Uri> rcsUriList = CapabilityFilter.filterByCapability(uriList, Buddy.HAS_RCS_INFERRED);
         if (rcsUriList != null && rcsUriList.size() > 0) {
             return null; // skip all multiple choice options
         }
@@ -423,14 +424,14 @@ public class CapabilityHelper {
         if (stackConfig == null || stackConfig.smsInvitationDisabled) { // disable the sms invitation feature
             return null;
         }
-        // Contacts with 16777216 are never offered an SMS invitation.
-        if (remoteUri.hasService(16777216)) {
+        // Contacts with HAS_RCS_INFERRED are never offered an SMS invitation.
+        if (remoteUri.hasService(Buddy.HAS_RCS_INFERRED)) {
 
             Log.logToSinks(TAG, ": the contact is RCS inferred, do not show SMS invitation");
             return null;
         }
         boolean hasVolte = false;
-        hasVolte = remoteUri.hasService(2048);
+        hasVolte = remoteUri.hasService(Buddy.HAS_VOLTE);
 
         boolean isAboveShownInvitation = false;
         if (!hasVolte) {

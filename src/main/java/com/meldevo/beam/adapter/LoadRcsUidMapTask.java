@@ -6,6 +6,8 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.RunnableTask;
 
+import oblafen.buddylist.Buddy;
+
 /**
  * Fills the owner's rcsContacts and coolVoiceContacts maps with buddy UIDs for two capability
  * masks; each UID is stored as both key and value, so the maps act as sets.
@@ -35,7 +37,7 @@ class LoadRcsUidMapTask extends RunnableTask {
     if ( BeamApp.isServiceReady() ) {
       String[] rcsUidList = null;
       if ( OblafenController.isConnectingOrConnected() ) {
-        rcsUidList=OblafenController.getInstance().getBuddyList().getUidsWithCaps( 2048 );
+        rcsUidList=OblafenController.getInstance().getBuddyList().getUidsWithCaps( Buddy.HAS_RCSE );
       }
       if ( rcsUidList != null ) {
         for ( String uid : rcsUidList ) {
@@ -43,9 +45,9 @@ class LoadRcsUidMapTask extends RunnableTask {
         }
       }
       if ( UiCommons.isCoolVoiceEnabled() ) {
-        // Unlike the 2048 query, this call is not guarded by isConnectingOrConnected, only by the
-        // cool-voice setting.
-        String[] coolVoiceList = OblafenController.getInstance().getBuddyList().getUidsWithCaps( 4194304 );
+        // Unlike the HAS_RCSE query, this call is not guarded by isConnectingOrConnected, only by
+        // the cool-voice setting.
+        String[] coolVoiceList = OblafenController.getInstance().getBuddyList().getUidsWithCaps( Buddy.HAS_COOL_VOICE );
         if ( coolVoiceList != null ) {
           for ( String uid : coolVoiceList ) {
             owner.coolVoiceContacts.put( uid, uid );

@@ -9,9 +9,10 @@ import com.meldevo.utils.Log;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 /**
- * Background check for whether any of a contact's URIs has capability bit 2048; it updates the
+ * Background check for whether any of a contact's URIs has HAS_RCSE; it updates the
  * badge on the UI thread and registers the uid if so.
  */
 class RcsCapabilityCheckTask implements Runnable
@@ -30,7 +31,7 @@ class RcsCapabilityCheckTask implements Runnable
 	{
 		try
 		{
-			List<Uri> rcsCapableList = com.oblafen.service.CapabilityFilter.filterByCapability(ContactHelper.getContactUris(adapter.context.getContentResolver(), contact), 2048);
+			List<Uri> rcsCapableList = com.oblafen.service.CapabilityFilter.filterByCapability(ContactHelper.getContactUris(adapter.context.getContentResolver(), contact), Buddy.HAS_RCSE);
 			// A null or empty result means not capable.
 			final boolean hasRCSCap = (rcsCapableList != null) && (rcsCapableList.size() > 0) ? true : false;
 			Log.log("GlobalContactsAdapterDelegate", ": getItemView queueTask: hasRCSCap=", hasRCSCap);

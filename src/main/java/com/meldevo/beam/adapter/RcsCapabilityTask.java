@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 /**
  * Runs off the UI thread to query RCS capability for a contact, then updates the row badge on the
@@ -31,10 +32,9 @@ class RcsCapabilityTask implements Runnable{
     public void run() {
         try {
             ArrayList<Uri> uriList = ContactHelper.getContactUris(delegate.context.getContentResolver(), contact);
-            // 2048 is the capability mask passed to CapabilityFilter; any matching URI counts as
-            // RCS-capable.
+            // Any URI with HAS_RCSE counts as RCS-capable.
             List<Uri> listExContacts = CapabilityFilter.filter(uriList,
-                    2048);
+                    Buddy.HAS_RCSE);
             final boolean hasRCSCap = listExContacts != null
                     && listExContacts.size() > 0;
             Log.log("GlobalCallsAdapterDelegate", ": getItemView queueTask: hasRCSCap=", hasRCSCap);

@@ -540,10 +540,10 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             }
             currentCall = new CallInfo(isOutgoing);
             int serviceCaps = ContactHelper.getServiceCapsForNumber(context.getContentResolver(), pn);
-            // Caps bits tested here: 8, 0x10 and 0x800. Together with bits 8 and 0x10, 0x800 forms
-            // the 0x818 mask used in onServiceCapsUpdated.
-            boolean isCapIs = (serviceCaps & 8) != 0;
-            boolean isCapVs = (serviceCaps & 0x10) != 0;
+            // Caps bits tested here: HAS_IMAGE_SHARE, HAS_VIDEO_SHARE and 0x800. With those two,
+            // 0x800 forms the 0x818 mask used in onServiceCapsUpdated.
+            boolean isCapIs = (serviceCaps & Buddy.HAS_IMAGE_SHARE) != 0;
+            boolean isCapVs = (serviceCaps & Buddy.HAS_VIDEO_SHARE) != 0;
             boolean isFs = (serviceCaps & 0x800) != 0;
             String uristr;
             try {
@@ -579,9 +579,9 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             try {
                 bl = OblafenController.getInstance().getBuddyList();
                 bl.notifyActivityStarted(2, uristr);
-                // Announces caps value 24 (0x18, the same bits tested by the 0x18 mask below) for
+                // Announces image share and video share (the bits onServiceCapsUpdated tests) for
                 // the peer until the delayed discovery reports the real caps.
-                bl.setIndividualCaps(uristr, 24, 0);
+                bl.setIndividualCaps(uristr, Buddy.HAS_IMAGE_SHARE | Buddy.HAS_VIDEO_SHARE, 0);
                 scheduleCapsDiscovery(currentCall.remoteUri);
             }
             catch (Throwable t) {
@@ -755,9 +755,9 @@ public class PhoneStateListenerImpl extends PhoneStateListener implements BuddyL
             return;
         }
 
-        // Sound and vibration play when bits 0x8 or 0x10 are set in the uri's stored caps; the
-        // serviceCaps parameter is not tested here.
-        if ((uri.serviceCaps & 0x18) != 0) {
+        // Sound and vibration play when HAS_IMAGE_SHARE or HAS_VIDEO_SHARE is set in the uri's
+        // stored caps; the serviceCaps parameter is not tested here.
+        if ((uri.serviceCaps & (Buddy.HAS_IMAGE_SHARE | Buddy.HAS_VIDEO_SHARE)) != 0) {
             try {
                 Log.logToSinks("PhoneStateListenerImpl: onServiceCapsUpdated: play sound");
                 SoundEffectController.getInstance().playIncomingIMDefault(9);

@@ -18,6 +18,7 @@ import com.meldevo.utils.Log;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
 
@@ -72,9 +73,9 @@ public class ChatHistoryListItem {
             } else {
                 try {
                     List<Uri> contUris = ContactHelper.getContactUris(context.getContentResolver(), contact);
-                    // Only URIs that pass capability filter 2048 count; a null or empty result
+                    // Only URIs with HAS_RCSE count; a null or empty result
                     // means no RCS capability.
-                    List<Uri> uris = CapabilityFilter.filterUris(contUris, 2048);
+                    List<Uri> uris = CapabilityFilter.filterUris(contUris, Buddy.HAS_RCSE);
                     hasRcsCap = uris != null && uris.size() > 0;
                     Log.log("ChatHistoryListItem: loadData: hasRCSCap=", hasRcsCap);
                     if (hasRcsCap) {

@@ -26,6 +26,7 @@ import oblafen.config.StackConfig;
 
 import java.util.Map;
 
+import oblafen.buddylist.Buddy;
 import oblafen.mmtel.AlreadyOnCallException;
 
 public class BeamCallReceiver extends BroadcastReceiver{
@@ -234,8 +235,8 @@ public class BeamCallReceiver extends BroadcastReceiver{
     private boolean isMyselfHasVoiceOrVideo(){
         boolean ret = false;
         try {
-            if (OblafenController.getInstance().hasCapability(36864) ||
-                    OblafenController.getInstance().hasCapability(24576)) {
+            if (OblafenController.getInstance().hasCapability(Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE) ||
+                    OblafenController.getInstance().hasCapability(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO)) {
                 ret = true;
             }
         }

@@ -742,7 +742,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
         // These are service capability bit masks checked against the local stack.
         boolean hasCsCallCap = OblafenController.getInstance().hasServiceCap(6144);
-        boolean hasHdCallCap = OblafenController.getInstance().hasServiceCap(24576);
+        boolean hasHdCallCap = OblafenController.getInstance().hasServiceCap(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
 
         // The voice and video flags are only logged here. No button visibility is changed from
         // them.

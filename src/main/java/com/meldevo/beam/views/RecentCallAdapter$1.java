@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 
 /**
  * Background capability check for a contact whose uid was not registered. It filters the contact's
@@ -35,7 +36,7 @@ class RecentCallAdapter$1 implements Runnable {
 			try {
 					ArrayList<Uri> uris = ContactHelper.getBuddyUris(ActivityTracker.getCurrentActivity().getContentResolver(),contact);
 					Log.log("RecentCallAdapter", ": getItemView queueTask: entry.entry.remoteUri=", entry.entry.remoteUri, ", buddyUris=", uris);
-					final List<Uri> rcsUris = CapabilityFilter.filterUris(uris, 2048);
+					final List<Uri> rcsUris = CapabilityFilter.filterUris(uris, Buddy.HAS_RCSE);
 					final boolean hasRCSCap = null != rcsUris && rcsUris.size() > 0;
 					Log.log("RecentCallAdapter", ": getItemView queueTask: hasRCSCap=", hasRCSCap);
 					ActivityTracker.getCurrentActivity().runOnUiThread(new RecentCallAdapter$1$1(this, hasRCSCap));

@@ -2377,12 +2377,12 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 			if("1".equals(ServiceLocator.getOblafenClient().getConfig("Options.UseACS"))){
 				boolean isRcsContact = RcsContactManager.getInstance().isRcsContact(oblafenClient.getContext(), rec);
 				if(isRcsContact){
-					rec.serviceCaps |= 0x800;
-					rec.serviceCaps |= 0x20;
-					rec.serviceCaps |= 0x8000;
-					rec.serviceCaps |= 0x1000;
-					rec.serviceCaps |= 0x40;
-					rec.serviceCaps |= 0x10000;
+					rec.serviceCaps |= Buddy.HAS_RCSE;
+					rec.serviceCaps |= Buddy.HAS_FILE_TRANSFER;
+					rec.serviceCaps |= Buddy.HAS_VOLTE_VOICE;
+					rec.serviceCaps |= Buddy.HAS_VF_VOICE;
+					rec.serviceCaps |= Buddy.HAS_IM_SESSION;
+					rec.serviceCaps |= Buddy.HAS_GEO_PUSH;
 				}
 			}
 

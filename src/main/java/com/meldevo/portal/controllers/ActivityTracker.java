@@ -1677,16 +1677,16 @@ public class ActivityTracker {
 		
 		try{
 			// Check which services are available for the current numbers.
-			List<oblafen.Uri> uriVoip = CapabilityFilter.filterUris(contactNumbers, 36864);
-	 		List<oblafen.Uri> uriConversation = CapabilityFilter.filterUris(contactNumbers, 2048);
-	 		List<oblafen.Uri> uriVideo = CapabilityFilter.filterUris(contactNumbers, 24576);
-	 		List<oblafen.Uri> uriChat = CapabilityFilter.filterUris(contactNumbers, 64);
-	 		List<oblafen.Uri> uriRcse = CapabilityFilter.filterUris(contactNumbers, 2048);
-	 		List<oblafen.Uri> uriRcseCoolVoice = CapabilityFilter.filterUris(contactNumbers, 4194304);
+			List<oblafen.Uri> uriVoip = CapabilityFilter.filterUris(contactNumbers, Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE);
+	 		List<oblafen.Uri> uriConversation = CapabilityFilter.filterUris(contactNumbers, Buddy.HAS_RCSE);
+	 		List<oblafen.Uri> uriVideo = CapabilityFilter.filterUris(contactNumbers, Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
+	 		List<oblafen.Uri> uriChat = CapabilityFilter.filterUris(contactNumbers, Buddy.HAS_IM_SESSION);
+	 		List<oblafen.Uri> uriRcse = CapabilityFilter.filterUris(contactNumbers, Buddy.HAS_RCSE);
+	 		List<oblafen.Uri> uriRcseCoolVoice = CapabilityFilter.filterUris(contactNumbers, Buddy.HAS_COOL_VOICE);
 	 		if((uriVideo == null || uriVideo.isEmpty()) &&  contactNumbers != null &&contactNumbers.isEmpty() == false) {
 	 			uriVideo = new ArrayList<oblafen.Uri>();
 				oblafen.Uri uriContact = ContactHelper.findUriWithCap(context.getContentResolver(), selectedContact, 
-						contactNumbers.get(0), 24576);
+						contactNumbers.get(0), Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
 				if(uriContact != null ) {
 					uriVideo.add(uriContact);
 				}
@@ -1695,7 +1695,7 @@ public class ActivityTracker {
 	 		if((uriVoip == null || uriVoip.isEmpty()) &&  contactNumbers != null &&contactNumbers.isEmpty() == false) {
 	 			uriVoip = new ArrayList<oblafen.Uri>();
 				oblafen.Uri uriContact = ContactHelper.findUriWithCap(context.getContentResolver(), selectedContact, 
-						contactNumbers.get(0), 36864);
+						contactNumbers.get(0), Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE);
 				if(uriContact != null ) {
 					uriVoip.add(uriContact);
 				}
@@ -1708,17 +1708,17 @@ public class ActivityTracker {
 			StackConfig config = BeamApp.getOblafenConfig();
 			Log.logToSinks("UIController", ": initServiceUI: uriChat=", uriChat);
 			Log.logToSinks("UIController", ": initServiceUI: uriVideo=", uriVideo);
-			boolean isMyselfHasVoice = OblafenController.getInstance().hasServiceCap(36864);
+			boolean isMyselfHasVoice = OblafenController.getInstance().hasServiceCap(Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE);
 			
-			boolean isMySelfHasVideo = OblafenController.getInstance().hasServiceCap(24576);
-			boolean isMyselfHasCoolVoice = OblafenController.getInstance().hasServiceCap(4194304);
+			boolean isMySelfHasVideo = OblafenController.getInstance().hasServiceCap(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
+			boolean isMyselfHasCoolVoice = OblafenController.getInstance().hasServiceCap(Buddy.HAS_COOL_VOICE);
 			boolean isVoiceAlwaysVisisble = UiCommons.isVoiceAlwaysVisible(context);
 			
 			if (!config.csChatEnabled) {
 				boolean csChatOptionsEnabled = config.csChatOptionsEnabled;
 			}
 			
-			Log.logToSinks("UIController", ": initServiceUI: uriRcsInferred=", CapabilityFilter.filterUris(contactNumbers, 16777216));
+			Log.logToSinks("UIController", ": initServiceUI: uriRcsInferred=", CapabilityFilter.filterUris(contactNumbers, Buddy.HAS_RCS_INFERRED));
 			Log.logToSinks("UIController", ": initServiceUI: isMyselfHasVoice=", isMyselfHasVoice,
 					", isVoiceAlwaysVisible=", isVoiceAlwaysVisisble);
 			Log.logToSinks("UIController", ": initServiceUI: isMySelfHasVideo=", isMySelfHasVideo);
@@ -4302,12 +4302,12 @@ public class ActivityTracker {
 
 	/** Image share in a call needs the own image share capability. */
 	public static boolean canShareImage() {
-		return OblafenController.isConnected() && OblafenController.getInstance().hasCapability(8);
+		return OblafenController.isConnected() && OblafenController.getInstance().hasCapability(Buddy.HAS_IMAGE_SHARE);
 	}
 
 	/** File transfer needs the own file transfer capability. */
 	public static boolean canTransferFiles() {
-		return OblafenController.isConnected() && OblafenController.getInstance().hasCapability(32);
+		return OblafenController.isConnected() && OblafenController.getInstance().hasCapability(Buddy.HAS_FILE_TRANSFER);
 	}
 
 	/**

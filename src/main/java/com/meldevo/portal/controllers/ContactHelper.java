@@ -153,7 +153,7 @@ public class ContactHelper {
     }
 
     /**
-     * Blocks only the uris that report service capability 2048 and sets their buddy permission to
+     * Blocks only the uris that report HAS_RCSE and sets their buddy permission to
      * 3. Returns true only if at least one uri was blocked and none failed; a failure also shows
      * an error dialog. The success toast is shown only in that same case.
      */
@@ -164,9 +164,9 @@ public class ContactHelper {
         boolean result = false;
         boolean failed_to_OblafenController = false;
         for (Uri buddyUri : buddyUris) {
-            buddyUri.hasServiceCap(2048);
-            Log.debug("ContactHelper blockContact uri.hasService(Buddy.HAS_RCSE)="+buddyUri.hasServiceCap(2048));
-            if (buddyUri.hasServiceCap(2048)) {
+            buddyUri.hasServiceCap(Buddy.HAS_RCSE);
+            Log.debug("ContactHelper blockContact uri.hasService(Buddy.HAS_RCSE)="+buddyUri.hasServiceCap(Buddy.HAS_RCSE));
+            if (buddyUri.hasServiceCap(Buddy.HAS_RCSE)) {
                 try {
                     originatingRms.addBlockedUri(buddyUri.getUriString());
                     OblafenController.getInstance().getBuddyList()
@@ -1122,7 +1122,7 @@ public class ContactHelper {
 	}
 
     /**
-     * Keeps only native contacts whose uid is in the client's list of uids with capability 2048.
+     * Keeps only native contacts whose uid is in the client's list of uids with HAS_RCSE.
      * Nameless contacts and the myself contact are skipped, and the result is sorted by display
      * name.
      */
@@ -1131,7 +1131,7 @@ public class ContactHelper {
         ContentResolver cr = ctx.getContentResolver();
 
         // use fast buddy list fetch instead
-        String[] capableUIDList = OblafenController.getUidsWithCaps(2048);
+        String[] capableUIDList = OblafenController.getUidsWithCaps(Buddy.HAS_RCSE);
         if (capableUIDList == null || capableUIDList.length == 0)
 			return new ArrayList<Contact>(0);
 
@@ -3523,13 +3523,13 @@ public class ContactHelper {
     }
 
     /**
-     * Whether one of the contact's uris has the IP voice capability (36864).
+     * Whether one of the contact's uris has HAS_VOLTE_VOICE or HAS_VF_VOICE (IP voice).
      */
     public static boolean isVoipUri(Contact contact) {
         ArrayList<Uri> uris = getBuddyUris(ActivityTracker.getAppContext().getContentResolver(), contact);
         if (uris != null) {
             for (Uri uri : uris) {
-                if (uri.hasService(36864)) {
+                if (uri.hasService(Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE)) {
                     return true;
                 }
             }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.mmtel.AlreadyOnCallException;
 
 /**
@@ -46,9 +47,9 @@ final class ContactNumberClickListener implements View.OnClickListener {
             }
         }
         else {
-            // The filter keeps only URIs with the capability flagged by 2048; it may return null,
+            // The filter keeps only URIs with HAS_RCSE; it may return null,
             // so the checks below guard it.
-            List<Uri> filtered = CapabilityFilter.filterByCapability(uris, 2048);
+            List<Uri> filtered = CapabilityFilter.filterByCapability(uris, Buddy.HAS_RCSE);
 
             // Auto-select runs only when the resource flag is on and exactly one number passed the
             // filter; otherwise the user picks from the full, unfiltered list.

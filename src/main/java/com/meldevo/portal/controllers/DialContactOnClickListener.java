@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.Uri;
+import oblafen.buddylist.Buddy;
 import oblafen.config.StackConfig;
 import oblafen.mmtel.AlreadyOnCallException;
 
@@ -45,12 +46,12 @@ final class DialContactOnClickListener implements View.OnClickListener
         if (items != null)
         {
             StackConfig sc = BeamApp.getOblafenConfig();
-            // 2048 and 36864 are capability masks passed to the filter; an empty result falls back
+            // The rich calling and HD voice masks go to the filter; an empty result falls back
             // to a capability cached for the first URI only.
             List<Uri> richCallingUris =
-                    CapabilityFilter.filterByCapability(items, 2048);
+                    CapabilityFilter.filterByCapability(items, Buddy.HAS_RCSE);
             List<Uri> hdcSupportedUris =
-                    CapabilityFilter.filterByCapability(items, 36864);
+                    CapabilityFilter.filterByCapability(items, Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE);
 
             if (richCallingUris == null || richCallingUris.isEmpty())
             {
@@ -58,7 +59,7 @@ final class DialContactOnClickListener implements View.OnClickListener
                 {
                     richCallingUris = new ArrayList();
                     final Uri cachedUri = ContactHelper.findUriWithCap(this.context.getContentResolver(),
-                            this.contact, (Uri)items.get(0), 2048);
+                            this.contact, (Uri)items.get(0), Buddy.HAS_RCSE);
 
                     if (cachedUri != null)
                     {
@@ -73,7 +74,7 @@ final class DialContactOnClickListener implements View.OnClickListener
                 {
                     hdcSupportedUris = new ArrayList();
                     final Uri cachedUri = ContactHelper.findUriWithCap(this.context.getContentResolver(),
-                            this.contact, (Uri)items.get(0), 36864);
+                            this.contact, (Uri)items.get(0), Buddy.HAS_VOLTE_VOICE | Buddy.HAS_VF_VOICE);
 
                     if (cachedUri != null)
                     {

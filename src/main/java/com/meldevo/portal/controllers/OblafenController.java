@@ -821,9 +821,9 @@ public class OblafenController {
 		// Both branches below send by file transfer and return false, so this flag only picks the
 		// log message.
 		boolean sendViaFileTransfer = isFtCapOnNonRcs
-				|| toUri.hasCap(32)
-				|| (OblafenController.isFtHttpAvailable() && toUri.hasCap(8388608))
-        || (isFtCapAlwaysOn && toUri.hasCap(2048));
+				|| toUri.hasCap(Buddy.HAS_FILE_TRANSFER)
+				|| (OblafenController.isFtHttpAvailable() && toUri.hasCap(Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP))
+        || (isFtCapAlwaysOn && toUri.hasCap(Buddy.HAS_RCSE));
 
         if (sendViaFileTransfer) {
             Log.info("OblafenController: sendFile: send as FT to ", to);
@@ -849,8 +849,8 @@ public class OblafenController {
 	    // are checked.
 	    if(isFtCapOnNonRcs) return false;
 	
-	    boolean hasFileTransfer = to.hasCap(32);
-	    boolean hasHttpFileTransfer = isFtHttpAvailable() && to.hasCap(8388608);
+	    boolean hasFileTransfer = to.hasCap(Buddy.HAS_FILE_TRANSFER);
+	    boolean hasHttpFileTransfer = isFtHttpAvailable() && to.hasCap(Buddy.HAS_FILE_TRANSFER_STANDFW_HTTP);
 	    
 	    if (hasFileTransfer || hasHttpFileTransfer) {
 	        Log.info("OblafenController: shouldSendByMMS: do not send as MMS");

@@ -284,12 +284,12 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				.getInstance().isVideoShareOngoing();
 		boolean targetIsCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_IMAGE_SHARE);
 		boolean targetVsCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_VIDEO_SHARE);
-		// 24576 is a different capability mask from 16; it drives canShareVideo, while 16 only
-		// enables the video area.
-		boolean targetVideoCallCap = callInfo.remoteUri.hasServiceCap(24576);
+		// The video call mask differs from HAS_VIDEO_SHARE; it drives canShareVideo, while
+		// HAS_VIDEO_SHARE only enables the video area.
+		boolean targetVideoCallCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
 		boolean myIsCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_IMAGE_SHARE);
 		boolean myVsCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_VIDEO_SHARE);
-		boolean myVideoCallCap = pUriwithServiceCaps.hasServiceCap(24576);
+		boolean myVideoCallCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_VOLTE_VIDEO | Buddy.HAS_VF_VIDEO);
 		boolean myGeoPushCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_GEO_PUSH);
 		boolean targetGeoPushCap = callInfo.remoteUri.hasServiceCap(Buddy.HAS_GEO_PUSH);
 		boolean myIMCap = pUriwithServiceCaps.hasServiceCap(Buddy.HAS_IM_SESSION);

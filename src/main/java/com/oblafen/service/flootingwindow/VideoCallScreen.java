@@ -43,6 +43,7 @@ import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutSurfaceListener;
 import oblafen.android.VideoOutSurfaceView;
 import oblafen.android.VideoOutView;
+import oblafen.buddylist.Buddy;
 import oblafen.config.PacketLossSettings;
 import oblafen.config.StackConfig;
 import oblafen.device.DeviceSupport;
@@ -1474,10 +1475,10 @@ public class VideoCallScreen implements View.OnClickListener,
                 isVisible, ", noAnswerArea.getVisibility()=",
                 noAnswerArea.getVisibility(),
                 ", HAS_FILE_TRANSFER=",
-                giveUri.hasCapability(32));
+                giveUri.hasCapability(Buddy.HAS_FILE_TRANSFER));
         if (isVisible) {
             ContactHelper.refreshServiceCaps(giveUri);
-            if (giveUri.hasCapability(32) && ActivityTracker.hasActiveActivity() && giveUri.hasCapability(2048)) {
+            if (giveUri.hasCapability(Buddy.HAS_FILE_TRANSFER) && ActivityTracker.hasActiveActivity() && giveUri.hasCapability(Buddy.HAS_RCSE)) {
 
                 rootView.findViewById(R.id.dialer_call_no_answer_send_video).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.dialer_call_no_answer_send_message).setVisibility(View.VISIBLE);
