@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.QuickServiceInit;
-import com.meldevo.beam.signin.PhoneNumberFragment;
 import com.meldevo.beam.signin.SignInOtpFragment;
 import com.meldevo.portal.controllers.OblafenController;
 import oblafen.OblafenClient;
