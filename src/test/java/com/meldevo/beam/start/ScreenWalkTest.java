@@ -1,0 +1,157 @@
+package com.meldevo.beam.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.beam.testing.ScreenCheck;
+import com.technologyservices.cme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The screens a user meets from the start on a phone of 360 by 740 dp, each reached by touch:
+ * every control and text that shows has its size, lies on the screen and is not covered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
+public class ScreenWalkTest {
+
+    private static final int WIDTH = 360;
+    private static final int HEIGHT = 740;
+
+    @Test
+    public void eachScreenFromTheStartShowsItsControls() throws Exception {
+        DeviceHarness.prepare();
+        DeviceHarness.passLicenceCheck();
+        // The launcher sends a new user to sign-in.
+        Screens.open(Screens.launcher());
+        Activity signIn = Screens.open(Screens.nextStarted());
+        ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
+
+        // Welcome page.
+        View welcome = Screens.signInPage(signIn, 0);
+        check(signIn);
+        // Its terms text opens the terms page; Back closes it.
+        touch(welcome.findViewById(R.id.prov_terms_and_conditions_text));
+        Dialog terms = ShadowDialog.getLatestDialog();
+        check(terms.getWindow().getDecorView());
+        touch(terms.findViewById(R.id.back_text));
+        assertTrue("Back closes the terms", !terms.isShowing());
+
+        // Get started: the permissions page; Continue asks for each permission (all allowed).
+        touch(welcome.findViewById(R.id.start_button));
+        View permissions = Screens.signInPage(signIn, 1);
+        check(signIn);
+        touch(permissions.findViewById(R.id.service_signin_permission_button));
+        assertTrue("Continue asks for the permissions", Screens.answerPermissions(signIn, true) > 0);
+        check(signIn);
+        // Continue again: the phone number page, once the service asks for the number.
+        touch(permissions.findViewById(R.id.service_signin_permission_button));
+        View phone = Screens.signInPage(signIn, 2);
+        Screens.waitFor(() -> ((TextView) phone.findViewById(R.id.country_name_label)).length() > 0, 20000);
+        check(signIn);
+
+        // Next with a number: the confirm dialog; its OK sends the number and the OTP page shows.
+        ((EditText) phone.findViewById(R.id.phone_number_edit_text)).setText(DeviceHarness.PHONE);
+        touch(phone.findViewById(R.id.submit_button));
+        AlertDialog confirm = Screens.showingDialog();
+        check(confirm.getWindow().getDecorView());
+        touch(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        View otp = Screens.signInPage(signIn, 3);
+        check(signIn);
+
+        // Verify with the code: the loading page, then the home screen once the service is ready.
+        ((EditText) otp.findViewById(R.id.otp_edit_text)).setText("123456");
+        touch(otp.findViewById(R.id.submit_button));
+        assertEquals(4, pager.getCurrentItem());
+        check(signIn);
+        assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && signIn.isFinishing(), 30000));
+        HomeActivityPager home = Screens.open(Screens.nextStarted());
+        check(home);
+
+        // Each tab of the home screen's tab bar.
+        for (int tab : new int[] {R.id.home_tab_dialer, R.id.home_tab_contacts, R.id.home_tab_history,
+                R.id.home_tab_profile, R.id.home_tab_menu}) {
+            touch(home.findViewById(tab));
+            check(home);
+        }
+    }
+
+    private static void touch(View control) {
+        draw(control.getRootView());
+        ScreenCheck.touch(control, WIDTH, HEIGHT);
+    }
+
+    /**
+     * Draws the window for half a second, frame by frame, as the phone's screen does: Robolectric
+     * draws no frames by itself, and a pager moves to its page (computeScroll) only as it is drawn.
+     */
+    private static void draw(View decor) {
+        Bitmap picture = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+        }
+        picture.recycle();
+    }
+
+    private static void check(Activity activity) {
+        check(activity.getWindow().getDecorView());
+    }
+
+    /** Fails with the faults of the window, listed. */
+    private static void check(View decor) {
+        draw(decor);
+        List<String> faults = new ArrayList<>();
+        for (String fault : ScreenCheck.faults(decor, WIDTH, HEIGHT)) {
+            if (!hostFault(decor, fault)) {
+                faults.add(fault);
+            }
+        }
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /**
+     * What Robolectric, not the layout, does: a WebView never takes its frame (its setFrame goes
+     * to a provider that does nothing), so it is checked by its measured size instead; and the fab
+     * library lays its menu icon (an ImageView that takes no touch) over its own menu button.
+     */
+    private static boolean hostFault(View decor, String fault) {
+        if (fault.startsWith("0 px: WebView")) {
+            WebView page = (WebView) decor.findViewById(R.id.web_view);
+            return page != null && page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > 0;
+        }
+        FloatingActionMenu menu = (FloatingActionMenu) decor.findViewById(R.id.floating_action_menu);
+        return fault.startsWith("covered by ImageView: FloatingActionButton")
+                && menu != null && menu.getMenuIconView().isShown();
+    }
+}
