@@ -61,6 +61,7 @@ public class ScreenWalkTest {
         // Its terms text opens the terms page; Back closes it.
         touch(welcome.findViewById(R.id.prov_terms_and_conditions_text));
         Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue("the terms text opens the terms", terms != null && terms.isShowing());
         check(terms.getWindow().getDecorView());
         touch(terms.findViewById(R.id.back_text));
         assertTrue("Back closes the terms", !terms.isShowing());
@@ -82,6 +83,7 @@ public class ScreenWalkTest {
         ((EditText) phone.findViewById(R.id.phone_number_edit_text)).setText(DeviceHarness.PHONE);
         touch(phone.findViewById(R.id.submit_button));
         AlertDialog confirm = Screens.showingDialog();
+        assertTrue("Next asks to confirm the number", confirm != null);
         check(confirm.getWindow().getDecorView());
         touch(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         View otp = Screens.signInPage(signIn, 3);
@@ -96,12 +98,15 @@ public class ScreenWalkTest {
         HomeActivityPager home = Screens.open(Screens.nextStarted());
         check(home);
 
-        // Each tab of the home screen's tab bar.
+        // Each tab of the home screen's tab bar selects its page; the Menu tab asks for the options menu.
         for (int tab : new int[] {R.id.home_tab_dialer, R.id.home_tab_contacts, R.id.home_tab_history,
-                R.id.home_tab_profile, R.id.home_tab_menu}) {
+                R.id.home_tab_profile}) {
             touch(home.findViewById(tab));
+            assertTrue("the tab is selected", home.findViewById(tab).isSelected());
             check(home);
         }
+        touch(home.findViewById(R.id.home_tab_menu));
+        check(home);
     }
 
     private static void touch(View control) {
