@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.clans.fab.FloatingActionMenu;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -30,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -136,27 +133,7 @@ public class ScreenWalkTest {
     /** Fails with the faults of the window, listed. */
     private static void check(View decor) {
         draw(decor);
-        List<String> faults = new ArrayList<>();
-        for (String fault : ScreenCheck.faults(decor, WIDTH, HEIGHT)) {
-            if (!hostFault(decor, fault)) {
-                faults.add(fault);
-            }
-        }
+        List<String> faults = ScreenCheck.faults(decor, WIDTH, HEIGHT);
         assertTrue(String.join("\n", faults), faults.isEmpty());
-    }
-
-    /**
-     * What Robolectric, not the layout, does: a WebView never takes its frame (its setFrame goes
-     * to a provider that does nothing), so it is checked by its measured size instead; and the fab
-     * library lays its menu icon (an ImageView that takes no touch) over its own menu button.
-     */
-    private static boolean hostFault(View decor, String fault) {
-        if (fault.startsWith("0 px: WebView")) {
-            WebView page = (WebView) decor.findViewById(R.id.web_view);
-            return page != null && page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > 0;
-        }
-        FloatingActionMenu menu = (FloatingActionMenu) decor.findViewById(R.id.floating_action_menu);
-        return fault.startsWith("covered by ImageView: FloatingActionButton")
-                && menu != null && menu.getMenuIconView().isShown();
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,12 +127,13 @@ public final class ScreenCheck {
         if ((control || text || content) && view.isShown()) {
             Rect r = bounds(view);
             String what = name(view) + " " + place(view);
-            if (r.width() == 0 || r.height() == 0) {
+            // Robolectric's WebView takes no frame: its measured size stands for it.
+            if ((r.width() == 0 || r.height() == 0) && !(view instanceof WebView && view.getMeasuredHeight() > 0)) {
                 out.add("0 px: " + what);
             } else if (!scrolls(view) && (r.left < 0 || r.top < 0 || r.right > width || r.bottom > height)) {
                 out.add("off the screen: " + what);
             } else if (!scrolls(view)) {
-                View top = topAt(decor, r.centerX(), r.centerY());
+                View top = topAt(decor, r.centerX(), r.centerY(), control);
                 if (top != null && !related(top, view)) {
                     out.add("covered by " + name(top) + ": " + what);
                 }
@@ -140,7 +142,7 @@ public final class ScreenCheck {
                     && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
                 out.add("no word or picture: " + what);
             }
-            if (text && ((TextView) view).getCurrentTextColor() == behind(view)) {
+            if (text && Integer.valueOf(((TextView) view).getCurrentTextColor()).equals(behind(view))) {
                 out.add("text in its background's colour: " + what);
             }
         }
@@ -162,12 +164,21 @@ public final class ScreenCheck {
         return false;
     }
 
-    /** The colour that the nearest solid background under the view paints. */
-    private static int behind(View view) {
+    /**
+     * The colour that the nearest background under the view paints in its current state: a colour,
+     * or a shape's fill; null where it is a picture, whose colours are not known here.
+     */
+    private static Integer behind(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            Drawable d = v.getBackground();
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
             if (d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) == 255) {
                 return ((ColorDrawable) d).getColor();
+            }
+            if (d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null) {
+                return ((GradientDrawable) d).getColor().getColorForState(v.getDrawableState(), Color.TRANSPARENT);
+            }
+            if (d != null && !(d instanceof ColorDrawable) && !(d instanceof GradientDrawable)) {
+                return null;
             }
         }
         return Color.WHITE;
@@ -187,21 +198,25 @@ public final class ScreenCheck {
     }
 
     /**
-     * The topmost view that shows at the point and would take a touch or paints there (a control,
-     * a text, a picture, a view with a background), as the window dispatches a touch: last child first.
+     * The topmost view that shows at the point, last child first as the window dispatches a touch:
+     * for a touch, the one that takes it (clickable); else the one that paints there (a control, a
+     * text, a picture, a view with a background).
      */
-    private static View topAt(View view, int x, int y) {
+    private static View topAt(View view, int x, int y, boolean touch) {
         if (view.getVisibility() != View.VISIBLE || !bounds(view).contains(x, y)) {
             return null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = topAt(group.getChildAt(i), x, y);
+                View found = topAt(group.getChildAt(i), x, y, touch);
                 if (found != null) {
                     return found;
                 }
             }
+        }
+        if (touch) {
+            return view.isClickable() ? view : null;
         }
         boolean paints = view.isClickable() || view instanceof TextView && ((TextView) view).getText().length() > 0
                 || view instanceof ImageView && ((ImageView) view).getDrawable() != null
