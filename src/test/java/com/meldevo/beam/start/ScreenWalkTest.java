@@ -133,7 +133,7 @@ public class ScreenWalkTest {
     /** Fails with the faults of the window, listed. */
     private static void check(View decor) {
         draw(decor);
-        List<String> faults = ScreenCheck.faults(decor, WIDTH, HEIGHT);
+        List<String> faults = ScreenCheck.lost(decor, WIDTH, HEIGHT);
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 }

@@ -31,8 +31,9 @@ import java.util.List;
 /**
  * What a user sees of a window: each control (a view that takes a click, an input), each text
  * and each page, picture, video or progress view that shows, with its size and place. A fault is
- * one of 0 px, one off the screen (and in nothing that scrolls), one covered by another view at
- * its centre, a button without a word or picture, and a text in the colour of what lies behind it.
+ * one of 0 px, one off the screen (and in nothing that scrolls), a control whose touch another
+ * view takes, a text or picture covered by another view at its centre, a button without a word
+ * or picture, and a text in the colour of what lies behind it.
  */
 public final class ScreenCheck {
 
@@ -43,6 +44,17 @@ public final class ScreenCheck {
     public static List<String> faults(View decor, int screenWidth, int screenHeight) {
         List<String> out = new ArrayList<>();
         check(decor, decor, screenWidth, screenHeight, out);
+        return out;
+    }
+
+    /** The faults that keep a user from a control or text: 0 px, off the screen, not reached by a touch. */
+    public static List<String> lost(View decor, int screenWidth, int screenHeight) {
+        List<String> out = new ArrayList<>();
+        for (String fault : faults(decor, screenWidth, screenHeight)) {
+            if (fault.startsWith("0 px") || fault.startsWith("off the screen") || fault.startsWith("not reached")) {
+                out.add(fault);
+            }
+        }
         return out;
     }
 
@@ -135,7 +147,7 @@ public final class ScreenCheck {
             } else if (!scrolls(view)) {
                 View top = topAt(decor, r.centerX(), r.centerY(), control);
                 if (top != null && !related(top, view)) {
-                    out.add("covered by " + name(top) + ": " + what);
+                    out.add((control ? "not reached by a touch, taken by " : "covered by ") + name(top) + ": " + what);
                 }
             }
             if (control && !text && !(view instanceof ImageView) && view.getBackground() == null
