@@ -3,6 +3,7 @@ package com.meldevo.beam.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,18 +12,29 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ChatHistoryScreen;
+import com.meldevo.beam.ContactCardFragment;
+import com.meldevo.beam.ContactsFragment;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.KeypadFragment;
+import com.meldevo.beam.ProfileListFragment;
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.testing.ScreenCheck;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import oblafen.chat.RcsMessagingService;
 
 /**
  * The screens a user meets from the start on a phone of 360 by 740 dp, each reached by touch:
@@ -45,6 +59,9 @@ public class ScreenWalkTest {
 
     @Test
     public void eachScreenFromTheStartShowsItsControls() throws Exception {
+        // A phone with one contact in its address book.
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
         DeviceHarness.prepare();
         DeviceHarness.passLicenceCheck();
         // The launcher sends a new user to sign-in.
@@ -92,6 +109,8 @@ public class ScreenWalkTest {
         assertEquals(4, pager.getCurrentItem());
         check(signIn);
         assertTrue(Screens.waitFor(() -> BeamApp.isServiceReady() && signIn.isFinishing(), 30000));
+        // (A conversation with the contact, for the chats tab.)
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage("tel:+447700900555", "lunch at one?");
         HomeActivityPager home = Screens.open(Screens.nextStarted());
         check(home);
 
@@ -104,6 +123,58 @@ public class ScreenWalkTest {
         }
         touch(home.findViewById(R.id.home_tab_menu));
         check(home);
+
+        // Contacts: the contact's picture opens its preview; the row opens its card over the tabs.
+        touch(home.findViewById(R.id.home_tab_contacts));
+        ListView contacts = DeviceHarness.page(home, ContactsFragment.class).getListView();
+        assertTrue(Screens.waitFor(() -> row(contacts, "Zoe Quinn") != null, 10000));
+        touch(row(contacts, "Zoe Quinn").findViewById(R.id.contact_row_avatar));
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue("the picture opens the preview", preview.isShowing());
+        check(preview.getWindow().getDecorView());
+        preview.dismiss();
+        touch(row(contacts, "Zoe Quinn"));
+        check(DeviceHarness.page(home, ContactCardFragment.class).getView());
+        home.onBackPressed();
+
+        // Chats: a conversation's row opens the chat; its Emoticons button opens the panel.
+        touch(home.findViewById(R.id.home_tab_history));
+        ListView chats = DeviceHarness.page(home, ChatHistoryScreen.class).getListView();
+        assertTrue(Screens.waitFor(() -> {
+            draw(chats);
+            return row(chats, "Zoe Quinn") != null;
+        }, 10000));
+        Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        touch(row(chats, "Zoe Quinn"));
+        ChatActivity chat = Screens.open(DeviceHarness.startedActivity(home, ChatActivity.class));
+        check(chat);
+        touch(DeviceHarness.findText(chat.bottomBarView, chat.getString(R.string.chat_bar_emoticons)));
+        check(chat);
+        chat.finish();
+
+        // Calls: the keypad button opens the keypad over the tab.
+        touch(home.findViewById(R.id.home_tab_dialer));
+        touch(((ViewGroup) home.findViewById(R.id.floating_action_menu)).getChildAt(0));
+        check(DeviceHarness.page(home, KeypadFragment.class).getView());
+        touch(home.findViewById(R.id.close_btn));
+
+        // Profile: the presence state opens its dialog.
+        touch(home.findViewById(R.id.home_tab_profile));
+        View profile = DeviceHarness.page(home, ProfileListFragment.class).getView();
+        touch(profile.findViewById(R.id.profile_presence_state_right_area));
+        Dialog presence = ShadowDialog.getLatestDialog();
+        assertTrue("the presence state opens its dialog", presence.isShowing());
+        check(presence.getWindow().getDecorView());
+    }
+
+    /** The list's row that shows the text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (DeviceHarness.findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static void touch(View control) {
