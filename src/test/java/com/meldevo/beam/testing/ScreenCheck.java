@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -151,6 +152,7 @@ public final class ScreenCheck {
                 }
             }
             if (control && !text && !(view instanceof ImageView) && view.getBackground() == null
+                    && !(view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null)
                     && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
                 out.add("no word or picture: " + what);
             }
