@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -114,15 +117,13 @@ public class ScreenWalkTest {
         HomeActivityPager home = Screens.open(Screens.nextStarted());
         check(home);
 
-        // Each tab of the home screen's tab bar selects its page; the Menu tab asks for the options menu.
+        // Each tab of the home screen's tab bar selects its page.
         for (int tab : new int[] {R.id.home_tab_dialer, R.id.home_tab_contacts, R.id.home_tab_history,
                 R.id.home_tab_profile}) {
             touch(home.findViewById(tab));
             assertTrue("the tab is selected", home.findViewById(tab).isSelected());
             check(home);
         }
-        touch(home.findViewById(R.id.home_tab_menu));
-        check(home);
 
         // Contacts: the contact's picture opens its preview; the row opens its card over the tabs.
         touch(home.findViewById(R.id.home_tab_contacts));
@@ -165,6 +166,63 @@ public class ScreenWalkTest {
         Dialog presence = ShadowDialog.getLatestDialog();
         assertTrue("the presence state opens its dialog", presence.isShowing());
         check(presence.getWindow().getDecorView());
+        presence.dismiss();
+        // Its name opens the name page; its Feedback row (below the fold, brought up as a swipe
+        // would) the feedback page, whose "I have feedback" opens the rating form.
+        touch(profile.findViewById(R.id.profile_name_area));
+        check(Screens.open(Screens.nextStarted()));
+        View feedbackRow = profile.findViewById(R.id.profile_feedback_area);
+        feedbackRow.requestRectangleOnScreen(new Rect(0, 0, feedbackRow.getWidth(), feedbackRow.getHeight()), true);
+        touch(feedbackRow);
+        Activity feedback = Screens.open(Screens.nextStarted());
+        check(feedback);
+        touch(feedback.findViewById(R.id.i_have_feedback));
+        check(Screens.open(Screens.nextStarted()));
+
+        // The action bar's overflow (the three dots): its menu, About and the licence, Settings and
+        // the hub's rows.
+        touch(overflow(home));
+        check(lastWindow());
+        touch(text(lastWindow(), "About"));
+        Activity about = Screens.open(Screens.nextStarted());
+        check(about);
+        touch(about.findViewById(R.id.license));
+        check(Screens.open(Screens.nextStarted()));
+        touch(overflow(home));
+        touch(text(lastWindow(), "Settings"));
+        Activity hub = Screens.open(Screens.nextStarted());
+        check(hub);
+        for (String row : new String[] {"Call settings", "Help", "Blocked list"}) {
+            touch(text(hub.getWindow().getDecorView(), row));
+            check(Screens.open(Screens.nextStarted()));
+        }
+    }
+
+    /** The action bar's overflow button (the three dots). */
+    private static View overflow(Activity activity) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(
+                android.support.v7.appcompat.R.string.abc_action_menu_overflow_description),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue("the action bar shows its overflow button", found.size() == 1);
+        return found.get(0);
+    }
+
+    /** The window added last: a popup menu, a dialog, the newest screen. */
+    @SuppressWarnings("unchecked")
+    private static View lastWindow() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+        return roots.get(roots.size() - 1);
+    }
+
+    /** The view under the root that shows the text. */
+    private static View text(View root, String text) {
+        View found = DeviceHarness.findText(root, text);
+        assertTrue("nothing shows " + text, found != null);
+        return found;
     }
 
     /** The list's row that shows the text, or null. */
