@@ -49,15 +49,20 @@ final class Screens {
         return Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
     }
 
-    /** Waits as a user would: real time passes for the service's threads, and the main looper's clock moves on. */
+    /**
+     * Waits as a user would: real time passes for the service's threads, and the main looper's
+     * clock moves on. The time is the time this wait ran, at most a second a poll: a poll that
+     * stood still longer (a paused machine, a write that blocked) uses up no more of it.
+     */
     static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long waited = 0;
         while (true) {
+            long poll = System.nanoTime();
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > timeoutMillis) {
                 return false;
             }
             try {
@@ -65,6 +70,7 @@ final class Screens {
             } catch (InterruptedException e) {
                 return false;
             }
+            waited += Math.min(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - poll), 1000);
         }
     }
 

@@ -84,15 +84,18 @@ public final class DeviceHarness {
      * Runs the main looper until the condition holds or the time is up; returns the condition.
      * The looper's clock moves with each poll's 50 ms, as a device's does while it waits, so a
      * delayed post comes in its time and not after however many frames a machine happens to draw.
+     * The time is the time this wait ran, at most a second a poll: a poll that stood still longer
+     * (a paused machine, a write that blocked) uses up no more of it.
      */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long waited = 0;
         while (true) {
+            long poll = System.nanoTime();
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > timeoutMillis) {
                 return false;
             }
             try {
@@ -101,6 +104,7 @@ public final class DeviceHarness {
                 return false;
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            waited += Math.min(Duration.ofNanos(System.nanoTime() - poll).toMillis(), 1000);
         }
     }
 
