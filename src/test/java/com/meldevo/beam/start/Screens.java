@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.signin.SignInPagerAdapter;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import oblafen.provisioning.ProvisioningManager;
 
 /** The screens of the start as the user meets them: opened from their intents, waited on. */
 final class Screens {
@@ -79,7 +82,10 @@ final class Screens {
         ViewPager pager = (ViewPager) signIn.findViewById(R.id.signin_pager);
         SignInPagerAdapter pages = (SignInPagerAdapter) pager.getAdapter();
         if (!waitFor(() -> pager.getCurrentItem() == index && pages.fragments.get(index).getView() != null, 20000)) {
-            throw new AssertionError("sign-in page " + index + " did not show; at " + pager.getCurrentItem());
+            ProvisioningManager provisioning = ServiceLocator.getClient() == null ? null
+                    : (ProvisioningManager) ServiceLocator.getClient().getService("ProvisioningManager");
+            throw new AssertionError("sign-in page " + index + " did not show; at " + pager.getCurrentItem()
+                    + ", the service at SMS step " + (provisioning == null ? "none" : provisioning.getSMSProvisioningStep()));
         }
         return pages.fragments.get(index).getView();
     }
