@@ -12,6 +12,10 @@ public class BeamHistoryEntryComparator implements Comparator {
 
     private int sortOrder;
 
+    public BeamHistoryEntryComparator(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
     @Override
     public int compare(Object lhs, Object rhs) {
         return compareEntries((HistoryEntry) lhs, (HistoryEntry) rhs);
