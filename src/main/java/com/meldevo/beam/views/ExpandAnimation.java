@@ -14,6 +14,14 @@ public class ExpandAnimation extends Animation {
     private int endMargin;
     private LinearLayout.LayoutParams layoutParams;
 
+    public ExpandAnimation(View target, int startMargin, int endMargin, boolean hideOnEnd) {
+        this.target = target;
+        this.layoutParams = (LinearLayout.LayoutParams) target.getLayoutParams();
+        this.startMargin = startMargin;
+        this.endMargin = endMargin;
+        this.hideOnEnd = hideOnEnd;
+    }
+
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
