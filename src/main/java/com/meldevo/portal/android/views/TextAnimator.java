@@ -21,6 +21,13 @@ public class TextAnimator extends RunnableTask {
 
     private boolean running;
 
+    public TextAnimator(TextView textView, Handler handler, String[] frames) {
+        this.textView = textView;
+        this.handler = handler;
+        this.frames = frames;
+        this.running = true;
+    }
+
     @Override
     public void doRun() {
         // Reset when the text view is not visible
