@@ -635,8 +635,8 @@ public class UiCommons {
 		}
 
 		// Runs only for the given calling code. number can still be null here when the telephony
-		// lookup fails.
-		boolean isUserFromUEA = number.replace("+", "").startsWith("971");
+		// lookup fails; such a user is not taken as from that code.
+		boolean isUserFromUEA = number != null && number.replace("+", "").startsWith("971");
 		String lastShownVersionName = PreferencesController.getPreference(context, "SHOW_WARNING_BEFORE_CALL_LAST_SHOWN", "", true);
 		boolean wasShownSinceLastUpdate = "1.1.71".equals(lastShownVersionName);
 		Log.debug("UICommons: shouldShowWarningBeforeCall: wasShownSinceLastUpdate=", wasShownSinceLastUpdate, ", BuildConfig.VERSION_NAME=", "1.1.71", ", lastShownVersionName=", lastShownVersionName);
