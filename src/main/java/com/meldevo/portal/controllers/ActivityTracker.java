@@ -1936,10 +1936,10 @@ public class ActivityTracker {
 					notificationManager.getCurrentInterruptionFilter());
 			
 		    switch (notificationManager.getCurrentInterruptionFilter()) {
-		        case NotificationManager.INTERRUPTION_FILTER_NONE:
 		        case NotificationManager.INTERRUPTION_FILTER_UNKNOWN:
 		        case NotificationManager.INTERRUPTION_FILTER_ALL:
 		            break;
+		        case NotificationManager.INTERRUPTION_FILTER_NONE:
 		        default:
 		            return true;
 		    }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Vibrator;
 import android.widget.ListAdapter;
 
 import com.meldevo.beam.ChatActivity;
@@ -76,6 +77,21 @@ public class IncomingMessageTest {
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         assertTrue("the chat shows both messages",
                 DeviceHarness.waitFor(() -> shown(again, TEXT) && shown(again, LATER), 5000));
+    }
+
+    /** With Do Not Disturb on in total silence, a message from Bob comes in and the phone does not vibrate. */
+    @Test
+    public void incomingMessageInTotalSilenceDoesNotVibrate() throws Exception {
+        DeviceHarness.startServiceReady();
+        NotificationManager manager = (NotificationManager) DeviceHarness.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Shadows.shadowOf(manager).setNotificationPolicyAccessGranted(true); // the system's settings screen sets it
+        manager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+
+        ConversationListActionsTest.receive("msg-in-silent", "tel:+447700900456", TEXT);
+        assertTrue("the message is in the history, incoming", DeviceHarness.waitFor(() -> incomingRows(TEXT) == 1, 5000));
+        DeviceHarness.waitFor(() -> false, 1000);
+        Vibrator vibrator = (Vibrator) DeviceHarness.app().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals("no vibration in total silence", 0, Shadows.shadowOf(vibrator).getMilliseconds());
     }
 
     /** The chat notification that names Bob's number, or null. */
