@@ -180,7 +180,7 @@ public class OblafenCallReceiver extends BroadcastReceiver implements Applicatio
             intent.putExtra("session_id", callSession.getSessionId());
             intent.putExtra("remote_uri", callSession.getRemoteURI());
             intent.putExtra("caller", callSession.getRemoteDisplayName());
-            boolean isVoiceOnly = callSession.getVideoMediaType() != 0;
+            boolean isVoiceOnly = callSession.getVideoMediaType() == 0;
             intent.putExtra("accept_voice_only", isVoiceOnly);
             intent.putExtra("as_cs_call", false);
             intent.putExtra("video_media_type",
