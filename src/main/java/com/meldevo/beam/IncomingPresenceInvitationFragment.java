@@ -182,10 +182,8 @@ public class IncomingPresenceInvitationFragment extends Fragment
 		// After the fragment is detached, nothing is removed.
 		final Activity activity = getActivity();
 		if (activity != null) {
-			((IncomingPresenceAdapter) watcherList.getAdapter()).notifyDataSetChanged();
-			// The adapter is notified before removal, so the list refresh depends on a later
-			// redraw.
 			Watcher watcher = pendingWatchers.remove(watcherIndex);
+			((IncomingPresenceAdapter) watcherList.getAdapter()).notifyDataSetChanged();
 			// Only when the last invitation is handled does the screen close, optionally opening
 			// that last contact first.
 			if (pendingWatchers.size() == 0) {
