@@ -44,9 +44,15 @@ class PicturePreviewLoader extends RunnableTask {
 			e.printStackTrace();
 		}
 		if(activity.previewBitmap==null){
-			thumbView.setImageResource(R.drawable.icon_file_transferphoto);
-			overlayView.setVisibility(View.GONE);
-			thumbView.setEnabled(false);
+			// The fallback icon is set on the view's thread too.
+			thumbView.post(new Runnable() {
+				@Override
+				public void run() {
+					thumbView.setImageResource(R.drawable.icon_file_transferphoto);
+					overlayView.setVisibility(View.GONE);
+					thumbView.setEnabled(false);
+				}
+			});
 		}else{
 			// Posting to the view runs the bitmap and matrix work on the thread that owns the
 			// view.
