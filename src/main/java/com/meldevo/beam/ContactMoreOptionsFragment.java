@@ -43,6 +43,12 @@ public class ContactMoreOptionsFragment extends Fragment implements View.OnClick
 	{
 	}
 
+	public ContactMoreOptionsFragment(ContactCardFragment contactActions, boolean canBlock)
+	{
+		this.contactActions = contactActions;
+		this.canBlock = canBlock;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
