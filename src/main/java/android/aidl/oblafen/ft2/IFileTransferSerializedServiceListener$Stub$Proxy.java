@@ -107,8 +107,14 @@ class IFileTransferSerializedServiceListener$Stub$Proxy implements IFileTransfer
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken(DESCRIPTOR);
-			// No input fields are written; locationShare is filled from the reply, so the caller
-			// must pass a non-null instance for the remote result to be read into.
+			// The share is written in, after an int of 1 (0 for null), and whatever the remote
+			// listener fills in is read back from the reply.
+			if (locationShare != null) {
+				_data.writeInt(1);
+				locationShare.writeToParcel(_data, 0);
+			} else {
+				_data.writeInt(0);
+			}
 			mRemote.transact(IFileTransferSerializedServiceListener$Stub.TRANSACTION_onLocationShareReceived, _data, _reply, 0);
 			_reply.readException();
 

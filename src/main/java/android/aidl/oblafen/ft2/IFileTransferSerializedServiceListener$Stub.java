@@ -95,9 +95,9 @@ public abstract class IFileTransferSerializedServiceListener$Stub extends Binder
 		}
 		case TRANSACTION_onLocationShareReceived: {
 			data.enforceInterface(DESCRIPTOR);
-			// An empty LocationShareInfo is created and handed to the handler, and whatever the
+			// The share that the proxy wrote is read and handed to the handler, and whatever the
 			// handler fills in is written back in the reply.
-			LocationShareInfo arg0 = new LocationShareInfo();
+			LocationShareInfo arg0 = (0 != data.readInt()) ? LocationShareInfo.CREATOR.createFromParcel(data) : null;
 			this.onLocationShareReceived(arg0);
 			reply.writeNoException();
 			if (arg0 != null) {
