@@ -24,7 +24,7 @@ class ChatSessionListener implements ImSessionListener{
 	}
 	
 	@Override
-	public void onInstantMessageReceived(String sessionId, boolean oneToOne,
+	public void onInstantMessageReceived(String sessionId, boolean isGroupChat,
 			String contactUri, String senderDisplayName, byte[] payload, String contentType) {
 		Log.logToSinks("HistoryServiceImpl: onInstantMessageReceived: senderUri=", contactUri, ", display-name=", senderDisplayName,", content-Type: ",contentType);
 
@@ -37,9 +37,9 @@ class ChatSessionListener implements ImSessionListener{
 		}
 
 		String message = OblafenClientImpl.readTextFromBytes(contentType, payload).replace("\r", "");
-		// oneToOne messages get TYPE_SESSION_MESSAGE and group messages TYPE_MESSAGE, with the
-		// session id stored for both.
-		int msgType = oneToOne ? HistoryEntry.TYPE_0 : HistoryEntry.TYPE_0; 		
+		// The flag is the session's isGroupChat() (IMSessionImpl): group messages get TYPE_9 and
+		// one-to-one messages TYPE_0, as the session stores sent ones, with the session id for both.
+		int msgType = isGroupChat ? HistoryEntry.TYPE_9 : HistoryEntry.TYPE_0; 		
 		HistoryEntry msg = new HistoryEntry(message, msgType);
 		msg.content2 = sessionId;
 
