@@ -150,10 +150,8 @@ public class FilePicker implements PickerCallback {
             FilePickerFragment filePickerFragment = FilePickerFragment.newInstance(this);
             filePickerFragment.setArguments(bundle);
 
-            // The transaction is committed here and then passed to show(), which commits it again.
-            // Any exception from this is caught and printed, so the dialog may silently fail to
-            // appear.
-            transaction.commitAllowingStateLoss();
+            // show() adds the dialog to the transaction and commits it, keeping the back stack id
+            // that dismiss pops. Any exception from this is caught and printed.
             filePickerFragment.show(transaction, "dialog");
 
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -72,6 +73,34 @@ public class SendFileTest {
 
         assertTrue("both transfers end completed in the history",
                 DeviceHarness.waitFor(() -> completed(report) && completed(minutes), 10000));
+    }
+
+    /**
+     * Choose file, then Back on the media picker closes it with nothing sent; the next Back leaves
+     * the file transfer screen for the chat.
+     */
+    @Test
+    public void pickerClosedWithBackThenBackLeavesTheScreen() throws Exception {
+        serviceReadyWith(document("report.pdf"));
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the papers?");
+        DeviceHarness.waitFor(() -> false, 1000);
+        ChatActivity chat = DeviceHarness.openChat(REMOTE);
+        attachOption(chat, R.string.file_transfer_popup_option_choose_file_text);
+        FileTransferActivity activity = Robolectric.buildActivity(FileTransferActivity.class,
+                DeviceHarness.startedActivity(chat, FileTransferActivity.class)).setup().get();
+        FilePickerFragment[] picker = new FilePickerFragment[1];
+        assertTrue("the media picker shows", DeviceHarness.waitFor(() -> {
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                picker[0] = f instanceof FilePickerFragment && f.getView() != null ? (FilePickerFragment) f : picker[0];
+            }
+            return picker[0] != null;
+        }, 5000));
+        picker[0].getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        picker[0].getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue("Back closes the picker", !picker[0].isAdded() && !activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue("the next Back leaves the file transfer screen", activity.isFinishing());
     }
 
     /**
