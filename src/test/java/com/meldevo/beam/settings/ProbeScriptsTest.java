@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceScreen;
 import android.view.View;
@@ -16,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.beam.ProbesActivity;
+import com.meldevo.beam.ProbesModeActivity;
 import com.meldevo.beam.ProbesProgressActivity;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
+import com.meldevo.oblafen.test.probemode.ProbesMode;
 import com.meldevo.portal.controllers.OblafenController;
 import com.technologyservices.cme.R;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -182,6 +186,36 @@ public class ProbeScriptsTest {
             assertTrue("the done icon stays hidden", run.findViewById(R.id.probe_progress_done).getVisibility() != View.VISIBLE);
         } finally {
             script.delete();
+        }
+    }
+
+    /**
+     * Settings -> Probes mode -> Enable: the mode polls its server in the background; the poll's
+     * end leaves the main thread free, the next poll waiting on the looper's clock.
+     */
+    @Test
+    public void probesModePollLeavesTheMainThreadFree() throws Exception {
+        probesOnAndServiceReady();
+        PreferenceScreen root = SettingsHubTest.openHub();
+        SettingsHubTest.tapRow(root, "SETTING_PROBES_MODE");
+        ProbesModeActivity mode = Robolectric.buildActivity(ProbesModeActivity.class,
+                SettingsHubTest.opened(ProbesModeActivity.class)).setup().get();
+        mode.findViewById(R.id.probes_mode_enable_btn).performClick();
+        try {
+            AsyncTask<?, ?, ?> poll = ReflectionHelpers.getField(ProbesMode.getInstance().getProbeService(), "probeModeExecution");
+            // The main looper is run until the poll has ended; the longest single run is kept.
+            long longest = 0;
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+            while (poll.getStatus() != AsyncTask.Status.FINISHED && System.nanoTime() < end) {
+                long start = System.nanoTime();
+                ShadowLooper.idleMainLooper();
+                longest = Math.max(longest, System.nanoTime() - start);
+                Thread.sleep(50);
+            }
+            assertEquals("the poll ends", AsyncTask.Status.FINISHED, poll.getStatus());
+            assertTrue("the main thread is never held for seconds", longest < TimeUnit.SECONDS.toNanos(5));
+        } finally {
+            mode.findViewById(R.id.probes_mode_disable_btn).performClick();
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.meldevo.oblafen.test.probemode;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meldevo.oblafen.test.proberesult.Results;
 import com.meldevo.oblafen.test.proberunnable.TestCase;
@@ -85,20 +87,21 @@ public class LongPolling extends AsyncTask<String , String, String > {
 	
 	@Override
 	protected void onPostExecute(String result) {
-        try {
-			if(ProbesMode.getInstance().isTestModeEnable()){
-				Log.log(TAG, " onPostExecute: start sleep of: " + requestInterval);
-				Thread.sleep(requestInterval);
-				Log.log(TAG, " onPostExecute: Sleep over");
-				
-				if(ProbesMode.getInstance().isTestModeEnable()){
-					LongPolling lp = new LongPolling();
-					ProbesMode.getInstance().getProbeService().setProbeModeExecution(lp);
-					lp.execute();
+		if(ProbesMode.getInstance().isTestModeEnable()){
+			Log.log(TAG, " onPostExecute: start sleep of: " + requestInterval);
+			// onPostExecute runs on the main thread: the wait is a delayed post, not a sleep.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Log.log(TAG, " onPostExecute: Sleep over");
+
+					if(ProbesMode.getInstance().isTestModeEnable()){
+						LongPolling lp = new LongPolling();
+						ProbesMode.getInstance().getProbeService().setProbeModeExecution(lp);
+						lp.execute();
+					}
 				}
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+			}, requestInterval);
 		}
     }
 
