@@ -116,7 +116,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         // The displayed mark is cleared only when this instance actually set it. ignored is true
         // when it bailed out, so a rejected duplicate cannot clear the mark held by the instance
         // showing it.
-        if( isFinishing() )
+        if( isFinishing() || isChangingConfigurations() )
         {
             if( confirmation != null && !ignored )
             {
@@ -161,7 +161,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
         }
         else
         {
-            // The id stays marked until onStop runs with isFinishing true.
+            // The id stays marked until onStop runs while finishing or changing configuration.
             ActivityTracker.addDisplayedConfirmation(objectId);
             ignored = false;
         }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.meldevo.beam.UserAgreementActivity;
+import com.meldevo.beam.UserAgreementConfirmationActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -20,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+
+import oblafen.EndUserConfirmation;
 
 /**
  * End-user message from the network: the stack's callback (the test's own call, as the network
@@ -66,5 +71,49 @@ public class UserAgreementTest {
         assertTrue("the stack is told", DeviceHarness.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l ->
                 l.msg.contains("OblafenClientImpl: acceptEndUserMessage: msgId=eum-7")), 5000));
         assertTrue(agreement.isFinishing());
+    }
+
+    @Test
+    public void confirmationTurnedWithThePhoneStaysAndIsAnswered() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+
+        // The network asks the user to accept or decline (flags: a request that needs a response).
+        Object client = ServiceLocator.getClient();
+        Method callback = client.getClass().getDeclaredMethod("onEndUserConfirmation", EndUserConfirmation.class);
+        callback.setAccessible(true);
+        callback.invoke(client, new EndUserConfirmation("euc-3", "Roaming", "Use data while roaming?", 3, 0));
+
+        Intent[] shown = new Intent[1];
+        assertTrue("the confirmation opens", DeviceHarness.waitFor(() -> {
+            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && UserAgreementConfirmationActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shown[0] = next;
+            }
+            return shown[0] != null;
+        }, 5000));
+        ActivityController<UserAgreementConfirmationActivity> screen =
+                Robolectric.buildActivity(UserAgreementConfirmationActivity.class, shown[0]).setup();
+        assertTrue("the confirmation shows", DeviceHarness.waitFor(() ->
+                ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+
+        // The user turns the phone: the screen is made again in the new orientation.
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        UserAgreementConfirmationActivity again = screen.get();
+        assertTrue("the confirmation shows again", DeviceHarness.waitFor(() -> !again.isFinishing()
+                && ShadowAlertDialog.getLatestAlertDialog() != first && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Use data while roaming?", Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the stack is told", DeviceHarness.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l ->
+                l.msg.contains("OblafenClientImpl: responseEndUserConfirmation id =euc-3")), 5000));
+        assertTrue(again.isFinishing());
     }
 }
