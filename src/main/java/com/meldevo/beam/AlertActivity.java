@@ -176,7 +176,7 @@ public class AlertActivity extends OblafenActivity {
     /**
      * Shown when WiFi calling could not be activated; lets the user continue or cancel.
      */
-    private void showActivationFailedDialog(String number) {
+    void showActivationFailedDialog(String number) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         CharSequence title = DialogHelper.buildTitleSpannableFromResources(this, R.string.app_name, 0);
         builder.setTitle(title);

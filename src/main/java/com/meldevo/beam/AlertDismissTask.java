@@ -17,7 +17,6 @@ class AlertDismissTask extends RunnableTask {
         this.task.activity.pendingCall = null;
         this.task.activity.dismissConnectingDialog();
 
-        this.task.activity.startCallTimeout(task.message);
-        this.task.activity.cancelCallTimeout();
+        this.task.activity.showActivationFailedDialog(task.message);
     }
 }

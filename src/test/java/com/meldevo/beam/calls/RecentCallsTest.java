@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -15,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldevo.beam.AlertActivity;
 import com.meldevo.beam.CallLogHistoryEntry;
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.HomeActivityPager;
@@ -25,9 +29,11 @@ import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.beam.views.PagerTab;
 import com.meldevo.beam.views.RecentCallAdapter;
+import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.oblafen.service.listeners.ServiceLocator;
 import com.technologyservices.cme.R;
 
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +120,62 @@ public class RecentCallsTest {
         Intent callScreen = DeviceHarness.startedActivity(home, DialerInCallActivity.class);
         assertNotNull("the call screen opens", callScreen);
         assertEquals("tel:" + NUMBER, callScreen.getStringExtra("EXTRA_REMOTE_URI"));
+    }
+
+    /**
+     * With Wi-Fi calling turned off, tapping the row offers to turn it on first; when Wi-Fi calling
+     * does not come up within the call's timeout, the app says so and offers the cellular call.
+     */
+    @Test
+    public void rowOffersWifiCallingAndSaysWhenItDoesNotComeUp() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        HdVoiceCallTest.onWifiWithIpVoice();
+        Robolectric.buildActivity(HomeActivityPager.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isServiceReady, 10000));
+        callAndHangUp();
+
+        BeamApp.getOblafenConfig().voiceOverWifiEnabled = true;
+        // The phone's own stack brings Wi-Fi calling up (the network's "Android.MetroPCSWiFiCall"),
+        // the app may place cellular calls (a flag that no element of config.xml sets), and the user
+        // has turned Wi-Fi calling off in the settings. The stand-in and the config outlive the test.
+        String stackWifi = ServiceLocator.getClient().getConfig("Android.MetroPCSWiFiCall");
+        boolean csCalls = BeamApp.getOblafenConfig().csCallEnabled;
+        ServiceLocator.getClient().setConfig("Android.MetroPCSWiFiCall", "1");
+        BeamApp.getOblafenConfig().csCallEnabled = true;
+        try {
+            PreferencesController.setPreference(DeviceHarness.app(), PreferencesController.USER_PREF_WIFI_CALLING_ENABLED, false);
+            HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class,
+                    HomeActivityPager.createTabIntent(DeviceHarness.app(), PagerTab.PagerTabType.TAB_DIALER)).setup().get();
+            assertTrue("the recent-calls tab lists the call", DeviceHarness.waitFor(() -> recentCalls(home) != null
+                    && rowOf(recentCalls(home).getListView().getAdapter(), NUMBER) >= 0, 10000));
+            ListView list = recentCalls(home).getListView();
+            int row = rowOf(list.getAdapter(), NUMBER);
+            list.performItemClick(list.getChildAt(0), row, list.getAdapter().getItemId(row));
+
+            // The offer goes through Android's alarm manager, which Robolectric keeps but never fires.
+            ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) DeviceHarness.app().getSystemService(Context.ALARM_SERVICE));
+            assertTrue("the offer is scheduled", DeviceHarness.waitFor(() -> alarms.peekNextScheduledAlarm() != null, 3000));
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            Intent offer = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+            assertNotNull("the offer opens", offer);
+            assertEquals(AlertActivity.class.getName(), offer.getComponent().getClassName());
+            AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, offer).setup().get();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue("the offer shows", dialog != null && dialog.isShowing());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Turn on
+
+            // The stack does not report Wi-Fi calling active: after the timeout the app says so.
+            String failed = alert.getString(R.string.wifi_calling_failed_to_activate_dialog);
+            assertTrue("the failure shows", DeviceHarness.waitFor(() -> {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && latest.isShowing() && Shadows.shadowOf(latest).getMessage() != null
+                        && failed.equals(Shadows.shadowOf(latest).getMessage().toString());
+            }, 10000));
+        } finally {
+            ServiceLocator.getClient().setConfig("Android.MetroPCSWiFiCall", stackWifi);
+            BeamApp.getOblafenConfig().csCallEnabled = csCalls;
+        }
     }
 
     @Test
