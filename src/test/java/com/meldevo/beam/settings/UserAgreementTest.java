@@ -51,17 +51,9 @@ public class UserAgreementTest {
         callback.setAccessible(true);
         callback.invoke(client, "eum-7", 2, "Terms of use", "Please accept the new terms.", 0);
 
-        Intent[] shown = new Intent[1];
-        assertTrue("the agreement opens", DeviceHarness.waitFor(() -> {
-            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && UserAgreementActivity.class.getName().equals(next.getComponent().getClassName())) {
-                shown[0] = next;
-            }
-            return shown[0] != null;
-        }, 5000));
+        Intent shown = opened(UserAgreementActivity.class, "the agreement opens");
 
-        UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class, shown[0]).setup().get();
+        UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class, shown).setup().get();
         assertTrue("the agreement shows once the settings binder is bound", DeviceHarness.waitFor(() ->
                 ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -86,17 +78,9 @@ public class UserAgreementTest {
         callback.setAccessible(true);
         callback.invoke(client, new EndUserConfirmation("euc-3", "Roaming", "Use data while roaming?", 3, 0));
 
-        Intent[] shown = new Intent[1];
-        assertTrue("the confirmation opens", DeviceHarness.waitFor(() -> {
-            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && UserAgreementConfirmationActivity.class.getName().equals(next.getComponent().getClassName())) {
-                shown[0] = next;
-            }
-            return shown[0] != null;
-        }, 5000));
+        Intent shown = opened(UserAgreementConfirmationActivity.class, "the confirmation opens");
         ActivityController<UserAgreementConfirmationActivity> screen =
-                Robolectric.buildActivity(UserAgreementConfirmationActivity.class, shown[0]).setup();
+                Robolectric.buildActivity(UserAgreementConfirmationActivity.class, shown).setup();
         assertTrue("the confirmation shows", DeviceHarness.waitFor(() ->
                 ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,5 +99,18 @@ public class UserAgreementTest {
         assertTrue("the stack is told", DeviceHarness.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l ->
                 l.msg.contains("OblafenClientImpl: responseEndUserConfirmation id =euc-3")), 5000));
         assertTrue(again.isFinishing());
+    }
+
+    /** The intent that opened that screen over the app, waited for as the network's callback opens it. */
+    private static Intent opened(Class<?> screen, String what) {
+        Intent[] shown = new Intent[1];
+        assertTrue(what, DeviceHarness.waitFor(() -> {
+            Intent next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                shown[0] = next;
+            }
+            return shown[0] != null;
+        }, 5000));
+        return shown[0];
     }
 }
