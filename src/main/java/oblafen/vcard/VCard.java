@@ -240,6 +240,10 @@ public class VCard implements Serializable
                     vf.type |= 0x4000;
                 else if (t.contains("CAR"))
                     vf.type |= 0x80;
+                else if (t.contains("FAX"))
+                    vf.type |= 0x2000;
+                else if (t.contains("OTHER"))
+                    vf.type |= 0x40;
 
                 Log.logToSinks("VCard: parse: header=", key, " | type = ", type, " | field.type = ",
                         vf.type, " | t.contains(TYPE_TXT_FAX) = ", t.contains("FAX"));
