@@ -53,8 +53,9 @@ public class RcsContactDatabaseHelper {
     }
 
     /**
-     * Returns false for a null or empty list, a non-positive id, or when the contact has no phone
-     * rows. The rcsContacts list is only checked for size; its contents are never read.
+     * Returns false for a null or empty list, a non-positive id, or when none of the contact's phone
+     * rows is in rcsContacts. Only the numbers that rcsContacts holds (in the ACS form: no '+', last
+     * 9 digits) are stored.
      */
     public boolean updateRcsContacts(long contactId,
                                      ArrayList<String> rcsContacts) {
@@ -89,6 +90,10 @@ public class RcsContactDatabaseHelper {
                             long id = contactId;
                             String number = cursor.getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER));
+                            String acsNumber = number == null ? "" : number.replace("+", "");
+                            if (!rcsContacts.contains(acsNumber.substring(Math.max(0, acsNumber.length() - 9)))) {
+                                continue;
+                            }
                             if (idMap.containsKey(id)) {
                                 String rawContactNumbers = idMap.get(id);
                                 rawContactNumbers = rawContactNumbers + ";" + number;
