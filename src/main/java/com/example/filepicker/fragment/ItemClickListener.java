@@ -72,7 +72,7 @@ class ItemClickListener implements com.example.filepicker.listeners.ItemClickLis
             picker.callback.onPickerCancel();
             return false;
         } else if (picker.config.sizeLimit != -1) {
-            int size = picker.fileAdapter.getItem(position).getSize();
+            long size = picker.fileAdapter.getItem(position).getSize();
 
             for (FileItem item : picker.fileAdapter.getSelectedItems()) {
                 size += item.getSize();

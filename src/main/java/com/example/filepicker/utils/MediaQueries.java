@@ -83,8 +83,7 @@ public class MediaQueries {
             int dateModified = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
             String path = cursor.getString(dataColumn);
             int typeMedia1 = cursor.getInt(typeMedia);
-            // Size is read as an int, so files over 2^31-1 bytes will not fit.
-            int fileSize1 = cursor.getInt(fileSize);
+            long fileSize1 = cursor.getLong(fileSize);
             String date1 = cursor.getString(dateColumn);
             String title1 = cursor.getString(title);
             String dateModified2 = cursor.getString(dateModified);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -101,6 +102,32 @@ public class SendFileTest {
         assertTrue("Back closes the picker", !picker[0].isAdded() && !activity.isFinishing());
         activity.onBackPressed();
         assertTrue("the next Back leaves the file transfer screen", activity.isFinishing());
+    }
+
+    /** A document of 2 GiB (a long recording, say) is listed in the media picker with its size. */
+    @Test
+    public void documentOfTwoGibibytesIsListedWithItsSize() throws Exception {
+        File recording = document("recording.pdf", 0);
+        try (RandomAccessFile out = new RandomAccessFile(recording, "rw")) {
+            out.setLength(2L * 1024 * 1024 * 1024);
+        }
+        serviceReadyWith(recording);
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the recording?");
+        DeviceHarness.waitFor(() -> false, 1000);
+        ChatActivity chat = DeviceHarness.openChat(REMOTE);
+        attachOption(chat, R.string.file_transfer_popup_option_choose_file_text);
+        FileTransferActivity activity = Robolectric.buildActivity(FileTransferActivity.class,
+                DeviceHarness.startedActivity(chat, FileTransferActivity.class)).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("the media picker lists the document", DeviceHarness.waitFor(() -> {
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                list[0] = f instanceof FilePickerFragment && f.getView() != null ? f.getView().findViewById(android.R.id.list) : list[0];
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1;
+        }, 5000));
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 480, 800);
+        assertNotNull("its row shows its size", DeviceHarness.findText(list[0], "2 GB"));
     }
 
     /**

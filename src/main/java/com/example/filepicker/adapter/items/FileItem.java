@@ -13,12 +13,12 @@ public class FileItem implements Serializable {
     private String dateAdded;
     private String name;
     private Boolean checked;
-    private int size;
+    private long size;
     private String dateModified;
     private boolean failed;
     private boolean expanded = false;
 
-    public FileItem(String path, int mode, int size, String dateAdded, String name, String dateModified,
+    public FileItem(String path, int mode, long size, String dateAdded, String name, String dateModified,
                     Boolean checked) {
         this.path = path;
         this.mode = mode;
@@ -87,7 +87,7 @@ public class FileItem implements Serializable {
         return folderName;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
