@@ -53,6 +53,9 @@ public class EmoFragment extends Fragment implements AdapterView.OnItemClickList
 
     }
 
+    public void setListener(EmoticonPickerDialogListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
