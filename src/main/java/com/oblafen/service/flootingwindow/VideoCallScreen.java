@@ -968,8 +968,10 @@ public class VideoCallScreen implements View.OnClickListener,
         ServiceLocator.getInstance().getListenerRegistry().removeListener(this);
         ServiceLocator.getInstance().setSpeakerMode(false);
         stopDebugStats();
-        // session is cleared before detachSessionListener further down, so that call does nothing;
-        // removeVideo and the state-2 path have already removed the listener.
+        // The listener is removed before session is cleared: a held call, an unanswered call and
+        // a call without video reach here with it still attached. detachSessionListener further
+        // down then does nothing.
+        detachSessionListener();
         session = null;
 
         dismissVideoDialog();
