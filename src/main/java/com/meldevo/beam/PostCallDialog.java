@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -135,8 +136,8 @@ public class PostCallDialog extends Dialog implements View.OnClickListener, Voic
         dismiss();
     }
 
-    protected PostCallDialog() {
-        super(null);
+    protected PostCallDialog(Context context) {
+        super(context);
     }
 
     @Override
