@@ -59,12 +59,15 @@ public class IOblafenServiceBinder extends IOblafenImsSDK$Stub implements Servic
 	}
 
 	/**
-	 * Requires OblafenApiController.getInstance() to be non-null, with no fallback value. The same
-	 * holds for every getter below that has no null check.
+	 * Returns false while the controller singleton does not exist yet. The getters below return
+	 * 0, null or false then, as getServiceState and getStartupFaultInfo do.
 	 */
 	@Override
 	public boolean isStubMode() {
-		return OblafenApiController.getInstance().isNetworkSettingEnabled();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().isNetworkSettingEnabled();
+		}
+		return false;
 	}
 
 	/**
@@ -120,42 +123,66 @@ public class IOblafenServiceBinder extends IOblafenImsSDK$Stub implements Servic
 
 	@Override
 	public int getProvisioningFaultId() {
-		return OblafenApiController.getInstance().getProvisioningFaultId();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().getProvisioningFaultId();
+		}
+		return 0;
 	}
 
 	@Override
 	public String getProvisioningFaultInfo() {
-		return OblafenApiController.getInstance().getProvisioningFaultInfo();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().getProvisioningFaultInfo();
+		}
+		return null;
 	}
 
 	@Override
 	public int getRegistrationFaultId() {
-		return OblafenApiController.getInstance().getRegistrationFaultId();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().getRegistrationFaultId();
+		}
+		return 0;
 	}
 
 	@Override
 	public String getRegistrationFaultInfo() {
-		return OblafenApiController.getInstance().getRegistrationFaultInfo();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().getRegistrationFaultInfo();
+		}
+		return null;
 	}
 
 	@Override
 	public int getStartupFaultId() {
-		return OblafenApiController.getInstance().getStartupFaultId();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().getStartupFaultId();
+		}
+		return 0;
 	}
 
 	@Override
 	public boolean isProvisioned() {
-		return OblafenApiController.getInstance().isProvisioned();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().isProvisioned();
+		}
+		return false;
 	}
 
 	@Override
 	public boolean isRegistered() {
-		return OblafenApiController.getInstance().isRegistered();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().isRegistered();
+		}
+		return false;
 	}
 
 	@Override
 	public boolean isStartupComplete() {
-		return OblafenApiController.getInstance().isStartupSucceeded();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().isStartupSucceeded();
+		}
+		return false;
 	}
 
 	@Override
@@ -204,17 +231,26 @@ public class IOblafenServiceBinder extends IOblafenImsSDK$Stub implements Servic
 
 	@Override
 	public String getProvisioningErrorMessage() {
-		return OblafenApiController.getInstance().getProvisioningErrorMessage();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().getProvisioningErrorMessage();
+		}
+		return null;
 	}
 
 	@Override
 	public String getProvisioningErrorTitle() {
-		return OblafenApiController.getInstance().getProvisioningErrorTitle();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().getProvisioningErrorTitle();
+		}
+		return null;
 	}
 
 	@Override
 	public boolean isServiceReady() {
-		return OblafenApiController.getInstance().isServiceReady();
+		if (OblafenApiController.getInstance() != null) {
+			return OblafenApiController.getInstance().isServiceReady();
+		}
+		return false;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.os.RemoteException;
 
 import com.meldevo.beam.testing.DeviceHarness;
 import com.oblafen.service.OblafenService;
+import com.oblafen.service.settings.MonitoringStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,34 @@ public class BinderLayerTest {
         assertEquals(describe(((HistoryService) local.getService("history")).getAllHistory(PEER)),
                 describe(((HistoryService) remote.getService("history")).getAllHistory(PEER)));
         assertEquals("remote", local.getConfig("Client.Binder.Check"));
+    }
+
+    /**
+     * The settings screen restarts the service, which shuts the stack down and drops its
+     * controller; the app's SDK, still bound, asks for the start-up and registration faults and
+     * reads none.
+     */
+    @Test
+    public void sdkStillBoundAfterARestartFromTheSettingsReadsNoFault() throws Exception {
+        DeviceHarness.prepare();
+        OblafenService2 sdk = connect(new CopyOnWriteArrayList<>());
+        AtomicReference<IBinder> settings = new AtomicReference<>();
+        DeviceHarness.app().bindService(new Intent("com.oblafen.service.settings").setPackage(DeviceHarness.app().getPackageName()),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        settings.set(service);
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, 0);
+        assertTrue(DeviceHarness.waitFor(() -> settings.get() != null, 5000));
+
+        MonitoringStub.asInterface(settings.get()).restartService();
+        assertEquals(0, sdk.getStartupFaultId());
+        assertEquals(0, sdk.getRegistrationFaultId());
     }
 
     private static Intent sdkIntent() {
