@@ -12,6 +12,9 @@ public class ContactCardEntry implements View.OnClickListener, View.OnLongClickL
     private ContactCardFragment fragment;
     public int action;
 
+    public ContactCardEntry(ContactCardFragment fragment) {
+        this.fragment = fragment;
+    }
 
     @Override
     public void onClick(View v) {
