@@ -83,6 +83,7 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
 
     @Override
     public View getItemView(int section, int position, View v, ViewGroup parent) {
+        View result = v;
         try {
             TraceLog.begin(ContactsFragment.TAG, "getItemView");
             Log.log(ContactsFragment.TAG, ": getItemView");
@@ -101,7 +102,6 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
             final Contact contact = getContact(section, position);
 
             Log.log(ContactsFragment.TAG, ": getItemView: v == null");
-            View result = null;
             ContactRowHolder holder = null;
             if (v == null) {
                 // Row layout is chosen only when inflating; a recycled view keeps whatever layout
@@ -225,8 +225,9 @@ class ContactListAdapter extends PinnedHeaderListView.PinnedHeaderAdapter {
         }
 
         TraceLog.end(ContactsFragment.TAG, "getItemView");
-        // On any failure the incoming view, possibly null, is returned unchanged.
-        return v;
+        // On any failure the row as far as it was built is returned (the incoming view when it was
+        // recycled), null only when the failure came before a fresh row was inflated.
+        return result;
     }
 
     @Override
