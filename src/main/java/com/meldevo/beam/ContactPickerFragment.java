@@ -2391,9 +2391,9 @@ public class ContactPickerFragment extends ListFragment implements
   public void onTabClicked(int position) {
     Log.log("ContactPickerFragment", " onTabClicked: position=", position);
 
-    // Tab 0 is taken to be all contacts and any other tab group chats, even though the in-app
-    // tabs, when enabled, come before these two.
-    if (position == 0) {
+    // The all-contacts tab is the first, or the third after the two in-app tabs when they are
+    // enabled; any other tab takes the group chat filter.
+    if (position == (BeamApp.getInstance().inAppTabsEnabled ? 2 : 0)) {
       filterAllContacts();
     } else {
       filterGroupChats();

@@ -23,6 +23,7 @@ import com.meldevo.beam.ContactPickerRowAdapter;
 import com.meldevo.beam.HomeActivityPager;
 import com.meldevo.beam.ProfileListFragment;
 import com.meldevo.beam.ProfileVcardActivity;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.files.SendFileTest;
 import com.meldevo.beam.settings.SettingsHubTest;
 import com.meldevo.beam.testing.DeviceContacts;
@@ -285,6 +286,35 @@ public class ContactPickerTest {
         click(home, "Zoe Quinn");
         tap(picker(home).getView().findViewById(R.id.bottom_bar_ok_button));
         assertTrue("the own card is sent to Zoe", DeviceHarness.waitFor(() -> cardSent("tel:+447700900555", "+447700900123"), 10000));
+    }
+
+    /**
+     * The picker's tabs with the in-app tabs before them (the product variant with
+     * show_generic_picker_tabs, set on the app in the test's own code): "On Beam" lists the Beam
+     * users (their cards have asked the network about their numbers), "All" every contact.
+     */
+    @Test
+    public void inAppTabsKeepEachTabsList() throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add("Zoe Quinn", "+447700900555");
+        DeviceContacts.add("Max Hart", "+447700900666");
+        DeviceContacts.add("Ann Dale", "+447700900777");
+        HomeActivityPager contacts = ContactEditTest.openTab("Zoe Quinn", "Max Hart", "Ann Dale");
+        ContactsTabTest.openAndCloseCard(contacts, "Zoe Quinn");
+        ContactsTabTest.openAndCloseCard(contacts, "Max Hart");
+        BeamApp.getInstance().inAppTabsEnabled = true;
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        View share = DeviceHarness.page(home, ProfileListFragment.class).getView().findViewById(R.id.profile_share_myprofile_area);
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        tap(share);
+        assertTrue(DeviceHarness.waitFor(() -> picker(home) != null, 5000));
+        View tabs = picker(home).getView().findViewById(R.id.tabs);
+        tap(DeviceHarness.findText(tabs, "On Beam"));
+        assertTrue("On Beam lists the Beam users", DeviceHarness.waitFor(() ->
+                rows(home, "").equals(Arrays.asList("Max Hart", "Zoe Quinn")), 5000));
+        tap(DeviceHarness.findText(tabs, "All"));
+        assertTrue("All lists every contact", DeviceHarness.waitFor(() ->
+                rows(home, "").equals(Arrays.asList("Ann Dale", "Max Hart", "Zoe Quinn")), 5000));
     }
 
     /** A user's tap: the control shows, with room to tap it, and takes the click. */
