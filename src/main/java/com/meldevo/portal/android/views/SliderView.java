@@ -81,8 +81,11 @@ public class SliderView extends View {
 
     private OnSliderPrepareListener prepareListener;
 
-    public SliderView(final Context context) {
+    public SliderView(final Context context, final View contentView, final int pageCount, final OnSliderPrepareListener prepareListener) {
         super(context);
+        this.contentView = contentView;
+        this.pageCount = pageCount;
+        this.prepareListener = prepareListener;
         this.screenWidth = 480;
         this.screenHeight = 800;
         this.swipeAreaHeight = 100;
