@@ -1,5 +1,6 @@
 package com.meldevo.portal.android.views;
 
+import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.SectionIndexer;
 
@@ -11,7 +12,7 @@ public abstract class AlphaBetaArrayAdapter<T> extends ArrayAdapter<T> implement
     private static boolean sectionsEnabled;
 
     
-    protected AlphaBetaArrayAdapter() {
-        super(null, 0);
+    protected AlphaBetaArrayAdapter(Context context) {
+        super(context, 0);
     }
 }
