@@ -204,7 +204,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
 
     private void configureInputField(AlertDialog.Builder builder, EditText inputField)
     {
-        inputField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // Input is limited to 32 characters. The visible-password variation suppresses suggestions
         // while still showing the text.
         inputField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(32)});

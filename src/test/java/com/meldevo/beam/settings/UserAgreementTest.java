@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.meldevo.beam.UserAgreementActivity;
 import com.meldevo.beam.UserAgreementConfirmationActivity;
@@ -99,6 +102,30 @@ public class UserAgreementTest {
         assertTrue("the stack is told", DeviceHarness.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l ->
                 l.msg.contains("OblafenClientImpl: responseEndUserConfirmation id =euc-3")), 5000));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void confirmationAskingForAPinTakesTypedText() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+
+        // flags: a request that needs a response and a PIN
+        Object client = ServiceLocator.getClient();
+        Method callback = client.getClass().getDeclaredMethod("onEndUserConfirmation", EndUserConfirmation.class);
+        callback.setAccessible(true);
+        callback.invoke(client, new EndUserConfirmation("euc-5", "PIN", "Enter your PIN", 7, 0));
+
+        Robolectric.buildActivity(UserAgreementConfirmationActivity.class,
+                opened(UserAgreementConfirmationActivity.class, "the confirmation opens")).setup();
+        assertTrue("the confirmation shows", DeviceHarness.waitFor(() ->
+                ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        EditText pin = (EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        EditorInfo keyboard = new EditorInfo();
+        pin.onCreateInputConnection(keyboard);
+        assertEquals("the keyboard is told the field takes text",
+                InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
     }
 
     /** The intent that opened that screen over the app, waited for as the network's callback opens it. */
