@@ -64,7 +64,9 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK allows the launch from a context that is not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pend = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Each confirmation has a pending intent of its own, so one scheduled before another
+            // fires keeps its own extras.
+            PendingIntent pend = PendingIntent.getActivity(context, objectId.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
             ActivityTracker.scheduleAlarm(context, pend);
         }
         else

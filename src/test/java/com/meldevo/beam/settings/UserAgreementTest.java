@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Parcelable;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 import com.meldevo.beam.UserAgreementActivity;
 import com.meldevo.beam.UserAgreementConfirmationActivity;
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.testing.DeviceContacts;
 import com.meldevo.beam.testing.DeviceHarness;
 import com.meldevo.portal.android.OblafenFragmentActivity;
@@ -26,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import oblafen.EndUserConfirmation;
 
@@ -126,6 +133,41 @@ public class UserAgreementTest {
         pin.onCreateInputConnection(keyboard);
         assertEquals("the keyboard is told the field takes text",
                 InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void twoConfirmationsWhileTheAppIsAwayBothOpen() throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        ActivityController<OblafenFragmentActivity> home = Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+        // The user leaves the app: with none of its screens shown, a confirmation opens through
+        // an alarm.
+        home.pause().stop();
+
+        // The service hands two confirmations of the network to the app's receiver, one after the other.
+        for (EndUserConfirmation confirmation : new EndUserConfirmation[] {
+                new EndUserConfirmation("euc-1", "Roaming", "Use data while roaming?", 3, 0),
+                new EndUserConfirmation("euc-2", "Tariff", "Accept the new tariff?", 3, 0) }) {
+            DeviceHarness.app().sendBroadcast(new Intent(DeviceHarness.app(), OblafenReceiver.class)
+                    .setAction("com.oblafen.service.END_USER_MESSAGE1.2").putExtra("message", (Parcelable) confirmation));
+        }
+        DeviceHarness.waitFor(() -> false, 1000);
+
+        // The system fires the alarms.
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) DeviceHarness.app().getSystemService(Context.ALARM_SERVICE));
+        while (alarms.peekNextScheduledAlarm() != null) {
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        }
+        Set<String> shown = new HashSet<>();
+        Intent next;
+        while ((next = Shadows.shadowOf(DeviceHarness.app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && UserAgreementConfirmationActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shown.add(EndUserConfirmation.fromIntent(next).getObjectId());
+            }
+        }
+        assertTrue("the first opens: " + shown, shown.contains("euc-1"));
+        assertTrue("the second opens: " + shown, shown.contains("euc-2"));
     }
 
     /** The intent that opened that screen over the app, waited for as the network's callback opens it. */
