@@ -35,8 +35,8 @@ class UpdateRuleTask extends RunnableTask
             if(this.dialog.activity.isValidNumber(formattedNumber))
             {
                 this.dialog.activity.cdivSettings.removeCDIVRule(this.ruleType);
-                // Touches a view from the background thread.
-                this.dialog.numberInput.setText("");
+                // The field is a view, so it is cleared on the UI thread.
+                this.dialog.activity.runOnUiThread(() -> this.dialog.numberInput.setText(""));
                 isEnabled = true;
             }
             else
