@@ -29,9 +29,13 @@ public class OptionsPickerFragment extends ListFragment implements View.OnClickL
 	final OptionSelectionListener listener;
 
 	/**
-	 * Fragments need a no-argument constructor to be recreated by the system, and this one has
-	 * none.
+	 * The system recreates the picker with this one, after a turn of the phone or a restored
+	 * process. It has no options and no listener to tell, so it closes in onCreate.
 	 */
+	public OptionsPickerFragment() {
+		this(new String[0], -1, null, null, false);
+	}
+
 	public OptionsPickerFragment(String[] options, int selectionTag, String title,
 			OptionSelectionListener listener, boolean dismissAfterPick) {
 		this.options = options;
@@ -40,6 +44,14 @@ public class OptionsPickerFragment extends ListFragment implements View.OnClickL
 		selectedIndex = -1;
 		this.title = title;
 		this.dismissAfterPick = dismissAfterPick;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
 	}
 
 	@Override
