@@ -108,7 +108,7 @@ public class BinderLayerTest {
         // The UI binds before the stack is up, as the app does, so the state listener sees the start.
         List<Integer> localStates = new CopyOnWriteArrayList<>();
         OblafenService2 localSdk = connect(localStates);
-        IBinder serviceBinder = serviceBinder();
+        IBinder serviceBinder = serviceBinder("com.oblafen.service");
 
         // Another process gets the same service binder as a remote one.
         crossProcess = true;
@@ -148,21 +148,7 @@ public class BinderLayerTest {
     public void sdkStillBoundAfterARestartFromTheSettingsReadsNoFault() throws Exception {
         DeviceHarness.prepare();
         OblafenService2 sdk = connect(new CopyOnWriteArrayList<>());
-        AtomicReference<IBinder> settings = new AtomicReference<>();
-        DeviceHarness.app().bindService(new Intent("com.oblafen.service.settings").setPackage(DeviceHarness.app().getPackageName()),
-                new ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder service) {
-                        settings.set(service);
-                    }
-
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }, 0);
-        assertTrue(DeviceHarness.waitFor(() -> settings.get() != null, 5000));
-
-        MonitoringStub.asInterface(settings.get()).restartService();
+        MonitoringStub.asInterface(serviceBinder("com.oblafen.service.settings")).restartService();
         assertEquals(0, sdk.getStartupFaultId());
         assertEquals(0, sdk.getRegistrationFaultId());
     }
@@ -171,10 +157,10 @@ public class BinderLayerTest {
         return new Intent(DeviceHarness.app(), OblafenService.class).setAction("com.oblafen.service");
     }
 
-    /** The service's own binder, as a bind in this process gets it. */
-    private static IBinder serviceBinder() {
+    /** The binder that the service hands out for that action, as a bind in this process gets it. */
+    private static IBinder serviceBinder(String action) {
         AtomicReference<IBinder> binder = new AtomicReference<>();
-        DeviceHarness.app().bindService(new Intent("com.oblafen.service").setPackage(DeviceHarness.app().getPackageName()),
+        DeviceHarness.app().bindService(new Intent(action).setPackage(DeviceHarness.app().getPackageName()),
                 new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {

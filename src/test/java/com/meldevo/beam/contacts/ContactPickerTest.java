@@ -270,12 +270,7 @@ public class ContactPickerTest {
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ContactsTabTest.openAndCloseCard(ContactEditTest.openTab("Zoe Quinn", "Max Hart"), "Zoe Quinn");
-        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
-        View share = DeviceHarness.page(home, ProfileListFragment.class).getView().findViewById(R.id.profile_share_myprofile_area);
-        // The tab loads the profile 8 s after it shows, when no update came; then Share opens the picker.
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-        tap(share);
-        assertTrue(DeviceHarness.waitFor(() -> picker(home) != null, 5000));
+        HomeActivityPager home = ownCardPickerOpened();
         View tabs = picker(home).getView().findViewById(R.id.tabs);
         tap(DeviceHarness.findText(tabs, "Group chat"));
         assertTrue("Group chat lists the Beam user", DeviceHarness.waitFor(() ->
@@ -303,11 +298,7 @@ public class ContactPickerTest {
         ContactsTabTest.openAndCloseCard(contacts, "Zoe Quinn");
         ContactsTabTest.openAndCloseCard(contacts, "Max Hart");
         BeamApp.getInstance().inAppTabsEnabled = true;
-        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
-        View share = DeviceHarness.page(home, ProfileListFragment.class).getView().findViewById(R.id.profile_share_myprofile_area);
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-        tap(share);
-        assertTrue(DeviceHarness.waitFor(() -> picker(home) != null, 5000));
+        HomeActivityPager home = ownCardPickerOpened();
         View tabs = picker(home).getView().findViewById(R.id.tabs);
         tap(DeviceHarness.findText(tabs, "On Beam"));
         assertTrue("On Beam lists the Beam users", DeviceHarness.waitFor(() ->
@@ -315,6 +306,17 @@ public class ContactPickerTest {
         tap(DeviceHarness.findText(tabs, "All"));
         assertTrue("All lists every contact", DeviceHarness.waitFor(() ->
                 rows(home, "").equals(Arrays.asList("Ann Dale", "Max Hart", "Zoe Quinn")), 5000));
+    }
+
+    /** The Profile tab's Share, which opens the picker to send the own card; the home screen it shows on. */
+    private static HomeActivityPager ownCardPickerOpened() {
+        HomeActivityPager home = DeviceHarness.openHomeTab(PagerTab.PagerTabType.TAB_PROFILE);
+        View share = DeviceHarness.page(home, ProfileListFragment.class).getView().findViewById(R.id.profile_share_myprofile_area);
+        // The tab loads the profile 8 s after it shows, when no update came; then Share opens the picker.
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        tap(share);
+        assertTrue(DeviceHarness.waitFor(() -> picker(home) != null, 5000));
+        return home;
     }
 
     /** A user's tap: the control shows, with room to tap it, and takes the click. */

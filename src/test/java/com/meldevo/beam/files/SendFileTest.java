@@ -83,12 +83,7 @@ public class SendFileTest {
     @Test
     public void pickerClosedWithBackThenBackLeavesTheScreen() throws Exception {
         serviceReadyWith(document("report.pdf"));
-        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the papers?");
-        DeviceHarness.waitFor(() -> false, 1000);
-        ChatActivity chat = DeviceHarness.openChat(REMOTE);
-        attachOption(chat, R.string.file_transfer_popup_option_choose_file_text);
-        FileTransferActivity activity = Robolectric.buildActivity(FileTransferActivity.class,
-                DeviceHarness.startedActivity(chat, FileTransferActivity.class)).setup().get();
+        FileTransferActivity activity = fileChosenInChat("the papers?");
         FilePickerFragment[] picker = new FilePickerFragment[1];
         assertTrue("the media picker shows", DeviceHarness.waitFor(() -> {
             for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -112,12 +107,7 @@ public class SendFileTest {
             out.setLength(2L * 1024 * 1024 * 1024);
         }
         serviceReadyWith(recording);
-        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the recording?");
-        DeviceHarness.waitFor(() -> false, 1000);
-        ChatActivity chat = DeviceHarness.openChat(REMOTE);
-        attachOption(chat, R.string.file_transfer_popup_option_choose_file_text);
-        FileTransferActivity activity = Robolectric.buildActivity(FileTransferActivity.class,
-                DeviceHarness.startedActivity(chat, FileTransferActivity.class)).setup().get();
+        FileTransferActivity activity = fileChosenInChat("the recording?");
         RecyclerView[] list = new RecyclerView[1];
         assertTrue("the media picker lists the document", DeviceHarness.waitFor(() -> {
             for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -230,6 +220,16 @@ public class SendFileTest {
             rows += l instanceof FiletransferView ? 1 : 0;
         }
         return rows;
+    }
+
+    /** The file transfer screen that Choose file opens from the chat with the remote, once that text was sent to it. */
+    private static FileTransferActivity fileChosenInChat(String text) {
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, text);
+        DeviceHarness.waitFor(() -> false, 1000);
+        ChatActivity chat = DeviceHarness.openChat(REMOTE);
+        attachOption(chat, R.string.file_transfer_popup_option_choose_file_text);
+        return Robolectric.buildActivity(FileTransferActivity.class,
+                DeviceHarness.startedActivity(chat, FileTransferActivity.class)).setup().get();
     }
 
     /** Choose file in the chat's attach options, the first documents of the media picker, its confirm button. */

@@ -77,22 +77,9 @@ public class UserAgreementTest {
 
     @Test
     public void confirmationTurnedWithThePhoneStaysAndIsAnswered() throws Exception {
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
-
         // The network asks the user to accept or decline (flags: a request that needs a response).
-        Object client = ServiceLocator.getClient();
-        Method callback = client.getClass().getDeclaredMethod("onEndUserConfirmation", EndUserConfirmation.class);
-        callback.setAccessible(true);
-        callback.invoke(client, new EndUserConfirmation("euc-3", "Roaming", "Use data while roaming?", 3, 0));
-
-        Intent shown = opened(UserAgreementConfirmationActivity.class, "the confirmation opens");
         ActivityController<UserAgreementConfirmationActivity> screen =
-                Robolectric.buildActivity(UserAgreementConfirmationActivity.class, shown).setup();
-        assertTrue("the confirmation shows", DeviceHarness.waitFor(() ->
-                ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+                confirmationShown(new EndUserConfirmation("euc-3", "Roaming", "Use data while roaming?", 3, 0));
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 
         // The user turns the phone: the screen is made again in the new orientation.
@@ -113,21 +100,8 @@ public class UserAgreementTest {
 
     @Test
     public void confirmationAskingForAPinTakesTypedText() throws Exception {
-        DeviceContacts.install();
-        DeviceHarness.startServiceReady();
-        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
-        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
-
         // flags: a request that needs a response and a PIN
-        Object client = ServiceLocator.getClient();
-        Method callback = client.getClass().getDeclaredMethod("onEndUserConfirmation", EndUserConfirmation.class);
-        callback.setAccessible(true);
-        callback.invoke(client, new EndUserConfirmation("euc-5", "PIN", "Enter your PIN", 7, 0));
-
-        Robolectric.buildActivity(UserAgreementConfirmationActivity.class,
-                opened(UserAgreementConfirmationActivity.class, "the confirmation opens")).setup();
-        assertTrue("the confirmation shows", DeviceHarness.waitFor(() ->
-                ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        confirmationShown(new EndUserConfirmation("euc-5", "PIN", "Enter your PIN", 7, 0));
         EditText pin = (EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         EditorInfo keyboard = new EditorInfo();
         pin.onCreateInputConnection(keyboard);
@@ -168,6 +142,28 @@ public class UserAgreementTest {
         }
         assertTrue("the first opens: " + shown, shown.contains("euc-1"));
         assertTrue("the second opens: " + shown, shown.contains("euc-2"));
+    }
+
+    /**
+     * The app signed in and shown; the network's callback hands it the confirmation, whose screen
+     * opens over the app and shows its dialog.
+     */
+    private static ActivityController<UserAgreementConfirmationActivity> confirmationShown(EndUserConfirmation confirmation) throws Exception {
+        DeviceContacts.install();
+        DeviceHarness.startServiceReady();
+        Robolectric.buildActivity(OblafenFragmentActivity.class).setup();
+        assertTrue(DeviceHarness.waitFor(BeamApp::isProvisioned, 10000));
+
+        Object client = ServiceLocator.getClient();
+        Method callback = client.getClass().getDeclaredMethod("onEndUserConfirmation", EndUserConfirmation.class);
+        callback.setAccessible(true);
+        callback.invoke(client, confirmation);
+
+        ActivityController<UserAgreementConfirmationActivity> screen = Robolectric.buildActivity(
+                UserAgreementConfirmationActivity.class, opened(UserAgreementConfirmationActivity.class, "the confirmation opens")).setup();
+        assertTrue("the confirmation shows", DeviceHarness.waitFor(() ->
+                ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        return screen;
     }
 
     /** The intent that opened that screen over the app, waited for as the network's callback opens it. */
