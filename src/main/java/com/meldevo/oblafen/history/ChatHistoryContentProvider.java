@@ -175,7 +175,8 @@ public class ChatHistoryContentProvider extends ContentProvider {
                 " content2=? AND " +
                 "(type=? OR type=? OR type=? OR type=? OR type=? OR type=?) AND " +
                 "_id NOT IN ( SELECT _id FROM HISTORY_TABLE " +
-                "WHERE content2=? " +
+                "WHERE owner=? AND content2=? AND " +
+                "(type=? OR type=? OR type=? OR type=? OR type=? OR type=?) " +
                 " ORDER BY _id " +
                 "DESC LIMIT ? ) ";
 
@@ -186,7 +187,13 @@ public class ChatHistoryContentProvider extends ContentProvider {
                 String.valueOf(HistoryEntry.TYPE_9),
                 String.valueOf(HistoryEntry.TYPE_9),
                 String.valueOf(HistoryEntry.TYPE_9),
-                contributionId,
+                owner, contributionId,
+                String.valueOf(HistoryEntry.TYPE_10),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
+                String.valueOf(HistoryEntry.TYPE_9),
                 String.valueOf(limit)
         };
 
