@@ -1,6 +1,7 @@
 package com.meldevo.oblafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import oblafen.enrichedcall.EnrichedCallService;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.FileTransferService;
 import oblafen.ft2.LocationShareInfo;
+import oblafen.voicemail.VoicemailService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +141,15 @@ public class OblafenClientJobsTest {
                 "1".equals(((OblafenClientImpl) client).getInternalSettings().get("PRESENCE_STATE")), 5000));
         assertNotNull(buddies.getBuddyList().getBuddy(BOB));
         assertEquals("Bob", buddies.getBuddyList().getBuddy(BOB).getDisplayName());
+    }
+
+    @Test
+    public void livecastBlockOfAUserIsKeptAndLifted() throws Exception {
+        VoicemailService voicemail = (VoicemailService) client().getService("voicemail");
+        voicemail.blockLivecastForUser(BOB, "Bob", true);
+        assertTrue(voicemail.isLivecastBlockedForUser(BOB));
+        voicemail.blockLivecastForUser(BOB, "Bob", false);
+        assertFalse(voicemail.isLivecastBlockedForUser(BOB));
     }
 
     @Test

@@ -1155,14 +1155,14 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListMa
 		return (watchers == null) ? (new Watcher[0]) : watchers;
 	}
 
-	public void addBuddyToList(int serviceId, String displayName,
-			String uriOrNumber, String contactList) {
-		nativeAddBuddyToList(displayName, uriOrNumber, contactList, serviceId);
+	public void addBuddyToList(int serviceId, String contactList,
+			String uriOrNumber, String displayName) {
+		nativeAddBuddyToList(uriOrNumber, displayName, contactList, serviceId);
 	}
 
-	public void removeBuddyFromList(int serviceId, String displayName,
-			String contactList) {
-		nativeRemoveBuddyFromList(displayName, contactList, serviceId);
+	public void removeBuddyFromList(int serviceId, String contactList,
+			String uriOrNumber) {
+		nativeRemoveBuddyFromList(uriOrNumber, contactList, serviceId);
 	}
 
 	public String[] getBuddiesFromList(String contactList) {
