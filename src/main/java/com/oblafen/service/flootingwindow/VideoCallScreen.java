@@ -1762,8 +1762,8 @@ public class VideoCallScreen implements View.OnClickListener,
     }
 
     /**
-     * Wenu devices create the session with no camera handle. Failures are only logged, so session
-     * may stay null.
+     * Wenu devices create the session with no camera handle. A failure leaves session null and
+     * shows that the call could not be established.
      */
     final void createSession() {
         Log.log("VideoCallActivity: createSession");
@@ -1787,6 +1787,7 @@ public class VideoCallScreen implements View.OnClickListener,
 
         } catch (Exception e) {
             Log.logError(e, "VideoCallActivity: failed to create session");
+            rootView.post(() -> showVideoTerminatedUI(context.getString(R.string.video_call_fullscreen_could_not_establish), true, 2500));
         }
 
         Log.log("VideoCallActivity: createSession: done voiceSession = ", session);
