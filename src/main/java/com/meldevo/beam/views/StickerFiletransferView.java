@@ -409,6 +409,14 @@ public class StickerFiletransferView extends FiletransferView {
         String filePath;
         private HistoryEntry entry;
 
+        /**
+         * For the entry's file at filePath; the entry's direction decides how a vCard opens.
+         */
+        public OpenFileListener(HistoryEntry entry, String filePath) {
+            this.entry = entry;
+            this.filePath = filePath;
+        }
+
         @Override
         public void onClick(View v) {
             final String mime = ActivityTracker.getMimeTypeFromPathEntry(entry, filePath);
