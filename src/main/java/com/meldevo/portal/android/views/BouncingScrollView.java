@@ -167,7 +167,8 @@ public class BouncingScrollView extends ScrollView {
             
             int action = ev.getAction();
             // Extent and range are measured once, on the first touch. The bottom check also uses
-            // the current extent if it is larger.
+            // the current extent if it is larger, and the current range, which grows with the
+            // content.
             if (!scrollMeasured) {
                 this.scrollExtent = this.computeVerticalScrollExtent();
                 this.scrollRange = computeVerticalScrollRange();
@@ -191,7 +192,7 @@ public class BouncingScrollView extends ScrollView {
                     direction = 1f;
                     invalidate();
                     
-                } else if ((yScr + Math.max(scrollExtent, this.computeVerticalScrollExtent()) >= scrollRange) && moveDistance < 0) {
+                } else if ((yScr + Math.max(scrollExtent, this.computeVerticalScrollExtent()) >= this.computeVerticalScrollRange()) && moveDistance < 0) {
                     // Bottom case: the same as at the top, but dragging up, with the content
                     // shifted upward.
                     if (edgeStartY < 0) edgeStartY = ev.getY();
