@@ -85,6 +85,16 @@ public class Flip3DAnimation extends Animation {
 		LinearLayout toView;
 		private boolean forward;
 
+		/**
+		 * forward shows toView in place of fromView; otherwise fromView comes back.
+		 */
+		public DisplayNextView(boolean forward, LinearLayout fromView,
+				LinearLayout toView) {
+			this.forward = forward;
+			this.fromView = fromView;
+			this.toView = toView;
+		}
+
 		public void onAnimationStart(Animation animation) {
 
 		}
