@@ -431,6 +431,12 @@ public class VCard implements Serializable
                 continue; // version written before
             }
             out.append(f.name);
+            // A photo read back by parse keeps only the name PHOTO, so its base64 encoding is
+            // written again here.
+            if ("PHOTO".equals(f.name))
+            {
+                out.append(";ENCODING=BASE64;JPEG");
+            }
             Log.log("vcard : ", "f.name = ", f.name, " | f.type = ", f.type,
                     " | f.getSafeValue() = ", f.getSafeValue(), ", object=", System.identityHashCode(f));
             // Type 0 means no TYPE parameter. Types not listed in appendType still write ";TYPE="
@@ -440,9 +446,9 @@ public class VCard implements Serializable
                 appendType(out, f);
             }
             out.append(':');
-            // Only a field named exactly this has its value written raw, line by line. Every other
-            // value goes through getSafeValue escaping.
-            if ("PHOTO;ENCODING=BASE64;JPEG".equals(f.name))
+            // Only a photo, built with this name or parsed as PHOTO, has its value written raw,
+            // line by line. Every other value goes through getSafeValue escaping.
+            if ("PHOTO;ENCODING=BASE64;JPEG".equals(f.name) || "PHOTO".equals(f.name))
             {
                 try
                 {
