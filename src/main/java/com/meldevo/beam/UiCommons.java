@@ -2599,6 +2599,7 @@ public class UiCommons {
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		String path;
+		File created = null;
 		try {
 			String name = uri.toString();
 			try {
@@ -2641,6 +2642,7 @@ public class UiCommons {
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
 				file.createNewFile();
+				created = file;
 				if (isLiveUri(uri)) {
 					inputStream = context.getContentResolver().openInputStream(uri);
 				} else {
@@ -2681,6 +2683,11 @@ public class UiCommons {
 			}
 		} catch (Exception e) {
 			Log.error(e, "UICommons: createFileFromGooglePlusAndPicasa: failed to handle selected file");
+			// A placeholder this call created is deleted, so a later call does not take it as a
+			// finished copy.
+			if (created != null) {
+				created.delete();
+			}
 			// Every failure is re-thrown as a plain Exception with no message. The cause is only
 			// logged.
 			throw new Exception();
