@@ -190,15 +190,18 @@ public class UserInfoFragment extends Fragment implements BuddyListListener {
 
     public void generateAboutLayout() {
         Log.log(UserInfoFragment.class.getSimpleName(), " generateAboutLayout");
-        // A missing or empty vCard hides the about title, and no expand toggle is bound.
+        // A missing or empty vCard hides the about title, and no expand toggle is bound. Buddy
+        // callbacks and the scheduled refresh run this off the UI thread, so the views are changed
+        // on it.
         if (this.vCard == null || this.vCard.isEmpty()) {
-            this.aboutTitleView.setVisibility(View.GONE);
+            this.aboutTitleView.post(() -> this.aboutTitleView.setVisibility(View.GONE));
             return;
         }
         // aboutTitleView and rootView are set in onCreateView, so this must not run before the
         // view exists.
         addAboutSection((LayoutInflater) getActivity().getSystemService("layout_inflater"), this.rootView, this.vCard);
-        bindExpandToggle(this.aboutTitleView, this.rootView.findViewById(R.id.contact_card_about_section_container));
+        this.aboutTitleView.post(() -> bindExpandToggle(this.aboutTitleView,
+                this.rootView.findViewById(R.id.contact_card_about_section_container)));
     }
 
     private void addAboutSection(final LayoutInflater inflater, final View contactCardView, VCard vCard) {
