@@ -78,6 +78,9 @@ public class FilePickerFragment extends BaseFragment implements LoaderManager.Lo
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (callback == null) {
+            dismiss();
+        }
 
         setStyle(DialogFragment.STYLE_NORMAL, R.style.PopupTheme);
 

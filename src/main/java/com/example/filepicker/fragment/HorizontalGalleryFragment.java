@@ -51,8 +51,9 @@ public class HorizontalGalleryFragment extends BaseFragment implements LoaderMan
     public static HorizontalGalleryFragment newInstance(FilePicker callback) {
         HorizontalGalleryFragment fragment = new HorizontalGalleryFragment();
 
-        // The callback is kept only in this field, so an instance created any other way has a null
-        // callback.
+        // The callback is kept only in this field, so an instance created any other way (the system
+        // recreating the gallery after a turn of the phone) has a null callback and closes in
+        // onCreate.
         fragment.callback = callback;
 
         return fragment;
@@ -61,6 +62,9 @@ public class HorizontalGalleryFragment extends BaseFragment implements LoaderMan
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (callback == null) {
+            dismiss();
+        }
 
         setStyle(
                 DialogFragment.STYLE_NORMAL,

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,8 @@ import oblafen.history.HistoryHandler;
 /**
  * Send documents from a chat: the bar's attach button opens the file transfer options, "Choose
  * file" opens the media picker, the two documents picked go to FT2 on the native stand-in, and
- * their history rows end completed. A transfer is cancelled from its row and resent from it.
+ * their history rows end completed. A transfer is cancelled from its row and resent from it. A turn
+ * of the phone closes the media picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileTest {
@@ -97,6 +99,40 @@ public class SendFileTest {
         assertTrue("Back closes the picker", !picker[0].isAdded() && !activity.isFinishing());
         activity.onBackPressed();
         assertTrue("the next Back leaves the file transfer screen", activity.isFinishing());
+    }
+
+    /**
+     * The phone turned while the media picker shows: the picker that the system makes again has
+     * no one to hand a pick to, so it closes rather than crash on its confirm button; Back then
+     * leaves the file transfer screen.
+     */
+    @Test
+    public void pickerClosesWhenThePhoneIsTurned() throws Exception {
+        serviceReadyWith(document("report.pdf"));
+        ((RcsMessagingService) ServiceLocator.getClient().getService("chat")).sendMessage(REMOTE, "the papers?");
+        DeviceHarness.waitFor(() -> false, 1000);
+        ChatActivity chat = DeviceHarness.openChat(REMOTE);
+        attachOption(chat, R.string.file_transfer_popup_option_choose_file_text);
+        ActivityController<FileTransferActivity> screen = Robolectric.buildActivity(FileTransferActivity.class,
+                DeviceHarness.startedActivity(chat, FileTransferActivity.class)).setup();
+        assertTrue("the media picker shows", DeviceHarness.waitFor(() -> pickerShown(screen.get()), 5000));
+
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        DeviceHarness.waitFor(() -> false, 500);
+        assertTrue("the picker made again closes", !pickerShown(screen.get()));
+        screen.get().onBackPressed();
+        assertTrue("Back leaves the file transfer screen", screen.get().isFinishing());
+    }
+
+    private static boolean pickerShown(FileTransferActivity activity) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FilePickerFragment && f.getView() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A document of 2 GiB (a long recording, say) is listed in the media picker with its size. */
