@@ -61,11 +61,7 @@ public class ChatMessageLimitTest {
         IncomingFileTest.serviceReadyToReceiveFiles();
 
         // "Delete the oldest messages" stays on, 100 messages kept in each chat.
-        SettingsChatFileShareActivity settings = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
-        tapRow(settings, SettingsChatFileShareActivity.chatMessageLimitKey);
-        ListView limits = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        limits.performItemClick(null, 0, limits.getAdapter().getItemId(0)); // 100
-        ShadowLooper.idleMainLooper();
+        keepHundredMessages();
 
         for (int i = 0; i < 100; i++) {
             ConversationListActionsTest.receive("msg-in-" + i, BOB, "note " + i);
@@ -85,8 +81,14 @@ public class ChatMessageLimitTest {
      * kept in each chat.
      */
     public static void keepHundredMessagesWithDeletionOff() {
+        tapRow(Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get(),
+                SettingsChatFileShareActivity.oldChatMessageKey);
+        keepHundredMessages();
+    }
+
+    /** Settings > Chats and files as the user sets it: 100 messages kept in each chat. */
+    public static void keepHundredMessages() {
         SettingsChatFileShareActivity settings = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
-        tapRow(settings, SettingsChatFileShareActivity.oldChatMessageKey);
         tapRow(settings, SettingsChatFileShareActivity.chatMessageLimitKey);
         ListView limits = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         limits.performItemClick(null, 0, limits.getAdapter().getItemId(0)); // 100

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.database.Cursor;
-import android.preference.Preference;
-import android.widget.ListView;
 
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.HomeActivityPager;
-import com.meldevo.beam.SettingsChatFileShareActivity;
 import com.meldevo.beam.chat.ChatMessageLimitTest;
 import com.meldevo.beam.chat.GroupChatTest;
 import com.meldevo.beam.testing.DeviceHarness;
@@ -24,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -70,18 +64,7 @@ public class GroupChatOldMessagesTest {
     public void sharedLocationLeavesTheKeptGroupMessagesWhole() throws Exception {
         DeviceHarness.startServiceReady();
         Shadows.shadowOf(DeviceHarness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingsChatFileShareActivity settings = Robolectric.buildActivity(SettingsChatFileShareActivity.class).setup().get();
-        ListView prefs = settings.getListView();
-        for (int i = 0; i < prefs.getAdapter().getCount(); i++) {
-            Object item = prefs.getAdapter().getItem(i);
-            if (item instanceof Preference && SettingsChatFileShareActivity.chatMessageLimitKey.equals(((Preference) item).getKey())) {
-                prefs.performItemClick(null, i, prefs.getAdapter().getItemId(i));
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        ListView limits = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        limits.performItemClick(null, 0, limits.getAdapter().getItemId(0)); // 100
-        ShadowLooper.idleMainLooper();
+        ChatMessageLimitTest.keepHundredMessages();
         String session = groupStarted();
 
         for (int i = 0; i < 100; i++) {
